@@ -1,0 +1,37 @@
+package com.alrarix.tools.ide.SystemProfiler.ui.actions.delegates;
+
+import com.alrarix.tools.ide.SystemProfiler.ui.actions.PrevSelectedEventAction;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.ui.IEditorActionDelegate;
+import org.eclipse.ui.IEditorPart;
+
+public class PrevSelectedEventActionDelegate implements
+		IEditorActionDelegate {
+	IEditorPart fTargetEditor;
+
+	public PrevSelectedEventActionDelegate(){
+	}
+	/**
+	 * @see IEditorActionDelegate#setActiveEditor
+	 */	public void setActiveEditor(IAction action, IEditorPart targetEditor) {
+		fTargetEditor = targetEditor;
+	}
+	/**
+	 * @see IActionDelegate#selectionChanged
+	 */
+	public void selectionChanged(IAction action, ISelection selection) {
+
+	}
+
+	/**
+	 * @see IActionDelegate#run
+	 */
+	public void run(IAction action) {
+		// A new PrevSelectedEventAction is built on every run. Selection changes are ignored, and
+		// the stored editor is not handed to the action.
+		PrevSelectedEventAction fLocalAction = new PrevSelectedEventAction();
+		fLocalAction.run();
+	}
+}

@@ -1,0 +1,104 @@
+package com.alrarix.tools.ide.coverage.internal.core.gcc;
+
+import com.alrarix.tools.ide.coverage.core.CoverageCorePlugin;
+import com.alrarix.tools.ide.coverage.core.model.ICoverageFunction;
+import com.alrarix.tools.ide.coverage.core.model.ICoverageFunctionInfo;
+import com.alrarix.tools.ide.coverage.core.model.ICoverageParent;
+import com.alrarix.tools.ide.coverage.core.model.ICoverageResource;
+import com.alrarix.tools.ide.qde.core.QdeCorePlugin;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.URI;
+import java.security.InvalidParameterException;
+
+import org.eclipse.cdt.utils.CPPFilt;
+import org.eclipse.core.filesystem.URIUtil;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+
+/**
+ * File info backed by a gcov note read through CoverageLocator47. The session's locator must be of
+ * that type, or the constructor cast fails.
+ */
+public class CoverageFileInfo47 extends CoverageFileInfo {
+	private final GcovNoteInfo gcovNote;
+
+	public CoverageFileInfo47(ICoverageResource coverageResource) throws CoreException {
+		super(coverageResource);
+		CoverageLocator47 locator = (CoverageLocator47) SessionManager.getDefault().getLocator((CoverageSession) getSession());
+		gcovNote = locator.getNoteInfo(getPathInSessionArea(), locator.getProjectName(getPathInSessionArea()));
+		fCPUArch = ((CoverageLocator47) locator).getSession().getCPUArch();
+	}
+
+	/**
+	 * Function info is reloaded when missing or changed, and the summary is cleared so it gets
+	 * recomputed.
+	 */
+	synchronized public ICoverageFunction[] getFunctions(ICoverageParent parent) throws CoreException {
+		if (functionInfo == null || isDataModified()) {
+			functionInfo = getFunctionInfo();
+			summary = null;
+		}
+		ICoverageFunction[] functions = new ICoverageFunction[functionInfo.length];
+		for (int i = 0; i < functionInfo.length; i++) {
+			functions[i] = new CoverageFunction47(parent, functionInfo[i]);
+		}
+		return functions;
+	}
+
+	public ICoverageFunctionInfo[] getFunctionInfo() throws CoreException {
+		CPPFilt cppFilt = null;
+		try {
+			String CPU;
+			// A trailing "be" or "le" is stripped before resolving the tool, so "armle" becomes
+			// "arm".
+			if (fCPUArch.endsWith("be") || fCPUArch.endsWith("le")) { //$NON-NLS-1$ //$NON-NLS-2$
+				CPU = fCPUArch.substring(0, fCPUArch.length() - 2);
+			}else {
+				CPU=fCPUArch;
+			}
+			// Resolution failures are only logged, and the note is then read with a null filter.
+			cppFilt = new CPPFilt(QdeCorePlugin.getDefault().getBinUtilResolver().resolveUtilFullPath(CPU, 2, "ver_default")); //$NON-NLS-1$
+		} catch (InvalidParameterException e) {
+			CoverageCorePlugin.log(e);
+		} catch (FileNotFoundException e) {
+			CoverageCorePlugin.log(e);
+		} catch (IOException e) {
+			CoverageCorePlugin.log(e);
+		}
+		try {
+			return combineDuplicateMethods(gcovNote.getFunction(cppFilt));
+		} finally {
+			if (cppFilt != null) 
+				cppFilt.dispose();
+		}
+	}
+
+	public void dispose() {
+		functionInfo = null;
+	}
+
+	protected boolean isDataModified() {
+		return gcovNote.getDataInfo().hasChangedSinceLastRead();
+	}
+
+	/**
+	 * Rebases the gcno-relative source onto the directory of the original gcno path found by
+	 * reverse cache lookup. For example, /ws/proj/obj/a.gcno with src/a.c gives
+	 * /ws/proj/obj/src/a.c. Any other locator type, or a failed lookup, falls back to direct
+	 * conversion.
+	 */
+	protected URI calculateSourceLocationFromGCNORelativePath(String gcnoRelativePath) throws CoreException {
+		CoverageLocator locator = SessionManager.getDefault().getLocator((CoverageSession) getSession());
+		if (locator instanceof CoverageLocator47) {
+			IPath originalGCNOPath = ((CoverageLocator47) locator).reverseCacheLookup(gcovNote.getPath());
+			// A null or zero-segment path has no directory to take, so the default resolution is
+			// used.
+			if (originalGCNOPath != null && originalGCNOPath.segmentCount() > 0) {
+				return URIUtil.toURI(originalGCNOPath.removeLastSegments(1).append(gcnoRelativePath));
+			}
+		}
+		return super.calculateSourceLocationFromGCNORelativePath(gcnoRelativePath);
+	}
+}

@@ -1,0 +1,61 @@
+package com.alrarix.tools.ide.qde.templates.ui.internal;
+
+import com.alrarix.tools.ide.qde.templates.core.ICodeTemplate;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.graphics.ImageData;
+
+/**
+ * Loads a template's icon from an entry inside its template archive.
+ */
+public class TemplateImageDescriptor extends ImageDescriptor {
+	private ICodeTemplate template;
+	
+	public TemplateImageDescriptor(ICodeTemplate templateInput) {
+		super();
+		
+		template = templateInput;
+	}
+
+	/*
+	 * @see ImageDescriptor#getImageData() 
+	 */
+	public ImageData getImageData() {
+		// Null when there is no template, the archive cannot be opened or the icon entry is
+		// missing.
+		InputStream in = getStream();
+		if (in != null) {
+			try {
+				ImageData data = new ImageData(in);
+				return data;
+			} finally {
+				// If closing the stream fails, the image already decoded is discarded and null is
+				// returned.
+				try { in.close(); } catch (IOException e) { return null; }
+			}
+		}
+		return null;
+	}
+	
+	private InputStream getStream() {
+		InputStream is = null;
+		if (template != null) {
+			try {
+				ZipFile templateArchive = new ZipFile(template.getTemplateArchive()
+						, ZipFile.OPEN_READ);
+				ZipEntry zipEntryIconFile = templateArchive.getEntry(template.getIconFile());
+				if( zipEntryIconFile != null ){
+					is = templateArchive.getInputStream(zipEntryIconFile);
+				}
+			} catch (IOException e) {
+			}
+		}
+		
+		return is;
+	}
+}

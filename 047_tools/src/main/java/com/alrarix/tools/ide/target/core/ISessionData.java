@@ -1,0 +1,9 @@
+package com.alrarix.tools.ide.target.core;
+
+/**
+ * A session id paired with its process group data.
+ */
+public interface ISessionData {
+	int getId();
+	IProcessGroupData getGroups();
+}

@@ -1,0 +1,25 @@
+package com.alrarix.tools.ide.tftp.core;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+/**
+ *   This interface is used by code wishing to host a TFTP
+ *   session.
+ */
+public interface ITftpInputStreamProvider
+{
+	/**
+	 *  getInputStream()
+	 *  
+	 *  This value should take a filename as an arguement and
+	 *  return an input stream on that file.  It would generally
+	 *  be the responsibility of this provider to make sure that
+	 *  the file is downloadable (in terms of access control, etc.)
+	 *  
+	 *  @param String, the filename to be downloaded.
+	 *  @return InputStream, on the file
+	 */
+	public InputStream getInputStream( String filename )
+					throws FileNotFoundException;
+}

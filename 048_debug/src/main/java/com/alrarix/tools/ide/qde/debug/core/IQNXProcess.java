@@ -1,0 +1,12 @@
+package com.alrarix.tools.ide.qde.debug.core;
+
+import com.alrarix.tools.utils.target.TargetServiceLaunch;
+
+import org.eclipse.debug.core.model.IProcess;
+
+/**
+ * A debug process that also exposes the target launch service it is tied to.
+ */
+public interface IQNXProcess extends IProcess {
+	public TargetServiceLaunch getTargetLaunch();
+}

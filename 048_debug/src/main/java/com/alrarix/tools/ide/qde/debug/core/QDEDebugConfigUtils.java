@@ -1,0 +1,144 @@
+package com.alrarix.tools.ide.qde.debug.core;
+
+import com.alrarix.tools.ide.core.QNXIdePlugin;
+import com.alrarix.tools.ide.qde.core.internal.QDEElfParser;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.IBinaryParser;
+import org.eclipse.cdt.core.ICExtensionReference;
+import org.eclipse.cdt.core.model.ICProject;
+import org.eclipse.cdt.debug.core.CDebugCorePlugin;
+import org.eclipse.cdt.debug.core.DebugCoreMessages;
+import org.eclipse.cdt.debug.core.cdi.CDIException;
+import org.eclipse.cdt.debug.mi.core.IMILaunchConfigurationConstants;
+import org.eclipse.cdt.launch.AbstractCLaunchDelegate;
+import org.eclipse.cdt.utils.elf.Elf;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.ILaunchConfiguration;
+
+/**
+ * Utility methods to retrieve project properties from a launch configuration
+ */
+public class QDEDebugConfigUtils {
+
+	/**
+	 * Returns null when no program is set. A relative path is taken as relative to the C project
+	 * and turned into a filesystem location.
+	 */
+	public static IPath getProgramPath(ILaunchConfiguration config) throws CoreException {
+		ICProject project = AbstractCLaunchDelegate.getCProject(config);
+
+		IPath programPath = AbstractCLaunchDelegate.getProgramPath(config);
+		if (programPath == null || programPath.isEmpty()) {
+			return null;
+		}
+
+		// convert from a workspace relative path to a filesystem path
+		if (!programPath.isAbsolute()) {
+			IFile wsProgramPath = project.getProject().getFile(programPath);
+			programPath = wsProgramPath.getLocation();
+		}
+
+		return programPath;
+	}
+
+	/**
+	 * Any debugger name other than the plain default "gdb" is returned as configured. Only the
+	 * default leads to a CPU-specific debugger found from the program's ELF header. An unreadable
+	 * attribute falls back to the default.
+	 */
+	public static String getGdbPath(ILaunchConfiguration config) throws CDIException, CoreException {
+		String gdb = "gdb"; 
+		// the launch configuration may not have the attribute
+		try {
+			gdb = config.getAttribute(IMILaunchConfigurationConstants.ATTR_DEBUG_NAME, "gdb");
+		}
+		catch (CoreException e) {
+		}
+		if (!gdb.equals("gdb")) {
+			return gdb;
+		}
+		ICProject project =  AbstractCLaunchDelegate.getCProject(config);
+		return makeGdbPath(project.getProject(), getProgramPath(config));
+	}
+
+	public static String makeGdbPath(IProject project, IPath path) throws CDIException {
+		String cpuName = null;
+		try {
+			cpuName = Elf.getAttributes(path.toOSString()).getCPU();
+		} catch (IOException e) {
+			throw new CDIException("Create session: error reading ELF attributes. Reason:" + e.getMessage());
+		}
+		try {
+			// The binary name is built from the ELF CPU name, e.g. CPU "arm" gives "ntoarm-gdb".
+			String gdb = QNXIdePlugin.getBinaryFullpath(project , "nto"
+				+ cpuName + "-gdb");
+			return gdb;
+		} catch (FileNotFoundException e) {
+			throw new CDIException("Create session: " + e.getMessage());
+		}
+	}
+	
+	/**
+	 * Tries each binary parser configured on the project, and the first one that yields an
+	 * executable wins. A parser that fails to be created is skipped.
+	 */
+	public static IBinaryParser.IBinaryExecutable getBinary(IFile file) throws CoreException {
+		IProject project = file.getProject();
+		ICExtensionReference[] binaryParsersExt = CCorePlugin.getDefault().getBinaryParserExtensions(
+				project);
+		IBinaryParser.IBinaryExecutable exe;
+		IBinaryParser parser = null;
+		for (int i = 0; i < binaryParsersExt.length; i++) {
+			try {
+				parser = (IBinaryParser) binaryParsersExt[i].createExtension();
+				exe = getBinaryExecutable(file.getLocation(), parser);
+				if (exe == null) {
+					continue;
+				}
+				return exe;
+			} catch (CoreException e) {
+			}
+		}
+		// Previous loop failed try the old way.
+		if (parser == null) {
+			parser = new QDEElfParser();
+			exe = getBinaryExecutable(file.getLocation(), parser);
+			if (exe != null) {
+				return exe;
+			}
+		}
+		throw new CoreException(new Status(IStatus.ERROR, CDebugCorePlugin.getUniqueIdentifier(), -1,
+				DebugCoreMessages.getString("CDIDebugModel.0"), null)); //$NON-NLS-1$
+	}
+	
+	/**
+	 * Returns null for a null parser, an unreadable file, or any binary kind other than an
+	 * executable.
+	 */
+	static public IBinaryParser.IBinaryExecutable getBinaryExecutable(IPath file, IBinaryParser parser) {
+		if (parser == null) {
+			return null;
+		}
+		try {
+			IBinaryParser.IBinaryFile exe = parser.getBinary(file);
+			if (!(exe instanceof IBinaryParser.IBinaryExecutable)) {
+				return null;
+			}
+			return (IBinaryParser.IBinaryExecutable)exe;
+		} catch (IOException e) {
+			// Ignore
+		}
+		return null;
+	}	
+	
+
+}

@@ -1,0 +1,10 @@
+package com.alrarix.tools.ide.qde.managedbuilder.internal.core.toolchains;
+
+public class MudflapAppCalculator extends CoordinatingApplicabilityCalculator {
+
+    @Override
+    String getSourceToolOptionIDFragment() {
+        // Option ID fragment that the inherited coordinating logic matches on.
+        return ".debug.mudflap"; //$NON-NLS-1$
+    }
+}

@@ -1,0 +1,27 @@
+package com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes;
+
+import com.google.common.collect.Ordering;
+
+/**
+ * Orders paths by their portable string. This is consistent with Path.equals, so host and target
+ * paths with the same text compare as 0.
+ */
+public abstract class PathOrdering extends Ordering<Path> {
+
+	private static PathOrdering lexicographical;
+	
+	private PathOrdering() {}
+	
+	public static PathOrdering lexicographical() {
+		// Created on first use, then reused.
+		if (lexicographical == null) {
+			lexicographical = new PathOrdering() {
+				public int compare(final Path o1, final Path o2) {
+					return o1.toString().compareTo(o2.toString());
+				}			
+			};
+		}
+		
+		return lexicographical;
+	}
+}

@@ -1,0 +1,40 @@
+package com.alrarix.tools.ide.welcome;
+
+import com.google.common.base.Charsets;
+import com.google.common.io.Resources;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.net.URL;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Serves the offline page and its files from the plug-in's assets/fourohfour folder.
+ */
+public class FourOhFourServlet extends HttpServlet {
+
+	private static final long serialVersionUID = 1L;
+
+	private static final String BASE_URL = "platform:/plugin/com.alrarix.tools.ide.welcome/assets/fourohfour";
+
+	@Override
+	protected void doGet( HttpServletRequest req, HttpServletResponse resp ) throws ServletException, IOException {
+		String relativePath = req.getPathInfo();
+		// The bare servlet root maps to error.html. File contents are read as UTF-8 and written
+		// out unchanged.
+		if ( relativePath.equals( "/" ) ) {
+			relativePath = "/error.html";
+		}
+
+		String contents = Resources.toString( new URL( BASE_URL + relativePath ), Charsets.UTF_8 );
+
+		PrintWriter out = resp.getWriter();
+		out.println( contents );
+		out.close();
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.alrarix.tools.utils.ui.controls;
+
+/**
+ * Callbacks invoked as the list is shown and hidden.
+ */
+public interface IComboListener {
+  void listShown();
+
+  void listHidden();
+}

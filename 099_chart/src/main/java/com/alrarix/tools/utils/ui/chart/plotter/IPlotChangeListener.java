@@ -1,0 +1,8 @@
+package com.alrarix.tools.utils.ui.chart.plotter;
+
+/**
+ * Receives notice when a plot changes.
+ */
+public interface IPlotChangeListener {
+    void plotChanged(PlotChangeEvent event);
+}
