@@ -23,6 +23,14 @@ public class EDataInputStream extends DataInputStream {
 	{
 		isle = le;
 	}
+
+	/**
+	 * Same as {@link #setLittleEndian(boolean)}: true selects little-endian.
+	 */
+	public void setEndian( final boolean le )
+	{
+		setLittleEndian(le);
+	}
 	
 	
 	public short readShortE() throws IOException 

@@ -20,6 +20,14 @@ public class EDataOutputStream extends DataOutputStream {
 	{
 		isle = le;
 	}
+
+	/**
+	 * Same as {@link #setLittleEndian(boolean)}: true selects little-endian.
+	 */
+	public void setEndian( final boolean le )
+	{
+		setLittleEndian(le);
+	}
 	
 	
 	

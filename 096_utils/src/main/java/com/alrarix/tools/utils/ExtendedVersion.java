@@ -161,4 +161,17 @@ public class ExtendedVersion implements Comparable<ExtendedVersion> {
 	public String toString() {
 		return Joiner.on('.').join(segments);
 	}
+
+	/**
+	 * Renders the first <code>segmentCount</code> segments, padding with zeros when this
+	 * version has fewer; for example "1.2" with 3 gives "1.2.0" and "1.2.3.4" with 3 gives
+	 * "1.2.3".
+	 */
+	public String toString(int segmentCount) {
+		List<VersionSegment> result = new ArrayList<VersionSegment>(segmentCount);
+		for (int i = 0; i < segmentCount; i++) {
+			result.add(getSegment(i));
+		}
+		return Joiner.on('.').join(result);
+	}
 }

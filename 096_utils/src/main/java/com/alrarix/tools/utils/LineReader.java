@@ -96,7 +96,7 @@ public class LineReader extends BufferedReader {
 	 * 
 	 * @return a list of all line data read so far thru this reader
 	 */
-	public List<LineData> lines() {
+	public List<LineData> getLines() {
 		return ImmutableList.copyOf(lines);
 	}
 
@@ -115,11 +115,11 @@ public class LineReader extends BufferedReader {
 		int result = super.read();
 		switch (result) {
 		case '\n':
-			consume(result);
-			makeLine();
 			if (terminator == null) {
 				terminator = prev == '\r' ? "\r\n" : "\n";
 			}
+			consume(result);
+			makeLine();
 			break;
 		default:
 			consume(result);

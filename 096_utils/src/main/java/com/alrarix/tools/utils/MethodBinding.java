@@ -144,7 +144,7 @@ public abstract class MethodBinding {
 		// The method is looked up with the constant's runtime class as its first parameter type.
 		// One Duple is shared by every call, so concurrent or reentrant calls on this block
 		// overwrite each other's input.
-		final Block<Duple<Object, T>> delegate = bind(target, methodName, constant.getClass(), secondType);
+		final Block<Duple<Object, T>> delegate = bind(target, methodName, (Class) constant.getClass(), secondType);
 		final Duple<Object, T> duple = new Duple<Object, T>();
 		duple.setFirst(constant);
 		return new Block<T>() {
@@ -159,7 +159,7 @@ public abstract class MethodBinding {
 	public static <T> Block<T> bind(Object target, String methodName, Class<? super T> firstType, Object constant) {
 		// Same as above with the constant as the second argument; the shared Duple has the same
 		// limits.
-		final Block<Duple<T, Object>> delegate = bind(target, methodName, firstType, constant.getClass());
+		final Block<Duple<T, Object>> delegate = bind(target, methodName, firstType, (Class) constant.getClass());
 		final Duple<T, Object> duple = new Duple<T, Object>();
 		duple.setSecond(constant);
 		return new Block<T>() {
@@ -173,7 +173,7 @@ public abstract class MethodBinding {
 
 	public static <T> Block<T> bind(Object target, String methodName, Object constant) {
 		// The input is ignored; every call passes the same constant.
-		final Block<Object> delegate = bind(target, methodName, constant.getClass());
+		final Block<Object> delegate = bind(target, methodName, (Class) constant.getClass());
 		return new Block<T>() {
 
 			public void apply(T input) {
@@ -292,7 +292,7 @@ public abstract class MethodBinding {
 	 * Calls the method with only the event's new value.
 	 */
 	public static PropertyChangeListener bindNewValue(Object target, String methodName, Class<?> type) {
-		final Block<Object> delegate = bind(target, methodName, type);
+		final Block<Object> delegate = bind(target, methodName, (Class) type);
 		return new PropertyChangeListener() {
 
 			public void propertyChange(PropertyChangeEvent evt) {

@@ -40,6 +40,14 @@ public class VersionDelta {
 		return 0;
 	}
 
+	/**
+	 * True when the first differing segment is newer in the version compared from, i.e. that
+	 * version is newer than the one it was compared with.
+	 */
+	public boolean isDeltaNewer() {
+		return getDelta() > 0;
+	}
+
 	public Integer[] getAllSegmentIndicies() { return segmentDelta.keySet().toArray(new Integer[segmentDelta.size()]); }
 	public Integer[] getAllSegmentDeltas() { return segmentDelta.values().toArray(new Integer[segmentDelta.size()]); }
 	

@@ -19,8 +19,6 @@ import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.TableCursor;
-import org.eclipse.swt.custom.TableTree;
-import org.eclipse.swt.custom.TableTreeItem;
 import org.eclipse.swt.custom.ViewForm;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
@@ -417,14 +415,6 @@ public class SWTSwitch<T> {
 	}
 
 	public T caseTableCursor(final TableCursor tableCursor) {
-		return null;
-	}
-
-	public T caseTableTree(final TableTree tableTree) {
-		return null;
-	}
-
-	public T caseTableTreeItem(final TableTreeItem tableTreeItem) {
 		return null;
 	}
 

@@ -108,7 +108,7 @@ public interface ISDKDescriptor {
 				QNXIdePlugin.getDefault().addInstallSelectionListener(new IInstallSelectionListener(){
 
 					@Override
-					public void selectionChanged(final InstallChangedEvent event) {
+					public void installSelectionChanged(final InstallSelectionEvent event) {
 						// Every install selection change is re-sent to SDK listeners, carrying the
 						// event's project.
 						notifyListeners(new ISDKDescriptor.SDKChangedEvent(Impl.this, event.getProject()));

@@ -12,7 +12,7 @@ import com.alrarix.tools.ide.utils.EnvironmentReader;
 import com.alrarix.tools.ide.utils.compilers.CompInfoException;
 import com.alrarix.tools.ide.utils.compilers.CompilerInfoProvider;
 import com.alrarix.tools.ide.utils.compilers.ICompilerInfoProvider;
-import com.alrarix.tools.ide.utils.target.IVariant;
+import com.alrarix.tools.utils.target.IVariant;
 import com.alrarix.tools.ide.utils.target.TargetCPU;
 import com.alrarix.tools.ide.utils.target.TargetCPU.CPUVariant;
 import com.alrarix.tools.ide.utils.target.TargetCPU.Variant;
@@ -1154,6 +1154,15 @@ public class QNXIdePlugin extends Plugin {
         }
         
         return result;
+    }
+
+    /**
+     * Returns <code>true</code> when the IDE runs as an internal build, requested by setting
+     * QNX_INTERNAL or QNX_INTERNAL_DEV to 1.
+     */
+    public static boolean isInternalBuild() {
+        return "1".equals(EnvironmentReader.get("QNX_INTERNAL")) //$NON-NLS-1$ //$NON-NLS-2$
+                || "1".equals(EnvironmentReader.get("QNX_INTERNAL_DEV")); //$NON-NLS-1$ //$NON-NLS-2$
     }
 	
 	public void addInstallSelectionListener(IInstallSelectionListener listener) {

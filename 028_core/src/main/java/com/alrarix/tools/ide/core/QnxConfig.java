@@ -234,7 +234,7 @@ public class QnxConfig {
 				// from the plugin's shared configuration, not from the object that owns this
 				// instance.
 				result = StringUtil.safeBlank(Iterables2.any(Iterables.transform(
-						QNXIdePlugin.getQnxConfig().getInstalls(), Functions2.<String>forField(field)),
+						QNXIdePlugin.getQnxConfig().getInstalls(), Functions2.<InstallData, String>forField(field)),
 						Predicates.notNull()));
 			}
 			return result;

@@ -22,7 +22,7 @@ import java.io.OutputStream;
  * TargetBinary.getOutputStream() to get streams set up for the target's endianness.
  */
 
-abstract class TargetBinary {
+public abstract class TargetBinary {
 	/**
 	 * The raw socket streams are fetched only once per object. The endian-aware wrappers in and
 	 * out are rebuilt over them by getInputStream and getOutputStream.
@@ -59,6 +59,13 @@ abstract class TargetBinary {
 	}
 	
 	public QConnSocket getQConnSocket() {
+		return qcs;
+	}
+
+	/**
+	 * Same as {@link #getQConnSocket()}.
+	 */
+	public QConnSocket getSocket() {
 		return qcs;
 	}
 	
@@ -135,6 +142,48 @@ abstract class TargetBinary {
 		return buff.toString();
     }
     
+	public String commandReply(String c) throws IOException {
+		sendCommand(c);
+		return receiveResponse();
+	}
+
+	/**
+	 * Reads one line, dropping control characters. Returns null at end of stream with nothing
+	 * read; a last line without LF is still returned.
+	 */
+	public String readLine() throws IOException {
+		StringBuffer buff = new StringBuffer();
+		EDataInputStream input = in != null ? in : getInputStream();
+		int c;
+		while ((c = input.read()) != -1 && c != '\n') {
+			if (!Character.isISOControl((char) c)) {
+				buff.append((char) c);
+			}
+		}
+		if (c == -1 && buff.length() == 0) {
+			return null;
+		}
+		return buff.toString();
+	}
+
+	/**
+	 * Checks a standard reply line: "ok[ text]" returns the text ("" for a bare ok), "error text"
+	 * throws a QConnException with the text, anything else throws as an unknown response.
+	 */
+	protected String parseResponse(String r) throws QConnException {
+		if (r != null && r.length() >= 2 && r.substring(0, 2).equalsIgnoreCase("ok")) { //$NON-NLS-1$
+			return r.length() > 2 ? r.substring(3) : ""; //$NON-NLS-1$
+		} else if (r != null && r.length() >= 6 && r.substring(0, 6).equalsIgnoreCase("error ")) { //$NON-NLS-1$
+			String errorMsg = r.substring(6);
+			if ("Inappropriate I/O control operation".equals(errorMsg)) { //$NON-NLS-1$
+				errorMsg = "Unable to locate an appropriate pty device on the target. Please ensure that a pty device (such as devc-pty) is running on the target."; //$NON-NLS-1$
+			}
+			throw new QConnException(qcs, "Error: " + errorMsg); //$NON-NLS-1$
+		} else {
+			throw new QConnException(qcs, "Unknown response " + r); //$NON-NLS-1$
+		}
+	}
+
 	public EDataInputStream getInputStream() {
 		in = new EDataInputStream(input);
 		// Endian code 0 switches the wrapper with setEndian(true); any other code keeps its

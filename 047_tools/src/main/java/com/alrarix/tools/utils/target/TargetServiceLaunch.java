@@ -241,10 +241,28 @@ public class TargetServiceLaunch extends TargetLine {
 	}
 
 	/**
+	 * Returns the wait status of a process the launcher started: the exit code in bits 8-15 and
+	 * the terminating signal in bits 0-7. The reply has the form "e:&lt;status&gt;".
+	 */
+	public int getExitCode(int pid) throws IOException {
+		String s = commandReply("getexitcode " + pid); //$NON-NLS-1$
+		if (s == null) {
+			throw new QConnException(qcs, "No response"); //$NON-NLS-1$
+		}
+		if (s.startsWith("error ")) { //$NON-NLS-1$
+			throw new QConnException(qcs, s);
+		}
+		if (s.startsWith("e:")) { //$NON-NLS-1$
+			return Integer.parseInt(s.substring(2).trim());
+		}
+		throw new QConnException(qcs, "Invalid response " + s); //$NON-NLS-1$
+	}
+
+	/**
 	 * Process standard line response and return
 	 * arbitrary suffix as string.
 	 */
-	private String parseResponse(String r) throws QConnException {
+	protected String parseResponse(String r) throws QConnException {
 		if(r != null && r.length() >= 2 && r.substring(0,2).equalsIgnoreCase("ok")) {
 			// "ok" alone gives "". Otherwise the character after "ok" is treated as a separator,
 			// so "ok 1234" gives "1234".

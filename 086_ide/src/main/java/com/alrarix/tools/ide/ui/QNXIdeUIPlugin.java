@@ -1,10 +1,13 @@
 package com.alrarix.tools.ide.ui;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
@@ -44,6 +47,20 @@ public class QNXIdeUIPlugin extends AbstractUIPlugin {
 	 */
 	public static QNXIdeUIPlugin getDefault() {
 		return plugin;
+	}
+
+	public static void log(IStatus status) {
+		getDefault().getLog().log(status);
+	}
+
+	/**
+	 * Logs an error; an InvocationTargetException is logged as its target exception.
+	 */
+	public static void error(String msg, Throwable exception) {
+		if (exception instanceof InvocationTargetException) {
+			exception = ((InvocationTargetException)exception).getTargetException();
+		}
+		log(new Status(IStatus.ERROR, PLUGIN_ID, msg, exception));
 	}
 
 	/**

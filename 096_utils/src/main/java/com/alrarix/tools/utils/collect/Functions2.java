@@ -178,12 +178,13 @@ public class Functions2 {
   /**
    *  Returns the element of an array at a specified index.
    */
-  public static <T> Function<T[], T> arrayIndex(final int index) {
-    return new Function<T[],T>(){
-      public T apply(T[] from) {
+  public static <A, T> Function<A, T> arrayIndex(final int index) {
+    return new Function<A,T>(){
+      @SuppressWarnings("unchecked")
+      public T apply(A from) {
         // An index outside the array throws ArrayIndexOutOfBoundsException when apply runs, not
         // when the function is built.
-        return from[index];
+        return (T) java.lang.reflect.Array.get(from, index);
       }
     };
   }

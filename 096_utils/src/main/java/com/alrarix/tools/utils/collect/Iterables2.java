@@ -411,4 +411,13 @@ public class Iterables2 {
 		};
 	}
 
+
+	/**
+	 * Returns an unmodifiable view of the given iterable: its iterator rejects remove; the
+	 * elements are not copied.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> Iterable<T> unmodifiableIterable(Iterable<? extends T> iterable) {
+		return Iterables.unmodifiableIterable((Iterable<T>) iterable);
+	}
 }

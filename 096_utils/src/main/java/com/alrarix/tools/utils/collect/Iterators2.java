@@ -32,7 +32,7 @@ public class Iterators2 {
 	public static <T> Iterator<T> unmodifiableIterator(
 			Iterator<? extends T> iterator) {
 		// remove on the result throws UnsupportedOperationException.
-		return Iterators.unmodifiableIterator(iterator);
+		return Iterators.unmodifiableIterator((Iterator<T>) iterator);
 	}
 
 	/**

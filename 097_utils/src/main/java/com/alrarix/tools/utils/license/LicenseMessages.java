@@ -46,8 +46,8 @@ public class  LicenseMessages extends NLS {
 	public static String LicenseMessages_title_expire_beta;
 	public static String LicenseMessages_title_reminder_beta;
 	
-	public static String LicenseMessages_title_message_expire_alliances;
-	public static String LicenseMessages_title_message_reminder_alliances;
+	public static String LicenseMessages_title_expire_alliances;
+	public static String LicenseMessages_title_reminder_alliances;
 	
 	public static String LicenseMessages_title_expire_evaluation;
 	public static String LicenseMessages_title_reminder_evaluation;

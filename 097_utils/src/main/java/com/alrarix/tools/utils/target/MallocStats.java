@@ -73,7 +73,7 @@ public class MallocStats {
 	 * @param stat the stat key
 	 * @param value the value
 	 */
-	void addMallocStat(String stat, long value) {
+	public void addMallocStat(String stat, long value) {
 		// The value is boxed as a Long so that getMallocStat(String, long) sees a Number.
 		statMap.put(stat,new Long(value));
 	}
@@ -82,7 +82,7 @@ public class MallocStats {
      * @param stat the stat key
      * @param value the value
      */
-    void addMallocStat(String stat, Object value) {
+    public void addMallocStat(String stat, Object value) {
         statMap.put(stat,value);
     }
 	public boolean equals(Object o){

@@ -112,6 +112,17 @@ public final class QConnSocket extends Socket implements IQConnDescriptor {
     public boolean isLittleEndian() {
     	return isLittleEndian;
     }
+
+    /** Byte order codes of {@link #getEndian()}. */
+    public static final int LITTLE = 0;
+    public static final int BIG = 1;
+
+    /**
+     * Byte order of the target as a code: {@link #LITTLE} or {@link #BIG}.
+     */
+    public int getEndian() {
+    	return isLittleEndian ? LITTLE : BIG;
+    }
     
     /**
      * Returns the properties obtained from the info command.

@@ -129,12 +129,12 @@ public class TargetServiceBroker extends TargetBinary {
 	}
 
 	@Override
-	public EDataInputStream getInputStream() throws IOException {
+	public EDataInputStream getInputStream() {
 		return super.getInputStream();
 	}
 
 	@Override
-	public EDataOutputStream getOutputStream() throws IOException {
+	public EDataOutputStream getOutputStream() {
 		return super.getOutputStream();
 	}
 

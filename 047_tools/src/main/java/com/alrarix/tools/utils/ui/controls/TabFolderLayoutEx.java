@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Layout;
-import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.custom.CTabFolder;
 
 /**
  * layout that places the controls over the tab folder's client area and
@@ -20,18 +20,18 @@ public class TabFolderLayoutEx  extends Layout {
     public int marginHeight = 0;
     public Control topControl;
 
-    private TabFolder folder;
+    private CTabFolder folder;
 
     public TabFolderLayoutEx() {}
 
-    public TabFolderLayoutEx(TabFolder folder) {
+    public TabFolderLayoutEx(CTabFolder folder) {
         setFolder(folder);
     }
 
-    public void setFolder(TabFolder folder) {
+    public void setFolder(CTabFolder folder) {
         this.folder = folder;
     }
-    public TabFolder getFolder() {
+    public CTabFolder getFolder() {
        return folder;
     }
     protected Point computeSize(Composite composite, int wHint, int hHint, boolean flushCache) {

@@ -25,7 +25,7 @@ public class ConfigureSDKPlatformWizard extends Wizard {
 					String attribute,
 					Class<AbstractConfigureSDKPlatformWizardPage> type) {
 
-				super(ConfigureSDKPlatformWizardPageRegistry.this, e, attribute, type);
+				super(e, attribute, type);
 			}
 
 			@Override

@@ -135,7 +135,7 @@ public class ImportPageDescriptor {
 	 * Every imported install carries a single "Custom SDK" entry with no properties.
 	 */
 	private static Map<String, ? extends QnxConfig.AppInfo> getCustomSDKInfo() {
-		QnxConfig.AppInfo appInfo = new QnxConfig.AppInfo("Custom SDK", Collections.<String, Map<String, String>>emptyMap()); //$NON-NLS-1$
+		QnxConfig.AppInfo appInfo = new QnxConfig.AppInfo("Custom SDK", Collections.<String, String>emptyMap()); //$NON-NLS-1$
 		return Collections.singletonMap("Custom SDK", appInfo); //$NON-NLS-1$
 	}
 

@@ -215,7 +215,9 @@ public class QNXTrimBarLayout extends Layout
                     ctrl.setVisible(true);
                     kids[numControls++] = ctrl;
                 }
-                else {
+                // A bare ToolBar is a trim toolbar still being created: it is wrapped in its
+                // element's frame next, so hiding it here would hide it for good.
+                else if (!(ctrl instanceof ToolBar)) {
                     ctrl.setVisible(false);
                 }
             }

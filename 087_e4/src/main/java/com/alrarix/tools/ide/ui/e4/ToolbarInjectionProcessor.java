@@ -3,7 +3,7 @@ package com.alrarix.tools.ide.ui.e4;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.inject.Inject;
+import jakarta.inject.Inject;
 
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.model.application.MApplication;
@@ -73,6 +73,7 @@ public class ToolbarInjectionProcessor {
 			topTrimBar = MBasicFactory.INSTANCE.createTrimBar();
 			topTrimBar.setElementId(TOP_TRIMBAR_ID);
 			topTrimBar.setSide(SideValue.TOP);
+			topTrimBar.getTags().add("QNXTop");
 			// Index 0 makes this the window's first trim bar.
 			window.getTrimBars().add(0, topTrimBar);
 		}

@@ -4,6 +4,9 @@ import com.alrarix.tools.utils.EDataInputStream;
 import com.alrarix.tools.utils.EDataOutputStream;
 
 import java.io.IOException;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.QConnException;
+import com.alrarix.tools.utils.target.QConnSocket;
 
 /**
  * A TargetBinary is a TargetQConnection used for registered binary services (ie. 

@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
+import com.alrarix.tools.utils.target.IVariant;
 
 /**
  * CPU families. Each constant owns an ordered list of Variants, each an endianness plus optional

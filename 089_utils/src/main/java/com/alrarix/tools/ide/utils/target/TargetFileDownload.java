@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import com.alrarix.tools.utils.target.TargetServiceFile;
 
 /**
  * Uploads a file to a target device

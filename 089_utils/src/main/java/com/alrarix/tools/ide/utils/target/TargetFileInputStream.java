@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.utils.target;
 
 import java.io.IOException;
 import java.io.InputStream;
+import com.alrarix.tools.utils.target.TargetServiceFile;
 
 /** Read-only input streamer to a target FileDescriptor */
 public class TargetFileInputStream extends InputStream

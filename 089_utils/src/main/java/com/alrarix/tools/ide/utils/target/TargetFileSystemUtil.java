@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import com.alrarix.tools.utils.target.TargetServiceFile;
 
 public class TargetFileSystemUtil {
 	/**

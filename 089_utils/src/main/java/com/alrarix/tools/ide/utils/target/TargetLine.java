@@ -1,6 +1,8 @@
 package com.alrarix.tools.ide.utils.target;
 
 import java.io.IOException;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.QConnSocket;
 
 /**
  * A TargetLine is a line-oriented connection to a service on a target.

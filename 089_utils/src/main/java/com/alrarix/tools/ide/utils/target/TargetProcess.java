@@ -3,6 +3,8 @@ package com.alrarix.tools.ide.utils.target;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.QConnSocket;
 
 /**
  * Process view of a command launched through qconn. A monitor thread marks it finished when the

@@ -7,6 +7,9 @@ import com.alrarix.tools.utils.StringUtil;
 import java.io.IOException;
 import java.util.Formattable;
 import java.util.Formatter;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.QConnException;
+import com.alrarix.tools.utils.target.QConnSocket;
 
 public class TargetServiceBroker extends TargetBinary { 
 

@@ -1,6 +1,8 @@
 package com.alrarix.tools.ide.utils.target;
 
 import java.io.IOException;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.QConnSocket;
 
 /**
  * Process control through the "cntl" service. Each method sends one text command and passes the

@@ -1,6 +1,9 @@
 package com.alrarix.tools.ide.utils.target;
 
 import java.io.IOException;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.QConnException;
+import com.alrarix.tools.utils.target.QConnSocket;
 
 public class TargetServiceDataStream extends TargetBinary{ 
 

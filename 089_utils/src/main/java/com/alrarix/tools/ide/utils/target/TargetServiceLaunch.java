@@ -2,6 +2,9 @@ package com.alrarix.tools.ide.utils.target;
 
 import java.io.IOException;
 import java.util.Properties;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.QConnException;
+import com.alrarix.tools.utils.target.QConnSocket;
 
 /**
  * Class for launching a new process on the target system

@@ -3,6 +3,11 @@ package com.alrarix.tools.ide.utils.target;
 import java.io.IOException;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.MallocBinData;
+import com.alrarix.tools.utils.target.MallocStats;
+import com.alrarix.tools.utils.target.QConnException;
+import com.alrarix.tools.utils.target.QConnSocket;
 
 /**
  * Reads malloc statistics for a process from the "meminfo" service.

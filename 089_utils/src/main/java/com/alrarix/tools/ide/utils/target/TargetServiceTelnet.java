@@ -1,6 +1,9 @@
 package com.alrarix.tools.ide.utils.target;
 
 import java.io.IOException;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.QConnException;
+import com.alrarix.tools.utils.target.QConnSocket;
 
 /**
  * Starts telnetd on the target through the launch service, falling back to

@@ -3,6 +3,9 @@ package com.alrarix.tools.ide.utils.target;
 import com.alrarix.tools.utils.ParseHex;
 
 import java.io.IOException;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.QConnException;
+import com.alrarix.tools.utils.target.QConnSocket;
 
 public class TargetServiceTraceLinux extends TargetBinary {
 

@@ -14,7 +14,7 @@ import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
 import org.eclipse.ui.dialogs.ISelectionStatusValidator;
 import org.eclipse.ui.model.WorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
-import org.eclipse.ui.views.navigator.ResourceSorter;
+import org.eclipse.ui.views.navigator.ResourceComparator;
 
 /**
  * A dialog for project selection. Projects can be restricted by included
@@ -46,7 +46,7 @@ public class ProjectSelectionDialog extends ElementTreeSelectionDialog {
 				new WorkbenchContentProvider());
 		
 		setInput(ResourcesPlugin.getWorkspace().getRoot());		
-		setSorter(new ResourceSorter(ResourceSorter.NAME));
+		setComparator(new ResourceComparator(ResourceComparator.NAME));
 		
 		
 		// show only projects matching the nature restrictions

@@ -26,7 +26,7 @@ import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
 import org.eclipse.ui.dialogs.ISelectionStatusValidator;
 import org.eclipse.ui.model.WorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
-import org.eclipse.ui.views.navigator.ResourceSorter;
+import org.eclipse.ui.views.navigator.ResourceComparator;
 
 /**
  * Dialog for creating selection of resources from the workspace. Can allow 
@@ -73,7 +73,7 @@ public class WorkspaceFileSelectionDialog
         setShellStyle( getShellStyle() | 0x10000000 );
 
         setInput( ResourcesPlugin.getWorkspace().getRoot() );
-        setSorter( new ResourceSorter( ResourceSorter.NAME ) );
+        setComparator( new ResourceComparator( ResourceComparator.NAME ) );
 
         addFilter( filter );
 

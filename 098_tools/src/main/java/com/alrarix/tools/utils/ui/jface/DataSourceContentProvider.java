@@ -45,7 +45,7 @@ public class DataSourceContentProvider<T> implements IStructuredContentProvider 
 
 	@Override
 	public Object[] getElements(Object inputElement) {
-		return Iterables.toArray(filter(dataSource.getElements(inputElement)), elementType);
+		return Iterables.toArray(filter(dataSource.getElements(inputElement)), (Class<T>) elementType);
 	}
 	
 	/**

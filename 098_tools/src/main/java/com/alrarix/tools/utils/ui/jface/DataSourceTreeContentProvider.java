@@ -68,7 +68,7 @@ public class DataSourceTreeContentProvider<T> implements ITreeContentProvider {
 
 	@Override
 	public Object[] getElements(Object inputElement) {
-		return Iterables.toArray(filter(dataSource.getElements(inputElement)), elementType);
+		return Iterables.toArray(filter(dataSource.getElements(inputElement)), (Class<T>) elementType);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class DataSourceTreeContentProvider<T> implements ITreeContentProvider {
 		// so a parent whose children are all filtered out still reports children.
 		return (dataSource.getChildCount(parent) == 0) 
 				? nothing 
-				: Iterables.toArray(filter(dataSource.getChildren(parent)), elementType);
+				: Iterables.toArray(filter(dataSource.getChildren(parent)), (Class<T>) elementType);
 	}
 
 	@Override

@@ -1225,7 +1225,7 @@ public class UIFactory {
                     checked = null;
                 }
                 if (checked != null) {
-                    List<? extends T> selection = ImmutableList.of((T[]) checked);
+                    List<? extends T> selection = ImmutableList.copyOf((T[]) checked);
                     SyncBlock.apply(selectionCallback, selection);
                 }
             }
@@ -1262,8 +1262,8 @@ public class UIFactory {
                     checked = greyed = null;
                 }
                 if (checked != null) {
-                    Set<? extends T> checkedSet = ImmutableSet.of((T[]) checked);
-                    Set<? extends T> greyedSet = ImmutableSet.of((T[]) greyed);
+                    Set<? extends T> checkedSet = ImmutableSet.copyOf((T[]) checked);
+                    Set<? extends T> greyedSet = ImmutableSet.copyOf((T[]) greyed);
                     Map<CheckState, Set<? extends T>> states = Maps.newEnumMap(CheckState.class);
                     states.put(CheckState.CHECKED, checkedSet);
                     states.put(CheckState.PARTIAL_CHECKED, greyedSet);
@@ -2089,8 +2089,8 @@ public class UIFactory {
     	} else {
     		allCheckHandler = new Block<Pair<? extends Iterable<T>, CheckState>>() {
     			public void apply(Pair<? extends Iterable<T>, CheckState> input) {
-    				Set<T> checked = ImmutableSet.of((T[]) defaultCallbackTarget[0].getCheckedElements());
-    				Set<T> greyed = ImmutableSet.of((T[]) defaultCallbackTarget[0].getGrayedElements());
+    				Set<T> checked = ImmutableSet.copyOf((T[]) defaultCallbackTarget[0].getCheckedElements());
+    				Set<T> greyed = ImmutableSet.copyOf((T[]) defaultCallbackTarget[0].getGrayedElements());
     				Map<CheckState, Set<? extends T>> checkStates = Maps.newEnumMap(CheckState.class);
     				checkStates.put(CheckState.CHECKED, checked);
     				checkStates.put(CheckState.PARTIAL_CHECKED, greyed);
@@ -2234,8 +2234,8 @@ public class UIFactory {
                     public void apply(Integer input) {
                     	// Snapshots taken before the change. Deselect All then reports every
                     	// element that was checked or greyed.
-                    	Set<T> wereChecked = ImmutableSet.of((T[]) result.getCheckedElements());
-                    	Set<T> wereGreyed = ImmutableSet.of((T[]) result.getGrayedElements());
+                    	Set<T> wereChecked = ImmutableSet.copyOf((T[]) result.getCheckedElements());
+                    	Set<T> wereGreyed = ImmutableSet.copyOf((T[]) result.getGrayedElements());
                     	boolean checked = input == 0;
                     	// Checks or clears each root together with its whole subtree, then clears
                     	// all grey marks, so no element is left partially checked.

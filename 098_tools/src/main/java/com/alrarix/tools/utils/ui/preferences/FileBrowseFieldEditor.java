@@ -44,7 +44,6 @@ public class FileBrowseFieldEditor extends StringButtonFieldEditor {
         setChangeButtonText("Browse...");
     }
 
-    @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled, parent);
         // The text control is also enabled or disabled explicitly, together with the label and

@@ -85,7 +85,7 @@ public class BugReportAdapterRegistry extends RegistryReader implements IErrorFi
 
 		protected AdapterDescriptor(IConfigurationElement element, String attribute,
 				Class<? extends IBugReportAdapter> expectedType, String id, String name, String description, String priority) {
-			super(BugReportAdapterRegistry.this, element, attribute, (Class) expectedType );
+			super(element, attribute, (Class) expectedType );
 			this.id = id;
 			this.name = name;
 			this.description = description;
@@ -388,7 +388,7 @@ public class BugReportAdapterRegistry extends RegistryReader implements IErrorFi
 
 		protected ErrorFilterDescriptor(IConfigurationElement element,
 				String attribute, Class<? extends IErrorFilter> expectedType) {
-			super(BugReportAdapterRegistry.this, element, attribute,
+			super(element, attribute,
 					(Class) expectedType);
 
 		}

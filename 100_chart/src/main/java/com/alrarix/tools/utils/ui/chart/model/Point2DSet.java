@@ -90,11 +90,7 @@ public class Point2DSet extends DataSet implements IPointSet {
 
 			Point2D lowVal = null;
 			Point2D highVal = null;
-			// lowVal and highVal are the window ends read at the start of the last pass, so they
-			// can be the same point.
 			while (low <= high) {
-				lowVal = (Point2D) fDataList.get(low);
-				highVal = (Point2D) fDataList.get(high);
 				int mid = (low + high) >> 1;
 				Point2D midVal = (Point2D) fDataList.get(mid);
 				double cmp = midVal.getX() - x;
@@ -109,6 +105,10 @@ public class Point2DSet extends DataSet implements IPointSet {
 				// x is equal to the value at index mid
 				return midVal;
 			}
+			// Without an exact match the search ends with high just below x and low just above
+			// it; at either end of the set the nearest point stands in.
+			lowVal = (Point2D) fDataList.get(Math.max(high, 0));
+			highVal = (Point2D) fDataList.get(Math.min(low, fDataList.size() - 1));
 			if (condition == -1) {
 				return lowVal;
 			}

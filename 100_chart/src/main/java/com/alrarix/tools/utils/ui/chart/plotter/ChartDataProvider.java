@@ -39,7 +39,7 @@ public class ChartDataProvider implements IChartEngineDataProvider {
 		IDataSet dataSet = ((Plot)plot).getDataSet();
 		if (dataSet instanceof IKeySet) {
 			IKeySet keyValueSet = (IKeySet)dataSet;
-			Object valueKey = keyValueSet.getKey(0);
+			Comparable valueKey = keyValueSet.getKey(0);
 			KeyValue kv= keyValueSet.getKeyValue(valueKey);
 			if (kv != null){
 				value = kv.getValue(); 

@@ -19,6 +19,7 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.ui.activities.IActivity;
 import org.eclipse.ui.activities.IActivityManager;
 import org.eclipse.ui.activities.ICategory;
+import org.eclipse.ui.internal.activities.ws.CategorizedActivity;
 
 /**
  * Content provider for trees of activities and categories.

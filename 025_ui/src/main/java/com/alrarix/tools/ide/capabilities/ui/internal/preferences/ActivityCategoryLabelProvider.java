@@ -22,6 +22,7 @@ import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.activities.IActivity;
 import org.eclipse.ui.activities.ICategory;
+import org.eclipse.ui.internal.activities.ws.CategorizedActivity;
 import org.eclipse.ui.activities.NotDefinedException;
 
 /**

@@ -1,0 +1,110 @@
+package com.alrarix.tools.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.utils.collect.BinaryFunction;
+import com.alrarix.tools.utils.collect.BinaryFunctions;
+import com.alrarix.tools.utils.collect.Block;
+import com.alrarix.tools.utils.collect.Functions2;
+import com.alrarix.tools.utils.collect.Iterables2;
+import com.alrarix.tools.utils.collect.Maps2;
+import com.alrarix.tools.utils.elements.Pair;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * JFND-33: the general utility API (collections, pairs, versions, method binding, line reader).
+ */
+public class UtilsApiTest {
+
+	@Test
+	public void pairsBuildMapsAndMemoKeys() {
+		Map<String, Integer> map = Maps2.fromPairs(Arrays.asList(Pair.of("a", 1), Pair.of("b", 2))); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(Integer.valueOf(2), map.get("b")); //$NON-NLS-1$
+		assertEquals("a", Functions2.<String> firstOfPair().apply(Pair.of("a", 1))); //$NON-NLS-1$ //$NON-NLS-2$
+
+		final int[] calls = { 0 };
+		BinaryFunction<String, Integer, String> memo = BinaryFunctions.memoize(new BinaryFunction<String, Integer, String>() {
+			public String apply(String s, Integer n) {
+				calls[0]++;
+				return s + n;
+			}
+		});
+		memo.apply("x", 1); //$NON-NLS-1$
+		assertEquals("x1", memo.apply(new String("x"), Integer.valueOf(1))); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("equal pairs must hit the memo", 1, calls[0]); //$NON-NLS-1$
+	}
+
+	@Test
+	public void versionsCompareBySegment() {
+		ExtendedVersion v110 = ExtendedVersion.parseString("1.10"); //$NON-NLS-1$
+		ExtendedVersion v19 = ExtendedVersion.parseString("1.9"); //$NON-NLS-1$
+		assertTrue(v110.compareTo(v19) > 0);
+		assertEquals(0, ExtendedVersion.parseString("1").compareTo(ExtendedVersion.parseString("1.0"))); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(ExtendedVersion.parseString("1.0.beta").compareTo(ExtendedVersion.parseString("1.0.2")) > 0); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("1.10.0", v110.toString(3)); //$NON-NLS-1$
+		assertEquals("2.1.3", ExtendedVersion.parseString("2.1.3.4").toString(3)); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(v110.compareTo(v19, ExtendedVersion.getFullSegment(4)).isDeltaNewer());
+		assertFalse(v19.compareTo(v110, ExtendedVersion.getFullSegment(4)).isDeltaNewer());
+	}
+
+	@Test
+	public void arrayIndexAndUnmodifiableIterable() {
+		assertEquals("b", Functions2.<String[], String> arrayIndex(1).apply(new String[] { "a", "b" })); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		List<String> list = new ArrayList<String>(Arrays.asList("a")); //$NON-NLS-1$
+		try {
+			Iterables2.unmodifiableIterable(list).iterator().remove();
+		} catch (UnsupportedOperationException expected) {
+			assertEquals(1, list.size());
+			return;
+		}
+		throw new AssertionError("remove must be refused"); //$NON-NLS-1$
+	}
+
+	public static class Target {
+		final List<String> seen = new ArrayList<String>();
+
+		void record(String prefix, Integer value) {
+			seen.add(prefix + value);
+		}
+
+		void ping(String text) {
+			seen.add(text);
+		}
+	}
+
+	@Test
+	public void methodBindingWithConstants() {
+		Target target = new Target();
+		Block<Integer> first = MethodBinding.bind(target, "record", "n=", Integer.class); //$NON-NLS-1$ //$NON-NLS-2$
+		first.apply(Integer.valueOf(3));
+		Block<Object> constant = MethodBinding.bind(target, "ping", "hello"); //$NON-NLS-1$ //$NON-NLS-2$
+		constant.apply(null);
+		assertEquals(Arrays.asList("n=3", "hello"), target.seen); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void lineReaderRecordsOffsets() throws Exception {
+		LineReader reader = new LineReader(new StringReader("ab\r\ncde\nf")); //$NON-NLS-1$
+		while (reader.readLine() != null) {
+			// read all
+		}
+		assertEquals("\r\n", reader.getTerminator()); //$NON-NLS-1$
+		assertEquals(4, reader.getLines().get(1).getOffset());
+		assertEquals(4, reader.getLines().get(0).getLength());
+	}
+
+	@Test
+	public void messagesHaveTheirTexts() {
+		assertFalse(Messages.getString("RegistryReader.badElem").startsWith("!")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("!no.such.key!", Messages.getString("no.such.key")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+}

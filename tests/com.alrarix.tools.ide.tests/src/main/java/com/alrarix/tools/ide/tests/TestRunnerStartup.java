@@ -1,0 +1,147 @@
+package com.alrarix.tools.ide.tests;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.PlatformUI;
+import org.junit.runner.Description;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.notification.Failure;
+import org.junit.runner.notification.RunListener;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.NodeList;
+
+/**
+ * Runs when the IDE is started with -Dide.tests.report=FILE: checks the project's bundles, runs the
+ * in-platform test classes of this bundle inside the running workbench, writes one line per result
+ * to FILE ("PASS name", "FAIL name: message") and closes the workbench.
+ */
+public class TestRunnerStartup implements IStartup {
+
+	/** Attributes of plugin.xml elements whose value names a class of the contributing bundle. */
+	private static final List<String> CLASS_ATTRIBUTES = List.of("class", "defaultHandler", "contentProvider", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			"labelProvider", "delegate", "factoryClass", "actionProvider", "describer"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+
+	@Override
+	public void earlyStartup() {
+		String report = System.getProperty("ide.tests.report"); //$NON-NLS-1$
+		if (report == null)
+			return;
+		List<String> lines = Collections.synchronizedList(new ArrayList<>());
+		try {
+			checkBundles(lines);
+			runTests(lines);
+		} catch (Throwable t) {
+			lines.add("FAIL runner: " + t); //$NON-NLS-1$
+		}
+		try (PrintWriter out = new PrintWriter(Files.newBufferedWriter(Paths.get(report), StandardCharsets.UTF_8))) {
+			lines.forEach(out::println);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		Display.getDefault().asyncExec(() -> PlatformUI.getWorkbench().close());
+	}
+
+	/** A project bundle is one built by this project: its location is a snapshot jar of the build. */
+	static boolean isProjectBundle(Bundle b) {
+		return b.getLocation().contains("-SNAPSHOT.jar") && b != FrameworkUtil.getBundle(TestRunnerStartup.class); //$NON-NLS-1$
+	}
+
+	private void checkBundles(List<String> lines) {
+		Bundle self = FrameworkUtil.getBundle(getClass());
+		for (Bundle b : self.getBundleContext().getBundles()) {
+			if (!isProjectBundle(b))
+				continue;
+			String name = "start " + b.getSymbolicName(); //$NON-NLS-1$
+			boolean fragment = b.getHeaders().get("Fragment-Host") != null; //$NON-NLS-1$
+			try {
+				if (b.getState() == Bundle.INSTALLED)
+					throw new IllegalStateException("not resolved"); //$NON-NLS-1$
+				if (!fragment)
+					b.start(Bundle.START_TRANSIENT);
+				lines.add("PASS " + name); //$NON-NLS-1$
+			} catch (Throwable t) {
+				lines.add("FAIL " + name + ": " + t); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			if (!fragment)
+				checkPluginXml(b, lines);
+		}
+	}
+
+	private void checkPluginXml(Bundle b, List<String> lines) {
+		URL xml = b.getEntry("plugin.xml"); //$NON-NLS-1$
+		if (xml == null)
+			return;
+		List<String> missing = new ArrayList<>();
+		int count = 0;
+		try (InputStream in = xml.openStream()) {
+			NodeList all = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("*"); //$NON-NLS-1$
+			for (int i = 0; i < all.getLength(); i++) {
+				NamedNodeMap attrs = ((Element) all.item(i)).getAttributes();
+				for (int j = 0; j < attrs.getLength(); j++) {
+					if (!CLASS_ATTRIBUTES.contains(attrs.item(j).getNodeName()))
+						continue;
+					String cls = attrs.item(j).getNodeValue().split(":")[0].trim(); //$NON-NLS-1$
+					if (cls.isEmpty() || !cls.contains(".")) //$NON-NLS-1$
+						continue;
+					count++;
+					try {
+						b.loadClass(cls);
+					} catch (Throwable t) {
+						missing.add(cls + " (" + t + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+					}
+				}
+			}
+			String name = "plugin.xml classes of " + b.getSymbolicName() + " (" + count + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			lines.add(missing.isEmpty() ? "PASS " + name : "FAIL " + name + ": " + missing); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		} catch (Exception e) {
+			lines.add("FAIL plugin.xml of " + b.getSymbolicName() + ": " + e); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	private void runTests(List<String> lines) throws ClassNotFoundException {
+		Bundle self = FrameworkUtil.getBundle(getClass());
+		String only = System.getProperty("ide.tests.only"); //$NON-NLS-1$
+		List<Class<?>> classes = new ArrayList<>();
+		Enumeration<URL> entries = self.findEntries("/com/alrarix", "*Test.class", true); //$NON-NLS-1$ //$NON-NLS-2$
+		while (entries != null && entries.hasMoreElements()) {
+			String path = entries.nextElement().getPath();
+			String cls = path.substring(1, path.length() - ".class".length()).replace('/', '.'); //$NON-NLS-1$
+			if (only == null || cls.contains(only))
+				classes.add(self.loadClass(cls));
+		}
+		JUnitCore core = new JUnitCore();
+		core.addListener(new RunListener() {
+			private final List<Description> failed = new ArrayList<>();
+
+			@Override
+			public void testFailure(Failure failure) {
+				failed.add(failure.getDescription());
+				lines.add("FAIL " + failure.getDescription().getDisplayName() + ": " + failure.getTrace().replace('\n', ' ')); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+
+			@Override
+			public void testFinished(Description description) {
+				if (!failed.contains(description))
+					lines.add("PASS " + description.getDisplayName()); //$NON-NLS-1$
+			}
+		});
+		core.run(classes.toArray(new Class<?>[0]));
+	}
+}
