@@ -237,7 +237,7 @@ public final class QConnSocket extends Socket implements IQConnDescriptor {
         input   = getInputStream();
         output  = getOutputStream();
         usetarget = isqcontarget;
-        this.targetName = targetName;
+        this.targetName = isqcontarget ? null : targetName; // setTarget() below binds a qconn target
         
         // check to see if QCONN is waiting for us (is very quick!)
         int timeout = getSoTimeout();
