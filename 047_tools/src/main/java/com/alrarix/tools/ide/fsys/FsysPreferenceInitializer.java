@@ -1,7 +1,7 @@
 package com.alrarix.tools.ide.fsys;
 
-import org.eclipse.core.runtime.Preferences;
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
+import org.eclipse.core.runtime.preferences.DefaultScope;
 
 public class FsysPreferenceInitializer extends AbstractPreferenceInitializer {
 	
@@ -10,8 +10,6 @@ public class FsysPreferenceInitializer extends AbstractPreferenceInitializer {
 	 * preferences.
 	 */
 	public void initializeDefaultPreferences() {
-		Preferences p = FsysPlugin.getDefault().getPluginPreferences();
-		
-		p.setDefault( IFsysConstants.FSYS_OPEN_REMOTE_CONSOLE, true);		
+		DefaultScope.INSTANCE.getNode(FsysPlugin.PLUGIN_ID).putBoolean( IFsysConstants.FSYS_OPEN_REMOTE_CONSOLE, true);		
 	}
 }

@@ -75,4 +75,6 @@ public interface IFsysConstants {
 	
 	public static final String FSYS_EDITOR = "com.alrarix.tools.ide.fsys.FsysEditor"; //$NON-NLS-1$
 
+	public static final String FSYS_OPEN_REMOTE_CONSOLE = "com.alrarix.tools.ide.fsys.OpenConsole"; //$NON-NLS-1$
+
 }

@@ -232,6 +232,12 @@ public interface ITraceEventProvider extends IAdaptable {
 	ITraceEventElementAssigner getTraceEventElementAssigner();
 	
 	/**
+	 * Returns the assigner if it is of the given class.
+	 * @return The assigner; <CODE>null</CODE> if this provider has none of that class.
+	 */
+	ITraceEventElementAssigner getTraceEventElementAssigner(Class assignerClass);
+	
+	/**
 	 * Returns the object that manages post-processors.
 	 * @return The manager.
 	 */

@@ -69,7 +69,7 @@ public interface ITraceLoadParticipantRegistry {
 				private Priority bucket;
 
 				protected ParticipantDescriptor(final IConfigurationElement element, String attribute, Class<ITraceLoadParticipant> expectedType, final String id, final String eventProviderId, Priority bucket) {
-					super(LoadParticipantReader.this, element, attribute, expectedType);
+					super(element, attribute, expectedType);
 					this.id = id;
 					this.eventProviderId = eventProviderId;
 					this.bucket = bucket;

@@ -33,7 +33,7 @@ public class TraceEventProviderManager {
         protected class ProviderDescriptor extends ExtensionDescriptor <ITraceEventProvider> {
 
             protected ProviderDescriptor(IConfigurationElement element, String className, Class <ITraceEventProvider>expected_type) {
-                super(ProvidersReader.this, element, className, expected_type);
+                super(element, className, expected_type);
             }
 
             protected ITraceEventProvider extensionCreated(ITraceEventProvider extensionObject, IConfigurationElement element) {

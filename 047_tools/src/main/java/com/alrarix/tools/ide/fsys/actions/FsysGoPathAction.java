@@ -8,8 +8,8 @@ import com.alrarix.tools.ide.fsys.core.IFsysResource;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.ITargetRegistry;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
-import com.alrarix.tools.ide.utils.target.ITargetPath;
-import com.alrarix.tools.ide.utils.target.TargetPath;
+import com.alrarix.tools.ide.fsys.core.ITargetPath;
+import com.alrarix.tools.ide.fsys.core.TargetPath;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.alrarix.tools.ide.fsys.core;
 
-import com.alrarix.tools.ide.utils.target.TargetServiceFile;
+import com.alrarix.tools.utils.target.TargetServiceFile;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -17,7 +17,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
  * Remote file node: byte I/O goes through the descriptor opened by open(), and reads, seeks and
  * writes fail unless it is open.
  */
-public class FsysFileResource extends FsysResource {
+public class FsysFileResource extends FsysResource implements Cloneable {
 	private static final String TEXT_WRONG_STATE = "FsysFolderResource.msg_wrong_state"; //$NON-NLS-1$
 	
 	/**
@@ -159,6 +159,17 @@ public class FsysFileResource extends FsysResource {
 			}
 			in.close();
 			monitor.done();
+		}
+	}
+
+	/**
+	 * A shallow copy, to be opened and closed on its own.
+	 */
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e.getMessage());
 		}
 	}
 }

@@ -3,9 +3,9 @@ package com.alrarix.tools.ide.fsys.core;
 import com.alrarix.tools.ide.fsys.FsysPlugin;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.ITargetConnectionType;
-import com.alrarix.tools.ide.target.qconn.core.QConnCorePlugin;
-import com.alrarix.tools.ide.utils.target.IQConnDescriptor;
-import com.alrarix.tools.ide.utils.target.TargetServiceFile;
+import com.alrarix.tools.ide.target.core.TargetCorePlugin;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.TargetServiceFile;
 
 import java.io.IOException;
 
@@ -27,7 +27,7 @@ public class FsysFileResourceLight extends FsysFileResource {
 
 		// The target is looked up by name on every open, so a renamed or removed connection is not
 		// found.
-		ITargetConnection tconn = QConnCorePlugin.getDefault().findTargetConnectionByName(targetName);
+		ITargetConnection tconn = TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(targetName);
 		ITargetConnectionType type = tconn.getTargetConfiguration().getType();
 		if (type.matchesType("com.alrarix.tools.ide.target.qconn") && tconn.isConnected()) { //$NON-NLS-1$
 			try {

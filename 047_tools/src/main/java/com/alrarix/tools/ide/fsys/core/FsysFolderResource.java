@@ -81,7 +81,7 @@ public class FsysFolderResource extends FsysResource {
 			}
 			members.removeAllElements();
 			int readLen;
-			while ( (readLen = TargetServiceFile.read( fd, buffer)) != 0 ) {
+			while ( (readLen = TargetServiceFile.read( fd, buffer)) > 0 ) {
 				
 				// pending keeps a name cut off at the end of one chunk until its CR arrives in a
 				// later chunk.

@@ -1,7 +1,5 @@
 package com.alrarix.tools.ide.fsys.core;
 
-import com.alrarix.tools.ide.fsys.Messages;
-
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -34,12 +32,9 @@ public class FsysInputStream extends InputStream {
 		}
 		if ( buffOffset  >= readBlkLen ) {
 			readToBuffer();
-			// A negative count from the target is an error; zero sets eof, and later reads keep
+			// The target client reports end of file as -1 and throws on errors; later reads keep
 			// returning -1.
-			if ( readBlkLen < 0 ) {
-				throw new IOException(Messages.getString("FsysInputStream.read_io_error")); //$NON-NLS-1$
-			}
-			if ( readBlkLen == 0 ) {
+			if ( readBlkLen <= 0 ) {
 				eof = true;
 				return -1;
 			}

@@ -638,6 +638,7 @@ public class FileSystemView extends ViewPart
         tableDeleteAction = new FsysDeleteAction(tableViewer, Messages.getString(TEXT_ACTION_DELETE));	
         tableDeleteAction.addResourceChangeListener(this);
         tableRenameAction = new FsysRenameAction(tableViewer, Messages.getString(TEXT_ACTION_RENAME));
+        tableRenameAction.addResourceChangeListener(this);
         tableCopyAction = new FsysCopyAction(tableViewer, Messages.getString(TEXT_ACTION_COPY));
         tableCopyAction.addResourceChangeListener(this);
         tableCutAction = new FsysCutAction(tableViewer, Messages.getString(TEXT_ACTION_CUT));
@@ -683,6 +684,7 @@ public class FileSystemView extends ViewPart
         treeDeleteAction = new FsysDeleteAction(treeViewer, Messages.getString(TEXT_ACTION_DELETE));	
         treeDeleteAction.addResourceChangeListener(this);
         treeRenameAction = new FsysRenameAction(treeViewer, Messages.getString(TEXT_ACTION_RENAME));
+        treeRenameAction.addResourceChangeListener(this);
         treeCopyAction = new FsysCopyAction(treeViewer, Messages.getString(TEXT_ACTION_COPY));
         treeCopyAction.addResourceChangeListener(this);
         treeCutAction = new FsysCutAction(treeViewer, Messages.getString(TEXT_ACTION_CUT));

@@ -1,10 +1,12 @@
 package com.alrarix.tools.ide.target.ui;
 
-import com.alrarix.tools.ide.target.internal.ui.NewTargetConnectionWizard;
+import com.alrarix.tools.ide.target.internal.ui.TargetUIPlugin;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWizard;
 
 /**
  * Action to create a new target.
@@ -26,7 +28,14 @@ public class NewTargetAction extends Action {
 	public NewTargetAction(Shell shell){ this.shell=shell;}
 	public NewTargetAction(Shell shell,String name){super(name);this.shell=shell;}
 	public void run() {
-		NewTargetConnectionWizard w = new NewTargetConnectionWizard();
+		// The new target wizard is the one registered under this new-wizard id.
+		IWorkbenchWizard w;
+		try {
+			w = TargetUIPlugin.getDefault().getWorkbench().getNewWizardRegistry().findWizard("com.alrarix.tools.ide.target.ui.wizard.NewTarget").createWizard(); //$NON-NLS-1$
+		} catch (CoreException e) {
+			TargetUIPlugin.log(e);
+			return;
+		}
 		w.init(TargetUIPlugin.getDefault().getWorkbench(), null);
 		WizardDialog wd = new WizardDialog(shell, w);
 		// The dialog shell exists only after create(), so the size is set afterwards.

@@ -1,7 +1,9 @@
 package com.alrarix.tools.ide.tftp.core;
 
 import java.io.FileNotFoundException;
-import java.io.InputStream;
+import java.io.IOException;
+
+import org.eclipse.core.runtime.CoreException;
 
 /**
  *   This interface is used by code wishing to host a TFTP
@@ -18,8 +20,8 @@ public interface ITftpInputStreamProvider
 	 *  the file is downloadable (in terms of access control, etc.)
 	 *  
 	 *  @param String, the filename to be downloaded.
-	 *  @return InputStream, on the file
+	 *  @return TftpInputStream, on the file
 	 */
-	public InputStream getInputStream( String filename )
-					throws FileNotFoundException;
+	public TftpInputStream getInputStream( String filename )
+					throws FileNotFoundException, IOException, CoreException;
 }

@@ -477,6 +477,9 @@ public class NewTargetTreeContentProvider implements ITreeContentProvider,ITarge
 		}});
 	}
 
+	public void activeTargetChanged(ITargetConnection connection) {
+	}
+
 	public void targetChanged(ITargetConnection connection) {
 		doASyncAction(new Runnable() {
 		public void run() {

@@ -14,18 +14,20 @@ import org.eclipse.core.runtime.Status;
  */
 public interface ITargetConnection extends IAdaptable {
 	/**
-	 * Shared status constants. All three use code -1 and the plug-in id, so only severity and
+	 * Shared status constants. All of them use code -1 and the plug-in id, so only severity and
 	 * message tell them apart.
 	 */
 	public static IStatus NOT_CONNECTED = 
 		new Status(IStatus.INFO, TargetCorePlugin.getUniqueIdentifier(), -1, "Target is not connected", null );
 	/**
-	 * INFO severity, like NOT_CONNECTED; HOST_NOT_FOUND is the only ERROR among the three.
+	 * INFO severity, like NOT_CONNECTED; HOST_NOT_FOUND and CONNECTION_LOST are ERROR.
 	 */
-	public static IStatus CONNECT_INPROGRESS = 
+	public static IStatus CONNECT_IN_PROGRESS = 
 		new Status(IStatus.INFO, TargetCorePlugin.getUniqueIdentifier(), -1, "Connection in progress", null );
 	public static IStatus HOST_NOT_FOUND = 
 		new Status(IStatus.ERROR, TargetCorePlugin.getUniqueIdentifier(), -1, "Host not found", null );
+	public static IStatus CONNECTION_LOST = 
+		new Status(IStatus.ERROR, TargetCorePlugin.getUniqueIdentifier(), -1, "Connection lost", null );
 	
 	/**
 	 * Get the configuration used to create the target
@@ -45,10 +47,9 @@ public interface ITargetConnection extends IAdaptable {
 	 * Connect to the target and block for timeout time
 	 * @param monitor 
 	 * @param timeout if 0 then do not block
-	 * @return if connection succeeded
 	 * @throws CoreException
 	 */
-	public boolean connect(IProgressMonitor monitor, int timeout) throws CoreException;
+	public void connect(IProgressMonitor monitor, int timeout) throws CoreException;
 	
 	/**
 	 * Disconnect from the target
@@ -66,6 +67,11 @@ public interface ITargetConnection extends IAdaptable {
 	 * @return If the target is connected connected and usable for debugging
 	 */
 	public boolean isConnected();
+	/**
+	 * 
+	 * @return If the target is not connected but a connection to it is still being sought
+	 */
+	public boolean isSearching();
 	/**
 	 *  If the connection is not OK then returns a status that can be displayed to the user
 	 *  about the current connection

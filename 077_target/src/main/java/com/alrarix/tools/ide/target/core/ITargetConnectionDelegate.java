@@ -24,10 +24,9 @@ public interface ITargetConnectionDelegate {
 	
 	/**
 	 * TargetConnection always passes a non-null monitor. Timeout 0 comes from a non-blocking
-	 * start, and 10000 comes from the boolean connect. The result goes back to the caller
-	 * unchanged.
+	 * start, and 10000 comes from the boolean connect; resetFlags is always false from it.
 	 */
-	public boolean connect(ITargetConnection targetConnection, IProgressMonitor progressMonitor, int timeout) throws CoreException;
+	public void connect(ITargetConnection targetConnection, IProgressMonitor progressMonitor, int timeout, boolean resetFlags) throws CoreException;
 	
 	/**
 	 * TargetConnection passes a one-unit SubProgressMonitor of the caller's monitor, never null.

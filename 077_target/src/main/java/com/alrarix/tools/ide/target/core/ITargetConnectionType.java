@@ -41,6 +41,11 @@ public interface ITargetConnectionType {
 	public String getType();
 
 	/**
+	 * Does the connection type have the given type (the type attribute of the extension)
+	 */
+	public boolean matchesType(String type);
+
+	/**
 	 * Get unique identifier for the connection type.
 	 * @return the id
 	 */

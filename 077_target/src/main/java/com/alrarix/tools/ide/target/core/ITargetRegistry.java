@@ -65,4 +65,10 @@ public interface ITargetRegistry {
 	 * @return The target if it is exists, null otherwise
 	 */
 	public ITargetModel getTargetModelByName(String queryName);
+
+	/**
+	 * Make the target the active one; registry listeners are told through activeTargetChanged.
+	 * @param target the target model, or null for none
+	 */
+	public void setActiveTarget(ITargetModel target);
 }

@@ -49,11 +49,10 @@ public class TargetConnection extends PlatformObject implements
 		connect(monitor, 10000);
 	}
 
-	public boolean connect(IProgressMonitor monitor, int timeout) throws CoreException {
-		// Once auto-connect is on, a zero-timeout call returns true without reaching the delegate.
-		// So true here does not mean connected.
+	public void connect(IProgressMonitor monitor, int timeout) throws CoreException {
+		// Once auto-connect is on, a zero-timeout call returns without reaching the delegate.
 		if(autoConnectEnabled && timeout == 0) {
-			return true;
+			return;
 		}
 		// Set before the delegate runs, so it stays on even when the delegate throws.
 		autoConnectEnabled = true;
@@ -65,9 +64,8 @@ public class TargetConnection extends PlatformObject implements
 			
 			ITargetConnectionDelegate delegate = getTargetConfiguration().getType().getDelegate();
 			// The delegate gets the whole monitor, not a sub-monitor as disconnect passes.
-			boolean connectResult = delegate.connect(this, monitor, timeout);
+			delegate.connect(this, monitor, timeout, false);
 			notifyListeners();
-			return connectResult;
 		} finally {
 			monitor.done();
 		}		
@@ -135,6 +133,13 @@ public class TargetConnection extends PlatformObject implements
 			TargetCorePlugin.log(e);
 			return false;
 		}	
+	}
+
+	/**
+	 * Auto-connect stays on until disconnect, so a target not yet reached is still being sought.
+	 */
+	public boolean isSearching() {
+		return autoConnectEnabled && !isConnected();
 	}
 
 	public IStatus getConnectionStatus() {

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -43,6 +45,8 @@ public class TargetCorePlugin extends Plugin {
 	 * The unique identifier constant of this plug-in.
 	 */
 	private static final String PLUGIN_ID = "com.alrarix.tools.ide.target.core";
+
+	private static final String NATURE_ID = PLUGIN_ID + ".nature.target"; //$NON-NLS-1$
 	
 	/**
 	 * Log error to the output console
@@ -124,6 +128,61 @@ public class TargetCorePlugin extends Plugin {
 
 	public static String getUniqueIdentifier() {
 		return PLUGIN_ID;
+	}
+
+	public static String getPluginID() {
+		return PLUGIN_ID;
+	}
+
+	/**
+	 * Id of the nature that target projects carry.
+	 */
+	public static String getTargetNature() {
+		return NATURE_ID;
+	}
+
+	/**
+	 * The workspace projects with the target nature; closed projects are left out.
+	 */
+	public static Object[] getTargetObjects() {
+		ArrayList targets = new ArrayList();
+		IProject[] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
+		for (int p = 0; p < projects.length; p++) {
+			try {
+				if (projects[p].hasNature(getTargetNature())) {
+					targets.add(projects[p]);
+				}
+			} catch (CoreException e) {
+			}
+		}
+		return targets.toArray();
+	}
+
+	/**
+	 * The qconn descriptor made by the connection type of the registered target named after the
+	 * project; null for other objects, unregistered targets and other connection objects.
+	 */
+	public static IQConnDescriptor getDescriptorFromObject(Object object) {
+		if (!(object instanceof IProject)) {
+			return null;
+		}
+		ITargetConnection connection = getDefault().getTargetRegistry().getConnectionByName(((IProject) object).getName());
+		if (connection == null) {
+			return null;
+		}
+		try {
+			Object descriptor = connection.getTargetConfiguration().getType().getDelegate().createConnectionObject(connection);
+			return (descriptor instanceof IQConnDescriptor) ? (IQConnDescriptor) descriptor : null;
+		} catch (CoreException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Qualifier of the target properties kept in the project's target store.
+	 */
+	public static String getPropertyQualifier() {
+		return "com.alrarix.tools.ide.target"; //$NON-NLS-1$
 	}
 
 	/**

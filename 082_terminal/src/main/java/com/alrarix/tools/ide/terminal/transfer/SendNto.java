@@ -100,7 +100,6 @@ public class SendNto implements ITransferProtocol {
 						.read()) {
 					if (code != 0) {
 						// Error response is byte-by-byte.
-						totalSize = -1;
 						String errorString = "Transfer Aborted - Unknown Error";
 						switch (code) {
 						case ABORT_CKSUM:
@@ -118,6 +117,7 @@ public class SendNto implements ITransferProtocol {
 							termOutputStream.write(code);
 							continue;
 						}
+						totalSize = -1;
 						throw new IOException(errorString);
 					}
 				}

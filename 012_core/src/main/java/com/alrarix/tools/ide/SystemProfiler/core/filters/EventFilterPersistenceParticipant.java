@@ -39,6 +39,9 @@ public class EventFilterPersistenceParticipant implements
             this.eventCode = eventCode;
             this.parentName = parentName;
         }
+        public EventFilterPersistData(String name, String parentName) {
+            this(name, -1, -1, parentName);
+        }
         public String getName() {
             return name;
         }

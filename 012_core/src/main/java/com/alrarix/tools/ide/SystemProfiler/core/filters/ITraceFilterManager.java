@@ -1,7 +1,5 @@
 package com.alrarix.tools.ide.SystemProfiler.core.filters;
 
-import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
-
 import java.util.Collection;
 
 public interface ITraceFilterManager {
@@ -85,17 +83,9 @@ public interface ITraceFilterManager {
 	public static final int ACTIVE_FILTER_CHANGE_TYPE_ELEMENT = 1;
 	public static final int ACTIVE_FILTER_CHANGE_TYPE_EVENT = 2;
 
-	public abstract TraceFilterDefinition getActiveTraceFilter();
-
 	public abstract Collection getTraceFilters();
 
 	public abstract TraceFilterDefinition getTraceFilter(String name);
-
-	/**
-	 * Activate named filter
-	 * @param name
-	 */
-	public abstract void setActive(String name);
 
 	public abstract TraceFilterDefinition addFilter(String name);
 
@@ -104,10 +94,6 @@ public interface ITraceFilterManager {
 	public abstract void duplicateFilter(TraceFilterDefinition filter, String name);
 
 	public abstract void combineFilters(Collection filters, String name);
-
-	public abstract void setActiveLocked(boolean b);
-
-	public abstract boolean isActiveLocked();
 
 	public abstract void saveFilters();
 
@@ -127,7 +113,5 @@ public interface ITraceFilterManager {
 	public abstract void addListener(ITraceFilterManagerListener listener);
 
 	public abstract void removeListener(ITraceFilterManagerListener listener);
-
-	public abstract void updateProvider(ITraceEventProvider provider);
 
 }

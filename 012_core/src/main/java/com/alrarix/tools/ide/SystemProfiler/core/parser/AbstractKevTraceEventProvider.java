@@ -395,6 +395,11 @@ import org.eclipse.osgi.util.NLS;
 			return fTimeManager;
 		}
 
+		public ITraceEventElementAssigner getTraceEventElementAssigner(Class assignerClass) {
+			ITraceEventElementAssigner assigner = getTraceEventElementAssigner();
+			return assignerClass.isInstance(assigner) ? assigner : null;
+		}
+
 		/**
 		 * getNearestSeekBlock(long)
 		 * 

@@ -18,7 +18,7 @@ public class TraceEventElementAssignerManager {
 		
 		protected class AssignerDescriptor extends ExtensionDescriptor<ITraceEventElementAssigner> {
 			protected AssignerDescriptor(IConfigurationElement element, String attribute, Class<ITraceEventElementAssigner> expectedType) {
-				super(AssignersReader.this, element, attribute, expectedType);
+				super(element, attribute, expectedType);
 			}
 		
 			@Override

@@ -22,7 +22,7 @@ import org.eclipse.emf.ecore.EObject;
  * Runs an ANTLR lexer and parser, built afresh by the two factories on every parse, and returns
  * the goal object together with the collected parse problems as an EMF diagnostic.
  */
-public class ANTLrParsingFacade<T extends EObject> implements IParsingFacade<T> {
+public class ANTLrParsingFacade<T extends EObject, L extends Lexer, P extends DiagnosticParser<? extends T>> implements IParsingFacade<T> {
 
     /** The function to create lexer instance. */
     private Function<? super CharStream, ? extends Lexer> lexer;

@@ -20,8 +20,8 @@ import com.alrarix.tools.ide.makefile.model.ShellScript;
 import com.alrarix.tools.ide.makefile.model.StringPart;
 import com.alrarix.tools.ide.makefile.model.VariableCall;
 import com.alrarix.tools.ide.makefile.model.VariableDef;
-import com.alrarix.tools.ide.utils.MakeStringTokenizer;
-import com.alrarix.tools.ide.utils.MakeStringTokenizer.Token;
+import com.alrarix.tools.utils.MakeStringTokenizer;
+import com.alrarix.tools.utils.MakeStringTokenizer.Token;
 import com.alrarix.tools.utils.StringUtil;
 
 import java.util.Collections;

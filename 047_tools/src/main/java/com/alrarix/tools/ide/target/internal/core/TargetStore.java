@@ -62,10 +62,27 @@ public class TargetStore {
 	 * 
 	 * @param target is the IProject to associate this store with 
 	 */
-	public TargetStore(IProject target) throws Exception
+	public TargetStore(IProject target) throws CoreException
 	{
 		this.target = target;
-		IFile file = target.getFile(STORE_NAME);
+		reload();
+	}
+	/** re-read the store from the xml file in the target's root directory, dropping unsaved properties */
+	public void reload() throws CoreException
+	{
+		properties.clear();
+		bIsDirty = false;
+		try {
+			load();
+		} catch (CoreException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new CoreException(new Status(Status.ERROR, TargetCorePlugin.getPluginID(), -1, e.getMessage(), e));
+		}
+	}
+	private void load() throws Exception
+	{
+		IFile file = getFile();
 		if (file.exists())
 		{
 			// load the store 
@@ -131,6 +148,24 @@ public class TargetStore {
 		String propertyKey = new StringBuffer(String.valueOf(key.getQualifier())).append('.').append(key.getLocalName()).toString();
 		
 		return (String)properties.get(propertyKey); 
+	}
+	/** key is the qualifier and local name joined by '.' */
+	public void setPersistentProperty(String key, String value)
+	{
+		properties.put(key,value);
+		bIsDirty = true;
+	}
+	public String getPersistentProperty(String key)
+	{
+		return (String)properties.get(key); 
+	}
+	public IProject getProject()
+	{
+		return target;
+	}
+	public IFile getFile()
+	{
+		return target.getFile(STORE_NAME);
 	}
 	/** returns true if the underlying storage file exists */
 	public boolean exists()

@@ -65,7 +65,7 @@ public class EnumeratorItemPropertyDescriptor extends ItemPropertyDescriptor {
             EDataType type = attr.getEAttributeType();
             Class<?> instanceClass = type.getInstanceClass();
             if( IEnumerator.class.isAssignableFrom(instanceClass) ) {
-                Object[] enumValues = IEnumerator.Util.nonNullValues(instanceClass);
+                Object[] enumValues = IEnumerator.Util.nonNullValues((Class) instanceClass);
                 values = Arrays.asList(enumValues);
             }
         }

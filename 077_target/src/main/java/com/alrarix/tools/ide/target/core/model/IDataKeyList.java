@@ -61,6 +61,8 @@ public interface IDataKeyList
 	public static final DataKey sysCpuSpeed = new DataKey(DataKey.CLASS_SYSTEM,"cpu.speed", "long", "CPU Speed");
 	public static final DataKey sysNumCpus = new DataKey(DataKey.CLASS_SYSTEM,"num.cpus", "int", "Number of CPUs");
 	public static final DataKey sysCpuArch = new DataKey(DataKey.CLASS_SYSTEM,"cpu.arch", "String", "Processor Type");
+	public static final DataKey sysCpuTotalTime = new DataKey(DataKey.CLASS_SYSTEM,"cpu.total.time", "long", "Total CPU Time", true);
+	public static final DataKey sysCpuTotalIdleTime = new DataKey(DataKey.CLASS_SYSTEM,"cpu.total.idle.time", "long", "Total CPU Idle Time", true);
 
 	/*
 	 * Process count.

@@ -74,6 +74,14 @@ public interface ITargetRefreshRequest
 	public void start() throws CoreException;
 
 	/**
+	 * Starts the request and blocks until it is complete or the timeout has passed.
+	 *
+	 * @param timeout the longest wait in milliseconds
+	 * @throws CoreException if this request cannot be started.
+	 */
+	public void perform(int timeout) throws CoreException;
+
+	/**
 	 * This method will terminate an executing refresh request. When a refresh is
 	 * canceled. A request is still done when this method is used. The status however will
 	 * be set to <code>STATUS_REFRESH_CANCELED</code>, and all future <b>listeners</b>

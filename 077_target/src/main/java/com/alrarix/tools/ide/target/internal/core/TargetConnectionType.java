@@ -58,6 +58,10 @@ public class TargetConnectionType implements ITargetConnectionType {
 		return getConfigurationElement().getAttribute("type");
 	}
 	
+	public boolean matchesType(String type) {
+		return type != null && type.equals(getType());
+	}
+	
 	public String getUniqueIdentifier() {
 		return getConfigurationElement().getAttribute("id");
 	}

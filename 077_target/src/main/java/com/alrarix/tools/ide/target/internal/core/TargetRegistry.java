@@ -50,6 +50,7 @@ public class TargetRegistry implements ITargetRegistry {
 	public static final int ADDED = 0;
 	public static final int REMOVED = 1;
 	public static final int CHANGED = 2;
+	public static final int ACTIVE = 3;
 
 	public TargetRegistry() {
 		super();
@@ -130,6 +131,10 @@ public class TargetRegistry implements ITargetRegistry {
 				return array[i];
 		}
 		return null;
+	}
+
+	public void setActiveTarget(ITargetModel target) {
+		fireUpdate(target == null ? null : target.getConnection(), ACTIVE);
 	}
 
 	/**
@@ -227,6 +232,9 @@ public class TargetRegistry implements ITargetRegistry {
 					// CHANGED is delivered only while the connection is still registered.
 					if (TargetRegistry.this.isRegistered(fTargetConnection))
 						fListener.targetChanged(fTargetConnection);
+					break;
+				case ACTIVE:
+					fListener.activeTargetChanged(fTargetConnection);
 					break;
 			}
 		}

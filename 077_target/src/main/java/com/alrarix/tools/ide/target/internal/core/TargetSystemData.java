@@ -317,6 +317,9 @@ public class TargetSystemData extends PlatformObject implements ISystemDataCache
 
 	}
 
+	public void activeTargetChanged(ITargetConnection connection) {
+	}
+
 	/*
 	 * @see com.alrarix.tools.ide.target.core.ITargetRegistryListener#targetChanged(com.alrarix.tools.ide.target.core.ITargetConnection)
 	 */

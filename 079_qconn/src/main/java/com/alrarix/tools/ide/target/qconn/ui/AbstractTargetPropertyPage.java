@@ -9,7 +9,7 @@ import com.alrarix.tools.ide.target.qconn.core.QConnCorePlugin;
 import com.alrarix.tools.ide.target.qconn.internal.core.QconnTargetConfigurationWorkingCopy;
 import com.alrarix.tools.ide.target.qconn.internal.core.QconnTargetDescriptor;
 import com.alrarix.tools.ide.target.qconn.internal.ui.actions.TargetQconnUIPlugin;
-import com.alrarix.tools.ide.utils.target.QConnServiceVersion;
+import com.alrarix.tools.utils.target.QConnServiceVersion;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;

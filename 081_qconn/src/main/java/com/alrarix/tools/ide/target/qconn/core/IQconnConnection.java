@@ -1,7 +1,7 @@
 package com.alrarix.tools.ide.target.qconn.core;
 
 import com.alrarix.tools.ide.target.core.ITargetConnection;
-import com.alrarix.tools.ide.utils.target.QConnServiceVersion;
+import com.alrarix.tools.utils.target.QConnServiceVersion;
 
 /**
  * QNX Connection to a remote environment over TCP/IP.

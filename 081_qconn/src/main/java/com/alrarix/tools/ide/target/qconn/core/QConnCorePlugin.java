@@ -9,7 +9,7 @@ import com.alrarix.tools.ide.target.qconn.internal.core.IQconnTargetExtensionReg
 import com.alrarix.tools.ide.target.qconn.internal.core.QconnTargetConfiguration;
 import com.alrarix.tools.ide.target.qconn.internal.core.QconnTargetConfigurationWorkingCopy;
 import com.alrarix.tools.ide.target.qconn.internal.core.QconnTargetDescriptor;
-import com.alrarix.tools.ide.utils.target.ITargetPath;
+import com.alrarix.tools.ide.fsys.core.ITargetPath;
 
 import java.net.URI;
 import java.net.URISyntaxException;

@@ -93,6 +93,7 @@ public abstract class UdpServer implements IUdpServer {
 	// raw packet data from the proxy's error stream
 	private InputStream proxy_data = null;
 	private InetSocketAddress localAddress;
+	private String serverError;
 
 	private ReceiveThread serverThread;
 	
@@ -197,10 +198,12 @@ public abstract class UdpServer implements IUdpServer {
 						proxy_reader = new BufferedReader(new InputStreamReader(proxy.getInputStream()));
 						proxy_data = proxy.getErrorStream();
 				} catch (Exception exp) {
+					serverError = exp.getLocalizedMessage();
 					throw (SocketException) new SocketException(exp.getLocalizedMessage()).initCause(exp);
 				}
 			}	
 			// In proxy mode dgramSocket stays null and the thread reads from the proxy instead.
+			serverError = null;
 			serverThread = new ReceiveThread();
 			serverThread.start();
 		}
@@ -209,6 +212,10 @@ public abstract class UdpServer implements IUdpServer {
 		for (int i = 0; i < listeners.length; i++) {
 			((IUdpServerListener)listeners[i]).serverStarted(this);
 		}		
+	}
+	
+	public String getServerError() {
+		return serverError;
 	}
 	
 	public synchronized boolean isStarted() {

@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
 import org.eclipse.ui.model.WorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
-import org.eclipse.ui.views.navigator.ResourceSorter;
+import org.eclipse.ui.views.navigator.ResourceComparator;
 
 /**
  * Dialog asking for a single search path entry, which can be typed or filled in by the workspace,
@@ -141,7 +141,7 @@ public class SearchPathEntryDialog extends Dialog
                     dialog.setMessage("");    
                     dialog.setInput(ResourcesPlugin.getWorkspace().getRoot());
                     dialog.addFilter(filter);
-                    dialog.setSorter(new ResourceSorter(ResourceSorter.NAME));    
+                    dialog.setComparator(new ResourceComparator(ResourceComparator.NAME));    
                     int buttonId= dialog.open();
                     if (buttonId == IDialogConstants.OK_ID) {
                         IResource resource = (IResource)dialog.getFirstResult();

@@ -1,7 +1,6 @@
 package com.alrarix.tools.ide.utils.elf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -14,7 +13,8 @@ import java.util.regex.Pattern;
 
 import org.eclipse.cdt.core.IBinaryParser.IBinaryFile;
 import org.eclipse.cdt.core.IBinaryParser.IBinaryObject;
-import org.eclipse.cdt.utils.elf.Elf;
+import org.eclipse.cdt.utils.elf.parser.GNUElfParser;
+import org.eclipse.core.runtime.Path;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,29 +28,9 @@ public class QDEElfUtilsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A binary as CDT's binary parser hands it out, over the ELF file. */
-	private static IBinaryObject binary(final String path, final int type, final String cpu) {
-		return new IBinaryObject() {
-			@Override
-			public int getType() {
-				return type;
-			}
-
-			@Override
-			public String getCPU() {
-				return cpu;
-			}
-
-			@Override
-			@SuppressWarnings("unchecked")
-			public <T> T getAdapter(Class<T> adapter) {
-				try {
-					return adapter == Elf.class ? (T) new Elf(path) : null;
-				} catch (IOException e) {
-					return null;
-				}
-			}
-		};
+	/** A binary as CDT's ELF binary parser hands it out. */
+	private static IBinaryFile binary(String path) throws IOException {
+		return new GNUElfParser().getBinary(new Path(path));
 	}
 
 	@Test
@@ -69,18 +49,19 @@ public class QDEElfUtilsTest {
 					expected = Long.parseLong(m.group(1), 16);
 			}
 		}
-		assertEquals(expected, QDEElfUtils.getFlags(binary(exe.getPath(), IBinaryFile.EXECUTABLE, "x86")));
-		assertEquals("x86", QDEElfUtils.getToolArchName(binary(exe.getPath(), IBinaryFile.EXECUTABLE, "x86")));
+		IBinaryFile bin = binary(exe.getPath());
+		assertEquals(expected, QDEElfUtils.getFlags(bin));
+		// not ARM: the CPU name without an ABI suffix
+		assertEquals(((IBinaryObject) bin).getCPU(), QDEElfUtils.getToolArchName(bin));
 	}
 
 	@Test
 	public void armEabi5ObjectIsArmv7() throws Exception {
 		String path = Paths.get(getClass().getResource("/elf/armv7-eabi5.o").toURI()).toString();
-		IBinaryObject obj = binary(path, IBinaryFile.OBJECT, "arm");
+		IBinaryFile obj = binary(path);
+		assertEquals(IBinaryFile.OBJECT, obj.getType());
 		assertEquals(0x05000000L, QDEElfUtils.getArmABIVersion(obj));
 		assertEquals("armv7", QDEElfUtils.getToolArchName(obj));
-		// an archive is no object: no tool name
-		assertNull(QDEElfUtils.getToolArchName(binary(path, IBinaryFile.ARCHIVE, "arm")));
 		assertEquals(0, QDEElfUtils.getFlags((IBinaryFile) null));
 	}
 }

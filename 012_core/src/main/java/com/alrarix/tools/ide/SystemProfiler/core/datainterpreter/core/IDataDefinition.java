@@ -31,4 +31,12 @@ public interface IDataDefinition {
 	 * @return the type of the definition's associated data
 	 */
 	public int getType();
+	
+	/**
+	 * One entry of a list result (type 3): its own type and data.
+	 */
+	public interface DataListEntry {
+		public int getType();
+		public Object getData();
+	}
 }

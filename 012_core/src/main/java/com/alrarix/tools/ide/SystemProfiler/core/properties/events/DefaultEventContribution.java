@@ -27,7 +27,7 @@ public class DefaultEventContribution implements
 			URL url = SystemProfilerCorePlugin.getDefault().getBundle().getEntry("/");
 			url = new URL(url + "eventdefinitions.xml");
 			url = FileLocator.toFileURL(url);
-			rootDir = url.toExternalForm();
+			rootDir = url.getPath();
 		} catch (Exception e) {
 			// oh, well, we tried
 			return null;

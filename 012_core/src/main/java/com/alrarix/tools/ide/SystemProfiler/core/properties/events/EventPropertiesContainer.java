@@ -298,6 +298,17 @@ public class EventPropertiesContainer extends SystemProfilerProperties {
 	}
 
 	/**
+	 * Returns the event class of the given name, or null if there is none.
+	 */
+	public EventClassProperties getClassId(String className) {
+		try {
+			return getClass(PROP_NAME, className);
+		} catch (NoSuchElementException e) {
+			return null;
+		}
+	}
+
+	/**
 	 * Gets a specific event class properties
 	 * 
 	 * @param propertyName

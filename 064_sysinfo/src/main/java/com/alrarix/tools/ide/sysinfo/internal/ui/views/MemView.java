@@ -1,7 +1,7 @@
 package com.alrarix.tools.ide.sysinfo.internal.ui.views;
 
 import com.alrarix.tools.ide.sysinfo.internal.ui.MemoryTreeContentProvider;
-import com.alrarix.tools.ide.sysinfo.internal.ui.util.TreeLayout;
+import org.eclipse.jface.viewers.TableLayout;
 import com.alrarix.tools.ide.sysinfo.ui.SysInfoView;
 import com.alrarix.tools.ide.target.core.model.DataKey;
 import com.alrarix.tools.ide.target.core.model.IDataKeyList;
@@ -456,7 +456,7 @@ public class MemView extends SysInfoView {
 		tviewer.setUseHashlookup(true);
 		Tree tree = tviewer.getTree();
 		
-		TreeLayout tlayout = new TreeLayout();
+		TableLayout tlayout = new TableLayout();
 		for (int i = 0; i < table_headers.length; i++) {
 			TreeColumn tc = new TreeColumn(tree, SWT.NONE);
 			// The legend column has a fixed width equal to the swatch width and no header text.

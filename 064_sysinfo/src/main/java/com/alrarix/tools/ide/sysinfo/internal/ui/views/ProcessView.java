@@ -5,8 +5,8 @@ import com.alrarix.tools.ide.sysinfo.internal.ui.ProcessLabelProvider;
 import com.alrarix.tools.ide.sysinfo.internal.ui.SysInfoPlugin;
 import com.alrarix.tools.ide.sysinfo.internal.ui.ThreadLabelProvider;
 import com.alrarix.tools.ide.sysinfo.internal.ui.ThreadViewerSorter;
-import com.alrarix.tools.ide.sysinfo.internal.ui.util.TableColumnLayout;
-import com.alrarix.tools.ide.sysinfo.internal.ui.util.TreeLayout;
+import org.eclipse.jface.layout.TableColumnLayout;
+import org.eclipse.jface.viewers.TableLayout;
 import com.alrarix.tools.ide.sysinfo.ui.SysInfoView;
 import com.alrarix.tools.ide.target.core.model.DataKey;
 import com.alrarix.tools.ide.target.core.model.IDataKeyList;
@@ -158,7 +158,7 @@ public class ProcessView extends SysInfoView {
        tviewer.setLabelProvider(clp);
        
        Tree tree = tviewer.getTree();
-       TreeLayout tlayout = new TreeLayout();
+       TableLayout tlayout = new TableLayout();
        String[] table_headers = tlblprovider.getColumnHeaders();
        for (int i = 0; i < table_headers.length; i++) {
            TreeColumn tc = new TreeColumn(tree, SWT.NONE);

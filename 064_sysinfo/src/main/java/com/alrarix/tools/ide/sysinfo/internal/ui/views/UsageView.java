@@ -8,7 +8,7 @@ import com.alrarix.tools.ide.sysinfo.internal.ui.ProcessViewerSorter;
 import com.alrarix.tools.ide.sysinfo.internal.ui.SysInfoPlugin;
 import com.alrarix.tools.ide.sysinfo.internal.ui.ThreadLabelProvider;
 import com.alrarix.tools.ide.sysinfo.internal.ui.ThreadViewerSorter;
-import com.alrarix.tools.ide.sysinfo.internal.ui.util.TreeLayout;
+import org.eclipse.jface.viewers.TableLayout;
 import com.alrarix.tools.ide.sysinfo.ui.SysInfoView;
 import com.alrarix.tools.ide.target.core.model.DataKey;
 import com.alrarix.tools.ide.target.core.model.IDataKeyList;
@@ -731,7 +731,7 @@ public class UsageView extends SysInfoView {
 			return;
 
 		// Set the headers
-		TreeLayout tlayout = new TreeLayout();
+		TableLayout tlayout = new TableLayout();
 		for (int i = 0; i < table_headers.length; i++) {
 			TreeColumn tc = new TreeColumn(tree, 0);
 			if (i != 0)

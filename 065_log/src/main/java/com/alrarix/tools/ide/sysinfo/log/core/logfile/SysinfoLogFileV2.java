@@ -16,7 +16,6 @@ import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.converters.Converter;
 import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
-import com.thoughtworks.xstream.core.util.CompositeClassLoader;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
@@ -290,11 +289,9 @@ class SysinfoLogFileV2 extends SysinfoLogFile {
 	private XStream initXStream() {
 		XStream xstream = new XStream();
 		
-		ClassLoader cl = xstream.getClassLoader();
-		if (cl instanceof CompositeClassLoader) {
-			CompositeClassLoader ccl = (CompositeClassLoader)cl;
-			ccl.add(getClass().getClassLoader());
-		}
+		// The xstream bundle does not export its CompositeClassLoader: hand it this bundle's loader.
+		xstream.setClassLoader(getClass().getClassLoader());
+		xstream.allowTypesByWildcard(new String[] { "com.alrarix.tools.**" }); //$NON-NLS-1$
 				
 		xstream.registerConverter(new DataKeyConverter());
 		xstream.alias("DataKey", DataKey.class); //$NON-NLS-1$

@@ -180,7 +180,7 @@ public abstract class ImageImpl extends AtomImpl implements Image {
 			result = ECollections.emptyEList();
 		} else {
 			final EList<Element> delegate = getModel().getElement();
-			result = new DerivedSubsetEObjectEList<File>(File.class, this, featureID, delegate, pred, derivedFrom);
+			result = new DerivedSubsetEObjectEList<Element, File>(File.class, this, featureID, delegate, pred, derivedFrom);
 		}
 		return result;
 	}

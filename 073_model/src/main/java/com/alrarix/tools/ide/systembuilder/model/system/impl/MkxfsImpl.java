@@ -341,7 +341,7 @@ public class MkxfsImpl extends ProcessStepImpl implements Mkxfs
 	@SuppressWarnings("unchecked")
 	public EList<SourceFile> getSourceFile()
 	{
-		return (EList<SourceFile>)EcoreUtil2.ecoreSingleton(this, SystemPackage.Literals.PROCESS_STEP__SOURCE_FILE, SystemPackage.Literals.MKXFS__BUILD_FILE);
+		return EcoreUtil2.<SourceFile>ecoreSingleton(this, SystemPackage.Literals.PROCESS_STEP__SOURCE_FILE, SystemPackage.Literals.MKXFS__BUILD_FILE);
 	}
 
 	/**

@@ -189,7 +189,7 @@ public class ObjcopyImpl extends ProcessStepImpl implements Objcopy {
 	@Override
 	@SuppressWarnings("unchecked")
 	public EList<SourceFile> getSourceFile() {
-		return (EList<SourceFile>) EcoreUtil2.ecoreSingleton(this,
+		return EcoreUtil2.<SourceFile>ecoreSingleton(this,
 				SystemPackage.Literals.PROCESS_STEP__SOURCE_FILE,
 				SystemPackage.Literals.OBJCOPY__INPUT_FILE);
 	}

@@ -188,7 +188,7 @@ public class SystemModelImpl extends EObjectImpl implements SystemModel {
 	 */
 	public EList<Component> getComponent() {
 		if (component == null) {
-			component = new DerivedSubsetEObjectEList<Component>(Component.class, this, 2, getElement(), new EStructuralFeature[0]);
+			component = new DerivedSubsetEObjectEList<Element, Component>(Component.class, this, 2, getElement(), new EStructuralFeature[0]);
 		}
 		return component;
 	}
@@ -200,7 +200,7 @@ public class SystemModelImpl extends EObjectImpl implements SystemModel {
 	 */
 	public EList<Atom> getAtom() {
 		if (atom == null) {
-			atom = new DerivedSubsetEObjectEList<Atom>(Atom.class, this, 3, getElement(), new EStructuralFeature[0]);
+			atom = new DerivedSubsetEObjectEList<Element, Atom>(Atom.class, this, 3, getElement(), new EStructuralFeature[0]);
 		}
 		return atom;
 	}
@@ -212,7 +212,7 @@ public class SystemModelImpl extends EObjectImpl implements SystemModel {
 	 */
 	public EList<SourceFile> getCombinationSource() {
 		if (combinationSource == null) {
-			combinationSource = new DerivedSubsetEObjectEList<SourceFile>(SourceFile.class, this, 4, getElement(), new EStructuralFeature[0]);
+			combinationSource = new DerivedSubsetEObjectEList<Element, SourceFile>(SourceFile.class, this, 4, getElement(), new EStructuralFeature[0]);
 		}
 		return combinationSource;
 	}

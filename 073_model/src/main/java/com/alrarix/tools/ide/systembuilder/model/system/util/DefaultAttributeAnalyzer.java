@@ -28,7 +28,7 @@ import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.Ima
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.Path;
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.PermissionSpec;
 import com.alrarix.tools.utils.collect.Iterables2;
-import com.alrarix.tools.utils.target.TargetCPU;
+import com.alrarix.tools.ide.utils.target.TargetCPU;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -80,11 +80,11 @@ public class DefaultAttributeAnalyzer implements Adapter.Internal {
 	protected DefaultAttributeAnalyzer(SystemModel model, Runnable clearHook) {
 		this.clearHook= clearHook;
 		getDefaultDefaults(defaultDefaults, model.getImage(), getDefaultSearchPath(model));
-		// Iterables.reverse gives a live reversed view, and concat and filter are lazy, so both
+		// Lists.reverse gives a live reversed view, and concat and filter are lazy, so both
 		// lists follow later changes to the model's elements without being rebuilt. Because the
 		// order is reversed, the entries after an element here are the elements before it in the
 		// model, nearest first, always ending with defaultDefaults.
-		allEntries= concat(Iterables.reverse(model.getElement()), Collections.singleton(defaultDefaults));
+		allEntries= concat(Lists.reverse(model.getElement()), Collections.singleton(defaultDefaults));
 		defaultsEntries= filter(allEntries, Defaults.class);
 	}
 	

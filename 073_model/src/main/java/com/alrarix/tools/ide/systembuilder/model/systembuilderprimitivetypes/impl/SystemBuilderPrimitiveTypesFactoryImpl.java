@@ -13,7 +13,7 @@ import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.Pri
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.SystemBuilderPrimitiveTypesFactory;
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.SystemBuilderPrimitiveTypesPackage;
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.TypeKind;
-import com.alrarix.tools.utils.target.TargetCPU;
+import com.alrarix.tools.ide.utils.target.TargetCPU;
 
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EDataType;

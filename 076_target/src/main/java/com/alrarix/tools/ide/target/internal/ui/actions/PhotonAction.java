@@ -5,7 +5,7 @@ import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.ITargetConnectionType;
 import com.alrarix.tools.ide.target.core.model.ITargetElement;
 import com.alrarix.tools.ide.target.internal.ui.PhindowsPreferences;
-import com.alrarix.tools.ide.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
 
 import java.io.IOException;
 

@@ -704,6 +704,9 @@ public class TargetView extends ViewPart implements ITargetRegistryListener,
 		scheduleAutoRefresh();
 	}
 
+	public void activeTargetChanged(ITargetConnection connection) {
+	}
+
 	public void targetChanged(final ITargetConnection connection) {
 		if (connection.isConnected()) {
 			scheduleAutoRefresh();

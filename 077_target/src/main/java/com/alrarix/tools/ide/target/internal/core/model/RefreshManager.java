@@ -15,8 +15,8 @@ import java.util.ArrayList;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.OperationCanceledException;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
 
 /**
  * Keeps the live TargetRefreshRequests of one model. Once shut down, it rejects new or extended
@@ -79,7 +79,7 @@ public class RefreshManager  implements  IRefreshManager{
 
 			// Blocks until the family's jobs end. Cancellation or interruption ends the wait
 			// without error.
-			Platform.getJobManager().join(MY_REFRESH_FAMILY, null);
+			Job.getJobManager().join(MY_REFRESH_FAMILY, null);
 		}
 		catch (OperationCanceledException e) {
 		}

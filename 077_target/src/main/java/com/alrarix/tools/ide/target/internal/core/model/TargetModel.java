@@ -446,6 +446,9 @@ public class TargetModel extends TargetDataElement implements ITargetModel, ITar
 		
 	}
 
+	public void activeTargetChanged(ITargetConnection target) {
+	}
+
 	public void targetRemoved(ITargetConnection target) {
 		
 	}

@@ -155,7 +155,7 @@ public class TargetRefreshRequest implements ITargetRefreshRequest{
 			// it as the old index.
 			PastTargetDataElement snapshot = (PastTargetDataElement) getTargetModel().getSnapshot(getTargetModel().getSystem());
 			setCurrentSnapshotIndex(null, new PastTargetDataElement[] { snapshot }, index);
-			manager.setSnapshotIndex(index);
+			TargetRefreshRequest.this.manager.setSnapshotIndex(index);
 			return Status.OK_STATUS;
 		}
 
@@ -167,7 +167,7 @@ public class TargetRefreshRequest implements ITargetRefreshRequest{
 			ArrayList events = new ArrayList();
 			if (parent != null)
 				events.add(new TargetEvent(parent, 4, null, null));
-			IRefreshIndex oldIndex = manager.getSnapshotIndex();
+			IRefreshIndex oldIndex = TargetRefreshRequest.this.manager.getSnapshotIndex();
 			for (int i = 0; i < snapshotElements.length; i++) {
 				TargetElementInfo elementInfo = snapshotElements[i].getElementInfo();
 				if (elementInfo == null)
@@ -308,6 +308,21 @@ public class TargetRefreshRequest implements ITargetRefreshRequest{
 		if (refreshJobList.isEmpty()) {
 			if (disposeOnCompletion) {
 				dispose();
+			}
+		}
+	}
+
+	/**
+	 * Starts the request and blocks the caller until it completes or timeout milliseconds pass.
+	 */
+	public void perform(int timeout) throws CoreException {
+		start();
+		long end = System.currentTimeMillis() + timeout;
+		while (currentStatus.equals(ITargetRefreshRequest.STATUS_REFRESH_ACTIVE) && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
 			}
 		}
 	}

@@ -41,7 +41,7 @@ public interface IQconnTargetExtensionRegistry {
         private String parentNature;
 
         protected QconnTargetExtensionDescriptor(IConfigurationElement element, String attributeName, Class<IQconnTargetFactory> clazz, String nature, String parentNature) {
-          super(TargetReader.this, element, attributeName, clazz);
+          super(element, attributeName, clazz);
           this.nature = nature;
           this.parentNature = parentNature;
         }

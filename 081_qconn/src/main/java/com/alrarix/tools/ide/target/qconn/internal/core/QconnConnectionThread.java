@@ -1,8 +1,8 @@
 package com.alrarix.tools.ide.target.qconn.internal.core;
 
 import com.alrarix.tools.ide.target.core.ITargetConnection;
-import com.alrarix.tools.ide.utils.target.QConnServiceVersion;
-import com.alrarix.tools.ide.utils.target.QConnSocket;
+import com.alrarix.tools.utils.target.QConnServiceVersion;
+import com.alrarix.tools.utils.target.QConnSocket;
 
 import java.io.IOException;
 import java.net.SocketException;

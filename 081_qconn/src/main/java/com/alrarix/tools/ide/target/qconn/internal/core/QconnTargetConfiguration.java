@@ -6,7 +6,8 @@ import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.ITargetConnectionType;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 import com.alrarix.tools.ide.target.qconn.core.QConnCorePlugin;
-import com.alrarix.tools.ide.utils.target.IQConnDescriptor;
+import com.alrarix.tools.ide.target.internal.core.TargetStore;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
 
 import java.util.ArrayList;
 

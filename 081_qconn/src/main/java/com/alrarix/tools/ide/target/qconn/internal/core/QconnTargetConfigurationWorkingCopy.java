@@ -1,5 +1,6 @@
 package com.alrarix.tools.ide.target.qconn.internal.core;
 
+import com.alrarix.tools.ide.target.internal.core.TargetStore;
 import com.alrarix.tools.ide.target.core.ITargetConfigurationWorkingCopy;
 
 import org.eclipse.core.runtime.IStatus;

@@ -5,8 +5,8 @@ import com.alrarix.tools.ide.target.core.TargetConnection;
 import com.alrarix.tools.ide.target.qconn.core.IQconnConnection;
 import com.alrarix.tools.ide.target.qconn.core.IQconnTargetConfigurationConstants;
 import com.alrarix.tools.ide.target.qconn.core.QconnConnectionHelper;
-import com.alrarix.tools.ide.utils.target.QConnServiceVersion;
-import com.alrarix.tools.ide.utils.target.TargetServiceVersions;
+import com.alrarix.tools.utils.target.QConnServiceVersion;
+import com.alrarix.tools.utils.target.TargetServiceVersions;
 
 import java.util.ArrayList;
 import java.util.HashMap;

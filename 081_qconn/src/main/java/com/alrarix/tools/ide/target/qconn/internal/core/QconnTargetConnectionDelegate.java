@@ -4,8 +4,8 @@ import com.alrarix.tools.ide.target.core.ITargetConfiguration;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.ITargetConnectionDelegate;
 import com.alrarix.tools.ide.target.qconn.core.IQconnTargetConfigurationConstants;
-import com.alrarix.tools.ide.utils.target.IQConnDescriptor;
-import com.alrarix.tools.ide.utils.target.QConnDescriptor;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.QConnDescriptor;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class QconnTargetConnectionDelegate implements ITargetConnectionDelegate 
 	
 	/**
 	 * A host is required, and the port defaults to 8000. With TARGET set, the descriptor uses that
-	 * name and true; otherwise it uses the configuration name and false.
+	 * name and true; otherwise (unset, or stored empty) it uses the configuration name and false.
 	 */
 	static IQConnDescriptor createQconnDescriptor(ITargetConnection connection) throws CoreException {
 		ITargetConfiguration config = connection.getTargetConfiguration();
@@ -46,7 +46,7 @@ public class QconnTargetConnectionDelegate implements ITargetConnectionDelegate 
 		int port = config.getAttribute(IQconnTargetConfigurationConstants.PORT, 8000);
 		String target = (String)config.getAttribute(IQconnTargetConfigurationConstants.TARGET, (String)null);
 		
-		if (target == null) {
+		if (target == null || target.length() == 0) {
 			return new QConnDescriptor(config.getName(), host, port,false);
 		}
 		return new QConnDescriptor(target, host, port,true);	

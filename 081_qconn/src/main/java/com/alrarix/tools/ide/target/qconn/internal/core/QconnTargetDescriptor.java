@@ -1,5 +1,6 @@
 package com.alrarix.tools.ide.target.qconn.internal.core;
 
+import com.alrarix.tools.ide.target.internal.core.TargetStore;
 import java.util.UUID;
 
 import org.eclipse.core.resources.IProject;

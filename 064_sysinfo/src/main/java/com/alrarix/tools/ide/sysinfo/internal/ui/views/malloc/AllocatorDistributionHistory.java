@@ -50,7 +50,7 @@ public class AllocatorDistributionHistory extends AbstractSysViewBlock {
 		} else {
 			for (int i = 0; i < binPlots.length; i++) { 
 				MallocBinDataSet mallocDataSet = (MallocBinDataSet)binPlots[i].getDataSet();
-				mallocDataSet.fireChangeEvent(new DataSetChangeEvent(mallocDataSet));
+				mallocDataSet.fireChangeEvent();
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.alrarix.tools.ide.sysinfo.internal.ui.views.malloc;
 
-import com.alrarix.tools.ide.sysinfo.internal.ui.util.TableColumnLayout;
+import org.eclipse.jface.layout.TableColumnLayout;
 import com.alrarix.tools.ide.target.core.model.ITargetDataElement;
 import com.alrarix.tools.ide.target.core.model.ProcessHelper;
 import com.alrarix.tools.utils.target.MallocBinData;

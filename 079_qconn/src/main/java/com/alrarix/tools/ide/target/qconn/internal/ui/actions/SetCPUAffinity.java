@@ -13,7 +13,7 @@ import com.alrarix.tools.ide.target.core.model.ProcessHelper;
 import com.alrarix.tools.ide.target.core.model.SystemHelper;
 import com.alrarix.tools.ide.target.core.model.TargetEvent;
 import com.alrarix.tools.ide.target.core.model.ThreadHelper;
-import com.alrarix.tools.ide.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
 import com.alrarix.tools.ide.utils.target.TargetServiceCntl;
 
 import java.io.IOException;

@@ -5,7 +5,7 @@ import com.alrarix.tools.ide.target.core.ITargetConnectionType;
 import com.alrarix.tools.ide.target.core.model.ITargetDataElement;
 import com.alrarix.tools.ide.target.core.model.ITargetElement;
 import com.alrarix.tools.ide.target.core.model.ThreadHelper;
-import com.alrarix.tools.ide.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
 import com.alrarix.tools.ide.utils.target.TargetServiceCntl;
 
 import java.io.IOException;

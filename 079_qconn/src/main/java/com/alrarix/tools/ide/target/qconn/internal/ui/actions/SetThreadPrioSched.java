@@ -12,8 +12,8 @@ import com.alrarix.tools.ide.target.core.model.ITargetRefreshRequest;
 import com.alrarix.tools.ide.target.core.model.ProcessHelper;
 import com.alrarix.tools.ide.target.core.model.ThreadHelper;
 import com.alrarix.tools.ide.target.qconn.internal.ui.PrioritySchedulingBlock;
-import com.alrarix.tools.ide.utils.nto.QNXSched;
-import com.alrarix.tools.ide.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.nto.QNXSched;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
 import com.alrarix.tools.ide.utils.target.TargetServiceCntl;
 
 import java.io.IOException;
@@ -270,8 +270,9 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 			
 			if (thread != null){
 				initialPrio = ThreadHelper.getPriority(thread);
-				// The index is shifted down by one. For example, a policyNameIndex of 3 stores 2.
-				initialSchedAlgo = QNXSched.policyNameIndex(ThreadHelper.getSchedulingAlg(thread)) - 1;
+				// The index is shifted down by one. For example, a policyNameIndex of 3 stores 2. The
+				// policy is kept as its name.
+				initialSchedAlgo = QNXSched.policyNameIndex(String.valueOf(thread.getData(IDataKeyList.threadPolicy))) - 1;
 				if ( initialPrio == -1 || initialSchedAlgo <=0  ) {
 					return false;
 				}

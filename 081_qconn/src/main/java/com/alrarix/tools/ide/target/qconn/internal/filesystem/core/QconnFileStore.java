@@ -1,12 +1,12 @@
 package com.alrarix.tools.ide.target.qconn.internal.filesystem.core;
 
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
-import com.alrarix.tools.ide.utils.target.ITargetPath;
-import com.alrarix.tools.ide.utils.target.RemoteIOException;
-import com.alrarix.tools.ide.utils.target.TargetPath;
-import com.alrarix.tools.ide.utils.target.TargetServiceFile;
-import com.alrarix.tools.ide.utils.target.TargetServiceFile.TargetFileDescriptor;
-import com.alrarix.tools.ide.utils.target.TargetServiceFile.TargetStat;
+import com.alrarix.tools.ide.fsys.core.ITargetPath;
+import com.alrarix.tools.utils.target.RemoteIOException;
+import com.alrarix.tools.ide.fsys.core.TargetPath;
+import com.alrarix.tools.utils.target.TargetServiceFile;
+import com.alrarix.tools.utils.target.TargetServiceFile.TargetFileDescriptor;
+import com.alrarix.tools.utils.target.TargetServiceFile.TargetStat;
 
 import java.io.IOException;
 import java.io.InputStream;

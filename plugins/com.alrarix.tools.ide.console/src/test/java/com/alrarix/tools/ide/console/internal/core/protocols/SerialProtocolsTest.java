@@ -1,0 +1,123 @@
+package com.alrarix.tools.ide.console.internal.core.protocols;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.alrarix.tools.ide.console.core.ITerminalProtocol;
+import com.alrarix.tools.ide.console.core.TerminalProtocolDriver;
+import com.alrarix.tools.ide.console.internal.core.transports.BaseTransport;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The console's file protocols, driven by TerminalProtocolDriver over a transport whose line is
+ * an in-memory stream.
+ */
+public class SerialProtocolsTest {
+
+	static class MemoryTransport extends BaseTransport {
+		MemoryTransport(InputStream in, OutputStream out) {
+			setInputStream(in);
+			setOutputStream(out);
+			setName("memory");
+			startThreads();
+		}
+	}
+
+	static class Monitor extends NullProgressMonitor {
+		String task;
+
+		public void setTaskName(String name) {
+			task = name;
+		}
+	}
+
+	private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+	private final MemoryTransport transport = new MemoryTransport(new ByteArrayInputStream(new byte[0]), line);
+
+	@After
+	public void tearDown() {
+		transport.dispose();
+	}
+
+	private static byte[] data(int size) {
+		byte[] b = new byte[size];
+		for (int i = 0; i < size; i++)
+			b[i] = (byte) (i * 7);
+		return b;
+	}
+
+	/** The writer thread may still be writing the last block when flush returns. */
+	private byte[] sent(int expected) throws InterruptedException {
+		for (int i = 0; i < 200 && line.size() < expected; i++)
+			Thread.sleep(10);
+		return line.toByteArray();
+	}
+
+	private String send(ITerminalProtocol protocol, byte[] file) {
+		Monitor monitor = new Monitor();
+		new TerminalProtocolDriver(monitor, protocol, transport, new ByteArrayInputStream(file)).run();
+		return monitor.task;
+	}
+
+	@Test
+	public void rawBinarySendsTheFileUnchangedInBlocks() throws Exception {
+		byte[] file = data(5000);
+		assertEquals("Transfer Complete!", send(new RawBinary(), file));
+		assertArrayEquals(file, sent(file.length));
+	}
+
+	@Test
+	public void sendNtoFramesPackets() throws Exception {
+		byte[] file = data(200);
+		assertEquals("Transfer Complete!", send(new SendNto(), file));
+
+		ByteArrayOutputStream expected = new ByteArrayOutputStream();
+		expected.write(0x80);
+		expected.write(new byte[] { (byte) 0x81, 0, 0, 127, 0, 0, 0, 0 });
+		expected.write(file, 0, 128);
+		expected.write(new byte[] { (byte) 0x81, 1, 0, 71, 0, 0, 0, 0 });
+		expected.write(file, 128, 72);
+		expected.write(new byte[] { (byte) 0x82, (byte) 0x82, (byte) 0x82, (byte) 0x82 });
+		assertArrayEquals(expected.toByteArray(), sent(expected.size()));
+	}
+
+	@Test
+	public void sendNtoStopsOnAbortCodeFromTarget() throws Exception {
+		SendNto protocol = new SendNto();
+		protocol.setTransport(transport);
+		protocol.setDataStream(new ByteArrayInputStream(data(300)));
+		assertEquals(128, protocol.processBlock());
+		protocol.handleIncomingData(new byte[] { 2 }, 1);
+		assertEquals(-1, protocol.processBlock());
+		assertEquals("Transfer Aborted - Data Out Of Sequence", protocol.getErrorString());
+		assertEquals(-1, protocol.processBlock());
+
+		protocol.setDataStream(new ByteArrayInputStream(data(10)));
+		protocol.handleIncomingData(new byte[] { 9 }, 1);
+		protocol.processBlock();
+		assertEquals("Transfer Aborted - Unknown Error", protocol.getErrorString());
+	}
+
+	@Test
+	public void driverReportsTheProtocolError() throws Exception {
+		SendNto protocol = new SendNto() {
+			public int processBlock() {
+				handleIncomingData(new byte[] { 1 }, 1);
+				return super.processBlock();
+			}
+		};
+		assertEquals("Error: Transfer Aborted - Checksum Failure", send(protocol, data(10)));
+		byte[] out = sent(1 + 8 + 10);
+		assertEquals(1 + 8 + 10, out.length);
+		assertArrayEquals(new byte[] { (byte) 0x80, (byte) 0x81 }, Arrays.copyOf(out, 2));
+	}
+}

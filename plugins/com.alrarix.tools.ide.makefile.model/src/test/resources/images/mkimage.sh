@@ -1,0 +1,2 @@
+mkifs -v boot.build boot.ifs
+ls -l

@@ -1,0 +1,115 @@
+package com.alrarix.tools.ide.systembuilder.model.system.provider;
+
+import com.alrarix.tools.ide.systembuilder.model.provider.SBItemProviderImpl;
+import com.alrarix.tools.ide.systembuilder.model.provider.SystemBuilderEditPlugin;
+import com.alrarix.tools.ide.systembuilder.model.system.EnvironmentVariable;
+import com.alrarix.tools.ide.systembuilder.model.system.SystemPackage;
+
+import java.util.List;
+
+import org.eclipse.emf.common.notify.AdapterFactory;
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.util.ResourceLocator;
+import org.eclipse.emf.edit.provider.ComposeableAdapterFactory;
+import org.eclipse.emf.edit.provider.IEditingDomainItemProvider;
+import org.eclipse.emf.edit.provider.IItemLabelProvider;
+import org.eclipse.emf.edit.provider.IItemPropertyDescriptor;
+import org.eclipse.emf.edit.provider.IItemPropertySource;
+import org.eclipse.emf.edit.provider.IStructuredItemContentProvider;
+import org.eclipse.emf.edit.provider.ITreeItemContentProvider;
+import org.eclipse.emf.edit.provider.ItemPropertyDescriptor;
+import org.eclipse.emf.edit.provider.ViewerNotification;
+
+
+/**
+ * This is the item provider adapter for a {@link com.alrarix.tools.ide.systembuilder.model.system.EnvironmentVariable} object.
+ */
+public class EnvironmentVariableItemProvider extends SBItemProviderImpl
+	implements
+		IEditingDomainItemProvider,
+		IStructuredItemContentProvider,
+		ITreeItemContentProvider,
+		IItemLabelProvider,
+		IItemPropertySource {
+
+	public EnvironmentVariableItemProvider(AdapterFactory adapterFactory) {
+		super(adapterFactory);
+	}
+
+	@Override
+	public List<IItemPropertyDescriptor> getPropertyDescriptors(Object object) {
+		if (itemPropertyDescriptors == null) {
+			super.getPropertyDescriptors(object);
+
+			addNamePropertyDescriptor(object);
+			addValuePropertyDescriptor(object);
+		}
+		return itemPropertyDescriptors;
+	}
+
+	protected void addNamePropertyDescriptor(Object object) {
+		itemPropertyDescriptors.add
+			(createItemPropertyDescriptor
+				(((ComposeableAdapterFactory)adapterFactory).getRootAdapterFactory(),
+				 getResourceLocator(),
+				 getString("_UI_EnvironmentVariable_name_feature"),
+				 getString("_UI_EnvironmentVariable_name_description"),
+				 SystemPackage.Literals.ENVIRONMENT_VARIABLE__NAME,
+				 true,
+				 false,
+				 false,
+				 ItemPropertyDescriptor.GENERIC_VALUE_IMAGE,
+				 getString("_UI_GeneralPropertyCategory"),
+				 null));
+	}
+
+	protected void addValuePropertyDescriptor(Object object) {
+		itemPropertyDescriptors.add
+			(createItemPropertyDescriptor
+				(((ComposeableAdapterFactory)adapterFactory).getRootAdapterFactory(),
+				 getResourceLocator(),
+				 getString("_UI_EnvironmentVariable_value_feature"),
+				 getString("_UI_EnvironmentVariable_value_description"),
+				 SystemPackage.Literals.ENVIRONMENT_VARIABLE__VALUE,
+				 true,
+				 false,
+				 false,
+				 ItemPropertyDescriptor.GENERIC_VALUE_IMAGE,
+				 getString("_UI_GeneralPropertyCategory"),
+				 null));
+	}
+
+	@Override
+	public Object getImage(Object object) {
+		return overlayImage(object, getResourceLocator().getImage("full/obj16/EnvironmentVariable"));
+	}
+
+	/**
+	 * The name and value as name=value.
+	 */
+	@Override
+	public String getText(Object object) {
+		EnvironmentVariable environmentVariable = (EnvironmentVariable)object;
+		String label = environmentVariable.getValue() == null ? environmentVariable.getName() : environmentVariable.getName() + "=" + environmentVariable.getValue(); //$NON-NLS-1$
+		return label == null || label.length() == 0 ? getTypeText(object) : label;
+	}
+
+	@Override
+	public void notifyChanged(Notification notification) {
+		updateChildren(notification);
+
+		switch (notification.getFeatureID(EnvironmentVariable.class)) {
+			case SystemPackage.ENVIRONMENT_VARIABLE__NAME:
+			case SystemPackage.ENVIRONMENT_VARIABLE__VALUE:
+				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
+				return;
+		}
+		super.notifyChanged(notification);
+	}
+
+	@Override
+	public ResourceLocator getResourceLocator() {
+		return SystemBuilderEditPlugin.INSTANCE;
+	}
+
+}

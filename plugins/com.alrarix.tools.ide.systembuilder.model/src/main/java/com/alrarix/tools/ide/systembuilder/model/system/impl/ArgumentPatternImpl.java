@@ -1,0 +1,90 @@
+package com.alrarix.tools.ide.systembuilder.model.system.impl;
+
+import com.alrarix.tools.ide.systembuilder.model.system.Argument;
+import com.alrarix.tools.ide.systembuilder.model.system.ArgumentPattern;
+import com.alrarix.tools.ide.systembuilder.model.system.SystemPackage;
+
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.impl.ENotificationImpl;
+
+/**
+ * Generates an argument of a command.
+ */
+public class ArgumentPatternImpl extends PatternImpl<Argument> implements ArgumentPattern {
+	protected static final String VALUE_EDEFAULT = null;
+	protected String value = VALUE_EDEFAULT;
+
+	protected ArgumentPatternImpl() {
+		super();
+	}
+
+	@Override
+	protected EClass eStaticClass() {
+		return SystemPackage.Literals.ARGUMENT_PATTERN;
+	}
+
+	@Override
+	public String getValue() {
+		return value;
+	}
+
+	@Override
+	public void setValue(String newValue) {
+		String oldValue = value;
+		value = newValue;
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.SET, SystemPackage.ARGUMENT_PATTERN__VALUE, oldValue, value));
+	}
+
+	@Override
+	public Object eGet(int featureID, boolean resolve, boolean coreType) {
+		switch (featureID) {
+			case SystemPackage.ARGUMENT_PATTERN__VALUE:
+				return getValue();
+		}
+		return super.eGet(featureID, resolve, coreType);
+	}
+
+	@Override
+	public void eSet(int featureID, Object newValue) {
+		switch (featureID) {
+			case SystemPackage.ARGUMENT_PATTERN__VALUE:
+				setValue((String) newValue);
+				return;
+		}
+		super.eSet(featureID, newValue);
+	}
+
+	@Override
+	public void eUnset(int featureID) {
+		switch (featureID) {
+			case SystemPackage.ARGUMENT_PATTERN__VALUE:
+				setValue(VALUE_EDEFAULT);
+				return;
+		}
+		super.eUnset(featureID);
+	}
+
+	@Override
+	public boolean eIsSet(int featureID) {
+		switch (featureID) {
+			case SystemPackage.ARGUMENT_PATTERN__VALUE:
+				return VALUE_EDEFAULT == null ? value != null : !VALUE_EDEFAULT.equals(value);
+		}
+		return super.eIsSet(featureID);
+	}
+
+	@Override
+	public String toString() {
+		if (eIsProxy())
+			return super.toString();
+
+		StringBuffer result = new StringBuffer(super.toString());
+		result.append(" (value: "); //$NON-NLS-1$
+		result.append(value);
+		result.append(')');
+		return result.toString();
+	}
+
+} //ArgumentPatternImpl

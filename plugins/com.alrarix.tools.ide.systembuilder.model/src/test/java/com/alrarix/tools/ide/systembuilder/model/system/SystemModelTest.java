@@ -1,0 +1,125 @@
+package com.alrarix.tools.ide.systembuilder.model.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.Path;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EReference;
+import org.eclipse.emf.ecore.EcoreFactory;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.ecore.util.EContentAdapter;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.emf.ecore.xmi.impl.XMIResourceFactoryImpl;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Loads a small system model from XMI, reads its derived features, edits it, and saves and loads
+ * it again.
+ */
+public class SystemModelTest {
+
+	@Rule
+	public final TemporaryFolder tmp = new TemporaryFolder();
+
+	private SystemModel model;
+
+	@Before
+	public void load() {
+		Resource.Factory.Registry.INSTANCE.getExtensionToFactoryMap().put("xmi", new XMIResourceFactoryImpl()); //$NON-NLS-1$
+		SystemPackage.eINSTANCE.getClass();
+		URI uri = URI.createFileURI(new File("src/test/resources/system.xmi").getAbsolutePath()); //$NON-NLS-1$
+		model = (SystemModel) new ResourceSetImpl().getResource(uri, true).getContents().get(0);
+	}
+
+	@Test
+	public void derivedFeatures() {
+		IFSImage image = (IFSImage) model.getImage();
+		assertEquals("boot.ifs", image.getName()); //$NON-NLS-1$
+		assertEquals(5, model.getAtom().size());
+		assertEquals(2, model.getCombinationSource().size());
+		assertEquals("tmp", image.getTargetDir().get(0).getName()); //$NON-NLS-1$
+		assertEquals("sh", image.getSymlink().get(0).getName()); //$NON-NLS-1$
+
+		ProcessPhase phase = model.getImageCombination().getPhase("build"); //$NON-NLS-1$
+		ProcessStep mkrec = phase.getStep().get(0);
+		assertSame(model.getCombinationSource().get(0), mkrec.getSourceFile().get(0));
+		assertSame(model.getImageCombination(), mkrec.getImageProcess());
+		assertEquals(Path.newHostPath("images/boot.ifs"), ((Cleanup) phase.getStep().get(1)).getFile().get(0).getPath()); //$NON-NLS-1$
+
+		SimpleCommand procnto = ((com.alrarix.tools.ide.systembuilder.model.system.File) model.getAtom().get(2)).getCommand().get(0);
+		assertTrue(procnto.isBackground());
+		assertEquals("-v", procnto.getArgument().get(0).getName()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void booleanAttributesKeepNotificationsAndProxyState() {
+		final List<Notification> seen = new ArrayList<Notification>();
+		model.eAdapters().add(new EContentAdapter() {
+			@Override
+			public void notifyChanged(Notification notification) {
+				super.notifyChanged(notification);
+				seen.add(notification);
+			}
+		});
+		Atom defaults = model.getAtom().get(0);
+		defaults.setOptional(true);
+		defaults.setRaw(true);
+		defaults.setName("changed"); //$NON-NLS-1$
+		assertEquals(3, seen.size());
+		assertFalse(defaults.eIsProxy());
+
+		SimpleCommand procnto = ((com.alrarix.tools.ide.systembuilder.model.system.File) model.getAtom().get(2)).getCommand().get(0);
+		procnto.setBackground(false);
+		procnto.setName("procnto-smp"); //$NON-NLS-1$
+		assertEquals(5, seen.size());
+	}
+
+	@Test
+	public void componentListsWhatItsInstanceGenerated() {
+		EClass type = EcoreFactory.eINSTANCE.createEClass();
+		EReference generated = EcoreFactory.eINSTANCE.createEReference();
+		generated.setName("generated"); //$NON-NLS-1$
+		generated.setEType(SystemPackage.Literals.ATOM);
+		generated.setUpperBound(-1);
+		type.getEStructuralFeatures().add(generated);
+		EcoreFactory.eINSTANCE.createEPackage().getEClassifiers().add(type);
+		EObject instance = EcoreUtil.create(type);
+		@SuppressWarnings("unchecked")
+		List<Object> links = (List<Object>) instance.eGet(generated);
+		links.add(model.getAtom().get(3));
+		links.add(model.getAtom().get(3));
+
+		Component component = SystemFactory.eINSTANCE.createComponent();
+		component.setInstance(instance);
+		assertEquals(1, component.getAtom().size());
+		assertSame(model.getAtom().get(3), component.getAtom().get(0));
+		assertTrue(component.getStart().isEmpty());
+	}
+
+	@Test
+	public void xmiRoundTrip() throws Exception {
+		URI uri = URI.createFileURI(tmp.newFile("system.xmi").getAbsolutePath()); //$NON-NLS-1$
+		Resource saved = new ResourceSetImpl().createResource(uri);
+		saved.getContents().add(model);
+		saved.save(null);
+
+		SystemModel copy = (SystemModel) new ResourceSetImpl().getResource(uri, true).getContents().get(0);
+		assertTrue(EcoreUtil.equals(model, copy));
+		assertEquals(((IFSImage) model.getImage()).getCpu(), ((IFSImage) copy.getImage()).getCpu());
+	}
+}

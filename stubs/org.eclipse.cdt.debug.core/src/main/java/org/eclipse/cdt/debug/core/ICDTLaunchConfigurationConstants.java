@@ -1,0 +1,24 @@
+/*
+ * Stand-in for CDT's ICDTLaunchConfigurationConstants (CDT is not served): the attributes of C/C++ launch configurations.
+ */
+package org.eclipse.cdt.debug.core;
+
+public interface ICDTLaunchConfigurationConstants {
+	String CDT_LAUNCH_ID = "org.eclipse.cdt.launch"; //$NON-NLS-1$
+	String ATTR_PROJECT_NAME = CDT_LAUNCH_ID + ".PROJECT_ATTR"; //$NON-NLS-1$
+	String ATTR_PROGRAM_NAME = CDT_LAUNCH_ID + ".PROGRAM_NAME"; //$NON-NLS-1$
+	String ATTR_PROGRAM_ARGUMENTS = CDT_LAUNCH_ID + ".PROGRAM_ARGUMENTS"; //$NON-NLS-1$
+	String ATTR_WORKING_DIRECTORY = CDT_LAUNCH_ID + ".WORKING_DIRECTORY"; //$NON-NLS-1$
+	String ATTR_PLATFORM = CDT_LAUNCH_ID + ".PLATFFORM"; //$NON-NLS-1$
+	String ATTR_DEBUGGER_ID = CDT_LAUNCH_ID + ".DEBUGGER_ID"; //$NON-NLS-1$
+	String ATTR_DEBUGGER_START_MODE = CDT_LAUNCH_ID + ".DEBUGGER_START_MODE"; //$NON-NLS-1$
+	String ATTR_DEBUGGER_STOP_AT_MAIN = CDT_LAUNCH_ID + ".DEBUGGER_STOP_AT_MAIN"; //$NON-NLS-1$
+	String ATTR_DEBUGGER_STOP_AT_MAIN_SYMBOL = CDT_LAUNCH_ID + ".DEBUGGER_STOP_AT_MAIN_SYMBOL"; //$NON-NLS-1$
+	String ATTR_ATTACH_PROCESS_ID = CDT_LAUNCH_ID + ".ATTACH_PROCESS_ID"; //$NON-NLS-1$
+	String ATTR_COREFILE_PATH = CDT_LAUNCH_ID + ".COREFILE_PATH"; //$NON-NLS-1$
+	String DEBUGGER_MODE_RUN = "run"; //$NON-NLS-1$
+	String DEBUGGER_MODE_ATTACH = "attach"; //$NON-NLS-1$
+	String DEBUGGER_MODE_CORE = "core"; //$NON-NLS-1$
+	String DEBUGGER_STOP_AT_MAIN_SYMBOL_DEFAULT = "main"; //$NON-NLS-1$
+	boolean DEBUGGER_STOP_AT_MAIN_DEFAULT = true;
+}

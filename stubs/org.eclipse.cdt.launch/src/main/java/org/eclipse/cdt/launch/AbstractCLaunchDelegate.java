@@ -1,0 +1,65 @@
+/*
+ * Stand-in for CDT's AbstractCLaunchDelegate (CDT is not served): the base of C/C++ launch delegates: reads and checks the project and program of a launch configuration.
+ */
+package org.eclipse.cdt.launch;
+
+import java.io.IOException;
+
+import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.IBinaryParser;
+import org.eclipse.cdt.core.IBinaryParser.IBinaryObject;
+import org.eclipse.cdt.core.model.ICProject;
+import org.eclipse.cdt.debug.core.CDebugUtils;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.model.LaunchConfigurationDelegate;
+
+public abstract class AbstractCLaunchDelegate extends LaunchConfigurationDelegate {
+	protected abstract String getPluginID();
+
+	public static String getProjectName(ILaunchConfiguration configuration) throws CoreException {
+		return CDebugUtils.getProjectName(configuration);
+	}
+
+	public static String getProgramName(ILaunchConfiguration configuration) throws CoreException {
+		return CDebugUtils.getProgramName(configuration);
+	}
+
+	public static IPath getProgramPath(ILaunchConfiguration configuration) throws CoreException {
+		return CDebugUtils.getProgramPath(configuration);
+	}
+
+	public static ICProject getCProject(ILaunchConfiguration configuration) throws CoreException {
+		return CDebugUtils.getCProject(configuration);
+	}
+
+	protected void abort(String message, Throwable exception, int code) throws CoreException {
+		throw new CoreException(new Status(IStatus.ERROR, getPluginID(), code, message, exception));
+	}
+
+	protected ICProject verifyCProject(ILaunchConfiguration config) throws CoreException {
+		return CDebugUtils.verifyCProject(config);
+	}
+
+	protected IPath verifyProgramPath(ILaunchConfiguration config) throws CoreException {
+		return CDebugUtils.verifyProgramPath(config);
+	}
+
+	/** The program as read by its project's binary parsers; an error if none reads it. */
+	protected IBinaryObject verifyBinary(ICProject project, IPath exePath) throws CoreException {
+		for (IBinaryParser parser : CCorePlugin.getDefault().getBinaryParser(project == null ? null : project.getProject())) {
+			try {
+				IBinaryParser.IBinaryFile f = parser.getBinary(exePath);
+				if (f instanceof IBinaryObject)
+					return (IBinaryObject) f;
+			} catch (IOException e) {
+				// try the next parser
+			}
+		}
+		abort("Program is not a recognized executable: " + exePath, null, 0); //$NON-NLS-1$
+		return null;
+	}
+}

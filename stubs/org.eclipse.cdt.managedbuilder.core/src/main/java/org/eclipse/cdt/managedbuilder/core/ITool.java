@@ -1,0 +1,22 @@
+/*
+ * Stand-in for CDT's ITool (CDT is not served): a tool (compiler, linker ...) of a tool chain.
+ */
+package org.eclipse.cdt.managedbuilder.core;
+
+public interface ITool extends IHoldsOptions {
+	ITool getSuperClass();
+
+	IBuildObject getParent();
+
+	IResourceInfo getParentResourceInfo();
+
+	String getToolCommand();
+
+	String getOutputPrefix();
+
+	IInputType[] getInputTypes();
+
+	IOutputType[] getOutputTypes();
+
+	boolean isExtensionElement();
+}

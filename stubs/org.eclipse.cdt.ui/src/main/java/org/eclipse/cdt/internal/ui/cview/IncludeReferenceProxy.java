@@ -1,0 +1,18 @@
+/*
+ * Stand-in for CDT's IncludeReferenceProxy (CDT is not served): a navigator element standing for an include folder of a project.
+ */
+package org.eclipse.cdt.internal.ui.cview;
+
+import org.eclipse.cdt.core.model.IIncludeReference;
+
+public class IncludeReferenceProxy {
+	private final IIncludeReference reference;
+
+	public IncludeReferenceProxy(IIncludeReference reference) {
+		this.reference = reference;
+	}
+
+	public IIncludeReference getReference() {
+		return reference;
+	}
+}

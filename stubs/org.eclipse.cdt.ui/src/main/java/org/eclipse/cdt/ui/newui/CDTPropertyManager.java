@@ -1,0 +1,31 @@
+/*
+ * Stand-in for CDT's CDTPropertyManager (CDT is not served): the project description edited by C/C++ property pages, saved when a page is applied.
+ */
+package org.eclipse.cdt.ui.newui;
+
+import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+
+public class CDTPropertyManager {
+	private static ICProjectDescription description;
+
+	public static synchronized ICProjectDescription getProjectDescription(IProject project) {
+		if (description == null || !description.getProject().equals(project))
+			description = CCorePlugin.getDefault().getProjectDescription(project, true);
+		return description;
+	}
+
+	/** Saves the edited description (if any). */
+	public static synchronized void performOk(Object page) {
+		if (description == null)
+			return;
+		try {
+			CCorePlugin.getDefault().setProjectDescription(description.getProject(), description);
+		} catch (CoreException e) {
+			CCorePlugin.log(e);
+		}
+		description = null;
+	}
+}

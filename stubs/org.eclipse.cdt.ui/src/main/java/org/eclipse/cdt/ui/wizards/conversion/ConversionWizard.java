@@ -1,0 +1,10 @@
+/*
+ * Stand-in for CDT's ConversionWizard (CDT is not served): the wizard converting projects to C/C++ projects (of the owner its getProjectID() names).
+ */
+package org.eclipse.cdt.ui.wizards.conversion;
+
+import org.eclipse.jface.wizard.Wizard;
+
+public abstract class ConversionWizard extends Wizard {
+	public abstract String getProjectID();
+}
