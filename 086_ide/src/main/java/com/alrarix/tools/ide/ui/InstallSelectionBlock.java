@@ -43,6 +43,8 @@ public class InstallSelectionBlock implements IInstallSelectionListener {
     private String errorMessage;
     private boolean shouldCheckInstallProblems = true;
     private boolean reloading = false;
+    /** The install the picker was last filled with: SWT may send the fill's Modify events later. */
+    private String filledName;
     private IStatus qnxConfigStatus;
     private boolean applyOnChange;
 
@@ -92,7 +94,7 @@ public class InstallSelectionBlock implements IInstallSelectionListener {
                     // the error message.
                     shouldCheckInstallProblems = false;
                     validateQNXConfig();
-                    if (applyOnChange) {
+                    if (applyOnChange && !name.equals(filledName)) {
                         performApply();
                     }
                 }
@@ -195,6 +197,7 @@ public class InstallSelectionBlock implements IInstallSelectionListener {
         // Listeners are notified only when a selection was made.
         if (currentInstallName != null) {
             installPicker.setText(currentInstallName);
+            filledName = currentInstallName;
             installPicker.pack();
             notifyListeners();
         }

@@ -4,12 +4,16 @@
 package org.eclipse.cdt.launch;
 
 import java.io.IOException;
+import java.text.DateFormat;
+import java.text.MessageFormat;
+import java.util.Date;
 
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.IBinaryParser;
 import org.eclipse.cdt.core.IBinaryParser.IBinaryObject;
 import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.cdt.debug.core.CDebugUtils;
+import org.eclipse.cdt.debug.core.ICDebugConfiguration;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
@@ -38,6 +42,17 @@ public abstract class AbstractCLaunchDelegate extends LaunchConfigurationDelegat
 
 	protected void abort(String message, Throwable exception, int code) throws CoreException {
 		throw new CoreException(new Status(IStatus.ERROR, getPluginID(), code, message, exception));
+	}
+
+	/** Ends the launch quietly: an OK status carries the reason. */
+	protected void cancel(String message, int code) throws CoreException {
+		throw new CoreException(new Status(IStatus.OK, getPluginID(), code, message, null));
+	}
+
+	/** The label of a debug target: the debugger's name and the launch time. */
+	protected String renderTargetLabel(ICDebugConfiguration debugConfig) {
+		String time = DateFormat.getInstance().format(new Date(System.currentTimeMillis()));
+		return MessageFormat.format("{0} ({1})", debugConfig.getName(), time); //$NON-NLS-1$
 	}
 
 	protected ICProject verifyCProject(ILaunchConfiguration config) throws CoreException {

@@ -39,7 +39,7 @@ public class BinaryComponent extends PlatformObject implements IBinaryComponent,
 			return false;
 		BigInteger distance = codeMapping.getAddress().distanceTo(
 				vma.add(-codeMapping.getRelocationOffset()));
-		if (distance.signum() >= 0 && distance.longValue() < codeMapping.getSize())
+		if (distance.signum() >= 0 && distance.compareTo(BigInteger.valueOf(codeMapping.getSize())) < 0)
 			return true;
 		return false;
 	}

@@ -100,7 +100,7 @@ public class CodeMapping implements ICodeMapping, ICodeMappingProvider {
 		// < size. For example, base 0x1000, size 0x2000 and reloc 0x78000000 map 0x78001800 to
 		// offset 0x800.
 		BigInteger distance = getAddress().distanceTo(address.add(-getRelocationOffset()));
-		if(distance.signum() >= 0 && distance.longValue() < getSize()) {
+		if(distance.signum() >= 0 && distance.compareTo(BigInteger.valueOf(getSize())) < 0) {
 			return this;
 		}
 		return null;

@@ -184,7 +184,7 @@ public class ErrorCache {
 					
 					// Write errors are ignored, and the entry is still kept in memory.
 					properties.store(out, null);
-					
+					this.file = file; // so that delete() (purge) removes it too
 				} catch (Exception ex) {
 					// ignore
 				} finally {

@@ -1,10 +1,11 @@
-package com.alrarix.tools.ide.remotepackage.ui;
+package com.alrarix.tools.ide.remotepackage.ui.svn;
 
 import com.alrarix.tools.ide.remotepackage.core.RemotePackageCorePlugin;
 import com.alrarix.tools.ide.remotepackage.core.model.RemoteCategory;
 import com.alrarix.tools.ide.remotepackage.core.model.RemotePackage;
 import com.alrarix.tools.ide.remotepackage.core.utils.RemotePackageUtils;
-import com.alrarix.tools.ide.remotepackage.ui.internal.TreeLayout;
+import com.alrarix.tools.ide.remotepackage.ui.AbstractRemoteWizardPage;
+import com.alrarix.tools.ide.remotepackage.ui.RemoteProjectSettingsPage;
 import com.alrarix.tools.utils.ui.controls.ControlFactory;
 
 import java.io.IOException;
@@ -15,6 +16,7 @@ import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -107,7 +109,7 @@ public class RemotePackageListingPage extends AbstractRemoteWizardPage {
         treeViewer.setUseHashlookup(true);
         Tree tree = treeViewer.getTree();
 
-        TreeLayout treeLayout=new TreeLayout();
+        TableLayout treeLayout=new TableLayout();
 
         // Column widths are weighted by the length of a typical entry
         for (int i = 0; i < treeColumnHeaders.length; i++) {
@@ -167,17 +169,16 @@ public class RemotePackageListingPage extends AbstractRemoteWizardPage {
 						details.append(remotePackage.getPrerequisites());
 						description.setText(details.toString());
 						String projectPrefix = remotePackage.getPrefix();
-						RemoteSourceImportWizard wizard = (RemoteSourceImportWizard) getWizard();
+						RemotePackageImportWizard wizard = (RemotePackageImportWizard) getWizard();
 						wizard.setSelectedPackage(remotePackage);
-						wizard.setProjectPrefix(projectPrefix);
 						// Pushes the package prefix into the settings page, which is looked up by
 						// its registered name.
-						RemoteProjectSettingsPage rpsp = (RemoteProjectSettingsPage) wizard.getPage(Messages.RemoteProjectSettingsPage_pageName);
-						rpsp.setPrefix(projectPrefix);
+						RemoteProjectSettingsPage rpsp = (RemoteProjectSettingsPage) wizard.getPage(RemoteProjectSettingsPage.getPageName());
+						rpsp.setNameOrPrefix(projectPrefix);
 						setPageComplete(true);
 					} else {
 						description.setText("");
-						((RemoteSourceImportWizard) getWizard()).setSelectedPackage(null);
+						((RemotePackageImportWizard) getWizard()).setSelectedPackage(null);
 						setPageComplete(false);
 					}
 				}
@@ -197,8 +198,8 @@ public class RemotePackageListingPage extends AbstractRemoteWizardPage {
 	 */
 	private RemoteCategory initTree() {
 	    String packageDefinitionFile = "http://downloads.example/packages/definition.xml"; //$NON-NLS-1$
-	    if (!RemotePackageUiPlugin.getDefault().getPreferenceStore().getBoolean("remotePackageDefinitionFileLocation.default")) { //$NON-NLS-1$
-	        packageDefinitionFile = RemotePackageUiPlugin.getDefault().getPreferenceStore().getString("remotePackageDefinitionFileLocation.location"); //$NON-NLS-1$
+	    if (!RemotePackageUiSvnPlugin.getDefault().getPreferenceStore().getBoolean("remotePackageDefinitionFileLocation.default")) { //$NON-NLS-1$
+	        packageDefinitionFile = RemotePackageUiSvnPlugin.getDefault().getPreferenceStore().getString("remotePackageDefinitionFileLocation.location"); //$NON-NLS-1$
 	    }
 	    try {
 	        root = RemotePackageUtils.parsePackageDefinitionFile(packageDefinitionFile);

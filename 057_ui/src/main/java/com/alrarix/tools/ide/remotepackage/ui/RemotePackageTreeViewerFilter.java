@@ -1,4 +1,4 @@
-package com.alrarix.tools.ide.remotepackage.ui;
+package com.alrarix.tools.ide.remotepackage.ui.svn;
 
 import com.alrarix.tools.ide.remotepackage.core.model.IRemoteCategory;
 import com.alrarix.tools.ide.remotepackage.core.model.IRemotePackage;

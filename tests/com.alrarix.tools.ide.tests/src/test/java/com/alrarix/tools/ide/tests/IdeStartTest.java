@@ -40,7 +40,7 @@ public class IdeStartTest {
 		pb.environment().put("IDE_JAVA_OPTS", "-Dide.tests.report=" + report + " " + System.getProperty("ide.tests.opts", ""));
 		pb.redirectErrorStream(true).redirectOutput(new File(work, "ide.log"));
 		Process ide = pb.start();
-		if (!ide.waitFor(20, TimeUnit.MINUTES)) {
+		if (!ide.waitFor(10, TimeUnit.MINUTES)) {
 			ide.destroyForcibly();
 		}
 		List<Object[]> rows = new ArrayList<>();

@@ -93,8 +93,9 @@ public class MAPFileReader {
 			int index;
 			index = Collections.binarySearch(entries, address.getValue(),
 					entryComparator);
+			// a miss takes the function starting below the address
 			if (index < 0)
-				index = -1 * index - 1;
+				index = -1 * index - 2;
 			if (index >= entries.size())
 				--index;
 			// a section without any listed functions

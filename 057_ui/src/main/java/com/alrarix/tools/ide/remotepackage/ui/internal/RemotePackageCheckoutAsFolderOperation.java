@@ -1,4 +1,4 @@
-package com.alrarix.tools.ide.remotepackage.ui.internal;
+package com.alrarix.tools.ide.remotepackage.ui.svn.internal;
 
 import java.io.File;
 import java.text.MessageFormat;

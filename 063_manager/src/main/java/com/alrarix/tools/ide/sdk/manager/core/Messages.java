@@ -71,4 +71,5 @@ public class Messages extends NLS {
 	 public static String SDKInstallWizard_Read_About_APILevel;
 	 public static String SDKInstallWizard_No_Device;
 	 public static String SDKInstallWizard_Found_USB_Device_Continue;
+	 public static String CommandLineInstaller_Help;
 }

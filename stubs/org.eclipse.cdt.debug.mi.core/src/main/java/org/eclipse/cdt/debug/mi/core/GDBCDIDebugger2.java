@@ -37,8 +37,8 @@ public class GDBCDIDebugger2 implements ICDIDebugger2 {
 		String gdbinit = config.getAttribute(IMILaunchConfigurationConstants.ATTR_GDB_INIT, ""); //$NON-NLS-1$
 		String wd = config.getAttribute(ICDTLaunchConfigurationConstants.ATTR_WORKING_DIRECTORY, (String) null);
 		File cwd = wd == null ? null : new File(wd);
+		Session session;
 		try {
-			Session session;
 			switch (getSessionType(config)) {
 			case MISession.ATTACH:
 				session = MIPlugin.getDefault().createCSession(gdb, "mi", executable, //$NON-NLS-1$
@@ -52,11 +52,32 @@ public class GDBCDIDebugger2 implements ICDIDebugger2 {
 				session = MIPlugin.getDefault().createCSession(gdb, "mi", executable, cwd, gdbinit, monitor); //$NON-NLS-1$
 			}
 			session.setConfiguration(getSessionConfiguration(session));
-			initializeLibraries(config, session);
-			return session;
 		} catch (Exception e) {
 			throw new CoreException(new Status(IStatus.ERROR, MIPlugin.PLUGIN_ID, "Cannot start the debugger: " + e.getMessage(), e)); //$NON-NLS-1$
 		}
+		doStartSession(launch, session, monitor);
+		return session;
+	}
+
+	/** Sets the session up once gdb runs: its shared library options, then the core file for a core session. */
+	protected void doStartSession(ILaunch launch, Session session, IProgressMonitor monitor) throws CoreException {
+		ILaunchConfiguration config = launch.getLaunchConfiguration();
+		initializeLibraries(config, session);
+		if (getSessionType(config) == MISession.CORE)
+			startCoreGDBSession(config, session, monitor);
+	}
+
+	/** A core session's core file is given to gdb when it starts, so nothing is left to do. */
+	protected void startCoreGDBSession(ILaunchConfiguration config, Session session, IProgressMonitor monitor) throws CoreException {
+	}
+
+	protected MISession getMISession(Session session) {
+		Target[] targets = session.getTargets();
+		return targets.length == 0 ? null : targets[0].getMISession();
+	}
+
+	protected CoreException newCoreException(String message, Throwable exception) {
+		return new CoreException(new Status(IStatus.ERROR, MIPlugin.PLUGIN_ID, message, exception));
 	}
 
 	protected IPath getGDBPath(ILaunch launch) throws CoreException {

@@ -3,9 +3,6 @@
  */
 package org.eclipse.cdt.debug.mi.core;
 
-import java.io.File;
-
-import org.eclipse.cdt.debug.core.cdi.ICDISession;
 import org.eclipse.cdt.debug.mi.core.cdi.Session;
 import org.eclipse.cdt.debug.mi.core.command.MITargetSelect;
 import org.eclipse.core.runtime.CoreException;
@@ -21,21 +18,25 @@ public class GDBServerCDIDebugger2 extends GDBCDIDebugger2 {
 	public static final String ATTR_PORT = IMILaunchConfigurationConstants.PREFIX + ".PORT"; //$NON-NLS-1$
 	public static final String ATTR_DEV = IMILaunchConfigurationConstants.PREFIX + ".DEV"; //$NON-NLS-1$
 
+	/** Sets the session up, then selects the remote target. */
 	@Override
-	public ICDISession createSession(ILaunch launch, File executable, IProgressMonitor monitor) throws CoreException {
-		ICDISession session = super.createSession(launch, executable, monitor);
-		ILaunchConfiguration config = launch.getLaunchConfiguration();
+	protected void doStartSession(ILaunch launch, Session session, IProgressMonitor monitor) throws CoreException {
+		initializeLibraries(launch.getLaunchConfiguration(), session);
+		startGDBServerSession(launch.getLaunchConfiguration(), session, monitor);
+	}
+
+	/** Has gdb select the remote target (gdbserver over TCP or a serial device). */
+	protected void startGDBServerSession(ILaunchConfiguration config, Session session, IProgressMonitor monitor) throws CoreException {
 		String[] params = getTargetParams(config, config.getAttribute(ATTR_REMOTE_TCP, true));
 		try {
-			MISession mi = ((Session) session).getTargets()[0].getMISession();
+			MISession mi = getMISession(session);
 			MITargetSelect select = mi.getCommandFactory().createMITargetSelect(params);
 			mi.postCommand(select);
 			select.getMIInfo();
 		} catch (MIException e) {
-			((Session) session).terminate();
+			session.terminate();
 			throw new CoreException(new Status(IStatus.ERROR, MIPlugin.PLUGIN_ID, e.getMessage(), e));
 		}
-		return session;
 	}
 
 	protected String[] getTargetParams(ILaunchConfiguration config, boolean tcpConnection) throws CoreException {

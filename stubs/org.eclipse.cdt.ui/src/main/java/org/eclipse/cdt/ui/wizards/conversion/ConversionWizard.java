@@ -3,8 +3,8 @@
  */
 package org.eclipse.cdt.ui.wizards.conversion;
 
-import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.ui.wizards.newresource.BasicNewResourceWizard;
 
-public abstract class ConversionWizard extends Wizard {
+public abstract class ConversionWizard extends BasicNewResourceWizard {
 	public abstract String getProjectID();
 }

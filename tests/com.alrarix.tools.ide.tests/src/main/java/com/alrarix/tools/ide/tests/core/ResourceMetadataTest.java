@@ -1,0 +1,85 @@
+package com.alrarix.tools.ide.tests.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.core.resources.ResourceMetadataCatalogue;
+import com.alrarix.tools.ide.tests.UiSupport;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.junit.Test;
+
+/**
+ * JFND-9: metadata kept per workspace resource, found again after a restart of the catalogue,
+ * and dropped when the resource or its project is deleted.
+ */
+public class ResourceMetadataTest {
+
+	static class Note extends ResourceMetadataCatalogue.ResourceMetadata {
+		String text;
+
+		@Override
+		protected void doLoad(File location) throws IOException {
+			text = new String(Files.readAllBytes(location.toPath()), StandardCharsets.UTF_8);
+		}
+
+		@Override
+		protected void doSave(File location) throws IOException {
+			Files.write(location.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		}
+
+		File store() {
+			return getStore();
+		}
+	}
+
+	static class Notes extends ResourceMetadataCatalogue<Note> {
+		Notes() {
+			super("notes"); //$NON-NLS-1$
+		}
+
+		@Override
+		protected Note createMetadata(IResource resource) {
+			return new Note();
+		}
+	}
+
+	@Test
+	public void metadataFollowsTheResource() throws Exception {
+		IProject project = UiSupport.project("resourceMetadataTest"); //$NON-NLS-1$
+		Notes notes = new Notes();
+		try {
+			IFile file = project.getFile("a.txt"); //$NON-NLS-1$
+			file.create(new java.io.ByteArrayInputStream(new byte[0]), true, null);
+			Note note = notes.getMetadata(file);
+			assertNull(note.text);
+			note.text = "reviewed"; //$NON-NLS-1$
+			note.save();
+
+			Notes again = new Notes();
+			assertEquals("reviewed", again.getMetadata(file).text); //$NON-NLS-1$
+			again.dispose();
+
+			File fileStore = note.store();
+			File projectStore = fileStore.getParentFile();
+			file.delete(true, null);
+			assertFalse("deleted with the file", fileStore.exists()); //$NON-NLS-1$
+			assertTrue(projectStore.exists());
+			project.delete(true, true, null);
+			assertFalse("deleted with the project", projectStore.exists()); //$NON-NLS-1$
+		} finally {
+			notes.dispose();
+			if (project.exists())
+				project.delete(true, true, null);
+		}
+	}
+}

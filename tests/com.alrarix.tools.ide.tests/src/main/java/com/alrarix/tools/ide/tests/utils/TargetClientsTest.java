@@ -1,0 +1,104 @@
+package com.alrarix.tools.ide.tests.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
+import com.alrarix.tools.utils.target.QConnDescriptor;
+import com.alrarix.tools.utils.target.QConnException;
+import com.alrarix.tools.utils.target.TargetServiceFile;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.core.runtime.Platform;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * JFND-25 and JFND-34: the target service clients, under both package names, against the target
+ * stand-in the IDE is laid out with (started here on a free port of the loopback interface).
+ */
+public class TargetClientsTest {
+
+	private static Process target;
+	private static Path root;
+	private static QConnDescriptor descriptor;
+
+	@BeforeClass
+	public static void startTarget() throws Exception {
+		File[] jars = new File(Platform.getInstallLocation().getURL().getPath(), "plugins").listFiles((dir, name) -> name.startsWith("target-stand-in")); //$NON-NLS-1$ //$NON-NLS-2$
+		root = Files.createTempDirectory("target"); //$NON-NLS-1$
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		target = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", jars[0].getPath(), "--port", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				Integer.toString(port), "--root", root.toString()).inheritIO().start(); //$NON-NLS-1$
+		String host = InetAddress.getLoopbackAddress().getHostAddress();
+		for (int i = 0; i < 100; i++) {
+			try (Socket probe = new Socket(host, port)) {
+				break;
+			} catch (java.io.IOException notYet) {
+				Thread.sleep(100);
+			}
+		}
+		descriptor = new QConnDescriptor("", host, port, false); //$NON-NLS-1$
+	}
+
+	@AfterClass
+	public static void stopTarget() throws Exception {
+		target.destroy();
+		try (java.util.stream.Stream<Path> files = Files.walk(root)) {
+			files.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		}
+	}
+
+	@Test
+	public void launchedProcessReportsItsExitCode() throws Exception {
+		TargetServiceLaunch launch = new TargetServiceLaunch(descriptor);
+		try {
+			launch.setCommand(new String[] { "/bin/sh", "-c", "exit 3" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			launch.launch();
+			assertTrue(launch.getPid() > 0);
+		} finally {
+			launch.dispose();
+		}
+		TargetServiceLaunch query = new TargetServiceLaunch(descriptor);
+		try {
+			int status = -1;
+			for (int i = 0; i < 50 && status < 0; i++) {
+				try {
+					status = query.getExitCode(launch.getPid());
+				} catch (QConnException stillRunning) {
+					Thread.sleep(100);
+				}
+			}
+			assertEquals(3 << 8, status);
+		} finally {
+			query.dispose();
+		}
+	}
+
+	@Test
+	public void fileServiceReadsTheTargetFile() throws Exception {
+		Files.write(root.resolve("motd"), "hello target".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
+		TargetServiceFile files = new TargetServiceFile(descriptor);
+		try {
+			TargetServiceFile.TargetFileDescriptor fd = files.open("/motd", TargetServiceFile.O_RDONLY); //$NON-NLS-1$
+			byte[] buffer = new byte[64];
+			int n = TargetServiceFile.read(fd, buffer);
+			fd.close();
+			assertEquals("hello target", new String(buffer, 0, n, StandardCharsets.UTF_8)); //$NON-NLS-1$
+			assertEquals(12, files.stat("/motd").size); //$NON-NLS-1$
+		} finally {
+			files.dispose();
+		}
+	}
+}

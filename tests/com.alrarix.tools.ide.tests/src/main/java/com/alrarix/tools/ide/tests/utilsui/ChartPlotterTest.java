@@ -1,0 +1,65 @@
+package com.alrarix.tools.ide.tests.utilsui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.tests.UiSupport;
+import com.alrarix.tools.utils.ui.chart.model.KeyValueSet;
+import com.alrarix.tools.utils.ui.chart.plotter.ChartPlotter;
+import com.alrarix.tools.utils.ui.chart.plotter.PiePlot;
+import com.alrarix.tools.utils.ui.chart.plotter.Plot;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+
+/**
+ * JFND-39: a pie chart drawn by the chart plotter, one slice per key, as the partition summary
+ * draws it.
+ */
+public class ChartPlotterTest {
+
+	@Test
+	public void pieChartDrawsOneSlicePerKey() throws Exception {
+		UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			try {
+				shell.setLayout(new FillLayout());
+				ChartPlotter chart = new ChartPlotter(shell, SWT.NONE);
+				KeyValueSet data = new KeyValueSet();
+				data.addValue("System", 70); //$NON-NLS-1$
+				data.addValue("Idle", 30); //$NON-NLS-1$
+				new PiePlot(chart, 0x13, data);
+				Plot[] plots = chart.getPlots();
+				assertEquals(2, plots.length);
+				shell.setSize(300, 300);
+				shell.open();
+				UiSupport.waitFor(() -> false, 300);
+				Image image = new Image(shell.getDisplay(), chart.getSize().x, chart.getSize().y);
+				GC gc = new GC(chart);
+				gc.copyArea(image, 0, 0);
+				gc.dispose();
+				ImageData pixels = image.getImageData();
+				image.dispose();
+				for (Plot plot : plots)
+					assertTrue(plot.getName(), contains(pixels, plot.getColor().getRGB()));
+			} finally {
+				shell.dispose();
+			}
+			return null;
+		});
+	}
+
+	private static boolean contains(ImageData data, RGB rgb) {
+		for (int y = 0; y < data.height; y++)
+			for (int x = 0; x < data.width; x++)
+				if (data.palette.getRGB(data.getPixel(x, y)).equals(rgb))
+					return true;
+		return false;
+	}
+}
