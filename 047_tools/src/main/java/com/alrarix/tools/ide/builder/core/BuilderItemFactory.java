@@ -1,7 +1,7 @@
 package com.alrarix.tools.ide.builder.core;
 
 import com.alrarix.tools.ide.builder.internal.core.items.BinaryItem;
-import com.alrarix.tools.ide.builder.internal.core.items.DirectoryItem;
+import com.alrarix.tools.ide.builder.internal.core.items.TargetDirectoryItem;
 import com.alrarix.tools.ide.builder.internal.core.items.DllItem;
 import com.alrarix.tools.ide.builder.internal.core.items.FileItem;
 import com.alrarix.tools.ide.builder.internal.core.items.ShlibItem;
@@ -34,7 +34,7 @@ public class BuilderItemFactory {
             return new FileItem();
         }        
         if (type.compareTo(BuilderCorePlugin.DIRECTORY) == 0) {
-            return new DirectoryItem();
+            return new TargetDirectoryItem();
         }        
         return null;
     }

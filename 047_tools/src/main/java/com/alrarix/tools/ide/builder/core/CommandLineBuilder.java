@@ -7,20 +7,22 @@ import java.io.PrintStream;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.IPlatformRunnable;
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
 
 /**
  * This class is the entry point when performing a build though the command line interface
  */
 
-public class CommandLineBuilder implements IPlatformRunnable {
+public class CommandLineBuilder implements IApplication {
 	/**
 	 * Returned when the arguments or the project are missing or invalid; success returns EXIT_OK
-	 * from IPlatformRunnable.
+	 * from IApplication.
 	 */
 	public static final Integer EXIT_ERROR = new Integer(1);
 
-	public Object run(Object args) throws Exception {
+	public Object start(IApplicationContext context) throws Exception {
+		Object args = context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
 		if (args == null) {
 			return EXIT_ERROR;
 		}
@@ -59,6 +61,9 @@ public class CommandLineBuilder implements IPlatformRunnable {
 		imageBuilder.setKeepHistoryFiles(false);
 		imageBuilder.build(new SimpleProgressMonitor(), null, new PrintStream(System.out), true);
 		return EXIT_OK;
+	}
+
+	public void stop() {
 	}
 
 }

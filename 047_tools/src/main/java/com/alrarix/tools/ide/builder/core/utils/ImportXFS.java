@@ -46,6 +46,8 @@ public final class ImportXFS {
 	private boolean raw = false;
 	private boolean enableTaskReporting = true;
 	private String targetLocation = BaseItem.getDefaultLocation();
+	private String platform = null;
+	private Vector suspiciousHostLocations = new Vector();
 
 	/**
 	 * resource falls back to the workspace root and stays null if that lookup fails; setResource
@@ -621,6 +623,8 @@ public final class ImportXFS {
 				}
 				if (build_path != null) {
 					item.setBuildPath(build_path);
+					if (!type.equals("symlink") && !new File(expandEnvironmentVariables(build_path)).exists()) //$NON-NLS-1$
+						suspiciousHostLocations.add(build_path);
 				}
 				if (gid != -1) {
 					item.setGID(gid);
@@ -860,8 +864,24 @@ public final class ImportXFS {
 	public void importEFS(InputStream stream) throws IOException {
 		efsImage = (EfsImage) builderModel.createImage("efs"); //$NON-NLS-1$
 		efsImage.setName(imageName);
+		if (platform != null)
+			efsImage.setCpuArch(platform);
 		image = efsImage;
 		importXFS(stream);
+	}
+
+	/**
+	 * CPU of an imported EFS image; an EFS build file does not name one.
+	 */
+	public void setPlatform(String platform) {
+		this.platform = platform;
+	}
+
+	/**
+	 * Host paths given in the imported file that name no existing file.
+	 */
+	public String[] getSuspiciousHostLocations() {
+		return (String[]) suspiciousHostLocations.toArray(new String[0]);
 	}
 
 	public void setModel(IBuilderModel model) {

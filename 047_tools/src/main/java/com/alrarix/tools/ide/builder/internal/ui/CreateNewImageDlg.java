@@ -78,7 +78,7 @@ public class CreateNewImageDlg extends TitleAreaDialog {
 		// so the create options cannot pass validation.
 		ICompilerInfoProvider info = null;
 		try {
-			info = CompilerInfoProvider.getCompInfoProvider(QNXIdePlugin.getQnxHost(null));
+			info = CompilerInfoProvider.getCompInfoProvider(QNXIdePlugin.getQnxHost(null), null);
 		} catch (CompInfoException e) {
 		}
 		panel = ControlFactory.createComposite(parent, 1);

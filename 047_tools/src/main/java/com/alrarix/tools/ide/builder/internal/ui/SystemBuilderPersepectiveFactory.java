@@ -18,7 +18,7 @@ public class SystemBuilderPersepectiveFactory implements IPerspectiveFactory {
 		// The left folder takes 25% of the editor area's width.
 		IFolderLayout folderLeft = arg0.createFolder("leftFolder", IPageLayout.LEFT, (float)0.25, editorArea); //$NON-NLS-1$
 		folderLeft.addView("QNXSystemBuilderProjectView");
-		folderLeft.addView("org.eclipse.ui.views.ResourceNavigator");
+		folderLeft.addView("org.eclipse.ui.navigator.ProjectExplorer");
 		// Placed below the left folder, which keeps 66% of the height.
 		arg0.addView("qnxTftpView", IPageLayout.BOTTOM, (float)0.66, "leftFolder");
 		

@@ -2,7 +2,7 @@ package com.alrarix.tools.ide.builder.internal.core.build;
 
 import com.alrarix.tools.ide.builder.core.BuilderCorePlugin;
 import com.alrarix.tools.ide.core.QNXIdePlugin;
-import com.alrarix.tools.utils.QnxConfig;
+import com.alrarix.tools.ide.core.QnxConfig;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -93,7 +93,7 @@ public class Mkxfs
 		parms.add(mkxfs);
 		// Options go in as one argument, even when the string holds several flags.
 		parms.add(options);
-		if (subType != null && subType.length() > 0 && !installData.version.equals("6.2.1"))
+		if (subType != null && subType.length() > 0 && !installData.getVersion().equals("6.2.1"))
 		{
 		    if (subType.equals("ffs2"))
 		    {

@@ -114,6 +114,13 @@ public class IfsImage extends BaseImage implements IBuilderImage,Cloneable {
 		this.startup = n;
 		this.fireChangeEvent();
 	}
+	/**
+	 * Leaves the image without a startup program, for an image that is not bootable.
+	 */
+	public void setStartupOff() {
+		setStartup(""); //$NON-NLS-1$
+		setStartupArgs(""); //$NON-NLS-1$
+	}
 	public String getStartupArgs() {
 		return startupArgs;
 	}

@@ -30,7 +30,7 @@ public class HostDirectoryItem extends BaseItem implements Cloneable
 	public File getFileOnHost(IPath targetLocation)
 	{
 		// Is file located in this HostDirectory?
-		IPath hdTargetPath = new Path(getFullPath(false));
+		IPath hdTargetPath = new Path(getFullPath());
 		if (hdTargetPath.isPrefixOf(targetLocation)) {
 			IPath hdHostPath = new Path(getBuildPath());
 			hdHostPath = hdHostPath.append(targetLocation.removeFirstSegments(hdTargetPath.segmentCount()));

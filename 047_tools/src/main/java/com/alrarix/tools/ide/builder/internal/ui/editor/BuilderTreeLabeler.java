@@ -2,7 +2,7 @@ package com.alrarix.tools.ide.builder.internal.ui.editor;
 
 import com.alrarix.tools.ide.builder.core.IBuilderImage;
 import com.alrarix.tools.ide.builder.core.IBuilderItem;
-import com.alrarix.tools.ide.builder.internal.ui.OverlayIcon;
+import com.alrarix.tools.utils.ui.images.OverlayIcon;
 import com.alrarix.tools.ide.builder.ui.SystemBuilderUIPlugin;
 
 import org.eclipse.core.resources.IFile;

@@ -189,7 +189,7 @@ public class SystemBuilderEditor extends EditorPart
         throws PartInitException {
 
         // Validate License
-        if (QNXLicenseCheck.isValid(site.getShell()) == false) {
+        if (QNXLicenseCheck.isValid(site.getShell(), SystemBuilderUIPlugin.getDefault().getBundle()) == false) {
             // A failed license check aborts opening before the site, input or model is touched.
             throw new PartInitException (QNXLicenseCheck.getStandardDiagnosticMessage());
         }

@@ -64,7 +64,7 @@ public class CreateGenericEfsPage extends WizardPage implements INewImagePage {
 			efsImage.setName (name);
 			efsImage.setCpuArch(cmbPlatforms.getText());
 			
-			BuilderCorePlugin.createSupplementaryFiles(wizard.getModel().getProject(), efsImage);
+			SystemBuilderUIPlugin.createSupplementaryFiles(wizard.getModel().getProject(), efsImage);
 			
 			return true;
 		} else {

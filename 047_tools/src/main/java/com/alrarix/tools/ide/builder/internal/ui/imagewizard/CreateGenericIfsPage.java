@@ -80,7 +80,7 @@ public class CreateGenericIfsPage extends WizardPage implements INewImagePage {
 			}
 			ifsImage.setCpuArch(cmbPlatforms.getText());
 			
-			BuilderCorePlugin.createSupplementaryFiles(wizard.getModel().getProject(), ifsImage);
+			SystemBuilderUIPlugin.createSupplementaryFiles(wizard.getModel().getProject(), ifsImage);
 			
 			return true;
 		} else {

@@ -65,7 +65,7 @@ public class WizardTargetPage extends WizardPage {
 		// If the compiler info lookup fails, info stays null and the combo is empty. Create mode
 		// can then never complete.
 		try {
-			info = CompilerInfoProvider.getCompInfoProvider(QNXIdePlugin.getQnxHost(null));
+			info = CompilerInfoProvider.getCompInfoProvider(QNXIdePlugin.getQnxHost(null), null);
 		} catch (CompInfoException e) {
 		}		
 

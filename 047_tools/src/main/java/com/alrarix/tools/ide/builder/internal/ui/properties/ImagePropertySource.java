@@ -78,7 +78,7 @@ public class ImagePropertySource implements IPropertySource {
 
         ICompilerInfoProvider info = null;
         try {
-            info = CompilerInfoProvider.getCompInfoProvider(QNXIdePlugin.getQnxHost(project));
+            info = CompilerInfoProvider.getCompInfoProvider(QNXIdePlugin.getQnxHost(project), null);
         } catch (CompInfoException e2) {
             // Without a compiler info provider, the CPU, procnto, startup and boot lists all stay
             // null.

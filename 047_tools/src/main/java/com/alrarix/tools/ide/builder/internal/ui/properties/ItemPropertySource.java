@@ -3,7 +3,7 @@ package com.alrarix.tools.ide.builder.internal.ui.properties;
 import com.alrarix.tools.ide.builder.core.IBuilderImage;
 import com.alrarix.tools.ide.builder.core.IBuilderItem;
 import com.alrarix.tools.ide.builder.core.IBuilderModel;
-import com.alrarix.tools.ide.builder.internal.core.items.DirectoryItem;
+import com.alrarix.tools.ide.builder.internal.core.items.TargetDirectoryItem;
 import com.alrarix.tools.ide.builder.internal.core.items.FileItem;
 import com.alrarix.tools.ide.builder.internal.core.items.SpecialItem;
 import com.alrarix.tools.ide.builder.internal.core.items.SymlinkItem;
@@ -156,7 +156,7 @@ public class ItemPropertySource implements IPropertySource
 			linkDesc.setCategory("General");
 			v.add(linkDesc);
 			}
-		else if(item instanceof DirectoryItem)
+		else if(item instanceof TargetDirectoryItem)
 			{
 			desc = new BuilderPropertyDescriptor("perms","File Permissions",null);
 			desc.setCategory("Permissions");

@@ -5,7 +5,7 @@ import com.alrarix.tools.ide.builder.core.IBuilderModel;
 
 import java.util.Map;
 
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 

@@ -26,7 +26,7 @@ public class AddBinaryDialog extends BaseAddDialog {
 		return "binary";
 	}
 
-	protected String getMessage() {
+	public String getMessage() {
 		return "Add a new binary executable to your project.";
 	}
 

@@ -24,7 +24,7 @@ public class AddDirectoryDialog extends BaseAddDialog {
 		return "directory";
 	}
 
-	protected String getMessage() {
+	public String getMessage() {
 		return "Add a new directory to your project.";
 	}
 

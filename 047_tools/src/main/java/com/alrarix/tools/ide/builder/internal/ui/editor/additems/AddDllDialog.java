@@ -24,7 +24,7 @@ public class AddDllDialog extends BaseAddDialog {
 		return "dll";
 	}
 
-	protected String getMessage() {
+	public String getMessage() {
 		return "Add a new DLL to your project.";
 	}
 

@@ -26,7 +26,7 @@ public class AddFileDialog extends BaseAddDialog {
 		return "file";
 	}
 
-	protected String getMessage() {
+	public String getMessage() {
 		return "Add a new file to your project.";
 	}
 

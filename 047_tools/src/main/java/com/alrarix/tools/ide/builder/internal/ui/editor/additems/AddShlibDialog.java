@@ -26,7 +26,7 @@ public class AddShlibDialog extends BaseAddDialog {
 		return "shlib";
 	}
 
-	protected String getMessage() {
+	public String getMessage() {
 		return "Add a new shared library to your project.";
 	}
 

@@ -24,7 +24,7 @@ public class AddSymlinkDialog extends BaseAddDialog {
 		return "symlink";
 	}
 
-	protected String getMessage() {
+	public String getMessage() {
 		return "Add a new symbolic link to your project.";
 	}
 

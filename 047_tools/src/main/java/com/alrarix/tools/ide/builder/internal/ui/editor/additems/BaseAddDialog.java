@@ -83,7 +83,7 @@ public abstract class BaseAddDialog extends TitleAreaDialog {
 	}
 
 	protected abstract String getTitle();
-	protected abstract String getMessage();
+	public abstract String getMessage();
 	protected abstract String getItemType();
 	protected abstract String getDefaultFileLocation();
 	
