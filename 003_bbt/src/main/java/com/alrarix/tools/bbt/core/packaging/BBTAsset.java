@@ -2,7 +2,7 @@ package com.alrarix.tools.bbt.core.packaging;
 
 import com.alrarix.tools.bbt.core.BlackBerryTabletCorePlugin;
 import com.alrarix.tools.bbt.core.sdk.IBBTConfiguration;
-import com.alrarix.tools.bbt.core.utils.VariablesUtil;
+import com.alrarix.tools.bbt.internal.core.utils.VariablesUtil;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;

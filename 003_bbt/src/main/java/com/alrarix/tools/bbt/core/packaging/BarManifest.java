@@ -1,5 +1,7 @@
 package com.alrarix.tools.bbt.core.packaging;
 
+import com.alrarix.tools.bbt.internal.core.nls.Messages;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -57,7 +57,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.progress.IProgressService;
 import org.eclipse.ui.progress.IWorkbenchSiteProgressService;
-import org.eclipse.ui.views.navigator.LocalSelectionTransfer;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 
 public class WhyBacktraceView extends TraceViewPart {
 
@@ -266,7 +266,7 @@ public class WhyBacktraceView extends TraceViewPart {
     }
     
     protected void configureDragAndDrop(Control control) {
-		Transfer[] types= new Transfer[] {LocalSelectionTransfer.getInstance()};
+		Transfer[] types= new Transfer[] {LocalSelectionTransfer.getTransfer()};
 		// Provide dragging:
 		int operations= DND.DROP_COPY;
 		DragSource source= new DragSource(control, operations);
@@ -279,10 +279,10 @@ public class WhyBacktraceView extends TraceViewPart {
 				}
 			}
 			public void dragSetData(DragSourceEvent e) {
-				if (LocalSelectionTransfer.getInstance().isSupportedType(e.dataType)) {
+				if (LocalSelectionTransfer.getTransfer().isSupportedType(e.dataType)) {
 					// LocalSelectionTransfer hands over the selection object itself, within the
 					// same workbench, rather than serialized text.
-					LocalSelectionTransfer.getInstance().setSelection(fRunningBacktraceViewer.getSelection());
+					LocalSelectionTransfer.getTransfer().setSelection(fRunningBacktraceViewer.getSelection());
 				}
 			}
 			public void dragFinished(DragSourceEvent event) {}

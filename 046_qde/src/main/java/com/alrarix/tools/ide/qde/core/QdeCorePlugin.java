@@ -8,8 +8,8 @@ import com.alrarix.tools.ide.qde.core.internal.QDEBuildInfoProvider;
 import com.alrarix.tools.ide.qde.core.internal.VariantManager;
 import com.alrarix.tools.ide.qde.core.internal.builder.QDEDependencyChecking;
 import com.alrarix.tools.ide.qde.internal.core.containerproject.ContainerProjectManager;
-import com.alrarix.tools.ide.utils.IMessageDisplayService;
-import com.alrarix.tools.ide.utils.IMessageDisplayServiceProvider;
+import com.alrarix.tools.utils.IMessageDisplayService;
+import com.alrarix.tools.utils.IMessageDisplayServiceProvider;
 
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;

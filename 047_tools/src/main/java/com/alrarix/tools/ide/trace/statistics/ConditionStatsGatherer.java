@@ -180,24 +180,24 @@ public class ConditionStatsGatherer implements ITraceStatisticsGatherer {
     TraceEvent ev = provider.getEventByCycle(startcycle);
     if (ev == null)
       return;
-    index = ev.event_index;
-    if (ev.cycle < startcycle)
+    index = ev.getIndex();
+    if (ev.getCycle() < startcycle)
       ++index;
     long moncycle = startcycle;
     // Progress units are cycles, narrowed to int.
     monitor.beginTask("Iterating through events", (int)(endcycle - startcycle));
-    while ((ev = provider.getEventByIndex(index++)) != null && ev.cycle <= endcycle && !monitor.isCanceled()) {
+    while ((ev = provider.getEventByIndex(index++)) != null && ev.getCycle() <= endcycle && !monitor.isCanceled()) {
       // Progress is reported every 100 events, as the cycles covered since the last report.
       if ((index % 100) == 0) {
         monitor.subTask(new StringBuffer("Event index ").append(index).toString());
-        monitor.worked((int)(ev.cycle - moncycle));
-        moncycle = ev.cycle;
+        monitor.worked((int)(ev.getCycle() - moncycle));
+        moncycle = ev.getCycle();
       }
       // Events arrive in cycle order, so the bucket index only moves forward. Anything past the
       // last range is counted in the last bucket.
-      if (ev.cycle > fEndRange[bucketIndex]) {
+      if (ev.getCycle() > fEndRange[bucketIndex]) {
         while (++bucketIndex < fStartRange.length) {
-          if (ev.cycle >= fStartRange[bucketIndex] && ev.cycle <= fEndRange[bucketIndex])
+          if (ev.getCycle() >= fStartRange[bucketIndex] && ev.getCycle() <= fEndRange[bucketIndex])
             break;
         }
         if (bucketIndex >= fStartRange.length)

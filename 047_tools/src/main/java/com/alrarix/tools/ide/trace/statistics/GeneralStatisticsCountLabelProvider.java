@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.trace.statistics;
 
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
+import com.alrarix.tools.ide.SystemProfiler.core.TraceCodes;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceEvent;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceUtil;
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.TraceEventNameInterpreter;
@@ -100,7 +101,7 @@ public class GeneralStatisticsCountLabelProvider extends LabelProvider implement
 			case STATS_EVENT_NAME: {
 					// Needs setEventProvider to have been called.
 					TraceEventNameInterpreter nameInterpreter = new TraceEventNameInterpreter(fEventProvider.getEventPropertiesContainer());
-					return nameInterpreter.getEventString(stats.header);
+					return nameInterpreter.getEventString(TraceCodes.getEventClass(stats.header), TraceCodes.getEventCode(stats.header));
 				}
 				
 			case STATS_EVENT_CALLS:
@@ -182,8 +183,7 @@ public class GeneralStatisticsCountLabelProvider extends LabelProvider implement
 			case STATS_EVENT_NAME:
 				// Only the event name column has an image. The header is wrapped in a new
 				// TraceEvent so the shared event image lookup can be reused.
-				TraceEvent ev = new TraceEvent();
-				ev.header = stats.header;
+				TraceEvent ev = new TraceEvent(TraceCodes.getEventClass(stats.header), TraceCodes.getEventCode(stats.header), 0, 0, 0, null, true, null, fEventProvider);
 				return TraceEventLabelProvider.getEventImage(ev, 5);
 				
 			default:

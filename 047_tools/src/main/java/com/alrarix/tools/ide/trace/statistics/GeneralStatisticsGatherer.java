@@ -198,10 +198,10 @@ public class GeneralStatisticsGatherer {
 		}
 		
 		// get the index
-		index = ev.event_index;
+		index = ev.getIndex();
 		
 		// check if we are on the correct cycle - if not then increment so the event index is after the start event
-		if(ev.cycle < startcycle){
+		if(ev.getCycle() < startcycle){
 			// If the returned event lies before startcycle, the next index is the first event
 			// inside the window.
 			index++;
@@ -219,7 +219,7 @@ public class GeneralStatisticsGatherer {
 			ev = prov.getEventByIndex(index++);
 			
 			// if event is null or outside cycle range - then stop loop
-			if((ev == null) || (ev.cycle > endcycle)){
+			if((ev == null) || (ev.getCycle() > endcycle)){
 				break;
 			}		
 		
@@ -230,8 +230,8 @@ public class GeneralStatisticsGatherer {
 			// Every 1000 events the monitor advances by the cycles covered since the last report.
 			if ((index % 1000) == 0){
 				monitor.subTask("Event index " + index);
-				monitor.worked((int)(ev.cycle - moncycle));
-				moncycle = ev.cycle;
+				monitor.worked((int)(ev.getCycle() - moncycle));
+				moncycle = ev.getCycle();
 			}
 
 			owner = ev.getOwner();
@@ -321,21 +321,21 @@ public class GeneralStatisticsGatherer {
 		boolean start = true;
 		boolean duration = true;
 		int newheader = TraceCodes.makeEventHeader(
-									ev.getEventClass(), 
-									ev.getEventCode());
+									ev.getClassId(), 
+									ev.getEventId());
 
-		switch(ev.getEventClass()){
+		switch(ev.getClassId()){
 			case 2:
 				// codes above 128 are folded onto code % 128 and counted as end events without duration
-				if (ev.getEventCode() > 128){
+				if (ev.getEventId() > 128){
 					start = false;
 					duration = false;
-					newheader = TraceCodes.makeEventHeader(ev.getEventClass(), ev.getEventCode() % 128);
+					newheader = TraceCodes.makeEventHeader(ev.getClassId(), ev.getEventId() % 128);
 				}
 				break;
 				
 			case 3:
-				switch(ev.getEventCode()){
+				switch(ev.getEventId()){
 				case 1:
 					start = true;
 					break;
@@ -344,7 +344,7 @@ public class GeneralStatisticsGatherer {
 					// counted under code 1 as an end event without duration
 					start = false;
 					duration = false;
-					newheader = TraceCodes.makeEventHeader(ev.getEventClass(), 1);
+					newheader = TraceCodes.makeEventHeader(ev.getClassId(), 1);
 					break;
 				
 				default:
@@ -355,12 +355,12 @@ public class GeneralStatisticsGatherer {
 			case 4:
 				// Only codes that are valid thread states take part in state tracking. Other class
 				// 4 events are counted like ordinary events.
-				if((owner != null) && QNXProcessThread.validState(ev.getEventCode())){
+				if((owner != null) && QNXProcessThread.validState(ev.getEventId())){
 					tracker = (LastStateTracker)fElementStateMap.get(ev.getOwner());
 					if (tracker != null){
 						// close off the previous state of this element
 						evstats = eventLookup(ownerList, tracker.lastStateHeader);
-						evstats.stats.logEvent(ev.cycle, false, true);
+						evstats.stats.logEvent(ev.getCycle(), false, true);
 						// The new state's start is kept out of the master list here, because the
 						// master list receives state intervals only as start/end pairs.
 						logGlobalEvent = false;
@@ -372,7 +372,7 @@ public class GeneralStatisticsGatherer {
 						// otherwise pair with the wrong end. For example, a state entered at 1000
 						// and left at 1600 records a duration of 600.
 						evstats.stats.logEvent(tracker.lastStateCycle, true, true);
-						evstats.stats.logEvent(ev.cycle, false, true);
+						evstats.stats.logEvent(ev.getCycle(), false, true);
 					}
 										
 					// An element's first state event creates its tracker. That event's start also
@@ -382,8 +382,8 @@ public class GeneralStatisticsGatherer {
 					}
 					
 					// store this element's last state header / cycle information
-					tracker.lastStateHeader = TraceCodes.makeEventHeader(ev.getEventClass(), ev.getEventCode());
-					tracker.lastStateCycle = ev.cycle;					
+					tracker.lastStateHeader = TraceCodes.makeEventHeader(ev.getClassId(), ev.getEventId());
+					tracker.lastStateCycle = ev.getCycle();					
 					
 					fElementStateMap.put(ev.getOwner(), tracker);
 				}
@@ -397,7 +397,7 @@ public class GeneralStatisticsGatherer {
 		evstats = eventLookup(ownerList, newheader);	
 		
 		// log event information to overall event count structure
-		evstats.stats.logEvent(ev.cycle, start, duration);
+		evstats.stats.logEvent(ev.getCycle(), start, duration);
 		
 		if (logGlobalEvent){
 			// Owner-less events are already in the master list through ownerList.
@@ -406,7 +406,7 @@ public class GeneralStatisticsGatherer {
 				evstats = eventLookup(fMasterEventList, newheader);
 				
 				// log event information to an overall event count structure
-				evstats.stats.logEvent(ev.cycle, start, duration);
+				evstats.stats.logEvent(ev.getCycle(), start, duration);
 			}
 		}
 	}
@@ -431,27 +431,17 @@ public class GeneralStatisticsGatherer {
 		// Without a seek block, the replay starts from event index 0.
 		if (block != null){
 			startIndex = block.getEventIndex();
-			// The class is cached in a static field shared by all instances and is looked up by
-			// name only once.
-			Class cls = assignerClass;
-			if (cls == null){
-				try {
-					cls = Class.forName("com.alrarix.tools.ide.SystemProfiler.core.parser.NTOTraceEventElementAssigner");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				assignerClass = cls;
-			}
-			HashMap map = (HashMap)block.getStateObject(cls);
+			// The block's states are indexed like getAllElements().
+			ElementState[] states = block.getStateObject();
 			ITraceElement[] allElements = provider.getTraceElementManager().getAllElements();
 			
 			for (int i = 0; i < allElements.length; i++){
 				// An element whose saved state cannot be read gets no initial state from the block
 				// and relies on the replay below.
 				try	{
-					ElementState state = (ElementState)map.get(allElements[i]);
+					ElementState state = states[i];
 					if (state != null){
-						localState.put(allElements[i], new Integer(state.state));
+						localState.put(allElements[i], new Integer(state.getState()));
 					}
 				} catch (Exception e){
 				}
@@ -465,15 +455,15 @@ public class GeneralStatisticsGatherer {
 				break;
 			}
 			// Events at initCycle or later are left to the main loop in gatherStatistics.
-			if (ev.cycle >= initCycle){
+			if (ev.getCycle() >= initCycle){
 				break;
 			}
 			if(ev.getOwner() != null){
-				switch(ev.getEventClass()){
+				switch(ev.getClassId()){
 			
 				case 4:
-					if (QNXProcessThread.validState(ev.getEventCode())){
-						localState.put(ev.getOwner(), new Integer(ev.getEventCode()));
+					if (QNXProcessThread.validState(ev.getEventId())){
+						localState.put(ev.getOwner(), new Integer(ev.getEventId()));
 					}
 					break;
 				}
@@ -529,7 +519,7 @@ public class GeneralStatisticsGatherer {
 			evstats = eventLookup(fMasterEventList, newheader);
 			
 			// log event information to an overall event count structure
-			evstats.stats.logEvent(ev.cycle, true, true);
+			evstats.stats.logEvent(ev.getCycle(), true, true);
 		}
 		
 		localState = null;

@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.trace.statistics;
 
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
+import com.alrarix.tools.ide.SystemProfiler.core.TraceCodes;
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.TraceEventNameInterpreter;
 
 import org.eclipse.jface.viewers.Viewer;
@@ -100,7 +101,7 @@ public class TraceEventCountStatisticViewerSorter extends ViewerSorter
 					int i = 0;
 				}
 				TraceEventNameInterpreter nameInterpreter = new TraceEventNameInterpreter(fEventProvider.getEventPropertiesContainer());
-				ret = nameInterpreter.getEventString(stat1.header).compareTo(nameInterpreter.getEventString(stat2.header));
+				ret = nameInterpreter.getEventString(TraceCodes.getEventClass(stat1.header), TraceCodes.getEventCode(stat1.header)).compareTo(nameInterpreter.getEventString(TraceCodes.getEventClass(stat2.header), TraceCodes.getEventCode(stat2.header)));
 				// Without reversal the result is negated, so the default order is descending.
 				ret = (fReversed) ? ret : -1 *  ret;
 			}

@@ -8,7 +8,6 @@ import java.util.ResourceBundle;
 
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 /**
@@ -30,9 +29,9 @@ public class TraceStatisticsPlugin extends AbstractUIPlugin
 	 * Use the static method getDefault in order to access
 	 * the TraceStatisticsPlugin object
 	 */
-	public TraceStatisticsPlugin(IPluginDescriptor descriptor) 
+	public TraceStatisticsPlugin() 
 	{
-		super(descriptor);
+		super();
 		// getDefault returns this instance, so getResourceString works only after the plugin has
 		// been constructed.
 		plugin = this;

@@ -187,7 +187,7 @@ public class BasicComponentGenerator implements IComponentGenerator {
 		<T extends EObject> Iterable<T> apply(Iterable<? extends Pattern<T>> patterns) {
 			// Guava's transform and concat are lazy views. Patterns run only when the result is
 			// iterated, and every further iteration generates and links the objects again.
-			return Iterables.concat(Iterables.transform(patterns, this));
+			return (Iterable) Iterables.concat(Iterables.transform(patterns, this));
 		}
 	
 		@SuppressWarnings("unchecked")

@@ -21,7 +21,7 @@ public class BARFileLabelDecorator implements ILightweightLabelDecorator
 	public BARFileLabelDecorator( )
 	{
 		// "$nl$" lets the platform pick a locale-specific variant of the workbench icon.
-		lock = AbstractUIPlugin.imageDescriptorFromPlugin( "org.eclipse.ui", "$nl$/icons/full/ovr16/lock_ovr.gif" ); //$NON-NLS-1$
+		lock = AbstractUIPlugin.imageDescriptorFromPlugin( "org.eclipse.ui", "$nl$/icons/full/ovr16/lock_ovr.png" ); //$NON-NLS-1$
 	}
 	
 	public void decorate( Object element, IDecoration decoration )

@@ -36,7 +36,7 @@ public class BBTNavigatorSorter extends ViewerSorter {
 		if( result == 0 && e1 instanceof IBBTNavigatorElement && e2 instanceof IBBTNavigatorElement ) {
 			IBBTNavigatorElement bf1 = (IBBTNavigatorElement)e1;
 			IBBTNavigatorElement bf2 = (IBBTNavigatorElement)e2;
-			Comparator<String> comp = getComparator();
+			Comparator<? super String> comp = getComparator();
 			result = comp.compare( bf1.getLabel(), bf2.getLabel() );
 			if( result == 0 ) {
 				result = comp.compare( bf1.getDetail(), bf2.getDetail() );

@@ -186,8 +186,8 @@ public class BBTResourcesActionProvider extends CommonActionProvider {
 		refreshAction = new BARFilesRefreshAction(shell);
 		refreshAction.setActionDefinitionId(IWorkbenchCommandConstants.FILE_REFRESH);
 		// The refresh icons come from the org.eclipse.ui.ide plug-in.
-		refreshAction.setImageDescriptor(getIDEImageDescriptor("elcl16/refresh_nav.gif")); //$NON-NLS-1$
-		refreshAction.setDisabledImageDescriptor(getIDEImageDescriptor("dlcl16/refresh_nav.gif")); //$NON-NLS-1$
+		refreshAction.setImageDescriptor(getIDEImageDescriptor("elcl16/refresh_nav.png")); //$NON-NLS-1$
+		refreshAction.setDisabledImageDescriptor(getIDEImageDescriptor("dlcl16/refresh_nav.png")); //$NON-NLS-1$
 	}
 
 	/**

@@ -1,11 +1,12 @@
-package com.alrarix.tools.bbt.ui.preferences;
+package com.alrarix.tools.bbt.internal.ui.preferences;
 
 import com.alrarix.tools.bbt.core.sdk.IBlackBerryTabletSDKDescriptor;
 import com.alrarix.tools.bbt.core.signing.IDebugTokenManager;
 import com.alrarix.tools.bbt.core.targets.DevicePIN;
 import com.alrarix.tools.bbt.core.targets.ITarget;
 import com.alrarix.tools.bbt.core.targets.TargetUtil;
-import com.alrarix.tools.bbt.ui.targets.TargetSelectionBlock;
+import com.alrarix.tools.bbt.internal.ui.targets.TargetSelectionBlock;
+import com.alrarix.tools.bbt.internal.ui.nls.Messages;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;

@@ -1,6 +1,7 @@
-package com.alrarix.tools.bbt.ui.preferences;
+package com.alrarix.tools.bbt.internal.ui.preferences;
 
 import com.alrarix.tools.bbt.core.signing.BarSignerTool;
+import com.alrarix.tools.bbt.internal.ui.nls.Messages;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;

@@ -1,6 +1,6 @@
-package com.alrarix.tools.bbt.ui.preferences;
+package com.alrarix.tools.bbt.internal.ui.preferences;
 
-import com.alrarix.tools.bbt.ui.Activator;
+import com.alrarix.tools.bbt.internal.ui.Activator;
 
 import java.net.MalformedURLException;
 import java.net.URL;

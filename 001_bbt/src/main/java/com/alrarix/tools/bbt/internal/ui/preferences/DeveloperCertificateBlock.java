@@ -1,7 +1,8 @@
-package com.alrarix.tools.bbt.ui.preferences;
+package com.alrarix.tools.bbt.internal.ui.preferences;
 
 import com.alrarix.tools.bbt.core.sdk.IBlackBerryTabletSDKDescriptor;
 import com.alrarix.tools.bbt.core.signing.CertificateStatus;
+import com.alrarix.tools.bbt.internal.ui.nls.Messages;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashSet;

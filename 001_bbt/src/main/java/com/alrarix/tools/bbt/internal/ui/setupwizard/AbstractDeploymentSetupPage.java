@@ -55,14 +55,12 @@ public abstract class AbstractDeploymentSetupPage extends
 		setControl(composite);
 	}
 
-	@Override
 	protected void pageChangingNext(PageChangingEvent event) {
 	}
 	
 	protected void pageChangingPrevious(PageChangingEvent event) {	
 	}
 
-	@Override
 	protected void pageChanged(PageChangedEvent event) {
 		// Events for other pages are ignored. firstVisit is true only the first time this page
 		// becomes the selected page, and false on every later return.

@@ -1,4 +1,4 @@
-package com.alrarix.tools.bbt.ui.targets;
+package com.alrarix.tools.bbt.internal.ui.targets;
 
 import com.alrarix.tools.bbt.core.packaging.BarManifest;
 import com.alrarix.tools.bbt.core.targets.ITargetCredentials;
@@ -11,7 +11,8 @@ import com.alrarix.tools.bbt.core.targets.detection.ITargetDetectorRegistry;
 import com.alrarix.tools.bbt.core.targets.impl.BaseTarget;
 import com.alrarix.tools.bbt.core.targets.impl.IBaseTarget;
 import com.alrarix.tools.bbt.core.targets.impl.IBaseTargetManager;
-import com.alrarix.tools.bbt.ui.preferences.SigningUIUtils;
+import com.alrarix.tools.bbt.internal.ui.nls.Messages;
+import com.alrarix.tools.bbt.internal.ui.preferences.SigningUIUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;

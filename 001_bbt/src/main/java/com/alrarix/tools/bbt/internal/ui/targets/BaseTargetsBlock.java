@@ -1,8 +1,9 @@
-package com.alrarix.tools.bbt.ui.targets;
+package com.alrarix.tools.bbt.internal.ui.targets;
 
 import com.alrarix.tools.bbt.core.sdk.IBlackBerryTabletSDKDescriptor;
 import com.alrarix.tools.bbt.core.targets.impl.IBaseTarget;
 import com.alrarix.tools.bbt.core.targets.impl.IBaseTargetManager;
+import com.alrarix.tools.bbt.internal.ui.nls.Messages;
 import com.alrarix.tools.bbt.ui.AbstractMessageDialogWithLink;
 import com.alrarix.tools.bbt.ui.sdk.ISDKUIProviderRegistry;
 

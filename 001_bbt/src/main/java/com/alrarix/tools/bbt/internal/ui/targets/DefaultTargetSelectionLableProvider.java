@@ -1,8 +1,8 @@
-package com.alrarix.tools.bbt.ui.targets;
+package com.alrarix.tools.bbt.internal.ui.targets;
 
 import com.alrarix.tools.bbt.core.targets.ITarget;
 import com.alrarix.tools.bbt.core.targets.TargetConnectionStatus;
-import com.alrarix.tools.bbt.ui.Activator;
+import com.alrarix.tools.bbt.internal.ui.Activator;
 
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;

@@ -1,8 +1,8 @@
-package com.alrarix.tools.bbt.ui.targets;
+package com.alrarix.tools.bbt.internal.ui.targets;
 
 import com.alrarix.tools.bbt.core.targets.detection.DetectedTarget;
 import com.alrarix.tools.bbt.core.targets.detection.ITargetDetectorRegistry;
-import com.alrarix.tools.bbt.ui.Activator;
+import com.alrarix.tools.bbt.internal.ui.Activator;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;

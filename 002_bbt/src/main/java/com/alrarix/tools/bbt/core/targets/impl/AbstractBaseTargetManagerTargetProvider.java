@@ -9,7 +9,7 @@ import com.alrarix.tools.bbt.core.targets.credentials.TargetCredentials;
 import com.alrarix.tools.bbt.core.targets.detection.DetectedTarget;
 import com.alrarix.tools.bbt.core.targets.detection.ITargetDetectorRegistry;
 import com.alrarix.tools.bbt.internal.core.nls.Messages;
-import com.alrarix.tools.bbt.internal.core.targets.impl.BaseTarget;
+import com.alrarix.tools.bbt.core.targets.impl.BaseTarget;
 import com.alrarix.tools.bbt.internal.core.targets.impl.BaseTargetManager;
 
 import java.util.ArrayList;

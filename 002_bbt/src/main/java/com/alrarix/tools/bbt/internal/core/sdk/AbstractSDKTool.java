@@ -75,10 +75,10 @@ public abstract class AbstractSDKTool {
 	 */
 	protected File getPluginJarLibDirectory() {
 		try {
-			// find gives a bundle URL. resolve turns it into a file URL, so getFile yields a file
-			// system path.
+			// find gives a bundle URL. toFileURL turns it into a file URL (extracting the folder
+			// from a jarred bundle), so getFile yields a file system path.
 			URL libs = FileLocator.find(Platform.getBundle("com.alrarix.tools.bbt.clt"),new Path("lib"), null);
-			URL resolvedLibs = FileLocator.resolve(libs);
+			URL resolvedLibs = FileLocator.toFileURL(libs);
 			return new File(resolvedLibs.getFile());
 		} catch ( IOException e ) {
 			BlackBerryTabletCorePlugin.error(e);
@@ -119,10 +119,10 @@ public abstract class AbstractSDKTool {
 		results.add("-Dfile.encoding=UTF-8");
 		results.add("-Xmx512M");
 		results.add("-cp");
-		// The classpath is every .jar in lib, joined by the path separator and wrapped in double
-		// quotes. For example, a.jar and b.jar on Unix give "lib/a.jar:lib/b.jar". If lib cannot
-		// be found, the argument is only the two quotes.
-		StringBuffer libsBuf = new StringBuffer("\"");
+		// The classpath is every .jar in lib, joined by the path separator. For example, a.jar and
+		// b.jar on Unix give lib/a.jar:lib/b.jar. If lib cannot be found, the argument is empty.
+		// ProcessBuilder passes it as one argument, so it needs no quotes.
+		StringBuffer libsBuf = new StringBuffer();
 		File libsDirectory = getPluginJarLibDirectory();
 		if ( libsDirectory != null ) {
 			// listFiles has no defined order, so the jar order on the classpath is not fixed.
@@ -140,7 +140,6 @@ public abstract class AbstractSDKTool {
 				libsBuf.append(jars[i].getName());
 			}
 		}
-		libsBuf.append("\"");
 		results.add(libsBuf.toString());
 		results.add(toolClass);
 		return results;

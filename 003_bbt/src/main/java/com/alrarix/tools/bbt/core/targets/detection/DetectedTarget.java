@@ -14,6 +14,7 @@ public class DetectedTarget {
 	 */
 	private TargetType type;
 	private String ip;
+	private boolean authenticationRequired;
 	
 	/**
 	 * 
@@ -27,6 +28,14 @@ public class DetectedTarget {
 		super();
 		this.type = type;
 		this.ip = ip;
+	}
+
+	/**
+	 * @param authenticationRequired whether the target asked for a password when probed
+	 */
+	public DetectedTarget(TargetType type, String ip, boolean authenticationRequired) {
+		this(type, ip);
+		this.authenticationRequired = authenticationRequired;
 	}
 
 	/**
@@ -44,4 +53,8 @@ public class DetectedTarget {
 	public String getIP() {
 		return ip;
 	}	
+
+	public boolean isAuthenticationRequired() {
+		return authenticationRequired;
+	}
 }

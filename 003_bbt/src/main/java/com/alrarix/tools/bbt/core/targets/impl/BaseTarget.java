@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Base implementation of a target in the target database.
  */
-public class BaseTarget implements IBaseTarget {
+public class BaseTarget implements IBaseTarget2 {
 	private String name;
 	private String hostname;
 	private String debugHostname;
@@ -22,7 +22,7 @@ public class BaseTarget implements IBaseTarget {
     private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<Listener>();
     
     public BaseTarget(String name, String ipAddress, String debugIPAddress) {
-        // Every call makes a fresh random ID. Reloaded targets use the package-private constructor
+        // Every call makes a fresh random ID. Reloaded targets use the four-argument constructor
         // to keep their stored ID.
         this(name, ipAddress, debugIPAddress, UUID.randomUUID().toString());
     }
@@ -31,7 +31,7 @@ public class BaseTarget implements IBaseTarget {
         this(name, ipAddress, null);
     }
     
-    BaseTarget(String name, String ipAddress, String debugIPAddress, String uniqueID) {
+    public BaseTarget(String name, String ipAddress, String debugIPAddress, String uniqueID) {
         this.name = name;
         this.hostname = ipAddress;
         this.debugHostname = debugIPAddress;
@@ -62,7 +62,7 @@ public class BaseTarget implements IBaseTarget {
     }
 
 	@Override
-	public String getDebugHostname(IDebugHostIPDetector detectorHint) {
+	public String getDebugHostname(com.alrarix.tools.bbt.core.targets.IDebugHostIPDetector detectorHint) {
 	    // An explicit debug hostname takes precedence. Otherwise the hint derives one from the
 	    // main hostname, and with no hint the result is null.
 	    if(debugHostname != null) {

@@ -17,6 +17,7 @@ import com.alrarix.tools.utils.ui.chart.ChartEngine.ChartEngineEvent;
 import com.alrarix.tools.utils.ui.chart.ChartEngine.ChartEnginePlot;
 import com.alrarix.tools.utils.ui.chart.ChartEngine.IChartEngineListener;
 
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.PaintListener;
@@ -384,6 +385,10 @@ public class CPUActivityPane extends ChartEnginePane implements IQPropertiesChan
             return true;
         }
         return false;
+    }
+
+    public ActionContributionItem[] getToolbarAdditions() {
+        return null;
     }
 
     public boolean isSupported( int type ) {

@@ -1,9 +1,9 @@
 package com.alrarix.tools.ide.SystemProfiler.Timeline.pane;
 
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceElement;
+import com.alrarix.tools.ide.SystemProfiler.core.SystemProfilerPresets;
 import com.alrarix.tools.ide.SystemProfiler.core.filters.ITraceFilter;
 import com.alrarix.tools.ide.SystemProfiler.core.filters.ITraceFilterApplier;
-import com.alrarix.tools.ide.SystemProfiler.core.filters.ITraceFilterChangeListener;
 import com.alrarix.tools.ide.SystemProfiler.core.filters.TraceFilter;
 import com.alrarix.tools.ide.SystemProfiler.core.parser.TraceInterruptElement;
 import com.alrarix.tools.ide.SystemProfiler.core.parser.TraceInterruptHandlerElement;
@@ -15,6 +15,8 @@ import com.alrarix.tools.ide.SystemProfiler.core.properties.SystemProfilerProper
 import com.alrarix.tools.ide.SystemProfiler.core.properties.events.EventPropertiesContainer;
 import com.alrarix.tools.ide.SystemProfiler.core.properties.events.EventsChangeEvent;
 import com.alrarix.tools.ide.SystemProfiler.core.properties.events.IEventsChangeListener;
+import com.alrarix.tools.ide.SystemProfiler.ui.filters.ITraceFilterUIManager;
+import com.alrarix.tools.ide.SystemProfiler.ui.filters.TraceFilterUIManagerListener;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.IIPCDrawer;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.ISystemProfilerDrawer;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.PaneInfo;
@@ -25,12 +27,14 @@ import com.alrarix.tools.ide.SystemProfiler.ui.panes.SystemProfilerPane;
 import com.alrarix.tools.ide.SystemProfiler.ui.properties.cpu.CPUProperties;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashSet;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusEvent;
@@ -46,6 +50,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPartSite;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.contexts.IContextActivation;
 import org.eclipse.ui.contexts.IContextService;
@@ -112,10 +117,7 @@ public class Timeline extends SystemProfilerPane implements
 		// The filter, key listener, drawers and colors are set up only after the base class has
 		// created its controls.
 		super.createControls(l_canvas);
-	    ITraceFilter filter = paneInfo.getFilter();
-	    if (filter != null) {
-	    	filter.addFilterChangeListener(filterChangeListener);
-	    }
+	    ITraceFilterUIManager.INSTANCE.addListener(filterChangeListener);
 		l_canvas.addKeyListener(keyListener);
 		// A drawer lookup failure is ignored here and the pane keeps going without new drawers.
 		try {
@@ -126,6 +128,9 @@ public class Timeline extends SystemProfilerPane implements
 		updateProperties();
 	}
 	public void fillMenu(IMenuManager menuMgr) {
+	}
+	public ActionContributionItem[] getToolbarAdditions() {
+		return null;
 	}
 	public void infoChanged(PaneInfoEvent e) {
 		// Branches are tested in order and only the first match redraws, so an event carrying
@@ -205,9 +210,7 @@ public class Timeline extends SystemProfilerPane implements
 		PaneInfo info = getPaneInfo();
 		if(info!=null)
 			info.removeListener(this);
-		ITraceFilter filter = getPaneInfo().getFilter();
-		if(filter!=null)
-			filter.removeFilterChangeListener(filterChangeListener);
+		ITraceFilterUIManager.INSTANCE.removeListener(filterChangeListener);
 		if(timelineColor!=null) {
 			timelineColor.dispose();
 			timelineColor = null;
@@ -282,14 +285,14 @@ public class Timeline extends SystemProfilerPane implements
 	public void updateDrawers( ) throws CoreException {
 		// The new drawer is fetched before the old one is disposed, so if the lookup throws, the
 		// current drawer stays in place.
-		SystemProfilerDrawer new_drawer = (SystemProfilerDrawer) paneInfo.getPresets( ).getInstance("com.alrarix.tools.ide.SystemProfiler.Timeline.TimelineDrawer");
+		SystemProfilerDrawer new_drawer = (SystemProfilerDrawer) SystemProfilerPresets.getPresets(paneInfo.getResource()).getInstance("com.alrarix.tools.ide.SystemProfiler.Timeline.TimelineDrawer");
 		if ( drawer != null ) drawer.dispose( );
 		drawer = new_drawer;
 		drawer.initialize(canvas, paneInfo);
 
 		// The IPC drawer is initialized with the timeline drawer, so the timeline drawer must be
 		// replaced first.
-		IIPCDrawer new_ipcDrawer = (IIPCDrawer) paneInfo.getPresets( ).getInstance("com.alrarix.tools.ide.SystemProfiler.Timeline.IPCDrawer");
+		IIPCDrawer new_ipcDrawer = (IIPCDrawer) SystemProfilerPresets.getPresets(paneInfo.getResource()).getInstance("com.alrarix.tools.ide.SystemProfiler.Timeline.IPCDrawer");
 		if ( ipcDrawer != null ) ipcDrawer.dispose( );
 		ipcDrawer = new_ipcDrawer;
 		ipcDrawer.initialize(canvas, paneInfo, drawer);
@@ -379,10 +382,11 @@ public class Timeline extends SystemProfilerPane implements
 		}
 	}
 	
-	protected ITraceFilterChangeListener filterChangeListener = new ITraceFilterChangeListener() {
-		public void filterChange(Object sender, int changeMask) {
-			// A mask of 0 or one with bit 2 set triggers a redraw; other changes are ignored.
-			if (changeMask == 0 || (changeMask & 2) != 0)
+	protected TraceFilterUIManagerListener filterChangeListener = new TraceFilterUIManagerListener() {
+		public void activeFilterModified(Object sender, int changeMask, Collection<IWorkbenchWindow> windows) {
+			// Only the filter active in this pane's window counts. A mask of 0 or one with bit 2
+			// set triggers a redraw; other changes are ignored.
+			if (windows.contains(getPaneInfo().getWorkbenchWindow()) && (changeMask == 0 || (changeMask & 2) != 0))
 				redraw(4);
 		}
 	};
@@ -402,7 +406,7 @@ public class Timeline extends SystemProfilerPane implements
 					// Ctrl inverts the filter so that everything except the selected elements is
 					// matched.
 					final boolean invert = ( e.stateMask & SWT.CTRL ) != 0;
-					ITraceElement [] nuked = info.getElementsStates().getSelectedElements();
+					ITraceElement [] nuked = info.getElementsStates().getSelectedElements(true);
 					if (nuked == null || nuked.length == 0)
 						break;
 					// Copied into a set so each select() call is a hash lookup rather than a scan
@@ -422,7 +426,7 @@ public class Timeline extends SystemProfilerPane implements
 							return ret;
 						}
 					};
-					ITraceFilterApplier applier = info.getFilterApplier();
+					ITraceFilterApplier applier = ITraceFilterUIManager.INSTANCE.getActiveTraceFilter(info.getWorkbenchWindow()).getFilterApplier();
 					applier.adjustFilter(filter, 2, 1);
 					break;
 				case SWT.ARROW_UP:

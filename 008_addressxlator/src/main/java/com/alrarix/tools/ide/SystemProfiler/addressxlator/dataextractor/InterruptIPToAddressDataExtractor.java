@@ -18,6 +18,7 @@ import com.alrarix.tools.ide.addresstranslator.core.BinaryBlock;
 import com.alrarix.tools.ide.addresstranslator.core.ExecutionInstance;
 import com.alrarix.tools.ide.addresstranslator.core.ExecutionSignature;
 import com.alrarix.tools.ide.addresstranslator.core.TranslatedAddress;
+import com.alrarix.tools.ide.addresstranslator.symbols.ICodeSymbol;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.WeakHashMap;
@@ -192,7 +193,7 @@ public class InterruptIPToAddressDataExtractor implements IContextDataExtractor 
 			return null;
 		}
 		
-		TranslatedAddress translatedaddress = translator.translateAddress(address, BinaryBlock.LIFETIME_INFINITE);
+		ICodeSymbol translatedaddress = translator.translateAddress(address, BinaryBlock.LIFETIME_INFINITE);
 		
 		if (translatedaddress == null) {
 			return null;
@@ -200,33 +201,33 @@ public class InterruptIPToAddressDataExtractor implements IContextDataExtractor 
 
 		switch (index) {
 		case SOURCE_FILE_INDEX 		:
-			String ref = translatedaddress.getSourceFileReference(); 
+			String ref = translatedaddress.getFilenameStr(); 
 			if (ref == null)
 				return null;
 			return new DataResult(SOURCE_FILE_KEY, ref);
 		case SOURCE_LINE_INDEX 		:
-			if (translatedaddress.getSourceFileLine() == TranslatedAddress.UNKNOWN_FILE_LINE)
+			if (translatedaddress.getStartLine() == TranslatedAddress.UNKNOWN_FILE_LINE)
 				return null;
-			return new DataResult(SOURCE_LINE_KEY, translatedaddress.getSourceFileLine());
+			return new DataResult(SOURCE_LINE_KEY, translatedaddress.getStartLine());
 		case SOURCE_FUNCTION_INDEX  :
-			String fref = translatedaddress.getFunctionReference(); 
+			String fref = translatedaddress.getName(); 
 			if (fref == null)
 				return null;
 			return new DataResult(SOURCE_FUNCTION_KEY, fref);
 		case CALL_SITE_SOURCE_FILE_INDEX :
 			// Call-site keys use the same accessors as the source keys. They differ only in which
 			// address was translated above.
-			String cref = translatedaddress.getSourceFileReference(); 
+			String cref = translatedaddress.getFilenameStr(); 
 			if (cref == null)
 				return null;
 			return new DataResult(CALL_SITE_SOURCE_FILE_KEY, cref);
 		case CALL_SITE_SOURCE_LINE_INDEX :
-			if (translatedaddress.getSourceFileLine() == TranslatedAddress.UNKNOWN_FILE_LINE)
+			if (translatedaddress.getStartLine() == TranslatedAddress.UNKNOWN_FILE_LINE)
 				return null;
-			return new DataResult(CALL_SITE_SOURCE_LINE_KEY, translatedaddress.getSourceFileLine());	
+			return new DataResult(CALL_SITE_SOURCE_LINE_KEY, translatedaddress.getStartLine());	
 
 		case CALL_SITE_SOURCE_FUNCTION_INDEX :
-			String cfref = translatedaddress.getFunctionReference(); 
+			String cfref = translatedaddress.getName(); 
 			if (cfref == null)
 				return null;
 			return new DataResult(CALL_SITE_SOURCE_FUNCTION_KEY, cfref);
@@ -263,7 +264,7 @@ public class InterruptIPToAddressDataExtractor implements IContextDataExtractor 
 			return processor[0].getRunningAtIndex(index, cpu);
 	}
 
-	protected AddressTranslator findExecutionUnit(TraceEvent event, ITraceElement element) {
+	public AddressTranslator findExecutionUnit(TraceEvent event, ITraceElement element) {
 
 		AddressTranslator unit = null;
 		IResource resource = fBoundResource;

@@ -5,6 +5,7 @@ import com.alrarix.tools.ide.addresstranslator.core.BinaryBlock;
 import com.alrarix.tools.ide.addresstranslator.core.ExecutionSignature;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 import org.eclipse.core.resources.IContainer;
@@ -165,5 +166,27 @@ public class AddressTranslationUtil {
 		}
 
 		return addr;
+	}
+
+	/**
+	 * Fills the block from the settings stored on the resource (null gives the defaults).
+	 */
+	public static void initializeAddressTranslationBlockFromResource(AddressTranslationBlock block, IResource resourceOrNull) {
+		block.setAddressTranslationEnabled(getAddressTranslationEnabled(resourceOrNull));
+		IContainer[] containers = getBinaryContainerLocations(resourceOrNull);
+		if (containers != null && containers.length > 0)
+			block.setBinaryLookupLocations(Arrays.asList(containers));
+		ExecutionSignature[] executionSignatures = getExecutionSignatures(resourceOrNull);
+		if (executionSignatures != null && executionSignatures.length > 0)
+			block.getBinaryLoadMapping().setExecutionSignatures(executionSignatures);
+	}
+
+	/**
+	 * Stores the block's settings on the resource.
+	 */
+	public static void persistAddressTranslationBlockContentsToResource(AddressTranslationBlock block, IResource resource) {
+		setAddressTranslationEnabled(resource, block.isAddressTranslationEnabled());
+		storeBinaryContainerLocations(resource, (IContainer[])block.getBinaryLookupLocations().toArray(new IContainer[block.getBinaryLookupLocations().size()]));
+		storeExecutionSignatures(resource, block.getBinaryLoadMapping().getExecutionSignatures());
 	}
 }

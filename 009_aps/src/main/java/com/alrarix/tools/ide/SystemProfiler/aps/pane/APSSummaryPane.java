@@ -607,7 +607,7 @@ private Color NO_COLOUR;
 		IResource resource = info.getResource();
 		ITraceEventProvider provider = info.getEventProvider();
 
-		TraceEventCondition condition = new TraceEventCondition("Bankruptcy",null,5,5,null);
+		TraceEventCondition condition = new TraceEventCondition("Bankruptcy",5,5);
 		boolean useSelection = focusOnSelectionAction.getAction().isChecked();
 		long start = useSelection ? getPaneInfo().getTimeRangeSelection().getStartCycle() : provider.getStartCycle();
 		long end = useSelection ? getPaneInfo().getTimeRangeSelection().getEndCycle() : provider.getEndCycle();

@@ -7,7 +7,7 @@ import com.alrarix.tools.ide.SystemProfiler.core.ITraceLoadParticipant;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceEvent;
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.core.IDataExtractor;
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.core.IDataResult;
-import com.alrarix.tools.ide.utils.nto.QNXProcessThread;
+import com.alrarix.tools.utils.nto.QNXProcessThread;
 
 import java.util.Collection;
 import java.util.Collections;

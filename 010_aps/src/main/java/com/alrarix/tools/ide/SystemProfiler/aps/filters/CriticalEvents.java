@@ -14,7 +14,7 @@ import com.alrarix.tools.ide.SystemProfiler.core.filters.TraceFilterWithData;
 import com.alrarix.tools.ide.SystemProfiler.core.filters.modifiers.IFilterModifier;
 import com.alrarix.tools.ide.SystemProfiler.core.processor.builtin.UniqueEventProcessor;
 import com.alrarix.tools.ide.SystemProfiler.ui.actions.ModifyFilterAction;
-import com.alrarix.tools.ide.utils.nto.QNXProcessThread;
+import com.alrarix.tools.utils.nto.QNXProcessThread;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceEvent;
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.core.IDataExtractor;
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.core.IDataResult;
-import com.alrarix.tools.ide.utils.nto.QNXProcessThread;
+import com.alrarix.tools.utils.nto.QNXProcessThread;
 import com.alrarix.tools.utils.Fmt;
 
 import java.util.ArrayList;

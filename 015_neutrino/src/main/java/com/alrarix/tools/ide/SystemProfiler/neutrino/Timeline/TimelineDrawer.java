@@ -4,8 +4,11 @@ import com.alrarix.tools.ide.SystemProfiler.core.ITraceElement;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceCodes;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceEvent;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceUtil;
+import com.alrarix.tools.ide.SystemProfiler.core.cacheprovider.AbstractCacheProvider;
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.TraceEventNameInterpreter;
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.formatting.DataToStringConverter;
+import com.alrarix.tools.ide.SystemProfiler.core.eventlabels.EventLabelCacheProvider;
+import com.alrarix.tools.ide.SystemProfiler.core.eventlabels.EventLabelManager;
 import com.alrarix.tools.ide.SystemProfiler.core.filters.ITraceEventFilter;
 import com.alrarix.tools.ide.SystemProfiler.core.parser.TraceInterruptElement;
 import com.alrarix.tools.ide.SystemProfiler.core.parser.TraceInterruptHandlerElement;
@@ -22,8 +25,6 @@ import com.alrarix.tools.ide.SystemProfiler.core.properties.events.IEventsChange
 import com.alrarix.tools.ide.SystemProfiler.neutrino.core.CacheProviders.NeutrinoAbstractCacheProvider;
 import com.alrarix.tools.ide.SystemProfiler.neutrino.core.CacheProviders.NeutrinoEventsCacheProvider;
 import com.alrarix.tools.ide.SystemProfiler.neutrino.core.CacheProviders.NeutrinoIPCCacheProvider;
-import com.alrarix.tools.ide.SystemProfiler.neutrino.eventlabels.EventLabelCacheProvider;
-import com.alrarix.tools.ide.SystemProfiler.neutrino.eventlabels.EventLabelManager;
 import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SplitedPanesContainer.SplitedPanesContainer;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
@@ -37,6 +38,7 @@ import com.alrarix.tools.utils.nto.QNXProcessThread;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -746,8 +748,7 @@ public class TimelineDrawer extends SystemProfilerDrawer implements IQProperties
 		EventLabelCacheProvider elcp = getEventLabelCacheProvider();
 		if (elcp == null)
 			return;
-		NeutrinoAbstractCacheProvider.element_cache cache = 
-			(NeutrinoAbstractCacheProvider.element_cache)elcp.getElementCacheItem(element);
+		AbstractCacheProvider.element_cache cache = elcp.getElementCacheItem(element);
 		// get the rendering array
 		if(cache==null || cache.list==null || cache.list.size()==0)
 			return;
@@ -1751,7 +1752,7 @@ public class TimelineDrawer extends SystemProfilerDrawer implements IQProperties
 		}
 		return null;
 	}
-	protected void drawSearchMarkers(GC gc, int vPosition, int width, IMarker markers[], ITraceElement element) {
+	protected void drawSearchMarkers(GC gc, int vPosition, int width, List<TraceEvent> markers, ITraceElement element) {
 		// Search markers are moved down past every row above the timeline and are given the
 		// timeline's height, so they cover only the timeline row.
 		for(int graphicLevel=0; graphicLevel<getGraphicLevel(TIMELINE_GRAPHIC_LEVEL); graphicLevel++)

@@ -1,9 +1,12 @@
 package com.alrarix.tools.ide.SystemProfiler.neutrino.core;
 
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceElement;
+import com.alrarix.tools.ide.SystemProfiler.core.ITraceLoadParticipantRegistry;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceEvent;
 import com.alrarix.tools.ide.SystemProfiler.core.accessor.AbstractEventAccessor;
+import com.alrarix.tools.ide.SystemProfiler.core.parser.SeekBlock;
 import com.alrarix.tools.ide.SystemProfiler.neutrino.core.CacheProviders.NeutrinoInitialStateCacheProvider;
+import com.alrarix.tools.ide.SystemProfiler.neutrino.core.processor.CPUInitialStateProcessor;
 
 /**
  * Initial thread values are read from the Neutrino initial-state cache. When no state is found,
@@ -50,6 +53,21 @@ public class QNXEventAccessor extends AbstractEventAccessor {
 		// Fetched again on every call, always with key ONE, and kept in the field.
 		initialStateCacheProvider = (NeutrinoInitialStateCacheProvider)getEventCache(NeutrinoInitialStateCacheProvider.class, ONE, null, null);
 		return initialStateCacheProvider.getElementInitialState(element);
+	}
+
+	/**
+	 * The state at the start of the range is the snapshot the CPU initial state processor took at
+	 * the end of the seek block before the one holding the start; a range in the first block gets
+	 * the default state.
+	 */
+	public CPUState getCPUInitialState(int cpu) {
+		CPUInitialStateProcessor processor = ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(CPUInitialStateProcessor.class, getEventProvider());
+		SeekBlock block = getEventProvider().getNearestSeekBlock(getStartCycle());
+		CPUState[] states = null;
+		if (processor != null && block != null) {
+			states = processor.getCPUState(getEventProvider().getSeekBySeekIndex(block.getBlockIndex() - 1));
+		}
+		return states == null ? new CPUState() : states[cpu];
 	}
 
 	// Finds the event paired with the one at the given cycle, searching forward or backward in the trace

@@ -23,7 +23,7 @@ import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
 import org.eclipse.ui.dialogs.ISelectionStatusValidator;
 import org.eclipse.ui.model.WorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
-import org.eclipse.ui.views.navigator.ResourceSorter;
+import org.eclipse.ui.views.navigator.ResourceComparator;
 
 /**
  * A text field and Browse button for choosing the user event data definition file. The path field
@@ -103,7 +103,7 @@ public class DataDefinitionFilesBlock
         dialog.setMessage("Select event definition file");
         dialog.setAllowMultiple(false);
         dialog.setInput(ResourcesPlugin.getWorkspace().getRoot());
-        dialog.setSorter(new ResourceSorter(ResourceSorter.NAME));
+        dialog.setComparator(new ResourceComparator(ResourceComparator.NAME));
 
         dialog.setValidator(new ISelectionStatusValidator() {
             public IStatus validate(Object[] selection) {

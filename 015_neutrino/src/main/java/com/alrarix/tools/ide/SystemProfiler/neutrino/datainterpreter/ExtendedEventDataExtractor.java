@@ -327,7 +327,7 @@ public class ExtendedEventDataExtractor implements IContextDataExtractor {
 		if (keyOffset == -1) return null;
 		
 		// using the new data definition, extract the data appropriately
-		if (key.dataDefinition.extractData(aDataArray, aDataArray.length, aDataOffset + keyOffset + key.getOffset(), isLittleEndian) != 0) {
+		if (key.dataDefinition.extractData(aDataArray, aDataArray.length, aDataOffset + keyOffset + key.getOffset(), isLittleEndian, false) != 0) {
 			result = new DataResult(key.dataDefinition.getKey(), key.dataDefinition.getType(), key.dataDefinition.getData(), key.dataDefinition.getFormatHint());
 		}
 		

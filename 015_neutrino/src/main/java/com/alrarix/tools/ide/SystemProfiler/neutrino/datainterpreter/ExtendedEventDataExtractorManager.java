@@ -66,6 +66,13 @@ public interface ExtendedEventDataExtractorManager
     public abstract ExtendedEventDataExtractorManager getUniqueExtendedEventDataExtractorManager( String path );
 
     /**
+     * Returns the combined class and event ids of all events that have extractors.
+     * 
+     * @return list of ids, class in the upper 16 bits and event in the lower 16
+     */
+    public abstract List<Integer> getExtendedEventIDs( );
+
+    /**
      * Actual implementation singleton, manager definition file uses the user event map found in the
      * com.alrarix.tools.ide.SP.usereventmappings.value preference, each trace file may have an overriding definition specified in
      * its persistent properties
@@ -252,12 +259,17 @@ public interface ExtendedEventDataExtractorManager
             return new SingleDefinitionImpl( filename );
         }
 
+        public List<Integer> getExtendedEventIDs( )
+        {
+            return new ArrayList<Integer>( eventExtractors.keySet( ) );
+        }
+
         /***
          * Constructor that handles parsing of FileInputStream
          * 
          * @param filename file to be read
          */
-        private SingleDefinitionImpl( String filename )
+        SingleDefinitionImpl( String filename )
         {
             // If the initial parse throws, control jumps past listener registration, so that
             // manager never reparses on edits.

@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.SystemProfiler.neutrino.datainterpreter;
 
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
 import com.alrarix.tools.ide.SystemProfiler.core.SystemProfilerCorePlugin;
+import com.alrarix.tools.ide.SystemProfiler.core.TraceEvent;
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.StringFormatDataExtractor;
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.builtin.PropertiesEventDataExtractor;
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.core.IDataDefinition;
@@ -150,15 +151,15 @@ public class UserEventDataExtractor implements IDataExtractor
 	/* (non-Javadoc)
 	 * @see com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.core.IDataExtractor#getAllDataDefinitions()
 	 */
-	public IDataDefinition[] getAllDataDefinitions() {
-		return fStringDataExtractor.getAllDataDefinitions();
+	public IDataDefinition[] getAllDataDefinitions(TraceEvent event) {
+		return fStringDataExtractor.getAllDataDefinitions(event);
 	}
 
 	/* (non-Javadoc)
 	 * @see com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.core.IDataExtractor#getAllKeys()
 	 */
-	public String[] getAllKeys() {
-		return fStringDataExtractor.getAllKeys();
+	public String[] getAllKeys(TraceEvent event) {
+		return fStringDataExtractor.getAllKeys(event);
 	}
 
 	/* (non-Javadoc)

@@ -25,7 +25,7 @@ public class UserEventDataExtractorContribution implements IDataExtractorContrib
 		// The constructor throws when the provider has no resource. No extractor is added then.
 		try {
 			UserEventDataExtractor extractor = new UserEventDataExtractor(event.getEventProvider(), event.getClassId(), event.getEventId());
-			compoundExtractor.addDataExtrator(extractor);
+			compoundExtractor.addDataExtractor(extractor);
 		} catch (Exception e) {
 			//not a valid extractor
 			return;

@@ -72,12 +72,12 @@ public class UserEventFormatDataExtractor implements IDataExtractor {
 			if(D0_KEY.equals(key)){
 				// A zero return from extractData means no value could be extracted, so no result
 				// is given.
-				if(d0Definition.extractData(currentData, currentData.length, currentOffset, endianness)!=0)
+				if(d0Definition.extractData(currentData, currentData.length, currentOffset, endianness, false)!=0)
 					return new DataResult(d0Definition.getKey(), d0Definition.getType(), d0Definition.getData(), d0Definition.getFormatHint());
 			}
 			if(D1_KEY.equals(key)){
 				// d1 starts immediately after d0.
-				if(d1Definition.extractData(currentData, currentData.length, currentOffset+d0Definition.getDataSize(), endianness)!=0)
+				if(d1Definition.extractData(currentData, currentData.length, currentOffset+d0Definition.getDataSize(), endianness, false)!=0)
 					return new DataResult(d1Definition.getKey(), d1Definition.getType(), d1Definition.getData(), d1Definition.getFormatHint());
 			}
 		}

@@ -103,7 +103,7 @@ class EventDataKeySelectionDialog extends TitleAreaDialog {
 			fDataExtractionManager = DataExtractionManager
 					.getGlobalDataExtractionManager();
 		} else {
-			fDataExtractionManager = fEventProvider.getDataExtractionManager();
+			fDataExtractionManager = (DataExtractionManager) fEventProvider.getDataExtractionManager();
 		}
 		this.currentEventLabelList = currentEventLabelList;
 		this.initialSelection = initialSelection;

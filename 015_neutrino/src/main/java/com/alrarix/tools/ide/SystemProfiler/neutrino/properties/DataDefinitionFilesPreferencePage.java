@@ -28,7 +28,7 @@ import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
 import org.eclipse.ui.dialogs.ISelectionStatusValidator;
 import org.eclipse.ui.model.WorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
-import org.eclipse.ui.views.navigator.ResourceSorter;
+import org.eclipse.ui.views.navigator.ResourceComparator;
 
 public class DataDefinitionFilesPreferencePage extends PreferencePage implements IWorkbenchPreferencePage {
 	
@@ -93,7 +93,7 @@ public class DataDefinitionFilesPreferencePage extends PreferencePage implements
         dialog.setMessage("Select event definition file");
         dialog.setAllowMultiple(false);
         dialog.setInput(ResourcesPlugin.getWorkspace().getRoot());
-        dialog.setSorter(new ResourceSorter(ResourceSorter.NAME));
+        dialog.setComparator(new ResourceComparator(ResourceComparator.NAME));
         dialog.setValidator(new ISelectionStatusValidator() {
             public IStatus validate(Object[] selection) {
                 // Folders, projects and multiple picks are rejected, so the cast of getFirstResult

@@ -6,11 +6,10 @@ import com.alrarix.tools.swt.ListSelectionDialog;
 import java.util.ArrayList;
 
 import org.eclipse.jface.action.Action;
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.TableLayout;
-import org.eclipse.jface.viewers.TableTreeViewer;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
@@ -61,11 +60,9 @@ public class ConfigureTraceEventTableAction extends Action
         fTree = null;
         fViewer = viewer;
 
-        // Only table-tree, table and tree viewers are supported; the assertion below rejects any
+        // Only table and tree viewers are supported; the assertion below rejects any
         // other viewer.
-        if (fViewer instanceof TableTreeViewer)
-            fTable = ((TableTreeViewer)fViewer).getTableTree().getTable();
-        else if (fViewer instanceof TableViewer)
+        if (fViewer instanceof TableViewer)
             fTable = ((TableViewer)fViewer).getTable();
         else if (fViewer instanceof TreeViewer)
             fTree = ((TreeViewer)fViewer).getTree();

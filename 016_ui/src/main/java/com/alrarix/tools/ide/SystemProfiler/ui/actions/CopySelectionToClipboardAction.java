@@ -13,7 +13,6 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredViewer;
-import org.eclipse.jface.viewers.TableTreeViewer;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.dnd.Clipboard;
@@ -60,11 +59,9 @@ public class CopySelectionToClipboardAction extends Action {
     Control getControl (StructuredViewer viewer)
     {
         
-        // Only table-tree, table and tree viewers have a control here; for others this returns
+        // Only table and tree viewers have a control here; for others this returns
         // null, and in focus-only mode they are skipped.
-        if (viewer instanceof TableTreeViewer)
-            return ((TableTreeViewer)viewer).getTableTree().getTable();
-        else if (viewer instanceof TableViewer)
+        if (viewer instanceof TableViewer)
             return ((TableViewer)viewer).getTable();
         else if (viewer instanceof TreeViewer)
             return ((TreeViewer)viewer).getTree();
@@ -78,15 +75,7 @@ public class CopySelectionToClipboardAction extends Action {
     String[] getTableColumnsHeaders (StructuredViewer viewer)
     {
         ArrayList headers = new ArrayList();
-        if (viewer instanceof TableTreeViewer)
-        {
-            TableColumn[] columns = ((TableTreeViewer)viewer).getTableTree().getTable().getColumns();
-            for (int i = 0; i < columns.length; i++)
-            {
-                headers.add(columns[i].getText());
-            }
-        }
-        else if (viewer instanceof TableViewer)
+        if (viewer instanceof TableViewer)
         {
             TableColumn[] columns = ((TableViewer)viewer).getTable().getColumns();
             for (int i = 0; i < columns.length; i++)

@@ -2,7 +2,6 @@ package com.alrarix.tools.ide.SystemProfiler.ui.actions;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredViewer;
-import org.eclipse.jface.viewers.TableTreeViewer;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Control;
@@ -28,8 +27,6 @@ public class SelectAllAction extends Action {
   protected Control getControl(StructuredViewer sview) {
     if (sview instanceof TableViewer)
       return ((TableViewer)sview).getTable();
-    else if (sview instanceof TableTreeViewer)
-      return ((TableTreeViewer)sview).getTableTree().getTable();
     else if (sview instanceof TreeViewer)
       return ((TreeViewer)sview).getTree();
     return null;

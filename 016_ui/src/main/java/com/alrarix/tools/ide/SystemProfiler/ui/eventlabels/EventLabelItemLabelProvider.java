@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.SystemProfiler.ui.eventlabels;
 
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.ITraceEventNameInterpreter;
+import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.NeutrinoTraceEventNameInterpreter;
 import com.alrarix.tools.ide.SystemProfiler.core.eventlabels.EventLabelManager;
 
 import org.eclipse.jface.viewers.ITableLabelProvider;
@@ -14,7 +15,8 @@ class EventLabelItemLabelProvider extends LabelProvider implements ITableLabelPr
 	ITraceEventNameInterpreter fNameInterpreter;
 	
 	public EventLabelItemLabelProvider(){
-		
+		// No trace here, so names come from the default event properties.
+		fNameInterpreter = new NeutrinoTraceEventNameInterpreter(null);
 	}
 	
 	public Image getColumnImage(Object element, int columnIndex) {

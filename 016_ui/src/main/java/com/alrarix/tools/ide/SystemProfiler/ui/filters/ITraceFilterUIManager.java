@@ -195,7 +195,7 @@ public interface ITraceFilterUIManager {
 			if (perWindowActiveFilters.isEmpty()) {
 				setActive(activeFilter, activeWorkbenchWindow, true);
 				if (getActiveTraceFilter(activeWorkbenchWindow) == null) {
-					setActive(TraceFilterManager.getInstance().getTraceFilters().iterator().next().getName(), activeWorkbenchWindow);
+					setActive(((TraceFilterDefinition) TraceFilterManager.getInstance().getTraceFilters().iterator().next()).getName(), activeWorkbenchWindow);
 				}
 			}
 			setActiveLocked(SystemProfilerCorePlugin.getDefault().getPluginPreferences().getBoolean("activeLocked"), activeWorkbenchWindow);
@@ -210,7 +210,7 @@ public interface ITraceFilterUIManager {
 		public void filterRemoved(TraceFilterDefinition filterDefinition) {
 			for (Map.Entry<IWorkbenchWindow, TraceFilterDefinition> entry : perWindowActiveFilters.entrySet()) {
 				if (filterDefinition.equals(entry.getValue())) {
-					setActive(TraceFilterManager.getInstance().getTraceFilters().iterator().next().getName(), entry.getKey());
+					setActive(((TraceFilterDefinition) TraceFilterManager.getInstance().getTraceFilters().iterator().next()).getName(), entry.getKey());
 				}
 			}
 			if (listeners != null) {

@@ -68,7 +68,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.IPageSite;
-import org.eclipse.ui.views.navigator.LocalSelectionTransfer;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 
 /**
  * A search result page that lists trace event findings in a virtual tree and keeps the open
@@ -294,7 +294,7 @@ public class TraceEventSearchResultPage implements ISearchResultPage {
     }
 
     protected void configureDragAndDrop(Control control) {
-        Transfer[] types = new Transfer[] {LocalSelectionTransfer.getInstance()};
+        Transfer[] types = new Transfer[] {LocalSelectionTransfer.getTransfer()};
         DragSource source = new DragSource(control, DND.DROP_COPY);
         source.setTransfer(types);
         source.addDragListener(new DragSourceListener() {
@@ -307,8 +307,8 @@ public class TraceEventSearchResultPage implements ISearchResultPage {
             }
 
             public void dragSetData(DragSourceEvent e) {
-                if (LocalSelectionTransfer.getInstance().isSupportedType(e.dataType)) {
-                	LocalSelectionTransfer.getInstance().setSelection(fSearchResultViewer.getSelection());
+                if (LocalSelectionTransfer.getTransfer().isSupportedType(e.dataType)) {
+                	LocalSelectionTransfer.getTransfer().setSelection(fSearchResultViewer.getSelection());
                 }
             }
 

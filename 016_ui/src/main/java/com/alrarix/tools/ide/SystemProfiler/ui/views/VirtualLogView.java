@@ -525,7 +525,7 @@ public class VirtualLogView extends TraceViewPart {
 		manager.add(new GroupMarker(IWorkbenchActionConstants.EDIT_END));
 		// Other plug-ins can contribute their actions here
 		manager.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
-		manager.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS_END));
+		manager.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS + "-end"));
 	}
 
 	protected void setGlobalActionHandlers() {

@@ -13,7 +13,6 @@ import com.alrarix.tools.ide.coverage.internal.core.gcc.CoverageLocator47;
 import com.alrarix.tools.ide.coverage.internal.core.gcc.CoverageSession;
 import com.alrarix.tools.ide.coverage.internal.core.gcc.DAInfo;
 import com.alrarix.tools.ide.coverage.internal.core.gcc.GcovDataInfo;
-import com.alrarix.tools.ide.coverage.internal.core.gcc.GcovDataInfo_3_4;
 import com.alrarix.tools.ide.coverage.internal.core.gcc.GcovNoteInfo;
 import com.alrarix.tools.ide.coverage.internal.core.gcc.LocalDAInfo;
 import com.alrarix.tools.ide.coverage.internal.core.gcc.SessionManager;
@@ -379,7 +378,7 @@ public class LocalFileCollectionSession implements
 								.lastSegment());
 				destInfo.merge(dataFileStore);
 			} else if (locator instanceof CoverageLocator34) {
-				GcovDataInfo_3_4 destInfo = ((CoverageLocator34) locator)
+				GcovDataInfo destInfo = ((CoverageLocator34) locator)
 						.getCoverageInfo( notesPath,
 								rootProjectPath.lastSegment(), true);
 				destInfo.merge(dataFileStore);

@@ -16,7 +16,7 @@ import com.alrarix.tools.ide.qde.debug.core.IQNXProcess;
 import com.alrarix.tools.utils.ListenerList;
 import com.alrarix.tools.utils.elements.Pair;
 import com.alrarix.tools.utils.target.IQConnDescriptor;
-import com.alrarix.tools.utils.target.TargetServiceLaunch;
+import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
 import com.alrarix.tools.utils.target.TargetServiceProfiler;
 
 import java.io.EOFException;

@@ -16,10 +16,10 @@ import com.alrarix.tools.ide.qde.debug.core.IQNXProcess;
 import com.alrarix.tools.ide.qde.debug.core.QDEDebugConfigUtils;
 import com.alrarix.tools.ide.target.qconn.core.QConnCorePlugin;
 import com.alrarix.tools.ide.utils.elf.QDEElfUtils;
-import com.alrarix.tools.ide.utils.target.IQConnDescriptor;
-import com.alrarix.tools.ide.utils.target.ITargetPath;
-import com.alrarix.tools.ide.utils.target.QConnSocket;
-import com.alrarix.tools.ide.utils.target.TargetPath;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.ide.fsys.core.ITargetPath;
+import com.alrarix.tools.utils.target.QConnSocket;
+import com.alrarix.tools.ide.fsys.core.TargetPath;
 import com.alrarix.tools.ide.utils.target.TargetServiceCntl;
 import com.alrarix.tools.utils.elements.Pair;
 
@@ -486,9 +486,9 @@ public class QconnFileCollectionSession implements ICoverageCollectionSession {
 		fTargetName = targetName;
 		fClean = clean;
 		fForceFlash = forceFlash;
-		fPid = process.getPid();
+		fPid = process.getTargetLaunch().getPid();
 		fProcess = process;
-		fQconnSocket = process.getQConnSocket();
+		fQconnSocket = process.getTargetLaunch().getQConnSocket();
 		fProgramName = config.getAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", "");
 
 		Map env = config.getAttribute(

@@ -6,7 +6,7 @@ import com.alrarix.tools.ide.mat.core.collection.IDataCollectionOptions;
  * Interface to access data collection options.
  */
 
-public interface INTODataCollectionOptions extends IDataCollectionOptions {
+public interface INTODataCollectionOptions extends IDataCollectionOptions, INTOOptionsConstants {
 	
 	/**
 	 * Each getter corresponds by name to an ATTR_ key in NTOOptionsConstants, for example

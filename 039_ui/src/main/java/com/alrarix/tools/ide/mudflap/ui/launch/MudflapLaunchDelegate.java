@@ -128,7 +128,7 @@ public class MudflapLaunchDelegate implements IQDELaunchToolDelegate {
 				break;
 			}
 			case PRE_RELEASE: {
-				String file = launch.getLaunchConfiguration().getAttribute("org.eclipse.debug.ui.ATTR_CAPTURE_IN_FILE", null);
+				String file = launch.getLaunchConfiguration().getAttribute("org.eclipse.debug.ui.ATTR_CAPTURE_IN_FILE", (String) null);
 				
 				// The view and dialogs are opened on the display thread, so this method returns
 				// before the log is loaded.

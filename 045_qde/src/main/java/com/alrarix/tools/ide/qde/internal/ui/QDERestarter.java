@@ -120,7 +120,7 @@ public class QDERestarter  implements IRestart {
 				try {
 		    		TargetServiceLaunch launchService = launch.getLaunchService();
 		    		ILaunchConfiguration config = launch.getLaunchConfiguration(); 
-		    		String remoteExecutionPath = launch.getRemoteExecutable();
+		    		IPath remoteExecutionPath = launch.getRemoteExecutable();
 		    		
 		    		String[] args = LaunchUtils.getProgramArgumentsArray( config );
 		    		Properties remoteEnvironment = QDELaunchUtils.getRemoteEnvironmentProperties( launchService );

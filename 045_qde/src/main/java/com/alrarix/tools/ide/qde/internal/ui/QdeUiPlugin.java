@@ -9,11 +9,12 @@ import com.alrarix.tools.ide.qde.core.QdeProjectTypeDetector;
 import com.alrarix.tools.ide.qde.internal.ui.launch.LaunchPerspectiveSwitcher;
 import com.alrarix.tools.ide.qde.internal.ui.launch.QDELaunchConfigRemover;
 import com.alrarix.tools.ide.ui.QNXIdeUIPlugin;
-import com.alrarix.tools.ide.utils.IMessageDisplayService;
-import com.alrarix.tools.ide.utils.IMessageDisplayServiceProvider;
+import com.alrarix.tools.utils.IMessageDisplayService;
+import com.alrarix.tools.utils.IMessageDisplayServiceProvider;
 import com.alrarix.tools.ide.utils.compilers.CompInfoException;
 import com.alrarix.tools.ide.utils.compilers.CompilerInfoProvider;
-import com.alrarix.tools.ide.utils.ui.dialogs.MessageDisplayService;
+import com.alrarix.tools.utils.ui.dialogs.MessageDisplayService;
+import com.alrarix.tools.utils.ui.images.ImageRegistryEx;
 import com.alrarix.tools.ide.utils.ui.licensing.QNXLicenseCheck;
 
 import java.lang.reflect.InvocationTargetException;
@@ -288,6 +289,18 @@ public class QdeUiPlugin extends AbstractUIPlugin implements
         manage(reg, "IMAGE_DEFAULT_PLATFORM_MARKER"+sse, "full/other/def_platform.gif"); //$NON-NLS-1$ //$NON-NLS-2$
         manage(reg, "IMAGE_FORM_TOP_QNX"+sse, "full/other/qnx.gif"); //$NON-NLS-1$ //$NON-NLS-2$
         manage(reg, "IMAGE_ERROR_OVERLAY"+sse, "overlays/error_corner.gif"); //$NON-NLS-1$ //$NON-NLS-2$
+        manage(reg, "IMAGE_COMMAND"+sse, "full/ctool16/command.gif"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private ImageRegistryEx imageRegistryEx;
+
+	/**
+	 * The image registry together with the plug-in's icon folder.
+	 */
+	public ImageRegistryEx getImageRegistryEx() {
+		if (imageRegistryEx == null)
+			imageRegistryEx = new ImageRegistryEx(getImageRegistry(), this, "icons/"); //$NON-NLS-1$
+		return imageRegistryEx;
 	}
 
 	/**

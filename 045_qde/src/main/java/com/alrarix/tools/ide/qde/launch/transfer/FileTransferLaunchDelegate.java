@@ -4,8 +4,8 @@ import com.alrarix.tools.ide.fsys.FsysPlugin;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.ITargetConnectionType;
 import com.alrarix.tools.ide.target.qconn.core.QConnCorePlugin;
-import com.alrarix.tools.ide.utils.target.IQConnDescriptor;
-import com.alrarix.tools.ide.utils.target.TargetServiceFile;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.TargetServiceFile;
 import com.alrarix.tools.utils.CsvDecoder;
 
 import java.io.IOException;

@@ -230,7 +230,7 @@ public class FileTransferObjectDialog extends TitleAreaDialog {
                 IProject targetProject = findTarget(fileTransferObject.getTargetName());
                 FsysSelResourceDlg dlg = new FsysSelResourceDlg(getShell(),
                         "File or Directory", "Select Target Path", true,
-                        null, null);
+                        null);
                 String tpath = fileTransferObject.getTargetPath();
                 dlg.setPath(targetProject,
                         tpath == null ? "" : tpath);

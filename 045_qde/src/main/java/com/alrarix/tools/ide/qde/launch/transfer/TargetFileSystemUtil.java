@@ -1,8 +1,8 @@
 package com.alrarix.tools.ide.qde.launch.transfer;
 
-import com.alrarix.tools.ide.utils.target.TargetServiceFile;
-import com.alrarix.tools.ide.utils.target.TargetServiceFile.TargetFileDescriptor;
-import com.alrarix.tools.ide.utils.target.TargetServiceFile.TargetStat;
+import com.alrarix.tools.utils.target.TargetServiceFile;
+import com.alrarix.tools.utils.target.TargetServiceFile.TargetFileDescriptor;
+import com.alrarix.tools.utils.target.TargetServiceFile.TargetStat;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -44,7 +44,7 @@ import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.UpdateValueStrategy;
-import org.eclipse.core.databinding.beans.BeansObservables;
+import org.eclipse.core.databinding.beans.typed.BeanProperties;
 import org.eclipse.core.databinding.conversion.Converter;
 import org.eclipse.core.databinding.observable.list.IObservableList;
 import org.eclipse.core.databinding.observable.list.WritableList;
@@ -62,9 +62,9 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.databinding.dialog.DialogPageSupport;
-import org.eclipse.jface.databinding.swt.SWTObservables;
+import org.eclipse.jface.databinding.swt.typed.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ObservableListContentProvider;
-import org.eclipse.jface.databinding.viewers.ViewersObservables;
+import org.eclipse.jface.databinding.viewers.typed.ViewerProperties;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -225,7 +225,7 @@ public class ForeignToolchainsPreferencePage extends PreferencePage implements
         toolchainsList.setInput(observableToolchains);
         // Null while nothing is selected. Every detail field below observes a property of this
         // value.
-        selectedToolchain = ViewersObservables.observeSingleSelection(toolchainsList);
+        selectedToolchain = ViewerProperties.singleSelection().observe(toolchainsList);
 
         Composite buttons = new Composite(composite, SWT.NONE);
         RowLayout buttonLayout = new RowLayout(SWT.VERTICAL);
@@ -258,7 +258,7 @@ public class ForeignToolchainsPreferencePage extends PreferencePage implements
             public void widgetSelected(SelectionEvent e) {
                 removeToolchain();
             }});
-        bindings.bindValue(SWTObservables.observeEnabled(removeButton), selectedNotAutoDiscovered);
+        bindings.bindValue(WidgetProperties.enabled().observe(removeButton), selectedNotAutoDiscovered);
         
         FieldDecorationRegistry decorationRegistry = FieldDecorationRegistry.getDefault();
         FieldDecoration removeField = decorationRegistry.getFieldDecoration(FieldDecorationRegistry.DEC_INFORMATION);
@@ -311,7 +311,7 @@ public class ForeignToolchainsPreferencePage extends PreferencePage implements
                 // default, because only the selection is tracked.
                 nonDefaultSelected.poke();
             }});
-        bindings.bindValue(SWTObservables.observeEnabled(defaultButton), nonDefaultSelected);
+        bindings.bindValue(WidgetProperties.enabled().observe(defaultButton), nonDefaultSelected);
 
         // Some further vertical space is in order
         new Label(buttons, SWT.NONE);
@@ -339,7 +339,7 @@ public class ForeignToolchainsPreferencePage extends PreferencePage implements
             protected Object calculate() {
                 return !observableToolchains.isEmpty();
             }};
-        bindings.bindValue(SWTObservables.observeEnabled(exportButton), tableNotEmpty );
+        bindings.bindValue(WidgetProperties.enabled().observe(exportButton), tableNotEmpty );
         
     }
     
@@ -395,7 +395,7 @@ public class ForeignToolchainsPreferencePage extends PreferencePage implements
             };
 
         // First, set up automatic configration vs. manual one
-        final IObservableValue autoConfigured = BeansObservables.observeDetailValue(selectedToolchain, "autoConfigured", boolean.class); //$NON-NLS-1$
+        final IObservableValue autoConfigured = BeanProperties.value("autoConfigured", boolean.class).observeDetail(selectedToolchain); //$NON-NLS-1$
         // True only when a toolchain is selected and it is not auto-configured. With no selection
         // the detail value is null, which yields false, so the dependent fields are disabled.
         ComputedValue userConfigured = new ComputedValue(boolean.class) {
@@ -409,8 +409,8 @@ public class ForeignToolchainsPreferencePage extends PreferencePage implements
         new Label(composite, SWT.NONE).setText(Messages.ForeignToolchainsPreferencePage_name);
         Text nameText = new Text(composite, SWT.BORDER);
         nameText.setLayoutData(gridData(GridData.FILL_HORIZONTAL, 2));
-        final IObservableValue nameValue = BeansObservables.observeDetailValue(selectedToolchain, "name", String.class); //$NON-NLS-1$
-        bindings.bindValue(SWTObservables.observeText(nameText, SWT.Modify),
+        final IObservableValue nameValue = BeanProperties.value("name", String.class).observeDetail(selectedToolchain); //$NON-NLS-1$
+        bindings.bindValue(WidgetProperties.text(SWT.Modify).observe(nameText),
                 nameValue, 
                 new UpdateValueStrategy().setAfterGetValidator(new IValidator() {
                     public IStatus validate(Object value) {
@@ -423,7 +423,7 @@ public class ForeignToolchainsPreferencePage extends PreferencePage implements
         
         // Enabled whenever anything is selected, auto-configured or not. The name is the one
         // detail field left editable for auto-configured toolchains.
-        bindings.bindValue(SWTObservables.observeEnabled(nameText), selectedToolchain, null, createObjectToBooleanUpdateStrategy());
+        bindings.bindValue(WidgetProperties.enabled().observe(nameText), selectedToolchain, null, createObjectToBooleanUpdateStrategy());
 
         // Toolchain OS -- if there are multiple operating systems, allow configuring them
         if (TargetOS.supportedValues().size() > 1) {
@@ -436,11 +436,11 @@ public class ForeignToolchainsPreferencePage extends PreferencePage implements
             osCombo.setInput(TargetOS.supportedValues());
             osCombo.getControl().setLayoutData(gridData(GridData.FILL_HORIZONTAL, 2));
             
-            final IObservableValue osValue = BeansObservables.observeDetailValue(selectedToolchain, "targetOS", TargetOS.class); //$NON-NLS-1$
-            bindings.bindValue(ViewersObservables.observeSingleSelection(osCombo), osValue);
+            final IObservableValue osValue = BeanProperties.value("targetOS", TargetOS.class).observeDetail(selectedToolchain); //$NON-NLS-1$
+            bindings.bindValue(ViewerProperties.singleSelection().observe(osCombo), osValue);
             osValue.addValueChangeListener(valueListener);
             
-            bindings.bindValue(SWTObservables.observeEnabled(osCombo.getControl()), userConfigured);
+            bindings.bindValue(WidgetProperties.enabled().observe(osCombo.getControl()), userConfigured);
         }
         
         // Toolchain CPU 
@@ -452,24 +452,24 @@ public class ForeignToolchainsPreferencePage extends PreferencePage implements
         cpuCombo.setInput(TargetCPU.NULL.otherValues());
         cpuCombo.getControl().setLayoutData(gridData(GridData.FILL_HORIZONTAL, 2));
         
-        final IObservableValue cpuValue = BeansObservables.observeDetailValue(selectedToolchain, "targetCPU", TargetCPU.class); //$NON-NLS-1$
-        bindings.bindValue(ViewersObservables.observeSingleSelection(cpuCombo), cpuValue);
+        final IObservableValue cpuValue = BeanProperties.value("targetCPU", TargetCPU.class).observeDetail(selectedToolchain); //$NON-NLS-1$
+        bindings.bindValue(ViewerProperties.singleSelection().observe(cpuCombo), cpuValue);
         cpuValue.addValueChangeListener(valueListener);
         
-        bindings.bindValue(SWTObservables.observeEnabled(cpuCombo.getControl()), userConfigured);
+        bindings.bindValue(WidgetProperties.enabled().observe(cpuCombo.getControl()), userConfigured);
 
         // Toolchain bin directory
         new Label(composite, SWT.NONE).setText(Messages.ForeignToolchainsPreferencePage_binDir);
         Text binDirText = new Text(composite, SWT.BORDER);
         binDirText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        final IObservableValue binDirValue = BeansObservables.observeDetailValue(selectedToolchain, "binDirectory", IPath.class); //$NON-NLS-1$
+        final IObservableValue binDirValue = BeanProperties.value("binDirectory", IPath.class).observeDetail(selectedToolchain); //$NON-NLS-1$
         // Text becomes an IPath on the way to the model. A null path is shown as empty text on the
         // way back.
-        bindings.bindValue(SWTObservables.observeText(binDirText, SWT.Modify), 
+        bindings.bindValue(WidgetProperties.text(SWT.Modify).observe(binDirText), 
                 binDirValue,
                 createStringToPathUpdateStrategy(),
                 createPathToStringUpdateStrategy());
-        bindings.bindValue(SWTObservables.observeEnabled(binDirText), userConfigured);
+        bindings.bindValue(WidgetProperties.enabled().observe(binDirText), userConfigured);
         
         Button browseButton = new Button(composite, SWT.PUSH);
         browseButton.setText(Messages.ForeignToolchainsPreferencePage_browse);
@@ -478,15 +478,15 @@ public class ForeignToolchainsPreferencePage extends PreferencePage implements
             public void widgetSelected(SelectionEvent e) {
                 browseBinDirectory(binDirValue);
             }});
-        bindings.bindValue(SWTObservables.observeEnabled(browseButton), userConfigured);
+        bindings.bindValue(WidgetProperties.enabled().observe(browseButton), userConfigured);
         
         // Tool prefix
         new Label(composite, SWT.NONE).setText(Messages.ForeignToolchainsPreferencePage_prefix);
         Text prefixText = new Text(composite, SWT.BORDER);
         prefixText.setLayoutData(gridData(GridData.FILL_HORIZONTAL, 2));
-        bindings.bindValue(SWTObservables.observeText(prefixText, SWT.Modify), 
-                BeansObservables.observeDetailValue(selectedToolchain, "toolPrefix", String.class)); //$NON-NLS-1$
-        bindings.bindValue(SWTObservables.observeEnabled(prefixText), userConfigured);
+        bindings.bindValue(WidgetProperties.text(SWT.Modify).observe(prefixText), 
+                BeanProperties.value("toolPrefix", String.class).observeDetail(selectedToolchain)); //$NON-NLS-1$
+        bindings.bindValue(WidgetProperties.enabled().observe(prefixText), userConfigured);
 
         // Sysroot
         new Label(composite, SWT.NONE).setText(Messages.ForeignToolchainsPreferencePage_sysRootLabel);
@@ -495,9 +495,9 @@ public class ForeignToolchainsPreferencePage extends PreferencePage implements
         // Sysroot is a String property, so it is bound without converters, and its browse button
         // writes a String.
         final IObservableValue sysrootValue = getSysrootValue(selectedToolchain);
-        bindings.bindValue(SWTObservables.observeText(sysrootText, SWT.Modify), 
+        bindings.bindValue(WidgetProperties.text(SWT.Modify).observe(sysrootText), 
                 sysrootValue);
-        bindings.bindValue(SWTObservables.observeEnabled(sysrootText), userConfigured);
+        bindings.bindValue(WidgetProperties.enabled().observe(sysrootText), userConfigured);
         
         browseButton = new Button(composite, SWT.PUSH);
         browseButton.setText(Messages.ForeignToolchainsPreferencePage_browse);
@@ -506,7 +506,7 @@ public class ForeignToolchainsPreferencePage extends PreferencePage implements
             public void widgetSelected(SelectionEvent e) {
                 browseSysrootDirectory(sysrootValue);
             }});
-        bindings.bindValue(SWTObservables.observeEnabled(browseButton), userConfigured);
+        bindings.bindValue(WidgetProperties.enabled().observe(browseButton), userConfigured);
 
         // Re-runs whenever an observable read inside validate changes: the selection or the name
         // value.
@@ -525,7 +525,7 @@ public class ForeignToolchainsPreferencePage extends PreferencePage implements
     
     private IObservableValue getSysrootValue(final IObservableValue observableToolchain) {
         // Sysroot of the selected toolchain, as text
-        return BeansObservables.observeDetailValue(observableToolchain, "sysroot", String.class); //$NON-NLS-1$
+        return BeanProperties.value("sysroot", String.class).observeDetail(observableToolchain); //$NON-NLS-1$
     }
 
     private void addToolchain() {

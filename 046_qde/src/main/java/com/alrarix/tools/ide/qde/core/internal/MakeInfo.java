@@ -17,7 +17,7 @@ import com.alrarix.tools.ide.qde.internal.model.MakeDocumentModel;
 import com.alrarix.tools.ide.qde.internal.model.MakeMacro;
 import com.alrarix.tools.ide.qde.internal.model.MakeMacroVariable;
 import com.alrarix.tools.ide.qde.internal.model.MakeQNXCommonFile;
-import com.alrarix.tools.ide.utils.MakeStringTokenizer;
+import com.alrarix.tools.utils.MakeStringTokenizer;
 import com.alrarix.tools.ide.utils.compilers.CompInfoException;
 import com.alrarix.tools.ide.utils.compilers.CompilerInfoProvider;
 import com.alrarix.tools.ide.utils.compilers.ICompilerInfo;

@@ -2,7 +2,7 @@ package com.alrarix.tools.ide.qde.core.internal;
 
 import com.alrarix.tools.ide.core.QNXIdePlugin;
 import com.alrarix.tools.ide.qde.core.IBinUtilResolver;
-import com.alrarix.tools.utils.QnxConfig;
+import com.alrarix.tools.ide.core.QnxConfig;
 
 import java.io.FileNotFoundException;
 import java.security.InvalidParameterException;
@@ -71,7 +71,7 @@ public class QDEBinUtilResolver implements IBinUtilResolver {
 			// and the default set is used.
 			QnxConfig.InstallData installData = QNXIdePlugin.getCurrentInstall( null );
 			if ( installData != null ) {
-				version = installData.version;
+				version = installData.getVersion();
 			}
 		}
 		// Only the first five characters are compared, so "6.2.1A" looks up "6.2.1".

@@ -1,6 +1,6 @@
 package com.alrarix.tools.ide.qde.internal.model;
 
-import com.alrarix.tools.ide.utils.MakeStringTokenizer;
+import com.alrarix.tools.utils.MakeStringTokenizer;
 
 import java.util.ArrayList;
 import java.util.Iterator;

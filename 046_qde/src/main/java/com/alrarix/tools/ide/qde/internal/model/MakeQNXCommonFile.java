@@ -215,7 +215,7 @@ public class MakeQNXCommonFile {
 				}
 				try {
 					segment = EnvironmentReader.getEnvVar(segment);
-				} catch (IOException e) {
+				} catch (SecurityException e) {
 					QdeCorePlugin.log(e);
 				}
 			}
@@ -356,7 +356,7 @@ public class MakeQNXCommonFile {
         String qnxInternal = null;
         try {
             qnxInternal = EnvironmentReader.getEnvVar("QNX_INTERNAL"); //$NON-NLS-1$
-        } catch (IOException e1) {
+        } catch (SecurityException e1) {
             abort("Error access enviroment", e1); //$NON-NLS-1$
         }
         File f = null;

@@ -16,8 +16,8 @@ public class CPUPropertiesContribution implements
 	{
 		// The cast throws ClassCastException unless the properties passed in are CPUProperties.
 		CPUProperties p = (CPUProperties)(Object)properties;
-		// Only CPUs 0 through 7 get a Visible flag, shown by default.
-		for (int i = 0; i < 8; i++) {
+		// Every CPU, 0 through CPUProperties.MAX_CPU - 1, gets a Visible flag, shown by default.
+		for (int i = 0; i < CPUProperties.MAX_CPU; i++) {
 			p.getCPU(i).addProperty(VISIBLE, true, true);
 		}
 	}

@@ -10,6 +10,7 @@ public class OtherProperties extends SystemProfilerProperties
 	public static final String SAMPLE_FREQUENCY = "Frequency";
 	public static final String LINE_THICKNESS = "Line Thickness";
 	public static final String DRAW_OVERALL = "Draw Overall";
+	public static final String GRAPH_DIVISIONS = "Graph divisions";
 
 	public void initialize()
 	{
@@ -18,6 +19,7 @@ public class OtherProperties extends SystemProfilerProperties
 		addProperty(SAMPLE_FREQUENCY, new QInteger(16, 2, 50), true);
 		addProperty(LINE_THICKNESS, new QInteger(2, 1, 5), true);
 		addProperty(DRAW_OVERALL, new QBoolean(true), true);
+		addProperty(GRAPH_DIVISIONS, new QInteger(1, 1, 10), true);
 	}
 
 	/**
@@ -28,5 +30,6 @@ public class OtherProperties extends SystemProfilerProperties
 		setPropertyData(SAMPLE_FREQUENCY, 16);
 		setPropertyData(LINE_THICKNESS, 2);
 		setPropertyData(DRAW_OVERALL, true);
+		setPropertyData(GRAPH_DIVISIONS, 1);
 	}
 }

@@ -11,6 +11,9 @@ public class PaneColors extends SystemProfilerProperties
 	public static final String RANGE_SELECTION_COLOR = "Range Selection";
 	public static final String RANGE_MARKERS_COLOR = "Range Markers";
 	public static final String GRAPH_COLOR = "Graph";
+	public static final String CHART_BACKGROUND_COLOR = "Chart Background";
+	public static final String OVERALL_COLOR = "Overall";
+	public static final String OVERVIEW_MARKERS_COLOR = "Overview Markers";
 
 	public void initialize()
 	{
@@ -22,6 +25,9 @@ public class PaneColors extends SystemProfilerProperties
 		// Range markers take the bookmark color by default.
 		addProperty(RANGE_MARKERS_COLOR, DefaultColors.DEFAULT_BOOKMARK_COLOR, true);
 		addProperty(GRAPH_COLOR, DefaultColors.DEFAULT_GRAPH_COLOR, true);
+		addProperty(CHART_BACKGROUND_COLOR, DefaultColors.DEFAULT_BACKGROUND_COLOR, true);
+		addProperty(OVERALL_COLOR, DefaultColors.DEFAULT_GRAPH_COLOR, true);
+		addProperty(OVERVIEW_MARKERS_COLOR, DefaultColors.DEFAULT_SEARCH_COLOR, true);
 	}
 
 	public void loadDefaults()
@@ -33,5 +39,8 @@ public class PaneColors extends SystemProfilerProperties
 		setPropertyData(RANGE_SELECTION_COLOR, DefaultColors.DEFAULT_RANGE_SELECTION_COLOR);
 		setPropertyData(RANGE_MARKERS_COLOR, DefaultColors.DEFAULT_BOOKMARK_COLOR);
 		setPropertyData(GRAPH_COLOR, DefaultColors.DEFAULT_GRAPH_COLOR);
+		setPropertyData(CHART_BACKGROUND_COLOR, DefaultColors.DEFAULT_BACKGROUND_COLOR);
+		setPropertyData(OVERALL_COLOR, DefaultColors.DEFAULT_GRAPH_COLOR);
+		setPropertyData(OVERVIEW_MARKERS_COLOR, DefaultColors.DEFAULT_SEARCH_COLOR);
 	}
 }

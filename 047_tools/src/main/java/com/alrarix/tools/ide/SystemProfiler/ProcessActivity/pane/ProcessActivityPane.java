@@ -14,9 +14,10 @@ import com.alrarix.tools.ide.SystemProfiler.neutrino.core.CacheProviders.Neutrin
 import com.alrarix.tools.ide.SystemProfiler.neutrino.core.CacheProviders.NeutrinoRunningCacheProvider;
 import com.alrarix.tools.ide.SystemProfiler.neutrino.core.CacheProviders.NeutrinoRunningCacheProvider.running_cache;
 import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
+import com.alrarix.tools.ide.SystemProfiler.ui.actions.BookmarkAction;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
-import com.alrarix.tools.ide.SystemProfiler.ui.editor.toolbar.ActionsManager;
-import com.alrarix.tools.ide.SystemProfiler.ui.editor.toolbar.BookmarkAction;
+import com.alrarix.tools.ide.SystemProfiler.ui.editor.MenuUtil;
+import com.alrarix.tools.ide.SystemProfiler.ui.filters.ITraceFilterUIManager;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.IPaneInfoListener;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.ISystemProfilerPane;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.PaneInfo;
@@ -35,6 +36,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlEvent;
@@ -62,6 +64,7 @@ import org.eclipse.swt.printing.Printer;
 import org.eclipse.swt.printing.PrinterData;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
 
 /**
  * Activity pane that graphs the CPU usage of up to 12 selected trace elements over the visible
@@ -140,20 +143,20 @@ public class ProcessActivityPane implements ISystemProfilerPane, IQPropertiesCha
                 // null check.
                 canvas = newCanvas;
 
-		selectedElements = paneInfo.getElementsStates().getSelectedElements();
+		selectedElements = paneInfo.getElementsStates().getSelectedElements(true);
 		try {
 			colorsProperties = SystemProfilerProperties.getProperties("com.alrarix.tools.ide.SystemProfiler.ProcessActivity.properties.PaneColors", paneInfo.getResource());
 			colorsProperties.addPropertiesChangeListener(this);
 
 			initialState = SystemProfilerProperties.getProperties("com.alrarix.tools.ide.SystemProfiler.ui.properties.ResourceInitialState", paneInfo.getResource());
-		} catch (CoreException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		try {
 			otherProperties = SystemProfilerProperties.getProperties("com.alrarix.tools.ide.SystemProfiler.ProcessActivity.properties.others", paneInfo.getResource());
 			otherProperties.addPropertiesChangeListener(this);
-		} catch (CoreException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
@@ -169,8 +172,8 @@ public class ProcessActivityPane implements ISystemProfilerPane, IQPropertiesCha
 
 		rangeCursor = new Cursor(Display.getDefault(), SWT.CURSOR_SIZEWE);
 		waitCursor = new Cursor(Display.getDefault(), SWT.CURSOR_WAIT);
-		diskReadCursor = new Cursor(Display.getDefault(), SystemProfilerUIPlugin.getDefault().getImageRegistryEx().getImageDescriptor("DISK_READ").getImageData(), 0, 0);
-		redrawCursor = new Cursor(Display.getDefault(), SystemProfilerUIPlugin.getDefault().getImageRegistryEx().getImageDescriptor("REDRAW").getImageData(), 0, 0);
+		diskReadCursor = new Cursor(Display.getDefault(), SystemProfilerUIPlugin.getDefault().getImageRegistry().getDescriptor("DISK_READ").getImageData(), 0, 0);
+		redrawCursor = new Cursor(Display.getDefault(), SystemProfilerUIPlugin.getDefault().getImageRegistry().getDescriptor("REDRAW").getImageData(), 0, 0);
 
 		updatePixelsLimits();
 		updateProperties();
@@ -573,7 +576,7 @@ public class ProcessActivityPane implements ISystemProfilerPane, IQPropertiesCha
 	protected void updateStatusBar() {
 		float overall = 0;
 		float[] elements_data = new float[12];
-		ITraceElement[] elements = paneInfo.getElementsStates().getSelectedElements();
+		ITraceElement[] elements = paneInfo.getElementsStates().getSelectedElements(true);
 		long startCycle, endCycle;
 		
 		if (paneInfo.getTimeRangeSelection().isSelection()) {
@@ -720,10 +723,10 @@ public class ProcessActivityPane implements ISystemProfilerPane, IQPropertiesCha
                         TraceEvent event = paneInfo.getEventProvider().getEventByCycle(cycle);
                         // The selection snaps forward to the first event the filter accepts; if
                         // none is found before the end index, the selection is unchanged.
-                        for (long index = event.event_index; index < paneInfo.getEventAccessor().getEndIndex(); index++) {
+                        for (long index = event.getIndex(); index < paneInfo.getEventAccessor().getEndIndex(); index++) {
                                 event = paneInfo.getEventProvider().getEventByIndex(index);
-                                if (paneInfo.getFilter().select(event.owner)) {
-                                        paneInfo.getTimeRangeSelection().setFirstCycle(event.cycle);
+                                if (ITraceFilterUIManager.INSTANCE.getActiveTraceFilter(paneInfo.getWorkbenchWindow()).getFilter().select(event.getOwner())) {
+                                        paneInfo.getTimeRangeSelection().setFirstCycle(event.getCycle());
                                         break;
                                 }
                         }
@@ -735,10 +738,10 @@ public class ProcessActivityPane implements ISystemProfilerPane, IQPropertiesCha
                         long cycle = (long)(paneInfo.getEventAccessor().getStartCycle() + ((e.x - drawer.getElementOffset()) * paneInfo.getCyclesConvertor().getCyclesPerPixel()));
                         TraceEvent event = paneInfo.getEventProvider().getEventByCycle(cycle);
                         // Same snapping as mouseStartRangeEvent, but for the selection end.
-                        for (long index = event.event_index; index < paneInfo.getEventAccessor().getEndIndex(); index++) {
+                        for (long index = event.getIndex(); index < paneInfo.getEventAccessor().getEndIndex(); index++) {
                                 event = paneInfo.getEventProvider().getEventByIndex(index);
-                                if (paneInfo.getFilter().select(event.owner)) {
-                                        paneInfo.getTimeRangeSelection().setLastCycle(event.cycle);
+                                if (ITraceFilterUIManager.INSTANCE.getActiveTraceFilter(paneInfo.getWorkbenchWindow()).getFilter().select(event.getOwner())) {
+                                        paneInfo.getTimeRangeSelection().setLastCycle(event.getCycle());
                                         break;
                                 }
                         }
@@ -750,10 +753,10 @@ public class ProcessActivityPane implements ISystemProfilerPane, IQPropertiesCha
 	 */
 	public void fillMenu(IMenuManager menuMgr){
 		if(getPaneInfo().getTimeRangeSelection().isSelection()){
-			Action bookmarkAction = ActionsManager.getAction(BookmarkAction.class, "com.alrarix.tools.ide.SystemProfiler.ui.action.Bookmark");
+			Action bookmarkAction = new BookmarkAction(getPaneInfo().getResource(), getPaneInfo().getTimeRangeSelection().getStartEvent(), getPaneInfo().getTimeRangeSelection().getEndEvent());
 			menuMgr.add(bookmarkAction);
 		}
-		IMenuManager addFiltersMenu = SystemProfilerEditor.createMenuPath(menuMgr, "Graph Type");
+		IMenuManager addFiltersMenu = MenuUtil.findMenuUsingPath(menuMgr, "Graph Type", "Graph Type", true);
 		for (int i=0;i<SystemProfilerGraphDrawer.graphTypes.length;i++){
 			Action graphTypeAction = new SwitchGraphTypeAction(SystemProfilerGraphDrawer.graphNames[i], SystemProfilerGraphDrawer.graphTypes[i]);
 			// The current graph type is listed but disabled.
@@ -782,7 +785,7 @@ public class ProcessActivityPane implements ISystemProfilerPane, IQPropertiesCha
 		if((e.type & 0x4) > 0) {
 			redraw();
                 } else if((e.type & 0x10) > 0 && (e.subtype & 0x2) > 0){
-			selectedElements = paneInfo.getElementsStates().getSelectedElements();
+			selectedElements = paneInfo.getElementsStates().getSelectedElements(true);
 			updatePixelsLimits();
 			redraw();
 		}
@@ -966,6 +969,22 @@ public class ProcessActivityPane implements ISystemProfilerPane, IQPropertiesCha
 		// The flag makes the next paint refill dataImage instead of reusing it.
 		imageDamaged = true;
 	}
+
+	public void redraw(int imageType) {
+		redraw();
+	}
+
+	public void setMenu(Menu menu) {
+		canvas.setMenu(menu);
+	}
+
+	public int getGraphType() {
+		return drawer.getGraphType();
+	}
+
+	public ActionContributionItem[] getToolbarAdditions() {
+		return null;
+	}
 	
 	public void redrawOnCycles(long startCycle, long endCycle) {
 		// -1 for either end repaints the whole canvas.
@@ -983,7 +1002,7 @@ public class ProcessActivityPane implements ISystemProfilerPane, IQPropertiesCha
 	}
 	
 	private void updatePixelsLimits(){
-		ITraceElement[] elements = paneInfo.getElementsStates().getSelectedElements();
+		ITraceElement[] elements = paneInfo.getElementsStates().getSelectedElements(true);
 		// More than two elements reserve two legend rows (50 px) above the plot, otherwise one row
 		// (25 px). The plot height is rounded down to a multiple of 10. For example, a 300 px
 		// canvas gives 248 rounded to 240, spanning 50..290, or 273 rounded to 270, spanning

@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.SystemProfiler.ProcessActivity.pane;
 
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
+import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditorUIModel;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.ISystemProfilerPane;
 
 import org.eclipse.jface.action.Action;
@@ -25,8 +26,8 @@ public class SwitchGraphTypeAction extends Action {
 		super.run();
 		SystemProfilerEditor activeEditor = SystemProfilerEditor.getActiveEditor();
 		if (activeEditor != null){
-			ISystemProfilerPane pane = activeEditor
-					.getActiveStack().getPaneInfo().getCurrentPane();
+			ISystemProfilerPane pane = SystemProfilerEditorUIModel.getUIModel(activeEditor)
+					.getActivePaneInfo().getCurrentPane();
 			if (pane instanceof ProcessActivityPane) {
 				((ProcessActivityPane) pane).setGraphType(graphType);
 			}

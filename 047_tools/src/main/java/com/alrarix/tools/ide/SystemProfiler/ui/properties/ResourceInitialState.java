@@ -5,6 +5,7 @@ import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionPoint;
+import org.eclipse.core.runtime.Platform;
 
 public class ResourceInitialState extends SystemProfilerProperties {
 	
@@ -49,8 +50,7 @@ public class ResourceInitialState extends SystemProfilerProperties {
 		boolean found = false;
 		
 		/* Test if the pane name is ok */
-		IExtensionPoint extensionPoint = SystemProfilerUIPlugin.getDefault().
-		getDescriptor().getExtensionPoint("Panes");
+		IExtensionPoint extensionPoint = Platform.getExtensionRegistry().getExtensionPoint(SystemProfilerUIPlugin.PLUGIN_ID, "Panes");
 		IConfigurationElement[] elements = extensionPoint.getConfigurationElements();
 		for(int i = 0; i < elements.length; i++)
 			if(((String) initialState.getPropertyData(PANE_NAME)).equals(elements[i].getAttribute("name"))) { 
@@ -64,8 +64,7 @@ public class ResourceInitialState extends SystemProfilerProperties {
 		
 		/* Test if the presets name is ok */
 		found = false;
-		extensionPoint = SystemProfilerUIPlugin.getDefault().
-		getDescriptor().getExtensionPoint("Presets");
+		extensionPoint = Platform.getExtensionRegistry().getExtensionPoint("com.alrarix.tools.ide.SystemProfiler.core", "Presets");
 		elements = extensionPoint.getConfigurationElements();
 		for(int i = 0; i < elements.length; i++)
 			if(((String) initialState.getPropertyData(PRESETS_NAME)).equals(elements[i].getAttribute("name"))) {

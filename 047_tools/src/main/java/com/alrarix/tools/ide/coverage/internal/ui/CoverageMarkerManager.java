@@ -3,6 +3,7 @@ package com.alrarix.tools.ide.coverage.internal.ui;
 import com.alrarix.tools.ide.coverage.core.CoverageChangeEvent;
 import com.alrarix.tools.ide.coverage.core.CoverageCorePlugin;
 import com.alrarix.tools.ide.coverage.core.ICoverageChangeListener;
+import com.alrarix.tools.ide.coverage.core.model.ICoverageElement;
 import com.alrarix.tools.ide.coverage.core.model.ICoverageFile;
 import com.alrarix.tools.ide.coverage.core.model.ICoverageFunction;
 import com.alrarix.tools.ide.coverage.core.model.ICoverageLine;
@@ -237,7 +238,7 @@ public class CoverageMarkerManager implements ICoverageChangeListener{
 		CoverageUIPlugin.getWorkspace().run(
 			new IWorkspaceRunnable() {
 				public void run(IProgressMonitor monitor) throws CoreException {
-					IFile file = (IFile)coverageFile.getResource();
+					IFile file = (IFile)coverageFile.getAdapter(IResource.class);
 					CoverageMarkerResult result;
 					Map markerMap = (Map)sessionMap.get(coverageFile.getSession());
 					if (markerMap==null) {
@@ -282,6 +283,12 @@ public class CoverageMarkerManager implements ICoverageChangeListener{
 		return false;
 	}
 	
+	public IMarker[] getMarkers(String markerID, ICoverageElement file) {
+		Map markerMap = (Map)sessionMap.get(file.getSession());
+		CoverageMarkerResult result = markerMap == null ? null : (CoverageMarkerResult)markerMap.get(file);
+		return result == null ? new IMarker[0] : result.getMarkers(markerID);
+	}
+
 	public boolean hasMarkers(ICoverageFile file) {
 		Map markerMap = (Map)sessionMap.get(file.getSession());
 		if (markerMap != null) {

@@ -10,9 +10,10 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 
 /**
  * Tracks the markers this object created on one coverage file's resource, grouped by marker type.
@@ -97,7 +98,7 @@ class CoverageMarkerResult {
 	}
 	
 	public IFile getFile() {
-		return (IFile) cFile.getResource();
+		return (IFile) cFile.getAdapter(IResource.class);
 	}
 
 	public ICoverageFile getCoverageFile() {

@@ -26,7 +26,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.TableLayout;
-import org.eclipse.jface.viewers.TableTreeViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -35,8 +35,8 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
@@ -53,7 +53,7 @@ public class ElementStatisticsView extends ViewPart implements ISelectionListene
 	ITimelineEditor					editorPart;
 	IWorkbenchPart					partnerPart;
 	private IPartListener			partListener;
-	TableTreeViewer					elementViewer;
+	TreeViewer					elementViewer;
 	private Action					refreshAction;
 	private Action					makeReportAction;
 	Action							flattenNameAction;
@@ -172,22 +172,22 @@ public class ElementStatisticsView extends ViewPart implements ISelectionListene
 	 * Create a viewer to hold the statistic table.
 	 */
 	public void createElementTable(Composite parent) {
-		final TableTreeViewer tableViewer = new TableTreeViewer(parent, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL);
-		Table table = tableViewer.getTableTree().getTable();
+		final TreeViewer tableViewer = new TreeViewer(parent, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL);
+		Tree table = tableViewer.getTree();
 		TableLayout tableLayout = new TableLayout();
 
 		final ElementStatisticsLabelProvider lp = new ElementStatisticsLabelProvider(ElementStatisticsLabelProvider.getDefaultStatistics(), 4);
 		final ElementContentProvider cp = new ElementContentProvider(0);
 
 		String[] tableHeaders = lp.getAllColumnTitles();
-		final TableColumn[] columns = new TableColumn[tableHeaders.length];
+		final TreeColumn[] columns = new TreeColumn[tableHeaders.length];
 
 		for (int i = 0; i < tableHeaders.length; i++) {
 			// Column widths are weights, not pixels: each column is weighted by its title length
 			// and the first column gets double. For example, titles of 4 and 5 characters give
 			// weights 8 and 5.
 			tableLayout.addColumnData(new ColumnWeightData((i == 0 ? 2 : 1) * tableHeaders[i].length()));
-			columns[i] = new TableColumn(table, SWT.NONE);
+			columns[i] = new TreeColumn(table, SWT.NONE);
 			columns[i].setText(tableHeaders[i]);
 			columns[i].addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent ev) {
@@ -198,7 +198,7 @@ public class ElementStatisticsView extends ViewPart implements ISelectionListene
 		table.setLayout(tableLayout);
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
-		ElementStatisticsLabelProvider.ElementStatisticsViewerSorter sorter = lp.new ElementStatisticsViewerSorter();
+		ElementStatisticsLabelProvider.ElementStatisticsViewerSorter sorter = new ElementStatisticsLabelProvider.ElementStatisticsViewerSorter(lp);
 		// The initial sort is on column 1, reversed. No arrow image is set until a header is
 		// clicked.
 		sorter.setSortIndex(1);
@@ -213,10 +213,10 @@ public class ElementStatisticsView extends ViewPart implements ISelectionListene
 	}
 
 	private void updateTableColumns() {
-		Table table = elementViewer.getTableTree().getTable();
+		Tree table = elementViewer.getTree();
 		ElementStatisticsLabelProvider lp = (ElementStatisticsLabelProvider) elementViewer.getLabelProvider();
 
-		TableColumn[] oldColumns = table.getColumns();
+		TreeColumn[] oldColumns = table.getColumns();
 
 		// The old columns are disposed before new ones are built from the label provider's current
 		// column entries. The header and sort listeners are then rebuilt exactly as in
@@ -227,11 +227,11 @@ public class ElementStatisticsView extends ViewPart implements ISelectionListene
 
 		TableLayout tableLayout = new TableLayout();
 		String[] tableHeaders = lp.getAllColumnTitles();
-		final TableColumn[] columns = new TableColumn[tableHeaders.length];
+		final TreeColumn[] columns = new TreeColumn[tableHeaders.length];
 
 		for (int i = 0; i < tableHeaders.length; i++) {
 			tableLayout.addColumnData(new ColumnWeightData((i == 0 ? 2 : 1) * tableHeaders[i].length()));
-			columns[i] = new TableColumn(table, SWT.NONE);
+			columns[i] = new TreeColumn(table, SWT.NONE);
 			columns[i].setText(tableHeaders[i]);
 			columns[i].addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent ev) {
@@ -250,7 +250,7 @@ public class ElementStatisticsView extends ViewPart implements ISelectionListene
 	 * This is called when a sort column is selected: sets up the appropriate
 	 * sorter for the column.
 	 */
-	/* package */final void setStatsSorter(StructuredViewer viewer, TableColumn[] columns, Object source) {
+	/* package */final void setStatsSorter(StructuredViewer viewer, TreeColumn[] columns, Object source) {
 		int index = 0;
 		// This finds which header was clicked by comparing against each column. An event from a
 		// control that is not in the array leaves the sort unchanged.

@@ -4,6 +4,7 @@ import com.alrarix.tools.ide.SystemProfiler.core.ITraceElement;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceCodes;
 import com.alrarix.tools.ide.SystemProfiler.ui.SWTSync;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.ITimelineEditor;
+import com.alrarix.tools.ide.SystemProfiler.ui.filters.ITraceFilterUIManager;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.ITimeRangeSelection;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.TimeRangeSelection;
 import com.alrarix.tools.ide.trace.statistics.GeneralStatisticsCountLabelProvider;
@@ -473,7 +474,7 @@ public class GeneralStatisticsView extends ViewPart implements ISelectionListene
 			if (allElements) {
 				clp.setSelectedElements(null, null);
 			} else {
-				clp.setSelectedElements(editorPart.getSelectedElements(),editorPart.getTraceFilter());
+				clp.setSelectedElements(editorPart.getSelectedElements(),ITraceFilterUIManager.INSTANCE.getActiveTraceFilter(getSite().getWorkbenchWindow()).getFilter());
 			}
 			selectedStateViewer.refresh();
 		}
@@ -483,7 +484,7 @@ public class GeneralStatisticsView extends ViewPart implements ISelectionListene
 			if (allElements) {
 				clp.setSelectedElements(null, null);
 			} else {
-				clp.setSelectedElements(editorPart.getSelectedElements(),editorPart.getTraceFilter());
+				clp.setSelectedElements(editorPart.getSelectedElements(),ITraceFilterUIManager.INSTANCE.getActiveTraceFilter(getSite().getWorkbenchWindow()).getFilter());
 			}
 
 			selectedEventViewer.refresh();

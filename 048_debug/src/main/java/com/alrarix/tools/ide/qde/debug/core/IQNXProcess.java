@@ -1,6 +1,6 @@
 package com.alrarix.tools.ide.qde.debug.core;
 
-import com.alrarix.tools.utils.target.TargetServiceLaunch;
+import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
 
 import org.eclipse.debug.core.model.IProcess;
 

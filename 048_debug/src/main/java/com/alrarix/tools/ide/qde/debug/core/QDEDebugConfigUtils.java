@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.qde.debug.core;
 
 import com.alrarix.tools.ide.core.QNXIdePlugin;
 import com.alrarix.tools.ide.qde.core.internal.QDEElfParser;
+import com.alrarix.tools.ide.target.core.ITargetConnection;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -22,6 +23,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 
 /**
@@ -141,4 +143,34 @@ public class QDEDebugConfigUtils {
 	}	
 	
 
+
+	private static final String QCONN_TYPE = "com.alrarix.tools.ide.target.qconn"; //$NON-NLS-1$
+
+	/**
+	 * Processes started through qconn can be given a priority and a scheduling policy.
+	 */
+	public static boolean supportsPriorityAndScheduling(ITargetConnection connection) {
+		return isQConnTarget(connection);
+	}
+
+	/**
+	 * On qconn targets the debugger needs the shared library symbols bound when the program
+	 * starts (LD_BIND_NOW).
+	 */
+	public static boolean requiresEarlySymbolLoading(ITargetConnection connection) {
+		return isQConnTarget(connection);
+	}
+
+	private static boolean isQConnTarget(ITargetConnection connection) {
+		return connection != null && connection.getTargetConfiguration() != null
+				&& connection.getTargetConfiguration().getType().matchesType(QCONN_TYPE);
+	}
+
+	/**
+	 * @return the environment of the launch configuration (added to or replacing the IDE's), or
+	 *         null for the IDE's own environment
+	 */
+	public static String[] getLaunchEnvironment(ILaunchConfiguration config) throws CoreException {
+		return DebugPlugin.getDefault().getLaunchManager().getEnvironment(config);
+	}
 }

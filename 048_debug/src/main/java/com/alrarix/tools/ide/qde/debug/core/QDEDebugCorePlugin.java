@@ -2,23 +2,27 @@ package com.alrarix.tools.ide.qde.debug.core;
 
 import com.alrarix.tools.ide.qde.debug.internal.core.QNXProcess;
 import com.alrarix.tools.ide.qde.debug.internal.core.QdeSerialSession;
-import com.alrarix.tools.utils.target.TargetProcess;
+import com.alrarix.tools.ide.utils.target.TargetProcess;
 
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 import org.eclipse.cdt.debug.core.cdi.CDIException;
 import org.eclipse.cdt.debug.core.cdi.ICDISession;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.osgi.framework.BundleContext;
 
 public class QDEDebugCorePlugin extends Plugin {
 
@@ -118,6 +122,40 @@ public class QDEDebugCorePlugin extends Plugin {
 
 	public static void log(IStatus status) {
 		getDefault().getLog().log(status);
+	}
+
+	private static BundleContext bundleContext;
+
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
+		bundleContext = context;
+	}
+
+	public static BundleContext getBundleContext() {
+		return bundleContext;
+	}
+
+	public static void error(String message, Throwable e) {
+		log(new Status(IStatus.ERROR, PLUGIN_ID, message, e));
+	}
+
+	public static void warning(String message, Throwable e) {
+		log(new Status(IStatus.WARNING, PLUGIN_ID, message, e));
+	}
+
+	/**
+	 * One error is returned as it is when it is a CoreException; several become one exception
+	 * with a status for each.
+	 */
+	public CoreException createCoreException(List<Exception> errors) {
+		if (errors.size() == 1 && errors.get(0) instanceof CoreException) {
+			return (CoreException) errors.get(0);
+		}
+		MultiStatus status = new MultiStatus(PLUGIN_ID, IStatus.ERROR, "errors", null); //$NON-NLS-1$
+		for (Exception e : errors) {
+			status.add(e instanceof CoreException ? ((CoreException) e).getStatus() : new Status(IStatus.ERROR, PLUGIN_ID, String.valueOf(e.getMessage()), e));
+		}
+		return new CoreException(status);
 	}
 
 	public static void log(Throwable e) {

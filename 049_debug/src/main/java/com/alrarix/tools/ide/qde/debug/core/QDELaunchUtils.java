@@ -15,12 +15,12 @@ import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.model.ITargetModel;
 import com.alrarix.tools.ide.target.core.model.SystemHelper;
 import com.alrarix.tools.ide.utils.elf.QDEElfUtils;
-import com.alrarix.tools.ide.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
 import com.alrarix.tools.ide.utils.target.TargetCPU;
 import com.alrarix.tools.ide.utils.target.TargetFileDownload;
 import com.alrarix.tools.ide.utils.target.TargetProcess;
 import com.alrarix.tools.ide.utils.target.TargetServiceCntl;
-import com.alrarix.tools.ide.utils.target.TargetServiceFile;
+import com.alrarix.tools.utils.target.TargetServiceFile;
 import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
 import com.alrarix.tools.utils.StringUtil;
 
@@ -56,6 +56,7 @@ import org.eclipse.cdt.core.model.ICElement;
 import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.cdt.core.model.ISourceRoot;
 import org.eclipse.cdt.debug.core.CDebugUtils;
+import org.eclipse.cdt.debug.core.ICDTLaunchConfigurationConstants;
 import org.eclipse.cdt.debug.mi.core.IMILaunchConfigurationConstants;
 import org.eclipse.cdt.launch.LaunchUtils;
 import org.eclipse.cdt.utils.elf.ElfHelper;
@@ -1350,7 +1351,7 @@ public class QDELaunchUtils {
 			} else if (ILaunchManager.DEBUG_MODE.equals(mode)) {
 				if ("run".equals(debugMode)) { //$NON-NLS-1$
 					String serialMode = config.getAttribute(
-							IQDELaunchConfigurationConstants.ATTR_DEBUGGER_START_MODE, "unknown");
+							ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_START_MODE, "unknown");
 					if ("serial".equals(serialMode)) //$NON-NLS-1$
 						return QDELaunchSessionType.DEBUGSERIAL;
 					else

@@ -182,7 +182,7 @@ public abstract class AbstractAdvisableOperation<R, A extends IArguments<A>> imp
 					updateResult(result);
 				}
 				else {
-					instead.resolve().execute(this, monitor.newChild(1));
+					instead.<R, A> resolve().execute(this, monitor.newChild(1));
 				}
 			}
 			finally {

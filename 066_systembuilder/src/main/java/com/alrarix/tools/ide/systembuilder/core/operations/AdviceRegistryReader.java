@@ -50,7 +50,7 @@ class AdviceRegistryReader extends RegistryReader {
 		private final Set<String> targets = Sets.newHashSet();
 		
 		AdviceDescriptor(IConfigurationElement config) {
-			super(AdviceRegistryReader.this, config, A_CLASS, IAdvice.class);
+			super(config, A_CLASS, IAdvice.class);
 		}
 		
 		void addSupportedPhase(Phase phase) {

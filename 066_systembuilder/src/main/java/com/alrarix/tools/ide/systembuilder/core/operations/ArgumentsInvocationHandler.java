@@ -252,7 +252,7 @@ class ArgumentsInvocationHandler implements InvocationHandler {
 		if (type.isEnum()) {
 			// an IEnumerator implementation may define its own null value
 			if (IEnumerator.class.isAssignableFrom(type)) {
-				result = IEnumerator.Util.nullValue(type);
+				result = IEnumerator.Util.nullValue((Class) type);
 			}
 			
 			if (result == null) {

@@ -41,7 +41,7 @@ import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.Pri
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.SystemBuilderPrimitiveTypesPackage;
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.TypeKind;
 import com.alrarix.tools.utils.collect.Iterables2;
-import com.alrarix.tools.utils.target.TargetCPU;
+import com.alrarix.tools.ide.utils.target.TargetCPU;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -36,7 +36,7 @@ import com.alrarix.tools.utils.StringUtil;
 import com.alrarix.tools.utils.collect.Iterables2;
 import com.alrarix.tools.utils.collect.Predicates2;
 import com.alrarix.tools.utils.elements.Pair;
-import com.alrarix.tools.utils.target.TargetCPU;
+import com.alrarix.tools.ide.utils.target.TargetCPU;
 
 import java.util.Iterator;
 import java.util.List;

@@ -112,8 +112,8 @@ public class Transforms {
             }
         };
 
-        result.setFromType(from.getClass());
-        result.setToType(to.getClass());
+        result.setFromType((Class<F>) from.getClass());
+        result.setToType((Class<T>) to.getClass());
         return result;
     }
 

@@ -21,7 +21,7 @@ import com.alrarix.tools.ide.systembuilder.model.system.util.DefaultAttributeAna
 import com.alrarix.tools.ide.systembuilder.model.system.util.PathResolver;
 import com.alrarix.tools.ide.systembuilder.model.system.util.Paths;
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.Path;
-import com.alrarix.tools.ide.utils.target.IVariant;
+import com.alrarix.tools.utils.target.IVariant;
 import com.alrarix.tools.ide.utils.target.TargetCPU;
 import com.alrarix.tools.ide.utils.target.TargetCPU.CPUVariant;
 import com.alrarix.tools.ide.utils.target.TargetCPU.Endian;

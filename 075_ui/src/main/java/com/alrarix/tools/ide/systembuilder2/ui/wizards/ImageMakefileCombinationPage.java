@@ -3,6 +3,7 @@ package com.alrarix.tools.ide.systembuilder2.ui.wizards;
 import com.alrarix.tools.ide.systembuilder.core.operations.ArgumentChangedEvent;
 import com.alrarix.tools.ide.systembuilder.core.operations.IArgumentsListener;
 import com.alrarix.tools.ide.systembuilder.core.util.BSPProjectRegistry;
+import com.alrarix.tools.ide.systembuilder.internal.ui.wizards.AbstractSelectionWizardPage;
 import com.alrarix.tools.ide.systembuilder2.ui.Activator;
 import com.alrarix.tools.ide.utils.target.TargetCPU;
 import com.alrarix.tools.utils.StringUtil;

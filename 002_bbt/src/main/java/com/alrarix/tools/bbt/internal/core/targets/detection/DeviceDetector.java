@@ -9,7 +9,7 @@ import com.alrarix.tools.bbt.core.targets.TargetType;
 import com.alrarix.tools.bbt.core.targets.detection.DetectedTarget;
 import com.alrarix.tools.bbt.core.targets.detection.async.IAsyncTargetDetector;
 import com.alrarix.tools.bbt.internal.core.nls.Messages;
-import com.alrarix.tools.bbt.internal.core.targets.impl.BaseTarget;
+import com.alrarix.tools.bbt.core.targets.impl.BaseTarget;
 import com.alrarix.tools.bbt.internal.core.utils.NumSegmentsComparator;
 
 import java.io.BufferedReader;

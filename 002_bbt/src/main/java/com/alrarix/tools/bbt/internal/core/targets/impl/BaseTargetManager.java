@@ -1,6 +1,7 @@
 package com.alrarix.tools.bbt.internal.core.targets.impl;
 
 import com.alrarix.tools.bbt.core.targets.credentials.PersistedTargetCredentialsProvider;
+import com.alrarix.tools.bbt.core.targets.impl.BaseTarget;
 import com.alrarix.tools.bbt.core.targets.impl.IBaseTarget;
 import com.alrarix.tools.bbt.core.targets.impl.IBaseTargetManager;
 

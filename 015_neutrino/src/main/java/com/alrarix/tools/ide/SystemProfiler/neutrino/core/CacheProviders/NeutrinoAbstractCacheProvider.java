@@ -5,6 +5,7 @@ import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceEvent;
 import com.alrarix.tools.ide.SystemProfiler.core.accessor.AbstractEventAccessor;
 import com.alrarix.tools.ide.SystemProfiler.core.accessor.ITraceEventCacheProvider;
+import com.alrarix.tools.ide.SystemProfiler.core.parser.SeekBlock;
 import com.alrarix.tools.ide.SystemProfiler.core.properties.QLong;
 
 import java.util.ArrayList;
@@ -92,6 +93,11 @@ abstract public class NeutrinoAbstractCacheProvider implements
 		// caching.
 		setExtraData(cycle, to, arg2);
 		fillElementCache(cycle, to);
+	}
+
+	public void updateCache(long cycle, long to, SeekBlock startSeekBlock, Object arg2, Object extraKey,
+			IProgressMonitor monitor) {
+		updateCache(cycle, to, arg2, extraKey, monitor);
 	}
 
 	public element_cache getElementCacheItem(ITraceElement element) {

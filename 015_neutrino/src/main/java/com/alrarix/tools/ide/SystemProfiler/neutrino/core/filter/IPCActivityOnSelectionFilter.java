@@ -3,8 +3,8 @@ package com.alrarix.tools.ide.SystemProfiler.neutrino.core.filter;
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceElement;
 import com.alrarix.tools.ide.SystemProfiler.core.SystemProfilerCorePlugin;
 import com.alrarix.tools.ide.SystemProfiler.core.accessor.AbstractEventAccessor;
-import com.alrarix.tools.ide.SystemProfiler.core.cacheprovider.AbstractCacheProvider;
 import com.alrarix.tools.ide.SystemProfiler.core.filters.ITraceFilterManager;
+import com.alrarix.tools.ide.SystemProfiler.neutrino.core.CacheProviders.NeutrinoAbstractCacheProvider;
 import com.alrarix.tools.ide.SystemProfiler.neutrino.core.CacheProviders.NeutrinoIPCCacheProvider;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.PaneInfo;
 
@@ -91,7 +91,7 @@ public class IPCActivityOnSelectionFilter extends AbstractCoreFilterModifierAdap
 		NeutrinoIPCCacheProvider ipcCacheProvider = (NeutrinoIPCCacheProvider) newAccessor.getEventCache(NeutrinoIPCCacheProvider.class, null, null, progress);
 
 		ITraceElement[] fAllElements =  selectedElements;
-		AbstractCacheProvider.element_cache ipcCache;
+		NeutrinoAbstractCacheProvider.element_cache ipcCache;
 		ITraceElement element;
 		for(int i=0; i < fAllElements.length; i++) {
 			element = fAllElements[i];

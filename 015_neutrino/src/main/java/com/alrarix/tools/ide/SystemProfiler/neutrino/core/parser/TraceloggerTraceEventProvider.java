@@ -44,7 +44,7 @@ public class TraceloggerTraceEventProvider extends AbstractKevTraceEventProvider
 	
 	public TraceloggerTraceEventProvider()
 	{
-		assigner = new NTOTraceEventElementAssigner(this);
+		assigner = new NTOTraceEventElementAssigner();
 		assigner.setParsingStage(this, 0);
 		assigner.setElementNames(elementNames);
 	}

@@ -19,7 +19,7 @@ import org.eclipse.core.runtime.CoreException;
  * or the cast fails.
  */
 public class CoverageFileInfo34 extends CoverageFileInfo {
-	private final GcovNoteInfo_3_4 gcovNote;
+	private final GcovNoteInfo gcovNote;
 
 	public CoverageFileInfo34(ICoverageResource coverageResource) throws CoreException {
 		super(coverageResource);

@@ -42,7 +42,7 @@ public class CoverageFileInfo47 extends CoverageFileInfo {
 		}
 		ICoverageFunction[] functions = new ICoverageFunction[functionInfo.length];
 		for (int i = 0; i < functionInfo.length; i++) {
-			functions[i] = new CoverageFunction47(parent, functionInfo[i]);
+			functions[i] = new CoverageFunction34(parent, functionInfo[i]);
 		}
 		return functions;
 	}

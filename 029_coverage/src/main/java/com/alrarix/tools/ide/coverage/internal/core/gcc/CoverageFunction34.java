@@ -14,17 +14,17 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 
 /**
- * Function node over a 3.4 gcov function. The function info passed in must be a GcovFunction_3_4,
+ * Function node over a 3.4 gcov function. The function info passed in must be a GcovFunction,
  * or the cast fails. The summary and lines are computed once and kept for this object's lifetime.
  */
 public class CoverageFunction34 extends CoverageFunction implements ICoverageData {
-	private final GcovFunction_3_4 functionInfo;
+	private final GcovFunction functionInfo;
 	private ICoverageSummary summary;
 	private ICoverageLine[] lines;
 	
 	protected CoverageFunction34(ICoverageParent parent, ICoverageFunctionInfo function) {
 		super(parent, function.getName());
-		this.functionInfo = (GcovFunction_3_4)function;
+		this.functionInfo = (GcovFunction)function;
 	}
 
 	public ICoverageElement[] getChildren() throws CoreException {

@@ -5,8 +5,8 @@ import com.alrarix.tools.ide.coverage.internal.ui.CoverageUIPlugin;
 import com.alrarix.tools.ide.fsys.ui.FsysSelResourceDlg;
 import com.alrarix.tools.ide.qde.internal.ui.Messages;
 import com.alrarix.tools.ide.target.qconn.core.QConnCorePlugin;
-import com.alrarix.tools.utils.target.ITargetPath;
-import com.alrarix.tools.utils.target.TargetPath;
+import com.alrarix.tools.ide.fsys.core.ITargetPath;
+import com.alrarix.tools.ide.fsys.core.TargetPath;
 import com.alrarix.tools.utils.ui.controls.ControlFactory;
 import com.alrarix.tools.utils.ui.controls.RadioButtonsArea;
 import com.alrarix.tools.utils.ui.preferences.MultiBrowseFieldEditor;
@@ -77,15 +77,14 @@ public class CoverageImportLocationPage extends WizardPage {
 		}
 
 		@Override
-		protected void editorWdgetSelected(SelectionEvent e) {
+		protected void editorWidgetSelected(SelectionEvent e) {
 			Object source = e.getSource();
 			if (source == fRemoteTargetButton) {
 				FsysSelResourceDlg dlg = new FsysSelResourceDlg(CoverageImportLocationPage.this.getShell(), 
 						"Select directory on target to import from",
 						Messages.getString("QDEUploadParmsTab.upload_dir_title"), //$NON-NLS-1$ 
 						false,
-						null,
-						mainPage.getPlatform());
+						null);
 				// An empty path is passed when no target location has been chosen yet.
 				dlg.setPath(fTarget, (fTargetLocation == null)? "": fTargetLocation.toString()); //$NON-NLS-1$
 				if (dlg.open() == Window.OK) {
@@ -96,7 +95,7 @@ public class CoverageImportLocationPage extends WizardPage {
 					getTextControl().setText(QConnCorePlugin.getQfsURI(fTarget, fTargetLocation).toString());
 				}
 			} else  {
-				super.editorWdgetSelected(e);
+				super.editorWidgetSelected(e);
 			}
 		}
 

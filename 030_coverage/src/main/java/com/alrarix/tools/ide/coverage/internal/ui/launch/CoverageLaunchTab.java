@@ -537,7 +537,7 @@ public class CoverageLaunchTab extends QDEAbstractToolLaunchTab {
         FsysSelResourceDlg dlg = new FsysSelResourceDlg(
                 getShell(), "Select directory on target to collect temporary data ",
                 Messages.getString("QDEUploadParmsTab.upload_dir_title"), //$NON-NLS-1$ 
-                false, fTarget, null);
+                false, fTarget);
 
         if (Dialog.CANCEL != dlg.open()) {
             addTargetDir(dlg.getResult());

@@ -17,7 +17,7 @@ import com.alrarix.tools.ide.coverage.internal.ui.actions.CombineAction;
 import com.alrarix.tools.ide.coverage.internal.ui.actions.DeleteSession;
 import com.alrarix.tools.ide.coverage.internal.ui.actions.RenameSession;
 import com.alrarix.tools.ide.coverage.internal.ui.decorator.CoverageDecorator;
-import com.alrarix.tools.utils.ui.editors.FileSystemEditorInput;
+import com.alrarix.tools.ide.coverage.internal.ui.editor.CoverageAnnotationManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.Iterator;
@@ -26,6 +26,7 @@ import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -80,6 +81,7 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.SelectionListenerAction;
 import org.eclipse.ui.editors.text.TextEditor;
+import org.eclipse.ui.ide.FileStoreEditorInput;
 import org.eclipse.ui.part.DrillDownAdapter;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.ViewPart;
@@ -389,9 +391,9 @@ public class CoverageView extends ViewPart implements IPartListener {
             if (o1 != null) {
                 try {
                     return ((ICoverageElement) o).getName() + " (" + //$NON-NLS-1$
-                       ((ICoverageData) o1).getSourceLinesExecuted(null) +
+                       ((ICoverageData) o1).getCoverageSummary(null).getSourceLinesExecuted() +
                        " lines covered out of " + //$NON-NLS-1$
-                       ((ICoverageData) o1).getSourceLines(null) + ")"; //$NON-NLS-1$
+                       ((ICoverageData) o1).getCoverageSummary(null).getSourceLines() + ")"; //$NON-NLS-1$
                 } catch (CoreException e) {
                     // The error is logged and its message shown in place of the counts.
                     CoverageUIPlugin.log(e);
@@ -464,10 +466,10 @@ public class CoverageView extends ViewPart implements IPartListener {
 
         // Requires a coverage file to have been set. A missing resource opens the placeholder
         // editor instead of the C editor.
-        if (!file.getResource().exists()) {
+        if (!((IFile)file.getAdapter(IResource.class)).exists()) {
             sourceNotFound();
         } else {
-            setEditorInput(new FileEditorInput((IFile)file.getResource()));
+            setEditorInput(new FileEditorInput((IFile)file.getAdapter(IResource.class)));
             setEditorId("org.eclipse.cdt.ui.editor.CEditor");
         }
     }
@@ -518,6 +520,8 @@ public class CoverageView extends ViewPart implements IPartListener {
                 }
     
                 editor = openEditor();
+                if (editor instanceof ITextEditor)
+                    CoverageAnnotationManager.getDefault().addAnnotation((ITextEditor) editor, coverageFile);
             }            
             if (editor == null)
                 return;
@@ -566,9 +570,9 @@ public class CoverageView extends ViewPart implements IPartListener {
                                     try {
                                         // Markers are created only for types not yet enabled for
                                         // this file.
-                                        if (!CoverageMarkerManager.getDefault().isMarkerEnable(markerTypes[i], coverageFileElement))
+                                        if (!CoverageMarkerManager.getDefault().isMarkerEnable(markerTypes[i], (ICoverageFile) coverageFileElement))
                                         {
-                                            CoverageMarkerManager.getDefault().enableMarkers(markerTypes[i], coverageFileElement, new SubProgressMonitor(monitor, 1), false);
+                                            CoverageMarkerManager.getDefault().enableMarkers(markerTypes[i], (ICoverageFile) coverageFileElement, new SubProgressMonitor(monitor, 1), false);
                                         }
                                         else
                                         {
@@ -658,7 +662,7 @@ public class CoverageView extends ViewPart implements IPartListener {
             // stays null and the caller returns.
             if( !fileStore.fetchInfo().isDirectory() &&
                     fileStore.fetchInfo().exists()){
-                    input = FileSystemEditorInput.createEditorInput(fileStore);
+                    input = new FileStoreEditorInput(fileStore);
     
                     // An already open editor is reused only when both input and editor id match.
                     editor = page.openEditor(input, "org.eclipse.cdt.ui.editor.CEditor", true,

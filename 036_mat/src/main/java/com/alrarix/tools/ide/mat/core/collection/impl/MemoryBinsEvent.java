@@ -36,7 +36,6 @@ public class MemoryBinsEvent extends MemoryEvent implements IMemoryBinsEvent {
 		}
 	}
 
-	@Override
 	public synchronized void addBin(Bin bin) {
 		if (bin != null) {
 			bin.parent = this;

@@ -79,7 +79,6 @@ public class NullDataCollectionControls extends DataCollectionControls {
             throws DataCollectionException {
     }
 
-    @Override
     public void enableLeakDetection(boolean enabled)
             throws DataCollectionException {
     }

@@ -12,7 +12,7 @@ import com.alrarix.tools.ide.mat.core.neutrino.INTODataCollector;
 import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
 import com.alrarix.tools.ide.qde.debug.core.IQNXProcess;
 import com.alrarix.tools.utils.target.IQConnDescriptor;
-import com.alrarix.tools.utils.target.TargetServiceLaunch;
+import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;

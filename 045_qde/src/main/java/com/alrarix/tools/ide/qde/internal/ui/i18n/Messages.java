@@ -20,6 +20,7 @@ public class Messages extends NLS {
 	 * matching key gets a missing-message placeholder rather than null.
 	 */
 	public static String ForeignToolchainsPreferencePage_title;
+	public static String ForeignToolchainLabelProvider_default;
 	public static String ForeignToolchainsPreferencePage_blurb;
 	public static String ForeignToolchainsPreferencePage_listHeading;
 	public static String ForeignToolchainsPreferencePage_binDir; 

@@ -450,6 +450,7 @@ public class QDEUploadParmsTab extends AbstractLaunchConfigurationTab
 		Group uploadBinGroup = ControlFactory.createGroup(parent, Messages.getString("QDEUploadParmsTab.upload_group_title"), 1);
 		
         radioButtonsArea = new RadioButtonsArea(uploadBinGroup, null, 2, radios);
+        radioButtonsArea.setSelectedButton(0);
         radioButtonsArea.addSelectionListener(new SelectionAdapter (){
             public void widgetSelected(SelectionEvent e) {
                 updateLaunchConfigurationDialog();
@@ -484,7 +485,7 @@ public class QDEUploadParmsTab extends AbstractLaunchConfigurationTab
 			public void widgetSelected(SelectionEvent e) {
 			    FsysSelResourceDlg dlg = new FsysSelResourceDlg(getShell(),
 					Messages.getString("QDEUploadParmsTab.upload_dir_msg"), Messages.getString("QDEUploadParmsTab.upload_dir_title"), false,
-                    target, null); //$NON-NLS-1$ //$NON-NLS-2$
+                    target); //$NON-NLS-1$ //$NON-NLS-2$
 				dlg.setPath(target, txtUploadDir.getText());
 				if (dlg.open() == Window.OK)
 				    txtUploadDir.setText(dlg.getResult());
@@ -527,7 +528,7 @@ public class QDEUploadParmsTab extends AbstractLaunchConfigurationTab
 						    FsysSelResourceDlg dlg = new FsysSelResourceDlg(
                                 getShell(),
                                 Messages.getString("QDEUploadParmsTab.app_file_msg"), Messages.getString("QDEUploadParmsTab.app_file_title"), true,
-                                target, null); //$NON-NLS-1$ //$NON-NLS-2$
+                                target); //$NON-NLS-1$ //$NON-NLS-2$
 							dlg.setPath(target, txtExec.getText());
 						if (dlg.open() == Window.OK) {
 						    txtExec.setText(dlg.getResult());
@@ -616,7 +617,7 @@ public class QDEUploadParmsTab extends AbstractLaunchConfigurationTab
 				
 				FsysSelResourceDlg dlg = new FsysSelResourceDlg(table.getShell(),
 				    Messages.getString("QDEUploadParmsTab.upload_dir_msg"), Messages.getString("QDEUploadParmsTab.upload_dir_title"), false,
-				    target, null); //$NON-NLS-1$ //$NON-NLS-2$
+				    target); //$NON-NLS-1$ //$NON-NLS-2$
 				if (Window.CANCEL == dlg.open()) {
 					return null;
 					}

@@ -226,6 +226,10 @@ protected void configureShell(Shell newShell){
         newShell.setText(sDlgTitle == null  ? Messages.getString("AddFromProjectDlg.Title") : sDlgTitle); //$NON-NLS-1$
    }
 
+	public void setLabel(String text) {
+		sDlgTitle = text;
+	}
+
     public Object getSelectedObject() {
     	// selectedObject stays null until the tree selection first changes, so these getters need
     	// a selection event to have happened.

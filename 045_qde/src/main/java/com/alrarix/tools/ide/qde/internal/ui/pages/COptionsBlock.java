@@ -7,7 +7,7 @@ import com.alrarix.tools.ide.qde.core.internal.builder.IProjectDependencyCheckin
 import com.alrarix.tools.ide.qde.core.internal.builder.QDEDependencyChecking;
 import com.alrarix.tools.ide.qde.internal.ui.Messages;
 import com.alrarix.tools.ide.qde.internal.ui.QdeUiPlugin;
-import com.alrarix.tools.ide.utils.MakeStringTokenizer;
+import com.alrarix.tools.utils.MakeStringTokenizer;
 import com.alrarix.tools.ide.utils.compilers.CompInfoException;
 import com.alrarix.tools.ide.utils.compilers.CompilerInfoProvider;
 import com.alrarix.tools.ide.utils.compilers.ICompilerInfo;

@@ -110,7 +110,7 @@ public class QNXPropertyPage extends PropertyPage {
 			installSelectionBlock.performApply();
 		} else {
 			// Storing null clears the project setting instead of applying the block's selection.
-			QNXIdePlugin.setCurrentInstall(project, null);
+			QNXIdePlugin.setCurrentInstall(project, (com.alrarix.tools.ide.core.QnxConfig.InstallData) null);
 		}
 		return true;
 	}

@@ -12,7 +12,7 @@ import com.alrarix.tools.ide.qde.core.internal.Messages;
 import com.alrarix.tools.ide.qde.core.internal.UpdateQDEProject;
 import com.alrarix.tools.ide.qde.core.internal.errorparsers.QnxErrorParserManager;
 import com.alrarix.tools.ide.qde.internal.model.MakeQNXCommonFile;
-import com.alrarix.tools.ide.utils.MakeStringTokenizer;
+import com.alrarix.tools.utils.MakeStringTokenizer;
 import com.alrarix.tools.ide.utils.compilers.CompInfoException;
 import com.alrarix.tools.ide.utils.compilers.CompilerInfoProvider;
 import com.alrarix.tools.ide.utils.compilers.ICompilerInfo;
@@ -193,7 +193,7 @@ public class QDEMakeBuilder extends ACBuilder implements IMarkerGenerator {
 		if (monitor == null) {
 			monitor = new NullProgressMonitor();
 		}
-		monitor.beginTask(Messages.getString(Messages.getString("QDEMakeBuilder.msgBuild")) + currProject.getName(), -1);
+		monitor.beginTask(Messages.getString("QDEMakeBuilder.msgBuild") + currProject.getName(), -1);
 
 		IMakeInfo info = (IMakeInfo) currProject.getAdapter(IMakeInfo.class);
 		File extraMakeFile = null;

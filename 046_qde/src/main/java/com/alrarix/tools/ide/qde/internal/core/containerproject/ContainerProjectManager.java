@@ -2,7 +2,7 @@ package com.alrarix.tools.ide.qde.internal.core.containerproject;
 
 import com.alrarix.tools.ide.qde.core.QdeCorePlugin;
 import com.alrarix.tools.ide.qde.core.internal.Messages;
-import com.alrarix.tools.ide.utils.IMessageDisplayService;
+import com.alrarix.tools.utils.IMessageDisplayService;
 
 import java.util.ArrayList;
 import java.util.HashMap;

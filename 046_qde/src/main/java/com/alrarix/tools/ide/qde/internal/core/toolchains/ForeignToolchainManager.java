@@ -1018,7 +1018,7 @@ public class ForeignToolchainManager implements IForeignToolchain.Registry {
 			
 			if ((result == null) && type.isEnum() &&
 					IEnumerator.class.isAssignableFrom(type)) {
-				result = (T) IEnumerator.Util.nullValue(type);
+				result = (T) IEnumerator.Util.nullValue((Class) type);
 			}
 			
 			return result;

@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.alrarix.tools.ide.core.QNXIdePlugin;
 import com.alrarix.tools.ide.qde.core.QdeCorePlugin;
-import com.alrarix.tools.ide.utils.target.GNUConfigurationName;
+import com.alrarix.tools.utils.target.GNUConfigurationName;
 import com.alrarix.tools.ide.utils.target.TargetCPU;
 import com.alrarix.tools.ide.utils.target.TargetOS;
 import com.alrarix.tools.utils.IEnumerator;
@@ -68,8 +68,8 @@ public enum ToolchainKind implements IEnumerator<ToolchainKind> {
                 toolchain.setTargetCPU(TargetCPU.X86);
             } else {
                 GNUConfigurationName gnuConfig = new GNUConfigurationName(target.getResult());
-                TargetCPU cpu = gnuConfig.getCPU();
-                TargetOS os = gnuConfig.getOS();
+                TargetCPU cpu = TargetCPU.forKey(gnuConfig.getCPU().key());
+                TargetOS os = TargetOS.forKey(gnuConfig.getOS().key());
                 
                 toolchain.setTargetCPU(cpu);
                 toolchain.setTargetOS(os);

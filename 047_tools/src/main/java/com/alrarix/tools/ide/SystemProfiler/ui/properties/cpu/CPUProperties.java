@@ -64,7 +64,7 @@ public class CPUProperties extends SystemProfilerProperties implements IQPropert
 	public static final String IDENT_VALUE = "IdentValue"; //$NON-NLS-1$
 
 	public static final String CPU_PROPERTIES = "CPUProperties"; //$NON-NLS-1$
-	public static final int MAX_CPU = 8;
+	public static final int MAX_CPU = 16;
 	public static final String CPU_STRING = "CPU "; //$NON-NLS-1$
 
 	

@@ -1,5 +1,6 @@
 package com.alrarix.tools.ide.qde.internal.ui.containerproject;
 
+import com.alrarix.tools.ide.qde.core.QdeProjectTypeDetector;
 import com.alrarix.tools.ide.qde.internal.core.containerproject.ContainerProjectBuildConfiguration;
 import com.alrarix.tools.ide.qde.internal.core.containerproject.ContainerProjectManager;
 import com.alrarix.tools.ide.qde.internal.core.containerproject.ReferencedProject;
@@ -15,7 +16,7 @@ import org.eclipse.cdt.make.core.IMakeTargetManager;
 import org.eclipse.cdt.make.core.MakeCorePlugin;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
@@ -88,7 +89,7 @@ public class ProjectsToBuildBlock extends Observable {
 		fLstProjects.addCheckStateListener(new ICheckStateListener() {
 			public void checkStateChanged(CheckStateChangedEvent event) {
 				final ReferencedProject element = (ReferencedProject) event.getElement();
-				element.setFEnabled(event.getChecked());
+				element.setEnabled(event.getChecked());
 				
 				setChanged();
 				notifyObservers();
@@ -124,12 +125,12 @@ public class ProjectsToBuildBlock extends Observable {
 				System.arraycopy(targetNames, 0, allTargetNames, 1, targetNames.length);
 				allTargetNames[0] = DEFAULT;
 				comboTargets.setItems(allTargetNames);
-				String targetName = project.getProjectBuildTargetName();
+				String targetName = project.getSelectedTargetName();
 				// Index 0 of the target combo is DEFAULT, so a target name that is empty selects
 				// it; any other name is searched for in the array that includes DEFAULT.
 				comboTargets.setValue(new Integer(targetName.length() == 0 ? 0 : Arrays.binarySearch(allTargetNames, targetName)));
 				
-				if(project.isQNXProject()) {
+				if(QdeProjectTypeDetector.isQnxProject(project.getProject())) {
 					// Fill the available variants combo box
 					String[] variantNames = project.getProjectVariantNames();
 					// The variant combo holds ALL_ENABLED at 0 and ALL at 1, so the project's
@@ -137,12 +138,12 @@ public class ProjectsToBuildBlock extends Observable {
 					// on this layout.
 					String[] allVariantNames = new String[variantNames.length + 2];
 					System.arraycopy(variantNames, 0, allVariantNames, 2, variantNames.length);
-					allVariantNames[0] = ReferencedProject.ALL_ENABLED;
-					allVariantNames[1] = ReferencedProject.ALL;
+					allVariantNames[0] = ReferencedProject.FINE_ALL_ENABLED;
+					allVariantNames[1] = ReferencedProject.FINE_ALL;
 					
 					comboVariants.setItems(convertToMeaningfulStrings(allVariantNames));
 					
-					String variantName = project.getFVariantToBuild();
+					String variantName = project.getSelectedVariant();
 					
 					// The variant combo keeps the previous choice by exact name, and falls back to
 					// index 0 when the stored name is not among the entries.
@@ -242,7 +243,7 @@ public class ProjectsToBuildBlock extends Observable {
 		// Check marks are restored from isFEnabled after the input is set, because setInput
 		// creates the rows unchecked.
 		for(int i = 0; i  < referencedProjects.length; i++)
-			if(referencedProjects[i].isFEnabled())
+			if(referencedProjects[i].isEnabled())
 				fLstProjects.setChecked(referencedProjects[i], true);
 	}
 
@@ -320,7 +321,7 @@ public class ProjectsToBuildBlock extends Observable {
 		LabelProvider labelProvider = new LabelProvider() {
 			public Image getImage(Object element) {
 				IProject project = QdeUiPlugin.getWorkspace().getRoot().getProject((String)element);
-				if(ReferencedProject.isContainerProject(project))
+				if(QdeProjectTypeDetector.isContainerProject(project))
 					return iContainer;
 				else
 					return PlatformUI.getWorkbench().getSharedImages().getImage(org.eclipse.ui.ISharedImages.IMG_OBJ_PROJECT);
@@ -345,7 +346,7 @@ public class ProjectsToBuildBlock extends Observable {
 						String name = (String) results[i];								
 						IProject projectToAdd = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 						if (projectToAdd != null) {
-							ReferencedProject refProject = new ReferencedProject(projectToAdd);
+							ReferencedProject refProject = ReferencedProject.createReferencedProject(projectToAdd);
 							fLstProjects.add(refProject);
 							// The first added project becomes the selection only when nothing is
 							// selected. This fills the combo editors through the selection
@@ -406,7 +407,7 @@ public class ProjectsToBuildBlock extends Observable {
 		public boolean canModify(Object element, String property) {
 			if(VARIANT_PROPERTY.equals(property)) {
 				ReferencedProject project = (ReferencedProject) element;
-				return project.isQNXProject();
+				return QdeProjectTypeDetector.isQnxProject(project.getProject());
 			}
 			return true;
 		}
@@ -416,7 +417,7 @@ public class ProjectsToBuildBlock extends Observable {
 			
 			int selection = 0;
 			if(TARGET_PROPERTY.equals(property)) {
-				String targetName = project.getProjectBuildTargetName();
+				String targetName = project.getSelectedTargetName();
 				if(targetName.length() > 0) {
 					String[] targetNames = project.getProjectBuildTargetNames();
 					// Arrays.binarySearch assumes getProjectBuildTargetNames returns sorted names.
@@ -425,7 +426,7 @@ public class ProjectsToBuildBlock extends Observable {
 				}
 			}
 			else if(VARIANT_PROPERTY.equals(property)) {
-				String variantName = project.getFVariantToBuild();
+				String variantName = project.getSelectedVariant();
 				
 				if(variantName.length() > 0) {
 					String[] variantNames = project.getProjectVariantNames();
@@ -435,7 +436,7 @@ public class ProjectsToBuildBlock extends Observable {
 				}
 			}
 			else if(STOP_PROPERTY.equals(property))
-				selection = project.isFStopOnError() ? 0 : 1;
+				selection = project.isStopOnError() ? 0 : 1;
 			
 			return new Integer(selection);
 		}
@@ -457,7 +458,7 @@ public class ProjectsToBuildBlock extends Observable {
 					}
 				}
 				
-				project.setProjectBuildTargetName(sValue);
+				project.setSelectedTargetName(sValue);
 			}
 			else if(VARIANT_PROPERTY.equals(property)) {
 				// Selection 1 stores "*", and selection 0 stores an empty variant name. With three
@@ -471,10 +472,10 @@ public class ProjectsToBuildBlock extends Observable {
 					}
 				}
 				
-				project.setFVariantToBuild(sValue);
+				project.setSelectedVariant(sValue);
 			}
 			else if(STOP_PROPERTY.equals(property))
-				project.setFStopOnError(nSelection == 0);
+				project.setStopOnError(nSelection == 0);
 			
 			// The label refresh is posted to run after the current event rather than inside the
 			// cell editor's apply step. Display.getCurrent() requires this to run on the UI
@@ -514,7 +515,7 @@ public class ProjectsToBuildBlock extends Observable {
 		
 		public Image getColumnImage(Object element, int columnIndex) {
 			if(columnIndex == 0) {
-				if(((ReferencedProject) element).isContainerProject()) 
+				if(QdeProjectTypeDetector.isContainerProject(((ReferencedProject) element).getProject())) 
 					return iContainer;
 				else
 					return PlatformUI.getWorkbench().getSharedImages().getImage(org.eclipse.ui.ISharedImages.IMG_OBJ_PROJECT);
@@ -531,21 +532,21 @@ public class ProjectsToBuildBlock extends Observable {
 			case 0: text = project.getProjectName();
 					break;
 			case 1: {
-						String targetName = project.getProjectBuildTargetName();
+						String targetName = project.getSelectedTargetName();
 						text = targetName.length() == 0 ? DEFAULT : targetName;
 					}
 					break;
 			// For projects that are not QNX projects the variant column shows "n/a", and canModify
 			// refuses to edit it.
-			case 2: if(project.isQNXProject()) {
-						String variantName = project.getFVariantToBuild();
+			case 2: if(QdeProjectTypeDetector.isQnxProject(project.getProject())) {
+						String variantName = project.getSelectedVariant();
 						text = ReferencedProject.convertToMeaningfulString(variantName);
 					}
 					else
 						text = "n/a";
 					
 						break;
-			case 3: text = project.isFStopOnError() ? "Yes" : "No"; break;
+			case 3: text = project.isStopOnError() ? "Yes" : "No"; break;
 			default: break;
 			}
 			

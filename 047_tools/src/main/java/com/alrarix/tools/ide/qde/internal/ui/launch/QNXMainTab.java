@@ -2,25 +2,25 @@ package com.alrarix.tools.ide.qde.internal.ui.launch;
 
 import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
 import com.alrarix.tools.ide.qde.internal.ui.Messages;
-import com.alrarix.tools.ide.target.core.IDataKey;
-import com.alrarix.tools.ide.target.core.IDataKeyList;
-import com.alrarix.tools.ide.target.core.IProcessData;
-import com.alrarix.tools.ide.target.core.IRefreshRequest;
-import com.alrarix.tools.ide.target.core.ISystemData;
-import com.alrarix.tools.ide.target.core.ITargetDataListener;
-import com.alrarix.tools.ide.target.core.ITargetElement;
-import com.alrarix.tools.ide.target.core.IUpdateControl;
+import com.alrarix.tools.ide.target.core.ITargetConnection;
+import com.alrarix.tools.ide.target.core.ITargetRegistryListener;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
+import com.alrarix.tools.ide.target.core.model.DataKey;
+import com.alrarix.tools.ide.target.core.model.IDataKeyList;
+import com.alrarix.tools.ide.target.core.model.ITargetDataElement;
+import com.alrarix.tools.ide.target.core.model.ITargetElement;
+import com.alrarix.tools.ide.target.core.model.ITargetModel;
+import com.alrarix.tools.ide.target.core.model.ProcessHelper;
+import com.alrarix.tools.ide.target.core.model.SystemHelper;
 import com.alrarix.tools.ide.target.ui.NewTargetAction;
-import com.alrarix.tools.ide.target.ui.RefreshAction;
+import com.alrarix.tools.ide.target.ui.NewTargetTreeContentProvider;
+import com.alrarix.tools.ide.target.ui.RefreshWithProgressAction;
 import com.alrarix.tools.ide.target.ui.RemoveTargetAction;
+import com.alrarix.tools.ide.target.ui.TargetElementLabelProvider;
 import com.alrarix.tools.ide.target.ui.TargetImages;
 import com.alrarix.tools.ide.target.ui.TargetPropertiesAction;
-import com.alrarix.tools.ide.target.ui.TargetTreeContentProvider;
 
 import java.util.Iterator;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.eclipse.cdt.core.model.CModelException;
 import org.eclipse.cdt.core.model.IBinary;
@@ -54,15 +54,10 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.ui.model.WorkbenchLabelProvider;
 
 public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
-		ITargetDataListener {
+		ITargetRegistryListener {
 	private Button fUsePtyBut;
-	/**
-	 * java.util.Timer starts its own non-daemon thread, so dispose() must cancel it.
-	 */
-	private Timer refreshTimer = new Timer();
 	final String EMPTY_STRING = "";
 	private boolean enableProcessSelection;
 
@@ -101,8 +96,8 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 			if (exeformat == null) {
 				return true;
 			}
-			if (element instanceof ISystemData) {
-				String cpu = ((ISystemData) element).getCPU();
+			if (element instanceof ITargetDataElement) {
+				String cpu = SystemHelper.getCPU((ITargetDataElement) element);
 				// A target that reports no CPU is kept, so systems whose architecture is not yet
 				// known stay selectable.
 				if ((cpu == null) || (cpu.equals(exeformat))) {
@@ -121,6 +116,18 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 			fAddNewTargetBut, fRemoveTargetBut;
 	private String fProjectName;
 	private String fProgramName;
+
+	public QNXMainTab() {
+		this(0);
+	}
+
+	/**
+	 * @param flags the flags of the C/C++ main tab; no process is selected on this tab
+	 */
+	public QNXMainTab(int flags) {
+		super(flags);
+		TargetCorePlugin.getDefault().getTargetRegistry().addRegistryListener(this);
+	}
 
 	public QNXMainTab(boolean enableProcessSelection) {
 		super();
@@ -171,9 +178,9 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 			fTargetList = new TableViewer(targetGroup, SWT.BORDER);
 			fTargetList.getTable().setLayoutData(
 					new GridData(GridData.FILL_BOTH));
-			fTargetList.setLabelProvider(new WorkbenchLabelProvider());
-			fTargetList.setContentProvider(new TargetTreeContentProvider(1));
-			fTargetList.setInput(TargetCorePlugin.getTargetManager());
+			fTargetList.setLabelProvider(new TargetElementLabelProvider());
+			fTargetList.setContentProvider(new NewTargetTreeContentProvider(NewTargetTreeContentProvider.SHOW_HOSTS));
+			fTargetList.setInput(TargetCorePlugin.getDefault().getTargetRegistry());
 			fTargetList.addFilter(fTargetViewerFilter);
 			fTargetList.addSelectionChangedListener(new ISelectionChangedListener() {
 				public void selectionChanged(SelectionChangedEvent ev) {
@@ -235,7 +242,7 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 						// Each target is removed on its own; a failure on one does not stop the
 						// rest.
 						try {
-							Action action = new RemoveTargetAction((ISystemData) it.next());
+							Action action = new RemoveTargetAction(((ITargetElement) it.next()).getTargetModel());
 							action.run();
 						} catch (Exception e) {
 						}
@@ -254,7 +261,7 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 					Iterator it = sel.iterator();
 					while (it.hasNext()) {
 						try {
-							Action action = new TargetPropertiesAction(getShell(), (ISystemData) it
+							Action action = new TargetPropertiesAction(getShell(), (ITargetDataElement) it
 									.next());
 							action.run();
 						} catch (Exception e) {
@@ -272,7 +279,7 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 					IStructuredSelection sel = (IStructuredSelection) fTargetList.getSelection();
 					Iterator it = sel.iterator();
 					while (it.hasNext()) {
-						Action action = new RefreshAction((ISystemData) it.next(),"processes");
+						Action action = new RefreshWithProgressAction((ITargetDataElement) it.next(), new DataKey[] { IDataKeyList.sysProcesses }, Messages.getString("QNXMainTab.refreshButton"), getShell()); //$NON-NLS-1$
 						action.run();
 					}
 				}
@@ -295,8 +302,8 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 				processGroup
 						.setText(Messages.getString("QNXMainTab.process")); //$NON-NLS-1$
 				fProcessList = new TableViewer(processGroup, SWT.BORDER);
-				fProcessList.setLabelProvider(new WorkbenchLabelProvider());
-				fProcessList.setContentProvider(new TargetTreeContentProvider(2));
+				fProcessList.setLabelProvider(new TargetElementLabelProvider());
+				fProcessList.setContentProvider(new NewTargetTreeContentProvider(NewTargetTreeContentProvider.SHOW_PIDS));
 				fProcessList
 						.addSelectionChangedListener(new ISelectionChangedListener() {
 							public void selectionChanged(
@@ -328,55 +335,41 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 					}							
 				}
 			});
-		// Starts the periodic liveness check once the controls exist.
-		systemStateCheck();
 	}
 
-	public void dataModified(IDataKey key, ITargetElement element,
-			boolean removed, boolean newElement) {
-		// Only additions and removals of target elements queue an extra liveness check; plain
-		// value changes do not.
-		if (removed || newElement) {
-			systemStateCheck();
-		}
+	/**
+	 * A target added, removed or changed may change what can be launched, so the dialog is
+	 * brought up to date.
+	 */
+	public void targetAdded(ITargetConnection targetConfig) {
+		updateDialogLater();
 	}
 
-	private static class SystemCheckTask extends TimerTask {
-		private final IRefreshRequest[] requests;
-		final QNXMainTab mainTab;
-
-		public SystemCheckTask(QNXMainTab tab, IRefreshRequest[] requests) {
-			mainTab = tab;
-			this.requests = requests;
-		}
-
-		/**
-		 * Runs on the Timer's background thread, not the SWT UI thread. It sends the liveness
-		 * refresh first and then queues the next check.
-		 */
-		public void run() {
-			TargetCorePlugin.getDefault().getController().sendRefresh(requests);
-			mainTab.systemStateCheck();
-		}
+	public void targetRemoved(ITargetConnection targetConfig) {
+		updateDialogLater();
 	}
 
-	private void systemStateCheck() {
-		IUpdateControl control = TargetCorePlugin.getDefault().getController();
-		ITargetElement[] systems = TargetCorePlugin.getDefault()
-				.getTargetRegistry().getSystems();
-		IRefreshRequest[] requests = control.buildRefreshRequests(
-				new IDataKey[] { IDataKeyList.sysIsAlive }, systems);
-		// One-shot task after 5000 ms; the chain keeps going only because each task's run() calls
-		// systemStateCheck() again, so the target liveness poll repeats about every five seconds
-		// until the timer is cancelled.
-		refreshTimer.schedule(new SystemCheckTask(this, requests), 5000);
+	public void targetChanged(ITargetConnection targetConfig) {
+		updateDialogLater();
+	}
+
+	public void activeTargetChanged(ITargetConnection selection) {
+	}
+
+	private void updateDialogLater() {
+		if (fTargetList != null && !fTargetList.getControl().isDisposed()) {
+			fTargetList.getControl().getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					if (!fTargetList.getControl().isDisposed() && getLaunchConfigurationDialog() != null) {
+						updateLaunchConfigurationDialog();
+					}
+				}
+			});
+		}
 	}
 
 	public void dispose() {
 		TargetCorePlugin.getDefault().getTargetRegistry().removeRegistryListener(this);
-		// Cancelling the timer stops further checks. The registry listener is removed first so
-		// dataModified() cannot queue new tasks during disposal.
-		refreshTimer.cancel();
 		super.dispose();
 	}
 
@@ -393,10 +386,11 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 			} catch (CoreException e) {
 			}
 		}
-		ISystemData remoteTarget;
+		ITargetDataElement remoteTarget;
 		try {
 			String targetSourceName = config.getAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_NAME, EMPTY_STRING); //$NON-NLS-1$					
-			remoteTarget = (targetSourceName==null)?null:TargetCorePlugin.findSystemDataBySourceName(targetSourceName);
+			ITargetModel model = TargetCorePlugin.getDefault().getTargetRegistry().getTargetModelByName(targetSourceName);
+			remoteTarget = (model==null)?null:model.getSystem();
 		} catch (Exception e) {
 			remoteTarget = null;
 		}
@@ -406,11 +400,11 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 		// back to row 0.
 		if (remoteTarget == null) {
 			for (int i = 0; i < fTargetList.getTable().getItemCount(); i++) {
-				ISystemData sd = (ISystemData) fTargetList.getElementAt(i);
+				ITargetDataElement sd = (ITargetDataElement) fTargetList.getElementAt(i);
 				if (sd == null) {
 					fTargetList.getTable().select(0);
 					break;
-				} else if (sd.isAlive()) {
+				} else if (sd.getTargetModel().isConnected()) {
 					fTargetList.getTable().select(i);
 					break;
 				}
@@ -488,20 +482,20 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 
 	public void performApply(ILaunchConfigurationWorkingCopy config) {
 		super.performApply(config);
-		ISystemData sd = (ISystemData) ((IStructuredSelection) fTargetList.getSelection()).getFirstElement();
+		ITargetDataElement sd = (ITargetDataElement) ((IStructuredSelection) fTargetList.getSelection()).getFirstElement();
 		// Without a selected target, no target, filter, process or PTY attributes are written.
 		if (sd == null)
 			return;
-		String targetSourceName = sd.getSource().getSourceName();
+		String targetSourceName = sd.getTargetModel().getName();
 		config.setAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_NAME, targetSourceName); //$NON-NLS-1$							
 		config.setAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_FILTER, fFilterTargetBut.getSelection());
 		if (enableProcessSelection) {
-			IProcessData pd = (IProcessData)((IStructuredSelection) fProcessList.getSelection()).getFirstElement();
+			ITargetDataElement pd = (ITargetDataElement)((IStructuredSelection) fProcessList.getSelection()).getFirstElement();
 			// Returning here also skips saving the PTY attribute, so that value is written only
 			// when a process is selected or process selection is off.
 			if (pd == null)
 				return;
-			config.setAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_PID, pd.getPid()); //$NON-NLS-1$
+			config.setAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_PID, ProcessHelper.getPid(pd)); //$NON-NLS-1$
 		}
 		// The checkbox is stored inverted as a string. Unchecked writes "dontusethepty" and
 		// checked writes "pickaptyforme", matching what updateTargetFromConfig() reads.

@@ -363,7 +363,7 @@ public class AddPostbuildCommand extends Dialog {
 		final AddPostbuildCommand owner;
 		
 		public FindWorkspaceRelocationTargetDlg(final AddPostbuildCommand command,Shell shell, IMakeInfo mkInfo) { 
-			super(shell, mkInfo, null);
+			super(shell, null, mkInfo, null);
 			owner = command;
 		}
 	

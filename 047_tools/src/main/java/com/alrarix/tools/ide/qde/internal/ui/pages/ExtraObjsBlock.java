@@ -27,7 +27,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
@@ -138,7 +138,7 @@ public class ExtraObjsBlock extends DirectoryBlock {
 		// Platform filtering needs one concrete platform. configChanged swaps "*" for the sole
 		// active platform, and hides the block when there are zero or several.
 		Assert.isLegal(!"*".equals(activePlatform), "Should be one and only one active platform");
-		AddFromProjectDlg addFromProjDlg = new AddFromProjectDlg(getControl().getShell(), mkInfo, Messages.getString("ExtraObjsBlock.lblText")) { //$NON-NLS-2$
+		AddFromProjectDlg addFromProjDlg = new AddFromProjectDlg(getControl().getShell(), null, mkInfo, Messages.getString("ExtraObjsBlock.lblText")) { //$NON-NLS-2$
 					// Offers only open projects that have the C nature or no natures at all. A
 					// project that throws CoreException is skipped.
 					protected Object[] selectProjects(IProject[] allProjects) {

@@ -91,7 +91,7 @@ public class IncDirectoryBlock extends DirectoryBlock {
 	 * @see com.alrarix.tools.ide.qde.internal.ui.pages.DirectoryBlock#getSelectedObject()
 	 */
 	protected Object getSelectedObject() {
-		AddFromProjectDlg addFromProjDlg = new AddFromProjectDlg(getControl().getShell(), mkInfo, null) {
+		AddFromProjectDlg addFromProjDlg = new AddFromProjectDlg(getControl().getShell(), null, mkInfo, null) {
 					protected Object[] selectProjects(IProject[] allProjects) {
 						ArrayList qnxProjects = new ArrayList();
 						for (int i = 0; i < allProjects.length; i++) {

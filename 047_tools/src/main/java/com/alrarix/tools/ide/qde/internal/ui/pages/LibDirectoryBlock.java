@@ -104,7 +104,7 @@ public class LibDirectoryBlock extends DirectoryBlock {
 		final LibDirectoryBlock block;
 
 		public AddLibFromProjectDlg(LibDirectoryBlock block, Shell shell, IMakeInfo mkInfo) {
-			super(shell, mkInfo, null);
+			super(shell, null, mkInfo, null);
 			this.block = block;
 		}
 

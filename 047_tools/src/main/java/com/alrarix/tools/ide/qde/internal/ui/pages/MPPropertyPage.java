@@ -69,7 +69,7 @@ import org.eclipse.ui.dialogs.PropertyPage;
  */
 public class MPPropertyPage extends PropertyPage implements ICOptionContainer,IMakeConfigChangeListener{
 	
-	private ChangeObservable changeNotifier = new ChangeObservable();
+	private com.alrarix.tools.ide.qde.internal.ui.pages.ChangeObservable changeNotifier = new com.alrarix.tools.ide.qde.internal.ui.pages.ChangeObservable();
 	
 	Control folder;
 	TabFolderExOptionBlock options;
@@ -230,7 +230,7 @@ public class MPPropertyPage extends PropertyPage implements ICOptionContainer,IM
 		
 		// Without a license the page is marked invalid and options is never created.
 		// performDefaults and contributeButtons return early for this reason.
-		isLicensed = QNXLicenseCheck.isValid(getShell());
+		isLicensed = QNXLicenseCheck.isValid(getShell(), QdeUiPlugin.getDefault().getBundle());
 		if(!isLicensed){
 			Composite block = QNXLicenseCheck.createNoLicensingBlock(parent);
 			setValid(false);
@@ -464,7 +464,7 @@ public class MPPropertyPage extends PropertyPage implements ICOptionContainer,IM
 			return;
 		IAddVariant addVariant=QdeCorePlugin.getAddVariant(getProject(), null, null);
 		// The advanced button is added only for standard QNX projects.
-		if(!addVariant.isStandardQNXProject())
+		if(addVariant.getQNXProjectType() != IAddVariant.QNX_PROJECT_TYPE.STANDARD_QNX_PROJECT)
 			return;
 		((GridLayout)parent.getLayout()).numColumns += 3;
 		int heightHint = convertVerticalDLUsToPixels(IDialogConstants.BUTTON_HEIGHT);

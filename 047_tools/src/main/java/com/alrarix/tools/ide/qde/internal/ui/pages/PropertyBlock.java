@@ -3,11 +3,13 @@ package com.alrarix.tools.ide.qde.internal.ui.pages;
 import com.alrarix.tools.ide.qde.core.BuildConfig;
 import com.alrarix.tools.ide.qde.core.IMakeInfo;
 import com.alrarix.tools.ide.qde.core.internal.MakeInfo;
+import com.alrarix.tools.ide.qde.internal.model.KeyValuePair;
 import com.alrarix.tools.ide.qde.internal.model.MakeMacro;
 import com.alrarix.tools.ide.qde.internal.model.MakeMacroVariable;
-import com.alrarix.tools.ide.qde.internal.model.MakeStringTokenizer;
+import com.alrarix.tools.utils.MakeStringTokenizer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -19,7 +21,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -66,11 +68,38 @@ public abstract class PropertyBlock extends AbstractCOptionPage implements Liste
 		protected int dependOn;
 		protected String macroName;
 
+		protected String[] optKeyAliases = new String[0];
+		protected boolean shouldIgnore = false;
+		protected boolean shouldOverride = false;
+
 		public OptionHandler(Control control, String macroName, String optKey, int dependOn) {
 			this.control = control;
 			this.macroName = macroName;
 			this.optKey = optKey;
 			this.dependOn = dependOn;
+		}
+
+		/**
+		 * @param optKeyAliases other option keys the handler also takes as its own
+		 */
+		public OptionHandler(Control control, String macroName, String optKey, String[] optKeyAliases, int dependOn) {
+			this(control, macroName, optKey, dependOn);
+			this.optKeyAliases = optKeyAliases;
+		}
+
+		/**
+		 * An ignored handler writes nothing to the makefile.
+		 */
+		public void setShouldIgnore(boolean ignore) {
+			shouldIgnore = ignore;
+		}
+
+		public boolean shouldIgnore() {
+			return shouldIgnore;
+		}
+
+		public void setShouldOverride(boolean override) {
+			shouldOverride = override;
 		}
 		
 		public void setDependOn(int dependOn) {
@@ -90,7 +119,7 @@ public abstract class PropertyBlock extends AbstractCOptionPage implements Liste
 		}
 		public boolean tryIt(String key, String value) {
 			// A null optKey accepts any option key.
-			if(optKey != null && !optKey.equals(key)) {
+			if(optKey != null && !optKey.equals(key) && !Arrays.asList(optKeyAliases).contains(key)) {
 				return false;
 			}
 			return true;
@@ -226,7 +255,7 @@ public abstract class PropertyBlock extends AbstractCOptionPage implements Liste
 		}
 		
 		public boolean shouldOverride(BuildConfig subKey) {
-			return false;
+			return shouldOverride;
 		}
 		
 		/**
@@ -492,7 +521,7 @@ public boolean hasValue(BuildConfig subKey) {
 				// requires the key to resolve to exactly one MakeMacroVariable.
 				MakeMacro[] macros = ((MakeInfo) mkInfo).getMacros(key, true);
 				Assert.isTrue(macros.length == 1 && macros[0] instanceof MakeMacroVariable);
-				((MakeMacroVariable) macros[0]).addNotSupportedOption('-' + optKey + optValue);
+				((MakeMacroVariable) macros[0]).addNotSupportedOption(new KeyValuePair(optKey, optValue));
 				nextControl = null;
 			}
 		}
@@ -618,6 +647,8 @@ public boolean hasValue(BuildConfig subKey) {
 	public void doRun(IProgressMonitor monitor) {
 		for (Iterator i = oHandlers.iterator(); i.hasNext();) {
 			OptionHandler handler = (OptionHandler) i.next();
+			if (handler.shouldIgnore())
+				continue;
 			String macroName = handler.getMacroName();
 				List list = propertyPage.getMacros(macroName);
 				// A macro with no configurations recorded on the page is written once for the

@@ -77,7 +77,7 @@ public class SrcDirectoryBlock extends DirectoryBlock {
 	 */
 	static Class iWorkbenchAdapterClass;
 	protected Object getSelectedObject() {
-		AddFromProjectDlg dlg = new AddFromProjectDlg(getControl().getShell(), mkInfo, null) {
+		AddFromProjectDlg dlg = new AddFromProjectDlg(getControl().getShell(), null, mkInfo, null) {
 			// Closed projects are left out because their members cannot be listed.
 			protected Object[] selectProjects (IProject[] allProjects) {
 				// only store the open projects

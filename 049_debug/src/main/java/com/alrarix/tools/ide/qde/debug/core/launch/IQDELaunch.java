@@ -4,7 +4,7 @@ import com.google.common.base.Predicate;
 import com.alrarix.tools.ide.qde.debug.core.IQNXProcess;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.utils.target.TargetServiceCntl;
-import com.alrarix.tools.ide.utils.target.TargetServiceFile;
+import com.alrarix.tools.utils.target.TargetServiceFile;
 import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
 
 import java.io.File;

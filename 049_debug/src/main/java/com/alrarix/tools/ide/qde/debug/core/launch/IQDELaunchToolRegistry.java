@@ -228,7 +228,7 @@ public interface IQDELaunchToolRegistry {
 				protected DelegateDescriptor(IConfigurationElement element,
 						String attribute,
 						Class<IQDELaunchToolDelegate> expectedType) {
-					super(LaunchRegReader.this, element, attribute, expectedType);
+					super(element, attribute, expectedType);
 					this.id = requireAttribute(element, "id"); //$NON-NLS-1$
 					this.toolID = requireAttribute(element, "tool"); //$NON-NLS-1$
 				}

@@ -2,7 +2,7 @@ package com.alrarix.tools.ide.qde.debug.core.launch;
 
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.utils.target.TargetFileDownload;
-import com.alrarix.tools.ide.utils.target.TargetServiceFile;
+import com.alrarix.tools.utils.target.TargetServiceFile;
 import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
 
 import org.eclipse.core.resources.IFile;

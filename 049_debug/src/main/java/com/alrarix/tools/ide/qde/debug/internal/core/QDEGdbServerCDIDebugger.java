@@ -2,8 +2,8 @@ package com.alrarix.tools.ide.qde.debug.internal.core;
 
 import com.alrarix.tools.ide.qde.debug.core.QDEDebugCorePlugin;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
-import com.alrarix.tools.ide.utils.target.IQConnDescriptor;
-import com.alrarix.tools.ide.utils.target.QConnException;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.QConnException;
 import com.alrarix.tools.ide.utils.target.TargetServiceBroker;
 import com.alrarix.tools.ide.utils.target.TargetServiceCntl;
 import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
@@ -326,7 +326,7 @@ public class QDEGdbServerCDIDebugger extends GDBServerCDIDebugger2 implements IQ
 				}
 				try {
 					// No, wait until we have...
-					int commandTimeout = session.getCommandTimeout();
+					long commandTimeout = session.getCommandTimeout();
 					wait(commandTimeout);
 				}
 				catch(InterruptedException ee) {

@@ -5,9 +5,9 @@ import com.alrarix.tools.ide.qde.debug.core.IQNXProcess;
 import com.alrarix.tools.ide.qde.debug.core.QDEDebugCorePlugin;
 import com.alrarix.tools.ide.qde.debug.core.launch.IQDELaunch;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
-import com.alrarix.tools.ide.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
 import com.alrarix.tools.ide.utils.target.TargetServiceCntl;
-import com.alrarix.tools.ide.utils.target.TargetServiceFile;
+import com.alrarix.tools.utils.target.TargetServiceFile;
 import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
 
 import java.io.File;

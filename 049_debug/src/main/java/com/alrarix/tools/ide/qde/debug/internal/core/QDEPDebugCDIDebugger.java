@@ -3,8 +3,8 @@ package com.alrarix.tools.ide.qde.debug.internal.core;
 import com.alrarix.tools.ide.qde.debug.core.QDEDebugConfigUtils;
 import com.alrarix.tools.ide.qde.debug.core.QDELaunchUtils;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
-import com.alrarix.tools.ide.utils.target.IQConnDescriptor;
-import com.alrarix.tools.ide.utils.target.QConnException;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.QConnException;
 import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
 
 import java.io.File;

@@ -33,8 +33,8 @@ public class EditQconnTargetCommand extends AbstractHandler {
 			if (project != null) {
 				PreferenceDialog dlg = PreferencesUtil
 						.createPropertyDialogOn(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), 
-								project, "coms.qnx.tools.ide.target.newtarget.page",
-								new String[]{"coms.qnx.tools.ide.target.newtarget.page"} , null);
+								project, "com.alrarix.tools.ide.target.qconn.ui.QconnTargetPropertyPage",
+								new String[]{"com.alrarix.tools.ide.target.qconn.ui.QconnTargetPropertyPage"} , null);
 				dlg.open();
 				
 			}

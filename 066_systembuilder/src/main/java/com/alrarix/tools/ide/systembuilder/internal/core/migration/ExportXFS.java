@@ -6,7 +6,7 @@ import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.Ima
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.Path;
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.TypeKind;
 import com.alrarix.tools.utils.StringUtil;
-import com.alrarix.tools.utils.target.TargetCPU;
+import com.alrarix.tools.ide.utils.target.TargetCPU;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

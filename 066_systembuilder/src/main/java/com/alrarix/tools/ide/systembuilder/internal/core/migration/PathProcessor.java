@@ -2,7 +2,7 @@ package com.alrarix.tools.ide.systembuilder.internal.core.migration;
 
 import com.google.common.base.Joiner;
 import com.alrarix.tools.ide.core.QNXIdePlugin;
-import com.alrarix.tools.utils.target.TargetCPU;
+import com.alrarix.tools.ide.utils.target.TargetCPU;
 
 import java.io.File;
 

@@ -273,7 +273,7 @@ public class SearchPathFileSelectionDialog extends FilteredItemsSelectionDialog 
 	
 	private class FileFilter extends ItemsFilter {
 		FileFilter() {
-			super(SearchPathFileSelectionDialog.this);
+			super();
 		}
 		
 		@Override

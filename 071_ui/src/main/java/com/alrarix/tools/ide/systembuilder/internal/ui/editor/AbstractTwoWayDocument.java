@@ -514,7 +514,7 @@ public abstract class AbstractTwoWayDocument<T extends EObject, M extends EObjec
     private Transform<M, T> abstractToTextModel;
     private Position damage;
 
-    private final UISafeLock<D> synchLock = UISafeLock.<D> guard(this);
+    private final UISafeLock<D> synchLock = UISafeLock.<D> guard((D) this);
 
     // the pending task that reparses damaged text
     private SynchTask synchTask;

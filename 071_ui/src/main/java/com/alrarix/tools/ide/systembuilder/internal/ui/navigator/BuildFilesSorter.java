@@ -42,7 +42,7 @@ public class BuildFilesSorter extends ViewerSorter
 		{
 			BuildFileElement bf1 = (BuildFileElement) e1;
 			BuildFileElement bf2 = (BuildFileElement) e2;
-			Comparator<String> comp = getComparator();
+			Comparator<? super String> comp = getComparator();
 			
 			result = comp.compare(bf1.getLabel(), bf2.getLabel());
 			

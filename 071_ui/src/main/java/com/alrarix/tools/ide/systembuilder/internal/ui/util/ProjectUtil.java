@@ -96,7 +96,7 @@ public final class ProjectUtil {
 						CreateProjectOperation.Args args = (CreateProjectOperation.Args) op.createArguments();
 						args.setProject(project);
 						args.setSuppressStructure(true);
-						op.execute((IArguments) args, monitor);
+						op.execute(args, monitor);
 					}
 				});
 			} catch (Exception e) {

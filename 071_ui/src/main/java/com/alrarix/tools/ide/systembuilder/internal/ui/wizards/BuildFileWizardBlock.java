@@ -11,7 +11,7 @@ import com.alrarix.tools.ide.systembuilder.model.build.BuildModel;
 import com.alrarix.tools.ide.systembuilder.model.build.util.ToStringVisitor;
 import com.alrarix.tools.ide.systembuilder.model.system.SystemFactory;
 import com.alrarix.tools.ide.systembuilder.model.system.SystemModel;
-import com.alrarix.tools.utils.target.TargetCPU;
+import com.alrarix.tools.ide.utils.target.TargetCPU;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -97,12 +97,16 @@ class BuildFileWizardBlock {
         wizard.addPage(templatesPage);
 
         // The components and properties pages share one operation, so the properties page edits
-        // the same model that openContentStream() later prints.
+        // the same model that openContentStream() later prints. They are reached only with the
+        // component wizard enabled, and the components page is incomplete until a component is
+        // checked, so otherwise they would keep the wizard from finishing.
+        if (UIPreferences.isComponentWizardEnabled()) {
         componentsPage = new BuildFileComponentsPage(getOperation(), false);
         wizard.addPage(componentsPage);
 
         propertiesPage = new ComponentPropertiesPage(getOperation());
         wizard.addPage(propertiesPage);
+        }
     }
 
     /**

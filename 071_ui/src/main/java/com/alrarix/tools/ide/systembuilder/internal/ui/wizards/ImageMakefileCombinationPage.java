@@ -31,7 +31,7 @@ import com.alrarix.tools.ide.systembuilder.model.system.RecordFormatKind;
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.ImageKind;
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.MemorySize;
 import com.alrarix.tools.utils.collect.Block;
-import com.alrarix.tools.utils.target.TargetCPU;
+import com.alrarix.tools.ide.utils.target.TargetCPU;
 import com.alrarix.tools.utils.ui.jface.IDataSource;
 import com.alrarix.tools.utils.ui.jface.UIFactory;
 

@@ -6,7 +6,7 @@ import com.alrarix.tools.ide.qde.debug.core.launch.IQDELaunch;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.utils.target.IQConnDescriptor;
 import com.alrarix.tools.utils.target.TargetServiceFile;
-import com.alrarix.tools.utils.target.TargetServiceLaunch;
+import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
 
 import java.io.File;
 import java.io.IOException;

@@ -136,7 +136,7 @@ abstract public class AbstractEditAction extends CommandActionHandler {
      * .eclipse.jface.viewers.IStructuredSelection)
      */
     public boolean updateSelection(IStructuredSelection selection) {
-        SystemModel model = getSystemModel(selection);
+        SystemModel model = getSystemModel((Iterable<?>) selection);
         // Without an element inside a SystemModel the action is disabled, whatever
         // basicUpdateSelection would say.
         if (model == null)

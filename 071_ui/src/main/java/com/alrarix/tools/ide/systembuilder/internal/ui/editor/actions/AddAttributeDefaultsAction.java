@@ -76,7 +76,7 @@ public class AddAttributeDefaultsAction extends ComponentTreeEditAction {
 	
 	@Override
 	public boolean updateSelection(IStructuredSelection selection) {
-	    this.selectedElement = getElement(selection, Element.class);
+	    this.selectedElement = getElement((Iterable<?>) selection, Element.class);
         // Offered only in BUILDFILE display mode, and only when the base checks also pass.
         if (super.updateSelection(selection)
                 && getDisplayMode() == ComponentTreeDisplayMode.BUILDFILE)

@@ -110,7 +110,7 @@ public class AddFileAction extends ComponentTreeEditAction {
 	@Override
 	public boolean updateSelection(IStructuredSelection selection) {
 		// The selection is kept because getInsertionIndex runs later, when the command executes.
-		selectedElement = getElement(selection, Element.class);
+		selectedElement = getElement((Iterable<?>) selection, Element.class);
 		return super.updateSelection(selection);
 	}
 	

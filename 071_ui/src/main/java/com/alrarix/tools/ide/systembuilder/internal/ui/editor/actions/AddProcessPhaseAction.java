@@ -129,7 +129,7 @@ public class AddProcessPhaseAction extends AbstractEditAction {
 	@Override
 	public boolean updateSelection(IStructuredSelection selection) {
 		if (super.updateSelection(selection)) {
-			if (canCreatePhase(getSystemModel(selection))) {
+			if (canCreatePhase(getSystemModel((Iterable<?>) selection))) {
 				return true;
 			}
 		}

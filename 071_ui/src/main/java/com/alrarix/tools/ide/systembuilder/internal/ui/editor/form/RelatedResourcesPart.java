@@ -122,7 +122,7 @@ public class RelatedResourcesPart extends SectionPart {
         List<? extends Hyperlink> links;
         List<? extends IResourceDescriptor> descriptors;
         List<Hyperlink> hyperlinks = Lists.newArrayList();
-        descriptors = finder.findRelatedResources(editor.getEditorInput());
+        descriptors = Lists.newArrayList(finder.findRelatedResources(editor.getEditorInput()));
         // Links appear in the finder's resource ordering, not in the order found.
         descriptors = new IRelatedResourcesFinder.ResourceOrdering().sortedCopy(descriptors);
         for (IResourceDescriptor desc: descriptors) {

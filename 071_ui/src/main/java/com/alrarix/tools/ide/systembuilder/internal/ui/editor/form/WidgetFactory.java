@@ -51,8 +51,8 @@ import org.eclipse.emf.edit.provider.IItemPropertySource;
 import org.eclipse.jface.bindings.keys.KeyStroke;
 import org.eclipse.jface.bindings.keys.ParseException;
 import org.eclipse.jface.databinding.swt.ISWTObservableValue;
-import org.eclipse.jface.databinding.swt.SWTObservables;
-import org.eclipse.jface.databinding.viewers.ViewersObservables;
+import org.eclipse.jface.databinding.swt.typed.WidgetProperties;
+import org.eclipse.jface.databinding.viewers.typed.ViewerProperties;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.fieldassist.FieldDecoration;
@@ -75,6 +75,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
@@ -292,7 +293,7 @@ public class WidgetFactory {
 		Control result = block.createContents(parent, this);
 		@SuppressWarnings("unchecked")
 		IObservableList source = EMFEditObservables.observeList(getEditingDomain(), object, reference);
-		IObservableList target = ViewersObservables.observeMultiSelection(block);
+		IObservableList target = ViewerProperties.multipleSelection().observe(block);
 		// The block's multi-selection stands for the list value: selecting items in the block
 		// edits the referenced list.
 		bindingContext.bindList(target, source, null, null);
@@ -314,7 +315,7 @@ public class WidgetFactory {
 		Control result = block.createContents(parent, this);
 		@SuppressWarnings("unchecked")
 		IObservableList source = EMFEditObservables.observeList(getEditingDomain(), object, attribute);
-		IObservableList target = ViewersObservables.observeMultiSelection(block);
+		IObservableList target = ViewerProperties.multipleSelection().observe(block);
 		bindingContext.bindList(target, source, null, null);
 		observablesManager.addObservable(source);
 		observablesManager.addObservable(target);
@@ -395,7 +396,7 @@ public class WidgetFactory {
 		updater.update();
 		@SuppressWarnings("unchecked")
 		IObservableValue model = EMFEditObservables.observeValue(getEditingDomain(), object, feature);
-		IObservableValue view = ViewersObservables.observeSingleSelection(combo);
+		IObservableValue view = ViewerProperties.singleSelection().observe(combo);
 		observablesManager.addObservable(model);
 		observablesManager.addObservable(view);
 		bindingContext.bindValue(view, model, EmptyStringUpdateValueStrategy.INSTANCE, EmptyStringUpdateValueStrategy.INSTANCE);
@@ -407,7 +408,7 @@ public class WidgetFactory {
 		Control result = block.createContents(parent, this);
 		@SuppressWarnings("unchecked")
 		IObservableValue model = EMFEditObservables.observeValue(getEditingDomain(), object, feature);
-		IObservableValue view = ViewersObservables.observeSingleSelection(block);
+		IObservableValue view = ViewerProperties.singleSelection().observe(block);
 		observablesManager.addObservable(model);
 		observablesManager.addObservable(view);
 		bindingContext.bindValue(view, model, EmptyStringUpdateValueStrategy.INSTANCE, EmptyStringUpdateValueStrategy.INSTANCE);
@@ -438,7 +439,7 @@ public class WidgetFactory {
 		// Both primitive and boxed boolean features get a checkbox.
 		if (type.getInstanceClass() == boolean.class || type.getInstanceClass() == Boolean.class) {
 			result = toolkit.createButton(parent, "", SWT.CHECK);
-			value = SWTObservables.observeSelection(result);
+			value = WidgetProperties.buttonSelection().observe((Button) result);
 		} else {
 			// Note, EMF can set value for numeric, date, character and all string types
 			// simply specify SWT.MULTI to cater for multiple-line text entry controls
@@ -453,7 +454,7 @@ public class WidgetFactory {
 				result.setLayoutData(gd);
 			}
 			// SWT.Modify pushes every keystroke to the model rather than waiting for focus loss.
-			value = SWTObservables.observeText(result, SWT.Modify);
+			value = WidgetProperties.text(SWT.Modify).observe(result);
 		}
 		bindingContext.bindValue(value, model);
 		observablesManager.addObservable(value);

@@ -1,0 +1,52 @@
+package com.alrarix.tools.ide.mat.internal.core.neutrino;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.alrarix.tools.ide.mat.core.collection.IMemoryEvent;
+import com.alrarix.tools.ide.mat.core.collection.IMemoryTraceEvent;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class FileEventParser12Test {
+
+	private List<IMemoryEvent> read(String resource) throws Exception {
+		List<IMemoryEvent> events = new ArrayList<IMemoryEvent>();
+		FileEventParser12 parser = new FileEventParser12();
+		parser.addEventListener(events::add);
+		try (Reader in = new InputStreamReader(getClass().getResourceAsStream(resource))) {
+			parser.processReader(in);
+		}
+		return events;
+	}
+
+	@Test
+	public void readsStreamStartAndTraceEvents() throws Exception {
+		List<IMemoryEvent> events = read("/traces.rmat");
+		// stream start (pid 0x1f4), then each trace once the next one begins
+		assertEquals(500, events.get(0).getPID());
+		IMemoryTraceEvent alloc = (IMemoryTraceEvent) events.get(1);
+		assertEquals(1, alloc.getTraceKind());
+		assertEquals(16, alloc.getRequestedSize());
+		assertEquals(24, alloc.getAllocatedSize());
+		assertEquals(99, alloc.getTimeStamp());
+		IMemoryTraceEvent free = (IMemoryTraceEvent) events.get(2);
+		assertEquals(3, free.getTraceKind());
+		assertEquals(1, free.getTID());
+	}
+
+	@Test
+	public void corruptTraceFailsWithParserException() throws Exception {
+		try {
+			read("/corrupt.rmat");
+			fail("a trace line missing its fields must be rejected");
+		} catch (EventParserException e) {
+			// expected
+		}
+	}
+}
