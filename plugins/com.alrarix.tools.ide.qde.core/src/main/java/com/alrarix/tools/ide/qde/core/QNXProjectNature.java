@@ -13,7 +13,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 
 /**
- * Nature of the QNX recursive-make (multi-platform) projects. Configuring it puts the QDE make
+ * Nature of the recursive-make (multi-platform) projects. Configuring it puts the QDE make
  * builder into the project's build spec.
  */
 public class QNXProjectNature implements IProjectNature {

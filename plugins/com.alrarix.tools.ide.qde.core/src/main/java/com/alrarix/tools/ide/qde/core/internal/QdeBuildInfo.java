@@ -20,7 +20,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 
 /**
- * Build information of a QNX recursive-make project for a build configuration, read from its
+ * Build information of a recursive-make project for a build configuration, read from its
  * make information. Sources are looked up the way the recursive makefiles do: in the extra source
  * folders, the CPU folders of the configuration and the project folder.
  */

@@ -4,7 +4,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 
 /**
- * The path entry container of a QNX recursive-make project: the include paths and macros its
+ * The path entry container of a recursive-make project: the include paths and macros its
  * makefiles give the compiler.
  */
 public class QDEProjectPathContainer {

@@ -4,7 +4,7 @@ import org.eclipse.cdt.debug.mi.core.command.CLIInfoThreads;
 import org.eclipse.cdt.debug.mi.core.command.CommandFactory;
 
 /**
- * The gdb commands for QNX targets: the threads are listed with "info tidinfo" when the gdb in use
+ * The gdb commands for the targets: the threads are listed with "info tidinfo" when the gdb in use
  * knows it.
  */
 public class QNXCommandFactory extends CommandFactory {

@@ -12,7 +12,7 @@ import org.eclipse.cdt.ui.wizards.conversion.ConversionWizard;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
 
 /**
- * Converts C/C++ projects to QNX recursive-make projects.
+ * Converts C/C++ projects to recursive-make projects.
  */
 public class ConvertToMPConversionWizard extends ConversionWizard {
 	private ConvertToMPProjectWizardPage mainPage;
