@@ -1,5 +1,6 @@
 /*
- * Stand-in for the native licence library's licence record: no licence, so every field is empty.
+ * Stand-in for the native licence library's licence record: no licence, so every field is empty
+ * and the licence counts as expired.
  */
 package com.alrarix.install;
 
@@ -7,6 +8,10 @@ public class LicenseInfo {
 	public int flags;
 	public int productFlags;
 	public int expireDays;
-	public String serial;
+	public int serial;
 	public int productType;
+
+	public boolean isExpired() {
+		return true;
+	}
 }

@@ -2,8 +2,7 @@
  * Stand-in for CDT's ErrorParserManager (CDT is not served): an output stream that echoes build
  * output, splits it into lines and hands each line to the error parsers named by id (contributed to
  * the org.eclipse.cdt.core.ErrorParser extension point); the parsers' problems go to the marker
- * generator. No ids (none set for the builder) means every contributed parser, as for the make
- * builder.
+ * generator.
  */
 package org.eclipse.cdt.core;
 
@@ -57,7 +56,7 @@ public class ErrorParserManager extends OutputStream {
 		if (workingDirectory != null)
 			directories.add(workingDirectory);
 		for (Map.Entry<String, IErrorParser> e : loadParsers().entrySet())
-			if (parserIDs == null || parserIDs.length == 0 || java.util.Arrays.asList(parserIDs).contains(e.getKey()))
+			if (parserIDs == null || java.util.Arrays.asList(parserIDs).contains(e.getKey()))
 				parsers.add(e.getValue());
 	}
 

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.make.core.IMakeBuilderInfo;
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
@@ -129,8 +130,9 @@ public class BuildInfo implements IMakeBuilderInfo {
 
 	@Override
 	public String[] getErrorParsers() {
+		// None set: every contributed parser, like the other defaults of a builder.
 		String s = getBuildAttribute(ERROR_PARSERS, ""); //$NON-NLS-1$
-		return s.isEmpty() ? new String[0] : s.split(";"); //$NON-NLS-1$
+		return s.isEmpty() ? CCorePlugin.getDefault().getAllErrorParsersIDs() : s.split(";"); //$NON-NLS-1$
 	}
 
 	@Override
