@@ -1,7 +1,6 @@
 package com.alrarix.tools.ide.tests.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -53,6 +52,13 @@ public class ResourceMetadataTest {
 		}
 	}
 
+	/** The catalogue drops metadata from resource change events, which may come after the delete returns. */
+	private static boolean gone(File store) throws InterruptedException {
+		for (int i = 0; i < 100 && store.exists(); i++)
+			Thread.sleep(100);
+		return !store.exists();
+	}
+
 	@Test
 	public void metadataFollowsTheResource() throws Exception {
 		IProject project = UiSupport.project("resourceMetadataTest"); //$NON-NLS-1$
@@ -72,10 +78,10 @@ public class ResourceMetadataTest {
 			File fileStore = note.store();
 			File projectStore = fileStore.getParentFile();
 			file.delete(true, null);
-			assertFalse("deleted with the file", fileStore.exists()); //$NON-NLS-1$
+			assertTrue("deleted with the file", gone(fileStore)); //$NON-NLS-1$
 			assertTrue(projectStore.exists());
 			project.delete(true, true, null);
-			assertFalse("deleted with the project", projectStore.exists()); //$NON-NLS-1$
+			assertTrue("deleted with the project", gone(projectStore)); //$NON-NLS-1$
 		} finally {
 			notes.dispose();
 			if (project.exists())
