@@ -3,20 +3,16 @@ package com.alrarix.tools.ide.tests.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
 import com.alrarix.tools.utils.target.QConnDescriptor;
 import com.alrarix.tools.utils.target.QConnException;
 import com.alrarix.tools.utils.target.TargetServiceFile;
 
-import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.eclipse.core.runtime.Platform;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,37 +23,20 @@ import org.junit.Test;
  */
 public class TargetClientsTest {
 
-	private static Process target;
+	private static StandInTarget target;
 	private static Path root;
 	private static QConnDescriptor descriptor;
 
 	@BeforeClass
 	public static void startTarget() throws Exception {
-		File[] jars = new File(Platform.getInstallLocation().getURL().getPath(), "plugins").listFiles((dir, name) -> name.startsWith("target-stand-in")); //$NON-NLS-1$ //$NON-NLS-2$
-		root = Files.createTempDirectory("target"); //$NON-NLS-1$
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		target = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", jars[0].getPath(), "--port", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				Integer.toString(port), "--root", root.toString()).inheritIO().start(); //$NON-NLS-1$
-		String host = InetAddress.getLoopbackAddress().getHostAddress();
-		for (int i = 0; i < 100; i++) {
-			try (Socket probe = new Socket(host, port)) {
-				break;
-			} catch (java.io.IOException notYet) {
-				Thread.sleep(100);
-			}
-		}
-		descriptor = new QConnDescriptor("", host, port, false); //$NON-NLS-1$
+		target = StandInTarget.start();
+		root = target.root;
+		descriptor = new QConnDescriptor("", target.host, target.port, false); //$NON-NLS-1$
 	}
 
 	@AfterClass
 	public static void stopTarget() throws Exception {
-		target.destroy();
-		try (java.util.stream.Stream<Path> files = Files.walk(root)) {
-			files.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-		}
+		target.stop();
 	}
 
 	@Test

@@ -1,0 +1,56 @@
+package com.alrarix.tools.ide.tests;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.core.runtime.Platform;
+
+/**
+ * The target stand-in the IDE is laid out with (stubs/target), started for a test on a free port of
+ * the loopback interface, serving a fresh temporary folder as the target's root.
+ */
+public final class StandInTarget {
+
+	public final String host = InetAddress.getLoopbackAddress().getHostAddress();
+	public final int port;
+	public final Path root;
+	private final Process process;
+
+	private StandInTarget(int port, Path root, Process process) {
+		this.port = port;
+		this.root = root;
+		this.process = process;
+	}
+
+	public static StandInTarget start() throws Exception {
+		File[] jars = new File(Platform.getInstallLocation().getURL().getPath(), "plugins").listFiles((dir, name) -> name.startsWith("target-stand-in")); //$NON-NLS-1$ //$NON-NLS-2$
+		Path root = Files.createTempDirectory("target"); //$NON-NLS-1$
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", jars[0].getPath(), "--port", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				Integer.toString(port), "--root", root.toString()).inheritIO().start(); //$NON-NLS-1$
+		StandInTarget target = new StandInTarget(port, root, process);
+		for (int i = 0; i < 100; i++) {
+			try (Socket probe = new Socket(target.host, port)) {
+				break;
+			} catch (IOException notYet) {
+				Thread.sleep(100);
+			}
+		}
+		return target;
+	}
+
+	public void stop() throws IOException {
+		process.destroy();
+		try (java.util.stream.Stream<Path> files = Files.walk(root)) {
+			files.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		}
+	}
+}
