@@ -1,0 +1,1 @@
+# stand-in boot file: the system builder wizards list boot/sys/*.boot by name
