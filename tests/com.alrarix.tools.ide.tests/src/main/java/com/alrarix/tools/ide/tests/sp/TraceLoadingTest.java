@@ -1,0 +1,67 @@
+package com.alrarix.tools.ide.tests.sp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
+import com.alrarix.tools.ide.SystemProfiler.core.TraceEventProviderManager;
+import com.alrarix.tools.ide.tests.UiSupport;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.Test;
+
+/**
+ * JSP-1, JSP-23, JSP-14 and JSP-12: a kernel trace in the workspace loads through the provider its
+ * plug-in registers; the System Profiler perspective opens, and the trace opens in the System
+ * Profiler editor, which shows its licence notice instead of the panes (the licence stand-in
+ * refuses).
+ */
+public class TraceLoadingTest {
+
+	/** The kernel trace of the neutrino plug-in's tests: a header and 20 event blocks. */
+	private static File sample() {
+		return new File(Platform.getInstallLocation().getURL().getPath(),
+				"../../../plugins/com.alrarix.tools.ide.SystemProfiler.neutrino/src/test/resources/sample.kev"); //$NON-NLS-1$
+	}
+
+	@Test
+	public void kernelTraceLoadsAndOpensBehindTheLicenceCheck() throws Exception {
+		IProject project = UiSupport.project("traces"); //$NON-NLS-1$
+		try {
+			IFile kev = project.getFile("sample.kev"); //$NON-NLS-1$
+			try (InputStream in = new FileInputStream(sample())) {
+				kev.create(in, true, null);
+			}
+			ITraceEventProvider provider = TraceEventProviderManager.getInstance().getTraceEventProvider(kev, new NullProgressMonitor());
+			assertNotNull(provider);
+			assertEquals(kev, provider.getTraceFile());
+			assertTrue(provider.getEventCount() > 0);
+			assertNotNull(provider.getEventByIndex(0));
+			List<String> dialogs = UiSupport.closingDialogs(() -> {
+				IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective(
+						"com.alrarix.tools.ide.SystemProfiler.ui.perspective.traceperspective", //$NON-NLS-1$
+						PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+				IEditorPart editor = IDE.openEditor(page, kev);
+				assertEquals("com.alrarix.tools.ide.SystemProfiler.ui.editor", editor.getSite().getId()); //$NON-NLS-1$
+				page.closeAllEditors(false);
+				return null;
+			});
+			assertTrue(dialogs.toString(), dialogs.size() <= 1);
+		} finally {
+			project.delete(true, true, null);
+		}
+	}
+}
