@@ -150,7 +150,8 @@ public interface IQconnTargetExtensionRegistry {
         @Override
         public QconnTargetDescriptor createTargetDescriptor(Collection<String> natures, IProject project) {
           String nature = getDeepestNature(natures);
-          return descriptors.get(nature).get().createDescriptor(project);
+          // A project with no target nature has no descriptor (QconnAdapterFactory checks for null).
+          return nature == null ? null : descriptors.get(nature).get().createDescriptor(project);
         }
           
       }
