@@ -15,6 +15,7 @@ public class AbstractPreferenceInitializer extends org.eclipse.core.runtime.pref
 		store.setDefault( "com.alrarix.tools.ide.SystemProflier.ui.REPAIRBEHAVIOUR", "prompt" ); 
 		store.setDefault( "com.alrarix.tools.ide.SystemProflier.ui.REPAIRLOCATION", "inplace" ); 
 		store.setDefault( "com.alrarix.tools.ide.SystemProflier.ui.PERSPECTIVESWITCH", "prompt" ); 		
+		store.setDefault( "com.alrarix.tools.ide.SystemProflier.ui.OPENTRACEPOSTLOGGING", "prompt" );
 		store.setDefault( "com.alrarix.tools.ide.SystemProflier.ui.DEFAULTPANE", "Summary" ); 		
 		store.setDefault( "com.alrarix.tools.ide.SystemProflier.ui.SHOWPREVIOUSLYOPENED", true );
 	}

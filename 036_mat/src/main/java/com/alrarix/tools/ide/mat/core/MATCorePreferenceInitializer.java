@@ -46,5 +46,6 @@ public class MATCorePreferenceInitializer extends AbstractPreferenceInitializer 
 		store.setDefault(ATTR_CONTROL_THREAD, true);
 		store.setDefault(ATTR_DEBUG_OUTPUT, false);
 		store.setDefault(ATTR_USE_DLADDR, false);
+		store.setDefault(ATTR_DATACOLLECTION_ID, DEFAULT_DATACOLLECTION_ID);
 	}
 }

@@ -3,6 +3,7 @@ package com.alrarix.tools.ide.profiler.core;
 import org.eclipse.cdt.core.IAddress;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.debug.core.sourcelookup.ISourceLookupDirector;
 
 /**
  * This provides profiler access to a given ProfilerTarget.
@@ -94,4 +95,6 @@ public interface IProfiler extends IProfilerComponent {
 	 * @return true if profiler is stopped, false otherwise
 	 */
 	public boolean isStopped();
+
+	public ISourceLookupDirector getSourceLookup();
 }

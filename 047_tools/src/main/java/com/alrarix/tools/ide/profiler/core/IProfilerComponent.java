@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.profiler.core;
 
 import org.eclipse.cdt.core.IAddress;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IPath;
 
 /**
  * ProfilerComponents represent part of the functional setup (either
@@ -93,4 +94,14 @@ public interface IProfilerComponent extends IAdaptable, IProfilerElement {
 	 * @return false, if profiler component is disconnected, true otherwise
 	 */
 	public boolean IsInSync();
+
+	public String getName();
+
+	public IPath getSymbolFile();
+
+	public boolean loadingSymbols();
+
+	public boolean hasSymbolsLoaded();
+
+	public boolean hasSymbols();
 }

@@ -74,7 +74,7 @@ public class SdkPdomGenerator implements ISDKManagerListener {
 				}
 				return result;
 			}
-		};
+		}.schedule();
 	}
 
 	@Override

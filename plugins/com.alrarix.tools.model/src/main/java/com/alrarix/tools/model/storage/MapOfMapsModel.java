@@ -4,6 +4,7 @@ import com.alrarix.tools.model.AnnotationModel;
 import com.alrarix.tools.model.IAnnotationModelListener;
 import com.alrarix.tools.model.Property;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,7 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * An annotation model kept as a map from each annotated object to its property values. The
- * properties read and set without an object are those of the model itself.
+ * properties read and set without an object are those of the model itself. Subclasses hear of
+ * every assignment through the fire methods.
  */
 public class MapOfMapsModel implements AnnotationModel {
 
@@ -26,7 +28,6 @@ public class MapOfMapsModel implements AnnotationModel {
 	}
 
 	@Override
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public <V> void set(Property<?, V> property, V value) {
 		Map<Property<?, ?>, Object> assigned = values.get(this);
 		if (assigned == null) {
@@ -35,16 +36,44 @@ public class MapOfMapsModel implements AnnotationModel {
 		}
 		boolean added = !assigned.containsKey(property);
 		Object previous = assigned.put(property, value);
-		for (IAnnotationModelListener<Object, Object> listener : listeners) {
-			if (added)
-				listener.onAssignmentAdded(this, this, (Property) property, value);
-			else
-				listener.onAssignmentChanged(this, this, (Property) property, previous, value);
+		if (added)
+			fireAssignmentAdded(this, property, value);
+		else
+			fireAssignmentChanged(this, property, previous, value);
+	}
+
+	/**
+	 * Removes every assignment; listeners hear of each removal.
+	 */
+	public void clear() {
+		for (Map.Entry<Object, Map<Property<?, ?>, Object>> entry : new ArrayList<Map.Entry<Object, Map<Property<?, ?>, Object>>>(values.entrySet())) {
+			values.remove(entry.getKey());
+			for (Map.Entry<Property<?, ?>, Object> assignment : entry.getValue().entrySet()) {
+				fireAssignmentRemoved(entry.getKey(), assignment.getKey(), assignment.getValue());
+			}
 		}
 	}
 
 	@Override
 	public void addListener(IAnnotationModelListener<Object, Object> listener) {
 		listeners.add(listener);
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected void fireAssignmentAdded(Object object, Property<?, ?> property, Object newValue) {
+		for (IAnnotationModelListener<Object, Object> listener : listeners)
+			listener.onAssignmentAdded(this, object, (Property) property, newValue);
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected void fireAssignmentChanged(Object object, Property<?, ?> property, Object previousValue, Object newValue) {
+		for (IAnnotationModelListener<Object, Object> listener : listeners)
+			listener.onAssignmentChanged(this, object, (Property) property, previousValue, newValue);
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected void fireAssignmentRemoved(Object object, Property<?, ?> property, Object previousValue) {
+		for (IAnnotationModelListener<Object, Object> listener : listeners)
+			listener.onAssignmentRemoved(this, object, (Property) property, previousValue);
 	}
 }

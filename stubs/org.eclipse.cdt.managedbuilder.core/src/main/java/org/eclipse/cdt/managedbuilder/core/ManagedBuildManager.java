@@ -206,6 +206,13 @@ public class ManagedBuildManager {
 		return getExtensionToolChainMap().get(id);
 	}
 
+	/** The extension tool-chain a (project) tool-chain derives from. */
+	public static IToolChain getExtensionToolChain(IToolChain tc) {
+		for (; tc != null && !tc.isExtensionElement(); tc = tc.getSuperClass())
+			;
+		return tc;
+	}
+
 	public static ITool getExtensionTool(String id) {
 		return getExtensionToolMap().get(id);
 	}

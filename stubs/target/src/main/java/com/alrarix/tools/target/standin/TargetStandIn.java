@@ -3,6 +3,7 @@
  * protocol of the client classes in com.alrarix.tools.utils.target and
  * com.alrarix.tools.ide.utils.target: the QCONN greeting, the broker commands (info, target,
  * service ?, version, service, Cmd), then the file, cntl, sinfo, meminfo and launcher services.
+ * The trace service (TraceService) logs this machine's processes and threads as kernel events.
  * It answers from this machine: the files of the folder it serves (the target's "/"), the
  * processes and memory figures of /proc, and processes it starts with this machine's tools.
  *
@@ -40,6 +41,7 @@ public class TargetStandIn implements Closeable {
 		VERSIONS.put("sinfo", "1.2");
 		VERSIONS.put("meminfo", "1.0");
 		VERSIONS.put("launcher", "1.2");
+		VERSIONS.put("trace", "1.0");
 	}
 	static final String BROKER_VERSION = "1.1";
 
@@ -206,6 +208,8 @@ public class TargetStandIn implements Closeable {
 		private void serve(String name) throws IOException {
 			if (name.equals("file"))
 				new FileService(this).run();
+			else if (name.equals("trace"))
+				new TraceService(this).run();
 			else
 				new ProcessServices(this, name).run();
 		}

@@ -15,6 +15,7 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
 import org.junit.runner.Description;
@@ -55,7 +56,26 @@ public class TestRunnerStartup implements IStartup {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Display.getDefault().asyncExec(() -> PlatformUI.getWorkbench().close());
+		Display.getDefault().asyncExec(TestRunnerStartup::closeWorkbench);
+	}
+
+	/** Closes the workbench once no dialog is open, closing the ones a start-up job opens meanwhile (for up to 5 s). */
+	private static void closeWorkbench() {
+		closeWorkbench(10);
+	}
+
+	private static void closeWorkbench(int tries) {
+		boolean dialogs = false;
+		for (Shell shell : Display.getCurrent().getShells()) {
+			if (!shell.isDisposed() && shell.isVisible() && shell.getData() instanceof org.eclipse.jface.dialogs.Dialog) {
+				((org.eclipse.jface.dialogs.Dialog) shell.getData()).close();
+				dialogs = true;
+			}
+		}
+		if (dialogs && tries > 0)
+			Display.getCurrent().timerExec(500, () -> closeWorkbench(tries - 1));
+		else if (!PlatformUI.getWorkbench().close())
+			System.err.println("The workbench refused to close"); //$NON-NLS-1$
 	}
 
 	/** A project bundle is one built by this project: its location is a snapshot jar of the build. */

@@ -1,6 +1,9 @@
 package com.alrarix.tools.ide.SystemProfiler.addressxlator.properties;
 
 import com.alrarix.tools.ide.SystemProfiler.addressxlator.SPAddressTranslatorPlugin;
+import com.alrarix.tools.ide.SystemProfiler.core.ITraceElement;
+import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
+import com.alrarix.tools.ide.SystemProfiler.core.parser.TraceProcessElement;
 import com.alrarix.tools.ide.addresstranslator.core.BinaryBlock;
 import com.alrarix.tools.ide.addresstranslator.core.ExecutionSignature;
 
@@ -12,6 +15,7 @@ import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.QualifiedName;
 
@@ -188,5 +192,28 @@ public class AddressTranslationUtil {
 		setAddressTranslationEnabled(resource, block.isAddressTranslationEnabled());
 		storeBinaryContainerLocations(resource, (IContainer[])block.getBinaryLookupLocations().toArray(new IContainer[block.getBinaryLookupLocations().size()]));
 		storeExecutionSignatures(resource, block.getBinaryLoadMapping().getExecutionSignatures());
+	}
+
+	/**
+	 * The first process of the trace whose program has the binary's file name, or null.
+	 */
+	public static ITraceElement getProcessFromTranslationFile(ITraceEventProvider provider, IPath binary) {
+		for (ITraceElement element : provider.getTraceElementManager().getAllElements()) {
+			if (element instanceof TraceProcessElement && binary.lastSegment().equals(new Path(((TraceProcessElement) element).getName()).lastSegment()))
+				return element;
+		}
+		return null;
+	}
+
+	/**
+	 * The first signature whose executable has the process's program name, or null.
+	 */
+	public static ExecutionSignature getMatchingExecutionSignature(TraceProcessElement process, ExecutionSignature[] signatures) {
+		String name = new Path(process.getName()).lastSegment();
+		for (ExecutionSignature signature : signatures) {
+			if (signature.getExecutable() != null && new Path(signature.getExecutable().getName()).lastSegment().equals(name))
+				return signature;
+		}
+		return null;
 	}
 }

@@ -283,7 +283,7 @@ public interface ExtendedEventDataExtractorManager
                     parseDocument( new FileInputStream( filename ) );
                 }
 
-                // Registered even when filename is null. GlobalImpl depends on this to pick up
+                // Registered even when filename is null (for changes only: they carry a delta). GlobalImpl depends on this to pick up
                 // edits to its preference file.
                 ResourcesPlugin.getWorkspace( ).addResourceChangeListener( new IResourceChangeListener( )
                 {
@@ -300,7 +300,7 @@ public interface ExtendedEventDataExtractorManager
                         }
                     }
 
-                } );
+                }, IResourceChangeEvent.POST_CHANGE );
             }
             catch ( Exception e )
             {

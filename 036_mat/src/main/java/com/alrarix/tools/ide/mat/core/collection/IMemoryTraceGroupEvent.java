@@ -12,4 +12,6 @@ public interface IMemoryTraceGroupEvent extends IMemoryTraceEvent, IMemoryGroupE
     long getAverageRequestSize();
     
 	long getMaxRequestSize();
+
+	long getSumRequestSize();
 }

@@ -4,6 +4,7 @@ import com.alrarix.tools.ide.mat.core.collection.IBacktrace;
 import com.alrarix.tools.ide.mat.core.collection.ISearchFolder;
 import com.alrarix.tools.ide.mat.core.model.IMSession;
 import com.alrarix.tools.ide.mat.ui.MATUIPlugin;
+import com.alrarix.tools.utils.ui.editors.StorageEditorInput;
 
 import java.io.File;
 

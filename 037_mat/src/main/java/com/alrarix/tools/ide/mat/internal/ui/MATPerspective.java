@@ -22,7 +22,7 @@ public class MATPerspective implements IPerspectiveFactory {
     // The session view is added first, so it is the tab shown when the perspective opens.
     IFolderLayout navigatorFolder = layout.createFolder("com.alrarix.tools.ide.mat.ui.folder.navigatorFolderView", IPageLayout.LEFT, 0.30f, editorArea); //$NON-NLS-1$
     navigatorFolder.addView("com.alrarix.tools.ide.mat.ui.SessionView"); //$NON-NLS-1$
-    navigatorFolder.addView(IPageLayout.ID_RES_NAV);
+    navigatorFolder.addView(IPageLayout.ID_PROJECT_EXPLORER);
 
     // Positioned against the navigator folder's id, so that folder has to be created before this
     // one.

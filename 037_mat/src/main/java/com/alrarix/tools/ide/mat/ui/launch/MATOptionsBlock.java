@@ -4,7 +4,7 @@ import com.alrarix.tools.ide.mat.core.collection.DataCollectionException;
 import com.alrarix.tools.ide.mat.core.collection.IDataCollectionOptions;
 import com.alrarix.tools.ide.mat.core.collection.IDataCollectionOptionsWorkingCopy;
 import com.alrarix.tools.ide.mat.internal.ui.launch.AbstractOptionsBlock;
-import com.alrarix.tools.ide.mat.internal.ui.launch.PixelConverter;
+import org.eclipse.jface.layout.PixelConverter;
 import com.alrarix.tools.ide.mat.internal.ui.launch.ScrolledPageContent;
 
 import java.util.ArrayList;
@@ -64,6 +64,8 @@ public class MATOptionsBlock extends AbstractOptionsBlock {
 	private Text fSnapshotBins;
 
 	private PixelConverter fPixelConverter;
+	/** Whether the target lets the user run the collection as root. */
+	protected boolean isRootAccessPossible = true;
 
 	private IDataCollectionOptionsWorkingCopy fConfigOptions;
 	private List fListeners;
@@ -727,6 +729,14 @@ public class MATOptionsBlock extends AbstractOptionsBlock {
 		updateEnableStates();
 		fCurrStatus = computeStatus();
 		fInitialized = true;
+	}
+
+	/**
+	 * The platform of the launch does not change what the block shows: root access on the target
+	 * is taken as possible.
+	 */
+	public void initializeFrom(IDataCollectionOptions options, String platform) throws DataCollectionException {
+		initializeFrom(options);
 	}
 
 	/**

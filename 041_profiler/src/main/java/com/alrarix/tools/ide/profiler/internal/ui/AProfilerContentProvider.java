@@ -33,7 +33,7 @@ public abstract class AProfilerContentProvider implements IStructuredContentProv
      */
     public void dispose() {
         if (fInput != null) {
-            fInput.removeContentListener(this);
+            fInput.deregisterContentListener(this);
             fInput = null;
         }
     }
@@ -55,7 +55,7 @@ public abstract class AProfilerContentProvider implements IStructuredContentProv
      */
     public void inputChanged(Viewer viewer, Object oldinput, Object newinput) {
         if (fInput != null) {
-            fInput.removeContentListener(this);
+            fInput.deregisterContentListener(this);
         }
         fInput = null;
         if (newinput instanceof IProfilerComponent) {
@@ -63,7 +63,7 @@ public abstract class AProfilerContentProvider implements IStructuredContentProv
         }
         fViewer = (StructuredViewer)viewer;
         if (fInput != null) {
-            fInput.addContentListener(this);
+            fInput.registerContentListener(this);
         }
     }
 
@@ -132,6 +132,10 @@ public abstract class AProfilerContentProvider implements IStructuredContentProv
         });
     }
 
+    public void contentChanged(IProfilerComponent component) {
+        newProfilerElements(component.getAdditionDeltas(this));
+        updateProfilerElements(component.getUpdateDeltas(this));
+    }
     public void newProfilerElements(final IProfilerElement[] elements) {
         updateViwer(ADD, elements);
     }

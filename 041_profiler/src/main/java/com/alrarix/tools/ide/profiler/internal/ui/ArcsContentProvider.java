@@ -9,13 +9,13 @@ import com.alrarix.tools.ide.profiler.core.IProfilerComponent;
  */
 public class ArcsContentProvider extends AProfilerContentProvider {
 
-    public ArcsContentProvider() throws ClassNotFoundException {
+    public ArcsContentProvider() {
         super(IProfilerArc.class);
     }
 
     public Object[] getElements(Object input) {
         IProfilerComponent profilerComponent = (IProfilerComponent)input;
-        return profilerComponent.getFunctionArcs();
+        return profilerComponent.getFunctionArcs(this);
     }
 
 }

@@ -24,7 +24,7 @@ public class SamplesContentProvider extends AProfilerContentProvider implements 
 	private float     threshold;
 	private boolean   useOther;
 
-    public SamplesContentProvider(float threshold, boolean useOther) throws ClassNotFoundException {
+    public SamplesContentProvider(float threshold, boolean useOther) {
         super(IProfilerFunctionSample.class);
         this.threshold = threshold;
         this.useOther = useOther;
@@ -38,7 +38,7 @@ public class SamplesContentProvider extends AProfilerContentProvider implements 
     public Object[] getElements(Object input) {
         ArrayList list = new ArrayList();
         IProfilerComponent profilerComponent = (IProfilerComponent) input;
-        IProfilerFunctionSample[] elements = profilerComponent.getFunctionHistogram();
+        IProfilerFunctionSample[] elements = profilerComponent.getFunctionHistogram(this);
         if (useOther) {
             other.clear();
             for(int i=0;i < elements.length;i++) {
@@ -111,8 +111,8 @@ public class SamplesContentProvider extends AProfilerContentProvider implements 
      * counts. Its component and parent are the provider's current input.
      */
     private class otherSample implements IProfilerFunctionSample {
-        private long hist_count;
-        private long call_count;
+        private int hist_count;
+        private int call_count;
         private ArrayList samples = new ArrayList();
         private final IAddress otherAddress = new Addr32(0);
         
@@ -150,7 +150,7 @@ public class SamplesContentProvider extends AProfilerContentProvider implements 
             return "*** Other ***";
         }
 
-        public long getHistCount() {
+        public int getHistCount() {
             return hist_count;
         }
 
@@ -174,7 +174,7 @@ public class SamplesContentProvider extends AProfilerContentProvider implements 
             return getInput();
         }
 
-        public long getCallCount() {
+        public int getCallCount() {
             return call_count;
         }
 
@@ -182,11 +182,11 @@ public class SamplesContentProvider extends AProfilerContentProvider implements 
             return getInput();
         }
 
-        public long getIncrementalHistCount() {
+        public int getIncrementalHistCount() {
             return 0;
         }
 
-        public long getIncrementalCallCount() {
+        public int getIncrementalCallCount() {
             return 0;
         }
 

@@ -9,12 +9,12 @@ import com.alrarix.tools.ide.profiler.core.IProfilerThreadInfo;
  */
 public class ThreadContentProvider extends AProfilerContentProvider {
 
-    public ThreadContentProvider() throws ClassNotFoundException {
+    public ThreadContentProvider() {
         super(IProfilerThreadInfo.class);
     }
 
     public Object[] getElements(Object input) {
         IProfilerComponent component = (IProfilerComponent) input;
-        return component.getThreadInfo();
+        return component.getThreadInfo(this);
     }
 }

@@ -18,8 +18,8 @@ import com.alrarix.tools.ide.profiler2.core.profdata.ProfilerProperty;
 import com.alrarix.tools.ide.qde.debug.core.QDELaunchUtils;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.ITargetConnectionType;
-import com.alrarix.tools.ide.utils.target.QConnDescriptor;
-import com.alrarix.tools.ide.utils.target.TargetServiceFile;
+import com.alrarix.tools.utils.target.QConnDescriptor;
+import com.alrarix.tools.utils.target.TargetServiceFile;
 import com.alrarix.tools.utils.ListenerList;
 
 import java.io.File;

@@ -68,7 +68,7 @@ public class OpenEditor {
         // Without a director, one is created from no memento. A director with no participants is
         // rebuilt from its own memento. If that fails, it is logged and the old director is used.
         if(lookup == null){
-            session.initializeSourceLookup(null);
+            session.initializeSourceLookup((String) null);
             lookup = session.getSourceLookup();
         }
         else if(lookup.getParticipants() == null || lookup.getParticipants().length == 0){

@@ -19,10 +19,10 @@ import com.alrarix.tools.ide.qde.debug.core.launch.IQDELaunchToolDelegate;
 import com.alrarix.tools.ide.qde.debug.core.launch.QDELaunchInformation;
 import com.alrarix.tools.ide.qde.debug.core.launch.QDELaunchStage;
 import com.alrarix.tools.ide.target.core.ITargetConnectionType;
-import com.alrarix.tools.ide.utils.target.IQConnDescriptor;
-import com.alrarix.tools.ide.utils.target.QConnSocket;
-import com.alrarix.tools.ide.utils.target.TargetServiceFile;
-import com.alrarix.tools.ide.utils.target.TargetServiceSysInfo;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.QConnSocket;
+import com.alrarix.tools.utils.target.TargetServiceFile;
+import com.alrarix.tools.utils.target.TargetServiceSysInfo;
 
 import java.io.IOException;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.alrarix.tools.ide.profiler2.ui.launch;
 
-import com.alrarix.tools.ide.utils.target.QConnSocket;
+import com.alrarix.tools.utils.target.QConnSocket;
 import com.alrarix.tools.ide.utils.target.TargetServiceCntl;
 
 import java.io.ByteArrayInputStream;

@@ -2,7 +2,7 @@ package com.alrarix.tools.ide.profiler2.ui.preferences;
 
 import com.alrarix.tools.ide.profiler2.ui.Activator;
 import com.alrarix.tools.utils.ui.preferences.BooleanIndentedFieldEditor;
-import com.alrarix.tools.utils.ui.preferences.ComboFieldEditor;
+import org.eclipse.jface.preference.ComboFieldEditor;
 import com.alrarix.tools.utils.ui.preferences.GroupFieldEditor;
 import com.alrarix.tools.utils.ui.preferences.IntegerIndentedFieldEditor;
 
@@ -49,7 +49,7 @@ public class ProfilerLaunchPreferencePage extends FieldEditorPreferencePage impl
     private boolean isSystemUserEnabled;
 
     public ProfilerLaunchPreferencePage() {
-        super(FLAT);
+        super(GRID);
         isSystemUserEnabled = PlatformUI.getWorkbench().getActivitySupport().getActivityManager()
         .getIdentifier("com.alrarix.tools.ide.systemUser").isEnabled(); //$NON-NLS-1$
     }

@@ -1,7 +1,7 @@
 package com.alrarix.tools.ide.profiler2.ui.preferences;
 
 import com.alrarix.tools.ide.profiler2.ui.Activator;
-import com.alrarix.tools.utils.ui.preferences.ComboFieldEditor;
+import org.eclipse.jface.preference.ComboFieldEditor;
 import com.alrarix.tools.utils.ui.preferences.GroupFieldEditor;
 import com.alrarix.tools.utils.ui.preferences.ItemSelectorEditor;
 

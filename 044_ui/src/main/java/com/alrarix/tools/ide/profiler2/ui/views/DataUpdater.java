@@ -57,7 +57,7 @@ public class DataUpdater implements IDisposable {
 				// while one is still running.
 				try {
 					// wait for the view update jobs to finish
-					Job.getJobManager().join(ExecutionTimeView.EV_UPDATE, monitor);
+					Job.getJobManager().join(view.EV_UPDATE, monitor);
 				} catch (InterruptedException e) {
 					// ignore
 				}

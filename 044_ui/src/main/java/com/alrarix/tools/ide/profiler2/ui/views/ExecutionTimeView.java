@@ -168,7 +168,7 @@ public class ExecutionTimeView extends ViewPart implements IPartListener2, ISele
      * Listeners are fired from a snapshot of the list. Each call runs through SafeRunner, so one
      * failing listener does not stop the rest, and its exception is dropped.
      */
-    private static class SelectionManager extends EventManager {
+    static class SelectionManager extends EventManager {
         public void addSelectionChangedListener(ISelectionChangedListener listener) {
             addListenerObject(listener);
         }

@@ -5,6 +5,7 @@ import com.alrarix.tools.ide.profiler.core.IProfilerContentListener;
 import com.alrarix.tools.ide.profiler.core.IProfilerElement;
 import com.alrarix.tools.utils.ListenerList;
 
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.PlatformObject;
 
 /**
@@ -98,4 +99,23 @@ public abstract class AProfilerComponent extends PlatformObject implements IProf
 		}
 	}
 
+
+	public IPath getSymbolFile() {
+		return null;
+	}
+
+	/**
+	 * Symbols are read when the component is made, so they are never still loading.
+	 */
+	public boolean loadingSymbols() {
+		return false;
+	}
+
+	public boolean hasSymbolsLoaded() {
+		return true;
+	}
+
+	public boolean hasSymbols() {
+		return true;
+	}
 }

@@ -35,6 +35,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugException;
+import org.eclipse.debug.core.model.ISourceLocator;
+import org.eclipse.debug.core.sourcelookup.ISourceLookupDirector;
 
 public class Profiler extends AProfilerComponent implements IProfiler,
         IProfilerInput, IProfilerContentListener {
@@ -251,6 +253,8 @@ public class Profiler extends AProfilerComponent implements IProfiler,
 										filePath,
 										(fInfo.getFlags() & 1) == 1,
 										null));
+						if (!contentListeners.isEmpty())
+							exeComponent.registerContentListener(this);
 						gmon = new GmonParser(fInfo.getGmonFiles(),
 								exeComponent.getBinary().isLittleEndian(), this);
 						input = gmon;
@@ -912,5 +916,13 @@ public class Profiler extends AProfilerComponent implements IProfiler,
 		if (profilerState == PROFILER_STOPPED)
 			return true;
 		return false;
+	}
+
+	/**
+	 * The source lookup of the launch the target belongs to, if it has one.
+	 */
+	public ISourceLookupDirector getSourceLookup() {
+		ISourceLocator locator = fTarget.getLaunch().getSourceLocator();
+		return locator instanceof ISourceLookupDirector ? (ISourceLookupDirector) locator : null;
 	}
 }

@@ -509,4 +509,16 @@ public class ProfilerComponent extends AProfilerComponent {
 		fThreads.clear();
 	}
 	
+
+	public String getName() {
+		return fName;
+	}
+
+	public IPath getSymbolFile() {
+		return fFileName;
+	}
+
+	public boolean hasSymbols() {
+		return binExe != null;
+	}
 }

@@ -1,8 +1,10 @@
 package com.alrarix.tools.ide.qde.debug.core;
 
 import com.alrarix.tools.ide.core.QNXIdePlugin;
+import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
 import com.alrarix.tools.ide.qde.core.internal.QDEElfParser;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
+import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -159,6 +161,30 @@ public class QDEDebugConfigUtils {
 	 */
 	public static boolean requiresEarlySymbolLoading(ITargetConnection connection) {
 		return isQConnTarget(connection);
+	}
+
+	/**
+	 * @return the temporary directory on the target of the launch configuration (its
+	 *         {@link IQDELaunchConfigurationConstants#ATTR_TARGET_NAME} connection)
+	 */
+	public static String getTargetTmpDir(ILaunchConfiguration config) {
+		ITargetConnection connection = null;
+		try {
+			String targetName = config.getAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_NAME, (String) null);
+			if (targetName != null)
+				connection = TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(targetName);
+		} catch (CoreException e) {
+			// no target named: the default applies
+		}
+		return getTargetTmpDir(connection);
+	}
+
+	/**
+	 * @return the temporary directory the target reports (TMPDIR), "/tmp" when it reports none
+	 */
+	public static String getTargetTmpDir(ITargetConnection connection) {
+		String dir = connection == null ? null : connection.getAttribute("TMPDIR"); //$NON-NLS-1$
+		return dir == null || dir.length() == 0 ? "/tmp" : dir; //$NON-NLS-1$
 	}
 
 	private static boolean isQConnTarget(ITargetConnection connection) {

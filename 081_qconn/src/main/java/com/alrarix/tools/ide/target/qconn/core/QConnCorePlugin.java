@@ -155,13 +155,14 @@ public class QConnCorePlugin extends Plugin {
 								ITargetConnection connection = config.getType().getDelegate().createConnection(config, null);
 								targetRegistry.addTarget(connection);
 								connection.connect(null, 0);
-								config.createQconnDescriptor(connection);
+								TargetCorePlugin.notifyTargetListeners(connection, config.createQconnDescriptor(connection), project.getName());
 								targetRegistry.setActiveTarget(connection.getTargetModel());
 							} else {
 								// The project is open but no longer has the target nature, so any
 								// connection registered under its name is dropped.
 								ITargetConnection connection = targetRegistry.getConnectionByName(project.getName());
 								if (connection != null) {
+									TargetCorePlugin.notifyTargetListeners(connection, null, project.getName());
 									targetRegistry.removeTarget(connection);
 								}
 							}
@@ -173,6 +174,7 @@ public class QConnCorePlugin extends Plugin {
 						// The project is closed or gone, so its connection is removed by name.
 						ITargetConnection connection = targetRegistry.getConnectionByName(project.getName());
 						if (connection != null) {
+							TargetCorePlugin.notifyTargetListeners(connection, null, project.getName());
 							targetRegistry.removeTarget(connection);
 						}
 						ret = false;
@@ -200,6 +202,7 @@ public class QConnCorePlugin extends Plugin {
 									return false;
 								}
 							}
+							TargetCorePlugin.notifyTargetListeners(connection, null, project.getName());
 							TargetCorePlugin.getDefault().getTargetRegistry().removeTarget(connection);
 						}
 
@@ -207,7 +210,7 @@ public class QConnCorePlugin extends Plugin {
 						connection = projectConfig.getType().getDelegate().createConnection(projectConfig, null);
 						TargetCorePlugin.getDefault().getTargetRegistry().addTarget(connection);
 						connection.connect(null, 0);
-						projectConfig.createQconnDescriptor(connection);
+						TargetCorePlugin.notifyTargetListeners(connection, projectConfig.createQconnDescriptor(connection), project.getName());
 					} catch (CoreException e) {
 						log(e);
 						return false;
@@ -387,6 +390,7 @@ public class QConnCorePlugin extends Plugin {
 				}
 				ITargetConnection connection = TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(res.getName());
 				if (connection != null) {
+					TargetCorePlugin.notifyTargetListeners(connection, null, res.getName());
 					TargetCorePlugin.getDefault().getTargetRegistry().removeTarget(connection);
 				}
 

@@ -34,6 +34,7 @@ public final class TestConsoleListener implements IStreamListener {
 		postream = new PipedOutputStream();
 
         terminator = new Terminator(testingSession, qLaunch, postream);
+        terminator.start();
         openTestView();
 
 		try {

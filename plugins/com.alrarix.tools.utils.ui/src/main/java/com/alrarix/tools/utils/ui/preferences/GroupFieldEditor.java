@@ -61,6 +61,9 @@ public abstract class GroupFieldEditor extends FieldEditor {
 		gd.horizontalSpan = numColumns;
 		group.setLayoutData(gd);
 		fields = new ArrayList<FieldEditor>();
+		// Editors read the group's layout while they make their controls, so it is set first.
+		GridLayout layout = new GridLayout(1, false);
+		group.setLayout(layout);
 		createFieldEditors();
 		// Each editor set its own column count on the group; the group takes the widest and the
 		// narrower editors span it.
@@ -68,7 +71,7 @@ public abstract class GroupFieldEditor extends FieldEditor {
 		for (FieldEditor field : fields) {
 			columns = Math.max(columns, field.getNumberOfControls());
 		}
-		group.setLayout(new GridLayout(columns, false));
+		layout.numColumns = columns;
 		for (FieldEditor field : fields) {
 			adjustColumns(field, columns);
 		}

@@ -9,6 +9,7 @@ package com.alrarix.tools.bbt.sdk.standin;
 import com.alrarix.tools.bbt.core.BlackBerryTabletHostConfiguration;
 import com.alrarix.tools.bbt.core.sdk.IBlackBerryTabletSDKDescriptor;
 import com.alrarix.tools.bbt.core.sdk.ISDKKind;
+import com.alrarix.tools.ide.bbt.core.BBTNativeSDK;
 import com.alrarix.tools.bbt.core.signing.ISigningCredentialsProviderRegistry;
 
 import org.eclipse.core.resources.IProject;
@@ -18,12 +19,8 @@ public class TabletSDKProvider implements IBlackBerryTabletSDKDescriptor.IProvid
 
 	public static final String SDK_PROPERTY = "com.alrarix.tools.bbt.sdk"; //$NON-NLS-1$
 
-	public static final ISDKKind KIND = new ISDKKind() {
-		@Override
-		public String toString() {
-			return "tablet"; //$NON-NLS-1$
-		}
-	};
+	/** the native SDK's kind, under which the IDE plug-ins look the SDK up */
+	public static final ISDKKind KIND = BBTNativeSDK.KIND;
 
 	private BlackBerryTabletHostConfiguration hostConfiguration;
 	private ISigningCredentialsProviderRegistry signingCredentialsRegistry;

@@ -221,8 +221,7 @@ public class Configuration extends BuildObject implements IConfiguration {
 
 	@Override
 	public void removeResourceConfiguration(IResourceInfo info) {
-		if (info == rootFolderInfo && isExtension)
-			rootFolderInfo = null;
+		// the stand-in keeps only the root folder info, which stays: its tool-chain remains reachable
 	}
 
 	@Override

@@ -26,6 +26,21 @@ public class ManagedBuildInfo implements IManagedBuildInfo {
 		this.owner = owner;
 	}
 
+	/** Build information read from a stored (.cdtbuild style) element: its "project" child and, when loadConfigs, that project's configurations. */
+	public ManagedBuildInfo(IProject owner, org.eclipse.cdt.core.settings.model.ICStorageElement element, boolean loadConfigs, String managedBuildRevision) {
+		this(owner);
+		for (org.eclipse.cdt.core.settings.model.ICStorageElement p : element.getChildren()) {
+			if (!"project".equals(p.getName())) //$NON-NLS-1$
+				continue;
+			String type = p.getAttribute("projectType"); //$NON-NLS-1$
+			managedProject = new ManagedProject(owner, type == null ? null : org.eclipse.cdt.managedbuilder.core.ManagedBuildManager.getExtensionProjectType(type));
+			if (loadConfigs)
+				for (org.eclipse.cdt.core.settings.model.ICStorageElement c : p.getChildren())
+					if ("configuration".equals(c.getName())) //$NON-NLS-1$
+						new Configuration(managedProject, c);
+		}
+	}
+
 	public void setManagedProject(ManagedProject managedProject) {
 		this.managedProject = managedProject;
 	}

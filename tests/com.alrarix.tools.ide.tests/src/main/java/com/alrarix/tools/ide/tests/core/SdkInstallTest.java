@@ -17,7 +17,6 @@ import com.alrarix.tools.ide.core.QNXIdePlugin;
 import com.alrarix.tools.ide.core.QnxConfig;
 import com.alrarix.tools.ide.core.QnxConfig.InstallData;
 import com.alrarix.tools.ide.core.RuntimeDescriptor;
-import com.alrarix.tools.ide.core.SDPSDKInstaller;
 import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.ide.utils.target.TargetCPU;
 import com.alrarix.tools.utils.ExtendedVersion;
@@ -106,8 +105,8 @@ public class SdkInstallTest {
 		}
 		// the silent provider gives no SDK, so the next one answers
 		assertEquals(QNXIdePlugin.getCurrentInstall(null).getName(), ISDKDescriptor.IRegistry.INSTANCE.getSDK(null).getName());
-		// the installer asked when no install is found
-		assertTrue(ISDKInstaller.IRegistry.INSTANCE.getSDKInstaller() instanceof SDPSDKInstaller);
+		// the installer asked when no install is found: the installer UI's (normal priority) before the SDP one (lowest)
+		assertEquals("com.alrarix.tools.ide.sdk.installer.ui.BBSDKInstallerProvider$BBSDKInstaller", ISDKInstaller.IRegistry.INSTANCE.getSDKInstaller().getClass().getName()); //$NON-NLS-1$
 	}
 
 	@Test

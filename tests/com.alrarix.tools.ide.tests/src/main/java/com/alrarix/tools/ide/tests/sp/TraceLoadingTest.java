@@ -56,7 +56,7 @@ public class TraceLoadingTest {
 						PlatformUI.getWorkbench().getActiveWorkbenchWindow());
 				IEditorPart editor = IDE.openEditor(page, kev);
 				assertEquals("com.alrarix.tools.ide.SystemProfiler.ui.editor", editor.getSite().getId()); //$NON-NLS-1$
-				page.closeAllEditors(false);
+				page.closeEditor(editor, false);
 				return null;
 			});
 			assertTrue(dialogs.toString(), dialogs.size() <= 1);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.sysinfo.ui.SysInfoView;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
+import com.alrarix.tools.ide.target.core.ITargetManager;
 import com.alrarix.tools.ide.target.core.ITargetRegistry;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 import com.alrarix.tools.ide.target.qconn.core.QConnCorePlugin;
@@ -28,15 +29,17 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JTGT-22, JTGT-13, JTGT-19, JTGT-1 and JTGT-28: the New QNX Target wizard makes a target project for the
- * stand-in target on this machine; the target registry then holds its connection, which connects,
- * the target's files read through the qconn:// file system and the System Summary view takes the
+ * JTGT-22, JTGT-13, JTGT-19, JTGT-1, JTGT-6 and JTGT-28: the New QNX Target wizard makes a target project for the
+ * stand-in target on this machine; the target registry and the system-data manager then hold it, it connects,
+ * the target's files read through the qconn:// file system and the System Summary view shows the
  * system of the selected target (the selection the licence-gated Target Navigator gives); deleting the project drops the
  * connection.
  */
@@ -47,6 +50,7 @@ public class NewTargetWizardTest {
 		StandInTarget target = StandInTarget.start();
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(target.host);
 		try {
+			ITargetManager systems = TargetCorePlugin.getTargetManager();
 			Files.write(target.root.resolve("motd"), "hello target".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
 			UiSupport.sync(() -> {
 				NewQconnTargetWizard wizard = new NewQconnTargetWizard();
@@ -77,21 +81,24 @@ public class NewTargetWizardTest {
 			ITargetRegistry registry = TargetCorePlugin.getDefault().getTargetRegistry();
 			assertTrue(UiSupport.waitFor(() -> registry.getConnectionByName(target.host) != null, 20000));
 			ITargetConnection connection = registry.getConnectionByName(target.host);
+			// JTGT-6: the old system-data API learns of the new target too
+			assertTrue(UiSupport.waitFor(() -> systems.getSystemDataByName(target.host) != null, 10000));
 			connection.connect(new NullProgressMonitor(), 10000);
 			assertTrue(connection.getConnectionStatus().getMessage(), connection.isConnected());
 			IFileStore motd = EFS.getStore(QConnCorePlugin.getQfsURI(project, new TargetPath("/motd"))); //$NON-NLS-1$
 			try (InputStream in = motd.openInputStream(EFS.NONE, null)) {
 				assertEquals("hello target", new String(in.readAllBytes(), StandardCharsets.UTF_8)); //$NON-NLS-1$
 			}
-			// JTGT-28: the System Summary view takes the system of the target element selected
+			// JTGT-28: the System Summary view shows the system of the target element selected
 			UiSupport.sync(() -> {
 				SysInfoView view = (SysInfoView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 						.showView("com.alrarix.tools.ide.sysinfo.internal.ui.systemview"); //$NON-NLS-1$
 				java.lang.reflect.Field listener = SysInfoView.class.getDeclaredField("selectionListener"); //$NON-NLS-1$
 				listener.setAccessible(true);
 				((ISelectionListener) listener.get(view)).selectionChanged(null, new StructuredSelection(connection.getTargetModel().getSystem()));
-				// its data comes through the update site of the Target Navigator, which stays behind the licence check
-				assertEquals(target.host + " No Data", view.getContentDescription()); //$NON-NLS-1$
+				String hostname = java.net.InetAddress.getLocalHost().getHostName();
+				List<Label> labels = UiSupport.find((Composite) view.getSite().getShell(), Label.class);
+				assertTrue(UiSupport.waitFor(() -> labels.stream().anyMatch(l -> !l.isDisposed() && l.getText().equals("Hostname: " + hostname)), 20000)); //$NON-NLS-1$
 				view.getSite().getPage().hideView(view);
 				return null;
 			});
@@ -116,6 +123,7 @@ public class NewTargetWizardTest {
 			});
 			project.delete(true, true, null);
 			assertNull(registry.getConnectionByName(target.host));
+			assertNull(systems.getSystemDataByName(target.host));
 		} finally {
 			if (project.exists())
 				project.delete(true, true, null);

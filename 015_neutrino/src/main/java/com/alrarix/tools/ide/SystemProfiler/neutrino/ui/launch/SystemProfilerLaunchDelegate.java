@@ -2,8 +2,9 @@ package com.alrarix.tools.ide.SystemProfiler.neutrino.ui.launch;
 
 import com.alrarix.tools.ide.SystemProfiler.neutrino.NeutrinoPlugin;
 import com.alrarix.tools.ide.SystemProfiler.neutrino.ui.logger.launch.KernelEventTraceLaunchDelegate;
-import com.alrarix.tools.ide.qde.ui.launch.IQDEToolLaunchDelegate;
-import com.alrarix.tools.ide.qde.ui.launch.QDELaunchInformation;
+import com.alrarix.tools.ide.qde.debug.core.launch.IQDELaunchToolDelegate;
+import com.alrarix.tools.ide.qde.debug.core.launch.QDELaunchInformation;
+import com.alrarix.tools.ide.qde.debug.core.launch.QDELaunchStage;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -15,7 +16,7 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.Launch;
 
-public class SystemProfilerLaunchDelegate implements IQDEToolLaunchDelegate {
+public class SystemProfilerLaunchDelegate implements IQDELaunchToolDelegate {
 
     /**
      * Fields carry state from the PRE_LAUNCH stage to the later PRE_RELEASE stage. Other stage IDs
@@ -28,8 +29,13 @@ public class SystemProfilerLaunchDelegate implements IQDEToolLaunchDelegate {
     public SystemProfilerLaunchDelegate() {
     }
 
-    public void stageAction(String stageID, ILaunch launch, ILaunchConfigurationWorkingCopy config, QDELaunchInformation info,
+    public boolean needsRuntime() {
+        return false;
+    }
+
+    public void stageAction(QDELaunchStage stage, ILaunch launch, ILaunchConfigurationWorkingCopy config, QDELaunchInformation info,
             IProgressMonitor monitor) throws CoreException {
+        String stageID = stage.id();
         if (stageID.equals("com.alrarix.tools.ide.qde.ui.launch.PRE_LAUNCH")) {
             enable = config.getAttribute(ISystemProfilerLaunchConfigurationConstants.ATTR_ENABLE_LOGGING, false);
             if (enable) {

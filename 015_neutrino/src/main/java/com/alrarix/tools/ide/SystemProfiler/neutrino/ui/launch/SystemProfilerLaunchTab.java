@@ -4,7 +4,7 @@ import com.alrarix.tools.ide.SystemProfiler.neutrino.NeutrinoPlugin;
 import com.alrarix.tools.ide.qde.internal.ui.launch.QDEToolsTab;
 import com.alrarix.tools.ide.qde.ui.launch.QDEAbstractToolLaunchTab;
 import com.alrarix.tools.utils.ui.preferences.ComboFieldEditor;
-import com.alrarix.tools.utils.ui.preferences.IntegerFieldEditor;
+import org.eclipse.jface.preference.IntegerFieldEditor;
 import com.alrarix.tools.utils.ui.preferences.PreferenceEditorsCollection;
 
 import org.eclipse.core.runtime.CoreException;

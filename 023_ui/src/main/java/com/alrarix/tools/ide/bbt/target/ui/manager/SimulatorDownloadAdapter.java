@@ -40,11 +40,11 @@ public class SimulatorDownloadAdapter implements IDownloadAdapter {
 		return "Simulator operation";
 	}
 
-	public String getCannotUninstallTitle() {
+	public String getInstallInUseTitle() {
 		return null;
 	}
 	
-	public String getCannotUninstallMessage() {
+	public String getInsallInUseMessage() {
 		return null;
 	}
 	

@@ -240,6 +240,7 @@ public class CoverageLaunchTab extends QDEAbstractToolLaunchTab {
                 targetDirectoryCollection = Collections.singletonList(QDEDebugConfigUtils.getTargetTmpDir(configuration));
             }
             
+            fcmbCollectionDirOnTarget.removeAll();
             for (Iterator i = targetDirectoryCollection.iterator(); i.hasNext();) {
                 String targetDir = (String) i.next();
                 if (targetDir != null)

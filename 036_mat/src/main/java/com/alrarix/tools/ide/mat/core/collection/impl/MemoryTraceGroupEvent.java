@@ -124,4 +124,11 @@ public class MemoryTraceGroupEvent extends MemoryGroupEvent implements IMemoryTr
 	public long getMaxRequestSize() {
 		return maxReqSize;
 	}
+
+	/**
+	 * The query gives no sum, so it is the stored average times the group's size.
+	 */
+	public long getSumRequestSize() {
+		return aveReqSize * size();
+	}
 }

@@ -3,7 +3,7 @@ package com.alrarix.tools.ide.mat.internal.ui.dialogs;
 import com.alrarix.tools.ide.mat.core.model.IMElement;
 import com.alrarix.tools.ide.mat.internal.ui.dialogs.MatFilterComposite.RangeRes.RangeType;
 import com.alrarix.tools.ide.mat.internal.ui.launch.AbstractOptionsBlock;
-import com.alrarix.tools.ide.mat.internal.ui.launch.PixelConverter;
+import org.eclipse.jface.layout.PixelConverter;
 import com.alrarix.tools.ide.mat.internal.ui.launch.ScrolledPageContent;
 import com.alrarix.tools.utils.CsvDecoder;
 

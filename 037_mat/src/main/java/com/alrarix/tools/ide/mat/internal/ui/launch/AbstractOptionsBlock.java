@@ -1,6 +1,5 @@
 package com.alrarix.tools.ide.mat.internal.ui.launch;
 
-import com.alrarix.tools.utils.ui.controls.ScrolledPageContent;
 
 import java.util.ArrayList;
 

@@ -21,9 +21,9 @@ import com.alrarix.tools.ide.qde.debug.core.IQNXProcess;
 import com.alrarix.tools.ide.qde.debug.core.QDELaunchUtils;
 import com.alrarix.tools.ide.qde.debug.core.launch.IQDELaunch;
 import com.alrarix.tools.ide.qde.debug.core.launch.QDELaunchInformation;
-import com.alrarix.tools.ide.utils.target.IQConnDescriptor;
-import com.alrarix.tools.ide.utils.target.TargetServiceDataStream;
-import com.alrarix.tools.ide.utils.target.TargetServiceFile;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.target.TargetServiceDataStream;
+import com.alrarix.tools.utils.target.TargetServiceFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -182,7 +182,7 @@ public class Launcher {
 					truncateOrCreateFile( traceFile, qcd );
 				}
 				dataCollection.setDataCollectionControls( 
-							new RcheckDataCollectionControls(dataCollection,attach)
+							new RcheckDataCollectionControls(dataCollection)
 				);
 			}
 

@@ -15,7 +15,7 @@ import com.alrarix.tools.ide.mat.internal.core.neutrino.NTOLaunchDataCollectionO
 import com.alrarix.tools.ide.mat.ui.MATUIPlugin;
 import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
 import com.alrarix.tools.ide.qde.debug.internal.core.QDELaunch;
-import com.alrarix.tools.ide.qde.internal.ui.launch.QDELaunchUtils;
+import com.alrarix.tools.ide.qde.debug.core.QDELaunchUtils;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.ITargetConnectionType;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
@@ -84,7 +84,7 @@ public class QDEMATLaunchConfigurationDelegate extends AbstractCLaunchDelegate {
 						result = new Status(IStatus.ERROR, getPluginID(), IStatus.OK, "No connection", null);
 						return result;
 					}
-					ProcessSelectionDialog dlg = new ProcessSelectionDialog(shell, connection.getTargetModel(), MessageFormat.format("Select process from target {0}", new Object[] { connection.getName() }));
+					ProcessSelectionDialog dlg = ProcessSelectionDialog.createDialog(shell, connection.getTargetModel(), MessageFormat.format("Select process from target {0}", new Object[] { connection.getName() }), null);
 	
 					if (dlg.open() == Window.OK) {
 	
@@ -201,9 +201,9 @@ public class QDEMATLaunchConfigurationDelegate extends AbstractCLaunchDelegate {
 					 ************************************/
 					String id = configuration.getAttribute(INTODataCollectionOptions.ATTR_DATACOLLECTION_ID, "com.alrarix.tools.ide.mat.core.NTODerbyDataCollection"); 
 					if (id.equals("com.alrarix.tools.ide.mat.core.NTOHsqldbDataCollection")) {
-						dataCollection = new NTOHsqldbDataCollection(db, copy, qcd, qdeLaunch.getTargetProcessId());
+						dataCollection = NTOHsqldbDataCollection.createNTODataCollection(db, copy, qcd, qdeLaunch.getTargetProcessId());
 					} else {
-						dataCollection = new NTODerbyDataCollection(db, copy, qcd, qdeLaunch.getTargetProcessId());
+						dataCollection = NTODerbyDataCollection.createNTODataCollection(db, copy, qcd, qdeLaunch.getTargetProcessId());
 					}
 					
 					subProgressMonitor.worked(10);
@@ -212,12 +212,11 @@ public class QDEMATLaunchConfigurationDelegate extends AbstractCLaunchDelegate {
 					
 					subProgressMonitor.subTask("Create launch processes");
 					try {
-						QConnSocket qcs = dataCollection.getMemEventService().getQConnSocket();
 
 						/************************************
 						 * Create the launch processes
 						 ************************************/
-						MATTargetProcess process = new MATTargetProcess(qcs, qdeLaunch.getTargetProcessId());
+						MATTargetProcess process = new MATTargetProcess(qcd, qdeLaunch.getTargetProcessId());
 						iprocess = new MATLaunchProcess(null ,qdeLaunch, process, QDELaunchUtils.renderProcessLabel(qdeLaunch), null);
 						// After this block iprocess is non-null. An IOException leaves through
 						// DataCollectionException.

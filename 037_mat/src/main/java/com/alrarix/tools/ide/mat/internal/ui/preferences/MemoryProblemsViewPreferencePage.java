@@ -7,6 +7,7 @@ import com.alrarix.tools.utils.ui.preferences.ItemSelectorEditorWithNumbers;
 import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IntegerFieldEditor;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
@@ -25,7 +26,7 @@ public class MemoryProblemsViewPreferencePage extends FieldEditorPreferencePage 
 				// The outer page is passed rather than the group, so the nested editor reports to
 				// the page that owns the store.
 				addField(new ItemSelectorEditorWithNumbers("problems.columns", "", 
-						getFieldEditorParent()), MemoryProblemsViewPreferencePage.this);
+						(Group) getFieldEditorParent()), MemoryProblemsViewPreferencePage.this);
 			}
 		});
 		// The traces page edits the same "max_rows" key, so a change on either page applies to

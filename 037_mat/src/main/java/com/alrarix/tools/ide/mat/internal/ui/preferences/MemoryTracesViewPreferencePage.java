@@ -7,6 +7,7 @@ import com.alrarix.tools.utils.ui.preferences.ItemSelectorEditorWithNumbers;
 import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IntegerFieldEditor;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
@@ -27,7 +28,7 @@ public class MemoryTracesViewPreferencePage extends FieldEditorPreferencePage im
 				// The editor is registered against the outer page so it loads and saves with that
 				// page's store.
 				addField(new ItemSelectorEditorWithNumbers("traces.columns", "", 
-						getFieldEditorParent()), MemoryTracesViewPreferencePage.this);
+						(Group) getFieldEditorParent()), MemoryTracesViewPreferencePage.this);
 			}
 		});
         

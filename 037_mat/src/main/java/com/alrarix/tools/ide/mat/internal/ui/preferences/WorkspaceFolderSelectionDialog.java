@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
 import org.eclipse.ui.dialogs.ISelectionStatusValidator;
-import org.eclipse.ui.views.navigator.ResourceSorter;
+import org.eclipse.ui.views.navigator.ResourceComparator;
 
 public class WorkspaceFolderSelectionDialog extends ElementTreeSelectionDialog {
 
@@ -35,7 +35,7 @@ public class WorkspaceFolderSelectionDialog extends ElementTreeSelectionDialog {
 
         // The workspace root is the input, so the top-level entries are projects.
         setInput(ResourcesPlugin.getWorkspace().getRoot());
-        setSorter(new ResourceSorter(ResourceSorter.NAME));
+        setComparator(new ResourceComparator(ResourceComparator.NAME));
 
         // only accessible projects and folders are shown
         addFilter(new ViewerFilter() {

@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.profiler.internal.ui.editor;
 
 import com.alrarix.tools.ide.profiler.core.IProfilerContentListener;
+import com.alrarix.tools.ide.profiler.core.IProfilerComponent;
 import com.alrarix.tools.ide.profiler.core.IProfilerElement;
 import com.alrarix.tools.ide.profiler.core.IProfilerFunctionSample;
 import com.alrarix.tools.ide.profiler.core.IProfilerListener;
@@ -24,7 +25,7 @@ import org.eclipse.jface.text.source.AnnotationModelEvent;
 import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.text.source.IAnnotationModelListener;
 import org.eclipse.jface.text.source.IAnnotationModelListenerExtension;
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -74,7 +75,7 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerConte
 			fDocument = document;	
 			fDocument.addDocumentListener(fDocumentListener);
 			if( fModule != null ){
-				fModule.getComponent().addContentListener(this);
+				fModule.getComponent().registerContentListener(this);
 				fModule.getProfiler().addEventListener(this);
 				updateAnnotations();		// scan the module to find the profiler elements
 			}
@@ -85,7 +86,7 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerConte
 		Assert.isTrue(fDocument == document); 
 		fOpenConnections--;
 		if (fOpenConnections == 0 && fModule != null ){
-			fModule.getComponent().removeContentListener(this);
+			fModule.getComponent().deregisterContentListener(this);
 			fModule.getProfiler().removeEventListener(this);
 		}
 	}
@@ -166,7 +167,7 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerConte
 			switch( event.getType() ){
 				case 3 : {
 					// detach from the profiler and drop all its annotations
-					fModule.getComponent().removeContentListener(this);
+					fModule.getComponent().deregisterContentListener(this);
 					fModule.getProfiler().removeEventListener(this);
 					removeProfilerAnnotations();
 					// Cleared after the listeners are removed, because that removal needs it.
@@ -191,6 +192,10 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerConte
 		} else {
 			runnable.run();
 		}		
+	}
+	public void contentChanged(IProfilerComponent component) {
+		newProfilerElements(component.getAdditionDeltas(this));
+		updateProfilerElements(component.getUpdateDeltas(this));
 	}
 	public void newProfilerElements(final IProfilerElement[] elements) {
 		Runnable runnable = new Runnable() { 

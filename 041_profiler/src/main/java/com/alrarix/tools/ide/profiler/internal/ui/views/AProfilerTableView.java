@@ -70,6 +70,7 @@ import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.ViewPart;
 import org.eclipse.ui.texteditor.AbstractTextEditor;
@@ -454,7 +455,7 @@ public abstract class AProfilerTableView extends org.eclipse.debug.ui.AbstractDe
         if (descriptor != null)
             return descriptor.getId();
         else
-            return IDE.DEFAULT_TEXT_EDITOR_ID;
+            return EditorsUI.DEFAULT_TEXT_EDITOR_ID;
     }
     /**
      * Shows files by their full workspace path, or an empty string if the path is null. Other

@@ -11,7 +11,6 @@ import com.alrarix.tools.ide.profiler.internal.ui.ProfilerSorter;
 import com.alrarix.tools.ide.profiler.internal.ui.ProfilerUIPlugin;
 import com.alrarix.tools.swt.ITriTreeGraphData;
 import com.alrarix.tools.swt.TriTreeGraph;
-import com.alrarix.tools.swt.TriTreeGraph.InternalNode;
 
 import java.text.MessageFormat;
 import java.util.Arrays;
@@ -469,7 +468,7 @@ public class ArcView extends AProfilerTableView {
 
 		public void dispose() {
 			if (profilerComponent != null) {
-				profilerComponent.removeContentListener(this);
+				profilerComponent.deregisterContentListener(this);
 				profilerComponent = null;
 			}
 		}
@@ -483,19 +482,24 @@ public class ArcView extends AProfilerTableView {
 			inputArc = (IProfilerArc)newinput;
 			// Unregister before registering so only one component notifies this provider.
 			if (profilerComponent != null) {
-				profilerComponent.removeContentListener(this);
+				profilerComponent.deregisterContentListener(this);
 				profilerComponent = null;
 			}
 			if (inputArc != null) {
 				profilerComponent = inputArc.getComponent();
 				fViewer = (StructuredViewer)viewer;
 				if (profilerComponent != null) {
-					profilerComponent.addContentListener(this);
+					profilerComponent.registerContentListener(this);
 				}
 			}
 			if (inputArc == null) {
 				return;
 			}
+		}
+
+		public void contentChanged(IProfilerComponent component) {
+			newProfilerElements(component.getAdditionDeltas(this));
+			updateProfilerElements(component.getUpdateDeltas(this));
 		}
 
 		public void newProfilerElements(IProfilerElement[] elements) {

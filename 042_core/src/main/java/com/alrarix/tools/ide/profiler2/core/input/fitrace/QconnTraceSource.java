@@ -141,6 +141,10 @@ public class QconnTraceSource implements IProfilerInputSource, IProfilerStoppabl
 		}
 	}
 
+	public boolean isPauseResumeSupported() {
+		return hooks;
+	}
+
 	/**
 	 * A live target source never reports completion.
 	 */

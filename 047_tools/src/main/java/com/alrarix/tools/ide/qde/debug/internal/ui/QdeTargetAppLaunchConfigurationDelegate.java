@@ -5,8 +5,8 @@ import com.alrarix.tools.ide.qde.debug.core.QDEDebugCorePlugin;
 import com.alrarix.tools.ide.target.core.ISystemData;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 import com.alrarix.tools.utils.target.IQConnDescriptor;
-import com.alrarix.tools.utils.target.TargetProcess;
-import com.alrarix.tools.utils.target.TargetServiceLaunch;
+import com.alrarix.tools.ide.utils.target.TargetProcess;
+import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
 
 import java.io.IOException;
 import java.text.DateFormat;

@@ -33,7 +33,7 @@ public interface IMassageActionUIRegistry {
 
 				protected MassageActionUIDescriptor(IConfigurationElement element, String attribute, Class<IMassageActionUI> expectedType,
 						IMassageActionDescriptor action) {
-					super(MassageActionUIReader.this, element, attribute, expectedType);
+					super(element, attribute, expectedType);
 					this.action = action;
 				}
 

@@ -108,6 +108,21 @@ public class ScannerConfigProfileManager {
 		});
 	}
 
+	/** Workspace-wide discovery settings kept in the given preferences under "<profileId>.scannerConfiguration.<name>" (defaults when useDefaults). */
+	public static IScannerConfigBuilderInfo2 createScannerConfigBuildInfo2(final org.eclipse.core.runtime.Preferences prefs, String profileId, boolean useDefaults) {
+		final String prefix = profileId + ".scannerConfiguration."; //$NON-NLS-1$
+		Map<String, String> attrs = new LinkedHashMap<>();
+		for (String key : useDefaults ? prefs.defaultPropertyNames() : prefs.propertyNames())
+			if (key.startsWith(prefix))
+				attrs.put(key.substring(prefix.length()), useDefaults ? prefs.getDefaultString(key) : prefs.getString(key));
+		return new ScannerConfigInfo(attrs, a -> a.forEach((k, v) -> {
+			if (useDefaults)
+				prefs.setDefault(prefix + k, v);
+			else
+				prefs.setValue(prefix + k, v);
+		}));
+	}
+
 	/** Runs the selected profile's run providers into its collector and keeps what they found. */
 	public static void runDiscovery(IProject project, InfoContext context, IScannerConfigBuilderInfo2 info, IProgressMonitor monitor) throws CoreException {
 		Profile profile = getInstance().getSCProfileConfiguration(info.getSelectedProfileId());

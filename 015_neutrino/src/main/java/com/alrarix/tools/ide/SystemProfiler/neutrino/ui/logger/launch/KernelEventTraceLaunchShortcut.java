@@ -1,5 +1,6 @@
 package com.alrarix.tools.ide.SystemProfiler.neutrino.ui.logger.launch;
 
+import com.alrarix.tools.ide.SystemProfiler.ui.logging.CommonLoggingMainTab;
 import com.alrarix.tools.ide.target.core.ITargetConfiguration;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;

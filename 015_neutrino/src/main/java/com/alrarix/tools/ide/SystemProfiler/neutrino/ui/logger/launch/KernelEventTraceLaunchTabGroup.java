@@ -1,5 +1,6 @@
 package com.alrarix.tools.ide.SystemProfiler.neutrino.ui.logger.launch;
 
+import com.alrarix.tools.ide.SystemProfiler.ui.logging.CommonLoggingMainTab;
 import org.eclipse.debug.ui.AbstractLaunchConfigurationTabGroup;
 import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.debug.ui.ILaunchConfigurationTab;

@@ -133,7 +133,7 @@ public class KernelTraceFiltersTab extends AbstractLaunchConfigurationTab {
 					try {
 						// An event id with no match in this class gets a new event, added to the
 						// class.
-						event = eventClass.getEvent("Id", eventArray[eventIndex]);
+						event = (EventProperties) eventClass.getEvent("Id", eventArray[eventIndex]);
 					} catch (Exception ex) {
 						event = new EventProperties(eventArray[eventIndex]);
 						eventClass.addEvent(event);
@@ -175,7 +175,7 @@ public class KernelTraceFiltersTab extends AbstractLaunchConfigurationTab {
 			int eventCount = mpClass.getTotalEvents();
 			int[] eventArray = new int[eventCount];
 			for (int eventIndex = 0; eventIndex < eventCount; ++eventIndex) {
-				EventProperties event = mpClass.getEvent(eventIndex);
+				EventProperties event = (EventProperties) mpClass.getEvent(eventIndex);
 				eventArray[eventIndex] = event.getPropertyDataInt("Id");
 				int eventMode = event.getPropertyDataInt("Mode");
 				configuration.setAttribute(classKey + EVENT_KEY_PREFIX + eventArray[eventIndex], eventMode);

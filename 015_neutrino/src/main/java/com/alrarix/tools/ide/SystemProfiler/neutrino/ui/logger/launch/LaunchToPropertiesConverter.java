@@ -1,5 +1,6 @@
 package com.alrarix.tools.ide.SystemProfiler.neutrino.ui.logger.launch;
 
+import com.alrarix.tools.ide.SystemProfiler.ui.logging.CommonLoggingMainTab;
 import com.alrarix.tools.ide.SystemProfiler.core.properties.QDouble;
 import com.alrarix.tools.ide.SystemProfiler.core.properties.QInteger;
 import com.alrarix.tools.ide.SystemProfiler.neutrino.NeutrinoPlugin;

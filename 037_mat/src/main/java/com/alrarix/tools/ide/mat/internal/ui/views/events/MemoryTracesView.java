@@ -196,9 +196,8 @@ public class MemoryTracesView extends AbstractMatView  {
 		dumpSnapshots=new Action("Dump Snapshots") {
 			@Override
 			public void run() {
-				// Runs off the UI thread. Cancellation is only checked before the dump starts,
-				// because the dump itself gets a NullProgressMonitor. Failures are printed and the
-				// job still reports OK.
+				// Runs off the UI thread. Cancellation is only checked before the dump starts.
+				// Failures are printed and the job still reports OK.
 				new Job("Dump snapshots") {
 					@Override
 					protected IStatus run(IProgressMonitor monitor) {
@@ -207,7 +206,7 @@ public class MemoryTracesView extends AbstractMatView  {
 								return Status.CANCEL_STATUS;
 							}
 							IDataCollection dc = getMElement().getSession().getDataCollection();
-							dc.generateAllSnapshot(true, new NullProgressMonitor());
+							dc.getDataCollectionControls().dumpSnapshots();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -366,9 +365,9 @@ public class MemoryTracesView extends AbstractMatView  {
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
 					if (tracingEnabled) {
-						getMElement().getSession().getDataCollection().startDataCollector(monitor);						
+						getMElement().getSession().getDataCollection().getDataCollectionControls().enableTracing(true);						
 					} else {
-						getMElement().getSession().getDataCollection().stopDataCollector(monitor);						
+						getMElement().getSession().getDataCollection().getDataCollectionControls().enableTracing(false);						
 					}
 				} catch (Throwable e) {
 					getSite().getShell().getDisplay().asyncExec(new Runnable() {

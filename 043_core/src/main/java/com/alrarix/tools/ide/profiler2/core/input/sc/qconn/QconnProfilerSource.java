@@ -12,10 +12,10 @@ import com.alrarix.tools.ide.profiler2.core.input.IProfilerStoppable;
 import com.alrarix.tools.ide.profiler2.core.input.ProfilerUpdateStatus;
 import com.alrarix.tools.ide.profiler2.core.input.sc.RawCallArc;
 import com.alrarix.tools.ide.profiler2.core.input.sc.RawSample;
-import com.alrarix.tools.ide.utils.nto.QNXMMap;
-import com.alrarix.tools.ide.utils.target.IQConnDescriptor;
+import com.alrarix.tools.utils.nto.QNXMMap;
+import com.alrarix.tools.utils.target.IQConnDescriptor;
 import com.alrarix.tools.ide.utils.target.TargetServiceProfiler;
-import com.alrarix.tools.ide.utils.target.TargetServiceSysInfo;
+import com.alrarix.tools.utils.target.TargetServiceSysInfo;
 
 import java.io.IOException;
 import java.math.BigInteger;

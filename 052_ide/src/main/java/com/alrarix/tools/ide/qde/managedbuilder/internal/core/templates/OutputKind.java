@@ -2,7 +2,7 @@ package com.alrarix.tools.ide.qde.managedbuilder.internal.core.templates;
 
 import com.google.common.base.Function;
 import com.google.common.collect.Iterables;
-import com.alrarix.tools.ide.utils.target.IVariant;
+import com.alrarix.tools.utils.target.IVariant;
 import com.alrarix.tools.utils.IEnumerator;
 import com.alrarix.tools.utils.StringUtil;
 

@@ -18,7 +18,7 @@ import com.alrarix.tools.ide.qde.internal.core.toolchains.ToolchainKind;
 import com.alrarix.tools.ide.qde.managedbuilder.core.Activator;
 import com.alrarix.tools.ide.qde.managedbuilder.internal.core.templates.IQNXProjectContext;
 import com.alrarix.tools.ide.qde.managedbuilder.internal.core.templates.QNXProjectLayout;
-import com.alrarix.tools.ide.utils.target.IVariant;
+import com.alrarix.tools.utils.target.IVariant;
 import com.alrarix.tools.ide.utils.target.TargetCPU;
 import com.alrarix.tools.ide.utils.target.TargetOS;
 import com.alrarix.tools.utils.IEnumerator;

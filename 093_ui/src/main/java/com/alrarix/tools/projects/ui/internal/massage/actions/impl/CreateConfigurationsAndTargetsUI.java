@@ -2,7 +2,7 @@ package com.alrarix.tools.projects.ui.internal.massage.actions.impl;
 
 import com.google.common.collect.Sets;
 import com.alrarix.tools.ide.qde.managedbuilder.core.QCCCompilerInfo;
-import com.alrarix.tools.ide.utils.compilers.ICompilerInfo;
+import com.alrarix.tools.utils.compilers.ICompilerInfo;
 import com.alrarix.tools.projects.core.internal.massage.actions.impl.CreateConfigurationsAndTargets;
 import com.alrarix.tools.projects.core.massage.actions.IMassageAction;
 import com.alrarix.tools.projects.ui.internal.ProjectsUIPlugin;

@@ -3,8 +3,12 @@ package com.alrarix.tools.ide.mat.internal.core.neutrino;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.alrarix.tools.ide.mat.core.collection.IMemoryBandsEvent;
+import com.alrarix.tools.ide.mat.core.collection.IMemoryBinsEvent;
+import com.alrarix.tools.ide.mat.core.collection.IMemoryErrorEvent;
 import com.alrarix.tools.ide.mat.core.collection.IMemoryEvent;
 import com.alrarix.tools.ide.mat.core.collection.IMemoryTraceEvent;
+import com.alrarix.tools.ide.mat.core.collection.IMemoryUsageEvent;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -38,6 +42,36 @@ public class FileEventParser12Test {
 		IMemoryTraceEvent free = (IMemoryTraceEvent) events.get(2);
 		assertEquals(3, free.getTraceKind());
 		assertEquals(1, free.getTID());
+	}
+
+	@Test
+	public void readsHeapSnapshotsUsageAndErrors() throws Exception {
+		List<IMemoryEvent> events = read("/memtrace.rmat");
+		IMemoryBinsEvent bins = find(events, IMemoryBinsEvent.class);
+		assertEquals(2, bins.getBins().length);
+		assertEquals(32, bins.getBins()[1].size);
+		assertEquals(1, bins.getBins()[1].nAllocate);
+		assertEquals(130, bins.getTimeStamp());
+		IMemoryBandsEvent bands = find(events, IMemoryBandsEvent.class);
+		assertEquals(10, bands.getBands()[0].totalBlocks);
+		assertEquals(4, bands.getBands()[0].freesBlocks);
+		IMemoryUsageEvent usage = find(events, IMemoryUsageEvent.class);
+		assertEquals(100, usage.getOverheadMemory());
+		assertEquals(36, usage.getFreeMemory());
+		assertEquals(140, usage.getTimeStamp());
+		IMemoryErrorEvent leak = find(events, IMemoryErrorEvent.class);
+		assertEquals(3, leak.getSeverity());
+		assertEquals(500, leak.getPID());
+		assertEquals(150, leak.getTimeStamp());
+		assertEquals("memory leak", leak.getMessage());
+	}
+
+	private static <T> T find(List<IMemoryEvent> events, Class<T> type) {
+		for (IMemoryEvent event : events)
+			if (type.isInstance(event))
+				return type.cast(event);
+		fail("no " + type.getSimpleName());
+		return null;
 	}
 
 	@Test

@@ -1,0 +1,4 @@
+int %PROJECT_NAME%_version(void)
+{
+	return 1;
+}

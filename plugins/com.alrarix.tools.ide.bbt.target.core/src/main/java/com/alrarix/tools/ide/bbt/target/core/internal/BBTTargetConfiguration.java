@@ -1,0 +1,23 @@
+package com.alrarix.tools.ide.bbt.target.core.internal;
+
+import com.alrarix.tools.bbt.core.deployment.DeviceInfo;
+import com.alrarix.tools.ide.target.qconn.internal.core.QconnTargetConfiguration;
+
+import org.eclipse.core.runtime.CoreException;
+
+/**
+ * The qconn target configuration of a device target; its descriptor is a {@link BBTTargetDescriptor}.
+ */
+public class BBTTargetConfiguration extends QconnTargetConfiguration {
+
+	/**
+	 * Keeps the device information last read from the device with the target.
+	 */
+	public void setDeviceInfo(DeviceInfo deviceInfo) {
+		try {
+			((BBTTargetDescriptor) getDescriptor()).setDeviceInfo(deviceInfo);
+		} catch (CoreException e) {
+			BBTTargetCore.log(e.getStatus());
+		}
+	}
+}

@@ -1,0 +1,222 @@
+package com.alrarix.tools.ide.tests.coverage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.coverage.core.CoverageCorePlugin;
+import com.alrarix.tools.ide.coverage.core.gcc.LocalFileCollectionSession;
+import com.alrarix.tools.ide.coverage.core.model.ICoverageElement;
+import com.alrarix.tools.ide.coverage.core.model.ICoverageFile;
+import com.alrarix.tools.ide.coverage.core.model.ICoverageFunction;
+import com.alrarix.tools.ide.coverage.core.model.ICoverageParent;
+import com.alrarix.tools.ide.coverage.core.model.ICoverageSession;
+import com.alrarix.tools.ide.coverage.core.model.ICoverageSummary;
+import com.alrarix.tools.ide.coverage.internal.ui.CoverageUIPlugin;
+import com.alrarix.tools.ide.coverage.internal.ui.gcc.CoverageImportWizard;
+import com.alrarix.tools.ide.coverage.internal.ui.launch.CoverageLaunchTab;
+import com.alrarix.tools.ide.coverage.internal.ui.views.CoverageView;
+import com.alrarix.tools.ide.coverage.ui.CoverageUtil;
+import com.alrarix.tools.ide.tests.UiSupport;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.PlatformUI;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * JANA-4/5/6/8/9/10/11/13/15: gcov notes and data of a project imported into a coverage session (by
+ * the collection session, and by the import wizard), shown in the sessions view and served as an
+ * HTML report; and the launch tool's tab. The files are the hand-made gcc 3.4-layout pair of
+ * coverage.core's tests (prog.c: abs_val lines 4-5, main line 10 run
+ * once, unused line 15 never run).
+ */
+public class CoverageImportTest {
+
+	private static final int[] GCNO = { 0x67636e6f, 0x3330342a, 0x12345678, 0x1000000, 9, 1, 0x1111, 2, 0x5f736261, 0x6c6176, 2,
+			0x676f7270, 0x632e, 2, 0x1410000, 5, 0, 0, 0, 0, 0, 0x1430000, 3, 0, 1, 0, 0x1430000, 5, 1, 2, 0, 3, 1, 0x1430000, 3, 2, 4,
+			1, 0x1430000, 3, 3, 4, 1, 0x1450000, 8, 1, 0, 2, 0x676f7270, 0x632e, 4, 0, 0, 0x1450000, 8, 2, 0, 2, 0x676f7270, 0x632e, 4,
+			0, 0, 0x1450000, 8, 3, 0, 2, 0x676f7270, 0x632e, 5, 0, 0, 0x1000000, 9, 2, 0x2222, 2, 0x6e69616d, 0, 2, 0x676f7270, 0x632e,
+			8, 0x1410000, 3, 0, 0, 0, 0x1430000, 3, 0, 1, 0, 0x1430000, 3, 1, 2, 1, 0x1450000, 8, 1, 0, 2, 0x676f7270, 0x632e, 10, 0, 0,
+			0x1000000, 9, 3, 0x3333, 2, 0x73756e75, 0x6465, 2, 0x676f7270, 0x632e, 13, 0x1410000, 3, 0, 0, 0, 0x1430000, 3, 0, 1, 0,
+			0x1430000, 3, 1, 2, 1, 0x1450000, 8, 1, 0, 2, 0x676f7270, 0x632e, 15, 0, 0 };
+	private static final int[] GCDA = { 0x67636461, 0x3330342a, 0x12345678, 0x1000000, 2, 1, 0x1111, 0x1a10000, 4, 1, 0, 0, 0,
+			0x1000000, 2, 2, 0x2222, 0x1a10000, 2, 1, 0, 0x1000000, 2, 3, 0x3333, 0x1a10000, 2, 0, 0 };
+	private static final String SOURCE = "int abs_val(int x)\n{\n\tif (x < 0) return -x;\n\treturn x;\n}\n\nint main(void)\n{\n" //$NON-NLS-1$
+			+ "\treturn abs_val(3) - 3;\n}\n\nint unused(void)\n{\n\treturn 1;\n}\n"; //$NON-NLS-1$
+
+	private static IProject project;
+	private static ICoverageSession session;
+
+	@BeforeClass
+	public static void importData() throws Exception {
+		project = UiSupport.project("coverageImport"); //$NON-NLS-1$
+		project.getFile("prog.c").create(new ByteArrayInputStream(("\n" + SOURCE).getBytes(StandardCharsets.US_ASCII)), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+		project.getFile("prog.gcno").create(words(GCNO), true, null); //$NON-NLS-1$
+		project.getFile("prog.gcda").create(words(GCDA), true, null); //$NON-NLS-1$
+		LocalFileCollectionSession collection = new LocalFileCollectionSession("com.alrarix.tools.ide.coverage.core.gcc.34", //$NON-NLS-1$
+				project.getLocationURI(), "imported", "x86", null); //$NON-NLS-1$ //$NON-NLS-2$
+		collection.addProjectRoot(project);
+		collection.start(new NullProgressMonitor());
+		assertTrue(collection.getStatus().toString(), collection.getStatus().isOK());
+		assertEquals(1, collection.getNumFiles());
+		session = collection.getCoverageSession();
+	}
+
+	@AfterClass
+	public static void deleteSession() throws Exception {
+		if (session != null)
+			session.delete(null);
+		project.delete(true, true, null);
+	}
+
+	private static InputStream words(int[] words) {
+		ByteBuffer b = ByteBuffer.allocate(words.length * 4).order(ByteOrder.LITTLE_ENDIAN);
+		for (int w : words)
+			b.putInt(w);
+		return new ByteArrayInputStream(b.array());
+	}
+
+	private static List<ICoverageElement> all(ICoverageElement e) throws Exception {
+		List<ICoverageElement> list = new ArrayList<>(List.of(e));
+		if (e instanceof ICoverageParent && !(e instanceof ICoverageFunction))
+			for (ICoverageElement child : ((ICoverageParent) e).getChildren())
+				list.addAll(all(child));
+		return list;
+	}
+
+	@Test
+	public void importedSessionHoldsTheLineCountsAndIsListedByTheModel() throws Exception {
+		assertTrue(Arrays.asList(CoverageCorePlugin.getDefault().getCoverageModel().getCoverageSessions()).contains(session));
+		ICoverageFile file = (ICoverageFile) all(session).stream().filter(e -> e instanceof ICoverageFile).findFirst().orElse(null);
+		assertNotNull("no file in the session", file); //$NON-NLS-1$
+		assertEquals("prog.c", file.getName()); //$NON-NLS-1$
+		ICoverageFunction[] functions = file.getFunctions();
+		assertEquals("[abs_val, main, unused]", Arrays.toString(Arrays.stream(functions).map(ICoverageFunction::getName).sorted().toArray())); //$NON-NLS-1$
+		ICoverageSummary summary = file.getCoverageSummary(new NullProgressMonitor());
+		assertEquals(4, summary.getSourceLines());
+		assertEquals(2, summary.getSourceLinesExecuted());
+		assertEquals(1, summary.getSourceLinesPartial());
+	}
+
+	@Test
+	public void sessionsViewShowsTheSession() throws Exception {
+		UiSupport.sync(() -> {
+			CoverageView view = (CoverageView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+					.showView("com.alrarix.tools.ide.coverage.ui.CoverageView"); //$NON-NLS-1$
+			assertTrue(UiSupport.waitFor(() -> Arrays.stream(view.getViewer().getTree().getItems()).map(TreeItem::getText)
+					.anyMatch(t -> t.contains("imported")), 5000)); //$NON-NLS-1$
+			// the decorator adds the share of lines run at all: 3 of the file's 4 lines, none of unused()
+			view.getViewer().expandAll();
+			List<String> labels = new ArrayList<>();
+			boolean decorated = UiSupport.waitFor(() -> {
+				labels.clear();
+				collect(view.getViewer().getTree().getItems(), labels);
+				return labels.containsAll(List.of("prog.c  [ 75% ]", "unused  [ 0% ]")); //$NON-NLS-1$ //$NON-NLS-2$
+			}, 5000);
+			assertTrue(labels.toString(), decorated);
+			return null;
+		});
+	}
+
+	private static void collect(TreeItem[] items, List<String> labels) {
+		for (TreeItem item : items) {
+			labels.add(item.getText());
+			collect(item.getItems(), labels);
+		}
+	}
+
+	@Test
+	public void reportServerServesTheSessionReport() throws Exception {
+		CoverageUIPlugin.getDefault().ensureWebAppStarted();
+		String html = null;
+		// the first answers are progress pages while the report is built
+		for (int i = 0; i < 50; i++) {
+			try (InputStream in = CoverageUtil.encodeToURL(session).openStream()) {
+				html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+			if (html.contains("prog.c")) //$NON-NLS-1$
+				break;
+			Thread.sleep(200);
+		}
+		assertTrue(html, html.contains("prog.c") && html.contains("imported")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void launchTabKeepsTheUsersSettings() throws Exception {
+		ILaunchConfigurationWorkingCopy config = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationTypes()[0]
+				.newInstance(null, "coverageTab"); //$NON-NLS-1$
+		UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			try {
+				CoverageLaunchTab tab = new CoverageLaunchTab();
+				tab.createControl(shell);
+				tab.setDefaults(config);
+				config.setAttribute("com.alrarix.tools.ide.coverage.ui.launch.SCAN_RATE", 9); //$NON-NLS-1$
+				config.setAttribute("com.alrarix.tools.ide.coverage.ui.launch.GCC_DATA_FORMAT", "3.4"); //$NON-NLS-1$ //$NON-NLS-2$
+				tab.initializeFrom(config);
+				ILaunchConfigurationWorkingCopy applied = config.copy("applied"); //$NON-NLS-1$
+				tab.performApply(applied);
+				assertEquals(9, applied.getAttribute("com.alrarix.tools.ide.coverage.ui.launch.SCAN_RATE", 0)); //$NON-NLS-1$
+				// no compiler of the SDK writes the 3.4 format: the tab falls back to the one its gcc writes
+				assertEquals("4.7", applied.getAttribute("com.alrarix.tools.ide.coverage.ui.launch.GCC_DATA_FORMAT", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				assertEquals(config.getAttribute("com.alrarix.tools.ide.coverage.ui.launch.TARGET_DIRECTORIES", List.of()), //$NON-NLS-1$
+						applied.getAttribute("com.alrarix.tools.ide.coverage.ui.launch.TARGET_DIRECTORIES", List.of())); //$NON-NLS-1$
+			} finally {
+				shell.dispose();
+			}
+			return null;
+		});
+	}
+
+	@Test
+	public void importWizardMakesASessionFromTheProjectsData() throws Exception {
+		IProject other = UiSupport.project("coverageWizard"); //$NON-NLS-1$
+		List<ICoverageSession> before = Arrays.asList(CoverageCorePlugin.getDefault().getCoverageModel().getCoverageSessions());
+		try {
+			other.getFile("prog.c").create(new ByteArrayInputStream(("\n" + SOURCE).getBytes(StandardCharsets.US_ASCII)), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			other.getFile("prog.gcno").create(words(GCNO), true, null); //$NON-NLS-1$
+			other.getFile("prog.gcda").create(words(GCDA), true, null); //$NON-NLS-1$
+			CoverageImportWizard wizard = new CoverageImportWizard();
+			WizardDialog dialog = UiSupport.sync(() -> {
+				wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(other));
+				WizardDialog d = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+				d.setBlockOnOpen(false);
+				d.open();
+				return d;
+			});
+			try {
+				assertTrue(UiSupport.sync(wizard::canFinish));
+				// no message ("no coverage file found", or an import error) comes up
+				assertEquals("[]", UiSupport.closingDialogs(wizard::performFinish).toString()); //$NON-NLS-1$
+			} finally {
+				UiSupport.sync(dialog::close);
+			}
+			List<ICoverageSession> after = new ArrayList<>(Arrays.asList(CoverageCorePlugin.getDefault().getCoverageModel().getCoverageSessions()));
+			after.removeAll(before);
+			assertEquals(1, after.size());
+			ICoverageFile file = (ICoverageFile) all(after.get(0)).stream().filter(e -> e instanceof ICoverageFile).findFirst().orElse(null);
+			assertEquals(2, file.getCoverageSummary(new NullProgressMonitor()).getSourceLinesExecuted());
+			after.get(0).delete(null);
+		} finally {
+			other.delete(true, true, null);
+		}
+	}
+}

@@ -1,0 +1,178 @@
+package com.alrarix.tools.ide.tests.mat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.mat.core.MATCorePlugin;
+import com.alrarix.tools.ide.mat.core.export.XmlExporter;
+import com.alrarix.tools.ide.mat.core.importd.CreateSessionAction;
+import com.alrarix.tools.ide.mat.core.importd.LibmallocImporter;
+import com.alrarix.tools.ide.mat.core.importd.XmlImporter;
+import com.alrarix.tools.ide.mat.core.model.IMSession;
+import com.alrarix.tools.ide.mat.internal.ui.editor.MATEditor;
+import com.alrarix.tools.ide.mat.internal.ui.editor.MATEditorInput;
+import com.alrarix.tools.ide.mat.ui.importWizards.ImportWork;
+import com.alrarix.tools.ide.tests.UiSupport;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * JANA-18/19/21/22/25/26/27: a memory trace log (the text format the target's debug malloc library
+ * writes) imported into a new Derby-backed session the way the import wizard does it, then shown in
+ * the sessions view, the memory analysis editor and the Memory Events / Memory Problems views; its
+ * XML export imports back as a new session.
+ */
+public class MatImportTest {
+
+	private static final String TRACE = "= START 1.2 500\n" //$NON-NLS-1$
+			+ "+ 0x8000 16 24 500 1 0 100\n" //$NON-NLS-1$
+			+ "+ 0x9000 32 40 500 1 0 110\n" //$NON-NLS-1$
+			+ "- 0x8000 16 24 500 1 0 120\n" //$NON-NLS-1$
+			+ "BINS:[16:2:1][32:1:0]:500:130\n" //$NON-NLS-1$
+			+ "BANDS:[8:10:4][16:6:6]:500:130\n" //$NON-NLS-1$
+			+ "USAGE:100:64:36:500:140\n" //$NON-NLS-1$
+			+ "LEAK:malloc:0:0x9000:M:32:0:0:500:1:150:[0x8100]:A:memory leak\n" //$NON-NLS-1$
+			+ "FINI\n"; //$NON-NLS-1$
+
+	private static IMSession session;
+
+	@BeforeClass
+	public static void importTrace() throws Exception {
+		File dir = Files.createTempDirectory("mat").toFile(); //$NON-NLS-1$
+		File trace = new File(dir, "memtrace.rmat"); //$NON-NLS-1$
+		Files.write(trace.toPath(), TRACE.getBytes(StandardCharsets.US_ASCII));
+		File binary = new File(dir, "a.out"); //$NON-NLS-1$
+		binary.createNewFile();
+		CreateSessionAction create = new CreateSessionAction("imported", null); //$NON-NLS-1$
+		create.run(new NullProgressMonitor());
+		session = create.getSession();
+		assertNotNull(session);
+		new ImportWork(new LibmallocImporter(session, trace.getPath(), binary, Collections.emptyList(), Collections.emptyList()))
+				.run(new NullProgressMonitor());
+	}
+
+	@AfterClass
+	public static void closeAll() throws Exception {
+		UiSupport.sync(() -> {
+			org.eclipse.ui.IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			for (org.eclipse.ui.IEditorReference editor : page.getEditorReferences())
+				if (editor.getId().startsWith("com.alrarix.tools.ide.mat")) //$NON-NLS-1$
+					page.closeEditors(new org.eclipse.ui.IEditorReference[] { editor }, false);
+			return null;
+		});
+	}
+
+	@Test
+	public void traceIsStoredInTheDatabase() {
+		assertEquals(3, session.getTraceEventsCount(null));
+		assertEquals(1, session.getErrorEventsCount(null));
+		assertEquals(1, session.getBinsEventsCount(null));
+		assertEquals(1, session.getBandEventsCount(null));
+		assertEquals(1, session.getUsageEventsCount(null));
+	}
+
+	@Test
+	public void xmlExportImportsBackAsANewSession() throws Exception {
+		File xml = File.createTempFile("mat", ".xml"); //$NON-NLS-1$ //$NON-NLS-2$
+		try (OutputStream out = new FileOutputStream(xml)) {
+			new XmlExporter(out, new IMSession[] { session }).run(new NullProgressMonitor());
+		}
+		new ImportWork(new XmlImporter(xml)).run(new NullProgressMonitor());
+		IMSession copy = null;
+		for (IMSession s : MATCorePlugin.getDefault().getModel().getSessions())
+			if (s.getName().equals("imported:imported")) //$NON-NLS-1$
+				copy = s;
+		assertNotNull(copy);
+		assertEquals(3, copy.getTraceEventsCount(null));
+		assertEquals(1, copy.getErrorEventsCount(null));
+		assertEquals(1, copy.getBinsEventsCount(null));
+		assertEquals(1, copy.getBandEventsCount(null));
+		assertEquals(1, copy.getUsageEventsCount(null));
+	}
+
+	@Test
+	public void sessionsViewListsTheSession() throws Exception {
+		boolean listed = UiSupport.sync(() -> {
+			IViewPart view = page().showView("com.alrarix.tools.ide.mat.ui.SessionView"); //$NON-NLS-1$
+			for (Tree tree : UiSupport.find((Composite) view.getViewSite().getShell(), Tree.class))
+				for (TreeItem item : tree.getItems())
+					if (item.getText().contains("imported")) //$NON-NLS-1$
+						return true;
+			return false;
+		});
+		assertTrue(listed);
+	}
+
+	@Test
+	public void eventViewsShowTheEditorSession() throws Exception {
+		UiSupport.sync(() -> page().openEditor(new MATEditorInput(session), "com.alrarix.tools.ide.mat.ui.editor")); //$NON-NLS-1$
+		assertTrue(UiSupport.sync(() -> page().getActiveEditor() instanceof MATEditor));
+		IViewPart traces = UiSupport.sync(() -> page().showView("com.alrarix.tools.ide.mat.internal.ui.views.events.MemoryTracesView")); //$NON-NLS-1$
+		IViewPart problems = UiSupport.sync(() -> page().showView("com.alrarix.tools.ide.mat.internal.ui.views.events.MemoryProblemsView")); //$NON-NLS-1$
+		UiSupport.sync(() -> {
+			page().activate(page().getActiveEditor());
+			return null;
+		});
+		assertTrue("3 traces", UiSupport.waitFor(() -> rows(traces) == 3, 20000)); //$NON-NLS-1$
+		assertTrue("1 problem", UiSupport.waitFor(() -> rows(problems) == 1, 20000)); //$NON-NLS-1$
+	}
+
+	@Test
+	public void binsAndBandsPagesShowTheSnapshot() throws Exception {
+		MATEditor editor = UiSupport.sync(() -> (MATEditor) page().openEditor(new MATEditorInput(session), "com.alrarix.tools.ide.mat.ui.editor")); //$NON-NLS-1$
+		// one snapshot row (timestamp 130) with a child row per bin or band size, on each page
+		assertTrue(UiSupport.waitFor(() -> snapshotTrees(editor) == 2, 20000));
+	}
+
+	private static int snapshotTrees(MATEditor editor) {
+		try {
+			return UiSupport.sync(() -> {
+				int trees = 0;
+				Composite root = (Composite) editor.getSite().getService(MPart.class).getWidget();
+				for (Tree tree : UiSupport.find(root, Tree.class))
+					if (tree.getItemCount() == 1 && "130".equals(tree.getItem(0).getText(0)) && tree.getItem(0).getItemCount() == 2) //$NON-NLS-1$
+						trees++;
+				return trees;
+			});
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	private static int rows(IViewPart view) {
+		try {
+			return UiSupport.sync(() -> {
+				int rows = 0;
+				Composite root = (Composite) view.getSite().getService(MPart.class).getWidget();
+				for (Table table : UiSupport.find(root, Table.class))
+					rows = Math.max(rows, table.getItemCount());
+				return rows;
+			});
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package com.alrarix.tools.ide.tests.mat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.mat.internal.core.neutrino.NTOLaunchDataCollectionOptions;
+import com.alrarix.tools.ide.mat.internal.ui.neutrino.QDEMATLaunchTab;
+import com.alrarix.tools.ide.tests.UiSupport;
+
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+
+/**
+ * JANA-24/29: the memory analysis launch tab fills a new launch configuration with the collection
+ * options of the preferences, shows them, and writes them back valid.
+ */
+public class MatLaunchTabTest {
+
+	@Test
+	public void tabWritesTheDefaultCollectionOptions() throws Exception {
+		ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.alrarix.tools.ide.mat.ui.launchConfigurationType").newInstance(null, "matTab"); //$NON-NLS-1$ //$NON-NLS-2$
+		boolean valid = UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			try {
+				QDEMATLaunchTab tab = new QDEMATLaunchTab();
+				tab.setDefaults(wc);
+				tab.createControl(shell);
+				tab.initializeFrom(wc);
+				tab.performApply(wc);
+				return tab.isValid(wc);
+			} finally {
+				shell.dispose();
+			}
+		});
+		assertTrue(valid);
+		NTOLaunchDataCollectionOptions options = new NTOLaunchDataCollectionOptions(wc);
+		assertEquals("com.alrarix.tools.ide.mat.core.NTODerbyDataCollection", options.getDataCollectionId()); //$NON-NLS-1$
+		assertTrue(options.isErrorDetectionEnabled());
+	}
+}

@@ -1,0 +1,41 @@
+package com.alrarix.tools.ide.tests.qde;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.qde.managedbuilder.core.QCCCompilerInfo;
+import com.alrarix.tools.utils.compilers.ICompilerInfo;
+
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IProjectType;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.junit.Test;
+
+/**
+ * JQDE-36: the managed build definitions of the SDK compiler are expanded once per compiler of
+ * the SDK (stand-in SDK): the templates give way to a debug and a release configuration per
+ * compiler, every "@variable" substituted, and the generated target options tool-chain is there.
+ */
+public class QCCBuildDefinitionsTest {
+
+	@Test
+	public void definitionsAreExpandedPerSdkCompiler() {
+		ICompilerInfo[] compilers = QCCCompilerInfo.getCompilerInfo();
+		assertTrue(compilers.length > 0);
+		IProjectType exe = ManagedBuildManager.getExtensionProjectType("com.alrarix.nto.exe"); //$NON-NLS-1$
+		assertNotNull(exe);
+		assertEquals(2 * compilers.length, exe.getConfigurations().length);
+		for (IConfiguration c : exe.getConfigurations()) {
+			assertFalse(c.getName(), c.getName().contains("@")); //$NON-NLS-1$
+			assertFalse(c.getToolChain().getId(), c.getToolChain().getId().contains("@")); //$NON-NLS-1$
+		}
+		assertNull(ManagedBuildManager.getExtensionConfiguration("template.com.alrarix.qcc.config")); //$NON-NLS-1$
+		ICompilerInfo first = QCCCompilerInfo.getSortedCompilers()[0];
+		String cpu = first.getCPU() + ("x86".equals(first.getCPU()) ? "" : first.getEndian()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertNotNull(ManagedBuildManager.getExtensionToolChain("com.alrarix.qcc.toolChain." + first.getId() + '.' + first.getVersion() + '.' + cpu)); //$NON-NLS-1$
+		assertNotNull(ManagedBuildManager.getExtensionToolChain("com.alrarix.qcc.toolChain.gen")); //$NON-NLS-1$
+	}
+}
