@@ -136,9 +136,10 @@ public class GcovReaderTest {
 		assertEquals(null, GcovNoteInfo.getSourceFileLocation(store(gcno)));
 		try {
 			new GcovNoteInfo(new Path(gcno.getPath()), new GcovDataInfo(store(new File(tmp.getRoot(), "prog.gcda"))), new Path("prog.c")).getFunction(null); //$NON-NLS-1$ //$NON-NLS-2$
-			fail("read notes of another layout"); //$NON-NLS-1$
+			fail("read files of another layout"); //$NON-NLS-1$
 		} catch (CoreException e) {
-			assertEquals("Error reading notes file", e.getMessage()); //$NON-NLS-1$
+			// whether the data or the notes file is refused first depends on the counts gcc wrote
+			assertTrue(e.getMessage(), e.getMessage().equals("Error reading notes file") || e.getMessage().equals("Error reading data file")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 }
