@@ -563,6 +563,20 @@ public class BugReportUtil {
 		}
 	}
 	
+	/**
+	 * Renames the fatal error logs the virtual machine writes to the working directory
+	 * (hs_err_pid&lt;pid&gt;.log) once a report has been sent, so they are not reported again.
+	 */
+	public static void renameFatalErrorLogs() {
+		File[] files = new File(System.getProperty("user.dir")).listFiles(); //$NON-NLS-1$
+		if (files == null) return;
+		for (File file : files) {
+			if (file.isFile() && file.getName().matches("hs_err_pid\\d+\\.log")) { //$NON-NLS-1$
+				file.renameTo(new File(file.getParentFile(), file.getName() + ".reported")); //$NON-NLS-1$
+			}
+		}
+	}
+
 	private static boolean containStrings(String strings[], String substr) {
 		// A null text contains no filter string, and null filter entries are skipped.
 		if (substr == null) return false;

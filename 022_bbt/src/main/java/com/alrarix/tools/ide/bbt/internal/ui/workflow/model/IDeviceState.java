@@ -70,19 +70,19 @@ public interface IDeviceState {
 	 * Example: a connection and a password change together give 0x02 | 0x04 = 0x06. Interface
 	 * fields are implicitly public static final.
 	 */
-	public int CONNECTION_CHANGED = 0x02;
-	public int PASSWORD_CHANGED = 0x04;
+	public int CONNECTION_STATUS_CHANGED = 0x02;
+	public int PASSWORD_STATUS_CHANGED = 0x04;
 	public int DEVELOPMENT_MODE_CHANGED = 0x08;
-	public int DEBUG_TOKEN_CHANGED = 0x10;
-	public int API_LEVEL_CHANGED = 0x20;
-	public int DEBUG_SYMBOL_CHANGED = 0x40;
+	public int DEBUG_TOKEN_STATUS_CHANGED = 0x10;
+	public int API_LEVEL_STATUS_CHANGED = 0x20;
+	public int DEBUG_SYMBOL_STATUS_CHANGED = 0x40;
 
 	/**
 	 * All six flags combined give 0x7E, that is 126. Test a delta with (delta & FLAG) != 0 rather
 	 * than equality, since one delta can carry several flags.
 	 */
-	public int ALL_CHANGED = CONNECTION_CHANGED | PASSWORD_CHANGED | DEVELOPMENT_MODE_CHANGED | DEBUG_TOKEN_CHANGED
-			| API_LEVEL_CHANGED | DEBUG_SYMBOL_CHANGED;
+	public int ALL_CHANGED = CONNECTION_STATUS_CHANGED | PASSWORD_STATUS_CHANGED | DEVELOPMENT_MODE_CHANGED | DEBUG_TOKEN_STATUS_CHANGED
+			| API_LEVEL_STATUS_CHANGED | DEBUG_SYMBOL_STATUS_CHANGED;
 
 	/**
 	 * Get TRUE if the device is defined in the workspace. A device defined in

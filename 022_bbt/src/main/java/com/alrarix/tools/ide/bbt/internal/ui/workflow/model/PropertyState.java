@@ -15,7 +15,7 @@ public class PropertyState {
 	 * Ids 0x00 to 0x04 mean the same thing for every property.
 	 */
 	public static final int OK = 0x01;
-	public static final int UPDATING = 0x02;
+	public static final int PENDING = 0x02;
 	public static final int NOT_REQUIRED = 0x03;
 	public static final int IGNORED = 0x04;
 
@@ -24,6 +24,9 @@ public class PropertyState {
 	 * incorrect password, incompatible API level, token not found or symbols not found, depending
 	 * on which getter returned the state.
 	 */
+	public static final int INVALID = 0x0A;
+	public static final int WARNING = 0x0B;
+
 	public static final int CONNECTION_NOT_CONNECTED = 0x0A;
 
 	public static final int PASSWORD_INCORRECT = 0x0A;
@@ -171,7 +174,7 @@ public class PropertyState {
 	 * @return Return true is the Property State is updating.
 	 */
 	public boolean isUpdating() {
-		if (id == UPDATING) {
+		if (id == PENDING) {
 			return true;
 		}
 		return false;

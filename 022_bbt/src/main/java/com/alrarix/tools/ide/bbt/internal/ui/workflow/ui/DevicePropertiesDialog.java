@@ -165,10 +165,11 @@ public class DevicePropertiesDialog extends TrayDialog implements IDeviceState.I
 
 	public void deviceStateChanged(IDeviceState state, final int delta) {
 		// Listener calls may arrive off the UI thread, so widget work is posted to the display.
-		// Because it runs later, the shell may already be disposed, which the shell check below
-		// handles.
+		// Because it runs later, the shell may already be disposed, which the first check handles.
 		Display.getDefault().asyncExec(new Runnable () {
 			public void run() {
+				if (getShell() == null || getShell().isDisposed())
+					return;
 				if (!devicePropertiesPanel.offerFocus()) {
 					closeBtn.setFocus();
 				}
