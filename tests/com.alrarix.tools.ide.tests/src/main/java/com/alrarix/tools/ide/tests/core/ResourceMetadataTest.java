@@ -54,7 +54,7 @@ public class ResourceMetadataTest {
 
 	/** The catalogue drops metadata from resource change events, which may come after the delete returns. */
 	private static boolean gone(File store) throws InterruptedException {
-		for (int i = 0; i < 100 && store.exists(); i++)
+		for (int i = 0; i < 600 && store.exists(); i++) // the change event waits for any workspace operation running
 			Thread.sleep(100);
 		return !store.exists();
 	}
