@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.junit.Test;
 
 /**
@@ -78,6 +79,8 @@ public class ResourceMetadataTest {
 			File fileStore = note.store();
 			File projectStore = fileStore.getParentFile();
 			file.delete(true, null);
+			// the change event is sent now, not when the workspace gets round to it
+			ResourcesPlugin.getWorkspace().checkpoint(false);
 			assertTrue("deleted with the file", gone(fileStore)); //$NON-NLS-1$
 			assertTrue(projectStore.exists());
 			project.delete(true, true, null);
