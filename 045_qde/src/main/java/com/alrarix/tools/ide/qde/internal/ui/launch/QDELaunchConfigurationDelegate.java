@@ -192,7 +192,8 @@ public class QDELaunchConfigurationDelegate extends AbstractCLaunchDelegate {
      */
     protected static class QDELaunchJobManager extends JobChangeAdapter {
 
-        private List fJobs = new ArrayList(2);
+        // Job threads remove finished jobs (done) while the launch thread walks the list.
+        private List fJobs = new java.util.concurrent.CopyOnWriteArrayList();
         private final ILaunch fLaunch;
 
         protected QDELaunchJobManager(ILaunch launch) {
