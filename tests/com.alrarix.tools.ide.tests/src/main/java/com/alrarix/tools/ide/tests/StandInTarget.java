@@ -1,5 +1,10 @@
 package com.alrarix.tools.ide.tests;
 
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.target.core.TargetCorePlugin;
+import com.alrarix.tools.ide.target.qconn.internal.ui.wizards.NewQconnTargetWizard;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -7,8 +12,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * The target stand-in the IDE is laid out with (stubs/target), started for a test on a free port of
@@ -45,6 +56,32 @@ public final class StandInTarget {
 			}
 		}
 		return target;
+	}
+
+	/**
+	 * Makes a target project for this stand-in with the New QNX Target wizard, as a user would, and
+	 * waits until the target registry holds its connection.
+	 */
+	public void newTargetProject() throws Exception {
+		UiSupport.sync(() -> {
+			NewQconnTargetWizard wizard = new NewQconnTargetWizard();
+			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			try {
+				List<Text> texts = UiSupport.find(((WizardPage) dialog.getCurrentPage()).getControl(), Text.class);
+				texts.get(1).setText(host);
+				texts.get(2).setText(Integer.toString(port));
+				boolean[] finished = new boolean[1];
+				UiSupport.closingDialogs(() -> finished[0] = wizard.performFinish());
+				assertTrue(finished[0]);
+			} finally {
+				dialog.close();
+			}
+			return null;
+		});
+		assertTrue(UiSupport.waitFor(() -> TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(host) != null, 20000));
 	}
 
 	public void stop() throws IOException {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
 import com.alrarix.tools.ide.target.core.ITargetRegistry;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
-import com.alrarix.tools.ide.target.qconn.internal.ui.wizards.NewQconnTargetWizard;
 import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 
@@ -22,10 +21,6 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jface.text.IDocument;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.jface.wizard.WizardPage;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.TextConsole;
 import org.junit.Test;
@@ -62,22 +57,7 @@ public class TargetAppLaunchTest {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(target.host);
 		ILaunch launch = null;
 		try {
-			UiSupport.sync(() -> {
-				NewQconnTargetWizard wizard = new NewQconnTargetWizard();
-				wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-				WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-				dialog.setBlockOnOpen(false);
-				dialog.open();
-				try {
-					List<Text> texts = UiSupport.find(((WizardPage) dialog.getCurrentPage()).getControl(), Text.class);
-					texts.get(1).setText(target.host);
-					texts.get(2).setText(Integer.toString(target.port));
-					UiSupport.closingDialogs(() -> wizard.performFinish());
-				} finally {
-					dialog.close();
-				}
-				return null;
-			});
+			target.newTargetProject();
 			ITargetRegistry registry = TargetCorePlugin.getDefault().getTargetRegistry();
 			assertTrue(UiSupport.waitFor(() -> registry.getConnectionByName(target.host) != null, 20000));
 			registry.getConnectionByName(target.host).connect(new NullProgressMonitor(), 10000);

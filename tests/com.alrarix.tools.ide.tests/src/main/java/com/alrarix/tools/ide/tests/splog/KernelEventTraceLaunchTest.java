@@ -16,7 +16,6 @@ import com.alrarix.tools.ide.qde.debug.core.launch.IQDELaunchToolDelegate;
 import com.alrarix.tools.ide.qde.debug.core.launch.IQDELaunchToolRegistry;
 import com.alrarix.tools.ide.qde.debug.core.launch.QDELaunchStage;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
-import com.alrarix.tools.ide.target.qconn.internal.ui.wizards.NewQconnTargetWizard;
 import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 
@@ -36,10 +35,6 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.Launch;
 import org.eclipse.debug.ui.DebugUITools;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.jface.wizard.WizardPage;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PlatformUI;
@@ -66,22 +61,7 @@ public class KernelEventTraceLaunchTest {
 	public void makeTargetAndTraceConfiguration() throws Exception {
 		target = StandInTarget.start();
 		traces = UiSupport.project("traces"); //$NON-NLS-1$
-		UiSupport.sync(() -> {
-			NewQconnTargetWizard wizard = new NewQconnTargetWizard();
-			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-			dialog.setBlockOnOpen(false);
-			dialog.open();
-			try {
-				List<Text> texts = UiSupport.find(((WizardPage) dialog.getCurrentPage()).getControl(), Text.class);
-				texts.get(1).setText(target.host);
-				texts.get(2).setText(Integer.toString(target.port));
-				assertTrue(wizard.performFinish());
-			} finally {
-				dialog.close();
-			}
-			return null;
-		});
+		target.newTargetProject();
 		assertTrue(UiSupport.waitFor(() -> TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(target.host) != null, 20000));
 		ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager()
 				.getLaunchConfigurationType(KernelEventTraceLaunchDelegate.KERNEL_EVENT_LAUNCH_TYPE_ID).newInstance(null, "kernel trace"); //$NON-NLS-1$

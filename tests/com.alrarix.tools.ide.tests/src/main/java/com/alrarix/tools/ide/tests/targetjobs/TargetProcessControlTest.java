@@ -14,7 +14,6 @@ import com.alrarix.tools.ide.target.core.model.ProcessHelper;
 import com.alrarix.tools.ide.target.core.model.ThreadHelper;
 import com.alrarix.tools.ide.target.qconn.internal.ui.actions.SetCPUAffinity;
 import com.alrarix.tools.ide.target.qconn.internal.ui.actions.SignalProcess;
-import com.alrarix.tools.ide.target.qconn.internal.ui.wizards.NewQconnTargetWizard;
 import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
@@ -34,8 +33,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -44,7 +41,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -65,22 +61,7 @@ public class TargetProcessControlTest {
 	public static void connectTarget() throws Exception {
 		target = StandInTarget.start();
 		project = ResourcesPlugin.getWorkspace().getRoot().getProject(target.host);
-		UiSupport.sync(() -> {
-			NewQconnTargetWizard wizard = new NewQconnTargetWizard();
-			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-			dialog.setBlockOnOpen(false);
-			dialog.open();
-			try {
-				List<Text> texts = UiSupport.find(((WizardPage) dialog.getCurrentPage()).getControl(), Text.class);
-				texts.get(1).setText(target.host);
-				texts.get(2).setText(Integer.toString(target.port));
-				UiSupport.closingDialogs(() -> wizard.performFinish());
-			} finally {
-				dialog.close();
-			}
-			return null;
-		});
+		target.newTargetProject();
 		assertTrue(UiSupport.waitFor(() -> TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(target.host) != null, 20000));
 		connection = TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(target.host);
 		connection.connect(new NullProgressMonitor(), 10000);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 import com.alrarix.tools.ide.target.qconn.internal.ui.QconnLabelDecorator;
-import com.alrarix.tools.ide.target.qconn.internal.ui.wizards.NewQconnTargetWizard;
 import com.alrarix.tools.ide.target.qconn.ui.QconnTargetPropertyPage;
 import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
@@ -20,14 +19,10 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.viewers.IDecoration;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,22 +43,7 @@ public class TargetProjectPresentationTest {
 	public static void makeTarget() throws Exception {
 		target = StandInTarget.start();
 		project = ResourcesPlugin.getWorkspace().getRoot().getProject(target.host);
-		UiSupport.sync(() -> {
-			NewQconnTargetWizard wizard = new NewQconnTargetWizard();
-			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-			dialog.setBlockOnOpen(false);
-			dialog.open();
-			try {
-				List<Text> texts = UiSupport.find(((WizardPage) dialog.getCurrentPage()).getControl(), Text.class);
-				texts.get(1).setText(target.host);
-				texts.get(2).setText(Integer.toString(target.port));
-				UiSupport.closingDialogs(() -> wizard.performFinish());
-			} finally {
-				dialog.close();
-			}
-			return null;
-		});
+		target.newTargetProject();
 		assertTrue(UiSupport.waitFor(() -> TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(target.host) != null, 20000));
 		connection = TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(target.host);
 	}
