@@ -200,6 +200,7 @@ public class CCorePlugin extends Plugin {
 			projectHandle.create(description, monitor);
 		if (!projectHandle.isOpen())
 			projectHandle.open(monitor);
+		CProjectNature.addCNature(projectHandle, monitor);
 		return projectHandle;
 	}
 

@@ -268,7 +268,7 @@ public abstract class ResourceMetadataCatalogue<T extends ResourceMetadataCatalo
 	/**
 	 * Remove metadata for a whole project.
 	 */
-	void purgeCatalogue(IProject project) {
+	synchronized void purgeCatalogue(IProject project) {
 		ProjectCatalogue cat = getCatalogue(project, false);
 		
 		if (cat != null) {
@@ -297,7 +297,8 @@ public abstract class ResourceMetadataCatalogue<T extends ResourceMetadataCatalo
 	 * Get a handler for metadata storage for a particular project.  Depending on the parameters, the
 	 * catalogue may be created and initialized with any persisted information available.
 	 */
-	private ProjectCatalogue getCatalogue(IProject project, boolean createIfNecessary) {
+	// Synchronized: the background reconcile fills the same map as the callers.
+	private synchronized ProjectCatalogue getCatalogue(IProject project, boolean createIfNecessary) {
 		ProjectCatalogue result = null;
 		
 		// A closed or missing project yields no catalogue.

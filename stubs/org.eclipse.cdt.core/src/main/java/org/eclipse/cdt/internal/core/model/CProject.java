@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.cdt.core.model.CModelException;
+import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.IArchive;
 import org.eclipse.cdt.core.model.IArchiveContainer;
 import org.eclipse.cdt.core.model.IBinary;
@@ -46,7 +47,7 @@ public class CProject extends CContainer implements ICProject {
 
 	@Override
 	public boolean exists() {
-		return getProject().isOpen();
+		return getProject().isOpen() && CoreModel.hasCNature(getProject());
 	}
 
 	@Override

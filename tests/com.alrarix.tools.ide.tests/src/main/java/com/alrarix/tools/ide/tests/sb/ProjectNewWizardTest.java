@@ -23,7 +23,7 @@ import org.junit.Test;
 /**
  * JSB-23: the new System Builder project wizard, on the SDK stand-in's x86 boot files, makes an
  * image project with its build file and image makefile; the build file opens in the licence-gated
- * build-file editor.
+ * build-file editor. JSB-15: the CDT advice makes it a makefile project whose build makes the image.
  */
 public class ProjectNewWizardTest {
 
@@ -60,6 +60,10 @@ public class ProjectNewWizardTest {
 				String build = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
 				assertTrue(build, build.contains("startup-x86")); //$NON-NLS-1$
 			}
+			// the CDT advice made it a makefile project, whose build runs the image makefile (mkifs)
+			assertTrue(org.eclipse.cdt.core.model.CoreModel.hasCNature(project));
+			project.build(org.eclipse.core.resources.IncrementalProjectBuilder.FULL_BUILD, null);
+			assertTrue(project.getFile("images/ifs-image1.raw").getLocation().toFile().isFile()); //$NON-NLS-1$
 		} finally {
 			if (project.exists())
 				project.delete(true, true, null);
