@@ -15,5 +15,10 @@ public interface AnnotationModel {
 	 */
 	<V> void set(Property<?, V> property, V value);
 
+	/**
+	 * Appends the value to the property's list, made when the property has none.
+	 */
+	<V> void add(Property<?, java.util.List<V>> property, V value);
+
 	void addListener(IAnnotationModelListener<Object, Object> listener);
 }

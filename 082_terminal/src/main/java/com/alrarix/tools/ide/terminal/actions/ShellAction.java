@@ -1,5 +1,8 @@
 package com.alrarix.tools.ide.terminal.actions;
 
+import com.alrarix.tools.ide.terminal.Activator;
+
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.tm.internal.terminal.provisional.api.ITerminalConnector;
 import org.eclipse.tm.internal.terminal.provisional.api.ITerminalConnectorInfo;
 import org.eclipse.tm.internal.terminal.provisional.api.TerminalConnectorExtension;
@@ -7,7 +10,8 @@ import org.eclipse.tm.internal.terminal.telnet.TelnetConnector;
 import org.eclipse.tm.internal.terminal.telnet.TelnetSettings;
 
 /**
- * Opens a telnet terminal on port 23 to the host of a qconn target.
+ * Opens a telnet terminal to the host of a qconn target, on the port of the preference telnetPort
+ * (23 unless set).
  */
 public class ShellAction extends AbstractTerminalAction {
 	public String getTargetType() {
@@ -29,7 +33,7 @@ public class ShellAction extends AbstractTerminalAction {
 			}
 			TelnetSettings settings = (TelnetSettings) conn.getTelnetSettings();
 			settings.setHost(host);
-			settings.setNetworkPort("23"); //$NON-NLS-1$
+			settings.setNetworkPort(Platform.getPreferencesService().getString(Activator.PLUGIN_ID, "telnetPort", "23", null)); //$NON-NLS-1$ //$NON-NLS-2$
 			return true;
 		}
 		return false;

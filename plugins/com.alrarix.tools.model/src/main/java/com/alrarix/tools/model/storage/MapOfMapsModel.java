@@ -42,6 +42,16 @@ public class MapOfMapsModel implements AnnotationModel {
 			fireAssignmentChanged(this, property, previous, value);
 	}
 
+	@Override
+	public <V> void add(Property<?, List<V>> property, V value) {
+		List<V> values = get(property);
+		if (values == null) {
+			values = new ArrayList<V>();
+			set(property, values);
+		}
+		values.add(value);
+	}
+
 	/**
 	 * Removes every assignment; listeners hear of each removal.
 	 */

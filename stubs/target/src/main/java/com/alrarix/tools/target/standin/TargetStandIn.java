@@ -42,6 +42,7 @@ public class TargetStandIn implements Closeable {
 		VERSIONS.put("meminfo", "1.0");
 		VERSIONS.put("launcher", "1.2");
 		VERSIONS.put("trace", "1.0");
+		VERSIONS.put("memevent", "1.0");
 	}
 	static final String BROKER_VERSION = "1.1";
 
@@ -210,6 +211,8 @@ public class TargetStandIn implements Closeable {
 				new FileService(this).run();
 			else if (name.equals("trace"))
 				new TraceService(this).run();
+			else if (name.equals("memevent"))
+				new MemEventService(this).run();
 			else
 				new ProcessServices(this, name).run();
 		}

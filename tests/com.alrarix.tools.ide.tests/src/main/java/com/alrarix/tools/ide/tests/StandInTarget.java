@@ -5,16 +5,20 @@ import static org.junit.Assert.assertTrue;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 import com.alrarix.tools.ide.target.qconn.internal.ui.wizards.NewQconnTargetWizard;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
@@ -41,21 +45,16 @@ public final class StandInTarget {
 	public static StandInTarget start() throws Exception {
 		File[] jars = new File(Platform.getInstallLocation().getURL().getPath(), "plugins").listFiles((dir, name) -> name.startsWith("target-stand-in")); //$NON-NLS-1$ //$NON-NLS-2$
 		Path root = Files.createTempDirectory("target"); //$NON-NLS-1$
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		// port 0: the stand-in binds a free port and names it in its first line, once it listens
 		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", jars[0].getPath(), "--port", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				Integer.toString(port), "--root", root.toString()).inheritIO().start(); //$NON-NLS-1$
-		StandInTarget target = new StandInTarget(port, root, process);
-		for (int i = 0; i < 100; i++) {
-			try (Socket probe = new Socket(target.host, port)) {
-				break;
-			} catch (IOException notYet) {
-				Thread.sleep(100);
-			}
+				"0", "--root", root.toString()).redirectError(ProcessBuilder.Redirect.INHERIT).start(); //$NON-NLS-1$ //$NON-NLS-2$
+		String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+		Matcher listening = Pattern.compile(":(\\d+),").matcher(String.valueOf(line)); //$NON-NLS-1$
+		if (!listening.find()) {
+			process.destroy();
+			throw new IOException("target stand-in did not start: " + line); //$NON-NLS-1$
 		}
-		return target;
+		return new StandInTarget(Integer.parseInt(listening.group(1)), root, process);
 	}
 
 	/**
@@ -63,6 +62,10 @@ public final class StandInTarget {
 	 * waits until the target registry holds its connection.
 	 */
 	public void newTargetProject() throws Exception {
+		// a target of the same host left by an earlier test (they all use this one) would stop the wizard
+		org.eclipse.core.resources.IProject left = ResourcesPlugin.getWorkspace().getRoot().getProject(host);
+		if (left.exists())
+			left.delete(true, true, null);
 		UiSupport.sync(() -> {
 			NewQconnTargetWizard wizard = new NewQconnTargetWizard();
 			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
@@ -81,6 +84,9 @@ public final class StandInTarget {
 			}
 			return null;
 		});
+		// the registry takes the project in on the workspace build's PRE_BUILD: wait for the builds
+		// under way (an earlier test's can take long) before the one of the project runs
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 		assertTrue(UiSupport.waitFor(() -> TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(host) != null, 20000));
 	}
 

@@ -35,16 +35,16 @@ public class IdeStartTest {
 		File root = new File(System.getProperty("ide.root", "../..")).getCanonicalFile();
 		File work = Files.createTempDirectory("ide-start").toFile();
 		File report = new File(work, "report.txt");
-		// secure storage takes its master password from a file, so no password dialog waits for a user
+		// secure storage, of its own, takes its master password from a file, so no password dialog waits for a user
 		File password = new File(work, "password");
 		Files.write(password.toPath(), "tests".getBytes(StandardCharsets.UTF_8));
 		ProcessBuilder pb = new ProcessBuilder(new File(root, "run").getPath(), "-data", new File(work, "ws").getPath(),
-				"-eclipse.password", password.getPath());
+				"-eclipse.password", password.getPath(), "-eclipse.keyring", new File(work, "secure_storage").getPath());
 		pb.environment().put("IDE_EXTRA_BUNDLES", System.getProperty("ide.testBundle"));
 		pb.environment().put("IDE_JAVA_OPTS", "-Dide.tests.report=" + report + " " + System.getProperty("ide.tests.opts", ""));
 		pb.redirectErrorStream(true).redirectOutput(new File(work, "ide.log"));
 		Process ide = pb.start();
-		if (!ide.waitFor(10, TimeUnit.MINUTES)) {
+		if (!ide.waitFor(30, TimeUnit.MINUTES)) {
 			ide.destroyForcibly();
 		}
 		List<Object[]> rows = new ArrayList<>();

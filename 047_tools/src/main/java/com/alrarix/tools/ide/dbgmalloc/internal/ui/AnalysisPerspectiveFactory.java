@@ -51,7 +51,7 @@ public class AnalysisPerspectiveFactory implements IPerspectiveFactory {
 		// Top left: Analysis Sessions view
 		IFolderLayout topLeft = layout.createFolder(IAnalysisUIConstants.ID_NAVIGATOR_FOLDER_VIEW, IPageLayout.LEFT, 0.3f, editorArea);
 		topLeft.addView(IAnalysisUIConstants.ID_SESSION_VIEW);
-		topLeft.addPlaceholder(IPageLayout.ID_RES_NAV);
+		topLeft.addPlaceholder(IPageLayout.ID_PROJECT_EXPLORER);
 		// The target view is named by id only. Its placeholder reserves this slot, and the view
 		// appears here only once it is opened.
 		topLeft.addPlaceholder("com.alrarix.tools.ide.target.internal.ui.targetview"); //$NON-NLS-1$ // placeholder for target view

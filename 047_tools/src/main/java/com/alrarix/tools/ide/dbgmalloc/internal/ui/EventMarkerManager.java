@@ -15,7 +15,7 @@ import com.alrarix.tools.ide.dbgmalloc.core.model.IMemoryTraceEvent;
 import com.alrarix.tools.ide.dbgmalloc.core.model.ISourceElement;
 import com.alrarix.tools.ide.dbgmalloc.internal.ui.events.ErrorEventMarker;
 import com.alrarix.tools.ide.dbgmalloc.internal.ui.events.IEventMarker;
-import com.alrarix.tools.ide.dbgmalloc.internal.ui.events.MarkerTypesModel;
+import org.eclipse.ui.views.markers.internal.MarkerTypesModel;
 import com.alrarix.tools.ide.dbgmalloc.internal.ui.events.TraceEventMarker;
 import com.alrarix.tools.ide.dbgmalloc.internal.ui.util.Util;
 
@@ -62,7 +62,7 @@ public class EventMarkerManager
     private static EventMarkerManager fgInstance = null;
     private ArrayList fMarkerListeners = new ArrayList();
 
-    private MarkerTypesModel fTypesModel = new MarkerTypesModel();
+    private MarkerTypesModel fTypesModel = MarkerTypesModel.getInstance();
 
     /**
      * The two lists hold committed markers. The three sets hold pending changes until

@@ -1,6 +1,6 @@
 package com.alrarix.tools.ide.dbgmalloc.internal.ui;
 
-import com.alrarix.tools.ide.dbgmalloc.internal.ui.views.ISourcePresentation;
+import org.eclipse.debug.ui.ISourcePresentation;
 
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.swt.graphics.Image;

@@ -5,12 +5,24 @@ import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Multimap;
 import com.alrarix.tools.utils.RegistryReader;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.managedbuilder.core.IBuildObject;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.IOptionApplicability;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.ui.IWorkbenchWizard;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Registry for providers of hyperlinks in option fields of the
@@ -138,6 +150,55 @@ public class OptionHyperlinkRegistry {
         return result;
     }
 
+    /**
+     * Opens a wizard on the project of a build configuration, in a dialog of the active workbench
+     * window. A wizard that has a {@code setProjectDescription(ICProjectDescription)} method is given
+     * the (working) project description the configuration belongs to, so that it edits that.
+     */
+    public static void runWizard(Class<? extends IWorkbenchWizard> wizardClass, IConfiguration config) {
+        try {
+            IWorkbenchWizard wizard = wizardClass.getDeclaredConstructor().newInstance();
+            ICProjectDescription projDesc = ManagedBuildManager.getDescriptionForConfiguration(config).getProjectDescription();
+            wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(projDesc.getProject()));
+            try {
+                java.lang.reflect.Method setter = wizardClass.getDeclaredMethod("setProjectDescription", ICProjectDescription.class); //$NON-NLS-1$
+                setter.setAccessible(true);
+                setter.invoke(wizard, projDesc);
+            } catch (NoSuchMethodException e) {
+                // the wizard works on the project itself
+            }
+            new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard).open();
+        } catch (Exception e) {
+            Activator.getDefault().getLog().log(new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.IStatus.ERROR, Activator.PLUGIN_ID, "Cannot run wizard " + wizardClass.getName(), e)); //$NON-NLS-1$
+        }
+    }
+
+    /**
+     * Copies an attribute of a configuration (kept in its storage of this plug-in) into the
+     * configuration of the same id of the target project description.
+     */
+    public static void mergeConfigurationAttribute(IConfiguration configuration, ICProjectDescription targetProjectDescription, String attribute) {
+        ICConfigurationDescription source = ManagedBuildManager.getDescriptionForConfiguration(configuration);
+        ICConfigurationDescription target = targetProjectDescription.getConfigurationById(configuration.getId());
+        if (source != null && target != null) {
+            try {
+                String value = source.getStorage(Activator.PLUGIN_ID, true).getAttribute(attribute);
+                if (value != null) {
+                    target.getStorage(Activator.PLUGIN_ID, true).setAttribute(attribute, value);
+                }
+            } catch (CoreException e) {
+                Activator.getDefault().getLog().log(e.getStatus());
+            }
+        }
+    }
+
+    /**
+     * The action of a link, run in the context of the build configuration being edited.
+     */
+    public static interface IHyperlinkAction {
+        void run(IConfiguration config);
+    }
+
     //
     // Registry reader
     //
@@ -207,7 +268,42 @@ public class OptionHyperlinkRegistry {
          * @return {@code true} if the currently selected values should be
          *         applied; {@code false} if applying them should be forbidden
          */
-        boolean approveApplyChanges(Object uiContext);
+        default boolean approveApplyChanges(Object uiContext) {
+            return true;
+        }
+
+        /**
+         * Carries what the link's action changed in the working project description into the
+         * description that is applied.
+         */
+        default void merge(IConfiguration targetConfiguration, ICProjectDescription workingProjectDescription,
+                ICProjectDescription targetProjectDescription) {
+        }
+
+        /**
+         * Whether the changes made to a project concern this policy, so that {@link #merge} applies.
+         */
+        default boolean affects(ProjectChangeSummary summary) {
+            return false;
+        }
+
+        /**
+         * The kinds of change made to a project while its properties were edited.
+         */
+        static final class ProjectChangeSummary {
+            /** Settings changed through a link's action that the option values do not show. */
+            public static final String LN_TRANSIENT_BBT = "transient.bbt"; //$NON-NLS-1$
+
+            private final Set<String> changes;
+
+            public ProjectChangeSummary(String... changes) {
+                this.changes = new HashSet<String>(Arrays.asList(changes));
+            }
+
+            public boolean isChange(String change) {
+                return changes.contains(change);
+            }
+        }
 
         /** A Policy that always approves the "apply changes" operation. */
         static IApplyChangesPolicy ALWAYS_APPROVE = new IApplyChangesPolicy() {

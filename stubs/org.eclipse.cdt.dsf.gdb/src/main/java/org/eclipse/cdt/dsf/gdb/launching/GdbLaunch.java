@@ -5,9 +5,14 @@ package org.eclipse.cdt.dsf.gdb.launching;
 
 import java.util.concurrent.ExecutorService;
 
+import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
+import org.eclipse.cdt.dsf.debug.service.command.ICommandControl;
+import org.eclipse.cdt.dsf.gdb.service.command.GDBControl;
 import org.eclipse.cdt.dsf.service.DsfSession;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.Launch;
+import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.core.model.ISourceLocator;
 
 public class GdbLaunch extends Launch {
@@ -24,5 +29,26 @@ public class GdbLaunch extends Launch {
 
 	public ExecutorService getDsfExecutor() {
 		return session.getExecutor();
+	}
+
+	/** Adds gdb's console to the launch as a process: lines typed into it go to gdb, gdb's console answers come out of it. */
+	public IProcess addCLIProcess(String label) {
+		return DebugPlugin.newProcess(this, new GDBCLIProcess(this), label);
+	}
+
+	/** Ends the session: the command control stops gdb, then the session ends. */
+	public void shutdownSession(RequestMonitor rm) {
+		RequestMonitor end = new RequestMonitor(null, rm) {
+			@Override
+			protected void handleCompleted() {
+				DsfSession.endSession(session);
+				super.handleCompleted();
+			}
+		};
+		ICommandControl control = session.getService(ICommandControl.class);
+		if (control instanceof GDBControl && !session.getExecutor().isShutdown())
+			((GDBControl) control).terminate(end);
+		else
+			end.done();
 	}
 }

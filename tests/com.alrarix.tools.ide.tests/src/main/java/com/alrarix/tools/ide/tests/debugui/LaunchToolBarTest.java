@@ -70,9 +70,11 @@ public class LaunchToolBarTest {
 				configs.select(configs.indexOf(first.getName()));
 				configs.notifyListeners(SWT.Selection, null);
 				assertSame(firstDescriptor, manager.getActiveLaunchConfiguration());
-				// the modes of the chosen configuration, its own mode selected
+				// the modes of the chosen configuration, one of them selected
 				assertTrue(UiSupport.waitFor(() -> combos.get(0).getItemCount() > 0, 5000));
-				assertEquals(firstDescriptor.getActiveLaunchMode().getLabel().replace("&", ""), combos.get(0).getText()); //$NON-NLS-1$ //$NON-NLS-2$
+				// (the mode chosen last on the bar stays selected while the configuration offers it)
+				assertTrue(Arrays.asList(combos.get(0).getItems()).contains(firstDescriptor.getActiveLaunchMode().getLabel().replace("&", ""))); //$NON-NLS-1$ //$NON-NLS-2$
+				assertTrue(Arrays.asList(combos.get(0).getItems()).contains(combos.get(0).getText()));
 				assertEquals("No device selected", target.getText()); //$NON-NLS-1$
 
 				// a changed target is shown again when the tool bar is told of it

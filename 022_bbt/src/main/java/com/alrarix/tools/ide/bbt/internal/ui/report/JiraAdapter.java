@@ -32,6 +32,7 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.window.DefaultToolTip;
@@ -109,7 +110,7 @@ public class JiraAdapter extends AbstractBugReportAdapter {
 		httpClient.getConnectionManager().getSchemeRegistry().register(sch);
 	}
 
-	public String send(Report report, IProgressMonitor monitor) throws IOException {
+	public void send(Report report, IProgressMonitor monitor) throws IOException {
 		monitor.beginTask("Sending report to Research In Motion", IProgressMonitor.UNKNOWN);			
 		DefaultHttpClient httpClient = new DefaultHttpClient();		
 		try {
@@ -159,9 +160,9 @@ public class JiraAdapter extends AbstractBugReportAdapter {
 
 				BufferedReader br = new BufferedReader(new InputStreamReader(respEntity.getContent()));
 				// The first response line is taken as the issue key and appended to the browse
-				// URL.
+				// URL, which is logged.
 				String issueKey = br.readLine();
-				return JIRA_BROWSE_URL+issueKey;
+				BBTUIPlugin.log(IStatus.INFO, JIRA_BROWSE_URL+issueKey, null);
 			}
 		} finally {
 			if (reportZip != null) {

@@ -155,10 +155,10 @@ public class DeviceManagementPage extends Composite implements ITargetChangeList
         }
 
         @Override
-        public void applyStyle(Control control, FeedbackState state) {
+        public void applyStyle(Control control, boolean mouseOver, boolean selected, boolean click) {
             // When the mouse leaves, the item takes its parent's background, not the white set
             // when the item was created.
-            if (state.isMouseOver()) {
+            if (mouseOver) {
                 control.setBackground(highlightColor);
             } else {
                 control.setBackground(control.getParent().getBackground());
@@ -310,7 +310,7 @@ public class DeviceManagementPage extends Composite implements ITargetChangeList
         deviceList.setContentProvider(contentProvider = new TargetContentProvider());
         deviceList.setLabelProvider(labelProvider);
         deviceList.setItemControlProvider(controlProvider);
-        ((CList<?, ?, ?, ?, ?>) deviceList.getControl()).setItemFeedback(controlProvider);
+        ((CList) deviceList.getControl()).setItemFeedback(controlProvider);
 
         deviceList.setInput(deviceTab.getProvider());
         deviceList.getControl().setBackground(parent.getBackground());

@@ -46,7 +46,7 @@ public class SimulatorManagementPage extends Composite implements ITargetChangeL
 		
 		ITargetProvider targetProvider = ITargetProviderRegistry.INSTANCE.getProvider();
 
-		simulatorList = new CListViewer<Simulator, LinkedList<Simulator>, LargeListItem, LinkedList<LargeListItem>, CList<LargeListItem, LinkedList<LargeListItem>>>(this, SWT.V_SCROLL | SWT.H_SCROLL, 0);
+		simulatorList = new CListViewer<Simulator, LinkedList<Simulator>, LargeListItem, LinkedList<LargeListItem>, CList>(this, SWT.V_SCROLL | SWT.H_SCROLL, 0);
 		simulatorList.getControl().setHandleSelection(false);
 		layoutData = new FormData();
 		layoutData.top = new FormAttachment(0);

@@ -176,7 +176,6 @@ public class SimulatorTab implements ITabFolderPage {
 		return this.pageStack;
 	}
 
-	@Override
 	public boolean isOkToClose() {
 		return true;
 	}

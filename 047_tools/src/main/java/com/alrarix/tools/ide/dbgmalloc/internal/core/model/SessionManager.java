@@ -162,7 +162,7 @@ public class SessionManager {
 		}
 	}
 	
-	private void writeEvents( IMemoryEvent[] events ) {
+	void writeEvents( IMemoryEvent[] events ) {
         try {
             for ( int i = 0; i < events.length; i++ ) {
         		IMemoryEvent event = events[i];

@@ -12,7 +12,7 @@ import com.alrarix.tools.ide.dbgmalloc.core.service.IAnalysisCollectionSession;
 import com.alrarix.tools.ide.dbgmalloc.internal.core.util.Util;
 import com.alrarix.tools.ide.qde.debug.core.IQNXProcess;
 import com.alrarix.tools.utils.target.IQConnDescriptor;
-import com.alrarix.tools.utils.target.TargetServiceLaunch;
+import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
 
 import java.io.EOFException;
 import java.io.IOException;

@@ -80,11 +80,9 @@ public class Timeout {
                 fTimeoutEnabled = true;
                 fThread.start();
             } else {
-                if ( fTimeoutEnabled ) {
-                    // Restarting a running timeout; this assignment
-                    // keeps the pending wait from notifying the listener.
-                    fTimeoutReset = true;
-                }
+                // Restarting a running timeout, or one stopped while its thread has not yet
+                // woken; this assignment keeps the pending wait from notifying the listener.
+                fTimeoutReset = true;
                 fTimeoutEnabled = true;
                 fRunnable.notify();
             }

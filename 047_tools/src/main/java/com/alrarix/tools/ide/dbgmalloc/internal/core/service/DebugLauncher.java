@@ -6,7 +6,7 @@ import com.alrarix.tools.ide.dbgmalloc.internal.core.util.Util;
 import com.alrarix.tools.ide.qde.debug.core.IQNXProcess;
 import com.alrarix.tools.utils.target.QConnSocket;
 import com.alrarix.tools.utils.target.TargetServiceCntl;
-import com.alrarix.tools.utils.target.TargetServiceLaunch;
+import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
 
 import java.io.IOException;
 

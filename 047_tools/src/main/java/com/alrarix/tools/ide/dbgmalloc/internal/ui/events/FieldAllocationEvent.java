@@ -47,9 +47,7 @@ public class FieldAllocationEvent implements IField {
 		}
 		ConcreteMarker marker1 = (ConcreteMarker) obj1;
 		ConcreteMarker marker2 = (ConcreteMarker) obj2;
-		String str1 = marker1.getAllocationTypeKey();
-		String str2 = marker2.getAllocationTypeKey();
-		return str1.compareTo(str2);
+		return marker1.getAllocationTypeKey().compareTo(marker2.getAllocationTypeKey());
 	}
 
 }

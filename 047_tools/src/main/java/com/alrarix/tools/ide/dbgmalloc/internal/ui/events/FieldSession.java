@@ -44,13 +44,11 @@ public class FieldSession implements IField {
 		}
 		ConcreteMarker marker1 = (ConcreteMarker) obj1;
 		ConcreteMarker marker2 = (ConcreteMarker) obj2;
-		String str1 = marker1.getSessionNameKey();
-		String str2 = marker2.getSessionNameKey();
-		int result = str1.compareTo(str2);
+		int result = marker1.getSessionNameKey().compareTo(marker2.getSessionNameKey());
 		if (result == 0) {
 			// names are same, compare ids
-			str1 = marker1.getSessionID();
-			str2 = marker2.getSessionID();
+			String str1 = marker1.getSessionID();
+			String str2 = marker2.getSessionID();
 			result = str1.compareTo(str2);
 		}
 		return result;

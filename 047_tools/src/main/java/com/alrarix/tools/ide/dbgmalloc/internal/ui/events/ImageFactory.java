@@ -21,7 +21,7 @@ public class ImageFactory {
 	 */
 	private static ImageDescriptor create(String filename) {
 		try {
-			URL url = MemoryAnalysisUIPlugin.getDefault().getDescriptor().getInstallURL();
+			URL url = MemoryAnalysisUIPlugin.getDefault().getBundle().getEntry("/");
 			url = new URL(url, "icons/" + filename);
 			return ImageDescriptor.createFromURL(url);
 		} catch (MalformedURLException e) {

@@ -7,14 +7,14 @@ import com.alrarix.tools.ide.dbgmalloc.core.service.IAnalysisCollectionOptions;
 import com.alrarix.tools.ide.dbgmalloc.core.service.IAnalysisCollectionSession;
 import com.alrarix.tools.ide.dbgmalloc.core.service.IAnalysisDebugLaunchListener;
 import com.alrarix.tools.ide.dbgmalloc.internal.ui.MemoryAnalysisUIPlugin;
-import com.alrarix.tools.ide.dbgmalloc.internal.ui.util.PathUtil;
+import com.alrarix.tools.ide.dbgmalloc.internal.core.util.PathUtil;
 import com.alrarix.tools.ide.dbgmalloc.internal.ui.util.Util;
 import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
 import com.alrarix.tools.ide.qde.debug.core.IQNXProcess;
-import com.alrarix.tools.ide.qde.ui.launch.QDELaunchInformation;
+import com.alrarix.tools.ide.qde.debug.core.launch.QDELaunchInformation;
 import com.alrarix.tools.utils.target.IQConnDescriptor;
 import com.alrarix.tools.utils.target.QConnSocket;
-import com.alrarix.tools.utils.target.TargetServiceLaunch;
+import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
 
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.ICModel;
@@ -83,7 +83,7 @@ public class Launcher implements IAnalysisDebugLaunchListener {
 		
 		// A process id of -1 means there is no process on the target. Failing here keeps
 		// collection attributes from being written for a launch that cannot run.
-		if( launchInfo.targetSystem == null || launchInfo.processID == -1){
+		if( launchInfo.getConnection() == null || launchInfo.processID == -1){
 			throw new CoreException(new Status(IStatus.ERROR, MemoryAnalysisUIPlugin.getUniqueIdentifier(), -100,
 					Messages.getString("Launcher.failed"), null));
 		}
@@ -102,7 +102,7 @@ public class Launcher implements IAnalysisDebugLaunchListener {
 		
 		monitor.beginTask(Messages.getString("Launcher.prerelease.task"), IProgressMonitor.UNKNOWN);
         
-		if( launchInfo.targetSystem == null || launchInfo.processID == -1){
+		if( launchInfo.getConnection() == null || launchInfo.processID == -1){
 			throw new CoreException(new Status(IStatus.ERROR, MemoryAnalysisUIPlugin.getUniqueIdentifier(), -100,
 					Messages.getString("Launcher.failed"), null));
 		}		
@@ -138,7 +138,7 @@ public class Launcher implements IAnalysisDebugLaunchListener {
     		if( debugMode.equals("attach")){//$NON-NLS-1$
     			//attach case: the collection session is created from the target connection descriptor and the process id
     			
-				IQConnDescriptor qcd = ((IQConnDescriptor)launchInfo.targetSystem.getSource().getSourceObject());
+				IQConnDescriptor qcd = (IQConnDescriptor) launchInfo.getConnection().getTargetConfiguration().getType().getDelegate().createConnectionObject(launchInfo.getConnection());
 				
     			// The target's source object is cast to IQConnDescriptor; any other type throws
     			// ClassCastException here. The session is built from that descriptor and the pid

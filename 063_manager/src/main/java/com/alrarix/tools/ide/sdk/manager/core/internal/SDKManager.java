@@ -812,6 +812,7 @@ public class SDKManager implements ISDKManager, IP2Helper {
 								InstallableSdkComponent sdk = this.parseIU(iu,
 										repo.getName());
 								if (sdk != null) {
+									sdk.setAllIUs(new ArrayList<IInstallableUnit>(localRepo.query(QueryUtil.createIUAnyQuery(), null).toUnmodifiableSet()));
 									if (repo.getRecommended().contains(
 											sdk.getVersion())) {
 										sdk.setRecommended(true);

@@ -17,6 +17,7 @@ import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
 import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
 import org.eclipse.cdt.dsf.debug.service.command.ICommand;
 import org.eclipse.cdt.dsf.debug.service.command.ICommandControl;
+import org.eclipse.cdt.dsf.gdb.launching.GdbLaunch;
 import org.eclipse.cdt.dsf.gdb.service.GDBBackend;
 import org.eclipse.cdt.dsf.gdb.service.IGDBBackend;
 import org.eclipse.cdt.dsf.mi.service.command.CommandFactory;
@@ -116,5 +117,15 @@ public class GDBControl implements ICommandControl {
 				backend.getProcess().destroy();
 			rm.done();
 		});
+	}
+
+	/** Starts the program of the launch (the final step of a launch). */
+	public void start(GdbLaunch launch, RequestMonitor rm) {
+		startOrRestart(launch, false, rm);
+	}
+
+	/** Runs the program from its start. */
+	protected void startOrRestart(GdbLaunch launch, boolean restart, RequestMonitor rm) {
+		queueCommand(getCommandFactory().createMIExecRun(null), new DataRequestMonitor<>(getExecutor(), rm));
 	}
 }

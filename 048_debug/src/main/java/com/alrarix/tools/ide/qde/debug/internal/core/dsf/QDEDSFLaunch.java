@@ -7,6 +7,8 @@ import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.utils.target.IQConnDescriptor;
 import com.alrarix.tools.utils.target.TargetServiceFile;
 import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
+import com.alrarix.tools.ide.utils.target.TargetServiceCntl;
+import com.google.common.base.Predicate;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,6 +42,8 @@ public class QDEDSFLaunch extends GdbLaunch implements IQDELaunch {
 	private IPath fRemoteExecutable;
 	private TargetServiceLaunch fLaunchService = null;
 	private TargetServiceFile fFileService = null;
+	private TargetServiceCntl fControlService = null;
+	private Predicate<Object> fRemoteProcessFilter = null;
 	private IQNXProcess fProcessToDebug = null;
 	private int fPid = 0;
     /**
@@ -168,6 +172,31 @@ public class QDEDSFLaunch extends GdbLaunch implements IQDELaunch {
 	}
 	
 	
+	public synchronized TargetServiceCntl getControlService() throws CoreException {
+		if (fControlService == null) {
+			ITargetConnection conn = getTargetConnection();
+			if (conn != null) {
+				try {
+					Object o = conn.getTargetConfiguration().getType().getDelegate().createConnectionObject(conn);
+					if (o instanceof IQConnDescriptor) {
+						fControlService = new TargetServiceCntl((IQConnDescriptor) o);
+					}
+				} catch (IOException e) {
+					throw new CoreException(new Status(IStatus.ERROR, QDEDebugCorePlugin.getUniqueIdentifier(), 0, e.getMessage(), e));
+				}
+			}
+		}
+		return fControlService;
+	}
+
+	public void setRemoteProcessSelectionFilter(Predicate<Object> filter) {
+		fRemoteProcessFilter = filter;
+	}
+
+	public Predicate<Object> getRemoteProcessSelectionFilter() {
+		return fRemoteProcessFilter;
+	}
+
 	/**
 	 * Stores the target connection associated with this launch.
 	 * 

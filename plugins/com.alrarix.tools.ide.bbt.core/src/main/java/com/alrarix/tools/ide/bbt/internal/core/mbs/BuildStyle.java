@@ -1,5 +1,10 @@
 package com.alrarix.tools.ide.bbt.internal.core.mbs;
 
+import com.google.common.base.Predicate;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+
 /**
  * How a new project is built: by the managed build system or by the project's own makefile.
  */
@@ -19,5 +24,21 @@ public enum BuildStyle {
 
 	public String displayName() {
 		return displayName;
+	}
+
+	/**
+	 * @return a filter of the open projects built this way (that have this build style's nature)
+	 */
+	public Predicate<IProject> matchesProject() {
+		return new Predicate<IProject>() {
+			@Override
+			public boolean apply(IProject input) {
+				try {
+					return input != null && input.isOpen() && input.hasNature(natureId);
+				} catch (CoreException e) {
+					return false;
+				}
+			}
+		};
 	}
 }

@@ -47,6 +47,21 @@ public class ProjectTemplate {
 		return element.getAttribute("category"); //$NON-NLS-1$
 	}
 
+	/**
+	 * @return the name the template proposes for a new project (attribute projectName), or null
+	 */
+	public String getProjectName() {
+		return element.getAttribute("projectName"); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return the values of a comma-separated attribute of the template, or null when it has none
+	 */
+	public Iterable<String> getManifestMultivaluedAttribute(String name) {
+		String value = element.getAttribute(name);
+		return value == null ? null : java.util.Arrays.asList(value.split(",")); //$NON-NLS-1$
+	}
+
 	public URL getIconURL() {
 		return ProjectTemplateRegistry.entry(element, "icon"); //$NON-NLS-1$
 	}

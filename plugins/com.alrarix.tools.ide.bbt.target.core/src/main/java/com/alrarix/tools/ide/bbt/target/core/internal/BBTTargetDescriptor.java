@@ -22,10 +22,10 @@ import org.eclipse.core.runtime.IProgressMonitor;
  */
 public class BBTTargetDescriptor extends QconnTargetDescriptor implements ITarget2 {
 
-	private static final String TYPE = "com.alrarix.tools.ide.bbt.target.type"; //$NON-NLS-1$
-	private static final String SIMULATOR_ID = "com.alrarix.tools.ide.bbt.target.simulatorId"; //$NON-NLS-1$
-	private static final String SIMULATOR_PATH = "com.alrarix.tools.ide.bbt.target.simulatorPath"; //$NON-NLS-1$
-	private static final String DEVICE_PIN = "com.alrarix.tools.ide.bbt.target.devicePIN"; //$NON-NLS-1$
+	private static final String TYPE = "com.alrarix.tools.ide.target.bbt.type"; //$NON-NLS-1$
+	private static final String SIMULATOR_ID = "com.alrarix.tools.ide.target.bbt.simulatorId"; //$NON-NLS-1$
+	private static final String SIMULATOR_PATH = "com.alrarix.tools.ide.target.bbt.simulatorPath"; //$NON-NLS-1$
+	private static final String DEVICE_PIN = "com.alrarix.tools.ide.target.bbt.devicePIN"; //$NON-NLS-1$
 
 	private BBTTargetDevice device;
 

@@ -8,6 +8,7 @@ import com.alrarix.tools.bbt.core.targets.TargetType;
 import com.alrarix.tools.bbt.core.targets.credentials.PersistedTargetCredentialsProvider;
 import com.alrarix.tools.bbt.core.targets.credentials.TargetCredentials;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
+import com.alrarix.tools.ide.target.core.ITargetRegistryListener;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 import com.alrarix.tools.ide.target.core.model.ITargetModel;
 import com.alrarix.tools.ide.target.qconn.core.IQconnTargetConfigurationConstants;
@@ -35,6 +36,34 @@ public class BBTTargetTargetProvider implements ITargetProvider2 {
 
 	private final List<ITargetChangeListener> listeners = new CopyOnWriteArrayList<ITargetChangeListener>();
 	private ITarget activeTarget;
+
+	/**
+	 * Tells the listeners of the device targets the target registry adds and removes: the registry
+	 * lists a new target's connection only once its project is built, after createTarget returns.
+	 */
+	public BBTTargetTargetProvider() {
+		TargetCorePlugin.getDefault().getTargetRegistry().addRegistryListener(new ITargetRegistryListener() {
+			public void targetAdded(ITargetConnection connection) {
+				ITarget target = getGenericTarget(connection);
+				if (target != null)
+					for (ITargetChangeListener listener : listeners)
+						listener.targetAdded(target);
+			}
+
+			public void targetRemoved(ITargetConnection connection) {
+				ITarget target = getGenericTarget(connection);
+				if (target != null)
+					for (ITargetChangeListener listener : listeners)
+						listener.targetRemoved(target);
+			}
+
+			public void targetChanged(ITargetConnection connection) {
+			}
+
+			public void activeTargetChanged(ITargetConnection selection) {
+			}
+		});
+	}
 
 	/**
 	 * @return the device target of the connection, or null when it is no device target
@@ -109,8 +138,6 @@ public class BBTTargetTargetProvider implements ITargetProvider2 {
 			PersistedTargetCredentialsProvider.setCredentials(target, password == null ? null : new TargetCredentials(password), true);
 			if (runnable != null)
 				runnable.run(target);
-			for (ITargetChangeListener listener : listeners)
-				listener.targetAdded(target);
 			return target;
 		} catch (CoreException e) {
 			project.delete(true, true, null);

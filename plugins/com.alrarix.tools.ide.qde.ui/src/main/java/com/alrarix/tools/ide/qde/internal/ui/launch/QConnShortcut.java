@@ -145,7 +145,7 @@ public class QConnShortcut implements ILaunchShortcut {
 	 */
 	protected ILaunchConfigurationWorkingCopy createInitialConfiguration(String mode) {
 		try {
-			return getLaunchConfigurationType().newInstance(null, DebugPlugin.getDefault().getLaunchManager().generateLaunchConfigurationName("")); //$NON-NLS-1$
+			return getLaunchConfigurationType().newInstance(null, DebugPlugin.getDefault().getLaunchManager().generateLaunchConfigurationName("launch")); //$NON-NLS-1$
 		} catch (CoreException e) {
 			QdeUiPlugin.log(e);
 			return null;

@@ -1,0 +1,125 @@
+/*
+ * Stand-in for CDT's MIBackendCLIProcess (CDT is not served): gdb's console as a process of the launch.
+ * Each line written to it is queued as a console command of the session's command control; the
+ * console lines of gdb's answer (or its error) come out of its input stream. It ends when gdb ends.
+ */
+package org.eclipse.cdt.dsf.gdb.launching;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+
+import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
+import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
+import org.eclipse.cdt.dsf.debug.service.command.ICommandControl;
+import org.eclipse.cdt.dsf.gdb.service.IGDBBackend;
+import org.eclipse.cdt.dsf.mi.service.command.commands.CLICommand;
+import org.eclipse.cdt.dsf.mi.service.command.output.MIInfo;
+
+class GDBCLIProcess extends Process {
+	private final GdbLaunch launch;
+	private final PipedInputStream in = new PipedInputStream(1 << 16);
+	private final PipedOutputStream console;
+	private final OutputStream commands = new OutputStream() {
+		private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+
+		@Override
+		public synchronized void write(int b) {
+			if (b != '\n') {
+				line.write(b);
+				return;
+			}
+			String command = line.toString().trim();
+			line.reset();
+			if (!command.isEmpty())
+				queue(command);
+		}
+	};
+
+	GDBCLIProcess(GdbLaunch launch) {
+		this.launch = launch;
+		try {
+			console = new PipedOutputStream(in);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private ICommandControl control() {
+		return launch.getSession().getService(ICommandControl.class);
+	}
+
+	private synchronized void print(String text) {
+		try {
+			console.write(text.getBytes());
+			console.flush();
+		} catch (IOException e) {
+			// the console is closed
+		}
+	}
+
+	private void queue(String command) {
+		control().queueCommand(new CLICommand<MIInfo>(null, command), new DataRequestMonitor<MIInfo>(null, null) {
+			@Override
+			protected void handleCompleted() {
+				StringBuilder b = new StringBuilder();
+				if (getData() != null && getData().getMIOutput() != null)
+					for (String l : getData().getMIOutput().getConsoleLines())
+						b.append(l).append('\n');
+				if (!isSuccess() && b.length() == 0)
+					b.append(getStatus().getMessage()).append('\n');
+				print(b.toString());
+			}
+		});
+	}
+
+	private Process gdb() {
+		IGDBBackend backend = launch.getSession().getService(IGDBBackend.class);
+		return backend == null ? null : backend.getProcess();
+	}
+
+	@Override
+	public OutputStream getOutputStream() {
+		return commands;
+	}
+
+	@Override
+	public InputStream getInputStream() {
+		return in;
+	}
+
+	@Override
+	public InputStream getErrorStream() {
+		return InputStream.nullInputStream();
+	}
+
+	@Override
+	public int waitFor() throws InterruptedException {
+		Process gdb = gdb();
+		int code = gdb == null ? 0 : gdb.waitFor();
+		synchronized (this) {
+			try {
+				console.close();
+			} catch (IOException e) {
+				// already closed
+			}
+		}
+		return code;
+	}
+
+	@Override
+	public int exitValue() {
+		Process gdb = gdb();
+		if (gdb == null)
+			return 0;
+		return gdb.exitValue();
+	}
+
+	@Override
+	public void destroy() {
+		launch.shutdownSession(new RequestMonitor(null, null));
+	}
+}

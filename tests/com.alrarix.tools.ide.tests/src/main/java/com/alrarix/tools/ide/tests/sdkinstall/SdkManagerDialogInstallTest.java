@@ -1,0 +1,92 @@
+package com.alrarix.tools.ide.tests.sdkinstall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.sdkmanager.ui.internal.SDKManagerDialog;
+import com.alrarix.tools.ide.tests.UiSupport;
+
+import java.util.Collections;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.PlatformUI;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * JSDK-14: the SDK manager dialog installs the stand-in SDK chosen in its list (on disk and in the
+ * IDE's SDK list afterwards, the row showing it installed) and uninstalls it again.
+ */
+public class SdkManagerDialogInstallTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private StandInSdkSite site;
+
+	@Before
+	public void setUp() throws Exception {
+		site = new StandInSdkSite(tmp.getRoot());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		site.dispose();
+	}
+
+	@Test
+	public void installsAndUninstallsTheChosenSdk() throws Exception {
+		SDKManagerDialog dialog = UiSupport.sync(() -> {
+			SDKManagerDialog d = new SDKManagerDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+			d.setBlockOnOpen(false);
+			d.open();
+			return d;
+		});
+		try {
+			Table table = UiSupport.sync(() -> UiSupport.find(dialog.getShell(), Table.class).get(0));
+			assertTrue(UiSupport.sync(() -> UiSupport.waitFor(() -> row(table) != null, 30000)));
+			assertEquals(Collections.emptyList(), press(table, "&Install")); //$NON-NLS-1$
+			assertTrue(site.installed("target/qnx6/etc/qversion").isFile()); //$NON-NLS-1$
+			assertNotNull(StandInSdkSite.install());
+			assertTrue(UiSupport.sync(() -> UiSupport.waitFor(() -> row(table) != null && "Installed".equals(row(table).getText(4)), 30000))); //$NON-NLS-1$
+
+			assertEquals(Collections.emptyList(), press(table, "U&ninstall")); //$NON-NLS-1$
+			assertFalse(site.installed("target/qnx6/etc/qversion").exists()); //$NON-NLS-1$
+			assertNull(StandInSdkSite.install());
+		} finally {
+			UiSupport.sync(() -> dialog.close());
+		}
+	}
+
+	/** Selects the stand-in SDK's row and presses the button; returns the titles of the error dialogs. */
+	private static java.util.List<String> press(Table table, String label) throws Exception {
+		return UiSupport.closingDialogs(() -> {
+			table.setSelection(row(table));
+			table.notifyListeners(SWT.Selection, new Event());
+			for (Button button : UiSupport.find(table.getShell(), Button.class))
+				if (label.equals(button.getText())) {
+					assertTrue(label, button.isEnabled());
+					button.notifyListeners(SWT.Selection, new Event());
+					return null;
+				}
+			throw new AssertionError(label);
+		});
+	}
+
+	private static TableItem row(Table table) {
+		for (TableItem item : table.getItems())
+			if (StandInSdkSite.NAME.equals(item.getText(0)))
+				return item;
+		return null;
+	}
+}
