@@ -78,7 +78,7 @@ public class TabletSDKDescriptor extends AbstractBlackBerryTabletSDKDescriptor {
 
 	@Override
 	protected BlackBerryTabletXML createBlackBerryTabletXML(IFile xmlFile) {
-		return new BlackBerryTabletXML.DOMImpl(xmlFile, this);
+		return new DescriptorConfiguration.XML(xmlFile, this);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class TrackerAdaptersTest {
 	private IBugReportAdapter adapter(String id, Report[] report) {
 		BugReportAdapterRegistry registry = BugReportAdapterRegistry.getInstance();
 		savedAdapter = InstanceScope.INSTANCE.getNode(BugReportUtil.PREF_QNAME).get(BugReportUtil.BUGREPORT_PREFERENCE_PROPERTY, null);
-		registry.setActiveAdapter("com.alrarix.tools.ide.bbt.ui.bugreport." + id); //$NON-NLS-1$
+		registry.setActiveAdapter(id);
 		IBugReportAdapter adapter = registry.getActiveAdapterDescriptor().getAdapter();
 		report[0] = BugReportUtil.createReport();
 		report[0].setSummary("Crash in the tests " + id); //$NON-NLS-1$
@@ -91,11 +91,11 @@ public class TrackerAdaptersTest {
 		System.setProperty("bugreport.jira", base + "submit"); //$NON-NLS-1$ //$NON-NLS-2$
 		reply = "BBTEN-7\n"; //$NON-NLS-1$
 		Report[] made = new Report[1];
-		IBugReportAdapter jira = adapter("jira", made); //$NON-NLS-1$
+		IBugReportAdapter jira = adapter(BugReportUtil.BUGREPORT_BBT_JIRA_ADAPTER, made);
 		Report report = made[0];
 		jira.send(report, new NullProgressMonitor());
 		String form = requests.get(0);
-		assertTrue(form, form.contains("name=\"summary\"") && form.contains("Crash in the tests jira")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(form, form.contains("name=\"summary\"") && form.contains("Crash in the tests " + BugReportUtil.BUGREPORT_BBT_JIRA_ADAPTER)); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(form.contains("filename=\"report.bugreport.zip\"")); //$NON-NLS-1$
 
 		status = 500;
@@ -119,13 +119,13 @@ public class TrackerAdaptersTest {
 			root.node(urlNode).put("username", user, false); //$NON-NLS-1$
 			root.node(userNode).put("password", "secret", true); //$NON-NLS-1$ //$NON-NLS-2$
 			Report[] made = new Report[1];
-			IBugReportAdapter przilla = adapter("przilla", made); //$NON-NLS-1$
+			IBugReportAdapter przilla = adapter(BugReportUtil.BUGREPORT_BBT_PRIZILLA_ADAPTER, made);
 			Report report = made[0];
 			assertEquals(user, report.getReporter().getEmail());
 			przilla.send(report, new NullProgressMonitor());
 			assertEquals(3, requests.size());
 			assertTrue(requests.get(0), requests.get(0).contains("User.login") && requests.get(0).contains("secret")); //$NON-NLS-1$ //$NON-NLS-2$
-			assertTrue(requests.get(1).contains("Bug.create") && requests.get(1).contains("Crash in the tests przilla")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(requests.get(1).contains("Bug.create") && requests.get(1).contains("Crash in the tests " + BugReportUtil.BUGREPORT_BBT_PRIZILLA_ADAPTER)); //$NON-NLS-1$ //$NON-NLS-2$
 			assertTrue(requests.get(2).contains("Bug.add_attachment") && requests.get(2).contains("report_PR42.bugreport.zip")); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			root.node(urlNode).removeNode();

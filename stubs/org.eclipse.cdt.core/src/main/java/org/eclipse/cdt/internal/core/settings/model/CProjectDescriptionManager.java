@@ -109,6 +109,17 @@ public class CProjectDescriptionManager implements ICProjectDescriptionManager {
 
 	@Override
 	public void setProjectDescription(IProject project, ICProjectDescription des, boolean force, IProgressMonitor monitor) throws CoreException {
+		// The workspace rule is taken before this manager's lock, as resource listeners that read
+		// descriptions hold it: the other order deadlocks with them.
+		org.eclipse.core.resources.IWorkspace workspace = project.getWorkspace();
+		org.eclipse.core.runtime.jobs.ISchedulingRule held = org.eclipse.core.runtime.jobs.Job.getJobManager().currentRule();
+		if (workspace.isTreeLocked())
+			apply(project, des, monitor);
+		else
+			workspace.run(m -> apply(project, des, m), held != null ? held : workspace.getRoot(), 0, monitor);
+	}
+
+	private void apply(IProject project, ICProjectDescription des, IProgressMonitor monitor) throws CoreException {
 		CProjectDescription old;
 		CProjectDescription applied;
 		synchronized (this) {
