@@ -18,8 +18,8 @@ import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
 
 /**
- * Context-menu action for a single connected target system. It launches phindows.exe on Windows or
- * phditto on QNX against a qconn target.
+ * Context-menu action for a single connected target system. It launches phindows.exe on Windows,
+ * phditto on QNX, or on other hosts the program of the path setting, against a qconn target.
  */
 public class PhotonAction implements IObjectActionDelegate {
 
@@ -78,7 +78,7 @@ public class PhotonAction implements IObjectActionDelegate {
 	{
 		ITargetElement sys = null;
 		// Cleared on every selection change. It is set again only for exactly one TYPE_SYS element
-		// whose connection is up, on Windows or QNX.
+		// whose connection is up, on Windows or QNX or with a path setting.
 		target = null;
 		if (selection instanceof IStructuredSelection
 			&& ((IStructuredSelection) selection).size()==1)
@@ -105,6 +105,7 @@ public class PhotonAction implements IObjectActionDelegate {
 				{
 					command = "phindows.exe";
 				} else if (os.indexOf("qnx")>=0) command = "phditto";
+				else if (ConsolePreferences.getPhindowsPath().length() > 0) command = ConsolePreferences.getPhindowsPath();
 				else target = null;
 			}
 		}

@@ -147,16 +147,14 @@ public class Terminal extends Canvas {
         gc.dispose();
 
         transportListener = new ITerminalTransportListener() {
-            private byte[] bufferedData;
-
-            private int bufferedCount;
-
             public void handleIncomingData(byte data[], int length) {
-                bufferedData = data;
-                bufferedCount = length;
-                Display.getDefault().syncExec(new Runnable() {
+                // A copy, handed over without waiting: the transport calls this holding its listener
+                // lock, which the display thread takes to remove the listener (closing, Send File).
+                final byte[] bufferedData = java.util.Arrays.copyOf(data, length);
+                Display.getDefault().asyncExec(new Runnable() {
                     public void run() {
-                        insert(bufferedData, bufferedCount);
+                        if (!isDisposed())
+                            insert(bufferedData, bufferedData.length);
                     }
                 });
             }

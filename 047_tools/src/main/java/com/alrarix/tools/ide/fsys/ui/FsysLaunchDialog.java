@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.fsys.ui;
 
 import com.alrarix.tools.ide.fsys.FsysPlugin;
+import com.alrarix.tools.ide.fsys.IFsysConstants;
 import com.alrarix.tools.ide.fsys.Messages;
 import com.alrarix.tools.utils.ui.controls.ControlFactory;
 
@@ -227,6 +228,10 @@ public class FsysLaunchDialog extends Dialog {
 
 		chkTty = ControlFactory.createCheckBox(grpAdvanced, Messages.getString("FsysLaunchDialog.lbl_tty"));
 		chkTty.setEnabled ( false );
+		// the console default is the preference page's setting
+		chkGetConsole.setSelection(FsysPlugin.getDefault().getPluginPreferences().getBoolean(IFsysConstants.FSYS_OPEN_REMOTE_CONSOLE));
+		chkTty.setEnabled(chkGetConsole.getSelection());
+		chkTty.setSelection(chkGetConsole.getSelection());
 
 		grpAdvanced.setVisible ( false );
 		return composite;

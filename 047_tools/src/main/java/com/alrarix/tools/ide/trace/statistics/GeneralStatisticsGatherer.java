@@ -361,9 +361,6 @@ public class GeneralStatisticsGatherer {
 						// close off the previous state of this element
 						evstats = eventLookup(ownerList, tracker.lastStateHeader);
 						evstats.stats.logEvent(ev.getCycle(), false, true);
-						// The new state's start is kept out of the master list here, because the
-						// master list receives state intervals only as start/end pairs.
-						logGlobalEvent = false;
 						
 						// the master list gets the whole interval of the previous state
 						evstats = eventLookup(fMasterEventList, tracker.lastStateHeader);
@@ -375,8 +372,10 @@ public class GeneralStatisticsGatherer {
 						evstats.stats.logEvent(ev.getCycle(), false, true);
 					}
 										
-					// An element's first state event creates its tracker. That event's start also
-					// goes to the master list, since logGlobalEvent stays true.
+					// The new state's start is kept out of the master list, because the master list
+					// receives state intervals only as start/end pairs, when they close.
+					logGlobalEvent = false;
+					// An element's first state event creates its tracker.
 					if(tracker == null){
 						tracker = new LastStateTracker();
 					}
@@ -514,12 +513,7 @@ public class GeneralStatisticsGatherer {
 			
 			EventStatistics evstats = eventLookup(ownerList, newheader);
 			evstats.stats.logEvent(initCycle, true, true);
-	
-			// get event statistic for event, from master complete event list to compile everything together
-			evstats = eventLookup(fMasterEventList, newheader);
-			
-			// log event information to an overall event count structure
-			evstats.stats.logEvent(ev.getCycle(), true, true);
+			// the master list gets the state's interval as a start/end pair when it closes
 		}
 		
 		localState = null;

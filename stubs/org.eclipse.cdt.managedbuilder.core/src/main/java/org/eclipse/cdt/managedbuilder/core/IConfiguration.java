@@ -66,6 +66,9 @@ public interface IConfiguration extends IBuildObject {
 
 	boolean isManagedBuildOn();
 
+	/** The configuration data the project description keeps for this configuration. */
+	org.eclipse.cdt.core.settings.model.extension.CConfigurationData getConfigurationData();
+
 	boolean isExtensionElement();
 
 	boolean needsRebuild();

@@ -389,6 +389,10 @@ final class ProcessServices {
 		ProcessBuilder pb = new ProcessBuilder(command).directory(cwd.toFile()).redirectErrorStream(true);
 		pb.environment().clear();
 		pb.environment().putAll(env);
+		// the program's gcov data files (under GCOV_PREFIX, a target path) land in the served folder
+		String gcovPrefix = env.get("GCOV_PREFIX");
+		if (gcovPrefix != null && gcovPrefix.startsWith("/"))
+			pb.environment().put("GCOV_PREFIX", session.target.map(gcovPrefix).toString());
 		Process p;
 		try {
 			p = pb.start();

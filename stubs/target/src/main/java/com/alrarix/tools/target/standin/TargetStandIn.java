@@ -4,10 +4,12 @@
  * com.alrarix.tools.ide.utils.target: the QCONN greeting, the broker commands (info, target,
  * service ?, version, service, Cmd), then the file, cntl, sinfo, meminfo and launcher services.
  * The trace service (TraceService) logs this machine's processes and threads as kernel events.
+ * The profiler service (ProfilerService) samples the program counter of a process of this machine.
  * It answers from this machine: the files of the folder it serves (the target's "/"), the
  * processes and memory figures of /proc, and processes it starts with this machine's tools.
  *
  * java -jar stubs/target/target/target-stand-in.jar [--port N] [--root DIR]
+ * (--os NAME: the OS it tells the IDE it runs, default nto; it runs this machine's, e.g. linux)
  */
 package com.alrarix.tools.target.standin;
 
@@ -43,8 +45,12 @@ public class TargetStandIn implements Closeable {
 		VERSIONS.put("launcher", "1.2");
 		VERSIONS.put("trace", "1.0");
 		VERSIONS.put("memevent", "1.0");
+		// version 1: the binary replies all the profiler clients read
+		VERSIONS.put("profiler", "1.0");
 	}
 	static final String BROKER_VERSION = "1.1";
+	/** The OS named by --os, told instead of nto. */
+	static String os;
 
 	private final ServerSocket server;
 	final Path root;
@@ -117,6 +123,8 @@ public class TargetStandIn implements Closeable {
 		m.put("CPU", machine.equals("x86_64") || machine.equals("x86") ? machine : machine.startsWith("arm") ? "armle-v7" : machine + "le");
 		// the IDE supports nto targets unless told otherwise: the stand-in presents itself as one
 		m.put("OS", "nto");
+		if (os != null)
+			m.put("OS", os);
 		m.put("RELEASE", System.getProperty("os.version"));
 		m.put("VERSION", Proc.read("/proc/sys/kernel/version").trim());
 		m.put("MACHINE", machine);
@@ -139,6 +147,8 @@ public class TargetStandIn implements Closeable {
 				port = Integer.parseInt(args[i + 1]);
 			else if (args[i].equals("--root"))
 				root = Paths.get(args[i + 1]);
+			else if (args[i].equals("--os"))
+				os = args[i + 1];
 		}
 		TargetStandIn target = new TargetStandIn(port, root);
 		System.out.println("target stand-in on 127.0.0.1:" + target.getPort() + ", serving " + target.root);
@@ -213,6 +223,8 @@ public class TargetStandIn implements Closeable {
 				new TraceService(this).run();
 			else if (name.equals("memevent"))
 				new MemEventService(this).run();
+			else if (name.equals("profiler"))
+				new ProfilerService(this).run();
 			else
 				new ProcessServices(this, name).run();
 		}

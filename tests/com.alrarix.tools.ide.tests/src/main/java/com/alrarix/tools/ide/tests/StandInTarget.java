@@ -62,10 +62,6 @@ public final class StandInTarget {
 	 * waits until the target registry holds its connection.
 	 */
 	public void newTargetProject() throws Exception {
-		// a target of the same host left by an earlier test (they all use this one) would stop the wizard
-		org.eclipse.core.resources.IProject left = ResourcesPlugin.getWorkspace().getRoot().getProject(host);
-		if (left.exists())
-			left.delete(true, true, null);
 		UiSupport.sync(() -> {
 			NewQconnTargetWizard wizard = new NewQconnTargetWizard();
 			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
@@ -88,6 +84,13 @@ public final class StandInTarget {
 		// under way (an earlier test's can take long) before the one of the project runs
 		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 		assertTrue(UiSupport.waitFor(() -> TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(host) != null, 20000));
+		// the IDE keeps one file service per target name: one an earlier target of this name left
+		// would meet a stopped peer first, so it is let go (the next use opens one to this target)
+		try {
+			com.alrarix.tools.ide.target.qconn.internal.filesystem.core.QconnFileManager.getDefault().getFileService(host).dispose();
+		} catch (IOException e) {
+			// none cached, and the target not yet connected
+		}
 	}
 
 	public void stop() throws IOException {

@@ -135,6 +135,31 @@ public class TestRunnerStartup implements IStartup {
 		}
 	}
 
+	/**
+	 * The start-up checks of the bundles just started (qde.ui's "Initial state verification" job, whose licence
+	 * dialog the licence stand-in always opens) end before the first test: their dialogs are answered as a user
+	 * would close them, so none opens in the middle of a test.
+	 */
+	private static void awaitStartupChecks() {
+		for (int i = 0; i < 600; i++) {
+			boolean checking = false;
+			for (org.eclipse.core.runtime.jobs.Job job : org.eclipse.core.runtime.jobs.Job.getJobManager().find(null))
+				checking |= "Initial state verification".equals(job.getName()); //$NON-NLS-1$
+			if (!checking && i >= 10)
+				return;
+			Display.getDefault().syncExec(() -> {
+				for (Shell shell : Display.getCurrent().getShells())
+					if (!shell.isDisposed() && shell.isVisible() && shell.getData() instanceof org.eclipse.jface.dialogs.Dialog)
+						((org.eclipse.jface.dialogs.Dialog) shell.getData()).close();
+			});
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
 	private void runTests(List<String> lines) throws ClassNotFoundException {
 		Bundle self = FrameworkUtil.getBundle(getClass());
 		String only = System.getProperty("ide.tests.only"); //$NON-NLS-1$
@@ -146,6 +171,7 @@ public class TestRunnerStartup implements IStartup {
 			if (only == null || cls.contains(only))
 				classes.add(self.loadClass(cls));
 		}
+		awaitStartupChecks();
 		JUnitCore core = new JUnitCore();
 		core.addListener(new RunListener() {
 			private final List<Description> failed = new ArrayList<>();

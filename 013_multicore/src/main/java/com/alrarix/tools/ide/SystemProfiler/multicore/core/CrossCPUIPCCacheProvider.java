@@ -41,7 +41,7 @@ public class CrossCPUIPCCacheProvider implements ITraceEventCacheProvider, IMigr
 		// example, a 1,000,000-cycle trace with 100 divisions gives 10,000 cycles per bucket, so
 		// start+25,000 falls in bucket 2.
 		int bucket = (int) ((cycle - fEventAccessor.getStartCycle()) / cyclesPerBucket);
-		return bucket;
+		return Math.min(bucket, fGlobalStats.size() - 1);
 	}
 
 	protected boolean isIdleThread(ITraceElement element)

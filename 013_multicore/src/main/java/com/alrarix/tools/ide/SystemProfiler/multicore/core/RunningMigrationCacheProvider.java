@@ -38,7 +38,7 @@ public class RunningMigrationCacheProvider extends AbstractCacheProvider impleme
 	protected int getBucket(long cycle)
 	{
 		int bucket = (int) ((cycle - fEventAccessor.getStartCycle()) / cyclesPerBucket);
-		return bucket;
+		return Math.min(bucket, fGlobalStats.size() - 1);
 	}
 
 	protected boolean isIdleThread(ITraceElement element)

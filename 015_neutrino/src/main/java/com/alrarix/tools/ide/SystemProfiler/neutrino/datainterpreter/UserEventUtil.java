@@ -53,7 +53,7 @@ public class UserEventUtil {
 				}
 				IPreferenceStore store = NeutrinoPlugin.getDefault().getPreferenceStore();
 				store.setValue(STR_INPUT_TYPE, type);
-				store.setValue(STR_INPUT_VALUE, value);
+				store.setValue(STR_INPUT_VALUE, value != null ? value : "");
 				break;
 			}
 		}

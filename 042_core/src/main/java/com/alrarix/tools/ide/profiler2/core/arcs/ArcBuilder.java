@@ -1226,7 +1226,7 @@ import java.util.TreeSet;
                         ((Arc) node).addOutArc(own);
                 }
 
-            }.traverse((IArc) getRootArc(), null, new Stack());
+            }.traverse((IArc) getRootArc(), (Object) null, new Stack());
     }
 
     /**

@@ -207,6 +207,9 @@ public class ImageManager {
 		declareImage(IAnalysisUIConstants.IMG_OVR_WARNING, PATH_OVERLAY
 				+ "warning_co.gif", true);
 
+		declareImage(IAnalysisUIConstants.IMG_OVR_OUT_OF_SYNC, PATH_OVERLAY
+				+ "out_of_sync_co.gif", true);
+
 	}
 
 	/**

@@ -6,7 +6,8 @@ import org.eclipse.core.runtime.Status;
 import org.osgi.framework.BundleContext;
 
 /**
- * The activator of the SDK header indexer: while it runs, the PDOM generator watches SDK installs.
+ * The activator of the SDK header indexer: once the workbench starts the PDOM generator
+ * (SdkIndexerStartup), it watches SDK installs until the bundle stops.
  */
 public class SDKIndexerPlugin extends Plugin {
 
@@ -17,7 +18,6 @@ public class SDKIndexerPlugin extends Plugin {
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
 		plugin = this;
-		SdkPdomGenerator.getInstance().initialize();
 	}
 
 	public void stop(BundleContext context) throws Exception {

@@ -15,6 +15,7 @@ import org.eclipse.cdt.debug.core.cdi.ICDISessionConfiguration;
 import org.eclipse.cdt.debug.mi.core.cdi.Session;
 import org.eclipse.cdt.debug.mi.core.cdi.SharedLibraryManager;
 import org.eclipse.cdt.debug.mi.core.cdi.model.Target;
+import org.eclipse.cdt.debug.mi.core.command.CLITargetAttach;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -41,8 +42,8 @@ public class GDBCDIDebugger2 implements ICDIDebugger2 {
 		try {
 			switch (getSessionType(config)) {
 			case MISession.ATTACH:
-				session = MIPlugin.getDefault().createCSession(gdb, "mi", executable, //$NON-NLS-1$
-						config.getAttribute(ICDTLaunchConfigurationConstants.ATTR_ATTACH_PROCESS_ID, -1), null, cwd, gdbinit, monitor);
+				// gdb attaches when the session starts (doStartSession): a remote debugger first has its server attach
+				session = MIPlugin.getDefault().createCSession(gdb, "mi", executable, -1, null, cwd, gdbinit, monitor); //$NON-NLS-1$
 				break;
 			case MISession.CORE:
 				session = MIPlugin.getDefault().createCSession(gdb, "mi", executable, //$NON-NLS-1$
@@ -59,12 +60,32 @@ public class GDBCDIDebugger2 implements ICDIDebugger2 {
 		return session;
 	}
 
-	/** Sets the session up once gdb runs: its shared library options, then the core file for a core session. */
+	/** Sets the session up once gdb runs: its shared library options, then the process to attach to or the core file. */
 	protected void doStartSession(ILaunch launch, Session session, IProgressMonitor monitor) throws CoreException {
 		ILaunchConfiguration config = launch.getLaunchConfiguration();
 		initializeLibraries(config, session);
+		if (getSessionType(config) == MISession.ATTACH)
+			startAttachGDBSession(config, session, monitor);
 		if (getSessionType(config) == MISession.CORE)
 			startCoreGDBSession(config, session, monitor);
+	}
+
+	/** Has gdb attach to the configuration's process, if it names one. */
+	protected void startAttachGDBSession(ILaunchConfiguration config, Session session, IProgressMonitor monitor) throws CoreException {
+		int pid = config.getAttribute(ICDTLaunchConfigurationConstants.ATTR_ATTACH_PROCESS_ID, -1);
+		if (pid <= 0)
+			return;
+		MISession mi = getMISession(session);
+		try {
+			CLITargetAttach attach = mi.getCommandFactory().createCLITargetAttach(pid);
+			mi.postCommand(attach);
+			attach.getMIInfo();
+			mi.getMIInferior().setInferiorPID(pid);
+			mi.getMIInferior().setConnected();
+		} catch (MIException e) {
+			session.terminate();
+			throw newCoreException("Cannot attach to process " + pid + ": " + e.getMessage(), e); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 	}
 
 	/** A core session's core file is given to gdb when it starts, so nothing is left to do. */

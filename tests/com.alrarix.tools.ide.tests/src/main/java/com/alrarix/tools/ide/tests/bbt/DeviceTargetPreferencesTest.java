@@ -30,6 +30,7 @@ public class DeviceTargetPreferencesTest {
 		IBBTTargetPreferenceListener listener = event -> keys.add(event.getPreferenceKey());
 		BBTTargetPreferences.addListener(listener);
 		try {
+			// JBBT-57: the device target preferences and their listeners
 			BBTTargetPreferences.setIgnoreAPILevelMismatch(false);
 			assertEquals("ignoreBaselineMismatch", keys.get(0)); //$NON-NLS-1$
 			assertTrue(BBTTargetPreferences.isUsingDefaultPath());

@@ -62,6 +62,7 @@ public class NewDeviceProjectTest {
 					dialog.showPage(main.getNextPage().getNextPage());
 					Field field = BBTProjectNewWizard.class.getDeclaredField("model"); //$NON-NLS-1$
 					field.setAccessible(true);
+					// JBBT-50: the wizard's new-project model takes its template from the template registry
 					NewProjectDescriptor model = (NewProjectDescriptor) field.get(wizard);
 					model.setLanguage(Language.CPP);
 					model.setBuildStyle(BuildStyle.MAKEFILE);

@@ -37,6 +37,7 @@ public class TemplateProjectWizardTest {
 						if ("C".equals(button.getText()) || "C++".equals(button.getText())) //$NON-NLS-1$ //$NON-NLS-2$
 							button.setSelection("C".equals(button.getText())); //$NON-NLS-1$
 					assertTrue(wizard.canFinish());
+					// JQDE-66: the new-project wizard runs the template's project generators, then selects the project
 					assertTrue(wizard.performFinish());
 				} finally {
 					dialog.close();

@@ -63,6 +63,7 @@ public class ExportReleaseWizardTest {
 				return result;
 			});
 			try {
+				// JBBT-1, JBBT-2, JBBT-49, JBBT-52, JBBT-63: the export finds the native SDK in the sdks registry and packages with its native packager
 				List<String> errors = UiSupport.closingDialogs(() -> wizard.performFinish());
 				assertTrue(errors.toString(), errors.isEmpty());
 			} finally {

@@ -138,6 +138,7 @@ public class SDKEditorHelpersTest {
 				}
 			});
 			CoreModel.getDefault().setProjectDescription(project, desc);
+			// JBBT-53: the configurations helper works on the descriptor through AppDescriptorModel
 			configs = helper.getConfigurationsHelper(supplier);
 			Configuration only = AppDescriptorFactory.eINSTANCE.createConfiguration();
 			only.setName("Device-Debug"); //$NON-NLS-1$

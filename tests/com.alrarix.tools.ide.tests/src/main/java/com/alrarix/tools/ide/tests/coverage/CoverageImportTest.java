@@ -102,6 +102,8 @@ public class CoverageImportTest {
 		return list;
 	}
 
+	// JANA-5: the gcc 3.4 factory of the coverageFactories extension point reads the notes and data
+	// JANA-8: the local collection session imports the project's .gcno/.gcda
 	@Test
 	public void importedSessionHoldsTheLineCountsAndIsListedByTheModel() throws Exception {
 		assertTrue(Arrays.asList(CoverageCorePlugin.getDefault().getCoverageModel().getCoverageSessions()).contains(session));
@@ -116,6 +118,8 @@ public class CoverageImportTest {
 		assertEquals(1, summary.getSourceLinesPartial());
 	}
 
+	// JANA-9: the Code Coverage Sessions view lists the session
+	// JANA-13: the decorator marks the share of lines run
 	@Test
 	public void sessionsViewShowsTheSession() throws Exception {
 		UiSupport.sync(() -> {
@@ -143,6 +147,7 @@ public class CoverageImportTest {
 		}
 	}
 
+	// JANA-11: the report servlet serves the session's HTML report
 	@Test
 	public void reportServerServesTheSessionReport() throws Exception {
 		CoverageUIPlugin.getDefault().ensureWebAppStarted();
@@ -186,6 +191,7 @@ public class CoverageImportTest {
 		});
 	}
 
+	// JANA-10: the import wizard makes a session of the project's gcov data
 	@Test
 	public void importWizardMakesASessionFromTheProjectsData() throws Exception {
 		IProject other = UiSupport.project("coverageWizard"); //$NON-NLS-1$

@@ -36,6 +36,8 @@ import org.junit.Test;
  * the model (its events parsed, the one line that is no event skipped), matched, adapted to its
  * project and properties, shown in the sessions view and its trace events in the trace view, renamed
  * into its session file and deleted with its folder.
+ * JPRF-22: SessionFileManager reads, writes and deletes the session. JPRF-23: AnalysisSessionView lists it.
+ * JPRF-24: TraceView lists the trace events. JPRF-29: ElementAdapterFactory and AnalysisModelPresentation.
  */
 public class DbgmallocSessionTest {
 

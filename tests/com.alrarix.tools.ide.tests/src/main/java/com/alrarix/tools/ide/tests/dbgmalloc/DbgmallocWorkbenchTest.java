@@ -28,6 +28,7 @@ import org.junit.Test;
 /**
  * JPRF-25/26/27/28: the launch tab writes an option changed in it into the launch configuration, the
  * preference page opens, the decorator is enabled and the perspective shows the sessions view.
+ * JPRF-26: AnalysisPreferencePage opens. JPRF-28: AnalysisPerspectiveFactory shows the sessions view.
  */
 public class DbgmallocWorkbenchTest {
 

@@ -23,7 +23,7 @@ import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
 /**
- * JQDE-46, 50, 51: the managed-build UI seeds the preferred tool chains, its target platform page
+ * JQDE-46, JQDE-50, JQDE-51: the managed-build UI seeds the preferred tool chains, its target platform page
  * reports the OSes and CPU variants of the shared template defaults, and the linker soname
  * problem offers its quick fix.
  */

@@ -81,6 +81,8 @@ public class MatImportTest {
 		});
 	}
 
+	// JANA-19: the Derby data collection stores the imported events
+	// JANA-21: the trace importer reads the log
 	@Test
 	public void traceIsStoredInTheDatabase() {
 		assertEquals(3, session.getTraceEventsCount(null));
@@ -90,6 +92,7 @@ public class MatImportTest {
 		assertEquals(1, session.getUsageEventsCount(null));
 	}
 
+	// JANA-22: the XML exporter writes the session, the XML importer reads it back
 	@Test
 	public void xmlExportImportsBackAsANewSession() throws Exception {
 		File xml = File.createTempFile("mat", ".xml"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -109,6 +112,7 @@ public class MatImportTest {
 		assertEquals(1, copy.getUsageEventsCount(null));
 	}
 
+	// JANA-25: the session view lists the session
 	@Test
 	public void sessionsViewListsTheSession() throws Exception {
 		boolean listed = UiSupport.sync(() -> {
@@ -122,6 +126,7 @@ public class MatImportTest {
 		assertTrue(listed);
 	}
 
+	// JANA-27: the Memory Problems and Memory Events views show the session of the editor
 	@Test
 	public void eventViewsShowTheEditorSession() throws Exception {
 		UiSupport.sync(() -> page().openEditor(new MATEditorInput(session), "com.alrarix.tools.ide.mat.ui.editor")); //$NON-NLS-1$
@@ -136,6 +141,7 @@ public class MatImportTest {
 		assertTrue("1 problem", UiSupport.waitFor(() -> rows(problems) == 1, 20000)); //$NON-NLS-1$
 	}
 
+	// JANA-26: the MAT editor's bins and bands pages
 	@Test
 	public void binsAndBandsPagesShowTheSnapshot() throws Exception {
 		MATEditor editor = UiSupport.sync(() -> (MATEditor) page().openEditor(new MATEditorInput(session), "com.alrarix.tools.ide.mat.ui.editor")); //$NON-NLS-1$

@@ -20,6 +20,7 @@ import org.junit.Test;
  */
 public class MatPerspectiveTest {
 
+	// JANA-31: the memory analysis perspective
 	@Test
 	public void perspectiveShowsTheSessionsAndEventViews() throws Exception {
 		IWorkbenchPage page = UiSupport.sync(() -> {

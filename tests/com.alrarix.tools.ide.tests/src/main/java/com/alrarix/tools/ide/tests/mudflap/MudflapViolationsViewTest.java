@@ -49,6 +49,7 @@ public class MudflapViolationsViewTest {
 		}
 	}
 
+	// JANA-34: the violations view shows the log's violations
 	@Test
 	public void viewFollowsTheLogWhileTheLaunchRuns() throws Exception {
 		File log = File.createTempFile("mudflap", ".log"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -71,6 +72,7 @@ public class MudflapViolationsViewTest {
 		}
 	}
 
+	// JANA-36: the launch delegate sets MUDFLAP_OPTIONS
 	@Test
 	public void launchToolSetsMudflapOptionsBeforeTheLaunch() throws Exception {
 		ILaunchConfigurationWorkingCopy config = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationTypes()[0]

@@ -57,6 +57,8 @@ import org.junit.Test;
  * with the program's function samples and call arcs. JPRF-3/7: the profiler perspective shows the
  * views; the Profiler view lists the launch down to its components, Show Full Paths shows their
  * symbol files, and the Profiler view's selection feeds the sample view.
+ * JPRF-2: GmonParser reads the gmon.out into the model. JPRF-6: ProfilerLaunchDelegate profiles the program.
+ * JPRF-7: ProfilerPerspectiveFactory lays out the profiler perspective shown here.
  */
 public class ProfilerGmonTest {
 

@@ -50,6 +50,8 @@ import org.junit.Test;
  * sessions view, and its functions shown by the Execution Time view. PROG is a 32-bit
  * little-endian executable without libc built from: work() (0x08048074) summing squares,
  * helper() (0x080480a4) calling work, _start (0x080480b7) calling helper.
+ * JPRF-8: ProfDb and DataManager hold the data. JPRF-12: the Execution Time view shows the call tree.
+ * JPRF-14: the sessions view lists the session and feeds the Execution Time view.
  */
 public class ProfilerImportTest {
 

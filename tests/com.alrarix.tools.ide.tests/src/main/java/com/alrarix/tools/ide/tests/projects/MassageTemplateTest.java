@@ -34,6 +34,7 @@ import org.junit.Test;
  * JQDE-55, 57, 58, 59: the "Staging" massage template run on a project through its command: the
  * massage wizard shows the staging action's controls, and finishing it makes the stage folder and
  * qconf-override.mk, which go to svn:ignore in a working copy.
+ * JQDE-57, JQDE-58, JQDE-59: staging artefacts, the massage wizard, the run-template command.
  */
 public class MassageTemplateTest {
 

@@ -30,6 +30,8 @@ import org.junit.Test;
 /**
  * JQDE-11 (run mode): the target application launch uploads the project's program to the upload
  * directory of the target it names (stand-in target) and starts it there.
+ * JQDE-30: QDELaunch and QDELaunchUtils upload and start the program.
+ * JQDE-7: the launch reads its settings under the IQDELaunchConfigurationConstants keys.
  */
 public class TargetLaunchTest {
 
@@ -91,6 +93,8 @@ public class TargetLaunchTest {
 			if (launch != null)
 				DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
 			project.delete(true, true, null);
+			// the target project the wizard made, named after the host
+			org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProject(target.host).delete(true, true, null);
 			target.stop();
 		}
 	}

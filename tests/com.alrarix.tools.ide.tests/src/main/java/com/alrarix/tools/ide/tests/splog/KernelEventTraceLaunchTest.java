@@ -73,7 +73,8 @@ public class KernelEventTraceLaunchTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		SystemProfilerUIPlugin.getDefault().getPreferenceStore().setToDefault(OPEN_PREFERENCE);
+		// a trace job ending after the test reads it: no "Open file?" prompt left waiting on the UI
+		SystemProfilerUIPlugin.getDefault().getPreferenceStore().setValue(OPEN_PREFERENCE, "never"); //$NON-NLS-1$
 		trace.delete();
 		traces.delete(true, true, null);
 		IProject targetProject = ResourcesPlugin.getWorkspace().getRoot().getProject(target.host);
@@ -112,6 +113,7 @@ public class KernelEventTraceLaunchTest {
 
 	@Test
 	public void kernelLoggingToolTracesDuringAnApplicationLaunch() throws Exception {
+		// JQDE-29: the launch-tool registry gives the tool its qdeLauncherTools extension declares
 		IQDELaunchToolDelegate tool = IQDELaunchToolRegistry.INSTANCE
 				.getDelegate("com.alrarix.tools.ide.SystemProfiler.neutrino.ui.launch.SystemProfilerLaunchDelegate").get(); //$NON-NLS-1$
 		ILaunchConfigurationWorkingCopy app = DebugPlugin.getDefault().getLaunchManager()

@@ -182,34 +182,40 @@ public class SysInfoViewsTest {
 		shows("processview", "PATH="); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
+	// JTGT-30: MemView
 	@Test
 	public void memoryViewShowsTheMappedProgram() throws Exception {
 		shows("memview", "sleep"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
+	// JTGT-31: MallocView
 	@Test
 	public void mallocViewShowsTheHeap() throws Exception {
 		// the view names the process with the time its heap figures came
 		shows("mallocview", "(" + pid + ")  - Last Updated:"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
+	// JTGT-32: COIDView
 	@Test
 	public void connectionViewShowsTheFiles() throws Exception {
 		// a row per open file of the process
 		shows("coidview", "sleep (" + pid + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
+	// JTGT-33: SignalView
 	@Test
 	public void signalViewShowsTheProcess() throws Exception {
 		shows("signalview", "sleep"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
+	// JTGT-34: BlockedView
 	@Test
 	public void blockingGraphShowsTheSystemOfTheProcess() throws Exception {
 		// no process of this machine waits on a message exchange: the view shows the system's state
 		shows("blockedview", target.host + "  - Last Updated:"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
+	// JTGT-35: UsageView
 	@Test
 	public void resourcesViewShowsTheSystemsProcesses() throws Exception {
 		shows("usageview", "sleep"); //$NON-NLS-1$ //$NON-NLS-2$

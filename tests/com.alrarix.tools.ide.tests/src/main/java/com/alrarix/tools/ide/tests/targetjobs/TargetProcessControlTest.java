@@ -47,6 +47,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
+ * JTGT-2: the target data model and its refresh manager give the process and thread data below.
  * JTGT-16, JTGT-17 and JTGT-25: the target model of a connected stand-in target lists a process
  * started on it with its thread and heap figures (sysinfo and malloc providers), and the Deliver
  * Signal action on that process element ends it; Set CPU Affinity binds it to the core checked.

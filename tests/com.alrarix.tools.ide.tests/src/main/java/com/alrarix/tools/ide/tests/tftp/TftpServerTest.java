@@ -39,7 +39,10 @@ public class TftpServerTest {
 		prefs.setValue(TftpSearchPathsProvider.TFTP_PREF_SEARCH_PATHS, dir.toString());
 		prefs.setValue(TftpPreferenceInitializer.TFTP_PREF_STREAM_PROVIDER, "com.alrarix.tools.ide.tftp.searchPaths"); //$NON-NLS-1$
 		prefs.setValue(TftpPreferenceInitializer.TFTP_PREF_NETWORK_PORT, port);
-		TftpPlugin.getDefault().getServer();
+		// the provider as the view's drop-down picks it (a server made earlier read the preference once)
+		for (com.alrarix.tools.ide.tftp.core.TftpStreamProvider provider : TftpPlugin.getDefault().getInputStreamProviders())
+			if (provider.getID().equals("com.alrarix.tools.ide.tftp.searchPaths")) //$NON-NLS-1$
+				TftpPlugin.getDefault().getServer().setInputStreamProvider(provider);
 		Path outside = Files.createTempFile(dir.getParent(), "outside", ".ifs"); //$NON-NLS-1$ //$NON-NLS-2$
 		try (DatagramSocket client = new DatagramSocket(); DatagramSocket other = new DatagramSocket()) {
 			client.setSoTimeout(10000);

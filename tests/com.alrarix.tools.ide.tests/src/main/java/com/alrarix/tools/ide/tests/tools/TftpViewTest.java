@@ -48,6 +48,9 @@ public class TftpViewTest {
 		prefs.setValue(TftpSearchPathsProvider.TFTP_PREF_SEARCH_PATHS, dir.toString());
 		prefs.setValue(TftpPreferenceInitializer.TFTP_PREF_STREAM_PROVIDER, "com.alrarix.tools.ide.tftp.searchPaths"); //$NON-NLS-1$
 		prefs.setValue(TftpPreferenceInitializer.TFTP_PREF_NETWORK_PORT, port);
+		for (com.alrarix.tools.ide.tftp.core.TftpStreamProvider provider : TftpPlugin.getDefault().getInputStreamProviders())
+			if (provider.getID().equals("com.alrarix.tools.ide.tftp.searchPaths")) //$NON-NLS-1$
+				TftpPlugin.getDefault().getServer().setInputStreamProvider(provider);
 		IWorkbenchPage page = UiSupport.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
 		TftpView view = UiSupport.sync(() -> (TftpView) page.showView("qnxTftpView")); //$NON-NLS-1$
 		try {

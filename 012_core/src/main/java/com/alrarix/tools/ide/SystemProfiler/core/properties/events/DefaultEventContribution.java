@@ -82,7 +82,7 @@ public class DefaultEventContribution implements
 			// true if we made a new EventClassProperties
 			boolean added = false;
 			
-			int ec = TraceCodes.getEventClass(cls[ci]);
+			int ec = cls[ci];
 			
 			try{
 				/* use this class if we already have it loaded */

@@ -146,7 +146,7 @@ abstract public class NeutrinoAbstractCacheProvider implements
 		}
 			
 		ITraceEventProvider provider = fEventAccessor.getEventProvider();
-		for ( ; eArrayCursor < eArrayEnd; eArrayCursor++) {
+		for ( ; eArrayCursor <= eArrayEnd; eArrayCursor++) {
 			cacheEvent(provider.getEventByIndex(eArrayCursor));
 		}
 		stopCaching();

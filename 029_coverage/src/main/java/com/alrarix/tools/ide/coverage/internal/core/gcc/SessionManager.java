@@ -238,8 +238,8 @@ public class SessionManager implements IResourceChangeListener, ICoverageCollect
             for (Iterator iterator = entries.iterator(); iterator.hasNext();) {
                 Map.Entry entry = (Map.Entry) iterator.next();
 
-                // Only locations equal to the given URI match; locations nested below it do not.
-                if (entry.getValue().equals(sessionPath)) {
+                // Locations equal to the given URI or nested below it match.
+                if (URIUtil.toPath(sessionPath).isPrefixOf(URIUtil.toPath((URI) entry.getValue()))) {
                     result.add(entry.getKey());
                 }
             }

@@ -5,7 +5,7 @@ import com.alrarix.tools.utils.EDataInputStream;
 import com.alrarix.tools.utils.EDataOutputStream;
 import com.alrarix.tools.utils.target.IQConnDescriptor;
 import com.alrarix.tools.utils.target.QConnSocket;
-import com.alrarix.tools.utils.target.TargetLine;
+import com.alrarix.tools.utils.target.TargetBinary;
 
 import java.io.IOException;
 
@@ -13,7 +13,7 @@ import java.io.IOException;
  * Sends text commands to the "memevent" qconn service, one per line. Most commands carry the
  * target pid.
  */
-public class QConnMemEventService extends TargetLine implements IMemControlService
+public class QConnMemEventService extends TargetBinary implements IMemControlService
 {
 	private static final String DEV_NULL = "/dev/null"; //$NON-NLS-1$
 	private static final String	MEMEVENT_SERVICE				= "memevent";						   //$NON-NLS-1$

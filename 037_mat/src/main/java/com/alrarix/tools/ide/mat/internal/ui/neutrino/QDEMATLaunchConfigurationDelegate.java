@@ -8,10 +8,12 @@ import com.alrarix.tools.ide.mat.core.collection.impl.DataCollectionProcess;
 import com.alrarix.tools.ide.mat.core.neutrino.INTODataCollectionOptions;
 import com.alrarix.tools.ide.mat.internal.core.neutrino.MATLaunchProcess;
 import com.alrarix.tools.ide.mat.internal.core.neutrino.MATTargetProcess;
+import com.alrarix.tools.ide.mat.internal.core.neutrino.MemEventDataCollectionControls;
 import com.alrarix.tools.ide.mat.internal.core.neutrino.NTODataCollection;
 import com.alrarix.tools.ide.mat.internal.core.neutrino.NTODerbyDataCollection;
 import com.alrarix.tools.ide.mat.internal.core.neutrino.NTOHsqldbDataCollection;
 import com.alrarix.tools.ide.mat.internal.core.neutrino.NTOLaunchDataCollectionOptions;
+import com.alrarix.tools.ide.mat.internal.core.neutrino.RcheckDataCollectionControls;
 import com.alrarix.tools.ide.mat.ui.MATUIPlugin;
 import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
 import com.alrarix.tools.ide.qde.debug.internal.core.QDELaunch;
@@ -205,6 +207,9 @@ public class QDEMATLaunchConfigurationDelegate extends AbstractCLaunchDelegate {
 					} else {
 						dataCollection = NTODerbyDataCollection.createNTODataCollection(db, copy, qcd, qdeLaunch.getTargetProcessId());
 					}
+					// the reader of the process's events on the target, chosen as the launch tool's Launcher does
+					dataCollection.setDataCollectionControls(Launcher.getDefault().isLibMalloc(new NTOLaunchDataCollectionOptions(copy))
+							? new MemEventDataCollectionControls(dataCollection) : new RcheckDataCollectionControls(dataCollection));
 					
 					subProgressMonitor.worked(10);
 					

@@ -67,6 +67,9 @@ implements ISelectionListener, ISelectionProvider {
                 IStructuredSelection sel=(IStructuredSelection)s;
                 if (sel.getFirstElement() instanceof IArc) {
                     IArc arc = (IArc)sel.getFirstElement();
+                    // the graph's values are those of the data the execution time view shows
+                    if (cg.getData() != ((ExecutionTimeView)part).getCurrentModeViewer().getData())
+                        cg.updateData(((ExecutionTimeView)part).getCurrentModeViewer().getData());
                     cg.setInput(arc);
                 }
             }

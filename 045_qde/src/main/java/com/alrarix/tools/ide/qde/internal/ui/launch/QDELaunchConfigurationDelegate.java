@@ -192,8 +192,7 @@ public class QDELaunchConfigurationDelegate extends AbstractCLaunchDelegate {
      */
     protected static class QDELaunchJobManager extends JobChangeAdapter {
 
-        // Job threads remove finished jobs (done) while the launch thread walks the list.
-        private List fJobs = new java.util.concurrent.CopyOnWriteArrayList();
+        private List fJobs = new ArrayList(2);
         private final ILaunch fLaunch;
 
         protected QDELaunchJobManager(ILaunch launch) {
@@ -295,9 +294,7 @@ public class QDELaunchConfigurationDelegate extends AbstractCLaunchDelegate {
          * @see org.eclipse.core.runtime.jobs.JobChangeAdapter#done(org.eclipse.core.runtime.jobs.IJobChangeEvent)
          */
         public void done(IJobChangeEvent event) {
-            // Finished jobs are dropped from the list here, so jobsStillRunning() only ever
-            // inspects jobs that have not reported a result yet.
-            fJobs.remove(event.getJob());
+            // Finished jobs stay in the list: getResult() collects their results for the launch.
         }
     }
 

@@ -759,8 +759,9 @@ public class SystemBuilderEditor extends EditorPart
      * @see org.eclipse.ui.part.WorkbenchPart#dispose()
      */
     public void dispose() {
-        // remove us as a listener
-        model.removeListener(this);
+        // remove us as a listener (an editor refused by its licence check has no model)
+        if (model != null)
+            model.removeListener(this);
         
         // The listener is removed first, so events raised by the refresh do not reach this
         // disposed editor. The model is refreshed only when there are unsaved edits.

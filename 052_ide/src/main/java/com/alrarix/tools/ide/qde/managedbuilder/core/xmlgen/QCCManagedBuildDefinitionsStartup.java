@@ -254,7 +254,7 @@ public class QCCManagedBuildDefinitionsStartup extends QCCCompilerInfo implement
 				val = info.getId();
 			}
 			// adjust replaced string
-			if( val.length() == 0 && nStart > 0 && !Character.isLetter(str.charAt(nStart-1)) )
+			if( val.length() == 0 && nStart > 0 && !Character.isLetterOrDigit(str.charAt(nStart-1)) )
 				nStart--;
 			// replace 
 			str.replace(nStart, i, val);

@@ -26,7 +26,7 @@ public abstract class SysinfoLogFile {
 
 	protected URI uri;
 	
-	protected static SysinfoLogFileInfo info;
+	protected SysinfoLogFileInfo info;
 
 	protected ObjectOutputStream tempStream;
 	

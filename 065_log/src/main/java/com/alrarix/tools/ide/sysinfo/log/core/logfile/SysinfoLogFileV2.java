@@ -58,7 +58,7 @@ class SysinfoLogFileV2 extends SysinfoLogFile {
 	
 	private File tempFile;
 	private File tempHeaderFile;	
-	private static int datakeyMode;
+	private int datakeyMode;
 
 	
 	private final static int COMPACT_MODE = 0;	
@@ -358,7 +358,7 @@ class SysinfoLogFileV2 extends SysinfoLogFile {
 	}
 
 	
-	private static class DataKeyConverter implements Converter {
+	private class DataKeyConverter implements Converter {
 		public boolean canConvert(Class clazz) {
 			return clazz.equals(DataKey.class);
 		}

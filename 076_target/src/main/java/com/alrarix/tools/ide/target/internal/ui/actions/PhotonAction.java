@@ -20,8 +20,8 @@ import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
 
 /**
- * Starts a remote Photon viewer for the one selected, connected target system. It is enabled only
- * on Windows or QNX hosts.
+ * Starts a remote Photon viewer for the one selected, connected target system. It is enabled on
+ * Windows or QNX hosts, and on others when the path setting names the viewer program.
  */
 public class PhotonAction implements IObjectActionDelegate {
 	private ITargetConnection target;
@@ -91,12 +91,14 @@ public class PhotonAction implements IObjectActionDelegate {
 		if (element != null && element.getTargetModel().getConnection().isConnected()) {
 			target = element.getTargetModel().getConnection();
 			String os = System.getProperty("os.name").toLowerCase();  //$NON-NLS-1$
-			// Windows hosts run phindows.exe and QNX hosts run phditto. Any other host disables
-			// the action.
+			// Windows hosts run phindows.exe and QNX hosts run phditto. Any other host runs the
+			// program the path setting names, and without one disables the action.
 			if(os.indexOf("windows ") >= 0 || os.indexOf("nt") >= 0) { //$NON-NLS-1$ //$NON-NLS-2$
 				command = "phindows.exe"; //$NON-NLS-1$
 			} else if (os.indexOf("qnx") >= 0) { //$NON-NLS-1$
 				command = "phditto"; //$NON-NLS-1$
+			} else if (PhindowsPreferences.getPhindowsPath().length() > 0) {
+				command = PhindowsPreferences.getPhindowsPath();
 			} else {
 				target = null;
 			}

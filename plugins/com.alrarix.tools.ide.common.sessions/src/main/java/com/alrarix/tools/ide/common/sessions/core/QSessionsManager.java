@@ -13,9 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import org.eclipse.cdt.debug.internal.core.sourcelookup.CSourceLookupParticipant;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.sourcelookup.ISourceLookupDirector;
 import org.eclipse.debug.core.sourcelookup.ISourceLookupParticipant;
 
@@ -70,8 +71,22 @@ public class QSessionsManager {
 		propertyKeys.add(key);
 	}
 
+	/**
+	 * New instances of the participants the tools contribute to name their session elements; the
+	 * C/C++ participant of a session's director names file names.
+	 */
 	public ISourceLookupParticipant[] getSourceLookupParticipants() {
-		return new ISourceLookupParticipant[] { new CSourceLookupParticipant() };
+		List participants = new ArrayList();
+		IConfigurationElement[] elements = Platform.getExtensionRegistry().getConfigurationElementsFor(
+				Activator.PLUGIN_ID, "sourceLookupParticipants"); //$NON-NLS-1$
+		for (int i = 0; i < elements.length; i++) {
+			try {
+				participants.add(elements[i].createExecutableExtension("class")); //$NON-NLS-1$
+			} catch (CoreException e) {
+				Activator.getDefault().log(e);
+			}
+		}
+		return (ISourceLookupParticipant[]) participants.toArray(new ISourceLookupParticipant[participants.size()]);
 	}
 
 	private static File getStoreFile() {

@@ -13,4 +13,13 @@ public interface ICDITarget {
 	ICDIRuntimeOptions getRuntimeOptions();
 
 	void terminate() throws org.eclipse.cdt.debug.core.cdi.CDIException;
+
+	/** Whether the debugger holds the program stopped. */
+	boolean isSuspended();
+
+	/** Lets the program run on (passSignal: a signal it stopped on is handed to it, as the debugger's handling says). */
+	void resume(boolean passSignal) throws org.eclipse.cdt.debug.core.cdi.CDIException;
+
+	/** A breakpoint at a function, also one the program loads later (temporary: deleted when hit). */
+	void setFunctionBreakpoint(String function, boolean temporary) throws org.eclipse.cdt.debug.core.cdi.CDIException;
 }

@@ -11,6 +11,8 @@ import org.eclipse.cdt.debug.core.cdi.model.ICDITarget;
 import org.eclipse.cdt.debug.core.model.CDebugElementState;
 import org.eclipse.cdt.debug.core.model.ICDebugTarget;
 import org.eclipse.core.resources.IMarkerDelta;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
@@ -61,8 +63,62 @@ public class CDebugTarget extends DebugElement implements ICDebugTarget {
 
 	/** Starts the program: resumes it (it stops where the debugger's breakpoints say). */
 	public void start(String stopSymbol, boolean resume) throws DebugException {
+		try {
+			if (stopSymbol != null && target != null)
+				target.setFunctionBreakpoint(stopSymbol, true);
+		} catch (CDIException e) {
+			throw new DebugException(new Status(IStatus.ERROR, getModelIdentifier(), e.getMessage(), e));
+		}
 		if (resume)
 			resume();
+		watch();
+	}
+
+	/**
+	 * Follows the program in the debugger: a stop (a breakpoint hit) suspends this target, running
+	 * on resumes it; once the program or its process has ended, the session ends and so does this
+	 * target.
+	 */
+	private void watch() {
+		if (target == null)
+			return;
+		Thread watcher = new Thread(() -> {
+			while (!isTerminated() && target.getProcess().isAlive()) {
+				boolean stopped = target.isSuspended();
+				if (stopped != suspended) {
+					suspended = stopped;
+					if (stopped)
+						fireSuspendEvent(DebugEvent.BREAKPOINT);
+					else
+						fireResumeEvent(DebugEvent.UNSPECIFIED);
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+			boolean byUser = disconnected;
+			suspended = false;
+			try {
+				target.getSession().terminate();
+			} catch (CDIException e) {
+				// the debugger is gone already
+			}
+			for (int i = 0; i < 50 && process != null && !process.isTerminated(); i++) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+			if (!byUser) {
+				disconnected = true;
+				fireTerminateEvent();
+			}
+		}, "debug target " + name); //$NON-NLS-1$
+		watcher.setDaemon(true);
+		watcher.start();
 	}
 
 	public boolean isAvailable() {
@@ -162,6 +218,12 @@ public class CDebugTarget extends DebugElement implements ICDebugTarget {
 
 	@Override
 	public void resume() throws DebugException {
+		try {
+			if (target != null)
+				target.resume(false);
+		} catch (CDIException e) {
+			throw new DebugException(new Status(IStatus.ERROR, getModelIdentifier(), e.getMessage(), e));
+		}
 		suspended = false;
 		fireResumeEvent(DebugEvent.CLIENT_REQUEST);
 	}

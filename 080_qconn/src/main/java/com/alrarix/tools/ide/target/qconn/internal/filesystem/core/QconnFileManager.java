@@ -36,14 +36,14 @@ public class QconnFileManager {
     }
 
     /**
-     * A cached service with a closed socket is disposed and dropped, then a new one is made.
+     * A cached service with a closed socket (or none, once disposed) is disposed and dropped, then a new one is made.
      * Throws "No such target" when the connection is missing, not connected, or not of the QConn
      * type.
      */
     public TargetServiceFile getFileService(String target) throws IOException, CoreException {
         TargetServiceFile service = (TargetServiceFile)serviceMap.get(target);
         if(service != null) {
-        	if(!service.getQConnSocket().isClosed()) {
+        	if(service.getQConnSocket() != null && !service.getQConnSocket().isClosed()) {
         		return service;
         	} else {
         		service.dispose();

@@ -21,6 +21,15 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
+import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
+import org.eclipse.cdt.managedbuilder.core.BuildException;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IManagedProject;
+import org.eclipse.cdt.managedbuilder.core.IProjectType;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -43,6 +52,9 @@ public class NewProjectDescriptor {
 
 	private static final List<String> CONFIGURATIONS = Collections.unmodifiableList(Arrays.asList(
 			"Device-Debug", "Device-Release", "Device-Profile", "Device-Coverage", "Simulator-Debug")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+
+	/** the QCC project types of the artifact types, in their order */
+	private static final String[] PROJECT_TYPES = { "com.alrarix.nto.exe", "com.alrarix.nto.so", "com.alrarix.nto.a" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 	/** in template files, replaced by the project name */
 	private static final String PROJECT_NAME_VARIABLE = "%PROJECT_NAME%"; //$NON-NLS-1$
@@ -234,6 +246,8 @@ public class NewProjectDescriptor {
 		build.setBuilderName(buildStyle.builderId);
 		description.setBuildSpec(new ICommand[] { build });
 		project.setDescription(description, progress.newChild(1));
+		if (buildStyle == BuildStyle.MANAGED && template != null && template.getArtifactType() != null)
+			createConfigurations();
 		if (blackBerryProject)
 			BBTProjectNature.addNature(project);
 		if (targetSDK != null)
@@ -244,6 +258,39 @@ public class NewProjectDescriptor {
 			createFolder(project.getFolder("public"), progress); //$NON-NLS-1$
 		if (projectInitializationEnabled && template != null && template.getFolder() != null)
 			copyTemplate(progress.newChild(2));
+	}
+
+	/**
+	 * Gives the project the common build configurations, each made from the configuration of the
+	 * QCC project type of the template's artifact that builds for its CPU (Device: the device's,
+	 * Simulator: the simulator's) in its variant (release, else debug); the chosen one is active.
+	 */
+	private void createConfigurations() throws CoreException {
+		IProjectType type = ManagedBuildManager.getExtensionProjectType(PROJECT_TYPES[template.getArtifactType().ordinal()]);
+		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
+		ICProjectDescription description = manager.createProjectDescription(project, false, true);
+		IManagedProject managed;
+		try {
+			managed = ManagedBuildManager.createManagedProject(project, type);
+		} catch (BuildException e) {
+			throw new CoreException(new Status(IStatus.ERROR, BBTCorePlugin.PLUGIN_ID, e.getMessage(), e));
+		}
+		for (String name : CONFIGURATIONS) {
+			// the definitions name their configurations "<debug|release> nto<cpu><endian>"
+			String prefix = (name.endsWith("-Release") ? "release nto" : "debug nto") + (name.startsWith("Device") ? MBSUtil.DEVICE : MBSUtil.SIMULATOR).cpu().key(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			for (IConfiguration parent : type.getConfigurations()) {
+				if (parent.getName().startsWith(prefix)) {
+					IConfiguration config = managed.createConfiguration(parent, ManagedBuildManager.calculateChildId(parent.getId(), null));
+					config.setName(name);
+					config.setArtifactName("${ProjName}"); //$NON-NLS-1$
+					ICConfigurationDescription cfg = description.createConfiguration(ManagedBuildManager.CFG_DATA_PROVIDER_ID, config.getConfigurationData());
+					if (name.equals(getInitialActiveConfigurationName()))
+						cfg.setActive();
+					break;
+				}
+			}
+		}
+		manager.setProjectDescription(project, description);
 	}
 
 	private static void createFolder(IFolder folder, IProgressMonitor monitor) throws CoreException {

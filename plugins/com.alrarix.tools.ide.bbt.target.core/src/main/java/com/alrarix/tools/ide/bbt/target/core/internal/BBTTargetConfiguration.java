@@ -1,7 +1,9 @@
 package com.alrarix.tools.ide.bbt.target.core.internal;
 
 import com.alrarix.tools.bbt.core.deployment.DeviceInfo;
+import com.alrarix.tools.ide.target.core.ITargetConfigurationWorkingCopy;
 import com.alrarix.tools.ide.target.qconn.internal.core.QconnTargetConfiguration;
+import com.alrarix.tools.ide.target.qconn.internal.core.QconnTargetConfigurationWorkingCopy;
 
 import org.eclipse.core.runtime.CoreException;
 
@@ -19,5 +21,13 @@ public class BBTTargetConfiguration extends QconnTargetConfiguration {
 		} catch (CoreException e) {
 			BBTTargetCore.log(e.getStatus());
 		}
+	}
+
+	/**
+	 * The working copy edits a device target descriptor of the same project, as the device
+	 * target's property page expects.
+	 */
+	public ITargetConfigurationWorkingCopy getWorkingCopy() throws CoreException {
+		return new QconnTargetConfigurationWorkingCopy(new BBTTargetDescriptor().init(getDescriptor().getProject()), getName());
 	}
 }

@@ -1,5 +1,6 @@
 package com.alrarix.tools.ide.profiler.internal.ui.launch;
 
+import com.alrarix.tools.ide.profiler.core.IProfilerSourceElement;
 import com.alrarix.tools.ide.profiler.core.IProfilerTarget;
 import com.alrarix.tools.ide.profiler.core.ProfilerPlugin;
 import com.alrarix.tools.ide.profiler.core.ProfilerTargetInfo;
@@ -12,6 +13,7 @@ import com.alrarix.tools.utils.target.QConnDescriptor;
 
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -27,6 +29,9 @@ import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.ILaunchConfigurationDelegate;
+import org.eclipse.debug.core.sourcelookup.AbstractSourceLookupParticipant;
+import org.eclipse.debug.core.sourcelookup.ISourceLookupDirector;
+import org.eclipse.debug.core.sourcelookup.ISourceLookupParticipant;
 
 /**
  * Profiles a program from its gmon.out files, or attaches to a running process through the
@@ -67,6 +72,12 @@ public class ProfilerLaunchDelegate implements ILaunchConfigurationDelegate {
 					config.getAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_NAME, "")); //$NON-NLS-1$
 			if (connection == null)
 				throw new CoreException(new Status(IStatus.ERROR, ProfilerUIPlugin.PLUGIN_ID, "No target connection")); //$NON-NLS-1$
+			// an attach names the program only: its libraries are looked up from the project holding it
+			IFile file = project == null && exe != null ? ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(exe) : null;
+			if (file != null)
+				project = file.getProject();
+			if (project == null)
+				throw new CoreException(new Status(IStatus.ERROR, ProfilerUIPlugin.PLUGIN_ID, "The program is in no project")); //$NON-NLS-1$
 			QConnDescriptor qcd = (QConnDescriptor) connection.getTargetConfiguration().getType().getDelegate()
 					.createConnectionObject(connection);
 			info = new ProfilerTargetInfo(project, exe, exe, ProfilerTargetInfo.PF_DEFAULT,
@@ -74,6 +85,14 @@ public class ProfilerLaunchDelegate implements ILaunchConfigurationDelegate {
 			name = config.getName();
 		}
 		launch.setAttribute(IProfilerLaunchConfigurationConstansts.PROFILER_LAUNCH_IDENTIFIER, "true"); //$NON-NLS-1$
+		// the samples' source files are looked up through the launch's C/C++ source lookup (AProfilerTableView)
+		if (launch.getSourceLocator() instanceof ISourceLookupDirector)
+			((ISourceLookupDirector) launch.getSourceLocator()).addParticipants(new ISourceLookupParticipant[] { new AbstractSourceLookupParticipant() {
+				public String getSourceName(Object object) {
+					IPath file = object instanceof IProfilerSourceElement ? ((IProfilerSourceElement) object).getSourceFile() : null;
+					return file == null ? null : file.toOSString();
+				}
+			} });
 		IProfilerTarget target = ProfilerPlugin.getDefault().createTarget(launch, info, name);
 		target.start(monitor);
 	}

@@ -145,7 +145,7 @@ public class SdkManagerUtils {
 
 	/**
 	 * The target folder of the configured install that matches the component by name and detailed
-	 * version, or null when none matches.
+	 * version (an install without p2install info: its own version), or null when none matches.
 	 */
 	public static String getSdkTargetDir(IInstallableSdkComponent sdk) {
 		InstallData install = findInstall(sdk);
@@ -167,8 +167,10 @@ public class SdkManagerUtils {
 		if (installs != null) {
 			for (InstallData install : installs) {
 				AppInfo appInfo = install.getAppInfos().get(SdkManagerConstants.APPINFO);
-				if (appInfo != null && install.getName().equals(sdk.getName())
-						&& sdk.getVersion().equals(ExtendedVersion.parseString(appInfo.getInfo().get(SdkManagerConstants.PARM_DETAILEDVERSION)))) {
+				// without p2install info the install's own version stands, as the SDK manager takes it
+				String version = appInfo != null ? appInfo.getInfo().get(SdkManagerConstants.PARM_DETAILEDVERSION) : install.getVersion();
+				if (install.getName().equals(sdk.getName()) && sdk.getVersion() != null
+						&& sdk.getVersion().equals(ExtendedVersion.parseString(version))) {
 					return install;
 				}
 			}

@@ -35,13 +35,13 @@ public class SysinfoLogFileV2Test {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private static final DataKey[] KEYS = { IDataKeyList.procPid, IDataKeyList.procMemMap, IDataKeyList.procCoids, IDataKeyList.threadState };
 	private final TargetDataElement process = new TargetDataElement(null, DataKey.CLASS_PROCESS, "/usr/sbin/qconn", 12);
 	private final TargetDataElement thread = new TargetDataElement(process, DataKey.CLASS_THREAD, "1", 1);
 
 	private File writeLog() throws Exception {
 		File file = tmp.newFile("board.sil");
-		SysinfoLogFileV2 log = new SysinfoLogFileV2(file.toURI(),
-				new DataKey[] { IDataKeyList.procPid, IDataKeyList.procMemMap, IDataKeyList.procCoids, IDataKeyList.threadState }, "board");
+		SysinfoLogFileV2 log = new SysinfoLogFileV2(file.toURI(), KEYS, "board");
 		try {
 			log.writeData(process, new RefreshIndex(500), IDataKeyList.procPid, Integer.valueOf(12));
 			fail("records need a log open for writing");
@@ -61,7 +61,8 @@ public class SysinfoLogFileV2Test {
 	}
 
 	private SysinfoLogFileV2 reader(File file, int length) throws Exception {
-		SysinfoLogFileV2 log = new SysinfoLogFileV2(file.toURI());
+		// with the header's keys, as openForRead reads them from the file
+		SysinfoLogFileV2 log = new SysinfoLogFileV2(file.toURI(), KEYS, "board");
 		byte[] bytes = Files.readAllBytes(file.toPath());
 		log.inputStream = log.getObjectInputStream(new ByteArrayInputStream(bytes, 0, length));
 		return log;

@@ -13,6 +13,7 @@ import org.eclipse.cdt.debug.mi.core.MIException;
 import org.eclipse.cdt.debug.mi.core.MISession;
 import org.eclipse.cdt.debug.mi.core.cdi.Session;
 import org.eclipse.cdt.debug.mi.core.command.CLICommand;
+import org.eclipse.cdt.debug.mi.core.command.MICommand;
 
 public class Target implements ICDITarget {
 	private final Session session;
@@ -67,6 +68,37 @@ public class Target implements ICDITarget {
 				post("cd " + wd); //$NON-NLS-1$
 			}
 		};
+	}
+
+	@Override
+	public boolean isSuspended() {
+		return miSession.getMIInferior().isSuspended();
+	}
+
+	/** -exec-continue; gdb hands a signal the program stopped on to it as its handling of that signal says. */
+	@Override
+	public void resume(boolean passSignal) throws CDIException {
+		try {
+			MICommand cmd = miSession.getCommandFactory().createMIExecContinue();
+			miSession.postCommand(cmd);
+			cmd.getMIInfo();
+			miSession.getMIInferior().setRunning();
+		} catch (MIException e) {
+			throw new CDIException(e.getMessage());
+		}
+	}
+
+	/** -break-insert -f: pending until the program loads the function. */
+	@Override
+	public void setFunctionBreakpoint(String function, boolean temporary) throws CDIException {
+		try {
+			MICommand cmd = new MICommand(miSession.getCommandFactory().getMIVersion(), "-break-insert", //$NON-NLS-1$
+					temporary ? new String[] { "-t", "-f", function } : new String[] { "-f", function }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			miSession.postCommand(cmd);
+			cmd.getMIInfo();
+		} catch (MIException e) {
+			throw new CDIException(e.getMessage());
+		}
 	}
 
 	@Override

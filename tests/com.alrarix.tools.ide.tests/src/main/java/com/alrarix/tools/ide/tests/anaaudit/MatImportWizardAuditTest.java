@@ -1,0 +1,61 @@
+package com.alrarix.tools.ide.tests.anaaudit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.mat.core.importd.CreateSessionAction;
+import com.alrarix.tools.ide.mat.core.model.IMSession;
+import com.alrarix.tools.ide.mat.ui.importWizards.ImportWizard;
+import com.alrarix.tools.ide.mat.ui.importWizards.Messages;
+import com.alrarix.tools.ide.tests.UiSupport;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+/**
+ * JANA-28: the memory analysis Import wizard, opened on a session, loads a memory trace log (the
+ * text the target's debug malloc library writes) into that session. The trace events wizard of the
+ * same category only shows its page: its Finish imports nothing by design (performFinish returns false).
+ */
+public class MatImportWizardAuditTest {
+
+	@Test
+	public void wizardLoadsTheTraceIntoTheSelectedSession() throws Exception {
+		File trace = File.createTempFile("wizard", ".rmat"); //$NON-NLS-1$ //$NON-NLS-2$
+		Files.write(trace.toPath(), ("= START 1.2 600\n+ 0x8000 16 24 600 1 0 100\n+ 0x9000 32 40 600 1 0 110\n" //$NON-NLS-1$
+				+ "- 0x8000 16 24 600 1 0 120\nUSAGE:100:64:36:600:140\nFINI\n").getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$
+		CreateSessionAction create = new CreateSessionAction("wizardImport", null); //$NON-NLS-1$
+		create.run(new NullProgressMonitor());
+		IMSession session = create.getSession();
+		try {
+			ImportWizard wizard = new ImportWizard();
+			WizardDialog dialog = UiSupport.sync(() -> {
+				wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(session));
+				WizardDialog d = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+				d.setBlockOnOpen(false);
+				d.open();
+				MudflapImportAuditTest.fieldAfter(d.getShell(), Messages.ImportWizardMainPage_InputFilePrompt).setText(trace.getPath());
+				MudflapImportAuditTest.fieldAfter(d.getShell(), "Select executable file").setText(""); //$NON-NLS-1$ //$NON-NLS-2$
+				return d;
+			});
+			try {
+				assertTrue(UiSupport.sync(wizard::canFinish));
+				assertEquals("[]", UiSupport.closingDialogs(wizard::performFinish).toString()); //$NON-NLS-1$
+			} finally {
+				UiSupport.sync(dialog::close);
+			}
+			assertTrue("trace not imported", UiSupport.waitFor(() -> session.getTraceEventsCount(null) == 3, 20000)); //$NON-NLS-1$
+			assertEquals(1, session.getUsageEventsCount(null));
+		} finally {
+			session.delete(null);
+			trace.delete();
+		}
+	}
+}

@@ -1,0 +1,163 @@
+package com.alrarix.tools.ide.tests.bbtbuild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.alrarix.tools.ide.bbt.core.libraries.LibraryDependencyManager;
+import com.alrarix.tools.ide.bbt.core.libraries.LibraryDescriptor;
+import com.alrarix.tools.ide.bbt.internal.core.mbs.BuildStyle;
+import com.alrarix.tools.ide.bbt.internal.core.mbs.MBSUtil;
+import com.alrarix.tools.ide.bbt.internal.core.mbs.NewProjectDescriptor;
+import com.alrarix.tools.ide.bbt.internal.core.mbs.ProjectTemplateRegistry;
+import com.alrarix.tools.ide.tests.UiSupport;
+import com.alrarix.tools.utils.BasicSettings;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWizard;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.junit.Test;
+
+/**
+ * JBBT-29, JBBT-30, JBBT-33: a managed device project made by the device application template's
+ * wizard gets the common build configurations of the QCC executable project type (Device-Debug
+ * active, built for the device); it builds through the SDK's compiler driver into the active
+ * configuration's folder, and the Add Library command puts an SDK library into its linker
+ * settings, which the next build links with. A makefile device project has no managed
+ * configuration: adding a library to it is refused.
+ */
+public class ManagedDeviceProjectTest {
+
+	private static final String COMMAND = "com.alrarix.tools.ide.bbt.ui.commands.addLibrary"; //$NON-NLS-1$
+
+	@Test
+	public void templateProjectBuildsAndTakesALibrary() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("bbtbuild1"); //$NON-NLS-1$
+		try {
+			UiSupport.waitFor(() -> Job.getJobManager().isIdle(), 30000);
+			UiSupport.sync(() -> {
+				IWorkbenchWizard wizard = PlatformUI.getWorkbench().getNewWizardRegistry()
+						.findWizard("com.alrarix.tools.ide.bbt.ui.wizards.template.app.empty").createWizard(); //$NON-NLS-1$
+				wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+				WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+				dialog.create();
+				try {
+					UiSupport.find(dialog.getShell(), Text.class).get(0).setText(project.getName());
+					for (Button button : UiSupport.find(dialog.getShell(), Button.class))
+						if ("C".equals(button.getText()) || "C++".equals(button.getText())) //$NON-NLS-1$ //$NON-NLS-2$
+							button.setSelection("C".equals(button.getText())); //$NON-NLS-1$
+					assertTrue(wizard.performFinish());
+				} finally {
+					dialog.close();
+				}
+				return null;
+			});
+			// JBBT-53: the generator's first build is the project build monitor's full build job
+			// the wizard's first build (of no sources) is over before the test builds
+			UiSupport.waitFor(() -> Job.getJobManager().isIdle(), 60000);
+			ICProjectDescription description = CoreModel.getDefault().getProjectDescription(project, false);
+			List<String> names = new ArrayList<>();
+			for (ICConfigurationDescription next : description.getConfigurations())
+				names.add(next.getName());
+			assertEquals(NewProjectDescriptor.getCommonBuildConfigurationNames(), names);
+			assertEquals("Device-Debug", description.getActiveConfiguration().getName()); //$NON-NLS-1$
+
+			project.getFile("main.c").create(new ByteArrayInputStream("int main(void) { return 0; }\n".getBytes(StandardCharsets.UTF_8)), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			assertTrue(project.getLocation().append("Device-Debug/bbtbuild1").toFile().canExecute()); //$NON-NLS-1$
+
+			LibraryDescriptor library = LibraryDependencyManager.getInstance(project).getCategories(null).iterator().next().getLibraries().iterator().next();
+			assertEquals("c", library.getLibnames().get(0)); //$NON-NLS-1$
+			List<String> closed = UiSupport.closingDialogs(() -> {
+				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+				CommonNavigator explorer = (CommonNavigator) page.showView("org.eclipse.ui.navigator.ProjectExplorer"); //$NON-NLS-1$
+				explorer.selectReveal(new StructuredSelection(project));
+				return PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(COMMAND, null);
+			}, dialog -> {
+				try {
+					WizardDialog wizardDialog = (WizardDialog) dialog;
+					IWizard wizard = wizardDialog.getCurrentPage().getWizard();
+					Field field = wizard.getClass().getDeclaredField("model"); //$NON-NLS-1$
+					field.setAccessible(true);
+					Object model = field.get(wizard);
+					model.getClass().getMethod("addLibraryDescriptor", LibraryDescriptor.class).invoke(model, library); //$NON-NLS-1$
+					press(wizardDialog, "&Next >"); //$NON-NLS-1$
+					press(wizardDialog, "&Next >"); //$NON-NLS-1$
+					press(wizardDialog, "&Finish"); //$NON-NLS-1$
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
+			assertEquals(1, closed.size());
+			IConfiguration config = MBSUtil.getActiveConfiguration(project);
+			assertTrue(MBSUtil.getLibraries(config).toString(), MBSUtil.getLibraries(config).contains("c")); //$NON-NLS-1$
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			String makefile = Files.readString(project.getLocation().append("Device-Debug/makefile").toFile().toPath()); //$NON-NLS-1$
+			assertTrue(makefile, makefile.contains(" -lc")); //$NON-NLS-1$
+			assertTrue(project.getLocation().append("Device-Debug/bbtbuild1").toFile().canExecute()); //$NON-NLS-1$
+		} finally {
+			UiSupport.sync(() -> {
+				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+				page.hideView(page.findView("org.eclipse.ui.navigator.ProjectExplorer")); //$NON-NLS-1$
+				return null;
+			});
+			if (project.exists())
+				project.delete(true, true, null);
+		}
+	}
+
+	@Test
+	public void makefileDeviceProjectTakesNoLibrary() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("bbtbuild2"); //$NON-NLS-1$
+		try {
+			NewProjectDescriptor descriptor = new NewProjectDescriptor(ResourcesPlugin.getWorkspace(), new BasicSettings("bbtbuild")); //$NON-NLS-1$
+			descriptor.setProjectName(project.getName());
+			descriptor.setTemplate(ProjectTemplateRegistry.INSTANCE.getTemplate("com.alrarix.tools.ide.bbt.core.app.empty")); //$NON-NLS-1$
+			descriptor.setBuildStyle(BuildStyle.MAKEFILE);
+			ResourcesPlugin.getWorkspace().run(descriptor::createProject, null);
+			LibraryDependencyManager manager = LibraryDependencyManager.getInstance(project);
+			try {
+				manager.createAddLibraryDependencyOperation(manager.getCategories(null).iterator().next().getLibraries().iterator().next()).run(null);
+				fail();
+			} catch (CoreException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("no managed build configuration")); //$NON-NLS-1$
+			}
+		} finally {
+			if (project.exists())
+				project.delete(true, true, null);
+		}
+	}
+
+	private static void press(WizardDialog dialog, String label) {
+		for (Button button : UiSupport.find(dialog.getShell(), Button.class)) {
+			if (label.equals(button.getText()) && button.isEnabled()) {
+				button.notifyListeners(SWT.Selection, null);
+				return;
+			}
+		}
+	}
+}

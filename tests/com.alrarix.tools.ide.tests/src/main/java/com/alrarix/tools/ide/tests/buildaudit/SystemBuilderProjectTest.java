@@ -1,0 +1,337 @@
+package com.alrarix.tools.ide.tests.buildaudit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.builder.core.BuilderCorePlugin;
+import com.alrarix.tools.ide.builder.core.BuilderProperties;
+import com.alrarix.tools.ide.builder.core.IBuilderImage;
+import com.alrarix.tools.ide.builder.core.IBuilderModel;
+import com.alrarix.tools.ide.builder.core.utils.ProjectCreator;
+import com.alrarix.tools.ide.builder.internal.ui.IfsEditor;
+import com.alrarix.tools.ide.builder.internal.ui.XfsExportWizard;
+import com.alrarix.tools.ide.builder.internal.ui.editor.SystemBuilderEditor;
+import com.alrarix.tools.ide.builder.internal.ui.projectwizard.ProjectWizard;
+import com.alrarix.tools.ide.builder.ui.SystemBuilderUIPlugin;
+import com.alrarix.tools.ide.tests.UiSupport;
+import com.alrarix.tools.ide.tftp.core.TftpPlugin;
+import com.alrarix.tools.ide.tftp.core.TftpStreamProvider;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Preferences;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.IDecoration;
+import org.eclipse.jface.viewers.IDecorationContext;
+import org.eclipse.jface.viewers.ILightweightLabelDecorator;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.ide.IDE;
+import org.junit.Test;
+
+/**
+ * JQDE-75, JQDE-69: the first-generation New System Builder Project wizard, in its import mode,
+ * reads an mkifs build file (ImportXFS) into the project.bld of a new image project. JQDE-74: the
+ * wizard opens project.bld in the System Builder editor, whose licence check the licence stand-in
+ * refuses. JQDE-68: the project's builder makes the image with the SDK's mkifs; JQDE-86: the image
+ * opens in the IFS viewer (dumpifs); JQDE-87: the builder's TFTP stream provider serves it.
+ * JQDE-85, JQDE-84, JQDE-83: the search paths property page, the preference page and the problem
+ * decorator of image projects. JQDE-77, JQDE-78: the import wizard adds the image of an mkifs build
+ * file to a project; the export wizard writes each image's build file.
+ */
+public class SystemBuilderProjectTest {
+
+	@Test
+	public void importedBuildFileMakesAnImageProject() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("sbImport"); //$NON-NLS-1$
+		File buildFile = Files.createTempDirectory("sb").resolve("board.build").toFile(); //$NON-NLS-1$ //$NON-NLS-2$
+		Files.writeString(buildFile.toPath(), "[virtual=x86,raw] .bootstrap = {\nstartup-x86\nPATH=/proc/boot procnto\n}\n" //$NON-NLS-1$
+				+ "[+script] .script = {\ndisplay_msg hello\n}\nlibc.so\n"); //$NON-NLS-1$
+		IWorkbenchPage page = UiSupport.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
+		String perspective = UiSupport.sync(() -> page.getPerspective().getId());
+		boolean served = false;
+		try {
+			List<String> closed = UiSupport.sync(() -> {
+				ProjectWizard wizard = new ProjectWizard();
+				wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+				WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				try {
+					UiSupport.find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText(project.getName());
+					dialog.showPage(dialog.getCurrentPage().getNextPage());
+					// import mode is the page's first choice: the build file's path
+					UiSupport.find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText(buildFile.getPath());
+					assertTrue(wizard.canFinish());
+					boolean[] finished = new boolean[1];
+					List<String> titles = UiSupport.closingDialogs(() -> finished[0] = wizard.performFinish());
+					assertTrue(finished[0]);
+					return titles;
+				} finally {
+					dialog.close();
+				}
+			});
+			assertTrue(project.hasNature("com.alrarix.tools.ide.builder.ui.QNXSystemBuilderNature")); //$NON-NLS-1$
+			IBuilderModel model = BuilderCorePlugin.getDefault().getBuilderModel(project, true);
+			IBuilderImage[] images = model.getImages();
+			assertEquals(1, images.length);
+			assertEquals("board", images[0].getName()); //$NON-NLS-1$
+			assertEquals("x86", images[0].getCpuArch()); //$NON-NLS-1$
+			assertEquals("libc.so", model.getItems("shlib", "board")[0].getName()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			// the editor's licence check refused: a licence message, and no System Builder editor
+			assertTrue(closed.toString(), closed.stream().anyMatch(title -> title.contains("Licen"))); //$NON-NLS-1$
+			UiSupport.sync(() -> {
+				for (IEditorReference ref : page.getEditorReferences())
+					assertFalse(ref.getEditor(true) instanceof SystemBuilderEditor);
+				page.closeAllEditors(false);
+				return null;
+			});
+
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			IFile image = project.getFolder("Images").getFile("board.ifs"); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(Arrays.toString(project.findMarkers(IMarker.PROBLEM, true, 2)), image.exists());
+			String dump = UiSupport.sync(() -> {
+				IEditorPart viewer = IDE.openEditor(page, image);
+				assertTrue(viewer instanceof IfsEditor);
+				return ((IfsEditor) viewer).getDocumentProvider().getDocument(viewer.getEditorInput()).get();
+			});
+			assertTrue(dump, dump.contains("startup-x86")); //$NON-NLS-1$
+
+			// the TFTP server's stream provider of System Builder images, as the server takes it
+			byte[] bytes = Files.readAllBytes(image.getLocation().toFile().toPath());
+			for (TftpStreamProvider each : TftpPlugin.getDefault().getInputStreamProviders())
+				if (each.getID().equals("com.alrarix.tools.ide.builder.ui.images")) //$NON-NLS-1$
+					try (InputStream in = each.getProvider().getInputStream("board.ifs")) { //$NON-NLS-1$
+						assertTrue(Arrays.equals(bytes, in.readAllBytes()));
+						served = true;
+					}
+			assertTrue(served);
+		} finally {
+			UiSupport.sync(() -> {
+				page.closeAllEditors(false);
+				page.setPerspective(PlatformUI.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId(perspective));
+				return null;
+			});
+			buildFile.delete();
+			buildFile.getParentFile().delete();
+			if (project.exists())
+				project.delete(true, true, null);
+		}
+	}
+
+	@Test
+	public void searchPathsPreferencesAndProblemDecoration() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("sbSettings"); //$NON-NLS-1$
+		Preferences prefs = BuilderCorePlugin.getDefault().getPluginPreferences();
+		boolean clear = prefs.getBoolean("clearConsoles"); //$NON-NLS-1$
+		try {
+			ProjectCreator creator = new ProjectCreator(project, null);
+			creator.createProject(new NullProgressMonitor());
+			creator.createModel("x86", null, null, null, new NullProgressMonitor()); //$NON-NLS-1$
+			BuilderProperties properties = new BuilderProperties(project.getLocation().toString());
+			String[] system = properties.getSearchPath(BuilderProperties.SYSTEM);
+			assertTrue(system.length > 0);
+			// the property page: the first system search path removed, then OK
+			UiSupport.sync(() -> {
+				PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+						project, "com.alrarix.tools.ide.builder.ui.ProjectPropertiesSearchPaths", null, null); //$NON-NLS-1$
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				try {
+					PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+					UiSupport.find(page.getControl(), TabFolder.class).get(0).setSelection(4);
+					org.eclipse.swt.widgets.List list = UiSupport.find(page.getControl(), org.eclipse.swt.widgets.List.class).get(4);
+					list.select(0);
+					list.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+					press(page, "Remove Selected"); //$NON-NLS-1$
+					assertTrue(page.performOk());
+				} finally {
+					dialog.close();
+				}
+				return null;
+			});
+			assertEquals(Arrays.asList(system).subList(1, system.length), Arrays.asList(properties.getSearchPath(BuilderProperties.SYSTEM)));
+
+			// the preference page: the console option toggled, then OK
+			UiSupport.sync(() -> {
+				PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+						"com.alrarix.tools.ide.builder.ui.GlobalPreferences", null, null); //$NON-NLS-1$
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				try {
+					PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+					Button box = UiSupport.find(page.getControl(), Button.class).get(0);
+					box.setSelection(!box.getSelection());
+					assertTrue(page.performOk());
+				} finally {
+					dialog.close();
+				}
+				return null;
+			});
+			assertNotEquals(clear, prefs.getBoolean("clearConsoles")); //$NON-NLS-1$
+
+			// the decorator: an error corner on a file with an error, nothing on one without
+			IFile bld = project.getFile("project.bld"); //$NON-NLS-1$
+			String id = "com.alrarix.tools.ide.builder.ui.ProjectsViewResourceDecorator"; //$NON-NLS-1$
+			// the decorator as its extension declares it
+			ILightweightLabelDecorator decorator = null;
+			for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.decorators")) //$NON-NLS-1$
+				if (id.equals(element.getAttribute("id"))) //$NON-NLS-1$
+					decorator = (ILightweightLabelDecorator) element.createExecutableExtension("class"); //$NON-NLS-1$
+			assertEquals("[]", overlays(decorator, bld).toString()); //$NON-NLS-1$
+			IMarker marker = bld.createMarker(IMarker.PROBLEM);
+			marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
+			assertEquals(Arrays.asList(SystemBuilderUIPlugin.getDefault().getImageDescriptor("error-corner")), overlays(decorator, bld)); //$NON-NLS-1$
+			decorator.dispose();
+		} finally {
+			prefs.setValue("clearConsoles", clear); //$NON-NLS-1$
+			if (project.exists())
+				project.delete(true, true, null);
+		}
+	}
+
+	private static void press(PreferencePage page, String label) {
+		for (Button button : UiSupport.find(page.getControl(), Button.class))
+			if (label.equals(button.getText()))
+				button.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+	}
+
+	/** The overlays the decorator gives the element. */
+	private static List<ImageDescriptor> overlays(ILightweightLabelDecorator decorator, Object element) {
+		List<ImageDescriptor> overlays = new ArrayList<>();
+		decorator.decorate(element, new IDecoration() {
+			@Override
+			public void addOverlay(ImageDescriptor overlay) {
+				overlays.add(overlay);
+			}
+
+			@Override
+			public void addOverlay(ImageDescriptor overlay, int quadrant) {
+				overlays.add(overlay);
+			}
+
+			@Override
+			public void addPrefix(String prefix) {
+			}
+
+			@Override
+			public void addSuffix(String suffix) {
+			}
+
+			@Override
+			public void setForegroundColor(Color color) {
+			}
+
+			@Override
+			public void setBackgroundColor(Color color) {
+			}
+
+			@Override
+			public void setFont(Font font) {
+			}
+
+			@Override
+			public IDecorationContext getDecorationContext() {
+				return null;
+			}
+		});
+		return overlays;
+	}
+
+	@Test
+	public void importAndExportWizards() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("sbWizards"); //$NON-NLS-1$
+		File dir = Files.createTempDirectory("sbx").toFile(); //$NON-NLS-1$
+		File buildFile = new File(dir, "extra.build"); //$NON-NLS-1$
+		Files.writeString(buildFile.toPath(), "[virtual=x86,raw] .bootstrap = {\nstartup-x86\nPATH=/proc/boot procnto\n}\nlibc.so\n"); //$NON-NLS-1$
+		try {
+			ProjectCreator creator = new ProjectCreator(project, null);
+			creator.createProject(new NullProgressMonitor());
+			creator.createModel("x86", null, null, null, new NullProgressMonitor()); //$NON-NLS-1$
+			UiSupport.sync(() -> {
+				com.alrarix.tools.ide.builder.internal.ui.importwizard.IfsImportWizard wizard = new com.alrarix.tools.ide.builder.internal.ui.importwizard.IfsImportWizard();
+				wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+				WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				try {
+					// the project picked in its selection dialog (the only image project), then the file
+					List<Button> browse = UiSupport.find(dialog.getCurrentPage().getControl(), Button.class);
+					org.eclipse.swt.widgets.Display display = dialog.getShell().getDisplay();
+					display.timerExec(200, () -> {
+						for (org.eclipse.swt.widgets.Shell shell : display.getShells())
+							if (shell.getData() instanceof org.eclipse.ui.dialogs.ListDialog)
+								press(shell, "OK"); //$NON-NLS-1$
+					});
+					browse.get(0).notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+					UiSupport.find(dialog.getCurrentPage().getControl(), Text.class).get(1).setText(buildFile.getPath());
+					assertTrue(wizard.canFinish());
+					assertTrue(wizard.performFinish());
+				} finally {
+					dialog.close();
+				}
+				return null;
+			});
+			IBuilderModel model = BuilderCorePlugin.getDefault().getBuilderModel(project, true);
+			assertEquals("[sbWizards, extra]", Arrays.toString(Arrays.stream(model.getImages()).map(IBuilderImage::getName).toArray())); //$NON-NLS-1$
+
+			UiSupport.sync(() -> {
+				XfsExportWizard wizard = new XfsExportWizard();
+				wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+				WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				try {
+					UiSupport.find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText(dir.getPath());
+					assertTrue(wizard.canFinish());
+					assertTrue(wizard.performFinish());
+				} finally {
+					dialog.close();
+				}
+				return null;
+			});
+			assertTrue(Files.readString(new File(dir, "extra.mkifs").toPath()).contains("startup-x86")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(new File(dir, "sbWizards.mkifs").exists()); //$NON-NLS-1$
+		} finally {
+			for (File file : dir.listFiles())
+				file.delete();
+			dir.delete();
+			if (project.exists())
+				project.delete(true, true, null);
+		}
+	}
+
+	private static void press(org.eclipse.swt.widgets.Shell shell, String label) {
+		for (Button button : UiSupport.find(shell, Button.class))
+			if (label.equals(button.getText()))
+				button.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+	}
+}

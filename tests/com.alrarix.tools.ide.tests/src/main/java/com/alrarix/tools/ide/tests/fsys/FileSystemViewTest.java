@@ -1,0 +1,304 @@
+package com.alrarix.tools.ide.tests.fsys;
+
+import static com.alrarix.tools.ide.tests.fsys.FsysUi.answering;
+import static com.alrarix.tools.ide.tests.fsys.FsysUi.menu;
+import static com.alrarix.tools.ide.tests.fsys.FsysUi.press;
+import static com.alrarix.tools.ide.tests.fsys.FsysUi.select;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.fsys.IFsysConstants;
+import com.alrarix.tools.ide.fsys.edit.FsysEditorPart;
+import com.alrarix.tools.ide.fsys.ui.FileSystemView;
+import com.alrarix.tools.ide.fsys.ui.FsysSelResourceDlg;
+import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
+import com.alrarix.tools.ide.target.core.TargetCorePlugin;
+import com.alrarix.tools.ide.tests.StandInTarget;
+import com.alrarix.tools.ide.tests.UiSupport;
+import com.alrarix.tools.ide.tests.fsys.FsysUi.Answer;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The Target File System Navigator on the stand-in target: JTGT-52 (browse), JTGT-54 (copy and
+ * paste, rename, delete, copy to the workspace, new folder), JTGT-53 (remote editor), JTGT-55
+ * with JTGT-57 (run a target binary; the preference page sets whether the run opens a console),
+ * JTGT-56 (access rights property page) and JTGT-59 (the target folder chooser).
+ */
+public class FileSystemViewTest {
+
+	private static StandInTarget target;
+	private static IProject project;
+	private static FileSystemView view;
+	private static Path tmp;
+
+	@BeforeClass
+	public static void openView() throws Exception {
+		target = StandInTarget.start();
+		tmp = Files.createDirectories(target.root.resolve("tmp/sub")).getParent(); //$NON-NLS-1$
+		Files.write(tmp.resolve("hello.txt"), "hello\n".getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$ //$NON-NLS-2$
+		Files.setPosixFilePermissions(tmp.resolve("hello.txt"), PosixFilePermissions.fromString("rw-r--r--")); //$NON-NLS-1$ //$NON-NLS-2$
+		target.newTargetProject();
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject(target.host);
+		view = UiSupport.sync(() -> (FileSystemView) page().showView("com.alrarix.tools.ide.target.fsys")); //$NON-NLS-1$
+		// the view takes the target in once the target project is known as one
+		assertTrue(UiSupport.sync(() -> UiSupport.waitFor(() -> {
+			view.getTreeViewer().refresh();
+			return view.getTreeViewer().getTree().getItemCount() > 0;
+		}, 20000)));
+	}
+
+	@AfterClass
+	public static void closeView() throws Exception {
+		try {
+			UiSupport.sync(() -> {
+				page().hideView(view);
+				return null;
+			});
+			project.delete(true, true, null);
+		} finally {
+			target.stop();
+		}
+	}
+
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	/** Shows /tmp in the table and selects the named rows there (none: the folder itself). */
+	private static TableViewer table(String... rows) {
+		TreeViewer tree = view.getTreeViewer();
+		tree.refresh();
+		select(tree, target.host, "tmp"); //$NON-NLS-1$
+		TableViewer table = view.getTableViewer();
+		table.refresh();
+		List<Object> selected = Arrays.stream(table.getTable().getItems()).filter(i -> Arrays.asList(rows).contains(i.getText(0)))
+				.map(i -> i.getData()).collect(Collectors.toList());
+		assertEquals(rows.length, selected.size());
+		table.setSelection(new StructuredSelection(selected));
+		return table;
+	}
+
+	private static List<String> rows(TableViewer table) {
+		return Arrays.stream(table.getTable().getItems()).map(i -> i.getText(0)).collect(Collectors.toList());
+	}
+
+	@Test
+	public void browsesTheTargetFolders() throws Exception {
+		UiSupport.sync(() -> {
+			TreeItem top = view.getTreeViewer().getTree().getItem(0);
+			assertEquals(target.host, top.getText());
+			assertEquals("[.., sub, hello.txt]", rows(table()).toString()); //$NON-NLS-1$
+			assertEquals("6", view.getTableViewer().getTable().getItem(2).getText(1)); //$NON-NLS-1$
+			// the tree shows folders only while the table is shown
+			assertEquals("[sub]", Arrays.toString(Arrays.stream(view.getTreeViewer().getTree().getSelection()[0].getItems()).map(TreeItem::getText).toArray())); //$NON-NLS-1$
+			return null;
+		});
+	}
+
+	@Test
+	public void copiesPastesRenamesAndDeletes() throws Exception {
+		UiSupport.sync(() -> {
+			menu(table("hello.txt"), "Copy"); //$NON-NLS-1$ //$NON-NLS-2$
+			select(view.getTreeViewer(), target.host, "tmp", "sub"); //$NON-NLS-1$ //$NON-NLS-2$
+			view.getTableViewer().setSelection(StructuredSelection.EMPTY);
+			return null;
+		});
+		assertEquals("[]", answering(() -> menu(view.getTableViewer(), "Paste")).toString()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("hello\n", new String(Files.readAllBytes(tmp.resolve("sub/hello.txt")), StandardCharsets.US_ASCII)); //$NON-NLS-1$ //$NON-NLS-2$
+		Answer rename = new Answer("OK", shell -> UiSupport.find(shell, Text.class).get(0).setText("renamed.txt")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("[Rename]", answering(() -> menu(table("hello.txt"), "Rename..."), rename).toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertTrue(Files.exists(tmp.resolve("renamed.txt")) && !Files.exists(tmp.resolve("hello.txt"))); //$NON-NLS-1$ //$NON-NLS-2$
+		// a delete the user does not confirm keeps the file
+		assertEquals("[Confirm Delete]", answering(() -> menu(table("renamed.txt"), "Delete"), press("No")).toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertTrue(Files.exists(tmp.resolve("renamed.txt"))); //$NON-NLS-1$
+		assertEquals("[Confirm Delete]", answering(() -> menu(table("renamed.txt"), "Delete"), press("Yes")).toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertFalse(Files.exists(tmp.resolve("renamed.txt"))); //$NON-NLS-1$
+		assertEquals("[.., sub]", UiSupport.sync(() -> rows(table())).toString()); //$NON-NLS-1$
+		Files.move(tmp.resolve("sub/hello.txt"), tmp.resolve("hello.txt")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void copiesToTheWorkspaceAndMakesFolders() throws Exception {
+		IProject local = UiSupport.project("fsysCopy"); //$NON-NLS-1$
+		try {
+			Answer chooseProject = new Answer("OK", shell -> { //$NON-NLS-1$
+				org.eclipse.swt.widgets.Tree tree = UiSupport.find(shell, org.eclipse.swt.widgets.Tree.class).get(0);
+				TreeItem item = Arrays.stream(tree.getItems()).filter(i -> i.getText().equals("fsysCopy")).findFirst().get(); //$NON-NLS-1$
+				tree.setSelection(item);
+				Event event = new Event();
+				event.item = item;
+				tree.notifyListeners(SWT.Selection, event);
+			});
+			answering(() -> menu(table("hello.txt"), "Copy to", "Workspace..."), chooseProject); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertTrue(local.getFile("hello.txt").exists()); //$NON-NLS-1$
+			Answer name = new Answer("OK", shell -> UiSupport.find(shell, Text.class).get(0).setText("made")); //$NON-NLS-1$ //$NON-NLS-2$
+			answering(() -> menu(table(), "New", "Folder..."), name); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(Files.isDirectory(tmp.resolve("made"))); //$NON-NLS-1$
+			assertTrue(UiSupport.sync(() -> rows(table()).contains("made"))); //$NON-NLS-1$
+		} finally {
+			local.delete(true, true, null);
+			Files.deleteIfExists(tmp.resolve("made")); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	public void editorSavesToTheTarget() throws Exception {
+		UiSupport.sync(() -> {
+			menu(table("hello.txt"), "Open"); //$NON-NLS-1$ //$NON-NLS-2$
+			FsysEditorPart editor = (FsysEditorPart) page().getActiveEditor();
+			try {
+				org.eclipse.jface.text.IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+				assertEquals("hello\n", document.get()); //$NON-NLS-1$
+				document.set("hello target\n"); //$NON-NLS-1$
+				editor.doSave(null);
+				assertEquals("hello target\n", new String(Files.readAllBytes(tmp.resolve("hello.txt")), StandardCharsets.US_ASCII)); //$NON-NLS-1$ //$NON-NLS-2$
+			} finally {
+				page().closeEditor(editor, false);
+			}
+			Files.write(tmp.resolve("hello.txt"), "hello\n".getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$ //$NON-NLS-2$
+			return null;
+		});
+	}
+
+	@Test
+	public void runsATargetProgramWithTheConsoleThePreferenceSets() throws Exception {
+		Path script = tmp.resolve("mark.sh"); //$NON-NLS-1$
+		Files.write(script, "#!/bin/sh\necho \"$@\" > \"$(dirname \"$0\")/marked\"\n".getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$
+		Files.setPosixFilePermissions(script, PosixFilePermissions.fromString("rwxr-xr-x")); //$NON-NLS-1$
+		// as TargetAppLaunchTest: the launch finds the target through the target manager's system data
+		TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(target.host).connect(new NullProgressMonitor(), 10000);
+		TargetCorePlugin.getTargetManager().initializeTargets();
+		assertTrue(UiSupport.waitFor(() -> TargetCorePlugin.findSystemDataBySourceName(target.host) != null, 20000));
+		try {
+			// by default the run opens a console
+			boolean[] consoleChecked = { false };
+			java.util.function.Consumer<Shell> console = shell -> consoleChecked[0] = UiSupport.find(shell, Button.class).stream()
+					.filter(b -> b.getText().startsWith("Open a console")).findFirst().get().getSelection(); //$NON-NLS-1$
+			assertEquals("[Run on Target]", answering(() -> menu(table("mark.sh"), "Run..."), new Answer("Cancel", console)).toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			assertTrue(consoleChecked[0]);
+			// JTGT-57: the preference page turns the console off
+			UiSupport.sync(() -> {
+				PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, "com.alrarix.tools.ide.fsys.FsysPreferencePage", null, null); //$NON-NLS-1$
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				Button open = UiSupport.find(dialog.getShell(), Button.class).stream().filter(b -> b.getText().startsWith("Open a console")).findFirst().get(); //$NON-NLS-1$
+				assertTrue(open.getSelection());
+				open.setSelection(false);
+				pressIn(dialog.getShell(), "Apply and Close"); //$NON-NLS-1$
+				return null;
+			});
+			assertFalse(InstanceScope.INSTANCE.getNode("com.alrarix.tools.ide.fsys").getBoolean(IFsysConstants.FSYS_OPEN_REMOTE_CONSOLE, true)); //$NON-NLS-1$
+			Answer run = new Answer("OK", shell -> { //$NON-NLS-1$
+				console.accept(shell);
+				UiSupport.find(shell, Text.class).get(0).setText("ran here"); //$NON-NLS-1$
+			});
+			// without a console the launch only tells the process id
+			String[] told = new String[1];
+			Answer pid = new Answer("OK", shell -> told[0] = UiSupport.find(shell, org.eclipse.swt.widgets.Label.class).stream() //$NON-NLS-1$
+					.map(org.eclipse.swt.widgets.Label::getText).filter(t -> t.startsWith("The application")).findFirst().orElse(null)); //$NON-NLS-1$
+			assertEquals("[Run on Target, Target Application Launch]", answering(() -> menu(table("mark.sh"), "Run..."), run, pid).toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertTrue(told[0], told[0].matches("The application was started on the target, process id \\d+")); //$NON-NLS-1$
+			assertFalse(consoleChecked[0]);
+			assertTrue(UiSupport.waitFor(() -> Files.exists(tmp.resolve("marked")), 20000)); //$NON-NLS-1$
+			assertEquals("[ran here]", Files.readAllLines(tmp.resolve("marked")).toString()); //$NON-NLS-1$ //$NON-NLS-2$
+			ILaunchConfiguration config = Arrays.stream(DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations())
+					.filter(c -> c.getName().equals("(" + target.host + ")mark.sh")).findFirst().get(); //$NON-NLS-1$ //$NON-NLS-2$
+			assertFalse(config.getAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_APP_CREATE_CONSOLE, true));
+			config.delete();
+		} finally {
+			InstanceScope.INSTANCE.getNode("com.alrarix.tools.ide.fsys").remove(IFsysConstants.FSYS_OPEN_REMOTE_CONSOLE); //$NON-NLS-1$
+			Files.deleteIfExists(script);
+			Files.deleteIfExists(tmp.resolve("marked")); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	public void accessRightsPageChangesTheMode() throws Exception {
+		Answer execute = new Answer("Apply and Close", shell -> { //$NON-NLS-1$
+			PreferenceDialog dialog = (PreferenceDialog) shell.getData();
+			IPreferenceNode node = dialog.getPreferenceManager().getElements(org.eclipse.jface.preference.PreferenceManager.PRE_ORDER).stream()
+					.filter(n -> n.getId().equals("com.alrarix.tools.ide.fsys.FsysAccessProperties")).findFirst().get(); //$NON-NLS-1$
+			dialog.getTreeViewer().setSelection(new StructuredSelection(node));
+			List<Button> boxes = UiSupport.find(node.getPage().getControl(), Button.class);
+			// user, group, other rows of read, write, execute: rw-r--r--
+			assertEquals("[true, true, false, true, false, false, true, false, false]", //$NON-NLS-1$
+					boxes.subList(0, 9).stream().map(Button::getSelection).collect(Collectors.toList()).toString());
+			boxes.get(2).setSelection(true);
+		});
+		assertEquals(1, answering(() -> menu(table("hello.txt"), "Properties"), execute).size()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(Files.getPosixFilePermissions(tmp.resolve("hello.txt")).contains(PosixFilePermission.OWNER_EXECUTE)); //$NON-NLS-1$
+		Files.setPosixFilePermissions(tmp.resolve("hello.txt"), PosixFilePermissions.fromString("rw-r--r--")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void folderChooserReturnsTheFolderPicked() throws Exception {
+		UiSupport.sync(() -> {
+			Chooser dialog = new Chooser();
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			try {
+				// the files are left out: only folders can be picked
+				select(dialog.tree(), target.host, "tmp"); //$NON-NLS-1$
+				TreeItem folder = dialog.tree().getTree().getSelection()[0];
+				assertEquals("[sub]", Arrays.toString(Arrays.stream(folder.getItems()).map(TreeItem::getText).toArray())); //$NON-NLS-1$
+				select(dialog.tree(), target.host, "tmp", "sub"); //$NON-NLS-1$ //$NON-NLS-2$
+				assertEquals("/tmp/sub/", UiSupport.find(dialog.getShell(), Text.class).get(0).getText()); //$NON-NLS-1$
+				pressIn(dialog.getShell(), "OK"); //$NON-NLS-1$
+				assertEquals("/tmp/sub/", dialog.getResult()); //$NON-NLS-1$
+				assertEquals(project, dialog.getTarget());
+			} finally {
+				dialog.close();
+			}
+			return null;
+		});
+	}
+
+	/** The chooser as the launch tabs open it, for folders. */
+	private static final class Chooser extends FsysSelResourceDlg {
+		Chooser() {
+			super(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Folder:", "Choose", false, null); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+
+		TreeViewer tree() {
+			return treeViewer;
+		}
+	}
+
+	private static void pressIn(Shell shell, String label) {
+		UiSupport.find(shell, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(label)).findFirst().get() //$NON-NLS-1$ //$NON-NLS-2$
+				.notifyListeners(SWT.Selection, new Event());
+	}
+}

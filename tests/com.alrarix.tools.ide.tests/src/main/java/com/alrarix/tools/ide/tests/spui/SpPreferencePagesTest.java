@@ -1,0 +1,159 @@
+package com.alrarix.tools.ide.tests.spui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
+import com.alrarix.tools.ide.SystemProfiler.core.TraceEvent;
+import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.core.IDataResult;
+import com.alrarix.tools.ide.SystemProfiler.neutrino.NeutrinoPlugin;
+import com.alrarix.tools.ide.SystemProfiler.neutrino.datainterpreter.ExtendedEventDataExtractorManager;
+import com.alrarix.tools.ide.SystemProfiler.neutrino.datainterpreter.UserEventUtil;
+import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
+import com.alrarix.tools.ide.tests.UiSupport;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.junit.Test;
+
+/**
+ * JSP-15 and JSP-31 through the Preferences dialog: the System Profiler page stores its settings,
+ * and its default pane choice lists the panes the pane plug-ins contribute; the Properties page
+ * offers each contributed property set; the user event data page takes a definition file of the
+ * workspace, whose data keys then decode the user events of a trace.
+ */
+public class SpPreferencePagesTest {
+
+	/** Opens the Preferences dialog on the page, without blocking. */
+	private static PreferenceDialog open(String pageId) {
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(SpUi.window().getShell(),
+				pageId, null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog;
+	}
+
+	private static void press(Control root, String label) {
+		Button button = UiSupport.find(root, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(label)).findFirst().get();
+		button.notifyListeners(SWT.Selection, null);
+	}
+
+	// JSP-15
+	@Test
+	public void systemProfilerPageStoresItsSettings() throws Exception {
+		IPreferenceStore store = SystemProfilerUIPlugin.getDefault().getPreferenceStore();
+		String key = "com.alrarix.tools.ide.SystemProflier.ui.MAXSEARCHRESULTS"; //$NON-NLS-1$
+		try {
+			UiSupport.sync(() -> {
+				PreferenceDialog dialog = open("com.alrarix.tools.ide.SystemProfiler.ui.preferences"); //$NON-NLS-1$
+				Control page = ((org.eclipse.jface.preference.IPreferencePage) dialog.getSelectedPage()).getControl();
+				// the default pane is one of the contributed panes
+				List<String> panes = Arrays.asList(UiSupport.find(page, Combo.class).get(0).getItems());
+				assertTrue(panes.toString(), panes.containsAll(Arrays.asList("Summary", "Timeline", "CPU Activity", "Partition Summary"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				UiSupport.find(page, Text.class).get(0).setText("1234"); //$NON-NLS-1$
+				press(dialog.getShell(), "Apply and Close"); //$NON-NLS-1$
+				return null;
+			});
+			assertEquals(1234, store.getInt(key));
+		} finally {
+			store.setToDefault(key);
+		}
+	}
+
+	// JSP-15
+	@Test
+	public void propertiesPageOffersTheContributedPropertySets() throws Exception {
+		UiSupport.sync(() -> {
+			PreferenceDialog dialog = open("com.alrarix.tools.ide.SystemProfiler.ui.preferences.properties"); //$NON-NLS-1$
+			try {
+				Combo names = UiSupport.find(((org.eclipse.jface.preference.IPreferencePage) dialog.getSelectedPage()).getControl(), Combo.class).get(0);
+				assertTrue(Arrays.asList(names.getItems()).toString(),
+						Arrays.asList(names.getItems()).containsAll(Arrays.asList("General , CPU Colors", "Timeline , State Colors"))); //$NON-NLS-1$ //$NON-NLS-2$
+				// the state colours restored and applied
+				names.select(Arrays.asList(names.getItems()).indexOf("Timeline , State Colors")); //$NON-NLS-1$
+				names.notifyListeners(SWT.Selection, null);
+				press(dialog.getShell(), "Restore Defaults"); //$NON-NLS-1$
+				press(dialog.getShell(), "Apply and Close"); //$NON-NLS-1$
+				assertTrue(dialog.getShell() == null);
+			} finally {
+				dialog.close();
+			}
+			return null;
+		});
+	}
+
+	// JSP-31
+	@Test
+	public void userEventDefinitionsDecodeUserEvents() throws Exception {
+		IProject project = UiSupport.project("spuievents"); //$NON-NLS-1$
+		try {
+			IFile xml = project.getFile("gearbox.xml"); //$NON-NLS-1$
+			xml.create(new ByteArrayInputStream(("<userevents><datakey format=\"%4u1d speed %4u1d gear\" offset=\"0\">" //$NON-NLS-1$
+					+ "<event class=\"6\" id=\"12\"/><enum name=\"gear\" value=\"2\" string=\"SECOND\"/></datakey></userevents>") //$NON-NLS-1$
+					.getBytes(StandardCharsets.US_ASCII)), true, null);
+			ITraceEventProvider provider = SpUi.load(project.getFile("user.kev"), //$NON-NLS-1$
+					new int[] { 1, 1, 1000, 0, 0 }, new int[] { 6, 12, 1010, 88, 2 });
+			PreferenceDialog dialog = UiSupport.sync(() -> open("com.alrarix.tools.ide.SystemProfiler.neutrino.preferences.userevents")); //$NON-NLS-1$
+			List<String> notices = UiSupport.closingDialogs(() -> {
+				UiSupport.find(((org.eclipse.jface.preference.IPreferencePage) dialog.getSelectedPage()).getControl(), Text.class).get(0).setText(" /spuievents/gearbox.xml "); //$NON-NLS-1$
+				press(dialog.getShell(), "Apply and Close"); //$NON-NLS-1$
+				return null;
+			});
+			assertEquals(Arrays.asList("Next Open"), notices); //$NON-NLS-1$
+			assertEquals("/spuievents/gearbox.xml", UserEventUtil.getUserDataDefinitionValue(null)); //$NON-NLS-1$
+			assertTrue(ExtendedEventDataExtractorManager.INSTANCE.getExtendedEventIDs().contains(6 << 16 | 12));
+			TraceEvent event = provider.getEventByCycle(1010);
+			IDataResult speed = provider.getDataExtractionManager().getDataExtractor(event).getDataResult("speed", event.getDataArray(), 0, true); //$NON-NLS-1$
+			assertEquals(88L, ((Number) speed.getData()).longValue());
+
+			// a trace's own definition file, set on its property page, comes first
+			project.getFile("rpm.xml").create(new ByteArrayInputStream(("<userevents><datakey format=\"%4u1d rpm\" offset=\"0\">" //$NON-NLS-1$ //$NON-NLS-2$
+					+ "<event class=\"6\" id=\"12\"/></datakey></userevents>").getBytes(StandardCharsets.US_ASCII)), true, null); //$NON-NLS-1$
+			ITraceEventProvider own = SpUi.load(project.getFile("own.kev"), new int[] { 1, 1, 1000, 0, 0 }, new int[] { 6, 12, 1010, 88, 2 }); //$NON-NLS-1$
+			PreferenceDialog properties = UiSupport.sync(() -> {
+				PreferenceDialog d = PreferencesUtil.createPropertyDialogOn(SpUi.window().getShell(), own.getTraceFile(),
+						"com.alrarix.tools.ide.SystemProfiler.neutrino.propertypage.userevents", null, null); //$NON-NLS-1$
+				d.setBlockOnOpen(false);
+				d.open();
+				return d;
+			});
+			assertEquals(Arrays.asList("Next Open"), UiSupport.closingDialogs(() -> { //$NON-NLS-1$
+				Text file = UiSupport.find(((org.eclipse.jface.preference.IPreferencePage) properties.getSelectedPage()).getControl(), Text.class).get(0);
+				assertEquals("/spuievents/gearbox.xml", file.getText()); //$NON-NLS-1$
+				file.setText("/spuievents/rpm.xml"); //$NON-NLS-1$
+				press(properties.getShell(), "Apply and Close"); //$NON-NLS-1$
+				return null;
+			}));
+			event = own.getEventByCycle(1010);
+			IDataResult rpm = own.getDataExtractionManager().getDataExtractor(event).getDataResult("rpm", event.getDataArray(), 0, true); //$NON-NLS-1$
+			assertEquals(88L, ((Number) rpm.getData()).longValue());
+			// Restore Defaults drops the definition file
+			UiSupport.sync(() -> {
+				PreferenceDialog again = open("com.alrarix.tools.ide.SystemProfiler.neutrino.preferences.userevents"); //$NON-NLS-1$
+				press(again.getShell(), "Restore Defaults"); //$NON-NLS-1$
+				press(again.getShell(), "Cancel"); //$NON-NLS-1$
+				return null;
+			});
+			assertNull(UserEventUtil.getUserDataDefinitionValue(null));
+		} finally {
+			NeutrinoPlugin.getDefault().getPreferenceStore().setToDefault(UserEventUtil.STR_INPUT_VALUE);
+			NeutrinoPlugin.getDefault().getPreferenceStore().setToDefault(UserEventUtil.STR_INPUT_TYPE);
+			project.delete(true, true, null);
+		}
+	}
+}

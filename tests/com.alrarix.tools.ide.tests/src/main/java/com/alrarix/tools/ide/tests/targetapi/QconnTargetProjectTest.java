@@ -1,0 +1,192 @@
+package com.alrarix.tools.ide.tests.targetapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.fsys.core.TargetPath;
+import com.alrarix.tools.ide.target.core.ITargetConfiguration;
+import com.alrarix.tools.ide.target.core.ITargetConfigurationFactory;
+import com.alrarix.tools.ide.target.core.ITargetConnection;
+import com.alrarix.tools.ide.target.core.ITargetConnectionType;
+import com.alrarix.tools.ide.target.core.ITargetRegistry;
+import com.alrarix.tools.ide.target.core.TargetCorePlugin;
+import com.alrarix.tools.ide.target.core.model.DataKey;
+import com.alrarix.tools.ide.target.core.model.IDataKeyList;
+import com.alrarix.tools.ide.target.core.model.ITargetModel;
+import com.alrarix.tools.ide.target.internal.core.TargetRegistry;
+import com.alrarix.tools.ide.target.internal.core.model.TargetDataProviderConfig;
+import com.alrarix.tools.ide.target.qconn.core.IQconnConnection;
+import com.alrarix.tools.ide.target.qconn.core.IQconnTargetConfigurationConstants;
+import com.alrarix.tools.ide.target.qconn.core.QConnCorePlugin;
+import com.alrarix.tools.ide.target.qconn.core.QNXDataKeyList;
+import com.alrarix.tools.ide.target.qconn.internal.core.IQconnTargetExtensionRegistry;
+import com.alrarix.tools.ide.target.qconn.internal.core.QconnSyslogProvider;
+import com.alrarix.tools.ide.target.qconn.internal.core.QconnTargetConnectionDelegate;
+import com.alrarix.tools.ide.target.qconn.internal.core.QconnTargetDescriptor;
+import com.alrarix.tools.ide.tests.StandInTarget;
+import com.alrarix.tools.ide.tests.UiSupport;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResourceChangeListener;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A stand-in target made with the New QNX Target wizard, as the target core and the qconn core see
+ * it: JTGT-3 (connection type), JTGT-4 and JTGT-18 (data providers, the system log one a stub),
+ * JTGT-5 (configuration factory), JTGT-14 (the project's target store), JTGT-15 (factory per
+ * nature) and JTGT-21 (the qconn API other plug-ins call).
+ */
+public class QconnTargetProjectTest {
+
+	private static final String QCONN = "com.alrarix.tools.ide.target.qconn"; //$NON-NLS-1$
+	private static final String DEVICE_NATURE = "com.alrarix.tools.ide.bbt.target.core.nature"; //$NON-NLS-1$
+	private static StandInTarget target;
+	private static IProject project;
+	private static ITargetRegistry registry;
+
+	@BeforeClass
+	public static void makeTarget() throws Exception {
+		target = StandInTarget.start();
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject(target.host);
+		target.newTargetProject();
+		registry = TargetCorePlugin.getDefault().getTargetRegistry();
+	}
+
+	@AfterClass
+	public static void dropTarget() throws Exception {
+		try {
+			ITargetConnection connection = registry.getConnectionByName(target.host);
+			if (connection != null)
+				connection.disconnect(new NullProgressMonitor());
+			if (project != null && project.exists())
+				project.delete(true, true, null);
+		} finally {
+			target.stop();
+		}
+	}
+
+	@Test
+	public void connectionTypeAndProvidersComeFromTheExtensions() throws Exception {
+		ITargetConnection connection = registry.getConnectionByName(target.host);
+		ITargetConnectionType type = registry.getTargetConfigurationType(QCONN);
+		assertSame(type, connection.getTargetConfiguration().getType());
+		assertTrue(Arrays.asList(registry.getTargetConfigurationTypes()).contains(type));
+		assertEquals("QNX Target (qconn)", type.getName()); //$NON-NLS-1$
+		assertTrue(type.isPublic() && type.isReal() && type.matchesType(QCONN));
+		assertEquals(QConnCorePlugin.PLUGIN_ID, type.getPluginIdentifier());
+		assertTrue(type.getDelegate() instanceof QconnTargetConnectionDelegate);
+		// JTGT-4: the providers contributed for the type serve the model's keys
+		assertEquals("[com.alrarix.tools.ide.target.qconn.sysinfo, com.alrarix.tools.ide.target.qconn.malloc, com.alrarix.tools.ide.target.qconn.syslog]", //$NON-NLS-1$
+				Arrays.stream(TargetRegistry.getConfigForConnection(type)).map(TargetDataProviderConfig::getID).collect(Collectors.toList()).toString());
+		ITargetModel model = connection.getTargetModel();
+		assertTrue(Arrays.asList(model.getRegisteredDataKeys(DataKey.CLASS_SYSTEM)).containsAll(Arrays.asList(IDataKeyList.sysProcesses, QNXDataKeyList.systemLogInfo)));
+		// JTGT-18: the system log key has its provider (a stub nothing refreshes yet)
+		assertTrue(model.getDataProvider(model.getSystem(), QNXDataKeyList.systemLogInfo)[0] instanceof QconnSyslogProvider);
+	}
+
+	@Test
+	public void configurationFactoryListsTheTargetProjects() throws Exception {
+		IConfigurationElement[] factories = Platform.getExtensionRegistry().getConfigurationElementsFor("com.alrarix.tools.ide.target.core.targetConfigurationFactory"); //$NON-NLS-1$
+		assertEquals(1, factories.length);
+		// the factory registers the plug-in's workspace listener each time: keep the one it has
+		Field listener = QConnCorePlugin.class.getDeclaredField("fResourceListener"); //$NON-NLS-1$
+		listener.setAccessible(true);
+		Object running = listener.get(QConnCorePlugin.getDefault());
+		ITargetConfiguration[] configs;
+		try {
+			configs = ((ITargetConfigurationFactory) factories[0].createExecutableExtension("class")).getTargetConfigurations(new NullProgressMonitor()); //$NON-NLS-1$
+		} finally {
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener((IResourceChangeListener) listener.get(QConnCorePlugin.getDefault()));
+			listener.set(QConnCorePlugin.getDefault(), running);
+		}
+		ITargetConfiguration config = Arrays.stream(configs).filter(c -> c.getName().equals(target.host)).findFirst().get();
+		assertEquals(target.host, config.getAttribute(IQconnTargetConfigurationConstants.HOSTNAME, "")); //$NON-NLS-1$
+		assertEquals(target.port, config.getAttribute(IQconnTargetConfigurationConstants.PORT, 0));
+		assertSame(registry.getTargetConfigurationType(QCONN), config.getType());
+	}
+
+	@Test
+	public void targetStoreChangesReachTheRegistry() throws Exception {
+		QconnTargetDescriptor descriptor = QConnCorePlugin.getDefault().getQconnTargetDescriptor(project);
+		assertEquals(QconnTargetDescriptor.class, descriptor.getClass());
+		assertEquals(target.host, descriptor.getQconnHostName());
+		assertEquals(target.port, descriptor.getQconnPort());
+		assertEquals("/tmp", descriptor.getTargetTmpDir()); //$NON-NLS-1$
+		assertTrue(project.getFile(".trgtproject").exists()); //$NON-NLS-1$
+		ITargetConnection first = registry.getConnectionByName(target.host);
+		// another directory, same host and port: the connection stays and reads the new value
+		descriptor.setTargetTmpDir("/var/tmp"); //$NON-NLS-1$
+		settle();
+		assertSame(first, registry.getConnectionByName(target.host));
+		assertEquals("/var/tmp", first.getTargetConfiguration().getAttribute(IQconnTargetConfigurationConstants.TARGET_TMPDIR, "")); //$NON-NLS-1$ //$NON-NLS-2$
+		// another port: the connection is replaced by one to that port, and back again
+		int free;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			free = socket.getLocalPort();
+		}
+		descriptor.setQconnPort(free);
+		settle();
+		ITargetConnection moved = registry.getConnectionByName(target.host);
+		assertNotSame(first, moved);
+		assertFalse(Arrays.asList(registry.getTargets()).contains(first));
+		assertEquals(free, moved.getTargetConfiguration().getAttribute(IQconnTargetConfigurationConstants.PORT, 0));
+		descriptor.setQconnPort(target.port);
+		descriptor.setTargetTmpDir("/tmp"); //$NON-NLS-1$
+		settle();
+		ITargetConnection back = registry.getConnectionByName(target.host);
+		assertEquals(target.port, back.getTargetConfiguration().getAttribute(IQconnTargetConfigurationConstants.PORT, 0));
+		// made for a changed store, it connects on its own
+		assertTrue(UiSupport.waitFor(back::isConnected, 10000));
+	}
+
+	/** Lets the workspace build, whose PRE_BUILD hands the store's change to the registry. */
+	private static void settle() throws Exception {
+		Thread.sleep(500);
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+	}
+
+	@Test
+	public void deepestNaturePicksTheFactory() throws Exception {
+		IQconnTargetExtensionRegistry natures = IQconnTargetExtensionRegistry.INSTANCE;
+		String base = QConnCorePlugin.getTargetNature();
+		assertEquals(Arrays.asList(DEVICE_NATURE, base), natures.getNatures(DEVICE_NATURE));
+		assertEquals(DEVICE_NATURE, natures.getDeepestNature(Arrays.asList(base, "org.eclipse.cdt.core.cnature", DEVICE_NATURE))); //$NON-NLS-1$
+		assertNull(natures.getDeepestNature(Arrays.asList("org.eclipse.cdt.core.cnature"))); //$NON-NLS-1$
+		assertEquals(QconnTargetDescriptor.class, natures.createTargetDescriptor(Arrays.asList(base), project).getClass());
+		assertEquals("BBTTargetDescriptor", natures.createTargetDescriptor(Arrays.asList(base, DEVICE_NATURE), project).getClass().getSimpleName()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void qconnApiFindsTheTargetAndItsServices() throws Exception {
+		QConnCorePlugin plugin = QConnCorePlugin.getDefault();
+		IQconnConnection connection = plugin.findTargetConnection(project);
+		assertSame(registry.getConnectionByName(target.host), connection);
+		assertTrue(Arrays.asList(plugin.getTargetProjects()).contains(project));
+		assertSame(project, plugin.findTargetProject(connection));
+		connection.connect(new NullProgressMonitor(), 10000);
+		assertTrue(connection.isConnected());
+		assertTrue(Arrays.asList(connection.getServices()).containsAll(Arrays.asList("file", "cntl", "sinfo"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals("1.1", connection.getVersion("cntl").toString()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertFalse(connection.isQconnOutofDate());
+		assertEquals("nto", plugin.getTargetOS(project)); //$NON-NLS-1$
+		java.net.URI uri = QConnCorePlugin.getQfsURI(target.host, new TargetPath("/etc/hosts")); //$NON-NLS-1$
+		assertEquals(QConnCorePlugin.QCONN_URI_PREFIX + " " + target.host + " /etc/hosts", uri.getScheme() + " " + uri.getAuthority() + " " + uri.getPath()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertNull(plugin.findTargetConnectionByName("noSuchTarget")); //$NON-NLS-1$
+	}
+}

@@ -1,0 +1,219 @@
+package com.alrarix.tools.ide.tests.targetdebug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
+import com.alrarix.tools.ide.qde.debug.core.QDEDebugConfigUtils;
+import com.alrarix.tools.ide.qde.debug.internal.core.QDELaunch;
+import com.alrarix.tools.ide.target.core.TargetCorePlugin;
+import com.alrarix.tools.ide.target.qconn.internal.ui.wizards.NewQconnTargetWizard;
+import com.alrarix.tools.ide.tests.UiSupport;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.cdt.debug.internal.core.model.CDebugTarget;
+import org.eclipse.cdt.debug.mi.core.MIException;
+import org.eclipse.cdt.debug.mi.core.MISession;
+import org.eclipse.cdt.debug.mi.core.cdi.model.Target;
+import org.eclipse.cdt.debug.mi.core.command.MICommand;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+/**
+ * JQDE-11 (debug mode), JQDE-31 (CDI gdb debuggers), JQDE-30: the target application launch in
+ * Debug mode uploads the program to the target, starts it held, has the target's gdbserver attach
+ * to it (broker "Cmd Gdbserver") and the SDK's gdb connect through the relay; the program stops at
+ * main, and runs to its end once resumed. The debugger the debugger tab names (CDebugger) picks
+ * gdbserver for a target that runs Linux (the stand-in target says so with --os linux) and the
+ * target's own debugger (pdebug) for a Neutrino one: the stand-in target has no pdebug, so that
+ * launch is refused with the debugger stage's error.
+ */
+public class TargetDebugLaunchTest {
+
+	private static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
+
+	/** Starts the stand-in target with its arguments, on a port it binds, and connects to it. */
+	private static void startTarget(List<Process> started, Path root, String... extra) throws Exception {
+		File[] jars = new File(Platform.getInstallLocation().getURL().getPath(), "plugins").listFiles((dir, name) -> name.startsWith("target-stand-in")); //$NON-NLS-1$ //$NON-NLS-2$
+		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-jar", jars[0].getPath(), "--port", "0", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				"--root", root.toString())); //$NON-NLS-1$
+		cmd.addAll(Arrays.asList(extra));
+		Process process = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		started.add(process);
+		Matcher listening = Pattern.compile(":(\\d+),").matcher(String.valueOf(new BufferedReader(new InputStreamReader(process.getInputStream())).readLine())); //$NON-NLS-1$
+		assertTrue(listening.find());
+		int port = Integer.parseInt(listening.group(1));
+		// its target project, made with the New QNX Target wizard
+		UiSupport.sync(() -> {
+			NewQconnTargetWizard wizard = new NewQconnTargetWizard();
+			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			try {
+				List<Text> texts = UiSupport.find(((WizardPage) dialog.getCurrentPage()).getControl(), Text.class);
+				texts.get(1).setText(HOST);
+				texts.get(2).setText(Integer.toString(port));
+				UiSupport.closingDialogs(() -> wizard.performFinish());
+			} finally {
+				dialog.close();
+			}
+			return null;
+		});
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+		assertTrue(UiSupport.waitFor(() -> TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(HOST) != null, 20000));
+		TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(HOST).connect(new NullProgressMonitor(), 10000);
+	}
+
+	/** A debug configuration of the target application launch for a program that writes hello.out. */
+	private static ILaunchConfigurationWorkingCopy config(IProject project) throws Exception {
+		File source = project.getLocation().append("hello.c").toFile(); //$NON-NLS-1$
+		Files.writeString(source.toPath(), "#include <stdio.h>\nint main(int c, char **v) {\n\tFILE *f = fopen(\"hello.out\", \"w\");\n" //$NON-NLS-1$
+				+ "\tfprintf(f, \"hello %s\\n\", v[0]);\n\treturn fclose(f);\n}\n"); //$NON-NLS-1$
+		File exe = project.getLocation().append("hello").toFile(); //$NON-NLS-1$
+		assertEquals(0, new ProcessBuilder("gcc", "-g", "-o", exe.getPath(), source.getPath()).inheritIO().start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.alrarix.tools.ide.qde.ui.QDELaunch").newInstance(null, "qdeDebugHello"); //$NON-NLS-1$ //$NON-NLS-2$
+		wc.setAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", project.getName()); //$NON-NLS-1$
+		wc.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", "hello"); //$NON-NLS-1$ //$NON-NLS-2$
+		wc.setAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_NAME, HOST);
+		wc.setAttribute(IQDELaunchConfigurationConstants.ATTR_DO_UPLOAD, true);
+		wc.setAttribute(IQDELaunchConfigurationConstants.ATTR_USE_UNIQ_NAME, false);
+		wc.setAttribute(IQDELaunchConfigurationConstants.ATTR_DIR_UPLOAD, "/tmp"); //$NON-NLS-1$
+		// as the debugger tab sets them: its debugger, stop at main; gdb: the SDK's for the program's CPU
+		wc.setAttribute("org.eclipse.cdt.launch.DEBUGGER_ID", "com.alrarix.tools.ide.qde.debug.core.CDebugger"); //$NON-NLS-1$ //$NON-NLS-2$
+		wc.setAttribute("org.eclipse.cdt.launch.DEBUGGER_STOP_AT_MAIN", true); //$NON-NLS-1$
+		wc.setAttribute("org.eclipse.cdt.debug.mi.core.DEBUG_NAME", QDEDebugConfigUtils.makeGdbPath(project, new org.eclipse.core.runtime.Path(exe.getPath()))); //$NON-NLS-1$
+		return wc;
+	}
+
+	private static String frame(CDebugTarget target) {
+		MISession gdb = ((Target) target.getCDITarget()).getMISession();
+		MICommand cmd = new MICommand(gdb.getCommandFactory().getMIVersion(), "-stack-info-frame"); //$NON-NLS-1$
+		try {
+			gdb.postCommand(cmd);
+			return cmd.getMIInfo().getMIOutput().getResults();
+		} catch (MIException e) {
+			return e.getMessage();
+		}
+	}
+
+	private static void cleanUp(ILaunch launch, IProject project, List<Process> targets, Path root) throws Exception {
+		if (launch != null) {
+			launch.terminate();
+			DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
+		}
+		project.delete(true, true, null);
+		IProject targetProject = ResourcesPlugin.getWorkspace().getRoot().getProject(HOST);
+		if (targetProject.exists())
+			targetProject.delete(IResource.ALWAYS_DELETE_PROJECT_CONTENT | IResource.FORCE, null);
+		for (Process p : targets)
+			p.destroy();
+		try (java.util.stream.Stream<Path> files = Files.walk(root)) {
+			files.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		}
+	}
+
+	@Test
+	public void programStopsAtMainUnderGdbserverAndRunsToItsEnd() throws Exception {
+		List<Process> targets = new ArrayList<>();
+		Path root = Files.createTempDirectory("target"); //$NON-NLS-1$
+		Files.createDirectories(root.resolve("tmp")); //$NON-NLS-1$
+		IProject project = UiSupport.project("qdeDebug"); //$NON-NLS-1$
+		ILaunch launch = null;
+		try {
+			startTarget(targets, root, "--os", "linux"); //$NON-NLS-1$ //$NON-NLS-2$
+			launch = config(project).launch(ILaunchManager.DEBUG_MODE, null);
+			CDebugTarget target = (CDebugTarget) launch.getDebugTarget();
+			assertTrue(UiSupport.waitFor(() -> target.isSuspended() && frame(target).contains("func=\"main\""), 20000)); //$NON-NLS-1$
+			// stopped at main: the uploaded program, traced by the target's gdbserver, has written nothing
+			assertTrue(root.resolve("tmp/hello").toFile().exists()); //$NON-NLS-1$
+			int pid = ((QDELaunch) launch).getTargetProcessId();
+			String tracer = Files.readAllLines(Path.of("/proc/" + pid + "/status")).stream().filter(l -> l.startsWith("TracerPid:")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					.findFirst().get().replaceAll("\\D", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals("gdbserver", Files.readString(Path.of("/proc/" + tracer + "/comm")).trim()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertTrue(root.resolve("tmp/hello.out").toFile().length() == 0); //$NON-NLS-1$
+			target.resume();
+			ILaunch debugged = launch;
+			assertTrue(UiSupport.waitFor(debugged::isTerminated, 20000));
+			assertTrue(Files.readString(root.resolve("tmp/hello.out")).startsWith("hello ")); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			cleanUp(launch, project, targets, root);
+		}
+	}
+
+	@Test
+	public void onANeutrinoTargetWithoutPdebugTheLaunchIsRefused() throws Exception {
+		List<Process> targets = new ArrayList<>();
+		Path root = Files.createTempDirectory("target"); //$NON-NLS-1$
+		Files.createDirectories(root.resolve("tmp")); //$NON-NLS-1$
+		IProject project = UiSupport.project("qdeDebugNto"); //$NON-NLS-1$
+		List<ILaunch> before = Arrays.asList(DebugPlugin.getDefault().getLaunchManager().getLaunches());
+		List<IStatus> logged = new CopyOnWriteArrayList<>();
+		ILogListener log = (status, plugin) -> logged.add(status);
+		Platform.addLogListener(log);
+		ILaunch launch = null;
+		try {
+			startTarget(targets, root);
+			List<Shell> shells = UiSupport.sync(() -> Arrays.asList(Display.getCurrent().getShells()));
+			try {
+				config(project).launch(ILaunchManager.DEBUG_MODE, null);
+				fail();
+			} catch (CoreException e) {
+				assertEquals("Launching debugger session", e.getStatus().getMessage()); //$NON-NLS-1$
+			}
+			// the debugger stage's error, logged and shown by the workbench (its dialog is closed)
+			assertTrue(UiSupport.waitFor(() -> logged.stream().anyMatch(s -> s.getException() != null
+					&& s.getException().getMessage().startsWith("Cannot locate 'pdebug' binary on the target")), 10000)); //$NON-NLS-1$
+			UiSupport.sync(() -> UiSupport.waitFor(() -> {
+				boolean closed = false;
+				for (Shell shell : Display.getCurrent().getShells())
+					if (!shells.contains(shell) && shell.isVisible() && shell.getData() instanceof Dialog)
+						closed |= ((Dialog) shell.getData()).close();
+				return closed;
+			}, 5000));
+			// the program, started held, never ran
+			assertTrue(!root.resolve("tmp/hello.out").toFile().exists()); //$NON-NLS-1$
+			for (ILaunch l : DebugPlugin.getDefault().getLaunchManager().getLaunches())
+				if (!before.contains(l))
+					launch = l;
+		} finally {
+			Platform.removeLogListener(log);
+			cleanUp(launch, project, targets, root);
+		}
+	}
+}
