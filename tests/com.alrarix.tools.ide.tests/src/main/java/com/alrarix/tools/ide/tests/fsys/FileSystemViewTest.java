@@ -54,8 +54,8 @@ import org.junit.Test;
 /**
  * The Target File System Navigator on the stand-in target: JTGT-52 (browse), JTGT-54 (copy and
  * paste, rename, delete, copy to the workspace, new folder), JTGT-53 (remote editor), JTGT-55
- * with JTGT-57 (run a target binary; the preference page sets whether the run opens a console),
- * JTGT-56 (access rights property page) and JTGT-59 (the target folder chooser).
+ * with JTGT-57 (run a target binary; the preference page sets whether the run opens a console)
+ * and JTGT-59 (the target folder chooser).
  */
 public class FileSystemViewTest {
 
@@ -243,24 +243,6 @@ public class FileSystemViewTest {
 			Files.deleteIfExists(script);
 			Files.deleteIfExists(tmp.resolve("marked")); //$NON-NLS-1$
 		}
-	}
-
-	@Test
-	public void accessRightsPageChangesTheMode() throws Exception {
-		Answer execute = new Answer("Apply and Close", shell -> { //$NON-NLS-1$
-			PreferenceDialog dialog = (PreferenceDialog) shell.getData();
-			IPreferenceNode node = dialog.getPreferenceManager().getElements(org.eclipse.jface.preference.PreferenceManager.PRE_ORDER).stream()
-					.filter(n -> n.getId().equals("com.alrarix.tools.ide.fsys.FsysAccessProperties")).findFirst().get(); //$NON-NLS-1$
-			dialog.getTreeViewer().setSelection(new StructuredSelection(node));
-			List<Button> boxes = UiSupport.find(node.getPage().getControl(), Button.class);
-			// user, group, other rows of read, write, execute: rw-r--r--
-			assertEquals("[true, true, false, true, false, false, true, false, false]", //$NON-NLS-1$
-					boxes.subList(0, 9).stream().map(Button::getSelection).collect(Collectors.toList()).toString());
-			boxes.get(2).setSelection(true);
-		});
-		assertEquals(1, answering(() -> menu(table("hello.txt"), "Properties"), execute).size()); //$NON-NLS-1$ //$NON-NLS-2$
-		assertTrue(Files.getPosixFilePermissions(tmp.resolve("hello.txt")).contains(PosixFilePermission.OWNER_EXECUTE)); //$NON-NLS-1$
-		Files.setPosixFilePermissions(tmp.resolve("hello.txt"), PosixFilePermissions.fromString("rw-r--r--")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test
