@@ -62,10 +62,6 @@ public final class StandInTarget {
 	 * waits until the target registry holds its connection.
 	 */
 	public void newTargetProject() throws Exception {
-		// a target of the same host left by an earlier test (they all use this one) would stop the wizard
-		org.eclipse.core.resources.IProject left = ResourcesPlugin.getWorkspace().getRoot().getProject(host);
-		if (left.exists())
-			left.delete(true, true, null);
 		UiSupport.sync(() -> {
 			NewQconnTargetWizard wizard = new NewQconnTargetWizard();
 			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);

@@ -91,6 +91,8 @@ public class TargetLaunchTest {
 			if (launch != null)
 				DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
 			project.delete(true, true, null);
+			// the target project the wizard made, named after the host
+			org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProject(target.host).delete(true, true, null);
 			target.stop();
 		}
 	}
