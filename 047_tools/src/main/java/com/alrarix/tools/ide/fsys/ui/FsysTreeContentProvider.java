@@ -23,6 +23,7 @@ import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
@@ -390,14 +391,16 @@ public class FsysTreeContentProvider implements
 	}
 	
 	/**
-	 * Unknown keys are ignored. A known target is disposed, then dropped from both the map and the
-	 * viewer.
+	 * Unknown keys are ignored. A known target stops telling the view of its changes (so the
+	 * view's refresh does not connect it again), is disposed, then dropped from both the map and
+	 * the viewer.
 	 */
 	protected void removeTarget(final String key) {
 		doSynchAction(	new Runnable() {
 				public void run() {
 					FsysWTargetResource fsysTatget = (FsysWTargetResource)registeredTargets.get(key);;
 					if( fsysTatget != null) {
+						fsysTatget.removeResourceChangeListener(resourceChangeListener);
 						fsysTatget.dispose();
 						registeredTargets.remove(key);
 						((AbstractTreeViewer)viewer).remove(fsysTatget);
@@ -497,9 +500,10 @@ public class FsysTreeContentProvider implements
 	 */
 	public void targetChange(Object key, IQConnDescriptor desc, String name) {
 		
-		// key must be an IProject. A null descriptor removes the target. A known target is removed
-		// and added again so its node is rebuilt.
-		IProject target = (IProject)key;
+		// key is the target's connection (or its project); name is the project name. A null
+		// descriptor removes the target. A known target is removed and added again so its node is
+		// rebuilt.
+		IProject target = key instanceof IProject ? (IProject)key : ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 
 		if(desc == null) {
 			removeTarget(target);

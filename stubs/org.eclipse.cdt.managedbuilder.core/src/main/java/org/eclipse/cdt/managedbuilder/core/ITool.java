@@ -19,4 +19,7 @@ public interface ITool extends IHoldsOptions {
 	IOutputType[] getOutputTypes();
 
 	boolean isExtensionElement();
+
+	/** The tool's dependency calculator (its dependencyCalculator class) for sources of an extension; null if none. */
+	org.eclipse.cdt.managedbuilder.makegen.IManagedDependencyGeneratorType getDependencyGeneratorForExtension(String sourceExt);
 }

@@ -5,7 +5,9 @@
  */
 package com.alrarix.tools.target.standin;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
@@ -32,14 +34,15 @@ import java.util.stream.Stream;
 
 final class FileService {
 
-	private static final int S_IFMT = 0xf000, S_IFDIR = 0x4000, S_IFLNK = 0xa000;
+	private static final int S_IFMT = 0xf000, S_IFDIR = 0x4000, S_IFLNK = 0xa000, S_IFIFO = 0x1000;
 	private static final int O_APPEND = 0x8, O_CREAT = 0x100, O_TRUNC = 0x200, O_EXCL = 0x400;
 
-	/** An open handle: a file channel, or the bytes of a listing or link text, or a path only. */
+	/** An open handle: a file channel, or the bytes of a listing or link text, or a FIFO, or a path only. */
 	private static final class Handle {
 		Path path;
 		FileChannel channel;
 		byte[] content;
+		FileInputStream fifo;
 	}
 
 	private final TargetStandIn.Session session;
@@ -68,9 +71,12 @@ final class FileService {
 					session.reply(reply);
 			}
 		} finally {
-			for (Handle h : handles.values())
+			for (Handle h : handles.values()) {
 				if (h.channel != null)
 					h.channel.close();
+				if (h.fifo != null)
+					h.fifo.close();
+			}
 		}
 	}
 
@@ -93,6 +99,8 @@ final class FileService {
 			Handle h = handles.remove(f.get(1));
 			if (h != null && h.channel != null)
 				h.channel.close();
+			if (h != null && h.fifo != null)
+				h.fifo.close();
 			return "o";
 		case "d":
 			remove(path(f.get(1)), f.size() > 2 && f.get(2).equals("1"));
@@ -139,6 +147,13 @@ final class FileService {
 			byte[] text = Files.isSymbolicLink(p) ? Files.readSymbolicLink(p).toString().getBytes(StandardCharsets.UTF_8) : new byte[0];
 			int lmode = ((Integer) Files.getAttribute(p, "unix:mode", LinkOption.NOFOLLOW_LINKS)).intValue();
 			return opened(add(p, null, text), lmode, text.length, p);
+		}
+		if (Files.exists(p) && (mode(p) & S_IFMT) == S_IFIFO) {
+			// the target opens a FIFO without waiting for its writer and reads what it holds; read-write
+			// here, so that the open waits for no writer (Linux), and reads go by what is available
+			String id = add(p, null, null);
+			handles.get(id).fifo = new FileInputStream(new RandomAccessFile(p.toFile(), "rw").getFD());
+			return opened(id, mode(p), 0, p);
 		}
 		Set<OpenOption> options = new HashSet<OpenOption>();
 		int access = flags & 3;
@@ -206,6 +221,12 @@ final class FileService {
 				// fill the buffer
 			}
 			data = java.util.Arrays.copyOf(buf.array(), buf.position());
+		} else if (h.fifo != null) {
+			int n = Math.min(h.fifo.available(), len);
+			if (n == 0)
+				throw new IOException("Resource temporarily unavailable");
+			data = new byte[n];
+			data = java.util.Arrays.copyOf(data, h.fifo.read(data));
 		} else {
 			throw new IOException("Bad file descriptor");
 		}

@@ -292,6 +292,8 @@ final class ProcessServices {
 	private static String cntl(String[] w, String line) throws IOException {
 		if (w[0].equals("kill")) {
 			int signo = Integer.parseInt(w[2]);
+			if (signo == 0) // no signal: only whether the process is there
+				return runTool("kill", "-s", "0", w[1]);
 			String name = signo >= SIGRTMIN ? "RTMIN+" + (signo - SIGRTMIN) : signo < SIGNALS.size() ? SIGNALS.get(signo) : null;
 			return name == null ? "Invalid argument" : runTool("kill", "-s", name, w[1]);
 		}
@@ -393,6 +395,10 @@ final class ProcessServices {
 		String gcovPrefix = env.get("GCOV_PREFIX");
 		if (gcovPrefix != null && gcovPrefix.startsWith("/"))
 			pb.environment().put("GCOV_PREFIX", session.target.map(gcovPrefix).toString());
+		// and so does the trace the profiling library writes (QPROF_FILE, a target path)
+		String qprofFile = env.get("QPROF_FILE");
+		if (qprofFile != null && qprofFile.startsWith("/"))
+			pb.environment().put("QPROF_FILE", session.target.map(qprofFile).toString());
 		Process p;
 		try {
 			p = pb.start();

@@ -2,8 +2,11 @@ package com.alrarix.tools.ide.tests;
 
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.fsys.core.FsysTargetResource;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
+import com.alrarix.tools.ide.target.qconn.internal.filesystem.core.QconnFileManager;
 import com.alrarix.tools.ide.target.qconn.internal.ui.wizards.NewQconnTargetWizard;
+import com.alrarix.tools.utils.target.TargetServiceFile;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -84,16 +87,27 @@ public final class StandInTarget {
 		// under way (an earlier test's can take long) before the one of the project runs
 		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 		assertTrue(UiSupport.waitFor(() -> TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(host) != null, 20000));
-		// the IDE keeps one file service per target name: one an earlier target of this name left
-		// would meet a stopped peer first, so it is let go (the next use opens one to this target)
+		// the IDE keeps one file service per target name: one an earlier, stopped target of this name
+		// left fails its first use, so it is let go (the next use opens one to this target)
 		try {
-			com.alrarix.tools.ide.target.qconn.internal.filesystem.core.QconnFileManager.getDefault().getFileService(host).dispose();
+			TargetServiceFile files = QconnFileManager.getDefault().getFileService(host);
+			try {
+				files.stat("/"); //$NON-NLS-1$
+			} catch (IOException e) {
+				files.dispose();
+			}
 		} catch (IOException e) {
-			// none cached, and the target not yet connected
+			// none kept, and the target not yet connected
 		}
 	}
 
-	public void stop() throws IOException {
+	public void stop() throws Exception {
+		// the target file system keeps its service to a target per project of the target's name: it
+		// lets go of this one, as once a target stops answering
+		UiSupport.sync(() -> {
+			new FsysTargetResource(ResourcesPlugin.getWorkspace().getRoot().getProject(host)).dispose();
+			return null;
+		});
 		process.destroy();
 		try (java.util.stream.Stream<Path> files = Files.walk(root)) {
 			files.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());

@@ -39,11 +39,21 @@ public class TestRunnerStartup implements IStartup {
 	private static final List<String> CLASS_ATTRIBUTES = List.of("class", "defaultHandler", "contentProvider", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			"labelProvider", "delegate", "factoryClass", "actionProvider", "describer"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
+	/** Titles of the dialogs the start-up checks opened, which the runner closed. */
+	public static final List<String> STARTUP_DIALOGS = Collections.synchronizedList(new ArrayList<>());
+
 	@Override
 	public void earlyStartup() {
 		String report = System.getProperty("ide.tests.report"); //$NON-NLS-1$
 		if (report == null)
 			return;
+		Display.getDefault().asyncExec(() -> closeStartupDialogs(false));
+		// a launch that starts or stops in a debugger asks whether to switch perspective, with a
+		// modal prompt that no test answers: the run never switches
+		org.eclipse.core.runtime.preferences.IEclipsePreferences debugUi = org.eclipse.core.runtime.preferences.InstanceScope.INSTANCE
+				.getNode("org.eclipse.debug.ui"); //$NON-NLS-1$
+		debugUi.put("org.eclipse.debug.ui.switch_to_perspective", "never"); //$NON-NLS-1$ //$NON-NLS-2$
+		debugUi.put("org.eclipse.debug.ui.switch_perspective_on_suspend", "never"); //$NON-NLS-1$ //$NON-NLS-2$
 		List<String> lines = Collections.synchronizedList(new ArrayList<>());
 		try {
 			checkBundles(lines);
@@ -76,6 +86,26 @@ public class TestRunnerStartup implements IStartup {
 			Display.getCurrent().timerExec(500, () -> closeWorkbench(tries - 1));
 		else if (!PlatformUI.getWorkbench().close())
 			System.err.println("The workbench refused to close"); //$NON-NLS-1$
+	}
+
+	/**
+	 * While the start-up checks of qde.ui run (its "Initial state verification" job, started with the
+	 * bundle, whose licence dialogs the licence stand-in always opens), their dialogs are closed as a
+	 * user would close them, whichever test runs then; stops once the checks are done.
+	 */
+	private static void closeStartupDialogs(boolean seen) {
+		boolean checking = false;
+		for (org.eclipse.core.runtime.jobs.Job job : org.eclipse.core.runtime.jobs.Job.getJobManager().find(null))
+			checking |= "Initial state verification".equals(job.getName()) && job.getState() == org.eclipse.core.runtime.jobs.Job.RUNNING; //$NON-NLS-1$
+		for (Shell shell : checking ? Display.getCurrent().getShells() : new Shell[0]) {
+			if (!shell.isDisposed() && shell.isVisible() && shell.getData() instanceof org.eclipse.jface.dialogs.Dialog) {
+				STARTUP_DIALOGS.add(shell.getText());
+				((org.eclipse.jface.dialogs.Dialog) shell.getData()).close();
+			}
+		}
+		boolean running = checking;
+		if (!seen || running)
+			Display.getCurrent().timerExec(100, () -> closeStartupDialogs(seen || running));
 	}
 
 	/** A project bundle is one built by this project: its location is a snapshot jar of the build. */
@@ -135,31 +165,6 @@ public class TestRunnerStartup implements IStartup {
 		}
 	}
 
-	/**
-	 * The start-up checks of the bundles just started (qde.ui's "Initial state verification" job, whose licence
-	 * dialog the licence stand-in always opens) end before the first test: their dialogs are answered as a user
-	 * would close them, so none opens in the middle of a test.
-	 */
-	private static void awaitStartupChecks() {
-		for (int i = 0; i < 600; i++) {
-			boolean checking = false;
-			for (org.eclipse.core.runtime.jobs.Job job : org.eclipse.core.runtime.jobs.Job.getJobManager().find(null))
-				checking |= "Initial state verification".equals(job.getName()); //$NON-NLS-1$
-			if (!checking && i >= 10)
-				return;
-			Display.getDefault().syncExec(() -> {
-				for (Shell shell : Display.getCurrent().getShells())
-					if (!shell.isDisposed() && shell.isVisible() && shell.getData() instanceof org.eclipse.jface.dialogs.Dialog)
-						((org.eclipse.jface.dialogs.Dialog) shell.getData()).close();
-			});
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
-	}
-
 	private void runTests(List<String> lines) throws ClassNotFoundException {
 		Bundle self = FrameworkUtil.getBundle(getClass());
 		String only = System.getProperty("ide.tests.only"); //$NON-NLS-1$
@@ -171,7 +176,6 @@ public class TestRunnerStartup implements IStartup {
 			if (only == null || cls.contains(only))
 				classes.add(self.loadClass(cls));
 		}
-		awaitStartupChecks();
 		JUnitCore core = new JUnitCore();
 		core.addListener(new RunListener() {
 			private final List<Description> failed = new ArrayList<>();

@@ -84,6 +84,9 @@ public class MISession extends Observable {
 		}
 		Matcher m = RESULT.matcher(line);
 		if (m.matches()) {
+			// the program runs from here: set before the poster wakes, so a stop that follows is not undone
+			if ("running".equals(m.group(2))) //$NON-NLS-1$
+				inferior.setRunning();
 			synchronized (this) {
 				answers.put(Integer.valueOf(m.group(1)), new MIOutput(m.group(2), m.group(3), console));
 				console.clear();

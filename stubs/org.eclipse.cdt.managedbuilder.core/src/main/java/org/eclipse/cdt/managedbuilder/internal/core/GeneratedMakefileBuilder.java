@@ -3,7 +3,7 @@
  * (org.eclipse.cdt.managedbuilder.core.genmakebuilder). Given make settings in its arguments it runs
  * make with them; otherwise it builds the project's active (or named) configuration: makefiles from
  * the builder's generator when managed build is on, then make with the builder's command and
- * targets and the configuration's build environment.
+ * targets and the configuration's build environment; then the configuration's scanner discovery.
  */
 package org.eclipse.cdt.managedbuilder.internal.core;
 
@@ -11,8 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.cdt.build.core.scannerconfig.CfgInfoContext;
+import org.eclipse.cdt.build.internal.core.scannerconfig2.CfgScannerConfigProfileManager;
 import org.eclipse.cdt.make.core.IMakeCommonBuildInfo;
 import org.eclipse.cdt.make.core.MakeBuilder;
+import org.eclipse.cdt.make.core.MakeCorePlugin;
+import org.eclipse.cdt.make.core.scannerconfig.IScannerConfigBuilderInfo2;
+import org.eclipse.cdt.make.internal.core.scannerconfig2.ScannerConfigProfileManager;
 import org.eclipse.cdt.managedbuilder.core.IBuilder;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
@@ -40,7 +45,26 @@ public class GeneratedMakefileBuilder extends MakeBuilder {
 		IPath dir = prepare(cfg, builder, kind, kind == FULL_BUILD ? null : getDelta(getProject()), monitor);
 		runMake(getProject(), builder, dir, target, environment(cfg), this, monitor);
 		cfg.setRebuildState(false);
+		discover(cfg, monitor);
 		return null;
+	}
+
+	/**
+	 * Scanner discovery of the built configuration: the profile of its own discovery settings, else
+	 * of the workspace's (make core preferences), runs when automatic discovery is on.
+	 */
+	private void discover(IConfiguration cfg, IProgressMonitor monitor) {
+		CfgInfoContext ctx = new CfgInfoContext(cfg);
+		IScannerConfigBuilderInfo2 info = CfgScannerConfigProfileManager.getCfgScannerConfigBuildInfo(cfg).getInfo(ctx);
+		if (info == null)
+			info = ScannerConfigProfileManager.createScannerConfigBuildInfo2(MakeCorePlugin.getDefault().getPluginPreferences(), "", true); //$NON-NLS-1$
+		if (!info.isAutoDiscoveryEnabled())
+			return;
+		try {
+			ScannerConfigProfileManager.runDiscovery(getProject(), ctx.toInfoContext(), info, monitor);
+		} catch (CoreException | RuntimeException e) {
+			org.eclipse.cdt.core.CCorePlugin.log(e);
+		}
 	}
 
 	@Override

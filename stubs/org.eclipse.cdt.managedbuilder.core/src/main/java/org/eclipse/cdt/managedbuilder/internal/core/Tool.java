@@ -16,10 +16,12 @@ import org.eclipse.cdt.managedbuilder.core.IResourceInfo;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.cdt.managedbuilder.makegen.IManagedDependencyGeneratorType;
 
 public class Tool extends HoldsOptions implements ITool {
 	private ToolChain parent;
 	private final List<IOType> types = new ArrayList<>();
+	private Object dependencyCalculator;
 
 	/** An extension tool made from a build definition (of a tool chain, or on its own). */
 	public Tool(IToolChain parent, IManagedConfigElement element, String managedBuildRevision) {
@@ -83,6 +85,15 @@ public class Tool extends HoldsOptions implements ITool {
 				if ((prefix = t.getOutputPrefix()) != null)
 					break;
 		return prefix == null ? "" : prefix; //$NON-NLS-1$
+	}
+
+	@Override
+	public synchronized IManagedDependencyGeneratorType getDependencyGeneratorForExtension(String sourceExt) {
+		if (dependencyCalculator == null) {
+			Object o = createExtension("dependencyCalculator"); //$NON-NLS-1$
+			dependencyCalculator = o == null ? Boolean.FALSE : o;
+		}
+		return dependencyCalculator instanceof IManagedDependencyGeneratorType ? (IManagedDependencyGeneratorType) dependencyCalculator : null;
 	}
 
 	private List<IOType> allTypes() {

@@ -5,11 +5,12 @@ package org.eclipse.cdt.managedbuilder.makegen.gnu;
 
 import org.eclipse.cdt.managedbuilder.core.IBuildObject;
 import org.eclipse.cdt.managedbuilder.core.ITool;
+import org.eclipse.cdt.managedbuilder.makegen.IManagedDependencyGenerator2;
 import org.eclipse.cdt.managedbuilder.makegen.IManagedDependencyInfo;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
 
-public class DefaultGCCDependencyCalculator2 {
+public class DefaultGCCDependencyCalculator2 implements IManagedDependencyGenerator2 {
 	public IManagedDependencyInfo getDependencySourceInfo(IPath source, IResource resource, IBuildObject buildContext, ITool tool, IPath topBuildDirectory) {
 		return new DefaultGCCDependencyCalculator2Commands(source, buildContext, tool, topBuildDirectory);
 	}

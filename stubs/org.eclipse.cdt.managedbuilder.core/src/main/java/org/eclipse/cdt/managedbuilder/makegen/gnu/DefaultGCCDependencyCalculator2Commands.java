@@ -5,10 +5,10 @@ package org.eclipse.cdt.managedbuilder.makegen.gnu;
 
 import org.eclipse.cdt.managedbuilder.core.IBuildObject;
 import org.eclipse.cdt.managedbuilder.core.ITool;
-import org.eclipse.cdt.managedbuilder.makegen.IManagedDependencyInfo;
+import org.eclipse.cdt.managedbuilder.makegen.IManagedDependencyCommands;
 import org.eclipse.core.runtime.IPath;
 
-public class DefaultGCCDependencyCalculator2Commands implements IManagedDependencyInfo {
+public class DefaultGCCDependencyCalculator2Commands implements IManagedDependencyCommands {
 	private final IPath source;
 	private final IBuildObject buildContext;
 	private final ITool tool;
@@ -20,6 +20,7 @@ public class DefaultGCCDependencyCalculator2Commands implements IManagedDependen
 	}
 
 	/** -MMD -MP -MF"$(@:%.o=%.d)" -MT"$(@)": gcc writes make rules for the headers it reads. */
+	@Override
 	public String[] getDependencyCommandOptions() {
 		return new String[] { "-MMD", "-MP", "-MF\"$(@:%.o=%.d)\"", "-MT\"$(@)\"" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}

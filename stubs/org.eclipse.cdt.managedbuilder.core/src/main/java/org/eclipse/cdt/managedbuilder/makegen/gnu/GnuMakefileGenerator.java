@@ -4,7 +4,9 @@
  * file of the project that a tool of the configuration takes as input (its input types' "sources"
  * extensions) is compiled by that tool into an object file; the objects are linked into the
  * artifact by the tool that takes no sources, or archived with ar when the artifact's extension is
- * "a". Tool command lines carry the option values of the configuration, build macros resolved.
+ * "a". Tool command lines carry the option values of the configuration, build macros resolved;
+ * a compile also carries the options of its tool's dependency calculator, and the makefile
+ * includes the dependency files they make.
  */
 package org.eclipse.cdt.managedbuilder.makegen.gnu;
 
@@ -26,6 +28,10 @@ import org.eclipse.cdt.managedbuilder.internal.core.BuildObject;
 import org.eclipse.cdt.managedbuilder.macros.BuildMacroException;
 import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 import org.eclipse.cdt.managedbuilder.makegen.IManagedBuilderMakefileGenerator2;
+import org.eclipse.cdt.managedbuilder.makegen.IManagedDependencyCommands;
+import org.eclipse.cdt.managedbuilder.makegen.IManagedDependencyGenerator2;
+import org.eclipse.cdt.managedbuilder.makegen.IManagedDependencyGeneratorType;
+import org.eclipse.cdt.managedbuilder.makegen.IManagedDependencyInfo;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -106,7 +112,7 @@ public class GnuMakefileGenerator implements IManagedBuilderMakefileGenerator2 {
 			String object = file.getProjectRelativePath().removeFileExtension().addFileExtension("o").toString(); //$NON-NLS-1$
 			objects.append(' ').append(object);
 			rules.append(object).append(": ../").append(file.getProjectRelativePath()).append("\n\t@mkdir -p $(dir $@)\n\t") //$NON-NLS-1$ //$NON-NLS-2$
-					.append(tool.getToolCommand()).append(flags(tool)).append(" -c -o $@ $<\n\n"); //$NON-NLS-1$
+					.append(tool.getToolCommand()).append(flags(tool)).append(dependencyOptions(tool, file)).append(" -c -o $@ $<\n\n"); //$NON-NLS-1$
 		}
 		String ext = config.getArtifactExtension() == null ? "" : config.getArtifactExtension(); //$NON-NLS-1$
 		String name = resolve(config.getArtifactName() == null ? "${ProjName}" : config.getArtifactName()); //$NON-NLS-1$
@@ -117,7 +123,7 @@ public class GnuMakefileGenerator implements IManagedBuilderMakefileGenerator2 {
 			make.append("$(AR) rcs $@ $(OBJS)\n\n"); //$NON-NLS-1$
 		else if (linker != null)
 			make.append(linker.getToolCommand()).append("so".equals(ext) ? " -shared" : "").append(" -o $@ $(OBJS)").append(flags(linker)).append("\n\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		make.append(rules).append("clean:\n\trm -f ").append(artifact).append(" $(OBJS)\n\n.PHONY: all clean\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		make.append(rules).append("clean:\n\trm -f ").append(artifact).append(" $(OBJS) $(OBJS:.o=.d)\n\n-include $(OBJS:.o=.d)\n\n.PHONY: all clean\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		IFolder folder = project.getFolder(config.getName());
 		if (!folder.exists())
 			folder.create(IResource.FORCE | IResource.DERIVED, true, monitor);
@@ -128,6 +134,20 @@ public class GnuMakefileGenerator implements IManagedBuilderMakefileGenerator2 {
 		else
 			makefile.create(in, IResource.FORCE | IResource.DERIVED, monitor);
 		return new MultiStatus(PLUGIN_ID, IStatus.OK, "Makefile generation completed.", null); //$NON-NLS-1$
+	}
+
+	/** The options of the tool's dependency calculator that make the compile of a source write its dependency (.d) file. */
+	private String dependencyOptions(ITool tool, IFile file) {
+		StringBuilder result = new StringBuilder();
+		IManagedDependencyGeneratorType type = tool.getDependencyGeneratorForExtension(file.getFileExtension());
+		if (type instanceof IManagedDependencyGenerator2) {
+			IManagedDependencyInfo info = ((IManagedDependencyGenerator2) type).getDependencySourceInfo(file.getProjectRelativePath(), file, config, tool,
+					project.getLocation().append(config.getName()));
+			if (info instanceof IManagedDependencyCommands)
+				for (String option : ((IManagedDependencyCommands) info).getDependencyCommandOptions())
+					result.append(' ').append(option);
+		}
+		return result.toString();
 	}
 
 	/** The file extensions a tool takes as sources. */

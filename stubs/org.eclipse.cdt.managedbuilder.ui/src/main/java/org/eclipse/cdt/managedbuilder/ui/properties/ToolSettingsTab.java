@@ -1,5 +1,5 @@
 /*
- * Stand-in for CDT's ToolSettingsTab (CDT is not served): the Tool Settings tab of C/C++ build properties: the tools and option categories of a configuration, and applying option values from one configuration to another.
+ * Stand-in for CDT's ToolSettingsTab (CDT is not served): the Tool Settings tab of C/C++ build properties: the tools and option categories of a configuration, and applying option values from one configuration to another; the options of the selected tool or category are edited on the configuration itself.
  */
 package org.eclipse.cdt.managedbuilder.ui.properties;
 
@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.cdt.core.settings.model.ICResourceDescription;
+import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
 import org.eclipse.cdt.managedbuilder.core.IOption;
@@ -17,14 +18,24 @@ import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.ui.newui.ICPropertyProvider;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
 
 public class ToolSettingsTab {
 	protected ICPropertyProvider page;
 	protected TableViewer optionList;
+	private Composite settings;
 	private boolean dirty;
 
 	public void setPage(ICPropertyProvider page) {
@@ -50,10 +61,84 @@ public class ToolSettingsTab {
 		optionList.setInput(elements);
 	}
 
+	/** A holder and its option categories: its own and those its options name. */
 	private static void add(List<ToolListElement> out, IHoldsOptions holder) {
 		out.add(new ToolListElement(holder, null));
-		for (IOptionCategory c : holder.getChildCategories())
-			out.add(new ToolListElement(holder, c));
+		List<String> ids = new ArrayList<>();
+		List<IOptionCategory> categories = new ArrayList<>(java.util.Arrays.asList(holder.getChildCategories()));
+		for (IOption option : holder.getOptions())
+			if (option.getCategory() != null)
+				categories.add(option.getCategory());
+		for (IOptionCategory c : categories)
+			if (!ids.contains(c.getId())) {
+				ids.add(c.getId());
+				out.add(new ToolListElement(holder, c));
+			}
+	}
+
+	/** The tab's controls: the tools and categories of the configuration, and the options of the one selected. */
+	public void createControls(Composite parent) {
+		SashForm sash = new SashForm(parent, SWT.HORIZONTAL);
+		createSelectionArea(sash);
+		settings = new Composite(sash, SWT.NONE);
+		settings.setLayout(new GridLayout(2, false));
+		sash.setWeights(1, 2);
+		optionList.addSelectionChangedListener(e -> showOptions((ToolListElement) e.getStructuredSelection().getFirstElement()));
+		Object first = optionList.getElementAt(0);
+		if (first != null)
+			optionList.setSelection(new StructuredSelection(first));
+	}
+
+	/** A check box, a choice or a text per option of the element (list options are not shown); a change sets the option. */
+	private void showOptions(ToolListElement element) {
+		for (Control c : settings.getChildren())
+			c.dispose();
+		IConfiguration cfg = ToolSettingsPrefStore.getDefault().getSelectedConfig();
+		if (element != null && cfg != null) {
+			IHoldsOptions holder = element.getHoldOptions();
+			String category = element.getOptionCategory() == null ? null : element.getOptionCategory().getId();
+			for (IOption o : holder.getOptions()) {
+				IOption[] option = { o };
+				if (!java.util.Objects.equals(category, o.getCategory() == null ? null : o.getCategory().getId()))
+					continue;
+				try {
+					switch (o.getValueType()) {
+					case IOption.BOOLEAN:
+						Button check = new Button(settings, SWT.CHECK);
+						check.setText(o.getName());
+						check.setSelection(o.getBooleanValue());
+						check.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+						check.addListener(SWT.Selection, e -> option[0] = ManagedBuildManager.setOption(cfg.getRootFolderInfo(), holder, option[0], check.getSelection()));
+						break;
+					case IOption.ENUMERATED:
+						new Label(settings, SWT.NONE).setText(o.getName());
+						Combo combo = new Combo(settings, SWT.READ_ONLY);
+						combo.setItems(o.getApplicableValues());
+						combo.setText(String.valueOf(o.getEnumName(o.getSelectedEnum())));
+						combo.addListener(SWT.Selection, e -> {
+							try {
+								option[0] = ManagedBuildManager.setOption(cfg.getRootFolderInfo(), holder, option[0], option[0].getEnumeratedId(combo.getText()));
+							} catch (BuildException ex) {
+								// a name the option lists always has its id
+							}
+						});
+						break;
+					case IOption.STRING:
+						new Label(settings, SWT.NONE).setText(o.getName());
+						Text text = new Text(settings, SWT.BORDER);
+						text.setText(o.getStringValue() == null ? "" : o.getStringValue()); //$NON-NLS-1$
+						text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+						text.addListener(SWT.Modify, e -> option[0] = ManagedBuildManager.setOption(cfg.getRootFolderInfo(), holder, option[0], text.getText()));
+						break;
+					default:
+						break;
+					}
+				} catch (BuildException e) {
+					// an option without a value of its type is not shown
+				}
+			}
+		}
+		settings.layout(true, true);
 	}
 
 	protected void addFilter(ViewerFilter filter) {

@@ -21,6 +21,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -38,6 +39,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -68,16 +70,24 @@ public class CoverageUiAuditTest {
 
 	private static IProject project;
 	private static ICoverageSession session;
+	private static List<IEditorReference> editors;
 
 	@BeforeClass
 	public static void importData() throws Exception {
+		editors = UiSupport.sync(() -> Arrays.asList(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditorReferences()));
 		project = UiSupport.project("coverageAudit"); //$NON-NLS-1$
 		session = importInto(project, "audited"); //$NON-NLS-1$
 	}
 
 	@AfterClass
 	public static void deleteAll() throws Exception {
-		UiSupport.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
+		UiSupport.sync(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			for (IEditorReference ref : page.getEditorReferences())
+				if (!editors.contains(ref))
+					page.closeEditors(new IEditorReference[] { ref }, false);
+			return null;
+		});
 		session.delete(null);
 		project.delete(true, true, null);
 	}

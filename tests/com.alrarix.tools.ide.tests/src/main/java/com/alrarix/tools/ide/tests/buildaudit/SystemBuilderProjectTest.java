@@ -77,6 +77,9 @@ public class SystemBuilderProjectTest {
 				+ "[+script] .script = {\ndisplay_msg hello\n}\nlibc.so\n"); //$NON-NLS-1$
 		IWorkbenchPage page = UiSupport.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
 		String perspective = UiSupport.sync(() -> page.getPerspective().getId());
+		List<IEditorReference> before = UiSupport.sync(() -> Arrays.asList(page.getEditorReferences()));
+		// the licence check reports once a session: as at its first check
+		com.alrarix.tools.ide.tests.utilsui.LicenceGateTest.reset(com.alrarix.tools.utils.ui.licensing.QNXLicenseCheck.class, "nagCount", 0); //$NON-NLS-1$
 		boolean served = false;
 		try {
 			List<String> closed = UiSupport.sync(() -> {
@@ -111,7 +114,6 @@ public class SystemBuilderProjectTest {
 			UiSupport.sync(() -> {
 				for (IEditorReference ref : page.getEditorReferences())
 					assertFalse(ref.getEditor(true) instanceof SystemBuilderEditor);
-				page.closeAllEditors(false);
 				return null;
 			});
 
@@ -136,7 +138,9 @@ public class SystemBuilderProjectTest {
 			assertTrue(served);
 		} finally {
 			UiSupport.sync(() -> {
-				page.closeAllEditors(false);
+				for (IEditorReference ref : page.getEditorReferences())
+					if (!before.contains(ref))
+						page.closeEditors(new IEditorReference[] { ref }, false);
 				page.setPerspective(PlatformUI.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId(perspective));
 				return null;
 			});

@@ -75,36 +75,51 @@ final class FsysUi {
 
 	/**
 	 * Runs the action on the display thread, answering the modal dialogs it opens in turn; a dialog
-	 * past the answers is closed. Returns the titles of all dialogs seen.
+	 * past the answers is closed. An answer that fails closes its dialog, and its error is thrown
+	 * once the action returns. Returns the titles of all dialogs seen.
 	 */
 	static List<String> answering(Runnable action, Answer... answers) throws Exception {
 		List<String> titles = new ArrayList<>();
 		return UiSupport.sync(() -> {
 			Display display = Display.getCurrent();
 			List<Shell> before = Arrays.asList(display.getShells());
+			// the dialogs whose answer is under way (one it opens is answered in its event loop)
+			List<Shell> busy = new ArrayList<>();
+			Throwable[] failed = { null };
 			boolean[] done = { false };
 			Runnable answer = new Runnable() {
 				@Override
 				public void run() {
 					if (done[0])
 						return;
+					display.timerExec(50, this);
 					for (Shell shell : display.getShells()) {
-						if (!shell.isDisposed() && !before.contains(shell) && shell.isVisible() && shell.getData() instanceof Dialog
+						if (!shell.isDisposed() && !before.contains(shell) && !busy.contains(shell) && shell.isVisible() && shell.getData() instanceof Dialog
 								&& !(shell.getData() instanceof ProgressMonitorDialog)) {
 							int step = titles.size();
 							titles.add(shell.getText());
-							if (step < answers.length) {
-								answers[step].prepare.accept(shell);
-								Button button = UiSupport.find(shell, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(answers[step].button)) //$NON-NLS-1$ //$NON-NLS-2$
-										.findFirst().orElseThrow(() -> new AssertionError(answers[step].button + " in " + shell.getText())); //$NON-NLS-1$
-								button.notifyListeners(SWT.Selection, new Event());
-							} else {
-								((Dialog) shell.getData()).close();
+							busy.add(shell);
+							try {
+								if (step < answers.length && failed[0] == null) {
+									answers[step].prepare.accept(shell);
+									Button button = UiSupport.find(shell, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(answers[step].button)) //$NON-NLS-1$ //$NON-NLS-2$
+											.findFirst().orElseThrow(() -> new AssertionError(answers[step].button + " in " + shell.getText())); //$NON-NLS-1$
+									button.notifyListeners(SWT.Selection, new Event());
+								} else {
+									((Dialog) shell.getData()).close();
+								}
+							} catch (Throwable t) {
+								// a failed answer closes its dialog; the action's caller gets the error
+								if (failed[0] == null)
+									failed[0] = t;
+								if (!shell.isDisposed())
+									((Dialog) shell.getData()).close();
+							} finally {
+								busy.remove(shell);
 							}
 							break;
 						}
 					}
-					display.timerExec(50, this);
 				}
 			};
 			display.timerExec(50, answer);
@@ -113,6 +128,10 @@ final class FsysUi {
 			} finally {
 				done[0] = true;
 			}
+			if (failed[0] instanceof Exception)
+				throw (Exception) failed[0];
+			if (failed[0] != null)
+				throw (Error) failed[0];
 			return titles;
 		});
 	}

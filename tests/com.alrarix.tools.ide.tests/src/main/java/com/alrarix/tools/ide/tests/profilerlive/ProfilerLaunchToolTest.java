@@ -143,7 +143,7 @@ public class ProfilerLaunchToolTest {
 		try {
 			// the release stage comes before the program runs: the source waits for its trace
 			new ProfilerLaunch().stageAction(QDELaunchStage.PRE_RELEASE, launch, config, launchInfo(program, -1), new NullProgressMonitor());
-			pid = program.start(target, "QPROF_FILE", trace.toString()); //$NON-NLS-1$
+			pid = program.start(target, "QPROF_FILE", "/tmp/prof.ptrace"); //$NON-NLS-1$ //$NON-NLS-2$
 			ProfilerTarget profiler = (ProfilerTarget) launch.getDebugTargets()[0];
 			IQSession s = session = profiler.getProfiler().getSession();
 			assertTrue(UiSupport.waitFor(() -> calls(s).getOrDefault("tick", 0L) >= 5, 20000)); //$NON-NLS-1$

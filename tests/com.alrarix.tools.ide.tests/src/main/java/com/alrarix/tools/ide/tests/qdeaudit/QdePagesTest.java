@@ -79,6 +79,8 @@ public class QdePagesTest {
 		project = QdeMakeProjectTest.qnxProject("qdeUnlicensed"); //$NON-NLS-1$
 		List<String> labels = new ArrayList<>();
 		boolean[] valid = { true };
+		// the licence check reports once a session: as at its first check
+		com.alrarix.tools.ide.tests.utilsui.LicenceGateTest.reset(com.alrarix.tools.utils.ui.licensing.QNXLicenseCheck.class, "nagCount", 0); //$NON-NLS-1$
 		List<String> titles = properties("com.alrarix.tools.ide.qde.ui.MPPropertyPage", dialog -> { //$NON-NLS-1$
 			valid[0] = ((IPreferencePage) dialog.getSelectedPage()).isValid();
 			for (Label l : UiSupport.find(((IPreferencePage) dialog.getSelectedPage()).getControl(), Label.class))

@@ -21,7 +21,7 @@ import org.junit.Test;
  */
 public class LicenceGateTest {
 
-	private static void reset(Class<?> gate, String field, Object value) throws Exception {
+	public static void reset(Class<?> gate, String field, Object value) throws Exception {
 		Field f = gate.getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, value);

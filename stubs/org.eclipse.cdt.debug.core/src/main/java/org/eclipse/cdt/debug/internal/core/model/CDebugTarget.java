@@ -7,15 +7,18 @@ package org.eclipse.cdt.debug.internal.core.model;
 
 import org.eclipse.cdt.debug.core.cdi.CDIException;
 import org.eclipse.cdt.debug.core.cdi.ICDIExitInfo;
+import org.eclipse.cdt.debug.core.cdi.ICDISessionConfiguration;
 import org.eclipse.cdt.debug.core.cdi.model.ICDITarget;
 import org.eclipse.cdt.debug.core.model.CDebugElementState;
 import org.eclipse.cdt.debug.core.model.ICDebugTarget;
+import org.eclipse.cdt.debug.internal.core.commands.RestartCommand;
 import org.eclipse.core.resources.IMarkerDelta;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.commands.IRestartHandler;
 import org.eclipse.debug.core.model.DebugElement;
 import org.eclipse.debug.core.model.IBreakpoint;
 import org.eclipse.debug.core.model.IMemoryBlock;
@@ -31,6 +34,7 @@ public class CDebugTarget extends DebugElement implements ICDebugTarget {
 	private final boolean allowDisconnect;
 	private boolean suspended;
 	private boolean disconnected;
+	private Thread watcher;
 
 	public CDebugTarget(ILaunch launch, ICDITarget target, String name, IProcess process, boolean allowTerminate, boolean allowDisconnect) {
 		super(null);
@@ -57,6 +61,14 @@ public class CDebugTarget extends DebugElement implements ICDebugTarget {
 		return this;
 	}
 
+	/** The platform's Restart command reaches the target's IRestart adapter through this handler. */
+	@Override
+	public <T> T getAdapter(Class<T> adapter) {
+		if (adapter == IRestartHandler.class)
+			return adapter.cast(new RestartCommand());
+		return super.getAdapter(adapter);
+	}
+
 	public ICDITarget getCDITarget() {
 		return target;
 	}
@@ -76,14 +88,14 @@ public class CDebugTarget extends DebugElement implements ICDebugTarget {
 
 	/**
 	 * Follows the program in the debugger: a stop (a breakpoint hit) suspends this target, running
-	 * on resumes it; once the program or its process has ended, the session ends and so does this
-	 * target.
+	 * on resumes it; once the session is over (see ended), the session ends and so does this
+	 * target. One watcher follows the target, also when it is started again (restart).
 	 */
 	private void watch() {
-		if (target == null)
+		if (target == null || watcher != null && watcher.isAlive())
 			return;
-		Thread watcher = new Thread(() -> {
-			while (!isTerminated() && target.getProcess().isAlive()) {
+		watcher = new Thread(() -> {
+			while (!disconnected && !ended()) {
 				boolean stopped = target.isSuspended();
 				if (stopped != suspended) {
 					suspended = stopped;
@@ -119,6 +131,24 @@ public class CDebugTarget extends DebugElement implements ICDebugTarget {
 		}, "debug target " + name); //$NON-NLS-1$
 		watcher.setDaemon(true);
 		watcher.start();
+	}
+
+	/**
+	 * Whether the debugger session is over: gdb has ended, or the program gdb debugs has ended and
+	 * the session's configuration ends the session then (as CDT's default configuration does). The
+	 * end of the process the target was made with is not the end of the session: a restart detaches
+	 * from it and attaches to a new one.
+	 */
+	private boolean ended() {
+		try {
+			Process gdb = target.getSession().getSessionProcess();
+			if (gdb != null && !gdb.isAlive())
+				return true;
+		} catch (CDIException e) {
+			return true;
+		}
+		ICDISessionConfiguration config = target.getSession().getConfiguration();
+		return !target.getProcess().isAlive() && (config == null || config.terminateSessionOnExit());
 	}
 
 	public boolean isAvailable() {
@@ -184,7 +214,7 @@ public class CDebugTarget extends DebugElement implements ICDebugTarget {
 
 	@Override
 	public boolean isTerminated() {
-		return disconnected || process != null && process.isTerminated();
+		return disconnected || target == null && process != null && process.isTerminated();
 	}
 
 	@Override

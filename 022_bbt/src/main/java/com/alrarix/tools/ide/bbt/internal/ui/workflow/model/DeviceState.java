@@ -533,13 +533,15 @@ public class DeviceState implements IDeviceState, ITargetRegistryListener
 			
 		}
 		// The device queries above run outside the lock so that getters are not blocked by network
-		// calls; only the results are applied under the lock.
+		// calls; so does saving the info with the target (it waits for the workspace, whose
+		// operations, a target project's removal, take this lock); only the results are applied under the lock.
+		if (info != null)
+			((BBTTargetConfiguration)launchTargetConnection.getTargetConfiguration()).setDeviceInfo(info);
 		synchronized (updateLock)
 		{
 			deviceInfo = info;
 			if (deviceInfo != null)
 			{
-				((BBTTargetConfiguration)launchTargetConnection.getTargetConfiguration()).setDeviceInfo(deviceInfo);
 				isDevelopmentDevice = deviceInfo.getHardwareType() == DeviceInfo.DeviceHardwareType.DEVELOPMENT; 
 		        deviceRuntimeVersion = ExtendedVersion.parseString(deviceInfo.getOsVersion().toString());
 	            updateAPILevelState();

@@ -13,6 +13,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.IDebugEventSetListener;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.core.model.IStreamsProxy;
@@ -21,9 +22,10 @@ import org.eclipse.debug.core.model.ITerminate;
 /**
  * The memory data collector shown as a process of the launch, beside the process it collects
  * from (the parent). Terminating it stops the collection; it counts as terminated once the
- * collection is stopped or the parent has ended.
+ * collection is stopped or the parent has ended. When the parent ends the collection takes the
+ * events still on their way and then stops (terminateOnExit), storing the last one.
  */
-public class DataCollectionProcess extends PlatformObject implements IProcess {
+public class DataCollectionProcess extends PlatformObject implements IProcess, IDebugEventSetListener {
 
 	private final ILaunch fLaunch;
 	private final IDataCollection fDataCollection;
@@ -39,6 +41,21 @@ public class DataCollectionProcess extends PlatformObject implements IProcess {
 		fLabel = label;
 		if (attributes != null) {
 			fAttributes.putAll(attributes);
+		}
+		DebugPlugin.getDefault().addDebugEventListener(this);
+	}
+
+	public void handleDebugEvents(DebugEvent[] events) {
+		for (int i = 0; i < events.length; i++) {
+			if (events[i].getKind() == DebugEvent.TERMINATE && events[i].getSource() == fParent) {
+				DebugPlugin.getDefault().removeDebugEventListener(this);
+				try {
+					if (!fTerminated)
+						fDataCollection.getDataCollectionControls().terminateOnExit();
+				} catch (DataCollectionException e) {
+					MATCorePlugin.log(e);
+				}
+			}
 		}
 	}
 
@@ -92,6 +109,7 @@ public class DataCollectionProcess extends PlatformObject implements IProcess {
 	}
 
 	public void terminate() throws DebugException {
+		DebugPlugin.getDefault().removeDebugEventListener(this);
 		try {
 			fDataCollection.getDataCollectionControls().terminate();
 		} catch (DataCollectionException e) {

@@ -82,7 +82,6 @@ public class Target implements ICDITarget {
 			MICommand cmd = miSession.getCommandFactory().createMIExecContinue();
 			miSession.postCommand(cmd);
 			cmd.getMIInfo();
-			miSession.getMIInferior().setRunning();
 		} catch (MIException e) {
 			throw new CDIException(e.getMessage());
 		}

@@ -1,0 +1,64 @@
+package com.alrarix.tools.ide.tests.managedbuild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.qde.managedbuilder.converters.QCCRegMakeConverter;
+import com.alrarix.tools.ide.tests.UiSupport;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.eclipse.cdt.make.core.MakeBuilder;
+import org.eclipse.cdt.make.core.MakeProjectNature;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.Test;
+
+/**
+ * JQDE-38: the QCC compiler's dependency calculator (QCCDependencyCalculator) gives each compile
+ * of a managed QCC project the dependency options, handed through qcc to the compiler ("-Wc,"),
+ * so the build writes a dependency file per object and a changed header rebuilds only the objects
+ * whose sources include it.
+ */
+public class DependencyCalculatorTest {
+
+	private static ByteArrayInputStream text(String s) {
+		return new ByteArrayInputStream(s.getBytes());
+	}
+
+	@Test
+	public void changedHeaderRebuildsItsIncluders() throws Exception {
+		IProject project = UiSupport.project("qccDeps", MakeBuilder.BUILDER_ID); //$NON-NLS-1$
+		try {
+			MakeProjectNature.addNature(project, null);
+			new QCCRegMakeConverter().convertProject(project, new NullProgressMonitor());
+			project.getFile("defs.h").create(text("#define VALUE 1\n"), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.getFile("main.c").create(text("#include \"defs.h\"\nint other(void);\nint main(void) { return VALUE + other(); }\n"), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.getFile("other.c").create(text("int other(void) { return 2; }\n"), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			IPath out = project.getLocation().append(ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration().getName());
+			String makefile = Files.readString(out.append("makefile").toFile().toPath()); //$NON-NLS-1$
+			assertTrue(makefile, makefile.contains(" -Wc,-MMD")); //$NON-NLS-1$
+			assertTrue(Files.readString(out.append("main.d").toFile().toPath()).contains("defs.h")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertFalse(Files.readString(out.append("other.d").toFile().toPath()).contains("defs.h")); //$NON-NLS-1$ //$NON-NLS-2$
+
+			File main = out.append("main.o").toFile(); //$NON-NLS-1$
+			File other = out.append("other.o").toFile(); //$NON-NLS-1$
+			long mainBuilt = main.lastModified();
+			long otherBuilt = other.lastModified();
+			Thread.sleep(1100);
+			project.getFile("defs.h").setContents(text("#define VALUE 3\n"), true, false, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+			assertTrue(main.lastModified() > mainBuilt);
+			assertEquals(otherBuilt, other.lastModified());
+		} finally {
+			project.delete(true, true, null);
+		}
+	}
+}
