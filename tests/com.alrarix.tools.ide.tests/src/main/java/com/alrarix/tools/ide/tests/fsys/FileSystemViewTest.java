@@ -100,7 +100,17 @@ public class FileSystemViewTest {
 	/** Shows /tmp in the table and selects the named rows there (none: the folder itself). */
 	private static TableViewer table(String... rows) {
 		TreeViewer tree = view.getTreeViewer();
-		tree.refresh();
+		// the view builds a target's node again when its connection changes, and reads it once the
+		// target answers
+		UiSupport.waitFor(() -> {
+			tree.refresh();
+			try {
+				select(tree, target.host, "tmp"); //$NON-NLS-1$
+				return true;
+			} catch (AssertionError e) {
+				return false;
+			}
+		}, 20000);
 		select(tree, target.host, "tmp"); //$NON-NLS-1$
 		TableViewer table = view.getTableViewer();
 		table.refresh();
@@ -228,9 +238,9 @@ public class FileSystemViewTest {
 			// without a console the launch only tells the process id
 			String[] told = new String[1];
 			Answer pid = new Answer("OK", shell -> told[0] = UiSupport.find(shell, org.eclipse.swt.widgets.Label.class).stream() //$NON-NLS-1$
-					.map(org.eclipse.swt.widgets.Label::getText).filter(t -> t.startsWith("The application")).findFirst().orElse(null)); //$NON-NLS-1$
+					.map(org.eclipse.swt.widgets.Label::getText).collect(Collectors.joining(" | "))); //$NON-NLS-1$
 			assertEquals("[Run on Target, Target Application Launch]", answering(() -> menu(table("mark.sh"), "Run..."), run, pid).toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			assertTrue(told[0], told[0].matches("The application was started on the target, process id \\d+")); //$NON-NLS-1$
+			assertTrue(told[0], told[0].matches(".*The application was started on the target, process id \\d+")); //$NON-NLS-1$
 			assertFalse(consoleChecked[0]);
 			assertTrue(UiSupport.waitFor(() -> Files.exists(tmp.resolve("marked")), 20000)); //$NON-NLS-1$
 			assertEquals("[ran here]", Files.readAllLines(tmp.resolve("marked")).toString()); //$NON-NLS-1$ //$NON-NLS-2$
