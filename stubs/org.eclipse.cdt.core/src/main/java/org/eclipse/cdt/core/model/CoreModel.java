@@ -11,6 +11,7 @@ import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescriptionListener;
 import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
 import org.eclipse.cdt.internal.core.model.CModel;
+import org.eclipse.cdt.internal.core.model.ExternalTranslationUnit;
 import org.eclipse.cdt.internal.core.model.PathEntry;
 import org.eclipse.cdt.internal.core.settings.model.CProjectDescriptionManager;
 import org.eclipse.core.resources.IFile;
@@ -65,6 +66,13 @@ public class CoreModel {
 		} catch (CoreException e) {
 			return false;
 		}
+	}
+
+	/** The translation unit of the file at a location: the workspace's file there, else one outside the workspace. */
+	public ITranslationUnit createTranslationUnitFrom(ICProject cproject, IPath location) {
+		IFile file = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(location);
+		ICElement unit = file == null ? null : create(file);
+		return unit instanceof ITranslationUnit ? (ITranslationUnit) unit : new ExternalTranslationUnit(cproject, location);
 	}
 
 	/** Whether the file name is a C, C++ or assembler source or header. */

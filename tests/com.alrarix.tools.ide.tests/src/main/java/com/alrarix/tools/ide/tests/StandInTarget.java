@@ -101,6 +101,13 @@ public final class StandInTarget {
 		}
 	}
 
+	/** Connects the IDE to this target, as its first use does, and waits until it is connected. */
+	public void connect() throws Exception {
+		com.alrarix.tools.ide.target.core.ITargetConnection connection = TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(host);
+		connection.connect(new org.eclipse.core.runtime.NullProgressMonitor(), 10000);
+		assertTrue(UiSupport.waitFor(connection::isConnected, 10000));
+	}
+
 	public void stop() throws Exception {
 		// the target file system keeps its service to a target per project of the target's name: it
 		// lets go of this one, as once a target stops answering

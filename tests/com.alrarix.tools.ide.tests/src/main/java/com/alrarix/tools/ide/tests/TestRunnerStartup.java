@@ -42,6 +42,9 @@ public class TestRunnerStartup implements IStartup {
 	/** Titles of the dialogs the start-up checks opened, which the runner closed. */
 	public static final List<String> STARTUP_DIALOGS = Collections.synchronizedList(new ArrayList<>());
 
+	/** Whether the start-up checks have run and ended (the first test waits for them, for up to a minute). */
+	private static volatile boolean startupChecked;
+
 	@Override
 	public void earlyStartup() {
 		String report = System.getProperty("ide.tests.report"); //$NON-NLS-1$
@@ -106,6 +109,8 @@ public class TestRunnerStartup implements IStartup {
 		boolean running = checking;
 		if (!seen || running)
 			Display.getCurrent().timerExec(100, () -> closeStartupDialogs(seen || running));
+		else
+			startupChecked = true;
 	}
 
 	/** A project bundle is one built by this project: its location is a snapshot jar of the build. */
@@ -175,6 +180,13 @@ public class TestRunnerStartup implements IStartup {
 			String cls = path.substring(1, path.length() - ".class".length()).replace('/', '.'); //$NON-NLS-1$
 			if (only == null || cls.contains(only))
 				classes.add(self.loadClass(cls));
+		}
+		for (int i = 0; i < 600 && !startupChecked; i++) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				break;
+			}
 		}
 		JUnitCore core = new JUnitCore();
 		core.addListener(new RunListener() {

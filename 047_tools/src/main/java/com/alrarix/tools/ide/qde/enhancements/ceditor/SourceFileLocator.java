@@ -142,7 +142,7 @@ public class SourceFileLocator {
 	}
 	
 
-	private static ITranslationUnit  findInclude(ICElement include) {
+	private static ITranslationUnit  findInclude(ICElement include) throws CModelException {
 		IResource res = include.getUnderlyingResource();
 		if (res != null) {
 			IProject proj = res.getProject();

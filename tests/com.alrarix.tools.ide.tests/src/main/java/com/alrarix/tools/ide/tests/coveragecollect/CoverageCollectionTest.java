@@ -33,7 +33,7 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.junit.Test;
 
 /**
- * JANA-15/7: a run launch with the Code Coverage tool (gcc 4.7 data format) sets GCOV_PREFIX for the
+ * JANA-15, JANA-7: a run launch with the Code Coverage tool (gcc 4.7 data format) sets GCOV_PREFIX for the
  * program it starts on the target (stand-in), then its collection session signals the program to
  * flush its data, fetches the .gcda files of the project's .gcno from under that prefix on the target
  * and reads them into a coverage session. This machine's gcc writes notes and data the readers do not parse, so the program is

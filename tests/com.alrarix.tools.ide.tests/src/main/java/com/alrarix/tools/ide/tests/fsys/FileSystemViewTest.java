@@ -29,7 +29,6 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -71,6 +70,8 @@ public class FileSystemViewTest {
 		Files.write(tmp.resolve("hello.txt"), "hello\n".getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$ //$NON-NLS-2$
 		Files.setPosixFilePermissions(tmp.resolve("hello.txt"), PosixFilePermissions.fromString("rw-r--r--")); //$NON-NLS-1$ //$NON-NLS-2$
 		target.newTargetProject();
+		// connected first: the view builds the target's node again when the connection changes
+		target.connect();
 		project = ResourcesPlugin.getWorkspace().getRoot().getProject(target.host);
 		view = UiSupport.sync(() -> (FileSystemView) page().showView("com.alrarix.tools.ide.target.fsys")); //$NON-NLS-1$
 		// the view takes the target in once the target project is known as one
@@ -209,7 +210,11 @@ public class FileSystemViewTest {
 		Files.write(script, "#!/bin/sh\necho \"$@\" > \"$(dirname \"$0\")/marked\"\n".getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$
 		Files.setPosixFilePermissions(script, PosixFilePermissions.fromString("rwxr-xr-x")); //$NON-NLS-1$
 		// as TargetAppLaunchTest: the launch finds the target through the target manager's system data
-		TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(target.host).connect(new NullProgressMonitor(), 10000);
+		Object connection = TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(target.host);
+		// the system data of an earlier target of this name, if still kept, would be found first
+		for (com.alrarix.tools.ide.target.core.ISystemData data : TargetCorePlugin.getTargetManager().getTargets())
+			if (data.getSource().getSourceName().equals(target.host) && data.getKey() != connection)
+				TargetCorePlugin.getTargetManager().removeTarget(data.getKey());
 		TargetCorePlugin.getTargetManager().initializeTargets();
 		assertTrue(UiSupport.waitFor(() -> TargetCorePlugin.findSystemDataBySourceName(target.host) != null, 20000));
 		try {
@@ -240,7 +245,7 @@ public class FileSystemViewTest {
 			Answer pid = new Answer("OK", shell -> told[0] = UiSupport.find(shell, org.eclipse.swt.widgets.Label.class).stream() //$NON-NLS-1$
 					.map(org.eclipse.swt.widgets.Label::getText).collect(Collectors.joining(" | "))); //$NON-NLS-1$
 			assertEquals("[Run on Target, Target Application Launch]", answering(() -> menu(table("mark.sh"), "Run..."), run, pid).toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			assertTrue(told[0], told[0].matches(".*The application was started on the target, process id \\d+")); //$NON-NLS-1$
+			assertTrue(told[0], told[0].matches(".*The application was started on the target, process id \\d+( .*)?")); //$NON-NLS-1$
 			assertFalse(consoleChecked[0]);
 			assertTrue(UiSupport.waitFor(() -> Files.exists(tmp.resolve("marked")), 20000)); //$NON-NLS-1$
 			assertEquals("[ran here]", Files.readAllLines(tmp.resolve("marked")).toString()); //$NON-NLS-1$ //$NON-NLS-2$

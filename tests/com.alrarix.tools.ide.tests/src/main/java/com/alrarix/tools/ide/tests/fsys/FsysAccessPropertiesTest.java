@@ -62,6 +62,8 @@ public class FsysAccessPropertiesTest {
 		if (project.exists())
 			project.delete(true, true, null);
 		target.newTargetProject();
+		// connected first: the view builds the target's node again when the connection changes
+		target.connect();
 		view = UiSupport.sync(() -> {
 			viewOpened = page().findView(VIEW) == null;
 			return (FileSystemView) page().showView(VIEW);

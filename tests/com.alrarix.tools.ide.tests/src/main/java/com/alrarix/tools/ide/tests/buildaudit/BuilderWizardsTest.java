@@ -1,0 +1,225 @@
+package com.alrarix.tools.ide.tests.buildaudit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.builder.core.BuilderCorePlugin;
+import com.alrarix.tools.ide.builder.core.BuilderException;
+import com.alrarix.tools.ide.builder.core.BuilderProperties;
+import com.alrarix.tools.ide.builder.core.IBuilderImage;
+import com.alrarix.tools.ide.builder.core.IBuilderItem;
+import com.alrarix.tools.ide.builder.core.IBuilderModel;
+import com.alrarix.tools.ide.builder.core.utils.ProjectCreator;
+import com.alrarix.tools.ide.builder.internal.ui.dietician.DieticianWizard;
+import com.alrarix.tools.ide.builder.internal.ui.editor.SystemBuilderEditor;
+import com.alrarix.tools.ide.builder.internal.ui.imagewizard.NewImageWizard;
+import com.alrarix.tools.ide.builder.internal.ui.sysopt.SystemOptimizationWizard;
+import com.alrarix.tools.ide.tests.UiSupport;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.eclipse.cdt.utils.elf.ElfHelper;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The System Builder editor's toolbar and tree actions open these wizards; the editor's licence
+ * check (refused by the licence stand-in) stands before all of them, so each is also run here as
+ * the editor's action would run it. JQDE-70, JQDE-79: the dietician wizard rebuilds a shared
+ * library from its static archive with only the functions the image's binaries use. JQDE-80: the
+ * optimisation wizard removes the libraries no binary needs. JQDE-76: the new image wizard
+ * duplicates an image.
+ */
+public class BuilderWizardsTest {
+
+	private IProject project;
+	private IBuilderModel model;
+	private IBuilderImage image;
+
+	/**
+	 * An image project whose lib folder (on its shared library search path) holds libfoo.so (f1,
+	 * f2), its archive and libbar.so, and whose Overrides folder holds app (uses f1).
+	 */
+	@Before
+	public void setUp() throws Exception {
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("sbWizardsDiet"); //$NON-NLS-1$
+		ProjectCreator creator = new ProjectCreator(project, null);
+		creator.createProject(new NullProgressMonitor());
+		creator.createModel("x86", null, null, null, new NullProgressMonitor()); //$NON-NLS-1$
+		File dir = project.getFolder("lib").getLocation().toFile(); //$NON-NLS-1$
+		dir.mkdirs();
+		BuilderProperties properties = new BuilderProperties(project.getLocation().toString());
+		List<String> paths = new ArrayList<>(Arrays.asList(properties.getSearchPath(BuilderProperties.SHLIB)));
+		paths.add("PROJECT/lib"); //$NON-NLS-1$
+		properties.setSearchPath(BuilderProperties.SHLIB, paths.toArray(new String[0]));
+		Files.writeString(new File(dir, "f1.c").toPath(), "int f1(void) { return 1; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		Files.writeString(new File(dir, "f2.c").toPath(), "int f2(void) { return 2; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		Files.writeString(new File(dir, "app.c").toPath(), "int f1(void);\nint main(void) { return f1(); }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		sh(dir, "mkdir -p ../Overrides && qcc -fPIC -c f1.c f2.c && ntox86-ar rcs libfooS.a f1.o f2.o && qcc -shared -Wl,-soname,libfoo.so -o libfoo.so f1.o f2.o" //$NON-NLS-1$
+				+ " && qcc -shared -Wl,-soname,libbar.so -o libbar.so f2.o && qcc -o ../Overrides/app app.c -L. -lfoo && rm f1.o f2.o *.c"); //$NON-NLS-1$
+		model = BuilderCorePlugin.getDefault().getBuilderModel(project, true);
+		image = model.getImages()[0];
+		for (String[] each : new String[][] { { "shlib", "libfoo.so" }, { "shlib", "libbar.so" }, { "binary", "app" } }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+			IBuilderItem item = model.createItem(each[0], image);
+			item.setName(each[1]);
+			model.addItem(item);
+		}
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (project.exists())
+			project.delete(true, true, null);
+	}
+
+	private static void sh(File dir, String command) throws Exception {
+		Process p = new ProcessBuilder("sh", "-c", command).directory(dir).redirectErrorStream(true).start(); //$NON-NLS-1$ //$NON-NLS-2$
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(out, 0, p.waitFor());
+	}
+
+	/** Opens the wizard in a dialog, runs the steps and closes the dialog whatever happens. */
+	private static <T> T inDialog(IWizard wizard, java.util.function.Function<WizardDialog, T> steps) throws Exception {
+		return UiSupport.sync(() -> {
+			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			try {
+				return steps.apply(dialog);
+			} finally {
+				dialog.close();
+			}
+		});
+	}
+
+	private static void next(WizardDialog dialog) {
+		dialog.showPage(dialog.getCurrentPage().getNextPage());
+	}
+
+	private static String[] functions(File file) throws Exception {
+		ElfHelper helper = new ElfHelper(file.getPath());
+		try {
+			return Arrays.stream(helper.getLocalFunctions()).map(Object::toString).filter(name -> name.startsWith("f")).sorted().toArray(String[]::new); //$NON-NLS-1$
+		} finally {
+			helper.dispose();
+		}
+	}
+
+	// JQDE-74 (gate of JQDE-70, -76, -79, -80): the editor whose actions open the wizards is refused
+	@Test
+	public void editorOfTheWizardsIsRefused() throws Exception {
+		IWorkbenchPage page = UiSupport.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
+		List<IEditorReference> before = UiSupport.sync(() -> Arrays.asList(page.getEditorReferences()));
+		com.alrarix.tools.ide.tests.utilsui.LicenceGateTest.reset(com.alrarix.tools.utils.ui.licensing.QNXLicenseCheck.class, "nagCount", 0); //$NON-NLS-1$
+		try {
+			List<String> closed = UiSupport.closingDialogs((Callable<Object>) () -> IDE.openEditor(page, project.getFile("project.bld"), //$NON-NLS-1$
+					"com.alrarix.tools.ide.builder.ui.SystemBuilderEditor")); //$NON-NLS-1$
+			assertTrue(closed.toString(), closed.stream().anyMatch(title -> title.contains("Licen"))); //$NON-NLS-1$
+			UiSupport.sync(() -> {
+				for (IEditorReference ref : page.getEditorReferences())
+					assertFalse(ref.getEditor(true) instanceof SystemBuilderEditor);
+				return null;
+			});
+		} finally {
+			UiSupport.sync(() -> {
+				for (IEditorReference ref : page.getEditorReferences())
+					if (!before.contains(ref))
+						page.closeEditors(new IEditorReference[] { ref }, false);
+				return null;
+			});
+		}
+	}
+
+	// JQDE-70, JQDE-79: intro page, Next analyses, Finish writes Reductions/<image>/libfoo.so
+	@Test
+	public void dieticianRebuildsTheLibraryWithTheUsedFunctions() throws Exception {
+		IBuilderItem libfoo = model.getItem("libfoo.so", image.getName()); //$NON-NLS-1$
+		String[] listed = inDialog(new DieticianWizard(project, libfoo), dialog -> {
+			next(dialog);
+			org.eclipse.swt.widgets.List required = UiSupport.find(dialog.getCurrentPage().getControl(), org.eclipse.swt.widgets.List.class).get(0);
+			String[] names = required.getItems();
+			assertTrue(dialog.getCurrentPage().isPageComplete());
+			assertTrue(((IWizard) dialog.getCurrentPage().getWizard()).performFinish());
+			return names;
+		});
+		assertEquals("[f1]", Arrays.toString(listed)); //$NON-NLS-1$
+		File reduced = project.getFolder("Reductions").getFolder(image.getName()).getFile("libfoo.so").getLocation().toFile(); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(reduced.isFile());
+		assertEquals("[f1]", Arrays.toString(functions(reduced))); //$NON-NLS-1$
+		// only shared libraries are put on a diet
+		try {
+			new DieticianWizard(project, model.getItem("app", image.getName())); //$NON-NLS-1$
+			assertTrue(false);
+		} catch (BuilderException e) {
+			assertEquals("Dietician is only for Shared Libraries.", e.getMessage()); //$NON-NLS-1$
+		}
+	}
+
+	// JQDE-80: "Remove unused libraries" alone, Next lists libbar.so, Finish removes it; a library
+	// that is no ELF file (the SDK stand-in's libc.so) stops the analysis
+	@Test
+	public void optimisationRemovesUnusedLibraries() throws Exception {
+		for (boolean unreadable : new boolean[] { true, false }) {
+			if (!unreadable)
+				model.deleteItem(model.getItem("libc.so", image.getName())); //$NON-NLS-1$
+			boolean finished = inDialog(new SystemOptimizationWizard(project, model), dialog -> {
+				// all three modes start checked (no saved options): only the first is kept
+				List<Button> modes = UiSupport.find(dialog.getCurrentPage().getControl(), Button.class);
+				for (Button mode : modes.subList(1, 3)) {
+					mode.setSelection(false);
+					mode.notifyListeners(SWT.Selection, new Event());
+				}
+				next(dialog);
+				assertEquals(!unreadable, dialog.getCurrentPage().getWizard().canFinish());
+				return !unreadable && dialog.getCurrentPage().getWizard().performFinish();
+			});
+			assertEquals(!unreadable, finished);
+			assertEquals(unreadable, model.getItem("libbar.so", image.getName()) != null); //$NON-NLS-1$
+		}
+		assertTrue(model.getItem("libfoo.so", image.getName()) != null); //$NON-NLS-1$
+		// the choice is kept for the next run
+		assertEquals("[true, false]", Arrays.toString(new Boolean[] { //$NON-NLS-1$
+				new BuilderProperties(project.getLocation().toString()).getOptimizationOptions().hasValue("remove_unused"), //$NON-NLS-1$
+				new BuilderProperties(project.getLocation().toString()).getOptimizationOptions().hasValue("system_diet") })); //$NON-NLS-1$
+	}
+
+	// JQDE-76: "Duplicate Selected Image" proposes <name>-1 and adds it with the items; a name in use is refused
+	@Test
+	public void newImageWizardDuplicatesTheImage() throws Exception {
+		inDialog(new NewImageWizard(model, image.getName()), dialog -> {
+			assertFalse(dialog.getCurrentPage().getWizard().canFinish());
+			next(dialog);
+			assertTrue(dialog.getCurrentPage().getWizard().canFinish());
+			// a name the model has already is refused
+			org.eclipse.swt.widgets.Text name = UiSupport.find(dialog.getCurrentPage().getControl(), org.eclipse.swt.widgets.Text.class).get(0);
+			String proposed = name.getText();
+			name.setText(image.getName());
+			assertEquals("Image with this name already exists in the project", dialog.getCurrentPage().getErrorMessage()); //$NON-NLS-1$
+			assertFalse(dialog.getCurrentPage().getWizard().canFinish());
+			name.setText(proposed);
+			return dialog.getCurrentPage().getWizard().performFinish();
+		});
+		String copy = image.getName() + "-1"; //$NON-NLS-1$
+		assertEquals(2, model.getImages().length);
+		assertTrue(model.getItem("libfoo.so", copy) != null); //$NON-NLS-1$
+	}
+}
