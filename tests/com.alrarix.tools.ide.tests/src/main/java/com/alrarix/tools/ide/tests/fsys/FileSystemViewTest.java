@@ -108,7 +108,8 @@ public class FileSystemViewTest {
 			try {
 				select(tree, target.host, "tmp"); //$NON-NLS-1$
 				return true;
-			} catch (AssertionError e) {
+			} catch (AssertionError | RuntimeException e) {
+				// not read yet, or read while the node was being built again
 				return false;
 			}
 		}, 20000);

@@ -97,7 +97,17 @@ public class FsysAccessPropertiesTest {
 	/** Shows /tmp in the table and selects the file there. */
 	private static TableViewer table() {
 		TreeViewer tree = view.getTreeViewer();
-		tree.refresh();
+		// the view reads the target's folders once the target answers
+		UiSupport.waitFor(() -> {
+			tree.refresh();
+			try {
+				select(tree, target.host, "tmp"); //$NON-NLS-1$
+				return true;
+			} catch (AssertionError | RuntimeException e) {
+				// not read yet, or read while the node was being built again
+				return false;
+			}
+		}, 20000);
 		select(tree, target.host, "tmp"); //$NON-NLS-1$
 		TableViewer table = view.getTableViewer();
 		table.refresh();

@@ -233,7 +233,7 @@ public class SysinfoLoggerTest {
 		logFiles(logged + 1);
 		loggersDone();
 		// the second logger started while the first may still write: each log keeps its own header
-		// (they shared one, and a log was left unreadable)
-		assertEquals(logged + 1, SysinfoLogCorePlugin.getDefault().getLogManager().getLogConfigurations(config).length);
+		// (they shared one, and a log was left unreadable); a log is listed before its logger writes it
+		assertTrue(UiSupport.waitFor(() -> SysinfoLogCorePlugin.getDefault().getLogManager().getLogConfigurations(config).length == logged + 1, 20000));
 	}
 }
