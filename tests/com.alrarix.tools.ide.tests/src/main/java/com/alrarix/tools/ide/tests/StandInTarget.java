@@ -46,11 +46,18 @@ public final class StandInTarget {
 	}
 
 	public static StandInTarget start() throws Exception {
+		return start(new String[0]);
+	}
+
+	/** Started with more options of the stand-in (e.g. "--os", "linux"). */
+	public static StandInTarget start(String... options) throws Exception {
 		File[] jars = new File(Platform.getInstallLocation().getURL().getPath(), "plugins").listFiles((dir, name) -> name.startsWith("target-stand-in")); //$NON-NLS-1$ //$NON-NLS-2$
 		Path root = Files.createTempDirectory("target"); //$NON-NLS-1$
 		// port 0: the stand-in binds a free port and names it in its first line, once it listens
-		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", jars[0].getPath(), "--port", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				"0", "--root", root.toString()).redirectError(ProcessBuilder.Redirect.INHERIT).start(); //$NON-NLS-1$ //$NON-NLS-2$
+		List<String> command = new java.util.ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-jar", jars[0].getPath(), "--port", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				"0", "--root", root.toString())); //$NON-NLS-1$ //$NON-NLS-2$
+		command.addAll(List.of(options));
+		Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
 		Matcher listening = Pattern.compile(":(\\d+),").matcher(String.valueOf(line)); //$NON-NLS-1$
 		if (!listening.find()) {

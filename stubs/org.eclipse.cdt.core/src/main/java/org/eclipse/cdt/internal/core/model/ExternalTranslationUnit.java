@@ -4,36 +4,20 @@
  */
 package org.eclipse.cdt.internal.core.model;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import org.eclipse.cdt.core.model.CModelException;
 import org.eclipse.cdt.core.model.ICElement;
-import org.eclipse.cdt.core.model.IInclude;
-import org.eclipse.cdt.core.model.ITranslationUnit;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Status;
 
-public class ExternalTranslationUnit extends CElement implements ITranslationUnit {
-	private static final Pattern INCLUDE = Pattern.compile("^\\s*#\\s*include\\s*([<\"])([^>\"]+)[>\"]", Pattern.MULTILINE); //$NON-NLS-1$
+public class ExternalTranslationUnit extends TranslationUnit {
 	private final IPath location;
 
 	public ExternalTranslationUnit(ICElement parent, IPath location) {
-		super(parent, location.lastSegment(), null);
+		super(parent, location.lastSegment());
 		this.location = location;
 	}
 
 	@Override
-	public int getElementType() {
-		return C_UNIT;
+	IPath getLocation() {
+		return location;
 	}
 
 	/** The file's location on disk. */
@@ -45,35 +29,5 @@ public class ExternalTranslationUnit extends CElement implements ITranslationUni
 	@Override
 	public boolean exists() {
 		return location.toFile().isFile();
-	}
-
-	@Override
-	public IInclude[] getIncludes() throws CModelException {
-		List<IInclude> out = new ArrayList<>();
-		try {
-			Matcher m = INCLUDE.matcher(new String(Files.readAllBytes(location.toFile().toPath()), StandardCharsets.ISO_8859_1));
-			while (m.find())
-				out.add(new Include(this, m.group(2).trim(), m.group(1).equals("\""), m.start())); //$NON-NLS-1$
-		} catch (IOException e) {
-			throw new CModelException(new Status(IStatus.ERROR, "org.eclipse.cdt.core", e.toString(), e)); //$NON-NLS-1$
-		}
-		return out.toArray(new IInclude[0]);
-	}
-
-	@Override
-	public ICElement[] getChildren() throws CModelException {
-		return getIncludes();
-	}
-
-	@Override
-	public Map<?, ?> parse() {
-		Map<String, ICElement> out = new HashMap<>();
-		try {
-			for (IInclude i : getIncludes())
-				out.put(i.getElementName(), i);
-		} catch (CModelException e) {
-			// unreadable file: nothing parsed
-		}
-		return out;
 	}
 }

@@ -19,6 +19,7 @@ import org.eclipse.cdt.core.model.ICElement;
 import org.eclipse.cdt.core.model.IInclude;
 import org.eclipse.cdt.core.model.ITranslationUnit;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
@@ -27,6 +28,15 @@ public class TranslationUnit extends CElement implements ITranslationUnit {
 
 	TranslationUnit(ICElement parent, IFile file) {
 		super(parent, file.getName(), file);
+	}
+
+	TranslationUnit(ICElement parent, String name) {
+		super(parent, name, null);
+	}
+
+	/** The file's location on disk, whose text is read. */
+	IPath getLocation() {
+		return resource.getLocation();
 	}
 
 	@Override
@@ -38,7 +48,7 @@ public class TranslationUnit extends CElement implements ITranslationUnit {
 	public IInclude[] getIncludes() throws CModelException {
 		List<IInclude> out = new ArrayList<>();
 		try {
-			String text = new String(Files.readAllBytes(resource.getLocation().toFile().toPath()), StandardCharsets.ISO_8859_1);
+			String text = new String(Files.readAllBytes(getLocation().toFile().toPath()), StandardCharsets.ISO_8859_1);
 			Matcher m = INCLUDE.matcher(text);
 			while (m.find())
 				out.add(new Include(this, m.group(2).trim(), m.group(1).equals("\""), m.start())); //$NON-NLS-1$
