@@ -12,7 +12,9 @@ import com.alrarix.tools.ide.builder.core.IBuilderItem;
 import com.alrarix.tools.ide.builder.core.IBuilderModel;
 import com.alrarix.tools.ide.builder.core.utils.ProjectCreator;
 import com.alrarix.tools.ide.builder.internal.ui.dietician.DieticianWizard;
+import com.alrarix.tools.ide.builder.internal.ui.editor.ImageViewTreeProvider;
 import com.alrarix.tools.ide.builder.internal.ui.editor.SystemBuilderEditor;
+import com.alrarix.tools.ide.builder.internal.ui.editor.TreeMenuManager;
 import com.alrarix.tools.ide.builder.internal.ui.imagewizard.NewImageWizard;
 import com.alrarix.tools.ide.builder.internal.ui.sysopt.SystemOptimizationWizard;
 import com.alrarix.tools.ide.tests.UiSupport;
@@ -28,15 +30,23 @@ import org.eclipse.cdt.utils.elf.ElfHelper;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.FileEditorInput;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -171,6 +181,51 @@ public class BuilderWizardsTest {
 			assertTrue(false);
 		} catch (BuilderException e) {
 			assertEquals("Dietician is only for Shared Libraries.", e.getMessage()); //$NON-NLS-1$
+		}
+	}
+
+	/** The editor's toolbar and images tree with its menu, joined as createPartControl joins them; init (the licence check) is not run. */
+	private static class Editor extends SystemBuilderEditor {
+		TreeViewer open(Composite parent, IProject project, IBuilderModel model) {
+			setInput(new FileEditorInput(project.getFile("project.bld"))); //$NON-NLS-1$
+			createToolbar(parent);
+			TreeViewer tree = createTreeViewer(parent, new ImageViewTreeProvider(this));
+			tree.setInput(model);
+			new TreeMenuManager(tree, this);
+			return tree;
+		}
+	}
+
+	// JQDE-79, JQDE-70: the editor's tree menu on a shared library offers the Dietician, which opens the wizard for that library
+	@Test
+	public void treeMenuOfASharedLibraryOpensTheDietician() throws Exception {
+		Shell shell = UiSupport.sync(() -> new Shell(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()));
+		List<String> intro = new ArrayList<>();
+		try {
+			List<String> closed = UiSupport.closingDialogs(() -> {
+				TreeViewer tree = new Editor().open(shell, project, model);
+				tree.expandAll();
+				tree.setSelection(new StructuredSelection(model.getItem("libfoo.so", image.getName()))); //$NON-NLS-1$
+				Menu menu = tree.getControl().getMenu();
+				menu.notifyListeners(SWT.Show, new Event());
+				MenuItem dietician = Arrays.stream(menu.getItems()).filter(item -> "Dietician".equals(item.getText())).findFirst().get(); //$NON-NLS-1$
+				assertTrue(dietician.isEnabled());
+				dietician.notifyListeners(SWT.Selection, new Event());
+				return null;
+			}, dialog -> {
+				// the wizard's class, then the texts of its first page (checked once the dialog is closed)
+				intro.add(((WizardDialog) dialog).getCurrentPage().getWizard().getClass().getName());
+				for (Label label : UiSupport.find(((WizardDialog) dialog).getCurrentPage().getControl(), Label.class))
+					intro.add(label.getText().trim());
+			});
+			assertEquals(1, closed.size());
+			assertEquals(DieticianWizard.class.getName(), intro.get(0));
+			assertTrue(intro.toString(), intro.contains(new File(project.getLocation().toFile(), "lib/libfoo.so").getPath())); //$NON-NLS-1$
+		} finally {
+			UiSupport.sync(() -> {
+				shell.dispose();
+				return null;
+			});
 		}
 	}
 

@@ -127,6 +127,8 @@ public class TargetNavigatorTest {
 			assertEquals(Arrays.asList("Confirm Delete"), asked); //$NON-NLS-1$
 			assertNull(TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(target.host));
 			assertFalse(ResourcesPlugin.getWorkspace().getRoot().getProject(target.host).exists());
+			// the target manager lets go of its system data (else a later target of this name finds it)
+			assertNull(TargetCorePlugin.getTargetManager().getTarget(connection));
 			connection = null;
 		} finally {
 			UiSupport.sync(() -> {

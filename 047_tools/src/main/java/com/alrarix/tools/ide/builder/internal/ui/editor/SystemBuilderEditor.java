@@ -305,6 +305,11 @@ public class SystemBuilderEditor extends EditorPart
         toolbar.add(actionNewImage);
         actions [itemActions.length] = actionNewImage;        
         
+        // Dietician Action (TreeMenuManager offers it for a selected shared library)
+        actionRunDietician = new ActionRunDietician ("Dietician");
+        actionRunDietician.setActiveEditor(this);
+        actionRunDietician.setEnabled(true);
+        
         toolbar.add (new Separator());
         
         // Optimizer Actions

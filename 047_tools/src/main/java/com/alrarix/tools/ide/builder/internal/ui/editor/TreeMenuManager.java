@@ -177,5 +177,11 @@ public class TreeMenuManager implements IMenuListener{
 				mgr.add(setInlineDataAction);
 	        }
         }
+        // A shared library item is offered the Dietician, which is handed that library.
+        if (selData instanceof IBuilderItem && ((IBuilderItem) selData).getType().equals("shlib")){
+            mgr.add(new Separator());
+            ((SystemBuilderEditor) editor).actionRunDietician.setShlib((IBuilderItem) selData);
+            mgr.add(((SystemBuilderEditor) editor).actionRunDietician);
+        }
 	}
 }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
@@ -131,9 +132,9 @@ public class TemplatesRepository implements ITemplatesRepository {
 		Bundle bundle = Platform.getBundle( extension.getNamespace() );
 		URL pluginURL = null;
 		try {
-			// Platform.resolve turns the bundle's internal entry URL into a local URL, so its file
-			// part can be used as a path on disk.
-			pluginURL = Platform.resolve( bundle.getEntry( "/" ) ); //$NON-NLS-1$
+			// FileLocator.toFileURL turns the bundle's internal entry URL into a local URL (a bundle
+			// installed as a jar is extracted first), so its file part can be used as a path on disk.
+			pluginURL = FileLocator.toFileURL( bundle.getEntry( "/" ) ); //$NON-NLS-1$
 		} catch (IOException ioe){
 		}
 		IPath path = new Path( pluginURL.getFile() );

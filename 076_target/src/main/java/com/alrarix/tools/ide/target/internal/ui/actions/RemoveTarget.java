@@ -143,10 +143,12 @@ public class RemoveTarget extends SelectionProviderAction {
 				// applies to every remaining target.
 				lastDeleteChoice = mDiag.getDelete();
 	        }
-	        // Order: disconnect, unregister, delete the configuration, then delete the workspace
-	        // project with the same name. An error skips the remaining steps for this target only.
+	        // Order: disconnect, tell the target state listeners, unregister, delete the configuration,
+	        // then delete the workspace project with the same name. An error skips the remaining steps
+	        // for this target only.
 	        try {
 	                connections[i].disconnect(new NullProgressMonitor());
+	                TargetCorePlugin.notifyTargetListeners(connections[i], null, connections[i].getName());
 	                TargetCorePlugin.getDefault().getTargetRegistry().removeTarget(
 	                        connections[i]);
 	                connections[i].getTargetConfiguration().delete(lastDeleteChoice, new NullProgressMonitor());

@@ -88,7 +88,8 @@ public abstract class QNXProcessRunner extends ProcessRunner {
                 for (String cpu : ctx.getListValue("cpu")) {
                     IOption option = ToolchainUtil.getMakeOption(toolchain,
                             ".target.cpu." + cpu);
-                    config.setOption(tool, option, true);
+                    if (option != null)
+                        config.setOption(tool, option, true);
                 }
 
                 // Runs after all options are set, so the core settings reflect the final option

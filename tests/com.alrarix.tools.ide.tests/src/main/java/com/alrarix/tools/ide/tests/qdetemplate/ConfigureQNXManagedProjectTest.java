@@ -1,0 +1,118 @@
+package com.alrarix.tools.ide.tests.qdetemplate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.alrarix.tools.ide.qde.managedbuilder.core.MBSMetadataUtil;
+import com.alrarix.tools.ide.qde.managedbuilder.internal.core.templates.ConfigureQNXManagedProject;
+import com.alrarix.tools.ide.tests.UiSupport;
+
+import java.io.ByteArrayInputStream;
+
+import org.eclipse.cdt.build.core.scannerconfig.CfgInfoContext;
+import org.eclipse.cdt.build.internal.core.scannerconfig2.CfgScannerConfigProfileManager;
+import org.eclipse.cdt.core.CCProjectNature;
+import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICConfigExtensionReference;
+import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
+import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
+import org.eclipse.cdt.core.templateengine.process.ProcessArgument;
+import org.eclipse.cdt.core.templateengine.process.ProcessFailureException;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IManagedProject;
+import org.eclipse.cdt.managedbuilder.core.IProjectType;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.cdt.managedbuilder.core.ManagedCProjectNature;
+import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.Test;
+
+/**
+ * JQDE-41: the template process ConfigureQNXManagedProject, run as the template engine runs a
+ * process (its registered arguments), finishes a new managed project of the QNX executable type
+ * (two configurations of com.alrarix.nto.exe, SDK stand-in): each configuration gets the QNX path
+ * entry store and the C++ discovery profile, and the active one its makefile.
+ */
+@SuppressWarnings("restriction")
+public class ConfigureQNXManagedProjectTest {
+	private static final String PROFILE = "com.alrarix.tools.ide.qde.managedbuilder.core.ExternalToolchainPerProjectProfileCPP"; //$NON-NLS-1$
+
+	@Test
+	public void processSetsUpTheManagedProject() throws Exception {
+		IProject project = UiSupport.project("qdetemplate41"); //$NON-NLS-1$
+		try {
+			newManagedProject(project);
+			run(project);
+
+			ICProjectDescription description = CoreModel.getDefault().getProjectDescription(project);
+			assertEquals(2, description.getConfigurations().length);
+			for (ICConfigurationDescription next : description.getConfigurations()) {
+				ICConfigExtensionReference[] stores = next.get("org.eclipse.cdt.core.PathEntryStore"); //$NON-NLS-1$
+				assertEquals(1, stores.length);
+				assertEquals("com.alrarix.tools.ide.qde.managedbuilder.core.pathentrystore", stores[0].getID()); //$NON-NLS-1$
+			}
+			for (IConfiguration config : MBSMetadataUtil.getConfigurations(project))
+				assertEquals(PROFILE, profile(config));
+			IConfiguration active = MBSMetadataUtil.getActiveConfiguration(project);
+			assertTrue(project.getFolder(active.getName()).getFile("makefile").exists()); //$NON-NLS-1$
+		} finally {
+			project.delete(true, true, null);
+		}
+	}
+
+	/** A step that fails (a file stands where the makefile folder goes) is reported at the end, after the later steps ran. */
+	@Test
+	public void failedStepIsReportedAfterTheOthersRan() throws Exception {
+		IProject project = UiSupport.project("qdetemplate41f"); //$NON-NLS-1$
+		try {
+			newManagedProject(project);
+			IConfiguration active = MBSMetadataUtil.getActiveConfiguration(project);
+			project.getFile(active.getName()).create(new ByteArrayInputStream(new byte[0]), true, null);
+			try {
+				run(project);
+				fail();
+			} catch (ProcessFailureException e) {
+				assertEquals("Failed to apply initial settings to project qdetemplate41f", e.getStatus().getMessage()); //$NON-NLS-1$
+				assertEquals(1, e.getStatus().getChildren().length);
+			}
+			assertEquals(PROFILE, profile(MBSMetadataUtil.getActiveConfiguration(project)));
+		} finally {
+			project.delete(true, true, null);
+		}
+	}
+
+	private static void run(IProject project) throws ProcessFailureException {
+		new ConfigureQNXManagedProject().process(null, new ProcessArgument[] {
+				new ProcessArgument("projectName", project.getName()), //$NON-NLS-1$
+				new ProcessArgument("os", "nto"), //$NON-NLS-1$ //$NON-NLS-2$
+				new ProcessArgument("cpu", "x86") }, //$NON-NLS-1$ //$NON-NLS-2$
+				"com.alrarix.tools.ide.qde.managedbuilder.core.ConfigureQNXManagedProject", new NullProgressMonitor()); //$NON-NLS-1$
+	}
+
+	private static String profile(IConfiguration config) {
+		return CfgScannerConfigProfileManager.getCfgScannerConfigBuildInfo(config).getInfo(new CfgInfoContext(config)).getSelectedProfileId();
+	}
+
+	/** As a template's new managed project step: a C++ managed project with the debug and release configurations of the first SDK compiler. */
+	private static void newManagedProject(IProject project) throws Exception {
+		CCorePlugin.getDefault().createCDTProject(project.getDescription(), project, null);
+		CCProjectNature.addCCNature(project, null);
+		ManagedCProjectNature.addManagedNature(project, null);
+		IProjectType exe = ManagedBuildManager.getExtensionProjectType("com.alrarix.nto.exe"); //$NON-NLS-1$
+		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
+		ICProjectDescription description = manager.createProjectDescription(project, false, true);
+		IManagedProject managed = ManagedBuildManager.createManagedProject(project, exe);
+		for (int i = 0; i < 2; i++) {
+			IConfiguration parent = exe.getConfigurations()[i];
+			Configuration config = (Configuration) managed.createConfiguration(parent, parent.getId() + ".qdetemplate"); //$NON-NLS-1$
+			ICConfigurationDescription made = description.createConfiguration(ManagedBuildManager.CFG_DATA_PROVIDER_ID, config.getConfigurationData());
+			if (i == 0)
+				made.setActive();
+		}
+		manager.setProjectDescription(project, description);
+	}
+}
