@@ -1,0 +1,95 @@
+package com.alrarix.tools.ide.tests.managedbuild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.qde.internal.core.toolchains.IForeignToolchain;
+import com.alrarix.tools.ide.qde.internal.core.toolchains.ToolchainKind;
+import com.alrarix.tools.ide.qde.managedbuilder.internal.core.toolchains.ForeignToolchainConfigurationProvider;
+import com.alrarix.tools.ide.qde.managedbuilder.internal.core.toolchains.ToolchainUtil;
+import com.alrarix.tools.ide.qde.managedbuilder.internal.core.toolchains.templates.TemplateKind;
+import com.alrarix.tools.ide.qde.managedbuilder.internal.core.toolchains.templates.ToolchainTemplateFactory;
+import com.alrarix.tools.ide.tests.UiSupport;
+import com.google.common.base.Strings;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.Collection;
+import java.util.Map;
+
+import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
+import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IManagedProject;
+import org.eclipse.cdt.managedbuilder.core.IToolChain;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.cdt.managedbuilder.core.ManagedCProjectNature;
+import org.eclipse.cdt.managedbuilder.envvar.IBuildEnvironmentVariable;
+import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.junit.Test;
+
+/**
+ * JQDE-37: the managed build definitions that ForeignToolchainConfigurationProvider generates at
+ * load for the foreign tool chains found on disk (the SDK stand-in's): each has its tool chain,
+ * whose tools run the tool chain's programs, and a configuration on it; a managed C project made on
+ * that configuration is told as one on the foreign tool chain, has the tool chain's bin folder
+ * first on its build PATH and builds with the tool chain's programs. A template kind or tool chain
+ * kind with no template file adds nothing.
+ */
+@SuppressWarnings("restriction")
+public class ForeignToolchainsTest {
+
+	@Test
+	public void foreignToolchainGivesAManagedConfigurationThatBuilds() throws Exception {
+		Collection<IForeignToolchain> foreign = IForeignToolchain.Registry.INSTANCE.getToolchains();
+		assertFalse(foreign.isEmpty());
+		Map<IForeignToolchain, IToolChain> generated = new ForeignToolchainConfigurationProvider().mapToolchains(foreign);
+		assertEquals(foreign.size(), generated.size());
+		IForeignToolchain toolchain = foreign.iterator().next();
+		String cc = Strings.nullToEmpty(toolchain.getToolPrefix()) + toolchain.getCCompiler() + Strings.nullToEmpty(toolchain.getDriverSuffix());
+		IToolChain mbs = generated.get(toolchain);
+		assertEquals(toolchain.getName(), mbs.getName());
+		assertEquals(cc, ToolchainUtil.getTool(mbs, ".c.compiler").getToolCommand()); //$NON-NLS-1$
+
+		IProject project = UiSupport.project("foreignToolchain"); //$NON-NLS-1$
+		try {
+			CCorePlugin.getDefault().createCDTProject(project.getDescription(), project, null);
+			ManagedCProjectNature.addManagedNature(project, null);
+			ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
+			ICProjectDescription description = manager.createProjectDescription(project, false, true);
+			IManagedProject managed = ManagedBuildManager.createManagedProject(project, null);
+			IConfiguration parent = ManagedBuildManager.getExtensionConfiguration(toolchain.getID() + ".qnx.custom.default"); //$NON-NLS-1$
+			Configuration config = (Configuration) managed.createConfiguration(parent, parent.getId() + ".foreign"); //$NON-NLS-1$
+			description.createConfiguration(ManagedBuildManager.CFG_DATA_PROVIDER_ID, config.getConfigurationData()).setActive();
+			manager.setProjectDescription(project, description);
+
+			IToolChain used = ToolchainUtil.getToolchain(project);
+			assertTrue(used.getId(), ToolchainUtil.isForeignToolchain(used));
+			assertEquals(toolchain, ToolchainUtil.getMetadata(used));
+			IBuildEnvironmentVariable path = ManagedBuildManager.getEnvironmentVariableProvider().getVariable("PATH", config, true); //$NON-NLS-1$
+			assertEquals(toolchain.getBinDirectory().toOSString() + File.pathSeparator + System.getenv("PATH"), path.getValue()); //$NON-NLS-1$
+
+			project.getFile("main.c").create(new ByteArrayInputStream("int main(void) { return 0; }\n".getBytes()), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			assertTrue(project.getLocation().append(config.getName()).append(project.getName()).toFile().canExecute());
+		} finally {
+			project.delete(true, true, null);
+		}
+	}
+
+	@Test
+	public void kindsWithNoTemplateFileAddNothing() throws Exception {
+		assertNotNull(ToolchainTemplateFactory.createTemplate(TemplateKind.CUSTOM, ToolchainKind.GCC));
+		assertNull(ToolchainTemplateFactory.createTemplate(TemplateKind.CUSTOM, ToolchainKind.QCC));
+		assertNull(ToolchainTemplateFactory.createTemplate(TemplateKind.RECURSIVE, ToolchainKind.GCC));
+		for (IToolChain next : ManagedBuildManager.getExtensionToolChainMap().values())
+			assertFalse(next.getId(), ToolchainUtil.isRecursiveMakefiles(next));
+	}
+}
