@@ -6,36 +6,22 @@ import static org.junit.Assert.assertTrue;
 import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
 import com.alrarix.tools.ide.qde.debug.core.QDEDebugConfigUtils;
 import com.alrarix.tools.ide.qde.debug.internal.core.QDELaunch;
-import com.alrarix.tools.ide.target.core.TargetCorePlugin;
-import com.alrarix.tools.ide.target.qconn.internal.ui.wizards.NewQconnTargetWizard;
+import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.eclipse.cdt.debug.internal.core.model.CDebugTarget;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.jface.wizard.WizardPage;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
@@ -50,37 +36,15 @@ public class TargetAttachLaunchTest {
 
 	@Test
 	public void runningProgramIsStoppedByTheAttachLaunchAndResumesToItsEnd() throws Exception {
-		Path root = Files.createTempDirectory("target"); //$NON-NLS-1$
-		Files.createDirectories(root.resolve("tmp")); //$NON-NLS-1$
+		StandInTarget stand = StandInTarget.start("--os", "linux"); //$NON-NLS-1$ //$NON-NLS-2$
+		Files.createDirectories(stand.root.resolve("tmp")); //$NON-NLS-1$
 		Path work = Files.createTempDirectory("attach"); //$NON-NLS-1$
 		IProject project = UiSupport.project("qdeAttach"); //$NON-NLS-1$
-		File[] jars = new File(Platform.getInstallLocation().getURL().getPath(), "plugins").listFiles((dir, name) -> name.startsWith("target-stand-in")); //$NON-NLS-1$ //$NON-NLS-2$
-		Process targetProcess = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", jars[0].getPath(), "--port", "0", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-				"--root", root.toString(), "--os", "linux").redirectError(ProcessBuilder.Redirect.INHERIT).start(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		ILaunch run = null;
 		ILaunch attach = null;
 		try {
-			Matcher listening = Pattern.compile(":(\\d+),").matcher(String.valueOf(new BufferedReader(new InputStreamReader(targetProcess.getInputStream())).readLine())); //$NON-NLS-1$
-			assertTrue(listening.find());
-			UiSupport.sync(() -> {
-				NewQconnTargetWizard wizard = new NewQconnTargetWizard();
-				wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-				WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-				dialog.setBlockOnOpen(false);
-				dialog.open();
-				try {
-					List<Text> texts = UiSupport.find(((WizardPage) dialog.getCurrentPage()).getControl(), Text.class);
-					texts.get(1).setText(HOST);
-					texts.get(2).setText(listening.group(1));
-					UiSupport.closingDialogs(() -> wizard.performFinish());
-				} finally {
-					dialog.close();
-				}
-				return null;
-			});
-			Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
-			assertTrue(UiSupport.waitFor(() -> TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(HOST) != null, 20000));
-			TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(HOST).connect(new NullProgressMonitor(), 10000);
+			stand.newTargetProject();
+			stand.connect();
 
 			// the program: waits in the folder it is given for a file "go", then writes hello.out there
 			File source = project.getLocation().append("wait.c").toFile(); //$NON-NLS-1$
@@ -137,11 +101,10 @@ public class TargetAttachLaunchTest {
 			IProject targetProject = ResourcesPlugin.getWorkspace().getRoot().getProject(HOST);
 			if (targetProject.exists())
 				targetProject.delete(IResource.ALWAYS_DELETE_PROJECT_CONTENT | IResource.FORCE, null);
-			targetProcess.destroy();
-			for (Path dir : new Path[] { root, work })
-				try (java.util.stream.Stream<Path> files = Files.walk(dir)) {
-					files.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-				}
+			stand.stop();
+			try (java.util.stream.Stream<Path> files = Files.walk(work)) {
+				files.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+			}
 		}
 	}
 }

@@ -7,22 +7,16 @@ import static org.junit.Assert.fail;
 import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
 import com.alrarix.tools.ide.qde.debug.core.QDEDebugConfigUtils;
 import com.alrarix.tools.ide.qde.debug.internal.core.QDELaunch;
-import com.alrarix.tools.ide.target.core.TargetCorePlugin;
-import com.alrarix.tools.ide.target.qconn.internal.ui.wizards.NewQconnTargetWizard;
+import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.eclipse.cdt.debug.internal.core.model.CDebugTarget;
 import org.eclipse.cdt.debug.mi.core.MIException;
@@ -35,21 +29,14 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
@@ -64,39 +51,6 @@ import org.junit.Test;
 public class TargetDebugLaunchTest {
 
 	private static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
-
-	/** Starts the stand-in target with its arguments, on a port it binds, and connects to it. */
-	private static void startTarget(List<Process> started, Path root, String... extra) throws Exception {
-		File[] jars = new File(Platform.getInstallLocation().getURL().getPath(), "plugins").listFiles((dir, name) -> name.startsWith("target-stand-in")); //$NON-NLS-1$ //$NON-NLS-2$
-		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-jar", jars[0].getPath(), "--port", "0", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-				"--root", root.toString())); //$NON-NLS-1$
-		cmd.addAll(Arrays.asList(extra));
-		Process process = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		started.add(process);
-		Matcher listening = Pattern.compile(":(\\d+),").matcher(String.valueOf(new BufferedReader(new InputStreamReader(process.getInputStream())).readLine())); //$NON-NLS-1$
-		assertTrue(listening.find());
-		int port = Integer.parseInt(listening.group(1));
-		// its target project, made with the New QNX Target wizard
-		UiSupport.sync(() -> {
-			NewQconnTargetWizard wizard = new NewQconnTargetWizard();
-			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-			dialog.setBlockOnOpen(false);
-			dialog.open();
-			try {
-				List<Text> texts = UiSupport.find(((WizardPage) dialog.getCurrentPage()).getControl(), Text.class);
-				texts.get(1).setText(HOST);
-				texts.get(2).setText(Integer.toString(port));
-				UiSupport.closingDialogs(() -> wizard.performFinish());
-			} finally {
-				dialog.close();
-			}
-			return null;
-		});
-		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
-		assertTrue(UiSupport.waitFor(() -> TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(HOST) != null, 20000));
-		TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(HOST).connect(new NullProgressMonitor(), 10000);
-	}
 
 	/** A debug configuration of the target application launch for a program that writes hello.out. */
 	private static ILaunchConfigurationWorkingCopy config(IProject project) throws Exception {
@@ -132,7 +86,7 @@ public class TargetDebugLaunchTest {
 		}
 	}
 
-	private static void cleanUp(ILaunch launch, IProject project, List<Process> targets, Path root) throws Exception {
+	private static void cleanUp(ILaunch launch, IProject project, StandInTarget stand) throws Exception {
 		if (launch != null) {
 			launch.terminate();
 			DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
@@ -141,22 +95,19 @@ public class TargetDebugLaunchTest {
 		IProject targetProject = ResourcesPlugin.getWorkspace().getRoot().getProject(HOST);
 		if (targetProject.exists())
 			targetProject.delete(IResource.ALWAYS_DELETE_PROJECT_CONTENT | IResource.FORCE, null);
-		for (Process p : targets)
-			p.destroy();
-		try (java.util.stream.Stream<Path> files = Files.walk(root)) {
-			files.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-		}
+		stand.stop();
 	}
 
 	@Test
 	public void programStopsAtMainUnderGdbserverAndRunsToItsEnd() throws Exception {
-		List<Process> targets = new ArrayList<>();
-		Path root = Files.createTempDirectory("target"); //$NON-NLS-1$
+		StandInTarget stand = StandInTarget.start("--os", "linux"); //$NON-NLS-1$ //$NON-NLS-2$
+		Path root = stand.root;
 		Files.createDirectories(root.resolve("tmp")); //$NON-NLS-1$
 		IProject project = UiSupport.project("qdeDebug"); //$NON-NLS-1$
 		ILaunch launch = null;
 		try {
-			startTarget(targets, root, "--os", "linux"); //$NON-NLS-1$ //$NON-NLS-2$
+			stand.newTargetProject();
+			stand.connect();
 			launch = config(project).launch(ILaunchManager.DEBUG_MODE, null);
 			CDebugTarget target = (CDebugTarget) launch.getDebugTarget();
 			assertTrue(UiSupport.waitFor(() -> target.isSuspended() && frame(target).contains("func=\"main\""), 20000)); //$NON-NLS-1$
@@ -172,14 +123,14 @@ public class TargetDebugLaunchTest {
 			assertTrue(UiSupport.waitFor(debugged::isTerminated, 20000));
 			assertTrue(Files.readString(root.resolve("tmp/hello.out")).startsWith("hello ")); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
-			cleanUp(launch, project, targets, root);
+			cleanUp(launch, project, stand);
 		}
 	}
 
 	@Test
 	public void onANeutrinoTargetWithoutPdebugTheLaunchIsRefused() throws Exception {
-		List<Process> targets = new ArrayList<>();
-		Path root = Files.createTempDirectory("target"); //$NON-NLS-1$
+		StandInTarget stand = StandInTarget.start();
+		Path root = stand.root;
 		Files.createDirectories(root.resolve("tmp")); //$NON-NLS-1$
 		IProject project = UiSupport.project("qdeDebugNto"); //$NON-NLS-1$
 		List<ILaunch> before = Arrays.asList(DebugPlugin.getDefault().getLaunchManager().getLaunches());
@@ -188,7 +139,8 @@ public class TargetDebugLaunchTest {
 		Platform.addLogListener(log);
 		ILaunch launch = null;
 		try {
-			startTarget(targets, root);
+			stand.newTargetProject();
+			stand.connect();
 			List<Shell> shells = UiSupport.sync(() -> Arrays.asList(Display.getCurrent().getShells()));
 			try {
 				config(project).launch(ILaunchManager.DEBUG_MODE, null);
@@ -213,7 +165,7 @@ public class TargetDebugLaunchTest {
 					launch = l;
 		} finally {
 			Platform.removeLogListener(log);
-			cleanUp(launch, project, targets, root);
+			cleanUp(launch, project, stand);
 		}
 	}
 }
