@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.qde.internal.core.toolchains.ForeignToolchainManager;
 import com.alrarix.tools.ide.qde.internal.core.toolchains.IForeignToolchain;
+import com.alrarix.tools.ide.qde.internal.core.toolchains.IForeignToolchainWorkingCopy;
+import com.alrarix.tools.ide.qde.internal.core.toolchains.QCCDelegate;
 import com.alrarix.tools.ide.qde.internal.core.toolchains.ToolchainKind;
 import com.alrarix.tools.ide.qde.managedbuilder.internal.core.toolchains.ForeignToolchainConfigurationProvider;
 import com.alrarix.tools.ide.qde.managedbuilder.internal.core.toolchains.ToolchainUtil;
@@ -41,7 +44,9 @@ import org.junit.Test;
  * whose tools run the tool chain's programs, and a configuration on it; a managed C project made on
  * that configuration is told as one on the foreign tool chain, has the tool chain's bin folder
  * first on its build PATH and builds with the tool chain's programs. A template kind or tool chain
- * kind with no template file adds nothing.
+ * kind with no template file adds nothing. A foreign tool chain removed at run time (as the Foreign
+ * Toolchains preference page removes one) has its definitions purged without a restart, and added
+ * again (as the page adds the tool chains of the SDK's QCC driver) gets them back.
  */
 @SuppressWarnings("restriction")
 public class ForeignToolchainsTest {
@@ -91,5 +96,30 @@ public class ForeignToolchainsTest {
 		assertNull(ToolchainTemplateFactory.createTemplate(TemplateKind.RECURSIVE, ToolchainKind.GCC));
 		for (IToolChain next : ManagedBuildManager.getExtensionToolChainMap().values())
 			assertFalse(next.getId(), ToolchainUtil.isRecursiveMakefiles(next));
+	}
+
+	@Test
+	public void toolchainRemovedAndAddedAtRunTimeFollowsInTheDefinitions() throws Exception {
+		ManagedBuildManager.getExtensionToolChainMap(); // the definitions are in use
+		ForeignToolchainManager manager = ForeignToolchainManager.getInstance();
+		// an SDK tool chain that is no platform default, removed and added again as on the page
+		IForeignToolchain sdk = manager.getToolchains().stream().filter(t -> !t.isDefaultForTargetPlatform()).findFirst().get();
+		String id = sdk.getID() + ".toolchain.base"; //$NON-NLS-1$
+		assertNotNull(ManagedBuildManager.getExtensionToolChain(id));
+		ForeignToolchainManager.Transaction xa = manager.createTransaction();
+		xa.delete(sdk.createWorkingCopy());
+		xa.commit();
+		try {
+			assertTrue(UiSupport.waitFor(() -> ManagedBuildManager.getExtensionToolChain(id) == null, 20000));
+			assertNull(ManagedBuildManager.getExtensionConfiguration(sdk.getID() + ".qnx.custom.default")); //$NON-NLS-1$
+		} finally {
+			// adding the SDK's QCC driver adds its tool chains that are not registered
+			xa = manager.createTransaction();
+			for (IForeignToolchainWorkingCopy next : QCCDelegate.createQCCToolchains(ForeignToolchainManager.getSDPInstall(sdk.getBinDirectory())))
+				xa.save(next);
+			xa.commit();
+		}
+		assertTrue(UiSupport.waitFor(() -> ManagedBuildManager.getExtensionToolChain(id) != null, 20000));
+		assertEquals(sdk.getName(), ManagedBuildManager.getExtensionToolChain(id).getName());
 	}
 }

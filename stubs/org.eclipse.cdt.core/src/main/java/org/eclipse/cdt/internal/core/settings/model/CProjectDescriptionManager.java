@@ -141,7 +141,17 @@ public class CProjectDescriptionManager implements ICProjectDescriptionManager {
 	}
 
 	/** Writes the current description of the project back (used after ICDescriptor edits). */
-	public synchronized void save(IProject project) throws CoreException {
+	public void save(IProject project) throws CoreException {
+		// as setProjectDescription: the workspace rule first, then this manager's lock
+		org.eclipse.core.resources.IWorkspace workspace = project.getWorkspace();
+		org.eclipse.core.runtime.jobs.ISchedulingRule held = org.eclipse.core.runtime.jobs.Job.getJobManager().currentRule();
+		if (workspace.isTreeLocked())
+			write(project);
+		else
+			workspace.run(m -> write(project), held != null ? held : workspace.getRoot(), 0, null);
+	}
+
+	private synchronized void write(IProject project) throws CoreException {
 		CProjectDescription des = current.get(project);
 		if (des != null)
 			write(project, des.getDocument());

@@ -1,5 +1,6 @@
 package com.alrarix.tools.ide.qde.managedbuilder.internal.core.toolchains.templates;
 
+import com.alrarix.tools.ide.qde.internal.core.toolchains.IForeignToolchain;
 import com.alrarix.tools.ide.qde.internal.core.toolchains.ToolchainKind;
 import com.alrarix.tools.ide.qde.managedbuilder.core.Activator;
 
@@ -13,6 +14,12 @@ import org.eclipse.core.runtime.Path;
  * Static factory; it cannot be instantiated.
  */
 public class ToolchainTemplateFactory {
+
+   static {
+      // once templates are in use, the definitions they generate follow toolchains added, changed
+      // or removed later
+      IForeignToolchain.Registry.INSTANCE.addToolchainListener(new ForeignToolchainUpdater());
+   }
 
    private ToolchainTemplateFactory() {}
 
