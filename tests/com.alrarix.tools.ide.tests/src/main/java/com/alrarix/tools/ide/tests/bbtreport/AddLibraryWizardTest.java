@@ -117,7 +117,7 @@ public class AddLibraryWizardTest {
 	}
 
 	/** The project's build configuration: one of the QCC executable's, made the active one. */
-	private static IConfiguration addConfiguration(IProject project) throws Exception {
+	public static IConfiguration addConfiguration(IProject project) throws Exception {
 		IProjectType exe = ManagedBuildManager.getExtensionProjectType("com.alrarix.nto.exe"); //$NON-NLS-1$
 		IConfiguration parent = exe.getConfigurations()[0];
 		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();

@@ -12,6 +12,7 @@ import com.alrarix.tools.ide.qde.managedbuilder.core.OptionHyperlinkRegistry;
 import com.alrarix.tools.ide.qde.managedbuilder.core.OptionHyperlinkRegistry.IApplyChangesPolicy;
 import com.alrarix.tools.ide.qde.managedbuilder.core.OptionHyperlinkRegistry.IApplyChangesPolicy.ProjectChangeSummary;
 import com.alrarix.tools.ide.tests.UiSupport;
+import com.alrarix.tools.ide.tests.bbtreport.AddLibraryWizardTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +21,6 @@ import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
-import org.eclipse.cdt.managedbuilder.core.IProjectType;
-import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
-import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.junit.After;
@@ -101,13 +99,6 @@ public class OptionLinksTest {
 		projects.add(project);
 		if (device)
 			BBTProjectNature.addNature(project);
-		IProjectType exe = ManagedBuildManager.getExtensionProjectType("com.alrarix.nto.exe"); //$NON-NLS-1$
-		IConfiguration parent = exe.getConfigurations()[0];
-		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
-		ICProjectDescription description = manager.createProjectDescription(project, false, true);
-		IConfiguration config = ManagedBuildManager.createManagedProject(project, exe).createConfiguration(parent, parent.getId() + ".links"); //$NON-NLS-1$
-		description.createConfiguration(ManagedBuildManager.CFG_DATA_PROVIDER_ID, ((Configuration) config).getConfigurationData()).setActive();
-		manager.setProjectDescription(project, description);
-		return config;
+		return AddLibraryWizardTest.addConfiguration(project);
 	}
 }

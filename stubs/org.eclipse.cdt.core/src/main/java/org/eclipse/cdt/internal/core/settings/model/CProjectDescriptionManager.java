@@ -109,14 +109,20 @@ public class CProjectDescriptionManager implements ICProjectDescriptionManager {
 
 	@Override
 	public void setProjectDescription(IProject project, ICProjectDescription des, boolean force, IProgressMonitor monitor) throws CoreException {
-		// The workspace rule is taken before this manager's lock, as resource listeners that read
-		// descriptions hold it: the other order deadlocks with them.
+		underWorkspaceRule(project, m -> apply(project, des, m), monitor);
+	}
+
+	/**
+	 * Runs op with the workspace rule (or the rule the caller holds) taken before this manager's
+	 * lock, as resource listeners that read descriptions hold it: the other order deadlocks with them.
+	 */
+	private static void underWorkspaceRule(IProject project, org.eclipse.core.runtime.ICoreRunnable op, IProgressMonitor monitor) throws CoreException {
 		org.eclipse.core.resources.IWorkspace workspace = project.getWorkspace();
 		org.eclipse.core.runtime.jobs.ISchedulingRule held = org.eclipse.core.runtime.jobs.Job.getJobManager().currentRule();
 		if (workspace.isTreeLocked())
-			apply(project, des, monitor);
+			op.run(monitor);
 		else
-			workspace.run(m -> apply(project, des, m), held != null ? held : workspace.getRoot(), 0, monitor);
+			workspace.run(op, held != null ? held : workspace.getRoot(), 0, monitor);
 	}
 
 	private void apply(IProject project, ICProjectDescription des, IProgressMonitor monitor) throws CoreException {
@@ -142,13 +148,7 @@ public class CProjectDescriptionManager implements ICProjectDescriptionManager {
 
 	/** Writes the current description of the project back (used after ICDescriptor edits). */
 	public void save(IProject project) throws CoreException {
-		// as setProjectDescription: the workspace rule first, then this manager's lock
-		org.eclipse.core.resources.IWorkspace workspace = project.getWorkspace();
-		org.eclipse.core.runtime.jobs.ISchedulingRule held = org.eclipse.core.runtime.jobs.Job.getJobManager().currentRule();
-		if (workspace.isTreeLocked())
-			write(project);
-		else
-			workspace.run(m -> write(project), held != null ? held : workspace.getRoot(), 0, null);
+		underWorkspaceRule(project, m -> write(project), null);
 	}
 
 	private synchronized void write(IProject project) throws CoreException {
