@@ -49,6 +49,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
@@ -240,6 +241,10 @@ public class DeviceTargetsTest {
 			assertTrue(errors.toString(), errors.isEmpty());
 			assertEquals("changed", PersistedTargetCredentialsProvider.getTargetCredentials(device, false).getPassword()); //$NON-NLS-1$
 			UiSupport.waitFor(() -> connection.isConnected(), 20000);
+			// the reconnecting job reports the connection's state when it ends: it ends before the disconnect
+			for (Job job : Job.getJobManager().find(null))
+				if (job.getName().equals("Connecting to " + project.getName())) //$NON-NLS-1$
+					job.join();
 			connection.disconnect(new NullProgressMonitor());
 		} finally {
 			BBTTargetPreferences.setSSHKeyPath(null);
