@@ -18,9 +18,11 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IManagedProject;
 import org.eclipse.cdt.managedbuilder.core.IProjectType;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
@@ -119,13 +121,23 @@ public class AddLibraryWizardTest {
 	/** The project's build configuration: one of the QCC executable's, made the active one. */
 	public static IConfiguration addConfiguration(IProject project) throws Exception {
 		IProjectType exe = ManagedBuildManager.getExtensionProjectType("com.alrarix.nto.exe"); //$NON-NLS-1$
-		IConfiguration parent = exe.getConfigurations()[0];
+		return addConfigurations(project, exe, exe.getConfigurations()[0])[0];
+	}
+
+	/** The project's build configurations, made from the given ones of a project type (or of none); the first is the active one. */
+	public static IConfiguration[] addConfigurations(IProject project, IProjectType type, IConfiguration... parents) throws Exception {
 		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
 		ICProjectDescription description = manager.createProjectDescription(project, false, true);
-		IConfiguration config = ManagedBuildManager.createManagedProject(project, exe).createConfiguration(parent, parent.getId() + ".libuser"); //$NON-NLS-1$
-		description.createConfiguration(ManagedBuildManager.CFG_DATA_PROVIDER_ID, ((Configuration) config).getConfigurationData()).setActive();
+		IManagedProject managed = ManagedBuildManager.createManagedProject(project, type);
+		IConfiguration[] configs = new IConfiguration[parents.length];
+		for (int i = 0; i < parents.length; i++) {
+			configs[i] = managed.createConfiguration(parents[i], parents[i].getId() + '.' + project.getName());
+			ICConfigurationDescription made = description.createConfiguration(ManagedBuildManager.CFG_DATA_PROVIDER_ID, ((Configuration) configs[i]).getConfigurationData());
+			if (i == 0)
+				made.setActive();
+		}
 		manager.setProjectDescription(project, description);
-		return config;
+		return configs;
 	}
 
 	private static void press(WizardDialog dialog, String label) {

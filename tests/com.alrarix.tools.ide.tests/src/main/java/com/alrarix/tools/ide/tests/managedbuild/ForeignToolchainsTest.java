@@ -16,6 +16,7 @@ import com.alrarix.tools.ide.qde.managedbuilder.internal.core.toolchains.Toolcha
 import com.alrarix.tools.ide.qde.managedbuilder.internal.core.toolchains.templates.TemplateKind;
 import com.alrarix.tools.ide.qde.managedbuilder.internal.core.toolchains.templates.ToolchainTemplateFactory;
 import com.alrarix.tools.ide.tests.UiSupport;
+import com.alrarix.tools.ide.tests.bbtreport.AddLibraryWizardTest;
 import com.google.common.base.Strings;
 
 import java.io.ByteArrayInputStream;
@@ -24,16 +25,11 @@ import java.util.Collection;
 import java.util.Map;
 
 import org.eclipse.cdt.core.CCorePlugin;
-import org.eclipse.cdt.core.model.CoreModel;
-import org.eclipse.cdt.core.settings.model.ICProjectDescription;
-import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
-import org.eclipse.cdt.managedbuilder.core.IManagedProject;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.core.ManagedCProjectNature;
 import org.eclipse.cdt.managedbuilder.envvar.IBuildEnvironmentVariable;
-import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.junit.Test;
@@ -67,13 +63,8 @@ public class ForeignToolchainsTest {
 		try {
 			CCorePlugin.getDefault().createCDTProject(project.getDescription(), project, null);
 			ManagedCProjectNature.addManagedNature(project, null);
-			ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
-			ICProjectDescription description = manager.createProjectDescription(project, false, true);
-			IManagedProject managed = ManagedBuildManager.createManagedProject(project, null);
 			IConfiguration parent = ManagedBuildManager.getExtensionConfiguration(toolchain.getID() + ".qnx.custom.default"); //$NON-NLS-1$
-			Configuration config = (Configuration) managed.createConfiguration(parent, parent.getId() + ".foreign"); //$NON-NLS-1$
-			description.createConfiguration(ManagedBuildManager.CFG_DATA_PROVIDER_ID, config.getConfigurationData()).setActive();
-			manager.setProjectDescription(project, description);
+			IConfiguration config = AddLibraryWizardTest.addConfigurations(project, null, parent)[0];
 
 			IToolChain used = ToolchainUtil.getToolchain(project);
 			assertTrue(used.getId(), ToolchainUtil.isForeignToolchain(used));

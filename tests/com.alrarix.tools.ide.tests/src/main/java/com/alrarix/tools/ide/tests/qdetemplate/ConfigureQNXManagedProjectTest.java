@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.alrarix.tools.ide.qde.managedbuilder.core.MBSMetadataUtil;
 import com.alrarix.tools.ide.qde.managedbuilder.internal.core.templates.ConfigureQNXManagedProject;
 import com.alrarix.tools.ide.tests.UiSupport;
+import com.alrarix.tools.ide.tests.bbtreport.AddLibraryWizardTest;
 
 import java.io.ByteArrayInputStream;
 
@@ -18,15 +19,12 @@ import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICConfigExtensionReference;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
-import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
 import org.eclipse.cdt.core.templateengine.process.ProcessArgument;
 import org.eclipse.cdt.core.templateengine.process.ProcessFailureException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
-import org.eclipse.cdt.managedbuilder.core.IManagedProject;
 import org.eclipse.cdt.managedbuilder.core.IProjectType;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.core.ManagedCProjectNature;
-import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
@@ -103,16 +101,6 @@ public class ConfigureQNXManagedProjectTest {
 		CCProjectNature.addCCNature(project, null);
 		ManagedCProjectNature.addManagedNature(project, null);
 		IProjectType exe = ManagedBuildManager.getExtensionProjectType("com.alrarix.nto.exe"); //$NON-NLS-1$
-		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
-		ICProjectDescription description = manager.createProjectDescription(project, false, true);
-		IManagedProject managed = ManagedBuildManager.createManagedProject(project, exe);
-		for (int i = 0; i < 2; i++) {
-			IConfiguration parent = exe.getConfigurations()[i];
-			Configuration config = (Configuration) managed.createConfiguration(parent, parent.getId() + ".qdetemplate"); //$NON-NLS-1$
-			ICConfigurationDescription made = description.createConfiguration(ManagedBuildManager.CFG_DATA_PROVIDER_ID, config.getConfigurationData());
-			if (i == 0)
-				made.setActive();
-		}
-		manager.setProjectDescription(project, description);
+		AddLibraryWizardTest.addConfigurations(project, exe, exe.getConfigurations()[0], exe.getConfigurations()[1]);
 	}
 }
