@@ -89,8 +89,10 @@ public class CommandLauncher implements ICommandLauncher {
 				}
 				process.waitFor(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 			}
-			t1.join();
-			t2.join();
+			// A process started elsewhere in the IDE at the same moment may inherit the pipes
+			// and keep them open after the command ends: wait for their end a little only.
+			t1.join(2000);
+			t2.join(2000);
 		} catch (InterruptedException e) {
 			process.destroy();
 			return COMMAND_CANCELED;

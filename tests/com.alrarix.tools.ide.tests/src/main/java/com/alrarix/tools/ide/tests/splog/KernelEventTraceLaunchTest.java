@@ -59,6 +59,8 @@ public class KernelEventTraceLaunchTest {
 
 	@Before
 	public void makeTargetAndTraceConfiguration() throws Exception {
+		// a trace job ending after the test reads it: no "Open file?" prompt left waiting on the UI
+		SystemProfilerUIPlugin.getDefault().getPreferenceStore().setValue(OPEN_PREFERENCE, "never"); //$NON-NLS-1$
 		target = StandInTarget.start();
 		traces = UiSupport.project("traces"); //$NON-NLS-1$
 		target.newTargetProject();
@@ -73,7 +75,6 @@ public class KernelEventTraceLaunchTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		// a trace job ending after the test reads it: no "Open file?" prompt left waiting on the UI
 		SystemProfilerUIPlugin.getDefault().getPreferenceStore().setValue(OPEN_PREFERENCE, "never"); //$NON-NLS-1$
 		trace.delete();
 		traces.delete(true, true, null);
