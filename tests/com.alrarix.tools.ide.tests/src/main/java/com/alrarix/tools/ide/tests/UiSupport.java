@@ -97,7 +97,9 @@ public final class UiSupport {
 						return;
 					for (Shell shell : display.getShells()) {
 						if (!shell.isDisposed() && !before.contains(shell) && shell.isVisible() && shell.getData() instanceof Dialog
-								&& !(shell.getData() instanceof ProgressMonitorDialog)) {
+								&& !(shell.getData() instanceof ProgressMonitorDialog)
+								// the platform's notice of an operation waiting for a background job: closing it cancels the operation
+								&& !shell.getData().getClass().getName().equals("org.eclipse.ui.internal.progress.BlockedJobsDialog")) { //$NON-NLS-1$
 							closed.add(shell.getText());
 							inspector.accept((Dialog) shell.getData());
 							((Dialog) shell.getData()).close();
