@@ -92,8 +92,12 @@ final class ProcessServices {
 				return;
 			} else if (cmd.equals("tids")) {
 				Path task = Paths.get("/proc", w[2], "task");
-				for (String tid : sorted(task))
-					session.reply(Proc.text(task.resolve(tid).resolve("stat").toString()).trim());
+				// a thread that ends while the list is read is left out
+				for (String tid : sorted(task)) {
+					String stat = Proc.read(task.resolve(tid).resolve("stat").toString()).trim();
+					if (!stat.isEmpty())
+						session.reply(stat);
+				}
 			} else if (cmd.equals("fds")) {
 				Path fd = Paths.get("/proc", w[2], "fd");
 				StringBuilder b = new StringBuilder();
