@@ -14,8 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
@@ -52,8 +50,6 @@ public class ExportReleaseWizardTest {
 		try {
 			project.getFile("bar-descriptor.xml").setContents(new ByteArrayInputStream(DESCRIPTOR.getBytes(StandardCharsets.UTF_8)), true, false, null); //$NON-NLS-1$
 			project.getFile("hello").create(new ByteArrayInputStream(new byte[] { 1 }), true, null); //$NON-NLS-1$
-			// the build these changes start would keep the export waiting behind it
-			Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 			ExportReleaseBuildWizard wizard = new ExportReleaseBuildWizard();
 			WizardDialog dialog = UiSupport.sync(() -> {
 				wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));

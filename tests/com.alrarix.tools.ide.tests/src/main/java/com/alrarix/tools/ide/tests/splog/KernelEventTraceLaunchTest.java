@@ -75,7 +75,6 @@ public class KernelEventTraceLaunchTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		SystemProfilerUIPlugin.getDefault().getPreferenceStore().setValue(OPEN_PREFERENCE, "never"); //$NON-NLS-1$
 		trace.delete();
 		traces.delete(true, true, null);
 		IProject targetProject = ResourcesPlugin.getWorkspace().getRoot().getProject(target.host);
