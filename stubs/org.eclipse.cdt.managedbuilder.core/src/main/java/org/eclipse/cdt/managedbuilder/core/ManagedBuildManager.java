@@ -317,7 +317,7 @@ public class ManagedBuildManager {
 		return getBuildInfo((IResource) project);
 	}
 
-	/** Projects keep their build information in the project description; there is no older store. */
+	/** The build information of a project: an older project's is the one read from its .cdtbuild and set with setLoaddedBuildInfo. */
 	public static IManagedBuildInfo getOldStyleBuildInfo(IProject project) {
 		return getBuildInfo(project);
 	}

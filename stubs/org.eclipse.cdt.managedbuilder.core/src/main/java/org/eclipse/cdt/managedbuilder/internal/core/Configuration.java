@@ -84,12 +84,17 @@ public class Configuration extends BuildObject implements IConfiguration {
 		rebuild = true;
 	}
 
-	/** A project configuration read back from the project's settings. */
+	/**
+	 * A project configuration read back from the project's settings, or from an older project's
+	 * .cdtbuild, where the tool chain stands right in the configuration.
+	 */
 	public Configuration(ManagedProject managedProject, ICStorageElement stored) {
 		super(stored);
 		this.managedProject = managedProject;
 		for (ICStorageElement c : stored.getChildrenByName("folderInfo")) //$NON-NLS-1$
 			rootFolderInfo = new FolderInfo(this, c);
+		if (rootFolderInfo == null && stored.getChildrenByName("toolChain").length > 0) //$NON-NLS-1$
+			rootFolderInfo = new FolderInfo(this, stored.getChildrenByName("toolChain")); //$NON-NLS-1$
 		for (ICStorageElement c : stored.getChildrenByName("scannerConfig")) //$NON-NLS-1$
 			for (String key : c.getAttributeNames())
 				scannerConfig.put(key, c.getAttribute(key));
@@ -121,6 +126,13 @@ public class Configuration extends BuildObject implements IConfiguration {
 				v = parent.attr(key);
 		}
 		return v;
+	}
+
+	/** A configuration derives from its parent. */
+	@Override
+	public IRealBuildObjectAssociation getSuperClassObject() {
+		IConfiguration parent = getParent();
+		return parent == this ? null : (Configuration) parent;
 	}
 
 	@Override

@@ -41,6 +41,14 @@ public class FolderInfo extends BuildObject implements IFolderInfo {
 			toolChain = new ToolChain(this, c);
 	}
 
+	/** The root folder of an older project's configuration, holding the tool chain stored in it. */
+	FolderInfo(Configuration parent, ICStorageElement[] toolChains) {
+		super(null, parent.getId() + "/", parent.getName()); //$NON-NLS-1$
+		this.parent = parent;
+		for (ICStorageElement c : toolChains)
+			toolChain = new ToolChain(this, c);
+	}
+
 	@Override
 	protected BuildObject findSuperClass(String id) {
 		return null;

@@ -15,7 +15,10 @@ import com.alrarix.tools.ide.qde.managedbuilder.ui.popup.actions.UpgradeSimpleMa
 import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.cdt.core.CProjectNature;
 import org.eclipse.cdt.make.core.MakeBuilder;
@@ -30,7 +33,9 @@ import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IPageLayout;
@@ -42,6 +47,10 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
+ * JQDE-40: an older managed project (.cdtproject and .cdtbuild, no .cproject), once imported,
+ * becomes a managed project of the QCC project type when its build information is first read: each
+ * configuration with its include paths and libraries, debug information on in the debug one; one
+ * whose .cdtbuild is missing is left as it is, and the failure is logged.
  * JQDE-47, JQDE-48: the project popups. A QNX make project converts to a managed build project
  * with a managed configuration per active build configuration, a make project to one with a debug
  * and a release configuration of the SDK's default compiler; an older simple make project
@@ -74,6 +83,76 @@ public class ProjectConvertersTest {
 			}
 			return null;
 		});
+	}
+
+	/** Imports, as File > Import > Existing Projects does, a project of an older IDE made of these files. */
+	private void importOlderProject(String name, String cdtbuild) throws Exception {
+		Path dir = Files.createTempDirectory(name);
+		Files.writeString(dir.resolve(".project"), "<projectDescription><name>" + name + "</name><buildSpec><buildCommand>" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "<name>org.eclipse.cdt.managedbuilder.core.genmakebuilder</name></buildCommand></buildSpec><natures>" //$NON-NLS-1$
+				+ "<nature>org.eclipse.cdt.core.cnature</nature><nature>org.eclipse.cdt.managedbuilder.core.managedBuildNature</nature>" //$NON-NLS-1$
+				+ "</natures></projectDescription>"); //$NON-NLS-1$
+		Files.writeString(dir.resolve(".cdtproject"), "<?eclipse-cdt version=\"2.0\"?><cdtproject id=\"org.eclipse.cdt.managedbuilder.core.managedMake\"/>"); //$NON-NLS-1$ //$NON-NLS-2$
+		if (cdtbuild != null)
+			Files.writeString(dir.resolve(".cdtbuild"), cdtbuild); //$NON-NLS-1$
+		IProjectDescription description = ResourcesPlugin.getWorkspace().loadProjectDescription(new org.eclipse.core.runtime.Path(dir.resolve(".project").toString())); //$NON-NLS-1$
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		project.create(description, null);
+		project.open(null);
+	}
+
+	/** An older configuration of the x86 platform, with its include path and library. */
+	private static String olderConfiguration(String type, int n) {
+		return "<configuration id=\"qcc.configuration.exe." + type + ".x86." + n + "\" name=\"" + type + "\" parent=\"qcc.configuration.exe." + type + ".x86\">" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				+ "<toolChain id=\"qcc.toolChain.exe." + type + ".x86." + (n + 1) + "\" superClass=\"qcc.toolChain.exe." + type + ".x86\">" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				+ "<targetPlatform id=\"qcc.targetPlatform.x86." + (n + 2) + "\" superClass=\"qcc.targetPlatform.x86\"/>" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "<builder id=\"qcc.builder.x86." + (n + 3) + "\" superClass=\"qcc.builder.x86\"/>" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "<tool id=\"qcc.tool.compiler.x86." + (n + 4) + "\" superClass=\"qcc.tool.compiler.x86\">" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "<option id=\"qcc.compiler.option.includePath." + (n + 5) + "\" superClass=\"qcc.compiler.option.includePath\">" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "<listOptionValue builtIn=\"false\" value=\"/usr/local/include/old\"/></option></tool>" //$NON-NLS-1$
+				+ "<tool id=\"qcc.tool.linker.x86." + (n + 6) + "\" superClass=\"qcc.tool.linker.x86\">" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "<option id=\"qcc.linker.option.libraries." + (n + 7) + "\" superClass=\"qcc.linker.option.libraries\">" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "<listOptionValue builtIn=\"false\" value=\"m\"/></option></tool></toolChain></configuration>"; //$NON-NLS-1$
+	}
+
+	@Test
+	public void olderManagedProjectIsConverted() throws Exception {
+		importOlderProject("mbsOlder", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><?fileVersion 3.1.0?><ManagedProjectBuildInfo>" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "<project id=\"mbsOlder.qcc.projectType.exe.x86.100\" name=\"QNX Executable\" projectType=\"qcc.projectType.exe.x86\">" //$NON-NLS-1$
+				+ olderConfiguration("debug", 200) + olderConfiguration("release", 300) + "</project></ManagedProjectBuildInfo>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+		ManagedBuildManager.getBuildInfo(project);
+		assertTrue(UiSupport.waitFor(() -> project.getFile(".cproject").exists(), 20000)); //$NON-NLS-1$
+		IManagedBuildInfo info = ManagedBuildManager.getBuildInfo(project);
+		assertEquals("com.alrarix.projectType.exe", info.getManagedProject().getProjectType().getId()); //$NON-NLS-1$
+		IConfiguration[] managed = info.getManagedProject().getConfigurations();
+		assertEquals("[com.alrarix.qcc.configuration.exe.debug.200, com.alrarix.qcc.configuration.exe.release.300]", //$NON-NLS-1$
+				Arrays.toString(Arrays.stream(managed).map(IConfiguration::getId).sorted().toArray()));
+		for (IConfiguration c : managed) {
+			org.eclipse.cdt.managedbuilder.core.ITool compiler = c.getToolsBySuperClassId("com.alrarix.qcc.tool.compiler")[0]; //$NON-NLS-1$
+			assertEquals("[/usr/local/include/old]", Arrays.toString(compiler.getOptionBySuperClassId("com.alrarix.qcc.option.compiler.includePath").getIncludePaths())); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(c.getId().contains(".debug."), compiler.getOptionBySuperClassId("com.alrarix.qcc.option.compiler.debug").getBooleanValue()); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals("[m]", Arrays.toString(c.getToolsBySuperClassId("com.alrarix.qcc.tool.linker")[0] //$NON-NLS-1$ //$NON-NLS-2$
+					.getOptionBySuperClassId("com.alrarix.qcc.option.linker.libraries").getLibraries())); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	public void olderProjectWithoutBuildFileIsLeft() throws Exception {
+		List<String> logged = new java.util.concurrent.CopyOnWriteArrayList<>();
+		ILogListener listener = (status, plugin) -> logged.add(status.getMessage() + ": " //$NON-NLS-1$
+				+ (status.getException() == null ? null : status.getException().getMessage()));
+		Platform.addLogListener(listener);
+		try {
+			importOlderProject("mbsOlderBroken", null); //$NON-NLS-1$
+			ManagedBuildManager.getBuildInfo(project);
+			assertTrue(logged.toString(), UiSupport.waitFor(() -> logged.contains(
+					"Cannot save updated configuration for project mbsOlderBroken: Project mbsOlderBroken is corrupted"), 20000)); //$NON-NLS-1$
+		} finally {
+			Platform.removeLogListener(listener);
+		}
+		assertFalse(project.getFile(".cproject").exists()); //$NON-NLS-1$
+		assertEquals(null, ManagedBuildManager.getBuildInfo(project));
 	}
 
 	@Test

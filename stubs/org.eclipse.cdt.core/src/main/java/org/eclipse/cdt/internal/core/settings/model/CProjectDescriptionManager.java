@@ -2,16 +2,21 @@
  * Part of the stand-in for CDT's settings model (CDT is not served): loads and saves a project's
  * C/C++ description as XML in the project's .cproject file, hands each configuration's data to the
  * build system that owns it (org.eclipse.cdt.core.CConfigurationDataProvider extensions) and tells
- * listeners about loads and saves.
+ * listeners about loads and saves. An older project (a .cdtproject file and no .cproject) is handed,
+ * when its description is first asked for, to the org.eclipse.cdt.core.projectConverter converter
+ * whose owners name the owner id in its .cdtproject, and what that converter makes is kept.
  */
 package org.eclipse.cdt.internal.core.settings.model;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -28,6 +33,7 @@ import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescriptionListener;
 import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
 import org.eclipse.cdt.core.settings.model.extension.CConfigurationDataProvider;
+import org.eclipse.cdt.core.settings.model.extension.ICProjectConverter;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -37,22 +43,32 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
 import org.w3c.dom.Document;
 
 public class CProjectDescriptionManager implements ICProjectDescriptionManager {
 	public static final String FILE_NAME = ".cproject"; //$NON-NLS-1$
+	private static final String OLD_FILE_NAME = ".cdtproject"; //$NON-NLS-1$
 	private static final CProjectDescriptionManager INSTANCE = new CProjectDescriptionManager();
 
 	private final Map<IProject, CProjectDescription> current = new HashMap<>();
 	private final Map<String, CConfigurationDataProvider> providers = new HashMap<>();
 	private final List<Object[]> listeners = new CopyOnWriteArrayList<>();
+	private final Set<IProject> handedToConverters = ConcurrentHashMap.newKeySet();
 
 	public static CProjectDescriptionManager getInstance() {
 		return INSTANCE;
 	}
 
 	/** The read-only description the project has now (loaded from .cproject), or null. */
-	public synchronized CProjectDescription getCurrent(IProject project) {
+	public CProjectDescription getCurrent(IProject project) {
+		String owner = oldOwner(project);
+		if (owner != null)
+			convert(project, owner);
+		return load(project);
+	}
+
+	private synchronized CProjectDescription load(IProject project) {
 		CProjectDescription des = current.get(project);
 		IFile file = project.getFile(FILE_NAME);
 		if (des == null && project.isAccessible() && file.exists()) {
@@ -66,6 +82,49 @@ public class CProjectDescriptionManager implements ICProjectDescriptionManager {
 			}
 		}
 		return des;
+	}
+
+	/** The owner id in the .cdtproject of an older project not yet handed to the converters, else null. */
+	private String oldOwner(IProject project) {
+		IFile old = project.getFile(OLD_FILE_NAME);
+		if (!project.isAccessible() || project.getFile(FILE_NAME).exists() || !old.exists() || !handedToConverters.add(project))
+			return null;
+		try (InputStream in = old.getContents(true)) {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement().getAttribute("id"); //$NON-NLS-1$
+		} catch (Exception e) {
+			CCorePlugin.log(e);
+			return null;
+		}
+	}
+
+	/**
+	 * Converts an older project with the first converter for its owner that can convert it, and sets
+	 * the description it makes; in a job when the workspace cannot be changed now.
+	 */
+	private void convert(IProject project, String owner) {
+		org.eclipse.core.runtime.ICoreRunnable op = m -> {
+			for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor(CCorePlugin.PLUGIN_ID, "projectConverter")) { //$NON-NLS-1$
+				if (!Arrays.asList(String.valueOf(e.getAttribute("owners")).split("[;,\\s]+")).contains(owner)) //$NON-NLS-1$ //$NON-NLS-2$
+					continue;
+				ICProjectConverter converter = (ICProjectConverter) e.createExecutableExtension("class"); //$NON-NLS-1$
+				ICProjectDescription des = createProjectDescription(project, false, true);
+				if (converter.canConvertProject(project, owner, des)) {
+					setProjectDescription(project, converter.convertProject(project, project.getDescription(), owner, des));
+					return;
+				}
+			}
+		};
+		try {
+			if (project.getWorkspace().isTreeLocked()) {
+				Job job = Job.create("Converting " + project.getName(), op); //$NON-NLS-1$
+				job.setRule(project.getWorkspace().getRoot());
+				job.schedule();
+			} else {
+				underWorkspaceRule(project, op, null);
+			}
+		} catch (CoreException e) {
+			CCorePlugin.log(e);
+		}
 	}
 
 	@Override
