@@ -49,8 +49,9 @@ import org.junit.Test;
 /**
  * JQDE-40: an older managed project (.cdtproject and .cdtbuild, no .cproject), once imported,
  * becomes a managed project of the QCC project type when its build information is first read: each
- * configuration with its include paths and libraries, debug information on in the debug one; one
- * whose .cdtbuild is missing is left as it is, and the failure is logged.
+ * configuration with its include paths and libraries, debug information on in the debug one, and
+ * shared objects made for a shared library; one whose .cdtbuild is missing is left as it is, and the
+ * failure is logged.
  * JQDE-47, JQDE-48: the project popups. A QNX make project converts to a managed build project
  * with a managed configuration per active build configuration, a make project to one with a debug
  * and a release configuration of the SDK's default compiler; an older simple make project
@@ -102,9 +103,11 @@ public class ProjectConvertersTest {
 	}
 
 	/** An older configuration of the x86 platform, with its include path and library. */
-	private static String olderConfiguration(String type, int n) {
-		return "<configuration id=\"qcc.configuration.exe." + type + ".x86." + n + "\" name=\"" + type + "\" parent=\"qcc.configuration.exe." + type + ".x86\">" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-				+ "<toolChain id=\"qcc.toolChain.exe." + type + ".x86." + (n + 1) + "\" superClass=\"qcc.toolChain.exe." + type + ".x86\">" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	private static String olderConfiguration(String artefact, String type, int n) {
+		String config = "qcc.configuration." + artefact + "." + type + ".x86"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		String toolChain = "qcc.toolChain." + artefact + "." + type + ".x86"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return "<configuration id=\"" + config + "." + n + "\" name=\"" + type + "\" parent=\"" + config + "\">" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				+ "<toolChain id=\"" + toolChain + "." + (n + 1) + "\" superClass=\"" + toolChain + "\">" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				+ "<targetPlatform id=\"qcc.targetPlatform.x86." + (n + 2) + "\" superClass=\"qcc.targetPlatform.x86\"/>" //$NON-NLS-1$ //$NON-NLS-2$
 				+ "<builder id=\"qcc.builder.x86." + (n + 3) + "\" superClass=\"qcc.builder.x86\"/>" //$NON-NLS-1$ //$NON-NLS-2$
 				+ "<tool id=\"qcc.tool.compiler.x86." + (n + 4) + "\" superClass=\"qcc.tool.compiler.x86\">" //$NON-NLS-1$ //$NON-NLS-2$
@@ -115,26 +118,43 @@ public class ProjectConvertersTest {
 				+ "<listOptionValue builtIn=\"false\" value=\"m\"/></option></tool></toolChain></configuration>"; //$NON-NLS-1$
 	}
 
-	@Test
-	public void olderManagedProjectIsConverted() throws Exception {
-		importOlderProject("mbsOlder", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><?fileVersion 3.1.0?><ManagedProjectBuildInfo>" //$NON-NLS-1$ //$NON-NLS-2$
-				+ "<project id=\"mbsOlder.qcc.projectType.exe.x86.100\" name=\"QNX Executable\" projectType=\"qcc.projectType.exe.x86\">" //$NON-NLS-1$
-				+ olderConfiguration("debug", 200) + olderConfiguration("release", 300) + "</project></ManagedProjectBuildInfo>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-
+	/** Imports an older project of an artefact ("exe", "so") with a configuration of each type, and gives its configurations once converted. */
+	private IConfiguration[] convertOlder(String name, String artefact, String... types) throws Exception {
+		StringBuilder cdtbuild = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><?fileVersion 3.1.0?><ManagedProjectBuildInfo><project id=\"" //$NON-NLS-1$
+				+ name + ".qcc.projectType." + artefact + ".x86.100\" name=\"QNX\" projectType=\"qcc.projectType." + artefact + ".x86\">"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		for (int i = 0; i < types.length; i++)
+			cdtbuild.append(olderConfiguration(artefact, types[i], 200 + 100 * i));
+		importOlderProject(name, cdtbuild.append("</project></ManagedProjectBuildInfo>").toString()); //$NON-NLS-1$
 		ManagedBuildManager.getBuildInfo(project);
 		assertTrue(UiSupport.waitFor(() -> project.getFile(".cproject").exists(), 20000)); //$NON-NLS-1$
-		IManagedBuildInfo info = ManagedBuildManager.getBuildInfo(project);
-		assertEquals("com.alrarix.projectType.exe", info.getManagedProject().getProjectType().getId()); //$NON-NLS-1$
-		IConfiguration[] managed = info.getManagedProject().getConfigurations();
+		return ManagedBuildManager.getBuildInfo(project).getManagedProject().getConfigurations();
+	}
+
+	private static org.eclipse.cdt.managedbuilder.core.ITool tool(IConfiguration c, String kind) {
+		return c.getToolsBySuperClassId("com.alrarix.qcc.tool." + kind)[0]; //$NON-NLS-1$
+	}
+
+	@Test
+	public void olderManagedProjectIsConverted() throws Exception {
+		IConfiguration[] managed = convertOlder("mbsOlder", "exe", "debug", "release"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertEquals("com.alrarix.projectType.exe", managed[0].getProjectType().getId()); //$NON-NLS-1$
 		assertEquals("[com.alrarix.qcc.configuration.exe.debug.200, com.alrarix.qcc.configuration.exe.release.300]", //$NON-NLS-1$
 				Arrays.toString(Arrays.stream(managed).map(IConfiguration::getId).sorted().toArray()));
 		for (IConfiguration c : managed) {
-			org.eclipse.cdt.managedbuilder.core.ITool compiler = c.getToolsBySuperClassId("com.alrarix.qcc.tool.compiler")[0]; //$NON-NLS-1$
-			assertEquals("[/usr/local/include/old]", Arrays.toString(compiler.getOptionBySuperClassId("com.alrarix.qcc.option.compiler.includePath").getIncludePaths())); //$NON-NLS-1$ //$NON-NLS-2$
-			assertEquals(c.getId().contains(".debug."), compiler.getOptionBySuperClassId("com.alrarix.qcc.option.compiler.debug").getBooleanValue()); //$NON-NLS-1$ //$NON-NLS-2$
-			assertEquals("[m]", Arrays.toString(c.getToolsBySuperClassId("com.alrarix.qcc.tool.linker")[0] //$NON-NLS-1$ //$NON-NLS-2$
-					.getOptionBySuperClassId("com.alrarix.qcc.option.linker.libraries").getLibraries())); //$NON-NLS-1$
+			assertEquals("[/usr/local/include/old]", Arrays.toString(tool(c, "compiler").getOptionBySuperClassId("com.alrarix.qcc.option.compiler.includePath").getIncludePaths())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertEquals(c.getId().contains(".debug."), tool(c, "compiler").getOptionBySuperClassId("com.alrarix.qcc.option.compiler.debug").getBooleanValue()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertEquals("[m]", Arrays.toString(tool(c, "linker").getOptionBySuperClassId("com.alrarix.qcc.option.linker.libraries").getLibraries())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertFalse(tool(c, "linker").getOptionBySuperClassId("com.alrarix.qcc.option.linker.shared").getBooleanValue()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
+	}
+
+	@Test
+	public void olderSharedLibraryIsConvertedToSharedObjects() throws Exception {
+		IConfiguration[] managed = convertOlder("mbsOlderSo", "so", "debug"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals("com.alrarix.projectType.sharedLib", managed[0].getProjectType().getId()); //$NON-NLS-1$
+		assertEquals("com.alrarix.qcc.configuration.sharedLib.debug.200", managed[0].getId()); //$NON-NLS-1$
+		assertTrue(tool(managed[0], "compiler").getOptionBySuperClassId("com.alrarix.qcc.option.compiler.shared").getBooleanValue()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(tool(managed[0], "linker").getOptionBySuperClassId("com.alrarix.qcc.option.linker.shared").getBooleanValue()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test
