@@ -4,7 +4,9 @@
  * TargetServiceSysInfo), "meminfo" (heap figures; client TargetServiceMallocInfo), "cntl" (signals,
  * run masks, thread names and priorities through kill, taskset and chrt; client TargetServiceCntl),
  * "launcher" (starts processes and relays their output; client TargetServiceLaunch) and the
- * broker's "Cmd Gdbserver" (client TargetServiceBroker).
+ * broker's "Cmd Gdbserver" and "Cmd PDEBUG" (client TargetServiceBroker). The target's debug agent
+ * (pdebug) is this machine's gdbserver, speaking gdb's remote protocol on the connection; the
+ * target has one when the served folder holds usr/bin/pdebug (a placeholder).
  */
 package com.alrarix.tools.target.standin;
 
@@ -34,6 +36,8 @@ final class ProcessServices {
 	private static final int SIGRTMIN = 41;
 	private static final int SPAWN_HOLD = 0x8000;
 	private static final int NAME_LENGTH = 128;
+	/** The target's debug agent: gdbserver, on the connection, for any number of processes. */
+	private static final List<String> PDEBUG = Arrays.asList("gdbserver", "--multi", "stdio");
 
 	private final TargetStandIn.Session session;
 	private final String service;
@@ -392,6 +396,8 @@ final class ProcessServices {
 		command.add(Files.isRegularFile(mapped) ? mapped.toString() : words.get(0));
 		if (words.size() > 2)
 			command.addAll(words.subList(2, words.size()));
+		if (words.get(0).replaceFirst("^/usr/bin/", "").equals("pdebug") && hasPdebug(session))
+			command = PDEBUG;
 		ProcessBuilder pb = new ProcessBuilder(command).directory(cwd.toFile()).redirectErrorStream(true);
 		pb.environment().clear();
 		pb.environment().putAll(env);
@@ -492,11 +498,22 @@ final class ProcessServices {
 		return qnx > 0 ? qnx : exitValue << 8;
 	}
 
-	/** Broker command "Cmd Gdbserver ...": true when the connection went to gdbserver. */
+	private static boolean hasPdebug(TargetStandIn.Session session) {
+		return Files.isRegularFile(session.target.map("/usr/bin/pdebug"));
+	}
+
+	/**
+	 * Broker commands "Cmd Gdbserver ..." and "Cmd PDEBUG" (no reply; the connection goes to the
+	 * target's debug agent, or closes when it has none): true when the connection went to gdbserver.
+	 */
 	static boolean brokerCommand(TargetStandIn.Session session, String cmd) throws IOException {
 		List<String> w = new ArrayList<String>(Arrays.asList(cmd.split("\\s+")));
+		if (w.get(0).equals("PDEBUG") && hasPdebug(session)) {
+			new ProcessServices(session, "broker").relay(new ProcessBuilder(PDEBUG).start());
+			return true;
+		}
 		if (!w.get(0).equals("Gdbserver"))
-			return false; // PDEBUG, Telnet: the client reads no reply
+			return w.get(0).equals("PDEBUG"); // Telnet: the client reads no reply
 		w.remove("?pty?");
 		List<String> command = new ArrayList<String>(Arrays.asList("gdbserver", "stdio"));
 		if (w.contains("--attach"))

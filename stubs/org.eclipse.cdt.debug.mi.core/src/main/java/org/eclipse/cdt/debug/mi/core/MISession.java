@@ -38,6 +38,8 @@ public class MISession extends Observable {
 	private long timeout;
 	private int token;
 	private boolean terminated;
+	/** Whether gdb stops at shared library events only to set deferred breakpoints: then the session goes on. */
+	private volatile boolean resumeAtLibraryEvents;
 
 	public MISession(Process gdb, CommandFactory factory, int type, long timeout) {
 		this.gdb = gdb;
@@ -98,6 +100,18 @@ public class MISession extends Observable {
 			inferior.setRunning();
 		} else if (line.startsWith("*stopped")) { //$NON-NLS-1$
 			String reason = field(line, "reason"); //$NON-NLS-1$
+			if ("solib-event".equals(reason) && resumeAtLibraryEvents) { //$NON-NLS-1$
+				Thread resume = new Thread(() -> {
+					try {
+						postCommand(new MICommand(factory.getMIVersion(), "-exec-continue")); //$NON-NLS-1$
+					} catch (MIException e) {
+						// gdb ended
+					}
+				}, "gdb resume"); //$NON-NLS-1$
+				resume.setDaemon(true);
+				resume.start();
+				return;
+			}
 			if (reason != null && reason.startsWith("exited")) { //$NON-NLS-1$
 				String code = field(line, "exit-code"); //$NON-NLS-1$
 				inferior.setTerminated(code == null ? 0 : Integer.parseInt(code, code.startsWith("0") && code.length() > 1 ? 8 : 10)); //$NON-NLS-1$
@@ -151,6 +165,10 @@ public class MISession extends Observable {
 
 	public int getSessionType() {
 		return type;
+	}
+
+	public void setResumeAtLibraryEvents(boolean resume) {
+		resumeAtLibraryEvents = resume;
 	}
 
 	public CommandFactory getCommandFactory() {

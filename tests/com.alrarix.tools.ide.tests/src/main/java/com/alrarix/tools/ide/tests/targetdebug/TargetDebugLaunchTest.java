@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.cdt.core.CProjectNature;
 import org.eclipse.cdt.debug.internal.core.model.CDebugTarget;
 import org.eclipse.cdt.debug.mi.core.MIException;
 import org.eclipse.cdt.debug.mi.core.MISession;
@@ -45,15 +46,17 @@ import org.junit.Test;
  * to it (broker "Cmd Gdbserver") and the SDK's gdb connect through the relay; the program stops at
  * main, and runs to its end once resumed. The debugger the debugger tab names (CDebugger) picks
  * gdbserver for a target that runs Linux (the stand-in target says so with --os linux) and the
- * target's own debugger (pdebug) for a Neutrino one: the stand-in target has no pdebug, so that
- * launch is refused with the debugger stage's error.
+ * target's own debugger (pdebug) for a Neutrino one, which the SDK's gdb reaches through the target's
+ * agent ("target qnx"); a Neutrino target without pdebug refuses the launch with the debugger
+ * stage's error.
  */
 public class TargetDebugLaunchTest {
 
 	private static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
 
-	/** A debug configuration of the target application launch for a program that writes hello.out. */
+	/** A debug configuration of the target application launch for a C project's program that writes hello.out. */
 	private static ILaunchConfigurationWorkingCopy config(IProject project) throws Exception {
+		CProjectNature.addCNature(project, null);
 		File source = project.getLocation().append("hello.c").toFile(); //$NON-NLS-1$
 		Files.writeString(source.toPath(), "#include <stdio.h>\nint main(int c, char **v) {\n\tFILE *f = fopen(\"hello.out\", \"w\");\n" //$NON-NLS-1$
 				+ "\tfprintf(f, \"hello %s\\n\", v[0]);\n\treturn fclose(f);\n}\n"); //$NON-NLS-1$
@@ -100,7 +103,18 @@ public class TargetDebugLaunchTest {
 
 	@Test
 	public void programStopsAtMainUnderGdbserverAndRunsToItsEnd() throws Exception {
-		StandInTarget stand = StandInTarget.start("--os", "linux"); //$NON-NLS-1$ //$NON-NLS-2$
+		stopsAtMainAndRunsToItsEnd(StandInTarget.start("--os", "linux")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void programStopsAtMainUnderPdebugAndRunsToItsEnd() throws Exception {
+		StandInTarget stand = StandInTarget.start();
+		Files.createDirectories(stand.root.resolve("usr/bin")); //$NON-NLS-1$
+		Files.createFile(stand.root.resolve("usr/bin/pdebug")); //$NON-NLS-1$
+		stopsAtMainAndRunsToItsEnd(stand);
+	}
+
+	private static void stopsAtMainAndRunsToItsEnd(StandInTarget stand) throws Exception {
 		Path root = stand.root;
 		Files.createDirectories(root.resolve("tmp")); //$NON-NLS-1$
 		IProject project = UiSupport.project("qdeDebug"); //$NON-NLS-1$

@@ -27,8 +27,10 @@ public class SharedLibraryManager extends SessionObject {
 		target.post("set stop-on-solib-events " + (set ? 1 : 0)); //$NON-NLS-1$
 	}
 
+	/** Pending breakpoints on; gdb's stops at shared library events are then only there to set them. */
 	public void setDeferredBreakpoint(Target target, boolean set) throws CDIException {
 		target.post("set breakpoint pending " + onOff(set)); //$NON-NLS-1$
+		target.getMISession().setResumeAtLibraryEvents(set);
 	}
 
 	public void setSharedLibraryPaths(Target target, String[] paths) throws CDIException {
