@@ -103,7 +103,7 @@ public class MISession extends Observable {
 			if ("solib-event".equals(reason) && resumeAtLibraryEvents) { //$NON-NLS-1$
 				Thread resume = new Thread(() -> {
 					try {
-						postCommand(new MICommand(factory.getMIVersion(), "-exec-continue")); //$NON-NLS-1$
+						postCommand(factory.createMIExecContinue());
 					} catch (MIException e) {
 						// gdb ended
 					}
