@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.util.Date;
+import java.util.Map;
+import java.util.Properties;
 
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.IBinaryParser;
@@ -14,11 +16,16 @@ import org.eclipse.cdt.core.IBinaryParser.IBinaryObject;
 import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.cdt.debug.core.CDebugUtils;
 import org.eclipse.cdt.debug.core.ICDebugConfiguration;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.model.IPersistableSourceLocator;
 import org.eclipse.debug.core.model.LaunchConfigurationDelegate;
 
 public abstract class AbstractCLaunchDelegate extends LaunchConfigurationDelegate {
@@ -76,5 +83,39 @@ public abstract class AbstractCLaunchDelegate extends LaunchConfigurationDelegat
 		}
 		abort("Program is not a recognized executable: " + exePath, null, 0); //$NON-NLS-1$
 		return null;
+	}
+
+	/** The program of the configuration, a file of its project. */
+	protected IFile getProgramFile(ILaunchConfiguration config) throws CoreException {
+		return verifyCProject(config).getProject().getFile(getProgramName(config));
+	}
+
+	public static String[] getProgramArgumentsArray(ILaunchConfiguration config) throws CoreException {
+		return LaunchUtils.getProgramArgumentsArray(config);
+	}
+
+	/** The environment variables the configuration sets. */
+	protected Properties getEnvironmentProperty(ILaunchConfiguration config) throws CoreException {
+		Properties env = new Properties();
+		env.putAll(config.getAttribute(ILaunchManager.ATTR_ENVIRONMENT_VARIABLES, Map.of()));
+		return env;
+	}
+
+	protected String renderProcessLabel(String commandLine) {
+		return MessageFormat.format("{0} ({1})", commandLine, DateFormat.getInstance().format(new Date())); //$NON-NLS-1$
+	}
+
+	protected String renderDebuggerProcessLabel() {
+		return renderProcessLabel("gdb"); //$NON-NLS-1$
+	}
+
+	/** Gives the launch the source locator of its configuration type when it has none. */
+	protected void setSourceLocator(ILaunch launch, ILaunchConfiguration config) throws CoreException {
+		String id = config.getType().getSourceLocatorId();
+		if (launch.getSourceLocator() == null && id != null) {
+			IPersistableSourceLocator locator = DebugPlugin.getDefault().getLaunchManager().newSourceLocator(id);
+			locator.initializeDefaults(config);
+			launch.setSourceLocator(locator);
+		}
 	}
 }

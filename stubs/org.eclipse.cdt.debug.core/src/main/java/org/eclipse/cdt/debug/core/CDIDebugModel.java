@@ -6,6 +6,7 @@ package org.eclipse.cdt.debug.core;
 import org.eclipse.cdt.core.IBinaryParser.IBinaryObject;
 import org.eclipse.cdt.debug.core.cdi.model.ICDITarget;
 import org.eclipse.cdt.debug.internal.core.model.CDebugTarget;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
@@ -19,5 +20,12 @@ public class CDIDebugModel {
 		launch.addDebugTarget(target);
 		target.start(stopSymbol, resumeTarget);
 		return target;
+	}
+
+	/** A debug target for a session that starts its program: it runs it, to main when stopInMain. */
+	public static IDebugTarget newDebugTarget(ILaunch launch, ICDITarget cdiTarget, String name, IProcess debuggeeProcess, IProcess debuggerProcess,
+			IFile file, boolean allowTerminate, boolean allowDisconnect, boolean stopInMain) throws DebugException {
+		return newDebugTarget(launch, file.getProject(), cdiTarget, name, debuggeeProcess, null, allowTerminate, allowDisconnect,
+				stopInMain ? "main" : null, true); //$NON-NLS-1$
 	}
 }

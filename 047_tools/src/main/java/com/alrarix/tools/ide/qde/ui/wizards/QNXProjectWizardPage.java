@@ -27,7 +27,7 @@ public class QNXProjectWizardPage extends NewCProjectWizardPage {
 	public void createControl(Composite parent) {
 		// Without a valid licence, a placeholder block replaces the page, the page is never
 		// complete, and the project type group is not created.
-		if (!QNXLicenseCheck.isValid(getShell())) {
+		if (!QNXLicenseCheck.isValid(getShell(), org.osgi.framework.FrameworkUtil.getBundle(getClass()))) {
 			Composite block = QNXLicenseCheck.createNoLicensingBlock(parent);
 			setPageComplete(false);
 			setControl(block);

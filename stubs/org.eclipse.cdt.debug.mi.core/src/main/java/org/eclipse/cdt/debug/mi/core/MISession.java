@@ -96,7 +96,9 @@ public class MISession extends Observable {
 			}
 			return;
 		}
-		if (line.startsWith("*running")) { //$NON-NLS-1$
+		if (line.startsWith("=thread-group-started")) { //$NON-NLS-1$
+			inferior.setConnected();
+		} else if (line.startsWith("*running")) { //$NON-NLS-1$
 			inferior.setRunning();
 		} else if (line.startsWith("*stopped")) { //$NON-NLS-1$
 			String reason = field(line, "reason"); //$NON-NLS-1$

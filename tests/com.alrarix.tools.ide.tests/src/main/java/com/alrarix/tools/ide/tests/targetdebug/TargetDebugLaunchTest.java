@@ -10,7 +10,9 @@ import com.alrarix.tools.ide.qde.debug.internal.core.QDELaunch;
 import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,7 +50,7 @@ import org.junit.Test;
  * gdbserver for a target that runs Linux (the stand-in target says so with --os linux) and the
  * target's own debugger (pdebug) for a Neutrino one, which the SDK's gdb reaches through the target's
  * agent ("target qnx"); a Neutrino target without pdebug refuses the launch with the debugger
- * stage's error.
+ * stage's error. The serial launch reaches the debug agent on a board's serial line.
  */
 public class TargetDebugLaunchTest {
 
@@ -56,6 +58,10 @@ public class TargetDebugLaunchTest {
 
 	/** A debug configuration of the target application launch for a C project's program that writes hello.out. */
 	private static ILaunchConfigurationWorkingCopy config(IProject project) throws Exception {
+		return config(project, "com.alrarix.tools.ide.qde.ui.QDELaunch"); //$NON-NLS-1$
+	}
+
+	private static ILaunchConfigurationWorkingCopy config(IProject project, String type) throws Exception {
 		CProjectNature.addCNature(project, null);
 		File source = project.getLocation().append("hello.c").toFile(); //$NON-NLS-1$
 		Files.writeString(source.toPath(), "#include <stdio.h>\nint main(int c, char **v) {\n\tFILE *f = fopen(\"hello.out\", \"w\");\n" //$NON-NLS-1$
@@ -64,7 +70,7 @@ public class TargetDebugLaunchTest {
 		assertEquals(0, new ProcessBuilder("gcc", "-g", "-o", exe.getPath(), source.getPath()).inheritIO().start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager()
-				.getLaunchConfigurationType("com.alrarix.tools.ide.qde.ui.QDELaunch").newInstance(null, "qdeDebugHello"); //$NON-NLS-1$ //$NON-NLS-2$
+				.getLaunchConfigurationType(type).newInstance(null, "qdeDebugHello"); //$NON-NLS-1$
 		wc.setAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", project.getName()); //$NON-NLS-1$
 		wc.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", "hello"); //$NON-NLS-1$ //$NON-NLS-2$
 		wc.setAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_NAME, HOST);
@@ -138,6 +144,65 @@ public class TargetDebugLaunchTest {
 			assertTrue(Files.readString(root.resolve("tmp/hello.out")).startsWith("hello ")); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			cleanUp(launch, project, stand);
+		}
+	}
+
+	/** The board: a pseudo-terminal of this machine whose other end is the debug agent, gdbserver; it names its device. */
+	private static final String BOARD = "import os, pty, subprocess, tty\nm, s = pty.openpty()\ntty.setraw(m)\ntty.setraw(s)\n" //$NON-NLS-1$
+			+ "print(os.ttyname(s), flush=True)\nsubprocess.run(['gdbserver', '--multi', 'stdio'], stdin=m, stdout=m)\n"; //$NON-NLS-1$
+
+	/**
+	 * The serial launch: the SDK's gdb reaches the debug agent on the board's serial line ("target
+	 * qnx DEVICE"), uploads the stripped program over it and runs it there; it stops at main and runs
+	 * to its end once resumed.
+	 */
+	@Test
+	public void programOnASerialLineStopsAtMainAndRunsToItsEnd() throws Exception {
+		Process board = new ProcessBuilder("python3", "-c", BOARD).redirectError(ProcessBuilder.Redirect.DISCARD).start(); //$NON-NLS-1$ //$NON-NLS-2$
+		String device = new BufferedReader(new InputStreamReader(board.getInputStream())).readLine();
+		Path dir = Files.createTempDirectory("serial"); //$NON-NLS-1$
+		IProject project = UiSupport.project("qdeSerial"); //$NON-NLS-1$
+		ILaunch launch = null;
+		try {
+			ILaunchConfigurationWorkingCopy config = config(project, "com.alrarix.tools.ide.qde.ui.QDESerialLaunch"); //$NON-NLS-1$
+			config.setAttribute(IQDELaunchConfigurationConstants.ATTR_SERIAL_PORT, device);
+			config.setAttribute(IQDELaunchConfigurationConstants.ATTR_SERIAL_PORT_BAUD, "115200"); //$NON-NLS-1$
+			config.setAttribute(IQDELaunchConfigurationConstants.ATTR_DIR_UPLOAD, dir.toString());
+			launch = config.launch(ILaunchManager.DEBUG_MODE, null);
+			CDebugTarget target = (CDebugTarget) launch.getDebugTarget();
+			assertTrue(UiSupport.waitFor(() -> target.isSuspended() && frame(target).contains("func=\"main\""), 20000)); //$NON-NLS-1$
+			// the program on the board is the stripped one; stopped at main, it has written nothing
+			assertTrue(Files.size(dir.resolve("hello")) < project.getLocation().append("hello").toFile().length()); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(!dir.resolve("hello.out").toFile().exists()); //$NON-NLS-1$
+			target.resume();
+			ILaunch debugged = launch;
+			assertTrue(UiSupport.waitFor(debugged::isTerminated, 20000));
+			assertTrue(Files.readString(dir.resolve("hello.out")).startsWith("hello ")); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			if (launch != null) {
+				launch.terminate();
+				DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
+			}
+			project.delete(true, true, null);
+			board.descendants().forEach(ProcessHandle::destroy);
+			board.destroy();
+		}
+	}
+
+	@Test
+	public void aSerialLaunchOnADeviceWithoutBoardIsRefused() throws Exception {
+		IProject project = UiSupport.project("qdeSerialNone"); //$NON-NLS-1$
+		try {
+			ILaunchConfigurationWorkingCopy config = config(project, "com.alrarix.tools.ide.qde.ui.QDESerialLaunch"); //$NON-NLS-1$
+			config.setAttribute(IQDELaunchConfigurationConstants.ATTR_SERIAL_PORT, "/dev/no-such-serial-port"); //$NON-NLS-1$
+			config.setAttribute(IQDELaunchConfigurationConstants.ATTR_SERIAL_PORT_BAUD, "115200"); //$NON-NLS-1$
+			config.launch(ILaunchManager.DEBUG_MODE, null);
+			fail();
+		} catch (CoreException e) {
+			assertEquals(150, e.getStatus().getCode());
+			assertEquals("Cannot start the serial debug session", e.getStatus().getMessage()); //$NON-NLS-1$
+		} finally {
+			project.delete(true, true, null);
 		}
 	}
 

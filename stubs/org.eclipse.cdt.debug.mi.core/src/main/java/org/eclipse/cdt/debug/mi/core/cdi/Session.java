@@ -3,6 +3,9 @@
  */
 package org.eclipse.cdt.debug.mi.core.cdi;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+
 import org.eclipse.cdt.debug.core.cdi.ICDISession;
 import org.eclipse.cdt.debug.core.cdi.ICDISessionConfiguration;
 import org.eclipse.cdt.debug.mi.core.MISession;
@@ -25,9 +28,41 @@ public class Session implements ICDISession {
 		return targets;
 	}
 
+	/** gdb, as a launch shows the debugger: the session reads its output, so this view of it has none. */
 	@Override
 	public Process getSessionProcess() {
-		return miSession.getSessionProcess();
+		Process gdb = miSession.getSessionProcess();
+		return new Process() {
+			@Override
+			public OutputStream getOutputStream() {
+				return OutputStream.nullOutputStream();
+			}
+
+			@Override
+			public InputStream getInputStream() {
+				return InputStream.nullInputStream();
+			}
+
+			@Override
+			public InputStream getErrorStream() {
+				return InputStream.nullInputStream();
+			}
+
+			@Override
+			public int waitFor() throws InterruptedException {
+				return gdb.waitFor();
+			}
+
+			@Override
+			public int exitValue() {
+				return gdb.exitValue();
+			}
+
+			@Override
+			public void destroy() {
+				terminate();
+			}
+		};
 	}
 
 	@Override

@@ -30,6 +30,10 @@ public class CommandFactory {
 		return new MICommand(miVersion, "-exec-continue"); //$NON-NLS-1$
 	}
 
+	public MICommand createMIExecRun(String[] args) {
+		return new MICommand(miVersion, "-exec-run", args); //$NON-NLS-1$
+	}
+
 	public MIFileSymbolFile createMIFileSymbolFile(String file) {
 		return new MIFileSymbolFile(miVersion, file);
 	}

@@ -75,11 +75,15 @@ public class Target implements ICDITarget {
 		return miSession.getMIInferior().isSuspended();
 	}
 
-	/** -exec-continue; gdb hands a signal the program stopped on to it as its handling of that signal says. */
+	/**
+	 * -exec-continue; gdb hands a signal the program stopped on to it as its handling of that signal says.
+	 * A session that has no program yet (gdb connected to a target only) runs it: -exec-run.
+	 */
 	@Override
 	public void resume(boolean passSignal) throws CDIException {
 		try {
-			MICommand cmd = miSession.getCommandFactory().createMIExecContinue();
+			MICommand cmd = miSession.getMIInferior().isConnected() ? miSession.getCommandFactory().createMIExecContinue()
+					: miSession.getCommandFactory().createMIExecRun(new String[0]);
 			miSession.postCommand(cmd);
 			cmd.getMIInfo();
 		} catch (MIException e) {
