@@ -52,9 +52,11 @@ public class MakeBuilder extends ACBuilder {
 		IPath dir = buildDir != null ? buildDir : location == null || location.isEmpty() ? project.getLocation()
 				: location.isAbsolute() && location.toFile().exists() ? location : project.getLocation().append(location.makeRelative());
 		List<String> args = new ArrayList<>();
-		for (String s : (info.getBuildArguments() + " " + (targets == null ? "" : targets)).trim().split("\\s+")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			if (!s.isEmpty())
-				args.add(s);
+		// words, or "quoted words" as one argument
+		java.util.regex.Matcher words = java.util.regex.Pattern.compile("\"([^\"]*)\"|\\S+") //$NON-NLS-1$
+				.matcher(info.getBuildArguments() + " " + (targets == null ? "" : targets)); //$NON-NLS-1$ //$NON-NLS-2$
+		while (words.find())
+			args.add(words.group(1) != null ? words.group(1) : words.group());
 		if (info.isStopOnError() == false && !args.contains("-k")) //$NON-NLS-1$
 			args.add(0, "-k"); //$NON-NLS-1$
 		List<String> env = new ArrayList<>();

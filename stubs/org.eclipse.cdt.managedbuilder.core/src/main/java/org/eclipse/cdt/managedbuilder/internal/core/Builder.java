@@ -11,9 +11,12 @@ import java.util.Map;
 
 import org.eclipse.cdt.core.settings.model.ICStorageElement;
 import org.eclipse.cdt.managedbuilder.core.IBuilder;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IManagedConfigElement;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.cdt.managedbuilder.macros.BuildMacroException;
+import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 import org.eclipse.cdt.managedbuilder.makegen.IManagedBuilderMakefileGenerator;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
@@ -120,9 +123,18 @@ public class Builder extends HoldsOptions implements IBuilder {
 		return new Path(getCommand());
 	}
 
+	/** The arguments with the build macros of the configuration resolved. */
 	@Override
 	public String getBuildArguments() {
-		return getArguments();
+		IConfiguration cfg = parent == null ? null : parent.getParent();
+		if (cfg == null)
+			return getArguments();
+		try {
+			return ManagedBuildManager.getBuildMacroProvider().resolveValue(getArguments(), "", " ", //$NON-NLS-1$ //$NON-NLS-2$
+					IBuildMacroProvider.CONTEXT_CONFIGURATION, cfg);
+		} catch (BuildMacroException e) {
+			return getArguments();
+		}
 	}
 
 	@Override

@@ -99,6 +99,9 @@ public class GeneratedMakefileBuilder extends MakeBuilder {
 				else
 					gen.generateMakefiles(delta);
 				IPath wd = gen.getBuildWorkingDir();
+				// a workspace path of the project stands for its folder on disk
+				if (wd != null && wd.isAbsolute() && project.getFullPath().isPrefixOf(wd))
+					return project.getLocation().append(wd.removeFirstSegments(1));
 				if (wd != null)
 					return wd.isAbsolute() ? wd : project.getLocation().append(wd);
 			}

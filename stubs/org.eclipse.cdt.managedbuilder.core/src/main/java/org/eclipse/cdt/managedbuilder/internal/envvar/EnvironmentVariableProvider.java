@@ -77,7 +77,17 @@ public class EnvironmentVariableProvider implements IEnvironmentVariableProvider
 
 	@Override
 	public IBuildEnvironmentVariable[] getVariables(IConfiguration cfg, boolean resolveMacros) {
-		return environment(cfg).entrySet().stream().map(e -> new BuildEnvironmentVariable(e.getKey(), e.getValue()))
+		return environment(cfg).entrySet().stream().map(e -> new BuildEnvironmentVariable(e.getKey(), resolveMacros ? resolve(e.getValue(), cfg) : e.getValue()))
 				.toArray(IBuildEnvironmentVariable[]::new);
+	}
+
+	/** A value with the build macros in it (${NAME}) resolved. */
+	private static String resolve(String value, IConfiguration cfg) {
+		try {
+			return cfg == null || !value.contains("${") ? value : org.eclipse.cdt.managedbuilder.internal.macros.BuildMacroProvider.getDefault() //$NON-NLS-1$
+					.resolveValue(value, "", " ", org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider.CONTEXT_CONFIGURATION, cfg); //$NON-NLS-1$ //$NON-NLS-2$
+		} catch (org.eclipse.cdt.managedbuilder.macros.BuildMacroException e) {
+			return value;
+		}
 	}
 }

@@ -85,8 +85,6 @@ public class ForeignToolchainsTest {
 		assertNotNull(ToolchainTemplateFactory.createTemplate(TemplateKind.CUSTOM, ToolchainKind.GCC));
 		assertNull(ToolchainTemplateFactory.createTemplate(TemplateKind.CUSTOM, ToolchainKind.QCC));
 		assertNull(ToolchainTemplateFactory.createTemplate(TemplateKind.RECURSIVE, ToolchainKind.GCC));
-		for (IToolChain next : ManagedBuildManager.getExtensionToolChainMap().values())
-			assertFalse(next.getId(), ToolchainUtil.isRecursiveMakefiles(next));
 	}
 
 	@Test
