@@ -3,4 +3,4 @@
 # (INCVPATH::os::cpu::variant::folders) and the compiler's predefined macros for SPECS_FILE.
 qde-reflect:
 	$(if $(VARIANT_LIST),@echo 'INCVPATH::$(OS)::$(CPUDIR)::$(notdir $(CURDIR))::$(PROJECT_ROOT) $(EXTRA_INCVPATH)')
-	$(if $(VARIANT_LIST),@$(QCC) $(COMPILER_SPEC) $(CCFLAGS) -dM -E $(SPECS_FILE))
+	$(if $(VARIANT_LIST),@qcc $(COMPILER_SPEC) $(CCFLAGS) -dM -E $(SPECS_FILE))

@@ -12,7 +12,7 @@ $(foreach s,$(SRC_SUFFIXES),$(eval vpath %.$(s) $(SRCDIRS)))
 # qcc for C and assembler, q++ for the other suffixes (and for linking when there are any)
 COMPILE = $(strip $(if $(filter g,$(VARIANT_LIST)),-g) $(if $(filter none,$(OPTIMIZE_TYPE)),,-O2) \
 	$(if $(filter so dll shared,$(VARIANT_LIST)),-fPIC) $(CCFLAGS) \
-	$(addprefix -I,$(PROJECT_ROOT) $(EXTRA_INCVPATH)) -MMD -c -o $@ $<)
+	$(addprefix -I,$(PROJECT_ROOT) $(EXTRA_INCVPATH)) -c -o $@ $<)
 $(foreach s,c s S,$(eval %.o: %.$(s) ; $$(QCC) $$(COMPILE)))
 $(foreach s,$(filter-out c s S,$(SRC_SUFFIXES)),$(eval %.o: %.$(s) ; $$(QCXX) $$(COMPILE)))
 
@@ -34,11 +34,9 @@ $(BUILDNAME): $(OBJS) $(EXTRA_OBJS)
 	$(POST_BUILD)
 
 clean:
-	rm -f *.o *.d $(BUILDNAME)
+	rm -f *.o $(BUILDNAME)
 
 # INSTALLDIR: absolute, or relative to $(INSTALL_ROOT_<os>)/<cpu folder>; unset: nothing to do
 INSTALL_DIR = $(if $(filter /%,$(INSTALLDIR)),$(INSTALLDIR),$(or $(INSTALL_ROOT_$(OS)),$(QNX_TARGET))/$(CPUDIR)/$(INSTALLDIR))
 install: all
 	$(if $(strip $(INSTALLDIR)),mkdir -p $(INSTALL_DIR) && cp $(BUILDNAME) $(INSTALL_DIR)/)
-
--include $(OBJS:.o=.d)

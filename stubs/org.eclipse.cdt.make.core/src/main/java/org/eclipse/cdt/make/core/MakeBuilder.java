@@ -8,6 +8,8 @@ package org.eclipse.cdt.make.core;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.CommandLauncher;
@@ -53,7 +55,7 @@ public class MakeBuilder extends ACBuilder {
 				: location.isAbsolute() && location.toFile().exists() ? location : project.getLocation().append(location.makeRelative());
 		List<String> args = new ArrayList<>();
 		// words, or "quoted words" as one argument
-		java.util.regex.Matcher words = java.util.regex.Pattern.compile("\"([^\"]*)\"|\\S+") //$NON-NLS-1$
+		Matcher words = Pattern.compile("\"([^\"]*)\"|\\S+") //$NON-NLS-1$
 				.matcher(info.getBuildArguments() + " " + (targets == null ? "" : targets)); //$NON-NLS-1$ //$NON-NLS-2$
 		while (words.find())
 			args.add(words.group(1) != null ? words.group(1) : words.group());

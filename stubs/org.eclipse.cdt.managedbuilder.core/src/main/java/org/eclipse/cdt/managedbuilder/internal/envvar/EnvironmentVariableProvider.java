@@ -16,6 +16,8 @@ import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.envvar.IBuildEnvironmentVariable;
 import org.eclipse.cdt.managedbuilder.envvar.IConfigurationEnvironmentVariableSupplier;
 import org.eclipse.cdt.managedbuilder.envvar.IEnvironmentVariableProvider;
+import org.eclipse.cdt.managedbuilder.macros.BuildMacroException;
+import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 
 public class EnvironmentVariableProvider implements IEnvironmentVariableProvider {
 	private static final EnvironmentVariableProvider FULL = new EnvironmentVariableProvider(true);
@@ -84,9 +86,9 @@ public class EnvironmentVariableProvider implements IEnvironmentVariableProvider
 	/** A value with the build macros in it (${NAME}) resolved. */
 	private static String resolve(String value, IConfiguration cfg) {
 		try {
-			return cfg == null || !value.contains("${") ? value : org.eclipse.cdt.managedbuilder.internal.macros.BuildMacroProvider.getDefault() //$NON-NLS-1$
-					.resolveValue(value, "", " ", org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider.CONTEXT_CONFIGURATION, cfg); //$NON-NLS-1$ //$NON-NLS-2$
-		} catch (org.eclipse.cdt.managedbuilder.macros.BuildMacroException e) {
+			return cfg == null || !value.contains("${") ? value //$NON-NLS-1$
+					: ManagedBuildManager.getBuildMacroProvider().resolveValue(value, "", " ", IBuildMacroProvider.CONTEXT_CONFIGURATION, cfg); //$NON-NLS-1$ //$NON-NLS-2$
+		} catch (BuildMacroException e) {
 			return value;
 		}
 	}
