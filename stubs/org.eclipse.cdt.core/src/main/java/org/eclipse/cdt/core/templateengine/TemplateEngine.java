@@ -1,7 +1,7 @@
 /*
  * Stand-in for CDT's TemplateEngine (CDT is not served): lists the project templates contributed to
- * org.eclipse.cdt.core.templates (<template id ...><toolChain id/></template>) and keeps the values
- * shared between template wizard pages.
+ * org.eclipse.cdt.core.templates (<template id location ...><toolChain id/></template>) and keeps the
+ * values shared between template wizard pages.
  */
 package org.eclipse.cdt.core.templateengine;
 
@@ -37,7 +37,7 @@ public class TemplateEngine {
 				Set<String> toolChains = new LinkedHashSet<>();
 				for (IConfigurationElement tc : e.getChildren("toolChain")) //$NON-NLS-1$
 					toolChains.add(tc.getAttribute("id")); //$NON-NLS-1$
-				out.add(new TemplateInfo(e.getAttribute("id"), toolChains)); //$NON-NLS-1$
+				out.add(new TemplateInfo(e, toolChains));
 			}
 			infos = out.toArray(new TemplateInfo[0]);
 		}

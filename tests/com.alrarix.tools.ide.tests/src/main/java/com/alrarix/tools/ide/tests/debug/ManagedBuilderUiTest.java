@@ -2,11 +2,14 @@ package com.alrarix.tools.ide.tests.debug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.qde.managedbuilder.internal.ui.l10n.Messages;
 import com.alrarix.tools.ide.qde.managedbuilder.internal.ui.templates.TargetPlatformPage;
 import com.alrarix.tools.ide.qde.managedbuilder.ui.Activator;
 import com.alrarix.tools.ide.tests.UiSupport;
+import com.alrarix.tools.ide.tests.qdetemplate.NewCProjectWizard;
 import com.alrarix.tools.ide.utils.target.TargetCPU;
 import com.alrarix.tools.ide.utils.target.TargetOS;
 
@@ -17,15 +20,18 @@ import org.eclipse.cdt.core.templateengine.TemplateEngine;
 import org.eclipse.cdt.ui.newui.CDTPrefUtil;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.ui.IMarkerResolution;
 import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
 /**
  * JQDE-46, JQDE-50, JQDE-51: the managed-build UI seeds the preferred tool chains, its target platform page
- * reports the OSes and CPU variants of the shared template defaults, and the linker soname
- * problem offers its quick fix.
+ * reports the OSes and CPU variants of the shared template defaults, the templates that show it
+ * refuse a project name the SDK's make cannot build, and the linker soname problem offers its
+ * quick fix.
  */
 public class ManagedBuilderUiTest {
 
@@ -52,6 +58,21 @@ public class ManagedBuilderUiTest {
 		} finally {
 			defaults.remove("com.alrarix.QNXProject.cpu"); //$NON-NLS-1$
 		}
+	}
+
+	/** The target platform page's templates refuse a project name with a space; other templates take it. */
+	@Test
+	public void projectNameWithASpaceIsRefusedByTheTargetPlatformTemplates() throws Exception {
+		NewCProjectWizard.open(dialog -> {
+			NewCProjectWizard.choose(dialog, "with space", "C Project", null); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(Messages.QNXNewProjectMainPage_badProjectName, dialog.getCurrentPage().getErrorMessage());
+			assertFalse(NewCProjectWizard.isEnabled(dialog, IDialogConstants.FINISH_LABEL));
+			assertFalse(NewCProjectWizard.isEnabled(dialog, IDialogConstants.NEXT_LABEL));
+			NewCProjectWizard.choose(dialog, "with space", "Hello World ANSI C Project", null); //$NON-NLS-1$ //$NON-NLS-2$
+			assertNull(dialog.getCurrentPage().getErrorMessage());
+			assertTrue(NewCProjectWizard.isEnabled(dialog, IDialogConstants.FINISH_LABEL));
+		});
+		assertFalse(ResourcesPlugin.getWorkspace().getRoot().getProject("with space").exists()); //$NON-NLS-1$
 	}
 
 	@Test

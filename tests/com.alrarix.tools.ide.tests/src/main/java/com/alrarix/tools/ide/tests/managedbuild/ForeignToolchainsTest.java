@@ -11,35 +11,38 @@ import com.alrarix.tools.ide.qde.internal.core.toolchains.IForeignToolchain;
 import com.alrarix.tools.ide.qde.internal.core.toolchains.IForeignToolchainWorkingCopy;
 import com.alrarix.tools.ide.qde.internal.core.toolchains.QCCDelegate;
 import com.alrarix.tools.ide.qde.internal.core.toolchains.ToolchainKind;
+import com.alrarix.tools.ide.qde.managedbuilder.core.MBSMetadataUtil;
 import com.alrarix.tools.ide.qde.managedbuilder.internal.core.toolchains.ForeignToolchainConfigurationProvider;
 import com.alrarix.tools.ide.qde.managedbuilder.internal.core.toolchains.ToolchainUtil;
 import com.alrarix.tools.ide.qde.managedbuilder.internal.core.toolchains.templates.TemplateKind;
 import com.alrarix.tools.ide.qde.managedbuilder.internal.core.toolchains.templates.ToolchainTemplateFactory;
 import com.alrarix.tools.ide.tests.UiSupport;
-import com.alrarix.tools.ide.tests.bbtreport.AddLibraryWizardTest;
+import com.alrarix.tools.ide.tests.qdetemplate.NewCProjectWizard;
 import com.google.common.base.Strings;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Map;
 
-import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
-import org.eclipse.cdt.managedbuilder.core.ManagedCProjectNature;
 import org.eclipse.cdt.managedbuilder.envvar.IBuildEnvironmentVariable;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
  * JQDE-37: the managed build definitions that ForeignToolchainConfigurationProvider generates at
  * load for the foreign tool chains found on disk (the SDK stand-in's): each has its tool chain,
  * whose tools run the tool chain's programs, and a configuration on it; a managed C project made on
- * that configuration is told as one on the foreign tool chain, has the tool chain's bin folder
- * first on its build PATH and builds with the tool chain's programs. A template kind or tool chain
+ * that tool chain with the New C/C++ Project wizard (its Hello World ANSI C template, to which the
+ * provider adds the tool chains, with the greeting entered on the template's page) is told as one
+ * on the foreign tool chain, has the tool chain's bin folder first on its build PATH and builds
+ * with the tool chain's programs a program that prints the greeting. A template kind or tool chain
  * kind with no template file adds nothing. A foreign tool chain removed at run time (as the Foreign
  * Toolchains preference page removes one) has its definitions purged without a restart, and added
  * again (as the page adds the tool chains of the SDK's QCC driver) gets them back.
@@ -59,12 +62,12 @@ public class ForeignToolchainsTest {
 		assertEquals(toolchain.getName(), mbs.getName());
 		assertEquals(cc, ToolchainUtil.getTool(mbs, ".c.compiler").getToolCommand()); //$NON-NLS-1$
 
-		IProject project = UiSupport.project("foreignToolchain"); //$NON-NLS-1$
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("foreignToolchain"); //$NON-NLS-1$
 		try {
-			CCorePlugin.getDefault().createCDTProject(project.getDescription(), project, null);
-			ManagedCProjectNature.addManagedNature(project, null);
-			IConfiguration parent = ManagedBuildManager.getExtensionConfiguration(toolchain.getID() + ".qnx.custom.default"); //$NON-NLS-1$
-			IConfiguration config = AddLibraryWizardTest.addConfigurations(project, null, parent)[0];
+			NewCProjectWizard.create(project.getName(), "Hello World ANSI C Project", mbs.getName(), page -> //$NON-NLS-1$
+					UiSupport.find(page.getControl(), Text.class).get(1).setText("Hello from a foreign tool chain")); //$NON-NLS-1$
+			IConfiguration config = MBSMetadataUtil.getActiveConfiguration(project);
+			assertEquals(toolchain.getID() + ".qnx.custom.default", config.getParent().getId()); //$NON-NLS-1$
 
 			IToolChain used = ToolchainUtil.getToolchain(project);
 			assertTrue(used.getId(), ToolchainUtil.isForeignToolchain(used));
@@ -72,11 +75,11 @@ public class ForeignToolchainsTest {
 			IBuildEnvironmentVariable path = ManagedBuildManager.getEnvironmentVariableProvider().getVariable("PATH", config, true); //$NON-NLS-1$
 			assertEquals(toolchain.getBinDirectory().toOSString() + File.pathSeparator + System.getenv("PATH"), path.getValue()); //$NON-NLS-1$
 
-			project.getFile("main.c").create(new ByteArrayInputStream("int main(void) { return 0; }\n".getBytes()), true, null); //$NON-NLS-1$ //$NON-NLS-2$
 			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
-			assertTrue(project.getLocation().append(config.getName()).append(project.getName()).toFile().canExecute());
+			Process run = new ProcessBuilder(project.getLocation().append(config.getName()).append(project.getName()).toOSString()).start();
+			assertEquals("Hello from a foreign tool chain", new String(run.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim()); //$NON-NLS-1$
 		} finally {
-			project.delete(true, true, null);
+			NewCProjectWizard.delete(project);
 		}
 	}
 

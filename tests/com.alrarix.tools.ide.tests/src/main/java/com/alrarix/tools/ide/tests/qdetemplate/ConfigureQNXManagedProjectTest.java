@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.alrarix.tools.ide.qde.managedbuilder.core.MBSMetadataUtil;
+import com.alrarix.tools.ide.qde.managedbuilder.core.QCCCompilerInfo;
 import com.alrarix.tools.ide.qde.managedbuilder.internal.core.templates.ConfigureQNXManagedProject;
 import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.ide.tests.bbtreport.AddLibraryWizardTest;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.cdt.build.core.scannerconfig.CfgInfoContext;
 import org.eclipse.cdt.build.internal.core.scannerconfig2.CfgScannerConfigProfileManager;
@@ -26,39 +28,52 @@ import org.eclipse.cdt.managedbuilder.core.IProjectType;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.core.ManagedCProjectNature;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JQDE-41: the template process ConfigureQNXManagedProject, run as the template engine runs a
- * process (its registered arguments), finishes a new managed project of the QNX executable type
- * (two configurations of com.alrarix.nto.exe, SDK stand-in): each configuration gets the QNX path
- * entry store and the C++ discovery profile, and the active one its makefile.
+ * JQDE-36, JQDE-41, JQDE-46: a new project of the SDK compiler's executable type, made with the New
+ * C/C++ Project wizard (its C Project template on the QCC tool chain, the target platform page
+ * as it comes), gets the debug and release configurations of every SDK compiler (SDK stand-in);
+ * the template process ConfigureQNXManagedProject gives each the QNX path entry store and the C
+ * discovery profile, and the active one its makefile; the template opens the program's source, and
+ * the IDE's build makes the program. A failing step of the process, run as the template engine
+ * runs a process, is reported after the later steps ran.
  */
 @SuppressWarnings("restriction")
 public class ConfigureQNXManagedProjectTest {
 	private static final String PROFILE = "com.alrarix.tools.ide.qde.managedbuilder.core.ExternalToolchainPerProjectProfileCPP"; //$NON-NLS-1$
 
 	@Test
-	public void processSetsUpTheManagedProject() throws Exception {
-		IProject project = UiSupport.project("qdetemplate41"); //$NON-NLS-1$
+	public void wizardMakesAConfiguredProjectThatBuilds() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("qdetemplate41"); //$NON-NLS-1$
 		try {
-			newManagedProject(project);
-			run(project);
+			NewCProjectWizard.create(project.getName(), "C Project", "QCC", null); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(project.getName() + ".c", UiSupport.sync(() -> //$NON-NLS-1$
+					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor().getTitle()));
 
 			ICProjectDescription description = CoreModel.getDefault().getProjectDescription(project);
-			assertEquals(2, description.getConfigurations().length);
+			assertEquals(2 * QCCCompilerInfo.getCompilerInfo().length, description.getConfigurations().length);
 			for (ICConfigurationDescription next : description.getConfigurations()) {
 				ICConfigExtensionReference[] stores = next.get("org.eclipse.cdt.core.PathEntryStore"); //$NON-NLS-1$
 				assertEquals(1, stores.length);
 				assertEquals("com.alrarix.tools.ide.qde.managedbuilder.core.pathentrystore", stores[0].getID()); //$NON-NLS-1$
 			}
-			for (IConfiguration config : MBSMetadataUtil.getConfigurations(project))
-				assertEquals(PROFILE, profile(config));
+			for (IConfiguration config : MBSMetadataUtil.getConfigurations(project)) {
+				assertEquals("com.alrarix.nto.exe", config.getProjectType().getId()); //$NON-NLS-1$
+				assertEquals("com.alrarix.tools.ide.qde.managedbuilder.core.ExternalToolchainPerProjectProfileC", profile(config)); //$NON-NLS-1$
+			}
 			IConfiguration active = MBSMetadataUtil.getActiveConfiguration(project);
 			assertTrue(project.getFolder(active.getName()).getFile("makefile").exists()); //$NON-NLS-1$
+
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			Process run = new ProcessBuilder(project.getLocation().append(active.getName()).append(project.getName()).toOSString()).start();
+			assertEquals("Hello from qdetemplate41", new String(run.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim()); //$NON-NLS-1$
 		} finally {
-			project.delete(true, true, null);
+			NewCProjectWizard.delete(project);
 		}
 	}
 

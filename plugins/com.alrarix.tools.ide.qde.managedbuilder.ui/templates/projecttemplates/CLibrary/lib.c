@@ -1,0 +1,4 @@
+/* $(projectName) */
+const char *library_name(void) {
+	return "$(projectName)";
+}

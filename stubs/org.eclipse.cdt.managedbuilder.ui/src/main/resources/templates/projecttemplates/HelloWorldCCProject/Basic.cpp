@@ -1,0 +1,10 @@
+/*
+ * $(projectName).cpp
+ * Author: $(author)
+ */
+#include <cstdio>
+
+int main() {
+	std::puts("$(message)");
+	return 0;
+}
