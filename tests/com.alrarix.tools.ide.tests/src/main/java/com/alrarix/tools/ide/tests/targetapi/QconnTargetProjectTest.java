@@ -48,7 +48,7 @@ import org.junit.Test;
 
 /**
  * A stand-in target made with the New QNX Target wizard, as the target core and the qconn core see
- * it: JTGT-3 (connection type), JTGT-4 and JTGT-18 (data providers, the system log one a stub),
+ * it: JTGT-3 (connection type), JTGT-4 and JTGT-18 (data providers),
  * JTGT-5 (configuration factory), JTGT-14 (the project's target store), JTGT-15 (factory per
  * nature) and JTGT-21 (the qconn API other plug-ins call).
  */
@@ -96,7 +96,7 @@ public class QconnTargetProjectTest {
 				Arrays.stream(TargetRegistry.getConfigForConnection(type)).map(TargetDataProviderConfig::getID).collect(Collectors.toList()).toString());
 		ITargetModel model = connection.getTargetModel();
 		assertTrue(Arrays.asList(model.getRegisteredDataKeys(DataKey.CLASS_SYSTEM)).containsAll(Arrays.asList(IDataKeyList.sysProcesses, QNXDataKeyList.systemLogInfo)));
-		// JTGT-18: the system log key has its provider (a stub nothing refreshes yet)
+		// JTGT-18: the system log key has its provider
 		assertTrue(model.getDataProvider(model.getSystem(), QNXDataKeyList.systemLogInfo)[0] instanceof QconnSyslogProvider);
 	}
 

@@ -15,6 +15,7 @@ import com.alrarix.tools.ide.target.core.model.IDataKeyList;
 import com.alrarix.tools.ide.target.core.model.ITargetDataElementSnapshot;
 import com.alrarix.tools.ide.target.internal.ui.actions.LogToolbarAction;
 import com.alrarix.tools.ide.target.internal.ui.actions.OpenLogConfigurations;
+import com.alrarix.tools.ide.target.qconn.core.QNXDataKeyList;
 import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 
@@ -28,7 +29,10 @@ import java.util.List;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -46,13 +50,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JTGT-36, JTGT-38 and JTGT-9: a System Information Logger configuration for the connected stand-in
- * target, launched in the log mode, samples the target into a new .sil file in its folder, which
- * the configuration lists and SysinfoLogManager finds again, and its snapshot enters the history
- * (HistoryManager), whose listeners learn of it and from which it is removed with its offline
- * connection; the Log Configurations action opens the log launch group's dialog with the logger
- * type, and the Log toolbar drop-down offers the configuration launched and logs again from it,
- * while the first logger may still run, both logs staying readable.
+ * JTGT-36, JTGT-38, JTGT-18 and JTGT-9: a System Information Logger configuration for the connected
+ * stand-in target, launched in the log mode, samples the target into a new .sil file in its folder
+ * (the system log, which no qconn service gives, fails alone and its refresh ends with a status),
+ * which the configuration lists and SysinfoLogManager finds again, and its snapshot enters the
+ * history (HistoryManager), whose listeners learn of it and from which it is removed with its
+ * offline connection; the Log Configurations action opens the log launch group's dialog with the
+ * logger type, and the Log toolbar drop-down offers the configuration launched and logs again from
+ * it, while the first logger may still run, both logs staying readable.
  */
 public class SysinfoLoggerTest {
 
@@ -150,6 +155,16 @@ public class SysinfoLoggerTest {
 		};
 		HistoryManager history = HistoryManager.getManager();
 		history.addHistoryManagerListener(listener);
+		// the refreshes of the target end with a status, the system log one too (JTGT-18)
+		List<String> failedRefreshes = Collections.synchronizedList(new ArrayList<>());
+		IJobChangeListener refreshes = new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				if (event.getJob().getName().startsWith("System Information Refresh") && (event.getResult() == null || !event.getResult().isOK())) //$NON-NLS-1$
+					failedRefreshes.add(String.valueOf(event.getResult()));
+			}
+		};
+		Job.getJobManager().addJobChangeListener(refreshes);
 		try {
 			// JTGT-36: launched as from the log dialog
 			List<String> before = config.getAttribute("ATTR_LOGFILE_LIST", Collections.emptyList()); //$NON-NLS-1$
@@ -169,6 +184,9 @@ public class SysinfoLoggerTest {
 
 			// JTGT-38: the manager finds the logs of the launch, and the launch of the log
 			loggersDone();
+			assertEquals(Collections.emptyList(), failedRefreshes);
+			// the target has no system log to give: its key is the one that failed
+			assertEquals(Arrays.asList(QNXDataKeyList.systemLogInfo), Arrays.asList(connection.getTargetModel().getSystem().getFailedRefreshKeys()));
 			SysinfoLogManager logs = SysinfoLogCorePlugin.getDefault().getLogManager();
 			ITargetConfiguration[] logConfigs = logs.getLogConfigurations(config);
 			assertEquals(before.size() + 1, logConfigs.length);
@@ -187,6 +205,7 @@ public class SysinfoLoggerTest {
 			assertEquals(Collections.singletonList(snapshot[0]), removed);
 			assertTrue(!history.contains(snapshot[0]));
 		} finally {
+			Job.getJobManager().removeJobChangeListener(refreshes);
 			history.removeHistoryManagerListener(listener);
 			for (ITargetDataElementSnapshot system : added)
 				history.removeTargetSystem(system);

@@ -8,11 +8,21 @@ import com.alrarix.tools.ide.target.qconn.core.QNXDataKeyList;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 
 public class QconnSyslogProvider extends TargetDataProvider {
 
+  /**
+   * The qconn services the client speaks have no request for the system log, so every request is
+   * reported as failed through the listeners and the refresh ends with an OK status, as the other
+   * providers end theirs.
+   */
   public IStatus refresh(ITargetRefreshRequest targetRequest, IRefreshRequest[] requestsToSend, IProgressMonitor monitor) {
-    return null;
+    for(int i=0; i<requestsToSend.length; i++) {
+      notifyListeners(requestsToSend[i], "System log not available");
+    }
+    monitor.done();
+    return Status.OK_STATUS;
   }
 
   public DataKey[] getKeys() {
