@@ -89,6 +89,7 @@ public class FileTransferWizardPage extends WizardPage {
 		fProtocolSelector.setSelectValue(settings.get("FileTransferWizardPage.protocol"));
 		fMultiBrowseFieldEditor.setStringValue(settings.get("FileTransferWizardPage.file"));
 		fChkRunAsynch.setSelection(settings.getBoolean("FileTransferWizardPage.runAsynch"));
+		validateInput();
 
 		setControl(control);
 	}

@@ -12,7 +12,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.comm.LinuxSerialDriver;
 
@@ -42,7 +44,7 @@ import org.junit.Test;
  * end keeps what it receives. The console's Terminal view connects to it from its Device menu,
  * shows what the board sends, sends the keys typed and, with Send File, a file in the raw binary
  * protocol; the TM terminal connected to it over the serial connector sends a file with the File
- * Transfer wizard of its Send File action.
+ * Transfer wizard of its Send File action, which finishes only on a file that is there.
  */
 @SuppressWarnings("restriction")
 public class SerialTerminalTest {
@@ -197,19 +199,30 @@ public class SerialTerminalTest {
 		IContributionItem item = view.getViewSite().getActionBars().getToolBarManager().find("com.alrarix.tools.ide.terminal.FileTransferCommand"); //$NON-NLS-1$
 		IAction sendFile = ((ActionContributionItem) item).getAction();
 		assertTrue(sendFile.isEnabled());
+		// no file remembered: the wizard opens with an empty field, which it cannot finish on
+		Activator.getDefault().getDialogSettings().put(TRANSFER_KEYS[1], (String) null);
+		List<String> states = new ArrayList<>();
 		UiSupport.closingDialogs(() -> {
 			sendFile.run();
 			return null;
 		}, wizard -> {
-			UiSupport.find(wizard.getShell(), Text.class).get(0).setText(file.toString());
+			org.eclipse.jface.wizard.WizardDialog dialog = (org.eclipse.jface.wizard.WizardDialog) wizard;
+			Button finish = UiSupport.find(wizard.getShell(), Button.class).stream().filter(b -> b.getText().replace("&", "").equals("Finish")).findFirst().get(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			Text field = UiSupport.find(wizard.getShell(), Text.class).get(0);
+			states.add(field.getText() + " " + finish.isEnabled()); //$NON-NLS-1$
+			// a file that is not there
+			field.setText(file + ".missing"); //$NON-NLS-1$
+			states.add(finish.isEnabled() + " " + dialog.getCurrentPage().getErrorMessage()); //$NON-NLS-1$
+			field.setText(file.toString());
 			for (Button radio : UiSupport.find(wizard.getShell(), Button.class))
 				if ((radio.getStyle() & SWT.RADIO) != 0) {
 					radio.setSelection(radio.getText().startsWith("Transfer raw binary")); //$NON-NLS-1$
 					radio.notifyListeners(SWT.Selection, new Event());
 				}
-			assertEquals(null, ((org.eclipse.jface.wizard.WizardDialog) wizard).getCurrentPage().getErrorMessage());
+			states.add(finish.isEnabled() + " " + dialog.getCurrentPage().getErrorMessage()); //$NON-NLS-1$
 			press(wizard, "Finish"); //$NON-NLS-1$
 		});
+		assertEquals(Arrays.asList(" false", "false File " + file + ".missing does not exist.", "true null"), states); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		boardReceives(Files.readAllBytes(file));
 	}
 }
