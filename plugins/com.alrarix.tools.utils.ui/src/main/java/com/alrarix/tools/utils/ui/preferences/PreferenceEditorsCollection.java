@@ -66,9 +66,12 @@ public class PreferenceEditorsCollection extends Composite implements IPropertyC
 		checkState();
 	}
 
+	/** Stores the valid fields; an invalid one keeps the value stored before. */
 	public void performApply() {
 		for (FieldEditor field : fields) {
-			field.store();
+			if (field.isValid()) {
+				field.store();
+			}
 		}
 	}
 

@@ -15,6 +15,8 @@ import com.alrarix.tools.ide.SystemProfiler.ui.logging.CommonLoggingMainTab;
 import com.alrarix.tools.ide.qde.debug.core.launch.IQDELaunchToolDelegate;
 import com.alrarix.tools.ide.qde.debug.core.launch.IQDELaunchToolRegistry;
 import com.alrarix.tools.ide.qde.debug.core.launch.QDELaunchStage;
+import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
+import com.alrarix.tools.ide.qde.internal.ui.launch.QDEToolsTab;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
@@ -22,7 +24,10 @@ import com.alrarix.tools.ide.tests.UiSupport;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -35,6 +40,14 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.Launch;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.ILaunchConfigurationDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PlatformUI;
@@ -47,7 +60,8 @@ import org.junit.Test;
  * Kernel Event Trace launch logs through the target's trace service into a .kev on the target, fetches it into the
  * workspace folder the configuration names, removes it from the target and opens it in the System Profiler editor
  * (which shows its licence notice: the licence stand-in refuses); the Kernel Logging tool of application launches
- * runs that configuration while the application starts.
+ * runs that configuration while the application starts; its tab in the Tools tab of the launch dialog takes only a
+ * number for the wait interval.
  */
 public class KernelEventTraceLaunchTest {
 
@@ -133,6 +147,58 @@ public class KernelEventTraceLaunchTest {
 		// the trace runs once the application is on its way
 		tool.stageAction(QDELaunchStage.PRE_RELEASE, launch, app, null, new NullProgressMonitor());
 		assertTrue(UiSupport.waitFor(this::hasTrace, 30000));
+	}
+
+	@Test
+	public void kernelLoggingTabTakesOnlyANumberForTheWaitInterval() throws Exception {
+		ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.alrarix.tools.ide.qde.ui.QDELaunch").newInstance(null, "traced app"); //$NON-NLS-1$ //$NON-NLS-2$
+		wc.setAttribute(IQDELaunchConfigurationConstants.ATTR_ACTIVE_TOOLS,
+				Arrays.asList("com.alrarix.tools.ide.SystemProfiler.neutrino.ui.launch.SystemProfilerLaunchTab")); //$NON-NLS-1$
+		wc.setAttribute(ISystemProfilerLaunchConfigurationConstants.ATTR_ENABLE_LOGGING, true);
+		wc.setAttribute(ISystemProfilerLaunchConfigurationConstants.ATTR_LOGGING_CONFIG, trace.getName());
+		ILaunchConfiguration app = wc.doSave();
+		List<String> states = new ArrayList<>();
+		try {
+			UiSupport.closingDialogs(() -> DebugUITools.openLaunchConfigurationDialogOnGroup(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+					new StructuredSelection(app), "org.eclipse.debug.ui.launchGroup.run"), dialog -> { //$NON-NLS-1$
+						try {
+							ILaunchConfigurationDialog launchDialog = (ILaunchConfigurationDialog) dialog;
+							QDEToolsTab tools = (QDEToolsTab) Arrays.stream(launchDialog.getTabs()).filter(tab -> tab instanceof QDEToolsTab).findFirst().get();
+							launchDialog.setActiveTab(tools);
+							// the tool's own tab in the Tools tab
+							CTabFolder folder = UiSupport.find(dialog.getShell(), CTabFolder.class).stream()
+									.filter(f -> Arrays.stream(f.getItems()).anyMatch(item -> item.getText().equals("Kernel Logging"))).findFirst().get(); //$NON-NLS-1$
+							Event select = new Event();
+							select.item = folder.getItem(0);
+							folder.setSelection(0);
+							folder.notifyListeners(SWT.Selection, select);
+							Group logging = UiSupport.find(tools.getActiveTab().getControl(), Group.class).stream().filter(g -> g.getText().equals("Kernel Logging")).findFirst().get(); //$NON-NLS-1$
+							Text wait = UiSupport.find(logging, Text.class).get(0);
+							Button apply = UiSupport.find(dialog.getShell(), Button.class).stream().filter(b -> b.getText().replace("&", "").equals("Apply")).findFirst().get(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+							// what the listeners throw, which the workbench would only log
+							Consumer<RuntimeException> logged = dialog.getShell().getDisplay().getRuntimeExceptionHandler();
+							dialog.getShell().getDisplay().setRuntimeExceptionHandler(e -> states.add(e.toString()));
+							try {
+								for (String value : new String[] { "2 s", "250" }) { //$NON-NLS-1$ //$NON-NLS-2$
+									wait.setText(value);
+									wait.notifyListeners(SWT.KeyUp, new Event());
+									apply.notifyListeners(SWT.Selection, new Event());
+									states.add(tools.getActiveTab().getErrorMessage() + ", " + tools.getActiveTab().isValid(app) + ", " //$NON-NLS-1$ //$NON-NLS-2$
+											+ app.getAttribute(ISystemProfilerLaunchConfigurationConstants.ATTR_LOGGING_DELAY, -1));
+								}
+							} finally {
+								dialog.getShell().getDisplay().setRuntimeExceptionHandler(logged);
+							}
+						} catch (RuntimeException | CoreException e) {
+							states.add(e.toString());
+						}
+					});
+			// a wait interval that is no number is refused and left out of the configuration applied
+			assertEquals(Arrays.asList("Value must be an Integer, false, 0", "null, true, 250"), states); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			app.delete();
+		}
 	}
 
 	private boolean hasTrace() {
