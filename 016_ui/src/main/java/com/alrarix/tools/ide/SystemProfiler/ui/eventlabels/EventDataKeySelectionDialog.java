@@ -3,6 +3,7 @@ package com.alrarix.tools.ide.SystemProfiler.ui.eventlabels;
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
 import com.alrarix.tools.ide.SystemProfiler.core.SystemProfilerCorePlugin;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceEvent;
+import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.NeutrinoTraceEventNameInterpreter;
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.core.DataExtractionManager;
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.core.IDataExtractionManager;
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.core.IDataExtractor;
@@ -184,6 +185,7 @@ class EventDataKeySelectionDialog extends TitleAreaDialog {
 		// constructor.
 		if(fEventProvider == null){
 			EventPropertiesContainer eventContainer = (EventPropertiesContainer)SystemProfilerCorePlugin.getDefault().getPropertiesProvider().getProperties("com.alrarix.tools.ide.SystemProfiler.core.properties.events"); //$NON-NLS-1$
+			classCodeLabelProvider.setInterpreter(new NeutrinoTraceEventNameInterpreter(eventContainer));
 			fEventFilterViewer.setInput(eventContainer);
 		} else {
 			fEventFilterViewer.setInput(fEventProvider);
@@ -332,7 +334,7 @@ class EventDataKeySelectionDialog extends TitleAreaDialog {
 		fEventFilterViewer = new TreeViewer(group,SWT.BORDER);
 		fEventFilterViewer.getTree().setLayoutData(new GridData(GridData.FILL_BOTH));
 		fEventFilterViewer.setUseHashlookup(true);
-		classCodeLabelProvider = new ClassCodeLabelProvider();
+		classCodeLabelProvider = new ClassCodeLabelProvider(fEventProvider);
 		UserFilteredViewerSorter viewerSorter = new UserFilteredViewerSorter();
 		fEventFilterViewer.setLabelProvider(classCodeLabelProvider);
 		fEventFilterViewer.setSorter(viewerSorter);

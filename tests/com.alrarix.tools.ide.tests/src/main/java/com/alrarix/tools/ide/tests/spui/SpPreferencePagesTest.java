@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceEvent;
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.core.IDataResult;
+import com.alrarix.tools.ide.SystemProfiler.core.eventlabels.EventLabelManager;
+import com.alrarix.tools.ide.SystemProfiler.core.eventlabels.EventLabelManager.EventLabelItem;
 import com.alrarix.tools.ide.SystemProfiler.neutrino.NeutrinoPlugin;
 import com.alrarix.tools.ide.SystemProfiler.neutrino.datainterpreter.ExtendedEventDataExtractorManager;
 import com.alrarix.tools.ide.SystemProfiler.neutrino.datainterpreter.UserEventUtil;
@@ -15,27 +17,35 @@ import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
- * JSP-15 and JSP-31 through the Preferences dialog: the System Profiler page stores its settings,
- * and its default pane choice lists the panes the pane plug-ins contribute; the Properties page
- * offers each contributed property set; the user event data page takes a definition file of the
- * workspace, whose data keys then decode the user events of a trace.
+ * JSP-15, JSP-10 and JSP-31 through the Preferences dialog: the System Profiler page stores its
+ * settings, and its default pane choice lists the panes the pane plug-ins contribute; the Properties
+ * page offers each contributed property set; the Timeline Event Labels page adds labels for events
+ * picked by their names; the user event data page takes a definition file of the workspace, whose
+ * data keys then decode the user events of a trace.
  */
 public class SpPreferencePagesTest {
 
@@ -95,6 +105,83 @@ public class SpPreferencePagesTest {
 			}
 			return null;
 		});
+	}
+
+	/** Selects the tree or table item as a click does; a table item is checked too. */
+	private static void pick(Control control, org.eclipse.swt.widgets.Item item) {
+		Event event = new Event();
+		event.item = item;
+		if (item instanceof TreeItem) {
+			((Tree) control).setSelection((TreeItem) item);
+		} else {
+			((TableItem) item).setChecked(true);
+			event.detail = SWT.CHECK;
+		}
+		control.notifyListeners(SWT.Selection, event);
+	}
+
+	/** In the open Add... dialog: picks the event of the class by their names and checks its last data key. */
+	private static String labelEvent(TitleAreaDialog dialog, String eventClass, String event, List<String> notes) {
+		Tree tree = UiSupport.find(dialog.getShell(), Tree.class).get(0);
+		Table keys = UiSupport.find(dialog.getShell(), Table.class).get(0);
+		Button ok = UiSupport.find(dialog.getShell(), Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get(); //$NON-NLS-1$
+		TreeItem classItem = Arrays.stream(tree.getItems()).filter(item -> item.getText().equals(eventClass)).findFirst().orElse(null);
+		if (classItem == null)
+			return Arrays.stream(tree.getItems()).map(TreeItem::getText).collect(java.util.stream.Collectors.toList()).toString();
+		// a class alone has no data keys: it cannot be labelled
+		pick(tree, classItem);
+		notes.add(ok.isEnabled() + " " + dialog.getErrorMessage()); //$NON-NLS-1$
+		Event expand = new Event();
+		expand.item = classItem;
+		tree.notifyListeners(SWT.Expand, expand);
+		TreeItem eventItem = Arrays.stream(classItem.getItems()).filter(item -> item.getText().equals(event)).findFirst().get();
+		pick(tree, eventItem);
+		pick(keys, keys.getItem(keys.getItemCount() - 1));
+		notes.add(ok.isEnabled() + " " + dialog.getErrorMessage()); //$NON-NLS-1$
+		ok.notifyListeners(SWT.Selection, new Event());
+		return null;
+	}
+
+	// JSP-10
+	@Test
+	public void eventLabelsAreAddedForEventsPickedByName() throws Exception {
+		EventLabelManager labels = EventLabelManager.getEventLabelManager();
+		EventLabelItem[] before = labels.getEventLabelMapping(null);
+		List<String> notes = new ArrayList<>();
+		try {
+			UiSupport.sync(() -> {
+				PreferenceDialog dialog = open("com.alrarix.tools.ide.SystemProfiler.neutrino.timeline.labels"); //$NON-NLS-1$
+				Control page = ((org.eclipse.jface.preference.IPreferencePage) dialog.getSelectedPage()).getControl();
+				String[][] events = { { "Process and Thread", "Thread Name" }, { "Process and Thread", "Create Process Name" } }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				for (String[] event : events) {
+					UiSupport.closingDialogs(() -> {
+						press(page, "Add..."); //$NON-NLS-1$
+						return null;
+					}, picker -> {
+						try {
+							String missing = labelEvent((TitleAreaDialog) picker, event[0], event[1], notes);
+							if (missing != null)
+								notes.add(missing);
+						} catch (RuntimeException e) {
+							notes.add(e.toString());
+						}
+					});
+				}
+				press(dialog.getShell(), "Apply and Close"); //$NON-NLS-1$
+				return null;
+			});
+			// the class alone was refused, each event taken with its key
+			String refused = "false You must select at least one data key if are not going to provide a custom display pattern."; //$NON-NLS-1$
+			assertEquals(Arrays.asList(refused, "true null", refused, "true null"), notes); //$NON-NLS-1$ //$NON-NLS-2$
+			java.util.Map<Integer, String> patterns = new java.util.HashMap<>();
+			for (EventLabelItem item : labels.getEventLabelMapping(null))
+				if (item.eventClass == 4)
+					patterns.put(item.eventCode, item.eventDisplayPattern);
+			assertTrue(patterns.toString(), patterns.get(320).startsWith("Thread Name: ")); //$NON-NLS-1$
+			assertTrue(patterns.toString(), patterns.get(192).startsWith("Create Process Name: ")); //$NON-NLS-1$
+		} finally {
+			labels.setEventLabelMapping(null, before);
+		}
 	}
 
 	// JSP-31
