@@ -8,6 +8,7 @@ import com.alrarix.tools.ide.SystemProfiler.core.filters.ITraceFilterApplier;
 import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditorUIModel;
+import com.alrarix.tools.ide.SystemProfiler.ui.filters.ITraceFilterUIManager;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.PaneInfo;
 
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -18,8 +19,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IWorkbenchWindow;
 
 /**
- * Builds a filter from the active pane's accessor and selected elements, then applies it to that
- * pane with the given mode and type.
+ * Builds a filter from the active pane's accessor and selected elements, then applies it to the
+ * active trace filter of that pane's window with the given mode and type.
  */
 public class FiltersAction extends Action {
 	/**
@@ -115,7 +116,7 @@ public class FiltersAction extends Action {
 	private IStructuredSelection getStructuredSelection() {
 		StructuredSelection selection = null;
 		PaneInfo info = getPaneInfo();
-		ITraceElement[] elements = (info != null) ? info.getElementsStates().getSelectedElements() : new ITraceElement[0];
+		ITraceElement[] elements = (info != null) ? info.getElementsStates().getSelectedElements(true) : new ITraceElement[0];
 		if (elements.length > 0) {
 			selection = new StructuredSelection(elements);
 		}
@@ -126,7 +127,7 @@ public class FiltersAction extends Action {
 		PaneInfo info = getPaneInfo();
 		if (info == null)
 			return null;
-		return info.getFilterApplier();
+		return ITraceFilterUIManager.INSTANCE.getActiveTraceFilter(info.getWorkbenchWindow()).getFilterApplier();
 	}
 
 	/**

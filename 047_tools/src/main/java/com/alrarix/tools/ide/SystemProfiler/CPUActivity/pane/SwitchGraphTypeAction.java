@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.SystemProfiler.CPUActivity.pane;
 
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
+import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditorUIModel;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.ISystemProfilerPane;
 
 import org.eclipse.jface.action.Action;
@@ -24,7 +25,7 @@ public class SwitchGraphTypeAction extends Action
 		if (editor != null)
 		{
 			ISystemProfilerPane pane =
-				editor.getActiveStack().getPaneInfo().getCurrentPane();
+				SystemProfilerEditorUIModel.getUIModel(editor).getActivePaneInfo().getCurrentPane();
 			if (pane instanceof CPUActivityPane)
 			{
 				((CPUActivityPane)pane).setGraphType(graphType);

@@ -1,6 +1,5 @@
 package com.alrarix.tools.ide.SystemProfiler.core.datainterpreter;
 
-import com.alrarix.tools.ide.SystemProfiler.core.TraceCodes;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceEvent;
 import com.alrarix.tools.utils.Fmt;
 
@@ -26,8 +25,7 @@ public abstract class AbstractTraceEventDataInterpreter implements ITraceEventDa
         if (canInterpret(event_class, event_code) == false)
             return null;
 
-        TraceEvent event = new TraceEvent();
-        event.header = TraceCodes.makeEventHeader(event_class, event_code);
+        TraceEvent event = new TraceEvent(event_class, event_code, 0, 0, 0, null, true, null, null);
 
         Properties properties = getInterpretedValues(event);
         if (properties == null)

@@ -23,7 +23,7 @@ public class TraceEventDataExtractor {
      */
     protected void extractFormattedData(ParsedTraceEventData root, TraceEvent event, String format) {
         int dataLength = event.getDataLength();
-        int[] data = event.getDataArray();
+        byte[] data = event.getDataArray();
         if (format == null) {
             return;
         }

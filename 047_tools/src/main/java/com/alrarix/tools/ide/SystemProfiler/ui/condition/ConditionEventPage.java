@@ -122,8 +122,7 @@ public class ConditionEventPage extends WizardPage {
 		fComboEventCode.add(new StringBuffer("All ").append(nameInterpreter.getClassString(ev_class)).append(" Events").toString());
 		ArrayList al=(ArrayList)fEventClasses.get(ti[index-1]);
 		for(int i=0;i<al.size();i++){
-			// Class and code are OR-ed back into one header value for the name lookup.
-			String str=nameInterpreter.getEventString(ev_class | ((Integer)al.get(i)).intValue());
+			String str=nameInterpreter.getEventString(ev_class, ((Integer)al.get(i)).intValue());
 			fComboEventCode.add(str);
 		}
 		fComboEventCode.select(0);

@@ -1,6 +1,6 @@
 package com.alrarix.tools.ide.SystemProfiler.ui.panes;
 
-import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
+import com.alrarix.tools.ide.SystemProfiler.core.accessor.AbstractEventAccessor;
 
 import org.eclipse.core.runtime.CoreException;
 
@@ -39,7 +39,7 @@ public abstract class SystemProfilerPresets {
 		// Only "EventAccessor" is answered, and any other extension point yields null. extPoint
 		// must not be null.
 		if (extPoint.equals("EventAccessor")) { //$NON-NLS-1$
-			return SystemProfilerEditor.getEventAccessor(getName());
+			return AbstractEventAccessor.getEventAccessor(getName());
 		} else {
 			return null;
 		}

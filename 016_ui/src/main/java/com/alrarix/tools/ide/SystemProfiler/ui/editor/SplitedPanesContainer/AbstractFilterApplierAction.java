@@ -5,6 +5,7 @@ import com.alrarix.tools.ide.SystemProfiler.core.filters.ITraceFilter;
 import com.alrarix.tools.ide.SystemProfiler.core.filters.ITraceFilterApplier;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditorUIModel;
+import com.alrarix.tools.ide.SystemProfiler.ui.filters.ITraceFilterUIManager;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.PaneInfo;
 
 import org.eclipse.jface.action.Action;
@@ -58,12 +59,12 @@ public abstract class AbstractFilterApplierAction extends Action {
 		SystemProfilerEditorUIModel reader = SystemProfilerEditorUIModel.getUIModel(part);
 		if (reader == null)
 			return null;
-		// The filter and the applier both come from the active pane, so an action works on
-		// whichever pane is active when it runs.
+		// The filter and the applier both come from the active trace filter of the active pane's
+		// window, so an action works on whichever pane is active when it runs.
 		PaneInfo info = reader.getActivePaneInfo();
 		if (info == null)
 			return null;
-		return info.getFilter();
+		return ITraceFilterUIManager.INSTANCE.getActiveTraceFilter(info.getWorkbenchWindow()).getFilter();
 	}
 
 	/**
@@ -79,6 +80,6 @@ public abstract class AbstractFilterApplierAction extends Action {
 		PaneInfo info = reader.getActivePaneInfo();
 		if (info == null)
 			return null;
-		return info.getFilterApplier();
+		return ITraceFilterUIManager.INSTANCE.getActiveTraceFilter(info.getWorkbenchWindow()).getFilterApplier();
 	}
 }

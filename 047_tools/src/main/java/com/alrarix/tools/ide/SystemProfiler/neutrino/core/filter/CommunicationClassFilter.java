@@ -23,7 +23,7 @@ public class CommunicationClassFilter extends SystemProfilerFilterAdapter {
 			IStructuredSelection spart_selection){
 		ITraceFilter eventFilter = new TraceFilter() {
 		 public boolean select(TraceEvent event) {
-			int category = event.getEventClass ();
+			int category = event.getClassId();
 			// communication event class
 			return  (category == 7);
 		}

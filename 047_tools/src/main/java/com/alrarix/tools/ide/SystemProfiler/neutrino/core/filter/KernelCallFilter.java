@@ -24,7 +24,7 @@ public class KernelCallFilter extends SystemProfilerFilterAdapter {
 		ITraceFilter eventFilter = new TraceFilter() {
     	public boolean select(TraceEvent event) {
     		// kernel call event class
-    		return (event.getEventClass () == 2);
+    		return (event.getClassId() == 2);
         }
 		  };
 			

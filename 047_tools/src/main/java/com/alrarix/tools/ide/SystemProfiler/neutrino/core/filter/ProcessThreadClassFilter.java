@@ -25,7 +25,7 @@ public class ProcessThreadClassFilter extends SystemProfilerFilterAdapter {
                             
 		ITraceFilter eventFilter = new TraceFilter() {
     	public boolean select(TraceEvent event) {
-    		int category = event.getEventClass ();
+    		int category = event.getClassId();
     		// process/thread event class
     		return  (category == 4);
     	}

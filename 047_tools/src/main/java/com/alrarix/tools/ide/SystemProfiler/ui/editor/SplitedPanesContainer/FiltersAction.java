@@ -1,16 +1,18 @@
 package com.alrarix.tools.ide.SystemProfiler.ui.editor.SplitedPanesContainer;
 
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceElement;
-import com.alrarix.tools.ide.SystemProfiler.core.SystemProfilerCorePlugin;
 import com.alrarix.tools.ide.SystemProfiler.core.accessor.AbstractEventAccessor;
 import com.alrarix.tools.ide.SystemProfiler.core.filters.ISystemProfilerFilter;
 import com.alrarix.tools.ide.SystemProfiler.core.filters.ITraceFilter;
 import com.alrarix.tools.ide.SystemProfiler.core.filters.ITraceFilterApplier;
 import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
+import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditorUIModel;
+import com.alrarix.tools.ide.SystemProfiler.ui.filters.ITraceFilterUIManager;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionPoint;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -45,8 +47,8 @@ public class FiltersAction extends Action {
 		fMode = mode;
 		fType = type;
 		IExtensionPoint eXPoint;
-		eXPoint = SystemProfilerCorePlugin.getDefault().getDescriptor()
-				.getExtensionPoint("Filters");
+		eXPoint = Platform.getExtensionRegistry()
+				.getExtensionPoint("com.alrarix.tools.ide.SystemProfiler.core.Filters");
 		IConfigurationElement[] filters = eXPoint.getConfigurationElements();
 
 		// The loop does not stop at a match, so the last matching extension wins. An element that
@@ -110,7 +112,7 @@ public class FiltersAction extends Action {
 			return null;
 		}
 
-		return spei.getActiveStack().getPaneInfo().getEventAccessor();
+		return SystemProfilerEditorUIModel.getUIModel(spei).getActivePaneInfo().getEventAccessor();
 	}
 
 	/**
@@ -129,8 +131,8 @@ public class FiltersAction extends Action {
 			return null;
 		}
 		IStructuredSelection selection = null;
-		ITraceElement[] elements = spei.getActiveStack().getPaneInfo()
-				.getElementsStates().getSelectedElements();
+		ITraceElement[] elements = SystemProfilerEditorUIModel.getUIModel(spei).getActivePaneInfo()
+				.getElementsStates().getSelectedElements(true);
 		// With nothing selected this returns null, not an empty selection, so filters must accept
 		// null.
 		if (elements.length > 0)
@@ -154,7 +156,7 @@ public class FiltersAction extends Action {
 			return null;
 		}
 
-		return spei.getActiveStack().getPaneInfo().getFilterApplier();
+		return ITraceFilterUIManager.INSTANCE.getActiveTraceFilter(SystemProfilerEditorUIModel.getUIModel(spei).getActivePaneInfo().getWorkbenchWindow()).getFilterApplier();
 	}
 
 	/**

@@ -1,7 +1,10 @@
 package com.alrarix.tools.ide.SystemProfiler.ui.editor.StackedPanesContainer;
 
+import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
+import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditorUIModel;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.Action;
 
 public class DisplayTypeAction extends Action
@@ -18,6 +21,10 @@ public class DisplayTypeAction extends Action
 	public void run()
 	{
 		super.run();
-		SystemProfilerEditor.getActiveEditor().createView(getText());
+		try {
+			SystemProfilerEditorUIModel.getUIModel(SystemProfilerEditor.getActiveEditor()).getSplitedPanesContainer().createView(getText());
+		} catch (CoreException e) {
+			SystemProfilerUIPlugin.getDefault().log(e);
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.SystemProfiler.ui.editor.toolbar;
 
 import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
+import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditorUIModel;
 
 import org.eclipse.jface.action.Action;
 
@@ -13,7 +14,7 @@ public class ScrollLeftAction extends Action {
 
 	public ScrollLeftAction() {
 		super();
-		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistryEx().getImageDescriptor("PREV_EVENT"));
+		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistry().getDescriptor("PREV_EVENT"));
 		this.setToolTipText("Scroll left by one event");
 	}
 
@@ -27,7 +28,7 @@ public class ScrollLeftAction extends Action {
 		if (editor == null) {
 			return;
 		}
-		editor.getActiveStack().getPaneInfo().selectPrevEvent();
+		SystemProfilerEditorUIModel.getUIModel(editor).getActivePaneInfo().selectPrevEvent();
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.SystemProfiler.ui.editor.toolbar;
 
 import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
+import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditorUIModel;
 
 import org.eclipse.jface.action.Action;
 
@@ -10,7 +11,7 @@ public class ScrollPageDownAction extends Action {
 
 	public ScrollPageDownAction() {
 		super();
-		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistryEx().getImageDescriptor("ARROW_PAGE_DOWN"));
+		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistry().getDescriptor("ARROW_PAGE_DOWN"));
 		this.setToolTipText("Scroll down by one page");
 	}
 
@@ -24,7 +25,7 @@ public class ScrollPageDownAction extends Action {
 		if (editor == null) {
 			return;
 		}
-		editor.getActiveStack().getPaneInfo().pageDown();
+		SystemProfilerEditorUIModel.getUIModel(editor).getActivePaneInfo().pageDown();
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.SystemProfiler.ui.editor.toolbar;
 
 import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
+import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditorUIModel;
 
 import org.eclipse.jface.action.Action;
 
@@ -10,7 +11,7 @@ public class ScrollPageUpAction extends Action {
 
 	public ScrollPageUpAction() {
 		super();
-		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistryEx().getImageDescriptor("ARROW_PAGE_UP"));
+		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistry().getDescriptor("ARROW_PAGE_UP"));
 		this.setToolTipText("Scroll up by one page");
 	}
 
@@ -24,7 +25,7 @@ public class ScrollPageUpAction extends Action {
 		if (editor == null) {
 			return;
 		}
-		editor.getActiveStack().getPaneInfo().pageUp();
+		SystemProfilerEditorUIModel.getUIModel(editor).getActivePaneInfo().pageUp();
 	}
 
 	/**

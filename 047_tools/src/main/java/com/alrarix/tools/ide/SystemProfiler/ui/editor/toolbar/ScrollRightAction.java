@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.SystemProfiler.ui.editor.toolbar;
 
 import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
+import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditorUIModel;
 
 import org.eclipse.jface.action.Action;
 
@@ -10,7 +11,7 @@ public class ScrollRightAction extends Action {
 
 	public ScrollRightAction() {
 		super();
-		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistryEx().getImageDescriptor("NEXT_EVENT"));
+		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistry().getDescriptor("NEXT_EVENT"));
 		this.setToolTipText("Scroll right by one event");
 	}
 
@@ -24,7 +25,7 @@ public class ScrollRightAction extends Action {
 			return;
 		}
 		// Moves the selection to the next event rather than scrolling by a fixed amount.
-		editor.getActiveStack().getPaneInfo().selectNextEvent();
+		SystemProfilerEditorUIModel.getUIModel(editor).getActivePaneInfo().selectNextEvent();
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.SystemProfiler.ui.editor.toolbar;
 
 import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
+import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditorUIModel;
 
 import org.eclipse.jface.action.Action;
 
@@ -10,7 +11,7 @@ public class ScrollTopAction extends Action {
 
 	public ScrollTopAction() {
 		super();
-		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistryEx().getImageDescriptor("ARROW_TOP"));
+		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistry().getDescriptor("ARROW_TOP"));
 		this.setToolTipText("Scroll to the top of the element list");
 	}
 
@@ -24,7 +25,7 @@ public class ScrollTopAction extends Action {
 			return;
 		}
 		// Jumps the active pane to the top of its element list.
-		editor.getActiveStack().getPaneInfo().home();
+		SystemProfilerEditorUIModel.getUIModel(editor).getActivePaneInfo().setTopElementIndex(0);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.SystemProfiler.ui.editor.toolbar;
 
 import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
+import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditorUIModel;
 
 import org.eclipse.jface.action.Action;
 
@@ -10,7 +11,7 @@ public class ScrollUpAction extends Action {
 
 	public ScrollUpAction() {
 		super();
-		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistryEx().getImageDescriptor("ARROW_UP"));
+		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistry().getDescriptor("ARROW_UP"));
 		this.setToolTipText("Scroll up by one lement");
 	}
 
@@ -24,7 +25,7 @@ public class ScrollUpAction extends Action {
 			return;
 		}
 		// Scrolls the active pane up by one element.
-		editor.getActiveStack().getPaneInfo().scrollUp();
+		SystemProfilerEditorUIModel.getUIModel(editor).getActivePaneInfo().scrollUp();
 	}
 
 	/**

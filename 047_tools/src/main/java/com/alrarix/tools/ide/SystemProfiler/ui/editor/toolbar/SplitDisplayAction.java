@@ -1,9 +1,11 @@
 package com.alrarix.tools.ide.SystemProfiler.ui.editor.toolbar;
 
 import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
-import com.alrarix.tools.ide.SystemProfiler.ui.editor.StackedPanesContainer.StackedPanesContainer;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
+import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditorUIModel;
+import com.alrarix.tools.ide.SystemProfiler.ui.panes.IPaneRegistry;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuCreator;
 import org.eclipse.swt.SWT;
@@ -56,8 +58,8 @@ public class SplitDisplayAction extends Action {
 			if (editor == null) {
 				return;
 			}
-			String currentPane = editor.getActiveStack().getPaneInfo().getPaneName();
-			String names[] = StackedPanesContainer.getContributedPaneNames();
+			String currentPane = SystemProfilerEditorUIModel.getUIModel(editor).getActivePaneInfo().getPaneName();
+			String names[] = IPaneRegistry.INSTANCE.getContributedPaneNames(null).toArray(new String[0]);
 			for (int i = 0; i < names.length; i++) {
 				MenuItem item = new MenuItem(menu, SWT.CHECK);
 				item.setText(names[i]);
@@ -66,7 +68,11 @@ public class SplitDisplayAction extends Action {
 				item.addSelectionListener(new SelectionAdapter() {
 					public void widgetSelected(SelectionEvent ev) {
 						// Reads the item's label at click time and splits using that pane name.
-						editor.splitView(item.getText());
+						try {
+							SystemProfilerEditorUIModel.getUIModel(editor).getSplitedPanesContainer().splitView(item.getText());
+						} catch (CoreException e) {
+							SystemProfilerUIPlugin.getDefault().log(e);
+						}
 					}
 				});
 			}
@@ -75,7 +81,7 @@ public class SplitDisplayAction extends Action {
 
 	public SplitDisplayAction() {
 		super("", Action.AS_DROP_DOWN_MENU);
-		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistryEx().getImageDescriptor("DISPLAY_SPLIT_IMAGE"));
+		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistry().getDescriptor("DISPLAY_SPLIT_IMAGE"));
 		this.setToolTipText("Split current Display");
 		setMenuCreator(new LocalMenuCreator());
 
@@ -87,6 +93,11 @@ public class SplitDisplayAction extends Action {
 		if (editor == null) {
 			return;
 		}
-		editor.splitView(editor.getActiveStack().getPaneInfo().getPaneName());
+		SystemProfilerEditorUIModel model = SystemProfilerEditorUIModel.getUIModel(editor);
+		try {
+			model.getSplitedPanesContainer().splitView(model.getActivePaneInfo().getPaneName());
+		} catch (CoreException e) {
+			SystemProfilerUIPlugin.getDefault().log(e);
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.SystemProfiler.ui.editor.toolbar;
 
 import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
+import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditorUIModel;
 
 import org.eclipse.jface.action.Action;
 
@@ -17,7 +18,7 @@ public class ToggleAllLocksAction extends Action {
 
 	public ToggleAllLocksAction() {
 		super();
-		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistryEx().getImageDescriptor("LOCK_IMAGE"));
+		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistry().getDescriptor("LOCK_IMAGE"));
 		this.setToolTipText("Toggle Display Lock");
 		this.setChecked(false);
 	}
@@ -30,7 +31,7 @@ public class ToggleAllLocksAction extends Action {
 		}
 		// Lock state lives in the panes, so the button is forced back to unchecked after every
 		// click.
-		editor.getSplitedContainer().toggleAllLocks();
+		SystemProfilerEditorUIModel.getUIModel(editor).getSplitedPanesContainer().toggleAllLocks();
 		this.setChecked(false);
 	}
 

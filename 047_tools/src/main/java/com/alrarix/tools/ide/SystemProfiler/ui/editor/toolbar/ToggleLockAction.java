@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.SystemProfiler.ui.editor.toolbar;
 
 import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
+import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditorUIModel;
 
 import org.eclipse.jface.action.Action;
 
@@ -17,7 +18,7 @@ public class ToggleLockAction extends Action {
 
 	public ToggleLockAction() {
 		super();
-		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistryEx().getImageDescriptor("LOCK_IMAGE"));
+		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistry().getDescriptor("LOCK_IMAGE"));
 		this.setToolTipText("Toggle Display Lock");
 		this.setChecked(false);
 	}
@@ -29,7 +30,7 @@ public class ToggleLockAction extends Action {
 			return;
 		}
 		// Flips the lock flag of the active stack's pane only; other stacks keep their state.
-		editor.getSplitedContainer().getActiveStack().getPaneInfo().setInfoLocked(!editor.getSplitedContainer().getActiveStack().getPaneInfo().isInfoLocked());
+		SystemProfilerEditorUIModel.getUIModel(editor).getActiveStackedPaneContainer().getPaneInfo().setInfoLocked(!SystemProfilerEditorUIModel.getUIModel(editor).getActiveStackedPaneContainer().getPaneInfo().isInfoLocked());
 		// The button is reset to unchecked because the pane, not the action, holds the lock state.
 		this.setChecked(false);
 	}

@@ -1,9 +1,11 @@
 package com.alrarix.tools.ide.SystemProfiler.ui.editor.toolbar;
 
 import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
-import com.alrarix.tools.ide.SystemProfiler.ui.editor.StackedPanesContainer.StackedPanesContainer;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
+import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditorUIModel;
+import com.alrarix.tools.ide.SystemProfiler.ui.panes.IPaneRegistry;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuCreator;
 import org.eclipse.swt.SWT;
@@ -53,8 +55,8 @@ public class TogglePaneTypeAction extends Action {
 			if (editor == null) {
 				return;
 			}
-			String currentPane = editor.getActiveStack().getPaneInfo().getPaneName();
-			String names[] = StackedPanesContainer.getContributedPaneNames();
+			String currentPane = SystemProfilerEditorUIModel.getUIModel(editor).getActivePaneInfo().getPaneName();
+			String names[] = IPaneRegistry.INSTANCE.getContributedPaneNames(null).toArray(new String[0]);
 			for (int i = 0; i < names.length; i++) {
 				// The current pane is left out, so every listed item names a different type and
 				// shows unchecked.
@@ -66,7 +68,11 @@ public class TogglePaneTypeAction extends Action {
 						public void widgetSelected(SelectionEvent ev) {
 							// Creates a view of the chosen pane type, using the item's label read
 							// at click time.
-							editor.createView(item.getText());
+							try {
+								SystemProfilerEditorUIModel.getUIModel(editor).getSplitedPanesContainer().createView(item.getText());
+							} catch (CoreException e) {
+								SystemProfilerUIPlugin.getDefault().log(e);
+							}
 						}
 					});
 				}
@@ -76,7 +82,7 @@ public class TogglePaneTypeAction extends Action {
 
 	public TogglePaneTypeAction() {
 		super("", Action.AS_DROP_DOWN_MENU);
-		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistryEx().getImageDescriptor("DISPLAY_TOGGLE_IMAGE"));
+		setImageDescriptor(SystemProfilerUIPlugin.getDefault().getImageRegistry().getDescriptor("DISPLAY_TOGGLE_IMAGE"));
 		this.setToolTipText("Toggle current display type");
 		setMenuCreator(new LocalMenuCreator());
 
@@ -89,7 +95,7 @@ public class TogglePaneTypeAction extends Action {
 		if (editor == null) {
 			return;
 		}
-		editor.getActiveStack().togglePaneType();
+		SystemProfilerEditorUIModel.getUIModel(editor).getActiveStackedPaneContainer().togglePaneType();
 
 	}
 
