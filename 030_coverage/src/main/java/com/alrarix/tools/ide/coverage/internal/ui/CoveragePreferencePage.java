@@ -145,6 +145,7 @@ public class CoveragePreferencePage extends FieldEditorPreferencePage implements
 	protected void createFieldEditors() {
 	
     	Group group = ControlFactory.createGroup(getFieldEditorParent(), " Source File Opening ", 1);
+    	group.getParent().setLayout(new GridLayout());
 	    BooleanFieldEditor boolEditor = new BooleanFieldEditor(REUSE_EDITOR,
 			        "Reuse Editor when opening files in Coverage Sessions view", group); //$NON-NLS-1$
 		addField(boolEditor);
@@ -159,6 +160,7 @@ public class CoveragePreferencePage extends FieldEditorPreferencePage implements
 		createDescriptionArea(group);
 		
 		Group groupMismatch = ControlFactory.createGroup(getFieldEditorParent(), " Error Dialog ", 1);
+		groupMismatch.getParent().setLayout(new GridLayout());
         BooleanFieldEditor boolEditorMisMatch = new BooleanFieldEditor(SHOW_MISMATCH_ERROR_DLG,
                         "Show error dialog when code coverage note file is invalid for collected data file", groupMismatch); //$NON-NLS-1$
 	    addField(boolEditorMisMatch);
@@ -168,6 +170,7 @@ public class CoveragePreferencePage extends FieldEditorPreferencePage implements
         addField(boolEditorForModFiles);			
 		
         Group groupReport = ControlFactory.createGroup(getFieldEditorParent(), " Report Generation ", 1);        
+        groupReport.getParent().setLayout(new GridLayout());
 	    BooleanFieldEditor boolReportEmbeddedFilesShow = new BooleanFieldEditor(SHOW_EMBEDDED_FILES_IN_REPORT,
                 "Show code coverage information from included files in the report", groupReport); //$NON-NLS-1$
 	    addField(boolReportEmbeddedFilesShow);		

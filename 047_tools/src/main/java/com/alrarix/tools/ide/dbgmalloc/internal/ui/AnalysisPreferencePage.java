@@ -127,6 +127,7 @@ public class AnalysisPreferencePage extends FieldEditorPreferencePage implements
         // The casts below assume the group's layout is a GridLayout; any other layout throws
         // ClassCastException.
         Group group = ControlFactory.createGroup(getFieldEditorParent(), " Source File Opening ", 1); //$NON-NLS-1$
+        group.getParent().setLayout(new GridLayout());
 
 		// Editors must go through addField so the page loads, stores and resets their values.
 		BooleanFieldEditor boolEditor = new BooleanFieldEditor(REUSE_EDITOR, "Reuse Editor when opening files in Analysis Sessions view", group);            //$NON-NLS-1$
@@ -142,6 +143,7 @@ public class AnalysisPreferencePage extends FieldEditorPreferencePage implements
 		// the stored value is left unchanged.
 		if (Platform.getOS().equals(Platform.OS_WIN32)) {
 			group = ControlFactory.createGroup(getFieldEditorParent(), " Analysis Reports ", 1); //$NON-NLS-1$
+			group.getParent().setLayout(new GridLayout());
 			boolEditor = new BooleanFieldEditor(USE_EXTERNAL_BROWSER, "View report using external browser", group);            //$NON-NLS-1$
 			addField(boolEditor);		
 	        ((GridLayout) group.getLayout()).marginHeight= 4;

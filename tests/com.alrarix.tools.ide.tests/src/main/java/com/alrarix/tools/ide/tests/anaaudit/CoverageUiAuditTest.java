@@ -187,7 +187,8 @@ public class CoverageUiAuditTest {
 		return null;
 	}
 
-	// JANA-14: the coverage preference page writes the report option the report builder reads
+	// JANA-14: the coverage preference page shows its options in their groups and writes the report
+	// option the report builder reads
 	@Test
 	public void preferencePageSetsTheReportOption() throws Exception {
 		assertFalse(CoveragePreferencePage.showEmbeddedFilesInReport());
@@ -198,6 +199,8 @@ public class CoverageUiAuditTest {
 				prefs.open();
 				for (Button box : UiSupport.find(prefs.getShell(), Button.class))
 					if (box.getText().startsWith("Show code coverage information from included files")) { //$NON-NLS-1$
+						// shown in its group once the dialog is laid out
+						assertTrue(box.getSize().toString(), UiSupport.waitFor(() -> box.getSize().y > 0, 5000));
 						box.setSelection(true);
 						box.notifyListeners(SWT.Selection, new Event());
 					}

@@ -6,14 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.dbgmalloc.core.MemoryAnalysisCorePlugin;
+import com.alrarix.tools.ide.dbgmalloc.internal.ui.AnalysisPreferencePage;
+import com.alrarix.tools.ide.dbgmalloc.internal.ui.MemoryAnalysisUIPlugin;
 import com.alrarix.tools.ide.dbgmalloc.internal.ui.launch.MemoryAnalysisLaunchTab;
 import com.alrarix.tools.ide.tests.UiSupport;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -27,8 +27,8 @@ import org.junit.Test;
 
 /**
  * JPRF-25/26/27/28: the launch tab writes an option changed in it into the launch configuration, the
- * preference page opens, the decorator is enabled and the perspective shows the sessions view.
- * JPRF-26: AnalysisPreferencePage opens. JPRF-28: AnalysisPerspectiveFactory shows the sessions view.
+ * preference page shows its option (default on) and saves it, the decorator is enabled and the
+ * perspective shows the sessions view.
  */
 public class DbgmallocWorkbenchTest {
 
@@ -59,16 +59,32 @@ public class DbgmallocWorkbenchTest {
 	}
 
 	@Test
-	public void preferencePageOpens() throws Exception {
+	public void preferencePageShowsAndSavesItsOption() throws Exception {
 		String id = "com.alrarix.tools.ide.dbgmalloc.ui.AnalysisPreferencePage"; //$NON-NLS-1$
-		List<String> shown = new ArrayList<>();
-		List<String> closed = UiSupport.closingDialogs(() -> PreferencesUtil.createPreferenceDialogOn(null, id, new String[] { id }, null).open(),
-				dialog -> {
-					if (dialog instanceof PreferenceDialog)
-						shown.add(((PreferenceDialog) dialog).getSelectedPage().getClass().getName());
-				});
-		assertEquals(1, closed.size());
-		assertEquals(List.of("com.alrarix.tools.ide.dbgmalloc.internal.ui.AnalysisPreferencePage"), shown); //$NON-NLS-1$
+		assertTrue(AnalysisPreferencePage.isEditorReused());
+		try {
+			UiSupport.sync(() -> {
+				PreferenceDialog prefs = PreferencesUtil.createPreferenceDialogOn(null, id, new String[] { id }, null);
+				prefs.setBlockOnOpen(false);
+				prefs.open();
+				assertEquals(AnalysisPreferencePage.class, prefs.getSelectedPage().getClass());
+				for (Button box : UiSupport.find(prefs.getShell(), Button.class))
+					if (box.getText().startsWith("Reuse Editor")) { //$NON-NLS-1$
+						// shown in its group once the dialog is laid out
+						assertTrue(box.getSize().toString(), UiSupport.waitFor(() -> box.getSize().y > 0, 5000));
+						assertTrue(box.getSelection());
+						box.setSelection(false);
+						box.notifyListeners(SWT.Selection, new Event());
+					}
+				for (Button button : UiSupport.find(prefs.getShell(), Button.class))
+					if (Integer.valueOf(IDialogConstants.OK_ID).equals(button.getData()))
+						button.notifyListeners(SWT.Selection, new Event());
+				return null;
+			});
+			assertFalse(AnalysisPreferencePage.isEditorReused());
+		} finally {
+			MemoryAnalysisUIPlugin.getDefault().getPreferenceStore().setToDefault(AnalysisPreferencePage.REUSE_EDITOR);
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
 
 /**
  * The activator of the memory analysis UI plug-in.
@@ -19,6 +20,14 @@ public class MemoryAnalysisUIPlugin extends AbstractUIPlugin {
 
 	public MemoryAnalysisUIPlugin() {
 		fgPlugin = this;
+	}
+
+	/**
+	 * The preference defaults must be set before the preference page is built.
+	 */
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
+		AnalysisPreferencePage.initDefaults(getPreferenceStore());
 	}
 
 	public static MemoryAnalysisUIPlugin getDefault() {
