@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.mat.core.importd.CreateSessionAction;
 import com.alrarix.tools.ide.mat.core.model.IMSession;
+import com.alrarix.tools.ide.mat.internal.ui.action.TraceEventsImportWizard;
 import com.alrarix.tools.ide.mat.ui.importWizards.ImportWizard;
 import com.alrarix.tools.ide.mat.ui.importWizards.Messages;
 import com.alrarix.tools.ide.tests.UiSupport;
@@ -14,15 +15,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
  * JANA-28: the memory analysis Import wizard, opened on a session, loads a memory trace log (the
- * text the target's debug malloc library writes) into that session. The trace events wizard of the
- * same category only shows its page: its Finish imports nothing by design (performFinish returns false).
+ * text the target's debug malloc library writes) into that session; so does the trace events wizard
+ * of the same category into the session checked on its page.
  */
 public class MatImportWizardAuditTest {
 
@@ -57,5 +64,44 @@ public class MatImportWizardAuditTest {
 			session.delete(null);
 			trace.delete();
 		}
+	}
+
+	@Test
+	public void traceEventsWizardLoadsTheTraceIntoTheCheckedSession() throws Exception {
+		File trace = File.createTempFile("events", ".rmat"); //$NON-NLS-1$ //$NON-NLS-2$
+		Files.write(trace.toPath(), ("= START 1.2 700\n+ 0xa000 48 56 700 1 0 200\n+ 0xb000 8 16 700 1 0 210\n" //$NON-NLS-1$
+				+ "- 0xb000 8 16 700 1 0 220\nFINI\n").getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$
+		CreateSessionAction create = new CreateSessionAction("eventsImport", null); //$NON-NLS-1$
+		create.run(new NullProgressMonitor());
+		IMSession session = create.getSession();
+		try {
+			// a file that is not there: Finish closes the wizard and imports nothing
+			assertTrue(finishTraceEventsWizard(session, trace.getPath() + ".missing")); //$NON-NLS-1$
+			assertEquals(0, session.getTraceEventsCount(null));
+			assertTrue(finishTraceEventsWizard(session, trace.getPath()));
+			// all three events, the last one too once the file has ended
+			assertTrue("trace not imported", UiSupport.waitFor(() -> session.getTraceEventsCount(null) == 3, 20000)); //$NON-NLS-1$
+		} finally {
+			session.delete(null);
+			trace.delete();
+		}
+	}
+
+	/** Opens File > Import > Memory Trace Events, enters the file, checks the session and presses Finish; true once the wizard has closed. */
+	private static boolean finishTraceEventsWizard(IMSession session, String file) throws Exception {
+		return UiSupport.sync(() -> {
+			TraceEventsImportWizard wizard = new TraceEventsImportWizard();
+			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			MudflapImportAuditTest.fieldAfter(dialog.getShell(), "File events:").setText(file); //$NON-NLS-1$
+			for (TableItem item : UiSupport.find(dialog.getShell(), Table.class).get(0).getItems())
+				item.setChecked(item.getData() == session);
+			for (Button button : UiSupport.find(dialog.getShell(), Button.class))
+				if (Integer.valueOf(IDialogConstants.FINISH_ID).equals(button.getData()))
+					button.notifyListeners(SWT.Selection, new Event());
+			return dialog.getShell() == null;
+		});
 	}
 }

@@ -1,9 +1,9 @@
 package com.alrarix.tools.ide.mat.internal.core.neutrino;
 
 import com.alrarix.tools.ide.mat.core.collection.DataCollectionException;
+import com.alrarix.tools.ide.mat.core.collection.IDataCollectionControls;
 import com.alrarix.tools.ide.mat.core.collection.impl.DerbyDataCollector;
 import com.alrarix.tools.ide.mat.core.neutrino.INTODataCollection;
-import com.alrarix.tools.ide.mat.core.neutrino.INTODataCollectionControls;
 import com.alrarix.tools.ide.mat.core.neutrino.INTODataCollector;
 
 import java.io.BufferedReader;
@@ -38,7 +38,7 @@ import java.io.IOException;
 		 */
 		public void updateFromFile( File file ) throws DataCollectionException 
 		{	
-			INTODataCollectionControls controls = getNTODataCollection().getNTODataCollectionControls();
+			IDataCollectionControls controls = getDataCollection().getDataCollectionControls();
 			controls.setActive(true);
 
 			// state: start processing events
@@ -60,6 +60,8 @@ import java.io.IOException;
 				{								
 					eventParser.processCurrentLine( line, 0 );
 				}
+				// The last event is held for a next line; the end of the file completes it.
+				eventParser.flush();
 				
 			} catch (IOException e)
 			{

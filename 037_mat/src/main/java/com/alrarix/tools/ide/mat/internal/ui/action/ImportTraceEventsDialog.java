@@ -320,11 +320,20 @@ public class ImportTraceEventsDialog extends StatusDialog implements ICheckState
 	 * import exceptions are dropped.
 	 */
 	protected void okPressed() {
-		String fileName = fText.getText();
+		importEvents(fText.getText(), fCheckTable.getCheckedElements());
+		// Detaches the viewer from the model before the dialog closes.
+		fCheckTable.setInput(null);
+		super.okPressed();
+	}
+
+	/**
+	 * The import of okPressed, also run by TraceEventsImportWizard with its page's file and
+	 * checked elements.
+	 */
+	static void importEvents(String fileName, Object[] objs) {
 		if (fileName != null && fileName.length() > 0) {
 			final File file = new File(fileName);
 			if (file.exists()) {
-				Object[] objs = fCheckTable.getCheckedElements();
 				if (objs != null && objs.length > 0 && objs[0] instanceof IMSession) {
 					final IMSession session = (IMSession) objs[0];
 					Thread worker = new Thread("Saving events") {
@@ -344,9 +353,6 @@ public class ImportTraceEventsDialog extends StatusDialog implements ICheckState
 				}
 			}
 		}
-		// Detaches the viewer from the model before the dialog closes.
-		fCheckTable.setInput(null);
-		super.okPressed();
 	}
 
 	/**

@@ -10,17 +10,20 @@ import org.eclipse.ui.IWorkbench;
  */
 public class TraceEventsImportWizard extends Wizard implements IImportWizard {
 
+	ImportTraceEventsWizardPage fPage;
+
 	public void addPages() {
 		super.addPages();
-		addPage(new ImportTraceEventsWizardPage());
+		addPage(fPage = new ImportTraceEventsWizardPage());
 	};
 
 	/*
 	 * @see IWorkbenchWizard#performFinish()
 	 */
 	public boolean performFinish() {
-		// Returning false keeps the wizard open on Finish, so this path performs no import.
-		return false;
+		// The same import as ImportTraceEventsDialog's OK, on the page's file and checked session.
+		ImportTraceEventsDialog.importEvents(fPage.fText.getText(), fPage.fCheckTable.getCheckedElements());
+		return true;
 	}
 
 	/*
