@@ -81,9 +81,9 @@ public class Launcher implements IAnalysisDebugLaunchListener {
 	public void preLaunch(ILaunch launch, ILaunchConfigurationWorkingCopy config, QDELaunchInformation launchInfo, IProgressMonitor monitor)  throws CoreException{
 		monitor.beginTask(Messages.getString("Launcher.prelaunch.task"), IProgressMonitor.UNKNOWN);
 		
-		// A process id of -1 means there is no process on the target. Failing here keeps
-		// collection attributes from being written for a launch that cannot run.
-		if( launchInfo.getConnection() == null || launchInfo.processID == -1){
+		// The process is started after this stage, so only the target is needed here. Failing
+		// without one keeps collection attributes from being written for a launch that cannot run.
+		if( launchInfo.getConnection() == null){
 			throw new CoreException(new Status(IStatus.ERROR, MemoryAnalysisUIPlugin.getUniqueIdentifier(), -100,
 					Messages.getString("Launcher.failed"), null));
 		}
