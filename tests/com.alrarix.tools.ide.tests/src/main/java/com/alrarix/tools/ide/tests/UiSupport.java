@@ -101,8 +101,10 @@ public final class UiSupport {
 								// the platform's notice of an operation waiting for a background job: closing it cancels the operation
 								&& !shell.getData().getClass().getName().equals("org.eclipse.ui.internal.progress.BlockedJobsDialog")) { //$NON-NLS-1$
 							closed.add(shell.getText());
-							inspector.accept((Dialog) shell.getData());
-							((Dialog) shell.getData()).close();
+							// the inspector may close the dialog itself (its shell is then disposed)
+							Dialog dialog = (Dialog) shell.getData();
+							inspector.accept(dialog);
+							dialog.close();
 						}
 					}
 					display.timerExec(50, this);

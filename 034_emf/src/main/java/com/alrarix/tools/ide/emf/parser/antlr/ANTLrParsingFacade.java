@@ -81,7 +81,7 @@ public class ANTLrParsingFacade<T extends EObject, L extends Lexer, P extends Di
             return new ParseResult<T>(null, new BasicDiagnostic(Diagnostic.ERROR, DiagnosticErrorReporter.SOURCE,
                     DiagnosticErrorReporter.IO_ERROR, e.getLocalizedMessage(), new Object[] { e }));
         } catch (RecognitionException e) {
-            BasicDiagnostic diag = new BasicDiagnostic(DiagnosticErrorReporter.SOURCE,
+            BasicDiagnostic diag = new BasicDiagnostic(Diagnostic.ERROR, DiagnosticErrorReporter.SOURCE,
                                DiagnosticErrorReporter.PARSE_FAILED, e.getLocalizedMessage(),
                                new Object[] { e });
             // Problems reported before the aborting exception are attached as children of the

@@ -155,10 +155,6 @@ public class ProjectBuilder extends IncrementalProjectBuilder {
 
 		buildimage.build(epm, getProject(), imgList, prefs.getBoolean("clearConsoles"));
 
-		// Each build starts without a delta; rebuild decisions come only from BuildImages' own
-		// file comparison.
-		forgetLastBuiltState();
-
 		// Images are written with java.io, so the workspace must be refreshed to see them.
 		getProject().refreshLocal(IResource.DEPTH_INFINITE, monitor);
 

@@ -284,6 +284,7 @@ public class ExpressionParser extends AbstractExpressionParser {
 		catch (RecognitionException re) {
 			// Recovery consumes tokens to get back in step, then the method returns result as it
 			// stands.
+			reportError(re);
 			recover(input,re);
 		}
 		return result;
@@ -315,6 +316,7 @@ public class ExpressionParser extends AbstractExpressionParser {
 
 		}
 		catch (RecognitionException re) {
+			reportError(re);
 			recover(input,re);
 		}
 		return result;
@@ -374,6 +376,7 @@ public class ExpressionParser extends AbstractExpressionParser {
 
 		}
 		catch (RecognitionException re) {
+			reportError(re);
 			recover(input,re);
 		}
 		return result;
@@ -437,6 +440,7 @@ public class ExpressionParser extends AbstractExpressionParser {
 			}
 		}
 		catch (RecognitionException re) {
+			reportError(re);
 			recover(input,re);
 		}
 		return result;
@@ -467,6 +471,7 @@ public class ExpressionParser extends AbstractExpressionParser {
 
 		}
 		catch (RecognitionException re) {
+			reportError(re);
 			recover(input,re);
 		}
 		return result;
@@ -494,6 +499,7 @@ public class ExpressionParser extends AbstractExpressionParser {
 
 		}
 		catch (RecognitionException re) {
+			reportError(re);
 			recover(input,re);
 		}
 		return result;
@@ -552,6 +558,7 @@ public class ExpressionParser extends AbstractExpressionParser {
 			}
 		}
 		catch (RecognitionException re) {
+			reportError(re);
 			recover(input,re);
 		}
 		return result;

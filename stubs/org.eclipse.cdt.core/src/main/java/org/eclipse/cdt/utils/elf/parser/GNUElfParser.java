@@ -26,12 +26,12 @@ public class GNUElfParser implements IBinaryParser, IGnuToolFactory {
 		byte[] head = new byte[8];
 		try (RandomAccessFile f = new RandomAccessFile(path.toOSString(), "r")) { //$NON-NLS-1$
 			if (f.read(head) < 4)
-				return null;
+				throw new IOException("Not an ELF or archive file: " + path); //$NON-NLS-1$
 		}
 		if (head[0] == '!' && new String(head, "ISO-8859-1").equals("!<arch>\n")) //$NON-NLS-1$ //$NON-NLS-2$
 			return createBinaryArchive(path);
 		if (head[0] != 0x7f || head[1] != 'E' || head[2] != 'L' || head[3] != 'F')
-			return null;
+			throw new IOException("Not an ELF or archive file: " + path); //$NON-NLS-1$
 		Elf elf = new Elf(path.toOSString());
 		try {
 			switch (elf.getAttributes().getType()) {

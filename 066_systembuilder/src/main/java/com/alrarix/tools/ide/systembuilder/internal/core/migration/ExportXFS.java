@@ -295,6 +295,14 @@ class ExportXFS {
 		elements.clear();
 	}
 
+	/**
+	 * The CPU of the named image; the null variant when the project has no such image.
+	 */
+	TargetCPU.Variant getCPU(String imageName) {
+		Element image = model.getImage(imageName);
+		return (image == null) ? TargetCPU.variantForKey(null) : getCPU(image);
+	}
+
 	static TargetCPU.Variant getCPU(Element image) {
 		String cpuStr = OldModelReader.get(image, "cpu"); //$NON-NLS-1$
 		// "ppcspe" is rewritten to "ppcbe-spe" before the CPU lookup.

@@ -112,6 +112,8 @@ public class MigrateSBProjectOperation extends AbstractAdvisableOperation<IFile,
 			CreateProjectOperation createOp = new CreateProjectOperation();
 			CreateProjectOperation.Args createArgs = createOp.createArguments();
 			createArgs.setProject(project);
+			// The project takes the CPU of its first image.
+			createArgs.setCPUVariant(export.getCPU(Iterables.getFirst(imageNames, null)));
 			CreateProjectOperation.Result createResult = createOp.execute(createArgs, sub.newChild(1));
 			// With no create result nothing is regenerated, yet the old model files are still
 			// queued for deletion.

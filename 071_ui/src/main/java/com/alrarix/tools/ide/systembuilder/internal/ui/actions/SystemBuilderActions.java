@@ -1,7 +1,9 @@
 package com.alrarix.tools.ide.systembuilder.internal.ui.actions;
 
 import com.alrarix.tools.ide.systembuilder.internal.ui.UIPlugin;
+import com.alrarix.tools.ide.systembuilder.internal.ui.editor.IBuildDocument;
 import com.alrarix.tools.ide.systembuilder.internal.ui.editor.IComponentModelDocument;
+import com.alrarix.tools.ide.systembuilder.internal.ui.editor.SynchronizationMode;
 import com.alrarix.tools.ide.systembuilder.internal.ui.util.EditorUtil;
 import com.alrarix.tools.ide.systembuilder.internal.ui.wizards.diet.SystemOptimizationWizard;
 import com.alrarix.tools.utils.Adaptables;
@@ -13,8 +15,11 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
@@ -174,10 +179,25 @@ public class SystemBuilderActions extends CompoundContributionItem implements IW
                     IComponentModelDocument doc = (IComponentModelDocument)docProvider.getDocument(input);
                     SystemOptimizationWizard wizard = new SystemOptimizationWizard(getSelectedFile(), doc.getComponentModel());
                     WizardDialog dlg = new WizardDialog(getShell(), wizard);
+                    // A build file's changes are made in its model and written back to its text
+                    if (doc instanceof IBuildDocument)
+                        ((IBuildDocument)doc).setSynchronizationMode(SynchronizationMode.AST_TO_CST);
                     
                     // Blocking keeps the document connected until the wizard closes.
                     dlg.setBlockOnOpen(true);
-                    dlg.open();
+                    if (dlg.open() == Window.OK && doc instanceof IBuildDocument)
+                    {
+                        ((IBuildDocument)doc).synchronize();
+                        if (docProvider.canSaveDocument(input))
+                        {
+                            // Saving updates the file's markers through the annotation model, which must
+                            // be connected to the document
+                            IAnnotationModel annotations = docProvider.getAnnotationModel(input);
+                            if (annotations != null)
+                                annotations.connect((IDocument)doc);
+                            docProvider.saveDocument(null, input, (IDocument)doc, false);
+                        }
+                    }
                 }
                 catch (CoreException e)
                 {

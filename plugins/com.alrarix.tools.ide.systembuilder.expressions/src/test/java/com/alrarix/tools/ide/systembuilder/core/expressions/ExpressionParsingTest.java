@@ -2,9 +2,13 @@ package com.alrarix.tools.ide.systembuilder.core.expressions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.emf.parser.ParseResult;
+import com.alrarix.tools.ide.emf.parser.antlr.ANTLrParsingFacade;
+import com.alrarix.tools.ide.emf.parser.antlr.DiagnosticErrorReporter;
+import com.alrarix.tools.ide.emf.parser.antlr.DiagnosticParser;
 import com.alrarix.tools.ide.systembuilder.expressions.EvaluationEnvironment;
 import com.alrarix.tools.ide.systembuilder.expressions.EvaluationException;
 import com.alrarix.tools.ide.systembuilder.expressions.Expression;
@@ -16,6 +20,8 @@ import java.util.Collections;
 import java.util.Map;
 
 import org.antlr.runtime.ANTLRStringStream;
+import org.antlr.runtime.MismatchedTokenException;
+import org.antlr.runtime.RecognitionException;
 import org.antlr.runtime.Token;
 import org.eclipse.emf.common.util.Diagnostic;
 import org.eclipse.emf.ecore.EAttribute;
@@ -74,6 +80,30 @@ public class ExpressionParsingTest {
 		ParseResult<Expression> parsed = ExpressionParsingFacade.parse("name.(size", context, variables); //$NON-NLS-1$
 		assertEquals(Diagnostic.ERROR, parsed.getDiagnostic().getSeverity());
 		assertTrue(parsed.getDiagnostic().getMessage(), parsed.getDiagnostic().getMessage().contains("line 1:5")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void malformedExpressionsAreReported() {
+		// no operand at all, a conditional without its true value, an unclosed parenthesis, and a
+		// character of no token
+		for (String text : new String[] { ")", "name ?", "(name", "#" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			ParseResult<Expression> parsed = ExpressionParsingFacade.parse(text, context, variables);
+			assertEquals(text, Diagnostic.ERROR, parsed.getDiagnostic().getSeverity());
+		}
+	}
+
+	@Test
+	public void abortedParseIsAnError() {
+		ParseResult<Expression> parsed = new ANTLrParsingFacade<Expression, ExpressionLexer, DiagnosticParser<Expression>>(
+				ExpressionLexer::new, tokens -> new DiagnosticParser<Expression>(tokens) {
+					@Override
+					public Expression parseGoal() throws RecognitionException {
+						throw new MismatchedTokenException(ExpressionLexer.ID, input);
+					}
+				}).parse("1"); //$NON-NLS-1$
+		assertNull(parsed.getResult());
+		assertEquals(Diagnostic.ERROR, parsed.getDiagnostic().getSeverity());
+		assertEquals(DiagnosticErrorReporter.PARSE_FAILED, parsed.getDiagnostic().getCode());
 	}
 
 	@Test

@@ -92,14 +92,15 @@ public class AddMissing
 		// update the model
 		for(Image image : libsToAdd.keySet()) {
 			EList<Element> elements = image.getModel().getElement();
+			// Every checked library is in the image before the requirements of any are found, so
+			// none of them is found missing and added again.
+			elements.addAll(libsToAdd.get(image));
 			
 			if(simpleMode) {
-				elements.addAll(libsToAdd.get(image));
 				sub.worked(1);
 			}
 			else {
 				for(File next : libsToAdd.get(image)) {
-					elements.add(next);
 					// A new incremental finder is created for each added library.
 					ILibraryFinder.Incremental finder = factory.createIncrementalMissingLibraryFinder(spec.getProject());
 					IStatus status = finder.execute(next, image, sub.newChild(1));

@@ -1,0 +1,79 @@
+package com.alrarix.tools.ide.tests.sb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.ide.systembuilder.core.build.BuildImages;
+import com.alrarix.tools.ide.systembuilder.internal.ui.editor.IComponentModelDocument;
+import com.alrarix.tools.ide.systembuilder.internal.ui.util.EditorUtil;
+import com.alrarix.tools.ide.tests.UiSupport;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.emf.common.util.Diagnostic;
+import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.texteditor.IDocumentProvider;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * JSB-7: Build Image of a build file (the build-file editor's action, behind its licence check)
+ * runs the SDK's mkifs with the default search paths, ${QNX_TARGET}/${PROCESSOR}/..., in which it
+ * finds the SDK's x86 boot files, programs and libraries; a file on no search path is reported as
+ * a problem of the build.
+ */
+public class BuildImageTest {
+
+	private IProject project;
+
+	@After
+	public void tearDown() throws Exception {
+		if (project != null)
+			project.delete(true, true, null);
+	}
+
+	/** Builds the image of the build file as the editor's Build Image action does; returns its problems. */
+	private static Diagnostic buildImage(IFile file) throws Exception {
+		return UiSupport.sync(() -> {
+			FileEditorInput input = new FileEditorInput(file);
+			IDocumentProvider provider = EditorUtil.getComponentModelDocumentProvider(input);
+			provider.connect(input);
+			try {
+				IComponentModelDocument document = (IComponentModelDocument) provider.getDocument(input);
+				BuildImages build = new BuildImages(document.getComponentModel().getImage(), file);
+				build.setBuildForced(true);
+				try {
+					build.build(new NullProgressMonitor(), true);
+					return build.getProblems();
+				} finally {
+					build.dispose();
+				}
+			} finally {
+				provider.disconnect(input);
+			}
+		});
+	}
+
+	@Test
+	public void defaultSearchPathsFindTheSdkFiles() throws Exception {
+		project = UiSupport.project("sbImage"); //$NON-NLS-1$
+		IFile file = project.getFile("board.build"); //$NON-NLS-1$
+		String image = "[virtual=x86,raw] .bootstrap = {\n\tstartup-x86\n\tPATH=/proc/boot procnto\n}\n" //$NON-NLS-1$
+				+ "[+script] .script = {\n\tdisplay_msg hello\n}\nlibc.so\nls\n"; //$NON-NLS-1$
+		file.create(new ByteArrayInputStream(image.getBytes(StandardCharsets.UTF_8)), false, null);
+		Diagnostic problems = buildImage(file);
+		assertEquals(problems.toString(), Diagnostic.OK, problems.getSeverity());
+		java.io.File ifs = project.getLocation().append("Images/board.ifs").toFile(); //$NON-NLS-1$
+		assertTrue(ifs.isFile());
+
+		// a harmless mistake: a program that no search path holds
+		file.setContents(new ByteArrayInputStream((image + "nosuchprogram\n").getBytes(StandardCharsets.UTF_8)), false, false, null); //$NON-NLS-1$
+		problems = buildImage(file);
+		assertTrue(problems.toString(), problems.getSeverity() >= Diagnostic.WARNING);
+		assertTrue(problems.toString(), problems.toString().contains("nosuchprogram")); //$NON-NLS-1$
+	}
+}
