@@ -401,13 +401,12 @@ public class RemotePackageImportWizard extends Wizard implements IImportWizard, 
 	}
 
 	/**
-	 * Removes the workspace project and folder named after each remote project in the package.
+	 * Removes the workspace project and folder of each project the check-out made.
 	 */
 	private void cleanup() {
-		Iterator<IRemoteProject> it = projects.iterator();
+		Iterator<IProject> it = allProjects.iterator();
 		while (it.hasNext()) {
-			cleanupProject(ResourcesPlugin.getWorkspace().getRoot().getProject(
-					it.next().getName()));
+			cleanupProject(it.next());
 		}
 	}
 

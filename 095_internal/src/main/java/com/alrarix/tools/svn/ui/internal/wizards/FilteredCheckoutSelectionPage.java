@@ -7,7 +7,9 @@ import com.alrarix.tools.svn.core.internal.operations.FilteredCheckoutOperation;
 import java.util.Collection;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -146,11 +148,15 @@ public class FilteredCheckoutSelectionPage extends AbstractVerifiedWizardPage {
 		gd.grabExcessHorizontalSpace = true;
         gd.horizontalAlignment = SWT.FILL;
 		this.destinationProjectText.setLayoutData(new GridData(GridData.FILL_BOTH));
-		// A name that matches an existing workspace project is an error and keeps the page
-		// incomplete.
+		// A name that is not a valid project name, or that matches an existing workspace project,
+		// is an error and keeps the page incomplete.
 		this.attachTo(this.destinationProjectText, new AbstractFormattedVerifier("Project name.") {
 			protected String getErrorMessageImpl(Control input) {
 				String projectName = this.getText(input);
+				IStatus name = ResourcesPlugin.getWorkspace().validateName(projectName, IResource.PROJECT);
+				if (!name.isOK()) {
+					return name.getMessage();
+				}
 				if (ResourcesPlugin.getWorkspace().getRoot().getProject(projectName).exists()) {
 					return SVNUIMessages.format("Project ''{0}'' already exists.", new String[] {projectName});
 				}

@@ -92,12 +92,15 @@ public class CreateStagingArtifacts implements IMassageAction {
 					IContributedEnvironment contributedEnvironment = CCorePlugin.getDefault()
 							.getBuildEnvironmentManager().getContributedEnvironment();
 
-					for (ICConfigurationDescription config : projectDescription.getConfigurations()) {
-						// The variable is appended in each configuration, separated by the
-						// platform path separator, with ";" as the fallback.
-						contributedEnvironment.addVariable("QCONF_OVERRIDE", file.getLocation()
-								.toOSString(), IEnvironmentVariable.ENVVAR_APPEND, System
-								.getProperty("path.separator", ";"), config);
+					// Only a C project has configurations to carry the variable.
+					if (projectDescription != null) {
+						for (ICConfigurationDescription config : projectDescription.getConfigurations()) {
+							// The variable is appended in each configuration, separated by the
+							// platform path separator, with ";" as the fallback.
+							contributedEnvironment.addVariable("QCONF_OVERRIDE", file.getLocation()
+									.toOSString(), IEnvironmentVariable.ENVVAR_APPEND, System
+									.getProperty("path.separator", ";"), config);
+						}
 					}
 				}
 			}
