@@ -413,6 +413,7 @@ public class QNXTrimBarLayout extends Layout
     {
         int curX = bounds.x;
         int curY = bounds.y;
+        int spacerCount = curLine.spacerCount, extraSpace = curLine.extraSpace;
 
         for (Control ctrl : curLine.ctrls) {
             // Disposed controls always have x, y = 0,0 so ignore then
@@ -423,12 +424,12 @@ public class QNXTrimBarLayout extends Layout
 
             if (isSpacer(ctrl)) {
                 // share the remaining extra space among the remaining spacers
-                int extra = curLine.extraSpace / curLine.spacerCount--;
-                ctrlSize.x += extra;
+                int extra = extraSpace / spacerCount--;
+                ctrlSize = new Point(ctrlSize.x + extra, ctrlSize.y);
                 // Spacers take the full row height, not their preferred height.
                 ctrl.setBounds(curX, curY, ctrlSize.x, curLine.y);
                 zeroSize = false; // since we set the bounds...
-                curLine.extraSpace -= extra;
+                extraSpace -= extra;
             }
 
             // Centres the control vertically: a row 24 high and a control 16 high gives an offset

@@ -11,6 +11,7 @@ import com.alrarix.tools.ide.bbt.internal.ui.workflow.model.IDeviceState;
 import com.alrarix.tools.ide.bbt.internal.ui.workflow.ui.DevicePropertiesDialog;
 import com.alrarix.tools.ide.bbt.target.core.BBTTargetPreferences;
 import com.alrarix.tools.ide.bbt.target.core.internal.BBTTargetConfiguration;
+import com.alrarix.tools.ide.bbt.target.core.internal.BBTTargetDescriptor;
 import com.alrarix.tools.ide.bbt.target.ui.internal.utils.BBTTargetUIUtil;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.ITargetRegistry;
@@ -19,6 +20,7 @@ import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,7 +63,16 @@ public class DeviceReadinessTest {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("device2"); //$NON-NLS-1$
 		File key = new File(Files.createTempDirectory("keys").toFile(), "id_rsa.pub"); //$NON-NLS-1$ //$NON-NLS-2$
 		try {
-			BBTTargetUIUtil.createTarget("device2", target.host, "secret", new NullProgressMonitor()); //$NON-NLS-1$ //$NON-NLS-2$
+			// every new device target connects at once to qconn's port 8000 of its host, where any
+			// program of this machine may listen: its qconn port is one where nothing listens, set in
+			// the same workspace operation, so the connection the registry makes never sees 8000
+			int closed;
+			try (ServerSocket free = new ServerSocket(0)) {
+				closed = free.getLocalPort();
+			}
+			ResourcesPlugin.getWorkspace().run(monitor -> BBTTargetUIUtil.createTarget("device2", target.host, "secret", //$NON-NLS-1$ //$NON-NLS-2$
+					device -> ((BBTTargetDescriptor) device).setQconnPort(closed), monitor), ResourcesPlugin.getWorkspace().getRoot(), 0,
+					new NullProgressMonitor());
 			ITargetRegistry registry = TargetCorePlugin.getDefault().getTargetRegistry();
 			assertTrue(UiSupport.waitFor(() -> registry.getConnectionByName("device2") != null, 20000)); //$NON-NLS-1$
 			ITargetConnection connection = registry.getConnectionByName("device2"); //$NON-NLS-1$
