@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
+import com.alrarix.tools.ide.qde.internal.ui.launch.QConnShortcut;
 import com.alrarix.tools.ide.target.core.ITargetRegistry;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 import com.alrarix.tools.ide.target.qconn.internal.ui.wizards.NewQconnTargetWizard;
@@ -12,17 +13,29 @@ import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.cdt.core.CProjectNature;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
@@ -32,6 +45,10 @@ import org.junit.Test;
  * directory of the target it names (stand-in target) and starts it there.
  * JQDE-30: QDELaunch and QDELaunchUtils upload and start the program.
  * JQDE-7: the launch reads its settings under the IQDELaunchConfigurationConstants keys.
+ * JQDE-11, JQDE-14 (Run As > C/C++ Target Application): the shortcut on a project makes its
+ * program's configuration as the launch dialog's tabs would (their defaults, the debugger); with
+ * no target to run on, the launch says so; once the Main tab names the target (its CPU filter off,
+ * which it shows again when reopened), Run As runs the program there.
  */
 public class TargetLaunchTest {
 
@@ -96,6 +113,132 @@ public class TargetLaunchTest {
 			// the target project the wizard made, named after the host
 			org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProject(target.host).delete(true, true, null);
 			target.stop();
+		}
+	}
+
+	/** A project with a program that writes "hello" and its name into hello.out, in its working directory. */
+	private static IProject helloProject(String name) throws Exception {
+		IProject project = UiSupport.project(name);
+		CProjectNature.addCNature(project, null);
+		File source = project.getLocation().append("hello.c").toFile(); //$NON-NLS-1$
+		Files.writeString(source.toPath(), "#include <stdio.h>\nint main(int c, char **v) { FILE *f = fopen(\"hello.out\", \"w\"); " //$NON-NLS-1$
+				+ "fprintf(f, \"hello %s\\n\", v[0]); return fclose(f); }\n"); //$NON-NLS-1$
+		File exe = project.getLocation().append("hello").toFile(); //$NON-NLS-1$
+		assertEquals(0, new ProcessBuilder("gcc", "-g", "-o", exe.getPath(), source.getPath()).inheritIO().start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		project.refreshLocal(IProject.DEPTH_INFINITE, null);
+		return project;
+	}
+
+	/** The configurations of the target application type that name the project. */
+	private static List<ILaunchConfiguration> configsOf(IProject project) throws Exception {
+		List<ILaunchConfiguration> found = new ArrayList<>();
+		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+		for (ILaunchConfiguration c : manager.getLaunchConfigurations(manager.getLaunchConfigurationType("com.alrarix.tools.ide.qde.ui.QDELaunch"))) //$NON-NLS-1$
+			if (project.getName().equals(c.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", ""))) //$NON-NLS-1$ //$NON-NLS-2$
+				found.add(c);
+		return found;
+	}
+
+	private static void cleanUp(IProject project) throws Exception {
+		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+		for (ILaunch launch : manager.getLaunches())
+			if (launch.getLaunchConfiguration() != null && project.getName().equals(launch.getLaunchConfiguration().getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", ""))) //$NON-NLS-1$ //$NON-NLS-2$
+				manager.removeLaunch(launch);
+		for (ILaunchConfiguration c : configsOf(project))
+			c.delete();
+		project.delete(true, true, null);
+	}
+
+	/**
+	 * Opens the Run Configurations dialog on the configuration; the inspector sees the dialog's shell
+	 * before the dialog closes.
+	 */
+	private static void runConfigurations(ILaunchConfiguration config, java.util.function.Consumer<Shell> inspector) throws Exception {
+		UiSupport.closingDialogs(() -> DebugUITools.openLaunchConfigurationDialogOnGroup(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+				new StructuredSelection(config), "org.eclipse.debug.ui.launchGroup.run"), //$NON-NLS-1$
+				dialog -> {
+					if (dialog instanceof ILaunchConfigurationDialog)
+						inspector.accept(dialog.getShell());
+				});
+	}
+
+	private static Button filterButton(Shell shell) {
+		return UiSupport.find(shell, Button.class).stream().filter(b -> b.getText().replace("&", "").equals("Filter targets by the application's CPU")).findFirst().get(); //$NON-NLS-1$
+	}
+
+	/** The rows of the Main tab's target list. */
+	private static Table targetList(Shell shell) {
+		return UiSupport.find(filterButton(shell).getParent(), Table.class).get(0);
+	}
+
+	@Test
+	public void shortcutConfigurationRunsOnTheTargetTheMainTabNames() throws Exception {
+		IProject project = helloProject("qdeShortcutRun"); //$NON-NLS-1$
+		StandInTarget target = null;
+		try {
+			// no target connected: the shortcut's configuration names none, and the launch says so
+			List<String> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
+			UiSupport.closingDialogs(() -> {
+				new QConnShortcut().launch(new StructuredSelection(project), ILaunchManager.RUN_MODE);
+				return UiSupport.waitFor(() -> !messages.isEmpty(), 30000);
+			}, dialog -> UiSupport.find(dialog.getShell(), Label.class).forEach(l -> messages.add(l.getText())));
+			assertTrue(messages.toString(), messages.contains("Target is not connected")); //$NON-NLS-1$
+			// what the tabs give a new configuration, and the debugger of the Debugger tab
+			List<ILaunchConfiguration> made = configsOf(project);
+			assertEquals(1, made.size());
+			ILaunchConfiguration config = made.get(0);
+			assertEquals("hello", config.getAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertEquals("com.alrarix.tools.ide.qde.debug.core.CDebugger", config.getAttribute("org.eclipse.cdt.launch.DEBUGGER_ID", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertEquals("qnx", config.getAttribute("org.eclipse.cdt.launch.PLATFFORM", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertEquals("/tmp", config.getAttribute(IQDELaunchConfigurationConstants.ATTR_DIR_UPLOAD, "")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals("", config.getAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_NAME, "")); //$NON-NLS-1$ //$NON-NLS-2$
+
+			// on the Main tab, the user shows every target and picks the stand-in
+			target = StandInTarget.start();
+			Files.createDirectories(target.root.resolve("tmp")); //$NON-NLS-1$
+			target.newTargetProject();
+			target.connect();
+			String host = target.host;
+			runConfigurations(config, shell -> {
+				Button filter = filterButton(shell);
+				filter.setSelection(false);
+				filter.notifyListeners(SWT.Selection, null);
+				Table targets = targetList(shell);
+				for (int i = 0; i < targets.getItemCount(); i++)
+					if (targets.getItem(i).getText().startsWith(host + ' '))
+						targets.setSelection(i);
+				targets.notifyListeners(SWT.Selection, null);
+				UiSupport.find(shell, Button.class).stream().filter(b -> b.getText().replace("&", "").equals("Apply")).findFirst().get().notifyListeners(SWT.Selection, null); //$NON-NLS-1$
+			});
+			assertEquals(host, config.getAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_NAME, "")); //$NON-NLS-1$
+			// opened again, the tab shows the configuration as it was saved
+			List<String> shown = new ArrayList<>();
+			runConfigurations(config, shell -> {
+				shown.add(Boolean.toString(filterButton(shell).getSelection()));
+				for (TableItem item : targetList(shell).getSelection())
+					shown.add(item.getText());
+			});
+			assertEquals(2, shown.size());
+			assertEquals("false", shown.get(0)); //$NON-NLS-1$
+			assertTrue(shown.get(1), shown.get(1).startsWith(host + ' '));
+
+			// Run As again takes the configuration and runs the program on the target
+			File atRoot = target.root.resolve("hello.out").toFile(); //$NON-NLS-1$
+			File inTmp = target.root.resolve("tmp/hello.out").toFile(); //$NON-NLS-1$
+			List<String> dialogs = UiSupport.closingDialogs(() -> {
+				new QConnShortcut().launch(new StructuredSelection(project), ILaunchManager.RUN_MODE);
+				return UiSupport.waitFor(() -> atRoot.length() > 0 || inTmp.length() > 0, 30000);
+			});
+			assertEquals("[]", dialogs.toString()); //$NON-NLS-1$
+			File out = atRoot.length() > 0 ? atRoot : inTmp;
+			assertTrue(Files.readString(out.toPath()).startsWith("hello ")); //$NON-NLS-1$
+			assertEquals(1, configsOf(project).size());
+		} finally {
+			cleanUp(project);
+			if (target != null) {
+				ResourcesPlugin.getWorkspace().getRoot().getProject(target.host).delete(true, true, null);
+				target.stop();
+			}
 		}
 	}
 }

@@ -427,9 +427,9 @@ public class QDELaunchConfigurationDelegate extends AbstractCLaunchDelegate {
     protected void checkConnectionStatus(ILaunch launch) throws CoreException, OperationCanceledException {
         QDELaunch qLaunch = (QDELaunch) launch;
         ITargetConnection connection = qLaunch.getTargetConnection();
-        // Failing here, before any job is queued, keeps a launch to a disconnected target from
-        // creating temporary configurations or debugger sessions.
-        if (!connection.isConnected()) {
+        // Failing here, before any job is queued, keeps a launch to a disconnected (or unknown)
+        // target from creating temporary configurations or debugger sessions.
+        if (connection == null || !connection.isConnected()) {
             throw new CoreException(new Status(IStatus.ERROR, "com.alrarix.tools.ide.qde.ui", "Target is not connected"));
         }
     }

@@ -379,10 +379,10 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 				// The filter defaults to on when the config does not set it.
 				boolean filter = config.getAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_FILTER, true);
 				fFilterTargetBut.setSelection(filter);
+				// The viewer holds the filter once at most (createControl added it already).
+				fTargetList.removeFilter(fTargetViewerFilter);
 				if (filter)
 					fTargetList.addFilter(fTargetViewerFilter);
-				else
-					fTargetList.removeFilter(fTargetViewerFilter);
 			} catch (CoreException e) {
 			}
 		}
@@ -473,9 +473,8 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 			fTargetViewerFilter.setExecutable(null);
 		}
 
-		// Passing false keeps the filter checkbox and the viewer filter as the user last set them,
-		// rather than rereading them from the config.
-		updateTargetFromConfig(config,false);
+		// The filter checkbox and the viewer filter are set as the config saved them.
+		updateTargetFromConfig(config,true);
 		if (enableProcessSelection)
 			updateProcessFromConfig(config);	
 	}

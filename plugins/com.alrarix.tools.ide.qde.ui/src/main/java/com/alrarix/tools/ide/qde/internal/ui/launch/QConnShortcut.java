@@ -1,7 +1,11 @@
 package com.alrarix.tools.ide.qde.internal.ui.launch;
 
+import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
+import com.alrarix.tools.ide.qde.debug.internal.core.IQDECDIDebugger;
 import com.alrarix.tools.ide.qde.internal.ui.Messages;
 import com.alrarix.tools.ide.qde.internal.ui.QdeUiPlugin;
+import com.alrarix.tools.ide.target.core.TargetCorePlugin;
+import com.alrarix.tools.ide.target.core.model.ITargetModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +24,11 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.internal.ui.launchConfigurations.LaunchConfigurationPresentationManager;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.IDebugModelPresentation;
+import org.eclipse.debug.ui.ILaunchConfigurationTab;
+import org.eclipse.debug.ui.ILaunchConfigurationTabGroup;
 import org.eclipse.debug.ui.ILaunchGroup;
 import org.eclipse.debug.ui.ILaunchShortcut;
 import org.eclipse.jface.viewers.ISelection;
@@ -153,11 +160,12 @@ public class QConnShortcut implements ILaunchShortcut {
 	}
 
 	/**
-	 * Points the working copy at the binary, lets the tabs of the type add their defaults and
+	 * Lets the tabs of the type add their defaults, points the working copy at the binary and
 	 * saves it.
 	 */
 	protected ILaunchConfiguration createConfiguration(IResource bin, String mode, ILaunchConfigurationWorkingCopy wc) {
 		IProject project = bin.getProject();
+		setDefaults(bin, mode, wc);
 		wc.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME, project.getName());
 		wc.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_NAME, bin.getProjectRelativePath().toString());
 		wc.setMappedResources(new IResource[] { bin });
@@ -166,6 +174,42 @@ public class QConnShortcut implements ILaunchShortcut {
 		} catch (CoreException e) {
 			QdeUiPlugin.log(e);
 			return null;
+		}
+	}
+
+	/**
+	 * Gives the working copy what the tabs of its type give a configuration in the launch dialog:
+	 * their defaults (set as the dialog sets them on a new configuration), the debugger that the
+	 * Debugger tab picks and the target that the Main tab picks when the dialog shows it (the first
+	 * connected target whose CPU the binary's matches).
+	 */
+	protected void setDefaults(IResource bin, String mode, ILaunchConfigurationWorkingCopy wc) {
+		try {
+			ILaunchConfigurationTabGroup group = LaunchConfigurationPresentationManager.getDefault().getTabGroup(wc, mode);
+			group.createTabs(null, mode);
+			group.setDefaults(wc);
+			boolean debuggerTab = false;
+			boolean mainTab = false;
+			for (ILaunchConfigurationTab tab : group.getTabs()) {
+				debuggerTab |= tab instanceof QNXDebuggerTab;
+				mainTab |= tab instanceof QNXMainTab;
+			}
+			group.dispose();
+			if (debuggerTab && wc.getAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_ID, "").length() == 0) { //$NON-NLS-1$
+				wc.setAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_ID, IQDECDIDebugger.DEBUGGER_ID);
+			}
+			if (mainTab && wc.getAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_NAME, "").length() == 0) { //$NON-NLS-1$
+				ICElement binary = CoreModel.getDefault().create(bin);
+				HostViewerFilter filter = new HostViewerFilter(binary instanceof IBinary ? (IBinary) binary : null);
+				for (ITargetModel model : TargetCorePlugin.getDefault().getTargetRegistry().getTargetModels()) {
+					if (model.isConnected() && filter.select(null, null, model.getSystem())) {
+						wc.setAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_NAME, model.getName());
+						break;
+					}
+				}
+			}
+		} catch (CoreException e) {
+			QdeUiPlugin.log(e);
 		}
 	}
 
