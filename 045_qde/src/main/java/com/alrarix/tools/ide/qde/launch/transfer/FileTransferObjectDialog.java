@@ -338,6 +338,11 @@ public class FileTransferObjectDialog extends TitleAreaDialog {
 		// field value.
 		String file = hostFileFieldEditor.getStringValue();
 		fileTransferObject.setHostPath(file);
+		// An entry that fails the dialog's own check keeps the dialog open with its error.
+		validate();
+		if (getErrorMessage() != null) {
+			return;
+		}
 		// Saved before super.okPressed closes the dialog.
 		saveDialogSettings();
 		super.okPressed();

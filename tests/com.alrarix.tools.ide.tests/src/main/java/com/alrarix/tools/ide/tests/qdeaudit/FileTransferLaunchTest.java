@@ -3,13 +3,17 @@ package com.alrarix.tools.ide.tests.qdeaudit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.qde.internal.ui.QdeUiPlugin;
+import com.alrarix.tools.ide.qde.launch.transfer.FileTransferComposite;
 import com.alrarix.tools.ide.qde.launch.transfer.FileTransferLaunchDelegate;
+import com.alrarix.tools.ide.qde.launch.transfer.FileTransferObject;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.utils.CsvDecoder;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -20,11 +24,19 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
  * JQDE-15: a file transfer launch copies a host file up to the (stand-in) target it names and a
- * target file down into a workspace project, which sees it.
+ * target file down into a workspace project, which sees it. The transfer tab's Add dialog keeps an
+ * entry its own check finds incomplete out of the list.
  */
 public class FileTransferLaunchTest {
 
@@ -60,5 +72,66 @@ public class FileTransferLaunchTest {
 			ResourcesPlugin.getWorkspace().getRoot().getProject(target.host).delete(true, true, null);
 			target.stop();
 		}
+	}
+
+	@Test
+	public void addDialogTakesNoIncompleteEntry() throws Exception {
+		// the dialog keeps the last entry taken in the plug-in's dialog settings
+		IDialogSettings settings = QdeUiPlugin.getDefault().getDialogSettings();
+		String saved = "com.alrarix.tools.ide.qde.launch.transfer.FileTransferObjectDialog.fto"; //$NON-NLS-1$
+		String before = settings.get(saved);
+		List<String> errors = new ArrayList<>();
+		List<FileTransferObject> result;
+		try {
+			result = transferAdded(errors);
+		} finally {
+			settings.put(saved, before);
+		}
+		assertEquals("[Specify host path, Specify target name, closed]", errors.toString()); //$NON-NLS-1$
+		assertEquals(1, result.size());
+		assertEquals("/tmp/up.txt", result.get(0).getHostPath()); //$NON-NLS-1$
+		assertEquals("127.0.0.1", result.get(0).getTargetName()); //$NON-NLS-1$
+		assertEquals("/tmp/", result.get(0).getTargetPath()); //$NON-NLS-1$
+	}
+
+	/**
+	 * Adds an entry on a transfer tab's list: OK on empty fields, then on a target path without the
+	 * target's name, then on a whole entry; the dialog's error after each goes into errors.
+	 */
+	private static List<FileTransferObject> transferAdded(List<String> errors) throws Exception {
+		return UiSupport.sync(() -> {
+			Shell shell = new Shell(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+			try {
+				FileTransferComposite transfers = new FileTransferComposite(shell, SWT.NONE);
+				UiSupport.closingDialogs(() -> {
+					Button add = UiSupport.find(transfers, Button.class).stream().filter(b -> b.getText().equals("Add...")).findFirst().get(); //$NON-NLS-1$
+					add.notifyListeners(SWT.Selection, null);
+					return null;
+				}, dialog -> {
+					TitleAreaDialog transfer = (TitleAreaDialog) dialog;
+					List<Text> fields = UiSupport.find(transfer.getShell(), Text.class).stream().filter(Text::getEditable).toList();
+					fields.get(0).setText(""); //$NON-NLS-1$
+					fields.get(1).setText(""); //$NON-NLS-1$
+					ok(transfer);
+					errors.add(transfer.getErrorMessage());
+					// a target path without the target's name
+					fields.get(0).setText("/tmp/up.txt"); //$NON-NLS-1$
+					fields.get(1).setText("/tmp/"); //$NON-NLS-1$
+					ok(transfer);
+					errors.add(transfer.getErrorMessage());
+					fields.get(1).setText("127.0.0.1:/tmp/"); //$NON-NLS-1$
+					ok(transfer);
+					errors.add(transfer.getShell() == null ? "closed" : transfer.getErrorMessage()); //$NON-NLS-1$
+				});
+				return transfers.getResult();
+			} finally {
+				shell.dispose();
+			}
+		});
+	}
+
+	private static void ok(TitleAreaDialog dialog) {
+		UiSupport.find(dialog.getShell(), Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get() //$NON-NLS-1$
+				.notifyListeners(SWT.Selection, null);
 	}
 }
