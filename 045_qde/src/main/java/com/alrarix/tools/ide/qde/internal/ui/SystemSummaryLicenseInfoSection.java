@@ -52,9 +52,10 @@ public class SystemSummaryLicenseInfoSection implements ISystemSummarySection {
 		};
 
 		// showWhile runs the runnable on the calling thread and returns only when it finishes, so
-		// status[0] is set before it is read below.
+		// status[0] is set before it is read below. Off the UI thread (the summary is written by a
+		// job) there is no current display and it runs the runnable without a busy cursor.
 		BusyIndicator
-				.showWhile(Display.getDefault(), licenseRunnable);
+				.showWhile(Display.getCurrent(), licenseRunnable);
 
 		LicenseStatus licenseStatus = null;
 		if (status[0] instanceof LicenseStatus) {
