@@ -85,7 +85,7 @@ public class CProject extends CContainer implements ICProject {
 	public IIncludeReference[] getIncludeReferences() throws CModelException {
 		List<IIncludeReference> out = new ArrayList<>();
 		for (IPathEntry e : getRawPathEntries())
-			if (e instanceof IIncludeEntry)
+			if (e.getEntryKind() == IPathEntry.CDT_INCLUDE)
 				out.add(new IncludeReference(this, ((IIncludeEntry) e).getFullIncludePath()));
 		return out.toArray(new IIncludeReference[0]);
 	}

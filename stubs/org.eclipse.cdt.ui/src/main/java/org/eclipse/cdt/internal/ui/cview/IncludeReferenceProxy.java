@@ -15,4 +15,14 @@ public class IncludeReferenceProxy {
 	public IIncludeReference getReference() {
 		return reference;
 	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof IncludeReferenceProxy && ((IncludeReferenceProxy) o).reference.equals(reference);
+	}
+
+	@Override
+	public int hashCode() {
+		return reference.hashCode();
+	}
 }

@@ -1,42 +1,47 @@
 package com.alrarix.tools.ide.tests.qdeaudit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.tests.UiSupport;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.cdt.core.CProjectNature;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.ICProject;
-import org.eclipse.cdt.core.model.IIncludeReference;
 import org.eclipse.cdt.core.model.IPathEntry;
+import org.eclipse.cdt.internal.ui.cview.IncludeRefContainer;
 import org.eclipse.cdt.internal.ui.cview.IncludeReferenceProxy;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.actions.ActionContext;
 import org.eclipse.ui.navigator.CommonNavigator;
+import org.eclipse.ui.navigator.CommonViewer;
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * JQDE-27: the Project Explorer contributions. An include folder of a C project that is a folder
- * of the workspace is offered "Select in Project Explorer", which selects the folder, and is
- * described by its location; the context menu of a QDE make project's file has the build group
- * with "Compile" in it.
+ * JQDE-27: the Project Explorer contributions. The include folders of a C project, shown under its
+ * Includes node once its include paths are saved: one that is a folder of the workspace is offered
+ * "Select in Project Explorer", which selects the folder, and is described by its location; one
+ * outside the workspace is not offered it. The context menu of a QDE make project's file has the
+ * build group with "Compile" in it.
  */
 @SuppressWarnings("restriction")
 public class QdeNavigatorTest {
@@ -66,31 +71,81 @@ public class QdeNavigatorTest {
 		});
 	}
 
+	/** The items below the item, in tree order. */
+	private static List<TreeItem> items(TreeItem[] roots) {
+		List<TreeItem> all = new ArrayList<>();
+		for (TreeItem item : roots) {
+			all.add(item);
+			all.addAll(items(item.getItems()));
+		}
+		return all;
+	}
+
+	/** The items of the view's context menu on the selection (hide it after). */
+	private static List<MenuItem> contextMenu(CommonNavigator view) {
+		Menu menu = view.getCommonViewer().getControl().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		return Arrays.asList(menu.getItems());
+	}
+
+	private static void hide(CommonNavigator view) {
+		view.getCommonViewer().getControl().getMenu().notifyListeners(SWT.Hide, new Event());
+		// the menu manager ends the hiding in the event loop
+		UiSupport.processEvents();
+	}
+
 	@Test
-	public void includeFolderOfTheWorkspaceIsSelectedInTheProjectExplorer() throws Exception {
+	public void includeFoldersAreShownAndOneOfTheWorkspaceIsSelectedInTheProjectExplorer() throws Exception {
 		library = UiSupport.project("qdeNavLib"); //$NON-NLS-1$
 		IFolder folder = library.getFolder("public"); //$NON-NLS-1$
 		folder.create(true, true, null);
 		project = UiSupport.project("qdeNavApp"); //$NON-NLS-1$
 		CProjectNature.addCNature(project, null);
 		ICProject cproject = CoreModel.getDefault().create(project);
-		CoreModel.setRawPathEntries(cproject, new IPathEntry[] { CoreModel.newIncludeEntry(Path.EMPTY, Path.EMPTY, folder.getLocation()) }, null);
-		IIncludeReference reference = cproject.getIncludeReferences()[0];
-		IncludeReferenceProxy proxy = new IncludeReferenceProxy(reference);
-
+		java.io.File outsideFolder = java.nio.file.Files.createTempDirectory("qdeNavIncludes").toFile(); //$NON-NLS-1$
+		IPath external = new Path(outsideFolder.getPath());
 		Object[] result = onProjectExplorer(view -> {
-			MenuManager menu = new MenuManager();
-			view.getNavigatorActionService().setContext(new ActionContext(new StructuredSelection(proxy)));
-			view.getNavigatorActionService().fillContextMenu(menu);
-			ActionContributionItem select = (ActionContributionItem) Arrays.stream(menu.getItems())
-					.filter(i -> i instanceof ActionContributionItem && "Select in Project Explorer".equals(((ActionContributionItem) i).getAction().getText())) //$NON-NLS-1$
-					.findFirst().get();
-			select.getAction().run();
-			String description = view.getNavigatorContentService().createCommonDescriptionProvider().getDescription(proxy);
-			return new Object[] { ((IStructuredSelection) view.getCommonViewer().getSelection()).toList(), description };
+			try {
+				CommonViewer viewer = view.getCommonViewer();
+				viewer.expandToLevel(project, 1);
+				// the project's include paths saved (as the include paths page saves them, with a
+				// path container): the Project Explorer shows the include paths under Includes
+				CoreModel.setRawPathEntries(cproject, new IPathEntry[] { CoreModel.newIncludeEntry(Path.EMPTY, Path.EMPTY, folder.getLocation()),
+						CoreModel.newContainerEntry(new Path("qdeNavContainer")), //$NON-NLS-1$
+						CoreModel.newIncludeEntry(Path.EMPTY, Path.EMPTY, external) }, null);
+				assertTrue(UiSupport.waitFor(() -> items(viewer.getTree().getItems()).stream().anyMatch(i -> i.getData() instanceof IncludeRefContainer), 10000));
+				viewer.expandToLevel(project, 2);
+				List<TreeItem> includes = items(viewer.getTree().getItems()).stream().filter(i -> i.getData() instanceof IncludeReferenceProxy).toList();
+				List<String> labels = includes.stream().map(TreeItem::getText).toList();
+				IncludeReferenceProxy inWorkspace = null;
+				IncludeReferenceProxy outside = null;
+				for (TreeItem item : includes) {
+					IncludeReferenceProxy proxy = (IncludeReferenceProxy) item.getData();
+					if (proxy.getReference().getPath().equals(external))
+						outside = proxy;
+					else
+						inWorkspace = proxy;
+				}
+				// an include folder outside the workspace has no Select in
+				viewer.setSelection(new StructuredSelection(outside), true);
+				List<String> outsideMenu = contextMenu(view).stream().map(MenuItem::getText).toList();
+				hide(view);
+				viewer.setSelection(new StructuredSelection(inWorkspace), true);
+				MenuItem select = contextMenu(view).stream().filter(i -> i.getText().equals("Select in Project Explorer")).findFirst().get(); //$NON-NLS-1$
+				select.notifyListeners(SWT.Selection, new Event());
+				hide(view);
+				String description = view.getNavigatorContentService().createCommonDescriptionProvider().getDescription(inWorkspace);
+				return new Object[] { labels, outsideMenu, ((IStructuredSelection) viewer.getSelection()).toList(), description };
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 		});
-		assertEquals(List.of(folder), result[0]);
-		assertEquals(folder.getLocation().toOSString(), result[1]);
+		outsideFolder.delete();
+		assertEquals(2, ((List<?>) result[0]).size());
+		assertEquals(Set.of(folder.getLocation().toOSString(), external.toOSString()), Set.copyOf((List<?>) result[0]));
+		assertFalse(result[1].toString(), ((List<?>) result[1]).contains("Select in Project Explorer")); //$NON-NLS-1$
+		assertEquals(List.of(folder), result[2]);
+		assertEquals(folder.getLocation().toOSString(), result[3]);
 	}
 
 	@Test
@@ -99,12 +154,10 @@ public class QdeNavigatorTest {
 		QdeMakeProjectTest.write(project, "hello.c", "int main(void) { return 0; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		String[] items = onProjectExplorer(view -> {
 			view.selectReveal(new StructuredSelection(project.getFile("hello.c"))); //$NON-NLS-1$
-			Menu menu = view.getCommonViewer().getControl().getMenu();
-			menu.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
 			try {
-				return Arrays.stream(menu.getItems()).map(MenuItem::getText).toArray(String[]::new);
+				return contextMenu(view).stream().map(MenuItem::getText).toArray(String[]::new);
 			} finally {
-				menu.notifyListeners(SWT.Hide, new org.eclipse.swt.widgets.Event());
+				hide(view);
 			}
 		});
 		assertTrue(Arrays.toString(items), Arrays.asList(items).contains("Compile")); //$NON-NLS-1$

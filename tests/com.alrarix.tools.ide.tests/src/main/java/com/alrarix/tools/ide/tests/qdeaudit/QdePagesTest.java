@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.alrarix.tools.ide.core.QNXIdePlugin;
 import com.alrarix.tools.ide.qde.core.QNXProjectNature;
 import com.alrarix.tools.ide.qde.internal.core.QDECompilerPathContainer;
-import com.alrarix.tools.ide.qde.ui.wizards.QDECompilerPathContainerPage;
 import com.alrarix.tools.ide.utils.compilers.CompilerInfoProvider;
 import com.alrarix.tools.ide.utils.compilers.ICompilerInfo;
 import com.alrarix.tools.ide.tests.UiSupport;
@@ -22,10 +21,10 @@ import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.IPathEntry;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -46,8 +45,10 @@ import org.junit.Test;
  * behind the licence check (the licence stand-in refuses). JQDE-21: the SDK page gives a project
  * its own SDK setting and takes it back. JQDE-6, JQDE-22: the foreign toolchains page lists the
  * toolchains found on this machine. JQDE-25: the conversion wizard makes a C project a QDE make
- * project. JQDE-28: the installation details tell the licence status. JQDE-26: the compiler path
- * container page shows the SDK settings (includes, defines) of the compiler its entry names.
+ * project. JQDE-28: the installation details tell the licence status. JQDE-26: where the C/C++
+ * host offers contributed path containers (its include paths page), the compiler path container
+ * page is offered, shows the SDK settings (includes, defines) of the compiler its entry names and
+ * adds a container of the SDK's default compiler.
  */
 @SuppressWarnings("restriction")
 public class QdePagesTest {
@@ -159,46 +160,80 @@ public class QdePagesTest {
 
 	@Test
 	public void installationDetailsTellTheLicenceStatus() throws Exception {
-		String summary = UiSupport.sync(ConfigurationInfo::getSystemSummary);
+		// written as the Configuration page of the installation details writes it: in a job
+		String[] written = new String[1];
+		Job job = Job.create("Fetching configuration", monitor -> { //$NON-NLS-1$
+			written[0] = ConfigurationInfo.getSystemSummary();
+		});
+		job.schedule();
+		job.join();
+		assertTrue(job.getResult().toString(), job.getResult().isOK());
+		String summary = written[0];
 		int at = summary.indexOf("License Information"); //$NON-NLS-1$
 		assertTrue(at >= 0);
 		assertTrue(summary.substring(at), summary.substring(at).contains("License status: not licensed")); //$NON-NLS-1$
 	}
 
+	/** Presses the button of the wizard dialog, named without its mnemonic. */
+	private static void pressWizard(Composite root, String label) {
+		UiSupport.find(root, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(label)).findFirst().get() //$NON-NLS-1$ //$NON-NLS-2$
+				.notifyListeners(SWT.Selection, null);
+	}
+
 	@Test
-	public void compilerContainerPageShowsTheSdkSettingsOfTheCompilerItNames() throws Exception {
+	public void compilerContainerIsAddedAndEditedWhereTheHostOffersContainerPages() throws Exception {
 		project = UiSupport.project("qdeContainerPage"); //$NON-NLS-1$
 		CProjectNature.addCNature(project, null);
 		ICompilerInfo[] compilers = CompilerInfoProvider.getCompInfoProvider(QNXIdePlugin.getQnxHost(project)).getCompilers();
 		ICompilerInfo compiler = compilers[compilers.length - 1];
 		IPath path = QDECompilerPathContainer.getPathID(compiler);
-		QDECompilerPathContainerPage page = new QDECompilerPathContainerPage();
+		CoreModel.setRawPathEntries(CoreModel.getDefault().create(project), new IPathEntry[] { CoreModel.newContainerEntry(path) }, null);
 		String[] shown = new String[2];
-		// as the C/C++ include paths dialog runs a container page: on the project's container entry
-		UiSupport.closingDialogs(() -> {
-			page.setSelection(CoreModel.newContainerEntry(path));
-			page.initialize(CoreModel.getDefault().create(project), new IPathEntry[0]);
-			Wizard wizard = new Wizard() {
-				@Override
-				public void addPages() {
-					addPage(page);
-				}
-
-				@Override
-				public boolean performFinish() {
-					return page.finish();
-				}
-			};
-			return new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard).open();
-		}, dialog -> {
-			shown[0] = UiSupport.find(dialog.getShell(), Text.class).get(0).getText();
-			shown[1] = UiSupport.find(dialog.getShell(), Text.class).get(1).getText();
-			press(dialog.getShell(), "&Finish"); //$NON-NLS-1$
+		List<String> offered = new ArrayList<>();
+		properties("org.eclipse.cdt.ui.IncludesSymbolsPropertyPage", dialog -> { //$NON-NLS-1$
+			try {
+				// the project's container is edited with the page that made it
+				Table entries = UiSupport.find(dialog.getShell(), Table.class).get(0);
+				entries.setSelection(0);
+				entries.notifyListeners(SWT.Selection, null);
+				UiSupport.closingDialogs(() -> {
+					press(dialog.getShell(), "Edit..."); //$NON-NLS-1$
+					return null;
+				}, wizard -> {
+					// the page's include and define lists
+					List<Text> lists = UiSupport.find(wizard.getShell(), Text.class).stream().filter(t -> (t.getStyle() & SWT.H_SCROLL) != 0).toList();
+					shown[0] = lists.get(0).getText();
+					shown[1] = lists.get(1).getText();
+					pressWizard(wizard.getShell(), "Finish"); //$NON-NLS-1$
+				});
+				// a new container: the contributed pages are listed, the compiler's is picked
+				UiSupport.closingDialogs(() -> {
+					press(dialog.getShell(), "Add Contributed..."); //$NON-NLS-1$
+					return null;
+				}, wizard -> {
+					Table pages = UiSupport.find(wizard.getShell(), Table.class).get(0);
+					for (TableItem item : pages.getItems())
+						offered.add(item.getText());
+					pages.setSelection(offered.indexOf("SDK Compiler Paths and Symbols")); //$NON-NLS-1$
+					pages.notifyListeners(SWT.Selection, null);
+					pressWizard(wizard.getShell(), "Next >"); //$NON-NLS-1$
+					pressWizard(wizard.getShell(), "Finish"); //$NON-NLS-1$
+				});
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			press(dialog.getShell(), "Apply and Close"); //$NON-NLS-1$
 		});
 		// the stand-in SDK's compiler descriptions name defines (and no include folders)
 		assertEquals(String.join("\n", compiler.getIncludes()), shown[0]); //$NON-NLS-1$
 		assertEquals(String.join("\n", compiler.getDefines()), shown[1]); //$NON-NLS-1$
 		assertTrue(shown[1].contains("__QNXNTO__")); //$NON-NLS-1$
-		assertEquals(path, page.getNewContainers()[0].getPath());
+		assertTrue(offered.toString(), offered.contains("SDK Compiler Paths and Symbols")); //$NON-NLS-1$
+		// the edited container as it was, and the new one: the SDK's default compiler
+		IPathEntry[] saved = CoreModel.getRawPathEntries(CoreModel.getDefault().create(project));
+		assertEquals(2, saved.length);
+		assertEquals(path, saved[0].getPath());
+		assertEquals(QDECompilerPathContainer.CONTAINER_ID, saved[1].getPath().toString());
+		assertEquals(IPathEntry.CDT_CONTAINER, saved[1].getEntryKind());
 	}
 }
