@@ -1,8 +1,13 @@
 package com.alrarix.tools.ide.tests.anaaudit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.mat.core.collection.DataCollectionEvent;
+import com.alrarix.tools.ide.mat.core.collection.IBacktraceStatistics;
+import com.alrarix.tools.ide.mat.core.collection.IMemoryEvent;
+import com.alrarix.tools.ide.mat.core.collection.IMemoryEventIterator;
 import com.alrarix.tools.ide.mat.core.importd.CreateSessionAction;
 import com.alrarix.tools.ide.mat.core.model.IMSession;
 import com.alrarix.tools.ide.mat.internal.ui.action.TraceEventsImportWizard;
@@ -10,9 +15,13 @@ import com.alrarix.tools.ide.mat.ui.importWizards.ImportWizard;
 import com.alrarix.tools.ide.mat.ui.importWizards.Messages;
 import com.alrarix.tools.ide.tests.UiSupport;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -29,7 +38,8 @@ import org.junit.Test;
 /**
  * JANA-28: the memory analysis Import wizard, opened on a session, loads a memory trace log (the
  * text the target's debug malloc library writes) into that session; so does the trace events wizard
- * of the same category into the session checked on its page.
+ * of the same category into the session checked on its page, a second trace too, which adds to the
+ * first one's data.
  */
 public class MatImportWizardAuditTest {
 
@@ -41,6 +51,7 @@ public class MatImportWizardAuditTest {
 		CreateSessionAction create = new CreateSessionAction("wizardImport", null); //$NON-NLS-1$
 		create.run(new NullProgressMonitor());
 		IMSession session = create.getSession();
+		AtomicInteger indexed = indexingStops(session);
 		try {
 			ImportWizard wizard = new ImportWizard();
 			WizardDialog dialog = UiSupport.sync(() -> {
@@ -58,7 +69,7 @@ public class MatImportWizardAuditTest {
 			} finally {
 				UiSupport.sync(dialog::close);
 			}
-			assertTrue("trace not imported", UiSupport.waitFor(() -> session.getTraceEventsCount(null) == 3, 20000)); //$NON-NLS-1$
+			assertTrue("trace not imported", UiSupport.waitFor(() -> session.getTraceEventsCount(null) == 3 && indexed.get() == 2, 20000)); //$NON-NLS-1$
 			assertEquals(1, session.getUsageEventsCount(null));
 		} finally {
 			session.delete(null);
@@ -71,20 +82,65 @@ public class MatImportWizardAuditTest {
 		File trace = File.createTempFile("events", ".rmat"); //$NON-NLS-1$ //$NON-NLS-2$
 		Files.write(trace.toPath(), ("= START 1.2 700\n+ 0xa000 48 56 700 1 0 200\n+ 0xb000 8 16 700 1 0 210\n" //$NON-NLS-1$
 				+ "- 0xb000 8 16 700 1 0 220\nFINI\n").getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$
+		File second = File.createTempFile("events", ".rmat"); //$NON-NLS-1$ //$NON-NLS-2$
+		Files.write(second.toPath(), "= START 1.2 700\n+ 0xc000 24 32 700 1 0 300\nFINI\n".getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$
 		CreateSessionAction create = new CreateSessionAction("eventsImport", null); //$NON-NLS-1$
 		create.run(new NullProgressMonitor());
 		IMSession session = create.getSession();
+		AtomicInteger indexed = indexingStops(session);
+		PrintStream err = System.err;
 		try {
 			// a file that is not there: Finish closes the wizard and imports nothing
 			assertTrue(finishTraceEventsWizard(session, trace.getPath() + ".missing")); //$NON-NLS-1$
 			assertEquals(0, session.getTraceEventsCount(null));
 			assertTrue(finishTraceEventsWizard(session, trace.getPath()));
 			// all three events, the last one too once the file has ended
-			assertTrue("trace not imported", UiSupport.waitFor(() -> session.getTraceEventsCount(null) == 3, 20000)); //$NON-NLS-1$
+			assertTrue("trace not imported", UiSupport.waitFor(() -> session.getTraceEventsCount(null) == 3 && indexed.get() == 2, 20000)); //$NON-NLS-1$
+			// a second trace into the same session, with no database error printed by its epilogue
+			ByteArrayOutputStream printed = new ByteArrayOutputStream();
+			System.setErr(new PrintStream(new OutputStream() {
+				@Override
+				public synchronized void write(int b) {
+					printed.write(b);
+					err.write(b);
+				}
+			}, true));
+			assertTrue(finishTraceEventsWizard(session, second.getPath()));
+			assertTrue("second trace not imported", UiSupport.waitFor(() -> indexed.get() == 4, 20000)); //$NON-NLS-1$
+			System.setErr(err);
+			assertFalse(printed.toString(), printed.toString().contains("SQL")); //$NON-NLS-1$
+			assertEquals(4, session.getTraceEventsCount(null));
+			// the outstanding allocations of both traces: 48 bytes at 0xa000 and 24 at 0xc000
+			IBacktraceStatistics outstanding = session.getOutstandingTraceBacktraceStatistics(null);
+			int count = 0;
+			int total = 0;
+			try {
+				IMemoryEventIterator sets = outstanding.getBacktraceSets();
+				for (IMemoryEvent set = sets.next(); set != null; set = sets.next()) {
+					count += ((IBacktraceStatistics.IBacktraceSet) set).getCount();
+					total += ((IBacktraceStatistics.IBacktraceSet) set).getTotalMemory();
+				}
+			} finally {
+				outstanding.close();
+			}
+			assertEquals(2, count);
+			assertEquals(72, total);
 		} finally {
+			System.setErr(err);
 			session.delete(null);
 			trace.delete();
+			second.delete();
 		}
+	}
+
+	/** Counts the session's ends of indexing: the epilogue that ends each import ends it twice. */
+	private static AtomicInteger indexingStops(IMSession session) {
+		AtomicInteger stops = new AtomicInteger();
+		session.getDataCollection().addDataCollectionListener(event -> {
+			if (event.getType() == DataCollectionEvent.INDEXING_STOP)
+				stops.incrementAndGet();
+		});
+		return stops;
 	}
 
 	/** Opens File > Import > Memory Trace Events, enters the file, checks the session and presses Finish; true once the wizard has closed. */

@@ -174,7 +174,7 @@ public class SpViewsTest {
 			});
 			ISearchQuery query = Arrays.stream(NewSearchUI.getQueries()).filter(q -> !before.contains(q)).findFirst().get();
 			TraceEventSearchResult result = (TraceEventSearchResult) query.getSearchResult();
-			UiSupport.sync(() -> UiSupport.waitFor(() -> !NewSearchUI.isQueryRunning(query) && !result.getSearchFindingList().isEmpty(), 20000));
+			assertTrue(UiSupport.sync(() -> UiSupport.waitFor(() -> !NewSearchUI.isQueryRunning(query) && !result.getSearchFindingList().isEmpty(), 20000)));
 			UiSupport.sync(() -> {
 				IViewPart raw = page().showView("com.alrarix.tools.ide.SystemProfiler.ui.views.raweventdata"); //$NON-NLS-1$
 				try {
@@ -182,6 +182,8 @@ public class SpViewsTest {
 					page().activate(search);
 					// a click on the first finding
 					Tree findings = UiSupport.find((Control) search.getActivePage().getControl(), Tree.class).get(0);
+					// the page's content provider refreshes the tree in a runnable it posts to the display thread
+					assertTrue(UiSupport.waitFor(() -> findings.getItemCount() == result.getSearchFindingList().size(), 20000));
 					findings.setSelection(findings.getItem(0));
 					findings.notifyListeners(SWT.Selection, new Event());
 					UiSupport.processEvents();

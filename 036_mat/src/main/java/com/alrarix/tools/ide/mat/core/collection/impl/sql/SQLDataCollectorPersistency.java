@@ -785,8 +785,9 @@ public abstract class SQLDataCollectorPersistency extends DataCollector implemen
 
     /**
      * Sums the traces that have no matching event, allocations and frees alike, per backtrace set
-     * into t_backtrace_outstanding_set. At most 2000 such rows are read. IDs are numbered from 1,
-     * so the table is expected to be empty before this runs.
+     * into t_backtrace_outstanding_set, one row per backtrace set ID. At most 2000 such rows are
+     * read. A set already in the table, from an earlier import into the session, has its row
+     * updated.
      */
     protected void saveOutstandingBacktraces(Connection conn) throws SQLException, DataCollectionException {
 
@@ -804,6 +805,7 @@ public abstract class SQLDataCollectorPersistency extends DataCollector implemen
         sqlBuffer.append(" = ").append(0);
 
         PreparedStatement insertOutstandingBacktraceSet = conn.prepareStatement("INSERT INTO t_backtrace_outstanding_set ( backtrace_set_event_id, backtrace_set_backtraces, backtrace_set_count, backtrace_set_memory_total ) VALUES( ?, ?, ?, ? )");
+        PreparedStatement updateOutstandingBacktraceSet = conn.prepareStatement(BACKTRACE_OUTSTANDING_SET_UPDATE_CMD);
 
         String sql = sqlBuffer.toString();
         MATDebug.debugSQLRequests(sql);
@@ -822,6 +824,7 @@ public abstract class SQLDataCollectorPersistency extends DataCollector implemen
             btSet = (BTSet)map.get(key);
             if(btSet == null) {
                 btSet = new BTSet();
+                btSet.id = backtraceSetId;
                 // The backtrace text is fetched once per distinct set ID; later rows with the same
                 // ID only raise its count and total.
                 btSet.backtraces = getBacktraceSetId(conn, backtraceSetId);
@@ -845,17 +848,17 @@ public abstract class SQLDataCollectorPersistency extends DataCollector implemen
 
        Collection collection =  map.values();
        Iterator iterator = collection.iterator();
-       // Sets are numbered in HashMap iteration order, which is unspecified, so an outstanding ID
-       // means nothing beyond being unique within this run.
-       int outstandingId = 1;
        while (iterator.hasNext()) {
             btSet = (BTSet)iterator.next();
-            insertOutstandingBacktraceSet.setLong( 1, outstandingId);
+            updateBacktraceSet(btSet, updateOutstandingBacktraceSet);
+            if (updateOutstandingBacktraceSet.getUpdateCount() > 0) {
+                continue;
+            }
+            insertOutstandingBacktraceSet.setLong( 1, btSet.id);
             insertOutstandingBacktraceSet.setString( 2, btSet.backtraces);
             insertOutstandingBacktraceSet.setLong( 3, btSet.count);
             insertOutstandingBacktraceSet.setLong( 4, btSet.totalMemory);
             insertOutstandingBacktraceSet.execute();
-            outstandingId++;
        }
     }
 
