@@ -34,9 +34,9 @@ public class DeviceDetectorUIUtil {
         }
         ProgressMonitorDialog dialog = new ProgressMonitorDialog(shell);
         GetDeviceRunnable runnable = new GetDeviceRunnable();
-        // fork is false, so detection runs on the UI thread. cancelable is true, so the monitor
-        // can report a cancel request.
-        dialog.run(false, true, runnable);
+        // fork is true, so detection runs off the UI thread and its job may report to the monitor.
+        // cancelable is true, so the monitor can report a cancel request.
+        dialog.run(true, true, runnable);
 
         return runnable.getDevices();
     }

@@ -16,6 +16,7 @@ import com.alrarix.tools.bbt.core.targets.ITargetDebugTokenProviderRegistry;
 import com.alrarix.tools.bbt.core.targets.TargetType;
 import com.alrarix.tools.bbt.core.targets.credentials.PersistedTargetCredentialsProvider;
 import com.alrarix.tools.bbt.core.targets.detection.DetectedTarget;
+import com.alrarix.tools.bbt.internal.ui.targets.DeviceDetectorUIUtil;
 import com.alrarix.tools.bbt.internal.ui.targets.TargetDetectionDialog;
 import com.alrarix.tools.bbt.ui.TargetLoginDialog;
 import com.alrarix.tools.ide.bbt.target.core.BBTTargetPreferences;
@@ -67,8 +68,8 @@ import org.junit.Test;
  * The device's own services, on the stand-in target. JBBT-10, JBBT-45: a loaded debug token that
  * lists the device's PIN is put on the device by the cached debug token provider, and the target's
  * debug token details show it. JBBT-11, JBBT-26: the detection dialog finds the device where a USB
- * device answers. JBBT-9, JBBT-47: a device whose password the persisted credentials do not hold
- * asks for it when the deploy tool needs it, and keeps it. JBBT-42: the target's property page changes the device password.
+ * device answers, and so does the Add Device dialog's Auto Detect. JBBT-9, JBBT-47: a device whose
+ * password the persisted credentials do not hold asks for it when the deploy tool needs it, and keeps it. JBBT-42: the target's property page changes the device password.
  */
 public class DeviceTargetsTest {
 
@@ -173,6 +174,14 @@ public class DeviceTargetsTest {
 		});
 		assertEquals(TargetType.USB, found.getType());
 		assertFalse(found.isAuthenticationRequired());
+	}
+
+	@Test
+	public void autoDetectFindsTheUsbDeviceWhileTheDisplayRuns() throws Exception {
+		// the Add Device dialog's Auto Detect, on the display thread: detection reports to the
+		// progress dialog's monitor from its own job
+		List<DetectedTarget> found = UiSupport.sync(() -> DeviceDetectorUIUtil.detectDevices(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()));
+		assertTrue(found.toString(), found.stream().anyMatch(t -> t.getType() == TargetType.USB));
 	}
 
 	@Test
