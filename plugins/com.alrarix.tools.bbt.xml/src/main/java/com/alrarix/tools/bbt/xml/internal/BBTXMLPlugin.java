@@ -1,5 +1,9 @@
 package com.alrarix.tools.bbt.xml.internal;
 
+import com.alrarix.tools.bbt.xml.internal.ui.editor.bbtxml.validation.AppDescriptorValidator;
+
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -14,14 +18,19 @@ public class BBTXMLPlugin extends AbstractUIPlugin {
 
 	private static BBTXMLPlugin plugin;
 
+	private final AppDescriptorValidator validator = new AppDescriptorValidator();
+
 	@Override
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
 		plugin = this;
+		// the descriptor check runs when a descriptor is saved and when a device project is built
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(validator, IResourceChangeEvent.POST_CHANGE | IResourceChangeEvent.POST_BUILD);
 	}
 
 	@Override
 	public void stop(BundleContext context) throws Exception {
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(validator);
 		plugin = null;
 		super.stop(context);
 	}
