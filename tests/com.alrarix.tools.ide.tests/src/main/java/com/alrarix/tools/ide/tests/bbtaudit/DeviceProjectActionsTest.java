@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.bbt.core.BBTProjectNature;
+import com.alrarix.tools.bbt.core.sdk.IBlackBerryTabletSDKDescriptor;
+import com.alrarix.tools.bbt.core.targets.ITarget;
+import com.alrarix.tools.bbt.core.targets.ITargetProviderRegistry;
 import com.alrarix.tools.bbt.core.targets.credentials.PersistedTargetCredentialsProvider;
 import com.alrarix.tools.bbt.core.targets.impl.IBaseTarget;
 import com.alrarix.tools.bbt.core.targets.impl.IBaseTargetManager;
@@ -12,15 +15,22 @@ import com.alrarix.tools.bbt.internal.ui.nls.Messages;
 import com.alrarix.tools.bbt.internal.ui.setupwizard.DeviceSetupPage;
 import com.alrarix.tools.bbt.internal.ui.targets.BaseTargetDialog;
 import com.alrarix.tools.bbt.ui.preferences.BaseTargetsPreferencePage;
+import com.alrarix.tools.bbt.ui.sdk.ISDKUIProvider;
+import com.alrarix.tools.bbt.ui.sdk.ISDKUIProviderRegistry;
 import com.alrarix.tools.bbt.ui.setupwizard.SetupWizardDialog;
 import com.alrarix.tools.bbt.ui.setupwizard.SetupWizardUtil;
+import com.alrarix.tools.ide.bbt.internal.ui.BBTNativeSDKUIProvider;
+import com.alrarix.tools.ide.bbt.target.ui.internal.utils.BBTTargetUIUtil;
+import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -31,19 +41,23 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.Test;
 
 /**
  * JBBT-17, JBBT-12: the project popup's Add/Remove Device Nature actions give and take the device
- * project nature. JBBT-16, JBBT-24, JBBT-22, JBBT-8: Configure Targets opens the target configuration
- * of the SDK's UI provider, the Device Targets preference page, whose Add dialog puts a base target
- * into the base target manager with its password. JBBT-23: the deployment setup wizard leads from
+ * project nature. JBBT-16, JBBT-24: Configure Targets opens the target configuration of the SDK's
+ * UI provider, the IDE's own, which lists the device targets the deployment reads. JBBT-22, JBBT-8:
+ * the Device Targets preference page's Add dialog puts a base target into the base target manager
+ * with its password. JBBT-23: the deployment setup wizard leads from
  * its introduction to the device setup.
  */
 public class DeviceProjectActionsTest {
@@ -86,17 +100,50 @@ public class DeviceProjectActionsTest {
 	}
 
 	@Test
-	public void configureTargetsAddsABaseTarget() throws Exception {
-		List<Object> pages = new ArrayList<>();
+	public void configureTargetsShowsTheDeviceTargets() throws Exception {
+		// the SDK's UI is the IDE's own provider: the SDK stand-in contributes none
+		ISDKUIProvider provider = ISDKUIProviderRegistry.INSTANCE.getProvider(IBlackBerryTabletSDKDescriptor.IRegistry.INSTANCE.getSDK(null, null));
+		assertTrue(String.valueOf(provider), provider instanceof BBTNativeSDKUIProvider);
+		List<String> shown = new ArrayList<>();
 		IProject project = UiSupport.project("bbtaudit3"); //$NON-NLS-1$
+		IProject device = ResourcesPlugin.getWorkspace().getRoot().getProject("bbtaudit.device"); //$NON-NLS-1$
 		try {
 			BBTProjectNature.addNature(project);
-			// the command of the device project's popup menu
-			UiSupport.closingDialogs(() -> {
+			BBTTargetUIUtil.createTarget(device.getName(), "127.0.0.1", "secret", new NullProgressMonitor()); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(UiSupport.waitFor(() -> TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(device.getName()) != null, 20000));
+			// the command of the device project's popup menu: the targets the deployment reads
+			List<String> closed = UiSupport.closingDialogs(() -> {
 				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 				((CommonNavigator) page.showView("org.eclipse.ui.navigator.ProjectExplorer")).selectReveal(new StructuredSelection(project)); //$NON-NLS-1$
 				return PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.alrarix.tools.bbt.ui.actions.ConfigureTargets", null); //$NON-NLS-1$
 			}, dialog -> {
+				for (Table table : UiSupport.find(dialog.getShell(), Table.class))
+					for (TableItem item : table.getItems())
+						shown.add(item.getText());
+			});
+			assertEquals(1, closed.size());
+			assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith(device.getName())));
+			List<ITarget> targets = new ArrayList<>();
+			ITargetProviderRegistry.INSTANCE.getProvider().getTargets(targets, new NullProgressMonitor());
+			assertTrue(targets.stream().anyMatch(t -> device.getName().equals(t.getName())));
+		} finally {
+			UiSupport.sync(() -> {
+				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+				page.hideView(page.findView("org.eclipse.ui.navigator.ProjectExplorer")); //$NON-NLS-1$
+				return null;
+			});
+			project.delete(true, true, null);
+			if (device.exists())
+				device.delete(true, true, null);
+		}
+	}
+
+	@Test
+	public void deviceTargetsPageAddsABaseTarget() throws Exception {
+		List<Object> pages = new ArrayList<>();
+		try {
+			UiSupport.closingDialogs(() -> PreferencesUtil.createPreferenceDialogOn(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+					BaseTargetsPreferencePage.PREFERENCE_ID, null, null).open(), dialog -> {
 				if (!(dialog instanceof PreferenceDialog))
 					return;
 				pages.add(((PreferenceDialog) dialog).getSelectedPage());
@@ -128,12 +175,6 @@ public class DeviceProjectActionsTest {
 			assertEquals("127.0.0.1", added.getHostname()); //$NON-NLS-1$
 			assertEquals("secret", PersistedTargetCredentialsProvider.getTargetCredentials(added).getPassword()); //$NON-NLS-1$
 		} finally {
-			UiSupport.sync(() -> {
-				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-				page.hideView(page.findView("org.eclipse.ui.navigator.ProjectExplorer")); //$NON-NLS-1$
-				return null;
-			});
-			project.delete(true, true, null);
 			for (IBaseTarget target : new ArrayList<>(IBaseTargetManager.INSTANCE.getTargets()))
 				if ("bbtaudit.base".equals(target.getName())) //$NON-NLS-1$
 					IBaseTargetManager.INSTANCE.removeTarget(target);
