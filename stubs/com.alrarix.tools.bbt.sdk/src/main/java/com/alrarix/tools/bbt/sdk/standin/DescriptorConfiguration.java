@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK plug-in's configuration model of a bar descriptor: the root configuration
  * is the descriptor file itself, its children are the file's <configuration name="..."> elements.
- * Read-only: the release export only lists the configurations and reads their names.
+ * Read-only: the release export lists the configurations and reads their names, the device launch
+ * reads a configuration's entry point.
  */
 package com.alrarix.tools.bbt.sdk.standin;
 
@@ -130,8 +131,19 @@ public class DescriptorConfiguration implements IBBTConfiguration {
 		throw new UnsupportedOperationException();
 	}
 
+	/**
+	 * The asset marked entry="true" of this configuration, else of the whole descriptor; its local
+	 * path is the file in the project's folder, as the packager reads it.
+	 */
 	public BBTAsset getEntryPoint() {
-		throw new UnsupportedOperationException();
+		Element own = element == null ? ((Document) xml.getModel()).getDocumentElement() : element;
+		for (Node n = own == null ? null : own.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && ((Element) n).getTagName().equals("asset") && "true".equals(((Element) n).getAttribute("entry"))) { //$NON-NLS-1$ //$NON-NLS-2$
+				return new BBTAsset(getProject().getLocation().append(((Element) n).getAttribute("path")).toOSString(), //$NON-NLS-1$
+						n.getTextContent().trim(), BBTAsset.BBTAssetType.ENTRY_POINT);
+			}
+		}
+		return parent == null ? null : parent.getEntryPoint();
 	}
 
 	public Set<BlackBerryEntryPoint> getEntryPoints() {

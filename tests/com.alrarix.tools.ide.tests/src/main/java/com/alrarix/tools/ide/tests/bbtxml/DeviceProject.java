@@ -28,9 +28,9 @@ import org.eclipse.ui.dialogs.WizardNewProjectCreationPage;
  * A device (tablet) C++ project made through the New BlackBerry C++ Project wizard, with
  * an application descriptor.
  */
-final class DeviceProject {
+public final class DeviceProject {
 
-	static final String DESCRIPTOR = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"no\"?>\n" //$NON-NLS-1$
+	public static final String DESCRIPTOR = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"no\"?>\n" //$NON-NLS-1$
 			+ "<qnx xmlns=\"http://www.qnx.com/schemas/application/1.0\">\n" //$NON-NLS-1$
 			+ "    <id>com.example.hello</id>\n" //$NON-NLS-1$
 			+ "    <name>Hello</name>\n" //$NON-NLS-1$
@@ -41,7 +41,7 @@ final class DeviceProject {
 	private DeviceProject() {
 	}
 
-	static IProject create(String name, BuildStyle style) throws Exception {
+	public static IProject create(String name, BuildStyle style) throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		UiSupport.waitFor(() -> Job.getJobManager().isIdle(), 30000);
 		UiSupport.sync(() -> {
@@ -78,7 +78,7 @@ final class DeviceProject {
 		return project;
 	}
 
-	static String read(IFile file) throws Exception {
+	public static String read(IFile file) throws Exception {
 		file.refreshLocal(0, null);
 		return new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8);
 	}

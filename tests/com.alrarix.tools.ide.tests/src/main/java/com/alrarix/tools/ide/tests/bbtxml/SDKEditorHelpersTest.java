@@ -77,6 +77,8 @@ public class SDKEditorHelpersTest {
 			}
 			assertTrue(labels.toString(), labels.contains("Export release build")); //$NON-NLS-1$
 			assertTrue(labels.toString(), labels.contains("Uninstall application")); //$NON-NLS-1$
+			// JBBT-62: the device launch shortcut is there, so the descriptor's general page can run it
+			assertTrue(labels.toString(), labels.contains("Run application")); //$NON-NLS-1$
 
 			Resource resource = new AppDescriptorResourceFactoryImpl()
 					.createResource(URI.createPlatformResourceURI(project.getFullPath().append("bar-descriptor.xml").toString(), true)); //$NON-NLS-1$
