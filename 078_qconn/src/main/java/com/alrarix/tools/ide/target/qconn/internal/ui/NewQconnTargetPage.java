@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.target.qconn.internal.ui;
 
 import com.alrarix.tools.ide.target.core.ITargetConfigurationWorkingCopy;
 import com.alrarix.tools.ide.target.qconn.core.QConnCorePlugin;
+import com.alrarix.tools.ide.target.qconn.internal.ui.actions.TargetQconnUIPlugin;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -203,7 +204,7 @@ public class NewQconnTargetPage extends WizardPage implements IPropertyListener 
 					if(!project.isOpen()){
 						project.open(monitor);
 					}
-					ITargetConfigurationWorkingCopy config = QConnCorePlugin.getDefault().createQconnTarget(project);
+					ITargetConfigurationWorkingCopy config = QConnCorePlugin.getDefault().createQconnTarget(project, QConnCorePlugin.getTargetNature());
 					targetPage.setProperties(config);
 					IStatus status = config.save();
 					if(!status.isOK()){

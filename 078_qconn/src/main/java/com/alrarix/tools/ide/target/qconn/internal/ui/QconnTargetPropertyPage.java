@@ -6,6 +6,7 @@ import com.alrarix.tools.ide.target.core.ITargetRegistryListener;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 import com.alrarix.tools.ide.target.qconn.core.IQconnConnection;
 import com.alrarix.tools.ide.target.qconn.core.QConnCorePlugin;
+import com.alrarix.tools.ide.target.qconn.internal.ui.actions.TargetQconnUIPlugin;
 import com.alrarix.tools.utils.target.QConnServiceVersion;
 
 import org.eclipse.core.resources.IProject;
@@ -328,6 +329,9 @@ public class QconnTargetPropertyPage extends PropertyPage implements
 	}
 	
 	public void targetRemoved(ITargetConnection connection) {
+	}
+	
+	public void activeTargetChanged(ITargetConnection connection) {
 	}
 	
 	public void targetChanged(ITargetConnection connection) {

@@ -14,6 +14,7 @@ import com.alrarix.tools.ide.target.core.model.SystemHelper;
 import com.alrarix.tools.ide.target.core.model.TargetEvent;
 import com.alrarix.tools.ide.target.core.model.ThreadHelper;
 import com.alrarix.tools.ide.target.qconn.core.IQconnConnection;
+import com.alrarix.tools.ide.target.qconn.internal.ui.actions.TargetQconnUIPlugin;
 import com.alrarix.tools.utils.target.IQConnDescriptor;
 import com.alrarix.tools.utils.target.TargetServiceCntl;
 

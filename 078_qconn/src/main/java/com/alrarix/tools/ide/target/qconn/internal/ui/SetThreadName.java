@@ -6,6 +6,7 @@ import com.alrarix.tools.ide.target.core.model.ITargetDataElement;
 import com.alrarix.tools.ide.target.core.model.ITargetElement;
 import com.alrarix.tools.ide.target.core.model.ThreadHelper;
 import com.alrarix.tools.ide.target.qconn.core.IQconnConnection;
+import com.alrarix.tools.ide.target.qconn.internal.ui.actions.TargetQconnUIPlugin;
 import com.alrarix.tools.utils.target.IQConnDescriptor;
 import com.alrarix.tools.utils.target.TargetServiceCntl;
 

@@ -5,6 +5,7 @@ import com.alrarix.tools.ide.target.core.ITargetConfigurationWorkingCopy;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.ITargetConnectionType;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
+import com.alrarix.tools.ide.target.internal.core.TargetStore;
 import com.alrarix.tools.ide.target.qconn.core.QConnCorePlugin;
 import com.alrarix.tools.utils.target.IQConnDescriptor;
 
@@ -127,6 +128,6 @@ public class TargetConfiguration extends PlatformObject implements ITargetConfig
 	public ITargetConfigurationWorkingCopy getWorkingCopy() throws CoreException {
 		// The working copy wraps a new QconnTargetDescriptor built from the same project rather
 		// than this descriptor.
-		return new TargetConfigurationWorkingCopy(new QconnTargetDescriptor(descriptor.getProject()), name);
+		return new TargetConfigurationWorkingCopy(new QconnTargetDescriptor().init(descriptor.getProject()), name);
 	}
 }

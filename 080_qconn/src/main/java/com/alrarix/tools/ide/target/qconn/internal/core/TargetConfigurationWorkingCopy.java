@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.target.qconn.internal.core;
 
 import com.alrarix.tools.ide.target.core.ITargetConfigurationWorkingCopy;
+import com.alrarix.tools.ide.target.internal.core.TargetStore;
 
 import org.eclipse.core.runtime.IStatus;
 
