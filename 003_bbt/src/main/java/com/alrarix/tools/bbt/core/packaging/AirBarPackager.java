@@ -1,7 +1,7 @@
 package com.alrarix.tools.bbt.core.packaging;
 
 import com.alrarix.tools.bbt.core.BlackBerryTabletSDKManager;
-import com.alrarix.tools.bbt.core.utils.BlackberryTabletSDKUtils;
+import com.alrarix.tools.bbt.internal.core.utils.BlackberryTabletSDKUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -2,7 +2,7 @@ package com.alrarix.tools.bbt.core.packaging;
 
 import com.alrarix.tools.bbt.core.BlackBerryTabletHostConfiguration;
 import com.alrarix.tools.bbt.core.sdk.IBlackBerryTabletSDKDescriptor;
-import com.alrarix.tools.bbt.core.utils.BlackberryTabletSDKUtils;
+import com.alrarix.tools.bbt.internal.core.utils.BlackberryTabletSDKUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,12 +1,12 @@
 package com.alrarix.tools.bbt.core.packaging;
 
 import com.alrarix.tools.bbt.core.BlackBerryTabletCorePlugin;
-import com.alrarix.tools.bbt.core.utils.FileFinder;
-import com.alrarix.tools.bbt.core.utils.concurrent.FutureIterable;
-import com.alrarix.tools.bbt.core.utils.concurrent.Futures;
-import com.alrarix.tools.bbt.core.utils.concurrent.IConsumer;
-import com.alrarix.tools.bbt.core.utils.concurrent.IProducer;
-import com.alrarix.tools.bbt.core.utils.concurrent.ProducerCapture;
+import com.alrarix.tools.bbt.internal.core.utils.FileFinder;
+import com.alrarix.tools.bbt.internal.core.utils.concurrent.FutureIterable;
+import com.alrarix.tools.bbt.internal.core.utils.concurrent.Futures;
+import com.alrarix.tools.bbt.internal.core.utils.concurrent.IConsumer;
+import com.alrarix.tools.bbt.internal.core.utils.concurrent.IProducer;
+import com.alrarix.tools.bbt.internal.core.utils.concurrent.ProducerCapture;
 
 import java.util.concurrent.ExecutionException;
 

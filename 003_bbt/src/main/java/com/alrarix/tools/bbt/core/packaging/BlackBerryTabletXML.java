@@ -1,6 +1,7 @@
 package com.alrarix.tools.bbt.core.packaging;
 
 import com.alrarix.tools.bbt.core.BlackBerryTabletCorePlugin;
+import com.alrarix.tools.bbt.internal.core.nls.Messages;
 
 import java.io.File;
 import java.io.InputStreamReader;

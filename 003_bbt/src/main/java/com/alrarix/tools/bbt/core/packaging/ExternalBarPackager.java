@@ -4,7 +4,7 @@ import com.alrarix.tools.bbt.core.BlackBerryTabletCorePlugin;
 import com.alrarix.tools.bbt.core.BlackBerryTabletSDKManager;
 import com.alrarix.tools.bbt.core.ExternalBarCommand;
 import com.alrarix.tools.bbt.core.QnxProcessBuilder;
-import com.alrarix.tools.bbt.core.utils.BlackberryTabletSDKUtils;
+import com.alrarix.tools.bbt.internal.core.utils.BlackberryTabletSDKUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -221,7 +221,7 @@ public abstract class ExternalBarPackager extends ExternalBarCommand {
                 // An asset is passed by bare name only when its local file sits directly in the
                 // working directory and its target path is empty. Every other asset is sent later
                 // with -e.
-                if (asset.getLocalOSPath().removeLastSegments(1).equals(new Path(workingDirectory.getAbsolutePath())) && asset.getTargetPath().length() == 0) {
+                if (asset.getLocalOSPath(null).removeLastSegments(1).equals(new Path(workingDirectory.getAbsolutePath())) && asset.getTargetPath().length() == 0) {
                     command.add(asset.getName());
                 } else {
                     fNonRootFiles.add(asset);
@@ -260,7 +260,7 @@ public abstract class ExternalBarPackager extends ExternalBarCommand {
         } else {
             for (BBTAsset asset : fNonRootFiles) {
                 command.add("-e"); //$NON-NLS-1$
-                command.add(asset.getLocalOSPath().toOSString());
+                command.add(asset.getLocalOSPath(null).toOSString());
                 // The target is target path plus name with no separator inserted, e.g. "assets/" +
                 // "icon.png".
                 command.add(asset.getTargetPath() + asset.getName());

@@ -1,6 +1,7 @@
 package com.alrarix.tools.bbt.core.signing;
 
 import com.alrarix.tools.bbt.core.BlackBerryTabletCorePlugin;
+import com.alrarix.tools.bbt.core.BlackBerryTabletHostConfiguration;
 import com.alrarix.tools.bbt.core.BlackBerryTabletSDKManager;
 import com.alrarix.tools.bbt.core.ExternalBarCommand;
 import com.alrarix.tools.bbt.core.QnxProcessBuilder;
@@ -8,7 +9,7 @@ import com.alrarix.tools.bbt.core.packaging.AirBarPackager;
 import com.alrarix.tools.bbt.core.packaging.BarManifest;
 import com.alrarix.tools.bbt.core.packaging.ExternalBarPackager;
 import com.alrarix.tools.bbt.core.targets.DevicePIN;
-import com.alrarix.tools.bbt.core.utils.BlackberryTabletSDKUtils;
+import com.alrarix.tools.bbt.internal.core.utils.BlackberryTabletSDKUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,6 +64,7 @@ public class BarSigner {
 
 	private String signingToolsPath;
 	private IProxyService proxyService;
+	private final ISigningCredentialsProviderRegistry signingCredentialsRegistry = new ISigningCredentialsProviderRegistry.Impl();
 	
 	public BarSigner(String signingToolsPath) {
 		this.signingToolsPath = signingToolsPath;
@@ -129,7 +131,7 @@ public class BarSigner {
 			// BadPaddingException counts as a wrong password and loops again. Any other load
 			// failure returns an error at once.
 			for (int attempt = 1;; ++attempt) {
-				password = ISigningCredentialsProviderRegistry.INSTANCE.getKeyStoreCredentials(keyStorePath, attempt);
+				password = signingCredentialsRegistry.getKeyStoreCredentials(keyStorePath, attempt);
 				// A null password ends the loop without a loaded store, and the certificate lookup
 				// below then fails into the generic error.
 				if (password == null) {
@@ -302,7 +304,7 @@ public class BarSigner {
 		}
 		// The CSK password is requested once (attempt 1). A null password stops the call before
 		// any tool runs.
-		String cskPassword = ISigningCredentialsProviderRegistry.INSTANCE.getCSKCredentials(1);
+		String cskPassword = signingCredentialsRegistry.getCSKCredentials(1);
 		if (cskPassword == null) {
 			return new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", Messages.BarSigner_NoCskPasswordIsProvided); //$NON-NLS-1$
 		}
@@ -395,7 +397,7 @@ public class BarSigner {
 		if (!ret.isOK()) {
 			return ret;
 		}
-		String keystorePass = ISigningCredentialsProviderRegistry.INSTANCE.getKeyStoreCredentials(keyStorePath, 1);
+		String keystorePass = signingCredentialsRegistry.getKeyStoreCredentials(keyStorePath, 1);
 		if (keystorePass == null) {
 			return new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", Messages.BarSigner_NoKeysStorePassword); //$NON-NLS-1$
 		}
@@ -427,13 +429,13 @@ public class BarSigner {
 		if (!ret.isOK()) {
 			return ret;
 		}
-		String keystorePass = ISigningCredentialsProviderRegistry.INSTANCE.getKeyStoreCredentials(keyStorePath, 1);
+		String keystorePass = signingCredentialsRegistry.getKeyStoreCredentials(keyStorePath, 1);
 		if (keystorePass == null) {
 			return new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", Messages.BarSigner_NoKeysStorePassword); //$NON-NLS-1$
 		}
 		// Both the keystore password and the CSK password are needed. Either one being null stops
 		// the call before the tool runs.
-		String cskPassword = ISigningCredentialsProviderRegistry.INSTANCE.getCSKCredentials(1);
+		String cskPassword = signingCredentialsRegistry.getCSKCredentials(1);
 		if (cskPassword == null) {
 			return new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", Messages.BarSigner_NoCskPasswordIsProvided); //$NON-NLS-1$
 		}
@@ -462,7 +464,7 @@ public class BarSigner {
 	}
 
 	public File getLocalStorageDir() {
-		String dbFileDirName = BlackberryTabletSDKUtils.getLocalAppDir();
+		String dbFileDirName = BlackBerryTabletHostConfiguration.INSTANCE.getLocalAppDir().toOSString();
 		File dbFileDir = new File(dbFileDirName);
 		// Only the last directory level is created. If the path still isn't a directory, because
 		// creation failed or a plain file is there, this throws instead of returning.
@@ -527,7 +529,7 @@ public class BarSigner {
 		if (!certificateStatus.isOK()){
 			throw new DebugTokenLoadException(tokenPath, certificateStatus.getMessage());
 		}
-		String keystorePass = ISigningCredentialsProviderRegistry.INSTANCE.getKeyStoreCredentials(selectedSigningCertPath, 1);
+		String keystorePass = signingCredentialsRegistry.getKeyStoreCredentials(selectedSigningCertPath, 1);
 		if (keystorePass == null) {
 			throw new DebugTokenLoadException(tokenPath, Messages.BarSigner_NoKeysStorePassword);
 		}
@@ -656,11 +658,11 @@ public class BarSigner {
 		}
 		
 		// we need RIM key passwords
-		String cskPassword = ISigningCredentialsProviderRegistry.INSTANCE.getCSKCredentials(1);
+		String cskPassword = signingCredentialsRegistry.getCSKCredentials(1);
 		if (cskPassword == null) {
 			throw new DebugTokenLoadException(tokenPath, Messages.BarSigner_NoCskPasswordIsProvided);
 		}
-		String keystorePass = ISigningCredentialsProviderRegistry.INSTANCE.getKeyStoreCredentials(selectedSigningCertPath, 1);
+		String keystorePass = signingCredentialsRegistry.getKeyStoreCredentials(selectedSigningCertPath, 1);
 		if (keystorePass == null) {
 			throw new DebugTokenLoadException(tokenPath, Messages.BarSigner_NoKeysStorePassword);
 		}

@@ -1,7 +1,7 @@
 package com.alrarix.tools.bbt.ui.actions;
 
 import com.alrarix.tools.bbt.core.sdk.IBlackBerryTabletSDKDescriptor;
-import com.alrarix.tools.bbt.core.utils.Adaptables;
+import com.alrarix.tools.bbt.internal.core.utils.Adaptables;
 import com.alrarix.tools.bbt.ui.sdk.ISDKUIProviderRegistry;
 
 import org.eclipse.core.commands.AbstractHandler;

@@ -6,9 +6,9 @@ import com.alrarix.tools.bbt.core.sdk.IBlackBerryTabletSDKDescriptor;
 import com.alrarix.tools.bbt.core.sdk.SDKToolResult;
 import com.alrarix.tools.bbt.core.targets.ITarget;
 import com.alrarix.tools.bbt.core.targets.ITargetProviderRegistry;
-import com.alrarix.tools.bbt.core.utils.Adaptables;
+import com.alrarix.tools.bbt.internal.core.utils.Adaptables;
 import com.alrarix.tools.bbt.ui.sdk.ISDKUIProviderRegistry;
-import com.alrarix.tools.bbt.ui.targets.TargetSelectionBlock;
+import com.alrarix.tools.bbt.internal.ui.targets.TargetSelectionBlock;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.alrarix.tools.bbt.ui.debug;
 
 import com.alrarix.tools.bbt.core.packaging.BBTAsset;
 import com.alrarix.tools.bbt.core.sdk.IBBTConfiguration;
-import com.alrarix.tools.bbt.ui.Activator;
+import com.alrarix.tools.bbt.internal.ui.Activator;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;

@@ -4,6 +4,7 @@ import com.alrarix.tools.bbt.core.signing.IDebugToken;
 import com.alrarix.tools.bbt.core.signing.IDebugTokenManager;
 import com.alrarix.tools.bbt.core.targets.DevicePIN;
 import com.alrarix.tools.bbt.core.targets.ITarget;
+import com.alrarix.tools.bbt.internal.ui.preferences.AddDeviceForDebugTokenDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;

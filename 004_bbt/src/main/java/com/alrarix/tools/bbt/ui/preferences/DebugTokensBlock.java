@@ -9,6 +9,7 @@ import com.alrarix.tools.bbt.core.signing.IDebugToken;
 import com.alrarix.tools.bbt.core.signing.IDebugTokenManager;
 import com.alrarix.tools.bbt.core.targets.DevicePIN;
 import com.alrarix.tools.bbt.core.targets.ITarget;
+import com.alrarix.tools.bbt.internal.ui.preferences.DebugTokenDetailsDialog;
 
 import java.io.FileNotFoundException;
 import java.lang.reflect.InvocationTargetException;

@@ -4,6 +4,7 @@ import com.alrarix.tools.bbt.core.BlackBerryTabletCorePlugin;
 import com.alrarix.tools.bbt.core.signing.BarSignerTool;
 import com.alrarix.tools.bbt.core.signing.CertificateStatus;
 import com.alrarix.tools.bbt.core.signing.PersistedSigningCredentialsProvider;
+import com.alrarix.tools.bbt.internal.ui.preferences.DeveloperCertificateBlock;
 
 import java.io.File;
 

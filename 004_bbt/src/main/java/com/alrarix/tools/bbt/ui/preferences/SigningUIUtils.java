@@ -8,7 +8,7 @@ import com.alrarix.tools.bbt.core.signing.IDebugTokenManager;
 import com.alrarix.tools.bbt.core.targets.DevicePIN;
 import com.alrarix.tools.bbt.core.targets.ITarget;
 import com.alrarix.tools.bbt.core.targets.TargetUtil;
-import com.alrarix.tools.bbt.ui.Activator;
+import com.alrarix.tools.bbt.internal.ui.Activator;
 
 import java.io.FileNotFoundException;
 import java.lang.reflect.InvocationTargetException;

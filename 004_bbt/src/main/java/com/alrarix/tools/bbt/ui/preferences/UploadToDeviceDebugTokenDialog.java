@@ -2,7 +2,7 @@ package com.alrarix.tools.bbt.ui.preferences;
 
 import com.alrarix.tools.bbt.core.sdk.IBlackBerryTabletSDKDescriptor;
 import com.alrarix.tools.bbt.core.targets.ITarget;
-import com.alrarix.tools.bbt.ui.targets.TargetSelectionBlock;
+import com.alrarix.tools.bbt.internal.ui.targets.TargetSelectionBlock;
 
 import java.util.ArrayList;
 import java.util.List;

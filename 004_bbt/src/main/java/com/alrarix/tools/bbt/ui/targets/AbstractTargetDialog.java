@@ -9,6 +9,7 @@ import com.alrarix.tools.bbt.core.targets.credentials.TargetCredentials;
 import com.alrarix.tools.bbt.core.targets.detection.DetectedTarget;
 import com.alrarix.tools.bbt.core.targets.impl.IBaseTarget;
 import com.alrarix.tools.bbt.core.targets.impl.IBaseTargetManager;
+import com.alrarix.tools.bbt.internal.ui.targets.DeviceDetectorUIUtil;
 import com.alrarix.tools.bbt.ui.preferences.SigningUIUtils;
 
 import java.lang.reflect.InvocationTargetException;

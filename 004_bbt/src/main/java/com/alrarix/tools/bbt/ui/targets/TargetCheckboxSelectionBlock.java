@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -91,7 +92,9 @@ public class TargetCheckboxSelectionBlock {
     // Targets Table.
     viewer = CheckboxTableViewer.newCheckList(contents, SWT.NONE);
     viewer.setContentProvider(new ArrayContentProvider());
-    viewer.setInput(ITargetProviderRegistry.INSTANCE.getTargets());
+    List<ITarget> input = new ArrayList<ITarget>();
+    ITargetProviderRegistry.INSTANCE.getProvider().getTargets(input, new NullProgressMonitor());
+    viewer.setInput(input);
     viewer.setLabelProvider(new LabelProvider() {
       public String getText(Object element) {
         if (element instanceof ITarget) {

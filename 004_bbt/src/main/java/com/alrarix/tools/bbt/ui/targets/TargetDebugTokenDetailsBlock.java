@@ -6,7 +6,7 @@ import com.alrarix.tools.bbt.core.sdk.IBlackBerryTabletSDKDescriptor;
 import com.alrarix.tools.bbt.core.sdk.SDKToolResult;
 import com.alrarix.tools.bbt.core.targets.ITarget;
 import com.alrarix.tools.bbt.internal.ui.setupwizard.StatusBlock;
-import com.alrarix.tools.bbt.ui.Activator;
+import com.alrarix.tools.bbt.internal.ui.Activator;
 import com.alrarix.tools.bbt.ui.preferences.DebugTokensBlock;
 
 import java.lang.reflect.InvocationTargetException;

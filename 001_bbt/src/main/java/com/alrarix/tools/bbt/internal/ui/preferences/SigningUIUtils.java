@@ -61,18 +61,16 @@ public class SigningUIUtils {
 	}
 
 	/**
-	 * Placeholder for creating a debug token with the given PIN and uploading
-	 * it to the given target; currently does nothing.
+	 * Creates a debug token with the given PIN and uploads
+	 * it to the given target, or uploads a loaded token that already holds the PIN.
 	 * 
 	 * @param shell	A parent shell
 	 * @param target	The target to upload to.
-	 * @param pin	The PIN to upload.
-	 * @return Always null.
+	 * @param pin	The PIN to upload, or null to read it from the target.
+	 * @return The token uploaded, or null when none was.
 	 */
 	public static IDebugToken createAndUploadDebugToken(Shell shell, ITarget target, DevicePIN pin) {
-		// A one-element array holding null, so this method always returns null.
-		IDebugToken token[] = new IDebugToken[] { null };
-		return token[0];
+		return com.alrarix.tools.bbt.ui.preferences.SigningUIUtils.createAndUploadDebugToken(shell, target, pin);
 	}
 
     /**

@@ -44,7 +44,6 @@ public class ProducerConsumerJob<T> extends Job {
         this.consumer = consumer;
     }
     
-    @Override
     public boolean cancel(boolean mayInterruptIfRunning) {
         lock.lock();
         try {
@@ -76,12 +75,10 @@ public class ProducerConsumerJob<T> extends Job {
         }
     }
 
-    @Override
     public boolean isCancelled() {
         return cancelled;
     }
 
-    @Override
     public ExecutionException getIterationException() {
         return iterationException;
     }

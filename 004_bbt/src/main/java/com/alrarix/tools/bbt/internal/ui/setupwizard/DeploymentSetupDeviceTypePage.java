@@ -2,7 +2,7 @@ package com.alrarix.tools.bbt.internal.ui.setupwizard;
 
 import com.alrarix.tools.bbt.core.targets.TargetType;
 import com.alrarix.tools.bbt.internal.ui.setupwizard.model.DeploymentSetupWizardDescriptor;
-import com.alrarix.tools.bbt.ui.Activator;
+import com.alrarix.tools.bbt.internal.ui.Activator;
 
 import java.util.ArrayList;
 

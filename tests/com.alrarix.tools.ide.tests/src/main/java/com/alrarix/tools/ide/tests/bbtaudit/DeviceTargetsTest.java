@@ -3,6 +3,7 @@ package com.alrarix.tools.ide.tests.bbtaudit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.alrarix.tools.bbt.core.targets.credentials.PersistedTargetCredentials
 import com.alrarix.tools.bbt.core.targets.detection.DetectedTarget;
 import com.alrarix.tools.bbt.internal.ui.targets.DeviceDetectorUIUtil;
 import com.alrarix.tools.bbt.internal.ui.targets.TargetDetectionDialog;
+import com.alrarix.tools.bbt.ui.preferences.RegisterRimKeyDialog;
 import com.alrarix.tools.bbt.ui.TargetLoginDialog;
 import com.alrarix.tools.ide.bbt.target.core.BBTTargetPreferences;
 import com.alrarix.tools.ide.bbt.target.core.internal.BBTTargetConfiguration;
@@ -36,6 +38,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -67,7 +70,8 @@ import org.junit.Test;
 /**
  * The device's own services, on the stand-in target. JBBT-10, JBBT-45: a loaded debug token that
  * lists the device's PIN is put on the device by the cached debug token provider, and the target's
- * debug token details show it. JBBT-11, JBBT-26: the detection dialog finds the device where a USB
+ * debug token details show it; for a device that no loaded token lists, the prompt provider offers
+ * to create one, first asking to register this computer for signing. JBBT-11, JBBT-26: the detection dialog finds the device where a USB
  * device answers, and so does the Add Device dialog's Auto Detect. JBBT-9, JBBT-47: a device whose
  * password the persisted credentials do not hold asks for it when the deploy tool needs it, and keeps it. JBBT-42: the target's property page changes the device password.
  */
@@ -149,6 +153,39 @@ public class DeviceTargetsTest {
 		} finally {
 			IDebugTokenManager.INSTANCE.removeDebugToken(token, false);
 		}
+	}
+
+	@Test
+	public void aDeviceWithoutADebugTokenIsOfferedOneThroughSigningRegistration() throws Exception {
+		ITarget device = BBTTargetUIUtil.createTarget(project.getName(), target.host, "secret", new NullProgressMonitor()); //$NON-NLS-1$
+		IBlackBerryTabletSDKDescriptor sdk = IBlackBerryTabletSDKDescriptor.IRegistry.INSTANCE.getSDK(null, null);
+		DeviceInfo info = BarDeployerTool.parseDeviceInfoResult(sdk.getBarDeployer().listDeviceInfo(device));
+		assertNull(info.getDebugTokenInfo());
+		// no loaded token lists the device's PIN: the prompt provider creates one, and a computer
+		// not registered for signing is first asked to register; cancelled, the device gets none
+		assertFalse(sdk.getBarSigner().isDebugTokenRegistered());
+		IDebugToken[] token = { null };
+		List<Dialog> shown = new ArrayList<>();
+		UiSupport.closingDialogs(() -> {
+			Thread thread = new Thread(() -> {
+				try {
+					token[0] = ITargetDebugTokenProviderRegistry.INSTANCE.getDebugToken(device, info, new NullProgressMonitor());
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			thread.start();
+			UiSupport.waitFor(() -> !thread.isAlive(), 60000);
+			return null;
+		}, dialog -> {
+			shown.add(dialog);
+			UiSupport.find(dialog.getShell(), Button.class).stream().filter(b -> IDialogConstants.CANCEL_LABEL.equals(b.getText())).findFirst().get()
+					.notifyListeners(SWT.Selection, null);
+		});
+		assertEquals(shown.toString(), 1, shown.size());
+		assertTrue(String.valueOf(shown.get(0)), shown.get(0) instanceof RegisterRimKeyDialog);
+		assertNull(token[0]);
+		assertNull(BarDeployerTool.parseDeviceInfoResult(sdk.getBarDeployer().listDeviceInfo(device)).getDebugTokenInfo());
 	}
 
 	@Test
