@@ -1,5 +1,6 @@
 package com.alrarix.tools.ide.systembuilder.internal.ui.editor;
 
+import com.alrarix.tools.ide.systembuilder.internal.ui.editor.actions.AddComponentWizardAction;
 import com.alrarix.tools.ide.systembuilder.internal.ui.editor.actions.BuildAction;
 import com.alrarix.tools.ide.systembuilder.internal.ui.editor.actions.OptimizeAction;
 import com.alrarix.tools.ide.systembuilder.internal.ui.editor.form.ComponentModelFormPart;
@@ -17,7 +18,8 @@ public class BuildFileEditor
 				"com.alrarix.tools.ide.systembuilder.ui.buildEditorModelScope", //$NON-NLS-1$
 				"buildEditor.outlineSorted", ComponentModelFormPart.class, SourceEditor.class, BuildFileDocumentProvider.class) //$NON-NLS-1$
 				.action(OptimizeAction.class)
-				.action(BuildAction.class));
+				.action(BuildAction.class)
+				.action(AddComponentWizardAction.class));
 	}
 
 }

@@ -9,7 +9,9 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.forms.AbstractFormPart;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.editor.IFormPage;
@@ -27,6 +29,15 @@ public class AddComponentWizardAction extends Action {
     
 	public AddComponentWizardAction() {
 	    super("Add Component", Images.getEditImage(SystemPackage.Literals.COMPONENT));
+	}
+	
+	/**
+	 * The editor's form actions are made with its site, input and document.
+	 */
+	public AddComponentWizardAction(IWorkbenchPartSite site, IFileEditorInput input, IComponentModelDocument document) {
+	    this();
+	    this.part = site.getPart();
+	    this.document = document;
 	}
 	
 	/**
