@@ -221,6 +221,13 @@ public class ManagedBuildManager {
 		return getExtensionBuilderMap().get(id);
 	}
 
+	/** The extension builder a (project) builder derives from. */
+	public static IBuilder getExtensionBuilder(IBuilder builder) {
+		for (; builder != null && !builder.isExtensionElement(); builder = builder.getSuperClass())
+			;
+		return builder;
+	}
+
 	/** The build definition element an extension object was made from. */
 	public static IManagedConfigElement getConfigElement(IBuildObject buildObj) {
 		return buildObj instanceof BuildObject ? ((BuildObject) buildObj).getElement() : null;

@@ -98,11 +98,11 @@ public class QCCIDE4Converter extends QCCConverter implements IConvertManagedBui
 	{
 		IToolChain toolChain = newConfig.getToolChain();
 		ITargetPlatform tpBase = oldConfig.getToolChain().getTargetPlatform();
-		// The target platform and builder are created as children of the old ones, with ids
-		// derived from the old ids.
+		// The target platform is created as a child of the old one, the builder as a child of the
+		// build definition's builder the old one derives from, with ids derived from theirs.
 		toolChain.createTargetPlatform(tpBase,
 			ManagedBuildManager.calculateChildId(tpBase.getId(), null), tpBase.getName(), false);
-		IBuilder  buildBase = oldConfig.getToolChain().getBuilder();
+		IBuilder  buildBase = ManagedBuildManager.getExtensionBuilder(oldConfig.getToolChain().getBuilder());
 		toolChain.createBuilder(buildBase,
 				ManagedBuildManager.calculateChildId(buildBase.getId(), null), buildBase.getName(), false);
 

@@ -21,6 +21,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.cdt.core.CProjectNature;
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.make.core.MakeBuilder;
 import org.eclipse.cdt.make.core.MakeProjectNature;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
@@ -32,6 +34,7 @@ import org.eclipse.cdt.managedbuilder.core.ManagedCProjectNature;
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -50,8 +53,9 @@ import org.junit.Test;
  * JQDE-40: an older managed project (.cdtproject and .cdtbuild, no .cproject), once imported,
  * becomes a managed project of the QCC project type when its build information is first read: each
  * configuration with its include paths and libraries, debug information on in the debug one, and
- * shared objects made for a shared library; one whose .cdtbuild is missing is left as it is, and the
- * failure is logged.
+ * shared objects made for a shared library; its builder derives from the build definitions' QCC
+ * builder, so the saved project builds each configuration; one whose .cdtbuild is missing is left as
+ * it is, and the failure is logged.
  * JQDE-47, JQDE-48: the project popups. A QNX make project converts to a managed build project
  * with a managed configuration per active build configuration, a make project to one with a debug
  * and a release configuration of the SDK's default compiler; an older simple make project
@@ -145,6 +149,33 @@ public class ProjectConvertersTest {
 			assertEquals(c.getId().contains(".debug."), tool(c, "compiler").getOptionBySuperClassId("com.alrarix.qcc.option.compiler.debug").getBooleanValue()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			assertEquals("[m]", Arrays.toString(tool(c, "linker").getOptionBySuperClassId("com.alrarix.qcc.option.linker.libraries").getLibraries())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			assertFalse(tool(c, "linker").getOptionBySuperClassId("com.alrarix.qcc.option.linker.shared").getBooleanValue()); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	@Test
+	public void convertedProjectBuilds() throws Exception {
+		convertOlder("mbsOlderBuild", "exe", "debug", "release"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		// the converted project as saved, imported again (as after a restart) with a program
+		Path dir = Files.createTempDirectory("mbsConverted"); //$NON-NLS-1$
+		for (String file : new String[] { ".project", ".cproject" }) //$NON-NLS-1$ //$NON-NLS-2$
+			Files.copy(project.getLocation().append(file).toFile().toPath(), dir.resolve(file));
+		Files.writeString(dir.resolve("main.c"), "#include <stdio.h>\nint main(void) { puts(\"converted\"); return 0; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		project.delete(true, true, null);
+		IProjectDescription description = ResourcesPlugin.getWorkspace().loadProjectDescription(new org.eclipse.core.runtime.Path(dir.resolve(".project").toString())); //$NON-NLS-1$
+		description.setName("mbsConverted"); //$NON-NLS-1$
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("mbsConverted"); //$NON-NLS-1$
+		project.create(description, null);
+		project.open(null);
+		IConfiguration[] managed = ManagedBuildManager.getBuildInfo(project).getManagedProject().getConfigurations();
+		assertEquals(2, managed.length);
+		for (IConfiguration c : managed) {
+			// each configuration made active, then Build Project
+			ICProjectDescription des = CoreModel.getDefault().getProjectDescription(project, true);
+			des.getConfigurationById(c.getId()).setActive();
+			CoreModel.getDefault().setProjectDescription(project, des);
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			Process run = new ProcessBuilder(project.getLocation().append(c.getName()).append(c.getArtifactName()).toOSString()).start();
+			assertEquals(c.getName(), "converted", new String(run.getInputStream().readAllBytes()).trim()); //$NON-NLS-1$
 		}
 	}
 
