@@ -1,5 +1,5 @@
 /*
- * Stand-in for CDT's ToolSettingsTab (CDT is not served): the Tool Settings tab of C/C++ build properties: the tools and option categories of a configuration, and applying option values from one configuration to another; the options of the selected tool or category are edited on the configuration itself.
+ * Stand-in for CDT's ToolSettingsTab (CDT is not served): the Tool Settings tab of C/C++ build properties: the tools and option categories of a configuration, and applying option values from one configuration to another; the options of the selected tool or category are edited on the configuration itself, those with a contributed field editor in it.
  */
 package org.eclipse.cdt.managedbuilder.ui.properties;
 
@@ -11,11 +11,16 @@ import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
 import org.eclipse.cdt.managedbuilder.core.IOption;
+import org.eclipse.cdt.managedbuilder.core.IOptionApplicability;
 import org.eclipse.cdt.managedbuilder.core.IOptionCategory;
 import org.eclipse.cdt.managedbuilder.core.IResourceInfo;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.ui.newui.ICPropertyProvider;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -89,7 +94,11 @@ public class ToolSettingsTab {
 			optionList.setSelection(new StructuredSelection(first));
 	}
 
-	/** A check box, a choice or a text per option of the element (list options are not shown); a change sets the option. */
+	/**
+	 * A check box, a choice or a text per visible option of the element (list options are not shown);
+	 * a change sets the option. An option that names a field editor contributed to buildDefinitionsUI
+	 * gets that editor instead, on a tool settings page.
+	 */
 	private void showOptions(ToolListElement element) {
 		for (Control c : settings.getChildren())
 			c.dispose();
@@ -97,10 +106,18 @@ public class ToolSettingsTab {
 		if (element != null && cfg != null) {
 			IHoldsOptions holder = element.getHoldOptions();
 			String category = element.getOptionCategory() == null ? null : element.getOptionCategory().getId();
+			List<IOption> custom = new ArrayList<>();
 			for (IOption o : holder.getOptions()) {
 				IOption[] option = { o };
 				if (!java.util.Objects.equals(category, o.getCategory() == null ? null : o.getCategory().getId()))
 					continue;
+				IOptionApplicability applicability = o.getApplicabilityCalculator();
+				if (applicability != null && !applicability.isOptionVisible(cfg, holder, o))
+					continue;
+				if (o.getFieldEditorId() != null) {
+					custom.add(o);
+					continue;
+				}
 				try {
 					switch (o.getValueType()) {
 					case IOption.BOOLEAN:
@@ -137,8 +154,35 @@ public class ToolSettingsTab {
 					// an option without a value of its type is not shown
 				}
 			}
+			if (!custom.isEmpty())
+				showEditors(custom);
 		}
 		settings.layout(true, true);
+	}
+
+	private void showEditors(List<IOption> options) {
+		AbstractToolSettingUI ui = new AbstractToolSettingUI() {
+			{
+				noDefaultAndApplyButton();
+			}
+
+			@Override
+			protected void createFieldEditors() {
+				for (IOption o : options)
+					for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.cdt.managedbuilder.ui", "buildDefinitionsUI")) //$NON-NLS-1$ //$NON-NLS-2$
+						if (o.getFieldEditorId().equals(e.getAttribute("id"))) { //$NON-NLS-1$
+							try {
+								ICustomBuildOptionEditor editor = (ICustomBuildOptionEditor) e.createExecutableExtension("class"); //$NON-NLS-1$
+								if (editor.init(o, o.getFieldEditorExtraArgument(), o.getId(), getFieldEditorParent()))
+									addField((FieldEditor) editor);
+							} catch (CoreException ex) {
+								Platform.getLog(ToolSettingsTab.class).log(ex.getStatus());
+							}
+						}
+			}
+		};
+		ui.createControl(settings);
+		ui.getControl().setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 2, 1));
 	}
 
 	protected void addFilter(ViewerFilter filter) {

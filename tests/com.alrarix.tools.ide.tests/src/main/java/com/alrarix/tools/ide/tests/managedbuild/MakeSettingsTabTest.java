@@ -34,7 +34,8 @@ import org.junit.Test;
  * JQDE-49: the Target Settings tab (MakeSettingsTab) of the C/C++ Build Settings property page of a
  * project on the QCC tool chain shows the target options category alone; a target CPU chosen there
  * is set on the project's configuration and kept in its settings when the page is applied. The tab
- * is not offered for a managed project on another tool chain (here one of the project types).
+ * is not offered for a managed project on another tool chain (here one of the project types), where
+ * the page has the Tool Settings tab alone.
  */
 public class MakeSettingsTabTest {
 
@@ -46,6 +47,10 @@ public class MakeSettingsTabTest {
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		return dialog;
+	}
+
+	private static String tabs(TabFolder folder) {
+		return Arrays.toString(Arrays.stream(folder.getItems()).map(item -> item.getText()).toArray());
 	}
 
 	@Test
@@ -61,8 +66,7 @@ public class MakeSettingsTabTest {
 				PreferenceDialog dialog = open(project);
 				try {
 					TabFolder folder = UiSupport.find(dialog.getShell(), TabFolder.class).get(0);
-					assertEquals(1, folder.getItemCount());
-					assertEquals("Target Settings", folder.getItem(0).getText()); //$NON-NLS-1$
+					assertEquals("[Target Settings, Tool Settings]", tabs(folder)); //$NON-NLS-1$
 					Table categories = UiSupport.find(folder, Table.class).get(0);
 					assertEquals(1, categories.getItemCount());
 					assertEquals("Target", categories.getItem(0).getText()); //$NON-NLS-1$
@@ -100,10 +104,10 @@ public class MakeSettingsTabTest {
 		try {
 			MakeProjectNature.addNature(project, null);
 			new QCCRegMakeConverter().convertProject(project, new NullProgressMonitor());
-			assertEquals(Integer.valueOf(0), UiSupport.sync(() -> {
+			assertEquals("[Tool Settings]", UiSupport.sync(() -> { //$NON-NLS-1$
 				PreferenceDialog dialog = open(project);
 				try {
-					return UiSupport.find(dialog.getShell(), TabFolder.class).get(0).getItemCount();
+					return tabs(UiSupport.find(dialog.getShell(), TabFolder.class).get(0));
 				} finally {
 					dialog.close();
 				}

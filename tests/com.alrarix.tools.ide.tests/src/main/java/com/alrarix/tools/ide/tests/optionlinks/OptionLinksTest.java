@@ -15,6 +15,7 @@ import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.ide.tests.bbtreport.AddLibraryWizardTest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.cdt.core.model.CoreModel;
@@ -22,27 +23,32 @@ import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * JQDE-43: the option hyperlink registry answers for a link target through the providers
- * contributed to its extension point; the tests bundle contributes the device plug-in's Add Library
- * provider for a link target of its own (plugin.xml). A managed device project's configuration gets
- * the link's action, which opens the Add Library wizard on the project, and the provider's
- * apply-changes policy; where no provider answers (a managed project that is no device project, a
- * target no provider is contributed for) there is no action and the policy approves every change.
+ * JQDE-43: the QCC linker's Add Library option is a link (the option hyperlink field editor) in the
+ * Tool Settings of a project's C/C++ Build Settings, shown where a provider contributed to the option
+ * hyperlink registry answers for its link target: the device plug-in's Add Library provider does for a
+ * managed device project, and the link opens the Add Library wizard on the project; its apply-changes
+ * policy carries the wizard's library settings. A managed project that is no device project has no
+ * link (no action, the policy approves every change), and neither has a target no provider is
+ * contributed for.
  */
 public class OptionLinksTest {
 
-	private static final String TARGET = "com.alrarix.tools.ide.tests.optionlinks.addLibrary"; //$NON-NLS-1$
+	private static final String TARGET = "com.alrarix.tools.ide.bbt.ui.commands.addLibrary"; //$NON-NLS-1$
 
 	private static final String STORAGE = "com.alrarix.tools.ide.qde.managedbuilder.core"; //$NON-NLS-1$
-
-	/** The device plug-in's provider, contributed by the tests bundle. */
-	public static class Provider extends AddLibraryWizard.HyperlinkActionProvider {
-	}
 
 	private final List<IProject> projects = new ArrayList<>();
 
@@ -53,20 +59,26 @@ public class OptionLinksTest {
 	}
 
 	@Test
-	public void deviceProjectGetsTheAddLibraryLink() throws Exception {
+	public void deviceProjectLinkOpensAddLibrary() throws Exception {
 		IConfiguration config = managedProject("optionlinks1", true); //$NON-NLS-1$
-		OptionHyperlinkRegistry registry = OptionHyperlinkRegistry.INSTANCE;
-		assertTrue(registry.hasHyperlinkAction(config, TARGET));
-		OptionHyperlinkRegistry.IHyperlinkAction action = (OptionHyperlinkRegistry.IHyperlinkAction) registry.getHyperlinkAction(config, TARGET);
-		List<Object> wizards = new ArrayList<>();
-		List<String> closed = UiSupport.closingDialogs(() -> {
-			action.run(config);
-			return null;
-		}, dialog -> wizards.add(((WizardDialog) dialog).getCurrentPage().getWizard()));
-		assertEquals(1, closed.size());
-		assertTrue(wizards.get(0) instanceof AddLibraryWizard);
+		PreferenceDialog dialog = UiSupport.sync(() -> open(config.getOwner().getProject()));
+		try {
+			List<Link> links = UiSupport.sync(() -> linkerLinks(dialog));
+			assertEquals(1, links.size());
+			assertEquals("<a href=\"" + TARGET + "\">Add Library...</a>", UiSupport.sync(links.get(0)::getText)); //$NON-NLS-1$ //$NON-NLS-2$
+			List<Object> wizards = new ArrayList<>();
+			List<String> closed = UiSupport.closingDialogs(() -> {
+				links.get(0).notifyListeners(SWT.Selection, new Event());
+				return null;
+			}, wizard -> wizards.add(((WizardDialog) wizard).getCurrentPage().getWizard()));
+			assertEquals(1, closed.size());
+			assertTrue(wizards.get(0) instanceof AddLibraryWizard);
+		} finally {
+			UiSupport.sync(dialog::close);
+		}
 
 		// the policy carries the wizard's library settings of the working description into the applied one
+		OptionHyperlinkRegistry registry = OptionHyperlinkRegistry.INSTANCE;
 		IApplyChangesPolicy policy = registry.getApplyChangesPolicy(config, TARGET);
 		assertTrue(policy.affects(new ProjectChangeSummary(ProjectChangeSummary.LN_TRANSIENT_BBT)));
 		assertFalse(policy.affects(new ProjectChangeSummary()));
@@ -82,7 +94,14 @@ public class OptionLinksTest {
 
 	@Test
 	public void noProviderAnswers() throws Exception {
-		assertNoLink(managedProject("optionlinks2", false), TARGET); //$NON-NLS-1$
+		IConfiguration config = managedProject("optionlinks2", false); //$NON-NLS-1$
+		assertNoLink(config, TARGET);
+		PreferenceDialog dialog = UiSupport.sync(() -> open(config.getOwner().getProject()));
+		try {
+			assertEquals(0, UiSupport.sync(() -> linkerLinks(dialog)).size());
+		} finally {
+			UiSupport.sync(dialog::close);
+		}
 		assertNoLink(managedProject("optionlinks3", true), "com.alrarix.tools.ide.tests.optionlinks.none"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
@@ -91,6 +110,28 @@ public class OptionLinksTest {
 		assertFalse(linkTarget, registry.hasHyperlinkAction(config, linkTarget));
 		assertNull(registry.getHyperlinkAction(config, linkTarget));
 		assertSame(IApplyChangesPolicy.ALWAYS_APPROVE, registry.getApplyChangesPolicy(config, linkTarget));
+	}
+
+	/** The project's C/C++ Build Settings, open. */
+	private static PreferenceDialog open(IProject project) {
+		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), project,
+				"org.eclipse.cdt.managedbuilder.ui.properties.Page_BuildSettings", null, null); //$NON-NLS-1$
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog;
+	}
+
+	/** The links among the QCC linker's options in the Tool Settings tab, once the linker is chosen there. */
+	private static List<Link> linkerLinks(PreferenceDialog dialog) {
+		TabFolder folder = UiSupport.find(dialog.getShell(), TabFolder.class).get(0);
+		int tab = Arrays.asList(folder.getItems()).stream().map(item -> item.getText()).toList().indexOf("Tool Settings"); //$NON-NLS-1$
+		folder.setSelection(tab);
+		Table tools = UiSupport.find(folder.getItem(tab).getControl(), Table.class).get(0);
+		for (int i = 0; i < tools.getItemCount(); i++)
+			if (tools.getItem(i).getText().equals("QCC Linker")) //$NON-NLS-1$
+				tools.setSelection(i);
+		tools.notifyListeners(SWT.Selection, new Event());
+		return UiSupport.find(folder.getItem(tab).getControl(), Link.class);
 	}
 
 	/** A project with a managed configuration of the QCC executable; a device project if asked. */

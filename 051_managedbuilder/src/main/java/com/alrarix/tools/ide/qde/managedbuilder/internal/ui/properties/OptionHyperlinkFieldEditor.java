@@ -40,8 +40,8 @@ public class OptionHyperlinkFieldEditor extends HyperlinkFieldEditor implements 
 
 		// Look up the hyperlink action and application policy
 		final IConfiguration cfg = ToolSettingsPrefStore.getDefault().getSelectedConfig();
-		// The cast assumes the registry stores a SelectionListener under this ID.
-		final SelectionListener action = (SelectionListener) OptionHyperlinkRegistry.INSTANCE.getHyperlinkAction(cfg, actionID);
+		// The registry's action for this ID runs on the configuration being edited.
+		final OptionHyperlinkRegistry.IHyperlinkAction action = (OptionHyperlinkRegistry.IHyperlinkAction) OptionHyperlinkRegistry.INSTANCE.getHyperlinkAction(cfg, actionID);
 		final OptionHyperlinkRegistry.IApplyChangesPolicy policy = OptionHyperlinkRegistry.INSTANCE.getApplyChangesPolicy(cfg, actionID);
 		
 		// With no registered action, no listener is added and the link does nothing when clicked.
@@ -49,14 +49,14 @@ public class OptionHyperlinkFieldEditor extends HyperlinkFieldEditor implements 
 			addSelectionListener(new SelectionListener() {
 				public void widgetSelected(SelectionEvent event) {
 					if (approve()) {
-						action.widgetSelected(event);
+						action.run(cfg);
 						refreshAll();
 					}
 				}
 				
 				public void widgetDefaultSelected(SelectionEvent event) {
 					if (approve()) {
-						action.widgetDefaultSelected(event);
+						action.run(cfg);
 						refreshAll();
 					}
 				}
