@@ -13,6 +13,7 @@ import com.alrarix.tools.ide.qde.managedbuilder.converters.QCCQNXConverter;
 import com.alrarix.tools.ide.qde.managedbuilder.ui.popup.actions.ConvertToMBSProjectActionDelegate;
 import com.alrarix.tools.ide.qde.managedbuilder.ui.popup.actions.UpgradeSimpleMakeProjectActionDelegate;
 import com.alrarix.tools.ide.tests.UiSupport;
+import com.alrarix.tools.ide.tests.bbtreport.AddLibraryWizardTest;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
@@ -40,11 +41,16 @@ import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.After;
 import org.junit.Test;
@@ -61,8 +67,14 @@ import org.junit.Test;
  * and a release configuration of the SDK's default compiler; an older simple make project
  * upgrades to a makefile project on the QCC tool chain keeping its make settings; a QNX project
  * with no build configuration is refused and left as it is.
+ * JQDE-44: the popups are not offered to a project that already has the form they make (a managed,
+ * or a makefile, project on the QCC tool chain: QCCPropertyTester).
  */
 public class ProjectConvertersTest {
+
+	private static final String CONVERT = "Convert to Managed Build Project"; //$NON-NLS-1$
+
+	private static final String UPGRADE = "Upgrade Simple Make Project"; //$NON-NLS-1$
 
 	private IProject project;
 
@@ -87,6 +99,27 @@ public class ProjectConvertersTest {
 					page.hideView(view);
 			}
 			return null;
+		});
+	}
+
+	/** The two popups among the labels of the Project Explorer's context menu on the project. */
+	private List<String> popups() throws Exception {
+		return UiSupport.sync(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			boolean open = page.findView(IPageLayout.ID_PROJECT_EXPLORER) != null;
+			IViewPart view = page.showView(IPageLayout.ID_PROJECT_EXPLORER);
+			try {
+				((ISetSelectionTarget) view).selectReveal(new StructuredSelection(project));
+				Menu menu = ((CommonNavigator) view).getCommonViewer().getControl().getMenu();
+				menu.notifyListeners(SWT.Show, new Event());
+				List<String> labels = Arrays.stream(menu.getItems()).map(MenuItem::getText)
+						.filter(label -> label.equals(CONVERT) || label.equals(UPGRADE)).sorted().toList();
+				menu.notifyListeners(SWT.Hide, new Event());
+				return labels;
+			} finally {
+				if (!open)
+					page.hideView(view);
+			}
 		});
 	}
 
@@ -247,6 +280,20 @@ public class ProjectConvertersTest {
 		assertEquals("[Debug, Release]", Arrays.toString(Arrays.stream(managed).map(IConfiguration::getName).sorted().toArray())); //$NON-NLS-1$
 		for (IConfiguration c : managed)
 			assertTrue(c.getId(), c.getId().startsWith("com.alrarix.qcc.configuration.exe.")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void popupsAreNotOfferedToProjectsOfTheFormTheyMake() throws Exception {
+		project = UiSupport.project("mbsPopups", MakeBuilder.BUILDER_ID); //$NON-NLS-1$
+		MakeProjectNature.addNature(project, null);
+		assertEquals(List.of(CONVERT, UPGRADE), popups());
+		// the make project with a managed configuration on the QCC tool chain, then with makefiles of its own
+		AddLibraryWizardTest.addConfiguration(project);
+		assertEquals(List.of(UPGRADE), popups());
+		ICProjectDescription des = CoreModel.getDefault().getProjectDescription(project, true);
+		ManagedBuildManager.getConfigurationForDescription(des.getActiveConfiguration()).getEditableBuilder().setManagedBuildOn(false);
+		CoreModel.getDefault().setProjectDescription(project, des);
+		assertEquals(List.of(CONVERT), popups());
 	}
 
 	@Test
