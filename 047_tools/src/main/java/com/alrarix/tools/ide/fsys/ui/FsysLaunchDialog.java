@@ -176,8 +176,9 @@ public class FsysLaunchDialog extends Dialog {
 				element[0] = ""; //$NON-NLS-1$
 				element[1] = ""; //$NON-NLS-1$
 
-				tblVariableList.add(element);
-				tblVariableList.update(element, null);
+				// one row: the array is the element, not its elements
+				tblVariableList.add((Object) element);
+				tblVariableList.update((Object) element, null);
 									
 				// The new row is appended at index nItems; with 3 rows it lands at index 3.
 				table.select(nItems); // one more than nItems-1
@@ -394,7 +395,7 @@ public class FsysLaunchDialog extends Dialog {
 			Display.getCurrent().asyncExec(new Runnable() {
 
 				public void run() {
-					tblVariableList.update(rowData, null);
+					tblVariableList.update((Object) rowData, null);
 				}
 			});
 		}

@@ -40,7 +40,9 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
@@ -53,7 +55,8 @@ import org.junit.Test;
 /**
  * The Target File System Navigator on the stand-in target: JTGT-52 (browse), JTGT-54 (copy and
  * paste, rename, delete, copy to the workspace, new folder), JTGT-53 (remote editor), JTGT-55
- * with JTGT-57 (run a target binary; the preference page sets whether the run opens a console)
+ * with JTGT-57 (run a target binary with arguments and environment variables; the preference page
+ * sets whether the run opens a console)
  * and JTGT-59 (the target folder chooser).
  */
 public class FileSystemViewTest {
@@ -208,7 +211,7 @@ public class FileSystemViewTest {
 	@Test
 	public void runsATargetProgramWithTheConsoleThePreferenceSets() throws Exception {
 		Path script = tmp.resolve("mark.sh"); //$NON-NLS-1$
-		Files.write(script, "#!/bin/sh\necho \"$@\" > \"$(dirname \"$0\")/marked\"\n".getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$
+		Files.write(script, "#!/bin/sh\necho \"$@ $MARK $OTHER\" > \"$(dirname \"$0\")/marked\"\n".getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$
 		Files.setPosixFilePermissions(script, PosixFilePermissions.fromString("rwxr-xr-x")); //$NON-NLS-1$
 		// as TargetAppLaunchTest: the launch finds the target through the target manager's system data
 		Object connection = TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(target.host);
@@ -237,9 +240,13 @@ public class FileSystemViewTest {
 				return null;
 			});
 			assertFalse(InstanceScope.INSTANCE.getNode("com.alrarix.tools.ide.fsys").getBoolean(IFsysConstants.FSYS_OPEN_REMOTE_CONSOLE, true)); //$NON-NLS-1$
+			// JTGT-55 with JQDE-34: the program's environment variables, added under Advanced
 			Answer run = new Answer("OK", shell -> { //$NON-NLS-1$
 				console.accept(shell);
 				UiSupport.find(shell, Text.class).get(0).setText("ran here"); //$NON-NLS-1$
+				pressIn(shell, "Advanced"); //$NON-NLS-1$
+				addVariable(shell, "MARK", "on"); //$NON-NLS-1$ //$NON-NLS-2$
+				addVariable(shell, "OTHER", "target"); //$NON-NLS-1$ //$NON-NLS-2$
 			});
 			// without a console the launch only tells the process id
 			String[] told = new String[1];
@@ -249,7 +256,7 @@ public class FileSystemViewTest {
 			assertTrue(told[0], told[0].matches(".*The application was started on the target, process id \\d+( .*)?")); //$NON-NLS-1$
 			assertFalse(consoleChecked[0]);
 			assertTrue(UiSupport.waitFor(() -> Files.exists(tmp.resolve("marked")), 20000)); //$NON-NLS-1$
-			assertEquals("[ran here]", Files.readAllLines(tmp.resolve("marked")).toString()); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals("[ran here on target]", Files.readAllLines(tmp.resolve("marked")).toString()); //$NON-NLS-1$ //$NON-NLS-2$
 			ILaunchConfiguration config = Arrays.stream(DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations())
 					.filter(c -> c.getName().equals("(" + target.host + ")mark.sh")).findFirst().get(); //$NON-NLS-1$ //$NON-NLS-2$
 			assertFalse(config.getAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_APP_CREATE_CONSOLE, true));
@@ -296,7 +303,34 @@ public class FileSystemViewTest {
 	}
 
 	private static void pressIn(Shell shell, String label) {
-		UiSupport.find(shell, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(label)).findFirst().get() //$NON-NLS-1$ //$NON-NLS-2$
+		UiSupport.find(shell, Button.class).stream().filter(b -> b.getText().replace("&", "").trim().equals(label)).findFirst().get() //$NON-NLS-1$ //$NON-NLS-2$
 				.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Add (a second Add, while the new row has no name, adds none), then the row's name and value typed in its cells. */
+	private static void addVariable(Shell shell, String name, String value) {
+		Table table = UiSupport.find(shell, Table.class).get(0);
+		int row = table.getItemCount();
+		pressIn(shell, "Add"); //$NON-NLS-1$
+		pressIn(shell, "Add"); //$NON-NLS-1$
+		assertEquals(row + 1, table.getItemCount());
+		type(table, row, 0, name);
+		type(table, row, 1, value);
+		assertEquals(name + '=' + value, table.getItem(row).getText(0) + '=' + table.getItem(row).getText(1));
+	}
+
+	/** A click on the cell, then the text typed into its editor and entered. */
+	private static void type(Table table, int row, int column, String text) {
+		Rectangle cell = table.getItem(row).getBounds(column);
+		Event click = new Event();
+		click.x = cell.x + 2;
+		click.y = cell.y + 2;
+		click.button = 1;
+		table.notifyListeners(SWT.MouseDown, click);
+		assertTrue(UiSupport.waitFor(() -> UiSupport.find(table, Text.class).stream().anyMatch(Text::isVisible), 5000));
+		Text editor = UiSupport.find(table, Text.class).stream().filter(Text::isVisible).findFirst().get();
+		editor.setText(text);
+		editor.notifyListeners(SWT.DefaultSelection, new Event());
+		assertTrue(row + "," + column + ": " + table.getItem(row).getText(column), UiSupport.waitFor(() -> table.getItem(row).getText(column).equals(text), 5000));
 	}
 }
