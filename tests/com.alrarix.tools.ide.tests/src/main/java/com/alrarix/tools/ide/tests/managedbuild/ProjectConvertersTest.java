@@ -13,6 +13,7 @@ import com.alrarix.tools.ide.qde.managedbuilder.converters.QCCQNXConverter;
 import com.alrarix.tools.ide.qde.managedbuilder.ui.popup.actions.ConvertToMBSProjectActionDelegate;
 import com.alrarix.tools.ide.qde.managedbuilder.ui.popup.actions.UpgradeSimpleMakeProjectActionDelegate;
 import com.alrarix.tools.ide.tests.UiSupport;
+import com.alrarix.tools.ide.tests.bbtreport.AddLibraryWizardTest;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
@@ -21,6 +22,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.cdt.core.CProjectNature;
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.make.core.MakeBuilder;
 import org.eclipse.cdt.make.core.MakeProjectNature;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
@@ -32,16 +35,22 @@ import org.eclipse.cdt.managedbuilder.core.ManagedCProjectNature;
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.After;
 import org.junit.Test;
@@ -50,15 +59,22 @@ import org.junit.Test;
  * JQDE-40: an older managed project (.cdtproject and .cdtbuild, no .cproject), once imported,
  * becomes a managed project of the QCC project type when its build information is first read: each
  * configuration with its include paths and libraries, debug information on in the debug one, and
- * shared objects made for a shared library; one whose .cdtbuild is missing is left as it is, and the
- * failure is logged.
+ * shared objects made for a shared library; its builder derives from the build definitions' QCC
+ * builder, so the saved project builds each configuration; one whose .cdtbuild is missing is left as
+ * it is, and the failure is logged.
  * JQDE-47, JQDE-48: the project popups. A QNX make project converts to a managed build project
  * with a managed configuration per active build configuration, a make project to one with a debug
  * and a release configuration of the SDK's default compiler; an older simple make project
  * upgrades to a makefile project on the QCC tool chain keeping its make settings; a QNX project
  * with no build configuration is refused and left as it is.
+ * JQDE-44: the popups are not offered to a project that already has the form they make (a managed,
+ * or a makefile, project on the QCC tool chain: QCCPropertyTester).
  */
 public class ProjectConvertersTest {
+
+	private static final String CONVERT = "Convert to Managed Build Project"; //$NON-NLS-1$
+
+	private static final String UPGRADE = "Upgrade Simple Make Project"; //$NON-NLS-1$
 
 	private IProject project;
 
@@ -83,6 +99,27 @@ public class ProjectConvertersTest {
 					page.hideView(view);
 			}
 			return null;
+		});
+	}
+
+	/** The two popups among the labels of the Project Explorer's context menu on the project. */
+	private List<String> popups() throws Exception {
+		return UiSupport.sync(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			boolean open = page.findView(IPageLayout.ID_PROJECT_EXPLORER) != null;
+			IViewPart view = page.showView(IPageLayout.ID_PROJECT_EXPLORER);
+			try {
+				((ISetSelectionTarget) view).selectReveal(new StructuredSelection(project));
+				Menu menu = ((CommonNavigator) view).getCommonViewer().getControl().getMenu();
+				menu.notifyListeners(SWT.Show, new Event());
+				List<String> labels = Arrays.stream(menu.getItems()).map(MenuItem::getText)
+						.filter(label -> label.equals(CONVERT) || label.equals(UPGRADE)).sorted().toList();
+				menu.notifyListeners(SWT.Hide, new Event());
+				return labels;
+			} finally {
+				if (!open)
+					page.hideView(view);
+			}
 		});
 	}
 
@@ -145,6 +182,33 @@ public class ProjectConvertersTest {
 			assertEquals(c.getId().contains(".debug."), tool(c, "compiler").getOptionBySuperClassId("com.alrarix.qcc.option.compiler.debug").getBooleanValue()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			assertEquals("[m]", Arrays.toString(tool(c, "linker").getOptionBySuperClassId("com.alrarix.qcc.option.linker.libraries").getLibraries())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			assertFalse(tool(c, "linker").getOptionBySuperClassId("com.alrarix.qcc.option.linker.shared").getBooleanValue()); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	@Test
+	public void convertedProjectBuilds() throws Exception {
+		convertOlder("mbsOlderBuild", "exe", "debug", "release"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		// the converted project as saved, imported again (as after a restart) with a program
+		Path dir = Files.createTempDirectory("mbsConverted"); //$NON-NLS-1$
+		for (String file : new String[] { ".project", ".cproject" }) //$NON-NLS-1$ //$NON-NLS-2$
+			Files.copy(project.getLocation().append(file).toFile().toPath(), dir.resolve(file));
+		Files.writeString(dir.resolve("main.c"), "#include <stdio.h>\nint main(void) { puts(\"converted\"); return 0; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		project.delete(true, true, null);
+		IProjectDescription description = ResourcesPlugin.getWorkspace().loadProjectDescription(new org.eclipse.core.runtime.Path(dir.resolve(".project").toString())); //$NON-NLS-1$
+		description.setName("mbsConverted"); //$NON-NLS-1$
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("mbsConverted"); //$NON-NLS-1$
+		project.create(description, null);
+		project.open(null);
+		IConfiguration[] managed = ManagedBuildManager.getBuildInfo(project).getManagedProject().getConfigurations();
+		assertEquals(2, managed.length);
+		for (IConfiguration c : managed) {
+			// each configuration made active, then Build Project
+			ICProjectDescription des = CoreModel.getDefault().getProjectDescription(project, true);
+			des.getConfigurationById(c.getId()).setActive();
+			CoreModel.getDefault().setProjectDescription(project, des);
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			Process run = new ProcessBuilder(project.getLocation().append(c.getName()).append(c.getArtifactName()).toOSString()).start();
+			assertEquals(c.getName(), "converted", new String(run.getInputStream().readAllBytes()).trim()); //$NON-NLS-1$
 		}
 	}
 
@@ -216,6 +280,20 @@ public class ProjectConvertersTest {
 		assertEquals("[Debug, Release]", Arrays.toString(Arrays.stream(managed).map(IConfiguration::getName).sorted().toArray())); //$NON-NLS-1$
 		for (IConfiguration c : managed)
 			assertTrue(c.getId(), c.getId().startsWith("com.alrarix.qcc.configuration.exe.")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void popupsAreNotOfferedToProjectsOfTheFormTheyMake() throws Exception {
+		project = UiSupport.project("mbsPopups", MakeBuilder.BUILDER_ID); //$NON-NLS-1$
+		MakeProjectNature.addNature(project, null);
+		assertEquals(List.of(CONVERT, UPGRADE), popups());
+		// the make project with a managed configuration on the QCC tool chain, then with makefiles of its own
+		AddLibraryWizardTest.addConfiguration(project);
+		assertEquals(List.of(UPGRADE), popups());
+		ICProjectDescription des = CoreModel.getDefault().getProjectDescription(project, true);
+		ManagedBuildManager.getConfigurationForDescription(des.getActiveConfiguration()).getEditableBuilder().setManagedBuildOn(false);
+		CoreModel.getDefault().setProjectDescription(project, des);
+		assertEquals(List.of(CONVERT), popups());
 	}
 
 	@Test
