@@ -117,7 +117,8 @@ public class TargetRegistry implements ITargetRegistry {
 		List modelList = new ArrayList(targetList.size());
 		for (Iterator iter = targetList.iterator(); iter.hasNext();) {
 			ITargetConnection connection = (ITargetConnection) iter.next();
-			modelList.add(connection.getTargetModel());
+			if (connection.getTargetModel() != null)
+				modelList.add(connection.getTargetModel());
 		}
 		return (ITargetModel[]) modelList.toArray(new ITargetModel[modelList.size()]);
 	}

@@ -102,15 +102,16 @@ public class QconnTargetProjectTest {
 
 	@Test
 	public void configurationFactoryListsTheTargetProjects() throws Exception {
-		IConfigurationElement[] factories = Platform.getExtensionRegistry().getConfigurationElementsFor("com.alrarix.tools.ide.target.core.targetConfigurationFactory"); //$NON-NLS-1$
-		assertEquals(1, factories.length);
+		// the qconn factory, beside the local machine's
+		IConfigurationElement factory = Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("com.alrarix.tools.ide.target.core.targetConfigurationFactory")) //$NON-NLS-1$
+				.filter(f -> f.getNamespaceIdentifier().equals("com.alrarix.tools.ide.target.qconn.core")).findFirst().get(); //$NON-NLS-1$
 		// the factory registers the plug-in's workspace listener each time: keep the one it has
 		Field listener = QConnCorePlugin.class.getDeclaredField("fResourceListener"); //$NON-NLS-1$
 		listener.setAccessible(true);
 		Object running = listener.get(QConnCorePlugin.getDefault());
 		ITargetConfiguration[] configs;
 		try {
-			configs = ((ITargetConfigurationFactory) factories[0].createExecutableExtension("class")).getTargetConfigurations(new NullProgressMonitor()); //$NON-NLS-1$
+			configs = ((ITargetConfigurationFactory) factory.createExecutableExtension("class")).getTargetConfigurations(new NullProgressMonitor()); //$NON-NLS-1$
 		} finally {
 			ResourcesPlugin.getWorkspace().removeResourceChangeListener((IResourceChangeListener) listener.get(QConnCorePlugin.getDefault()));
 			listener.set(QConnCorePlugin.getDefault(), running);

@@ -1,7 +1,7 @@
 package com.alrarix.tools.ide.SystemProfiler.ui.logging;
 
-import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
+import com.alrarix.tools.ide.target.core.model.ITargetModel;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -58,7 +58,7 @@ public class CommonLoggingMainTab extends AbstractLaunchConfigurationTab {
 		targetGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		targetCombo = new Combo(targetGroup, SWT.READ_ONLY);
 		targetCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		ITargetConnection[] targets = TargetCorePlugin.getDefault().getTargetRegistry().getTargets();
+		ITargetModel[] targets = TargetCorePlugin.getDefault().getTargetRegistry().getTargetModels();
 		for (int i = 0; i < targets.length; i++) {
 			targetCombo.add(targets[i].getName());
 		}
@@ -89,7 +89,7 @@ public class CommonLoggingMainTab extends AbstractLaunchConfigurationTab {
 	public void setDefaults(ILaunchConfigurationWorkingCopy configuration) {
 		configuration.setAttribute(ATTR_FILE_PATH, VariablesPlugin.getDefault().getStringVariableManager()
 				.generateVariableExpression("workspace_loc", null)); //$NON-NLS-1$
-		ITargetConnection[] targets = TargetCorePlugin.getDefault().getTargetRegistry().getTargets();
+		ITargetModel[] targets = TargetCorePlugin.getDefault().getTargetRegistry().getTargetModels();
 		if (targets.length > 0) {
 			configuration.setAttribute(ATTR_TARGET_NAME, targets[0].getName());
 		}

@@ -1,8 +1,8 @@
 package com.alrarix.tools.ide.sysinfo.internal.ui.log;
 
 import com.alrarix.tools.ide.sysinfo.log.core.ISysinfoLogConfigurationConstants;
-import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
+import com.alrarix.tools.ide.target.core.model.ITargetModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +56,7 @@ public class SysinfoLogMainTab extends AbstractLaunchConfigurationTab implements
 		setControl(comp);
 
 		targetCombo = new Combo(createLabel(comp, "Target:"), SWT.READ_ONLY);
-		ITargetConnection[] targets = TargetCorePlugin.getDefault().getTargetRegistry().getTargets();
+		ITargetModel[] targets = TargetCorePlugin.getDefault().getTargetRegistry().getTargetModels();
 		for (int i = 0; i < targets.length; i++) {
 			targetCombo.add(targets[i].getName());
 		}
