@@ -6,6 +6,7 @@ import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -343,10 +344,11 @@ public class LaunchToolBarManager implements ILaunchConfigurationListener, ITarg
 	 * Add a launch configuration to the internal array of known configs
 	 */
 	public void addLaunchConfiguration(ILaunchConfigurationDescriptor launchConfiguration) {
-		// A descriptor with the same name replaces the earlier one. The new descriptor becomes
-		// active without being saved to preferences.
+		// A descriptor with the same name replaces the earlier one. The new descriptor, when the
+		// list offers it, becomes active without being saved to preferences.
 		launchConfigs.put(launchConfiguration.getName(), launchConfiguration);
-		activeLaunchConfiguration = launchConfiguration;
+		if (Arrays.asList(getLaunchConfigurations()).contains(launchConfiguration))
+			activeLaunchConfiguration = launchConfiguration;
 		for (LaunchToolBarManagerListener listener : listeners) {
 			listener.launchConfigurationsAdded(launchConfiguration);
 		}
@@ -410,6 +412,11 @@ public class LaunchToolBarManager implements ILaunchConfigurationListener, ITarg
 			if (activeLaunchConfiguration != null && activeLaunchConfiguration.matches(configuration)) {
 				activeLaunchConfiguration.setActive();
 			}
+			// A change can make a configuration one the list offers (a project set on it) or
+			// leaves out, so listeners are told of it.
+			ILaunchConfigurationDescriptor changed = getDescriptorFromLaunchConfiguration(configuration);
+			if (changed != null)
+				configSelectionChanged(changed);
 
 			for (ProviderExtensionDescriptor provider : providers) {
 				try {

@@ -1,26 +1,35 @@
 package com.alrarix.tools.ide.tests.debugui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.debug.core.ILaunchConfigurationDescriptor;
 import com.alrarix.tools.ide.debug.core.LaunchToolBarManager;
-import com.alrarix.tools.ide.debug.core.internal.LocalTargetConfigurationFactory;
-import com.alrarix.tools.ide.debug.core.internal.LocalTargetConnectionDelegate;
 import com.alrarix.tools.ide.debug.ui.internal.LaunchToolBar;
+import com.alrarix.tools.ide.qde.internal.ui.launch.QNXMainTab;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
+import com.alrarix.tools.ide.target.core.ITargetRegistry;
+import com.alrarix.tools.ide.target.core.TargetCorePlugin;
+import com.alrarix.tools.ide.target.core.model.ITargetModel;
+import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
-import com.alrarix.tools.ide.ui.e4.QNXTrimBarLayout;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.internal.ui.launchConfigurations.LaunchConfigurationPresentationManager;
+import org.eclipse.debug.ui.ILaunchConfigurationTab;
+import org.eclipse.debug.ui.ILaunchConfigurationTabGroup;
 import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.model.application.ui.basic.MTrimmedWindow;
 import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
@@ -28,14 +37,22 @@ import org.eclipse.e4.ui.model.application.ui.menu.MToolControl;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JQDE-65: the launch tool bar in the top trim shows the launch configurations and the target of
- * the active one; choosing a configuration makes it the manager's active one.
+ * JQDE-65, JQDE-64: the launch tool bar in the top trim shows the launch configurations and the
+ * target of the active one; choosing a configuration makes it the manager's active one, on the
+ * local machine: of the registry's targets (a qconn target is defined too) it is the one such a
+ * configuration runs on.
+ * JQDE-62: a configuration made in the launch dialog joins the list once its Main tab names its
+ * project; until then it is not made the active one.
  */
 public class LaunchToolBarTest {
+
+	private static final String TARGET_APP = "com.alrarix.tools.ide.qde.ui.QDELaunch"; //$NON-NLS-1$
 
 	private static ILaunchConfiguration config(IProject project, String name) throws Exception {
 		ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager()
@@ -43,6 +60,10 @@ public class LaunchToolBarTest {
 		wc.setMappedResources(new IResource[] { project });
 		wc.setAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", project.getName()); //$NON-NLS-1$
 		return wc.doSave();
+	}
+
+	private static List<Combo> combos(LaunchToolBar toolBar) {
+		return UiSupport.find(toolBar.getActiveTargetControl().getParent(), Combo.class);
 	}
 
 	@Test
@@ -56,15 +77,26 @@ public class LaunchToolBarTest {
 		assertSame(toolBar, rendered);
 
 		LaunchToolBarManager manager = LaunchToolBarManager.getInstance();
+		ITargetRegistry registry = TargetCorePlugin.getDefault().getTargetRegistry();
+		StandInTarget stand = StandInTarget.start();
 		IProject project = UiSupport.project("launchToolBarUi"); //$NON-NLS-1$
 		ILaunchConfiguration first = config(project, "toolBarFirst"); //$NON-NLS-1$
 		ILaunchConfiguration second = config(project, "toolBarSecond"); //$NON-NLS-1$
 		try {
+			stand.newTargetProject();
+			ITargetConnection local = registry.getConnectionByName("Local Machine"); //$NON-NLS-1$
+			assertTrue(local.isConnected());
+			// the registry lists the models of its targets; the local machine has none
+			assertNull(registry.getTargetModelByName(local.getName()));
+			assertTrue(Arrays.stream(registry.getTargetModels()).map(ITargetModel::getName).collect(Collectors.toList()).contains(stand.host));
+
 			assertTrue(UiSupport.waitFor(() -> manager.getLaunchConfiguration(second.getName()) != null, 5000));
 			ILaunchConfigurationDescriptor firstDescriptor = manager.getLaunchConfiguration(first.getName());
+			// the targets the tool bar's menu offers the configuration: the local machine only
+			assertEquals(Arrays.asList(local), Arrays.stream(registry.getTargets()).filter(firstDescriptor::supportsTarget).collect(Collectors.toList()));
 			UiSupport.sync(() -> {
 				CLabel target = (CLabel) toolBar.getActiveTargetControl();
-				List<Combo> combos = UiSupport.find(target.getParent(), Combo.class);
+				List<Combo> combos = combos(toolBar);
 				Combo configs = combos.get(1);
 				assertTrue(UiSupport.waitFor(() -> Arrays.asList(configs.getItems()).contains(second.getName()), 5000));
 				configs.select(configs.indexOf(first.getName()));
@@ -75,20 +107,76 @@ public class LaunchToolBarTest {
 				// (the mode chosen last on the bar stays selected while the configuration offers it)
 				assertTrue(Arrays.asList(combos.get(0).getItems()).contains(firstDescriptor.getActiveLaunchMode().getLabel().replace("&", ""))); //$NON-NLS-1$ //$NON-NLS-2$
 				assertTrue(Arrays.asList(combos.get(0).getItems()).contains(combos.get(0).getText()));
-				assertEquals("No device selected", target.getText()); //$NON-NLS-1$
-
-				// a changed target is shown again when the tool bar is told of it
-				ITargetConnection local = new LocalTargetConnectionDelegate()
-						.createConnection(new LocalTargetConfigurationFactory().getTargetConfigurations(null)[0], null);
-				firstDescriptor.setActiveLaunchTarget(local);
-				toolBar.launchTargetChanged(local);
 				assertTrue(UiSupport.waitFor(() -> "Local Machine".equals(target.getText()), 5000)); //$NON-NLS-1$
+				assertSame(local, firstDescriptor.getActiveLaunchTarget());
 				return null;
 			});
 		} finally {
 			manager.setActiveLaunchConfiguration(null);
 			first.delete();
 			second.delete();
+			project.delete(true, true, null);
+			IProject targetProject = ResourcesPlugin.getWorkspace().getRoot().getProject(stand.host);
+			if (targetProject.exists())
+				targetProject.delete(IResource.ALWAYS_DELETE_PROJECT_CONTENT | IResource.FORCE, null);
+			stand.stop();
+		}
+	}
+
+	/**
+	 * As the launch dialog does: New saves the configuration with its tabs' defaults (no project),
+	 * the Main tab then names the project and Apply saves it again.
+	 */
+	@Test
+	public void aConfigurationMadeInTheLaunchDialogJoinsTheListWithItsProject() throws Exception {
+		LaunchToolBarManager manager = LaunchToolBarManager.getInstance();
+		LaunchToolBar toolBar = LaunchToolBar.getInstance();
+		IProject shown = UiSupport.project("launchToolBarShown"); //$NON-NLS-1$
+		IProject project = UiSupport.project("launchToolBarDialog"); //$NON-NLS-1$
+		org.eclipse.cdt.core.CProjectNature.addCNature(project, null);
+		ILaunchConfiguration active = config(shown, "toolBarShown"); //$NON-NLS-1$
+		ILaunchConfiguration made = null;
+		try {
+			assertTrue(UiSupport.waitFor(() -> manager.getLaunchConfiguration(active.getName()) != null, 5000));
+			manager.setActiveLaunchConfiguration(manager.getLaunchConfiguration(active.getName()));
+			ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(TARGET_APP)
+					.newInstance(null, "toolBarDialog"); //$NON-NLS-1$
+			ILaunchConfigurationTabGroup group = LaunchConfigurationPresentationManager.getDefault().getTabGroup(wc, "run"); //$NON-NLS-1$
+			group.createTabs(null, "run"); //$NON-NLS-1$
+			group.setDefaults(wc);
+			group.dispose();
+			ILaunchConfiguration saved = made = wc.doSave();
+			assertTrue(UiSupport.waitFor(() -> manager.getLaunchConfiguration(saved.getName()) != null, 5000));
+			// without a project it is left out of the list and does not take the place of the active one
+			assertSame(manager.getLaunchConfiguration(active.getName()), manager.getActiveLaunchConfiguration());
+			UiSupport.sync(() -> {
+				UiSupport.processEvents();
+				assertFalse(Arrays.asList(combos(toolBar).get(1).getItems()).contains(saved.getName()));
+				assertEquals(active.getName(), combos(toolBar).get(1).getText());
+
+				Shell shell = new Shell();
+				ILaunchConfigurationTab main = new QNXMainTab(128);
+				try {
+					main.createControl(shell);
+					main.initializeFrom(saved);
+					UiSupport.find(main.getControl(), Text.class).get(0).setText(project.getName());
+					ILaunchConfigurationWorkingCopy apply = saved.getWorkingCopy();
+					main.performApply(apply);
+					apply.doSave();
+				} finally {
+					main.dispose();
+					shell.dispose();
+				}
+				assertEquals(Arrays.asList(project), Arrays.asList(saved.getMappedResources()));
+				assertTrue(UiSupport.waitFor(() -> Arrays.asList(combos(toolBar).get(1).getItems()).contains(saved.getName()), 5000));
+				return null;
+			});
+		} finally {
+			manager.setActiveLaunchConfiguration(null);
+			active.delete();
+			if (made != null)
+				made.delete();
+			shown.delete(true, true, null);
 			project.delete(true, true, null);
 		}
 	}
