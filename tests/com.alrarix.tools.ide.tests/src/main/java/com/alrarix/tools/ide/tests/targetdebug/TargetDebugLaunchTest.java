@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
 import com.alrarix.tools.ide.qde.debug.core.QDEDebugConfigUtils;
 import com.alrarix.tools.ide.qde.debug.internal.core.QDELaunch;
+import com.alrarix.tools.ide.qde.debug.internal.core.dsf.QDEDSFLaunch;
 import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.cdt.core.CProjectNature;
@@ -37,6 +39,7 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -142,6 +145,50 @@ public class TargetDebugLaunchTest {
 			ILaunch debugged = launch;
 			assertTrue(UiSupport.waitFor(debugged::isTerminated, 20000));
 			assertTrue(Files.readString(root.resolve("tmp/hello.out")).startsWith("hello ")); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			cleanUp(launch, project, stand);
+		}
+	}
+
+	/**
+	 * JQDE-32: the target application's DSF launcher (its launch dialog's Select other...) uploads the
+	 * program, starts it held, has the target's gdbserver attach to it and gdb connect through the
+	 * relay; continued in gdb's console, the program runs to its end. Without a program it is refused.
+	 */
+	@Test
+	public void throughDsfGdbDebugsTheProgramOnTheTarget() throws Exception {
+		StandInTarget stand = StandInTarget.start();
+		Files.createDirectories(stand.root.resolve("tmp")); //$NON-NLS-1$
+		IProject project = UiSupport.project("qdeDsf"); //$NON-NLS-1$
+		ILaunch launch = null;
+		try {
+			stand.newTargetProject();
+			stand.connect();
+			ILaunchConfigurationWorkingCopy config = config(project);
+			config.setPreferredLaunchDelegate(Set.of(ILaunchManager.DEBUG_MODE), "com.alrarix.tools.ide.qde.ui.QDEDSFLaunchDelegate"); //$NON-NLS-1$
+			ILaunchConfigurationWorkingCopy noProgram = config.copy("qdeDsfNoProgram"); //$NON-NLS-1$
+			noProgram.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			try {
+				noProgram.launch(ILaunchManager.DEBUG_MODE, null);
+				fail();
+			} catch (CoreException e) {
+				assertEquals("Invalid program path.", e.getStatus().getMessage()); //$NON-NLS-1$
+			}
+			launch = config.launch(ILaunchManager.DEBUG_MODE, null);
+			assertTrue(launch instanceof QDEDSFLaunch);
+			int pid = ((QDEDSFLaunch) launch).getTargetProcessId();
+			IProcess gdb = null;
+			for (IProcess p : launch.getProcesses())
+				if ("gdb".equals(p.getLabel())) //$NON-NLS-1$
+					gdb = p;
+			// held under the target's gdbserver, the uploaded program has written nothing
+			String tracer = Files.readAllLines(Path.of("/proc/" + pid + "/status")).stream().filter(l -> l.startsWith("TracerPid:")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					.findFirst().get().replaceAll("\\D", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals("gdbserver", Files.readString(Path.of("/proc/" + tracer + "/comm")).trim()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertTrue(!stand.root.resolve("tmp/hello.out").toFile().exists() || stand.root.resolve("tmp/hello.out").toFile().length() == 0); //$NON-NLS-1$ //$NON-NLS-2$
+			gdb.getStreamsProxy().write("continue\n"); //$NON-NLS-1$
+			assertTrue(UiSupport.waitFor(() -> stand.root.resolve("tmp/hello.out").toFile().length() > 0, 20000)); //$NON-NLS-1$
+			assertTrue(Files.readString(stand.root.resolve("tmp/hello.out")).startsWith("hello ")); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			cleanUp(launch, project, stand);
 		}
