@@ -23,6 +23,7 @@ import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.resources.WorkspaceJob;
 import org.eclipse.core.runtime.CoreException;
@@ -65,8 +66,11 @@ public class AppDescriptorValidator implements IResourceChangeListener {
 						return true;
 					}
 				});
-			} else if (event.getType() == IResourceChangeEvent.POST_BUILD) {
-				// the descriptors of the device projects built
+			} else if (event.getType() == IResourceChangeEvent.POST_BUILD
+					&& (event.getBuildKind() != IncrementalProjectBuilder.AUTO_BUILD || changesMoreThanMarkers(event.getDelta()))) {
+				// the descriptors of the device projects built; an auto-build follows every workspace
+				// operation, this check's own too: one that follows marker changes alone is left out, or
+				// the check would replace its markers again and again
 				IProject[] projects = (event.getSource() instanceof IProject) ? new IProject[] { (IProject) event.getSource() }
 						: ResourcesPlugin.getWorkspace().getRoot().getProjects();
 				for (IProject project : projects) {
@@ -96,6 +100,24 @@ public class AppDescriptorValidator implements IResourceChangeListener {
 			job.setSystem(true);
 			job.schedule();
 		}
+	}
+
+	/**
+	 * @return whether the delta holds a change other than to markers
+	 */
+	private static boolean changesMoreThanMarkers(IResourceDelta delta) {
+		if (delta == null) {
+			return false;
+		}
+		if (delta.getKind() != IResourceDelta.CHANGED || (delta.getFlags() & ~IResourceDelta.MARKERS) != 0) {
+			return true;
+		}
+		for (IResourceDelta next : delta.getAffectedChildren()) {
+			if (changesMoreThanMarkers(next)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static boolean isDescriptor(IFile file) throws CoreException {
