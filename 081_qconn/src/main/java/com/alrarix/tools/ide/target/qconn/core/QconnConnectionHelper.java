@@ -7,6 +7,7 @@ import com.alrarix.tools.ide.target.qconn.internal.core.QconnTargetDescriptor;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
 
 /**
  * Registry listener; only targetChanged does any work.
@@ -38,7 +39,9 @@ public class QconnConnectionHelper implements ITargetRegistryListener {
 
 	/**
 	 * Copies the OS found for the target's project into its descriptor. An empty OS becomes "nto",
-	 * and the descriptor is written only when its value differs.
+	 * and the descriptor is written only when its value differs. The descriptor is read and written
+	 * under the project's rule, so that a store another descriptor saves meanwhile is not written
+	 * over with the values read before it.
 	 */
 	public void targetChanged(ITargetConnection connection) {
 		IProject targetProject = QConnCorePlugin.getDefault().findTargetProject(connection);
@@ -46,10 +49,15 @@ public class QconnConnectionHelper implements ITargetRegistryListener {
 		if (os != null && os.length() == 0) {
 			os = "nto";
 		}
-		QconnTargetDescriptor desc = QConnCorePlugin.getDefault().getQconnTargetDescriptor(targetProject);
-		String qconn_ostype = desc.getQconnOSType();
-		if (qconn_ostype == null || !qconn_ostype.equals(os)) {
-			desc.setQconnOSType(os);
+		Job.getJobManager().beginRule(targetProject, null);
+		try {
+			QconnTargetDescriptor desc = QConnCorePlugin.getDefault().getQconnTargetDescriptor(targetProject);
+			String qconn_ostype = desc.getQconnOSType();
+			if (qconn_ostype == null || !qconn_ostype.equals(os)) {
+				desc.setQconnOSType(os);
+			}
+		} finally {
+			Job.getJobManager().endRule(targetProject);
 		}
 	}
 

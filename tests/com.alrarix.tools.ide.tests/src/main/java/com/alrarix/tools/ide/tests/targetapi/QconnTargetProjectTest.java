@@ -155,9 +155,8 @@ public class QconnTargetProjectTest {
 		assertTrue(UiSupport.waitFor(back::isConnected, 10000));
 	}
 
-	/** Lets the workspace build, whose PRE_BUILD hands the store's change to the registry. */
+	/** Waits for the workspace build (scheduled by the store's save), whose PRE_BUILD hands the change to the registry. */
 	private static void settle() throws Exception {
-		Thread.sleep(500);
 		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 	}
 
