@@ -178,7 +178,7 @@ public class TestRunnerStartup implements IStartup {
 		while (entries != null && entries.hasMoreElements()) {
 			String path = entries.nextElement().getPath();
 			String cls = path.substring(1, path.length() - ".class".length()).replace('/', '.'); //$NON-NLS-1$
-			if (only == null || cls.contains(only))
+			if (only == null || java.util.regex.Pattern.compile(only).matcher(cls).find())
 				classes.add(self.loadClass(cls));
 		}
 		for (int i = 0; i < 600 && !startupChecked; i++) {

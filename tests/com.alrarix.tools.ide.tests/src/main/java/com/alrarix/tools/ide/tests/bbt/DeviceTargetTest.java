@@ -26,10 +26,12 @@ import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
@@ -87,7 +89,10 @@ public class DeviceTargetTest {
 				new ConnectBBTTargetAction(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), connection, true).run();
 				return null;
 			});
-			assertTrue(UiSupport.waitFor(() -> key.isFile() && connection.isConnected(), 20000));
+			// the action's job ends before the test disconnects: one cut off fails, and its error
+			// dialog stays open and takes in the errors of later tests
+			assertTrue(UiSupport.waitFor(() -> key.isFile() && connection.isConnected()
+					&& Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().equals("Connecting to device1")), 20000)); //$NON-NLS-1$
 			assertEquals(TargetConnectionStatus.CONNECTED, descriptor.getConnectionStatus());
 			connection.disconnect(new NullProgressMonitor());
 

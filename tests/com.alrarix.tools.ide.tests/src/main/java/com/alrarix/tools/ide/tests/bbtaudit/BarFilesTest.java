@@ -31,6 +31,7 @@ import org.eclipse.core.expressions.ExpressionTagNames;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.DecorationContext;
 import org.eclipse.jface.viewers.IDecoration;
@@ -204,6 +205,9 @@ public class BarFilesTest {
 			});
 			assertTrue(errors.toString(), errors.isEmpty());
 			assertTrue(UiSupport.waitFor(() -> target.root.resolve("apps/com.example.audit.abc/run").toFile().isFile(), 20000)); //$NON-NLS-1$
+			// the install job ends before the device goes: one cut off fails, and its error dialog
+			// stays open and takes in the errors of later tests
+			assertTrue(UiSupport.waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().equals("Install BAR")), 20000)); //$NON-NLS-1$
 		} finally {
 			if (deployPort == null)
 				System.clearProperty("com.alrarix.bbt.deploy.port"); //$NON-NLS-1$
