@@ -34,7 +34,10 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.FileEditorInput;
@@ -56,7 +59,14 @@ public class ComponentLibraryTest {
 	@After
 	public void tearDown() throws Exception {
 		UIPreferences.setComponentWizardEnabled(false);
-		UiSupport.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
+		UiSupport.sync(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			List<IEditorReference> mine = new ArrayList<>();
+			for (IEditorReference ref : page.getEditorReferences())
+				if (ref.getEditorInput() instanceof IFileEditorInput && ((IFileEditorInput) ref.getEditorInput()).getFile().getProject().equals(project))
+					mine.add(ref);
+			return page.closeEditors(mine.toArray(new IEditorReference[0]), false);
+		});
 		if (project != null)
 			project.delete(true, true, null);
 	}
