@@ -9,6 +9,7 @@ import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -18,6 +19,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ui.IMarkerResolution;
 import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
@@ -56,7 +58,10 @@ public class DescriptorQuickFixTest {
 		return result;
 	}
 
+	/** Whether the descriptor has the problems expected, once no check runs (a check replaces them). */
 	private static boolean has(IFile descriptor, Set<String> expected) {
+		if (Arrays.stream(Job.getJobManager().find(null)).anyMatch(job -> job.getName().equals("Checking application descriptors"))) //$NON-NLS-1$
+			return false;
 		try {
 			return problems(descriptor).equals(expected);
 		} catch (CoreException e) {

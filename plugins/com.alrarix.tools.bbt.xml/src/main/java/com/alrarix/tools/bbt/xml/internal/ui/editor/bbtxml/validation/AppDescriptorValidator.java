@@ -29,6 +29,8 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
+import org.eclipse.core.runtime.jobs.MultiRule;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.osgi.util.NLS;
@@ -93,6 +95,9 @@ public class AppDescriptorValidator implements IResourceChangeListener {
 					return Status.OK_STATUS;
 				}
 			};
+			// a job runs without the workspace lock: one check at a time, and none while the
+			// descriptors change or build, or a check's markers go under it
+			job.setRule(MultiRule.combine(descriptors.toArray(new ISchedulingRule[0])));
 			job.setSystem(true);
 			job.schedule();
 		}
