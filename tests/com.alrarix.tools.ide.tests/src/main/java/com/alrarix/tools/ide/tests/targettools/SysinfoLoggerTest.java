@@ -3,6 +3,7 @@ package com.alrarix.tools.ide.tests.targettools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.sysinfo.internal.ui.log.HistoryView;
 import com.alrarix.tools.ide.sysinfo.log.core.HistoryManager;
 import com.alrarix.tools.ide.sysinfo.log.core.IHistoryManagerListener;
 import com.alrarix.tools.ide.sysinfo.log.core.SysinfoLogCorePlugin;
@@ -12,12 +13,14 @@ import com.alrarix.tools.ide.target.core.ITargetConfiguration;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 import com.alrarix.tools.ide.target.core.model.IDataKeyList;
+import com.alrarix.tools.ide.target.core.model.ITargetDataElement;
 import com.alrarix.tools.ide.target.core.model.ITargetDataElementSnapshot;
 import com.alrarix.tools.ide.target.internal.ui.actions.LogToolbarAction;
 import com.alrarix.tools.ide.target.internal.ui.actions.OpenLogConfigurations;
 import com.alrarix.tools.ide.target.qconn.core.QNXDataKeyList;
 import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
+import com.alrarix.tools.ide.utils.ui.licensing.QNXLicenseCheck;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,27 +41,37 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.PartSite;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JTGT-36, JTGT-38, JTGT-18 and JTGT-9: a System Information Logger configuration for the connected
+ * JTGT-36, JTGT-37, JTGT-38, JTGT-18 and JTGT-9: a System Information Logger configuration for the connected
  * stand-in target, launched in the log mode, samples the target into a new .sil file in its folder
  * (the system log, which no qconn service gives, fails alone and its refresh ends with a status),
  * which the configuration lists and SysinfoLogManager finds again, and its snapshot enters the
  * history (HistoryManager), whose listeners learn of it and from which it is removed with its
- * offline connection; the Log Configurations action opens the log launch group's dialog with the
+ * offline connection; the History view, behind its licence notice, lists the configuration's logs
+ * and opens one again as a target; the Log Configurations action opens the log launch group's dialog with the
  * logger type, and the Log toolbar drop-down offers the configuration launched and logs again from
  * it, while the first logger may still run, both logs staying readable.
  */
+@SuppressWarnings("restriction")
 public class SysinfoLoggerTest {
 
 	private static final String TYPE = "com.alrarix.tools.ide.sysinfo.log.core.logConfigurationType"; //$NON-NLS-1$
@@ -209,6 +222,55 @@ public class SysinfoLoggerTest {
 			history.removeHistoryManagerListener(listener);
 			for (ITargetDataElementSnapshot system : added)
 				history.removeTargetSystem(system);
+		}
+	}
+
+	@Test
+	public void historyViewOpensALogAgainAsATarget() throws Exception {
+		// JTGT-37: a log written, its snapshot gone from the history as after a restart
+		int logged = config.getAttribute("ATTR_LOGFILE_LIST", Collections.emptyList()).size() + 1; //$NON-NLS-1$
+		launch();
+		logFiles(logged);
+		loggersDone();
+		for (ITargetDataElementSnapshot system : HistoryManager.getManager().getTargetSystems())
+			HistoryManager.getManager().removeTargetSystem(system);
+		// the History view opens from the running IDE and shows only the licence notice
+		UiSupport.closingDialogs(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			IViewPart view = page.showView("com.alrarix.tools.ide.sysinfo.internal.ui.historyview"); //$NON-NLS-1$
+			try {
+				assertTrue(UiSupport.find((Composite) ((PartSite) view.getSite()).getModel().getWidget(), Label.class).stream()
+						.anyMatch(l -> l.getText().equals(QNXLicenseCheck.getStandardDiagnosticMessage())));
+			} finally {
+				page.hideView(view);
+			}
+			return null;
+		});
+		// behind it, its tree lists the configuration's logs; the last one, expanded, opens as a target
+		Shell[] shell = new Shell[1];
+		HistoryView.HistoryLabelProvider labels = new HistoryView.HistoryLabelProvider();
+		try {
+			ITargetDataElement system = UiSupport.sync(() -> {
+				shell[0] = new Shell(Display.getCurrent());
+				TreeViewer viewer = new TreeViewer(shell[0], SWT.MULTI);
+				viewer.setContentProvider(new HistoryView.HistoryContentProvider());
+				viewer.setLabelProvider(labels);
+				viewer.setInput(SysinfoLogCorePlugin.getDefault().getLogManager());
+				viewer.expandToLevel(config, 1);
+				TreeItem[] logs = Arrays.stream(viewer.getTree().getItems()).filter(item -> config.equals(item.getData())).findFirst().get().getItems();
+				assertEquals(logged, logs.length);
+				viewer.expandToLevel(logs[logged - 1].getData(), 1);
+				return (ITargetDataElement) logs[logged - 1].getItems()[0].getData();
+			});
+			assertEquals(Arrays.asList(system), Arrays.asList(HistoryManager.getManager().getTargetSystems()));
+			// read from the log, the system has the host name logged
+			assertTrue(UiSupport.waitFor(() -> labels.getText(system).startsWith(target.host + " ("), 20000)); //$NON-NLS-1$
+		} finally {
+			UiSupport.sync(() -> {
+				if (shell[0] != null)
+					shell[0].dispose();
+				return null;
+			});
 		}
 	}
 
