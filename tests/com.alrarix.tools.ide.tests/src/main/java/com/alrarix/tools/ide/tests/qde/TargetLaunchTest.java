@@ -14,12 +14,14 @@ import com.alrarix.tools.ide.tests.UiSupport;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.cdt.core.CProjectNature;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -227,7 +229,9 @@ public class TargetLaunchTest {
 			File inTmp = target.root.resolve("tmp/hello.out").toFile(); //$NON-NLS-1$
 			List<String> dialogs = UiSupport.closingDialogs(() -> {
 				new QConnShortcut().launch(new StructuredSelection(project), ILaunchManager.RUN_MODE);
-				return UiSupport.waitFor(() -> atRoot.length() > 0 || inTmp.length() > 0, 30000);
+				return UiSupport.waitFor(() -> atRoot.length() > 0 || inTmp.length() > 0, 30000)
+						// the launch ends after the program has started, saving and deleting its temporary copy of the configuration
+						&& UiSupport.waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().equals("Launching " + config.getName())), 30000); //$NON-NLS-1$
 			});
 			assertEquals("[]", dialogs.toString()); //$NON-NLS-1$
 			File out = atRoot.length() > 0 ? atRoot : inTmp;
