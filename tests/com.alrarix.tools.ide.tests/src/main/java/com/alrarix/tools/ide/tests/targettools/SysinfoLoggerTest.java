@@ -131,8 +131,10 @@ public class SysinfoLoggerTest {
 		});
 	}
 
-	/** Waits for the loggers running to write their files out. */
+	/** Waits for the launches, which start the loggers, and for the loggers to write their files out. */
 	private static void loggersDone() {
+		assertTrue(UiSupport.waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().equals("Launching " + config.getName())), //$NON-NLS-1$
+				20000));
 		assertTrue(UiSupport.waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().equals("System Information Logger")), //$NON-NLS-1$
 				20000));
 	}
