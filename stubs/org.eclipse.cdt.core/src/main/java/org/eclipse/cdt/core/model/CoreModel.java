@@ -1,6 +1,6 @@
 /*
  * Stand-in for CDT's CoreModel (CDT is not served): makes C model elements for workspace resources
- * and gives access to project descriptions and path entries.
+ * and gives access to project descriptions, path entries and path entry containers.
  */
 package org.eclipse.cdt.core.model;
 
@@ -98,6 +98,11 @@ public class CoreModel {
 
 	public static void setRawPathEntries(ICProject cproject, IPathEntry[] entries, IProgressMonitor monitor) throws CModelException {
 		cproject.setRawPathEntries(entries, monitor);
+	}
+
+	/** Sets the container of the projects' container entries that name its path. */
+	public static void setPathEntryContainer(ICProject[] affectedProjects, IPathEntryContainer container, IProgressMonitor monitor) throws CModelException {
+		CModel.getInstance().setPathEntryContainer(affectedProjects, container);
 	}
 
 	public ICProjectDescriptionManager getProjectDescriptionManager() {

@@ -6,9 +6,9 @@ package org.eclipse.cdt.core.model;
 import org.eclipse.core.runtime.IPath;
 
 public interface IPathEntry {
-	int CDT_INCLUDE = 3;
-	int CDT_MACRO = 4;
-	int CDT_CONTAINER = 10;
+	int CDT_INCLUDE = 1 << 4;
+	int CDT_CONTAINER = 1 << 5;
+	int CDT_MACRO = 1 << 6;
 
 	int getEntryKind();
 

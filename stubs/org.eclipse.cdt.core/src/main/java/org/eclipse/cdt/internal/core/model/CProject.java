@@ -1,10 +1,12 @@
 /*
  * Stand-in for CDT's CProject (CDT is not served): the C/C++ view of a workspace project. Its path
- * entries (include folders, macros, containers) are kept in the project's .cproject file.
+ * entries (include folders, macros, containers) are kept in the project's .cproject file; resolved,
+ * a container entry gives way to the entries of its container.
  */
 package org.eclipse.cdt.internal.core.model;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.cdt.core.model.CModelException;
@@ -18,6 +20,7 @@ import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.cdt.core.model.IIncludeEntry;
 import org.eclipse.cdt.core.model.IIncludeReference;
 import org.eclipse.cdt.core.model.IPathEntry;
+import org.eclipse.cdt.core.model.IPathEntryContainer;
 import org.eclipse.cdt.core.model.ISourceRoot;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.ICStorageElement;
@@ -84,7 +87,7 @@ public class CProject extends CContainer implements ICProject {
 	@Override
 	public IIncludeReference[] getIncludeReferences() throws CModelException {
 		List<IIncludeReference> out = new ArrayList<>();
-		for (IPathEntry e : getRawPathEntries())
+		for (IPathEntry e : getResolvedPathEntries())
 			if (e.getEntryKind() == IPathEntry.CDT_INCLUDE)
 				out.add(new IncludeReference(this, ((IIncludeEntry) e).getFullIncludePath()));
 		return out.toArray(new IIncludeReference[0]);
@@ -107,7 +110,17 @@ public class CProject extends CContainer implements ICProject {
 
 	@Override
 	public IPathEntry[] getResolvedPathEntries() throws CModelException {
-		return getRawPathEntries();
+		List<IPathEntry> out = new ArrayList<>();
+		for (IPathEntry e : getRawPathEntries()) {
+			if (e.getEntryKind() != IPathEntry.CDT_CONTAINER) {
+				out.add(e);
+				continue;
+			}
+			IPathEntryContainer container = CModel.getInstance().getPathEntryContainer(e.getPath(), this);
+			if (container != null)
+				out.addAll(Arrays.asList(container.getPathEntries()));
+		}
+		return out.toArray(new IPathEntry[0]);
 	}
 
 	@Override

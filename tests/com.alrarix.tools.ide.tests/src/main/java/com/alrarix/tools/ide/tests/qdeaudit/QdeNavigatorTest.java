@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.core.QNXIdePlugin;
+import com.alrarix.tools.ide.qde.internal.core.QDECompilerPathContainer;
 import com.alrarix.tools.ide.tests.UiSupport;
+import com.alrarix.tools.ide.utils.compilers.CompilerInfoProvider;
+import com.alrarix.tools.ide.utils.compilers.ICompilerInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.CProjectNature;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.ICProject;
@@ -40,8 +45,10 @@ import org.junit.Test;
  * JQDE-27: the Project Explorer contributions. The include folders of a C project, shown under its
  * Includes node once its include paths are saved: one that is a folder of the workspace is offered
  * "Select in Project Explorer", which selects the folder, and is described by its location; one
- * outside the workspace is not offered it. The context menu of a QDE make project's file has the
- * build group with "Compile" in it.
+ * outside the workspace is not offered it. JQDE-26: projects with only the SDK compiler container
+ * (of a compiler, or of the SDK's default compiler) show its compiler's include folders under
+ * Includes, and have them as their include paths. The context menu of a QDE make project's file
+ * has the build group with "Compile" in it.
  */
 @SuppressWarnings("restriction")
 public class QdeNavigatorTest {
@@ -146,6 +153,43 @@ public class QdeNavigatorTest {
 		assertFalse(result[1].toString(), ((List<?>) result[1]).contains("Select in Project Explorer")); //$NON-NLS-1$
 		assertEquals(List.of(folder), result[2]);
 		assertEquals(folder.getLocation().toOSString(), result[3]);
+	}
+
+	/** The labels of the include folders under the project's Includes node. */
+	private static List<String> includes(CommonViewer viewer, IProject p) {
+		return items(viewer.getTree().getItems()).stream().filter(i -> p.equals(i.getData())).flatMap(i -> items(i.getItems()).stream())
+				.filter(i -> i.getData() instanceof IncludeReferenceProxy).map(TreeItem::getText).toList();
+	}
+
+	@Test
+	public void compilerContainerFoldersAreTheIncludesOfEachProjectWithIt() throws Exception {
+		project = UiSupport.project("qdeNavCompiler"); //$NON-NLS-1$
+		library = UiSupport.project("qdeNavDefaultCompiler"); //$NON-NLS-1$
+		ICompilerInfo[] compilers = CompilerInfoProvider.getCompInfoProvider(QNXIdePlugin.getQnxHost(project)).getCompilers();
+		// only the container, as the compiler container page adds it: of a compiler, and of the SDK's default compiler
+		IPath[] containers = { QDECompilerPathContainer.getPathID(compilers[compilers.length - 1]), new Path(QDECompilerPathContainer.CONTAINER_ID) };
+		IProject[] projects = { project, library };
+		for (int i = 0; i < projects.length; i++) {
+			CProjectNature.addCNature(projects[i], null);
+			CoreModel.setRawPathEntries(CoreModel.getDefault().create(projects[i]), new IPathEntry[] { CoreModel.newContainerEntry(containers[i]) }, null);
+		}
+		List<List<String>> shown = onProjectExplorer(view -> {
+			CommonViewer viewer = view.getCommonViewer();
+			List<List<String>> labels = new ArrayList<>();
+			for (IProject p : projects) {
+				UiSupport.waitFor(() -> {
+					viewer.refresh();
+					viewer.expandToLevel(p, 2);
+					return !includes(viewer, p).isEmpty();
+				}, 10000);
+				labels.add(includes(viewer, p));
+			}
+			return labels;
+		});
+		// the compiler's include folder (the stand-in SDK's), its SDK folder resolved
+		String sdkIncludes = QNXIdePlugin.getQnxTargetPath(project).append("usr/include").toOSString(); //$NON-NLS-1$
+		assertEquals(List.of(List.of(sdkIncludes), List.of(sdkIncludes)), shown);
+		assertEquals(List.of(sdkIncludes), Arrays.asList(CCorePlugin.getDefault().getScannerInfoProvider(library).getScannerInformation(library).getIncludePaths()));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.alrarix.tools.ide.qde.internal.core.QDECompilerPathContainer;
 import com.alrarix.tools.ide.utils.compilers.CompilerInfoProvider;
 import com.alrarix.tools.ide.utils.compilers.ICompilerInfo;
 import com.alrarix.tools.ide.tests.UiSupport;
+import com.alrarix.tools.ide.tests.qdetemplate.NewCProjectWizard;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,7 +20,9 @@ import java.util.List;
 import org.eclipse.cdt.core.CProjectNature;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.IPathEntry;
+import org.eclipse.cdt.make.internal.core.scannerconfig.DiscoveredPathContainer;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.preference.IPreferencePage;
@@ -45,10 +48,11 @@ import org.junit.Test;
  * behind the licence check (the licence stand-in refuses). JQDE-21: the SDK page gives a project
  * its own SDK setting and takes it back. JQDE-6, JQDE-22: the foreign toolchains page lists the
  * toolchains found on this machine. JQDE-25: the conversion wizard makes a C project a QDE make
- * project. JQDE-28: the installation details tell the licence status. JQDE-26: where the C/C++
- * host offers contributed path containers (its include paths page), the compiler path container
- * page is offered, shows the SDK settings (includes, defines) of the compiler its entry names and
- * adds a container of the SDK's default compiler.
+ * project. JQDE-28: the installation details tell the licence status and its record. A new QCC
+ * project (C Project template) lists the discovered paths container once on its include paths
+ * page. JQDE-26: where the C/C++ host offers contributed path containers (its include paths page),
+ * the compiler path container page is offered, shows the SDK settings (includes, defines) of the
+ * compiler its entry names and adds a container of the SDK's default compiler.
  */
 @SuppressWarnings("restriction")
 public class QdePagesTest {
@@ -172,6 +176,27 @@ public class QdePagesTest {
 		int at = summary.indexOf("License Information"); //$NON-NLS-1$
 		assertTrue(at >= 0);
 		assertTrue(summary.substring(at), summary.substring(at).contains("License status: not licensed")); //$NON-NLS-1$
+		// the licence record told as text
+		assertTrue(summary.substring(at), summary.substring(at).contains("License details: serial 0, product type 0, flags 0x0, product flags 0x0, expires in 0 days")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void newQccProjectListsTheDiscoveredContainerOnce() throws Exception {
+		IProject created = ResourcesPlugin.getWorkspace().getRoot().getProject("qdeDiscoveredOnce"); //$NON-NLS-1$
+		List<String> rows = new ArrayList<>();
+		try {
+			// the template sets up discovery for each configuration, then resets it
+			NewCProjectWizard.create(created.getName(), "C Project", "QCC", null); //$NON-NLS-1$ //$NON-NLS-2$
+			project = created;
+			properties("org.eclipse.cdt.ui.IncludesSymbolsPropertyPage", dialog -> { //$NON-NLS-1$
+				for (TableItem item : UiSupport.find(dialog.getShell(), Table.class).get(0).getItems())
+					rows.add(item.getText());
+			});
+		} finally {
+			project = null;
+			NewCProjectWizard.delete(created);
+		}
+		assertEquals(rows.toString(), 1, rows.stream().filter(r -> r.endsWith(DiscoveredPathContainer.CONTAINER_ID.toString())).count());
 	}
 
 	/** Presses the button of the wizard dialog, named without its mnemonic. */
@@ -224,7 +249,7 @@ public class QdePagesTest {
 			}
 			press(dialog.getShell(), "Apply and Close"); //$NON-NLS-1$
 		});
-		// the stand-in SDK's compiler descriptions name defines (and no include folders)
+		// the stand-in SDK's compiler descriptions name defines and the SDK's include folder
 		assertEquals(String.join("\n", compiler.getIncludes()), shown[0]); //$NON-NLS-1$
 		assertEquals(String.join("\n", compiler.getDefines()), shown[1]); //$NON-NLS-1$
 		assertTrue(shown[1].contains("__QNXNTO__")); //$NON-NLS-1$

@@ -5,6 +5,12 @@ import com.alrarix.tools.ide.utils.compilers.CompInfoException;
 import com.alrarix.tools.ide.utils.compilers.CompilerInfoProvider;
 import com.alrarix.tools.ide.utils.compilers.ICompilerInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.model.IPathEntry;
+import org.eclipse.cdt.core.model.IPathEntryContainer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
@@ -12,12 +18,46 @@ import org.eclipse.core.runtime.Path;
 /**
  * The path entry container of an SDK compiler: the include paths and macros of one compiler
  * (id, version, language, platform and library), named by the segments of the container path.
+ * Resolved for a project, it holds an include entry per include folder of that compiler (of the
+ * SDK's default compiler when the path is the container id alone).
  */
-public class QDECompilerPathContainer {
+public class QDECompilerPathContainer implements IPathEntryContainer {
 	public static final String CONTAINER_ID = "com.alrarix.tools.ide.qde.QDE_COMPILER_CONTAINER"; //$NON-NLS-1$
 
 	/** Stands for an empty library in the path. */
 	private static final String NO_LIBRARY = "-"; //$NON-NLS-1$
+
+	private final IPath path;
+	private final IPathEntry[] entries;
+
+	public QDECompilerPathContainer(IProject project, IPath path) throws CompInfoException {
+		this.path = path;
+		ICompilerInfo info = path.segmentCount() == 1
+				? CompilerInfoProvider.getCompInfoProvider(QNXIdePlugin.getQnxHost(project)).getDefaultCompilerInfo()
+				: getCompilerInfo(project, path);
+		List<IPathEntry> includes = new ArrayList<IPathEntry>();
+		if (info != null) {
+			for (String include : info.getIncludes()) {
+				// a leading $(QNX_TARGET) or $(QNX_HOST) is the project's SDK folder
+				IPath folder = new Path(include);
+				if ("$(QNX_TARGET)".equals(folder.segment(0))) { //$NON-NLS-1$
+					folder = QNXIdePlugin.getQnxTargetPath(project).append(folder.removeFirstSegments(1));
+				} else if ("$(QNX_HOST)".equals(folder.segment(0))) { //$NON-NLS-1$
+					folder = QNXIdePlugin.getQnxHostPath(project).append(folder.removeFirstSegments(1));
+				}
+				includes.add(CoreModel.newIncludeEntry(Path.EMPTY, Path.EMPTY, folder));
+			}
+		}
+		entries = includes.toArray(new IPathEntry[includes.size()]);
+	}
+
+	public IPathEntry[] getPathEntries() {
+		return entries;
+	}
+
+	public IPath getPath() {
+		return path;
+	}
 
 	public static IPath getPathID(ICompilerInfo info) {
 		String library = info.getLibrary();
