@@ -50,7 +50,9 @@ import org.junit.Test;
  * JQDE-11, JQDE-14 (Run As > C/C++ Target Application): the shortcut on a project makes its
  * program's configuration as the launch dialog's tabs would (their defaults, the debugger); with
  * no target to run on, the launch says so; once the Main tab names the target (its CPU filter off,
- * which it shows again when reopened), Run As runs the program there.
+ * which it shows again when reopened), Run As runs the program there. It takes only the project's
+ * executables (not its object files): one is taken, among several the user picks, with none it
+ * says there are no binaries.
  */
 public class TargetLaunchTest {
 
@@ -243,6 +245,55 @@ public class TargetLaunchTest {
 				ResourcesPlugin.getWorkspace().getRoot().getProject(target.host).delete(true, true, null);
 				target.stop();
 			}
+		}
+	}
+
+	@Test
+	public void shortcutTakesOnlyTheProjectsExecutables() throws Exception {
+		IProject project = helloProject("qdeShortcutExecutables"); //$NON-NLS-1$
+		try {
+			File dir = project.getLocation().toFile();
+			assertEquals(0, new ProcessBuilder("gcc", "-c", "-o", "hello.o", "hello.c").directory(dir).inheritIO().start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			project.refreshLocal(IProject.DEPTH_INFINITE, null);
+			List<String> dialogs = new ArrayList<>();
+			ILaunchConfiguration[] found = new ILaunchConfiguration[1];
+			dialogs.addAll(UiSupport.closingDialogs(() -> found[0] = new QConnShortcut().searchLaunch(new Object[] { project }, ILaunchManager.RUN_MODE)));
+			assertEquals("[]", dialogs.toString()); //$NON-NLS-1$
+			assertEquals("hello", found[0].getAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+			// two programs of that name: the user picks the one in o-g by its path
+			Files.createDirectories(dir.toPath().resolve("o-g")); //$NON-NLS-1$
+			Files.copy(dir.toPath().resolve("hello"), dir.toPath().resolve("o-g/hello")); //$NON-NLS-1$ //$NON-NLS-2$
+			project.refreshLocal(IProject.DEPTH_INFINITE, null);
+			List<String> names = new ArrayList<>();
+			dialogs.addAll(UiSupport.closingDialogs(() -> found[0] = new QConnShortcut().searchLaunch(new Object[] { project }, ILaunchManager.RUN_MODE), dialog -> {
+				List<Table> lists = UiSupport.find(dialog.getShell(), Table.class);
+				// the lists are filled by a job of the dialog
+				UiSupport.waitFor(() -> lists.get(1).getItemCount() == 2, 10000);
+				for (TableItem item : lists.get(0).getItems())
+					names.add(item.getText());
+				Table qualifiers = lists.get(1);
+				for (int i = 0; i < qualifiers.getItemCount(); i++)
+					if (qualifiers.getItem(i).getText().endsWith("/o-g/hello")) //$NON-NLS-1$
+						qualifiers.setSelection(i);
+				qualifiers.notifyListeners(SWT.Selection, null);
+				UiSupport.find(dialog.getShell(), Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get().notifyListeners(SWT.Selection, null); //$NON-NLS-1$
+			}));
+			assertEquals("[Application Launcher]", dialogs.toString()); //$NON-NLS-1$
+			assertEquals("[hello]", names.toString()); //$NON-NLS-1$
+			assertEquals("o-g/hello", found[0].getAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+			// only the object file: no binaries, no configuration
+			project.getFile("hello").delete(true, null); //$NON-NLS-1$
+			project.getFolder("o-g").delete(true, null); //$NON-NLS-1$
+			List<String> messages = new ArrayList<>();
+			UiSupport.closingDialogs(() -> found[0] = new QConnShortcut().searchLaunch(new Object[] { project }, ILaunchManager.RUN_MODE),
+					dialog -> UiSupport.find(dialog.getShell(), Label.class).forEach(l -> messages.add(l.getText())));
+			assertEquals(null, found[0]);
+			assertTrue(messages.toString(), messages.contains("Launch failed: no binaries.")); //$NON-NLS-1$
+			assertEquals(2, configsOf(project).size());
+		} finally {
+			cleanUp(project);
 		}
 	}
 }

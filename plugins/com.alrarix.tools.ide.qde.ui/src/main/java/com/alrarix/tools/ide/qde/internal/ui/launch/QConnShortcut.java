@@ -16,6 +16,7 @@ import org.eclipse.cdt.core.model.IBinary;
 import org.eclipse.cdt.core.model.ICElement;
 import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.cdt.debug.core.ICDTLaunchConfigurationConstants;
+import org.eclipse.cdt.ui.CElementLabelProvider;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
@@ -31,6 +32,7 @@ import org.eclipse.debug.ui.ILaunchConfigurationTab;
 import org.eclipse.debug.ui.ILaunchConfigurationTabGroup;
 import org.eclipse.debug.ui.ILaunchGroup;
 import org.eclipse.debug.ui.ILaunchShortcut;
+import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -38,10 +40,11 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.dialogs.ElementListSelectionDialog;
+import org.eclipse.ui.dialogs.TwoPaneElementSelector;
 
 /**
- * Launch shortcut for a binary of a C/C++ project run on a target: finds the launch
- * configuration of the binary (creating one when there is none) and launches it.
+ * Launch shortcut for an executable of a C/C++ project run on a target: finds the launch
+ * configuration of the executable (creating one when there is none) and launches it.
  */
 public class QConnShortcut implements ILaunchShortcut {
 
@@ -72,7 +75,8 @@ public class QConnShortcut implements ILaunchShortcut {
 	}
 
 	/**
-	 * @return the configuration of the first binary among the elements, or null
+	 * @return the configuration of the executable among the elements (the one there is, or the one
+	 *         the user picks among several), or null
 	 */
 	public ILaunchConfiguration searchLaunch(Object[] elements, String mode) {
 		List<IBinary> bins = extractBinaries(elements);
@@ -81,12 +85,13 @@ public class QConnShortcut implements ILaunchShortcut {
 					Messages.getString("QConnShortcut.Launch_failed_no_binaries")); //$NON-NLS-1$
 			return null;
 		}
-		return findLaunchConfiguration(bins.get(0).getResource(), mode, null);
+		IBinary bin = bins.size() == 1 ? bins.get(0) : chooseBinary(bins);
+		return bin == null ? null : findLaunchConfiguration(bin.getResource(), mode, null);
 	}
 
 	/**
-	 * The binaries among the elements: binaries themselves, the binaries of projects, and the
-	 * binaries that files and editor inputs stand for.
+	 * The executables among the elements: executables themselves, the executables of projects, and
+	 * the executables that files and editor inputs stand for.
 	 */
 	protected List<IBinary> extractBinaries(Object[] elements) {
 		List<IBinary> bins = new ArrayList<IBinary>();
@@ -102,11 +107,12 @@ public class QConnShortcut implements ILaunchShortcut {
 				}
 			}
 			try {
-				if (element instanceof IBinary) {
+				if (element instanceof IBinary && ((IBinary) element).isExecutable()) {
 					bins.add((IBinary) element);
 				} else if (element instanceof ICProject) {
 					for (IBinary bin : ((ICProject) element).getBinaryContainer().getBinaries()) {
-						bins.add(bin);
+						if (bin.isExecutable())
+							bins.add(bin);
 					}
 				}
 			} catch (CModelException e) {
@@ -225,6 +231,37 @@ public class QConnShortcut implements ILaunchShortcut {
 		int result = dialog.open();
 		labelProvider.dispose();
 		return result == Window.OK ? (ILaunchConfiguration) dialog.getFirstResult() : null;
+	}
+
+	/**
+	 * @return the executable the user picks among several (by its name, then by its CPU and path),
+	 *         or null
+	 */
+	protected IBinary chooseBinary(List<IBinary> bins) {
+		ILabelProvider programLabelProvider = new CElementLabelProvider() {
+			@Override
+			public String getText(Object element) {
+				return ((IBinary) element).getElementName();
+			}
+		};
+		ILabelProvider qualifierLabelProvider = new CElementLabelProvider() {
+			@Override
+			public String getText(Object element) {
+				IBinary bin = (IBinary) element;
+				return bin.getCPU() + (bin.isLittleEndian() ? "le" : "be") + " - " + bin.getPath(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			}
+		};
+		TwoPaneElementSelector dialog = new TwoPaneElementSelector(getShell(), programLabelProvider, qualifierLabelProvider);
+		dialog.setElements(bins.toArray());
+		dialog.setTitle(Messages.getString("QConnShortcut.Application_Launcher")); //$NON-NLS-1$
+		dialog.setMessage(Messages.getString("QConnShortcut.Choose_binary")); //$NON-NLS-1$
+		dialog.setUpperListLabel(Messages.getString("QConnShortcut.Binaries")); //$NON-NLS-1$
+		dialog.setLowerListLabel(Messages.getString("QConnShortcut.Qualifier")); //$NON-NLS-1$
+		dialog.setMultipleSelection(false);
+		int result = dialog.open();
+		programLabelProvider.dispose();
+		qualifierLabelProvider.dispose();
+		return result == Window.OK ? (IBinary) dialog.getFirstResult() : null;
 	}
 
 	/**
