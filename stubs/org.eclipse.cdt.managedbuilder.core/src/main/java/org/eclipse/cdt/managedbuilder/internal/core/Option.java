@@ -1,7 +1,7 @@
 /*
  * Stand-in for CDT's Option (CDT is not served): a build option. Its type, command, enumerated
  * values and default come from its build definition; a project option keeps the value set on it,
- * else it has its superclass's value.
+ * else it has the nearest value set along its superclasses, else the nearest default.
  */
 package org.eclipse.cdt.managedbuilder.internal.core;
 
@@ -173,10 +173,9 @@ public class Option extends BuildObject implements IOption {
 
 	@Override
 	public Object getValue() {
-		if (value != null)
-			return value;
-		if (superClass != null)
-			return ((Option) superClass).getValue();
+		for (Option o = this; o != null; o = (Option) o.superClass)
+			if (o.value != null)
+				return o.value;
 		return getDefaultValue();
 	}
 

@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import com.alrarix.tools.ide.qde.managedbuilder.core.QCCCompilerInfo;
 import com.alrarix.tools.utils.compilers.ICompilerInfo;
 
+import java.util.Arrays;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IProjectType;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
@@ -16,18 +20,20 @@ import org.junit.Test;
 
 /**
  * JQDE-36: the managed build definitions of the SDK compiler are expanded once per compiler of
- * the SDK (stand-in SDK): the templates give way to a debug and a release configuration per
- * compiler, every "@variable" substituted, and the generated target options tool-chain is there.
+ * the SDK (stand-in SDK; its x86 compiler is described once per language, and counts once): the
+ * templates give way to a debug and a release configuration per compiler, each once, every
+ * "@variable" substituted, and the generated target options tool-chain is there.
  */
 public class QCCBuildDefinitionsTest {
 
 	@Test
 	public void definitionsAreExpandedPerSdkCompiler() {
-		ICompilerInfo[] compilers = QCCCompilerInfo.getCompilerInfo();
-		assertTrue(compilers.length > 0);
+		Set<String> compilers = Arrays.stream(QCCCompilerInfo.getCompilerInfo()).map(c -> c.getId() + ' ' + c.getVersion() + ' ' + c.getPlatform()).collect(Collectors.toSet());
+		assertTrue(compilers.size() > 0);
 		IProjectType exe = ManagedBuildManager.getExtensionProjectType("com.alrarix.nto.exe"); //$NON-NLS-1$
 		assertNotNull(exe);
-		assertEquals(2 * compilers.length, exe.getConfigurations().length);
+		assertEquals(2 * compilers.size(), exe.getConfigurations().length);
+		assertEquals(exe.getConfigurations().length, Arrays.stream(exe.getConfigurations()).map(IConfiguration::getName).distinct().count());
 		for (IConfiguration c : exe.getConfigurations()) {
 			assertFalse(c.getName(), c.getName().contains("@")); //$NON-NLS-1$
 			assertFalse(c.getToolChain().getId(), c.getToolChain().getId().contains("@")); //$NON-NLS-1$

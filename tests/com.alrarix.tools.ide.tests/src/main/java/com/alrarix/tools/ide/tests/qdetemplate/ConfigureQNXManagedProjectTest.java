@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.alrarix.tools.ide.qde.internal.ui.launch.QConnOpenDialogShortcut;
 import com.alrarix.tools.ide.qde.managedbuilder.core.MBSMetadataUtil;
 import com.alrarix.tools.ide.qde.managedbuilder.core.QCCCompilerInfo;
 import com.alrarix.tools.ide.qde.managedbuilder.internal.core.templates.ConfigureQNXManagedProject;
@@ -12,6 +13,8 @@ import com.alrarix.tools.ide.tests.bbtreport.AddLibraryWizardTest;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.cdt.build.core.scannerconfig.CfgInfoContext;
 import org.eclipse.cdt.build.internal.core.scannerconfig2.CfgScannerConfigProfileManager;
@@ -31,17 +34,20 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
  * JQDE-36, JQDE-41, JQDE-46: a new project of the SDK compiler's executable type, made with the New
  * C/C++ Project wizard (its C Project template on the QCC tool chain, the target platform page
- * as it comes), gets the debug and release configurations of every SDK compiler (SDK stand-in);
- * the template process ConfigureQNXManagedProject gives each the QNX path entry store and the C
- * discovery profile, and the active one its makefile; the template opens the program's source, and
- * the IDE's build makes the program. A failing step of the process, run as the template engine
- * runs a process, is reported after the later steps ran.
+ * as it comes), gets the debug and release configurations of every SDK compiler (SDK stand-in),
+ * each once; the template process ConfigureQNXManagedProject gives each the QNX path entry store
+ * and the C discovery profile, and the active one its makefile; the template opens the program's
+ * source, and the IDE's build makes the program. JQDE-11 (debug): the debug configurations
+ * compile with -g, so Debug As > C/C++ Target Application... takes the program. A failing step of
+ * the process, run as the template engine runs a process, is reported after the later steps ran.
  */
 @SuppressWarnings("restriction")
 public class ConfigureQNXManagedProjectTest {
@@ -56,7 +62,8 @@ public class ConfigureQNXManagedProjectTest {
 					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor().getTitle()));
 
 			ICProjectDescription description = CoreModel.getDefault().getProjectDescription(project);
-			assertEquals(2 * QCCCompilerInfo.getCompilerInfo().length, description.getConfigurations().length);
+			assertEquals(2 * QCCCompilerInfo.getSortedCompilers().length, description.getConfigurations().length);
+			assertEquals(description.getConfigurations().length, Arrays.stream(description.getConfigurations()).map(ICConfigurationDescription::getName).distinct().count());
 			for (ICConfigurationDescription next : description.getConfigurations()) {
 				ICConfigExtensionReference[] stores = next.get("org.eclipse.cdt.core.PathEntryStore"); //$NON-NLS-1$
 				assertEquals(1, stores.length);
@@ -72,6 +79,15 @@ public class ConfigureQNXManagedProjectTest {
 			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 			Process run = new ProcessBuilder(project.getLocation().append(active.getName()).append(project.getName()).toOSString()).start();
 			assertEquals("Hello from qdetemplate41", new String(run.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim()); //$NON-NLS-1$
+
+			// the active configuration is a debug one: its compile has -g, and Debug As takes the program
+			assertTrue(active.getName(), active.getName().startsWith("debug ")); //$NON-NLS-1$
+			String makefile = new String(project.getFolder(active.getName()).getFile("makefile").getContents().readAllBytes(), StandardCharsets.UTF_8); //$NON-NLS-1$
+			assertTrue(makefile, makefile.lines().anyMatch(line -> line.contains("qcc ") && line.contains(" -g ") && line.contains(" -c "))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			ILaunchConfiguration[] config = new ILaunchConfiguration[1];
+			List<String> dialogs = UiSupport.closingDialogs(() -> config[0] = new QConnOpenDialogShortcut().searchLaunch(new Object[] { project }, ILaunchManager.DEBUG_MODE));
+			assertEquals("[]", dialogs.toString()); //$NON-NLS-1$
+			config[0].delete();
 		} finally {
 			NewCProjectWizard.delete(project);
 		}

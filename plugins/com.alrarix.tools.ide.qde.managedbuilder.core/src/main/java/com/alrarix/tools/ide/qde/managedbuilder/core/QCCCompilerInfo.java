@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IOption;
@@ -45,11 +46,11 @@ public class QCCCompilerInfo {
 	}
 
 	/**
-	 * The compilers ordered by id, version and platform.
+	 * The compilers ordered by id, version and platform, each once (the SDK describes a compiler
+	 * once per language).
 	 */
 	public static ICompilerInfo[] getSortedCompilers() {
-		ICompilerInfo[] result = getCompilerInfo().clone();
-		Arrays.sort(result, new Comparator<ICompilerInfo>() {
+		TreeSet<ICompilerInfo> result = new TreeSet<ICompilerInfo>(new Comparator<ICompilerInfo>() {
 			public int compare(ICompilerInfo a, ICompilerInfo b) {
 				int c = a.getId().compareTo(b.getId());
 				if (c == 0)
@@ -57,7 +58,8 @@ public class QCCCompilerInfo {
 				return c != 0 ? c : a.getPlatform().compareTo(b.getPlatform());
 			}
 		});
-		return result;
+		result.addAll(Arrays.asList(getCompilerInfo()));
+		return result.toArray(new ICompilerInfo[result.size()]);
 	}
 
 	/**
