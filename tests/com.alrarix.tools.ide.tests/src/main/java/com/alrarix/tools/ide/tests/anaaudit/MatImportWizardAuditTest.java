@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.mat.core.MATCorePlugin;
 import com.alrarix.tools.ide.mat.core.collection.DataCollectionEvent;
 import com.alrarix.tools.ide.mat.core.collection.IBacktraceStatistics;
 import com.alrarix.tools.ide.mat.core.collection.IMemoryEvent;
 import com.alrarix.tools.ide.mat.core.collection.IMemoryEventIterator;
 import com.alrarix.tools.ide.mat.core.importd.CreateSessionAction;
+import com.alrarix.tools.ide.mat.core.model.IMElementChangedListener;
 import com.alrarix.tools.ide.mat.core.model.IMSession;
 import com.alrarix.tools.ide.mat.internal.ui.action.TraceEventsImportWizard;
 import com.alrarix.tools.ide.mat.ui.importWizards.ImportWizard;
@@ -21,14 +23,23 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -39,7 +50,7 @@ import org.junit.Test;
  * JANA-28: the memory analysis Import wizard, opened on a session, loads a memory trace log (the
  * text the target's debug malloc library writes) into that session; so does the trace events wizard
  * of the same category into the session checked on its page, a second trace too, which adds to the
- * first one's data.
+ * first one's data, with nothing logged by the closed wizard.
  */
 public class MatImportWizardAuditTest {
 
@@ -105,8 +116,39 @@ public class MatImportWizardAuditTest {
 					err.write(b);
 				}
 			}, true));
-			assertTrue(finishTraceEventsWizard(session, second.getPath()));
-			assertTrue("second trace not imported", UiSupport.waitFor(() -> indexed.get() == 4, 20000)); //$NON-NLS-1$
+			// and nothing logged by the wizard's session list: Finish runs the import, the wizard
+			// closes while the import's first notice of the model is on its way (held here until then)
+			List<String> logged = new CopyOnWriteArrayList<>();
+			ILogListener log = (status, plugin) -> {
+				if (status.getSeverity() == IStatus.ERROR)
+					logged.add(status + " " + status.getException()); //$NON-NLS-1$
+			};
+			CountDownLatch closed = new CountDownLatch(1);
+			AtomicBoolean notified = new AtomicBoolean();
+			IMElementChangedListener hold = event -> {
+				if (Display.getCurrent() == null && !notified.getAndSet(true)) {
+					try {
+						closed.await(20, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			};
+			MATCorePlugin.getDefault().getModel().addMElementChangedListener(hold);
+			Platform.addLogListener(log);
+			try {
+				WizardDialog dialog = UiSupport.sync(() -> openTraceEventsWizard(session, second.getPath()));
+				assertTrue(UiSupport.sync(() -> dialog.getCurrentPage().getWizard().performFinish()));
+				assertTrue(UiSupport.waitFor(notified::get, 20000));
+				UiSupport.sync(dialog::close);
+				closed.countDown();
+				assertTrue("second trace not imported", UiSupport.waitFor(() -> indexed.get() == 4, 20000)); //$NON-NLS-1$
+			} finally {
+				closed.countDown();
+				Platform.removeLogListener(log);
+				MATCorePlugin.getDefault().getModel().removeMElementChangedListener(hold);
+			}
+			assertEquals("[]", logged.toString()); //$NON-NLS-1$
 			System.setErr(err);
 			assertFalse(printed.toString(), printed.toString().contains("SQL")); //$NON-NLS-1$
 			assertEquals(4, session.getTraceEventsCount(null));
@@ -143,17 +185,23 @@ public class MatImportWizardAuditTest {
 		return stops;
 	}
 
+	/** Opens File > Import > Memory Trace Events, enters the file and checks the session (on the display thread). */
+	private static WizardDialog openTraceEventsWizard(IMSession session, String file) {
+		TraceEventsImportWizard wizard = new TraceEventsImportWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		MudflapImportAuditTest.fieldAfter(dialog.getShell(), "File events:").setText(file); //$NON-NLS-1$
+		for (TableItem item : UiSupport.find(dialog.getShell(), Table.class).get(0).getItems())
+			item.setChecked(item.getData() == session);
+		return dialog;
+	}
+
 	/** Opens File > Import > Memory Trace Events, enters the file, checks the session and presses Finish; true once the wizard has closed. */
 	private static boolean finishTraceEventsWizard(IMSession session, String file) throws Exception {
 		return UiSupport.sync(() -> {
-			TraceEventsImportWizard wizard = new TraceEventsImportWizard();
-			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-			dialog.setBlockOnOpen(false);
-			dialog.open();
-			MudflapImportAuditTest.fieldAfter(dialog.getShell(), "File events:").setText(file); //$NON-NLS-1$
-			for (TableItem item : UiSupport.find(dialog.getShell(), Table.class).get(0).getItems())
-				item.setChecked(item.getData() == session);
+			WizardDialog dialog = openTraceEventsWizard(session, file);
 			for (Button button : UiSupport.find(dialog.getShell(), Button.class))
 				if (Integer.valueOf(IDialogConstants.FINISH_ID).equals(button.getData()))
 					button.notifyListeners(SWT.Selection, new Event());

@@ -23,6 +23,8 @@ public class TraceEventsImportWizard extends Wizard implements IImportWizard {
 	public boolean performFinish() {
 		// The same import as ImportTraceEventsDialog's OK, on the page's file and checked session.
 		ImportTraceEventsDialog.importEvents(fPage.fText.getText(), fPage.fCheckTable.getCheckedElements());
+		// Detaches the viewer from the model before the wizard closes, as the dialog does.
+		fPage.fCheckTable.setInput(null);
 		return true;
 	}
 
