@@ -34,8 +34,8 @@ import org.junit.Test;
 /**
  * JPRF-20/22/23/24/29: a session folder put into a C project is read by the session file manager into
  * the model (its events parsed, the one line that is no event skipped), matched, adapted to its
- * project and properties, shown in the sessions view and its trace events in the trace view, renamed
- * into its session file and deleted with its folder.
+ * project and properties, shown in the sessions view and its trace events in the trace view opened
+ * after it was read (as at start-up), renamed into its session file and deleted with its folder.
  * JPRF-22: SessionFileManager reads, writes and deletes the session. JPRF-23: AnalysisSessionView lists it.
  * JPRF-24: TraceView lists the trace events. JPRF-29: ElementAdapterFactory and AnalysisModelPresentation.
  */
@@ -60,8 +60,6 @@ public class DbgmallocSessionTest {
 		IProject project = UiSupport.project("dbgmalloc_sessions"); //$NON-NLS-1$
 		IViewPart[] view = new IViewPart[2];
 		try {
-			view[1] = UiSupport.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-					.showView("com.alrarix.tools.ide.dbgmalloc.ui.TraceView")); //$NON-NLS-1$
 			IProjectDescription description = project.getDescription();
 			description.setNatureIds(new String[] { "org.eclipse.cdt.core.cnature" }); //$NON-NLS-1$
 			project.setDescription(description, null);
@@ -104,7 +102,9 @@ public class DbgmallocSessionTest {
 			});
 			assertTrue(labels.toString(), labels.stream().anyMatch(l -> l.startsWith("try session ("))); //$NON-NLS-1$
 
-			// the trace view lists the trace events read
+			// the trace view, opened after the session was read, lists the trace events read
+			view[1] = UiSupport.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+					.showView("com.alrarix.tools.ide.dbgmalloc.ui.TraceView")); //$NON-NLS-1$
 			Table table = ((TraceView) view[1]).getViewer().getTable();
 			for (long end = System.currentTimeMillis() + 10000; UiSupport.sync(() -> table.getItemCount()) != 3 && System.currentTimeMillis() < end;)
 				Thread.sleep(100);

@@ -209,21 +209,45 @@ public class ModelManager implements IAnalysisModelManager {
 		final IAnalysisElementChangeEvent event = new AnalysisElementChangeEvent(root, IAnalysisElementChangeEvent.POST_CHANGE);
 		Object[] listeners = fListeners.getListeners();
 		for (int i = 0; i < listeners.length; i++) {
-			final IAnalysisElementChangeListener l = (IAnalysisElementChangeListener) listeners[i];
-			SafeRunner.run(new ISafeRunnable() {
-				public void run() {
-					l.elementChanged(event);
-				}
-
-				public void handleException(Throwable e) {
-					Util.log(e);
-				}
-			});
+			notify((IAnalysisElementChangeListener) listeners[i], event);
 		}
 	}
 
+	private void notify(final IAnalysisElementChangeListener l, final IAnalysisElementChangeEvent event) {
+		SafeRunner.run(new ISafeRunnable() {
+			public void run() {
+				l.elementChanged(event);
+			}
+
+			public void handleException(Throwable e) {
+				Util.log(e);
+			}
+		});
+	}
+
+	/**
+	 * Adds the listener and tells it of the sessions already in the model and of their events, as
+	 * their reading or collection told the listeners of then: a listener that follows the model only
+	 * for a while (the event marker manager, while a marker view is open) misses none of them.
+	 */
 	public void addAnalysisChangeListener(IAnalysisElementChangeListener listener) {
 		fListeners.add(listener);
+		IAnalysisSession[] sessions = getAnalysisSessions();
+		for (int i = 0; i < sessions.length; i++) {
+			AnalysisElementDelta root = new AnalysisElementDelta(fModel, IAnalysisElementDelta.CHANGED, 0);
+			root.addChild(new AnalysisElementDelta(sessions[i], IAnalysisElementDelta.ADDED, 0));
+			IMemoryEvent[] events = sessions[i].getEvents();
+			if (events.length > 0) {
+				IMemoryEventDelta[] deltas = new IMemoryEventDelta[events.length];
+				for (int j = 0; j < events.length; j++) {
+					deltas[j] = new MemoryEventDelta(1, events[j]);
+				}
+				AnalysisElementDelta changed = new AnalysisElementDelta(sessions[i], IAnalysisElementDelta.CHANGED, 0);
+				changed.setEventDeltas(deltas);
+				root.addChild(changed);
+			}
+			notify(listener, new AnalysisElementChangeEvent(root, IAnalysisElementChangeEvent.POST_CHANGE));
+		}
 	}
 
 	public void removeAnalysisChangeListener(IAnalysisElementChangeListener listener) {
