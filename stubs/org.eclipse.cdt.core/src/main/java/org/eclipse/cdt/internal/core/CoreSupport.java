@@ -34,6 +34,7 @@ import org.eclipse.cdt.core.settings.model.ICConfigExtensionReference;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.ICStorageElement;
+import org.eclipse.cdt.core.settings.model.WriteAccessException;
 import org.eclipse.cdt.internal.core.settings.model.CProjectDescription;
 import org.eclipse.cdt.internal.core.settings.model.CProjectDescriptionManager;
 import org.eclipse.core.resources.IProject;
@@ -193,11 +194,16 @@ public class CoreSupport {
 		};
 	}
 
-	/** Variables kept as <variable name value operation delimiter> in the configuration's storage. */
+	/**
+	 * Variables kept as <variable name value operation delimiter> in the configuration's storage; a
+	 * configuration of the read-only description refuses new ones.
+	 */
 	public static IEnvironmentVariableManager environmentManager() {
 		final IContributedEnvironment env = new IContributedEnvironment() {
 			@Override
 			public IEnvironmentVariable addVariable(String name, String value, int op, String delimiter, ICConfigurationDescription des) {
+				if (des.isReadOnly())
+					throw new WriteAccessException();
 				try {
 					ICStorageElement storage = des.getStorage(ENVIRONMENT, true);
 					ICStorageElement var = null;

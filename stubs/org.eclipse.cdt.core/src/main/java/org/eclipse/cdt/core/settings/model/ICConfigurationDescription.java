@@ -31,4 +31,7 @@ public interface ICConfigurationDescription {
 	ICSourceEntry[] getSourceEntries();
 
 	ICStorageElement getStorage(String id, boolean create) throws CoreException;
+
+	/** Whether this is a configuration of the read-only (cached) description, which refuses changes. */
+	boolean isReadOnly();
 }

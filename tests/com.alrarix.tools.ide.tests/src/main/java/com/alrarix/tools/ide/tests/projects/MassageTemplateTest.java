@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.remotepackage.ui.ConfigMakefileProjects;
 import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.projects.ui.internal.massage.actions.RunMassageTemplateCommandHandler;
 
@@ -14,11 +15,13 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -33,7 +36,8 @@ import org.junit.Test;
 /**
  * JQDE-55, 57, 58, 59: the "Staging" massage template run on a project through its command: the
  * massage wizard shows the staging action's controls, and finishing it makes the stage folder and
- * qconf-override.mk, which go to svn:ignore in a working copy.
+ * qconf-override.mk, which go to svn:ignore in a working copy; on a C project QCONF_OVERRIDE names
+ * the makefile in each build configuration of the project's saved settings.
  * JQDE-57, JQDE-58, JQDE-59: staging artefacts, the massage wizard, the run-template command.
  */
 public class MassageTemplateTest {
@@ -80,6 +84,25 @@ public class MassageTemplateTest {
 			assertEquals("USE_INSTALL_ROOT=1\nINSTALL_ROOT_nto=" + project.getFolder("stage").getLocation().toPortableString() + "\n", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					new String(in.readAllBytes(), StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n")); //$NON-NLS-1$
 		}
+	}
+
+	@Test
+	public void stagingTemplateSetsQconfOverrideInTheProjectsSettings() throws Exception {
+		project = UiSupport.project("massage"); //$NON-NLS-1$
+		// a make project on the QCC tool-chain, as the package import makes it
+		new ConfigMakefileProjects(null, null, List.of(project), null, null, project.getLocation().toOSString())
+				.configProject(project, new NullProgressMonitor());
+		runTemplate(dialog -> {
+			button(dialog, "Add staging artifacts to svn:ignore").setSelection(false); //$NON-NLS-1$
+			button(dialog, "&Finish").notifyListeners(SWT.Selection, null); //$NON-NLS-1$
+		});
+		// in each configuration of the settings the IDE reads again when it starts
+		String makefile = project.getFile("qconf-override.mk").getLocation().toOSString(); //$NON-NLS-1$
+		String settings = new String(Files.readAllBytes(project.getFile(".cproject").getLocation().toFile().toPath()), StandardCharsets.UTF_8); //$NON-NLS-1$
+		int configurations = CoreModel.getDefault().getProjectDescription(project, false).getConfigurations().length;
+		assertTrue(settings, configurations > 0);
+		assertEquals(settings, configurations, settings.split("name=\"QCONF_OVERRIDE\"", -1).length - 1); //$NON-NLS-1$
+		assertTrue(settings, settings.contains("value=\"" + makefile + "\"")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/** Runs a command and returns its output; fails on a non-zero exit. */

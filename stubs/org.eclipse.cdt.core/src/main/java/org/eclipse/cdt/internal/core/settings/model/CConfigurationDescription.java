@@ -127,6 +127,11 @@ public class CConfigurationDescription implements ICConfigurationDescription {
 	}
 
 	@Override
+	public boolean isReadOnly() {
+		return !project.isWritable();
+	}
+
+	@Override
 	public ICStorageElement getStorage(String id, boolean create) throws CoreException {
 		Element e = CProjectDescription.module(element, id, create);
 		return e == null ? null : new XmlStorageElement(e);

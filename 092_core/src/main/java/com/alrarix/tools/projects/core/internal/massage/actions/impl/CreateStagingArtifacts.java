@@ -87,7 +87,7 @@ public class CreateStagingArtifacts implements IMassageAction {
 					// Add the QCONF_OVERRIDE environment variable and have it point
 					// to the qconf-override.mk file.
 					ICProjectDescription projectDescription = CCorePlugin.getDefault()
-							.getProjectDescription(project, false);
+							.getProjectDescription(project, true);
 
 					IContributedEnvironment contributedEnvironment = CCorePlugin.getDefault()
 							.getBuildEnvironmentManager().getContributedEnvironment();
@@ -101,6 +101,7 @@ public class CreateStagingArtifacts implements IMassageAction {
 									.toOSString(), IEnvironmentVariable.ENVVAR_APPEND, System
 									.getProperty("path.separator", ";"), config);
 						}
+						CCorePlugin.getDefault().setProjectDescription(project, projectDescription);
 					}
 				}
 			}
