@@ -19,14 +19,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -47,10 +51,10 @@ import org.junit.Test;
 
 /**
  * JSB-6, JSB-24: with the component wizard enabled, a new build file made from scratch offers the
- * core component library's components and holds the chosen ones. JSB-13: the serial driver's
- * OCL condition (through the OCL stand-in) refuses a driver without a name. JSB-26: the
- * build-file editor's Add Component action (behind the editor's licence check: run here on the
- * editor's document, as the editor would) adds a component to a build file.
+ * core component library's components and holds the chosen ones, with no thread fault logged.
+ * JSB-13: the serial driver's OCL condition (through the OCL stand-in) refuses a driver without a
+ * name. JSB-26: the build-file editor's Add Component action (behind the editor's licence check:
+ * run here on the editor's document, as the editor would) adds a component to a build file.
  */
 public class ComponentLibraryTest {
 
@@ -117,6 +121,26 @@ public class ComponentLibraryTest {
 		project = UiSupport.project("sbComponents"); //$NON-NLS-1$
 		UIPreferences.setComponentWizardEnabled(true);
 		List<String> dialogs = new ArrayList<>();
+		// the components are generated on the wizard's own thread: nothing may touch its tree from
+		// there (the editor's refused licence is logged as the part's own error)
+		List<String> logged = new CopyOnWriteArrayList<>();
+		ILogListener log = (status, plugin) -> {
+			if (status.getException() instanceof SWTException)
+				logged.add(status + " " + status.getException()); //$NON-NLS-1$
+		};
+		Platform.addLogListener(log);
+		try {
+			newBuildFile(driver, dialogs, components);
+		} finally {
+			Platform.removeLogListener(log);
+		}
+		assertFalse(dialogs.toString(), dialogs.contains("Error")); //$NON-NLS-1$
+		assertEquals("[]", logged.toString()); //$NON-NLS-1$
+		return contents(project.getFile("new_image.build")); //$NON-NLS-1$
+	}
+
+	/** Goes through the wizard's pages and finishes it; the titles of the dialogs Finish opens go to dialogs. */
+	private void newBuildFile(String driver, List<String> dialogs, String... components) throws Exception {
 		UiSupport.sync(() -> {
 			BuildFileNewWizard wizard = new BuildFileNewWizard();
 			wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
@@ -167,8 +191,6 @@ public class ComponentLibraryTest {
 			}
 			return null;
 		});
-		assertFalse(dialogs.toString(), dialogs.contains("Error")); //$NON-NLS-1$
-		return contents(project.getFile("new_image.build")); //$NON-NLS-1$
 	}
 
 	@Test
