@@ -9,6 +9,9 @@ import static org.junit.Assert.fail;
 import com.alrarix.tools.ide.bbt.debug.core.internal.BBTLaunchConfigurationDescriptor;
 import com.alrarix.tools.ide.bbt.debug.ui.internal.launch.BBTLaunchShortcut;
 import com.alrarix.tools.ide.bbt.internal.core.mbs.BuildStyle;
+import com.alrarix.tools.ide.bbt.internal.core.mbs.Language;
+import com.alrarix.tools.ide.bbt.internal.core.mbs.NewProjectDescriptor;
+import com.alrarix.tools.ide.bbt.internal.core.mbs.ProjectTemplateRegistry;
 import com.alrarix.tools.ide.bbt.internal.ui.workflow.model.DeviceStateManager;
 import com.alrarix.tools.ide.bbt.internal.ui.workflow.model.IDeviceState;
 import com.alrarix.tools.ide.bbt.internal.ui.workflow.ui.DevicePropertiesDialog;
@@ -22,7 +25,7 @@ import com.alrarix.tools.ide.target.core.ITargetRegistry;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
-import com.alrarix.tools.ide.tests.bbtxml.DeviceProject;
+import com.alrarix.tools.utils.BasicSettings;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -51,18 +54,12 @@ import org.junit.Test;
  * shows its launch problems, and leaving them cancels the launch. On a connected device the
  * project is built, packaged into a BAR, installed and started there; the launch's process ends
  * with the application's exit code, or when the toolbar's Stop ends the application on the
- * device. A launch of a project without a descriptor fails with the reason.
+ * device. The project is one of the device application template, run with the descriptor the
+ * template gives it. A launch of a project without a descriptor fails with the reason.
  */
 public class DeviceLaunchTest {
 
 	private static final String DEPLOY_PORT = "com.alrarix.bbt.deploy.port"; //$NON-NLS-1$
-
-	private static final String DESCRIPTOR = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"no\"?>\n" //$NON-NLS-1$
-			+ "<qnx xmlns=\"http://www.qnx.com/schemas/application/1.0\">\n" //$NON-NLS-1$
-			+ "    <id>com.example.bbtlaunch</id>\n" //$NON-NLS-1$
-			+ "    <name>Launched</name>\n" //$NON-NLS-1$
-			+ "    <asset path=\"bbtlaunch\" entry=\"true\" type=\"Qnx/Elf\">bbtlaunch</asset>\n" //$NON-NLS-1$
-			+ "</qnx>\n"; //$NON-NLS-1$
 
 	private static List<ILaunch> launches(ILaunchConfiguration configuration) {
 		List<ILaunch> result = new ArrayList<>();
@@ -86,12 +83,19 @@ public class DeviceLaunchTest {
 		StandInTarget target = StandInTarget.start();
 		String deployPort = System.setProperty(DEPLOY_PORT, Integer.toString(target.port));
 		boolean ignoreApiLevel = BBTTargetPreferences.isIgnoreAPILevelMismatch();
-		IProject project = DeviceProject.create("bbtlaunch", BuildStyle.MAKEFILE); //$NON-NLS-1$
+		// JBBT-62: a makefile C++ project of the device application template, with the template's
+		// descriptor
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("bbtlaunch"); //$NON-NLS-1$
+		NewProjectDescriptor model = new NewProjectDescriptor(ResourcesPlugin.getWorkspace(), new BasicSettings("bbtlaunch")); //$NON-NLS-1$
+		model.setProjectName(project.getName());
+		model.setTemplate(ProjectTemplateRegistry.INSTANCE.getTemplate("com.alrarix.tools.ide.bbt.core.app.empty")); //$NON-NLS-1$
+		model.setLanguage(Language.CPP);
+		model.setBuildStyle(BuildStyle.MAKEFILE);
+		ResourcesPlugin.getWorkspace().run(model::createProject, null);
 		IProject[] devices = { ResourcesPlugin.getWorkspace().getRoot().getProject("bbtlaunch.device"), //$NON-NLS-1$
 				ResourcesPlugin.getWorkspace().getRoot().getProject("bbtlaunch.other") }; //$NON-NLS-1$
 		ILaunchConfiguration configuration = null;
 		try {
-			project.getFile("bar-descriptor.xml").setContents(new ByteArrayInputStream(DESCRIPTOR.getBytes(StandardCharsets.UTF_8)), true, false, null); //$NON-NLS-1$
 			project.getFile("main.cpp").setContents(new ByteArrayInputStream("int main() { return 7; }\n".getBytes(StandardCharsets.UTF_8)), true, false, null); //$NON-NLS-1$ //$NON-NLS-2$
 			StructuredSelection selection = new StructuredSelection(project);
 			BBTLaunchShortcut shortcut = new BBTLaunchShortcut();
