@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.alrarix.tools.bbt.core.packaging.BBTAsset;
+import com.alrarix.tools.bbt.core.sdk.IBlackBerryTabletSDKDescriptor;
 import com.alrarix.tools.ide.bbt.core.libraries.LibraryDependencyManager;
 import com.alrarix.tools.ide.bbt.core.libraries.LibraryDescriptor;
 import com.alrarix.tools.ide.bbt.internal.core.mbs.BuildStyle;
@@ -13,9 +15,7 @@ import com.alrarix.tools.ide.bbt.internal.core.mbs.ProjectTemplateRegistry;
 import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.utils.BasicSettings;
 
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +44,11 @@ import org.junit.Test;
 
 /**
  * JBBT-29, JBBT-30, JBBT-33: a managed device project made by the device application template's
- * wizard gets the common build configurations of the QCC executable project type (Device-Debug
- * active, built for the device); it builds through the SDK's compiler driver into the active
- * configuration's folder, and the Add Library command puts an SDK library into its linker
+ * wizard gets the template's files and the common build configurations of the QCC executable
+ * project type (Device-Debug active, built for the device); its source builds through the SDK's
+ * compiler driver into the active configuration's folder, the entry point the template's
+ * descriptor names for that configuration (JBBT-62), and the Add Library command puts an SDK
+ * library into its linker
  * settings, which the next build links with. A makefile device project has no managed
  * configuration: adding a library to it is refused.
  */
@@ -77,7 +79,7 @@ public class ManagedDeviceProjectTest {
 				return null;
 			});
 			// JBBT-53: the generator's first build is the project build monitor's full build job
-			// the wizard's first build (of no sources) is over before the test builds
+			// the wizard's first build (of the template's sources) is over before the test builds
 			UiSupport.waitFor(() -> Job.getJobManager().isIdle(), 60000);
 			ICProjectDescription description = CoreModel.getDefault().getProjectDescription(project, false);
 			List<String> names = new ArrayList<>();
@@ -86,9 +88,13 @@ public class ManagedDeviceProjectTest {
 			assertEquals(NewProjectDescriptor.getCommonBuildConfigurationNames(), names);
 			assertEquals("Device-Debug", description.getActiveConfiguration().getName()); //$NON-NLS-1$
 
-			project.getFile("main.c").create(new ByteArrayInputStream("int main(void) { return 0; }\n".getBytes(StandardCharsets.UTF_8)), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			// the template's files: its source builds into what its descriptor names as the active
+			// configuration's entry point
 			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 			assertTrue(project.getLocation().append("Device-Debug/bbtbuild1").toFile().canExecute()); //$NON-NLS-1$
+			BBTAsset entry = IBlackBerryTabletSDKDescriptor.IRegistry.INSTANCE.getSDK(null, project).getBlackBerryTabletXML(project).getConfiguration()
+					.getChild("Device-Debug").getEntryPoint(); //$NON-NLS-1$
+			assertEquals(project.getLocation().append("Device-Debug/bbtbuild1"), entry.getLocalOSPath(null)); //$NON-NLS-1$
 
 			LibraryDescriptor library = LibraryDependencyManager.getInstance(project).getCategories(null).iterator().next().getLibraries().iterator().next();
 			assertEquals("c", library.getLibnames().get(0)); //$NON-NLS-1$

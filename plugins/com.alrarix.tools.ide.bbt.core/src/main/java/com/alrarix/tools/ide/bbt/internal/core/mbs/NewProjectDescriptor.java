@@ -160,7 +160,9 @@ public class NewProjectDescriptor {
 	}
 
 	/**
-	 * @param enabled whether the template's files are put in the project
+	 * @param enabled false when the caller initializes the new project itself once it is made (its
+	 *        first build, making it the active project); the template's files are put in the
+	 *        project either way
 	 */
 	public void setProjectInitializationEnabled(boolean enabled) {
 		this.projectInitializationEnabled = enabled;
@@ -256,7 +258,7 @@ public class NewProjectDescriptor {
 			createFolder(project.getFolder("assets"), progress); //$NON-NLS-1$
 		if (createPublicIncludeFolder)
 			createFolder(project.getFolder("public"), progress); //$NON-NLS-1$
-		if (projectInitializationEnabled && template != null && template.getFolder() != null)
+		if (template != null && template.getFolder() != null)
 			copyTemplate(progress.newChild(2));
 	}
 
