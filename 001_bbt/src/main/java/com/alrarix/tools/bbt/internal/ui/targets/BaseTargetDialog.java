@@ -353,7 +353,7 @@ public class BaseTargetDialog extends TitleAreaDialog {
 		protected void createButtonsForButtonBar(Composite parent) {
 			super.createButtonsForButtonBar(parent);
 
-			setTitle("Connected Devices & Simulators:"); //$NON-NLS-1$
+			setTitle("Connected Devices && Simulators:"); //$NON-NLS-1$
 		}
 
 		@Override

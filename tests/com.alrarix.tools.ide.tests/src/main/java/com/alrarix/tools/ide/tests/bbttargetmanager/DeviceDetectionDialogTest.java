@@ -1,0 +1,75 @@
+package com.alrarix.tools.ide.tests.bbttargetmanager;
+
+import static org.junit.Assert.assertTrue;
+
+import com.alrarix.tools.bbt.core.targets.TargetType;
+import com.alrarix.tools.bbt.core.targets.impl.IBaseTargetManager;
+import com.alrarix.tools.bbt.internal.ui.nls.Messages;
+import com.alrarix.tools.bbt.internal.ui.targets.BaseTargetDialog;
+import com.alrarix.tools.bbt.internal.ui.utils.TargetDetectionUIUtil;
+import com.alrarix.tools.ide.tests.UiSupport;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.action.LegacyActionTools;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+/**
+ * JBBT-22, JBBT-26: the texts of target detection read whole: the info line names the target types
+ * that are detected (the SDK's detector finds simulators and USB devices, not Wi-Fi ones), and the
+ * Add Device dialog's Auto Detect opens the detection dialog under its whole title. The test
+ * cancels the detection as it starts, so that nothing is probed.
+ */
+public class DeviceDetectionDialogTest {
+
+	@Test
+	public void detectionTextsReadWhole() throws Exception {
+		String info = TargetDetectionUIUtil.getDetectionInfo();
+		assertTrue(info, info.contains(TargetType.SIMULATOR.getShortDisplayName()) && info.contains(TargetType.USB.getShortDisplayName()));
+
+		IJobChangeListener cancel = new JobChangeAdapter() {
+			@Override
+			public void aboutToRun(IJobChangeEvent event) {
+				if ("Detecting targets".equals(event.getJob().getName())) { //$NON-NLS-1$
+					Display.getDefault().syncExec(() -> {
+						for (Shell shell : Display.getDefault().getShells())
+							if (shell.getData() instanceof ProgressMonitorDialog)
+								((ProgressMonitorDialog) shell.getData()).getProgressMonitor().setCanceled(true);
+					});
+				}
+			}
+		};
+		BaseTargetDialog dialog = UiSupport.sync(() -> {
+			BaseTargetDialog d = new BaseTargetDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), IBaseTargetManager.INSTANCE, null, false);
+			d.setBlockOnOpen(false);
+			d.open();
+			return d;
+		});
+		Job.getJobManager().addJobChangeListener(cancel);
+		try {
+			List<String> labels = new ArrayList<>();
+			UiSupport.closingDialogs(() -> {
+				for (Button button : UiSupport.find(dialog.getShell(), Button.class))
+					if (Messages.BaseTargetDialog_autoDetect.equals(button.getText()))
+						button.notifyListeners(SWT.Selection, null);
+				return null;
+			}, shown -> UiSupport.find(shown.getShell(), Label.class).forEach(l -> labels.add(LegacyActionTools.removeMnemonics(l.getText()))));
+			assertTrue(labels.toString(), labels.contains("Connected Devices & Simulators:")); //$NON-NLS-1$
+		} finally {
+			Job.getJobManager().removeJobChangeListener(cancel);
+			UiSupport.sync(dialog::close);
+		}
+	}
+}
