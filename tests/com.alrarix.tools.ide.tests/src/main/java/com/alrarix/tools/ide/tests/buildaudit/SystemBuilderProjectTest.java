@@ -211,9 +211,13 @@ public class SystemBuilderProjectTest {
 				if (id.equals(element.getAttribute("id"))) //$NON-NLS-1$
 					decorator = (ILightweightLabelDecorator) element.createExecutableExtension("class"); //$NON-NLS-1$
 			assertEquals("[]", overlays(decorator, bld).toString()); //$NON-NLS-1$
-			IMarker marker = bld.createMarker(IMarker.PROBLEM);
-			marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
-			assertEquals(Arrays.asList(SystemBuilderUIPlugin.getDefault().getImageDescriptor("error-corner")), overlays(decorator, bld)); //$NON-NLS-1$
+			// marked and read in one workspace operation: the auto-build that follows a change may clear the marker
+			ILightweightLabelDecorator marked = decorator;
+			ResourcesPlugin.getWorkspace().run(m -> {
+				IMarker marker = bld.createMarker(IMarker.PROBLEM);
+				marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
+				assertEquals(Arrays.asList(SystemBuilderUIPlugin.getDefault().getImageDescriptor("error-corner")), overlays(marked, bld)); //$NON-NLS-1$
+			}, project, 0, null);
 			decorator.dispose();
 		} finally {
 			prefs.setValue("clearConsoles", clear); //$NON-NLS-1$
