@@ -6,7 +6,9 @@
  * "launcher" (starts processes and relays their output; client TargetServiceLaunch) and the
  * broker's "Cmd Gdbserver" and "Cmd PDEBUG" (client TargetServiceBroker). The target's debug agent
  * (pdebug) is this machine's gdbserver, speaking gdb's remote protocol on the connection; the
- * target has one when the served folder holds usr/bin/pdebug (a placeholder).
+ * target has one when the served folder holds usr/bin/pdebug (a placeholder). A program started held
+ * is stopped just after its exec (HOLD traces it there), so that a debugger attached to it finds the
+ * program itself.
  */
 package com.alrarix.tools.target.standin;
 
@@ -38,12 +40,21 @@ final class ProcessServices {
 	private static final int NAME_LENGTH = 128;
 	/** The target's debug agent: gdbserver, on the connection, for any number of processes. */
 	private static final List<String> PDEBUG = Arrays.asList("gdbserver", "--multi", "stdio");
+	/**
+	 * Starts its arguments as its child, traced (PTRACE_TRACEME) to their exec and let go there stopped
+	 * (PTRACE_DETACH with SIGSTOP), and ends as the child ends.
+	 */
+	private static final String HOLD = "import ctypes, os, signal, sys\n" + "libc = ctypes.CDLL(None)\n" + "pid = os.fork()\n"
+			+ "if pid == 0:\n\tlibc.ptrace(0, 0, None, None)\n\ttry:\n\t\tos.execvp(sys.argv[1], sys.argv[1:])\n\tfinally:\n\t\tos._exit(127)\n"
+			+ "st = os.waitpid(pid, 0)[1]\n" + "if os.WIFSTOPPED(st):\n\tlibc.ptrace(17, pid, None, ctypes.c_void_p(signal.SIGSTOP))\n\tst = os.waitpid(pid, 0)[1]\n"
+			+ "sys.exit(os.WEXITSTATUS(st) if os.WIFEXITED(st) else 128 + os.WTERMSIG(st))\n";
 
 	private final TargetStandIn.Session session;
 	private final String service;
 	private final Map<String, String> env = new HashMap<String, String>(System.getenv());
 	private Path cwd;
 	private Process held;
+	private long heldPid;
 
 	ProcessServices(TargetStandIn.Session session, String service) {
 		this.session = session;
@@ -362,10 +373,7 @@ final class ProcessServices {
 				session.reply("error Process not stopped");
 				return false;
 			}
-			// the held process stops itself just after it starts: wait for that before waking it
-			for (int i = 0; i < 100 && held.isAlive() && !Proc.stat(Proc.read("/proc/" + held.pid() + "/stat"))[2].equals("T"); i++)
-				sleep(20);
-			String error = runTool("kill", "-s", "CONT", Long.toString(held.pid()));
+			String error = runTool("kill", "-s", "CONT", Long.toString(heldPid));
 			session.reply(error == null ? "OK" : "error " + error);
 			if (error == null)
 				relay(held);
@@ -392,7 +400,7 @@ final class ProcessServices {
 		Path mapped = session.target.map(words.get(0));
 		List<String> command = new ArrayList<String>();
 		if ((flags & SPAWN_HOLD) != 0)
-			command.addAll(Arrays.asList("/bin/sh", "-c", "kill -STOP $$; exec \"$@\"", "sh"));
+			command.addAll(Arrays.asList("python3", "-c", HOLD));
 		command.add(Files.isRegularFile(mapped) ? mapped.toString() : words.get(0));
 		if (words.size() > 2)
 			command.addAll(words.subList(2, words.size()));
@@ -416,15 +424,36 @@ final class ProcessServices {
 			session.reply("error No such file or directory");
 			return false;
 		}
+		String pid = Long.toString((flags & SPAWN_HOLD) != 0 ? heldProgram(p) : p.pid());
+		if (pid.equals("0")) {
+			p.destroy();
+			session.reply("error No such file or directory");
+			return false;
+		}
 		Map<Integer, Integer> exitStatus = session.target.exitStatus;
-		p.onExit().thenAccept(ended -> exitStatus.put(Integer.valueOf((int) ended.pid()), Integer.valueOf(status(ended.exitValue()))));
-		session.reply("OK " + p.pid());
+		p.onExit().thenAccept(ended -> exitStatus.put(Integer.valueOf(pid), Integer.valueOf(status(ended.exitValue()))));
+		session.reply("OK " + pid);
 		if ((flags & SPAWN_HOLD) != 0) {
 			held = p;
+			heldPid = Long.parseLong(pid);
 			return false;
 		}
 		relay(p);
+		if (command == PDEBUG) // the debug agent ends with its connection
+			p.destroy();
 		return true;
+	}
+
+	/** The process id of the program HOLD started, once it is stopped just after its exec; 0 when it never got there. */
+	private static long heldProgram(Process hold) {
+		for (int i = 0; i < 250 && hold.isAlive(); i++) {
+			long pid = hold.children().findFirst().map(ProcessHandle::pid).orElse(0L);
+			String stat = Proc.read("/proc/" + pid + "/stat");
+			if (pid != 0 && !stat.isEmpty() && Proc.stat(stat)[2].equals("T"))
+				return pid;
+			sleep(20);
+		}
+		return 0;
 	}
 
 	/** Splits at spaces outside double quotes; inside them \" is a quote and \n a new line. */
@@ -509,7 +538,9 @@ final class ProcessServices {
 	static boolean brokerCommand(TargetStandIn.Session session, String cmd) throws IOException {
 		List<String> w = new ArrayList<String>(Arrays.asList(cmd.split("\\s+")));
 		if (w.get(0).equals("PDEBUG") && hasPdebug(session)) {
-			new ProcessServices(session, "broker").relay(new ProcessBuilder(PDEBUG).start());
+			Process agent = new ProcessBuilder(PDEBUG).start();
+			new ProcessServices(session, "broker").relay(agent);
+			agent.destroy(); // with its connection
 			return true;
 		}
 		if (!w.get(0).equals("Gdbserver"))

@@ -114,7 +114,7 @@ public class UnitTestLaunchTest {
 				// gdb's later notes come with the answer to the next command typed into its console
 				gdb.getStreamsProxy().write("info inferiors\n"); //$NON-NLS-1$
 				IProcess debugger = gdb;
-				assertTrue(UiSupport.waitFor(() -> CoreFileLaunchTest.console(debugger).contains("is executing new program: "), 10000)); //$NON-NLS-1$
+				assertTrue(UiSupport.waitFor(() -> CoreFileLaunchTest.console(debugger).contains(") exited with code 01]"), 10000)); //$NON-NLS-1$
 				assertTrue(CoreFileLaunchTest.console(gdb).contains("Remote debugging using localhost:")); //$NON-NLS-1$
 			}
 		} finally {

@@ -13,6 +13,7 @@ import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -134,6 +135,8 @@ public class TargetDebugLaunchTest {
 			launch = config(project).launch(ILaunchManager.DEBUG_MODE, null);
 			CDebugTarget target = (CDebugTarget) launch.getDebugTarget();
 			assertTrue(UiSupport.waitFor(() -> target.isSuspended() && frame(target).contains("func=\"main\""), 20000)); //$NON-NLS-1$
+			// at main's file and line: gdb holds the program's symbols
+			assertTrue(frame(target), frame(target).matches(".*file=\"[^\"]*hello\\.c\",.*line=\"3\".*")); //$NON-NLS-1$ //$NON-NLS-2$
 			// stopped at main: the uploaded program, traced by the target's gdbserver, has written nothing
 			assertTrue(root.resolve("tmp/hello").toFile().exists()); //$NON-NLS-1$
 			int pid = ((QDELaunch) launch).getTargetProcessId();
@@ -145,6 +148,10 @@ public class TargetDebugLaunchTest {
 			ILaunch debugged = launch;
 			assertTrue(UiSupport.waitFor(debugged::isTerminated, 20000));
 			assertTrue(Files.readString(root.resolve("tmp/hello.out")).startsWith("hello ")); //$NON-NLS-1$ //$NON-NLS-2$
+			// the session over, the target runs no debug agent (gdbserver) for it
+			ProcessHandle standIn = ProcessHandle.current().children()
+					.filter(p -> Arrays.asList(p.info().arguments().orElse(new String[0])).contains(root.toString())).findFirst().get();
+			assertTrue(UiSupport.waitFor(() -> standIn.descendants().noneMatch(p -> p.info().command().orElse("").endsWith("gdbserver")), 10000)); //$NON-NLS-1$
 		} finally {
 			cleanUp(launch, project, stand);
 		}
@@ -153,7 +160,8 @@ public class TargetDebugLaunchTest {
 	/**
 	 * JQDE-32: the target application's DSF launcher (its launch dialog's Select other...) uploads the
 	 * program, starts it held, has the target's gdbserver attach to it and gdb connect through the
-	 * relay; continued in gdb's console, the program runs to its end. Without a program it is refused.
+	 * relay; its command control runs the program to main, and continued in gdb's console, the program
+	 * runs to its end. Without a program it is refused.
 	 */
 	@Test
 	public void throughDsfGdbDebugsTheProgramOnTheTarget() throws Exception {
@@ -186,10 +194,53 @@ public class TargetDebugLaunchTest {
 					.findFirst().get().replaceAll("\\D", ""); //$NON-NLS-1$ //$NON-NLS-2$
 			assertEquals("gdbserver", Files.readString(Path.of("/proc/" + tracer + "/comm")).trim()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			assertTrue(!stand.root.resolve("tmp/hello.out").toFile().exists() || stand.root.resolve("tmp/hello.out").toFile().length() == 0); //$NON-NLS-1$ //$NON-NLS-2$
+			// stopped at main, at its file and line (gdb's console answers once the program has stopped)
+			StringBuffer console = new StringBuffer();
+			gdb.getStreamsProxy().getOutputStreamMonitor().addListener((text, monitor) -> console.append(text));
+			IProcess cli = gdb;
+			assertTrue(console.toString(), UiSupport.waitFor(() -> {
+				int length = console.length();
+				try {
+					cli.getStreamsProxy().write("frame\n"); //$NON-NLS-1$
+				} catch (IOException e) {
+					return false;
+				}
+				UiSupport.waitFor(() -> console.length() > length, 5000);
+				return console.indexOf("main (") >= 0 && console.indexOf("hello.c:3") >= 0; //$NON-NLS-1$ //$NON-NLS-2$
+			}, 20000));
 			gdb.getStreamsProxy().write("continue\n"); //$NON-NLS-1$
 			assertTrue(UiSupport.waitFor(() -> stand.root.resolve("tmp/hello.out").toFile().length() > 0, 20000)); //$NON-NLS-1$
 			assertTrue(Files.readString(stand.root.resolve("tmp/hello.out")).startsWith("hello ")); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
+			cleanUp(launch, project, stand);
+		}
+	}
+
+	/** The DSF launch with a stop symbol the program lacks logs gdb's own error text. */
+	@Test
+	public void throughDsfGdbAFailedCommandLogsGdbsError() throws Exception {
+		StandInTarget stand = StandInTarget.start();
+		Files.createDirectories(stand.root.resolve("tmp")); //$NON-NLS-1$
+		IProject project = UiSupport.project("qdeDsfSymbol"); //$NON-NLS-1$
+		List<IStatus> logged = new CopyOnWriteArrayList<>();
+		ILogListener log = (status, plugin) -> logged.add(status);
+		Platform.addLogListener(log);
+		ILaunch launch = null;
+		try {
+			stand.newTargetProject();
+			stand.connect();
+			ILaunchConfigurationWorkingCopy config = config(project);
+			config.setPreferredLaunchDelegate(Set.of(ILaunchManager.DEBUG_MODE), "com.alrarix.tools.ide.qde.ui.QDEDSFLaunchDelegate"); //$NON-NLS-1$
+			config.setAttribute("org.eclipse.cdt.launch.DEBUGGER_STOP_AT_MAIN_SYMBOL", "nosuchfunction"); //$NON-NLS-1$ //$NON-NLS-2$
+			launch = config.launch(ILaunchManager.DEBUG_MODE, null);
+			assertTrue(UiSupport.waitFor(() -> logged.stream().anyMatch(s -> s.getMessage().contains("Function \"nosuchfunction\" not defined.")), 20000)); //$NON-NLS-1$
+			// the program, held at its start, runs to its end when continued in gdb's console
+			for (IProcess p : launch.getProcesses())
+				if ("gdb".equals(p.getLabel())) //$NON-NLS-1$
+					p.getStreamsProxy().write("continue\n"); //$NON-NLS-1$
+			assertTrue(UiSupport.waitFor(() -> stand.root.resolve("tmp/hello.out").toFile().length() > 0, 20000)); //$NON-NLS-1$
+		} finally {
+			Platform.removeLogListener(log);
 			cleanUp(launch, project, stand);
 		}
 	}

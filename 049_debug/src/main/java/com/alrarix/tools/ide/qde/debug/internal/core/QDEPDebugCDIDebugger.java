@@ -259,6 +259,8 @@ class QDEPDebugCDIDebugger extends GDBCDIDebugger2 implements IQDECDIDebugger {
 			} catch (IOException e) {
 					String message = e.getMessage();
 					return new Status(IStatus.ERROR, "com.alrarix.tools.ide.qde.debug.core", "Error", new IOException("Cannot launch pdebug: " + message));
+			} finally {
+				service.dispose();
 			}
 		}
 		

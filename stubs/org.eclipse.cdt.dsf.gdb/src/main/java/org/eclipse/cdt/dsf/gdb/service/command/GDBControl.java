@@ -1,5 +1,6 @@
 /*
- * Stand-in for CDT's GDBControl (CDT is not served): the DSF command control of gdb: queued commands are written to gdb and answered from its result records.
+ * Stand-in for CDT's GDBControl (CDT is not served): the DSF command control of gdb: queued commands are written to gdb and answered from its result records
+ * (an error carries gdb's console lines and its message).
  */
 package org.eclipse.cdt.dsf.gdb.service.command;
 
@@ -12,6 +13,8 @@ import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
 import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
@@ -31,6 +34,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.ILaunchConfiguration;
 
 public class GDBControl implements ICommandControl {
+	private static final Pattern MESSAGE = Pattern.compile(",msg=\"((?:[^\"\\\\]|\\\\.)*)\""); //$NON-NLS-1$
 	private final DsfSession session;
 	private final CommandFactory factory;
 	private final GDBControlDMContext context;
@@ -88,8 +92,12 @@ public class GDBControl implements ICommandControl {
 				for (String line; resultClass == null && (line = in.readLine()) != null;) {
 					if (line.startsWith("~")) //$NON-NLS-1$
 						console.add(line.substring(1).replace("\\n", "").replace("\"", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-					else if (line.startsWith("^")) //$NON-NLS-1$
+					else if (line.startsWith("^")) { //$NON-NLS-1$
 						resultClass = line.substring(1).split(",", 2)[0]; //$NON-NLS-1$
+						Matcher message = MESSAGE.matcher(line);
+						if ("error".equals(resultClass) && message.find()) //$NON-NLS-1$
+							console.add(message.group(1).replace("\\\"", "\"")); //$NON-NLS-1$ //$NON-NLS-2$
+					}
 				}
 				MIOutput output = new MIOutput(resultClass == null ? "exit" : resultClass, console); //$NON-NLS-1$
 				if (command instanceof CLICommand)
