@@ -40,6 +40,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
@@ -230,6 +231,10 @@ public class ProjectConvertersTest {
 		try {
 			importOlderProject("mbsOlderBroken", null); //$NON-NLS-1$
 			ManagedBuildManager.getBuildInfo(project);
+			// settings first read in a resource notification are converted in a job, which waits for the workspace
+			for (Job job : Job.getJobManager().find(null))
+				if (job.getName().equals("Converting mbsOlderBroken")) //$NON-NLS-1$
+					job.join();
 			assertTrue(logged.toString(), UiSupport.waitFor(() -> logged.contains(
 					"Cannot save updated configuration for project mbsOlderBroken: Project mbsOlderBroken is corrupted"), 20000)); //$NON-NLS-1$
 		} finally {
