@@ -10,18 +10,13 @@ import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.edit.provider.IChangeNotifier;
 import org.eclipse.emf.edit.provider.IItemLabelProvider;
 import org.eclipse.emf.edit.provider.INotifyChangedListener;
-import org.eclipse.emf.edit.provider.IViewerNotification;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
-import org.eclipse.jface.viewers.LabelProviderChangedEvent;
 import org.eclipse.swt.graphics.Image;
 
 public class AdapterFactoryLabelProvider extends LabelProvider implements ILabelProvider, INotifyChangedListener {
 
 	protected AdapterFactory adapterFactory;
-
-	/** Whether label update notifications are fired (off, as in the host). */
-	protected boolean isFireLabelUpdateNotifications;
 
 	public AdapterFactoryLabelProvider(AdapterFactory adapterFactory) {
 		this.adapterFactory = adapterFactory;
@@ -51,15 +46,11 @@ public class AdapterFactoryLabelProvider extends LabelProvider implements ILabel
 	}
 
 	/**
-	 * As the host's: a label update is fired only with fire-label-update-notifications on, which is
-	 * off unless set; the viewer learns of changes through its content provider (in the display
-	 * thread) instead.
+	 * As the host's by default (fire-label-update-notifications off, and no caller turns it on): no
+	 * label update is fired; the viewer learns of changes through its content provider, in the
+	 * display thread.
 	 */
 	public void notifyChanged(Notification notification) {
-		if (isFireLabelUpdateNotifications
-				&& (!(notification instanceof IViewerNotification) || ((IViewerNotification) notification).isLabelUpdate())) {
-			fireLabelProviderChanged(new LabelProviderChangedEvent(this, notification.getNotifier()));
-		}
 	}
 
 	@Override
