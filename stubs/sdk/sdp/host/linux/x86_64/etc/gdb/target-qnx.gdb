@@ -14,7 +14,7 @@ define target qnx
     target extended-remote $arg0
     python gdb.events.new_objfile.connect(lambda e: e.new_objfile.filename == gdb.current_progspace().filename and gdb.execute("exec-file " + e.new_objfile.filename))
   else
-    target extended-remote | bash -c 'exec 3<>"/dev/tcp/${0%:*}/${0##*:}" && read -r greeting <&3 && echo "Cmd PDEBUG" >&3 && { cat <&0 >&3 & exec cat <&3; }' $arg0
+    target extended-remote | bash -c 'exec 3<>"/dev/tcp/${0%:*}/${0##*:}" && read -r greeting <&3 && echo "Cmd PDEBUG" >&3 && { { cat >&3; kill $$; } <&0 & exec cat <&3; }' $arg0
     handle SIGCONT nostop noprint
   end
   if $argc == 2
