@@ -147,4 +147,14 @@ public final class UiSupport {
 		project.open(null);
 		return project;
 	}
+
+	/**
+	 * Deletes a device project once the jobs that its added application descriptor queued have run
+	 * (they read the descriptor's file, which the deletion takes away).
+	 */
+	public static void deleteDeviceProject(IProject project) throws CoreException {
+		waitFor(() -> java.util.Arrays.stream(org.eclipse.core.runtime.jobs.Job.getJobManager().find(null))
+				.noneMatch(job -> job.getName().equals("Creating the application descriptor")), 20000); //$NON-NLS-1$
+		project.delete(true, true, null);
+	}
 }

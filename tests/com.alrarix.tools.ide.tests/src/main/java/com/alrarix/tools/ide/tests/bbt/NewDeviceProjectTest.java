@@ -114,7 +114,7 @@ public class NewDeviceProjectTest {
 		} finally {
 			InstanceScope.INSTANCE.getNode("com.alrarix.tools.ide.bbt.core").remove("newProject.assetsFolder"); //$NON-NLS-1$ //$NON-NLS-2$
 			if (project.exists())
-				project.delete(true, true, null);
+				UiSupport.deleteDeviceProject(project);
 		}
 	}
 }

@@ -132,7 +132,7 @@ public class ManagedDeviceProjectTest {
 				return null;
 			});
 			if (project.exists())
-				project.delete(true, true, null);
+				UiSupport.deleteDeviceProject(project);
 		}
 	}
 
@@ -154,7 +154,7 @@ public class ManagedDeviceProjectTest {
 			}
 		} finally {
 			if (project.exists())
-				project.delete(true, true, null);
+				UiSupport.deleteDeviceProject(project);
 		}
 	}
 

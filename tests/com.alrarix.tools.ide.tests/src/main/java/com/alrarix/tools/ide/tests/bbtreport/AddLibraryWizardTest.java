@@ -88,7 +88,7 @@ public class AddLibraryWizardTest {
 				return null;
 			});
 			if (project.exists())
-				project.delete(true, true, null);
+				UiSupport.deleteDeviceProject(project);
 		}
 	}
 

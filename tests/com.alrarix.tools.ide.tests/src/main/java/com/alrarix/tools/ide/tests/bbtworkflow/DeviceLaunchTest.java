@@ -190,7 +190,7 @@ public class DeviceLaunchTest {
 					DebugPlugin.getDefault().getLaunchManager().removeLaunch(next);
 				configuration.delete();
 			}
-			project.delete(true, true, null);
+			UiSupport.deleteDeviceProject(project);
 			for (IProject next : devices)
 				if (next.exists())
 					next.delete(true, true, null);

@@ -71,7 +71,7 @@ public class ExportReleaseWizardTest {
 			}
 			assertTrue(project.getFile("Device-Release/bbtxmlexport.bar").exists()); //$NON-NLS-1$
 		} finally {
-			project.delete(true, true, null);
+			UiSupport.deleteDeviceProject(project);
 		}
 	}
 

@@ -158,7 +158,7 @@ public class SDKEditorHelpersTest {
 			if (configs != null) {
 				configs.dispose();
 			}
-			project.delete(true, true, null);
+			UiSupport.deleteDeviceProject(project);
 		}
 	}
 }
