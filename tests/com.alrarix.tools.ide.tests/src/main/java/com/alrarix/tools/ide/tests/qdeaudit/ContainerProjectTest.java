@@ -66,9 +66,6 @@ public class ContainerProjectTest {
 			projects.add(sub);
 			QdeMakeProjectTest.write(sub, "Makefile", "all:\n\techo " + name + " >> " + order + "\nclean:\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		}
-		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
-		order.delete();
-
 		UiSupport.closingDialogs(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 			boolean open = page.findView(IPageLayout.ID_PROJECT_EXPLORER) != null;
@@ -109,6 +106,9 @@ public class ContainerProjectTest {
 		ContainerProjectBuildConfiguration config = ContainerProjectManager.getInstance().getConfiguration(container, "Both"); //$NON-NLS-1$
 		assertEquals("[qdeSubB, qdeSubA]", Arrays.toString(Arrays.stream(config.getReferencedProjects()).map(ReferencedProject::getProjectName).toArray())); //$NON-NLS-1$
 
+		// what the auto-builds of the new projects and of the new configuration wrote goes first
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+		order.delete();
 		UiSupport.sync(() -> {
 			BuildCurrentConfigurationsActionDelegate build = new BuildCurrentConfigurationsActionDelegate();
 			build.selectionChanged(null, new StructuredSelection(container));
