@@ -137,16 +137,17 @@ public class QdeMakeProjectTest {
 		info.setVariantActiveState("*", new BuildConfig(), false); //$NON-NLS-1$
 		info.save(project);
 		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
-		// the plug-in looks at a project again when its markers change
+		// the plug-in looks at a project again when its markers change; it sets the marker's severity
+		// once the marker is made
 		project.createMarker(IMarker.TASK);
 		assertTrue(UiSupport.waitFor(() -> {
 			try {
-				return project.findMarkers(QdeCorePlugin.qnxSpecificErrorMarkerId, false, 0).length == 1;
+				IMarker[] markers = project.findMarkers(QdeCorePlugin.qnxSpecificErrorMarkerId, false, 0);
+				return markers.length == 1 && markers[0].getAttribute(IMarker.SEVERITY, 0) == IMarker.SEVERITY_WARNING;
 			} catch (Exception e) {
 				return false;
 			}
 		}, 10000));
-		assertEquals(IMarker.SEVERITY_WARNING, project.findMarkers(QdeCorePlugin.qnxSpecificErrorMarkerId, false, 0)[0].getAttribute(IMarker.SEVERITY, 0));
 	}
 
 	@Test
