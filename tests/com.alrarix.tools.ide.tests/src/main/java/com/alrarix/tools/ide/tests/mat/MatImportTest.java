@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.tests.mat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.mat.core.MATCorePlugin;
@@ -10,6 +11,7 @@ import com.alrarix.tools.ide.mat.core.importd.CreateSessionAction;
 import com.alrarix.tools.ide.mat.core.importd.LibmallocImporter;
 import com.alrarix.tools.ide.mat.core.importd.XmlImporter;
 import com.alrarix.tools.ide.mat.core.model.IMSession;
+import com.alrarix.tools.ide.mat.internal.core.model.MModelManager;
 import com.alrarix.tools.ide.mat.internal.ui.editor.MATEditor;
 import com.alrarix.tools.ide.mat.internal.ui.editor.MATEditorInput;
 import com.alrarix.tools.ide.mat.ui.importWizards.ImportWork;
@@ -54,13 +56,14 @@ public class MatImportTest {
 			+ "FINI\n"; //$NON-NLS-1$
 
 	private static IMSession session;
+	private static File trace, binary;
 
 	@BeforeClass
 	public static void importTrace() throws Exception {
 		File dir = Files.createTempDirectory("mat").toFile(); //$NON-NLS-1$
-		File trace = new File(dir, "memtrace.rmat"); //$NON-NLS-1$
+		trace = new File(dir, "memtrace.rmat"); //$NON-NLS-1$
 		Files.write(trace.toPath(), TRACE.getBytes(StandardCharsets.US_ASCII));
-		File binary = new File(dir, "a.out"); //$NON-NLS-1$
+		binary = new File(dir, "a.out"); //$NON-NLS-1$
 		binary.createNewFile();
 		CreateSessionAction create = new CreateSessionAction("imported", null); //$NON-NLS-1$
 		create.run(new NullProgressMonitor());
@@ -110,6 +113,25 @@ public class MatImportTest {
 		assertEquals(1, copy.getBinsEventsCount(null));
 		assertEquals(1, copy.getBandEventsCount(null));
 		assertEquals(1, copy.getUsageEventsCount(null));
+	}
+
+	// JANA-18/25: the sessions stored in mat.xml are read back, with their events, once the model
+	// has no sessions cached, as after a restart
+	@Test
+	public void storedSessionsAreReadBack() throws Exception {
+		CreateSessionAction create = new CreateSessionAction("second", null); //$NON-NLS-1$
+		create.run(new NullProgressMonitor());
+		new ImportWork(new LibmallocImporter(create.getSession(), trace.getPath(), binary, Collections.emptyList(), Collections.emptyList()))
+				.run(new NullProgressMonitor());
+		MModelManager manager = MModelManager.getModelManager();
+		manager.removeInfo(manager.getModel());
+		for (IMSession stored : new IMSession[] { session, create.getSession() }) {
+			IMSession read = manager.getModel().getSession(stored.getID());
+			assertNotNull(read);
+			assertNotSame(stored, read);
+			read.connect();
+			assertEquals(3, read.getTraceEventsCount(null));
+		}
 	}
 
 	// JANA-25: the session view lists the session

@@ -42,8 +42,9 @@ public class MModel extends MData implements IMModel {
 	}
 
 	/**
-	 * Sessions are added by the model manager; there is nothing to generate.
+	 * Reads the sessions the model manager stored in mat.xml.
 	 */
 	protected void generateInfos() {
+		MModelManager.getModelManager().readSessions();
 	}
 }
