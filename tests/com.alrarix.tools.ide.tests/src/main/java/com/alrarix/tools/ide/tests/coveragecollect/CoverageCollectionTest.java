@@ -10,6 +10,7 @@ import com.alrarix.tools.ide.coverage.core.model.ICoverageFunction;
 import com.alrarix.tools.ide.coverage.core.model.ICoverageParent;
 import com.alrarix.tools.ide.coverage.core.model.ICoverageSession;
 import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
+import com.alrarix.tools.ide.qde.managedbuilder.converters.QCCRegMakeConverter;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
@@ -23,7 +24,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.cdt.make.core.MakeBuilder;
+import org.eclipse.cdt.make.core.MakeProjectNature;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.ITool;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.debug.core.DebugPlugin;
@@ -40,6 +47,8 @@ import org.junit.Test;
  * built outside the project and the project holds the hand-made gcc 3.4-layout notes of
  * coverage.core's tests; their data file is put on the target as the program runs (prog.c: abs_val
  * lines 4-5, main line 10 run once, unused line 15 never run).
+ * JANA-15 (coverage build): a managed QCC project with the compiler's and the linker's Code Coverage
+ * ticked links, and its program runs on the target and writes its coverage data as it ends.
  */
 public class CoverageCollectionTest {
 
@@ -161,6 +170,50 @@ public class CoverageCollectionTest {
 			try (java.util.stream.Stream<Path> files = Files.walk(build)) {
 				files.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
 			}
+		}
+	}
+
+	@Test
+	public void coverageBuildLinksAndRuns() throws Exception {
+		StandInTarget target = StandInTarget.start();
+		Files.createDirectories(target.root.resolve("tmp")); //$NON-NLS-1$
+		IProject project = UiSupport.project("coverageBuild", MakeBuilder.BUILDER_ID); //$NON-NLS-1$
+		ILaunch launch = null;
+		try {
+			target.newTargetProject();
+			target.connect();
+			MakeProjectNature.addNature(project, null);
+			new QCCRegMakeConverter().convertProject(project, new NullProgressMonitor());
+			Files.writeString(project.getLocation().append("main.c").toFile().toPath(), SOURCE); //$NON-NLS-1$
+			project.refreshLocal(IProject.DEPTH_INFINITE, null);
+			// ticked as the Tool Settings tab ticks them
+			IConfiguration config = ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration();
+			for (String tool : new String[] { "compiler", "linker" }) { //$NON-NLS-1$ //$NON-NLS-2$
+				ITool t = config.getToolsBySuperClassId("com.alrarix.qcc.tool." + tool)[0]; //$NON-NLS-1$
+				ManagedBuildManager.setOption(config.getRootFolderInfo(), t, t.getOptionBySuperClassId("com.alrarix.qcc.option." + tool + ".coverage"), true); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			assertTrue(project.getLocation().append(config.getName()).append(project.getName()).toFile().exists());
+
+			ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager()
+					.getLaunchConfigurationType("com.alrarix.tools.ide.qde.ui.QDELaunch").newInstance(null, "coverageBuild"); //$NON-NLS-1$ //$NON-NLS-2$
+			wc.setAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", project.getName()); //$NON-NLS-1$
+			wc.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", config.getName() + '/' + project.getName()); //$NON-NLS-1$
+			wc.setAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_NAME, target.host);
+			wc.setAttribute(IQDELaunchConfigurationConstants.ATTR_DO_UPLOAD, true);
+			wc.setAttribute(IQDELaunchConfigurationConstants.ATTR_USE_UNIQ_NAME, false);
+			wc.setAttribute(IQDELaunchConfigurationConstants.ATTR_DIR_UPLOAD, "/tmp"); //$NON-NLS-1$
+			wc.setAttribute("org.eclipse.cdt.launch.DEBUGGER_ID", "com.alrarix.tools.ide.qde.debug.core.CDebugger"); //$NON-NLS-1$ //$NON-NLS-2$
+			ILaunch run = launch = wc.launch(ILaunchManager.RUN_MODE, null);
+			assertTrue(UiSupport.waitFor(run::isTerminated, 20000));
+			// the program's coverage data, written beside its object as it ended
+			assertTrue(project.getLocation().append(config.getName()).append("main.gcda").toFile().length() > 0); //$NON-NLS-1$
+		} finally {
+			if (launch != null)
+				DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
+			project.delete(true, true, null);
+			ResourcesPlugin.getWorkspace().getRoot().getProject(target.host).delete(true, true, null);
+			target.stop();
 		}
 	}
 }
