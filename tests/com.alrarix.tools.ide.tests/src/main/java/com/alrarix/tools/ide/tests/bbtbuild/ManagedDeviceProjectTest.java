@@ -9,21 +9,29 @@ import com.alrarix.tools.bbt.core.sdk.IBlackBerryTabletSDKDescriptor;
 import com.alrarix.tools.ide.bbt.core.libraries.LibraryDependencyManager;
 import com.alrarix.tools.ide.bbt.core.libraries.LibraryDescriptor;
 import com.alrarix.tools.ide.bbt.internal.core.mbs.BuildStyle;
+import com.alrarix.tools.ide.bbt.internal.core.mbs.Language;
 import com.alrarix.tools.ide.bbt.internal.core.mbs.MBSUtil;
 import com.alrarix.tools.ide.bbt.internal.core.mbs.NewProjectDescriptor;
 import com.alrarix.tools.ide.bbt.internal.core.mbs.ProjectTemplateRegistry;
 import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.utils.BasicSettings;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -156,6 +164,99 @@ public class ManagedDeviceProjectTest {
 			if (project.exists())
 				UiSupport.deleteDeviceProject(project);
 		}
+	}
+
+	/**
+	 * JBBT-33: an external library, as the Add Library wizard's external origin adds it (one
+	 * operation per CPU: libbar.so for the device and the simulator, libbaz.so for the device
+	 * only), goes into the configurations that build for its CPU, and the device build links it.
+	 */
+	@Test
+	public void externalLibraryGoesToTheConfigurationsOfItsCPU() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("bbtbuild3"); //$NON-NLS-1$
+		try {
+			NewProjectDescriptor descriptor = new NewProjectDescriptor(ResourcesPlugin.getWorkspace(), new BasicSettings("bbtbuild")); //$NON-NLS-1$
+			descriptor.setProjectName(project.getName());
+			descriptor.setTemplate(ProjectTemplateRegistry.INSTANCE.getTemplate("com.alrarix.tools.ide.bbt.core.app.empty")); //$NON-NLS-1$
+			descriptor.setBuildStyle(BuildStyle.MANAGED);
+			ResourcesPlugin.getWorkspace().run(descriptor::createProject, null);
+			Path libs = Files.createTempDirectory("bbtlibs"); //$NON-NLS-1$
+			String device = libraries(libs.resolve("device"), "bar", "baz"), simulator = libraries(libs.resolve("simulator"), "bar"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			LibraryDependencyManager manager = LibraryDependencyManager.getInstance(project);
+			manager.createAddLibraryDependencyOperation(MBSUtil.DEVICE, external("bar", device)).run(null); //$NON-NLS-1$
+			manager.createAddLibraryDependencyOperation(MBSUtil.SIMULATOR, external("bar", simulator)).run(null); //$NON-NLS-1$
+			manager.createAddLibraryDependencyOperation(MBSUtil.DEVICE, external("baz", device)).run(null); //$NON-NLS-1$
+			for (ICConfigurationDescription next : CoreModel.getDefault().getProjectDescription(project, false).getConfigurations()) {
+				IConfiguration config = ManagedBuildManager.getConfigurationForDescription(next);
+				boolean onDevice = next.getName().startsWith("Device"); //$NON-NLS-1$
+				assertEquals(next.getName(), Set.of(onDevice ? device : simulator), MBSUtil.getLibraryPaths(config));
+				assertEquals(next.getName(), onDevice ? Set.of("bar", "baz") : Set.of("bar"), MBSUtil.getLibraries(config)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			}
+			File program = project.getLocation().append("Device-Debug/bbtbuild3").toFile(); //$NON-NLS-1$
+			program.delete();
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			assertTrue(program.canExecute());
+		} finally {
+			if (project.exists())
+				UiSupport.deleteDeviceProject(project);
+		}
+	}
+
+	/**
+	 * A C application of the makefile kind links and runs against a C shared library of the
+	 * makefile kind, each made from its template: the library exports its functions by their C
+	 * names.
+	 */
+	@Test
+	public void makefileCApplicationLinksACLibrary() throws Exception {
+		IProject library = ResourcesPlugin.getWorkspace().getRoot().getProject("bbtlib4"); //$NON-NLS-1$
+		IProject application = ResourcesPlugin.getWorkspace().getRoot().getProject("bbtapp4"); //$NON-NLS-1$
+		try {
+			for (IProject next : new IProject[] { library, application }) {
+				NewProjectDescriptor descriptor = new NewProjectDescriptor(ResourcesPlugin.getWorkspace(), new BasicSettings("bbtbuild")); //$NON-NLS-1$
+				descriptor.setProjectName(next.getName());
+				descriptor.setTemplate(ProjectTemplateRegistry.INSTANCE.getTemplate(next == library ? "com.alrarix.tools.ide.bbt.core.shlib.empty" : "com.alrarix.tools.ide.bbt.core.app.empty")); //$NON-NLS-1$ //$NON-NLS-2$
+				descriptor.setLanguage(Language.C);
+				descriptor.setBuildStyle(BuildStyle.MAKEFILE);
+				ResourcesPlugin.getWorkspace().run(descriptor::createProject, null);
+			}
+			// C, not C++: "new" is a keyword of C++ only
+			application.getFile("main.c").setContents(new ByteArrayInputStream(("#include <stdio.h>\nint bbtlib4_version(void);\n" //$NON-NLS-1$
+					+ "int main(void) { int new = bbtlib4_version(); printf(\"version %d\\n\", new); return 0; }\n").getBytes(StandardCharsets.UTF_8)), true, false, null); //$NON-NLS-1$
+			// the user's link line names the library
+			IFile makefile = application.getFile("Makefile"); //$NON-NLS-1$
+			String text = new String(makefile.getContents().readAllBytes(), StandardCharsets.UTF_8);
+			makefile.setContents(new ByteArrayInputStream(text.replaceFirst("(-o \\$@ .*)", "$1 -L../bbtlib4 -lbbtlib4").getBytes(StandardCharsets.UTF_8)), true, false, null); //$NON-NLS-1$ //$NON-NLS-2$
+			library.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			application.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			File program = application.getLocation().append("bbtapp4").toFile(); //$NON-NLS-1$
+			assertTrue(program.canExecute());
+			ProcessBuilder run = new ProcessBuilder(program.getPath()).redirectErrorStream(true);
+			run.environment().put("LD_LIBRARY_PATH", library.getLocation().toOSString()); //$NON-NLS-1$
+			Process process = run.start();
+			assertEquals("version 1\n", new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8)); //$NON-NLS-1$
+			assertEquals(0, process.waitFor());
+		} finally {
+			for (IProject next : new IProject[] { library, application })
+				if (next.exists())
+					UiSupport.deleteDeviceProject(next);
+		}
+	}
+
+	/** A shared library lib<name>.so of each name, made in the folder by this machine's compiler; the folder's path. */
+	private static String libraries(Path folder, String... names) throws Exception {
+		Files.createDirectories(folder);
+		for (String name : names) {
+			Path source = Files.writeString(folder.resolve(name + ".c"), "int " + name + "(void) { return 1; }\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", folder.resolve("lib" + name + ".so").toString(), source.toString()) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+					.inheritIO().start().waitFor());
+		}
+		return folder.toString();
+	}
+
+	/** A library of a folder, as the Add Library wizard describes an external one. */
+	private static LibraryDescriptor external(String libname, String folder) {
+		return LibraryDescriptor.builder().addName("lib" + libname + ".so").addLibname(libname).addLibraryDir(folder).build(); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private static void press(WizardDialog dialog, String label) {

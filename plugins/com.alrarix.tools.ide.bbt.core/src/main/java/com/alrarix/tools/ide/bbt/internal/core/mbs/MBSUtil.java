@@ -1,7 +1,11 @@
 package com.alrarix.tools.ide.bbt.internal.core.mbs;
 
+import com.google.common.base.Joiner;
+import com.google.common.collect.Lists;
 import com.alrarix.tools.ide.qde.managedbuilder.core.MBSMetadataUtil;
+import com.alrarix.tools.ide.qde.managedbuilder.core.QCCCompilerInfo;
 import com.alrarix.tools.ide.utils.target.TargetCPU;
+import com.alrarix.tools.utils.compilers.ICompilerInfo;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -15,6 +19,7 @@ import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
+import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.core.resources.IProject;
 
 /**
@@ -46,12 +51,22 @@ public final class MBSUtil {
 	}
 
 	/**
-	 * The CPU variant a configuration builds for, named by the last segment of its tool-chain id
-	 * (e.g. "...armle-v7"); the null variant when that names none.
+	 * The CPU variant a configuration builds for: that of the SDK compiler whose tool chain its own
+	 * derives from (the build definitions end that tool chain's id with the compiler, its version,
+	 * CPU and endian, e.g. "...gcc.4.7.3.armle" for the armle-v7 compiler); the null variant when
+	 * that names none.
 	 */
 	public static TargetCPU.Variant getCPU(IConfiguration config) {
-		String id = (config == null || config.getToolChain() == null) ? "" : config.getToolChain().getId(); //$NON-NLS-1$
-		return TargetCPU.variantForKey(id.substring(id.lastIndexOf('.') + 1));
+		IToolChain toolChain = config == null ? null : config.getToolChain();
+		while (toolChain != null && !toolChain.isExtensionElement())
+			toolChain = toolChain.getSuperClass();
+		String id = toolChain == null ? "" : toolChain.getId(); //$NON-NLS-1$
+		for (ICompilerInfo info : QCCCompilerInfo.getCompilerInfo()) {
+			String platform = info.getCPU() + ("x86".equals(info.getCPU()) ? "" : info.getEndian()); //$NON-NLS-1$ //$NON-NLS-2$
+			if (id.endsWith('.' + info.getId() + '.' + info.getVersion() + '.' + platform))
+				return TargetCPU.variantForKey(Joiner.on('-').join(Lists.asList(platform, info.getCPUVariant())));
+		}
+		return TargetCPU.variantForKey(null);
 	}
 
 	/**
