@@ -270,7 +270,9 @@ public class LaunchToolBarManager implements ILaunchConfigurationListener, ITarg
 					}
 				}
 			} catch (CoreException e) {
-				Activator.log(e);
+				// a configuration deleted before its removal is heard of is left out quietly
+				if (descriptor.getLaunchConfiguration().exists())
+					Activator.log(e);
 			}
 		}
 

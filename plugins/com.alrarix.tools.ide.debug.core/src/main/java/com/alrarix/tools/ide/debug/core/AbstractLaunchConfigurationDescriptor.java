@@ -75,7 +75,8 @@ public abstract class AbstractLaunchConfigurationDescriptor implements ILaunchCo
 					return mode;
 			}
 		} catch (CoreException e) {
-			Activator.log(e);
+			if (configuration.exists())
+				Activator.log(e);
 		}
 		return null;
 	}

@@ -76,7 +76,7 @@ public class GdbLaunchDelegate extends LaunchConfigurationDelegate {
 		IPath program = CDebugUtils.verifyProgramPath(config);
 		StringBuilder commands = new StringBuilder();
 		if (program != null)
-			commands.append("file ").append(program.toOSString()).append('\n'); //$NON-NLS-1$
+			commands.append("file \"").append(program.toOSString()).append("\"\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		String mode = config.getAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_START_MODE, ICDTLaunchConfigurationConstants.DEBUGGER_MODE_RUN);
 		if (ICDTLaunchConfigurationConstants.DEBUGGER_MODE_CORE.equals(mode)) {
 			commands.append("core-file ").append(config.getAttribute(ICDTLaunchConfigurationConstants.ATTR_COREFILE_PATH, "")).append('\n'); //$NON-NLS-1$ //$NON-NLS-2$

@@ -19,11 +19,15 @@ import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -49,6 +53,8 @@ import org.junit.Test;
  * configuration runs on.
  * JQDE-62: a configuration made in the launch dialog joins the list once its Main tab names its
  * project; until then it is not made the active one.
+ * The active configuration deleted before the manager hears of it (a tool launch's temporary copy
+ * "qdelaunch") leaves the tool bar's refresh quiet.
  */
 public class LaunchToolBarTest {
 
@@ -177,6 +183,38 @@ public class LaunchToolBarTest {
 			if (made != null)
 				made.delete();
 			shown.delete(true, true, null);
+			project.delete(true, true, null);
+		}
+	}
+
+	@Test
+	public void anActiveConfigurationDeletedMeanwhileLogsNothing() throws Exception {
+		LaunchToolBarManager manager = LaunchToolBarManager.getInstance();
+		IProject project = UiSupport.project("launchToolBarGone"); //$NON-NLS-1$
+		ILaunchConfiguration gone = config(project, "toolBarGone"); //$NON-NLS-1$
+		List<IStatus> logged = new CopyOnWriteArrayList<>();
+		ILogListener log = (status, plugin) -> logged.add(status);
+		ILaunchConfigurationDescriptor descriptor = null;
+		try {
+			assertTrue(UiSupport.waitFor(() -> manager.getLaunchConfiguration(gone.getName()) != null, 5000));
+			descriptor = manager.getLaunchConfiguration(gone.getName());
+			manager.setActiveLaunchConfiguration(descriptor);
+			// deleted before the manager hears of it, as a launch deletes its copy while the tool bar refreshes
+			manager.setIgnoreLaunchConfigEvents(true);
+			gone.delete();
+			manager.setIgnoreLaunchConfigEvents(false);
+			Platform.addLogListener(log);
+			manager.configSelectionChanged(descriptor);
+			UiSupport.sync(() -> {
+				UiSupport.processEvents();
+				return null;
+			});
+			assertTrue(logged.toString(), logged.stream().noneMatch(status -> status.toString().contains(gone.getName())));
+		} finally {
+			Platform.removeLogListener(log);
+			if (descriptor != null)
+				manager.removeLaunchConfiguration(descriptor);
+			manager.setActiveLaunchConfiguration(null);
 			project.delete(true, true, null);
 		}
 	}

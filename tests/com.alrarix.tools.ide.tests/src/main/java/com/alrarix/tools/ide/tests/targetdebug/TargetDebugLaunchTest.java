@@ -161,7 +161,8 @@ public class TargetDebugLaunchTest {
 	 * JQDE-32: the target application's DSF launcher (its launch dialog's Select other...) uploads the
 	 * program, starts it held, has the target's gdbserver attach to it and gdb connect through the
 	 * relay; its command control runs the program to main, and continued in gdb's console, the program
-	 * runs to its end. Without a program it is refused.
+	 * runs to its end. Without a program it is refused. gdb reads the program's symbols from a
+	 * configuration folder whose name has a space.
 	 */
 	@Test
 	public void throughDsfGdbDebugsTheProgramOnTheTarget() throws Exception {
@@ -174,6 +175,10 @@ public class TargetDebugLaunchTest {
 			stand.connect();
 			ILaunchConfigurationWorkingCopy config = config(project);
 			config.setPreferredLaunchDelegate(Set.of(ILaunchManager.DEBUG_MODE), "com.alrarix.tools.ide.qde.ui.QDEDSFLaunchDelegate"); //$NON-NLS-1$
+			// in a configuration folder named as the C/C++ Project wizard names them (with a space)
+			project.getFolder("debug ntox86").create(true, true, null); //$NON-NLS-1$
+			project.getFile("hello").move(project.getFullPath().append("debug ntox86/hello"), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			config.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", "debug ntox86/hello"); //$NON-NLS-1$ //$NON-NLS-2$
 			ILaunchConfigurationWorkingCopy noProgram = config.copy("qdeDsfNoProgram"); //$NON-NLS-1$
 			noProgram.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", ""); //$NON-NLS-1$ //$NON-NLS-2$
 			try {
