@@ -24,7 +24,8 @@ import org.junit.Test;
  * JQDE-38: the QCC compiler's dependency calculator (QCCDependencyCalculator) gives each compile
  * of a managed QCC project the dependency options, handed through qcc to the compiler ("-Wc,"),
  * so the build writes a dependency file per object and a changed header rebuilds only the objects
- * whose sources include it.
+ * whose sources include it. Sources added to or removed from a built project are built, or left
+ * out, by the next incremental build, without a clean.
  */
 public class DependencyCalculatorTest {
 
@@ -57,6 +58,39 @@ public class DependencyCalculatorTest {
 			project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
 			assertTrue(main.lastModified() > mainBuilt);
 			assertEquals(otherBuilt, other.lastModified());
+		} finally {
+			project.delete(true, true, null);
+		}
+	}
+
+	@Test
+	public void addedAndRemovedSourcesBuildWithoutClean() throws Exception {
+		IProject project = UiSupport.project("qccSources", MakeBuilder.BUILDER_ID); //$NON-NLS-1$
+		try {
+			MakeProjectNature.addNature(project, null);
+			new QCCRegMakeConverter().convertProject(project, new NullProgressMonitor());
+			project.getFile("main.c").create(text("int main(void) { return 1; }\n"), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			IPath out = project.getLocation().append(ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration().getName());
+			assertEquals(1, new ProcessBuilder(out.append(project.getName()).toOSString()).start().waitFor());
+
+			project.getFile("mathx.h").create(text("int add2(int);\nint add3(int);\n"), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.getFile("mathx.c").create(text("int add2(int a) { return a + 2; }\n"), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.getFile("main.c").setContents(text("#include \"mathx.h\"\nint main(void) { return add2(1); }\n"), true, false, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+			assertEquals(3, new ProcessBuilder(out.append(project.getName()).toOSString()).start().waitFor());
+
+			project.getFile("mathy.c").create(text("int add3(int a) { return a + 3; }\n"), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.getFile("main.c").setContents(text("#include \"mathx.h\"\nint main(void) { return add3(add2(1)); }\n"), true, false, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+			assertEquals(6, new ProcessBuilder(out.append(project.getName()).toOSString()).start().waitFor());
+
+			project.getFile("mathx.c").delete(true, null); //$NON-NLS-1$
+			project.getFile("main.c").setContents(text("#include \"mathx.h\"\nint main(void) { return add3(1); }\n"), true, false, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+			assertEquals(4, new ProcessBuilder(out.append(project.getName()).toOSString()).start().waitFor());
+			assertFalse(Files.readString(out.append("makefile").toFile().toPath()).contains("mathx")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertFalse(new String(Files.readAllBytes(out.append(project.getName()).toFile().toPath())).contains("add2")); //$NON-NLS-1$
 		} finally {
 			project.delete(true, true, null);
 		}
