@@ -85,8 +85,10 @@ public class DependencyCalculatorTest {
 			project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
 			assertEquals(6, new ProcessBuilder(out.append(project.getName()).toOSString()).start().waitFor());
 
-			project.getFile("mathx.c").delete(true, null); //$NON-NLS-1$
 			project.getFile("main.c").setContents(text("#include \"mathx.h\"\nint main(void) { return add3(1); }\n"), true, false, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+			// the removal alone is built: the program is linked again without the removed source's object
+			project.getFile("mathx.c").delete(true, null); //$NON-NLS-1$
 			project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
 			assertEquals(4, new ProcessBuilder(out.append(project.getName()).toOSString()).start().waitFor());
 			assertFalse(Files.readString(out.append("makefile").toFile().toPath()).contains("mathx")); //$NON-NLS-1$ //$NON-NLS-2$
