@@ -19,7 +19,6 @@ import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
-import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.core.resources.IProject;
 
 /**
@@ -52,15 +51,12 @@ public final class MBSUtil {
 
 	/**
 	 * The CPU variant a configuration builds for: that of the SDK compiler whose tool chain its own
-	 * derives from (the build definitions end that tool chain's id with the compiler, its version,
+	 * is made from (the build definitions end that tool chain's id with the compiler, its version,
 	 * CPU and endian, e.g. "...gcc.4.7.3.armle" for the armle-v7 compiler); the null variant when
 	 * that names none.
 	 */
 	public static TargetCPU.Variant getCPU(IConfiguration config) {
-		IToolChain toolChain = config == null ? null : config.getToolChain();
-		while (toolChain != null && !toolChain.isExtensionElement())
-			toolChain = toolChain.getSuperClass();
-		String id = toolChain == null ? "" : toolChain.getId(); //$NON-NLS-1$
+		String id = (config == null || config.getToolChain() == null) ? "" : MBSMetadataUtil.getTypeID(config.getToolChain()); //$NON-NLS-1$
 		for (ICompilerInfo info : QCCCompilerInfo.getCompilerInfo()) {
 			String platform = info.getCPU() + ("x86".equals(info.getCPU()) ? "" : info.getEndian()); //$NON-NLS-1$ //$NON-NLS-2$
 			if (id.endsWith('.' + info.getId() + '.' + info.getVersion() + '.' + platform))
