@@ -10,14 +10,20 @@ import org.eclipse.core.runtime.CoreException;
 
 public class CDTPropertyManager {
 	private static ICProjectDescription description;
+	private static boolean saved;
 
 	public static synchronized ICProjectDescription getProjectDescription(IProject project) {
-		if (description == null || !description.getProject().equals(project))
+		if (description == null || saved || !description.getProject().equals(project)) {
 			description = CCorePlugin.getDefault().getProjectDescription(project, true);
+			saved = false;
+		}
 		return description;
 	}
 
-	/** Saves the edited description (if any). */
+	/**
+	 * Saves the edited description (if any). It stays the one saved by the page's later calls, as
+	 * the page keeps editing it; the next page opened takes a fresh one.
+	 */
 	public static synchronized void performOk(Object page) {
 		if (description == null)
 			return;
@@ -26,6 +32,6 @@ public class CDTPropertyManager {
 		} catch (CoreException e) {
 			CCorePlugin.log(e);
 		}
-		description = null;
+		saved = true;
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.bbt.core.BBTProjectNature;
+import com.alrarix.tools.ide.bbt.core.libraries.LibraryDescriptor;
+import com.alrarix.tools.ide.bbt.internal.core.mbs.MBSUtil;
 import com.alrarix.tools.ide.bbt.internal.ui.wizards.AddLibraryWizard;
 import com.alrarix.tools.ide.qde.managedbuilder.core.OptionHyperlinkRegistry;
 import com.alrarix.tools.ide.qde.managedbuilder.core.OptionHyperlinkRegistry.IApplyChangesPolicy;
@@ -14,6 +16,7 @@ import com.alrarix.tools.ide.qde.managedbuilder.core.OptionHyperlinkRegistry.IAp
 import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.ide.tests.bbtreport.AddLibraryWizardTest;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,10 +25,12 @@ import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.TabFolder;
@@ -103,6 +108,52 @@ public class OptionLinksTest {
 			UiSupport.sync(dialog::close);
 		}
 		assertNoLink(managedProject("optionlinks3", true), "com.alrarix.tools.ide.tests.optionlinks.none"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * JBBT-33: Add Library twice in one dialog, then Apply and Close: both libraries are in the
+	 * project's .cproject, read back as after a restart.
+	 */
+	@Test
+	public void twoAddLibraryRunsInOneDialogAreSaved() throws Exception {
+		IProject project = managedProject("optionlinks4", true).getOwner().getProject(); //$NON-NLS-1$
+		List<String> added = Arrays.asList("m", "z"); //$NON-NLS-1$ //$NON-NLS-2$
+		PreferenceDialog dialog = UiSupport.sync(() -> open(project));
+		try {
+			Link link = UiSupport.sync(() -> linkerLinks(dialog)).get(0);
+			for (String libname : added) {
+				LibraryDescriptor library = LibraryDescriptor.builder().addName(libname).addLibname(libname).addLibraryDir("${QNX_TARGET}/${CPUVARDIR}/lib").build(); //$NON-NLS-1$
+				assertEquals(1, UiSupport.closingDialogs(() -> {
+					link.notifyListeners(SWT.Selection, new Event());
+					return null;
+				}, wizard -> {
+					try {
+						Field field = AddLibraryWizard.class.getDeclaredField("model"); //$NON-NLS-1$
+						field.setAccessible(true);
+						Object model = field.get(((WizardDialog) wizard).getCurrentPage().getWizard());
+						model.getClass().getMethod("addLibraryDescriptor", LibraryDescriptor.class).invoke(model, library); //$NON-NLS-1$
+					} catch (Exception e) {
+						throw new AssertionError(e);
+					}
+					for (String label : new String[] { "&Next >", "&Next >", "&Finish" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						for (Button button : UiSupport.find(wizard.getShell(), Button.class))
+							if (label.equals(button.getText()) && button.isEnabled()) {
+								button.notifyListeners(SWT.Selection, null);
+								break;
+							}
+				}).size());
+			}
+			UiSupport.sync(() -> {
+				dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
+				return null;
+			});
+		} finally {
+			UiSupport.sync(dialog::close);
+		}
+		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
+		manager.setProjectDescription(project, null); // forgets the description in memory: the next one is read from .cproject
+		IConfiguration config = ManagedBuildManager.getConfigurationForDescription(manager.getProjectDescription(project, false).getActiveConfiguration());
+		assertTrue(added + " in " + MBSUtil.getLibraries(config), MBSUtil.getLibraries(config).containsAll(added)); //$NON-NLS-1$
 	}
 
 	private static void assertNoLink(IConfiguration config, String linkTarget) {
