@@ -289,6 +289,7 @@ public class ImportWizardBinaryLookupPage extends WizardPage {
 		boolean pageComplete = determinePageCompletion();
 		setPageComplete(pageComplete);
 		if (pageComplete) {
+			setErrorMessage(null);
 			setMessage(null);
 		}
 	}

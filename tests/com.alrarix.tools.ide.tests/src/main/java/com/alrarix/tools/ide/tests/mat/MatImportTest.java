@@ -3,6 +3,7 @@ package com.alrarix.tools.ide.tests.mat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.mat.core.MATCorePlugin;
@@ -14,6 +15,7 @@ import com.alrarix.tools.ide.mat.core.model.IMSession;
 import com.alrarix.tools.ide.mat.internal.core.model.MModelManager;
 import com.alrarix.tools.ide.mat.internal.ui.editor.MATEditor;
 import com.alrarix.tools.ide.mat.internal.ui.editor.MATEditorInput;
+import com.alrarix.tools.ide.mat.ui.importWizards.ImportWizardBinaryLookupPage;
 import com.alrarix.tools.ide.mat.ui.importWizards.ImportWork;
 import com.alrarix.tools.ide.tests.UiSupport;
 
@@ -27,7 +29,9 @@ import java.util.Collections;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
@@ -132,6 +136,49 @@ public class MatImportTest {
 			read.connect();
 			assertEquals(3, read.getTraceEventsCount(null));
 		}
+	}
+
+	// JANA-21/28: a further trace imported into a session read back after a restart adds its events,
+	// which are still there after another read-back
+	@Test
+	public void furtherTraceAddsToAReadBackSession() throws Exception {
+		CreateSessionAction create = new CreateSessionAction("third", null); //$NON-NLS-1$
+		create.run(new NullProgressMonitor());
+		new ImportWork(new LibmallocImporter(create.getSession(), trace.getPath(), binary, Collections.emptyList(), Collections.emptyList()))
+				.run(new NullProgressMonitor());
+		IMSession read = readBack(create.getSession());
+		read.getDataCollection().getDataCollector().addMemoryEventsFormFile(trace);
+		assertEquals(6, read.getTraceEventsCount(null));
+		assertEquals(6, readBack(read).getTraceEventsCount(null));
+	}
+
+	private static IMSession readBack(IMSession stored) throws Exception {
+		MModelManager manager = MModelManager.getModelManager();
+		manager.removeInfo(manager.getModel());
+		IMSession read = manager.getModel().getSession(stored.getID());
+		read.connect();
+		return read;
+	}
+
+	// JANA-28: the Binary and Source Lookup page drops its error once the typed path exists
+	@Test
+	public void lookupPageErrorGoesWhenThePathExists() throws Exception {
+		String[] errors = UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			try {
+				ImportWizardBinaryLookupPage page = new ImportWizardBinaryLookupPage("lookup") {}; //$NON-NLS-1$
+				page.createControl(shell);
+				Text text = UiSupport.find(shell, Text.class).get(0);
+				text.setText(binary.getPath() + ".missing"); //$NON-NLS-1$
+				String missing = page.getErrorMessage();
+				text.setText(binary.getPath());
+				return new String[] { missing, page.getErrorMessage() };
+			} finally {
+				shell.dispose();
+			}
+		});
+		assertNotNull(errors[0]);
+		assertNull(errors[1]);
 	}
 
 	// JANA-25: the session view lists the session

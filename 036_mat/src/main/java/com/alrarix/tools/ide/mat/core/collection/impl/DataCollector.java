@@ -629,25 +629,25 @@ public abstract class DataCollector implements IDataCollector, Runnable {
 
     /**
      * The counters start at 0, so the first id handed out is 1. They are per instance and
-     * unsynchronized.
+     * unsynchronized. A SQL collector continues them after its stored rows at startup.
      */
     private long fCounter;
 
-    private long fBacktraceSequencer;
+    protected long fBacktraceSequencer;
 
-    private long fBacktraceSetSequencer;
+    protected long fBacktraceSetSequencer;
 
-    private long fBacktraceArraySequencer;
+    protected long fBacktraceArraySequencer;
 
-    private long fTraceSequencer;
+    protected long fTraceSequencer;
 
-    private long fErrorSequencer;
+    protected long fErrorSequencer;
 
-    private long fUsageSequencer;
+    protected long fUsageSequencer;
 
-    private long fBandsSequencer;
+    protected long fBandsSequencer;
 
-    private long fBinsSequencer;
+    protected long fBinsSequencer;
 
     public long getNextUniqId() {
         return ++fCounter;

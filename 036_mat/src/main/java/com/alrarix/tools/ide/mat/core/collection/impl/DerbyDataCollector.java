@@ -83,6 +83,7 @@ public abstract class DerbyDataCollector extends SQLDataCollector {
                 createIndexes(conn);
                 fCreateTables = false;
             }
+            continueSequences();
             MATDebug.debugSQLRequests(printDbProperties());
             getDataCollection().fireStateChangeEvent(getDataCollection(), 1);
         } catch (Exception e) {

@@ -1090,6 +1090,34 @@ public abstract class SQLDataCollectorPersistency extends DataCollector implemen
     }
 
     /**
+     * Continues the id sequences after the rows already stored, so that events added to a session
+     * read back from its database do not collide with them. MAX over an empty table gives 0.
+     */
+    protected void continueSequences() throws SQLException {
+        Connection conn = getConnection(true, null);
+        Statement stmt = conn.createStatement();
+        fTraceSequencer = getMax(stmt, "SELECT MAX(event_id) FROM t_traces");
+        fErrorSequencer = getMax(stmt, "SELECT MAX(event_id) FROM t_errors");
+        fUsageSequencer = getMax(stmt, "SELECT MAX(event_id) FROM t_usage");
+        fBandsSequencer = getMax(stmt, "SELECT MAX(event_id) FROM t_bands");
+        fBinsSequencer = getMax(stmt, "SELECT MAX(event_id) FROM t_bins");
+        fBacktraceSequencer = getMax(stmt, "SELECT MAX(backtrace_event_id) FROM t_backtrace");
+        fBacktraceSetSequencer = getMax(stmt, "SELECT MAX(backtrace_set_event_id) FROM t_backtrace_set");
+        fBacktraceArraySequencer = getMax(stmt, "SELECT MAX(backtrace_array_event_id) FROM t_backtrace_array");
+        stmt.close();
+        conn.close();
+    }
+
+    private long getMax(Statement stmt, String sql) throws SQLException {
+        MATDebug.debugSQLRequests(sql);
+        ResultSet result = stmt.executeQuery(sql);
+        result.next();
+        long max = result.getLong(1);
+        result.close();
+        return max;
+    }
+
+    /**
      * The order matters. Set counters are written before the outstanding summary, and indexes are
      * created before the pointer lookups of the matching pass. Matching runs last, once t_traces
      * is no longer being filled. Each step's SQL errors are printed and the next step still runs.
