@@ -254,11 +254,11 @@ public class LaunchToolBarManager implements ILaunchConfigurationListener, ITarg
 				IResource[] resources = launchConfiguration.getMappedResources();
 				IProject ownerProject = null;
 				// A configuration with no mapped resources has no owner project and is always left
-				// out.
+				// out, as is a private one (a launch's temporary copy).
 				if (resources != null && resources.length > 0) {
 					ownerProject = resources[0].getProject();
 				}
-				if (ownerProject != null && ownerProject.isOpen()) {
+				if (ownerProject != null && ownerProject.isOpen() && !launchConfiguration.getAttribute(ILaunchManager.ATTR_PRIVATE, false)) {
 					// Both the mapped resource's project and the project named by the CDT project
 					// attribute must be open; an empty attribute excludes the configuration.
 					String associatedProjectName = descriptor.getLaunchConfiguration().getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", ""); //$NON-NLS-1$
@@ -361,16 +361,11 @@ public class LaunchToolBarManager implements ILaunchConfigurationListener, ITarg
 	 */
 	public void removeLaunchConfiguration(ILaunchConfigurationDescriptor launchConfiguration) {
 		ILaunchConfigurationDescriptor removedLCDesc = launchConfigs.remove(launchConfiguration.getName());
-		// Compared by identity. When the active descriptor is removed, the replacement is
-		// whichever entry the HashMap yields first, which is not a stable order.
+		// Compared by identity. When the active descriptor is removed, the first one the list
+		// offers replaces it, or none.
 		if (activeLaunchConfiguration == removedLCDesc) {
-			if (!launchConfigs.isEmpty()) {
-				// Set the first value to be the active launch configuration
-				activeLaunchConfiguration = launchConfigs.values().iterator().next();
-			}
-			else {
-				activeLaunchConfiguration = null;
-			}
+			ILaunchConfigurationDescriptor[] offered = getLaunchConfigurations();
+			activeLaunchConfiguration = offered.length > 0 ? offered[0] : null;
 		}
 		for (LaunchToolBarManagerListener listener : listeners) {
 			listener.launchConfigurationsRemoved(launchConfiguration);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.alrarix.tools.ide.debug.core.ILaunchConfigurationDescriptor;
 import com.alrarix.tools.ide.debug.core.LaunchToolBarManager;
 import com.alrarix.tools.ide.debug.ui.internal.LaunchToolBar;
+import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
 import com.alrarix.tools.ide.qde.internal.ui.launch.QNXMainTab;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.ITargetRegistry;
@@ -17,6 +18,9 @@ import com.alrarix.tools.ide.target.core.model.ITargetModel;
 import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,9 +32,12 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.internal.ui.launchConfigurations.LaunchConfigurationPresentationManager;
 import org.eclipse.debug.ui.ILaunchConfigurationTab;
 import org.eclipse.debug.ui.ILaunchConfigurationTabGroup;
@@ -43,6 +50,7 @@ import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
@@ -53,8 +61,10 @@ import org.junit.Test;
  * configuration runs on.
  * JQDE-62: a configuration made in the launch dialog joins the list once its Main tab names its
  * project; until then it is not made the active one.
- * The active configuration deleted before the manager hears of it (a tool launch's temporary copy
- * "qdelaunch") leaves the tool bar's refresh quiet.
+ * The active configuration deleted before the manager hears of it leaves the tool bar's refresh quiet.
+ * JQDE-62, JQDE-65: a configuration picked on the bar stays active across its launches through the
+ * target application launcher (each saves and deletes a private copy "qdelaunch"); the bar never
+ * makes active, nor launches, a configuration it does not list.
  */
 public class LaunchToolBarTest {
 
@@ -216,6 +226,72 @@ public class LaunchToolBarTest {
 				manager.removeLaunchConfiguration(descriptor);
 			manager.setActiveLaunchConfiguration(null);
 			project.delete(true, true, null);
+		}
+	}
+
+	@Test
+	public void aPickedConfigurationStaysActiveAcrossLaunches() throws Exception {
+		LaunchToolBarManager manager = LaunchToolBarManager.getInstance();
+		LaunchToolBar toolBar = LaunchToolBar.getInstance();
+		ILaunchManager launches = DebugPlugin.getDefault().getLaunchManager();
+		StandInTarget stand = StandInTarget.start();
+		IProject project = UiSupport.project("launchToolBarKeep"); //$NON-NLS-1$
+		List<ILaunchConfiguration> made = new ArrayList<>();
+		try {
+			Files.createDirectories(stand.root.resolve("tmp")); //$NON-NLS-1$
+			stand.newTargetProject();
+			stand.connect();
+			File source = project.getLocation().append("keep.c").toFile(); //$NON-NLS-1$
+			Files.writeString(source.toPath(), "int main(void) { return 0; }\n"); //$NON-NLS-1$
+			assertEquals(0, new ProcessBuilder("gcc", "-o", project.getLocation().append("keep").toOSString(), source.getPath()).inheritIO().start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			project.refreshLocal(IResource.DEPTH_INFINITE, null);
+			// three the bar lists, and one saved with no project that it does not
+			for (String name : new String[] { "toolBarKeepA", "toolBarKeepB", "toolBarKeepC", "toolBarNoProject" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				ILaunchConfigurationWorkingCopy wc = launches.getLaunchConfigurationType(TARGET_APP).newInstance(null, name);
+				if (made.size() < 3) {
+					wc.setMappedResources(new IResource[] { project });
+					wc.setAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", project.getName()); //$NON-NLS-1$
+				}
+				wc.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", "keep"); //$NON-NLS-1$ //$NON-NLS-2$
+				wc.setAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_NAME, stand.host);
+				wc.setAttribute(IQDELaunchConfigurationConstants.ATTR_DO_UPLOAD, true);
+				wc.setAttribute(IQDELaunchConfigurationConstants.ATTR_DIR_UPLOAD, "/tmp"); //$NON-NLS-1$
+				wc.setAttribute("org.eclipse.cdt.launch.DEBUGGER_ID", "com.alrarix.tools.ide.qde.debug.core.CDebugger"); //$NON-NLS-1$ //$NON-NLS-2$
+				made.add(wc.doSave());
+			}
+			manager.modeSelectionChanged(launches.getLaunchMode(ILaunchManager.RUN_MODE));
+			List<String> dialogs = UiSupport.closingDialogs(() -> {
+				Combo configs = combos(toolBar).get(1);
+				for (ILaunchConfiguration picked : made.subList(0, 3)) {
+					assertTrue(UiSupport.waitFor(() -> Arrays.asList(configs.getItems()).contains(picked.getName()), 5000));
+					configs.select(configs.indexOf(picked.getName()));
+					configs.notifyListeners(SWT.Selection, null);
+					// the launch button, as the user presses it; the launch ends once its copy is saved and deleted
+					UiSupport.find(configs.getParent(), ToolBar.class).get(0).getItem(0).notifyListeners(SWT.Selection, null);
+					assertTrue(UiSupport.waitFor(() -> Arrays.stream(launches.getLaunches()).anyMatch(l -> picked.equals(l.getLaunchConfiguration()))
+							&& Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().equals("Launching " + picked.getName())), 30000)); //$NON-NLS-1$
+					UiSupport.processEvents();
+					assertSame(manager.getLaunchConfiguration(picked.getName()), manager.getActiveLaunchConfiguration());
+					assertEquals(picked.getName(), configs.getText());
+				}
+				return null;
+			});
+			assertEquals("[]", dialogs.toString()); //$NON-NLS-1$
+			// the active one deleted: one the bar lists takes its place
+			made.get(2).delete();
+			assertTrue(UiSupport.waitFor(() -> manager.getLaunchConfiguration(made.get(2).getName()) == null, 5000));
+			assertTrue(Arrays.asList(manager.getLaunchConfigurations()).contains(manager.getActiveLaunchConfiguration()));
+		} finally {
+			manager.setActiveLaunchConfiguration(null);
+			for (ILaunch launch : launches.getLaunches())
+				if (made.contains(launch.getLaunchConfiguration()))
+					launches.removeLaunch(launch);
+			for (ILaunchConfiguration config : made)
+				if (config.exists())
+					config.delete();
+			project.delete(true, true, null);
+			ResourcesPlugin.getWorkspace().getRoot().getProject(stand.host).delete(IResource.ALWAYS_DELETE_PROJECT_CONTENT | IResource.FORCE, null);
+			stand.stop();
 		}
 	}
 }

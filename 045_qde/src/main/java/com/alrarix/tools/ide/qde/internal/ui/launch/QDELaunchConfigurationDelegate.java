@@ -317,8 +317,10 @@ public class QDELaunchConfigurationDelegate extends AbstractCLaunchDelegate {
 
         String configurationName = DebugPlugin.getDefault().getLaunchManager().generateLaunchConfigurationName("qdelaunch");
         // The stage jobs work on a temporary copy so the configuration passed in is left
-        // unchanged; the copy is saved and deleted again in the finally block.
+        // unchanged; the copy, private so that no list offers it, is saved and deleted again in
+        // the finally block.
         ILaunchConfigurationWorkingCopy configCopy = configuration.copy(configurationName);
+        configCopy.setAttribute(ILaunchManager.ATTR_PRIVATE, true);
 
         QDELaunch qLaunch = (QDELaunch) launch;
         try {

@@ -307,7 +307,7 @@ public class LaunchToolBar implements LaunchToolBarManagerListener {
 						modeCombo.add(mode.getLabel().replace("&", "")); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 				} catch (CoreException e) {
-					// a configuration deleted meanwhile (a launch's temporary copy) has no modes to tell of
+					// a configuration deleted meanwhile has no modes to tell of
 					if (configuration.exists())
 						Activator.log(e.getStatus());
 				}
