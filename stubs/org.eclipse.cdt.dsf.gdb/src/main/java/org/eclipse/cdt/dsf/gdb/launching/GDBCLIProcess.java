@@ -1,7 +1,7 @@
 /*
  * Stand-in for CDT's MIBackendCLIProcess (CDT is not served): gdb's console as a process of the launch.
- * Each line written to it is queued as a console command of the session's command control; the
- * console lines of gdb's answer (or its error) come out of its input stream. It ends when gdb ends.
+ * Each line written to it is queued as a console command of the session's command control; gdb's
+ * console text (and the error of a command) comes out of its input stream as gdb prints it. It ends when gdb ends.
  */
 package org.eclipse.cdt.dsf.gdb.launching;
 
@@ -11,11 +11,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.util.List;
 
 import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
 import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
 import org.eclipse.cdt.dsf.debug.service.command.ICommandControl;
 import org.eclipse.cdt.dsf.gdb.service.IGDBBackend;
+import org.eclipse.cdt.dsf.gdb.service.command.GDBControl;
 import org.eclipse.cdt.dsf.mi.service.command.commands.CLICommand;
 import org.eclipse.cdt.dsf.mi.service.command.output.MIInfo;
 
@@ -46,6 +48,8 @@ class GDBCLIProcess extends Process {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		if (control() instanceof GDBControl)
+			((GDBControl) control()).addConsoleListener(this::print);
 	}
 
 	private ICommandControl control() {
@@ -64,14 +68,10 @@ class GDBCLIProcess extends Process {
 	private void queue(String command) {
 		control().queueCommand(new CLICommand<MIInfo>(null, command), new DataRequestMonitor<MIInfo>(null, null) {
 			@Override
-			protected void handleCompleted() {
-				StringBuilder b = new StringBuilder();
-				if (getData() != null && getData().getMIOutput() != null)
-					for (String l : getData().getMIOutput().getConsoleLines())
-						b.append(l).append('\n');
-				if (!isSuccess() && b.length() == 0)
-					b.append(getStatus().getMessage()).append('\n');
-				print(b.toString());
+			protected void handleFailure() {
+				// gdb's message comes last, after the console lines already shown
+				List<String> lines = getData() == null ? List.of() : getData().getMIOutput().getConsoleLines();
+				print((lines.isEmpty() ? getStatus().getMessage() : lines.get(lines.size() - 1)) + "\n"); //$NON-NLS-1$
 			}
 		});
 	}

@@ -3,12 +3,17 @@
  */
 package org.eclipse.cdt.dsf.gdb.launching;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
+import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
 import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
 import org.eclipse.cdt.dsf.debug.service.command.ICommandControl;
 import org.eclipse.cdt.dsf.gdb.service.command.GDBControl;
+import org.eclipse.cdt.dsf.mi.service.command.output.MIInfo;
 import org.eclipse.cdt.dsf.service.DsfSession;
+import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.Launch;
@@ -36,7 +41,26 @@ public class GdbLaunch extends Launch {
 		return DebugPlugin.newProcess(this, new GDBCLIProcess(this), label);
 	}
 
-	/** Ends the session: the command control stops gdb, then the session ends. */
+	/** Ends the session first (gdb ends the program, then itself), then the launch's processes. */
+	@Override
+	public void terminate() throws DebugException {
+		CountDownLatch ended = new CountDownLatch(1);
+		shutdownSession(new RequestMonitor(null, null) {
+			@Override
+			protected void handleCompleted() {
+				ended.countDown();
+			}
+		});
+		try {
+			// a running program takes gdb's kill once stopped (by the processes' end below)
+			ended.await(5, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		super.terminate();
+	}
+
+	/** Ends the session: gdb kills the program, the command control stops gdb, then the session ends. */
 	public void shutdownSession(RequestMonitor rm) {
 		RequestMonitor end = new RequestMonitor(null, rm) {
 			@Override
@@ -47,7 +71,12 @@ public class GdbLaunch extends Launch {
 		};
 		ICommandControl control = session.getService(ICommandControl.class);
 		if (control instanceof GDBControl && !session.getExecutor().isShutdown())
-			((GDBControl) control).terminate(end);
+			control.queueCommand(((GDBControl) control).getCommandFactory().createCLIExecAbort(null), new DataRequestMonitor<MIInfo>(getDsfExecutor(), null) {
+				@Override
+				protected void handleCompleted() {
+					((GDBControl) control).terminate(end);
+				}
+			});
 		else
 			end.done();
 	}

@@ -13,7 +13,6 @@ import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -41,9 +40,12 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.TextConsole;
 import org.junit.Test;
 
 /**
@@ -199,23 +201,46 @@ public class TargetDebugLaunchTest {
 					.findFirst().get().replaceAll("\\D", ""); //$NON-NLS-1$ //$NON-NLS-2$
 			assertEquals("gdbserver", Files.readString(Path.of("/proc/" + tracer + "/comm")).trim()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			assertTrue(!stand.root.resolve("tmp/hello.out").toFile().exists() || stand.root.resolve("tmp/hello.out").toFile().length() == 0); //$NON-NLS-1$ //$NON-NLS-2$
-			// stopped at main, at its file and line (gdb's console answers once the program has stopped)
-			StringBuffer console = new StringBuffer();
-			gdb.getStreamsProxy().getOutputStreamMonitor().addListener((text, monitor) -> console.append(text));
+			// stopped at main, at its file and line: gdb's console shows the stop when gdb prints it (no command typed), as gdb printed it
 			IProcess cli = gdb;
-			assertTrue(console.toString(), UiSupport.waitFor(() -> {
-				int length = console.length();
-				try {
-					cli.getStreamsProxy().write("frame\n"); //$NON-NLS-1$
-				} catch (IOException e) {
-					return false;
-				}
-				UiSupport.waitFor(() -> console.length() > length, 5000);
-				return console.indexOf("main (") >= 0 && console.indexOf("hello.c:3") >= 0; //$NON-NLS-1$ //$NON-NLS-2$
-			}, 20000));
+			assertTrue(console(cli), UiSupport.waitFor(() -> console(cli).contains("main (") //$NON-NLS-1$
+					&& console(cli).contains("hello.c:3\n3\t\tFILE *f = fopen(\"hello.out\", \"w\");\n"), 20000)); //$NON-NLS-1$
 			gdb.getStreamsProxy().write("continue\n"); //$NON-NLS-1$
 			assertTrue(UiSupport.waitFor(() -> stand.root.resolve("tmp/hello.out").toFile().length() > 0, 20000)); //$NON-NLS-1$
 			assertTrue(Files.readString(stand.root.resolve("tmp/hello.out")).startsWith("hello ")); //$NON-NLS-1$ //$NON-NLS-2$
+			// and its end, when gdb tells it
+			assertTrue(console(cli), UiSupport.waitFor(() -> console(cli).contains("exited normally]"), 20000)); //$NON-NLS-1$
+		} finally {
+			cleanUp(launch, project, stand);
+		}
+	}
+
+	/** gdb's console, as the Console view shows it. */
+	private static String console(IProcess process) {
+		IConsole console = DebugUITools.getConsole(process);
+		return console instanceof TextConsole ? ((TextConsole) console).getDocument().get() : ""; //$NON-NLS-1$
+	}
+
+	/** Run > Terminate on a DSF session stopped at main ends gdb's session, which ends the program, and the launch, with no error. */
+	@Test
+	public void throughDsfGdbTerminateEndsASessionStoppedAtMain() throws Exception {
+		StandInTarget stand = StandInTarget.start();
+		Files.createDirectories(stand.root.resolve("tmp")); //$NON-NLS-1$
+		IProject project = UiSupport.project("qdeDsfEnd"); //$NON-NLS-1$
+		ILaunch launch = null;
+		try {
+			stand.newTargetProject();
+			stand.connect();
+			ILaunchConfigurationWorkingCopy config = config(project);
+			config.setPreferredLaunchDelegate(Set.of(ILaunchManager.DEBUG_MODE), "com.alrarix.tools.ide.qde.ui.QDEDSFLaunchDelegate"); //$NON-NLS-1$
+			launch = config.launch(ILaunchManager.DEBUG_MODE, null);
+			int pid = ((QDEDSFLaunch) launch).getTargetProcessId();
+			IProcess gdb = Arrays.stream(launch.getProcesses()).filter(p -> "gdb".equals(p.getLabel())).findFirst().get(); //$NON-NLS-1$
+			assertTrue(console(gdb), UiSupport.waitFor(() -> console(gdb).contains("hello.c:3\n"), 20000)); //$NON-NLS-1$
+			launch.terminate();
+			assertTrue(launch.isTerminated());
+			assertTrue(UiSupport.waitFor(() -> !ProcessHandle.of(pid).isPresent(), 10000));
+			assertTrue(stand.root.resolve("tmp/hello.out").toFile().length() == 0); //$NON-NLS-1$
 		} finally {
 			cleanUp(launch, project, stand);
 		}
