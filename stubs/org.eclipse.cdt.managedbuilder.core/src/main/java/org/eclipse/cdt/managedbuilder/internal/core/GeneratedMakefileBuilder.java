@@ -41,7 +41,9 @@ public class GeneratedMakefileBuilder extends MakeBuilder {
 		if (cfg == null)
 			return null;
 		IBuilder builder = cfg.getBuilder();
-		String target = kind == FULL_BUILD ? builder.getFullBuildTarget() : kind == AUTO_BUILD ? builder.getAutoBuildTarget() : builder.getIncrementalBuildTarget();
+		// a configuration whose settings changed since its last build is built anew, as a full build
+		String target = kind == FULL_BUILD || cfg.needsRebuild() ? builder.getFullBuildTarget()
+				: kind == AUTO_BUILD ? builder.getAutoBuildTarget() : builder.getIncrementalBuildTarget();
 		IPath dir = prepare(cfg, builder, kind, kind == FULL_BUILD ? null : getDelta(getProject()), monitor);
 		runMake(getProject(), builder, dir, target, environment(cfg), this, monitor);
 		cfg.setRebuildState(false);

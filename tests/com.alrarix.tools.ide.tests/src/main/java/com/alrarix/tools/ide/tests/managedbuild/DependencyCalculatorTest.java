@@ -11,11 +11,16 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.make.core.MakeBuilder;
 import org.eclipse.cdt.make.core.MakeProjectNature;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
@@ -25,12 +30,21 @@ import org.junit.Test;
  * of a managed QCC project the dependency options, handed through qcc to the compiler ("-Wc,"),
  * so the build writes a dependency file per object and a changed header rebuilds only the objects
  * whose sources include it. Sources added to or removed from a built project are built, or left
- * out, by the next incremental build, without a clean.
+ * out, by the next incremental build, without a clean; so is a source removed while another
+ * configuration was active. An option changed in a built configuration rebuilds it anew.
  */
 public class DependencyCalculatorTest {
 
 	private static ByteArrayInputStream text(String s) {
 		return new ByteArrayInputStream(s.getBytes());
+	}
+
+	/** Makes the named configuration active, as the build configurations menu does, and builds the project. */
+	private static void buildIn(IProject project, String name) throws CoreException {
+		ICProjectDescription des = CoreModel.getDefault().getProjectDescription(project, true);
+		des.getConfigurationByName(name).setActive();
+		CoreModel.getDefault().setProjectDescription(project, des);
+		project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
 	}
 
 	@Test
@@ -93,6 +107,54 @@ public class DependencyCalculatorTest {
 			assertEquals(4, new ProcessBuilder(out.append(project.getName()).toOSString()).start().waitFor());
 			assertFalse(Files.readString(out.append("makefile").toFile().toPath()).contains("mathx")); //$NON-NLS-1$ //$NON-NLS-2$
 			assertFalse(new String(Files.readAllBytes(out.append(project.getName()).toFile().toPath())).contains("add2")); //$NON-NLS-1$
+		} finally {
+			project.delete(true, true, null);
+		}
+	}
+
+	@Test
+	public void changedOptionReachesTheNextBuild() throws Exception {
+		IProject project = UiSupport.project("qccOptions", MakeBuilder.BUILDER_ID); //$NON-NLS-1$
+		try {
+			MakeProjectNature.addNature(project, null);
+			new QCCRegMakeConverter().convertProject(project, new NullProgressMonitor());
+			project.getFile("main.c").create(text("int main(void) { return 0; }\n"), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			// Code Coverage ticked for the compiler and the linker on the tool settings tab, then Apply and Close
+			ICProjectDescription des = CoreModel.getDefault().getProjectDescription(project, true);
+			IConfiguration cfg = ManagedBuildManager.getConfigurationForDescription(des.getActiveConfiguration());
+			for (ITool tool : cfg.getTools())
+				for (String id : new String[] { "com.alrarix.qcc.option.compiler.coverage", "com.alrarix.qcc.option.linker.coverage" }) //$NON-NLS-1$ //$NON-NLS-2$
+					if (tool.getOptionBySuperClassId(id) != null)
+						ManagedBuildManager.setOption(cfg.getRootFolderInfo(), tool, tool.getOptionBySuperClassId(id), true);
+			CoreModel.getDefault().setProjectDescription(project, des);
+			project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+			IPath out = project.getLocation().append(cfg.getName());
+			assertTrue(out.append("main.gcno").toFile().exists()); //$NON-NLS-1$
+			assertTrue(new String(Files.readAllBytes(out.append(project.getName()).toFile().toPath())).contains("gcov")); //$NON-NLS-1$
+		} finally {
+			project.delete(true, true, null);
+		}
+	}
+
+	@Test
+	public void sourceRemovedUnderOneConfigurationLeavesTheOthers() throws Exception {
+		IProject project = UiSupport.project("qccConfigs", MakeBuilder.BUILDER_ID); //$NON-NLS-1$
+		try {
+			MakeProjectNature.addNature(project, null);
+			new QCCRegMakeConverter().convertProject(project, new NullProgressMonitor());
+			project.getFile("mathx.c").create(text("int add2(int a) { return a + 2; }\n"), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.getFile("main.c").create(text("int add2(int);\nint main(void) { return add2(1); }\n"), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			buildIn(project, "Debug"); //$NON-NLS-1$
+			buildIn(project, "Release"); //$NON-NLS-1$
+			project.getFile("main.c").setContents(text("int main(void) { return 4; }\n"), true, false, null); //$NON-NLS-1$ //$NON-NLS-2$
+			buildIn(project, "Debug"); //$NON-NLS-1$
+			buildIn(project, "Release"); //$NON-NLS-1$
+			// removed with Release active: Debug's next build links its program without it
+			project.getFile("mathx.c").delete(true, null); //$NON-NLS-1$
+			project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+			buildIn(project, "Debug"); //$NON-NLS-1$
+			assertFalse(new String(Files.readAllBytes(project.getLocation().append("Debug").append(project.getName()).toFile().toPath())).contains("add2")); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			project.delete(true, true, null);
 		}
