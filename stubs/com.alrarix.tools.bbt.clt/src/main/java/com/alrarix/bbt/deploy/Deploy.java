@@ -4,8 +4,10 @@
  * line protocol (broker "info", the file, launcher and cntl services). The device is always on this
  * machine: "-device host:port" names the port, a bare host takes the port from the system property
  * com.alrarix.bbt.deploy.port (default 8000, the target's default); the host itself is only a name.
- * On the target an installed application is the BAR's files under /apps/<Package-Name>.<Package-Id>/,
- * a launched one has its process id in /apps/<full name>.pid and the debug token is
+ * On the target an installed application is the BAR's files under /apps/<Package-Name>.<Package-Id>/.
+ * It starts in that folder with its manifest's Entry-Point-Env-<var> values set, where app/native
+ * (the device's name for the package's files, seen from the application's own folder) is that
+ * folder. A launched one has its process id in /apps/<full name>.pid and the debug token is
  * /var/debugtoken.bar. Results are printed the way the tool prints them: "name::value" lines, and
  * "Error: text" for failures. The stand-in target asks no password, so no login ever fails.
  */
@@ -222,7 +224,14 @@ public class Deploy {
 		}
 		Map<String, String> manifest = AbstractPackager.readManifest(new ByteArrayInputStream(target.get(dir + "/" + AbstractPackager.MANIFEST)));
 		String entry = dir + "/" + manifest.get("Entry-Point");
-		String reply = target.launcher((hold ? "start/flags 8000 " : "start ") + "\"" + entry + "\" \"" + entry + "\"");
+		List<String> commands = new ArrayList<String>();
+		commands.add("chdir " + dir);
+		for (Map.Entry<String, String> e : manifest.entrySet())
+			if (e.getKey().startsWith("Entry-Point-Env-"))
+				commands.add("setenv " + e.getKey().substring(16) + "=\""
+						+ e.getValue().replaceAll("(^|:)app/native(?=:|$)", "$1.").replaceAll("(^|:)app/native/", "$1") + "\"");
+		commands.add((hold ? "start/flags 8000 " : "start ") + "\"" + entry + "\" \"" + entry + "\"");
+		String reply = target.launcher(commands.toArray(new String[0]));
 		if (!reply.startsWith("OK ")) {
 			out.println("Error: " + reply.replaceFirst("^error ", ""));
 			return;
@@ -264,10 +273,14 @@ public class Deploy {
 			}
 		}
 
-		String launcher(String command) throws IOException {
+		/** The commands on one launcher connection; the reply to the last. */
+		String launcher(String... commands) throws IOException {
 			try (Connection c = new Connection(port)) {
 				c.service("launcher");
-				return c.command(command);
+				String reply = null;
+				for (String command : commands)
+					reply = c.command(command);
+				return reply;
 			}
 		}
 

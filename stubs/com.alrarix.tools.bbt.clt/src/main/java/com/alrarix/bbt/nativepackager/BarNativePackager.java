@@ -3,7 +3,9 @@
  * main class in a child JVM. It writes a BAR: a zip with META-INF/MANIFEST.MF, made from the
  * application descriptor (bar-descriptor.xml: id, name, versionNumber, buildId, author, authorId and
  * its asset elements, those of the -configuration too) and the files named on the command line
- * (bare names, "-e local target", "-C folder files..."). "@file" reads the arguments from a file,
+ * (bare names, "-e local target", "-C folder files..."). The descriptor's env elements (var, value;
+ * those of the -configuration too) go into the manifest as "Entry-Point-Env-<var>: value", the
+ * environment the device starts the entry point with. "@file" reads the arguments from a file,
  * one a line. -listManifest prints a BAR's manifest, -targetFileMap prints the files' places in the
  * package. Options the stand-in has no use for (-debugHost, -env, -arg, -runtimeWrapper,
  * -platformVersion) are accepted and not recorded.
@@ -124,9 +126,7 @@ public class BarNativePackager extends AbstractPackager {
 			throw new IOException(descriptor + ": the package id is not set");
 		String entryPoint = null;
 		for (Element asset : elements(root, "asset")) {
-			Node parent = asset.getParentNode();
-			boolean inConfiguration = parent instanceof Element && ((Element) parent).getTagName().equals("configuration");
-			if (inConfiguration && !((Element) parent).getAttribute("name").equals(configuration))
+			if (!inConfiguration(asset, configuration))
 				continue;
 			String dest = asset.getTextContent().trim();
 			assets.put(dest, new File(asset.getAttribute("path")));
@@ -158,6 +158,9 @@ public class BarNativePackager extends AbstractPackager {
 			manifest.put("Entry-Point-Type", "Qnx/Elf");
 			manifest.put("Entry-Point", entryPoint);
 		}
+		for (Element env : elements(root, "env"))
+			if (inConfiguration(env, configuration))
+				manifest.put("Entry-Point-Env-" + env.getAttribute("var"), env.getAttribute("value"));
 		manifest.values().removeIf(v -> v == null);
 
 		if (map || printManifest) {
@@ -190,6 +193,13 @@ public class BarNativePackager extends AbstractPackager {
 		for (int i = 0; i < nodes.getLength(); i++)
 			result.add((Element) nodes.item(i));
 		return result;
+	}
+
+	/** Whether the element is the descriptor's own or one of the configuration's. */
+	private static boolean inConfiguration(Element element, String configuration) {
+		Node parent = element.getParentNode();
+		boolean inConfiguration = parent instanceof Element && ((Element) parent).getTagName().equals("configuration");
+		return !inConfiguration || ((Element) parent).getAttribute("name").equals(configuration);
 	}
 
 	/** The text of the root's first child element of that name, null when there is none. */

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.alrarix.tools.bbt.core.deployment.BarDeployerTool;
+import com.alrarix.tools.bbt.core.deployment.FakeDevice;
+import com.alrarix.tools.bbt.core.packaging.AbstractBarPackagerTool;
+import com.alrarix.tools.bbt.core.packaging.AbstractBarPackagerTool.PackagingMethod;
 import com.alrarix.tools.bbt.core.packaging.BBTAsset;
 import com.alrarix.tools.bbt.core.sdk.IBlackBerryTabletSDKDescriptor;
 import com.alrarix.tools.ide.bbt.core.libraries.LibraryDependencyManager;
@@ -13,6 +17,7 @@ import com.alrarix.tools.ide.bbt.internal.core.mbs.Language;
 import com.alrarix.tools.ide.bbt.internal.core.mbs.MBSUtil;
 import com.alrarix.tools.ide.bbt.internal.core.mbs.NewProjectDescriptor;
 import com.alrarix.tools.ide.bbt.internal.core.mbs.ProjectTemplateRegistry;
+import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.utils.BasicSettings;
 
@@ -24,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.cdt.core.model.CoreModel;
@@ -205,7 +211,7 @@ public class ManagedDeviceProjectTest {
 	/**
 	 * A C application of the makefile kind links and runs against a C shared library of the
 	 * makefile kind, each made from its template: the library exports its functions by their C
-	 * names.
+	 * names. Packed with the library, it runs on the device too (JBBT-38, JBBT-62).
 	 */
 	@Test
 	public void makefileCApplicationLinksACLibrary() throws Exception {
@@ -236,6 +242,39 @@ public class ManagedDeviceProjectTest {
 			Process process = run.start();
 			assertEquals("version 1\n", new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8)); //$NON-NLS-1$
 			assertEquals(0, process.waitFor());
+
+			// JBBT-38: on the device it finds the library its descriptor packs under lib/ through the
+			// LD_LIBRARY_PATH the Quick Fix writes there
+			IFile xml = application.getFile("bar-descriptor.xml"); //$NON-NLS-1$
+			text = new String(xml.getContents().readAllBytes(), StandardCharsets.UTF_8).replaceFirst("(<asset .*\n)", "$1" //$NON-NLS-1$ //$NON-NLS-2$
+					+ "    <asset path=\"../bbtlib4/libbbtlib4.so\">lib/libbbtlib4.so</asset>\n    <env var=\"LD_LIBRARY_PATH\" value=\"app/native/lib\"/>\n"); //$NON-NLS-1$
+			xml.setContents(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, false, null);
+			IBlackBerryTabletSDKDescriptor sdk = IBlackBerryTabletSDKDescriptor.IRegistry.INSTANCE.getSDK(null, application);
+			AbstractBarPackagerTool packager = sdk.getBarPackager();
+			packager.setConfiguration(sdk.getBlackBerryTabletXML(application).getConfiguration());
+			packager.setFiles(Map.of("", List.of(xml.getName()))); //$NON-NLS-1$
+			File bar = application.getLocation().append("bbtapp4.bar").toFile(); //$NON-NLS-1$
+			assertTrue(packager.packageBar(bar.getPath(), application.getLocation().toFile(), PackagingMethod.DEVELOPMENT, null).getStatus().isOK());
+			StandInTarget target = StandInTarget.start();
+			try {
+				FakeDevice device = new FakeDevice(target.host + ":" + target.port); //$NON-NLS-1$
+				BarDeployerTool deployer = sdk.getBarDeployer();
+				deployer.setDevicePassword("secret"); //$NON-NLS-1$
+				assertTrue(deployer.deploy(bar.getPath(), null, false, null, device, null, BarDeployerTool.INSTALL_AND_LAUNCH, null).getStatus().isOK());
+				String name = packager.getPackageFullName(bar);
+				int[] exit = { -1 };
+				assertTrue(UiSupport.waitFor(() -> {
+					try {
+						exit[0] = deployer.getExitCode(name, device);
+						return true;
+					} catch (CoreException e) {
+						return false; // still running
+					}
+				}, 20000));
+				assertEquals(0, exit[0]);
+			} finally {
+				target.stop();
+			}
 		} finally {
 			for (IProject next : new IProject[] { library, application })
 				if (next.exists())
