@@ -201,7 +201,7 @@ public class Configuration extends BuildObject implements IConfiguration {
 
 	@Override
 	public ITool[] getFilteredTools() {
-		return getTools();
+		return rootFolderInfo == null ? new ITool[0] : rootFolderInfo.getFilteredTools();
 	}
 
 	@Override

@@ -4,6 +4,10 @@
  */
 package org.eclipse.cdt.managedbuilder.internal.core;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICStorageElement;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
@@ -14,6 +18,7 @@ import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 
@@ -87,9 +92,21 @@ public class FolderInfo extends BuildObject implements IFolderInfo {
 		return toolChain == null ? new ITool[0] : toolChain.getTools();
 	}
 
+	/**
+	 * The tools for the project's language (their natureFilter): a project of the C++ nature leaves
+	 * out the tools for C alone ("cnature"), one of the C nature alone those for C++ ("ccnature").
+	 */
 	@Override
 	public ITool[] getFilteredTools() {
-		return getTools();
+		IResource owner = parent.getOwner();
+		if (owner == null)
+			return getTools();
+		String other = CoreModel.hasCCNature(owner.getProject()) ? "cnature" : CoreModel.hasCNature(owner.getProject()) ? "ccnature" : null; //$NON-NLS-1$ //$NON-NLS-2$
+		List<ITool> result = new ArrayList<>();
+		for (ITool tool : getTools())
+			if (other == null || !other.equals(((Tool) tool).attr("natureFilter"))) //$NON-NLS-1$
+				result.add(tool);
+		return result.toArray(new ITool[0]);
 	}
 
 	@Override

@@ -111,7 +111,7 @@ public class GnuMakefileGenerator implements IManagedBuilderMakefileGenerator2 {
 	public MultiStatus regenerateMakefiles() throws CoreException {
 		ITool linker = null;
 		List<ITool> compilers = new ArrayList<>();
-		for (ITool tool : config.getTools()) {
+		for (ITool tool : config.getFilteredTools()) {
 			if (sources(tool).isEmpty())
 				linker = linker == null ? tool : linker;
 			else

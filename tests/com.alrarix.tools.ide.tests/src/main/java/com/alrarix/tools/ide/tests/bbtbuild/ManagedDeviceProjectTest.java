@@ -243,6 +243,31 @@ public class ManagedDeviceProjectTest {
 		}
 	}
 
+	/**
+	 * A managed C++ device project links its program as C++ (JBBT-29): its main.cpp, using
+	 * std::vector and std::cout, builds and runs.
+	 */
+	@Test
+	public void managedCppApplicationLinksAsCpp() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("bbtbuild5"); //$NON-NLS-1$
+		try {
+			NewProjectDescriptor descriptor = new NewProjectDescriptor(ResourcesPlugin.getWorkspace(), new BasicSettings("bbtbuild")); //$NON-NLS-1$
+			descriptor.setProjectName(project.getName());
+			descriptor.setTemplate(ProjectTemplateRegistry.INSTANCE.getTemplate("com.alrarix.tools.ide.bbt.core.app.empty")); //$NON-NLS-1$
+			descriptor.setLanguage(Language.CPP);
+			descriptor.setBuildStyle(BuildStyle.MANAGED);
+			ResourcesPlugin.getWorkspace().run(descriptor::createProject, null);
+			project.getFile("main.cpp").setContents(new ByteArrayInputStream(("#include <iostream>\n#include <vector>\n" //$NON-NLS-1$
+					+ "int main() { std::vector<int> v(3, 2); std::cout << v.size() * v[1] << std::endl; return 0; }\n").getBytes(StandardCharsets.UTF_8)), true, false, null); //$NON-NLS-1$
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			Process process = new ProcessBuilder(project.getLocation().append("Device-Debug/bbtbuild5").toOSString()).redirectErrorStream(true).start(); //$NON-NLS-1$
+			assertEquals("6\n", new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8)); //$NON-NLS-1$
+		} finally {
+			if (project.exists())
+				UiSupport.deleteDeviceProject(project);
+		}
+	}
+
 	/** A shared library lib<name>.so of each name, made in the folder by this machine's compiler; the folder's path. */
 	private static String libraries(Path folder, String... names) throws Exception {
 		Files.createDirectories(folder);

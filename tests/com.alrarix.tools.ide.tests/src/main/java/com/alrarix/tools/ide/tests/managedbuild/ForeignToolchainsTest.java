@@ -20,6 +20,7 @@ import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.ide.tests.qdetemplate.NewCProjectWizard;
 import com.google.common.base.Strings;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
@@ -49,6 +50,8 @@ import org.junit.Test;
  */
 @SuppressWarnings("restriction")
 public class ForeignToolchainsTest {
+
+	private static final String QCC_TOOLCHAIN = "SDP 6.6.0 QCC: GNU C Compiler 4.7.3"; //$NON-NLS-1$
 
 	@Test
 	public void foreignToolchainGivesAManagedConfigurationThatBuilds() throws Exception {
@@ -81,6 +84,48 @@ public class ForeignToolchainsTest {
 		} finally {
 			NewCProjectWizard.delete(project);
 		}
+	}
+
+	/**
+	 * On the SDK's QCC tool chain a header edit rebuilds a Hello World ANSI C project without a
+	 * clean: its compiler writes the header dependencies.
+	 */
+	@Test
+	public void headerEditRebuildsWithoutClean() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("foreignDeps"); //$NON-NLS-1$
+		try {
+			NewCProjectWizard.create(project.getName(), "Hello World ANSI C Project", QCC_TOOLCHAIN, null); //$NON-NLS-1$
+			project.getFile("value.h").create(text("#define VALUE 1\n"), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.getFile("foreignDeps.c").setContents(text("#include \"value.h\"\nint main(void) { return VALUE; }\n"), true, false, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			String program = project.getLocation().append(MBSMetadataUtil.getActiveConfiguration(project).getName()).append(project.getName()).toOSString();
+			assertEquals(1, new ProcessBuilder(program).start().waitFor());
+			Thread.sleep(1100);
+			project.getFile("value.h").setContents(text("#define VALUE 2\n"), true, false, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+			assertEquals(2, new ProcessBuilder(program).start().waitFor());
+		} finally {
+			NewCProjectWizard.delete(project);
+		}
+	}
+
+	/** On the SDK's QCC tool chain a Hello World C++ project using iostream links as C++ and runs. */
+	@Test
+	public void cppHelloWorldLinksAsCpp() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("foreignCpp"); //$NON-NLS-1$
+		try {
+			NewCProjectWizard.create(project.getName(), "Hello World C++ Project", QCC_TOOLCHAIN, null); //$NON-NLS-1$
+			project.getFile("foreignCpp.cpp").setContents(text("#include <iostream>\nint main() { std::cout << \"Hello C++\" << std::endl; return 0; }\n"), true, false, null); //$NON-NLS-1$ //$NON-NLS-2$
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			Process run = new ProcessBuilder(project.getLocation().append(MBSMetadataUtil.getActiveConfiguration(project).getName()).append(project.getName()).toOSString()).start();
+			assertEquals("Hello C++\n", new String(run.getInputStream().readAllBytes(), StandardCharsets.UTF_8)); //$NON-NLS-1$
+		} finally {
+			NewCProjectWizard.delete(project);
+		}
+	}
+
+	private static ByteArrayInputStream text(String s) {
+		return new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public final class MBSUtil {
 	 * The option of the given value type of a configuration's tools, or null.
 	 */
 	public static IOption getOption(IConfiguration config, ITool[] holder, int valueType) {
-		for (ITool tool : config.getTools()) {
+		for (ITool tool : config.getFilteredTools()) {
 			for (IOption option : tool.getOptions()) {
 				try {
 					if (option.getValueType() == valueType) {
