@@ -6,7 +6,10 @@
  */
 package org.eclipse.cdt.managedbuilder.internal.core;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
@@ -205,9 +208,12 @@ public class Configuration extends BuildObject implements IConfiguration {
 	}
 
 	@Override
+	/** The tools for the project's language (see getFilteredTools) that derive from the given one. */
 	public ITool[] getToolsBySuperClassId(String id) {
 		IToolChain tc = getToolChain();
-		return tc == null ? new ITool[0] : tc.getToolsBySuperClassId(id);
+		List<ITool> tools = new ArrayList<>(Arrays.asList(tc == null ? new ITool[0] : tc.getToolsBySuperClassId(id)));
+		tools.retainAll(Arrays.asList(getFilteredTools()));
+		return tools.toArray(new ITool[0]);
 	}
 
 	@Override

@@ -155,6 +155,9 @@ public class QCCLinkerSONameResolutionGenerator implements
             ITool[] tools = MBSMetadataUtil.getFilteredTools(resInfo);
             ITool linker = (ITool) MBSMetadataUtil.findByID(tools,
                     "com.alrarix.qcc.tool.linker"); //$NON-NLS-1$
+            if (linker == null) { // a C++ project's
+                linker = (ITool) MBSMetadataUtil.findByID(tools, "com.alrarix.qcc.tool.cpp.linker"); //$NON-NLS-1$
+            }
             if (linker == null) {
                 return;
             }

@@ -27,6 +27,8 @@ public class QCCLinkerSONameRule extends AbstractValidationRule {
       IStatus result = Status.OK_STATUS;
       ITool[] tools = MBSMetadataUtil.getFilteredTools(resInfo);
       ITool linker = MBSMetadataUtil.findByID(tools, "com.alrarix.qcc.tool.linker"); //$NON-NLS-1$
+      if (linker == null) // a C++ project's
+         linker = MBSMetadataUtil.findByID(tools, "com.alrarix.qcc.tool.cpp.linker"); //$NON-NLS-1$
       if (linker != null) {
          IOption option = 
             linker.getOptionBySuperClassId("com.alrarix.qcc.option.linker.soname"); //$NON-NLS-1$
