@@ -25,11 +25,13 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -196,6 +198,39 @@ public class ManagedDeviceProjectTest {
 			program.delete();
 			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 			assertTrue(program.canExecute());
+		} finally {
+			if (project.exists())
+				UiSupport.deleteDeviceProject(project);
+		}
+	}
+
+	/**
+	 * JQDE-36, JQDE-46: each configuration compiles and links with its own SDK compiler (its
+	 * Target Compiler's -V) and shows its own target CPU: Device-Debug the device's (ARM),
+	 * Simulator-Debug the simulator's (x86).
+	 */
+	@Test
+	public void configurationsBuildWithTheirOwnCompiler() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("bbtbuild5"); //$NON-NLS-1$
+		try {
+			NewProjectDescriptor descriptor = new NewProjectDescriptor(ResourcesPlugin.getWorkspace(), new BasicSettings("bbtbuild")); //$NON-NLS-1$
+			descriptor.setProjectName(project.getName());
+			descriptor.setTemplate(ProjectTemplateRegistry.INSTANCE.getTemplate("com.alrarix.tools.ide.bbt.core.app.empty")); //$NON-NLS-1$
+			descriptor.setBuildStyle(BuildStyle.MANAGED);
+			ResourcesPlugin.getWorkspace().run(descriptor::createProject, null);
+			for (String name : new String[] { "Device-Debug", "Simulator-Debug" }) { //$NON-NLS-1$ //$NON-NLS-2$
+				boolean device = name.startsWith("Device"); //$NON-NLS-1$
+				ICProjectDescription description = CoreModel.getDefault().getProjectDescription(project, true);
+				description.getConfigurationByName(name).setActive();
+				CoreModel.getDefault().setProjectDescription(project, description);
+				project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+				String makefile = Files.readString(project.getLocation().append(name + "/makefile").toFile().toPath()); //$NON-NLS-1$
+				List<String> lines = makefile.lines().filter(l -> l.contains(" -o $@")).collect(Collectors.toList()); //$NON-NLS-1$
+				String version = "-V4.7.3,gcc_nto" + (device ? "arm" : "x86"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				assertTrue(makefile, lines.size() == 2 && lines.stream().allMatch(l -> l.contains(version)));
+				IOption cpu = MBSUtil.getActiveConfiguration(project).getToolChain().getOptionBySuperClassId("com.alrarix.qcc.option.gen.cpu"); //$NON-NLS-1$
+				assertTrue(cpu.getEnumName(cpu.getSelectedEnum()), cpu.getEnumName(cpu.getSelectedEnum()).startsWith(device ? "ARM" : "Intel 80x86")); //$NON-NLS-1$ //$NON-NLS-2$
+			}
 		} finally {
 			if (project.exists())
 				UiSupport.deleteDeviceProject(project);

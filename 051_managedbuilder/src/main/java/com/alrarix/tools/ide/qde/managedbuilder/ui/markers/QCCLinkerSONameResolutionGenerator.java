@@ -153,8 +153,12 @@ public class QCCLinkerSONameResolutionGenerator implements
             }
 
             ITool[] tools = MBSMetadataUtil.getFilteredTools(resInfo);
-            ITool linker = (ITool) MBSMetadataUtil.findByID(tools,
-                    "com.alrarix.qcc.tool.linker"); //$NON-NLS-1$
+            // the linker, or the tool a configuration's tool chain overrides it with
+            ITool linker = null;
+            for (ITool next : tools)
+                for (ITool test = next; linker == null && test != null; test = test.getSuperClass())
+                    if (MBSMetadataUtil.isBuildObjectID(test, "com.alrarix.qcc.tool.linker")) //$NON-NLS-1$
+                        linker = next;
             if (linker == null) {
                 return;
             }

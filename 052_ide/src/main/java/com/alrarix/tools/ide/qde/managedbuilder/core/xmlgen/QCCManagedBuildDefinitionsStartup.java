@@ -252,6 +252,8 @@ public class QCCManagedBuildDefinitionsStartup extends QCCCompilerInfo implement
 					val += info.getEndian();
 			} else if( "compType".equals(var) ) {
 				val = info.getId();
+			} else if( "platform".equals(var) ) {
+				val = info.getPlatform();
 			}
 			// adjust replaced string
 			if( val.length() == 0 && nStart > 0 && !Character.isLetterOrDigit(str.charAt(nStart-1)) )

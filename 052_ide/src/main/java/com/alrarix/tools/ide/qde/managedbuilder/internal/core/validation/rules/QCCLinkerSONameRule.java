@@ -26,7 +26,12 @@ public class QCCLinkerSONameRule extends AbstractValidationRule {
    public IStatus validate(IConfiguration configuration, IResourceInfo resInfo) {
       IStatus result = Status.OK_STATUS;
       ITool[] tools = MBSMetadataUtil.getFilteredTools(resInfo);
-      ITool linker = MBSMetadataUtil.findByID(tools, "com.alrarix.qcc.tool.linker"); //$NON-NLS-1$
+      // the linker, or the tool a configuration's tool chain overrides it with
+      ITool linker = null;
+      for (ITool next : tools)
+         for (ITool test = next; linker == null && test != null; test = test.getSuperClass())
+            if (MBSMetadataUtil.isBuildObjectID(test, "com.alrarix.qcc.tool.linker")) //$NON-NLS-1$
+               linker = next;
       if (linker != null) {
          IOption option = 
             linker.getOptionBySuperClassId("com.alrarix.qcc.option.linker.soname"); //$NON-NLS-1$
