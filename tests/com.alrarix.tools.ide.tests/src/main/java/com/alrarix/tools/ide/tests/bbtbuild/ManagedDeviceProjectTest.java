@@ -31,11 +31,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -209,6 +211,39 @@ public class ManagedDeviceProjectTest {
 	}
 
 	/**
+	 * JQDE-36, JQDE-46: each configuration compiles and links with its own SDK compiler (its
+	 * Target Compiler's -V) and shows its own target CPU: Device-Debug the device's (ARM),
+	 * Simulator-Debug the simulator's (x86).
+	 */
+	@Test
+	public void configurationsBuildWithTheirOwnCompiler() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("bbtbuild5"); //$NON-NLS-1$
+		try {
+			NewProjectDescriptor descriptor = new NewProjectDescriptor(ResourcesPlugin.getWorkspace(), new BasicSettings("bbtbuild")); //$NON-NLS-1$
+			descriptor.setProjectName(project.getName());
+			descriptor.setTemplate(ProjectTemplateRegistry.INSTANCE.getTemplate("com.alrarix.tools.ide.bbt.core.app.empty")); //$NON-NLS-1$
+			descriptor.setBuildStyle(BuildStyle.MANAGED);
+			ResourcesPlugin.getWorkspace().run(descriptor::createProject, null);
+			for (String name : new String[] { "Device-Debug", "Simulator-Debug" }) { //$NON-NLS-1$ //$NON-NLS-2$
+				boolean device = name.startsWith("Device"); //$NON-NLS-1$
+				ICProjectDescription description = CoreModel.getDefault().getProjectDescription(project, true);
+				description.getConfigurationByName(name).setActive();
+				CoreModel.getDefault().setProjectDescription(project, description);
+				project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+				String makefile = Files.readString(project.getLocation().append(name + "/makefile").toFile().toPath()); //$NON-NLS-1$
+				List<String> lines = makefile.lines().filter(l -> l.contains(" -o $@")).collect(Collectors.toList()); //$NON-NLS-1$
+				String version = "-V4.7.3,gcc_nto" + (device ? "arm" : "x86"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				assertTrue(makefile, lines.size() == 2 && lines.stream().allMatch(l -> l.contains(version)));
+				IOption cpu = MBSUtil.getActiveConfiguration(project).getToolChain().getOptionBySuperClassId("com.alrarix.qcc.option.gen.cpu"); //$NON-NLS-1$
+				assertTrue(cpu.getEnumName(cpu.getSelectedEnum()), cpu.getEnumName(cpu.getSelectedEnum()).startsWith(device ? "ARM" : "Intel 80x86")); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		} finally {
+			if (project.exists())
+				UiSupport.deleteDeviceProject(project);
+		}
+	}
+
+	/**
 	 * A C application of the makefile kind links and runs against a C shared library of the
 	 * makefile kind, each made from its template: the library exports its functions by their C
 	 * names. Packed with the library, it runs on the device too (JBBT-38, JBBT-62).
@@ -299,6 +334,9 @@ public class ManagedDeviceProjectTest {
 			project.getFile("main.cpp").setContents(new ByteArrayInputStream(("#include <iostream>\n#include <vector>\n" //$NON-NLS-1$
 					+ "int main() { std::vector<int> v(3, 2); std::cout << v.size() * v[1] << std::endl; return 0; }\n").getBytes(StandardCharsets.UTF_8)), true, false, null); //$NON-NLS-1$
 			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			// linked as C++ by its configuration's compiler
+			String makefile = Files.readString(project.getLocation().append("Device-Debug/makefile").toFile().toPath()); //$NON-NLS-1$
+			assertTrue(makefile, makefile.lines().anyMatch(l -> l.contains("-lang-c++") && l.contains("-V4.7.3,gcc_ntoarm"))); //$NON-NLS-1$ //$NON-NLS-2$
 			Process process = new ProcessBuilder(project.getLocation().append("Device-Debug/bbtbuild5").toOSString()).redirectErrorStream(true).start(); //$NON-NLS-1$
 			assertEquals("6\n", new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8)); //$NON-NLS-1$
 		} finally {
