@@ -207,8 +207,8 @@ public class Configuration extends BuildObject implements IConfiguration {
 		return rootFolderInfo == null ? new ITool[0] : rootFolderInfo.getFilteredTools();
 	}
 
-	@Override
 	/** The tools for the project's language (see getFilteredTools) that derive from the given one. */
+	@Override
 	public ITool[] getToolsBySuperClassId(String id) {
 		IToolChain tc = getToolChain();
 		List<ITool> tools = new ArrayList<>(Arrays.asList(tc == null ? new ITool[0] : tc.getToolsBySuperClassId(id)));
