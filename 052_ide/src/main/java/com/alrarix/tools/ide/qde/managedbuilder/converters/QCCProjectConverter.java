@@ -18,6 +18,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.ICStorageElement;
@@ -65,6 +66,8 @@ public class QCCProjectConverter implements ICProjectConverter {
 	private static final String ROOT_NODE_NAME = "ManagedProjectBuildInfo";//$NON-NLS-1$
 
 	private List<ExtraToolChainAttributes> extraAttributes;
+	// whether the project being read has the C++ nature
+	private boolean ccProject;
 	private ConcurrentHashMap<IProject, List<ExtraToolChainAttributes>> fExtraAttributes = new ConcurrentHashMap<IProject, List<ExtraToolChainAttributes>>();
 	private ConcurrentHashMap<IProject, ICProjectDescription> fConverted = new ConcurrentHashMap<IProject, ICProjectDescription>();
 
@@ -284,6 +287,7 @@ public class QCCProjectConverter implements ICProjectConverter {
 		Document doc = parser.parse(input);
 		String fileVersion = null;
 		extraAttributes = new ArrayList<ExtraToolChainAttributes>();
+		ccProject = CoreModel.hasCCNature(project);
 		// The version is the node value of the document's first child; for an element node this is
 		// null.
 		Node rootEl = doc.getFirstChild();
@@ -498,6 +502,10 @@ public class QCCProjectConverter implements ICProjectConverter {
 			}
 			// something is missing, we leave there the unchanged id.
 			return id;
+		}
+		// an older C++ project names the linker of C projects: its tool becomes the QCC C++ Linker
+		if (ccProject && "tool".equals(elementName) && "linker".equals(suffix)) { //$NON-NLS-1$ //$NON-NLS-2$
+			suffix = "cpp.linker"; //$NON-NLS-1$
 		}
 		if (suffix.length() > 0) {
 			newId.append('.');

@@ -79,6 +79,9 @@ public class ProjectConvertersTest {
 
 	private IProject project;
 
+	/** Whether the older projects imported are C++ projects. */
+	private boolean cpp;
+
 	@After
 	public void tearDown() throws Exception {
 		if (project != null)
@@ -130,6 +133,7 @@ public class ProjectConvertersTest {
 		Files.writeString(dir.resolve(".project"), "<projectDescription><name>" + name + "</name><buildSpec><buildCommand>" //$NON-NLS-1$ //$NON-NLS-2$
 				+ "<name>org.eclipse.cdt.managedbuilder.core.genmakebuilder</name></buildCommand></buildSpec><natures>" //$NON-NLS-1$
 				+ "<nature>org.eclipse.cdt.core.cnature</nature><nature>org.eclipse.cdt.managedbuilder.core.managedBuildNature</nature>" //$NON-NLS-1$
+				+ (cpp ? "<nature>org.eclipse.cdt.core.ccnature</nature>" : "") //$NON-NLS-1$ //$NON-NLS-2$
 				+ "</natures></projectDescription>"); //$NON-NLS-1$
 		Files.writeString(dir.resolve(".cdtproject"), "<?eclipse-cdt version=\"2.0\"?><cdtproject id=\"org.eclipse.cdt.managedbuilder.core.managedMake\"/>"); //$NON-NLS-1$ //$NON-NLS-2$
 		if (cdtbuild != null)
@@ -211,6 +215,20 @@ public class ProjectConvertersTest {
 			Process run = new ProcessBuilder(project.getLocation().append(c.getName()).append(c.getArtifactName()).toOSString()).start();
 			assertEquals(c.getName(), "converted", new String(run.getInputStream().readAllBytes()).trim()); //$NON-NLS-1$
 		}
+	}
+
+	/** An older C++ project's linker becomes the QCC C++ Linker with its libraries: the program links as C++ and runs. */
+	@Test
+	public void olderCppProjectLinksAsCpp() throws Exception {
+		cpp = true;
+		IConfiguration c = convertOlder("mbsOlderCpp", "exe", "debug")[0]; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals("[m]", Arrays.toString(tool(c, "cpp.linker").getOptionBySuperClassId("com.alrarix.qcc.option.linker.libraries").getLibraries())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		project.getFile("main.cpp").create(new ByteArrayInputStream(("#include <cmath>\n#include <iostream>\n" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "int main() { volatile double x = 16; std::cout << std::sqrt(x) << std::endl; return 0; }\n").getBytes()), true, null); //$NON-NLS-1$
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		assertTrue(Files.readString(project.getLocation().append(c.getName()).append("makefile").toFile().toPath()).contains("-lm")); //$NON-NLS-1$ //$NON-NLS-2$
+		Process run = new ProcessBuilder(project.getLocation().append(c.getName()).append(c.getArtifactName()).toOSString()).start();
+		assertEquals("4", new String(run.getInputStream().readAllBytes()).trim()); //$NON-NLS-1$
 	}
 
 	@Test
