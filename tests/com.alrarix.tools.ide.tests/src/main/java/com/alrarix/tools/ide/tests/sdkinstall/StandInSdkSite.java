@@ -4,7 +4,6 @@ import com.alrarix.tools.ide.core.QNXIdePlugin;
 import com.alrarix.tools.ide.core.QnxConfig.InstallData;
 import com.alrarix.tools.ide.sdk.manager.core.IInstallableSdkComponent;
 import com.alrarix.tools.ide.sdk.manager.core.ISDKManager;
-import com.alrarix.tools.ide.sdk.manager.core.SdkManagerConstants;
 import com.alrarix.tools.ide.sdk.manager.core.utils.SdkManagerUtils;
 import com.alrarix.tools.ide.sdk.manager.generator.SdkManagerGenerator;
 
@@ -27,9 +26,9 @@ import org.osgi.framework.Bundle;
 /**
  * A tiny SDK update site made at run time: an SDK tree (a qconfig description and one file) packed
  * as the SDK package of Linux, a p2 repository generated from it by the SDK manager's own generator
- * application, and an install descriptor that names it. The SDK installs into the IDE's first SDK
- * configuration folder, so the IDE's SDK list knows it; {@link #dispose()} uninstalls it and puts
- * back the current SDK and the settings.
+ * application, and an install descriptor that names it. The SDK installs where ./run has the IDE
+ * install SDKs, its first SDK configuration folder, so the IDE's SDK list knows it;
+ * {@link #dispose()} uninstalls it and puts back the current SDK and the settings.
  */
 final class StandInSdkSite {
 
@@ -71,7 +70,6 @@ final class StandInSdkSite {
 		descriptor = new File(root, "install_descriptor.xml"); //$NON-NLS-1$
 		write(descriptor, "<installDescriptor><sdkRepository name='test' location='" + repo.toURI() + "'/></installDescriptor>"); //$NON-NLS-1$ //$NON-NLS-2$
 		System.setProperty("INSTALL_DESCRIPTOR_LOCATION", descriptor.toURI().toString()); //$NON-NLS-1$
-		System.setProperty(SdkManagerConstants.SDK_INSTALL_DIR, installDir.getAbsolutePath());
 		ISDKManager.INSTANCE.refresh(true, new NullProgressMonitor());
 	}
 
@@ -113,7 +111,6 @@ final class StandInSdkSite {
 			SdkManagerUtils.getMetadataRepositoryManager().removeRepository(new File(root, "repo").toURI()); //$NON-NLS-1$
 			SdkManagerUtils.getArtifactRepositoryManager().removeRepository(new File(root, "repo").toURI()); //$NON-NLS-1$
 			System.clearProperty("INSTALL_DESCRIPTOR_LOCATION"); //$NON-NLS-1$
-			System.clearProperty(SdkManagerConstants.SDK_INSTALL_DIR);
 			delete(new File(installDir, INSTALL_DIR));
 			new File(installDir, QCONFIG).delete();
 			QNXIdePlugin.getQnxConfig().reload();
