@@ -339,16 +339,19 @@ public class ManagedBuildManager {
 	public static ICConfigurationDescription getDescriptionForConfiguration(IConfiguration cfg) {
 		if (cfg == null || cfg.getOwner() == null)
 			return null;
+		if (cfg instanceof Configuration && ((Configuration) cfg).getConfigurationDescription() != null)
+			return ((Configuration) cfg).getConfigurationDescription();
 		ICProjectDescription des = CCorePlugin.getDefault().getProjectDescription(cfg.getOwner().getProject(), false);
 		return des == null ? null : des.getConfigurationById(cfg.getId());
 	}
 
-	/** Stores a changed project configuration in its project's settings. */
+	/** Stores a changed project configuration in its project's settings (with the writable description it is a copy for). */
 	public static void updateCoreSettings(IConfiguration cfg) throws CoreException {
 		if (cfg == null || cfg.getOwner() == null)
 			return;
 		IProject project = cfg.getOwner().getProject();
-		ICProjectDescription des = CCorePlugin.getDefault().getProjectDescription(project, true);
+		ICConfigurationDescription own = cfg instanceof Configuration ? ((Configuration) cfg).getConfigurationDescription() : null;
+		ICProjectDescription des = own != null ? own.getProjectDescription() : CCorePlugin.getDefault().getProjectDescription(project, true);
 		if (des != null && des.getConfigurationById(cfg.getId()) != null)
 			CCorePlugin.getDefault().setProjectDescription(project, des);
 	}

@@ -10,13 +10,10 @@ import org.eclipse.core.runtime.CoreException;
 
 public class CDTPropertyManager {
 	private static ICProjectDescription description;
-	private static boolean saved;
 
+	/** A fresh writable copy of the project's current description, for the page being opened. */
 	public static synchronized ICProjectDescription getProjectDescription(IProject project) {
-		if (description == null || saved || !description.getProject().equals(project)) {
-			description = CCorePlugin.getDefault().getProjectDescription(project, true);
-			saved = false;
-		}
+		description = CCorePlugin.getDefault().getProjectDescription(project, true);
 		return description;
 	}
 
@@ -32,6 +29,5 @@ public class CDTPropertyManager {
 		} catch (CoreException e) {
 			CCorePlugin.log(e);
 		}
-		saved = true;
 	}
 }

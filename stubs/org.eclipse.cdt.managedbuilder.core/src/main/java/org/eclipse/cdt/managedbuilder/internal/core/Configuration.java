@@ -41,6 +41,7 @@ public class Configuration extends BuildObject implements IConfiguration {
 	private boolean rebuild;
 	private final Map<String, String> scannerConfig = new LinkedHashMap<>();
 	private CConfigurationData data;
+	private ICConfigurationDescription description;
 
 	/** An extension configuration of a project type, made from a build definition. */
 	public Configuration(ProjectType projectType, IManagedConfigElement element, String managedBuildRevision) {
@@ -349,6 +350,15 @@ public class Configuration extends BuildObject implements IConfiguration {
 		if (data == null)
 			data = new BuildConfigurationData(this);
 		return data;
+	}
+
+	/** The writable description this configuration is a copy for, or null for the project's own. */
+	public ICConfigurationDescription getConfigurationDescription() {
+		return description;
+	}
+
+	void setConfigurationDescription(ICConfigurationDescription description) {
+		this.description = description;
 	}
 
 	@Override

@@ -2,7 +2,8 @@
  * Part of the stand-in for CDT's managed build (CDT is not served): contributed to
  * org.eclipse.cdt.core.CConfigurationDataProvider as the managed build data provider; it loads
  * managed build configurations from, and stores them in, the "cdtBuildSystem" storage of their
- * C/C++ configuration descriptions, and sets the binary parsers of the tool chain's target platform.
+ * C/C++ configuration descriptions, copies them for copies of those descriptions, and sets the
+ * binary parsers of the tool chain's target platform.
  */
 package org.eclipse.cdt.managedbuilder.internal.core;
 
@@ -38,6 +39,22 @@ public class ConfigurationDataProvider extends CConfigurationDataProvider {
 			boolean clone, IProgressMonitor monitor) throws CoreException {
 		Configuration base = (Configuration) ((BuildConfigurationData) baseData).getConfiguration();
 		IProject project = des.getProjectDescription().getProject();
+		if (clone) {
+			// the same configuration, read back from its settings: that of the project's current
+			// (read-only) description is the one built, that of a writable one is its own
+			ICStorageElement storage = des.getStorage(STORAGE, true);
+			for (ICStorageElement c : storage.getChildren())
+				storage.removeChild(c);
+			ICStorageElement stored = storage.createChild("configuration"); //$NON-NLS-1$
+			base.serialize(stored);
+			ManagedProject managedProject = ManagedBuildManager.getManagedProject(project);
+			Configuration copy = new Configuration(des.isReadOnly() ? managedProject : null, stored);
+			copy.setManagedProject(managedProject);
+			copy.setRebuildState(base.needsRebuild());
+			if (!des.isReadOnly())
+				copy.setConfigurationDescription(des);
+			return copy.getConfigurationData();
+		}
 		Configuration cfg = new Configuration(ManagedBuildManager.getManagedProject(project), base, des.getId(), true, false, false);
 		cfg.setName(des.getName());
 		return cfg.getConfigurationData();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.bbt.core.BBTProjectNature;
+import com.alrarix.tools.ide.bbt.core.libraries.LibraryDependencyManager;
 import com.alrarix.tools.ide.bbt.core.libraries.LibraryDescriptor;
 import com.alrarix.tools.ide.bbt.internal.core.mbs.MBSUtil;
 import com.alrarix.tools.ide.bbt.internal.ui.wizards.AddLibraryWizard;
@@ -25,12 +26,14 @@ import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IProjectType;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.TabFolder;
@@ -156,6 +159,58 @@ public class OptionLinksTest {
 		assertTrue(added + " in " + MBSUtil.getLibraries(config), MBSUtil.getLibraries(config).containsAll(added)); //$NON-NLS-1$
 	}
 
+	/**
+	 * JQDE-38, JQDE-49, JBBT-33: Code Coverage ticked in the Tool Settings and cancelled reaches
+	 * neither the configuration built nor the next dialog, which starts from the project's settings
+	 * of then: its Apply and Close keeps the configuration made active and the library added meanwhile.
+	 */
+	@Test
+	public void cancelledDialogChangesNothing() throws Exception {
+		IProject project = UiSupport.project("optionlinks5"); //$NON-NLS-1$
+		projects.add(project);
+		IProjectType exe = ManagedBuildManager.getExtensionProjectType("com.alrarix.nto.exe"); //$NON-NLS-1$
+		AddLibraryWizardTest.addConfigurations(project, exe, exe.getConfigurations()[0], exe.getConfigurations()[1]);
+		PreferenceDialog dialog = UiSupport.sync(() -> open(project));
+		try {
+			UiSupport.sync(() -> {
+				Button coverage = coverage(dialog);
+				coverage.setSelection(true);
+				coverage.notifyListeners(SWT.Selection, new Event());
+				UiSupport.find(dialog.getShell(), Button.class).stream().filter(b -> "Cancel".equals(b.getText())).findFirst().get().notifyListeners(SWT.Selection, new Event()); //$NON-NLS-1$
+				return null;
+			});
+		} finally {
+			UiSupport.sync(dialog::close);
+		}
+		IConfiguration built = ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration();
+		assertFalse(built.getToolsBySuperClassId("com.alrarix.qcc.tool.compiler")[0].getOptionBySuperClassId("com.alrarix.qcc.option.compiler.coverage").getBooleanValue()); //$NON-NLS-1$ //$NON-NLS-2$
+
+		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
+		ICProjectDescription des = manager.getProjectDescription(project, true);
+		String active = des.getConfigurations()[1].getId();
+		des.getConfigurations()[1].setActive();
+		manager.setProjectDescription(project, des);
+		LibraryDependencyManager.getInstance(project).createAddLibraryDependencyOperation(LibraryDescriptor.builder().addName("zap").addLibname("zap").build()).run(null); //$NON-NLS-1$ //$NON-NLS-2$
+		PreferenceDialog again = UiSupport.sync(() -> open(project));
+		try {
+			assertFalse(UiSupport.sync(() -> coverage(again).getSelection()));
+			UiSupport.sync(() -> {
+				again.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
+				return null;
+			});
+		} finally {
+			UiSupport.sync(again::close);
+		}
+		manager.setProjectDescription(project, null); // read back from .cproject
+		IConfiguration config = ManagedBuildManager.getConfigurationForDescription(manager.getProjectDescription(project, false).getActiveConfiguration());
+		assertEquals(active, config.getId());
+		assertTrue(MBSUtil.getLibraries(config).toString(), MBSUtil.getLibraries(config).contains("zap")); //$NON-NLS-1$
+	}
+
+	private static Button coverage(PreferenceDialog dialog) {
+		return UiSupport.find(tool(dialog, "QCC Compiler"), Button.class).stream().filter(b -> "Code Coverage".equals(b.getText())).findFirst().get(); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
 	private static void assertNoLink(IConfiguration config, String linkTarget) {
 		OptionHyperlinkRegistry registry = OptionHyperlinkRegistry.INSTANCE;
 		assertFalse(linkTarget, registry.hasHyperlinkAction(config, linkTarget));
@@ -174,15 +229,20 @@ public class OptionLinksTest {
 
 	/** The links among the QCC linker's options in the Tool Settings tab, once the linker is chosen there. */
 	private static List<Link> linkerLinks(PreferenceDialog dialog) {
+		return UiSupport.find(tool(dialog, "QCC Linker"), Link.class); //$NON-NLS-1$
+	}
+
+	/** The Tool Settings tab, once the tool is chosen there. */
+	private static Control tool(PreferenceDialog dialog, String name) {
 		TabFolder folder = UiSupport.find(dialog.getShell(), TabFolder.class).get(0);
 		int tab = Arrays.asList(folder.getItems()).stream().map(item -> item.getText()).toList().indexOf("Tool Settings"); //$NON-NLS-1$
 		folder.setSelection(tab);
 		Table tools = UiSupport.find(folder.getItem(tab).getControl(), Table.class).get(0);
 		for (int i = 0; i < tools.getItemCount(); i++)
-			if (tools.getItem(i).getText().equals("QCC Linker")) //$NON-NLS-1$
+			if (tools.getItem(i).getText().equals(name))
 				tools.setSelection(i);
 		tools.notifyListeners(SWT.Selection, new Event());
-		return UiSupport.find(folder.getItem(tab).getControl(), Link.class);
+		return folder.getItem(tab).getControl();
 	}
 
 	/** A project with a managed configuration of the QCC executable; a device project if asked. */

@@ -43,14 +43,22 @@ public class CProjectDescription implements ICProjectDescription {
 			configs.put(e, new CConfigurationDescription(this, e, null));
 	}
 
-	/** A deep copy; the configurations' build system data is shared until changed. */
+	/** A deep copy; the build system that owns each configuration copies its data (a clone). */
 	CProjectDescription copy(boolean asWritable) {
 		Document clone = (Document) doc.cloneNode(true);
 		CProjectDescription copy = new CProjectDescription(project, clone, asWritable);
 		List<CConfigurationDescription> mine = new ArrayList<>(configs.values());
 		List<CConfigurationDescription> theirs = new ArrayList<>(copy.configs.values());
-		for (int i = 0; i < mine.size(); i++)
-			theirs.get(i).data = mine.get(i).data;
+		for (int i = 0; i < mine.size(); i++) {
+			CConfigurationDataProvider provider = CProjectDescriptionManager.getInstance().getProvider(mine.get(i).getBuildSystemId());
+			CConfigurationData data = mine.get(i).getConfigurationData();
+			try {
+				if (provider != null && data != null)
+					theirs.get(i).data = provider.createConfiguration(theirs.get(i), mine.get(i), data, true, null);
+			} catch (CoreException e) {
+				CCorePlugin.log(e);
+			}
+		}
 		return copy;
 	}
 
