@@ -45,8 +45,6 @@ public class QCCLinkerSONameResolutionGenerator implements
         private IMarker toResolve;
         private String type;
         private String validationRule;
-        private IResource resource;
-        private String configuration;
         
         /**
          * May hold the same configuration more than once when several markers resolve to it.
@@ -57,11 +55,8 @@ public class QCCLinkerSONameResolutionGenerator implements
         SONameResolution(IMarker marker) {
             toResolve = marker;
             type = "com.alrarix.tools.ide.qde.managedbuilder.core.mbsConfigProblem"; //$NON-NLS-1$
-            // Missing attributes become empty strings, so the rule and config lookups never see
-            // null.
+            // A missing attribute becomes an empty string, so the rule lookup never sees null.
             validationRule = marker.getAttribute("rule", ""); //$NON-NLS-1$ //$NON-NLS-2$
-            resource = marker.getResource();
-            configuration = marker.getAttribute("config", ""); //$NON-NLS-1$ //$NON-NLS-2$
         }
         
         @Override
@@ -130,7 +125,9 @@ public class QCCLinkerSONameResolutionGenerator implements
         @Override
         public void run(IMarker marker) {
             // Each missing piece (build info, project, configuration, resource info, linker tool
-            // or soname option) ends the fix silently, with nothing queued.
+            // or soname option) ends the fix silently, with nothing queued. Each marker names its
+            // resource and, by its own ID, its configuration.
+            IResource resource = marker.getResource();
             IManagedBuildInfo info = ManagedBuildManager.getBuildInfo(resource);
             if (info == null) {
                 return;
@@ -141,8 +138,7 @@ public class QCCLinkerSONameResolutionGenerator implements
                 return;
             }
             
-            IConfiguration config = (IConfiguration) MBSMetadataUtil.findByID(project
-                    .getConfigurations(), configuration);
+            IConfiguration config = project.getConfiguration(marker.getAttribute("config", "")); //$NON-NLS-1$ //$NON-NLS-2$
             if (config == null) {
                 return;
             }

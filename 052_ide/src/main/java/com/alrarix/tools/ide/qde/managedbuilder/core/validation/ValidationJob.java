@@ -78,10 +78,9 @@ final class ValidationJob extends Job {
 	 * @see IMarker#SEVERITY
 	 */
 	static void ensureMarker(IConfiguration config, IResourceInfo resInfo, String ruleId, int code, int severity, String message) {
-		// Markers are keyed by the parent's base ID when the configuration has a parent, otherwise
-		// by its own base ID. deleteMarker derives the ID the same way, so both find the same
-		// marker.
-		String configID = config.getParent() != null ? config.getParent().getBaseId() : config.getBaseId();
+		// Markers are keyed by the configuration's own ID (configurations made from one parent each
+		// keep theirs). deleteMarker derives the ID the same way, so both find the same marker.
+		String configID = config.getId();
 		// The resource is resolved now, but the marker itself is changed later on the job.
 		enqueue(new EnsureMarkerAction(MBSMetadataUtil.getResource(resInfo), configID, ruleId, code, severity, message));
 	}
@@ -96,7 +95,7 @@ final class ValidationJob extends Job {
 	 * @param ruleId unique ID of the rule in question
 	 */
 	static void deleteMarker(IConfiguration config, IResourceInfo resInfo, String ruleId) {
-		String configID = config.getParent() != null ? config.getParent().getBaseId() : config.getBaseId();
+		String configID = config.getId();
 		enqueue(new DeleteMarkerAction(MBSMetadataUtil.getResource(resInfo), configID, ruleId));
 	}
 	

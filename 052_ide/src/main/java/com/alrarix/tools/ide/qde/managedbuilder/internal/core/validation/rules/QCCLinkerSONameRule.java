@@ -9,6 +9,9 @@ import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.IResourceInfo;
 import org.eclipse.cdt.managedbuilder.core.ITool;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.cdt.managedbuilder.macros.BuildMacroException;
+import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
@@ -80,16 +83,23 @@ public class QCCLinkerSONameRule extends AbstractValidationRule {
    }
 
    /**
-    * Builds output prefix, name, then a dot and the extension. For example, "lib", "foo" and "so"
-    * give "libfoo.so". The dot is omitted when the extension is empty, and a null name adds
-    * nothing.
+    * Builds output prefix, name, then a dot and the extension, as the build names the artifact. For
+    * example, "lib", "foo" and "so" give "libfoo.so". A program (empty extension) takes neither the
+    * prefix nor the dot, and a null name adds nothing.
     */
    public static String getCompleteArtifactName(IConfiguration configuration) {
       String artifactName = configuration.getArtifactName();
+      try {
+         // macros in the name, such as ${ProjName}, are resolved as the build resolves them
+         artifactName = ManagedBuildManager.getBuildMacroProvider().resolveValue(artifactName, "", " ", //$NON-NLS-1$ //$NON-NLS-2$
+            IBuildMacroProvider.CONTEXT_CONFIGURATION, configuration);
+      } catch (BuildMacroException e) {
+         // the name is taken as it is
+      }
       String artifactExtension = configuration.getArtifactExtension();
       ITool target = configuration.calculateTargetTool();
-      // With no target tool there is no prefix.
-      String outputPrefix = (target == null) ? "" : target.getOutputPrefix(); //$NON-NLS-1$
+      // With no target tool, or for a program, there is no prefix.
+      String outputPrefix = (target == null || artifactExtension == null || artifactExtension.length() == 0) ? "" : target.getOutputPrefix(); //$NON-NLS-1$
       StringBuilder result = new StringBuilder();
       result.append(outputPrefix);
       if (artifactName != null) {
