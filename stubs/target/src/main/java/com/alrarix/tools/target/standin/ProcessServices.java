@@ -41,11 +41,12 @@ final class ProcessServices {
 	/** The target's debug agent: gdbserver, on the connection, for any number of processes. */
 	private static final List<String> PDEBUG = Arrays.asList("gdbserver", "--multi", "stdio");
 	/**
-	 * Starts its arguments as its child, traced (PTRACE_TRACEME) to their exec and let go there stopped
-	 * (PTRACE_DETACH with SIGSTOP), and ends as the child ends.
+	 * Starts its arguments as its child, in a process group of its own (the one gdbserver interrupts),
+	 * traced (PTRACE_TRACEME) to their exec and let go there stopped (PTRACE_DETACH with SIGSTOP), and
+	 * ends as the child ends.
 	 */
 	private static final String HOLD = "import ctypes, os, signal, sys\n" + "libc = ctypes.CDLL(None)\n" + "pid = os.fork()\n"
-			+ "if pid == 0:\n\tlibc.ptrace(0, 0, None, None)\n\ttry:\n\t\tos.execvp(sys.argv[1], sys.argv[1:])\n\tfinally:\n\t\tos._exit(127)\n"
+			+ "if pid == 0:\n\tos.setpgid(0, 0)\n\tlibc.ptrace(0, 0, None, None)\n\ttry:\n\t\tos.execvp(sys.argv[1], sys.argv[1:])\n\tfinally:\n\t\tos._exit(127)\n"
 			+ "st = os.waitpid(pid, 0)[1]\n" + "if os.WIFSTOPPED(st):\n\tlibc.ptrace(17, pid, None, ctypes.c_void_p(signal.SIGSTOP))\n\tst = os.waitpid(pid, 0)[1]\n"
 			+ "sys.exit(os.WEXITSTATUS(st) if os.WIFEXITED(st) else 128 + os.WTERMSIG(st))\n";
 
@@ -91,6 +92,9 @@ final class ProcessServices {
 				session.reply("error Bad command");
 			}
 		}
+		// a held program its launcher never let go ends with the launcher's connection
+		if (held != null)
+			runTool("kill", "-s", "KILL", Long.toString(heldPid));
 	}
 
 	// ---- sinfo
