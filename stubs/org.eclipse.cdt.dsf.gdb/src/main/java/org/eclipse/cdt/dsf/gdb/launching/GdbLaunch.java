@@ -52,7 +52,7 @@ public class GdbLaunch extends Launch {
 			}
 		});
 		try {
-			// a running program takes gdb's kill once stopped (by the processes' end below)
+			// gdb answers its kill at once, a running program stopped first
 			ended.await(5, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
@@ -60,7 +60,7 @@ public class GdbLaunch extends Launch {
 		super.terminate();
 	}
 
-	/** Ends the session: gdb kills the program, the command control stops gdb, then the session ends. */
+	/** Ends the session: gdb stops the program when it runs and kills it, the command control stops gdb, then the session ends. */
 	public void shutdownSession(RequestMonitor rm) {
 		RequestMonitor end = new RequestMonitor(null, rm) {
 			@Override
@@ -70,14 +70,15 @@ public class GdbLaunch extends Launch {
 			}
 		};
 		ICommandControl control = session.getService(ICommandControl.class);
-		if (control instanceof GDBControl && !session.getExecutor().isShutdown())
+		if (control instanceof GDBControl && !session.getExecutor().isShutdown()) {
+			((GDBControl) control).interrupt();
 			control.queueCommand(((GDBControl) control).getCommandFactory().createCLIExecAbort(null), new DataRequestMonitor<MIInfo>(getDsfExecutor(), null) {
 				@Override
 				protected void handleCompleted() {
 					((GDBControl) control).terminate(end);
 				}
 			});
-		else
+		} else
 			end.done();
 	}
 }

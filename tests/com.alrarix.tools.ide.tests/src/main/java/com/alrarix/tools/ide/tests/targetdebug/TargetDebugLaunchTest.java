@@ -13,6 +13,7 @@ import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -241,6 +242,51 @@ public class TargetDebugLaunchTest {
 			assertTrue(launch.isTerminated());
 			assertTrue(UiSupport.waitFor(() -> !ProcessHandle.of(pid).isPresent(), 10000));
 			assertTrue(stand.root.resolve("tmp/hello.out").toFile().length() == 0); //$NON-NLS-1$
+		} finally {
+			cleanUp(launch, project, stand);
+		}
+	}
+
+	/**
+	 * Run > Terminate on a DSF session whose program runs (continued in gdb's console) ends it at once,
+	 * with no error: no gdb, gdbserver, program or hold helper of it remains.
+	 */
+	@Test
+	public void throughDsfGdbTerminateEndsASessionWhoseProgramRuns() throws Exception {
+		StandInTarget stand = StandInTarget.start();
+		Files.createDirectories(stand.root.resolve("tmp")); //$NON-NLS-1$
+		IProject project = UiSupport.project("qdeDsfRuns"); //$NON-NLS-1$
+		ILaunch launch = null;
+		try {
+			stand.newTargetProject();
+			stand.connect();
+			ILaunchConfigurationWorkingCopy config = config(project);
+			config.setPreferredLaunchDelegate(Set.of(ILaunchManager.DEBUG_MODE), "com.alrarix.tools.ide.qde.ui.QDEDSFLaunchDelegate"); //$NON-NLS-1$
+			// a program that sleeps in a loop, by a name of its own
+			File source = project.getLocation().append("sleeper.c").toFile(); //$NON-NLS-1$
+			Files.writeString(source.toPath(), "#include <unistd.h>\nint main(void) {\n\tfor (;;)\n\t\tsleep(1);\n}\n"); //$NON-NLS-1$
+			assertEquals(0, new ProcessBuilder("gcc", "-g", "-o", project.getLocation().append("qdeSleeper").toOSString(), source.getPath()).inheritIO().start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			project.refreshLocal(IResource.DEPTH_INFINITE, null);
+			config.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", "qdeSleeper"); //$NON-NLS-1$ //$NON-NLS-2$
+			launch = config.launch(ILaunchManager.DEBUG_MODE, null);
+			int pid = ((QDEDSFLaunch) launch).getTargetProcessId();
+			IProcess gdb = Arrays.stream(launch.getProcesses()).filter(p -> "gdb".equals(p.getLabel())).findFirst().get(); //$NON-NLS-1$
+			assertTrue(console(gdb), UiSupport.waitFor(() -> console(gdb).contains("main ("), 20000)); //$NON-NLS-1$
+			gdb.getStreamsProxy().write("continue\n"); //$NON-NLS-1$
+			// running: asleep, no longer stopped by gdbserver
+			Path stat = Path.of("/proc/" + pid + "/stat"); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(UiSupport.waitFor(() -> {
+				try {
+					return Files.readString(stat).replaceFirst(".*\\) ", "").startsWith("S"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				} catch (IOException e) {
+					return false;
+				}
+			}, 10000));
+			launch.terminate();
+			assertTrue(launch.isTerminated());
+			String program = stand.root.resolve("tmp/qdeSleeper").toString(); //$NON-NLS-1$
+			assertTrue(UiSupport.waitFor(() -> ProcessHandle.allProcesses().map(p -> p.info().commandLine().orElse("")) //$NON-NLS-1$
+					.noneMatch(c -> c.contains(program) || c.contains("gdbserver") && c.endsWith(" " + pid)), 5000)); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			cleanUp(launch, project, stand);
 		}

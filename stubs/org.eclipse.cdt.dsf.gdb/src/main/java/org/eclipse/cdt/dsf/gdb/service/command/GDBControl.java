@@ -47,6 +47,7 @@ public class GDBControl implements ICommandControl {
 	private final List<Consumer<String>> consoleListeners = new CopyOnWriteArrayList<>();
 	private Thread reader;
 	private boolean ended;
+	private volatile boolean running;
 
 	public GDBControl(DsfSession session, ILaunchConfiguration config, CommandFactory factory) {
 		this.session = session;
@@ -141,6 +142,8 @@ public class GDBControl implements ICommandControl {
 					String text = unescape(line.substring(2, line.length() - 1));
 					console.add(text.endsWith("\n") ? text.substring(0, text.length() - 1) : text); //$NON-NLS-1$
 					consoleListeners.forEach(l -> l.accept(text));
+				} else if (line.startsWith("*running") || line.startsWith("*stopped")) { //$NON-NLS-1$ //$NON-NLS-2$
+					running = line.startsWith("*running"); //$NON-NLS-1$
 				} else if (line.startsWith("^")) { //$NON-NLS-1$
 					String resultClass = line.substring(1).split(",", 2)[0]; //$NON-NLS-1$
 					Matcher message = MESSAGE.matcher(line);
@@ -200,6 +203,20 @@ public class GDBControl implements ICommandControl {
 	@SuppressWarnings("unchecked")
 	private static <V> V castResult(ICommand<V> command, MIOutput output) {
 		return (V) ((CLICommand<?>) command).getResult(output);
+	}
+
+	/** Stops the program while it runs, when gdb reads no command: gdb passes its interrupt (SIGINT) on to the program. */
+	public void interrupt() {
+		IGDBBackend backend = session.getService(IGDBBackend.class);
+		if (running && backend != null && backend.getProcess() != null) {
+			try {
+				new ProcessBuilder("kill", "-INT", Long.toString(backend.getProcess().pid())).start().waitFor(); //$NON-NLS-1$ //$NON-NLS-2$
+			} catch (IOException e) {
+				// gdb has ended
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	public void terminate(RequestMonitor rm) {
