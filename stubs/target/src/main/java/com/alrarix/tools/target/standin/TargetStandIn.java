@@ -151,6 +151,8 @@ public class TargetStandIn implements Closeable {
 				os = args[i + 1];
 		}
 		TargetStandIn target = new TargetStandIn(port, root);
+		// stopped, the target ends the programs it started; SIGKILL, as one held is stopped
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> ProcessHandle.current().descendants().forEach(ProcessHandle::destroyForcibly)));
 		System.out.println("target stand-in on 127.0.0.1:" + target.getPort() + ", serving " + target.root);
 		target.run();
 	}

@@ -345,6 +345,7 @@ public class TargetDebugLaunchTest {
 		ILogListener log = (status, plugin) -> logged.add(status);
 		Platform.addLogListener(log);
 		ILaunch launch = null;
+		List<ProcessHandle> held = new CopyOnWriteArrayList<>();
 		try {
 			stand.newTargetProject();
 			stand.connect();
@@ -365,8 +366,10 @@ public class TargetDebugLaunchTest {
 						closed |= ((Dialog) shell.getData()).close();
 				return closed;
 			}, 5000));
-			// the program, started held, never ran
+			// the program, started held, never ran; it stays held on the target
 			assertTrue(!root.resolve("tmp/hello.out").toFile().exists()); //$NON-NLS-1$
+			ProcessHandle.current().children().filter(p -> Arrays.asList(p.info().arguments().orElse(new String[0])).contains(root.toString()))
+					.forEach(p -> p.descendants().forEach(held::add));
 			for (ILaunch l : DebugPlugin.getDefault().getLaunchManager().getLaunches())
 				if (!before.contains(l))
 					launch = l;
@@ -374,5 +377,7 @@ public class TargetDebugLaunchTest {
 			Platform.removeLogListener(log);
 			cleanUp(launch, project, stand);
 		}
+		// until the target stops, which ends it
+		assertTrue(held.toString(), !held.isEmpty() && UiSupport.waitFor(() -> held.stream().noneMatch(ProcessHandle::isAlive), 10000));
 	}
 }
