@@ -92,9 +92,6 @@ final class ProcessServices {
 				session.reply("error Bad command");
 			}
 		}
-		// a held program its launcher never let go ends with the launcher's connection
-		if (held != null)
-			runTool("kill", "-s", "KILL", Long.toString(heldPid));
 	}
 
 	// ---- sinfo
