@@ -3,7 +3,8 @@
  * (org.eclipse.cdt.managedbuilder.core.genmakebuilder). Given make settings in its arguments it runs
  * make with them; otherwise it builds the project's active (or named) configuration: makefiles from
  * the builder's generator when managed build is on, then make with the builder's command and
- * targets and the configuration's build environment; then the configuration's scanner discovery.
+ * targets (a make target's build: its own target) and the configuration's build environment; then
+ * the configuration's scanner discovery.
  */
 package org.eclipse.cdt.managedbuilder.internal.core;
 
@@ -14,6 +15,7 @@ import java.util.Map;
 import org.eclipse.cdt.build.core.scannerconfig.CfgInfoContext;
 import org.eclipse.cdt.build.internal.core.scannerconfig2.CfgScannerConfigProfileManager;
 import org.eclipse.cdt.make.core.IMakeCommonBuildInfo;
+import org.eclipse.cdt.make.core.IMakeTarget;
 import org.eclipse.cdt.make.core.MakeBuilder;
 import org.eclipse.cdt.make.core.MakeCorePlugin;
 import org.eclipse.cdt.make.core.scannerconfig.IScannerConfigBuilderInfo2;
@@ -41,12 +43,15 @@ public class GeneratedMakefileBuilder extends MakeBuilder {
 		if (cfg == null)
 			return null;
 		IBuilder builder = cfg.getBuilder();
-		// a configuration whose settings changed since its last build is built anew, as a full build
-		String target = kind == FULL_BUILD || cfg.needsRebuild() ? builder.getFullBuildTarget()
+		// a make target's build runs its own target; a configuration whose settings changed since its
+		// last build is built anew, as a full build
+		String picked = args == null ? null : args.get(IMakeTarget.BUILD_TARGET);
+		String target = picked != null ? picked : kind == FULL_BUILD || cfg.needsRebuild() ? builder.getFullBuildTarget()
 				: kind == AUTO_BUILD ? builder.getAutoBuildTarget() : builder.getIncrementalBuildTarget();
 		IPath dir = prepare(cfg, builder, kind, kind == FULL_BUILD ? null : getDelta(getProject()), monitor);
 		runMake(getProject(), builder, dir, target, environment(cfg), this, monitor);
-		cfg.setRebuildState(false);
+		if (picked == null)
+			cfg.setRebuildState(false);
 		discover(cfg, monitor);
 		return null;
 	}
