@@ -1,7 +1,9 @@
 package com.alrarix.tools.ide.qde.managedbuilder.internal.core.toolchains;
 
+import com.alrarix.tools.ide.core.ISDKDescriptor;
 import com.alrarix.tools.ide.utils.EnvironmentReader;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,7 +20,8 @@ import org.eclipse.cdt.managedbuilder.envvar.IEnvironmentVariableProvider;
 
 /**
  * Supplies CC, CXX, AS, AR and LD from the tool commands of the configuration's toolchain. PATH is
- * prefixed according to that toolchain.
+ * prefixed according to that toolchain; a QCC toolchain also gets the host tools (first on PATH),
+ * QNX_HOST and QNX_TARGET of its project's SDK, as a make project's builder does.
  */
 public class GenericEnvironmentSupplier implements IConfigurationEnvironmentVariableSupplier {
 
@@ -28,6 +31,8 @@ public class GenericEnvironmentSupplier implements IConfigurationEnvironmentVari
 	private static final String ENV_AR = "AR"; //$NON-NLS-1$
 	private static final String ENV_LD = "LD"; //$NON-NLS-1$
 	private static final String ENV_PATH = "PATH"; //$NON-NLS-1$
+	private static final String ENV_QNX_HOST = "QNX_HOST"; //$NON-NLS-1$
+	private static final String ENV_QNX_TARGET = "QNX_TARGET"; //$NON-NLS-1$
 	
 	/**
 	 * Maps each variable name to the tool ID suffix that is looked up in the toolchain.
@@ -50,6 +55,9 @@ public class GenericEnvironmentSupplier implements IConfigurationEnvironmentVari
 			IConfiguration configuration,
 			IEnvironmentVariableProvider provider) {
 		IToolChain toolchain = ToolchainUtil.getToolchain(configuration);
+		// the project's SDK (without a project, the IDE's current one); a foreign toolchain brings its own tools
+		ISDKDescriptor sdk = ToolchainUtil.isForeignToolchain(toolchain) ? null
+				: ISDKDescriptor.IRegistry.INSTANCE.getSDK(configuration.getOwner() == null ? null : configuration.getOwner().getProject());
 		IBuildEnvironmentVariable result = null;
 		IEnvironmentVariable envVar = provider.getVariable(variableName, configuration, false);
 		
@@ -63,7 +71,14 @@ public class GenericEnvironmentSupplier implements IConfigurationEnvironmentVari
 			} else {
 				currentPath = EnvironmentReader.get(ENV_PATH);
 			}
+			String[] binPaths = sdk == null ? new String[0] : sdk.getBinPaths();
+			for (int i = binPaths.length - 1; i >= 0; i--) {
+				String binDir = sdk.getHostPath().append(binPaths[i]).toOSString();
+				currentPath = currentPath == null ? binDir : binDir + File.pathSeparator + currentPath;
+			}
 			result = new BuildEnvironmentVariable(variableName, ToolchainUtil.getPathWithPrefix(toolchain, currentPath));
+		} else if (sdk != null && (ENV_QNX_HOST.equals(variableName) || ENV_QNX_TARGET.equals(variableName))) {
+			result = new BuildEnvironmentVariable(variableName, sdk.getRequiredQNXEnvironment().get(variableName));
 		} else if (envVar != null) {
 			result = new BuildEnvironmentVariable(envVar);
 		} else { // retrieve tool command from toolchain
@@ -96,6 +111,8 @@ public class GenericEnvironmentSupplier implements IConfigurationEnvironmentVari
 		vars.add(getVariable(ENV_AR, configuration, provider));
 		vars.add(getVariable(ENV_LD, configuration, provider));
 		vars.add(getVariable(ENV_PATH, configuration, provider));
+		vars.add(getVariable(ENV_QNX_HOST, configuration, provider));
+		vars.add(getVariable(ENV_QNX_TARGET, configuration, provider));
 		
 		return vars.toArray(new IBuildEnvironmentVariable[vars.size()]);
 	}
