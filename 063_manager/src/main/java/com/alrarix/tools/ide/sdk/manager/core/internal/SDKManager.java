@@ -266,6 +266,11 @@ public class SDKManager implements ISDKManager, IP2Helper {
 							"Failed to switch to the first selected SDK after install", e));
 				}
 			} else {
+				try {
+					QNXIdePlugin.getQnxConfig().reload();
+				} catch (IOException e) {
+					result.add(SdkManagerCorePlugin.error("Failed to reload qconfig", e));
+				}
 				QNXIdePlugin.refreshInstalls();
 			}
 
