@@ -12,6 +12,7 @@ import com.alrarix.tools.ide.mat.core.collection.IMemoryEventIterator;
 import com.alrarix.tools.ide.mat.core.importd.CreateSessionAction;
 import com.alrarix.tools.ide.mat.core.model.IMElementChangedListener;
 import com.alrarix.tools.ide.mat.core.model.IMSession;
+import com.alrarix.tools.ide.mat.core.model.MElementChangedEvent;
 import com.alrarix.tools.ide.mat.internal.ui.action.TraceEventsImportWizard;
 import com.alrarix.tools.ide.mat.ui.importWizards.ImportWizard;
 import com.alrarix.tools.ide.mat.ui.importWizards.Messages;
@@ -21,20 +22,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.ContentViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -117,16 +120,17 @@ public class MatImportWizardAuditTest {
 				}
 			}, true));
 			// and nothing logged by the wizard's session list: Finish runs the import, the wizard
-			// closes while the import's first notice of the model is on its way (held here until then)
+			// closes while the import's first notice of the model is on its way (held here until then),
+			// and that notice, handed to the closed wizard's list, does nothing whatever the timing
 			List<String> logged = new CopyOnWriteArrayList<>();
 			ILogListener log = (status, plugin) -> {
 				if (status.getSeverity() == IStatus.ERROR)
 					logged.add(status + " " + status.getException()); //$NON-NLS-1$
 			};
 			CountDownLatch closed = new CountDownLatch(1);
-			AtomicBoolean notified = new AtomicBoolean();
+			AtomicReference<MElementChangedEvent> notified = new AtomicReference<>();
 			IMElementChangedListener hold = event -> {
-				if (Display.getCurrent() == null && !notified.getAndSet(true)) {
+				if (Display.getCurrent() == null && notified.compareAndSet(null, event)) {
 					try {
 						closed.await(20, TimeUnit.SECONDS);
 					} catch (InterruptedException e) {
@@ -139,9 +143,12 @@ public class MatImportWizardAuditTest {
 			try {
 				WizardDialog dialog = UiSupport.sync(() -> openTraceEventsWizard(session, second.getPath()));
 				assertTrue(UiSupport.sync(() -> dialog.getCurrentPage().getWizard().performFinish()));
-				assertTrue(UiSupport.waitFor(notified::get, 20000));
+				assertTrue(UiSupport.waitFor(() -> notified.get() != null, 20000));
+				Object page = field(dialog.getCurrentPage().getWizard(), "fPage"); //$NON-NLS-1$
+				IMElementChangedListener list = (IMElementChangedListener) ((ContentViewer) field(page, "fCheckTable")).getContentProvider(); //$NON-NLS-1$
 				UiSupport.sync(dialog::close);
 				closed.countDown();
+				list.elementChanged(notified.get());
 				assertTrue("second trace not imported", UiSupport.waitFor(() -> indexed.get() == 4, 20000)); //$NON-NLS-1$
 			} finally {
 				closed.countDown();
@@ -173,6 +180,12 @@ public class MatImportWizardAuditTest {
 			trace.delete();
 			second.delete();
 		}
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** Counts the session's ends of indexing: the epilogue that ends each import ends it twice. */

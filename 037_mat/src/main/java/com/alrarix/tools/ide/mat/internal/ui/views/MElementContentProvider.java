@@ -210,8 +210,11 @@ public class MElementContentProvider implements ITreeContentProvider,
 
     private void postRunnable(final Runnable r) {
         // asyncExec queues the work without blocking the notifier. Nothing is queued once the
-        // control is disposed.
-        Control ctrl= fViewer.getControl();
+        // provider or the control is disposed.
+        StructuredViewer viewer= fViewer;
+        if (viewer == null)
+            return;
+        Control ctrl= viewer.getControl();
         if (ctrl != null && !ctrl.isDisposed())
             ctrl.getDisplay().asyncExec(r);
     }
