@@ -211,6 +211,8 @@ public class DeploymentCommandHandler extends AbstractHandler {
 						if (packageId == null)
 							packageId = AbstractPackager.generatePackageId(packageName, true);
 						job = new BarUninstallJob(target, sdk.getBarDeployer(), appName, packageId, packageName);
+					} else {
+						throw new ExecutionException("Application descriptor must be set for uninstall."); //$NON-NLS-1$
 					}
 				} else {
 					throw new IllegalArgumentException("Unknown deployment action id: "+actionId); //$NON-NLS-1$
