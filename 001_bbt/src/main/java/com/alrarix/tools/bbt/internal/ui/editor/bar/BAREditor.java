@@ -80,6 +80,8 @@ public class BAREditor extends TextEditor {
 
 	private Image displayImage;
 
+	private Image baseImage;
+
 	private LocaleEntry currentLocale = MANIFEST_ENTRY;
 
 	@SuppressWarnings("synthetic-access")
@@ -327,6 +329,9 @@ public class BAREditor extends TextEditor {
 			if (displayImage != null) {
 				displayImage.dispose();
 			}
+			if (baseImage != null) {
+				baseImage.dispose();
+			}
 			displayImage = null;
 			form.setImage(getDisplayImage());
 		}
@@ -348,6 +353,9 @@ public class BAREditor extends TextEditor {
 		// itself is disposed.
 		if (displayImage != null) {
 			displayImage.dispose();
+		}
+		if (baseImage != null) {
+			baseImage.dispose();
 		}
 		if (theme != null) {
 			theme.dispose();
@@ -382,10 +390,10 @@ public class BAREditor extends TextEditor {
 			if (editorInput != null) {
 				ImageDescriptor imageDescriptor = editorInput.getImageDescriptor();
 				if (imageDescriptor != null) {
-					displayImage = imageDescriptor.createImage();
+					baseImage = imageDescriptor.createImage();
 					// The image is decorated with the workbench decorators for the underlying
 					// IFile.
-					displayImage = PlatformUI.getWorkbench().getDecoratorManager().decorateImage(displayImage, (IFile) getEditorInput().getAdapter(IFile.class));
+					displayImage = PlatformUI.getWorkbench().getDecoratorManager().decorateImage(baseImage, (IFile) getEditorInput().getAdapter(IFile.class));
 				}
 			}
 		}
