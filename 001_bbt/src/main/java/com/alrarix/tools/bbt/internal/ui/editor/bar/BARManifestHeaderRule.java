@@ -30,12 +30,14 @@ public class BARManifestHeaderRule implements IPredicateRule
 		}
 		if (scanner.getColumn() == 0)
 		{
+			int readCount = 1;
 			for (int c = scanner.read(); c != ICharacterScanner.EOF;
-				c = scanner.read())
+				readCount++, c = scanner.read())
 			{
 				if (Character.isWhitespace(c))
 				{
 					scanner.unread();
+					readCount--;
 					break;
 				}
 				else
@@ -50,9 +52,15 @@ public class BARManifestHeaderRule implements IPredicateRule
 							result = token;
 						// The ':' is given back so the token covers only the name.
 						scanner.unread();
+						readCount--;
 						break;
 					}
 				}
+			}
+			if (result == Token.UNDEFINED)
+			{
+				for (; readCount > 0; readCount--)
+					scanner.unread();
 			}
 		}
 		return result;
