@@ -360,6 +360,11 @@ public class BARManifestStorage extends PlatformObject implements IStorage {
 			// named loadingJob.
 			return Futures.on(new ManifestLoader(new ZipInputStream(contents))).named(Messages.BAREditor_loadingJob).singleton();
 		} catch (IOException e) {
+			try {
+				contents.close();
+			} catch (IOException ignored) {
+				// the original error is reported below
+			}
 			// PartInitException is a CoreException, so callers see one exception type.
 			throw new PartInitException(Messages.BAREditor_inputFailed, e);
 		}
