@@ -239,7 +239,7 @@ public class NavigationBar {
 				if ((style & SWT.BORDER) != 0) {
 					borderWidth = 1;
 					e.gc.setForeground(borderColor);
-					e.gc.drawLine(-1, 0, e.width, 0);
+					e.gc.drawLine(-1, 0, b.width, 0);
 					e.gc.drawLine(-1, b.height - 1, b.width, b.height - 1);
 				}
 				
