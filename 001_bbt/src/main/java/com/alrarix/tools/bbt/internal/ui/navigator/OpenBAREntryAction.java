@@ -111,8 +111,9 @@ class OpenBAREntryAction extends BaseSelectionListenerAction {
 
 	private void openEntry() {
 		try {
-			final URI uri = BAREntryCache.INSTANCE.extract(selectedEntry
-					.getBARFile().getFile().getLocation(), selectedEntry.getPath());
+			final BAREntry entry = selectedEntry;
+			final URI uri = BAREntryCache.INSTANCE.extract(entry
+					.getBARFile().getFile().getLocation(), entry.getPath());
 			// When extract gives null, nothing is opened.
 			if (uri != null) {
 				// The editor is opened through asyncExec so it runs on the display thread, not the
@@ -120,7 +121,7 @@ class OpenBAREntryAction extends BaseSelectionListenerAction {
 				site.getShell().getDisplay().asyncExec(new Runnable() {
 					@Override
 					public void run() {
-						IEditorInput input = new BAREntryEditorInput(selectedEntry, uri);
+						IEditorInput input = new BAREntryEditorInput(entry, uri);
 						final IEditorPart ed;
 						try {
 							// The editor is chosen by the entry's name; if no editor matches,
@@ -144,6 +145,7 @@ class OpenBAREntryAction extends BaseSelectionListenerAction {
 										@Override
 										public void partClosed(IWorkbenchPart part) {
 											if (part.equals(ed)) {
+												site.getPage().removePartListener(this);
 												BAREntryCache.INSTANCE.purge(uri);
 											}
 										}
@@ -160,6 +162,8 @@ class OpenBAREntryAction extends BaseSelectionListenerAction {
 								}
 							}
 						} catch (PartInitException ex) {
+							Activator.error(ex);
+							BAREntryCache.INSTANCE.purge(uri);
 						}
 					}
 				});
