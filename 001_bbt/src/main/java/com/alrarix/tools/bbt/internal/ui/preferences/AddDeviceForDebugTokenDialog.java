@@ -166,13 +166,15 @@ public class AddDeviceForDebugTokenDialog extends TitleAreaDialog {
         String errorMessage = null;
         Button okButton = getButton(IDialogConstants.OK_ID);
         
-        // Blank text is not parsed, so pins keeps its previous contents.
+        // Blank text is not parsed; it leaves pins empty.
         if (devicePINsText.getText().trim().length() != 0) {
             try {
                 pins = parseDevicePINsText();
             } catch (DevicePIN.DevicePINFormatException e) {
                 errorMessage = Messages.AddDeviceForDebugTokenDialog_errorParsing;
             }
+        } else {
+            pins = new ArrayList<DevicePIN>();
         }
         
         if (errorMessage == null && pins.isEmpty()) {
