@@ -368,7 +368,7 @@ public class CodeSigningBlock implements ISigningListener {
 			String value = StringUtil.safeBlank((String) model.get(relevantProperty));
 			// setText is skipped when the field already shows the value, because each setText
 			// fires the modify listener that writes the model back.
-			if (!value.equals(StringUtil.safeTrim(text.getText()))) {
+			if (!value.equals(text.getText())) {
 				text.setText(value);
 			}
 		}
