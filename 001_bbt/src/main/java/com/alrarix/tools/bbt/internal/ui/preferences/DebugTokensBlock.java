@@ -427,6 +427,17 @@ public class DebugTokensBlock {
 					}
 					monitor.worked(9);
 				}
+				// Refresh, save and notify on the main thread once every token has been processed.
+				PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
+					@Override
+					public void run() {
+						if (viewer.getControl().isDisposed()) {
+							IDebugTokenManager.INSTANCE.saveSettings();
+						} else {
+							update(DebugTokenBlockEvent.RENEW);
+						}
+					}
+				});
 				// With any failure the job returns one MultiStatus holding a child status per
 				// failed token path, and no upload follows.
 				if (!renewFailures.isEmpty()) { // renew failed
@@ -456,8 +467,6 @@ public class DebugTokensBlock {
 		renewJob.setUser(true);
 		renewJob.schedule();
 		PlatformUI.getWorkbench().getProgressService().showInDialog(renewButton.getShell(), renewJob);
-		// This runs right after the job is scheduled. It does not wait for the job to finish.
-		update(DebugTokenBlockEvent.RENEW);
 	}
 
 	/**
@@ -602,8 +611,8 @@ public class DebugTokensBlock {
 				Messages.DebugTokensBlock_removeFromDisk, MessageDialog.QUESTION,
 				new String[] { IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL, IDialogConstants.CANCEL_LABEL }, 0);
 		int choice = question.open();
-		// User selected cancel
-		if (choice == 2) {
+		// User selected cancel or closed the dialog without an answer
+		if (choice != 0 && choice != 1) {
 			return;
 		}
 
