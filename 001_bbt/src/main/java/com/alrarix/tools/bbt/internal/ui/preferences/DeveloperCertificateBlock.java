@@ -157,7 +157,11 @@ public class DeveloperCertificateBlock {
 					}
 				});
 			} catch (InvocationTargetException e) {
+				MessageDialog.openError(shell, Messages.AbstractSigningPreferencePage_ErrorCreatingCertificate, e.getTargetException().getMessage());
+				return;
 			} catch (InterruptedException e) {
+				MessageDialog.openError(shell, Messages.AbstractSigningPreferencePage_ErrorCreatingCertificate, e.getMessage());
+				return;
 			}
 		
 			// On failure the active path is left unchanged and only the status message is shown.
