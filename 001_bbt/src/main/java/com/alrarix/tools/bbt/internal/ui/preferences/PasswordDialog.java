@@ -93,10 +93,16 @@ public class PasswordDialog extends TitleAreaDialog {
 		});
 		
 		// JFace builds the dialog area before the button bar, so getButton returns null at this
-		// point. Only later edits reach the OK button.
+		// point. The OK button is validated again once the button bar has been created.
 		validateFields();
 
 		return composite;
+	}
+
+	@Override
+	protected void createButtonsForButtonBar(Composite parent) {
+		super.createButtonsForButtonBar(parent);
+		validateFields();
 	}
 
 	private void validateFields() {
