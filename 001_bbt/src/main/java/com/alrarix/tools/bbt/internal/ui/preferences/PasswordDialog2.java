@@ -115,6 +115,8 @@ public class PasswordDialog2 extends TitleAreaDialog {
 		
 		saveCredentialsButton = new Button(composite, SWT.CHECK);
 		saveCredentialsButton.setText(Messages.PasswordsDialog_SavePassword);
+		gd = new GridData(GridData.FILL_HORIZONTAL);
+		gd.horizontalSpan = 2;
 		saveCredentialsButton.setLayoutData(gd);
 		saveCredentialsButton.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -126,6 +128,12 @@ public class PasswordDialog2 extends TitleAreaDialog {
 		validateFields();
 
 		return composite;
+	}
+
+	@Override
+	protected void createButtonsForButtonBar(Composite parent) {
+		super.createButtonsForButtonBar(parent);
+		validateFields();
 	}
 
 	private Text getLabelandText(String lbl, Composite parent) {
