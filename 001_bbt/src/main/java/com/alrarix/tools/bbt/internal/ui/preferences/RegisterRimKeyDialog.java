@@ -303,6 +303,7 @@ public class RegisterRimKeyDialog extends TitleAreaDialog
             	password = cskCredentials;
 
                 saveCredentialsButton.setSelection(true);
+                saveCredentials = true;
             }
         }
 
