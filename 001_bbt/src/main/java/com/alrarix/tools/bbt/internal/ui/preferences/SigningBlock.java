@@ -441,7 +441,8 @@ public class SigningBlock {
 							}
 						});
 					} catch (InvocationTargetException e1) {
-						// ignore
+						status[0] = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui",
+								e1.getTargetException().getLocalizedMessage(), e1.getTargetException());
 					} catch (InterruptedException e1) {
 						// ignore
 					}
@@ -503,9 +504,10 @@ public class SigningBlock {
 							}
 						});
 					} catch (InvocationTargetException e1) {
-						// ignore
+						status[0] = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui",
+								e1.getTargetException().getLocalizedMessage(), e1.getTargetException());
 					} catch (InterruptedException e1) {
-						// ignore
+						status[0] = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui", e1.getLocalizedMessage(), e1);
 					}
 
 					updateUIContents();
@@ -563,9 +565,10 @@ public class SigningBlock {
 							}
 						});
 					} catch (InvocationTargetException e1) {
-						// ignore
+						status[0] = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui",
+								e1.getTargetException().getLocalizedMessage(), e1.getTargetException());
 					} catch (InterruptedException e1) {
-						// ignore
+						status[0] = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui", e1.getLocalizedMessage(), e1);
 					}
 
 					// Re-read from the preference store so the block matches the stored path
