@@ -322,11 +322,11 @@ public class SigningUIUtils {
 				setUserDebugTokenDirectory(new Path(path).removeLastSegments(1));
 				
 				final IStatus[] status = new IStatus[] { Status.OK_STATUS };
+				Timer timer = new Timer(false);
 				try {
 					final ProgressMonitorDialog pmdia = new ProgressMonitorDialog(shell);
 					// After ENABLE_CANCEL_TIMEOUT the task makes the dialog cancelable. Until then
 					// the user cannot cancel.
-					Timer timer = new Timer(false);
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
@@ -374,6 +374,8 @@ public class SigningUIUtils {
 				} catch (InterruptedException e) {
 					status[0] = new Status(IStatus.ERROR,
 							"com.alrarix.tools.bbt.core", e.getLocalizedMessage());//$NON-NLS-1$
+				} finally {
+					timer.cancel();
 				}
 				// On failure the error is shown first, then the user is asked whether to pick
 				// another file.
@@ -436,9 +438,9 @@ public class SigningUIUtils {
 	public static IStatus createDebugToken(final Shell shell, final IPath path, final IDebugToken toReplace, final Collection<DevicePIN> pins) {
 		// Starts as success and is replaced only when an error occurs or the user cancels.
 		final IStatus[] status = new IStatus[] { new Status(IStatus.OK, "com.alrarix.tools.bbt.ui", Messages.SigningUIUtils_debugTokenCreateSuccessful) };
+		Timer timer = new Timer(false);
 		try {
 			final ProgressMonitorDialog pmdia = new ProgressMonitorDialog(shell);
-			Timer timer = new Timer(false);
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
@@ -481,6 +483,8 @@ public class SigningUIUtils {
 		} catch (InterruptedException e) {
 			status[0] = new Status(IStatus.ERROR,
 					"com.alrarix.tools.bbt.core", e.getLocalizedMessage());//$NON-NLS-1$
+		} finally {
+			timer.cancel();
 		}
 		return status[0];
 	}
