@@ -243,6 +243,8 @@ public class DebugTokenPage extends AbstractDeploymentSetupPage {
 			});
 		} catch (InvocationTargetException e) {
 			Activator.error(e);
+			setErrorMessage(String.valueOf(e.getTargetException()));
+			return false;
 		} catch (InterruptedException e) {
 			Activator.error(e);
 		}
@@ -310,6 +312,8 @@ public class DebugTokenPage extends AbstractDeploymentSetupPage {
 			});
 		} catch (InvocationTargetException e) {
 			Activator.error(e);
+			setErrorMessage(String.valueOf(e.getTargetException()));
+			return false;
 		} catch (InterruptedException e) {
 			Activator.error(e);
 		}
