@@ -25,6 +25,8 @@ import org.eclipse.jface.dialogs.PageChangedEvent;
 import org.eclipse.jface.dialogs.PageChangingEvent;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -153,7 +155,13 @@ public class DeploymentSetupDeveloperCertificatePage extends AbstractDeploymentS
 		for (FontData fData : fontData) {
 			fData.setHeight(fData.getHeight() - 2);
 		}
-		passwordInfo.setFont(new Font(getShell().getDisplay(), fontData));
+		final Font infoFont = new Font(getShell().getDisplay(), fontData);
+		passwordInfo.setFont(infoFont);
+		passwordInfo.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				infoFont.dispose();
+			}
+		});
 		passwordInfo.setText(Messages.DeploymentSetupDeveloperCertificatePage_passwordInfo);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
 		gd.horizontalSpan = 3;
@@ -543,6 +551,12 @@ public class DeploymentSetupDeveloperCertificatePage extends AbstractDeploymentS
 			updateConfirmPassword();
 			updateCreatePath();
 			updateSaveCredentials();
+		} else if (model.getSelectedSigningRegistration() == SigningRegistrationType.REGISTERED_EXISTING) {
+			password = ((ExistingSigningRegistrationDetails) model
+					.getSigningRegistrationDetails(SigningRegistrationType.REGISTERED_EXISTING)).getPassword();
+			confirmPassword = password;
+			createPath = getDefaultPath();
+			updateSaveCredentials();
 		} else {
 			RegisterSigningRegistrationDetails signingDetails = (RegisterSigningRegistrationDetails) model
 					.getSigningRegistrationDetails(SigningRegistrationType.NOT_REGISTERED);
@@ -639,6 +653,8 @@ public class DeploymentSetupDeveloperCertificatePage extends AbstractDeploymentS
 			});
 		} catch (InvocationTargetException e) {
 			Activator.error(e);
+			status[0] = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui", //$NON-NLS-1$
+					e.getTargetException().getLocalizedMessage(), e.getTargetException());
 		} catch (InterruptedException e) {
 			Activator.error(e);
 		}
@@ -677,8 +693,9 @@ public class DeploymentSetupDeveloperCertificatePage extends AbstractDeploymentS
 				}
 			});
 		} catch (InvocationTargetException e) {
-			Activator.getDefault().getLog().log(
-					new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui", e.getLocalizedMessage(), e)); //$NON-NLS-1$
+			status[0] = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui", //$NON-NLS-1$
+					e.getTargetException().getLocalizedMessage(), e.getTargetException());
+			Activator.getDefault().getLog().log(status[0]);
 		} catch (InterruptedException e) {
 			Activator.getDefault().getLog().log(
 					new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui", e.getLocalizedMessage(), e)); //$NON-NLS-1$
