@@ -221,6 +221,8 @@ public class DeploymentSetupSigningExportPage extends AbstractDeploymentSetupPag
 		} catch (InterruptedException e) {
 			Activator.error(e);
 		}
+		if (status[0] == null)
+			return result;
 		
 		
 		if (status[0].isOK()) {
