@@ -278,8 +278,10 @@ public class DeploymentSetupSigningIntroPage extends AbstractDeploymentSetupPage
                 });
             } catch (InvocationTargetException e) {
                 Activator.error(e);
+                status[0] = createStatus(e.getTargetException().toString(), IStatus.ERROR);
             } catch (InterruptedException e) {
                 Activator.error(e);
+                status[0] = createStatus(e.toString(), IStatus.ERROR);
             }
 
             if (!status[0].isOK()) {
@@ -288,6 +290,7 @@ public class DeploymentSetupSigningIntroPage extends AbstractDeploymentSetupPage
                 event.doit = false;
             } else {
                 importDetails.setImportPath(importPath);
+                complete = true;
                 setStatus(Messages.DeploymentSetupSigningIntroPage_successImportMessage);
                 updateEnablement(false);
             }
