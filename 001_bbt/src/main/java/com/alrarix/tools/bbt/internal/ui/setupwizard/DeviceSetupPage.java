@@ -792,6 +792,10 @@ public class DeviceSetupPage extends AbstractDeploymentSetupPage {
 				Activator.error(e);
 			}
 
+			if (toolResult[0] == null) {
+				setSetupStatus(Messages.DeviceSetupPage_testConnectionFailed);
+				return false;
+			}
 			if (toolResult[0].getStatus().isOK()) {
 				result = true;
 			} else {
