@@ -105,9 +105,9 @@ public class HoverableToolTip extends DefaultToolTip {
 		super(control, ToolTip.NO_RECREATE, false);
 		this.tooltipControl = control;
 		setPopupDelay(STANDARD_DELAY);
-		// This is registered even though showOnMouseDown starts false. The next activate,
-		// setShowOnMouseDown or afterHideToolTip call brings registration in line with the flag.
-		tooltipControl.addListener(SWT.MouseDown, showListener);
+		// The super constructor's activate ran before tooltipControl was set, so registration is
+		// brought in line with the flag here.
+		setShowOnMouseDown(showOnMouseDown);
 	}
 
 	public void setActive(boolean active) {
