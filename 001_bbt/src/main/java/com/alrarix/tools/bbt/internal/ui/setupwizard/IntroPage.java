@@ -37,7 +37,7 @@ public class IntroPage extends AbstractDeploymentSetupPage {
 		label.setFont(JFaceResources.getBannerFont());
 		label.setText(Messages.IntroPage_deviceSetup);
 
-		label = new Label(composite, SWT.NONE);
+		label = new Label(composite, SWT.WRAP);
 		label.setText(Messages.IntroPage_deviceSetupDesc);
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 		// The fixed width hint keeps these FILL_HORIZONTAL labels from sizing the wizard to the
