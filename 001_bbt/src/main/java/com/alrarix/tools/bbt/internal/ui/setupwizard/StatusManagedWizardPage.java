@@ -63,7 +63,7 @@ public abstract class StatusManagedWizardPage extends WizardPage implements ISta
 	}
 	
 	/**
-	 * Decorations are hidden and forgotten; later statuses create new ones.
+	 * Decorations are hidden, disposed and forgotten; later statuses create new ones.
 	 */
 	private void doClearStatus()
 	{
@@ -72,6 +72,7 @@ public abstract class StatusManagedWizardPage extends WizardPage implements ISta
 		for (ControlDecoration decoration : this.decorations.values())
 		{
 			decoration.hide();
+			decoration.dispose();
 		}
 		this.decorations.clear();
 	}
