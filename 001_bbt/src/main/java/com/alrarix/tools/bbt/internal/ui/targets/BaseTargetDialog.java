@@ -100,7 +100,9 @@ public class BaseTargetDialog extends TitleAreaDialog {
 					} else {
 						target.setName(name);
 						target.setHostname(hostname);
-						target.setDebugHostname(debugHostIP);
+						if (includeDebugHostIP) {
+							target.setDebugHostname(debugHostIP);
+						}
 					}
 					PersistedTargetCredentialsProvider.setCredentials(target, newCredentials, savePassword);
 					// detectedTargets is set only after the auto-detect dialog has been opened. It
@@ -321,7 +323,7 @@ public class BaseTargetDialog extends TitleAreaDialog {
 		if (msg == null) {
 			name = nameText.getText().trim();
 			hostname = hostText.getText().trim();
-			password = passwordText.getText().trim();
+			password = passwordText.getText();
 			if (includeDebugHostIP) {
 				// A null debug host means the default debug interface is used. When the debug host
 				// group is hidden this field stays null.
