@@ -54,6 +54,7 @@ public class BaseTargetsBlock {
     private Button debugTokenDetailsButton;
     private IBaseTargetManager targetManager;
     private boolean includeDebugHostIP;
+    private IBaseTargetManager.Listener targetManagerListener;
 
     /**
      * includeDebugHostIP is passed on to every BaseTargetDialog opened from this block.
@@ -283,7 +284,7 @@ public class BaseTargetsBlock {
 
         // Manager events may arrive off the UI thread, so every kind of change is pushed to the
         // display thread with asyncExec before the viewer is touched.
-        final IBaseTargetManager.Listener targetManagerListener = new IBaseTargetManager.Listener() {
+        targetManagerListener = new IBaseTargetManager.Listener() {
             @Override
             public void targetRemoved(IBaseTarget target) {
                 refresh();
@@ -330,6 +331,10 @@ public class BaseTargetsBlock {
      * read the field, so they follow the new manager.
      */
     public void setContents(IBaseTargetManager targetManager) {
+        if (targetManagerListener != null) {
+            this.targetManager.removeListener(targetManagerListener);
+            targetManager.addListener(targetManagerListener);
+        }
         this.targetManager = targetManager;
         viewer.setInput(targetManager);
         viewer.refresh();
