@@ -36,6 +36,7 @@ public class PromptToCreateDebugTokenProvider implements ITargetDebugTokenProvid
 					Shell shell = activeWorkbenchWindow.getShell();
 					if (shell != null && !shell.isDisposed()) {
 						debugToken[0] = SigningUIUtils.createAndUploadDebugToken(shell, target, deviceInfo.getDevicePIN());
+						canceled[0] = debugToken[0] == null;
 					}
 				}
 			}
