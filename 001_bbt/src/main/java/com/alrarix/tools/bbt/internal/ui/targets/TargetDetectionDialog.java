@@ -395,7 +395,7 @@ public class TargetDetectionDialog extends TitleAreaDialog {
 				viewer.setSelection(new StructuredSelection(newSelectedTarget));
 			}
 			
-			getButton(IDialogConstants.OK_ID).setEnabled(true);
+			getButton(IDialogConstants.OK_ID).setEnabled(!viewer.getSelection().isEmpty());
 		}
 	}
 
