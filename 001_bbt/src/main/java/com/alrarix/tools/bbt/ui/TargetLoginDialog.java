@@ -111,9 +111,8 @@ public class TargetLoginDialog extends TrayDialog {
 	}
 
 	private void setFields() {
-		// Trimming drops leading and trailing spaces, so a password made only of spaces becomes
-		// the empty string.
-		password = passwordText.getText().trim();
+		// The text is kept as typed, including any leading and trailing spaces.
+		password = passwordText.getText();
 	}
 
 	public ITargetCredentials getCredentials() {
