@@ -70,12 +70,11 @@ public interface ISDKUIProviderRegistry {
 			public ISDKUIProvider getProvider(String sdk) {
 				ExtensionDescriptor<ISDKUIProvider> ext = descriptors.get(sdk);
 				if (ext == null) {
-					// An unknown ID falls back to some registered provider, picked by HashMap
-					// iteration order, which need not be the default one.
-					if (!descriptors.isEmpty()) {
+					// An unknown ID falls back to the default provider, or, when none was
+					// contributed, to some registered provider picked by HashMap iteration order.
+					ext = descriptors.get(DEFAULT_SDK);
+					if (ext == null && !descriptors.isEmpty()) {
 						ext = descriptors.values().iterator().next();
-					} else {
-						ext = descriptors.get(DEFAULT_SDK);
 					}
 				}
 				// Null only when nothing was contributed.
