@@ -107,8 +107,10 @@ public class BarDeployerTool extends AbstractSDKTool {
         // The empty, non-null password skips the credential lookup and adds no -password argument,
         // so nothing is prompted.
         setInteractive(false);
+        String previousPassword = getDevicePassword();
         setDevicePassword(""); //$NON-NLS-1$
         SDKToolResult result = deploy(null, ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), target, null, Collections.singleton(DeploymentMethod.TEST), monitor);
+        setDevicePassword(previousPassword);
         switch (result.getStatus().getCode()) {
             // Either authentication failure still means the device answered, so it counts as
             // reachable.
@@ -133,9 +135,11 @@ public class BarDeployerTool extends AbstractSDKTool {
         setInteractive(false);
         // A null password becomes empty, so no stored or prompted credentials are used for this
         // hostname-only device.
+        String previousPassword = getDevicePassword();
         setDevicePassword(password == null ? "" : password); //$NON-NLS-1$
         SDKToolResult result = deploy(null, ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), new FakeDevice(hostname), null, Collections
                 .singleton(DeploymentMethod.LIST_DEVICE_INFO), monitor);
+        setDevicePassword(previousPassword);
         if (!result.getStatus().isOK()) {
             throw new CoreException(result.getStatus());
         }
@@ -268,7 +272,9 @@ public class BarDeployerTool extends AbstractSDKTool {
                 password = credentials.getPassword();
             } else {
                 // could not authenticate with target, fail
-                return new SDKToolResult("", Messages.BarDeployerTool_unableToAuthenticateWithTarget); //$NON-NLS-1$
+                SDKToolResult result = new SDKToolResult("", Messages.BarDeployerTool_unableToAuthenticateWithTarget); //$NON-NLS-1$
+                result.setStatus(new Status(IStatus.ERROR, BlackBerryTabletCorePlugin.PLUGIN_ID, Messages.BarDeployerTool_unableToAuthenticateWithTarget));
+                return result;
             }
         }
         // Attempt number passed to the credentials registry on retry. The first try used attempt 1
@@ -310,8 +316,8 @@ public class BarDeployerTool extends AbstractSDKTool {
                 SDKToolResult result = new SDKToolResult(command.toString(), "Error: " + e.getMessage());  //$NON-NLS-1$
                 verifyDeploymentResult(deploymentMethods, result, rc);
                 if (rc == AUTHENTICATION_FAILED_TRY_AGAIN_EXIT_CODE && interactive) {
-                    ITargetCredentials credentials = ITargetCredentialsProviderRegistry.INSTANCE.getCredentials(target, i);
-                    if (credentials != null && i <= 5) {
+                    ITargetCredentials credentials = i <= 5 ? ITargetCredentialsProviderRegistry.INSTANCE.getCredentials(target, i) : null;
+                    if (credentials != null) {
                         password = credentials.getPassword();
                         i++;
                         continue;
