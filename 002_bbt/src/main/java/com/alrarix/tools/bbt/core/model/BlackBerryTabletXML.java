@@ -7,8 +7,10 @@ import com.alrarix.tools.bbt.core.sdk.IBBTConfiguration;
 import com.alrarix.tools.bbt.core.sdk.IBlackBerryTabletSDKDescriptor;
 import com.alrarix.tools.bbt.internal.core.nls.Messages;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -186,7 +188,13 @@ public abstract class BlackBerryTabletXML {
 				final DocumentBuilder builder = factory.newDocumentBuilder();
 				final Document document;
 				if (instream != null) {
-					document = builder.parse(instream);
+					try {
+						document = builder.parse(instream);
+					} finally {
+						if (instream != template) {
+							closeQuietly(instream);
+						}
+					}
 					final NodeList nodes = document.getElementsByTagName(XML_ELEMENT_QNX);
 					// Exactly one qnx element is required. Zero or several aborts the load, the
 					// error is logged below, and the model stays null.
@@ -230,6 +238,10 @@ public abstract class BlackBerryTabletXML {
 		 */
 		private void buildDocument() throws CoreException {
 			final Document document = getDocument();
+			if (document == null) {
+				throw new CoreException(BlackBerryTabletCorePlugin.createError(
+						Messages.BlackBerryTabletXML_invalidXML, getFile().getName()));
+			}
 			final Element qnxElement;
 			final NodeList qnxElements = document.getElementsByTagName(XML_ELEMENT_QNX);
 			if (qnxElements.getLength() == 1) {
@@ -276,6 +288,14 @@ public abstract class BlackBerryTabletXML {
 			return (Document) getModel();
 		}
 
+		private static void closeQuietly(final Closeable closeable) {
+			try {
+				closeable.close();
+			} catch (final IOException e) {
+				// nothing more can be done here
+			}
+		}
+
 		@Override
 		protected void doSave() throws CoreException {
 			// The document is rebuilt before writing so the file reflects the current permission
@@ -289,10 +309,14 @@ public abstract class BlackBerryTabletXML {
 				// The pretty-print stylesheet is loaded from beside this class. If the transform
 				// fails, the identity transformer below writes the same document with the same
 				// indentation.
-				final Transformer transformer =
-						TransformerFactory.newInstance().newTransformer(
-								new StreamSource(new InputStreamReader(BlackBerryTabletXML.class
-										.getResourceAsStream("prettyprint.xslt")))); //$NON-NLS-1$
+				final InputStreamReader stylesheet = new InputStreamReader(BlackBerryTabletXML.class
+						.getResourceAsStream("prettyprint.xslt")); //$NON-NLS-1$
+				final Transformer transformer;
+				try {
+					transformer = TransformerFactory.newInstance().newTransformer(new StreamSource(stylesheet));
+				} finally {
+					closeQuietly(stylesheet);
+				}
 
 				transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 				// Namespaced output property that sets a two-space indent where the transformer
