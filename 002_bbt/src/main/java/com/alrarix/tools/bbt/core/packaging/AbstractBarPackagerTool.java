@@ -209,6 +209,9 @@ public abstract class AbstractBarPackagerTool extends AbstractSDKTool {
      * @return unmodifiable map of environment variables.
      */
     public Map<String, String> getEnvironmentVariables() {
+        if (environmentVariables == null) {
+            return Collections.emptyMap();
+        }
         return Collections.unmodifiableMap(environmentVariables);
     }
 
@@ -499,8 +502,8 @@ public abstract class AbstractBarPackagerTool extends AbstractSDKTool {
             // Each non-empty key becomes "-C <target>" followed by that key's files.
             for (String target : files.keySet()) {
                 if (!(target == null || target.length() == 0)) {
-                    command.add("-C");
                     if (files.get(target).size() > 0) {
+                        command.add("-C");
                         command.add(target);
                         for (String file : files.get(target)) {
                             command.add(file);
@@ -559,15 +562,20 @@ public abstract class AbstractBarPackagerTool extends AbstractSDKTool {
                 } finally {
                     try {
                         if (bw != null) {
-                            bw.flush();
-                            bw.close();
-                            BlackBerryTabletCorePlugin.trace(cmdFile.getPath() + " populated with commands: "
-                                    + command.toString());
-                            BlackBerryTabletCorePlugin.trace("@: " + command.toString());
-                            // The file now holds every argument, so the in-memory list is cleared
-                            // and only the "@" reference is passed to the process.
-                            command.clear();
-                            command.add("@" + cmdFile.getPath());
+                            try {
+                                bw.flush();
+                            } finally {
+                                bw.close();
+                            }
+                            if (cmdFile != null) {
+                                BlackBerryTabletCorePlugin.trace(cmdFile.getPath() + " populated with commands: "
+                                        + command.toString());
+                                BlackBerryTabletCorePlugin.trace("@: " + command.toString());
+                                // The file now holds every argument, so the in-memory list is cleared
+                                // and only the "@" reference is passed to the process.
+                                command.clear();
+                                command.add("@" + cmdFile.getPath());
+                            }
                         }
                     } catch (IOException e) {
                         // Something fail but we won't manage it here to continue
