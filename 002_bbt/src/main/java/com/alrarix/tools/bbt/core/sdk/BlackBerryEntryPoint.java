@@ -93,4 +93,9 @@ public class BlackBerryEntryPoint {
 		// ignored.
 		return this.entryPointId.equals(((BlackBerryEntryPoint)obj).getEntryPointId());
 	}
+
+	@Override
+	public int hashCode() {
+		return entryPointId.hashCode();
+	}
 }
