@@ -118,12 +118,16 @@ public interface IBlackBerryTabletSDKDescriptor extends IAdaptable {
 				LOWEST;
 
 				/**
-				 * The name is matched case-insensitively, so "high" gives HIGH. Only a null name
-				 * reaches the NORMAL fallback, because valueOf throws IllegalArgumentException for
-				 * an unknown name.
+				 * The name is matched case-insensitively, so "high" gives HIGH. A null or unknown
+				 * name falls back to NORMAL.
 				 */
 				static Priority getPriority(String prio) {
-					Priority result = ((prio == null) ? null : Priority.valueOf(prio.toUpperCase()));
+					Priority result = null;
+					try {
+						result = ((prio == null) ? null : Priority.valueOf(prio.toUpperCase()));
+					} catch (IllegalArgumentException e) {
+						result = null;
+					}
 					if (result == null)
 						result = NORMAL;
 					return result;
@@ -221,7 +225,7 @@ public interface IBlackBerryTabletSDKDescriptor extends IAdaptable {
 				for (Collection<Reader.ExtDescriptor> bucket : providers.values()) {
 					for (Reader.ExtDescriptor desc : bucket) {						
 						//Must match kind if not null
-						if(kind != null && !desc.get().getPlatformKind().equals(kind))
+						if(kind != null && (desc.get() == null || !desc.get().getPlatformKind().equals(kind)))
 							continue;
 						
 						// For a null kind every provider is a candidate, and the first one that
