@@ -193,6 +193,7 @@ public class BarSignerTool extends AbstractSDKTool
 
 						store = KeyStore.getInstance("pkcs12"); //$NON-NLS-N$
 						store.load(is, credentials.toCharArray());
+						is.close();
 
 						// Exit the loop
 						break;
@@ -767,7 +768,7 @@ public class BarSignerTool extends AbstractSDKTool
 			return new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", e.getMessage());
 		}
 		
-		return Status.OK_STATUS;
+		return new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", Messages.BarSigner_NoCskPasswordIsProvided);
 	}
 
 	public IDebugToken loadDebugToken(IPath tokenPath, IProgressMonitor monitor) throws DebugTokenLoadException {
@@ -999,8 +1000,9 @@ public class BarSignerTool extends AbstractSDKTool
 		if (!zipFile.exists()) {
 			return new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core",	NLS.bind(Messages.BarSignerTool_unableToLoadSigningKeyRestore, zip.toOSString()), new FileNotFoundException(zipFile.getAbsolutePath()));
 		}
+		ZipFile zipContents = null;
 		try {
-			ZipFile zipContents = new ZipFile(zipFile);
+			zipContents = new ZipFile(zipFile);
 
 			File barsignerCSK = new File(getHostConfig().getLocalAppDir().append(BARSIGNER_CSK_FILENAME).toOSString());
 			File barsignerDB = new File(getHostConfig().getLocalAppDir().append(BARSIGNER_DB_FILENAME).toOSString());
@@ -1119,6 +1121,14 @@ public class BarSignerTool extends AbstractSDKTool
 			return new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", NLS.bind(Messages.BarSignerTool_unableToLoadSigningKeyRestore, zip.toOSString()));
 		} catch (IOException e) {
 			return new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", NLS.bind(Messages.BarSignerTool_unableToLoadSigningKeyRestore, zip.toOSString()));
+		} finally {
+			if (zipContents != null) {
+				try {
+					zipContents.close();
+				} catch (IOException e) {
+					BlackBerryTabletCorePlugin.error(e);
+				}
+			}
 		}
 		monitor.done();
 		return Status.OK_STATUS;
