@@ -70,7 +70,7 @@ public class PersistedTargetCredentialsProvider implements ITargetCredentialsPro
 	}
 
 	/**
-	 * Uses the default storage, so it may prompt the user; flush failures are ignored.
+	 * Uses the default storage, so it may prompt the user; flush failures are logged.
 	 */
 	public static void clearPersistedCredentials(ITarget target) {
 		ISecurePreferences root = SecurePreferencesFactory.getDefault();  
@@ -80,7 +80,7 @@ public class PersistedTargetCredentialsProvider implements ITargetCredentialsPro
 		try {
 			root.flush();
 		} catch (IOException e) {
-			// ignore
+			BlackBerryTabletCorePlugin.error(e);
 		}
 	}	
 
