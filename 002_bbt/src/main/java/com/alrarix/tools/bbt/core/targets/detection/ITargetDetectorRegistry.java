@@ -86,7 +86,9 @@ public interface ITargetDetectorRegistry {
 
 				public void update(Collection<DetectedTarget> detectedTargets) {
 					// This runs on the detection job's thread, not the caller's.
-					results.addAll(detectedTargets);
+					synchronized (results) {
+						results.addAll(detectedTargets);
+					}
 				}
 
 				// An error also ends the wait, so results gathered up to that point are returned.
@@ -105,9 +107,12 @@ public interface ITargetDetectorRegistry {
 				// so far is returned. The boolean result is ignored.
 				semaphore.tryAcquire(2, TimeUnit.MINUTES);
 			} catch (InterruptedException e) {
-				// ignore
+				// keep the interrupt status for the caller
+				Thread.currentThread().interrupt();
 			}
-			return results;
+			synchronized (results) {
+				return new ArrayList<DetectedTarget>(results);
+			}
 		}
 
 		private Impl() {
