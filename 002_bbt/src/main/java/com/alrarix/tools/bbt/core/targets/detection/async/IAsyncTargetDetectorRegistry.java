@@ -117,14 +117,14 @@ public interface IAsyncTargetDetectorRegistry {
 						(detectors.size() + asyncDetectors.size()) * types.size() * 100);
 				try {
 					for (TargetType type : types) {
-						if(parentMonitor.isCanceled()){
+						if(monitor.isCanceled() || parentMonitor.isCanceled()){
 							break; // exit the job
 						}
 						for (ITargetDetector detector : detectors) {
 							// This break leaves only the detector loop. The checks in the async
 							// loop and the type loop then end the whole run within the current
 							// type.
-							if(parentMonitor.isCanceled()){
+							if(monitor.isCanceled() || parentMonitor.isCanceled()){
 								break; // exit the job
 							}
 							// A null entry in types matches every enabled detector, as in
@@ -141,7 +141,7 @@ public interface IAsyncTargetDetectorRegistry {
 						}
 
 						for (IAsyncTargetDetector detector : asyncDetectors) {
-							if(parentMonitor.isCanceled()){
+							if(monitor.isCanceled() || parentMonitor.isCanceled()){
 								break; // exit the job
 							}
 							if(detector.isEnabled() && (type == null || detector.supportsTargetType(type))){
