@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -49,7 +50,10 @@ public class QnxProcessBuilder {
 		Thread controlThread = getControlThread(process, monitor);
 		controlThread.start();
 		
-		process.waitFor();
+		while (!process.waitFor(100, TimeUnit.MILLISECONDS)) {
+			if (monitor.isCanceled())
+				process.destroy();
+		}
 		// The wait for the reader is bounded, so execute returns at most one second after the
 		// process exits even if the reader is still running.
 		controlThread.join(1000); // sanity
