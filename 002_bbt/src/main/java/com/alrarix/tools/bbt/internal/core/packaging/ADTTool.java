@@ -226,9 +226,12 @@ public class ADTTool {
 		String result = file.getAbsolutePath();
 		String workPath = workingDirectory.getAbsolutePath();
 
-		// The match is a plain string-prefix test. For example, "/w/p/out.ane" with workPath
+		// The match is a prefix test on whole path segments. For example, "/w/p/out.ane" with workPath
 		// "/w/p" becomes "out.ane". Paths outside workPath stay absolute.
-		if (result.startsWith(workPath)) {
+		if (result.startsWith(workPath)
+				&& (result.length() == workPath.length()
+						|| workPath.endsWith(File.separator)
+						|| result.startsWith(File.separator, workPath.length()))) {
 			result = result.substring(workPath.length());
 			if (result.startsWith(File.separator)) {
 				result = result.substring(1);
