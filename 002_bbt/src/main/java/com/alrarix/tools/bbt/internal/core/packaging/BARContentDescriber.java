@@ -93,6 +93,14 @@ public class BARContentDescriber implements IContentDescriber {
 			}
 		}
 
+		// drop any signature longer than the bytes that were compared
+		int compared = magic.position();
+		for (Iterator<byte[]> iter = magicNumbers.iterator(); iter.hasNext();) {
+			if (iter.next().length > compared) {
+				iter.remove();
+			}
+		}
+
 		// the last remaining sequence is the sequence we matched
 		return magicNumbers.isEmpty() ? null : magicNumbers.get(magicNumbers
 				.size() - 1);
