@@ -247,6 +247,11 @@ public class BARManifest {
 				return false;
 			}
 
+			// attribute names must match in identical order
+			if (!new ArrayList<String>(attr.keySet()).equals(new ArrayList<String>(other.attr.keySet()))) {
+				return false;
+			}
+
 			// iterating in identical order
 			Iterator<List<String>> i = attr.values().iterator();
 			Iterator<List<String>> t = other.attr.values().iterator();
@@ -261,6 +266,11 @@ public class BARManifest {
 		}
 		
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return (attr == null) ? 0 : attr.hashCode();
 	}
 
 	/**
@@ -306,7 +316,13 @@ public class BARManifest {
 	 * @throws IOException 
 	 */
 	public static ZipInputStream getManifestInputStream(File file, String locale) throws IOException {
-		return getManifestInputStream(new ZipInputStream(new FileInputStream(file)), locale);
+		ZipInputStream zin = new ZipInputStream(new FileInputStream(file));
+		try {
+			return getManifestInputStream(zin, locale);
+		} catch (IOException e) {
+			zin.close();
+			throw e;
+		}
 	}
 
 	/**
