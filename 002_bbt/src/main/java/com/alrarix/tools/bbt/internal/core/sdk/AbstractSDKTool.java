@@ -169,6 +169,7 @@ public abstract class AbstractSDKTool {
 				}
 			}
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} catch (IOException e) {
 		}
 		// A non-zero exit, another format, interruption and I/O errors all end here with "0.0.0".
