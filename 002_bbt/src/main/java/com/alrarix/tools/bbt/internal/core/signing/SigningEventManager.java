@@ -1,6 +1,6 @@
 package com.alrarix.tools.bbt.internal.core.signing;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IStatus;
@@ -13,13 +13,13 @@ public class SigningEventManager {
 	
 	/**
 	 * Listeners are called in registration order, and a listener added twice is notified twice.
-	 * Adding or removing during notification makes the ArrayList iterator throw
-	 * ConcurrentModificationException.
+	 * Adding or removing during notification does not affect the notification in progress,
+	 * which iterates over a snapshot of the listeners.
 	 */
 	private List<ISigningListener> listeners;
 
 	private SigningEventManager() {
-		listeners = new ArrayList<ISigningListener>();
+		listeners = new CopyOnWriteArrayList<ISigningListener>();
 	}
 	
 	/**
