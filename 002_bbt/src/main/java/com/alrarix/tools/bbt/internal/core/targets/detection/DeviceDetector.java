@@ -219,6 +219,10 @@ public class DeviceDetector implements IAsyncTargetDetector {
 				}
 			}
 		} catch (SocketException e) {
+			final IStatus status = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", 
+					"Error during target detection", e);
+			BlackBerryTabletCorePlugin.log(status);
+			callback.error(status);
 		} catch (Throwable e) {
 			BlackBerryTabletCorePlugin.error(e.getMessage(), e);
 		} finally {
