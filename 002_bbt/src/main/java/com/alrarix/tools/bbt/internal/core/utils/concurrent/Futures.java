@@ -176,7 +176,7 @@ public class Futures {
 	}
 	
 	private static <V> FutureIterator<V> iterator(String name, ISchedulingRule rule, IComputer<V> computer, boolean hidden) {
-		IteratorComputingJob<V> result = new IteratorJob<>(name, computer);
+		IteratorComputingJob<V> result = new IteratorJob<>(name, rule, computer);
 		result.setSystem(hidden);
 		result.schedule();
 		return result; 
@@ -203,7 +203,7 @@ public class Futures {
 				return cancellable[0].getIterationException();
 			}
 		};
-		IteratorComputingJob<V> source = new IteratorJob<V>(name, computer) {
+		IteratorComputingJob<V> source = new IteratorJob<V>(name, rule, computer) {
 			@Override
 			protected V computeNext(IProgressMonitor monitor) throws ExecutionException {
 				// Each value is also fed into the capture. Once the computer has called done() on
