@@ -136,12 +136,14 @@ public abstract class IteratorComputingJob<T> extends Job implements FutureItera
 			// getIterationException().
 			iterationException = iterationError;
 			cancel(true);
+			prepared.add(endToken);
 			return Status.OK_STATUS;
 		}
 		catch (Exception e) {
 			IStatus error = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", //$NON-NLS-1$
 					"Computation failed.", e); //$NON-NLS-1$
 			cancel(true);
+			prepared.add(endToken);
 			return error;
 		}
 	}
