@@ -54,7 +54,9 @@ public class ProducerConsumerJob<T> extends Job {
 			if (done)
 				return false;
 			else {
-				cancel();
+				// Job.cancel() returns true when the job was not running, and then canceling() is not invoked.
+				if (cancel() && !cancelled)
+					canceling();
 				return true;
 			}
 		}
