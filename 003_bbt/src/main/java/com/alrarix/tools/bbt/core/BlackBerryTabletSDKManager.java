@@ -59,7 +59,7 @@ public class BlackBerryTabletSDKManager {
 					while ((line = br.readLine()) != null) {
 						// A line without "=" throws at keyValue[1]; the outer catch then stops
 						// reading and keeps only the entries read so far.
-						String[] keyValue = line.split("=");
+						String[] keyValue = line.split("=", 2);
 						if (keyValue[0].equals(BBSDK_CONF_VERSION_STR)) {
 							sdkConfiguration.put(BBSDK_CONF_VERSION_STR,
 									keyValue[1]);
