@@ -67,6 +67,8 @@ public class QnxProcessBuilder {
 
 		if (outputStream != null) {
 			stream = new PrintStream(outputStream);
+		} else {
+			stream = null;
 		}
 
 		Process process = procBuilder.start();
@@ -75,10 +77,26 @@ public class QnxProcessBuilder {
 		controlThread.start();
 		// The process may exit before the reader has finished draining. The reader gets at most
 		// one more second, after which getOutput may miss trailing lines.
+		while (!hasExited(process)) {
+			if (monitor.isCanceled()) {
+				process.destroy();
+				break;
+			}
+			Thread.sleep(100);
+		}
 		process.waitFor();
 		controlThread.join(1000);
 
 		return process.exitValue();
+	}
+
+	private static boolean hasExited(Process process) {
+		try {
+			process.exitValue();
+			return true;
+		} catch (IllegalThreadStateException e) {
+			return false;
+		}
 	}
 
 	/**
