@@ -265,7 +265,7 @@ public class BarDeployerTool extends AbstractSDKTool {
                 int rc = builder.execute(deployCommands, workingDirectory, null, monitor);
                 // Exit code 3 means the password was rejected. In non-interactive mode it falls
                 // through and is verified like any other run.
-                if (rc == AUTHENTICATION_FAILED_TRY_AGAIN_EXIT_CODE && interactive) {
+                if (rc == AUTHENTICATION_FAILED_TRY_AGAIN_EXIT_CODE && interactive && i <= 5) {
                     // authentication failed: ask again for the credentials and retry
                     ITargetCredentials credentials = ITargetCredentialsProviderRegistry.INSTANCE.getCredentials(target, i);
                     // When the registry returns null or the attempt limit has passed, the output
