@@ -161,10 +161,16 @@ public class ExternalBarDeployer extends ExternalBarCommand {
 								"com.alrarix.tools.bbt.core", message));
 			}
 		} catch (InterruptedException e) {
-			// Both exceptions fall through, so whatever output was captured is still parsed and
+			// An interruption falls through, so whatever output was captured is still parsed and
 			// verified.
 			monitor.setCanceled(true);
 		} catch (IOException e) {
+			String message = Messages.ExternalBarDeployer_deploymentFailed
+					+ builder.getOutput();
+			BlackBerryTabletCorePlugin.trace(message);
+			return new BarCommandResult(command.toString(),
+					builder.getOutput(), new Status(IStatus.ERROR,
+							"com.alrarix.tools.bbt.core", message, e));
 		}
 
 		// Starts with OK status; verifyDeploymentResult may replace it with an error.
@@ -300,7 +306,7 @@ public class ExternalBarDeployer extends ExternalBarCommand {
 				if (line.startsWith("[n]@deviceproperties")) {
 					parsingDeviceProperties = true;
 				} else if (parsingDeviceProperties && line.contains("::")) {
-					String[] split = line.split("::");
+					String[] split = line.split("::", -1);
 					deviceInfo.put(split[0], split[1]);
 				} else {
 					parsingDeviceProperties = false;
