@@ -152,7 +152,11 @@ public abstract class BlackBerryTabletXML {
 				});
 				Document document;
 				if(instream != null) {
-					document = builder.parse(instream);
+					try {
+						document = builder.parse(instream);
+					} finally {
+						if(instream != template) instream.close();
+					}
 					NodeList nodes = document.getElementsByTagName("qnx");
 					// Exactly one qnx element is required. Zero or several elements are reported
 					// as an error, and setModel is not reached.
@@ -254,6 +258,7 @@ public abstract class BlackBerryTabletXML {
 					t.transform(source, result);
 				} catch (TransformerException e) {
 					BlackBerryTabletCorePlugin.error(NLS.bind(Messages.BlackBerryTabletXML_unableToSerialize,getFile().getName()), e);
+					throw new CoreException(BlackBerryTabletCorePlugin.createError(Messages.BlackBerryTabletXML_unableToSerialize,getFile().getName()));
 				}
 			} finally {
 				// Runs even after a failure, so the workspace sees whatever reached disk. Depth 0
