@@ -4,6 +4,7 @@ import com.alrarix.tools.bbt.core.BlackBerryTabletCorePlugin;
 import com.alrarix.tools.bbt.internal.core.nls.Messages;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -93,14 +94,23 @@ public class BlackBerryTabletXML {
 		File f = new File(path.toOSString());
 		Result result = new StreamResult(f.toURI().getPath());
 
+        InputStreamReader xsltReader = new InputStreamReader(BlackBerryTabletXML.class.getResourceAsStream("prettyprint.xslt")); //$NON-NLS-1$
         try {
-            Transformer xformer = TransformerFactory.newInstance().newTransformer(new StreamSource(new InputStreamReader(BlackBerryTabletXML.class.getResourceAsStream("prettyprint.xslt")))); //$NON-NLS-1$
+            Transformer xformer = TransformerFactory.newInstance().newTransformer(new StreamSource(xsltReader));
 
             xformer.setOutputProperty(OutputKeys.INDENT, "yes"); //$NON-NLS-1$
             xformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2"); //$NON-NLS-1$ //$NON-NLS-2$
             xformer.transform(source, result);
         } catch (TransformerException e) {
-            BlackBerryTabletCorePlugin.getDefault().getLog().log(new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core",Messages.BlackBerryTabletXML_unableToSerialize)); //$NON-NLS-1$
+            Status status = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core",Messages.BlackBerryTabletXML_unableToSerialize, e); //$NON-NLS-1$
+            BlackBerryTabletCorePlugin.getDefault().getLog().log(status);
+            throw new CoreException(status);
+        } finally {
+            try {
+                xsltReader.close();
+            } catch (IOException e) {
+                // nothing more to do if the stylesheet stream cannot be closed
+            }
         }
 	}
 
