@@ -249,8 +249,8 @@ public abstract class ExternalBarPackager extends ExternalBarCommand {
                     continue;
                 }
 
-                command.add("-C"); //$NON-NLS-1$
                 if (files.get(root).size() > 0) {
+                    command.add("-C"); //$NON-NLS-1$
                     command.add(root);
                     for (String f : files.get(root)) {
                         command.add(f);
@@ -300,6 +300,14 @@ public abstract class ExternalBarPackager extends ExternalBarCommand {
 						out.newLine();
 					}
 				} catch (IOException e) {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (IOException e2) {
+						}
+						out = null;
+					}
+					tmpCommandFile.delete();
 					tmpCommandFile = null;
 				} finally {
 					try {
@@ -341,10 +349,14 @@ public abstract class ExternalBarPackager extends ExternalBarCommand {
                 return new BarCommandResult(command.toString(), qpb.getOutput(), new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", message)); //$NON-NLS-1$
             }
         } catch (InterruptedException e) {
-            // Interruption marks the monitor canceled. It and an IOException fall through to the
-            // normal result below.
+            // Interruption marks the monitor canceled and falls through to the normal result
+            // below.
             monitor.setCanceled(true);
         } catch (IOException e) {
+            if (tmpCommandFile != null) {
+                tmpCommandFile.delete();
+            }
+            return new BarCommandResult(command.toString(), qpb.getOutput(), new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", e.getMessage(), e)); //$NON-NLS-1$
         }
         
         if (tmpCommandFile != null) {
@@ -408,10 +420,9 @@ public abstract class ExternalBarPackager extends ExternalBarCommand {
         // Handles \n, \r\n and \r line endings.
         String[] lines = result.getOutput().split("\r?\n|\r"); //$NON-NLS-1$
         for (String line : lines) {
-            // Only lines with exactly one colon are kept. "key: a:b" and "key:" are both dropped,
-            // because split discards the trailing empty field. A repeated key keeps its last
-            // value.
-            String[] keyValue = line.split(":"); //$NON-NLS-1$
+            // Only lines with a colon are kept. The key ends at the first colon and the value is
+            // the rest of the line, possibly empty. A repeated key keeps its last value.
+            String[] keyValue = line.split(":", 2); //$NON-NLS-1$
             if (keyValue.length == 2) {
                 values.put(keyValue[0].trim(), keyValue[1].trim());
             }
