@@ -14,6 +14,7 @@ import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -196,7 +197,7 @@ public interface IBlackBerryTabletSDKDescriptor extends IAdaptable {
                  * IllegalArgumentException.
                  */
                 static Priority getPriority(String prio) {
-                    Priority result = (prio == null) ? null : Priority.valueOf(prio.toUpperCase());
+                    Priority result = (prio == null) ? null : Priority.valueOf(prio.toUpperCase(Locale.ENGLISH));
                     if (result == null) {
                         result = NORMAL;
                     }
@@ -291,23 +292,22 @@ public interface IBlackBerryTabletSDKDescriptor extends IAdaptable {
             }
 
             /**
-             * Walks every registered provider in priority order, skipping those whose platform
-             * kind differs from a non-null kind. A null kind accepts any provider.
+             * Walks the given providers in order, skipping those that cannot be obtained or whose
+             * platform kind differs from a non-null kind. A null kind accepts any provider.
              */
             private IBlackBerryTabletSDKDescriptor findSDKDescriptor(
                     Collection<Reader.ExtDescriptor> foo, ISDKKind kind,
                     IProject project, boolean valid) {
-                for (Collection<Reader.ExtDescriptor> next : providers.values()) {
-                    for (Reader.ExtDescriptor desc : next) {
-                        if (kind != null) {
-                            if (!desc.get().getPlatformKind().equals(kind)) {
-                                continue;
-                            }
+                for (Reader.ExtDescriptor desc : foo) {
+                    if (kind != null) {
+                        IProvider provider = desc.get();
+                        if (provider == null || !provider.getPlatformKind().equals(kind)) {
+                            continue;
                         }
-                        IBlackBerryTabletSDKDescriptor result = cacheSDK(desc, kind, project, valid);
-                        if (result != null) {
-                            return result;
-                        }
+                    }
+                    IBlackBerryTabletSDKDescriptor result = cacheSDK(desc, kind, project, valid);
+                    if (result != null) {
+                        return result;
                     }
                 }
                 return null;
