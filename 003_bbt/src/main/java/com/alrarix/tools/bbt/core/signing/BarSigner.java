@@ -142,6 +142,7 @@ public class BarSigner {
 					is = url.openStream();
 					ks = KeyStore.getInstance("pkcs12"); //$NON-NLS-1$
 					ks.load(is, password.toCharArray());
+					is.close();
 					break;
 				} catch (Exception e) {
 					if (is != null) {
@@ -539,7 +540,7 @@ public class BarSigner {
 		commands.add(getDebugTokenRequestPath());
 		commands.add("-verify"); //$NON-NLS-1$
 		commands.add("-keystore"); //$NON-NLS-1$
-		commands.add(selectedSigningCertPath);
+		commands.add(escapePath(selectedSigningCertPath));
 		commands.add("-storePass"); //$NON-NLS-1$
 		commands.add(keystorePass);
 		addProxyCommands(commands);
