@@ -181,6 +181,7 @@ public class BarSignerTool extends AbstractSDKTool {
 						// state behind for the next one.
 						ks = KeyStore.getInstance("pkcs12"); //$NON-NLS-1$
 						ks.load(is, pwd.toCharArray());
+						is.close();
 						// Success!
 						break;
 					} catch (Exception e) {
@@ -524,7 +525,7 @@ public class BarSignerTool extends AbstractSDKTool {
 			}
 			
 			// Attempt to create the certificate						
-			createDeveloperCertificate(defaultDevCertPath.toOSString(), companyName, cskPassword, true, progressMonitor);
+			return createDeveloperCertificate(defaultDevCertPath.toOSString(), companyName, cskPassword, true, progressMonitor);
 		}
 	
 		return Status.OK_STATUS;
@@ -544,7 +545,7 @@ public class BarSignerTool extends AbstractSDKTool {
 			}
 		});
 				
-		return files.length == 1 ? files[0] : null; 
+		return files != null && files.length == 1 ? files[0] : null; 
 	}
 
 	/**
@@ -559,7 +560,7 @@ public class BarSignerTool extends AbstractSDKTool {
 			}
 		});
 				
-		return files.length == 1 ? files[0] : null; 
+		return files != null && files.length == 1 ? files[0] : null; 
 	}	
 	
 	/**
@@ -732,7 +733,7 @@ public class BarSignerTool extends AbstractSDKTool {
 				// Abort if no password is given
 				if (cskPassFromWrapper == null) {
 					// abort
-					return Status.OK_STATUS;
+					return new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", Messages.BarSigner_NoCskPasswordIsProvided); //$NON-NLS-1$
 				}
 				
 				// The argument list is rebuilt on each pass because the CSK password changes. The
@@ -1066,9 +1067,10 @@ public class BarSignerTool extends AbstractSDKTool {
 		// Starts true and is cleared only when the ZIP lacks author.p12. barsigner.csk and
 		// barsigner.db are required; the developer certificate is optional.
 		boolean extractedDevCert = true;		
+		ZipFile zipFile = null;
 		try {
 			// Open ZIP file
-			ZipFile zipFile = new ZipFile(file);
+			zipFile = new ZipFile(file);
 			
 			// Entries are looked up by the destination file names. The ZIP must therefore hold
 			// them at top level under exactly those names, as backup writes them.
@@ -1150,6 +1152,14 @@ public class BarSignerTool extends AbstractSDKTool {
 			return new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", NLS.bind(Messages.BarSignerTool_unableToLoadSigningKeyRestore, zip.toOSString())); //$NON-NLS-1$
 		} catch (IOException e) {
 			return new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", NLS.bind(Messages.BarSignerTool_unableToLoadSigningKeyRestore, zip.toOSString())); //$NON-NLS-1$
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+					BlackBerryTabletCorePlugin.error(e);
+				}
+			}
 		}
 		
 		// Configure the dev certificate, if it exists
@@ -1290,7 +1300,7 @@ public class BarSignerTool extends AbstractSDKTool {
 		if (isRIMKeyRegistered()) {
 			File cskFile = getBarsignerCSKFile();
 			
-			return getCompanyName(Path.fromOSString(cskFile.getAbsolutePath())); 
+			return cskFile != null ? getCompanyName(Path.fromOSString(cskFile.getAbsolutePath())) : null; 
 		}
 		
 		return null;
