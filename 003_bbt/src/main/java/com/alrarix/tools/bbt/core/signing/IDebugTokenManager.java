@@ -220,7 +220,9 @@ public interface IDebugTokenManager {
         public IDebugToken importDebugToken(IPath tokenPath, IProgressMonitor monitor)
                 throws FileNotFoundException, DebugTokenLoadException {
             IDebugToken token = loadDebugToken(tokenPath, monitor);
-            addDebugToken(token);
+            if (token != null) {
+                addDebugToken(token);
+            }
             return token;
         }
 
@@ -421,7 +423,18 @@ public interface IDebugTokenManager {
                 // token.
                 if (tempFile != null) {
                     FileChannel in = new FileInputStream(tempFile).getChannel();
-                    FileChannel out = new FileOutputStream(location.toFile()).getChannel();
+                    FileChannel out;
+                    try {
+                        out = new FileOutputStream(location.toFile()).getChannel();
+                    } catch (FileNotFoundException e) {
+                        try {
+                            in.close();
+                        } catch (IOException e1) {
+                            // Ignore error
+                        }
+                        tempFile.delete();
+                        throw e;
+                    }
                     try {
                         in.transferTo(0, in.size(), out);
                     } catch (IOException e) {
