@@ -59,6 +59,7 @@ public class TargetUtil {
 					infoResult[0] = deployer.listDeviceInfo(target);
 				} catch (CoreException ex) {
 					// TODO: log in plugin log?
+					return ex.getStatus();
 				}
 				return Status.OK_STATUS;
 			}
@@ -72,6 +73,9 @@ public class TargetUtil {
 		// Polls until the job has a result or the caller's monitor is canceled.
 		do {
 			if (job.getResult() != null) {
+				if (!job.getResult().isOK()) {
+					throw new DevicePINDiscoveryException(target, job.getResult().getMessage());
+				}
 				// Only a result with a non-OK status is reported here as a discovery failure.
 				if (infoResult[0] != null && !infoResult[0].getStatus().isOK()) {
 					String error = BarDeployerTool.parseErrorResult(infoResult[0]);
