@@ -53,7 +53,10 @@ public abstract class ComputingJob<T> extends Job implements Future<T> {
 			if (done) {
 				return false;
 			} else {
-				cancel();
+				if (cancel()) {
+					cancelled = true;
+					cond.signalAll();
+				}
 				return true;
 			}
 		} finally {
