@@ -177,7 +177,7 @@ public class Futures {
 
     private static <V> FutureIterator<V> iterator(String name, ISchedulingRule rule, IComputer<V> computer,
             boolean hidden) {
-        final IteratorComputingJob<V> result = new IteratorJob<V>(name, computer);
+        final IteratorComputingJob<V> result = new IteratorJob<V>(name, rule, computer);
         result.setSystem(hidden);
         result.schedule();
         return result;
@@ -210,7 +210,7 @@ public class Futures {
             }
         };
 
-        final IteratorComputingJob<V> source = new IteratorJob<V>(name, computer) {
+        final IteratorComputingJob<V> source = new IteratorJob<V>(name, rule, computer) {
             protected V computeNext(IProgressMonitor monitor) throws ExecutionException {
                 V result = super.computeNext(monitor);
 
