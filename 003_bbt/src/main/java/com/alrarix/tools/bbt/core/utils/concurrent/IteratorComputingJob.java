@@ -48,7 +48,10 @@ public abstract class IteratorComputingJob<T> extends Job implements FutureItera
             if (done) {
                 return false;
             } else {
-                cancel();
+                if (cancel()) {
+                    // the job was not running, so run() will not queue the end token
+                    prepared.offer(endToken);
+                }
                 return true;
             }
         } finally {
@@ -128,11 +131,13 @@ public abstract class IteratorComputingJob<T> extends Job implements FutureItera
             // it's OK to throw exceptions during the iteration, it's just how things work.
             iterationException = e;
             cancel(true);
+            prepared.offer(endToken);
             return Status.OK_STATUS;
         } catch (Exception e) {
             // but if the job fails to run, the users must know.
             IStatus result = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", "Computation failed.", e);
             cancel(true);
+            prepared.offer(endToken);
             return result;
         }
     }
