@@ -50,7 +50,9 @@ public class ProducerConsumerJob<T> extends Job {
             if (done) {
                 return false;
             } else {
-                cancel();
+                if (cancel() && !cancelled) {
+                    canceling();
+                }
                 return true;
             }
         } finally {
