@@ -17,6 +17,7 @@ import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.IVerticalRuler;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -36,6 +37,8 @@ public class BAREditor extends TextEditor {
     private BAREditorTheme theme;
 
     private FormToolkit toolKit;
+
+    private Image formImage;
     
     @Override
     protected ISourceViewer createSourceViewer(Composite parent, IVerticalRuler ruler, int styles) {
@@ -52,7 +55,8 @@ public class BAREditor extends TextEditor {
         
         Form form = toolKit.createForm(composite);
         form.setText(getEditorInput().getName());
-        form.setImage(getEditorInput().getImageDescriptor().createImage());
+        formImage = getEditorInput().getImageDescriptor().createImage();
+        form.setImage(formImage);
         toolKit.decorateFormHeading(form);
         GridData gd = new GridData(GridData.FILL_BOTH);
         form.setLayoutData(gd);
@@ -129,6 +133,10 @@ public class BAREditor extends TextEditor {
         
         if (toolKit != null) {
             toolKit.dispose();
+        }
+        
+        if (formImage != null) {
+            formImage.dispose();
         }
         
         super.dispose();
