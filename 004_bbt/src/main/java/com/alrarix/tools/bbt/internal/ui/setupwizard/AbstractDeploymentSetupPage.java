@@ -46,9 +46,9 @@ public abstract class AbstractDeploymentSetupPage extends WizardPage {
     }
 	
 	protected void createStatusBlock(Composite parent, int horizontalSpan, String defaultMessage, String defaultError) {
-		// The status block always goes into this page's composite, whatever parent is passed, so
-		// horizontalSpan should fit that composite's column count.
-		statusBlock = new StatusBlock(composite, SWT.NULL);		
+		// The status block goes into the given parent, so horizontalSpan should fit that parent's
+		// column count.
+		statusBlock = new StatusBlock(parent, SWT.NULL);		
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.horizontalSpan = horizontalSpan;
 		statusBlock.setLayoutData(gd);
