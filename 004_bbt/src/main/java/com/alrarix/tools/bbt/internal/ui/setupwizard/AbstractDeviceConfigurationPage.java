@@ -157,7 +157,7 @@ public abstract class AbstractDeviceConfigurationPage extends AbstractDeployment
 		
 		// A cancelled operation leaves the status block cleared. Any other result is shown, and
 		// success refreshes the PIN list and page completion.
-		if (status[0].getSeverity() != IStatus.CANCEL) {
+		if (status[0] != null && status[0].getSeverity() != IStatus.CANCEL) {
 			statusBlock.setStatus(status[0]);
 			if (status[0].isOK()) {
 				update();
@@ -183,6 +183,9 @@ public abstract class AbstractDeviceConfigurationPage extends AbstractDeployment
 					// Add a null placeholder to maintain order
 					targets.add(null);
 				}
+			}
+			else {
+				targets.add(null);
 			}
 		}
 		return targets;
@@ -221,7 +224,7 @@ public abstract class AbstractDeviceConfigurationPage extends AbstractDeployment
             catch (InterruptedException e) {
             	Activator.error(e);
             }
-            if (status[0].getSeverity() != IStatus.CANCEL) {
+            if (status[0] != null && status[0].getSeverity() != IStatus.CANCEL) {
                 statusBlock.setStatus(status[0]);
                 if (status[0].isOK()) {
                 	update();
