@@ -230,7 +230,15 @@ public abstract class AbstractDevicePage extends AbstractDeploymentSetupPage {
             Activator.error(e);
         }
 
+        if (result[0] == null) {
+            deviceDetails.setTarget(null);
+            setErrorMessage(Messages.AbstractDevicePage_testConnectionFailed);
+            setPageComplete(false);
+            return;
+        }
+
         if (result[0].getStatus().isOK()) {
+            setErrorMessage(null);
             statusBlock.setStatus(result[0].getStatus(), Messages.AbstractDevicePage_testConnectionSuccess);
             setPageComplete(true);
         } else {
