@@ -24,6 +24,8 @@ import org.eclipse.jface.dialogs.PageChangedEvent;
 import org.eclipse.jface.dialogs.PageChangingEvent;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -164,7 +166,13 @@ public class DeploymentSetupDeveloperCertificatePage extends AbstractDeploymentS
         for (FontData fData : fontData) {
             fData.setHeight(fData.getHeight() - 2);
         }
-        passwordInfo.setFont(new Font(getShell().getDisplay(), fontData));
+        final Font infoFont = new Font(getShell().getDisplay(), fontData);
+        passwordInfo.setFont(infoFont);
+        passwordInfo.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                infoFont.dispose();
+            }
+        });
         passwordInfo.setText(Messages.DeploymentSetupDeveloperCertificatePage_passwordInfo);
         gd = new GridData(GridData.HORIZONTAL_ALIGN_END);
         gd.horizontalSpan = 3;
@@ -239,6 +247,7 @@ public class DeploymentSetupDeveloperCertificatePage extends AbstractDeploymentS
                 String path = dlg.open();
                 if (path != null) {
                     pathText.setText(path);
+                    customPath = true;
 
                     updateCreate();
                 }
@@ -473,7 +482,7 @@ public class DeploymentSetupDeveloperCertificatePage extends AbstractDeploymentS
             message = Messages.DeploymentSetupDeveloperCertificatePage_locationRequired;
         }
 
-        boolean same = (message != null) &&
+        boolean same = (message == null) &&
         author.equals(createDetails.getAuthor()) &&
         password.equals(createDetails.getPassword()) &&
         confirmPassword.equals(createDetails.getConfirmPassword()) &&
@@ -561,7 +570,7 @@ public class DeploymentSetupDeveloperCertificatePage extends AbstractDeploymentS
         createDetails.setPath(createPath);
 
         // A one-element array lets the anonymous runnable hand its result back. If run throws, the
-        // value stays OK_STATUS, because the exceptions are only logged.
+        // value is replaced by an error status and the exception is logged.
         final IStatus[] status = new IStatus[] { Status.OK_STATUS };
         try {
             getContainer().run(true, false, new IRunnableWithProgress() {
@@ -579,8 +588,10 @@ public class DeploymentSetupDeveloperCertificatePage extends AbstractDeploymentS
                 }
             });
         } catch (InvocationTargetException e) {
+            status[0] = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui", e.getLocalizedMessage(), e);
             Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui", e.getLocalizedMessage(), e));
         } catch (InterruptedException e) {
+            status[0] = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui", e.getLocalizedMessage(), e);
             Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui", e.getLocalizedMessage(), e));
         }
 
