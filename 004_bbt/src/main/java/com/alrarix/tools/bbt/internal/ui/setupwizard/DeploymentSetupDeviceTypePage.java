@@ -7,6 +7,8 @@ import com.alrarix.tools.bbt.internal.ui.Activator;
 import java.util.ArrayList;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -134,9 +136,15 @@ public class DeploymentSetupDeviceTypePage extends AbstractDeploymentSetupPage {
             }
         };
 
-        Image image = Activator.imageDescriptorFromPlugin("com.alrarix.tools.bbt.ui", imagePath).createImage(); //$NON-NLS-1$
+        final Image image = Activator.imageDescriptorFromPlugin("com.alrarix.tools.bbt.ui", imagePath).createImage(); //$NON-NLS-1$
         Label imageLabel = new Label(composite, SWT.NONE);
         imageLabel.setImage(image);
+        imageLabel.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                image.dispose();
+            }
+        });
         GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_CENTER | GridData.VERTICAL_ALIGN_CENTER);
         gd.verticalSpan = 2;
         imageLabel.setLayoutData(gd);
