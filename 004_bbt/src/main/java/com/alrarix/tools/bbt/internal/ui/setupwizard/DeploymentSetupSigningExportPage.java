@@ -201,7 +201,7 @@ public class DeploymentSetupSigningExportPage extends AbstractDeploymentSetupPag
             
             statusBlock.setStatus(status[0]);
             
-            if (!status[0].isOK()) {
+            if (status[0] == null || !status[0].isOK()) {
                 // A failed backup keeps the wizard on this page with the status shown.
                 event.doit = false;
             } else {
