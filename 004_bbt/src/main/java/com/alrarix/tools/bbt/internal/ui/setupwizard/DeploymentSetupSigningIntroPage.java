@@ -334,7 +334,9 @@ public class DeploymentSetupSigningIntroPage extends AbstractDeploymentSetupPage
                     Activator.error(e);
                 }
 
-                if (!status[0].isOK()) {
+                if (status[0] == null) {
+                    event.doit = false;
+                } else if (!status[0].isOK()) {
                     statusBlock.setStatus(status[0]);
                     event.doit = false;
                 } else {
