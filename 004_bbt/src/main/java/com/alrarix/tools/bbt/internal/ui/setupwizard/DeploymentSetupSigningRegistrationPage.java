@@ -219,8 +219,10 @@ public class DeploymentSetupSigningRegistrationPage extends AbstractDeploymentSe
 			});
 		} catch (InvocationTargetException e) {
 			Activator.error(e);
+			return false;
 		} catch (InterruptedException e) {
 			Activator.error(e);
+			return false;
 		}
 		
 		// Success and failure are both recorded in the shared details.
