@@ -147,6 +147,7 @@ public class DeploymentSetupSummaryPage extends AbstractDeploymentSetupPage {
 			registerLink.removeSelectionListener(registerLinkListener);
 		} else {
 			registerLink.setText(Messages.DeploymentSetupSummaryPage_signingRegistrationComplete);
+			registerLink.removeSelectionListener(registerLinkListener);
 			registerLink.addSelectionListener(registerLinkListener);
 		}
 		
