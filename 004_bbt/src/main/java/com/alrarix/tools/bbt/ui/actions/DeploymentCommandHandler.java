@@ -108,8 +108,8 @@ public class DeploymentCommandHandler extends AbstractHandler {
 								deploymentMethods = Collections.singletonList(BarDeployerTool.DeploymentMethod.UNINSTALL);
 							} else {
 								// Thrown inside the runnable, this arrives as
-								// InvocationTargetException and is only logged with the generic
-								// deployment error.
+								// InvocationTargetException and is logged and shown to the user
+								// together with its cause.
 								throw new IllegalArgumentException("Unknown deployment action id: " + actionId); //$NON-NLS-1$
 							}
 							final SDKToolResult result = sdk.getBarDeployer().deploy(barLocation.toOSString(), null, finalTarget, null, deploymentMethods, monitor);
@@ -126,7 +126,9 @@ public class DeploymentCommandHandler extends AbstractHandler {
 						}
 					});
 				} catch (InvocationTargetException e) {
-					BlackBerryTabletCorePlugin.error(Messages.DeploymentCommandHandler_deploymentError);
+					Throwable cause = e.getCause() != null ? e.getCause() : e;
+					BlackBerryTabletCorePlugin.error(Messages.DeploymentCommandHandler_deploymentError + ' ' + cause);
+					MessageDialog.openError(shell, Messages.DeploymentCommandHandler_unableToDeploy, cause.toString());
 				} catch (InterruptedException e) {
 					BlackBerryTabletCorePlugin.error(Messages.DeploymentCommandHandler_deploymentError);
 				}
