@@ -176,6 +176,7 @@ public abstract class AbstractSigningPreferencePage extends PreferencePage imple
 					}
 				});
 			} catch (InvocationTargetException e) {
+				status[0] = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui", e.getTargetException().getLocalizedMessage(), e.getTargetException()); //$NON-NLS-1$
 			} catch (InterruptedException e) {
 			}
 
@@ -246,6 +247,7 @@ public abstract class AbstractSigningPreferencePage extends PreferencePage imple
 							}
 						});
 					} catch (InvocationTargetException e1) {
+						status[0] = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui", e1.getTargetException().getLocalizedMessage(), e1.getTargetException()); //$NON-NLS-1$
 					} catch (InterruptedException e1) {
 					}
 
