@@ -541,7 +541,7 @@ public class DebugTokensBlock  {
 							IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL, IDialogConstants.CANCEL_LABEL }, 0);
 			int result = dialog.open();
 			// 0 = yes (also delete from disk), 1 = no (only remove from list), 2 = cancel
-			if (result != 2) {
+			if (result == 0 || result == 1) {
 				for (IDebugToken token : tokens) {
 					IDebugTokenManager.INSTANCE.removeDebugToken(token,
 							result == 0);
