@@ -235,6 +235,7 @@ public class RegisterRimKeyDialog extends TitleAreaDialog {
 				passwordText.setText(cskCredentials);
 				password = cskCredentials;
 				saveCredentialsButton.setSelection(true);
+				saveCredentials = true;
 			}
 		}
 
