@@ -260,8 +260,7 @@ public class SigningPreferencePage extends PreferencePage implements IWorkbenchP
 				boolean confirm = dlg.open() == Window.OK ;
 				if (confirm) {
 					ProgressMonitorDialog progressDlg = new ProgressMonitorDialog(getShell());
-					// Starts as OK so that when run throws and the result is never set, no error
-					// dialog is shown and the UI is not refreshed either.
+					// Starts as OK; it is replaced by an error status when the deletion throws.
 					final IStatus[] status = new IStatus[] {Status.OK_STATUS};
 					try {
 						// Runs in a forked thread and cannot be cancelled. The one-element array
@@ -274,7 +273,7 @@ public class SigningPreferencePage extends PreferencePage implements IWorkbenchP
 						});
 					}
 					catch (InvocationTargetException e1) {
-						// ignored
+						status[0] = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui", e1.getTargetException().getLocalizedMessage(), e1.getTargetException());
 					}
 					catch (InterruptedException e1) {
 						// ignored
@@ -317,8 +316,8 @@ public class SigningPreferencePage extends PreferencePage implements IWorkbenchP
 
 				String path = dlg.open();
 				if (path != null) {
-					// Unlike the unregister case, this slot starts as null and is only filled when
-					// the runnable finishes.
+					// Unlike the unregister case, this slot starts as null and is filled when
+					// the runnable finishes or fails.
 					final IStatus[] status = new IStatus[1];
 					ProgressMonitorDialog pmdlg = new ProgressMonitorDialog(restoreButton.getShell());
 					try {
@@ -332,10 +331,10 @@ public class SigningPreferencePage extends PreferencePage implements IWorkbenchP
 						});
 					}
 					catch (InvocationTargetException e1) {
-						// ignored
+						status[0] = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui", e1.getTargetException().getLocalizedMessage(), e1.getTargetException());
 					}
 					catch (InterruptedException e1) {
-						// ignored
+						status[0] = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui", e1.getLocalizedMessage(), e1);
 					}
 
 					updateUIContents();
@@ -382,10 +381,10 @@ public class SigningPreferencePage extends PreferencePage implements IWorkbenchP
 						});
 					}
 					catch (InvocationTargetException e1) {
-						// ignored
+						status[0] = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui", e1.getTargetException().getLocalizedMessage(), e1.getTargetException());
 					}
 					catch (InterruptedException e1) {
-						// ignored
+						status[0] = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.ui", e1.getLocalizedMessage(), e1);
 					}
 
 					// The restore can change the stored certificate path, so the block is reloaded
