@@ -77,7 +77,7 @@ public class SigningUIUtils {
                         }
                         // The debug token is registered only when key registration succeeded or
                         // was skipped. An empty or null CSJ path skips it too.
-                        if (status[1].isOK()) {
+                        if (status[0].isOK() && status[1].isOK()) {
                             String debugTokenCSJPath = dlg.getDebugTokenCSJPath();
                             if (debugTokenCSJPath != null && debugTokenCSJPath.length() > 0) {
                                 status[2] = barSigner.registerDebugToken(debugTokenCSJPath, dlg.getPin(), dlg.getPassword(), monitor);
@@ -87,6 +87,7 @@ public class SigningUIUtils {
                 });
             }
             catch (InvocationTargetException e) {
+                status[0] = new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", e.getLocalizedMessage()); //$NON-NLS-1$
             }
             catch (InterruptedException e) {
             }
@@ -139,7 +140,7 @@ public class SigningUIUtils {
                 status[1] = barSigner.registerRIMKey(rdkCSJPath, pin, generateDevCert, monitor);
             }
         }
-        if (status[1].isOK()) {
+        if (status[0].isOK() && status[1].isOK()) {
             if (debugTokenCSJPath != null && debugTokenCSJPath.length() > 0) {
                 status[2] = barSigner.registerDebugToken(debugTokenCSJPath, pin, password, monitor);
             }
