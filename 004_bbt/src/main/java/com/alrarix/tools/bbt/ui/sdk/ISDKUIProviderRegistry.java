@@ -78,13 +78,12 @@ public interface ISDKUIProviderRegistry {
 			 */
 			public ISDKUIProvider getProvider(String sdk) {
 				ExtensionDescriptor<ISDKUIProvider> ext = descriptors.get(sdk);
-				// With no exact match, any registered provider is used; which one depends on
-				// HashMap order.
+				// With no exact match, the default provider is used, else any registered provider;
+				// which one depends on HashMap order.
 				if (ext == null) {
-					if (!descriptors.isEmpty())
+					ext = descriptors.get(DEFAULT_SDK);
+					if (ext == null && !descriptors.isEmpty())
 						ext = descriptors.values().iterator().next();
-					else
-						ext = descriptors.get(DEFAULT_SDK);
 				}
 				// Returns null only when no provider was contributed.
 				return ext == null ? null : ext.get();
