@@ -68,6 +68,7 @@ public class SetupWizardUtil {
 		// A null shell falls back to the active workbench window's shell.
 		if (shell == null)
 			shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		final IBlackBerryTabletSDKDescriptor givenSdk = sdk;
 		if (sdk == null)
 			sdk = IBlackBerryTabletSDKDescriptor.IRegistry.INSTANCE.getSDK(null, null);
 		// A null or invalid SDK must be repaired before the wizard can open.
@@ -85,7 +86,7 @@ public class SetupWizardUtil {
 			};
 			dlg.open();
 			//Once the dialogue box's been closed, get the SDK value once again to see if its restored to a valid value.
-			sdk = IBlackBerryTabletSDKDescriptor.IRegistry.INSTANCE.getSDK(null, null);
+			sdk = givenSdk != null && givenSdk.getValidator().validate().isOK() ? givenSdk : IBlackBerryTabletSDKDescriptor.IRegistry.INSTANCE.getSDK(null, null);
 			if (sdk == null || !sdk.getValidator().validate().isOK()) { return Window.CANCEL; }
 		}
 		// Without force, the wizard is skipped when a device is connected and setup is already
