@@ -307,10 +307,10 @@ public abstract class AbstractTargetDialog extends TitleAreaDialog {
         // If there is no error, assign values
         if (message == null) {
             // Field values are copied only while the input is valid, so the OK handler never sees
-            // a rejected entry. Name, host and password are stored trimmed.
+            // a rejected entry. Name and host are stored trimmed.
             name = nameText.getText().trim();
             hostname = hostText.getText().trim();
-            password = passwordText.getText().trim();
+            password = passwordText.getText();
             savePassword = saveCredentialsButton.getSelection();
             createDebugToken = createDebugTokenButton.getSelection();
         }
