@@ -357,8 +357,8 @@ public class CPUActivityPane extends ChartEnginePane implements IQPropertiesChan
             updateChartEngineSetup();
             paneInfo.getCyclesConvertor().setTargets(getCanvas(), paneInfo.getEventAccessor());
 
-            int x1 = 1;
-            int x2 = 1;
+            int x1 = 0;
+            int x2 = canvas.getClientArea().width - 1;
             // need full height of pane for cpu plots
             getCanvas().redraw(x1, 0, x2-x1+1, canvas.getClientArea().height, true);
         }
