@@ -196,6 +196,7 @@ protected void createCPUChart(Composite baseComposite) {
 				long xMinIndex = (long) marker.start[0];
 				long xMaxIndex = (long) marker.end[0];
 				ITimeRangeSelection selection = paneInfo.getTimeRangeSelection();
+				if (selection == null) return;
 				fUpdatingSelection = true;
 				selection.setSelection(xMinIndex, xMaxIndex);
 				fUpdatingSelection = false;
