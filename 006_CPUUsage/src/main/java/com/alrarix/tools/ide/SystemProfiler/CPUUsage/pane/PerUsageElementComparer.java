@@ -21,6 +21,12 @@ public class PerUsageElementComparer implements IElementComparer {
 		}	
 	}
 	public int hashCode(Object element) {
+		if (element instanceof CPUUsageContentProvider.PerUsage) {
+			Object inner = ((CPUUsageContentProvider.PerUsage) element).getElement();
+			if (inner != null) {
+				return inner.hashCode();
+			}
+		}
 		return element.hashCode();
 	}
 }
