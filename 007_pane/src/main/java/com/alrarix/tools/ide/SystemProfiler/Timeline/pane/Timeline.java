@@ -237,10 +237,14 @@ public class Timeline extends SystemProfilerPane implements
 		if(focusListener!=null) {
 			focusListener.deregister();
 		}
-		properties.removePropertiesChangeListener(this);
-		otherProperties.removePropertiesChangeListener(this);
-		eventsProperties.removeChangeListener(EventsChangeListener);
-		cpuProperties.removePropertiesChangeListener(CPUPropertiesChangeListener);
+		if(properties!=null)
+			properties.removePropertiesChangeListener(this);
+		if(otherProperties!=null)
+			otherProperties.removePropertiesChangeListener(this);
+		if(eventsProperties!=null)
+			eventsProperties.removeChangeListener(EventsChangeListener);
+		if(cpuProperties!=null)
+			cpuProperties.removePropertiesChangeListener(CPUPropertiesChangeListener);
 		
 		
 		properties = null;
@@ -286,13 +290,13 @@ public class Timeline extends SystemProfilerPane implements
 		// The new drawer is fetched before the old one is disposed, so if the lookup throws, the
 		// current drawer stays in place.
 		SystemProfilerDrawer new_drawer = (SystemProfilerDrawer) SystemProfilerPresets.getPresets(paneInfo.getResource()).getInstance("com.alrarix.tools.ide.SystemProfiler.Timeline.TimelineDrawer");
+		IIPCDrawer new_ipcDrawer = (IIPCDrawer) SystemProfilerPresets.getPresets(paneInfo.getResource()).getInstance("com.alrarix.tools.ide.SystemProfiler.Timeline.IPCDrawer");
 		if ( drawer != null ) drawer.dispose( );
 		drawer = new_drawer;
 		drawer.initialize(canvas, paneInfo);
 
 		// The IPC drawer is initialized with the timeline drawer, so the timeline drawer must be
 		// replaced first.
-		IIPCDrawer new_ipcDrawer = (IIPCDrawer) SystemProfilerPresets.getPresets(paneInfo.getResource()).getInstance("com.alrarix.tools.ide.SystemProfiler.Timeline.IPCDrawer");
 		if ( ipcDrawer != null ) ipcDrawer.dispose( );
 		ipcDrawer = new_ipcDrawer;
 		ipcDrawer.initialize(canvas, paneInfo, drawer);
@@ -306,6 +310,7 @@ public class Timeline extends SystemProfilerPane implements
 		} else {
 			new_drawer = Timeline.getIPCDrawer( drawerName );
 		}
+		if ( new_drawer == null ) return;
 		if ( ipcDrawer != null ) ipcDrawer.dispose( );
 		ipcDrawer = new_drawer;
 		ipcDrawer.initialize(canvas, paneInfo, drawer );
