@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 
 /**
  * Convenience class to resolve an execution signature
@@ -26,7 +27,7 @@ public class ExecutionSignatureResolver {
 
 	/**
 	 * Returns the names of the executable and library mappings that no container holds as a
-	 * member. Null mappings are skipped, and an empty list means every mapping was found.
+	 * file. Null mappings are skipped, and an empty list means every mapping was found.
 	 */
 	public List<String> resolve() {
 		boolean resolved = false;
@@ -53,7 +54,8 @@ public class ExecutionSignatureResolver {
 			for (int i = 0; i < fContainerList.length; i++) {
 
 				// Containers are searched in array order and the first match wins.
-				target = (IFile) fContainerList[i].findMember(mappingName);
+				IResource member = fContainerList[i].findMember(mappingName);
+				target = member instanceof IFile ? (IFile) member : null;
 
 				if (target != null) {
 					/* File resolution successful */
