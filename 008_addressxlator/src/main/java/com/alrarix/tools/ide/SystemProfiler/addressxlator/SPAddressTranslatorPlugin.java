@@ -60,7 +60,7 @@ public class SPAddressTranslatorPlugin extends AbstractUIPlugin {
                 .getResourceBundle();
         try {
             // A key absent from the bundle returns the key itself as the text.
-            return bundle.getString(key);
+            return (bundle != null) ? bundle.getString(key) : key;
         } catch (MissingResourceException e) {
             return key;
         }
