@@ -110,7 +110,7 @@ public class UnmatchedBinariesDialog extends MessageDialog {
         editors[0] = new TextCellEditor(tableViewer.getTable(),SWT.NONE | SWT.READ_ONLY);
         // The combo items are processNames, so the editor's Integer value is an index into that
         // array. For example, with names {"a","b","c"}, value 1 means "b".
-        editors[1] = new ComboBoxCellEditor(tableViewer.getTable(),processNames,SWT.NONE);
+        editors[1] = new ComboBoxCellEditor(tableViewer.getTable(),processNames,SWT.READ_ONLY);
 
         tableViewer.setCellEditors(editors);
         // The viewer's rows are the map's entries, one row per unmatched binary.
@@ -173,7 +173,7 @@ public class UnmatchedBinariesDialog extends MessageDialog {
     private class UnmatchedBinariesCellModifier implements ICellModifier {
 
         public boolean canModify(Object element, String property) {
-            return true;
+            return "Matching Process".equals(property);
         }
 
         @SuppressWarnings("unchecked")
