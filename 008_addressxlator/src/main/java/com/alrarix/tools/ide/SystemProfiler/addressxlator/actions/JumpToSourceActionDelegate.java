@@ -9,6 +9,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
@@ -63,6 +64,7 @@ public class JumpToSourceActionDelegate implements IObjectActionDelegate {
             // A failure to open leaves eda null, so no line is selected.
             eda = IDE.openEditor(page, res);
         } catch (Exception e1) {
+            MessageDialog.openError(dw.getShell(), "Jump to Source", e1.getMessage());
         }
 
 
