@@ -92,8 +92,9 @@ public class TraceElementAdapter implements IAdapterFactory {
 				SPAddressTranslatorPlugin.log("No matching binary found for: " + filename);
 			}
 			return foundFile[0];
-        } catch (Exception e) {}
-		SPAddressTranslatorPlugin.log("Exception thrown looking for file: " + filename);
+        } catch (Exception e) {
+			SPAddressTranslatorPlugin.log("Exception thrown looking for file: " + filename + ": " + e);
+		}
         return null;
 	}
 
