@@ -300,6 +300,7 @@ public class BinaryLoadMapping {
                 }
                 notifyListeners();
                 fBinaryMappingViewer.refresh();
+                updateButtonStates();
             }
         });
         fEditButton = new Button(parent, SWT.NONE);
@@ -375,6 +376,7 @@ public class BinaryLoadMapping {
         // from the refilled list.
         fExecutionSignatureList.clear();
         fExecutionSignatureList.addAll(resultList);
+        notifyListeners();
         fBinaryMappingViewer.setInput(fExecutionSignatureList);
     }
 
@@ -770,7 +772,8 @@ public class BinaryLoadMapping {
                 checkbox.setSelection(prevMap == null || prevMap.getLoadAddress() == null);
             } else
             {
-                final boolean processMoreSpecific = prevMap != null && prevMap.getProcess() != prevMap.getName();
+                final boolean processMoreSpecific = prevMap != null && prevMap.getProcess() != null
+                        && !prevMap.getProcess().equals(prevMap.getName());
                 checkbox.setText("Local binary has identical name as process on target");
                 checkbox.setSelection(!processMoreSpecific);
                 if (processMoreSpecific)
