@@ -134,6 +134,7 @@ private Color NO_COLOUR;
 			// Calling setChecked in the constructor makes this a toggle action. The checked state
 			// has already flipped by the time run is called, so it is read here as the new state.
 			hideElementsWithNoPartitionUsage = ! showIdleAction.getAction().isChecked();
+			if(fPartitionData==null) return;
 			fAPSElementTree.setInput(fPartitionData.getElementPartitionSummaryData(hideElementsWithNoPartitionUsage));
 		}
 		
