@@ -165,6 +165,7 @@ public class PartitionSummaryGenerator {
 							//attempt to infer our partition list
 							sd = new PartitionSummaryData( String.valueOf(id), id );							
 							sd.setDesiredCPUUsage( PartitionSummaryData.UNKNOWN_DESIRED_CPU_USAGE );
+							sd.setObservedCPUUsage( caches[c].partitionUsage[p].usage );
 							fAdaptivePartitionList.put(id, sd);									
 						}						
 					}
