@@ -269,7 +269,7 @@ public class CallStackTree
 					Object value = result.getData() ;
 
 					if (value instanceof Long){
-						callStackNode.setCallSite(((Long)result.getData()).intValue());
+						callStackNode.setCallSite(((Long)result.getData()).longValue());
 					}
 					else if (value instanceof Integer){
 						callStackNode.setCallSite(((Integer)value).intValue());
