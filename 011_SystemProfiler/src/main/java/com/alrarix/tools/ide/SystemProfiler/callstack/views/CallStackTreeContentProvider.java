@@ -160,8 +160,8 @@ public class CallStackTreeContentProvider implements ITreeContentProvider {
 		// Nothing usable at this snapshot: fall back to the preceding one
 		if (stack.isEmpty()) {
 			SnapshotPoint previousPoint = tree.getPreviousSnapshot(point);
-			if (previousPoint != null) {
-				stack.add(node.new CallSiteDetails(previousPoint.getStack(), previousPoint.getTraceEvent()));
+			if (previousPoint != null && previousPoint.getStack() != null) {
+				stack.add(previousPoint.getStack().new CallSiteDetails(previousPoint.getStack(), previousPoint.getTraceEvent()));
 			}
 		}
 		return stack.toArray();
