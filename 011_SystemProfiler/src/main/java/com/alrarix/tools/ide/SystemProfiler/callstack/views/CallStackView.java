@@ -101,6 +101,7 @@ public class CallStackView extends TraceViewPart {
 								try {
 									EditorUtility.openInEditor(new Path(functionDetails.getFilenameStr()), functionDetails.getStartLine(), true);
 								} catch (PartInitException e) {
+									MessageDialog.openError(parent.getShell(), "Error", e.getMessage());
 								} catch (EditorUtility.CannotLocateResourceException e) {
 									// A resource that cannot be located is reported in an error
 									// dialog.
@@ -253,6 +254,7 @@ public class CallStackView extends TraceViewPart {
 		// The extractor is looked up by the editor's event provider; no editor or none registered
 		// gives an empty-array input, which the content provider treats as having no extractor.
 		CallStackExtractor extractor = newTargetEditor == null ? null : (CallStackExtractor) ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(CallStackExtractor.class, ((SystemProfilerEditor) newTargetEditor).getTraceEventProvider());
+		fLoadDetail = null;
 		if (extractor == null) {
 			fCallStackViewer.setInput(new Object[0]);
 		}
