@@ -100,6 +100,17 @@ public abstract class AbstractTraceElement extends AbstractNamedTraceElement imp
 		fStringIdCache = null;
 	}
 
+	private void clearDescendantCaches() {
+		final ITraceElement[] kids = getChildren();
+		for (int i = 0; i < kids.length; ++i)
+			if (kids[i] instanceof AbstractTraceElement) {
+				final AbstractTraceElement kid = (AbstractTraceElement) kids[i];
+				kid.clearFullNameCache();
+				kid.clearStringIDCache();
+				kid.clearDescendantCaches();
+			}
+	}
+
 	/**
 	 * This element's parent will be null if it is at the top
 	 * level.
@@ -128,6 +139,7 @@ public abstract class AbstractTraceElement extends AbstractNamedTraceElement imp
 		// Both caches are cleared because the full name and the string ID are derived from the
 		// parent.
 		clearStringIDCache();
+		clearDescendantCaches();
 	}
 
 	/**
@@ -219,6 +231,10 @@ public abstract class AbstractTraceElement extends AbstractNamedTraceElement imp
 	 */
 	public void parentNameChanged() {
 		clearFullNameCache();
+		final ITraceElement[] kids = getChildren();
+		for (int i = 0; i < kids.length; ++i)
+			if (kids[i] instanceof AbstractTraceElement)
+				((AbstractTraceElement) kids[i]).parentNameChanged();
 	}
 
 }
