@@ -32,7 +32,12 @@ public interface ITraceLoadParticipantRegistry {
 		 * "LOW" pick the same bucket.
 		 */
 		static Priority getPriority(final String prio) {
-			Priority result = prio == null ? null : valueOf(prio.toUpperCase());
+			Priority result;
+			try {
+				result = prio == null ? null : valueOf(prio.toUpperCase());
+			} catch (IllegalArgumentException e) {
+				result = null;
+			}
 			if (result == null) {
 				result = NORMAL;
 			}
@@ -154,6 +159,9 @@ public interface ITraceLoadParticipantRegistry {
 		public List<Collection<ITraceLoadParticipant>> createLoadParticipants(final ITraceEventProvider provider) {
 			if (provider != null) {
 				List<LoadParticipantReader.ParticipantDescriptor> descriptors = participantDescriptors.get(provider.getId());
+				if (descriptors == null) {
+					descriptors = new ArrayList<LoadParticipantReader.ParticipantDescriptor>();
+				}
 				for (LoadParticipantReader.ParticipantDescriptor descriptor : descriptors) {
 					Map<LoadParticipantReader.ParticipantDescriptor, ITraceLoadParticipant> participants = initializedParticipants.get(provider);
 					if (participants == null) {
@@ -168,7 +176,11 @@ public interface ITraceLoadParticipantRegistry {
 			// EnumMap iterates in declaration order, so the list runs from HIGHEST to LOWEST.
 			// Empty buckets are left out, so a list index is not a Priority ordinal.
 			Map<Priority, Collection<ITraceLoadParticipant>> bucketMap = new EnumMap<ITraceLoadParticipantRegistry.Priority, Collection<ITraceLoadParticipant>>(Priority.class);
-			for (Map.Entry<LoadParticipantReader.ParticipantDescriptor, ITraceLoadParticipant> participant : initializedParticipants.get(provider).entrySet()) {
+			Map<LoadParticipantReader.ParticipantDescriptor, ITraceLoadParticipant> cached = initializedParticipants.get(provider);
+			if (cached == null) {
+				return new ArrayList<Collection<ITraceLoadParticipant>>();
+			}
+			for (Map.Entry<LoadParticipantReader.ParticipantDescriptor, ITraceLoadParticipant> participant : cached.entrySet()) {
 				Collection<ITraceLoadParticipant> bucketContents = bucketMap.get(participant.getKey().getBucket());
 				if (bucketContents == null) {
 					// A HashSet gives no order within a bucket, and equal participants collapse
