@@ -211,6 +211,9 @@ public class IndexSequence {
 	 * the first gives -1 and one above the last gives -(size)-1.
 	 */
 	public long search(long value) {
+		if (fIndexBlockList.isEmpty()) {
+			return -1;
+		}
 		int startIndex = 0; 
 		IndexBlock block = (IndexBlock) fIndexBlockList.get(startIndex);
 		if (containsValue(block, value)) {
