@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.SystemProfiler.core;
 
 import com.alrarix.tools.ide.SystemProfiler.core.parser.TraceInterruptElement;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Comparator;
 
@@ -196,7 +197,7 @@ public class TraceElementComparator implements Comparator {
                 // Runs with equal values but different text, such as "07" and "7", count as equal,
                 // and the comparison moves on to the next run.
                 if (s1level == 1 && s2level == 1) {
-                    diff = Integer.parseInt(s1buf.toString()) - Integer.parseInt(s2buf.toString());
+                    diff = new BigInteger(s1buf.toString()).compareTo(new BigInteger(s2buf.toString()));
                 }
                 // Created two tokens to compare as strings
                 else {
