@@ -173,6 +173,14 @@ public final class TraceEvent {
      }
 
      /**
+      * returns a hash code based on the event index, consistent with equals.
+      * @return a hash code based on the event index.
+      */
+     public int hashCode() {
+        return (int)(event_index ^ (event_index >>> 32));
+     }
+
+     /**
       * returns the class, event, and cpu of this event.
       * @return the class, event, and cpu of this event.
       */
