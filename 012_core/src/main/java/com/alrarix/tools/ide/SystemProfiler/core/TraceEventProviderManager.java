@@ -83,7 +83,7 @@ public class TraceEventProviderManager {
 	 */
 	void initialize() {
 		providers = new HashMap<String, ProvidersReader.ProviderDescriptor>();
-		providerLoadStatus = new HashMap<ITraceEventProvider, IStatus>();
+		providerLoadStatus = new WeakHashMap<ITraceEventProvider, IStatus>();
 		reader = new ProvidersReader();
 		reader.readRegistry();
 	}
