@@ -52,11 +52,11 @@ public class TraceProgress {
         
         // If GLOBAL min or max not defined, don't count it (i.e. one event log)
         if(evStart==null || evEnd==null) {
-            // With either end event missing there is no index range, so a single step of 100
-            // events counts as 100%.
+            // With either end event missing there is no index range, so steps of 100
+            // events are reported and checked for cancellation without adding work.
             percentIndexLength = 100;
-            percent = 100;
-            currentPercent = 100;
+            percent = 0;
+            currentPercent = 0;
             lastIndexReported = 0;
         }
         // set initial progress bar values
