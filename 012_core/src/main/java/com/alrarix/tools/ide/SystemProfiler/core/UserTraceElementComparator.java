@@ -13,6 +13,7 @@ public class UserTraceElementComparator implements Comparator {
 	HashMap fCompareHashMap = null;
 	public UserTraceElementComparator( HashMap compareMap ) {
 		fCompareHashMap = new HashMap();
+		if ( compareMap != null ) setCompareMap( compareMap );
 	}
 	
 	public HashMap getCompareMap() {
@@ -44,6 +45,8 @@ public class UserTraceElementComparator implements Comparator {
 		// Both elements must be keys of the compare map; their values are compared as ints.
 		Number n1 = (Number)fCompareHashMap.get(e1);
 		Number n2 = (Number)fCompareHashMap.get(e2);
-		return n1.intValue() - n2.intValue(); 
+		int i1 = n1.intValue();
+		int i2 = n2.intValue();
+		return ( i1 < i2 ) ? -1 : ( ( i1 > i2 ) ? 1 : 0 ); 
 	}	
 }
