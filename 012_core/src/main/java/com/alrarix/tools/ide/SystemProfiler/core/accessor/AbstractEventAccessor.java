@@ -199,7 +199,7 @@ abstract public class AbstractEventAccessor {
 	public TraceEvent getEventByIndex( long index ) throws IndexOutOfBoundsException {
 		// The index is relative to the range's first event: 0 is startEvent.
 		if ( index < 0 ) throw new IndexOutOfBoundsException( Long.toString(index) );
-		if ( index > getTotalEvents() ) throw new IndexOutOfBoundsException( Long.toString(index) );
+		if ( index >= getTotalEvents() ) throw new IndexOutOfBoundsException( Long.toString(index) );
 		return eventProvider.getEventByIndex( startEvent.getIndex() + index );
 	}
 
@@ -499,7 +499,7 @@ abstract public class AbstractEventAccessor {
 		 */
 		startValue = getStartIndex();
 		endValue = getEndIndex();
-		for ( long i=startValue; i<endValue; i++) {
+		for ( long i=startValue; i<=endValue; i++) {
 			TraceEvent ev = eventProvider.getEventByIndex(i);
 			for (int j=0;j<numActives;j++) {
 				activeCacheMap[j].cacheEvent(ev);
