@@ -70,7 +70,7 @@ public class ComparisonCondition implements ITraceEventCondition {
 			// Null equals null only when the types match. A null operand otherwise fails every
 			// operator, including "!=".
 			if(orhs == null || olhs == null) {
-				if(orhs == olhs && rhtype == lhtype) return true;
+				if(orhs == olhs && rhtype == lhtype && (fCode == COMPARE_EQUAL || fCode == COMPARE_LESS_EQ || fCode == COMPARE_GREATER_EQ)) return true;
 				return false;
 			} 
 			// Mismatched types are logged and never selected.
@@ -147,6 +147,7 @@ public class ComparisonCondition implements ITraceEventCondition {
 				return false;
 			}
 		} catch(Exception e) {
+			SystemProfilerCorePlugin.log("Failed to evaluate condition: " + e);
 			return false;
 		}
 		return false;
