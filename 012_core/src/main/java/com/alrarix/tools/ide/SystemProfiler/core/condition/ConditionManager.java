@@ -159,8 +159,11 @@ public class ConditionManager implements IConditionManager {
 				}
 			}
 			FileOutputStream fout = new FileOutputStream(filename);
-			s.writeTo(fout);
-			fout.close();
+			try {
+				s.writeTo(fout);
+			} finally {
+				fout.close();
+			}
 
         } catch (TransformerFactoryConfigurationError e) {        
        	} catch (TransformerException e) {}
