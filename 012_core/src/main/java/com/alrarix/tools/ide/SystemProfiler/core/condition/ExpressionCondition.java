@@ -98,7 +98,9 @@ public class ExpressionCondition implements ITraceEventCondition {
 				} else if (operator.equals(")")) {  //NON-NLS-1
 					// A closing paren means its time to do at least one pop from
 					// op stack to data stack.
-					popOperatorStack(opStack, dataStack);
+					if (opStack.size() >= 1) {
+						popOperatorStack(opStack, dataStack);
+					}
 				} else {
 					// Operators get no precedence. Each ")" applies only the most recently pushed
 					// operator, and the rest are applied last-pushed first once the text ends.
