@@ -88,6 +88,7 @@ public class CStructureFormatter {
 			} else {
 				keyName = entry.substring(firstIndex + 1, secondIndex).trim();
 				// process array count
+				int nameIndex = firstIndex;
 				firstIndex = secondIndex;
 				secondIndex = entry.indexOf("]", firstIndex+1);
 				try {
@@ -96,7 +97,7 @@ public class CStructureFormatter {
 					objectLength = Integer.decode(entry.substring(firstIndex+1, secondIndex).trim());
 				} catch (Exception e1) {
 					objectLength = 1;
-					keyName = entry.substring(firstIndex + 1).trim();
+					keyName = entry.substring(nameIndex + 1, firstIndex).trim();
 				}
 			}
 			// no array needed for these two cases
