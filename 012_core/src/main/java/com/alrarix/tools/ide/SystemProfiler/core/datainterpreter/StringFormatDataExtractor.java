@@ -93,6 +93,7 @@ public class StringFormatDataExtractor implements IDataExtractor {
 					}
 				} else {
 					byteOffset = fDataBlocks[i].getByteOffset();
+					byteOffset += fDataBlocks[i].extractData(data, data.length, zero_offset + byteOffset, isle, false);
 				}
 			}
 		}
@@ -181,7 +182,9 @@ public class StringFormatDataExtractor implements IDataExtractor {
 					case 'c': objectFormatHint = 5; break;		// char
 					case 'd': objectFormatHint = 1; break; 		// decimal
 					case 'x': objectFormatHint = 2; break; 		// hex
+					case 'h': objectFormatHint = 2; break; 		// hex
 					case 'o': objectFormatHint = 3; break; 		// octal
+					case 'b': objectFormatHint = 4; break; 		// binary
 					default: objectFormatHint = 0;  break;
 				}
 			};
