@@ -158,16 +158,16 @@ public class Slog2EventDataExtractor extends PropertiesEventDataExtractor {
 							// message bytes; a length of 16 or less gives an empty message.
 							int messageLenth = (int)headerLength.longValue() - SLOG2_PACKET_HEADER_SIZE;
 							for(int i=0; i< messageLenth; i++) {
-								int index = SLOG2_PACKET_HEADER_SIZE + i; 
+								int index = zeroOffset + SLOG2_PACKET_HEADER_SIZE + i; 
 								// Stops at the end of the array even if the length field claims
 								// more bytes.
 								if ( index >= data.length ) {
 									break;
 								}
-								// The message is read from byte 16 of the array, not relative to
-								// zeroOffset. Each byte becomes one char with no charset decoding,
+								// The message is read from byte 16 after zeroOffset, where the
+								// header ends. Each byte becomes one char with no charset decoding,
 								// so 0x41 gives 'A'.
-								char c = (char)(data[SLOG2_PACKET_HEADER_SIZE + i]);
+								char c = (char)(data[index]);
 								
 								sData.append(c);
 							}
@@ -178,11 +178,11 @@ public class Slog2EventDataExtractor extends PropertiesEventDataExtractor {
 						if (headerLength != null ) {
 							int messageLenth = (int)headerLength.longValue() - SLOG2_PACKET_HEADER_SIZE;
 							for(int i=0; i< messageLenth; i++) {
-								int index = SLOG2_PACKET_HEADER_SIZE + i; 
+								int index = zeroOffset + SLOG2_PACKET_HEADER_SIZE + i; 
 								if ( index >= data.length ) {
 									break;
 								}
-								char c = (char)(data[SLOG2_PACKET_HEADER_SIZE + i]);
+								char c = (char)(data[index]);
 								
 								sData.append(c);
 							}
