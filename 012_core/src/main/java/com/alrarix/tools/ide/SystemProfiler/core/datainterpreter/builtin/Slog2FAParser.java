@@ -327,7 +327,7 @@ public class Slog2FAParser {
 					evenNumberOfPreceedingPercentCharacters = !evenNumberOfPreceedingPercentCharacters;				
 				}
 				if(!evenNumberOfPreceedingPercentCharacters) { // if we were in an odd-sized % holder...
-					index = searchIndex; // advance to the the last percent-character in that set, and allow it to set us up for the next index
+					index = Math.max(searchIndex, 0); // advance to the the last percent-character in that set, and allow it to set us up for the next index
 					continue;
 				}
 
@@ -340,9 +340,9 @@ public class Slog2FAParser {
 				token.is_string_specifier = isStringSpecifier(token.format, isBadFormat, numberOfStars);
 				token.number_of_stars = numberOfStars[0];
 
-				// Only the token at index 0 can lack a leading '%'. It is copied through as text
-				// without consuming an argument.
-				if(token.format.charAt(0) != '%') {
+				// Only the token at index 0 can lack a leading '%' or start with an escaped "%%". It
+				// is copied through as text without consuming an argument.
+				if(token.format.charAt(0) != '%' || token.format.startsWith("%%")) {
 					token.has_format_specifier = 0;
 				}
 				
@@ -441,7 +441,13 @@ public class Slog2FAParser {
 						case 2: // short	
 							try {
 								short argShort = (short)TraceEvent.makeShort(slog2Data, argIndex+2, fIsLE);
-								tokenFormat = String.format(token.format, argShort);
+								String newFormat16 = formatReplace(token.format, "hu", "d");
+								if(newFormat16 != null)
+									tokenFormat = String.format(newFormat16, argShort & 0xFFFF);
+								else {
+									newFormat16 = formatReplace(token.format, "h", "");
+									tokenFormat = String.format(newFormat16 != null ? newFormat16 : token.format, argShort);
+								}
 							} catch (IllegalFormatConversionException e) {
 								SystemProfilerCorePlugin.log(e);
 							} catch (UnknownFormatConversionException e) {
@@ -458,7 +464,7 @@ public class Slog2FAParser {
 							// Reading the word as unsigned into a long makes "%u" print 0xFFFFFFFF
 							// as 4294967295 instead of -1. The break leaves the switch, skipping
 							// the other rewrites.
-							if( (newFormat = formatReplace(token.format, "u", "d")) != null ) { // 'u' to 'd' (unsigned integer to signed integer)
+							if( (newFormat = formatReplace(token.format, "u", "d")) != null || (newFormat = formatReplace(token.format, "lu", "d")) != null ) { // 'u' to 'd' (unsigned integer to signed integer)
 								long argInt = TraceEvent.makeUInt(slog2Data, argIndex+2, fIsLE);
 								tokenFormat = String.format(newFormat, argInt);
 								break; // don't execute any other string-substitution lines in this block.		
@@ -469,7 +475,9 @@ public class Slog2FAParser {
 							}
 							else if((newFormat = formatReplace(token.format, "i", "d")) != null) { // 'i' to 'd' (integer to 'd')			
 							}						
-							else if((newFormat = formatReplace(token.format, "l", "d")) != null) { // 'l' to 'd' (long integer to 'd')			
+							else if((newFormat = formatReplace(token.format, "li", "d")) != null) { // 'li' to 'd'
+							}
+							else if((newFormat = formatReplace(token.format, "l", "")) != null) { // drop 'l' (long integer)
 							}
 							else if((newFormat = formatReplace(token.format, "0x", "x")) != null) { // '0x' to 'x'
 							}
@@ -477,11 +485,10 @@ public class Slog2FAParser {
                                 long argInt = TraceEvent.makeUInt(slog2Data, argIndex+2, fIsLE);
                                 tokenFormat = String.format(newFormat, argInt);
                             } else {
-                                // With no rewrite the word is read signed, so "%x" on 0xFFFFFFFF
-                                // prints ffffffffffffffff, since Java formats the negative long
-                                // over 64 bits.
+                                // With no rewrite the word is read signed and passed as an int,
+                                // so "%x" on 0xFFFFFFFF prints ffffffff.
                                 long argInt = TraceEvent.makeInt(slog2Data, argIndex+2, fIsLE);
-                                tokenFormat = String.format(token.format, argInt);
+                                tokenFormat = String.format(token.format, (int)argInt);
                             }
 
 						} catch (IllegalFormatConversionException e) {
@@ -495,15 +502,17 @@ public class Slog2FAParser {
 						case 8: // 64-bit
 							try {
 								String newFormat64;
-								// A "%f" is printed as "%d" of the raw 64 bits, not as a
-								// floating-point value: 1.0 appears as 4607182418800017408.
+								// A "%f" is printed as the double whose bits are the 64-bit
+								// argument.
 								if((newFormat64 = formatReplace(token.format, "f", "d")) != null) {
 									long argLong = TraceEvent.makeInt64(slog2Data, argIndex+2, fIsLE);
-									tokenFormat = String.format(newFormat64, argLong);
+									tokenFormat = String.format(token.format, Double.longBitsToDouble(argLong));
 								}
 								else {
 									long argLong = TraceEvent.makeInt64(slog2Data, argIndex+2, fIsLE);
-									tokenFormat = String.format(token.format, argLong);
+									if((newFormat64 = formatReplace(token.format, "llu", "d")) == null)
+										newFormat64 = formatReplace(token.format, "ll", "");
+									tokenFormat = String.format(newFormat64 != null ? newFormat64 : token.format, argLong);
 								}
 							} catch (IllegalFormatConversionException e) {
 								SystemProfilerCorePlugin.log(e);
@@ -524,7 +533,7 @@ public class Slog2FAParser {
 				argIndex += 2 + ((size+1) & (~1)); // "+1...&~1" aligns the argument size to 2 bytes, and 2 accounts for the argument signature
 
 			} else { // non-format-specifier format string
-				tokenFormat = token.format;
+				tokenFormat = token.format.replace("%%", "%");
 				
 			}
 
