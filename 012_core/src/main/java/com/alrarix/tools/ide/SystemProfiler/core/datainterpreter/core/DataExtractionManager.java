@@ -123,9 +123,14 @@ public class DataExtractionManager implements IDataExtractionManager {
 	 *            the combined class and event id of the event
 	 * @return the newly created extractor
 	 */
-	protected CompoundDataExtractor loadNewExtractors(TraceEvent event, int insertion, long key) {
+	protected synchronized CompoundDataExtractor loadNewExtractors(TraceEvent event, int insertion, long key) {
 		long[] newKeyList;
 		CompoundDataExtractor[] newList;
+		// Another thread may have added this type since the caller searched.
+		insertion = Arrays.binarySearch(fExtractorKeyList, key);
+		if (insertion >= 0) {
+			return fExtractorList[insertion];
+		}
 		newKeyList = new long[fExtractorList.length + 1];
 		newList = new CompoundDataExtractor[fExtractorList.length + 1];
 		// binarySearch returns -(insertion point) - 1, so -3 becomes index 2.
