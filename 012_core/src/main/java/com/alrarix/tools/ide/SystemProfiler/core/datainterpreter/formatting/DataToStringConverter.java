@@ -73,6 +73,9 @@ public class DataToStringConverter {
     	// Null keys means every key the extractor reports for this event.
     	if (keys == null){
     		keys = exc.getAllKeys(ev);
+    		if (keys == null) {
+    			return null;
+    		}
     	}
     	// The initial capacity allows about 20 characters per pair, e.g. 5 keys reserve 100
     	// characters.
