@@ -191,9 +191,12 @@ public class EventLabelCacheProvider extends AbstractCacheProvider {
             // That keeps one event's values from being seen while labelling the next event.
             EventLabelVariableSubstitutionManager.getInstance().addVariables((IValueVariable[]) values.toArray(new IValueVariable[values.size()]));
             
-            String tempLabel =  EventLabelVariableSubstitutionManager.getInstance().performStringSubstitution(labelValue);
-
-            EventLabelVariableSubstitutionManager.getInstance().removeVariables((IValueVariable[]) values.toArray(new IValueVariable[values.size()]));
+            String tempLabel;
+            try {
+                tempLabel =  EventLabelVariableSubstitutionManager.getInstance().performStringSubstitution(labelValue);
+            } finally {
+                EventLabelVariableSubstitutionManager.getInstance().removeVariables((IValueVariable[]) values.toArray(new IValueVariable[values.size()]));
+            }
             
             // Equal labels are reused from the map instead of being stored as separate strings.
             String newLabel=(String)fLabelMap.get(tempLabel);
