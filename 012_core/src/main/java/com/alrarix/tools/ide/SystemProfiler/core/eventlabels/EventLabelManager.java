@@ -118,9 +118,11 @@ public class EventLabelManager {
 	public void setEventLabelMapping(IResource resource, EventLabelItem[] labelMapping)
 	{
 		if (resource != null) {
-			// A failed local write is ignored, but the cache is still purged and listeners are
+			// A failed local write is logged, but the cache is still purged and listeners are
 			// still notified.
-			try { setLocalEventLabelMappings(resource, labelMapping); } catch (Exception e) {}
+			try { setLocalEventLabelMappings(resource, labelMapping); } catch (Exception e) {
+				SystemProfilerCorePlugin.log(new Status(IStatus.ERROR, "com.alrarix.tools.ide.SystemProfiler.core", "Unable to save event label mapping", e));
+			}
 		} else {
 			setGlobalEventLabelMappings(labelMapping);
 		}
@@ -189,7 +191,10 @@ public class EventLabelManager {
 		if (resource != null) {
 			try {
 				results = getLocalEventLabelMappings(resource);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				SystemProfilerCorePlugin.log(new Status(IStatus.WARNING, "com.alrarix.tools.ide.SystemProfiler.core", "Unable to load event label mapping", e));
+				results = new EventLabelItem[0];
+			}
 		} else {
 			results = getGlobalEventLabelMappings();
 			// Only the global mapping falls back to the defaults when empty. An empty local
@@ -264,7 +269,9 @@ public class EventLabelManager {
 	{
 		if (resource == null) return;
 
-		try { resource.setPersistentProperty(QN_USE_GLOBAL, Boolean.toString(value)); } catch (Exception e) {}
+		try { resource.setPersistentProperty(QN_USE_GLOBAL, Boolean.toString(value)); } catch (Exception e) {
+			SystemProfilerCorePlugin.log(new Status(IStatus.ERROR, "com.alrarix.tools.ide.SystemProfiler.core", "Unable to save event label setting", e));
+		}
 		purgeResourceMap(resource);
 		fireChangeNotification(resource);
 	}
