@@ -112,8 +112,8 @@ public class DynamicElementFilter extends TraceFilter implements IProviderDepend
     
     /**
      * Only the element key is adjustable. Entries must be ITraceElement or the cast throws. Add
-     * and remove keep persistRejects in step. Exclusive replaces only currentRejects and keeps the
-     * persisted set. Unknown adjustment types are ignored.
+     * and remove keep persistRejects in step. Exclusive replaces currentRejects and rebuilds the
+     * persisted set from them. Unknown adjustment types are ignored.
      */
     public void adjustFilterData(Object[] newData, String key, int adjustmentType, int adjustmentScope) {
         if(!ELEMENT_DATA_KEY.equals(key)){
@@ -138,6 +138,11 @@ public class DynamicElementFilter extends TraceFilter implements IProviderDepend
             break;
         case ITraceFilterApplier.DATA_ADJUSTMENT_EXCLUSIVE:
             setFilterData(key, newData);
+            persistRejects.clear();
+            for(Iterator it = currentRejects.iterator(); it.hasNext();) {
+                ITraceElement element = (ITraceElement)it.next();
+                persistRejects.add(new ElementFilterPersistenceParticipant.ElementFilterPersistData(element));
+            }
             rebuildRejectedElements();
             break;
         default: break;
