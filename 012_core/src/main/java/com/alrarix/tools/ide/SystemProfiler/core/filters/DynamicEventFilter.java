@@ -74,7 +74,7 @@ public class DynamicEventFilter extends TraceFilter implements IProviderDependen
     protected long makeLongCode(int clazz, int code) {
         // The math looks a little odd because java has no "unsigned int" so it
         // behaves oddly when the leftmost bit of an int is set.
-        return ((((long)clazz) & 0xffffffffL) << 32) | (long)code;
+        return ((((long)clazz) & 0xffffffffL) << 32) | (((long)code) & 0xffffffffL);
     }
 
     /**
