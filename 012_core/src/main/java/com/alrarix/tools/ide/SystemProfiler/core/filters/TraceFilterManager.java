@@ -233,6 +233,14 @@ public class TraceFilterManager implements ITraceFilterManager, ITraceFilterChan
 			return;
 		}
 		
+		Object existingFilter = traceFilterDefinitions.get(newName);
+		if (existingFilter != null && existingFilter != filterDefinition) {
+			SystemProfilerCorePlugin.log("Attempted to rename filter " //$NON-NLS-1$
+					+ oldName + " to " + newName //$NON-NLS-1$
+					+ " but an existing filter already uses that name. Rename aborted"); //$NON-NLS-1$
+			return;
+		}
+		
 		// The map is keyed by name, so the entry must leave under the old key before setName() and
 		// return under the new one. Otherwise the old key would stay mapped.
 		traceFilterDefinitions.remove(oldName);
