@@ -16,6 +16,10 @@ public abstract class FilterModifierAdapter implements IFilterModifier {
     protected String fName;
     protected String fID;
 	
+    public FilterModifierAdapter() {
+	SystemProfilerAdapter();
+    }
+
     public void SystemProfilerAdapter() {
 	fName = "Undefined";
 	fID = "undefined";
