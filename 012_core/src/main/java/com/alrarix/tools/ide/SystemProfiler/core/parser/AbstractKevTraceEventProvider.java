@@ -1341,7 +1341,7 @@ import org.eclipse.osgi.util.NLS;
 								++event_index;
 
 								doUpdate = false;
-								doUpdate = getTraceEventElementAssigner().isUpdateCandidate( header, false );
+								doUpdate = index != 0 && getTraceEventElementAssigner().isUpdateCandidate( header, false );
 								if( doUpdate ) {
 									byte[] data = getEventData( index, m, cache );
 									getTraceEventElementAssigner().updateOwnerStack(cache.actives, header, data, false);
@@ -1591,7 +1591,7 @@ import org.eclipse.osgi.util.NLS;
 	    		
 	    		final String header = buffer.toString();
 	    		
-	    		int newHeaderLength = header.getBytes().length;
+	    		int newHeaderLength = header.length();
 	    		
 				// work from the end of the file backwards shifting bytes until 
 				// we come to the fSysPageFilePos
