@@ -80,7 +80,7 @@ public class TraceEventElementAssignerManager {
 		reader.readRegistry();
 	}
 
-	public ITraceEventElementAssigner getElementAssigner( ITraceEventProvider provider, String type) {
+	public synchronized ITraceEventElementAssigner getElementAssigner( ITraceEventProvider provider, String type) {
 		// A null map means the registry has not been read yet.
 		if(assigners == null) {
 			initialize();
