@@ -146,6 +146,7 @@ public class TraceEventExporter
 	 */
 	private void parseForStartupEvents(long startcycle, IProgressMonitor monitor)
 	{
+		startupAPSEvents.clear();
 		// if the start cycle is the start cycle, then the assumption is we did not have
 		// a misstep with a circular buffer, hence the raw events are available to us.
 		if(fEventProvider.getStartCycle() >= startcycle)
