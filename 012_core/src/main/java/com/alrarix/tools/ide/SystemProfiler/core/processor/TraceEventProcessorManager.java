@@ -60,8 +60,8 @@ public class TraceEventProcessorManager implements ITraceEventProcessorManager
             for (int i = 0; i < activeProcessorList.size(); i++) {
                 Object tmpProsessorObject = activeProcessorList.get(i);
                 // This matches when the loaded processor's class is the requested class or one of
-                // its supertypes.
-                if (tmpProsessorObject.getClass().isAssignableFrom(toLoadClass)) {
+                // its subtypes.
+                if (toLoadClass.isAssignableFrom(tmpProsessorObject.getClass())) {
                     return tmpProsessorObject;
                 }
             }
@@ -70,7 +70,7 @@ public class TraceEventProcessorManager implements ITraceEventProcessorManager
             if (inactiveProcessorList == null) loadAllProcessorExtensionPoints();
             for (int i = 0; i < inactiveProcessorList.size(); i++) {
                 Object obj = inactiveProcessorList.get(i);
-                if (obj.getClass().isAssignableFrom(toLoadClass)) {
+                if (toLoadClass.isAssignableFrom(obj.getClass())) {
                     try {
                         // An extension that is not an ITraceEventProcessor throws
                         // ClassCastException here, which the catch below absorbs.
@@ -121,6 +121,7 @@ public class TraceEventProcessorManager implements ITraceEventProcessorManager
                     inactiveProcessorList.add(curFilterObj);
                 } catch(Exception e) {
                     // TODO: HANDLE ERROR...
+                    System.out.println("Problem loading processor extension: " + e.toString());
                 }
             }   
         }
