@@ -214,7 +214,7 @@ public class QBoolean implements IQPropertyData, Serializable, Cloneable
 	{
 		final org.eclipse.swt.widgets.Text lText = new org.eclipse.swt.widgets.Text(
 			parent, org.eclipse.swt.SWT.SINGLE|org.eclipse.swt.SWT.BORDER);
-		lText.setForeground(new org.eclipse.swt.graphics.Color(org.eclipse.swt.widgets.Display.getDefault() , 0, 0, 255));
+		lText.setForeground(org.eclipse.swt.widgets.Display.getDefault().getSystemColor(org.eclipse.swt.SWT.COLOR_BLUE));
 		Boolean lValue = new Boolean(Value);
 		String lValueString = lValue.toString();
 		lText.setText(lValueString);
