@@ -208,7 +208,7 @@ public class QDouble implements IQPropertyData, java.io.Serializable, Cloneable
     public org.eclipse.swt.widgets.Control createControl(Composite ctrl)
     {
         final Text text = new Text(ctrl, SWT.SINGLE | SWT.BORDER);
-        text.setForeground(new Color(Display.getDefault(), 0, 0, 255));
+        text.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
         text.setText(Double.toString(Value));
         text.setToolTipText("Value from " + LimitLow + " to " + LimitHigh);
         text.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER | GridData.FILL_HORIZONTAL | GridData.GRAB_VERTICAL));
@@ -221,7 +221,7 @@ public class QDouble implements IQPropertyData, java.io.Serializable, Cloneable
                 // For example, "1.5" is allowed, while "-" and "e" are refused.
                 StringTokenizer tokenizer = 
                     new StringTokenizer("123" + e.text.toLowerCase(), 
-                                    "abcdefghijklmnopkrstuvwxyz~!@#$%^&*()-_+=[]{};:\'<>,/?|", 
+                                    "abcdefghijklmnopqrstuvwxyz~!@#$%^&*()-_+=[]{};:\'<>,/?|", 
                                     true);
                 if (tokenizer.countTokens() == 1)
                     e.doit = true;
