@@ -260,7 +260,7 @@ public class QLong implements IQPropertyData, java.io.Serializable, Cloneable
     public org.eclipse.swt.widgets.Control createControl(Composite ctrl)
     {
         final Text text = new Text(ctrl, SWT.SINGLE | SWT.BORDER);
-        text.setForeground(new Color(Display.getDefault(), 0, 0, 255));
+        text.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
         text.setText(Long.toString(Value));
         text.setToolTipText("Value from " + LimitLow + " to " + LimitHigh);
         text.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER | GridData.FILL_HORIZONTAL | GridData.GRAB_VERTICAL));
