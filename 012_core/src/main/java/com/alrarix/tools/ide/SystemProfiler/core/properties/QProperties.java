@@ -317,11 +317,15 @@ public class QProperties implements Serializable, Cloneable{
 			    	}
 					break;
 				}
+				case TYPE_NO_DATA:
+				case TYPE_OBJECT:
+					// These are written without readable data, so they are skipped.
+					break;
 				default:
 				{
 					// DataFormatException is not declared by this method, so it is unchecked and
 					// ends the whole load, including a loadFromXML(NodeList) loop over later
-					// nodes. A property saved with TYPE_NO_DATA or TYPE_OBJECT ends up here.
+					// nodes. Only an unknown type ends up here.
 					throw(new DataFormatException("No such type [ " + proptype + " ]"));
 				}
 			}
@@ -754,7 +758,7 @@ public class QProperties implements Serializable, Cloneable{
 			}
 			else if (curtype == TYPE_BOOLEAN && data instanceof String)
 			{
-				return getPropertyComboString(name).equals( (String)data );
+				return Boolean.toString(getPropertyDataBoolean(name)).equals( (String)data );
 			}
 			else if (curtype == TYPE_DOUBLE && data instanceof Double)
 			{
@@ -840,14 +844,19 @@ public class QProperties implements Serializable, Cloneable{
 	public boolean editProperties(String[] VisiblePropNames,int columns)
 	{
 		this.VisiblePropNames = VisiblePropNames;
-		QPropertyDialog Dialog = new QPropertyDialog( new Shell(), columns, VisiblePropNames);
+		Shell parentShell = new Shell();
+		QPropertyDialog Dialog = new QPropertyDialog( parentShell, columns, VisiblePropNames);
 		Dialog.setBlockOnOpen(true);		
 		// Opening blocks until the dialog closes. The method returns true only for OK; on Cancel
 		// the dialog restores the old data itself.
-		if (Dialog.open() == Dialog.OK)
-			return true;
-		else
-			return false;
+		try {
+			if (Dialog.open() == Dialog.OK)
+				return true;
+			else
+				return false;
+		} finally {
+			parentShell.dispose();
+		}
 	} 
 	
 	private class QPropertyDialog extends Dialog
@@ -1007,7 +1016,7 @@ public class QProperties implements Serializable, Cloneable{
 		
 		/**
 		 * A property made this way has no data and is read-only. saveToXML writes it without a
-		 * Data attribute, and loadFromXML has no case for type 0.
+		 * Data attribute, and loadFromXML skips type 0.
 		 */
 		protected QProperty(String name)
 		{
@@ -1431,7 +1440,7 @@ public class QProperties implements Serializable, Cloneable{
 	    {
 	    	Label label = new Label(parent, SWT.WRAP);
         	String value = null;
-        	label.setForeground( new Color(Display.getDefault() ,0,0,255));
+        	label.setForeground( Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
         	
 	    	switch (PropertyType)
 			{
@@ -1488,7 +1497,7 @@ public class QProperties implements Serializable, Cloneable{
 	    {
 	        final Text text = new Text(parent, SWT.SINGLE | SWT.BORDER);
 	        String value = (String)this.getData();
-	        text.setForeground( new Color(Display.getDefault() ,0,0,255));
+	        text.setForeground( Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 	        text.setText(value); 
 	        text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.GRAB_VERTICAL | GridData.VERTICAL_ALIGN_CENTER));
 	        text.addModifyListener( new ModifyListener()
@@ -1510,7 +1519,7 @@ public class QProperties implements Serializable, Cloneable{
 	    {
 	        final Text text = new Text(parent, SWT.SINGLE | SWT.BORDER);
 	        Integer value = (Integer)this.getData();
-	        text.setForeground( new Color(Display.getDefault() ,0,0,255));
+	        text.setForeground( Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 	        text.setText(value.toString()); 
 	        text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.GRAB_VERTICAL | GridData.VERTICAL_ALIGN_CENTER));
 	        text.addVerifyListener(new VerifyListener()
@@ -1562,7 +1571,7 @@ public class QProperties implements Serializable, Cloneable{
 	    {
 	        final Text text = new Text(parent, SWT.SINGLE | SWT.BORDER);
 	        Long value = (Long)this.getData();
-	        text.setForeground( new Color(Display.getDefault() ,0,0,255));
+	        text.setForeground( Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 	        text.setText(value.toString()); 
 	        text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.GRAB_VERTICAL | GridData.VERTICAL_ALIGN_CENTER));
 	        text.addVerifyListener(new VerifyListener()
@@ -1608,7 +1617,7 @@ public class QProperties implements Serializable, Cloneable{
 	    private Control createBoolean(Composite parent)
 	    {
 	    	final Combo combobool = new Combo(parent, SWT.READ_ONLY);
-	    	combobool.setForeground( new Color(Display.getDefault() ,0,0,255));
+	    	combobool.setForeground( Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 	    	combobool.add("false");
 	    	combobool.add("true");
 	        // The combo holds "false" at index 0 and "true" at index 1, so the stored 0 or 1 is
@@ -1635,7 +1644,7 @@ public class QProperties implements Serializable, Cloneable{
 	    {
 	        final Text text = new Text(parent, SWT.SINGLE | SWT.BORDER);
 	        Double value = (Double)this.getData();
-	        text.setForeground( new Color(Display.getDefault() ,0,0,255));  
+	        text.setForeground( Display.getDefault().getSystemColor(SWT.COLOR_BLUE));  
 	        text.setText(value.toString());
 	        text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.GRAB_VERTICAL | GridData.VERTICAL_ALIGN_CENTER));
 	        text.addVerifyListener(new VerifyListener()
@@ -1647,7 +1656,7 @@ public class QProperties implements Serializable, Cloneable{
 	                    // its own token. For example, typing "1.5" gives "1231.5", one token, and
 	                    // is accepted; typing "e" gives "123" and "e", two tokens, and is
 	                    // rejected.
-	                    StringTokenizer token = new StringTokenizer("123" + e.text.toLowerCase(),"abcdefghijklmnopkrstuvwxyz~!@#$%^&*()-_+=[]{};:'<>,/?|",true);
+	                    StringTokenizer token = new StringTokenizer("123" + e.text.toLowerCase(),"abcdefghijklmnopkrstuvwxyz~!@#$%^&*()_+=[]{};:'<>,/?|",true);
 	                    if (token.countTokens() == 1)//one token, then only number
 	                        e.doit = true;
 	                    else
@@ -1683,11 +1692,18 @@ public class QProperties implements Serializable, Cloneable{
 	        RGB color = (RGB)this.getData();
 	        btnLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.GRAB_VERTICAL | GridData.VERTICAL_ALIGN_CENTER));
 	        btnLabel.setImage(getRGBButtonImage(btnLabel,color));
+	        btnLabel.addDisposeListener(new DisposeListener(){
+	            public void widgetDisposed(DisposeEvent e) {
+	                Image image = btnLabel.getImage();
+	                if (image != null && !image.isDisposed())
+	                    image.dispose();
+	            }
+	        });
 	        btnLabel.addSelectionListener(new SelectionAdapter()
 	        {
 	            public void widgetSelected(SelectionEvent e)
 	            {
-	                ColorDialog cdlg = new ColorDialog(new Shell());
+	                ColorDialog cdlg = new ColorDialog(btnLabel.getShell());
 	                Button button = (Button)e.widget;
 	                // The dialog starts from the current colour. Cancelling returns null, which
 	                // leaves the stored colour and the button image unchanged.
@@ -1696,7 +1712,10 @@ public class QProperties implements Serializable, Cloneable{
 	                if (rgb != null)
 	                {
 	                    setData(rgb);
+	                    Image oldImage = button.getImage();
 	                    button.setImage(getRGBButtonImage(button,rgb));
+	                    if (oldImage != null)
+	                        oldImage.dispose();
 	                }
 	            }
 	        });
@@ -1706,7 +1725,7 @@ public class QProperties implements Serializable, Cloneable{
 	    private Control createCombo(Composite parent)
 	    {
 	        final Combo combo = new Combo(parent, SWT.READ_ONLY);
-	        combo.setForeground( new Color(Display.getDefault() ,0,0,255));  
+	        combo.setForeground( Display.getDefault().getSystemColor(SWT.COLOR_BLUE));  
 	        
 	        for (int i = 0 ; i < PropertyComboBox.length ; i++ )
 	        {	
@@ -1774,12 +1793,14 @@ public class QProperties implements Serializable, Cloneable{
 	        gc.drawRectangle(recImg);
 	        gc.fillRectangle(recImg);
 	        // Draw Color
-	        gc.setBackground(new Color(display,color) );
+	        Color swatch = new Color(display,color);
+	        gc.setBackground(swatch );
 	        gc.drawRectangle(rec);
 	        gc.fillRectangle(rec);
 	        // Draw text
 	        gc.drawText(color.red+","+color.green+","+color.blue ,16,1,true);
 	        gc.dispose();
+	        swatch.dispose();
 	        return image;
 	    } 
 	    
@@ -2021,7 +2042,7 @@ public class QProperties implements Serializable, Cloneable{
 			throw (IOException) ioe.initCause(te);
 		}
 		File fFile = new File(path);
-		File fDir = new File(fFile.getParent());
+		File fDir = fFile.getAbsoluteFile().getParentFile();
 		// Missing parent directories are created before the file is opened.
 		if (!fDir.exists()) {
 			fDir.mkdirs();
@@ -2034,7 +2055,7 @@ public class QProperties implements Serializable, Cloneable{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return;
+				throw e;
 			}
 		}
 		FileOutputStream pw = new FileOutputStream(path);
