@@ -208,7 +208,7 @@ public class QString implements IQPropertyData, Serializable , Cloneable {
 	{
 		/* Create Widgets */
 		Text text = new Text(ctrl, SWT.SINGLE | SWT.BORDER);
-		text.setForeground(new Color(Display.getDefault(), 0, 0, 255));
+		text.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 		text.setText( Value );
 		/* Set layout for properties panel */
 		GridData gridData1 = new GridData(GridData.FILL_HORIZONTAL | GridData.GRAB_VERTICAL | GridData.VERTICAL_ALIGN_CENTER);
