@@ -219,11 +219,12 @@ public class XMLTraceEventAttributeLoader {
 
 	protected void loadXMLEventFile(String attribute_file) {
 		Document doc;
+		FileInputStream fis = null;
 		
 		// Any failure to open or parse the file ends loading with empty maps, and the error is not
 		// reported.
 		try {
-			FileInputStream fis = new FileInputStream(attribute_file);
+			fis = new FileInputStream(attribute_file);
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// do not resolve external entities
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -232,6 +233,13 @@ public class XMLTraceEventAttributeLoader {
 			doc = builder.parse(fis);
 		} catch (Exception e) {
 			return;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception ce) {
+				}
+			}
 		}
 
 		/* root check */
