@@ -327,6 +327,11 @@ public class PropertiesProvider implements IPropertiesProvider {
 	 */
 	protected void purgeSavedProperties(IResource resource) {
 		
+		for(int i = propertiesList.size() - 1; i >= 0; --i){
+			if(resource.equals(((SystemProfilerProperties)propertiesList.get(i)).getBindedResource())){
+				propertiesList.remove(i);
+			}
+		}
 		IPath baseLocation = SystemProfilerCorePlugin.getDefault().getStateLocation();
 		IPath resourcePath = resource.getFullPath();
 		IPath propertiesDirectory= baseLocation.addTrailingSeparator().append(resourcePath);
