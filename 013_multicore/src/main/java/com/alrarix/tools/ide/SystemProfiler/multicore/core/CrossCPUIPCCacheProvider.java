@@ -151,6 +151,8 @@ public class CrossCPUIPCCacheProvider implements ITraceEventCacheProvider, IMigr
 		// Tracking starts at the provider start, so a send made before startcycle can still pair
 		// with a receive inside the range.
 		ipcTracker.runTracker(fEventAccessor.getEventProvider(), fEventAccessor.getEventProvider().getStartCycle(), endcycle, monitor, listener);
+		fStartCycle = startcycle;
+		fEndCycle = endcycle;
 		
 	}
 	
