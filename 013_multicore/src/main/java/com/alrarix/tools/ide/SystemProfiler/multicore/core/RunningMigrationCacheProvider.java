@@ -27,8 +27,8 @@ public class RunningMigrationCacheProvider extends AbstractCacheProvider impleme
 	{
 		element_cache cache = getElementCache(element);
 		if (cache.list == null)
-			cache.list = new ArrayList(bucket + 1);
-		while (bucket >= cache.list.size())
+			cache.list = new ArrayList(fGlobalStats.size());
+		while (cache.list.size() < fGlobalStats.size())
 		{			
 			cache.list.add(new MigrationStatistics(fNumCPUs));						
 		}
