@@ -286,10 +286,9 @@ public class CPUMigrationPane implements ISystemProfilerPane {
 				return;
 			}
 
-			// Only pushes the selection when it differs from the pane's current start and end
-			// cycle.
-			if (info.getStartCycle() != startCycle
-					|| info.getEndCycle() != endCycle) {
+			// Only pushes the selection when it differs from the current range selection.
+			if (range.getStartCycle() != startCycle
+					|| range.getEndCycle() != endCycle) {
 				// The flag stays set while listeners run, so the infoChanged callback and any
 				// nested sync call return early instead of recursing.
 				fIsSynchronizing = true;
@@ -550,6 +549,9 @@ public class CPUMigrationPane implements ISystemProfilerPane {
 
 	@Override
 	public void dispose() {
-		// Do nothing
+		// Stop listening to the pane info
+		if (fCurrentPaneInfo != null) {
+			fCurrentPaneInfo.removeListener(fPaneInfoListener);
+		}
 	}
 }
