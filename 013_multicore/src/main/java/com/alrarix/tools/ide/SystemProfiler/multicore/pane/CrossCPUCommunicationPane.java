@@ -317,7 +317,7 @@ public class CrossCPUCommunicationPane implements ISystemProfilerPane {
 			// Cycles per x-axis division: the accessor's span spread evenly over the statistic
 			// buckets. For example, a span of 1000 cycles with 4 buckets gives 250. An empty
 			// statistics array gives 0 rather than dividing by zero.
-			fIPCCyclesPerDivision = (globalStats.length == 0) ? 0 : (accessor.getEndCycle() - accessor.getStartCycle()) / globalStats.length;
+			fIPCCyclesPerDivision = (globalStats.length == 0) ? 0 : (double) (accessor.getEndCycle() - accessor.getStartCycle()) / globalStats.length;
 		} else {
 			return;
 		}
