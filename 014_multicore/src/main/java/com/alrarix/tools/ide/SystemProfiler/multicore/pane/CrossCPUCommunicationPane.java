@@ -200,8 +200,8 @@ public class CrossCPUCommunicationPane implements ISystemProfilerPane {
 			if (range == null) {
 				return; 
 			}
-			// Skips the write when the requested range matches the pane's start and end cycles.
-			if (info.getStartCycle() != startCycle || info.getEndCycle() != endCycle) {
+			// Skips the write when the requested range matches the current selection.
+			if (range.getStartCycle() != startCycle || range.getEndCycle() != endCycle) {
 				fIsSynchronizing = true;
 				range.setSelection(startCycle,endCycle);
 				fIsSynchronizing = false;
