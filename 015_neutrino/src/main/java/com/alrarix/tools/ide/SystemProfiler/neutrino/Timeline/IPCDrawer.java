@@ -207,10 +207,11 @@ public class IPCDrawer implements IIPCDrawer, IQPropertiesChangeListener {
 			if(targetY == -1) {
 				targetY = 0;
 			} else {
-				if(this.paneInfo.getElementsStates().getExpanded(recipientOwner.getParent()) == true) {
-					this.timelineDrawer.setup(gc, recipientOwner);
+				ITraceElement targetOwner = (sourceOwner != null && sourceOwner.equals(elementToDraw) == false) ? sourceOwner : recipientOwner;
+				if(this.paneInfo.getElementsStates().getExpanded(targetOwner.getParent()) == true) {
+					this.timelineDrawer.setup(gc, targetOwner);
 				} else {
-					this.timelineDrawer.setup(gc, recipientOwner.getParent());
+					this.timelineDrawer.setup(gc, targetOwner.getParent());
 				}
 				targetY = targetY + 
 					(this.timelineDrawer.getElementNameHeight() +
@@ -260,10 +261,10 @@ public class IPCDrawer implements IIPCDrawer, IQPropertiesChangeListener {
 						drawIPCLine(gc, msg.cycle, y, targetY, sendColor);
 						break;
 				}
-
-				// Restore the original y
-				y = t;
 			}
+
+			// Restore the original y
+			y = t;
 		}
 	}
 
