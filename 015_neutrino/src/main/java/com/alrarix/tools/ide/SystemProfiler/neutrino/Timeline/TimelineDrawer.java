@@ -480,9 +480,9 @@ public class TimelineDrawer extends SystemProfilerDrawer implements IQProperties
 			// if the initial state isn't running or there is only one CPU, draw the initial state
 			if((state>=0) && (state!=1 || 
 					 paneInfo.getEventAccessor().getEventProvider().getCPUCount()==1 ||
-					 cpu>16)) {
+					 cpu>=16)) {
 				// State 1 is drawn in its CPU's colour only when there is more than one CPU and
-				// the CPU index is not above 16. Otherwise the state's own colour is used.
+				// the CPU index is not above 15. Otherwise the state's own colour is used.
 				drawTimeLine(gc, vPosition, paneInfo.getEventAccessor().getStartCycle(), endCycle, statesHeight[state], statesColors[state]);				
 			} else {
 				if((cpu!=-1) && (state>=0) && (state<EVENT_STATES_MAX)) {
