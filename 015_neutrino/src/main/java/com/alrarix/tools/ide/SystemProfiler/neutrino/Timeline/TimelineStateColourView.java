@@ -133,8 +133,6 @@ public class TimelineStateColourView extends TraceViewPart {
 		revertToCurrent.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		revertToCurrent.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {				
-				fOriginalStateProperties = null;
-				fClonedStateProperties = null;			
 				updateStateUI(true);
 			}
 		});
@@ -179,8 +177,10 @@ public class TimelineStateColourView extends TraceViewPart {
 
 	protected void importPreferences(String fileStr) {
 		MyProperties lProperties = new MyProperties();
-		if (!lProperties.myLoadFromXML(fileStr))
+		if (!lProperties.myLoadFromXML(fileStr)) {
 			MessageDialog.openError(getSite().getShell(), "Import Problem", "Problem importing preference file.  File not loaded");
+			return;
+		}
 
 		if (fClonedStateProperties != null) {
 			// Only line colour and thickness are copied, for each state id. Other properties of
@@ -333,6 +333,11 @@ public class TimelineStateColourView extends TraceViewPart {
 			fClonedStateProperties.removeChangeListener(fClonedPropertiesChangeListener);
 		}
 
+		if (fOriginalCPUProperties != null) {
+			fOriginalCPUProperties.removePropertiesChangeListener(fOriginalCPUPropertiesChangeListener);
+			fClonedCPUProperties.removePropertiesChangeListener(fClonedCPUPropertiesChangeListener);
+		}
+
 		super.dispose();
 	}
 
@@ -375,6 +380,8 @@ public class TimelineStateColourView extends TraceViewPart {
 
 		fOriginalCPUProperties = (CPUProperties)SystemProfilerCorePlugin.getDefault().getPropertiesProvider().getProperties("com.alrarix.tools.ide.SystemProfiler.ui.properties.cpu");
 		if (fOriginalCPUProperties == null) {
+			fOriginalStateProperties.removeChangeListener(fOriginalPropertiesChangeListener);
+			fClonedStateProperties.removeChangeListener(fClonedPropertiesChangeListener);
 			fClonedStateProperties = null;
 			fOriginalStateProperties = null;
 			return;
