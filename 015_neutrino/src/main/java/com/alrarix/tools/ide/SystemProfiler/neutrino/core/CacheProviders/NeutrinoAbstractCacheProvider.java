@@ -140,8 +140,10 @@ abstract public class NeutrinoAbstractCacheProvider implements
 			eArrayEnd = fEventAccessor.getEndIndex();
 			eArrayCursor = fEventAccessor.getStartIndex();
 		} catch(Exception e) {
-			// If the index range cannot be read, the caches stay cleared for the new range and
-			// stopCaching is not called.
+			// If the index range cannot be read, the caches stay cleared, the cached range is
+			// reset to an empty one so no request matches it, and stopCaching is not called.
+			fCachedStartCycle = Long.MAX_VALUE;
+			fCachedEndCycle = Long.MIN_VALUE;
 			return;
 		}
 			
