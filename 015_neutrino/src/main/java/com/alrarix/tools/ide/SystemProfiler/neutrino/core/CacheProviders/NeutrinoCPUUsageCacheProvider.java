@@ -120,9 +120,9 @@ public class NeutrinoCPUUsageCacheProvider extends
 					updateElement(owner,runtimeUsage.last_running, event.getCycle(), runtimeUsage.cpu, runtimeUsage.priority, runtimeUsage.partition);        			
 					runtimeUsage.markAsAdded();
 				}
-				// Passing true restarts the run at this cycle and keeps the stored CPU, priority
-				// and partition.
-				setRuntimeUsage(runtimeUsage, event, true);        			
+				// Passing false restarts the run at this cycle and records this CPU; priority
+				// and partition are kept.
+				setRuntimeUsage(runtimeUsage, event, false);        			
 				fRuntimeOwnerStack[cpu].push(owner);
 			}
 			return;
@@ -162,6 +162,7 @@ public class NeutrinoCPUUsageCacheProvider extends
 			// first update the owner's usage data
 			RuntimeUsage runtimeUsage = getRuntimeUsage(owner);
 			setRuntimeUsage(runtimeUsage, event, false);        	
+			runtimeUsage.markAsAdded();
 			// replace the topmost thread below the interrupt entries
 			for (int i = fRuntimeOwnerStack[cpu].size()-1; i>=0; i--) {
 				if (fRuntimeOwnerStack[cpu].get(i) instanceof TraceThreadElement) {
