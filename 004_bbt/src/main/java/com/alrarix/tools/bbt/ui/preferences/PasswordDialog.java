@@ -72,10 +72,16 @@ public class PasswordDialog extends TitleAreaDialog {
 		});
 		
 		// The button bar is built after the dialog area, so getButton returns null here and this
-		// call changes nothing. Later edits do the validation.
+		// call changes nothing. The OK button is validated again once the button bar exists.
 		validateFields();
 		
 		return composite;
+	}
+
+	@Override
+	protected void createButtonsForButtonBar(Composite parent) {
+		super.createButtonsForButtonBar(parent);
+		validateFields();
 	}
 
 	private void validateFields() {
