@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.bbt.core.sdk.IBlackBerryTabletSDKDescriptor;
 import com.alrarix.tools.bbt.core.signing.BarSignerTool;
+import com.alrarix.tools.bbt.core.signing.IDebugToken;
+import com.alrarix.tools.bbt.core.signing.IDebugTokenManager;
 import com.alrarix.tools.bbt.internal.core.signing.ISigningListener;
 import com.alrarix.tools.bbt.internal.core.signing.PersistedSigningCredentialsProvider;
 import com.alrarix.tools.bbt.internal.core.signing.SigningEventManager;
@@ -22,6 +24,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
@@ -30,6 +33,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -39,6 +43,7 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -142,6 +147,41 @@ public class SigningTest {
 			for (File f : dir.listFiles())
 				f.delete();
 			dir.delete();
+		}
+	}
+
+	@Test
+	public void closingTheRemoveQuestionKeepsTheDebugToken() throws Exception {
+		File file = new File(Files.createTempDirectory("token").toFile(), "token.bar"); //$NON-NLS-1$ //$NON-NLS-2$
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF")); //$NON-NLS-1$
+			zip.write(("Package-Author: Audit Developer\nPackage-Author-Id: a1b2c3\nPackage-Issue-Date: 2020-01-01T00:00:00Z\nDebug-Token-Expiry-Date: 2099-01-01T00:00:00Z\n" //$NON-NLS-1$
+					+ "Debug-Token-Device-Id: 123456\n").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+		}
+		IDebugToken token = IDebugTokenManager.INSTANCE.importDebugToken(new Path(file.getPath()), new NullProgressMonitor());
+		PreferenceDialog dialog = UiSupport.sync(() -> {
+			PreferenceDialog d = PreferencesUtil.createPreferenceDialogOn(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+					"com.alrarix.ide.bbt.ui.preferences.SigningPreferencePage", null, null); //$NON-NLS-1$
+			d.setBlockOnOpen(false);
+			d.open();
+			return d;
+		});
+		try {
+			// Remove on the token, then the question is closed without an answer
+			List<String> asked = UiSupport.closingDialogs(() -> {
+				Table table = UiSupport.find(dialog.getShell(), Table.class).stream()
+						.filter(t -> Arrays.stream(t.getItems()).anyMatch(i -> i.getData() == token)).findFirst().get();
+				table.setSelection(Arrays.stream(table.getItems()).filter(i -> i.getData() == token).findFirst().get());
+				UiSupport.find(table.getParent().getParent(), Button.class).stream().filter(b -> "Remove".equals(b.getText())).findFirst().get() //$NON-NLS-1$
+						.notifyListeners(SWT.Selection, null);
+				return null;
+			}, question -> question.getShell().close());
+			assertEquals(asked.toString(), 1, asked.size());
+			assertTrue(IDebugTokenManager.INSTANCE.getDebugTokens().contains(token));
+		} finally {
+			UiSupport.sync(dialog::close);
+			IDebugTokenManager.INSTANCE.removeDebugToken(token, true);
+			file.getParentFile().delete();
 		}
 	}
 
