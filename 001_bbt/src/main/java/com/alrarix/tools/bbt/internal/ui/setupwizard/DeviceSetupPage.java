@@ -653,7 +653,7 @@ public class DeviceSetupPage extends AbstractDeploymentSetupPage {
 				hostname = hostnameText.getText().trim();
 				// A password that is not required is kept as null, not empty. createTarget allows
 				// null on either side when comparing passwords.
-				password = passwordRequired ? passwordText.getText().trim() : null;
+				password = passwordRequired ? passwordText.getText() : null;
 				// Clearing the device info on every edit makes createTarget test the connection
 				// again instead of reusing the last result.
 				deviceDetails.setDeviceInfo(null);
