@@ -80,7 +80,7 @@ public class TargetLoginDialog extends TitleAreaDialog {
 			}
 		});
 
-		// Sets password to the trimmed initial text, so getCredentials returns non-null once the
+		// Sets password to the initial text, so getCredentials returns non-null once the
 		// dialog area exists.
 		validateFields();
 
@@ -89,8 +89,8 @@ public class TargetLoginDialog extends TitleAreaDialog {
 
 	private void validateFields() {
 		// The value is copied on every edit so it can still be read after the dialog closes and
-		// the text widget is disposed. Whitespace-only input becomes an empty string, not null.
-		password = passwordText.getText().trim();
+		// the text widget is disposed. The text is kept as typed, including any spaces.
+		password = passwordText.getText();
 	}
 
 	/**
