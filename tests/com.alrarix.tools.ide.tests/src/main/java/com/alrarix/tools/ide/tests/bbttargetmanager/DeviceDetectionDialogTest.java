@@ -1,8 +1,10 @@
 package com.alrarix.tools.ide.tests.bbttargetmanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.bbt.core.targets.TargetType;
+import com.alrarix.tools.bbt.core.targets.impl.IBaseTarget;
 import com.alrarix.tools.bbt.core.targets.impl.IBaseTargetManager;
 import com.alrarix.tools.bbt.internal.ui.nls.Messages;
 import com.alrarix.tools.bbt.internal.ui.targets.BaseTargetDialog;
@@ -17,6 +19,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.LegacyActionTools;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -30,7 +33,8 @@ import org.junit.Test;
  * JBBT-22, JBBT-26: the texts of target detection read whole: the info line names the target types
  * that are detected (the SDK's detector finds simulators and USB devices, not Wi-Fi ones), and the
  * Add Device dialog's Auto Detect opens the detection dialog under its whole title. The test
- * cancels the detection as it starts, so that nothing is probed.
+ * cancels the detection as it starts, so that nothing is probed. A device edited in the dialog
+ * without its debug host group keeps its own debug host.
  */
 public class DeviceDetectionDialogTest {
 
@@ -70,6 +74,24 @@ public class DeviceDetectionDialogTest {
 		} finally {
 			Job.getJobManager().removeJobChangeListener(cancel);
 			UiSupport.sync(dialog::close);
+		}
+	}
+
+	@Test
+	public void editingWithoutTheDebugHostGroupKeepsTheDebugHost() throws Exception {
+		IBaseTarget target = IBaseTargetManager.INSTANCE.addTarget("bbttargetmanager.debughost", "10.0.0.9", "10.0.0.5"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		try {
+			UiSupport.sync(() -> {
+				BaseTargetDialog d = new BaseTargetDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), IBaseTargetManager.INSTANCE, target, false);
+				d.setBlockOnOpen(false);
+				d.open();
+				UiSupport.find(d.getShell(), Button.class).stream().filter(b -> IDialogConstants.OK_LABEL.equals(b.getText())).findFirst().get()
+						.notifyListeners(SWT.Selection, null);
+				return null;
+			});
+			assertEquals("10.0.0.5", target.getDebugHostname(null)); //$NON-NLS-1$
+		} finally {
+			IBaseTargetManager.INSTANCE.removeTarget(target);
 		}
 	}
 }
