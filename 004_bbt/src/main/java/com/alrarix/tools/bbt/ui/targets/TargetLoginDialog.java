@@ -88,8 +88,7 @@ public class TargetLoginDialog extends TitleAreaDialog {
 	}
 	
 	private void validateFields() {
-		// Leading and trailing blanks are dropped; a password of only spaces becomes "".
-		password = passwordText.getText().trim();
+		password = passwordText.getText();
 	}
 	
 	/**
