@@ -168,7 +168,7 @@ public abstract class AbstractDevicePage extends AbstractDeploymentSetupPage {
     protected void update() {
         String hostname = hostnameText.getText().trim();
         // A hidden password is stored as null, and testConnection then sends "".
-        String password = passwordText.isVisible() ? passwordText.getText().trim() : null;
+        String password = passwordText.isVisible() ? passwordText.getText() : null;
         deviceDetails.setPassword(password);
         deviceDetails.setHostname(hostname);
         deviceDetails.setTarget(null);
@@ -177,7 +177,7 @@ public abstract class AbstractDevicePage extends AbstractDeploymentSetupPage {
         String message = null;
         if (hostname.length() == 0) {
             message = Messages.AbstractDevicePage_ipAddressRequired;
-        } else if (passwordText.isVisible() && password.length() == 0) {
+        } else if (passwordText.isVisible() && password.trim().length() == 0) {
             message = Messages.AbstractDevicePage_passwordRequired;
         }
 
