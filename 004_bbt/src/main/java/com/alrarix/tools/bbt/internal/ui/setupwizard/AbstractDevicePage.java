@@ -23,6 +23,8 @@ import org.eclipse.jface.dialogs.PageChangingEvent;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -73,8 +75,13 @@ public abstract class AbstractDevicePage extends AbstractDeploymentSetupPage {
         headerComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         Label imageLabel = new Label(headerComposite, SWT.NONE);
-        Image image = getDeviceImage();
+        final Image image = getDeviceImage();
         imageLabel.setImage(image);
+        imageLabel.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                image.dispose();
+            }
+        });
         imageLabel.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING));
 
         Label descriptionLabel = new Label(headerComposite, SWT.WRAP);
