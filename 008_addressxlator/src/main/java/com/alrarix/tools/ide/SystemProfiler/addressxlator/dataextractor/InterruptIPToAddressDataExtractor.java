@@ -323,7 +323,7 @@ public class InterruptIPToAddressDataExtractor implements IContextDataExtractor 
 	
 	/**
 	 * Resolves a binary name by searching the containers in order. The first container holding a
-	 * member with that name wins, and null means none did.
+	 * file with that name wins, and null means none did.
 	 */
 	class Resolver implements ExecutionInstance.IExecutionSignatureResolver {
 		
@@ -337,7 +337,8 @@ public class InterruptIPToAddressDataExtractor implements IContextDataExtractor 
 			
 			IFile file = null;
 			for (int i = 0; i < fContainerList.length; i++) {
-				file = (IFile)fContainerList[i].findMember(name);
+				IResource member = fContainerList[i].findMember(name);
+				file = member instanceof IFile ? (IFile) member : null;
 				if (file != null)
 					break;
 			}
