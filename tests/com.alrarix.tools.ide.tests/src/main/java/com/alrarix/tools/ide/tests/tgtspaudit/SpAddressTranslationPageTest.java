@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.tests.tgtspaudit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.SystemProfiler.addressxlator.properties.AddressTranslationBlock;
@@ -23,6 +24,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
@@ -96,6 +98,37 @@ public class SpAddressTranslationPageTest {
 				}
 			});
 			assertTrue(rows.toString(), rows.containsAll(Arrays.asList("devc-ser8250", "app"))); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			project.delete(true, true, null);
+		}
+	}
+
+	// Removing the selected binary leaves no selection, so Edit, which edits the selected row, goes off
+	@Test
+	public void removingTheSelectedBinaryDisablesEdit() throws Exception {
+		IProject project = UiSupport.project("spxlateremove"); //$NON-NLS-1$
+		try {
+			IFile kev = project.getFile("trace.kev"); //$NON-NLS-1$
+			kev.create(new ByteArrayInputStream(new byte[0]), true, null);
+			UiSupport.sync(() -> {
+				PreferenceDialog dialog = open(kev);
+				try {
+					block(dialog).setAddressTranslationEnabled(true);
+					block(dialog).getBinaryLoadMapping().setExecutionSignatures(new ExecutionSignature[] { new ExecutionSignature("app", "app") }); //$NON-NLS-1$ //$NON-NLS-2$
+					Tree tree = UiSupport.find(dialog.getShell(), Tree.class).stream().filter(t -> t.getItemCount() == 1 && t.getItem(0).getText().equals("app")).findFirst().get(); //$NON-NLS-1$
+					Composite mapping = tree.getParent().getParent();
+					Button edit = UiSupport.find(mapping, Button.class).stream().filter(b -> b.getText().equals("Edit...")).findFirst().get(); //$NON-NLS-1$
+					tree.setSelection(tree.getItem(0));
+					tree.notifyListeners(SWT.Selection, null);
+					assertTrue(edit.isEnabled());
+					UiSupport.find(mapping, Button.class).stream().filter(b -> b.getText().equals("Remove")).findFirst().get().notifyListeners(SWT.Selection, null); //$NON-NLS-1$
+					assertEquals(0, tree.getItemCount());
+					assertFalse(edit.isEnabled());
+				} finally {
+					dialog.close();
+				}
+				return null;
+			});
 		} finally {
 			project.delete(true, true, null);
 		}
