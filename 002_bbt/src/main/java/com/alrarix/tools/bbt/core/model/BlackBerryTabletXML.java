@@ -333,10 +333,10 @@ public abstract class BlackBerryTabletXML {
 
 					transformer.transform(source, result);
 				} catch (final TransformerException ex) {
-					// A second failure is only logged, so doSave returns normally without writing
-					// the file.
 					BlackBerryTabletCorePlugin.error(NLS.bind(
 							Messages.BlackBerryTabletXML_unableToSerialize, getFile().getName()), ex);
+					throw new CoreException(BlackBerryTabletCorePlugin.createError(
+							Messages.BlackBerryTabletXML_unableToSerialize, getFile().getName()));
 				}
 			} finally {
 				// Runs even after a failure so the workspace picks up whatever was written to
