@@ -8,6 +8,7 @@ import com.alrarix.tools.bbt.core.sdk.IBlackBerryTabletSDKDescriptor;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
@@ -193,6 +194,9 @@ public abstract class BlackBerryTabletXML {
 		 */
 		private void buildDocument() throws CoreException {
 			Document document = getDocument();
+			if(document == null) {
+				throw new CoreException(BlackBerryTabletCorePlugin.createError(Messages.BlackBerryTabletXML_invalidXML,getFile().getName()));
+			}
 			Element qnxElement;
 			NodeList qnxElements = document.getElementsByTagName(XML_ELEMENT_QNX);
 			if(qnxElements.getLength() == 1) {
@@ -246,7 +250,17 @@ public abstract class BlackBerryTabletXML {
 			try {
 				// The bundled pretty-print stylesheet is tried first. If the transform fails, a
 				// plain identity transformer with two-space indentation writes the same document.
-				Transformer t = TransformerFactory.newInstance().newTransformer(new StreamSource(new InputStreamReader(BlackBerryTabletXML.class.getResourceAsStream("prettyprint.xslt"))));				
+				InputStreamReader xslt = new InputStreamReader(BlackBerryTabletXML.class.getResourceAsStream("prettyprint.xslt"));
+				Transformer t;
+				try {
+					t = TransformerFactory.newInstance().newTransformer(new StreamSource(xslt));
+				} finally {
+					try {
+						xslt.close();
+					} catch (IOException e) {
+						// nothing more can be done here
+					}
+				}
 				t.setOutputProperty(OutputKeys.INDENT, "yes");
 				t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
 				t.transform(source, result);
