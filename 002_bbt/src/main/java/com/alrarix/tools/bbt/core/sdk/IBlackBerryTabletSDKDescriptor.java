@@ -17,6 +17,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -124,7 +125,7 @@ public interface IBlackBerryTabletSDKDescriptor extends IAdaptable {
 				static Priority getPriority(String prio) {
 					Priority result = null;
 					try {
-						result = ((prio == null) ? null : Priority.valueOf(prio.toUpperCase()));
+						result = ((prio == null) ? null : Priority.valueOf(prio.toUpperCase(Locale.ENGLISH)));
 					} catch (IllegalArgumentException e) {
 						result = null;
 					}
@@ -180,7 +181,7 @@ public interface IBlackBerryTabletSDKDescriptor extends IAdaptable {
 			
 			/**
 			 * Lookup order: first the provider cached for the kind, then for a null kind a search
-			 * across all providers, and finally every priority bucket in order. The first non-null
+			 * across the cached providers, and finally every priority bucket in order. The first non-null
 			 * descriptor wins.
 			 */
 			private IBlackBerryTabletSDKDescriptor getSDK(ISDKKind kind, IProject project, final boolean valid) {
@@ -221,20 +222,18 @@ public interface IBlackBerryTabletSDKDescriptor extends IAdaptable {
 					final boolean valid) 
 			{
 				IBlackBerryTabletSDKDescriptor result = null;
-				//Find best SDK descriptor suited for kind (any), in priority order
-				for (Collection<Reader.ExtDescriptor> bucket : providers.values()) {
-					for (Reader.ExtDescriptor desc : bucket) {						
-						//Must match kind if not null
-						if(kind != null && (desc.get() == null || !desc.get().getPlatformKind().equals(kind)))
-							continue;
-						
-						// For a null kind every provider is a candidate, and the first one that
-						// yields a descriptor is returned.
-						result = cacheSDK(desc, kind, project, valid);
-						
-						if(result != null)
-							return result;
-					}
+				//Find best SDK descriptor suited for kind (any), in the given order
+				for (Reader.ExtDescriptor desc : cached) {						
+					//Must match kind if not null
+					if(kind != null && (desc.get() == null || !desc.get().getPlatformKind().equals(kind)))
+						continue;
+					
+					// For a null kind every provider is a candidate, and the first one that
+					// yields a descriptor is returned.
+					result = cacheSDK(desc, kind, project, valid);
+					
+					if(result != null)
+						return result;
 				}
 				return null;
 			}
