@@ -192,12 +192,16 @@ public interface IBlackBerryTabletSDKDescriptor extends IAdaptable {
 
                 /**
                  * Maps an extension's priority attribute to a constant, ignoring case, so "high"
-                 * and "HIGH" are the same. valueOf never returns null, so NORMAL is chosen only
-                 * for a null argument. A name outside the five constants throws
-                 * IllegalArgumentException.
+                 * and "HIGH" are the same. A null name or one outside the five constants gives
+                 * NORMAL.
                  */
                 static Priority getPriority(String prio) {
-                    Priority result = (prio == null) ? null : Priority.valueOf(prio.toUpperCase(Locale.ENGLISH));
+                    Priority result = null;
+                    try {
+                        result = (prio == null) ? null : Priority.valueOf(prio.toUpperCase(Locale.ENGLISH));
+                    } catch (IllegalArgumentException e) {
+                        result = null;
+                    }
                     if (result == null) {
                         result = NORMAL;
                     }
