@@ -45,6 +45,8 @@ public class QnxProcessBuilder {
 			procBuilder.directory(workDir);
 		if (st != null)
 			stream = new PrintStream(st);
+		else
+			stream = null;
 		final Process process = procBuilder.start();
 		
 		Thread controlThread = getControlThread(process, monitor);
