@@ -49,7 +49,9 @@ public abstract class IteratorComputingJob<T> extends Job implements FutureItera
 			if (done)
 				return false;
 			else {
-				cancel();
+				// Job.cancel() returns true when the job was not running, and then run() will not queue the end token.
+				if (cancel())
+					prepared.add(endToken);
 				return true;
 			}
 		}
