@@ -244,7 +244,7 @@ public class BarDeployerTool extends AbstractSDKTool {
                     : PersistedTargetCredentialsProvider.getTargetCredentials(target);
             if (credentials == null) {
                 // Without credentials the tool is not run at all, and an error result is returned.
-                return new SDKToolResult("", Messages.BarDeployerTool_unableToAuthenticateWithTarget); //$NON-NLS-1$
+                return new SDKToolResult("", Messages.BarDeployerTool_unableToAuthenticateWithTarget, new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", Messages.BarDeployerTool_unableToAuthenticateWithTarget)); //$NON-NLS-1$ //$NON-NLS-2$
             }
             password = credentials.getPassword();
         }
