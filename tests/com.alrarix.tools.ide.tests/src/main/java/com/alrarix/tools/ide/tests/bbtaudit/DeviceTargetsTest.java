@@ -226,6 +226,9 @@ public class DeviceTargetsTest {
 		ITarget device = BBTTargetUIUtil.createTarget(project.getName(), target.host, "secret", new NullProgressMonitor()); //$NON-NLS-1$
 		PersistedTargetCredentialsProvider.clearCredentials(device);
 		BarDeployerTool deployer = IBlackBerryTabletSDKDescriptor.IRegistry.INSTANCE.getSDK(null, null).getBarDeployer();
+		// without asking there are no credentials: the tool is not run, and that is an error
+		deployer.setInteractive(false);
+		assertFalse(deployer.deploy(device, BarDeployerTool.DeploymentMethod.LIST_DEVICE_INFO, new NullProgressMonitor()).getStatus().isOK());
 		DeviceInfo[] info = new DeviceInfo[1];
 		List<String> asked = UiSupport.closingDialogs(() -> {
 			Thread thread = new Thread(() -> {
