@@ -440,7 +440,18 @@ public interface IDebugTokenManager {
 					// FileOutputStream truncates the target, so the temporary file's bytes fully
 					// replace it.
 					FileChannel in = new FileInputStream(tempFile).getChannel();
-					FileChannel out = new FileOutputStream(path.toFile()).getChannel();
+					FileChannel out;
+					try {
+						out = new FileOutputStream(path.toFile()).getChannel();
+					} catch (FileNotFoundException e) {
+						try {
+							in.close();
+						} catch (IOException e1) {
+							// Ignore error
+						}
+						tempFile.delete();
+						throw e;
+					}
 					try {
 						in.transferTo(0, in.size(), out);
 					} catch (IOException e) {
