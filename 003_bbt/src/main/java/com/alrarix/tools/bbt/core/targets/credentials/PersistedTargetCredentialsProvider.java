@@ -1,5 +1,6 @@
 package com.alrarix.tools.bbt.core.targets.credentials;
 
+import com.alrarix.tools.bbt.core.BlackBerryTabletCorePlugin;
 import com.alrarix.tools.bbt.core.targets.ITarget;
 import com.alrarix.tools.bbt.core.targets.ITargetCredentials;
 
@@ -44,13 +45,12 @@ public class PersistedTargetCredentialsProvider implements ITargetCredentialsPro
 		synchronized(credentials) {
 			ISecurePreferences root = SecurePreferencesFactory.getDefault();
 			ISecurePreferences node = root.node(QNX_TARGET_CREDENTIALS_KEY + target.getId());
-			// The node is removed and the root flushed. A failed flush is ignored, so the store
-			// may still hold the entry.
+			// The node is removed and the root flushed. A failed flush is logged.
 			node.removeNode();
 			try {
 				root.flush();
 			} catch (IOException ex) {
-				// For problems writing secure preferences to persistent store
+				BlackBerryTabletCorePlugin.error(ex);
 			}
 		}
 	}
