@@ -217,6 +217,9 @@ public abstract class AbstractBarPackagerTool extends AbstractSDKTool{
 	 * @return the environment variables set for packaging
 	 */
 	public Map<String, String> getEnvironmentVariables() {
+		if (environmentVariables == null) {
+			return Collections.emptyMap();
+		}
 		return Collections.unmodifiableMap(environmentVariables);
 	}
 
@@ -476,15 +479,20 @@ public abstract class AbstractBarPackagerTool extends AbstractSDKTool{
 				finally {
 					try {
 						if(out != null) {
-							out.flush();
-							out.close();
-							BlackBerryTabletCorePlugin.trace(commandsFile.getPath()+" populated with commands: "+commands.toString());
-							// clear commands and create the call with the @ notation with the path to the commands' file
-							BlackBerryTabletCorePlugin.trace("@: "+commands.toString());
-							// commands is the caller's list and is changed in place. After this it
-							// holds only the @ reference.
-							commands.clear();
-							commands.add("@" + commandsFile.getPath());
+							try {
+								out.flush();
+							} finally {
+								out.close();
+							}
+							if(commandsFile != null) {
+								BlackBerryTabletCorePlugin.trace(commandsFile.getPath()+" populated with commands: "+commands.toString());
+								// clear commands and create the call with the @ notation with the path to the commands' file
+								BlackBerryTabletCorePlugin.trace("@: "+commands.toString());
+								// commands is the caller's list and is changed in place. After this it
+								// holds only the @ reference.
+								commands.clear();
+								commands.add("@" + commandsFile.getPath());
+							}
 						}
 					} catch(IOException e) {// what do we do if we can't close the file?
 						commandsFile = null;
