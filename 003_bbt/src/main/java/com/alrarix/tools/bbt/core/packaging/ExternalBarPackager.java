@@ -312,8 +312,11 @@ public abstract class ExternalBarPackager extends ExternalBarCommand {
 				} finally {
 					try {
 						if (out != null) {
-							out.flush();
-							out.close();
+							try {
+								out.flush();
+							} finally {
+								out.close();
+							}
 							BlackBerryTabletCorePlugin.trace(tmpCommandFile.getPath() + " populated with commands: " + command.toString()); //$NON-NLS-1$
 							// Clears and refills the caller's list in place, leaving the single
 							// "@file" argument.
