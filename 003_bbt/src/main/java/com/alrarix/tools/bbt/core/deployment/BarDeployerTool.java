@@ -277,10 +277,11 @@ public class BarDeployerTool extends AbstractSDKTool {
                     }
                 }
             } catch (InterruptedException e) {
-                // The cancellation is recorded on the monitor. As with an IOException, a result is
-                // still built from whatever output was captured.
+                // The cancellation is recorded on the monitor. A result is still built from
+                // whatever output was captured.
                 monitor.setCanceled(true);
             } catch (IOException e) {
+                return new SDKToolResult(command.toString(), builder.getOutput(), new Status(IStatus.ERROR, "com.alrarix.tools.bbt.core", Messages.ExternalBarDeployer_deploymentFailed + builder.getOutput(), e)); //$NON-NLS-1$
             }
             // Verification only sets an error status on the result; deploy itself never throws for
             // a failed run.
