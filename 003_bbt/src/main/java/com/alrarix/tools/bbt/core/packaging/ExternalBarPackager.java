@@ -138,8 +138,10 @@ public abstract class ExternalBarPackager extends ExternalBarCommand {
      * @return the variables see {@link ExternalBarPackager#setEnvironmentVariables(Map)} or {@link ExternalBarPackager#addEnvironmentVariable(String, String)}
      */
     public Map<String, String> getEnvironmentVariables() {
-        // Returns a read-only view, not a copy. If no variable was ever set the field is null and
-        // unmodifiableMap throws NullPointerException.
+        // Returns a read-only view, not a copy; an empty map if no variable was ever set.
+        if (environmentVariables == null) {
+            return Collections.emptyMap();
+        }
         return Collections.unmodifiableMap(environmentVariables);
     }
 
