@@ -115,6 +115,16 @@ public class BarPackagerToolTest {
 	}
 
 	@Test
+	public void aFolderWithNoFilesAddsNoDanglingFolderOption() throws Exception {
+		Map<String, Collection<String>> files = new HashMap<String, Collection<String>>();
+		files.put("", Arrays.asList("bar-descriptor.xml", "app"));
+		files.put("res", Collections.<String>emptyList());
+		packager.setFiles(files);
+		SDKToolResult result = packager.packageBar(new File(work, "app.bar").getPath(), work, PackagingMethod.DEVELOPMENT, new NullProgressMonitor());
+		assertTrue(result.getOutput(), result.getStatus().isOK());
+	}
+
+	@Test
 	public void theTargetFileMapListsThePackagedFiles() throws Exception {
 		files("bar-descriptor.xml", "app");
 		SDKToolResult result = packager.packageSyncBar(new File(work, "app.bar").getPath(), work, PackagingMethod.DEBUG, new NullProgressMonitor());
