@@ -58,5 +58,10 @@ public class ElementState implements Comparable<ElementState>{
 				return false;
 		
 	}
+
+	@Override
+	public int hashCode() {
+		return (priority * 31 + partition) * 31 + state;
+	}
 	
 }
