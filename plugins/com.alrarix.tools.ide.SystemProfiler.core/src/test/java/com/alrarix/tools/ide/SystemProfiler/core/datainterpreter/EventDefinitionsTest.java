@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.builtin.PropertiesEventDataExtractor;
+import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.builtin.Slog2FAParser;
 import com.alrarix.tools.ide.SystemProfiler.core.properties.events.EventPropertiesContainer;
 
 import org.eclipse.core.runtime.Path;
@@ -62,5 +63,25 @@ public class EventDefinitionsTest {
 				PropertiesEventDataExtractor.convertOriginalFormatToFormattedString("%X pid %s name"));
 		assertArrayEquals(new String[] { "", "" },
 				PropertiesEventDataExtractor.convertOriginalFormatToFormattedString(null));
+	}
+
+	@Test
+	public void fieldAfterVariableStringFollowsTheString() {
+		byte[] payload = { 1, 0, 0, 0, 'a', 'b', 0, 7, 0, 0, 0 };
+		StringFormatDataExtractor extractor = new StringFormatDataExtractor("%4u1 pid %1s0 name %4u1 tid");
+		assertEquals(7L, extractor.getDataResult("tid", payload, 0, true).getData());
+	}
+
+	@Test
+	public void slog2LongArgumentsPrintAsNumbers() {
+		// header, "a=%ld b=%lld\0", then a 4-byte 5 and an 8-byte -3, each after its size word
+		byte[] packet = new byte[16 + 14 + 6 + 10];
+		System.arraycopy("a=%ld b=%lld".getBytes(), 0, packet, 16, 12);
+		packet[30] = 4;
+		packet[32] = 5;
+		packet[36] = 8;
+		java.util.Arrays.fill(packet, 38, 46, (byte) -1);
+		packet[38] = -3;
+		assertEquals("a=5 b=-3", new Slog2FAParser(true).parseFA(packet, true));
 	}
 }
