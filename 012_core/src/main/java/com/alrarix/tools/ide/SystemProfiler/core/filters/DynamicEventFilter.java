@@ -164,7 +164,7 @@ public class DynamicEventFilter extends TraceFilter implements IProviderDependen
     
     /**
      * Only the event key is adjustable. Entries must be EventFilterPersistData or the cast throws.
-     * Exclusive replaces only currentRejects and keeps the persisted set.
+     * Exclusive replaces currentRejects and rebuilds the persisted set from them.
      */
     public void adjustFilterData(Object[] newData, String key, int adjustmentType, int adjustmentScope) {
         if(!EVENT_DATA_KEY.equals(key)){
@@ -189,6 +189,7 @@ public class DynamicEventFilter extends TraceFilter implements IProviderDependen
             break;
         case ITraceFilterApplier.DATA_ADJUSTMENT_EXCLUSIVE:
             setFilterData(key, newData);
+            persistRejects = new HashSet(currentRejects);
             rebuildRejectedEventCodes();
             break;
         default: break;
