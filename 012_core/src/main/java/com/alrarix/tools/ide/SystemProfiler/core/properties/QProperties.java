@@ -1656,7 +1656,7 @@ public class QProperties implements Serializable, Cloneable{
 	                    // its own token. For example, typing "1.5" gives "1231.5", one token, and
 	                    // is accepted; typing "e" gives "123" and "e", two tokens, and is
 	                    // rejected.
-	                    StringTokenizer token = new StringTokenizer("123" + e.text.toLowerCase(),"abcdefghijklmnopkrstuvwxyz~!@#$%^&*()_+=[]{};:'<>,/?|",true);
+	                    StringTokenizer token = new StringTokenizer("123" + e.text.toLowerCase(),"abcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+=[]{};:'<>,/?|",true);
 	                    if (token.countTokens() == 1)//one token, then only number
 	                        e.doit = true;
 	                    else
