@@ -144,6 +144,17 @@ public class SpCoreTraceTest {
 		assertEquals(Arrays.asList("app", "app - main", "app - Thread 2"), names(part.getTraceElementManager().getAllElements())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
+	// a header value with a non-ASCII character is saved into the trace, and the events stay in place
+	@Test
+	public void savedHeaderKeepsTheEvents() throws Exception {
+		IFile kev = project.getFile("noted.kev"); //$NON-NLS-1$
+		ITraceEventProvider noted = SpTraces.load(kev);
+		noted.setAttribute("NOTE", "caf\u00e9"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(noted.saveChanges(null).isOK());
+		ITraceEventProvider read = TraceEventProviderManager.getInstance().getTraceEventProvider(kev, new NullProgressMonitor());
+		assertEquals(events(provider, 0), events(read, 0));
+	}
+
 	/** The events of the trace from an index, as "cycle class/code owner". */
 	private static List<String> events(ITraceEventProvider p, long from) {
 		List<String> events = new ArrayList<>();
