@@ -341,9 +341,9 @@ public class CPUMigrationPane implements ISystemProfilerPane {
 		MigrationStatistics[] globalStats = fCPUMigrationCache
 				.getGlobalMigrationStatistics();
 
-		// Integer division over the accessor's full cycle span, e.g. 1000000 cycles over 50
+		// The accessor's full cycle span over the buckets, e.g. 1000000 cycles over 50
 		// buckets gives 20000 cycles per division; with no buckets it is set to zero.
-		fCPUCyclesPerDivision = globalStats.length == 0 ? 0L : (accessor
+		fCPUCyclesPerDivision = globalStats.length == 0 ? 0L : (double) (accessor
 				.getEndCycle() - accessor.getStartCycle())
 				/ globalStats.length;
 
