@@ -274,7 +274,7 @@ public class CrossCPUCommunicationPane implements ISystemProfilerPane {
 			if (range == null) {
 				return;
 			}
-			if (info.getStartCycle() != startCycle || info.getEndCycle() != endCycle) {
+			if (range.getStartCycle() != startCycle || range.getEndCycle() != endCycle) {
 				// The flag stays set across setSelection so the pane info listener, which this
 				// call triggers, skips its own syncRangeSelection call instead of re-entering.
 				fIsSynchronizing = true;
