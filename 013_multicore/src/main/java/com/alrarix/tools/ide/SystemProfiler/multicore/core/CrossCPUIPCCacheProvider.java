@@ -94,12 +94,11 @@ public class CrossCPUIPCCacheProvider implements ITraceEventCacheProvider, IMigr
 		ArrayList list = (ArrayList) fElementStats.get(element);
 		if (list == null)
 		{
-			// The list size is only a hint. The loop below pads every earlier bucket, so list
-			// index always equals bucket number.
-			list = new ArrayList(bucket);
+			// The loop below pads every bucket, so list index always equals bucket number.
+			list = new ArrayList(fGlobalStats.size());
 			fElementStats.put(element, list);
 		}
-		while (bucket >= list.size())
+		while (list.size() < fGlobalStats.size())
 		{			
 			list.add(new MigrationStatistics(fNumCPUs));						
 		}
