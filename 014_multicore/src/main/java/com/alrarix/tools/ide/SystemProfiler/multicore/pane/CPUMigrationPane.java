@@ -216,8 +216,8 @@ public class CPUMigrationPane implements ISystemProfilerPane
 			ITimeRangeSelection range = info.getTimeRangeSelection();
 			if(range == null)
 				return;
-			// Compared against the pane's visible start and end cycles, not the current selection.
-			if(info.getStartCycle() != startCycle || info.getEndCycle() != endCycle)
+			// Compared against the current selection.
+			if(range.getStartCycle() != startCycle || range.getEndCycle() != endCycle)
 			{
 				// Set around the call so the pane info listener fired by it does nothing.
 				fIsSynchronizing = true;
@@ -395,6 +395,8 @@ public class CPUMigrationPane implements ISystemProfilerPane
 
 	public void dispose()
 	{
+		if(fCurrentPaneInfo != null)
+			fCurrentPaneInfo.removeListener(fPaneInfoListener);
 	}
 
 	public int getTotalVisibleElements()
