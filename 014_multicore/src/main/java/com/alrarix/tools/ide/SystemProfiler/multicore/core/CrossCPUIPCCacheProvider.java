@@ -109,14 +109,13 @@ public class CrossCPUIPCCacheProvider implements ITraceEventCacheProvider, IMigr
 		ArrayList list = (ArrayList)fElementStats.get(element);
 		if(list == null)
 		{
-			// The argument is only an initial capacity. The loop below pads the list with empty
-			// statistics: a first hit in bucket 5 leaves entries 0 to 4 empty and bucket 5 at
-			// index 5.
-			list = new ArrayList(bucket);
+			// The loop below pads the list with empty statistics up to the bucket count: a first
+			// hit in bucket 5 leaves the other entries empty and bucket 5 at index 5.
+			list = new ArrayList(fGlobalStats.size());
 			fElementStats.put(element, list);
 		}
 			
-		while(bucket >= list.size())
+		while(list.size() < fGlobalStats.size())
 			list.add(new MigrationStatistics(fNumCPUs));
 		return (MigrationStatistics)list.get(bucket);
 	}
@@ -188,6 +187,8 @@ public class CrossCPUIPCCacheProvider implements ITraceEventCacheProvider, IMigr
 		NeutrinoIPCTracker ipcTracker = new NeutrinoIPCTracker();
 		// The range starts at the event provider's start cycle, not at startcycle.
 		ipcTracker.runTracker(fEventAccessor.getEventProvider(), fEventAccessor.getEventProvider().getStartCycle(), endcycle, monitor, listener);
+		fStartCycle = startcycle;
+		fEndCycle = endcycle;
 	    
 	}
 	
