@@ -28,12 +28,11 @@ public class RunningMigrationCacheProvider extends NeutrinoAbstractCacheProvider
 
 	protected MigrationStatistics getElementStats(ITraceElement element, int bucket)
 	{
-		// The list is padded with empty statistics so that index bucket exists. A first hit in
-		// bucket 3 creates four entries.
+		// The list is padded with empty statistics up to the bucket count, so index bucket exists.
 		element_cache cache = getElementCache(element);
 		if(cache.list == null)
-			cache.list = new ArrayList(bucket+1);
-		while(bucket >= cache.list.size())
+			cache.list = new ArrayList(fGlobalStats.size());
+		while(cache.list.size() < fGlobalStats.size())
 			cache.list.add(new MigrationStatistics(fNumCPUs));
 		return (MigrationStatistics)cache.list.get(bucket);
 	}
