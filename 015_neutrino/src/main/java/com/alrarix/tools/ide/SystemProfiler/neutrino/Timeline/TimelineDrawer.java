@@ -562,9 +562,9 @@ public class TimelineDrawer extends SystemProfilerDrawer implements IQProperties
 						// the next valid state change.
 						height = statesHeight[ev1.getEventId()];
 						// the running state on a multi-CPU system is drawn in the color of the current CPU
-						if((ev1.getEventId()==1) && nCPUs!=1) {
+						if((ev1.getEventId()==1) && nCPUs!=1 && ev1.getCPU()<16) {
 							// State 1 on a multi-CPU system takes the colour of the CPU that
-							// recorded the event.
+							// recorded the event, if the CPU index is not above 15.
 							color = cpuColors[ev1.getCPU()];
 						} else {
 							color = statesColors[ev1.getEventId()];
@@ -574,8 +574,8 @@ public class TimelineDrawer extends SystemProfilerDrawer implements IQProperties
 						// there are no states, other than thread states, so draw a CPU only event, one that is not identified with
 						// a particular thread
 						height = statesHeight[1];
-						if(nCPUs==1) {
-							// with only one CPU just draw the running state color
+						if(nCPUs==1 || ev1.getCPU()>=16) {
+							// with only one CPU, or a CPU without a colour, just draw the running state color
 							color = statesColors[1];
 						} else {
 							color = cpuColors[ev1.getCPU()];
