@@ -195,6 +195,31 @@ public class SpTraceViewsAuditTest {
 		assertTrue(busy[0] + " " + busy[1], busy[1] > 50 && busy[0] < 50); //$NON-NLS-1$
 	}
 
+	// JSP-50: a thread made running while an interrupt runs is not also charged the interrupt's time
+	@Test
+	public void usageLeavesTheInterruptTimeToTheInterrupt() throws Exception {
+		int[] app = SpAuditTrace.name("app"); //$NON-NLS-1$
+		ITraceEventProvider irq = SpAuditTrace.load(project.getFile("irq.kev"), 2, //$NON-NLS-1$
+				new int[] { 0, 1, 1, 1000, 0, 0 },
+				new int[] { 0, 4, 192, 1010, 1, 100, app[0], app[1] },
+				new int[] { 0, 4, 1, 1020, 100, 1, 10, 2, 0, 0 },
+				// interrupt 5 enters, app's thread is made running under it, the interrupt exits
+				new int[] { 0, 3, 1, 1030, 5, 0 },
+				new int[] { 0, 4, 1, 1040, 100, 1, 10, 2, 0, 0 },
+				new int[] { 0, 3, 2, 1070, 5, 0 },
+				new int[] { 0, 1, 1, 1100, 0, 0 });
+		AbstractEventAccessor accessor = AbstractEventAccessor.getEventAccessor("Neutrino"); //$NON-NLS-1$
+		accessor.initialize(irq);
+		accessor.setCycles(irq.getStartCycle(), irq.getEndCycle());
+		NeutrinoCPUUsageCacheProvider usage = accessor.getEventCache(NeutrinoCPUUsageCacheProvider.class,
+				Long.valueOf(irq.getEndCycle() - irq.getStartCycle()), Long.valueOf(1), new NullProgressMonitor());
+		long cycles = 0;
+		for (NeutrinoUsageCache uc : usage.getUsageCache(SpAuditTrace.element(irq, "app - Thread 1"))) //$NON-NLS-1$
+			cycles += uc.cpuUsage[0].cycles;
+		// 1020..1030 and 1070..1100
+		assertEquals(40, cycles);
+	}
+
 	// JSP-51: why app's thread runs on CPU 2 at 1120: srv's reply
 	@Test
 	public void whyRunningFindsTheReply() {
