@@ -44,6 +44,7 @@ public class SetupWizardUtil {
 			shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		}
 
+		final IBlackBerryTabletSDKDescriptor givenSdk = sdk;
 		if (sdk == null) {
 			sdk = IBlackBerryTabletSDKDescriptor.IRegistry.INSTANCE.getSDK(null, null);
 		}
@@ -78,9 +79,9 @@ public class SetupWizardUtil {
 
 			dlg.open();
 
-			// After the dialog closes, the default SDK is looked up again, because the link may
-			// have changed the configuration. A caller-supplied SDK is not reused here.
-			sdk = IBlackBerryTabletSDKDescriptor.IRegistry.INSTANCE.getSDK(null, null);
+			// After the dialog closes, a caller-supplied SDK that is now valid is kept; otherwise the
+			// default SDK is looked up again, because the link may have changed the configuration.
+			sdk = givenSdk != null && givenSdk.getValidator().validate().isOK() ? givenSdk : IBlackBerryTabletSDKDescriptor.IRegistry.INSTANCE.getSDK(null, null);
 			if (sdk == null || !sdk.getValidator().validate().isOK()) {
 				return Window.CANCEL;
 			}
