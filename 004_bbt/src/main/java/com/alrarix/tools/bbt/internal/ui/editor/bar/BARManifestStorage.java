@@ -165,6 +165,11 @@ public class BARManifestStorage extends PlatformObject implements IStorage {
             return Futures.on(new ManifestLoader(new ZipInputStream(contents))).named(Messages.BAREditor_loadingJob).singleton();
         }
         catch (IOException io) {
+            try {
+                contents.close();
+            } catch (IOException ignored) {
+                // the original error is reported below
+            }
             throw new PartInitException(Messages.BAREditor_inputFailed, io);
         }
     }
