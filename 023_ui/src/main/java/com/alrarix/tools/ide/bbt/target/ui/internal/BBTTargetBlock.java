@@ -273,8 +273,7 @@ public class BBTTargetBlock extends QconnTargetBlock {
             return false;
         }
 
-        // The password is trimmed, so surrounding spaces are never stored or compared.
-        password = passwordText.getText().trim();
+        password = passwordText.getText();
         savePassword = saveCredentialsButton.getSelection();
 
         if (rootConfigurationEnabled) {
