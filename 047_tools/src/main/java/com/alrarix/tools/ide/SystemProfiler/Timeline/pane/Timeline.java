@@ -254,10 +254,18 @@ public class Timeline extends SystemProfilerPane implements IQPropertiesChangeLi
             searchMarkersColor.dispose();
             searchMarkersColor = null;
         }
-        properties.removePropertiesChangeListener(this);
-        otherProperties.removePropertiesChangeListener(this);
-        eventsProperties.removeChangeListener(EventsChangeListener);
-        cpuProperties.removePropertiesChangeListener(CPUPropertiesChangeListener);
+        if (properties != null) {
+            properties.removePropertiesChangeListener(this);
+        }
+        if (otherProperties != null) {
+            otherProperties.removePropertiesChangeListener(this);
+        }
+        if (eventsProperties != null) {
+            eventsProperties.removeChangeListener(EventsChangeListener);
+        }
+        if (cpuProperties != null) {
+            cpuProperties.removePropertiesChangeListener(CPUPropertiesChangeListener);
+        }
         properties = null;
     }
     
@@ -318,13 +326,13 @@ public class Timeline extends SystemProfilerPane implements IQPropertiesChangeLi
      */
     public void updateDrawers() throws CoreException {
         ISystemProfilerDrawer new_drawer = (ISystemProfilerDrawer) paneInfo.getPresets().getInstance("TimelineDrawer");
+        IIPCDrawer new_ipcDrawer = (IIPCDrawer) paneInfo.getPresets().getInstance("IPCDrawer");
         if (drawer != null) {
             drawer.dispose();
         }
         drawer = new_drawer;
         drawer.initialize(canvas, paneInfo);
         
-        IIPCDrawer new_ipcDrawer = (IIPCDrawer) paneInfo.getPresets().getInstance("IPCDrawer");
         if (ipcDrawer != null) {
             ipcDrawer.dispose();
         }
@@ -342,6 +350,9 @@ public class Timeline extends SystemProfilerPane implements IQPropertiesChangeLi
             new_drawer = getIPCDrawer("Neutrino");
         } else {
             new_drawer = getIPCDrawer(drawerName);
+        }
+        if (new_drawer == null) {
+            return;
         }
         if (ipcDrawer != null) {
             ipcDrawer.dispose();
