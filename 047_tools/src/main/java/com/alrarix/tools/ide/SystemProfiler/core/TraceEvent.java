@@ -88,6 +88,13 @@ public class TraceEvent {
     return false;
   }
 
+  /**
+   * Hash code from event_index alone, consistent with equals.
+   */
+  public int hashCode() {
+    return (int) (event_index ^ (event_index >>> 32));
+  }
+
   public String toString() {
     StringBuffer buf = new StringBuffer();
     buf.append("CPU ");
