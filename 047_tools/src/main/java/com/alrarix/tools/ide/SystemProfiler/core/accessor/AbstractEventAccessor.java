@@ -351,9 +351,9 @@ public abstract class AbstractEventAccessor {
 	 */
 	public TraceEvent getEventByIndex(long index) throws IndexOutOfBoundsException {
 		// The index is relative to the start event: 0 maps to startEvent.event_index. Accepted
-		// values run from 0 through getTotalEvents() inclusive.
+		// values run from 0 through getTotalEvents() - 1.
 		if (index < 0) { throw new IndexOutOfBoundsException(index + ""); }
-		if ((index) > getTotalEvents()) { throw new IndexOutOfBoundsException(index + ""); }
+		if ((index) >= getTotalEvents()) { throw new IndexOutOfBoundsException(index + ""); }
 		return eventProvider.getEventByIndex(startEvent.event_index + index);
 	}
 
