@@ -56,8 +56,8 @@ public class TraceEventProcessorManager implements ITraceEventProcessorManager {
             // check each activated processor
             Object candidate = activeProcessorList.get(i);
 
-            // Matches when the requested type is the candidate's own class or a subclass of it.
-            if (candidate.getClass().isAssignableFrom(processorType)) {
+            // Matches when the candidate's class is the requested type or a subtype of it.
+            if (processorType.isAssignableFrom(candidate.getClass())) {
 
                 // found cached instance return it
                 return candidate;
@@ -75,7 +75,7 @@ public class TraceEventProcessorManager implements ITraceEventProcessorManager {
             Object candidate = inactiveProcessorList.get(i);
 
             // Same class test as for the active list.
-            if (candidate.getClass().isAssignableFrom(processorType)) {
+            if (processorType.isAssignableFrom(candidate.getClass())) {
                 try {
                     // found a match, now initialize it;
                     // a failure is treated as a mismatch
