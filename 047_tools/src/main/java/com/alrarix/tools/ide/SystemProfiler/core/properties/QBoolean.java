@@ -157,7 +157,7 @@ public class QBoolean implements IQPropertyData, Serializable, Cloneable {
 
 	public Control createControl(Composite ctrl) {
 		Text text = new Text(ctrl, SWT.SINGLE|SWT.BORDER );
-		text.setForeground(new Color(Display.getDefault(),0,0,255));
+		text.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 		Boolean b = new Boolean(Value);
 		text.setText(b.toString());
 		text.setToolTipText("true/false");		//$NON-NLS-1$
