@@ -172,7 +172,7 @@ public class QDouble implements IQPropertyData,Serializable, Cloneable  {
 		
 	public Control createControl(Composite ctrl) {
 		Text text = new Text(ctrl, SWT.SINGLE|SWT.BORDER );
-		text.setForeground(new Color(Display.getDefault(),0,0,255));
+		text.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 		text.setText(Double.toString(Value));
 		text.setToolTipText("Value from " + LimitLow + " to " + LimitHigh);	//$NON-NLS-2$ //$NON-NLS-1$
 		text.setLayoutData(new GridData(1796));
@@ -185,7 +185,7 @@ public class QDouble implements IQPropertyData,Serializable, Cloneable  {
 			 	// one token and passes. Each listed character comes back as its own token:
 			 	// inserting "x" gives "123" and "x", two tokens, and is refused. Only the inserted
 			 	// text is checked, not the whole field.
-			 	StringTokenizer st=new StringTokenizer("123"+string.toLowerCase(),"abcdefghijklmnopkrstuvwxyz~!@#$%^&*()-_+=[]{};:'<>,/?|",true);	//$NON-NLS-1$ //$NON-NLS-2$
+			 	StringTokenizer st=new StringTokenizer("123"+string.toLowerCase(),"abcdefghijklmnopqrstuvwxyz~!@#$%^&*()-_+=[]{};:'<>,/?|",true);	//$NON-NLS-1$ //$NON-NLS-2$
 				if( st.countTokens() == 1)
 				{
 					e.doit = true;
