@@ -209,7 +209,7 @@ public class QInteger implements IQPropertyData, Serializable, Cloneable {
 
 	public Control createControl(Composite ctrl) {
 		Text text = new Text(ctrl, SWT.SINGLE|SWT.BORDER );
-		text.setForeground(new Color(Display.getDefault(),0,0,255));
+		text.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 		text.setText(Integer.toString(Value));
 		text.setToolTipText("Value from " + LimitLow + " to " + LimitHigh);	//$NON-NLS-2$ //$NON-NLS-1$
 		text.setLayoutData(new GridData(1796));
