@@ -134,7 +134,7 @@ public class QString implements IQPropertyData,Serializable, Cloneable {
 	
 	public Control createControl(Composite ctrl) {
 		Text text = new Text(ctrl, SWT.SINGLE|SWT.BORDER );
-		text.setForeground(new Color(Display.getDefault(),0,0,255));
+		text.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 		text.setText(Value);
 		text.setLayoutData(new GridData(1796));
 
