@@ -24,6 +24,8 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.DataFormatException;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -341,8 +343,12 @@ public class QProperties implements Serializable, Cloneable {
             		} 
 				}
 				break;	
+			case QProperties.TYPE_NO_DATA:
+			case QProperties.TYPE_OBJECT:
+				// These are written without readable data, so they are skipped.
+				break;
 			default:
-                // Any other Type value, including 0 and 7, ends the load with this exception.
+                // Any other Type value ends the load with this exception.
                 // Properties read before this element stay in place.
                 throw new DataFormatException("No such type [ "+type+" ]");
 			
@@ -989,7 +995,7 @@ public class QProperties implements Serializable, Cloneable {
 				return true;
 			}
 		}else if ( type == QProperties.TYPE_BOOLEAN && userValue instanceof String){
-			String valueA = getPropertyComboString(name);
+			String valueA = Boolean.toString(getPropertyDataBoolean(name));
 			String valueB = (String)userValue;
 			return(valueA.equals(valueB));
 		}else if ( type == QProperties.TYPE_DOUBLE && userValue instanceof Double){
@@ -1091,10 +1097,15 @@ public class QProperties implements Serializable, Cloneable {
 	public void editProperties(String[] visiblePropNames,int columns){
 		// VisiblePropNames stays set after the dialog closes, and createControls filters on it.
 		VisiblePropNames = visiblePropNames;
-		QPropertyDialog dialog = new QPropertyDialog(this,new Shell(),columns);
+		Shell parentShell = new Shell();
+		QPropertyDialog dialog = new QPropertyDialog(this,parentShell,columns);
 		// JFace dialogs block in open() by default, so the dialog is closed and any cancel has
 		// been restored when this returns.
-		dialog.open();
+		try {
+			dialog.open();
+		} finally {
+			parentShell.dispose();
+		}
 	}
 	
 	public Object clone(){
@@ -1888,7 +1899,7 @@ public class QProperties implements Serializable, Cloneable {
 			Label label = new Label(ctrl,SWT.WRAP);
 			String value_txt=null;
 			
-			label.setForeground(new Color(Display.getDefault(),0,0,255));
+			label.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 			switch(PropertyType){
 			case QProperties.TYPE_STRING:
 				value_txt=(String)PropertyData;
@@ -1938,7 +1949,7 @@ public class QProperties implements Serializable, Cloneable {
 			Text text = new Text(ctrl,SWT.SINGLE | SWT.BORDER);
 			String value_txt = (String)getData();
 			
-			text.setForeground(new Color(Display.getDefault(),0,0,255));
+			text.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 			text.setText(value_txt);
 			text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.GRAB_VERTICAL | GridData.VERTICAL_ALIGN_CENTER));		
 
@@ -1964,7 +1975,7 @@ public class QProperties implements Serializable, Cloneable {
 			Text text = new Text(ctrl,SWT.SINGLE | SWT.BORDER);
 			Integer value = (Integer)getData();
 			
-			text.setForeground(new Color(Display.getDefault(),0,0,255));
+			text.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 			text.setText(value.toString());
 			text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.GRAB_VERTICAL | GridData.VERTICAL_ALIGN_CENTER));		
 			text.addVerifyListener(new VerifyListener(){
@@ -2020,7 +2031,7 @@ public class QProperties implements Serializable, Cloneable {
 			Text text = new Text(ctrl,SWT.SINGLE | SWT.BORDER);
 			Long value = (Long)getData();
 			
-			text.setForeground(new Color(Display.getDefault(),0,0,255));
+			text.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 			text.setText(value.toString());
 			text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.GRAB_VERTICAL | GridData.VERTICAL_ALIGN_CENTER));		
 			text.addVerifyListener(new VerifyListener(){
@@ -2070,7 +2081,7 @@ public class QProperties implements Serializable, Cloneable {
 		private Control createBoolean(Composite ctrl){
 			Combo combo = new Combo(ctrl,SWT.DEFAULT);
 
-			combo.setForeground(new Color(Display.getDefault(),0,0,255));
+			combo.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 			combo.add("false");
 			combo.add("true");
 			// Selection index 0 is "false" and 1 is "true", matching the stored 0/1, so the add
@@ -2102,7 +2113,7 @@ public class QProperties implements Serializable, Cloneable {
 			Text text = new Text(ctrl,SWT.SINGLE | SWT.BORDER);
 			Double value =(Double)getData();
 			
-			text.setForeground(new Color(Display.getDefault(),0,0,255));
+			text.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 			text.setText(value.toString());
 			text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.GRAB_VERTICAL | GridData.VERTICAL_ALIGN_CENTER));		
 			text.addVerifyListener(new VerifyListener(){
@@ -2113,11 +2124,11 @@ public class QProperties implements Serializable, Cloneable {
 						// character becomes its own token, and the "123" prefix keeps an empty
 						// insertion at one token, so an insertion passes only when it contains
 						// none of them. For example, "1.5" gives "1231.5", one token, and is
-						// accepted; "-2" gives three tokens and is refused. '-' and 'e' are in the
-						// list, so negative and exponent values cannot be typed.
+						// accepted; "e2" gives three tokens and is refused. 'e' is in the list, so
+						// exponent values cannot be typed; '-' is not, so negative values can.
 						StringTokenizer tokenizer = new StringTokenizer(
 							"123"+string.toLowerCase(),
-							"abcdefghijklmnopkrstuvwxyz~!@#$%^&*()-_+=[]{};:'<>,/?|",
+							"abcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+=[]{};:'<>,/?|",
 							true
 						);
 						if ( tokenizer.countTokens() == 1 ){
@@ -2161,10 +2172,17 @@ public class QProperties implements Serializable, Cloneable {
 			
 			button.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.GRAB_VERTICAL | GridData.VERTICAL_ALIGN_CENTER));
 			button.setImage(getRGBButtonImage(button,value));
+			button.addDisposeListener(new DisposeListener(){
+				public void widgetDisposed(DisposeEvent e){
+					Image image = ((Button)e.widget).getImage();
+					if ( image != null && !image.isDisposed())
+						image.dispose();
+				}
+			});
 			button.addSelectionListener(new SelectionListener(){
 				public void widgetDefaultSelected(SelectionEvent e){}
 				public void widgetSelected(SelectionEvent e){
-					ColorDialog dialog = new ColorDialog(new Shell());
+					ColorDialog dialog = new ColorDialog(((Button)e.widget).getShell());
 					Button button = (Button)e.widget;
 					
 					dialog.setRGB((RGB)PropertyData);
@@ -2174,7 +2192,10 @@ public class QProperties implements Serializable, Cloneable {
 					// as they were.
 					if ( new_RGB != null){
 						setData(new_RGB);
+						Image old_image = button.getImage();
 						button.setImage(getRGBButtonImage(button,new_RGB));
+						if ( old_image != null)
+							old_image.dispose();
 					}										
 				}
 			});
@@ -2191,7 +2212,7 @@ public class QProperties implements Serializable, Cloneable {
 		private Control createCombo(Composite ctrl){
 			Combo combo = new Combo(ctrl,SWT.DEFAULT);
 
-			combo.setForeground(new Color(Display.getDefault(),0,0,255));
+			combo.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 			
 			for ( int i = 0 ; i < PropertyComboBox.length ;i++){
 				// Each string keeps its array index, so the stored Integer is the combo selection
@@ -2229,12 +2250,14 @@ public class QProperties implements Serializable, Cloneable {
 			gc.setBackground(button.getBackground());
 			gc.drawRectangle(background);
 			gc.fillRectangle(background);
-			gc.setBackground(new Color(device, value));
+			Color swatch = new Color(device, value);
+			gc.setBackground(swatch);
 			gc.drawRectangle(rect);
 			gc.fillRectangle(rect);
 			gc.drawText( (String.valueOf(value.red)+","+value.green+","+value.blue), 16, 1, true);
 			
 			gc.dispose();
+			swatch.dispose();
 			return image;	
 		}
 		
@@ -2435,7 +2458,7 @@ public class QProperties implements Serializable, Cloneable {
 		    File f=new File(filename);
 		    File dir = f.getParentFile();
 		    // Missing parent directories are created. If that fails, createNewFile below throws;
-		    // the error is printed and nothing is written.
+		    // the error is passed to the caller and nothing is written.
 		    if(dir != null && !dir.exists()) {
 		    	dir.mkdirs();
 		    }
@@ -2446,7 +2469,7 @@ public class QProperties implements Serializable, Cloneable {
 					if (!f.createNewFile()) return;
 				} catch (IOException e1) {
 					e1.printStackTrace();
-					return;
+					throw e1;
 				}
 		    }
 		    // FileOutputStream truncates an existing file before the bytes are written.
