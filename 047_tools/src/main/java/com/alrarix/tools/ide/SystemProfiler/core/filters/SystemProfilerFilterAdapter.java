@@ -9,6 +9,10 @@ public abstract class SystemProfilerFilterAdapter implements ISystemProfilerFilt
 	protected String fName;
 	protected String fID;
 	
+	public SystemProfilerFilterAdapter() {
+		SystemProfilerAdapter();
+	}
+	
 	public void SystemProfilerAdapter() {
 		fName = "Undefined";
 		fID = "undefined";
