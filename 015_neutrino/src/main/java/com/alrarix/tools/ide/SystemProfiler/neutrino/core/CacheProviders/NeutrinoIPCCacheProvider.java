@@ -337,11 +337,11 @@ public class NeutrinoIPCCacheProvider extends NeutrinoAbstractCacheProvider  {
 				Recipient r2 = (Recipient)obj2;
 				// Orders by header, then data0, then data1. Keys are equal only when all three
 				// match.
-				int result = r1.header-r2.header;
+				int result = (r1.header < r2.header ? -1 : (r1.header == r2.header ? 0 : 1));
 				if (result == 0){
-					result = r1.data0-r2.data0;
+					result = (r1.data0 < r2.data0 ? -1 : (r1.data0 == r2.data0 ? 0 : 1));
 					if (result == 0){
-						result = r1.data1-r2.data1;
+						result = (r1.data1 < r2.data1 ? -1 : (r1.data1 == r2.data1 ? 0 : 1));
 					}
 				}
 				return result;
