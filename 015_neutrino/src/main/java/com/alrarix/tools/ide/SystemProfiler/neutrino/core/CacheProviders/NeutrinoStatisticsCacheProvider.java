@@ -43,9 +43,9 @@ public class NeutrinoStatisticsCacheProvider extends NeutrinoAbstractCacheProvid
 	}
 
 	private void setTotalSlices() {
-		// With a range from 1000 to 3500 and a stride of 1000, this gives 2 slices. A range
-		// shorter than one stride still gets 1.
-		totalSlices = (int)((fCachedEndCycle - fCachedStartCycle)  / fEventCycleStride);
+		// With a range from 1000 to 3500 and a stride of 1000, this gives 3 slices, the last one
+		// partial. A range shorter than one stride still gets 1.
+		totalSlices = (int)((fCachedEndCycle - fCachedStartCycle + fEventCycleStride - 1)  / fEventCycleStride);
 		if (totalSlices <= 0)
 			totalSlices = 1;
 	}
