@@ -404,9 +404,6 @@ public class NTOTraceEventElementAssigner implements ITraceEventElementAssigner 
 			case 4:
 				rtn = stack.peek(cpu);
 				if ((rtn instanceof TraceInterruptElement || rtn instanceof TraceInterruptHandlerElement)) {
-					if (2 == eventCode || 4 == eventCode) {
-						rtn = null;
-					}
 					break;
 				}
 				rtn = null;
