@@ -152,6 +152,10 @@ public class TraceEventNormalizer  {
 			}
 			if(lastLine.equals(magic_end))
 				break;				
+			if(fEventFile.getFilePointer() >= fEventFile.length()) {
+				fEventFile.close();
+				throw new Exception("Not a tracelog file (missing header end)");
+			}
 		}
 
 		// The system page follows the header directly, and events start at syspage_pos +
