@@ -717,7 +717,16 @@ public class TraceEventProvider extends PlatformObject
 		
 		tag = getAttributes().getProperty(MAGIC_CPU);
 		if (tag != null) {
-			fCPUCount = Integer.parseInt(tag);
+			try {
+				fCPUCount = Integer.parseInt(tag);
+			}
+			catch (NumberFormatException e) {
+				try {
+					fEventFile.close();
+				}
+				catch (Exception e1) { }
+				return STATUS_LOAD_FAILED;
+			}
 		}
 		else {
 			// With no CPU_NUM attribute, a single CPU is assumed.
