@@ -53,13 +53,10 @@ public class CPUInitialStateProcessor implements ITraceLoadParticipant {
 
    public void nextEvent(TraceEvent ev) {
       SeekBlock nextBlock = provider.getSeekBySeekIndex(currentSeekBlock + 1);
-      if (nextBlock == null) {
-         return;
-      }
       // Advances at most one block per event. The values are copied with set into the block's own
       // CPUState objects, so later changes to currentCPUState don't alter the stored snapshot
       // objects.
-      if (ev.getIndex() >= nextBlock.getEventIndex()) {
+      if (nextBlock != null && ev.getIndex() >= nextBlock.getEventIndex()) {
          CPUState[] cpuState = state.get(provider.getSeekBySeekIndex(currentSeekBlock));
          for (int i = 0; i < cpuState.length; i++) {
             if (currentCPUState[i] != null) {
