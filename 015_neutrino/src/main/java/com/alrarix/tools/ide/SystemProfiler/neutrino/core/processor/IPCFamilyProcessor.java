@@ -50,6 +50,7 @@ public class IPCFamilyProcessor implements ITraceEventProcessor {
         
         // Results from an earlier initialize are discarded before the new scan.
         fIPCMap.clear();
+        fIPCHeap.clear();
         
         TraceProgress progress = new TraceProgress(aProvider, monitor);
         
