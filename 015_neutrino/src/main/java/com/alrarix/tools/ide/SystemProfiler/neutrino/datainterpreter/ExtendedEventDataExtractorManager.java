@@ -225,7 +225,15 @@ public interface ExtendedEventDataExtractorManager
                 {
                     // Reads from the raw filesystem location. parseDocument clears the map first,
                     // so a failed reparse leaves it empty or partly filled.
-                    parseDocument( new FileInputStream( definitionFile.getRawLocation( ).toOSString( ) ) );
+                    InputStream in = new FileInputStream( definitionFile.getRawLocation( ).toOSString( ) );
+                    try
+                    {
+                        parseDocument( in );
+                    }
+                    finally
+                    {
+                        in.close( );
+                    }
                 }
                 catch ( Exception e )
                 {
@@ -280,7 +288,15 @@ public interface ExtendedEventDataExtractorManager
                 eventExtractors = new HashMap<Integer, List<IDataExtractor>>( );
                 if ( filename != null )
                 {
-                    parseDocument( new FileInputStream( filename ) );
+                    InputStream in = new FileInputStream( filename );
+                    try
+                    {
+                        parseDocument( in );
+                    }
+                    finally
+                    {
+                        in.close( );
+                    }
                 }
 
                 // Registered even when filename is null (for changes only: they carry a delta). GlobalImpl depends on this to pick up
@@ -342,7 +358,15 @@ public interface ExtendedEventDataExtractorManager
                     {
                         // Reads through the workspace. If getContents throws, parseDocument is
                         // never entered and the previous mapping stays.
-                        parseDocument( definitionFile.getContents( ) );
+                        InputStream in = definitionFile.getContents( );
+                        try
+                        {
+                            parseDocument( in );
+                        }
+                        finally
+                        {
+                            in.close( );
+                        }
                     }
                     catch ( Exception e )
                     {
@@ -601,7 +625,12 @@ public interface ExtendedEventDataExtractorManager
                     int eventId = Integer.decode( eventIdNode.getNodeValue( ) );
 
                     // grab the format string
-                    String formatString = attributes.getNamedItem( "sformat" ).getNodeValue( );
+                    Node formatNode = attributes.getNamedItem( "sformat" );
+                    if ( formatNode == null )
+                    {
+                        continue;
+                    }
+                    String formatString = formatNode.getNodeValue( );
                     try
                     {
                         StringFormatDataExtractor streamFormatter = null;
