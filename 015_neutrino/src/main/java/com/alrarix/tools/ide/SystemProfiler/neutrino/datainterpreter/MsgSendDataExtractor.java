@@ -447,6 +447,7 @@ static {
 	types.add(new TypeContainer(F_SETLK, "fcntl(F_SETLK)"));
 	types.add(new TypeContainer(F_SETLKW, "fcntl(F_SETLKW)"));
 	types.add(new TypeContainer(F_GETLK64, "fcntl(F_GETLK64)"));
+	types.add(new TypeContainer(F_SETLK64, "fcntl(F_SETLK64)"));
 	types.add(new TypeContainer(F_SETLKW64, "fcntl(F_SETLKW64)"));
 	ioLock.setTypes(types, typeComparator);
 
