@@ -39,8 +39,8 @@ public class PowerEventUtil {
 
     /**
      * Reads frequency, reason and cpu from offset 0 of the event data, using the provider's
-     * extractor. Returns null when frequency is missing or not a Long, or when reason has a type
-     * other than 1 or 3.
+     * extractor. Returns null when frequency or cpu is missing or not a Long, or when reason is
+     * missing or has a type other than 1 or 3.
      */
     public static DVFSEvent parseDVFSEvent(final TraceEvent event) {
         final IDataExtractor dataExtractor = event
@@ -58,6 +58,8 @@ public class PowerEventUtil {
 
         final IDataResult cpuResult = dataExtractor.getDataResult("cpu", event.getDataArray(), 0,
                 event.getEventProvider().isLittleEndian());
+        if (reasonResult == null || cpuResult == null || !(cpuResult.getData() instanceof Long))
+            return null;
 
         final int frequency = ((Long) frequencyResult.getData()).intValue();
         final int cpu = ((Long) cpuResult.getData()).intValue();
@@ -110,6 +112,8 @@ public class PowerEventUtil {
         final IDataResult modeResult = dataExtractor.getDataResult("mode", event.getDataArray(), 0,
                 event.getEventProvider().isLittleEndian());
 
+        if (descriptionResult == null || modeResult == null)
+            return null;
         // Any type other than 2 rejects the whole event before mode is read as a Long.
         if (modeResult.getType() != 2)
             return null;
