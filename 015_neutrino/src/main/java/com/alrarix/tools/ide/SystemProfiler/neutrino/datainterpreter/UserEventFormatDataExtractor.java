@@ -84,12 +84,12 @@ public class UserEventFormatDataExtractor implements IDataExtractor {
 		return null;
 	}
 	
-	/** Returns the printable ASCII text up to the first zero byte, or null if other bytes are found. */
+	/** Returns the printable ASCII text up to the first zero byte, or null if other bytes are found or the data starts with a zero byte. */
 	private String getDataString(byte[] data, int offset, boolean endianness){
 		StringBuffer sb = new StringBuffer();
 		for(int i = offset; i < data.length; i++){
 			if(data[i] == 0)
-				break;
+				return i == offset ? null : sb.toString();
 			if(data[i]<0x20 || data[i]>0x7e)
 				return null;
 			sb.append((char)data[i]);
