@@ -306,7 +306,9 @@ class EventDataKeySelectionDialog extends TitleAreaDialog {
 	 */
 	private void validateDialog() {
 		String error = null;
-		if(fEventFilterViewer.getSelection().isEmpty()){
+		IStructuredSelection selection = (IStructuredSelection)fEventFilterViewer.getSelection();
+		ClassCodeContainer container = selection.isEmpty() ? null : (ClassCodeContainer)selection.getFirstElement();
+		if(container == null || !container.isClassValid() || !container.isCodeValid()){
 			error = "You must select an event type.";
 		} else if(!customizeDisplayPatternButton.getSelection() && (fEventKeyList.getCheckedElements().length == 0)){
 			error = "You must select at least one data key if are not going to provide a custom display pattern.";
