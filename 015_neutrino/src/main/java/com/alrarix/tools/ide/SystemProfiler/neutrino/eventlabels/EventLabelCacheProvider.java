@@ -111,8 +111,12 @@ public class EventLabelCacheProvider extends NeutrinoAbstractCacheProvider {
 			// The variables live on a shared singleton only for this one substitution and are then
 			// removed.
 			EventLabelVariableSubstitutionManager.getInstance().addVariables((IValueVariable[])valueVars.toArray(new IValueVariable[0]));
-			String finalLabel = EventLabelVariableSubstitutionManager.getInstance().performStringSubstitution(substitutePattern);
-			EventLabelVariableSubstitutionManager.getInstance().removeVariables((IValueVariable[])valueVars.toArray(new IValueVariable[0]));
+			String finalLabel;
+			try{
+				finalLabel = EventLabelVariableSubstitutionManager.getInstance().performStringSubstitution(substitutePattern);
+			}finally{
+				EventLabelVariableSubstitutionManager.getInstance().removeVariables((IValueVariable[])valueVars.toArray(new IValueVariable[0]));
+			}
 			// Identical labels share one String instance through fLabelMap, so many events don't
 			// each hold a copy.
 			String existingLabel = (String)fLabelMap.get(finalLabel);
