@@ -245,9 +245,9 @@ public class EventLabelManager {
 	}
 
 	public EventLabelItem[] getEventLabelMapping(IResource resource) {
-		// Stays null when reading a resource's properties fails. An empty local list is returned
+		// Stays empty when reading a resource's properties fails. An empty local list is returned
 		// as is; only the global list falls back to the defaults.
-		EventLabelItem[] items = (EventLabelItem[]) null;
+		EventLabelItem[] items = new EventLabelItem[0];
 		if (resource != null) {
 			try {
 				items = getLocalEventLabelMappings(resource);
