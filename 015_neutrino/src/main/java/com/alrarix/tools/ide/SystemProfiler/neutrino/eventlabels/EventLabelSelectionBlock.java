@@ -162,6 +162,7 @@ public class EventLabelSelectionBlock {
 						IStructuredSelection selection = (IStructuredSelection) eventLabelTableViewer
 								.getSelection();
 						removeButton.setEnabled(!selection.isEmpty());
+						editButton.setEnabled(!selection.isEmpty());
 					}
 				});
 	}
