@@ -139,6 +139,7 @@ public class DataDefinitionFilesPreferencePage extends PreferencePage implements
 		// Stores type 0 with no value under the same null resource used for reading and writing
 		// here.
 		UserEventUtil.setUserDataDefinitionInput(null, 0, null);
+		fileLocation.setText("");
 	}
 
 }
