@@ -133,8 +133,7 @@ public class DataDefinitionFilesBlock
     }
     
     /**
-     * Only input type 0 with a non-null value is loaded. Anything else leaves the field and path
-     * untouched.
+     * Only input type 0 with a non-null value is loaded. Anything else empties the field and path.
      */
     public void initializeUsingResource(IResource aResource) {
         int inputType = UserEventUtil.getUserDataDefinitionInputType(aResource);
@@ -145,6 +144,9 @@ public class DataDefinitionFilesBlock
         if (inputType == 0 && path != null) {
             fileLocation.setText(path);
             this.path = path;
+        }
+        else {
+            fileLocation.setText("");
         }
     }
     

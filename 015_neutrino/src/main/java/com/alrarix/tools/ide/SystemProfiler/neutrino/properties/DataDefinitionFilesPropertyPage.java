@@ -59,6 +59,9 @@ public class DataDefinitionFilesPropertyPage extends PropertyPage implements IWo
 		IResource resource = (IResource) getElement().getAdapter(IResource.class);
 		// Resets this resource's stored input to type 0 with no value.
 		UserEventUtil.setUserDataDefinitionInput(resource, 0, null);
+		if (resource != null) {
+			block.initializeUsingResource(resource);
+		}
 	}
 
 }
