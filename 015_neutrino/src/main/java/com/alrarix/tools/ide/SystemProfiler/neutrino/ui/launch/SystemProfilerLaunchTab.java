@@ -33,6 +33,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -78,6 +80,11 @@ public class SystemProfilerLaunchTab extends QDEAbstractToolLaunchTab implements
 		main.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		preferenceStore.addPropertyChangeListener(this);
+		container.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				preferenceStore.removePropertyChangeListener(SystemProfilerLaunchTab.this);
+			}
+		});
 		createSysProfilerGroup(main, preferenceStore);
 		
 		setControl(container);
@@ -532,7 +539,7 @@ public class SystemProfilerLaunchTab extends QDEAbstractToolLaunchTab implements
 				editors.loadFields();
 				updateLaunchConfigurationDialog();
 			}
-			// The listener is removed only when a logging-config change arrives after this tab's
+			// The listener is also removed when a logging-config change arrives after this tab's
 			// controls are disposed.
 			if (editors.getFieldEditorParent().isDisposed()) {
 				preferenceStore.removePropertyChangeListener(this);
