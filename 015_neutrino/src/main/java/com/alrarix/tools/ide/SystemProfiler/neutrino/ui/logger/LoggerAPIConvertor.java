@@ -241,8 +241,7 @@ public class LoggerAPIConvertor
 					case 20:
 						service.setEvent( enabled, _NTO_TRACE_THREAD, 0x00100000 );
 						break;
-					// Ids 24 and 25 set thread bits 24 and 25, the same bits that ids 50 and 51
-					// set.
+					// Ids 24 and 25 set thread bits 24 and 25.
 					case 24:
 						service.setEvent( enabled, _NTO_TRACE_THREAD, 0x01000000 );
 						break;
@@ -312,12 +311,12 @@ public class LoggerAPIConvertor
 					case 46:
 						service.setEvent( enabled, _NTO_TRACE_VTHREAD, 0x00100000 );
 						break;
-					// These go to the thread class, not vthread, and so duplicate ids 24 and 25.
+					// These set vthread bits 24 and 25.
 					case 50:
-						service.setEvent( enabled, _NTO_TRACE_THREAD, 0x01000000 );
+						service.setEvent( enabled, _NTO_TRACE_VTHREAD, 0x01000000 );
 						break;
 					case 51:
-						service.setEvent( enabled, _NTO_TRACE_THREAD, 0x02000000 );
+						service.setEvent( enabled, _NTO_TRACE_VTHREAD, 0x02000000 );
 						break;
 					// Process events follow the multiple-of-64 rule: 64 gives bit 0x1 and 320
 					// gives 0x10.
@@ -582,11 +581,11 @@ public class LoggerAPIConvertor
                                 0x00100000 );
                         break;
                     case 50:
-                        service.setEvent( mode, _NTO_TRACE_THREAD,
+                        service.setEvent( mode, _NTO_TRACE_VTHREAD,
                                 0x01000000 );
                         break;
                     case 51:
-                        service.setEvent( mode, _NTO_TRACE_THREAD,
+                        service.setEvent( mode, _NTO_TRACE_VTHREAD,
                                 0x02000000 );
                         break;
                     case 64:
