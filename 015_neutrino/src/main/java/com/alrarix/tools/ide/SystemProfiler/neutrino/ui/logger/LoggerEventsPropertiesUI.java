@@ -8,6 +8,8 @@ import com.alrarix.tools.ide.SystemProfiler.core.properties.events.IClassChangeL
 import com.alrarix.tools.ide.SystemProfiler.core.properties.events.IEventsChangeListener;
 import com.alrarix.tools.ide.SystemProfiler.ui.properties.events.EventsPropertiesUI;
 
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.TabItem;
@@ -35,8 +37,25 @@ public class LoggerEventsPropertiesUI extends EventsPropertiesUI implements IEve
 				((EventPropertiesContainer)properties).getClass( i ).addChangeListener( this );
 			}
 		}
+		folder.addDisposeListener( new DisposeListener()
+		{
+			public void widgetDisposed( DisposeEvent e )
+			{
+				removeListeners();
+			}
+		} );
 		// Passing false refreshes every tab, not only the selected one.
 		updateUIFromProperties( false );
+	}
+
+	private void removeListeners()
+	{
+		properties.removeChangeListener( this );
+		for ( int i = 0 ; i < properties.getTotalClasses() ; i++ )
+		{
+			if ( properties.getClass( i ).getTotalEvents() > 0 )
+				properties.getClass( i ).removeChangeListener( this );
+		}
 	}
 
 	/**
