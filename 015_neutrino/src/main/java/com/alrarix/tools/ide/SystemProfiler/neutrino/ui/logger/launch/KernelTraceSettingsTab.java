@@ -452,9 +452,9 @@ public class KernelTraceSettingsTab extends AbstractLaunchConfigurationTab
 		// Defaults: a period of time, saving on target, and generating the statistics file on
 		// target only. The same defaults are repeated in initializeFrom and the converter.
 		config.setAttribute("Logging type", 1);
-		// The value is stored as text. Double.toString(32) gives "32.0" and Double.toString(3)
+		// The value is stored as text. Integer.toString(32) gives "32" and Double.toString(3)
 		// gives "3.0".
-		config.setAttribute("Number of iterations", Double.toString(32));
+		config.setAttribute("Number of iterations", Integer.toString(32));
 		config.setAttribute("Period length", Double.toString(3));
 		
 		config.setAttribute("Log file mode", 1);
@@ -482,7 +482,7 @@ public class KernelTraceSettingsTab extends AbstractLaunchConfigurationTab
 		
 			switch(type){
 			case 0:
-				value = config.getAttribute("Number of iterations", Double.toString(32));
+				value = config.getAttribute("Number of iterations", Integer.toString(32));
 				break;
 			case 1:
 				value = config.getAttribute("Period length", Double.toString(3));
@@ -535,7 +535,7 @@ public class KernelTraceSettingsTab extends AbstractLaunchConfigurationTab
 				config.setAttribute("Number of iterations", val);
 					break;
 			case 1: // Period Length
-				config.setAttribute("Number of iterations", Double.toString(32));				
+				config.setAttribute("Number of iterations", Integer.toString(32));				
 				config.setAttribute("Period length", val);
 					break;
 		}
