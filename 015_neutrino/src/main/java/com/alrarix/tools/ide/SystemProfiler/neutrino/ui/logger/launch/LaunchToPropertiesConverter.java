@@ -150,7 +150,7 @@ public class LaunchToPropertiesConverter {
 				case 0:
 					// Integer.decode accepts decimal, hex "0x" and octal "0" forms, but rejects
 					// any text containing a decimal point.
-					int iteration = (Integer.decode(configuration.getAttribute("Number of iterations", Double.toString(32))));
+					int iteration = (Integer.decode(configuration.getAttribute("Number of iterations", Integer.toString(32))));
 					try{
 						props.setPropertyData("Number of iterations", iteration);
 					}catch (Exception e){
