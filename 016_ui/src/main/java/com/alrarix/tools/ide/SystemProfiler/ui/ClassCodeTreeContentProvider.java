@@ -38,6 +38,8 @@ public class ClassCodeTreeContentProvider implements ITreeContentProvider {
 	
 	Runnable fRunnableFiller;
 	
+	Thread fFillerThread;
+	
 	interface IRunnableKey {
 		Object getKey ( );
 	}
@@ -197,6 +199,7 @@ public class ClassCodeTreeContentProvider implements ITreeContentProvider {
 		if ( ( fFlags & FLAG_WAIT_FOR_UPDATE ) == 0 )
 		{
 			Thread fillerThread = new Thread ( fRunnableFiller, "Class Code Tree Filler" );
+			fFillerThread = fillerThread;
 			fillerThread.start ( );
 		}
 		else
@@ -217,6 +220,7 @@ public class ClassCodeTreeContentProvider implements ITreeContentProvider {
 		// This is computed on the calling thread. It is true only when the filler runs on a
 		// background thread.
 		final boolean refresh = ! control.getDisplay ( ).getThread( ).equals( Thread.currentThread() );
+		final Thread callerThread = Thread.currentThread ( );
 		
 		// syncExec runs the cache update on the UI thread, so the tree queries never see
 		// half-built arrays.
@@ -233,6 +237,11 @@ public class ClassCodeTreeContentProvider implements ITreeContentProvider {
 				{
 					return;
 				}				
+				// A background filler that is no longer the latest one must not overwrite the caches.
+				if ( refresh && callerThread != fFillerThread )
+				{
+					return;
+				}
 				fCachedHeaders = headers;
 				
 				ArrayList filteredClassOnlyList = new ArrayList ( );
