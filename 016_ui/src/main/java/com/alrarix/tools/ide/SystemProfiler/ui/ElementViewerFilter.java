@@ -114,7 +114,7 @@ public class ElementViewerFilter extends ViewerFilter implements
      * 
      * @return The array of the elements that are currently being filtered out.
      */
-    public ITraceElement[] getFilteredOutElements() {
+    public synchronized ITraceElement[] getFilteredOutElements() {
         // Only leaves appear in the result, because parents are never stored themselves.
         ITraceElement[] ret = (ITraceElement[]) exclude_list.keySet().toArray(
                 new ITraceElement[0]);
