@@ -6,6 +6,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Layout;
 
 public class StackedProgressComposite extends Composite {
 
@@ -28,6 +29,11 @@ public class StackedProgressComposite extends Composite {
 	}
 
 	public void setLayout() {
+		// ignore
+	}
+
+	@Override
+	public void setLayout(Layout layout) {
 		// ignore
 	}
 	
