@@ -77,11 +77,10 @@ public class SystemProfilerUIPlugin extends AbstractUIPlugin {
      * or 'key' if not found.
      */
     public static String getResourceString(String key) {
-        // Only a missing key is caught; in that case the key itself is returned as the display
-        // text.
+        // A missing bundle or key gives the key itself as the display text.
         ResourceBundle bundle = getDefault().getResourceBundle();
         try {
-            return bundle.getString(key);
+            return (bundle != null) ? bundle.getString(key) : key;
         } catch (MissingResourceException e) {
             return key;
         }
