@@ -30,6 +30,10 @@ public class TraceEventHighLightLabelProvider extends TraceEventLabelProvider
 		super.dispose();
 	}
 	
+	public void dispose() {
+		dipose();
+	}
+	
 	public void setEnableHighLight( boolean enable ) {
 		fEnableHighLight = enable;
 	}
