@@ -57,7 +57,7 @@ public class TraceEventLabelProvider extends LabelProvider implements ITableLabe
 	//	Purely for formatting the event numbers
 	private static final DecimalFormat fEventIndexFormat = new DecimalFormat("0000");
 	//	Purely for formatting the real time values
-	private static final SimpleDateFormat fRealTimeFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss:S");
+	private static final SimpleDateFormat fRealTimeFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss:SSS");
 	/**
 	 * Pads each sub-millisecond part of the real time to three digits, e.g. 42 renders as "042".
 	 */
@@ -93,7 +93,7 @@ public class TraceEventLabelProvider extends LabelProvider implements ITableLabe
 	}
 	//
 	//	Dispose of the element label provider and this label provider
-	public void dipose() {
+	public void dispose() {
 		fElementLabelProvider.dispose();
 		super.dispose();
 	}
