@@ -122,7 +122,11 @@ public class TraceEventRangeContentProvider extends WorkbenchContentProvider {
 			//	We have the next event, so add it and remove one of the other side
 			eventOut = (TraceEvent)tviewer.getElementAt(nukeIndex);
 			tviewer.remove(eventOut);
-			tviewer.add(eventIn);
+			if (forward) {
+				tviewer.add(eventIn);
+			} else {
+				tviewer.insert(eventIn, 0);
+			}
 		}
 		//	The start and end indexes may or may not have changed
 		start_index = ((TraceEvent)tviewer.getElementAt(0)).getIndex();
@@ -225,16 +229,20 @@ public class TraceEventRangeContentProvider extends WorkbenchContentProvider {
 				//	Add it!
 				count++;
 				// end_index tracks the last event actually accepted, so the window end reflects
-				// filtering.
-				end_index = traceEvent.getIndex();
+				// filtering. The threaded fill updates it on the UI thread.
+				if (return_values) {
+					end_index = traceEvent.getIndex();
+				}
 				final TraceEvent final_event = traceEvent;
 				// Table changes are handed to SWTSync with the viewer's control. The thread check
 				// inside keeps a superseded filler from adding rows.
 				SWTSync.run(tviewer.getControl(), new Runnable() {
 					public void run() {
 						//	Only if we're still the fill thread bother adding it...
-						if (my_thread.equals(filler_thread))
+						if (my_thread.equals(filler_thread)) {
+							end_index = final_event.getIndex();
 							tviewer.add(final_event);
+						}
 					}
 				});
 			}
