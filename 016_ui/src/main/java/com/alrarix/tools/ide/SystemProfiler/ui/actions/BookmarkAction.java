@@ -19,6 +19,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 
@@ -128,7 +129,9 @@ public class BookmarkAction extends Action
                                 
                     }
                 } 
-                catch (Exception e) { }
+                catch (Exception e) {
+                    reportError(e);
+                }
             }            
         };
         
@@ -138,9 +141,16 @@ public class BookmarkAction extends Action
             // into one resource change notification.
             workspace.run(wsRunnable, new NullProgressMonitor());
         } catch (Exception e) {        
+            reportError(e);
         }
         
     }
+ 
+	private void reportError (Exception e)
+	{
+		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		MessageDialog.openError(shell, "Add Bookmark", "The bookmark could not be added: " + e.getMessage());
+	}
  
 	protected String getBookmarkString ()
     {    
