@@ -109,7 +109,15 @@ public class ConfigureTraceEventTableAction extends Action
             return;
         
         if (fTree != null)
-            fTree.setSelection((TreeItem[])storedData);
+        {
+            // Items disposed while the columns were rebuilt cannot be selected again.
+            TreeItem[] saved = (TreeItem[])storedData;
+            ArrayList liveItems = new ArrayList();
+            for (int i = 0; i < saved.length; i++)
+                if (!saved[i].isDisposed())
+                    liveItems.add(saved[i]);
+            fTree.setSelection((TreeItem[])liveItems.toArray(new TreeItem[liveItems.size()]));
+        }
         else if (fTable != null)
             fTable.setSelection((int[])storedData);
     }
