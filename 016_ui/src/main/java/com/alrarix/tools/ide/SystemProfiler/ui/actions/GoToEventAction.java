@@ -101,6 +101,7 @@ public class GoToEventAction extends Action {
 				public void widgetSelected(SelectionEvent ev) {
 					long cnt = fEventProvider.getEventCount()-1;
 					lbl.setText("Enter event number ("+"0.."+cnt+"):");
+					text.notifyListeners(SWT.Modify, null);
 				}
 			});
 			time = new Button(panel,SWT.RADIO);
@@ -109,6 +110,7 @@ public class GoToEventAction extends Action {
 				public void widgetSelected(SelectionEvent ev) {
 					long ns = TraceUtil.cycle2ns(fEventProvider.getEndCycle(), fEventProvider,true);
 					lbl.setText("Enter event time ("+"0.."+ns+"ns):");
+					text.notifyListeners(SWT.Modify, null);
 				}
 			});
 			cycle = new Button(panel,SWT.RADIO);
@@ -120,6 +122,7 @@ public class GoToEventAction extends Action {
 					// Bounds are shown as 8-digit hex, but Long.decode reads plain digits as
 					// decimal, so hex input needs a 0x or # prefix.
 					lbl.setText("Enter event cycle ("+Fmt.toHex(8,stcycle)+".."+Fmt.toHex(8,endcycle)+"):");
+					text.notifyListeners(SWT.Modify, null);
 				}
 			});
 			// setSelection fires no selection event, so the label for the default mode is set
