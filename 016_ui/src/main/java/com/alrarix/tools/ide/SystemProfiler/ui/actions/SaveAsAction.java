@@ -88,11 +88,9 @@ public class SaveAsAction extends Action {
 		if (dialog.open() == Window.CANCEL)
 			return;
 
-		// Unchecking filters clears fEventFilter on the action itself, so it stays null until
-		// setTimelineEditor sets it again.
+		// Unchecking filters exports this time without fEventFilter; the action keeps its filter.
 		boolean	useFilters = dialog.useFilters();
-		if (!useFilters)
-			fEventFilter = null;
+		final ITraceFilter exportFilter = useFilters ? fEventFilter : null;
 		boolean useSelection = dialog.useSelection();
 		if (!useSelection)
 			trs = null;
@@ -144,14 +142,15 @@ public class SaveAsAction extends Action {
 		final String final_path = container[0].getLocation().append(path.lastSegment()).toOSString();
 		final ITimeRangeSelection finalSelection = trs;
 		IRunnableWithProgress op = new IRunnableWithProgress() {
-			public void run(IProgressMonitor monitor) {
+			public void run(IProgressMonitor monitor) throws InvocationTargetException {
 				TraceEventExporter exp = new TraceEventExporter(fTimelineEditor.getEventProvider());
 				try {
 					if (finalSelection != null)
-						exp.export(final_path, finalSelection.getStartCycle(), finalSelection.getEndCycle(), fEventFilter, monitor);
+						exp.export(final_path, finalSelection.getStartCycle(), finalSelection.getEndCycle(), exportFilter, monitor);
 					else
-						exp.export(final_path, fEventFilter, monitor);
+						exp.export(final_path, exportFilter, monitor);
 				} catch (Exception e) {
+					throw new InvocationTargetException(e, e.getMessage());
 				}
 			}
 		};
