@@ -85,6 +85,8 @@ public class SelectRangeInEditorHandler extends MarkerViewHandler {
 								editor = (SystemProfilerEditor)editorReference.getEditor(true);
 							} 
 						}
+						if (editor == null)
+							return null;
 						SystemProfilerEditorUIModel uiModel = SystemProfilerEditorUIModel.getUIModel(editor);
 						//check if Time Line is opened in the current editor
 						boolean foundTimeline = false;
