@@ -43,6 +43,7 @@ public class SplitStackAction extends Action {
 		 * their parent menu.
 		 */
 		public Menu getMenu( Control c ) {
+			dispose();
 			fMenu = new Menu(c);
 			fillMenu(fMenu);
 			return fMenu;
@@ -138,6 +139,7 @@ public class SplitStackAction extends Action {
 		try {
 			splittedPanesContainer.splitView(paneInfo.getPaneName());
 		} catch (Exception e) {
+			SystemProfilerCorePlugin.log(e);
 		}
 	}
 }
