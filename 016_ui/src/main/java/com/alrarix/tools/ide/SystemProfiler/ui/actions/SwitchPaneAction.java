@@ -71,6 +71,8 @@ public class SwitchPaneAction extends Action {
 
 		public Menu getMenu(Control parent) 
 		{
+			if ( fMenu != null )
+				fMenu.dispose();
 			fMenu = new Menu(parent);
 			fillMenu(fMenu);
 			return fMenu;
@@ -89,9 +91,6 @@ public class SwitchPaneAction extends Action {
 		 */
 		protected void fillMenu(Menu menu)
 		{
-			if ( fTargetStack == null )
-				return;
-			
 			// Determine the pane currently shown, so it can be left out of the menu
 			
             SystemProfilerEditorUIModel model;
@@ -112,7 +111,10 @@ public class SwitchPaneAction extends Action {
 			// A null current pane means nothing is filtered out.
 			currentPane = info != null? info.getPaneName() : null;
 
-			String names[] = IPaneRegistry.INSTANCE.getContributedPaneNames(fTargetStack.getPaneInfo().getEventProvider()).toArray(new String[0]);
+			if ( info == null )
+				return;
+
+			String names[] = IPaneRegistry.INSTANCE.getContributedPaneNames(info.getEventProvider()).toArray(new String[0]);
 			
 			Arrays.sort(names);
 			
