@@ -45,6 +45,9 @@ public class BookmarkEditorActionDelegate extends BookmarkActionDelegate impleme
 		// Wrapping the range reuses the parent's start and end resolution, which sets both event
 		// fields before the action is built.
 		selectionChanged(action, new StructuredSelection(selection));
+		if (fSelectedStartEvent == null){
+			return;
+		}
 
 		BookmarkAction fLocalAction = new BookmarkAction (getActiveEditorResource(), fSelectedStartEvent, fSelectedEndEvent);
 		fLocalAction.run();
