@@ -52,10 +52,10 @@ public class ZoomCustomActionDelegate implements IEditorActionDelegate
 			long totalCycle = tleditor.getEndCycle() - tleditor.getStartCycle();
 			ITimeRangeSelection range = tleditor.getVisibleRange();
 			long totalRange = range.getEndCycle() - range.getStartCycle();
-			// Long division truncates, so the zoom is a whole percent. Example: 250 visible of
+			// Floating-point division keeps the fractional percent. Example: 250 visible of
 			// 1000 total cycles gives 25. An empty trace (0 cycles) counts as 100.
-			currentZoom = (totalCycle == 0 ? 100 : totalRange * 100 / totalCycle);
-			// A visible span under 1% truncates to 0. Clamp it to 1 so the dialog never starts at
+			currentZoom = (totalCycle == 0 ? 100 : totalRange * 100.0 / totalCycle);
+			// An empty visible span gives 0. Clamp it to 1 so the dialog never starts at
 			// 0%.
 			if(currentZoom == 0)
 				currentZoom = 1;
