@@ -89,7 +89,7 @@ public class ConditionLabelProvider extends LabelProvider implements ITableLabel
 		if ( element instanceof ITraceEventCondition)
 		{
 			// A plain label for a condition is its name column.
-			return getColumnText(element, CONDITION_NAME);
+			return ((ITraceEventCondition)element).getConditionName();
 		}
 		
 		return super.getText(element);
@@ -118,7 +118,8 @@ public class ConditionLabelProvider extends LabelProvider implements ITableLabel
 			tc = null;
 		}
 		
-		switch (columnIndex)
+		int column = (columnIndex >= 0 && columnIndex < fConfiguredElements.length) ? fConfiguredElements[columnIndex] : -1;
+		switch (column)
 		{
 			case CONDITION_NAME:
 			{
