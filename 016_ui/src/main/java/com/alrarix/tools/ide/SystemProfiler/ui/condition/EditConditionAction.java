@@ -24,7 +24,7 @@ class EditConditionAction extends Action {
 		fCondManager = manager;
 		fEventProvider = provider;
 		fOldCondition = condition;
-		shell = new Shell(parent);
+		shell = parent;
 	}
 	
 	public void run() {
