@@ -23,7 +23,7 @@ public class NewConditionAction extends Action {
 					       ITraceEventProvider provider){
 		fCondManager = manager;
 		fEventProvider = provider;
-		fShell = new Shell(parent);
+		fShell = parent;
 	}
 	
 	public void run() {
