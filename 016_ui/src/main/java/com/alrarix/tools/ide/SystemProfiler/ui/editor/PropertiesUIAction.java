@@ -36,9 +36,17 @@ public class PropertiesUIAction extends Action
         // With no properties, running the action does nothing.
         if (properties != null)
         {
-            PropertiesDialog dialog = new PropertiesDialog(new Shell(),
-                    UIElement, properties);
-            dialog.open();
+            Shell shell = new Shell();
+            try
+            {
+                PropertiesDialog dialog = new PropertiesDialog(shell,
+                        UIElement, properties);
+                dialog.open();
+            }
+            finally
+            {
+                shell.dispose();
+            }
         }
     }
 
@@ -126,7 +134,10 @@ public class PropertiesUIAction extends Action
         protected void okPressed()
         {
             // Results are written into the original properties before the dialog closes.
-            propertiesUI.okPressed(lProperties);
+            if (propertiesUI != null)
+            {
+                propertiesUI.okPressed(lProperties);
+            }
             super.okPressed();
         }
 
