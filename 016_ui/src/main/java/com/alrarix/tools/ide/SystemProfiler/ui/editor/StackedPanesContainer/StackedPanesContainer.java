@@ -99,7 +99,7 @@ public class StackedPanesContainer {
 
 		manager.add(new Separator());
   	    manager.add(new GroupMarker(CLOSE_TOOLBAR_GROUP));
-		manager.appendToGroup(PANE_ADJUSTMENTS_TOOLBAR_GROUP, new CloseStackAction(this));
+		manager.appendToGroup(CLOSE_TOOLBAR_GROUP, new CloseStackAction(this));
 
 		// Toolbar items added to the manager are not shown until the form rebuilds its toolbar.
 		fRootForm.updateToolBar();
@@ -120,12 +120,14 @@ public class StackedPanesContainer {
 		if (initialPanes == null) return;
 		
 		try{	
-			// If the first pane cannot be created, paneInfo is released and the original
+			// If the first pane cannot be created, the form, toolkit and paneInfo are released and the original
 			// CoreException is rethrown; any error from the release is dropped so it cannot
 			// replace that exception.
 			createView(initialPanes);
 		} catch (CoreException ex){
 			try{
+				fRootForm.dispose();
+				fFormToolkit.dispose();
 				paneInfo.dispose();
 			} catch (Exception ex2){
 				
