@@ -225,7 +225,7 @@ public class StackedPanesObject{
 		value = toHScrollbarFactor(displayCycleWindow);
 		hScrollbar.setThumb(value);
 		// Move thumb to the correct position
-		value = toHScrollbarFactor((paneInfo.getStartCycle() - hScrollbarStartCycleOffset) +  (displayCycleWindow / 2));
+		value = toHScrollbarFactor(paneInfo.getStartCycle() - hScrollbarStartCycleOffset);
 		hScrollbar.setSelection(value);
 	}
 	
