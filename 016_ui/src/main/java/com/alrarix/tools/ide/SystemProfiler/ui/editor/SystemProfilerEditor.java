@@ -453,9 +453,9 @@ public class SystemProfilerEditor extends EditorPart implements INavigationLocat
         setFocus();
 
         registerActions();
-        registerNavigationNotifier();
 
         fSPUIModel = new SystemProfilerEditorUIModel(splitPaneContainer);
+        registerNavigationNotifier();
         
         SystemProfilerEditorSnapshot snapshot = null;
         try
@@ -612,11 +612,12 @@ public class SystemProfilerEditor extends EditorPart implements INavigationLocat
             return;
         }
 
-        // An error status keeps the load page showing with the message, and the provider is not
-        // installed.
+        // An error status keeps the load page showing with the message, and the provider is
+        // disposed without being installed.
         if (jobStatus.getSeverity() == IStatus.ERROR)
         {
             showUI = false;
+            newProvider.dispose();
             setLoadStatusMessage("Load Error: " + jobStatus.getMessage(), true);
         }
         else if (jobStatus.getSeverity() == IStatus.WARNING)
@@ -693,7 +694,10 @@ public class SystemProfilerEditor extends EditorPart implements INavigationLocat
         }
 
         StackLayout layout = (StackLayout) stackContainer.getLayout();
-        layout.topControl = dataInformationContainer;
+        if (splitPaneContainer != null)
+        {
+            layout.topControl = dataInformationContainer;
+        }
         // StackLayout shows the new top control only after a layout pass.
         stackContainer.layout();
         stackContainer.redraw();
