@@ -289,11 +289,15 @@ public class SystemProfilerEditorSnapshot {
 	 */
 	public static SystemProfilerEditorSnapshot getSnapshots(File file, ITraceEventProvider provider) throws SnapshotException{
 		SystemProfilerEditorSnapshot snapshot;
+		FileReader reader = null;
 		try {
-			snapshot = getSnapshots(new FileReader(file), provider);
+			reader = new FileReader(file);
+			snapshot = getSnapshots(reader, provider);
 		} catch (FileNotFoundException e) {
 			snapshot = null;
 			throw new SnapshotException("HEY! The file doesn't exist!");//$NON-NLS-1$
+		} finally {
+			try{if (reader != null) reader.close();}catch(Exception e){}
 		}
 		if(snapshot.fKevTimeStamp != null){
 			Map<String, String> properties = provider.getAttributes();
