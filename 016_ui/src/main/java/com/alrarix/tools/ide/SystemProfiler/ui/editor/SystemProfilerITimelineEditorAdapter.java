@@ -152,7 +152,7 @@ public class SystemProfilerITimelineEditorAdapter implements ITimelineEditor {
 			}
 			if(myindex == -1) return;
 		} else {
-			if(myindex >= topindex && myindex <= topindex + numvisible) {
+			if(myindex >= topindex && myindex < topindex + numvisible) {
 				return;
 			}
 		}
