@@ -289,6 +289,7 @@ public class ActionBarContributor extends EditorActionBarContributor implements 
                     // aborting the remaining entries.
                     SystemProfilerCorePlugin.log(e);
                     lAction = null;
+                    continue;
                 }
             }
             lMenu.add(lAction);
