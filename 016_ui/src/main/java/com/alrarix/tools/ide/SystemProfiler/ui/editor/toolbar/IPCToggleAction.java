@@ -46,6 +46,7 @@ public class IPCToggleAction extends Action{
 		public Menu getMenu(Control parent) {
 			// Only the menu built for a control is kept for dispose. Menus built under a parent
 			// menu are not tracked here.
+			dispose();
 			fMenu = new Menu(parent);
 			fillMenu(fMenu);
 			return fMenu;
