@@ -52,6 +52,7 @@ public class ToggleLabelAction extends Action {
 		}
 	
 		public Menu getMenu(Control parent) {
+			dispose();
 			fMenu = new Menu(parent);
 			fillMenu(fMenu);
 			return fMenu;
@@ -216,7 +217,9 @@ public class ToggleLabelAction extends Action {
 						lInfo.getResource(), TIMELINE_EVENT_LABEL_PROPERTY_PAGE_ID,
 						new String[]{TIMELINE_EVENT_LABEL_PROPERTY_PAGE_ID}, null);
 				 
-				dlg.open();
+				if (dlg != null) {
+					dlg.open();
+				}
 			}
 		});
 	}
