@@ -291,6 +291,10 @@ class EventDataKeySelectionDialog extends TitleAreaDialog {
 			errorString = "You must select at least one data key if are not going to provide a custom display pattern."; //$NON-NLS-1$
 		} else if(customizeDisplayPatternButton.getSelection() && displayPatternText.getText().length() == 0){
 			errorString = "You must provide a display pattern."; //$NON-NLS-1$
+		} else if(!((ClassCodeContainer)((IStructuredSelection)eventSelection).getFirstElement()).isClassValid()
+				|| !((ClassCodeContainer)((IStructuredSelection)eventSelection).getFirstElement()).isCodeValid()){
+			// A class node alone names no event, even with a custom pattern.
+			errorString = "You must select an event type."; //$NON-NLS-1$
 		}
 		getButton(IDialogConstants.OK_ID).setEnabled(errorString == null);
 		setErrorMessage(errorString);
