@@ -30,10 +30,12 @@ public class EventLabelPreferencePage extends PreferencePage implements IWorkben
 
 	public EventLabelPreferencePage(String title) {
 		super(title);
+		eventLabelManager = EventLabelManager.getEventLabelManager();
 	}
 
 	public EventLabelPreferencePage(String title, ImageDescriptor image) {
 		super(title, image);
+		eventLabelManager = EventLabelManager.getEventLabelManager();
 	}
 
 	/**
