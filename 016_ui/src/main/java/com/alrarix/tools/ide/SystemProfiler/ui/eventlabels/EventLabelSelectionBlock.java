@@ -185,7 +185,7 @@ public class EventLabelSelectionBlock {
 		eventLabelTableViewer.setLabelProvider(labelProvider);
 		eventLabelTableViewer.setContentProvider(new ArrayContentProvider());
 		
-		// Add a selection changed listener to update the remove button enabled status 
+		// Add a selection changed listener to update the remove and edit button enabled status 
 		eventLabelTableViewer.addSelectionChangedListener(new ISelectionChangedListener(){
 			public void selectionChanged(SelectionChangedEvent event) {
 				// Unwired
@@ -194,6 +194,7 @@ public class EventLabelSelectionBlock {
 				// Enable if stuff is selected
 				IStructuredSelection selection = (IStructuredSelection) eventLabelTableViewer.getSelection();
 				removeButton.setEnabled(!selection.isEmpty());
+				editButton.setEnabled(!selection.isEmpty());
 			}
 		});
 	}
@@ -227,7 +228,7 @@ public class EventLabelSelectionBlock {
 				openEventDataKeySelectionDialog(item);
 			}
 		});
-		// Edit and Remove are enabled only here, from the list contents at build time.
+		// Edit and Remove start enabled from the list contents at build time, then follow the selection.
 		editButton.setEnabled(!eventLabels.isEmpty());
 		
 		// Create the remove button, enabled only if there are labels
