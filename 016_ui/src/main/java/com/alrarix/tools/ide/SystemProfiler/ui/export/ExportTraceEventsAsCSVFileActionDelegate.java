@@ -30,7 +30,7 @@ public class ExportTraceEventsAsCSVFileActionDelegate implements IObjectActionDe
 	}
 
 	public void run(IAction action) {
-		Shell shell = new Shell();
+		Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
 		
 		if (sourceFile==null) {
 			MessageDialog.openInformation(shell, "No file selected", "Can't get a file from the current selection");
@@ -67,6 +67,9 @@ public class ExportTraceEventsAsCSVFileActionDelegate implements IObjectActionDe
 		if ((provider[0] == null) ||
 			!manager.getLoadStatus(provider[0]).isOK())
 		{
+			if (provider[0] != null) {
+				provider[0].dispose();
+			}
 			return;
 		}
 				
