@@ -162,7 +162,9 @@ public class ExportTraceEventsAsCSVText
 			out.write(LINE_TERMINATOR.getBytes()); // make sure we start on a new line
 			out.write(buf.toString().getBytes());
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	private void appendFormattedData(StringBuffer buf, TraceEventLabelProvider labeler, TraceEvent ev) {
@@ -180,13 +182,15 @@ public class ExportTraceEventsAsCSVText
 	}
 	
 	/**
-	 * Write errors are swallowed, and the buffer is cleared whether or not the write succeeded.
+	 * Write errors are rethrown as unchecked exceptions, and the buffer is cleared after a successful write.
 	 */
 	private void writeBuffer(OutputStream out, StringBuffer buf) {
 		try {
 			out.write(buf.toString().getBytes());
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		buf.setLength(0);
 	}
 }
