@@ -59,14 +59,13 @@ public class FileSelectionPrompter {
 		}
 	
 		@Override
-		protected Control createDialogArea(Composite parent) {
-			Control control = super.createDialogArea(parent);
+		protected void createButtonsForButtonBar(Composite parent) {
+			super.createButtonsForButtonBar(parent);
 			// With FLAG_NO_APPEND, the Append button is shown but disabled.
 			if ((flags & FLAG_NO_APPEND) != 0) {
 				Button but = getButton(APPEND);
 				but.setEnabled(false);
 			}
-			return control;
 		}
 	}
 	
