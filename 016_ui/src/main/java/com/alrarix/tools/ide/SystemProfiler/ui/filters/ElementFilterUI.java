@@ -236,7 +236,12 @@ public class ElementFilterUI extends AbstractFilterUI {
     		if(roots){
     			result.add(elements[i]);
     		} else {
-    			result.addAll(Arrays.asList(contentProvider.getChildren(elements[i])));
+    			Object[] children = contentProvider.getChildren(elements[i]);
+    			if(children.length == 0) {
+    				result.add(elements[i]);
+    			} else {
+    				result.addAll(Arrays.asList(children));
+    			}
     		}
     	}
     	return result.toArray();
@@ -253,8 +258,8 @@ public class ElementFilterUI extends AbstractFilterUI {
 		// The current pattern is stored on the outgoing provider so that it can be restored when
 		// that provider returns.
 		String pattern = text.getText();
-  		if(!pattern.isEmpty() && !pattern.equals(FILTER_ME_TEXT) && this.provider!=null) {
-			this.provider.setTransientAttributes(KEY_ELEMENT_FILTER_PATTERN, pattern);
+  		if(this.provider!=null) {
+			this.provider.setTransientAttributes(KEY_ELEMENT_FILTER_PATTERN, pattern.equals(FILTER_ME_TEXT) ? "" : pattern);
   		}
 		nextProvider = provider;
     	// The new provider is applied at once only while the tree is visible. Otherwise the paint
