@@ -115,7 +115,7 @@ public class FiltersConfigurationDialog extends Dialog {
         tableLayoutData.heightHint = 400;
         tableComposite.setLayoutData(tableLayoutData);
         filtersTable = new TableViewer(tableComposite, SWT.BORDER | SWT.MULTI);
-        filtersTable.getTable().setLayoutData(tableLayoutData);
+        filtersTable.getTable().setLayoutData(new GridData(GridData.FILL_BOTH));
         filtersTable.setLabelProvider(new LabelProvider() {
             public String getText(Object element) {
                 TraceFilterDefinition filter = (TraceFilterDefinition) element;
