@@ -64,9 +64,8 @@ public class FiltersUIManager {
 				if ( extName == null ) {
 					String msg = "A filter UI was contributed with no name";
 					SystemProfilerCorePlugin.log(msg);
-					// Loading stops at the first element without a name. Entries added before it
-					// stay in the list, and Collections.sort is never reached for them.
-					return;
+					// An element without a name is skipped and loading goes on with the next one.
+					continue;
 				}
 				int priority;
 				try {
@@ -76,7 +75,7 @@ public class FiltersUIManager {
 				} catch (NumberFormatException ex) {
 					String msg = "Unable to parse priority for filter ui " + extName;
 					SystemProfilerCorePlugin.log(msg);
-					return;
+					continue;
 				}
 				fContributedFilterUIList.add( new FilterUIDefinition( extName, priority, members[i] ) );
 			}
