@@ -283,6 +283,7 @@ public interface ITraceFilterUIManager {
 			}
 			perWindowActiveFilters.remove(window);
 			perWindowActiveLocked.remove(window);
+			perWindowProviders.remove(window);
 		}
 
 		/* (non-Javadoc)
@@ -306,7 +307,9 @@ public interface ITraceFilterUIManager {
 		@Override
 		public void reinitSingleton() {
 			PlatformUI.getWorkbench().removeWindowListener(this);
+			List<ITraceFilterUIManagerListener> savedListeners = listeners;
 			init();
+			listeners = savedListeners;
 		}
 
 		/**
@@ -351,13 +354,13 @@ public interface ITraceFilterUIManager {
 		}
 
 		/**
-		 * The window must already have an active filter entry. Provider-dependent filters receive
+		 * A window without an active filter entry is skipped. Provider-dependent filters receive
 		 * the window's provider, which may be null.
 		 */
 		private void updateProviderForActiveFilter(IWorkbenchWindow window) {
 			TraceFilterDefinition filter = perWindowActiveFilters.get(window);
 			ITraceEventProvider provider = perWindowProviders.get(window);
-			if (filter.getFilter() instanceof IProviderDependentTraceFilter) {
+			if (filter != null && filter.getFilter() instanceof IProviderDependentTraceFilter) {
 				((IProviderDependentTraceFilter) filter.getFilter()).updateProvider(provider);
 			}
 		}
