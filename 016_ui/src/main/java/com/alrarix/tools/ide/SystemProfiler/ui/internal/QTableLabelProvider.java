@@ -3,6 +3,9 @@ package com.alrarix.tools.ide.SystemProfiler.ui.internal;
 import com.alrarix.tools.ide.SystemProfiler.core.properties.IQPropertyData;
 import com.alrarix.tools.ide.SystemProfiler.core.properties.QProperties;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Color;
@@ -23,6 +26,8 @@ public class QTableLabelProvider extends LabelProvider implements ITableLabelPro
 	Table fTable;
 	
 	String[] fColumnNames = new String[0];
+	
+	Map<RGB, Image> fImages = new HashMap<RGB, Image>();
 	
 	public QTableLabelProvider(){
 		this(null, null);
@@ -73,16 +78,20 @@ public class QTableLabelProvider extends LabelProvider implements ITableLabelPro
 		case 5: {
 			// No image is made once the table is gone or disposed.
 			if( fTable != null && !fTable.isDisposed()){
-				// A new Image is created on every call, so each refresh yields a fresh 12x12
-				// swatch.
+				// One 12x12 swatch is created per colour, kept for reuse and released in
+				// dispose().
 				Device display = Display.getDefault(); 
+
+				// Extract the data
+				RGB value = (RGB)event.getPropertyData( fColumnNames[columnIndex] );
+				Image cached = fImages.get( value );
+				if( cached != null ){
+					return cached;
+				}
 
 				// Create our resources
 				Image image = new Image( display, 12, 12);
 				GC gc = new GC( image );
-
-				// Extract the data
-				RGB value = (RGB)event.getPropertyData( fColumnNames[columnIndex] );
 				// An 8x8 square at offset 2 leaves a 2-pixel margin on each side: 2 + 8 + 2 = 12.
 				Rectangle rectangle = new Rectangle(2,2,8,8);
 
@@ -93,6 +102,8 @@ public class QTableLabelProvider extends LabelProvider implements ITableLabelPro
 				gc.fillRectangle( rectangle );
 
 				gc.dispose();
+				c.dispose();
+				fImages.put( value, image );
 				
 				return image;
 			}
@@ -164,6 +175,10 @@ public class QTableLabelProvider extends LabelProvider implements ITableLabelPro
 	
 	@Override
     public void dispose() {
+		for( Image image : fImages.values() ){
+			image.dispose();
+		}
+		fImages.clear();
 		super.dispose();
 	}
 
