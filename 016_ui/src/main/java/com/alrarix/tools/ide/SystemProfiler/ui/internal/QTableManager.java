@@ -324,6 +324,15 @@ public class QTableManager extends TableViewer implements ICellModifier {
 	 */
 	class QTableManagerLabelProvider extends LabelProvider implements ITableLabelProvider {
 		
+		@Override
+		public void dispose() {
+			if( userTableLabelProvider != null ){
+				// Release the user's label provider along with the wrapper
+				userTableLabelProvider.dispose();
+			}
+			super.dispose();
+		}
+		
 		public Image getColumnImage(Object element, int columnIndex) {
 			if( userTableLabelProvider != null ){ 
 				// Call user's own label provider
