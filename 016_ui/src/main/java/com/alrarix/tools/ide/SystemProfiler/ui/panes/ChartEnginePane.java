@@ -85,9 +85,9 @@ public abstract class ChartEnginePane implements ISystemProfilerPane, IChartEngi
 		getCanvas().addPaintListener(this);
 		getCanvas().addControlListener(this);
 		// These fonts are created here, so this pane disposes them in dispose().
-		chartEngineSetup.textFont = new Font(canvas.getDisplay(), canvas.getFont().toString(), 12, SWT.NORMAL);
-		chartEngineSetup.labelFont = new Font(canvas.getDisplay(), canvas.getFont().toString(), 12, SWT.BOLD);
-		chartEngineSetup.titleFont = new Font(canvas.getDisplay(), canvas.getFont().toString(), 14, SWT.BOLD);
+		chartEngineSetup.textFont = new Font(canvas.getDisplay(), canvas.getFont().getFontData()[0].getName(), 12, SWT.NORMAL);
+		chartEngineSetup.labelFont = new Font(canvas.getDisplay(), canvas.getFont().getFontData()[0].getName(), 12, SWT.BOLD);
+		chartEngineSetup.titleFont = new Font(canvas.getDisplay(), canvas.getFont().getFontData()[0].getName(), 14, SWT.BOLD);
 		chartEngine = new ChartEngine(canvas, chartEngineSetup);
 		chartEngine.addListener(this);
 		paletteData = new PaletteData(0x0, 0x0, 0x0);		
