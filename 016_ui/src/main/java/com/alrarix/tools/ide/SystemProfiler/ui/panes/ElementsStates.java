@@ -761,7 +761,7 @@ public class ElementsStates extends QProperties implements ITraceNotifyListener 
 		ITraceElement[] e = eventProvider.getTraceElementManager().getAllElements();
 		for (int i = 0; i < e.length; i++) {
 			s = (InternalElementStates) this.getPropertyData(e[i].getStringID());
-			if (!s.equals(states.getPropertyData(e[i].getStringID()))) return (false);
+			if (!(states.getPropertyData(e[i].getStringID()) instanceof InternalElementStates) || !s.isPropertyDataEqual(states.getPropertyData(e[i].getStringID()))) return (false);
 		}
 		return (true);
 	}
@@ -825,7 +825,7 @@ public class ElementsStates extends QProperties implements ITraceNotifyListener 
 			}
 		}
 		if (triggerEvent) {
-			notifyStateChange(ElementsStates.EXPANDED);
+			notifyStateChange(ElementsStates.SELECTED);
 		}
 	}
 
@@ -1052,7 +1052,7 @@ public class ElementsStates extends QProperties implements ITraceNotifyListener 
 			}
 		}
 		if (triggerEvent) {
-			notifyStateChange(ElementsStates.EVENT_LABELS);
+			notifyStateChange(ElementsStates.IPC_LABELS);
 		}
 	}
 
