@@ -22,12 +22,16 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * A two-column table of name and colour. Each row is a QProperty whose data is an RGB.
  */
 public class PaneColorsInterface extends SystemProfilerPropertiesUI implements ITableLabelProvider, ICellModifier	
 {
 	Table table = null;
+	private final Map<RGB, Image> images = new HashMap<RGB, Image>();
 	private static final String[] columnsNames={"Names","Colors"};
 	
     public void createControls(Composite parent,SystemProfilerProperties lProperties, final int style)
@@ -86,15 +90,20 @@ public class PaneColorsInterface extends SystemProfilerPropertiesUI implements I
 			
 			if(table==null||table.isDisposed()) return null;
 			Device device = Display.getDefault(); 
-			// A new 12x12 image is built on each call, with an 8x8 swatch inset by 2 pixels.
-			Image image = new Image (device, 12,12);
-			GC gc = new GC(image);
+			// A 12x12 image is built once per colour, with an 8x8 swatch inset by 2 pixels.
 			RGB value = ((RGB) property.getData());
+			Image image = images.get(value);
+			if(image!=null && !image.isDisposed()) return image;
+			image = new Image (device, 12,12);
+			GC gc = new GC(image);
 			Rectangle rect = new Rectangle(2, 2, 8, 8);
-			gc.setBackground(new Color(device, value));
+			Color color = new Color(device, value);
+			gc.setBackground(color);
 			gc.drawRectangle(rect);
 			gc.fillRectangle(rect);
 			gc.dispose();
+			color.dispose();
+			images.put(value, image);
 			return image;
 		}
 		return null;
@@ -127,6 +136,8 @@ public class PaneColorsInterface extends SystemProfilerPropertiesUI implements I
 
 	
 	public void dispose() {
+		for (Image image : images.values()) image.dispose();
+		images.clear();
 		
 	}
 
