@@ -180,6 +180,9 @@ public class PaneInfo implements Cloneable, IResourceChangeListener, ITraceNotif
 		}
 		
 		//Add filter listener
+		if (filterListener != null) {
+			ITraceFilterUIManager.INSTANCE.removeListener( filterListener );
+		}
 		filterListener = new TraceFilterUIManagerListener() {
 			public void filterActivated(ITraceFilterManager.TraceFilterDefinition newFilter, ITraceFilterManager.TraceFilterDefinition oldFilter, IWorkbenchWindow window) {
 				 
@@ -752,6 +755,9 @@ public class PaneInfo implements Cloneable, IResourceChangeListener, ITraceNotif
 	}
     public void dispose() {
     	ResourcesPlugin.getWorkspace().removeResourceChangeListener( this );
+    	if (eventProvider != null) {
+    		eventProvider.removeTraceNotifyListener( this );
+    	}
         if (elementsStatesListener != null) {
         	elementsStates.removeListener( elementsStatesListener );
         	elementsStatesListener = null;
@@ -762,7 +768,7 @@ public class PaneInfo implements Cloneable, IResourceChangeListener, ITraceNotif
         	rangeSelectionListener = null;
         }
         if ( filterListener != null ){
-        	TraceFilterManager.getInstance().removeListener( filterListener );
+        	ITraceFilterUIManager.INSTANCE.removeListener( filterListener );
         	filterListener= null;
         }
     }
