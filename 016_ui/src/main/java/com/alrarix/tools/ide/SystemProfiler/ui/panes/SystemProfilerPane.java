@@ -218,6 +218,7 @@ public abstract class SystemProfilerPane implements ISystemProfilerPane, IPaneIn
 				// Capture is released and the drag flag is cleared before the button check, so
 				// releasing any button ends a drag.
 				canvas.setCapture(false);
+				boolean dragActive = rangeSelectionActive;
 
 				if (rangeSelectionActive) {
 					rangeSelectionActive = false;
@@ -228,7 +229,7 @@ public abstract class SystemProfilerPane implements ISystemProfilerPane, IPaneIn
 					return;
 
 				/* RANGE SELECTION */
-				if (isSupported(1) && rangeSelectionActive) {
+				if (isSupported(1) && dragActive) {
 					Mouse2ElementInfo elementInfo;
 
 					GC gc = new GC(dataImage);
@@ -1069,6 +1070,10 @@ public abstract class SystemProfilerPane implements ISystemProfilerPane, IPaneIn
 				- drawer.getTotalGraphicHeight(); i++) {
 			// Don't increment total items count if element not allowed top.
 			if (verifyTop && !drawer.isAllowedTop(elements[i])) {
+				continue;
+			}
+
+			if (!filter.select(elements[i])) {
 				continue;
 			}
 
