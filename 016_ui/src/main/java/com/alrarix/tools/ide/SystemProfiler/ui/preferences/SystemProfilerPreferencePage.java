@@ -137,6 +137,7 @@ public class SystemProfilerPreferencePage extends PreferencePage implements
 		// listener refers to fRepairLocation.
 		initEditor(fRepairBehaviour);
 		initEditor(fRepairLocation);
+		fRepairLocation.setEnabled(!"never".equals(getPreferenceStore().getString("com.alrarix.tools.ide.SystemProflier.ui.REPAIRBEHAVIOUR")), null); //$NON-NLS-1$ //$NON-NLS-2$
 
 		tcomp = new Composite(comp, SWT.NONE);
 		tcomp.setLayout(new GridLayout(1,true));
@@ -261,6 +262,7 @@ public class SystemProfilerPreferencePage extends PreferencePage implements
 		fMaxTraceLogResults.loadDefault();
 		fRepairBehaviour.loadDefault();
 		fRepairLocation.loadDefault();
+		fRepairLocation.setEnabled(!"never".equals(getPreferenceStore().getDefaultString("com.alrarix.tools.ide.SystemProflier.ui.REPAIRBEHAVIOUR")), null); //$NON-NLS-1$ //$NON-NLS-2$
 		fElementLabels.loadDefault();
 		fPerspectiveSwitch.loadDefault();
 		fDefaultPane.loadDefault();
@@ -279,6 +281,9 @@ public class SystemProfilerPreferencePage extends PreferencePage implements
 	public boolean performOk() {
 		// Writes each editor's current value to the preference store. An editor missing from this
 		// list would not be saved.
+		if (!fMaxSearchResults.isValid() || !fMaxTraceLogResults.isValid()) {
+			return false;
+		}
 		fMaxSearchResults.store();
 		fMaxTraceLogResults.store();
 		fRepairBehaviour.store();
