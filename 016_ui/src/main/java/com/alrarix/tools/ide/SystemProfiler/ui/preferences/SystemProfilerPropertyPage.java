@@ -57,7 +57,9 @@ public class SystemProfilerPropertyPage extends PropertyPage implements IWorkben
 		
 		// kept so that a provider loaded only for this page is disposed with it
 		fCachedLookup = lookupEventProvider();
-		block.initializeUsingEventProvider(fCachedLookup.fEventProvider);
+		if (fCachedLookup != null) {
+			block.initializeUsingEventProvider(fCachedLookup.fEventProvider);
+		}
 		
 		return root;
 	}
@@ -184,6 +186,7 @@ public class SystemProfilerPropertyPage extends PropertyPage implements IWorkben
 			if (TraceEventProviderManager.getInstance().getLoadStatus(provider[0]).getSeverity() != IStatus.ERROR) {
 				return new TraceEventProviderLookup(provider[0],true);
 			}
+			provider[0].dispose();
 		}
 		
 		return null;
