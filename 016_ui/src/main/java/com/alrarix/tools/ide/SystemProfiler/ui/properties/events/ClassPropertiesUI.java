@@ -122,7 +122,7 @@ public class ClassPropertiesUI  {
 	    
 		TableManager.addMenuItem("More...", new SelectionAdapter(){       			
 			public void widgetSelected(SelectionEvent e) {
-  			  if (properties.getTotalEvents() > 0) {
+  			  if (properties.getTotalEvents() > 0 && TableManager.getTable().getSelectionIndex() >= 0) {
   			    QProperties prop = properties.getEvent(TableManager.getTable().getSelectionIndex());
   			    prop.editProperties(null);  		    
   			    TableManager.updateSelection();
