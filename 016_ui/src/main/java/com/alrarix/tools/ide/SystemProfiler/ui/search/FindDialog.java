@@ -539,9 +539,10 @@ public class FindDialog extends Dialog {
 		endcycle = eventProvider.getEndCycle();
 
 		long moncycle = startcycle;
-		// Total work is the cycle span narrowed to int, so progress is measured in cycles rather
-		// than in events.
-		monitor.beginTask( "Searching for event", (int) ( endcycle - startcycle ) );
+		// Total work is the cycle span scaled down to fit an int, so progress is measured in
+		// cycles rather than in events.
+		long scale = ( endcycle - startcycle ) / Integer.MAX_VALUE + 1;
+		monitor.beginTask( "Searching for event", (int) ( ( endcycle - startcycle ) / scale ) );
 		manager.setMessage( "Searching for matching event ..." );
 		manager.update( true );
 		// The loop ends only on cancel, on a match, or on leaving the trace when wrapping is off
@@ -560,10 +561,11 @@ public class FindDialog extends Dialog {
 					break;
 				}
 				if ( ev != null ) {
-					// The monitor total below is the trace's cycle span, so work is reported in
-					// cycles: the distance from the last reported event to this one.
-					monitor.worked( (int) ( ev.getCycle() - moncycle ) );
-					moncycle = ev.getCycle();
+					// The monitor total is the trace's scaled cycle span, so work is reported in
+					// scaled cycles: the distance from the last reported event to this one.
+					long work = ( ev.getCycle() - moncycle ) / scale;
+					monitor.worked( (int) work );
+					moncycle += work * scale;
 				}
 			}
 			
@@ -646,6 +648,7 @@ public class FindDialog extends Dialog {
 		}
 		ownerViewer.setInput(editor.getEventProvider());
 		fTimelineEditor = editor;
+		fEventHeaders = null;
 		fillEventCombo();
 
 		if ( !autoselect ) {
@@ -752,8 +755,8 @@ public class FindDialog extends Dialog {
 		};
 
 			
-		// The headers are computed once and reused on every later call, including after the editor
-		// changes.
+		// The headers are computed once per editor and reused on later calls; updatePart clears
+		// them when the editor changes.
 		if ( fEventHeaders == null ) {
 			// run the analysis only in case it's not cached!
 			ProgressMonitorDialog dialog = new ProgressMonitorDialog(fPage.getActivePart().getSite().getShell());
