@@ -59,7 +59,7 @@ public class TraceEventSearchFinding extends PlatformObject {
 			traceEventClass = eventClassObj;
 		}
 		if (adapter.isAssignableFrom(eventClassObj))
-			return fEvents[0];
+			return fEvents == null || fEvents.length == 0 ? null : fEvents[0];
 
 		Class resourceClassObj = resourceClass;
 		if (resourceClassObj == null) {
@@ -99,6 +99,10 @@ public class TraceEventSearchFinding extends PlatformObject {
 		}
 
 		TraceEvent[] events = getTraceEvents();
+		if (events.length == 0) {
+			buffer.append("0ev");
+			return buffer.toString();
+		}
 		// The span runs from the lowest to the highest cycle whatever the order, e.g. cycles 300,
 		// 100, 200 show 100 to 300. Both ends are converted with the first event's provider.
 		long high = events[0].getCycle();
