@@ -104,6 +104,7 @@ public class TraceEventSearchResultPage implements ISearchResultPage {
     Action configureTableAction;
     
     ISearchResultListener fResultListener;
+    IPartListener fPartListener;
     
     /**
      * The current selection is handed back to the view as UI state, or null before the control
@@ -141,15 +142,15 @@ public class TraceEventSearchResultPage implements ISearchResultPage {
         // determine when editors are closed 
         // and remove search results
 
-        fSite.getPage().addPartListener(new IPartListener(){
+        fSite.getPage().addPartListener(fPartListener = new IPartListener(){
             public void partOpened(IWorkbenchPart part) {
 			}
 			public void partDeactivated(IWorkbenchPart part) {
 			}        	  
-			// This fires for any closed part, not only editors, and clears the search results in
-			// every open SystemProfilerEditor.
+			// This fires for any closed part, not only editors, and refreshes every open
+			// SystemProfilerEditor from the current search result.
 			public void partClosed(IWorkbenchPart part) {
-				updateEditor(null);
+				updateEditor(fSearchResult);
 			}
 			public void partBroughtToTop(IWorkbenchPart part) {
 			}
@@ -479,6 +480,9 @@ public class TraceEventSearchResultPage implements ISearchResultPage {
     public void dispose() {
         if(fSearchResult != null){
             fSearchResult.removeListener(fResultListener);
+        }
+        if(fPartListener != null){
+            fSite.getPage().removePartListener(fPartListener);
         }
     }
 
