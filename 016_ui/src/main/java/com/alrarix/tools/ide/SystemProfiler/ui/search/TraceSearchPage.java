@@ -766,7 +766,7 @@ public class TraceSearchPage extends DialogPage implements ISearchPage {
         }
         ITraceEventCondition condition = (ITraceEventCondition) condTableViewer.getElementAt(index);
         // replaces the criteria text with the chosen condition's name
-        criteriaCombo.setText(condition.getConditionName());
+        criteriaCombo.setText(condition.getConditionName() == null ? "" : condition.getConditionName());
     }
 
 }
