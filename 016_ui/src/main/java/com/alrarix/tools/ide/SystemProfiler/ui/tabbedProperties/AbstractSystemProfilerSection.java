@@ -47,7 +47,7 @@ public abstract class AbstractSystemProfilerSection extends AbstractPropertySect
 	
 	/**
 	 * The editor this section is registered with as a part property listener, or null when there
-	 * is none. Only setInput replaces it.
+	 * is none. setInput replaces it and dispose clears it.
 	 */
 	private SystemProfilerEditor editor;
 	
@@ -180,7 +180,10 @@ public abstract class AbstractSystemProfilerSection extends AbstractPropertySect
 	
 	@Override
 	public void dispose() {
-		// Only sets the flag. Later calls to setInput and propertyChange become no-ops.
+		// Sets the flag and unregisters from the editor. Later calls to setInput and propertyChange become no-ops.
 		disposed = true;
+		if (editor != null)
+			editor.removePartPropertyListener(this);
+		editor = null;
 	}
 }
