@@ -86,8 +86,8 @@ public class TraceHeaderSection extends AbstractSystemProfilerSection {
 		FormData data = new FormData();
 		data.left = new FormAttachment(0, 6);
 		data.top = new FormAttachment(0, 6);
-		data.right = new FormAttachment(100, 6);
-		data.bottom = new FormAttachment(100, 6);
+		data.right = new FormAttachment(100, -6);
+		data.bottom = new FormAttachment(100, -6);
 		contents.setLayoutData(data);
 		contents.setLayout(new GridLayout(2, false));
 
@@ -231,9 +231,10 @@ public class TraceHeaderSection extends AbstractSystemProfilerSection {
 		ITraceEventProvider traceEventProvider = getTargetEditor().getTraceEventProvider();
 		if (attribute != null && traceEventProvider.isAttributeEditable(attribute.key)) {
 			AddAttributeDialog dlg = new AddAttributeDialog(viewer.getTable().getShell(), attribute);
-			// The provider is left untouched when the dialog is cancelled or returns the value
-			// already stored under the old key.
-			if (dlg.open() == Dialog.OK && !dlg.getValue().equals(traceEventProvider.getAttributes().get(attribute.key))) {					
+			// The provider is left untouched when the dialog is cancelled or returns the same key
+			// with the value already stored under it.
+			if (dlg.open() == Dialog.OK && (!dlg.getKey().equals(attribute.key)
+					|| !dlg.getValue().equals(traceEventProvider.getAttributes().get(attribute.key)))) {					
 				// The old key is cleared first, so a renamed key does not leave its old entry
 				// behind.
 				traceEventProvider.setAttribute(attribute.key, null);
