@@ -222,9 +222,9 @@ public class LogView extends TraceViewPart {
 			getPaneInfo().setHighlightedTraceElements(null);
 		}
 		
-		// Disposes the color stored by createPartControl.
+		// Drops the reference to the system color stored by createPartControl; the display owns it.
 		if(fFilteredEventsHighLightColor != null) {
-			fFilteredEventsHighLightColor.dispose();
+			fFilteredEventsHighLightColor = null;
 		}
 
 		super.dispose();
