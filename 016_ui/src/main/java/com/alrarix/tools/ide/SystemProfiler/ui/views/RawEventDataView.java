@@ -27,6 +27,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
@@ -442,7 +444,7 @@ public class RawEventDataView extends TraceViewPart {
     protected void createRawByteTab( Composite parent ) {
 
         Font oldFont;
-        Font newFont;
+        final Font newFont;
         FontData[] oldFontData;
         fRawBytesText = new Text( parent, SWT.MULTI | SWT.READ_ONLY | SWT.BORDER );
         oldFont = fRawBytesText.getFont();
@@ -450,6 +452,13 @@ public class RawEventDataView extends TraceViewPart {
         // Courier at the default font's height and style keeps the hex columns aligned.
         newFont = new Font( fRawBytesText.getDisplay(), "courier", oldFontData[0].getHeight(), oldFontData[0].getStyle() );
         fRawBytesText.setFont( newFont );
+        fRawBytesText.addDisposeListener( new DisposeListener() {
+
+            public void widgetDisposed( DisposeEvent e ) {
+
+                newFont.dispose();
+            }
+        } );
     }
 
     /**
