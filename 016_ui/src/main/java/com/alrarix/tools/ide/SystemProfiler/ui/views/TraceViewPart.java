@@ -13,6 +13,8 @@ import com.alrarix.tools.ide.SystemProfiler.ui.panes.IPaneInfoListener;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.PaneInfo;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.PaneInfoEvent;
 
+import java.lang.reflect.InvocationTargetException;
+
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -390,8 +392,9 @@ public abstract class TraceViewPart extends ViewPart implements IPaneInfoListene
     }
 
     /**
-     * Runs the worker in a background job. Its exceptions are swallowed and the job always reports
-     * OK. The updater then runs asynchronously on the UI thread.
+     * Runs the worker in a background job. A worker failure is reported through the job's error
+     * status and an interruption cancels the job. The updater then runs asynchronously on the UI
+     * thread.
      */
     protected Job runRefreshJob( IRunnableWithProgress worker, final Runnable updater ) {
 
@@ -404,8 +407,13 @@ public abstract class TraceViewPart extends ViewPart implements IPaneInfoListene
                 try {
                     worker.run( monitor );
                 }
+                catch( InterruptedException e ) {
+                    return Status.CANCEL_STATUS;
+                }
                 catch( Exception e ) {
-                    // Failures are ignored; the updater still runs when the job is done
+                    // Failures are reported in the job status; the updater still runs when the job is done
+                    Throwable cause = e instanceof InvocationTargetException && e.getCause() != null ? e.getCause() : e;
+                    return new Status( IStatus.ERROR, SystemProfilerUIPlugin.getDefault().getBundle().getSymbolicName(), IStatus.ERROR, "Refresh failed", cause );
                 }
                 return new Status( Status.OK, SystemProfilerUIPlugin.getDefault().getBundle().getSymbolicName(), Status.OK, "Finished", null );
             }
