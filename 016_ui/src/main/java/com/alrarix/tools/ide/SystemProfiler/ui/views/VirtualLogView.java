@@ -245,7 +245,7 @@ public class VirtualLogView extends TraceViewPart {
 		    fFilteredFont.dispose();
 		}
 		if (fFilteredEventsHighLightColor != null) {
-            fFilteredEventsHighLightColor.dispose();
+            fFilteredEventsHighLightColor = null;
         }
 		// Stops the filter synchronizer thread, which otherwise waits for further changes.
 		fFilterSyncThread.interrupt();
@@ -469,7 +469,7 @@ public class VirtualLogView extends TraceViewPart {
 		Font stockFont = fEventTable.getFont();
 		FontData[] stockFontData = stockFont.getFontData();
 		for (int i = 0; i < stockFontData.length; i++) {
-		    stockFontData[0].setStyle(SWT.ITALIC);
+		    stockFontData[i].setStyle(SWT.ITALIC);
 		}
 		fFilteredFont = new Font(stockFont.getDevice(), stockFontData);
 		
@@ -657,6 +657,13 @@ public class VirtualLogView extends TraceViewPart {
 
 	                ITraceFilter fullFilter = ITraceFilterUIManager.INSTANCE.getActiveTraceFilter(getSite().getWorkbenchWindow()).getFilter();
 	                if (fullFilter == null) {
+	                    for (long i = 0; i < provider.getEventCount(); i++) {
+	                        sequence.add(i);
+	                    }
+	                    synchronized (fFilterIndexArray) {
+	                        fFilterIndexArray[0] = new FilterIndexSequence(sequence, deltaCount);
+	                        fFilterIndexArray.notifyAll();
+	                    }
 	                    continue;
 	                }
 	                TraceEventIterator iterator = new TraceEventIterator(provider, provider.getStartCycle(), provider.getEndCycle(), fullFilter);
