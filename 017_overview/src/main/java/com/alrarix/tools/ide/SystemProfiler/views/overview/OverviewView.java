@@ -295,7 +295,7 @@ public class OverviewView extends TraceViewPart {
 		for(int i = 0; i < fEventDistribution.length; i++) eventDataSet.addValue(new Integer(i), fEventDistribution[i]);
 		Point2DSet [] cpuDataSet = new Point2DSet[provider.getCPUCount()];
 		for(int i = 0; i < cpuDataSet.length; i++) cpuDataSet[i] = new Point2DSet();
-		ITraceElement [] idle = getIdleThreads();
+		ITraceElement [] idle = fCPUUsage == null ? new ITraceElement[0] : getIdleThreads();
 		for(int c = 0; c < idle.length; c++){
 			ArrayList list = fCPUUsage.getElementCacheItem(idle[c]).list;
 			for(int i = 0; i < list.size(); i++){
@@ -336,7 +336,7 @@ public class OverviewView extends TraceViewPart {
 		// Unknown or null plotters yield {0, 0}.
 		if(plotter == null) return new long[2];
 		long startCycle, endCycle;
-		if(plotter.equals(fCPUPlotter)){
+		if(plotter.equals(fCPUPlotter) && fCPUUsage != null){
 			double markers[] = fCPUPlotter.getSelection();
 			// Selection markers are {startX, yMin, endX, yMax}. X is a slice index, multiplied by
 			// the slice size to get cycles relative to the trace start; the trace start is added
