@@ -360,7 +360,7 @@ public class RunningBacktracer {
                     break;  // Found the *exact* event that released synchronization
                 } else
                     if (suspectedSyncReleaseEvent == null) {
-                        if (!ev.getOwner().equals(runningEvent.getOwner()))
+                        if (ev.getOwner() != null && !ev.getOwner().equals(runningEvent.getOwner()))
                             suspectedSyncReleaseEvent = ev; 
                     }
             }
@@ -409,7 +409,7 @@ public class RunningBacktracer {
                     break;  // Found the *exact* event that released synchronization
                 } else
                     if (suspectedSyncReleaseEvent == null) {
-                        if (!ev.getOwner().equals(runningEvent.getOwner()))
+                        if (ev.getOwner() != null && !ev.getOwner().equals(runningEvent.getOwner()))
                             suspectedSyncReleaseEvent = ev; 
                     }
             }
@@ -434,15 +434,17 @@ public class RunningBacktracer {
             return null;
                 
         for (long i = blockedEvent.getIndex() - 1; i >=  0; i--) { 
-            mutexLockEvent = provider.getEventByIndex(i);
-            if (mutexLockEvent == null)
+            TraceEvent ev = provider.getEventByIndex(i);
+            if (ev == null)
                 continue;
-            if (mutexLockEvent.getClassId() == 2) {
-                if (mutexLockEvent.getEventId() == 80) {
-                    ITraceElement owner = mutexLockEvent.getOwner();
+            if (ev.getClassId() == 2) {
+                if (ev.getEventId() == 80) {
+                    ITraceElement owner = ev.getOwner();
                     if (blockedOwner != null && owner != null)
-                        if (owner.equals(blockedOwner))
+                        if (owner.equals(blockedOwner)) {
+                            mutexLockEvent = ev;
                             break;
+                        }
                 }
             }
         }
