@@ -379,11 +379,11 @@ public class WhyBacktraceView extends TraceViewPart {
 				// found by extractRunningReasonBacktrace
 				RunningBacktracer.IBacktraceListener listener = new RunningBacktracer.IBacktraceListener() {					
 					// Called on the job thread, not the UI thread.
-					public void runningReasonLocated(TraceEvent[] events) {
-						results.addAll(Arrays.asList(events));						
-						// Refresh the GUI part of the job to show the latest results
+					public void runningReasonLocated(final TraceEvent[] events) {
+						// Append and refresh on the UI thread, where the viewer input is also read
 						fRunningBacktraceViewer.getControl().getDisplay().syncExec(new Runnable() {
 							public void run() {
+								results.addAll(Arrays.asList(events));
 								fRunningBacktraceViewer.refresh();
 							}
 						});				
@@ -436,6 +436,8 @@ public class WhyBacktraceView extends TraceViewPart {
 						.getEventProvider());
 				TraceEvent[] events = backtracer.extractRunningAndReason(
 						cycle, cpu, monitor);
+				if (monitor.isCanceled())
+					throw new InterruptedException();
 				// The pair is kept only when the second element is present. Otherwise nothing is
 				// added, and the chain counts as ended.
 				if (events != null && events[1] != null) {
@@ -446,9 +448,15 @@ public class WhyBacktraceView extends TraceViewPart {
 		IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
 		try {
 			// This blocks until the runnable finishes, so results is complete when read below.
-			// Exceptions are dropped, so a failed lookup also ends in the "End of chain" message.
+			// A failed or cancelled lookup is reported and stops here.
 			progressService.busyCursorWhile(runnable);
+		} catch (InterruptedException e1) {
+			showMessage("Lookup cancelled");
+			return;
 		} catch (Exception e1) {
+			Throwable cause = (e1 instanceof InvocationTargetException && e1.getCause() != null) ? e1.getCause() : e1;
+			showMessage("Exception during processing " + cause);
+			return;
 		}
 		// extractRunningAndReason has updated results with any events it has found
 		if (sizein == results.size()) {
