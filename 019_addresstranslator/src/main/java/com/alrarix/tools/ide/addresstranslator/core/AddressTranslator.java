@@ -48,6 +48,7 @@ public class AddressTranslator
 
         // Define all binaries associated with instance
         BinaryBlockInstance[] blocks = fExecutionInstance.getAllBinaryBlocks();
+        fExecutionBinaryList.addAll( Arrays.asList( blocks ) );
 
         // For each binary get a list of address to symbol translators.
         for ( int i = 0; i < blocks.length; i++ ) {
@@ -182,11 +183,12 @@ public class AddressTranslator
             IPath sourceFile = ta.getFilename();
             String sourceFunction = ta.getName();
             int sourceLine = ta.getStartLine();
+            IPath mergedFile = sourceFile != null ? sourceFile : partial.getFilename();
             // Each field of the newer result wins when it is set (a line of -1 counts as unset);
             // otherwise the earlier partial's value is kept.
             partial = new TranslatedAddress( block.getFile().getLocation(),
             		address,
-            		( sourceFile != null ? sourceFile : partial.getFilename() ).toString(),
+            		mergedFile != null ? mergedFile.toString() : null,
             		sourceFunction != null ? sourceFunction : partial.getName(),
                     sourceLine != -1 ? sourceLine : partial.getStartLine() );
 
