@@ -56,7 +56,7 @@ public class AddressTranslatorManager {
      * 
      * @return the shared manager instance
      */
-    public static AddressTranslatorManager getAddressTranlationManager() {
+    public static synchronized AddressTranslatorManager getAddressTranlationManager() {
         // Created lazily on the first call.
         if( fAddressTranslationManager == null )
             fAddressTranslationManager = new AddressTranslatorManager();
@@ -135,6 +135,8 @@ public class AddressTranslatorManager {
 
         // New translators go to the front, like reused ones.
         fCachedAddressTranslators.addFirst( eu );
+        while ( fCachedAddressTranslators.size() > MAX_CACHED_EXECUTION_UNITS )
+            fCachedAddressTranslators.removeLast();
         
     	return eu;
     }
@@ -149,7 +151,7 @@ public class AddressTranslatorManager {
     /**
      * @return a list of all cached AddressTranslators
      */
-    public List getCachedAddressTranslators() {
+    public synchronized List getCachedAddressTranslators() {
         // Returns a copy, so changing the list does not touch the cache.
         ArrayList list = new ArrayList(fCachedAddressTranslators.size());
         list.addAll( fCachedAddressTranslators );
