@@ -83,7 +83,7 @@ public class BinaryBlock extends PlatformObject
      * or is not loaded.
      */
     public boolean contains( IAddress address ) {
-        if (address==null)
+        if (address==null || fLoadAddress==null)
             return false;
         
         // distanceTo gives the signed offset from the load address. With load 0x1000 and size
@@ -112,10 +112,10 @@ public class BinaryBlock extends PlatformObject
 
         long lv = fLoadAddress.getValue().longValue();
         
-        // Both ends are inclusive. With load 0x1000 and size 0x100, addresses 0x1000 through
-        // 0x1100 match.
+        // The start is inclusive and the end exclusive. With load 0x1000 and size 0x100, addresses
+        // 0x1000 through 0x10FF match.
         if ( address < lv ) return false;
-        if ( address > lv+fSize ) return false;
+        if ( address >= lv+fSize ) return false;
         return true;
     }
 
