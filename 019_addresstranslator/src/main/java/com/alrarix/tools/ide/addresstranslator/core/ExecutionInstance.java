@@ -216,10 +216,10 @@ public class ExecutionInstance
                     // add nothing.
                     if ((phdrs[i].p_flags & org.eclipse.cdt.utils.elf.Elf.PHdr.PF_X) == org.eclipse.cdt.utils.elf.Elf.PHdr.PF_X)
                     {
-                        // + binds tighter than &, so this is (p_memsz + p_align) masked down to a
+                        // + binds tighter than &, so this is p_memsz rounded up to a
                         // multiple of p_align. For example, memsz 0x1234 with align 0x1000 adds
                         // 0x2000.
-                        size += phdrs[i].p_memsz+phdrs[i].p_align & ~(phdrs[i].p_align-1);
+                        size += phdrs[i].p_memsz+phdrs[i].p_align-1 & ~(phdrs[i].p_align-1);
                     }
                 }
             }
