@@ -121,7 +121,7 @@ public class CDTBinaryParserTranslator implements IAddressToSymbolTranslator {
 	}
 
 	/**
-	 * Holds one wrapper per IFile for the life of this translator. The reaper disposes the
+	 * Holds one wrapper per parsed binary path for the life of this translator. The reaper disposes the
 	 * Addr2line inside, but the wrapper stays.
 	 */
 	HashMap Addr2LineMap = new HashMap();
@@ -140,10 +140,10 @@ public class CDTBinaryParserTranslator implements IAddressToSymbolTranslator {
 
 		bin = (GNUElfBinaryObject) binaryExecutable;
 
-		Addr2LineWrapper addr2LineWrapper = (Addr2LineWrapper) Addr2LineMap.get(file);
+		Addr2LineWrapper addr2LineWrapper = (Addr2LineWrapper) Addr2LineMap.get(bin.getPath());
 		if (addr2LineWrapper == null) {
 			addr2LineWrapper = new Addr2LineWrapper(bin);
-			Addr2LineMap.put(file, addr2LineWrapper);
+			Addr2LineMap.put(bin.getPath(), addr2LineWrapper);
 		}
 
 		addr2Line = (Addr2line) addr2LineWrapper.getAddr2Line();
