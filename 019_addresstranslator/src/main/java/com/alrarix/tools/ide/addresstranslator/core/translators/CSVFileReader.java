@@ -126,8 +126,8 @@ public class CSVFileReader {
 		public boolean contains(IAddress address) {
 			long addressValue;
 			addressValue = ((Number) address.getValue()).longValue();
-			// The end bound is inclusive: a block at 0x100 of size 0x10 contains 0x110.
-			if (addressValue < loadAddress || addressValue > loadAddress + loadSize)
+			// The end bound is exclusive: a block at 0x100 of size 0x10 does not contain 0x110.
+			if (addressValue < loadAddress || addressValue >= loadAddress + loadSize)
 				return false;
 			return true;
 		}
