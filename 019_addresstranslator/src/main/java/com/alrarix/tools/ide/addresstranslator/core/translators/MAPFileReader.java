@@ -64,8 +64,8 @@ public class MAPFileReader {
 
 		public MapFileBlock(long address, long size, String library,
 				String objectFile) {
-			// Unsigned 32-bit. For the sample header, the block spans 0x8001fff0 through
-			// 0x8002025c inclusive.
+			// Unsigned 32-bit. For the sample header, the block spans 0x8001fff0 up to, but
+			// not including, 0x8002025c.
 			loadAddress = address & 0xFFFFFFFFL;
 			loadSize = (int)(size & 0xFFFFFFFFL);
 			entries = new ArrayList();
@@ -84,7 +84,7 @@ public class MAPFileReader {
 		public boolean contains(IAddress address) {
 			long addressValue;
 			addressValue = ((Number) address.getValue()).longValue();
-			if (addressValue < loadAddress || addressValue > loadAddress + loadSize)
+			if (addressValue < loadAddress || addressValue >= loadAddress + loadSize)
 				return false;
 			return true;
 		}
