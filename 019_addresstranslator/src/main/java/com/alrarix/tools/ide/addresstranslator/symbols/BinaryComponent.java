@@ -74,6 +74,8 @@ public class BinaryComponent extends PlatformObject implements IBinaryComponent,
 	}
 
 	public ICodeSymbol findSymbol(Long laddr) {
+		if (codeMapping == null)
+			return null;
 		IAddress addr = codeMapping.getBinary().getAddressFactory()
 				.createAddress(Long.toString(laddr.longValue(), 16), 16);
 		return findSymbol(addr);
@@ -135,6 +137,8 @@ public class BinaryComponent extends PlatformObject implements IBinaryComponent,
 	 * Find symbol based on name
 	 */
 	public ICodeSymbol findSymbol(String name) {
+		if (fSyms == null)
+			return null;
 		for (int i = 0; i < fSyms.length; i++) {
 			ISymbol s = fSyms[i];
 			if (s.getName().equals(name))
