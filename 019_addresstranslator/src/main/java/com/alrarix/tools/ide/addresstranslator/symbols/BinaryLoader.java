@@ -92,6 +92,7 @@ public class BinaryLoader implements ICodeMappingProvider, IBinaryLoader {
 	}
 
 	private IPath findLibrary(String name) {
+		if (libFinder == null) return null;
 		IPath libPath = libFinder.find(name);
 		if (libPath == null) {
 			// Falls back to the unversioned name, so "libc.so.3" is retried as "libc.so".
@@ -176,16 +177,20 @@ public class BinaryLoader implements ICodeMappingProvider, IBinaryLoader {
 		 * the Elf.  This should be implemented by the Parsers themselves.
 		 */
 		org.eclipse.cdt.utils.elf.Elf elf = new org.eclipse.cdt.utils.elf.Elf(binaryPath.toOSString());
+		try {
 		Elf.PHdr[] phdrs = elf.getPHdrs();
 		for (int i = 0; i< phdrs.length; i++) {
 			// Takes the first PT_LOAD segment with the execute flag (PF_X). For example, memsz
-			// 0x1234 with align 0x1000 gives (0x2234 & -0x1000) = 0x2000. If no such segment
+			// 0x1234 with align 0x1000 gives (0x2233 & -0x1000) = 0x2000. If no such segment
 			// exists, size and base stay unset.
 			if (phdrs[i].p_type == 1 && (phdrs[i].p_flags & 0x1) == 0x1) {
-				mapping.setSize((phdrs[i].p_memsz + phdrs[i].p_align) & -phdrs[i].p_align);
+				mapping.setSize((phdrs[i].p_memsz + phdrs[i].p_align - 1) & -phdrs[i].p_align);
 				mapping.setBaseAddr(binary.getAddressFactory().createAddress(BigInteger.valueOf(phdrs[i].p_vaddr.getValue().longValue())));
 				break;
 			}
+		}
+		} finally {
+			elf.dispose();
 		}
 		
 		return mapping;
