@@ -88,7 +88,7 @@ public class CodeMapping implements ICodeMapping, ICodeMappingProvider {
 		if (binary == null) {
 			if (other.binary != null)
 				return false;
-		} else if (!binary.getName().equals(other.binary.getName()))
+		} else if (other.binary == null || !binary.getName().equals(other.binary.getName()))
 			return false;
 		return true;
 	}
