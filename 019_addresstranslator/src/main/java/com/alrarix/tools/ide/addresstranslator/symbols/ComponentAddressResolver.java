@@ -134,6 +134,9 @@ public class ComponentAddressResolver extends EventManager implements
 		if (mapping != null) {
 			BinaryComponent component = new BinaryComponent(mapping);
 			synchronized (fComponents) {
+				BinaryComponent existing = getComponent(vma);
+				if (existing != null)
+					return existing;
 				fComponents.add(component);
 			}
 			fireEvent(new AddressResolvingEvent(this,
