@@ -139,6 +139,7 @@ public class LibFinder {
 					path = qnxTargetPath;
 				}
 				else if ( 0 == ((String)segmentList.get( 0 )).compareTo( "$WORKSPACE" ) ) { //$NON-NLS-1$
+					segmentList.remove( 0 );
 					path = Platform.getLocation();
 				}
 				else {
