@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.apidocs;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,6 +20,8 @@ import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -79,13 +82,15 @@ public class LibHoverXML
         final File outXMLFile = new File(path);
         // The path is made absolute through File before being handed over as the output location.
         final Result result = new StreamResult(outXMLFile.toURI().getPath());
+        InputStreamReader xslReader = null;
         try
         {
             final TransformerFactory transformerFactory = TransformerFactory.newInstance();
             // The stylesheet is loaded from the classpath, next to this class in its package, so
             // prettyprint.xslt must ship alongside it.
-            final Transformer transformer = transformerFactory.newTransformer(new StreamSource(new InputStreamReader(LibHoverXML.class
-                    .getResourceAsStream("prettyprint.xslt"))));
+            xslReader = new InputStreamReader(LibHoverXML.class
+                    .getResourceAsStream("prettyprint.xslt"));
+            final Transformer transformer = transformerFactory.newTransformer(new StreamSource(xslReader));
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
             // This namespaced key sets the indent width to two spaces, which OutputKeys.INDENT
             // alone does not specify.
@@ -94,7 +99,21 @@ public class LibHoverXML
         }
         catch (TransformerException e)
         {
-            e.printStackTrace();
+            throw new CoreException(new Status(IStatus.ERROR, LibHoverXML.class.getPackage().getName(), e.getMessage(), e));
+        }
+        finally
+        {
+            if (xslReader != null)
+            {
+                try
+                {
+                    xslReader.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     
