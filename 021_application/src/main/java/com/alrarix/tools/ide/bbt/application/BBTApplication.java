@@ -77,6 +77,9 @@ public class BBTApplication implements IApplication {
         }
         
         IProfile[] profiles = registry.getProfiles();
+        if (profiles.length == 0) {
+            return false;
+        }
         // Only the first profile returned by the registry is migrated.
         IProfile profile = profiles[0];
         if (!(profile instanceof Profile)) {
