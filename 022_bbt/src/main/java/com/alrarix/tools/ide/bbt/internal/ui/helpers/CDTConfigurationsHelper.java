@@ -20,6 +20,8 @@ import com.alrarix.tools.utils.collect.Iterables2;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.CProjectDescriptionEvent;
@@ -280,15 +282,25 @@ public class CDTConfigurationsHelper extends AbstractConfigurationsHelper {
 					// dialog has closed and the names have been copied back.
 					cdtListener.delay();
 					try {
+						// CDT ids survive a rename, so they are captured before the dialog opens.
+						Map<Configuration, String> ids = new HashMap<Configuration, String>();
+						ICProjectDescription before = getReadOnlyProjectDescription();
+						for (Configuration next : getApp(configuration).getConfigurations()) {
+							ICConfigurationDescription configDesc = before.getConfigurationByName(next.getName());
+							if (configDesc != null) {
+								ids.put(next, configDesc.getId());
+							}
+						}
 						mgr.manage(projs, true);
 						
 						// Fix-up any configuration names that got changed without our
 						// knowledge
 						ICProjectDescription projDesc = getReadOnlyProjectDescription();
-						// A descriptor name is overwritten only when the CDT lookup by that name
-						// returns a configuration whose name differs.
+						// A descriptor name is overwritten only when the CDT lookup by the id captured
+						// before the dialog returns a configuration whose name differs.
 						for (Configuration next : getApp(configuration).getConfigurations()) {
-							ICConfigurationDescription configDesc = projDesc.getConfigurationByName(next.getName());
+							String id = ids.get(next);
+							ICConfigurationDescription configDesc = (id == null) ? null : projDesc.getConfigurationById(id);
 							if (configDesc != null) {
 								if (!Objects.equal(next.getName(), configDesc.getName())) {
 									next.setName(configDesc.getName());
@@ -408,7 +420,7 @@ public class CDTConfigurationsHelper extends AbstractConfigurationsHelper {
 			public IStatus undo(IProgressMonitor monitor, IAdaptable info)
 					throws ExecutionException {
 				ICProjectDescription projDesc = getMutableProjectDescription();
-				renameCConfiguration(projDesc, projDesc.getConfigurationByName(configName), oldName);
+				renameCConfiguration(projDesc, projDesc.getConfigurationByName(newName), oldName);
 				return Status.OK_STATUS;
 			}
 			
@@ -423,7 +435,7 @@ public class CDTConfigurationsHelper extends AbstractConfigurationsHelper {
 		IOperationWithResult<Boolean> result = null;
 		final String configName = configuration.getName();
 		ICProjectDescription projDesc = getReadOnlyProjectDescription();
-		ICConfigurationDescription[] configs = projDesc.getConfigurations();
+		ICConfigurationDescription[] configs = (projDesc != null) ? projDesc.getConfigurations() : null;
 
 		if ((configs != null) && (configs.length > 1)) {
 			result = new AbstractOperationWithResult<Boolean>(OP_LABEL__DEL_CFG) {
@@ -518,6 +530,8 @@ public class CDTConfigurationsHelper extends AbstractConfigurationsHelper {
 				
 				if (pausedDepth <= 0) {
 					handleProjectDescriptionChanged(event);
+				} else if (delayedUntil >= 0) {
+					this.event = event;
 				}
 			}
 		}
