@@ -97,7 +97,7 @@ public class IDEAssetsHelper extends BasicAssetsHelper {
 			@Override
 			public boolean canUndo() {
 				// No need for undo
-				return true;
+				return false;
 			}
 
 			@Override
@@ -153,7 +153,7 @@ public class IDEAssetsHelper extends BasicAssetsHelper {
 			@Override
 			public boolean canUndo() {
 				// No need for undo
-				return true;
+				return false;
 			}
 
 			@Override
