@@ -52,8 +52,9 @@ public class APIBaselineSelector implements IProjectWizardPanel {
 
 	    IProjectTemplate projTemplate = model.get( NewProject.PROJECT_TEMPLATE);
 	    // Fills platformVersion from the template's bar-descriptor.xml. If the template has none,
-	    // the value stays as it was, and a null value turns off the minimum-version check in
+	    // the value stays null, and a null value turns off the minimum-version check in
 	    // validate.
+	    platformVersion = null;
 	    getPlatformVersion(projTemplate);
 
 
