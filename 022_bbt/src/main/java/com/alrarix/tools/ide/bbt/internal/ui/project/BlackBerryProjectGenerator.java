@@ -98,6 +98,7 @@ public class BlackBerryProjectGenerator implements IProjectGenerator {
 	        model.add( NewProject.POST_CREATION_JOBS, new SetActiveProjectJob(project));
 		} catch ( CoreException e ) {
 			BBTUIPlugin.error( "Error during Cascades project creation",e);
+			throw e;
 		}
 	}
 
