@@ -89,8 +89,9 @@ public class EmailDialog extends TitleAreaDialog {
 		GridData gd1 = new GridData(GridData.FILL_HORIZONTAL);
 		gd1.horizontalSpan = 2;
 		anonymousButton.setLayoutData(gd1);
-		// Starts unchecked; emailAnonymous follows the box only once it is clicked.
-		anonymousButton.setSelection(false);
+		// Starts from any setEmailAnonymous call made before the dialog opens.
+		anonymousButton.setSelection(emailAnonymous);
+		emailText.setEnabled(!emailAnonymous);
 		anonymousButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				emailAnonymous = anonymousButton.getSelection();
