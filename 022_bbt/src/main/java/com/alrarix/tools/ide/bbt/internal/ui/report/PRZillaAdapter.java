@@ -83,6 +83,11 @@ public class PRZillaAdapter extends AbstractBugReportAdapter {
      * the next send.
      */
     private static final Preferences preferences = new Preferences();
+    /**
+     * The login that last succeeded; the calls after it carry it, whether or not it was saved.
+     */
+    private String loginUsername;
+    private String loginPassword;
 
     @Override
     public boolean provides(ReportOnError reportOnError) {
@@ -289,8 +294,13 @@ public class PRZillaAdapter extends AbstractBugReportAdapter {
 
             // Login was a success!
             credentials.put(username, password);
-            // Successful credentials are cached for this session and written to secure storage.
-            preferences.set(username, password);
+            loginUsername = username;
+            loginPassword = password;
+            // Successful credentials are cached for this session and, if the user chose to save
+            // them, written to secure storage.
+            if (saveCredentials) {
+                preferences.set(username, password);
+            }
             break;
         }
     }
@@ -309,10 +319,10 @@ public class PRZillaAdapter extends AbstractBugReportAdapter {
      *         given to this method.
      * @see createStruct()
      */
-    private static Object[] createStructParam(Object... args) {
+    private Object[] createStructParam(Object... args) {
         // Authentication info - required by PRZilla
-        Object[] loginParams = new Object[] { "Bugzilla_login", preferences.getUsername(), "Bugzilla_password",
-                preferences.getPassword() };
+        Object[] loginParams = new Object[] { "Bugzilla_login", loginUsername, "Bugzilla_password",
+                loginPassword };
 
         // Same result as the general path below, without the copy.
         if (args.length == 0) {
