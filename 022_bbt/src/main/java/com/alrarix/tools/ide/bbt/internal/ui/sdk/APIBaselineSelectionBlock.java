@@ -268,7 +268,8 @@ public class APIBaselineSelectionBlock {
         if (install != null) {
             // Lookup is by version, so every install in a legacy group maps to the group's shared
             // entry, never to a global entry.
-            viewer.setSelection(new StructuredSelection(apiBaselineManager.getAPIBaselineFromInstallData(install)));
+            APIBaseline baseline = apiBaselineManager.getAPIBaselineFromInstallData(install);
+            viewer.setSelection(baseline == null ? StructuredSelection.EMPTY : new StructuredSelection(baseline));
         }
         updateDescription();
     }
