@@ -132,6 +132,9 @@ public class APILevelBBTSectionPart extends BBTSectionPart {
             if (StringUtil.isBlank(platformVersion)) {
                 useProjectButton.setSelection(true);
                 setExplicitlyButton.setSelection(false);
+                explicitVersionText.setText("");
+                explicitVersionLabel.setVisible(false);
+                explicitVersionText.setVisible(false);
             }
             else {
                 useProjectButton.setSelection(false);
