@@ -145,7 +145,7 @@ public class AddLibraryWizard extends Wizard implements IWorkbenchWizard {
             status = Status.CANCEL_STATUS;
         }
         catch (Exception e) {
-            status = BBTUIPlugin.status(IStatus.ERROR, "Failed to add library dependency.", e.getCause()); //$NON-NLS-1$
+            status = BBTUIPlugin.status(IStatus.ERROR, "Failed to add library dependency.", e); //$NON-NLS-1$
         }
 
         // Cancellation is neither logged nor shown.
