@@ -67,12 +67,12 @@ public class ConfigurationsWizardPage extends WizardPage {
         // artifact type.
         final Button createAssetsFolder = (Button) factory.span(2, factory.tooltip(factory.checkbox("Create a folder for assets", desc.isApplication() && BBTCorePreferences.isNewProjectCreateAssetsFolder(), UIFactory.callback(this, "assetsFolderToggled", Boolean.class)), "Create a folder to package the application's resources as assets in the BAR file."));
         createAssetsFolder.setEnabled(desc.isApplication());
-        assetsFolderToggled(BBTCorePreferences.isNewProjectCreateAssetsFolder());
+        assetsFolderToggled(createAssetsFolder.getSelection());
         // Same rule for libraries: checked only if the project is a library and the preference is
         // on.
         final Button createPublicIncludeFolder = (Button) factory.span(2, factory.tooltip(factory.checkbox("Create a folder for public headers", desc.isLibrary() && BBTCorePreferences.isNewProjectCreatePublicIncludeFolder(), UIFactory.callback(this, "publicIncludeFolderToggled", Boolean.class)), "Create a folder to export public header files for inclusion by other projects that use this library."));
         createPublicIncludeFolder.setEnabled(desc.isLibrary());
-        publicIncludeFolderToggled(BBTCorePreferences.isNewProjectCreatePublicIncludeFolder());
+        publicIncludeFolderToggled(createPublicIncludeFolder.getSelection());
         // A new build style or template can change the configuration list and the artifact type.
         // The combo, the active configuration and both folder checkboxes are therefore all
         // re-derived from the descriptor.
@@ -85,8 +85,10 @@ public class ConfigurationsWizardPage extends WizardPage {
                 configs.setSelection(new StructuredSelection(desc.getInitialActiveConfigurationName()));
                 createAssetsFolder.setEnabled(desc.isApplication());
                 createAssetsFolder.setSelection(desc.isApplication() && BBTCorePreferences.isNewProjectCreateAssetsFolder());
+                assetsFolderToggled(createAssetsFolder.getSelection());
                 createPublicIncludeFolder.setEnabled(desc.isLibrary());
                 createPublicIncludeFolder.setSelection(desc.isLibrary() && BBTCorePreferences.isNewProjectCreatePublicIncludeFolder());
+                publicIncludeFolderToggled(createPublicIncludeFolder.getSelection());
             }
         };
         desc.addPropertyChangeListener("buildStyle", onConfigurationsChanged);
