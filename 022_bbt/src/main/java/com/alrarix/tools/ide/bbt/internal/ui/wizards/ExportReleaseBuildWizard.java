@@ -117,7 +117,7 @@ public class ExportReleaseBuildWizard extends Wizard implements IExportWizard {
                     // performFinish returns false and the wizard stays open.
                     status = Status.CANCEL_STATUS;
                 } catch (Exception e) {
-                    status = BBTUIPlugin.status(IStatus.ERROR, "Export failed.", e.getCause());
+                    status = BBTUIPlugin.status(IStatus.ERROR, "Export failed.", e);
                 }
             }
 
