@@ -29,7 +29,6 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -366,7 +365,7 @@ class NewProjectGeneralPageHelper {
                 @Override
                 public IStatus runInWorkspace(final IProgressMonitor monitor) throws CoreException {
                     // A full build, since the project has never been built.
-                    model.getProject().build(IncrementalProjectBuilder.FULL_BUILD, new NullProgressMonitor());
+                    model.getProject().build(IncrementalProjectBuilder.FULL_BUILD, monitor);
                     return Status.OK_STATUS;
                 }
 
