@@ -149,7 +149,7 @@ public class ProjectBasicsWizardPage extends WizardPage {
 	 * are listed.
 	 */
 	public void setCategoryIDs(Collection<String> categoryIDs) {
-		this.categoryIDs = ImmutableSet.copyOf(categoryIDs);
+		this.categoryIDs = categoryIDs == null ? null : ImmutableSet.copyOf(categoryIDs);
 	}
 	
 	@Override
