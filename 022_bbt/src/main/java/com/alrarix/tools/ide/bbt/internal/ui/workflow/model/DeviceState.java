@@ -120,8 +120,11 @@ public class DeviceState implements IDeviceState, ITargetRegistryListener
 		{
 			if ("ignoreBaselineMismatch".equals(event.getPreferenceKey()))
 			{
-				updateAPILevelState();
-				notifyListeners(IDeviceState.API_LEVEL_STATUS_CHANGED);
+				synchronized (updateLock)
+				{
+					updateAPILevelState();
+					notifyListeners(IDeviceState.API_LEVEL_STATUS_CHANGED);
+				}
 			}
 			else if ("debugWithSymbolsMismatch".equals(event.getPreferenceKey()))
 			{
@@ -152,11 +155,14 @@ public class DeviceState implements IDeviceState, ITargetRegistryListener
 		public void installSelectionChanged(InstallSelectionEvent event)
 		{
 			// Reacts only to install selection changes for the project currently in use.
-			if (project != null && event.getProject() == project)
+			synchronized (updateLock)
 			{
-				projectApiVersion = ExtendedVersion.parseString(QNXIdePlugin.getQnxVersion(project));
-				updateAPILevelState();
-				notifyListeners(IDeviceState.API_LEVEL_STATUS_CHANGED);
+				if (project != null && event.getProject() == project)
+				{
+					projectApiVersion = ExtendedVersion.parseString(QNXIdePlugin.getQnxVersion(project));
+					updateAPILevelState();
+					notifyListeners(IDeviceState.API_LEVEL_STATUS_CHANGED);
+				}
 			}
 		}
 	};
@@ -172,7 +178,7 @@ public class DeviceState implements IDeviceState, ITargetRegistryListener
 				synchronized (updateLock)
 				{
 					// only notify listeners if we are connected
-					if (isConnected)
+					if (isConnected && deviceInfo != null)
 					{
 						updateDebugTokenState(null);
 						notifyListeners(IDeviceState.DEBUG_TOKEN_STATUS_CHANGED);
@@ -579,7 +585,8 @@ public class DeviceState implements IDeviceState, ITargetRegistryListener
 					// again, then refreshes device properties with no delay.
 					hostname = targetDescriptor.getHostname();
 					password = getDevicePassword();
-					scheduler.schedule(updateDevicePropertiesTask, 0, TimeUnit.MILLISECONDS);
+					if (!isDisposed)
+						scheduler.schedule(updateDevicePropertiesTask, 0, TimeUnit.MILLISECONDS);
 				}
 				else
 				{
@@ -817,7 +824,7 @@ public class DeviceState implements IDeviceState, ITargetRegistryListener
 		{
 			return new IAction() {
 				public String getLabel() {
-					return String.format("A compatible API level was found, use it?",
+					return String.format("A compatible API level (%s) was found, use it?",
 							compatibleSDK.getVersion().toString(getNumberOfDigitsToDisplay()));
 				}
 
@@ -1153,7 +1160,7 @@ private IDebugToken getLoadedDebugToken()
 				{
 					// status comes from the download job when called from there; a failed job's
 					// message replaces the generic text.
-					if (status.getCode() == IStatus.OK) {
+					if (status.isOK() || status.getSeverity() == IStatus.CANCEL) {
 						debugSymbolsState = new PropertyState(PropertyState.INVALID, "Missing",
 								"Debug symbols are missing.");
 					}
@@ -1291,7 +1298,11 @@ private IDebugToken getLoadedDebugToken()
 		{
 			isDisposed = true;
 			// After this call no listener receives further notifications.
-			listeners.clear();
+			synchronized (listeners)
+			{
+				listeners.clear();
+			}
+			scheduler.shutdown();
 		}
 	}
 
