@@ -237,12 +237,14 @@ public final class DeviceStateManager extends LaunchToolBarManagerListenerAdapte
 
 			// A fresh Timer, with its own thread, is needed for every request because a cancelled
 			// Timer cannot schedule again.
-			eventTimer = new Timer();
+			final Timer timer = new Timer();
+			eventTimer = timer;
 
 			eventTimer.schedule(new TimerTask() {
 				// Runs on the timer thread, not the UI thread. The active configuration is read
 				// again here because it may have changed during the delay.
 				public void run() {
+					timer.cancel();
 					ILaunchConfigurationDescriptor config = LaunchToolBarManager.getInstance()
 							.getActiveLaunchConfiguration();
 					if (config != null) {
@@ -332,7 +334,9 @@ public final class DeviceStateManager extends LaunchToolBarManagerListenerAdapte
 	 */
 	public static int getNumberOfDevices() {
 		// Counts the states currently held; removed targets are no longer counted.
-		return deviceStates.size();
+		synchronized (deviceStatesLock) {
+			return deviceStates.size();
+		}
 	}
 
 	/**
