@@ -382,9 +382,9 @@ public class ConnectionSection extends SectionWithHelp {
 	}
 	
 	protected void onActionBtn() {		
-		// The four-argument connect is used whenever the checkbox is selected. Otherwise only the
-		// address text is passed.
-		if (connectAsRootChk.getSelection()) {
+		// The four-argument connect is used when the root panel is shown and the checkbox is
+		// selected. Otherwise only the address text is passed.
+		if (connectAsRootPanel.getVisible() && connectAsRootChk.getSelection()) {
 			deviceState.connect(addressTxt.getText(), rtasServerTxt.getText(), rimnetUsernameTxt.getText(), 
 					   		    rimnetPasswordTxt.getText());
 		} else {
@@ -399,11 +399,15 @@ public class ConnectionSection extends SectionWithHelp {
 	}
 	
 	/**
-	 * The button's enabled flag is set here to the same value as the fields, regardless of their
-	 * contents. setButtonEnablement is what applies the content rules.
+	 * The button is disabled with the fields. When the fields are enabled, setButtonEnablement
+	 * applies the content rules to the button.
 	 */
 	protected void enableFields(boolean b) {		
-		actionBtn.setEnabled(b);
+		if (b) {
+			setButtonEnablement();
+		} else {
+			actionBtn.setEnabled(false);
+		}
 		addressTxt.setEnabled(b);
 		connectAsRootChk.setEnabled(b);
 		rtasServerTxt.setEnabled(b);
