@@ -231,7 +231,8 @@ public class PasswordSection extends SectionWithHelp {
 		// Re-evaluated here because a state change does not fire the modify listener when the text
 		// is unchanged.
 		actionBtn.setEnabled(!passwordTxt.getText().isEmpty());
-		passwordTxt.setFocus();
+		if ( requestFocus )
+			passwordTxt.setFocus();
 	}
 
 	@Override
