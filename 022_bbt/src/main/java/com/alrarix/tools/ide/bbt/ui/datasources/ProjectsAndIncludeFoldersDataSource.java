@@ -212,7 +212,7 @@ public class ProjectsAndIncludeFoldersDataSource extends IDataSource.Array<Objec
             break;
         case NESTED:
             // For example, the parent of "/p/a/b" is "/p/a", and the parent of "/p" is project p.
-            if (path.segmentCount() == 1)
+            if (path.segmentCount() <= 2)
                 result = root.getProject(path.segment(0));
             else
                 result = path.removeLastSegments(1);
