@@ -432,6 +432,11 @@ public class BBTTargetBlock extends QconnTargetBlock {
 
         if (rootConfigurationEnabled) {
 
+            // Check to see if the root setting has changed
+            if (rootButton.getSelection() != initialRoot) {
+                return true;
+            }
+
             // Check to see if the RTAS server config has changed
             if (rtasServer != null) {
                 if (!rtasServer.equals(initialRTASServer)) {
