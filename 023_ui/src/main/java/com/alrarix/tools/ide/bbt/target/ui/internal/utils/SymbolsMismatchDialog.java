@@ -42,7 +42,7 @@ class SymbolsMismatchDialog extends MessageDialog {
 		Composite dialogAreaComposite = (Composite) super.createDialogArea(parent);
 
 		Label downloadSymbols = new Label(dialogAreaComposite, SWT.WRAP);
-		GridData data = new GridData(SWT.FILL);
+		GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false);
 		data.horizontalSpan = 2;
 		downloadSymbols.setLayoutData(data);
 
