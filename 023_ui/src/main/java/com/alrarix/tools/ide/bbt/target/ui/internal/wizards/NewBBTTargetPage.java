@@ -94,8 +94,10 @@ public class NewBBTTargetPage extends AbstractNewTargetPage {
          setMessage(messages[1]);
       } catch (InvocationTargetException e) {
          e.printStackTrace();
+         setErrorMessage("Pairing failed: " + (e.getCause() != null ? e.getCause() : e));
       } catch (InterruptedException e) {
          e.printStackTrace();
+         setErrorMessage("Pairing cancelled");
       }
    }
    
