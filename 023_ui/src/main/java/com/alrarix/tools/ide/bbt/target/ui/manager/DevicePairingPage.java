@@ -366,11 +366,16 @@ public class DevicePairingPage extends Composite {
 									// STEP is set last, after hostname, device info and PAIRED are
 									// already in the model.
 									model.set(NewDeviceWizardModel.STEP, NewDeviceWizardModel.Step.SIGNING);
-									returnValue[0] = Status.OK_STATUS;
+									synchronized (returnValue) {
+										returnValue[0] = Status.OK_STATUS;
+									}
 								} catch (Throwable e) {
 									BBTTargetUI.log(e);
-									returnValue[0] = BBTTargetUI.createStatus(e.getLocalizedMessage(), e);
+									synchronized (returnValue) {
+										returnValue[0] = BBTTargetUI.createStatus(e.getLocalizedMessage(), e);
+									}
 								}
+								break;
 							}
 						}
 						catch (UnknownHostException uhe) {
@@ -381,22 +386,28 @@ public class DevicePairingPage extends Composite {
 				
 				// Any error status ends the wait at 363, even if detection would have gone on.
 				public void error(IStatus status) {
-					returnValue[0] = status;
+					synchronized (returnValue) {
+						if (returnValue[0] == null) {
+							returnValue[0] = status;
+						}
+					}
 				}
 				
 				public void done() {
 					// Only when no new device was tried. In that case no update has stored a
 					// status, so done() picks the message.
-					if (!ignoreUpdates) {
-						if (foundExisting) {
-							returnValue[0] = BBTTargetUI.createStatus(Messages.NewDeviceWizardComposite_Please_Connect_New_Device);
-						} else {
+					synchronized (returnValue) {
+						if (!ignoreUpdates) {
+							if (foundExisting) {
+								returnValue[0] = BBTTargetUI.createStatus(Messages.NewDeviceWizardComposite_Please_Connect_New_Device);
+							} else {
+								returnValue[0] = BBTTargetUI.createStatus(Messages.NewDeviceWizardComposite_Cannot_Connect);
+							}
+						}
+						// Ensures the waiting loop can end even if no earlier branch stored a status.
+						if (returnValue[0] == null) {
 							returnValue[0] = BBTTargetUI.createStatus(Messages.NewDeviceWizardComposite_Cannot_Connect);
 						}
-					}
-					// Ensures the waiting loop can end even if no earlier branch stored a status.
-					if (returnValue[0] == null) {
-						returnValue[0] = BBTTargetUI.createStatus(Messages.NewDeviceWizardComposite_Cannot_Connect);
 					}
 				}
 			}, Collections.singleton(TargetType.USB), new NullProgressMonitor());
@@ -404,16 +415,18 @@ public class DevicePairingPage extends Composite {
 			// Blocks the calling thread until the listener stores a status, checking every 500 ms.
 			// Whichever of update, error or done writes first ends the wait. An interrupt ends it
 			// with CANCEL_STATUS instead.
-			while (returnValue[0] == null) {
+			while (readStatus(returnValue) == null) {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
-					returnValue[0] = Status.CANCEL_STATUS;
+					synchronized (returnValue) {
+						returnValue[0] = Status.CANCEL_STATUS;
+					}
 					break;
 				}
 			}
 
-			return returnValue[0];
+			return readStatus(returnValue);
 		}
 
 		// Reached when the device type is neither WIFI nor USB; nothing is paired.
@@ -433,5 +446,11 @@ public class DevicePairingPage extends Composite {
 	 */
 	public NewDeviceWizard.ProgressAndErrorBlock getWifiProgressErrorBlock() {
 		return wifiPairingProgress;
+	}
+
+	private static IStatus readStatus(IStatus[] holder) {
+		synchronized (holder) {
+			return holder[0];
+		}
 	}
 }
