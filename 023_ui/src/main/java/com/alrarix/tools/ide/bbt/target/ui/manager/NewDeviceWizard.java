@@ -134,11 +134,12 @@ public class NewDeviceWizard extends Composite {
 		 * its message in the error colour.
 		 */
 		public void showStatus(final IStatus status) {			
-			// Checked only at call time. The queued runnable assumes the widgets are still alive.
+			// Checked at call time and again in the queued runnable, as the widgets may be gone by then.
 			if (contents.isDisposed()) return;
 			if (status.isOK()) {
 				contents.getDisplay().asyncExec(new Runnable() {
 					public void run() {
+						if (contents.isDisposed()) return;
 						contents.setVisible(false);
 						contents.layout();
 					}
@@ -146,6 +147,7 @@ public class NewDeviceWizard extends Composite {
 			} else {
 				contents.getDisplay().asyncExec(new Runnable() {
 					public void run() {
+						if (contents.isDisposed()) return;
 						errorLabel.setText(status.getMessage());
 						contents.setVisible(true);
 						stackLayout.topControl = errorComposite;
@@ -422,6 +424,7 @@ public class NewDeviceWizard extends Composite {
 		pagesComposite.getDisplay().asyncExec(new Runnable () {
 			@Override
 			public void run() {				
+				if (pagesComposite.isDisposed()) return;
 				pairDevicePage.updateUIFromModel(property); 
 				signingPage.updateUIFromModel(property);
 				debugTokensPage.updateUIFromModel(property);
@@ -459,7 +462,7 @@ public class NewDeviceWizard extends Composite {
 		pagesComposite.getDisplay().asyncExec(new Runnable () {
 			@Override
 			public void run() {
-				
+				if (pagesComposite.isDisposed()) return;
 				switch (model.get(NewDeviceWizardModel.STEP)) {				
 				case PAIR:
 					pagesStack.topControl = pairDevicePage;
@@ -608,6 +611,8 @@ public class NewDeviceWizard extends Composite {
 					BBTTargetUIUtil.createTarget(name, hostname, password, monitor);
 				} catch (Exception e) {
 					throw new InvocationTargetException(e);
+				} finally {
+					resetPageState();
 				}								
 			}
 		}); 				
@@ -618,10 +623,10 @@ public class NewDeviceWizard extends Composite {
 	/**
 	 * Every wizard operation runs through here. All four buttons are disabled before the runnable
 	 * starts, and nothing here turns them back on. Each runnable must end with resetPageState(),
-	 * or with a model reset, or the wizard stays locked.
+	 * or the wizard stays locked.
 	 */
 	private Job createJobWithProgress(final IRunnableWithProgress r, String message) {
-		Job job = new Job("Operation") {  //$NON-NLS-1$
+		Job job = new Job(message) {
 		    protected IStatus run(IProgressMonitor monitor) {
 		    	try {     
 					nextButton.getDisplay().asyncExec(new Runnable() {						
@@ -639,7 +644,7 @@ public class NewDeviceWizard extends Composite {
 					} catch (InvocationTargetException e) {
 						// The wrapped cause is kept as the status exception. An interrupt maps to
 						// CANCEL_STATUS, and a normal return maps to OK.
-						return new Status(IStatus.ERROR, "com.alrarix.tools.ide.bbt.target.ui", e.getLocalizedMessage(), e.getTargetException()); //$NON-NLS-1$
+						return new Status(IStatus.ERROR, "com.alrarix.tools.ide.bbt.target.ui", e.getTargetException().getLocalizedMessage(), e.getTargetException()); //$NON-NLS-1$
 					} catch (InterruptedException e) {
 						return Status.CANCEL_STATUS;
 					}
