@@ -60,7 +60,7 @@ public class NewDeviceWizardModel extends MapOfMapsModel {
 		set(NEED_DEVCERT, !barSigner.getDeveloperCertificateDefaultPath().toFile().exists());
 	}
 	/**
-	 * Runs after every assignment, so DEBUG_TOKEN_VALID is recomputed each time. The check can
+	 * Runs after every assignment; DEBUG_TOKEN_VALID is recomputed when DEVICE_INFO is assigned. The check can
 	 * only succeed when the assigned property is DEVICE_INFO and its value is non-null.
 	 */
 	@Override
@@ -84,7 +84,9 @@ public class NewDeviceWizardModel extends MapOfMapsModel {
 			}
 		}
 		
-		set(DEBUG_TOKEN_VALID, foundMatchingToken);
+		if (property == DEVICE_INFO) {
+			set(DEBUG_TOKEN_VALID, foundMatchingToken);
+		}
 	}
 	/**
 	 * PAIRED is always required. After that, either signing registration plus a matching debug
