@@ -133,9 +133,9 @@ public class Simulator {
 		if (exeFile != null) {
 			boolean simIsRunning = false;
 			// see if its already running
-			File simulatorFolder = exeFile.getParentFile();
+			File simulatorFolder = exeFile.isDirectory() ? exeFile : exeFile.getParentFile();
 			// Running state is detected by VMware lock files (.vmem.lck or .vmx.lck) beside the
-			// image. If the folder cannot be listed, list() returns null and the simulator is
+			// .vmx, inside the folder for a .vmwarevm bundle. If the folder cannot be listed, list() returns null and the simulator is
 			// treated as not running.
 			String[] lockFiles = simulatorFolder.list(new FilenameFilter() {
 				@Override
