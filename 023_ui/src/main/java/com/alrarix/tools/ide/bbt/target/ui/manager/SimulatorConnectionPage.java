@@ -58,7 +58,8 @@ public class SimulatorConnectionPage extends Composite {
 	 */
 	private static final int SIMULATOR_DETECTION_TIME_OUT = 120000; // 2 minutes
 	private final SimulatorTab container;
-	private boolean detectingTargets = false;
+	private volatile boolean detectingTargets = false;
+	private final Object detectionLock = new Object();
 	private IProgressMonitor detectingTargetsMonitor;
 	private Button autoDetectButton;
 	private long connectionBegin;
@@ -369,11 +370,7 @@ public class SimulatorConnectionPage extends Composite {
 	private void detectTargets() {
 		// Only one detection run at a time. A fresh monitor per run means a cancelled monitor is
 		// never reused.
-		if (!detectingTargets) {
-			detectingTargetsMonitor = new NullProgressMonitor();
-			detectingTargets = true;
-			IAsyncTargetDetectorRegistry.INSTANCE.detectTargets(new TargetDetectionListener(), 
-					Collections.singleton(TargetType.SIMULATOR), detectingTargetsMonitor);
+		if (startDetection(false)) {
 			DisplayUtil.run(this, new Runnable() {
 				@Override
 				public void run() {
@@ -386,12 +383,37 @@ public class SimulatorConnectionPage extends Composite {
 		}
 	}
 
-	private void cancelTargetDetection() {
-		if (detectingTargets) {
+	private boolean startDetection(boolean restart) {
+		IProgressMonitor monitor;
+		synchronized (detectionLock) {
+			// A restart only replaces a run that is still active; a fresh start needs none active.
+			if (detectingTargets != restart) {
+				return false;
+			}
+			monitor = new NullProgressMonitor();
+			detectingTargetsMonitor = monitor;
+			detectingTargets = true;
+		}
+		IAsyncTargetDetectorRegistry.INSTANCE.detectTargets(new TargetDetectionListener(), 
+				Collections.singleton(TargetType.SIMULATOR), monitor);
+		return true;
+	}
+
+	private boolean stopDetection() {
+		synchronized (detectionLock) {
+			if (!detectingTargets) {
+				return false;
+			}
 			// Cancelling the monitor stops the detector, and clearing the flag makes pending
 			// update/done callbacks from that run do nothing.
 			detectingTargetsMonitor.setCanceled(true);
 			detectingTargets = false;
+			return true;
+		}
+	}
+
+	private void cancelTargetDetection() {
+		if (stopDetection()) {
 			DisplayUtil.run(this, new Runnable() {
 				@Override
 				public void run() {
@@ -436,12 +458,9 @@ public class SimulatorConnectionPage extends Composite {
 			// connectionBegin. After that, one error dialog is shown instead. Both branches only
 			// act if detection was not cancelled meanwhile.
 			if ((System.currentTimeMillis() - connectionBegin) < SIMULATOR_DETECTION_TIME_OUT) {
-				if (detectingTargets) {
-					// detectTargets does nothing while the flag is set, so it must be cleared
-					// first or no new run would start.
-					detectingTargets = false; // re-enable detection
-					detectTargets();
-				}
+				// The run is replaced atomically, and only if detection was not cancelled
+				// meanwhile.
+				startDetection(true);
 			} else if (detectingTargets) {
 				DisplayUtil.run(SimulatorConnectionPage.this, new Runnable() {
 					@Override
