@@ -80,9 +80,9 @@ public class SimulatorDownloadAdapter implements IDownloadAdapter {
 		synchronized (this) {
 			this.job = job;
 		}
-		// Update removes a simulator that is installed and installs one that is not.
+		// Update updates a simulator that is installed and installs one that is not.
 		if (this.simulator.isInstalled()) {
-			return ISDKManager.INSTANCE.runUpdate(Collections.<IInstallableSdkComponent>emptyList(), Collections.<IInstallableSdkComponent>emptyList(), Collections.singletonList(this.simulator), false, null, progress);
+			return ISDKManager.INSTANCE.runUpdate(Collections.<IInstallableSdkComponent>emptyList(), Collections.singletonList(this.simulator), Collections.<IInstallableSdkComponent>emptyList(), false, null, progress);
 		} else {
 			return ISDKManager.INSTANCE.runUpdate(Collections.singletonList(this.simulator), Collections.<IInstallableSdkComponent>emptyList(), Collections.<IInstallableSdkComponent>emptyList(), false, null, progress);
 		}
