@@ -1,13 +1,12 @@
 package com.alrarix.tools.ide.bugreport.converters;
 
-import com.alrarix.tools.ide.bugreport.Product;
 import com.alrarix.tools.ide.bugreport.Reporter;
 
 import org.eclipse.core.databinding.conversion.Converter;
 
 public class ReporterConverter extends Converter {
     public ReporterConverter() {
-        super(Product.class, String.class);
+        super(Reporter.class, String.class);
     }
     
     public Object convert(Object input) {
