@@ -175,6 +175,7 @@ public class BugReportUtil {
 						sb.append(" - ");
 						sb.append(attachment.getDescription());
 					}
+					sb.append("\n");
 				}
 				break;
 			case 5: // reporter
