@@ -150,6 +150,9 @@ public class ErrorCache {
 				this.date = BugReportUtil.DATE_FORMAT.parse(properties.getProperty(P_DATE));
 				this.version = new Version(properties.getProperty(P_VERSION));
 				this.error = properties.getProperty(P_ERROR);
+				if (this.error == null) {
+					throw new IOException("Missing error entry"); //$NON-NLS-1$
+				}
 				this.file = file;
 			} finally {
 				if (in != null) {
