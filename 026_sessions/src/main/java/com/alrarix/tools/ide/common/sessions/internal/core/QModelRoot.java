@@ -23,7 +23,7 @@ public class QModelRoot extends QModelContainer implements IQModelRoot {
 		return "Application Profiler Sessions"; //$NON-NLS-1$
 	}
 
-	public QSession findSession(int id) {
+	public synchronized QSession findSession(int id) {
 		for(Iterator iter = sessions.iterator();iter.hasNext();) {
 			// Every child is cast to QSession; a child of any other type throws
 			// ClassCastException.
@@ -36,7 +36,7 @@ public class QModelRoot extends QModelContainer implements IQModelRoot {
 	/**
 	 * Returns the first session whose name matches, or null if none does.
 	 */
-	public IQSession findSession(String name) {
+	public synchronized IQSession findSession(String name) {
 		for(Iterator iter = sessions.iterator();iter.hasNext();) {
 			IQSession element = (IQSession) iter.next();
 			if (element.getName().equals(name)) return element;
@@ -44,11 +44,11 @@ public class QModelRoot extends QModelContainer implements IQModelRoot {
 		return null;
 	}
 	
-	public boolean hasChildren() {
+	public synchronized boolean hasChildren() {
 		return sessions.size() > 0;
 	}
 
-	public IQModelNode [] getChildren() {
+	public synchronized IQModelNode [] getChildren() {
 		return (IQModelNode []) sessions.toArray(new IQModelNode[sessions.size()]);
 	}
 	
