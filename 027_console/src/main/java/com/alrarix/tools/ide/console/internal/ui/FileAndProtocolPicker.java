@@ -14,6 +14,8 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -39,8 +41,8 @@ import org.eclipse.swt.widgets.Text;
  */
 public class FileAndProtocolPicker extends TitleAreaDialog implements SelectionListener {
     /**
-     * Must hold at least one entry: the description label reads index 0, and okPressed indexes by
-     * the combo selection.
+     * Must hold at least one entry: the description label and okPressed both index by the combo
+     * selection.
      */
     ITerminalProtocol[] protocols;
     ITerminalProtocol pickedProcotol;
@@ -125,18 +127,23 @@ public class FileAndProtocolPicker extends TitleAreaDialog implements SelectionL
         label.setText("Description:");
         label.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
         desc = new Label(group, SWT.NONE);
-        desc.setText(protocols[0].getDescription());
+        desc.setText(protocols[selected].getDescription());
         FontData[] fd = desc.getFont().getFontData();
         fd[0].setStyle(SWT.ITALIC);
-        desc.setFont(new Font(Display.getDefault(), fd[0]));
+        final Font descFont = new Font(Display.getDefault(), fd[0]);
+        desc.setFont(descFont);
+        desc.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                descFont.dispose();
+            }
+        });
         return group.getParent();
     }
     private void setOkButtonState()
     {
-    	// OK stays enabled only while the text names something that exists; File.exists() is also
-    	// true for a directory.
+    	// OK stays enabled only while the text names something that exists and is not a directory.
     	IPath path = new Path(filenameText.getText());
-    	if (!path.toFile().exists())
+    	if (!path.toFile().exists() || path.toFile().isDirectory())
     	{
     		setErrorMessage("File does not exist.");
     		this.getButton(IDialogConstants.OK_ID).setEnabled(false);
