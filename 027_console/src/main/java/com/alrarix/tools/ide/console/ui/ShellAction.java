@@ -96,12 +96,13 @@ public class ShellAction implements IObjectActionDelegate {
      * @see IActionDelegate#selectionChanged(IAction, ISelection)
      */
     public void selectionChanged(IAction action, ISelection selection) {
-        // A multi-selection returns before setEnabled is reached. The null descriptor still turns
+        // A multi-selection disables the action before returning. The null descriptor also turns
         // run into a no-op.
         qconnDescriptor = null; // Reset the descriptor on each selection change
         if (selection instanceof IStructuredSelection) {
             IStructuredSelection strSelection = (IStructuredSelection) selection;
             if (strSelection.size() != 1) {
+                action.setEnabled(false);
                 return;
             }
             Object selItem = strSelection.getFirstElement();
