@@ -125,9 +125,14 @@ public interface IRuntimeDescriptor {
 			
 			@Override
 			public void setCurrentRuntime(IRuntimeDescriptor desc){
-				// Not guarded by the lock. If the runtimes map has not been built yet, the first
-				// lookup runs init(), which replaces this value.
-				currentRuntime = desc;
+				// Guarded by the lock. The runtimes map is built first, so init() does not later
+				// replace this value.
+				synchronized(this){
+					if (runtimes == null){
+						init();
+					}
+					currentRuntime = desc;
+				}
 			}
 			
 			@Override
@@ -149,9 +154,9 @@ public interface IRuntimeDescriptor {
             		if (runtimes == null){
             			init();
             		}
-            		// This is a live view of the map, not a copy, so later adds and removes show
+            		// This is a copy of the map's values, so later adds and removes do not show
             		// through it.
-            		return runtimes.values();
+            		return Lists.newArrayList(runtimes.values());
             	}
             }
 
@@ -171,6 +176,7 @@ public interface IRuntimeDescriptor {
 						}
 						runtimes.put(runtime.getVersion(), runtime);
 					}
+					notifyListeners(new runtimeChangedEvent(this));
 				}
 				return status;
 			}
@@ -183,6 +189,7 @@ public interface IRuntimeDescriptor {
 					}
 					runtimes.remove(version);
 				}
+				notifyListeners(new runtimeChangedEvent(this));
 			}
 			
             @Override
@@ -214,9 +221,11 @@ public interface IRuntimeDescriptor {
             				// too.
             				if(descriptor.validate().getSeverity() == IStatus.OK){
             					// Providers are visited highest priority first. For the same
-            					// version, a lower-priority provider's descriptor therefore
-            					// overwrites a higher one.
-            					runtimes.put(descriptor.getVersion(), descriptor);
+            					// version, the higher-priority provider's descriptor is
+            					// therefore kept.
+            					if(!runtimes.containsKey(descriptor.getVersion())){
+            						runtimes.put(descriptor.getVersion(), descriptor);
+            					}
             				}
             			}
             		}
