@@ -12,6 +12,7 @@ import java.util.EventListener;
 import java.util.EventObject;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -195,7 +196,7 @@ public interface ISDKDescriptor {
 				static Priority getPriority(String prio){
 					// Null means NORMAL. An unknown name throws IllegalArgumentException from
 					// valueOf.
-					Priority result = prio == null ? null : Priority.valueOf(prio.toUpperCase());
+					Priority result = prio == null ? null : Priority.valueOf(prio.toUpperCase(Locale.ROOT));
 					if(result == null){
 						result = NORMAL;
 					}
