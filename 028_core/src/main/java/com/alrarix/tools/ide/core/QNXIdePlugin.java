@@ -527,7 +527,7 @@ public class QNXIdePlugin extends Plugin {
 				// exist before a default install is chosen.
 				ISDKDescriptor.IRegistry.INSTANCE.initSDKs(qnxConfig);
 				
-				final List<QnxConfig.InstallData> installs = qnxConfig.getInstalls();
+				final List<QnxConfig.InstallData> installs = qnxConfig != null ? qnxConfig.getInstalls() : null;
 				// Returning here still runs both finally blocks: the installer fallback and the
 				// release of waiting threads.
 				if (installs == null) {
@@ -604,7 +604,7 @@ public class QNXIdePlugin extends Plugin {
 				// woken waiter sees the finished state and returns.
 				initThread = null;
 				initialized = true;
-				mutex.notify();
+				mutex.notifyAll();
 			}			
 		}		
 	}
@@ -688,7 +688,7 @@ public class QNXIdePlugin extends Plugin {
 					// A successful lookup clears earlier install problems recorded for this
 					// project.
 					qnxConfig.clearInstallProblems(project);
-				} else {
+				} else if (qnxConfig != null) {
 					qnxConfig.report(InstallProblem.missing(project, name));					
 				}
 			}
@@ -712,7 +712,8 @@ public class QNXIdePlugin extends Plugin {
 		IProject[] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
 			
 		for (IProject next : projects) {
-			if (getCurrentInstall(next).getName().equals(name)) {
+			InstallData install = getCurrentInstall(next);
+			if (install != null && install.getName().equals(name)) {
 				return true;
 			}			
 		}
@@ -841,7 +842,9 @@ public class QNXIdePlugin extends Plugin {
 		}
 		
 		// Install problems for the project are cleared even when storing the preference failed.
-		qnxConfig.clearInstallProblems(project);
+		if (qnxConfig != null) {
+			qnxConfig.clearInstallProblems(project);
+		}
 		
 		// The documentation link file follows only the global install. It is rewritten from the
 		// old install to the cached currentInstall.
@@ -914,8 +917,11 @@ public class QNXIdePlugin extends Plugin {
 				// example, target /opt/qnx/target/qnx6 gives /opt/qnx/target/qnx6/usr/help.
 				p.setProperty("path", newDocDir.getPath()); //$NON-NLS-1$
 				OutputStream os  = new FileOutputStream(newDocLinkFile);
-				p.store(os, "Generated file. Do not modify it."); //$NON-NLS-1$
-				os.close();
+				try {
+					p.store(os, "Generated file. Do not modify it."); //$NON-NLS-1$
+				} finally {
+					os.close();
+				}
 				return true;
 			}
 			else {
@@ -935,7 +941,8 @@ public class QNXIdePlugin extends Plugin {
 	 * @return always <code>false</code>
 	 */
 	public static boolean setCurrentInstall(IProject project, String name) {
-		return setCurrentInstall(project, qnxConfig.getInstallData(name));
+		final QnxConfig config = getQnxConfig();
+		return config != null && setCurrentInstall(project, config.getInstallData(name));
 	}
 	
 	/** 
@@ -1270,8 +1277,11 @@ public class QNXIdePlugin extends Plugin {
 	                try {
 	                    Properties props = new Properties();
 	                    FileInputStream in = new FileInputStream(runtimeInstall.getAbsolutePath() + "/" + "runtime.properties" );
-	                    props.load(in);
-	                    in.close();
+	                    try {
+	                        props.load(in);
+	                    } finally {
+	                        in.close();
+	                    }
 	                    String runtimeVer = props.getProperty("version"); //$NON-NLS-1$
 	                    String type = props.getProperty("type"); //$NON-NLS-1$
 	                    String arch = props.getProperty("arch"); //$NON-NLS-1$
