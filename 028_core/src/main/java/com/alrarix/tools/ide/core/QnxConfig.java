@@ -324,8 +324,8 @@ public class QnxConfig {
 			Element installElement = document.createElement(INSTALLATION_TAG);
 			rootElement.appendChild(installElement);
 
-			// When a Linux target is set, only that target is written; base, host, name, target,
-			// version and annotations are omitted from the file.
+			// When a Linux target is set, it is written under a targetOS element; base, host,
+			// name, target, version and annotations are written in every case.
 			if (this.linuxTargetDir!=null && ! this.linuxTargetDir.isEmpty()) //$NON-NLS-1$
 				{
 					Element targetOS = document.createElement(TARGET_OS_TAG);
@@ -335,7 +335,6 @@ public class QnxConfig {
 					target.setTextContent(this.linuxTargetDir);
 					targetOS.appendChild(target);
 				}
-			else
 				{
 					if (this.baseDir != null && !this.baseDir.isEmpty()) { //$NON-NLS-1$
 						Element baseElement = document.createElement(BASE_TAG);
@@ -655,7 +654,9 @@ public class QnxConfig {
 			try {
 				// A pair that is not numeric, such as "<Unknown>" or "0a", counts as equal. Both
 				// tokens are already consumed, so the loop moves on to the next pair.
-				result = Integer.parseInt(a.nextToken()) - Integer.parseInt(b.nextToken());
+				String aToken = a.nextToken();
+				String bToken = b.nextToken();
+				result = Integer.parseInt(aToken) - Integer.parseInt(bToken);
 			} catch (NumberFormatException e) {}
 		}
 		if (result == 0) {
