@@ -128,6 +128,9 @@ public abstract class AbstractQNXApplication implements IApplication {
 		} catch (InterruptedException | ExecutionException e) {
 		} catch (TimeoutException e) {
 			QNXIdePlugin.log(new Status(IStatus.WARNING, QNXIdePlugin.getUniqueIdentifier(), "Timed out waiting for background jobs to finish.")); //$NON-NLS-1$
+			future.cancel(true);
+		} finally {
+			extService.shutdownNow();
 		}
 	}
 
