@@ -332,11 +332,14 @@ public abstract class ResourceMetadataCatalogue<T extends ResourceMetadataCatalo
 		int extra = (projectCount / 2) + 1;
 		SubMonitor sub = SubMonitor.convert(monitor, (projectCount + extra));
 		Set<String> uuids = Sets.newHashSet();
+		boolean sweep = true;
 		
 		try {
 			for (IProject next : projects) {
 				sub.subTask(next.getName());
 				ProjectCatalogue cat = getCatalogue(next, false);
+				// A closed project's identifier cannot be read, so its directory cannot be told apart.
+				sweep &= next.isAccessible();
 				
 				if (cat != null) {
 					// The store's name is the project's identifier. Directories named here are
@@ -352,7 +355,7 @@ public abstract class ResourceMetadataCatalogue<T extends ResourceMetadataCatalo
 			// and can be removed.
 			File directory = getStoreDirectory().toFile();
 			
-			if (directory.exists()) {
+			if (sweep && directory.exists()) {
 				File[] contents = directory.listFiles();
 				SubMonitor subSub = SubMonitor.convert(sub);
 				subSub.beginTask("Removing obsolete metadata", contents.length);
@@ -534,7 +537,7 @@ public abstract class ResourceMetadataCatalogue<T extends ResourceMetadataCatalo
 						store.delete();
 					}
 					
-					resources.remove(uuid);
+					iter.remove();
 					needSave = true;
 				}
 			}
