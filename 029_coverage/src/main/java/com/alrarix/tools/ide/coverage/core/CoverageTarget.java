@@ -162,8 +162,8 @@ public class CoverageTarget extends PlatformObject implements
      * @see org.eclipse.debug.core.model.ISuspendResume#resume()
      */
     public void resume() {
-        // bSuspended is not changed directly. It follows the session's STATE_PAUSED and
-        // STATE_STARTING notifications in handleEvent.
+        // bSuspended is not changed directly. It follows the session's STATE_PAUSED,
+        // STATE_STARTING and STATE_SCANNING notifications in handleEvent.
         fCSession.setPaused(false);
     }
 
@@ -194,9 +194,10 @@ public class CoverageTarget extends PlatformObject implements
                     fireEvent(new DebugEvent(this, DebugEvent.TERMINATE,
                             DebugEvent.STATE));
                     break;
-                // Only STARTING clears bSuspended. Other states leave the suspended flag as it
-                // was.
+                // Only STARTING and SCANNING clear bSuspended. Other states leave the suspended
+                // flag as it was.
                 case ICoverageCollectionSession.STATE_STARTING:
+                case ICoverageCollectionSession.STATE_SCANNING:
                     this.bSuspended = false;
                     fireEvent(new DebugEvent(this, DebugEvent.RESUME,
                             DebugEvent.STATE));
@@ -206,7 +207,7 @@ public class CoverageTarget extends PlatformObject implements
                     fireEvent(new DebugEvent(this, DebugEvent.SUSPEND,
                             DebugEvent.STATE));
                     break;
-                // Attaching, attached, idle, disconnected, stopping and scanning are all reported
+                // Attaching, attached, idle, disconnected and stopping are all reported
                 // as a generic CHANGE.
                 default:
                     fireEvent(new DebugEvent(this, DebugEvent.CHANGE,
