@@ -143,13 +143,14 @@ public class LocalFileCollectionSession implements
 			// A CoreException stops the remaining projects. It is recorded in the status rather
 			// than rethrown, so callers must check getStatus.
 			fStatus = e.getStatus();
+		} finally {
+			// Runs after normal completion, a caught CoreException and cancellation, so listeners
+			// always get the closing event.
+			fState = 0;
+			monitor.done();
+			this.fireEvent(new CoverageCollectionEvent(this,
+					1));
 		}
-		// Runs after both normal completion and a caught CoreException, so listeners always get
-		// the closing event in those cases.
-		fState = 0;
-		monitor.done();
-		this.fireEvent(new CoverageCollectionEvent(this,
-				1));
 
 	}
 
