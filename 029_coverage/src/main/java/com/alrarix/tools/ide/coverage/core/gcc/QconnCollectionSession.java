@@ -97,7 +97,7 @@ public class QconnCollectionSession implements Runnable, ICoverageCollectionSess
                     //got a object filename only, I can't do much here
                     candidates = getSource(basicBlocks[i].filename);
                 if (candidates.length== 0)
-                    return true;   // ignore obj's not in collection set
+                    continue;   // ignore obj's not in collection set
                 // Only a single match replaces the path. Several matches leave the bare name
                 // unchanged.
                 if (candidates.length<=1)
@@ -106,7 +106,7 @@ public class QconnCollectionSession implements Runnable, ICoverageCollectionSess
             } else {
                 // without a filename we cannot tell if the blockis interesting
             	if (!isFileRequested(path))
-            		return true;		
+            		continue;
             }
             // Paths are translated through cygPath. If translation fails once, cygPath is disposed
             // and dropped, so the rest of the session uses untranslated paths.
@@ -194,6 +194,7 @@ public class QconnCollectionSession implements Runnable, ICoverageCollectionSess
                         .setCapabilities(caps | 0x10000);
             }
         } catch (IOException e) {
+            fProfiler.dispose();
             throw new CoreException(new Status(IStatus.ERROR,
                     CoverageCorePlugin.getUniqueIdentifier(), 0,
                     "Target does not support GCC3 Coverage metrics collection, please update qconn.",
@@ -397,7 +398,8 @@ public class QconnCollectionSession implements Runnable, ICoverageCollectionSess
                             if (Thread.interrupted())
                                 break; // break out from the loop
                             if (basicBlock.length > 0) {
-                                sessionChanged = processBlocks(basicBlock);
+                                sessionChanged = processBlocks(basicBlock)
+                                        || sessionChanged;
                             }
                             if (timing != null)
                                 timing.stopTiming();
@@ -475,6 +477,7 @@ public class QconnCollectionSession implements Runnable, ICoverageCollectionSess
                         if (timing != null)
                             timing.outputResults();
                         if (sessionChanged) {
+                            sessionChanged = false;
                             fireEvent(new CoverageCollectionEvent(this,
                                     2));
                         }
