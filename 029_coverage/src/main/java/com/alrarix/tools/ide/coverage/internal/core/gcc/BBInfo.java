@@ -127,8 +127,7 @@ public class BBInfo  {
                     // graphs stay aligned with the function order in the .bb file.
                     if (currentFunctionName != null && currentSourceFile != null) {
                         currentFunction = new BBFunctionInfo (currentFunctionName, flowGraphs [graphIndx++], currentSourceFile);
-                        if (!currentFunctionName.equalsIgnoreCase("main")) //$NON-NLS-1$
-                            blockNum = 0;
+                        blockNum = 0;
                         if (thisFile && !currentFunction.getName().startsWith("_GLOBAL_") //$NON-NLS-1$
                             && !currentFunction.getName().endsWith("GCOV")) //$NON-NLS-1$
                             functions.add (currentFunction);
