@@ -237,7 +237,7 @@ public abstract class CoverageFileInfo implements ICoverageFileInfo {
 		List functions = (List) functionsInSources.get(sourceURI);
 		if (functions == null) {
 			// widen the search a bit to cover similar-named files in same src tree
-			for (Iterator i = summariesPerSource.entrySet().iterator(); i.hasNext();) {
+			for (Iterator i = functionsInSources.entrySet().iterator(); i.hasNext();) {
 				Map.Entry pair = (Map.Entry)i.next();
 				IPath curSourcePath = URIUtil.toPath((URI)pair.getKey());
 				if (samePathRelativeToWorkspace(URIUtil.toPath(sourceURI), curSourcePath)) {
