@@ -75,7 +75,7 @@ public class CoverageFileInfo34 extends CoverageFileInfo {
 	/**
 	 * Only function info is dropped, and the next access reloads it.
 	 */
-	public void dispose() {
+	synchronized public void dispose() {
 		functionInfo = null;
 	}
 
