@@ -309,6 +309,8 @@ public class CoverageSession extends PlatformObject implements ICoverageSession 
 	}
 	
 	private URI[] getProjectURIs(IPath[] projectPaths){
+		if (projectPaths == null)
+			return new URI[0];
 		URI [] uris = new URI[projectPaths.length];
 		for (int i = 0; i < projectPaths.length; i++){
 			uris[i] = URIUtil.toURI(projectPaths[i]);
@@ -426,7 +428,7 @@ public class CoverageSession extends PlatformObject implements ICoverageSession 
     public ICoverageProject[] getCoverageProjects() throws CoreException {
         // Every session-area project path yields a resource of type 1, the type cast to
         // ICoverageProject in getCoverageProject.
-        IPath [] projects = getProjectPathsInSessionArea();
+        IPath [] projects = SessionManager.getDefault().getLocator(this).getProjectPathsInSessionArea();
         ArrayList result = new ArrayList(projects.length);
         for (int i = 0; i < projects.length; i ++)
             result.add(getCoverageResource(projects[i],1));
