@@ -97,7 +97,8 @@ public class GCCCoverageConstants {
    public static boolean GCOV_TAG_IS_COUNTER(long tag) {
       // A counter tag has its low 16 bits clear and an index below GCOV_COUNTERS.
       if ((tag & 0xFFFF) != 0) return false;
-      return GCOV_COUNTER_FOR_TAG(tag) < GCOV_COUNTERS;
+      long index = GCOV_COUNTER_FOR_TAG(tag);
+      return index >= 0 && index < GCOV_COUNTERS;
    }
    
    public static long GCOV_TAG_MASK(long tag) {
