@@ -328,7 +328,7 @@ public class GcovDataInfo extends GCCCoverageConstants
                             }
                         }
                         if (recordndx == -1)
-                            throw new CoreException(new Status(IStatus.OK,
+                            throw new CoreException(new Status(IStatus.ERROR,
                                     CoverageCorePlugin.getUniqueIdentifier(), -1,
                                     "Function merge mismatch for: " + gcdaFile, null));
                     }
@@ -357,7 +357,7 @@ public class GcovDataInfo extends GCCCoverageConstants
                                 recordndx++;
                                 if (tag != records[recordndx].getTag()
                                         || record.getLength() != records[recordndx].getLength())
-                                    throw new CoreException(new Status(IStatus.OK,
+                                    throw new CoreException(new Status(IStatus.ERROR,
                                             CoverageCorePlugin.getUniqueIdentifier(), -1,
                                             "Function merge mismatch for: " + gcdaFile, null));
 
