@@ -98,6 +98,8 @@ public class GcovInput extends BufferedInputStream {
 		strBuf = new byte[512];
 		for (i = 0; i < strBuf.length; i++) {
 			strBuf[i] = (byte)(c = read());
+			if (c == -1)
+				throw new EOFException();
 			if (c == 0)
 				break;
 		}
