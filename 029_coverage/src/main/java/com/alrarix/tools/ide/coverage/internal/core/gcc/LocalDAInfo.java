@@ -4,6 +4,7 @@ import com.alrarix.tools.ide.coverage.core.CoverageCorePlugin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -26,6 +27,7 @@ public class LocalDAInfo extends DAInfo {
 	private BigInteger[] lastCounts;
 	private long lastTimeStamp;
 	private IPath coveragePath;
+	private String headerPath;
 	
 	public LocalDAInfo(IPath coverageFile, IFileStore daFile) throws CoreException {
 		super(daFile);
@@ -61,7 +63,11 @@ public class LocalDAInfo extends DAInfo {
 		DataInputStream input = new DataInputStream(getFile().openInputStream(EFS.NONE, null));
 		try {
 			byte[] sig = new byte[signature.length];
-			input.readFully(sig);
+			try {
+				input.readFully(sig);
+			} catch (EOFException e) {
+				return 0;
+			}
 			if (!Arrays.equals(sig, signature))
 				return 0;
 			// Read the '\0'
@@ -73,6 +79,7 @@ public class LocalDAInfo extends DAInfo {
 				path.append((char) c);
 			}
 			coveragePath = new Path(path.toString()).makeAbsolute();
+			headerPath = path.toString();
 			return signature.length + path.toString().getBytes().length + 2;
 		}
 		finally {
@@ -121,7 +128,7 @@ public class LocalDAInfo extends DAInfo {
 		// The separator and terminator bytes stay zero from array initialization. The path bytes
 		// must fill exactly HEADER_SIZE minus the signature length minus 2.
 		if (HEADER_SIZE != 0) {
-			byte[] path = coveragePath.toString().getBytes();
+			byte[] path = headerPath.getBytes();
 			System.arraycopy(signature, 0, contents, 0, signature.length);
 			System.arraycopy(path, 0, contents,  signature.length + 1, path.length);
 		}
