@@ -290,6 +290,7 @@ public class QconnCollectionSession implements Runnable, ICoverageCollectionSess
 						fireEvent(new CoverageCollectionEvent(this, 1));
 
 						// scan for coverage info
+						bCoverageChanged = false;
 						do {							
 							if (timer != null)
 								timer.startIteration();
@@ -325,7 +326,7 @@ public class QconnCollectionSession implements Runnable, ICoverageCollectionSess
 								CoverageUpdateRunnable runnable=new CoverageUpdateRunnable(bbs);
 								IWorkspace workspace = ResourcesPlugin.getWorkspace();
 								workspace.run(runnable, null);
-								bCoverageChanged=runnable.hasChanges();
+								bCoverageChanged=runnable.hasChanges()?true:bCoverageChanged;
 							}
 								
 							if (timer != null)
