@@ -438,10 +438,10 @@ public class ObjectMappingResolver implements IBacktraceResolver
 			for(int i=0;i<phdrs.length;i++){
 				// Executable PT_LOAD segment
 				if(phdrs[i].p_type==1L&&(phdrs[i].p_flags&1L)==1L){
-					// Rounds memsz up to the next p_align boundary, always adding at least one:
-					// memsz 0x37b8 and align 0x1000 give 0x47b8 & ~0xfff = 0x4000. This only works
+					// Rounds memsz up to a multiple of p_align:
+					// memsz 0x37b8 and align 0x1000 give 0x47b7 & ~0xfff = 0x4000. This only works
 					// when p_align is a power of two.
-					if(size==-1)size = (phdrs[i].p_memsz+phdrs[i].p_align)&~(phdrs[i].p_align-1);
+					if(size==-1)size = (phdrs[i].p_memsz+phdrs[i].p_align-1)&~(phdrs[i].p_align-1);
 					// Assumes the address is at least the same
 					IAddress addr = binary.getAddressFactory().createAddress(BigInteger.valueOf(phdrs[i].p_vaddr.getValue().longValue()));
 					if(loadAddress==null)loadAddress=addr;
