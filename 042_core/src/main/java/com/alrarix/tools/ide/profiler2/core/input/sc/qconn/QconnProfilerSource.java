@@ -106,7 +106,7 @@ public class QconnProfilerSource implements IProfilerInputSource, IProfilerStopp
 				// first loadable (type 1) executable (flag 1) segment
 				if( phdrs[i].p_type == 1L && (phdrs[i].p_flags & 1L)==1L ){
 		            if( size == -1 )
-		            	size = ((phdrs[i].p_memsz + phdrs[i].p_align) & ~(phdrs[i].p_align-1));
+		            	size = ((phdrs[i].p_memsz + phdrs[i].p_align - 1) & ~(phdrs[i].p_align-1));
 		            IAddress addr = binary.getAddressFactory().createAddress( BigInteger.valueOf(phdrs[i].p_vaddr.getValue().longValue()));
 		            if( loadAddress == null ) loadAddress = addr;
 					// The relocation is the distance from the linked vaddr to the load address. It
