@@ -96,9 +96,9 @@ public class GmonParser implements IProfilerInputSource{
 			// Picks the first segment with p_type 1 (PT_LOAD) and the PF_X flag (0x1), which is
 			// the first loadable executable segment.
 			if (headers[i].p_type == 1 && (headers[i].p_flags & 0x1) == 1) {
-				// Rounds up by adding a full alignment before masking. For memsz 0x1234 and align
-				// 0x1000 this gives 0x2000. For memsz 0x2000 it gives 0x3000.
-				fSize = (headers[i].p_memsz+headers[i].p_align) & ~(headers[i].p_align - 1);
+				// Rounds up to a multiple of the alignment. For memsz 0x1234 and align
+				// 0x1000 this gives 0x2000. For memsz 0x2000 it stays 0x2000.
+				fSize = (headers[i].p_memsz+headers[i].p_align-1) & ~(headers[i].p_align - 1);
 				fAddr = fExe.getAddressFactory().createAddress(BigInteger.valueOf(headers[i].p_vaddr.getValue().longValue()));
 				break;
 			}
