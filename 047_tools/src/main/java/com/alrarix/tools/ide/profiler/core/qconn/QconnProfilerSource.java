@@ -119,7 +119,7 @@ public class QconnProfilerSource implements IProfilerInputSource {
 				// ELF PT_LOAD (1) with the PF_X bit (1) set.
 				if(phdrs[i].p_type==1 && (phdrs[i].p_flags&1)==1) {
 					if(size==-1)
-						size = phdrs[i].p_memsz + phdrs[i].p_align & ~(phdrs[i].p_align-1);
+						size = phdrs[i].p_memsz + phdrs[i].p_align-1 & ~(phdrs[i].p_align-1);
 					IAddress addr = binary.getAddressFactory().createAddress(
 							BigInteger.valueOf(phdrs[i].p_vaddr.getValue().longValue()));
 					if(loadAddress==null)
