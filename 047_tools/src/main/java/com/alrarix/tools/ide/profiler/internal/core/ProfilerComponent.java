@@ -159,9 +159,9 @@ public class ProfilerComponent extends AProfilerComponent {
 			int j = 0;
 			for (int i = 0; i < phdrs.length; i++) {
 				if (phdrs[i].p_type == 1 /* PT_LOAD */ && (phdrs[i].p_flags & 0x1) == 0x1/* PF_X */) {
-					// The sum is computed before the mask, so it is masked down to a multiple of
+					// The sum is computed before the mask, so memsz is rounded up to a multiple of
 					// p_align. For example, memsz 0x1234 with align 0x1000 gives 0x2000.
-					long size = phdrs[i].p_memsz + phdrs[i].p_align & ~(phdrs[i].p_align - 1);
+					long size = phdrs[i].p_memsz + phdrs[i].p_align - 1 & ~(phdrs[i].p_align - 1);
 					long vaddr = (mmaps != null) ? mmaps[j].vaddr : phdrs[i].p_vaddr.getValue().longValue();
 					// A section is marked out of sync when the computed size differs from the size
 					// the target reports.
