@@ -61,6 +61,23 @@ public class SymbolFileReaderTest {
 		assertNull(reader.getAddressEntry(new Addr32(0x900)));
 	}
 
+	@Test
+	public void mapSectionStartBelongsToThatSectionNotTheOneBefore() throws Exception {
+		File map = tmp.newFile("adjacent.map"); //$NON-NLS-1$
+		Files.write(map.toPath(), (" .text          0x0000000000001000       0x20 a.o\n" //$NON-NLS-1$
+				+ "                0x0000000000001000                helper\n" //$NON-NLS-1$
+				+ " .text          0x0000000000001020       0x40 b.o\n" //$NON-NLS-1$
+				+ "                0x0000000000001020                main\n").getBytes()); //$NON-NLS-1$
+		assertEquals("main", new MAPFileReader(map.getPath()).getAddressEntry(new Addr32(0x1020)).getFunction()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void csvAddressJustPastTheLastRowGivesNothing() throws Exception {
+		CSVFileReader reader = new CSVFileReader(Paths.get(getClass().getResource("/prog.csv").toURI()).toString()); //$NON-NLS-1$
+		// main's row is 0x1020 + 0x40, so 0x1060 is outside it
+		assertNull(reader.getAddressEntry(new Addr32(0x1060)));
+	}
+
 	private static Addr64 addr(long a) {
 		return new Addr64(BigInteger.valueOf(a));
 	}
