@@ -46,6 +46,28 @@ public class AddressTranslationAuditTest {
 	}
 
 	@Test
+	public void symFileBesideAStrippedProgramNamesTheFunction() throws Exception {
+		IProject project = UiSupport.project("xlateSym"); //$NON-NLS-1$
+		try {
+			File dir = project.getLocation().toFile();
+			Files.write(new File(dir, "prog.c").toPath(), "int twice(int x)\n{\n\treturn x * 2;\n}\nint main(void)\n{\n\treturn twice(2);\n}\n" //$NON-NLS-1$ //$NON-NLS-2$
+					.getBytes(StandardCharsets.US_ASCII));
+			assertEquals(0, new ProcessBuilder("gcc", "-g", "-O0", "-no-pie", "-Wl,-Ttext-segment=0x8000000", "-o", "prog.sym", "prog.c") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+					.directory(dir).inheritIO().start().waitFor());
+			String symbols = new String(new ProcessBuilder("nm", "prog.sym").directory(dir).start().getInputStream().readAllBytes(), StandardCharsets.US_ASCII); //$NON-NLS-1$ //$NON-NLS-2$
+			int twice = Integer.parseUnsignedInt(symbols.replaceAll("(?s).*?([0-9a-f]+) T twice\n.*", "$1"), 16); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(0, new ProcessBuilder("strip", "-o", "prog", "prog.sym").directory(dir).inheritIO().start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			project.refreshLocal(IResource.DEPTH_ONE, null);
+			// the stripped program gives nothing, so the translation comes from prog.sym
+			ICodeSymbol symbol = AddressTranslatorManager.getAddressTranlationManager().getAddressTranslator(project.getFile("prog")) //$NON-NLS-1$
+					.translateAddress(twice + 4, BinaryBlock.LIFETIME_INFINITE);
+			assertEquals("twice", symbol.getName()); //$NON-NLS-1$
+		} finally {
+			project.delete(true, true, null);
+		}
+	}
+
+	@Test
 	public void csvFileGivesFunctionFileAndLine() throws Exception {
 		IProject project = UiSupport.project("xlateCsv"); //$NON-NLS-1$
 		try {
