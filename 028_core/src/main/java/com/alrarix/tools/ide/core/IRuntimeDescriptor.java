@@ -11,6 +11,7 @@ import java.util.Collection;
 import java.util.EventListener;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -110,7 +111,7 @@ public interface IRuntimeDescriptor {
 				static Priority getPriority(String prio){
 					// Null means NORMAL. An unknown name throws from valueOf rather than falling
 					// back.
-					Priority result = prio == null ? null : Priority.valueOf(prio.toUpperCase());
+					Priority result = prio == null ? null : Priority.valueOf(prio.toUpperCase(Locale.ROOT));
 					if(result == null){
 						result = NORMAL;
 					}
