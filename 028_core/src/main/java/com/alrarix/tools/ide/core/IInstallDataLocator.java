@@ -7,6 +7,7 @@ import com.alrarix.tools.utils.ExtendedVersion;
 import com.alrarix.tools.utils.RegistryReader;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 
@@ -112,7 +113,7 @@ public interface IInstallDataLocator {
 					if (null != rawPriority) {
 						try {
 							// Trimmed and upper-cased, so " high " maps to HIGH.
-							final Priority mapped = Priority.valueOf(rawPriority.trim().toUpperCase());
+							final Priority mapped = Priority.valueOf(rawPriority.trim().toUpperCase(Locale.ROOT));
 							if (mapped != null) {
 								ret = mapped;
 							}
