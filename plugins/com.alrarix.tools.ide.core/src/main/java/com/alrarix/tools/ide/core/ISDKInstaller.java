@@ -7,6 +7,7 @@ import com.google.common.collect.Maps;
 import com.alrarix.tools.utils.RegistryReader;
 
 import java.util.Collection;
+import java.util.Locale;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -87,7 +88,7 @@ public interface ISDKInstaller {
 						String className = requireAttribute(config, A_CLASS);
 						String prio = getAttribute(config, A_PRIORITY, Priority.NORMAL.name());
 						if (className != null) {
-							getProviders(Priority.valueOf(prio.toUpperCase())).add(createLazyExtension(config, A_CLASS, IProvider.class));
+							getProviders(Priority.valueOf(prio.toUpperCase(Locale.ROOT))).add(createLazyExtension(config, A_CLASS, IProvider.class));
 						}
 					}
 					return result;
