@@ -8,6 +8,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -34,7 +35,7 @@ public interface ITraceLoadParticipantRegistry {
 		static Priority getPriority(final String prio) {
 			Priority result;
 			try {
-				result = prio == null ? null : valueOf(prio.toUpperCase());
+				result = prio == null ? null : valueOf(prio.toUpperCase(Locale.ROOT));
 			} catch (IllegalArgumentException e) {
 				result = null;
 			}
