@@ -6,6 +6,7 @@ import com.google.common.collect.Maps;
 import com.alrarix.tools.ide.systembuilder.internal.core.CorePlugin;
 import com.alrarix.tools.utils.RegistryReader;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -53,7 +54,7 @@ class ServiceRegistry implements IServiceRegistry {
 		HIGHEST;
 
 		static Priority getPriority(String spec) {
-			Priority result = spec == null ? NORMAL : valueOf(spec.toUpperCase());
+			Priority result = spec == null ? NORMAL : valueOf(spec.toUpperCase(Locale.ROOT));
 			if (result == null) {
 				result = NORMAL;
 			}
