@@ -9,6 +9,7 @@ import com.alrarix.tools.utils.RegistryReader;
 
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -61,7 +62,7 @@ public interface IFsysFilteredContentAdapter
 				 * maps to NORMAL.
 				 */
 				static Priority getPriority( String prio ) {
-					Priority result = prio == null ? null : valueOf(prio.toUpperCase());
+					Priority result = prio == null ? null : valueOf(prio.toUpperCase(Locale.ROOT));
 					if( result == null )
 						result = NORMAL;
 					return result;
