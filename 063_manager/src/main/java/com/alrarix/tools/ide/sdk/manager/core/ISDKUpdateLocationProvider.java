@@ -7,6 +7,7 @@ import com.alrarix.tools.utils.RegistryReader;
 
 import java.net.URI;
 import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 
@@ -64,7 +65,7 @@ public interface ISDKUpdateLocationProvider {
 					Priority result = NORMAL;
 					if (prio != null) {
 						try {
-							Priority named = Priority.valueOf(prio.trim().toUpperCase());
+							Priority named = Priority.valueOf(prio.trim().toUpperCase(Locale.ROOT));
 							if (named != null) result = named;
 						}
 						catch (Exception ex) {
