@@ -75,7 +75,7 @@ public class CoverageFileInfo47 extends CoverageFileInfo {
 		}
 	}
 
-	public void dispose() {
+	synchronized public void dispose() {
 		functionInfo = null;
 	}
 
