@@ -103,7 +103,7 @@ public class CoverageFileInfo295  extends CoverageFileInfo {
 
     
     @Override
-    public void dispose() 
+    public synchronized void dispose() 
     {
    	// Clearing the function info forces a reload on the next access. A reload also resets the
    	// summary.
