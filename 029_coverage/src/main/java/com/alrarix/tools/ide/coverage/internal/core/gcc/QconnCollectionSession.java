@@ -209,6 +209,7 @@ public class QconnCollectionSession implements Runnable, ICoverageCollectionSess
 				fProfiler.setCapabilities(capabilities |= 0x10000);
 			}
 		} catch (IOException e) {
+			fProfiler.dispose();
 			throw new CoreException(new Status(IStatus.ERROR,
 					   						   CoverageCorePlugin
 													.getUniqueIdentifier(), 0,
