@@ -83,6 +83,18 @@ public class QnxConfigTest {
 	}
 
 	@Test
+	public void savedInstallWithLinuxTargetReadsBack() throws Exception {
+		String target = StandInSdk.TARGET.getPath();
+		File file = new File(tmp.getRoot(), "linux.xml");
+		new InstallData("SDP 6.6.0", null, "/h", target, "/l", "6.6.0").save(file);
+		InstallData read = (InstallData) QnxConfig.parseFile(file);
+		assertEquals("SDP 6.6.0", read.getName());
+		assertEquals("6.6.0", read.getVersion());
+		assertEquals(target, read.getTargetDir());
+		assertEquals("/l", read.getLinuxTargetDir());
+	}
+
+	@Test
 	public void installsSortByNameThenNewestVersion() {
 		InstallData a650 = new InstallData("SDP 6.5.0", null, null, "/t", null, "6.5.0");
 		InstallData a660 = new InstallData("SDP 6.6.0", null, null, "/t", null, "6.6.0");
