@@ -16,6 +16,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.junit.Test;
 
 /**
@@ -85,6 +86,30 @@ public class ResourceMetadataTest {
 			assertTrue(projectStore.exists());
 			project.delete(true, true, null);
 			assertTrue("deleted with the project", gone(projectStore)); //$NON-NLS-1$
+		} finally {
+			notes.dispose();
+			if (project.exists())
+				project.delete(true, true, null);
+		}
+	}
+
+	@Test
+	public void closedProjectKeepsItsMetadata() throws Exception {
+		IProject project = UiSupport.project("resourceMetadataClosedTest"); //$NON-NLS-1$
+		Notes notes = new Notes();
+		try {
+			IFile file = project.getFile("a.txt"); //$NON-NLS-1$
+			file.create(new java.io.ByteArrayInputStream(new byte[0]), true, null);
+			Note note = notes.getMetadata(file);
+			note.text = "reviewed"; //$NON-NLS-1$
+			note.save();
+			project.close(null);
+			// a catalogue registered now reconciles the stored metadata in the background
+			new Notes().dispose();
+			for (Job job : Job.getJobManager().find(null))
+				if ("Resource metadata".equals(job.getName())) //$NON-NLS-1$
+					job.join();
+			assertTrue(note.store().exists());
 		} finally {
 			notes.dispose();
 			if (project.exists())
