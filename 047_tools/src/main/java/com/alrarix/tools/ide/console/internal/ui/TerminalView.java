@@ -9,6 +9,7 @@ import com.alrarix.tools.ide.console.ui.Terminal;
 import com.alrarix.tools.ide.console.ui.TerminalPopupMenu;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.security.InvalidParameterException;
 import java.util.Arrays;
@@ -37,8 +38,11 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -120,7 +124,9 @@ public class TerminalView extends ViewPart {
 			    }
 			    commPortIdentifierClass = c;
 			}
-			props.load(c.getResourceAsStream("javax.comm.properties"));
+			InputStream in = c.getResourceAsStream("javax.comm.properties");
+			if (in != null)
+				props.load(in);
 			String driverName = props.getProperty("Driver");
 			if (driverName != null) {
 				CommDriver driver = (CommDriver) Class.forName(driverName).newInstance();
@@ -794,7 +800,13 @@ public class TerminalView extends ViewPart {
 		try {
             URL url = ConsolePlugin.getDefault().getBundle().getEntry("icons/stop.gif");
             ImageDescriptor desc = ImageDescriptor.createFromURL(url);
-            sendStop.setImage(desc.createImage());
+            final Image stopImage = desc.createImage();
+            sendStop.setImage(stopImage);
+            sendStop.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    stopImage.dispose();
+                }
+            });
 		} catch (Exception e) {
 		    // Falls back to a text label when the stop icon cannot be loaded.
 		    sendStop.setText("Cancel");
