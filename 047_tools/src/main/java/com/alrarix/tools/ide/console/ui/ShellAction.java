@@ -99,8 +99,10 @@ public class ShellAction implements IObjectActionDelegate {
 		if (selection instanceof IStructuredSelection) {
 			IStructuredSelection strSelection = (IStructuredSelection) selection;
 			//Shell is not supported on multiselections
-			if (strSelection.size() != 1)
+			if (strSelection.size() != 1) {
+				action.setEnabled(false);
 				return;
+			}
 			Object selItem = strSelection.getFirstElement();
 			if (selItem instanceof ITargetElement
 					&& ((ITargetElement)selItem).getType() == 0) { // direct targetelement
