@@ -55,7 +55,10 @@ public class ShellAction implements IObjectActionDelegate {
 		qconnDescriptor = null;
 		if (selection instanceof IStructuredSelection) {
 			IStructuredSelection strSelection = (IStructuredSelection)selection;
-			if (strSelection.size() != 1) return;
+			if (strSelection.size() != 1) {
+				action.setEnabled(false);
+				return;
+			}
 			Object selItem = strSelection.getFirstElement();
 			if (selItem instanceof ITargetElement) {
 				if (((ITargetElement)selItem).getType() == ITargetElement.TYPE_SYS) {
