@@ -62,6 +62,7 @@ public abstract class AbstractTerminalAction implements IObjectActionDelegate {
 		if (selection instanceof IStructuredSelection) {
 			IStructuredSelection strSelection = (IStructuredSelection) selection;    	
 			if (strSelection.size() != 1) {
+				action.setEnabled(false);
 				return;
 			}
 			Object selItem = strSelection.getFirstElement();
