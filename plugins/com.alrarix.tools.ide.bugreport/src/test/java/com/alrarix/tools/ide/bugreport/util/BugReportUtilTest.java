@@ -87,6 +87,16 @@ public class BugReportUtilTest {
 	}
 
 	@Test
+	public void reportTextListsEachAttachmentOnItsOwnLine() {
+		Report report = BugReportModelTest.newReport();
+		report.getAttachments().add(BugReportModelTest.attachment("a.log", "x.log"));
+		report.getAttachments().add(BugReportModelTest.attachment("b.log", "y.log"));
+
+		String text = BugReportUtil.reportToString(report);
+		assertTrue(text, text.contains("Attachments: 2\na.log (x.log)\nb.log (y.log)\n"));
+	}
+
+	@Test
 	public void errorFilters() {
 		QNXMessageErrorFilter message = new QNXMessageErrorFilter();
 		assertTrue(message.accept("NullPointerException"));
