@@ -72,7 +72,7 @@ public class ElementViewerFilter extends ViewerFilter implements ITraceElementFi
 		exclude_list.clear(); // empty the hashtable
 	}
 
-	public ITraceElement[] getFilteredOutElements() {
+	public synchronized ITraceElement[] getFilteredOutElements() {
 		return (ITraceElement[]) exclude_list.keySet().toArray(
 				new ITraceElement[0]);
 	}
