@@ -74,7 +74,7 @@ public class SystemProfilerUIPlugin extends AbstractUIPlugin
         ResourceBundle bundle = SystemProfilerUIPlugin.getDefault().getResourceBundle();
         try
         {
-            return bundle.getString(key);
+            return (bundle != null) ? bundle.getString(key) : key;
         }
         catch(MissingResourceException e)
         {
