@@ -61,7 +61,7 @@ public class ConditionLabelProvider extends LabelProvider implements
 	}
 
 	/**
-	 * columnIndex is matched directly against the CONDITION_* ids.
+	 * columnIndex picks the CONDITION_* id configured for that column.
 	 */
 	public String getColumnText(Object element, int columnIndex) {
 		if(!(element instanceof ITraceEventCondition))
@@ -75,7 +75,7 @@ public class ConditionLabelProvider extends LabelProvider implements
 		}catch(Exception e){
 			tc=null;
 		}
-		switch(columnIndex){
+		switch((columnIndex>=0 && columnIndex<fConfiguredElements.length) ? fConfiguredElements[columnIndex] : -1){
 		case CONDITION_NAME:
 			return sc.getConditionName();
 		case CONDITION_ELEMENTS:
