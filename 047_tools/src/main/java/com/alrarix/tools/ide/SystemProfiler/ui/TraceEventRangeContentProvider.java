@@ -126,15 +126,20 @@ public class TraceEventRangeContentProvider extends WorkbenchContentProvider
 				if ( return_values )
 					outputElements.add( traceEvent );
 				count++;
-				// end_index follows the last accepted event.
-				end_index = traceEvent.event_index;
+				// end_index follows the last accepted event; the threaded fill updates it on the UI
+				// thread.
+				if ( return_values )
+					end_index = traceEvent.event_index;
 				// In synchronous mode my_thread is the calling thread, not filler_thread, so this
 				// add is skipped and the returned array supplies the rows.
 				SWTSync.run( tviewer.getControl(), new Runnable() {
 					public void run()
 					{
 						if ( my_thread.equals( filler_thread ))
+						{
+							end_index = traceEvent.event_index;
 							tviewer.add( traceEvent );
+						}
 					}
 				} );
 			}
@@ -229,7 +234,10 @@ public class TraceEventRangeContentProvider extends WorkbenchContentProvider
 			TraceEvent eventOut = (TraceEvent)tviewer.getElementAt( nukeIndex );
 
 			tviewer.remove( eventOut );
-			tviewer.add( eventIn );
+			if ( forward )
+				tviewer.add( eventIn );
+			else
+				tviewer.insert( eventIn, 0 );
 		}
 		
 		
