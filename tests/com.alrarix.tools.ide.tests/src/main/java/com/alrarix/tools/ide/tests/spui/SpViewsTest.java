@@ -2,15 +2,19 @@ package com.alrarix.tools.ide.tests.spui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceEvent;
 import com.alrarix.tools.ide.SystemProfiler.core.condition.TraceEventCondition;
+import com.alrarix.tools.ide.SystemProfiler.core.filters.TraceFilter;
 import com.alrarix.tools.ide.SystemProfiler.core.properties.events.EventProperties;
 import com.alrarix.tools.ide.SystemProfiler.core.properties.events.EventPropertiesContainer;
 import com.alrarix.tools.ide.SystemProfiler.neutrino.Timeline.TimelineStateColourView;
 import com.alrarix.tools.ide.SystemProfiler.neutrino.ui.StatesColorsInterface;
+import com.alrarix.tools.ide.SystemProfiler.ui.TraceEventHighLightLabelProvider;
+import com.alrarix.tools.ide.SystemProfiler.ui.TraceEventLabelProvider;
 import com.alrarix.tools.ide.SystemProfiler.ui.filters.FiltersUIManager;
 import com.alrarix.tools.ide.SystemProfiler.ui.filters.IFilterUI;
 import com.alrarix.tools.ide.SystemProfiler.ui.search.RunTraceSearchAction;
@@ -34,6 +38,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.search.ui.ISearchQuery;
 import org.eclipse.search.ui.ISearchResultViewPart;
 import org.eclipse.search.ui.NewSearchUI;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -251,5 +256,37 @@ public class SpViewsTest {
 			running.setPropertyData("State Line Color", before); //$NON-NLS-1$
 			original.save(false);
 		}
+	}
+
+	// the log view's labels: disposing the highlighting label provider lets go of its filter and colour
+	@Test
+	public void disposedHighlightLabelsNoLongerHighlight() throws Exception {
+		UiSupport.sync(() -> {
+			TraceEventHighLightLabelProvider labels = new TraceEventHighLightLabelProvider();
+			Color colour = Display.getCurrent().getSystemColor(SWT.COLOR_INFO_BACKGROUND);
+			labels.setEnableHighLight(true);
+			labels.setTraceFilter(new TraceFilter());
+			labels.setHilightColor(colour);
+			TraceEvent event = provider.getEventByIndex(0);
+			assertEquals(colour, labels.getBackground(event, 0));
+			labels.dispose();
+			assertNull(labels.getBackground(event, 0));
+			return null;
+		});
+	}
+
+	// the Real Time column: an event 5 ms into the trace shows its milliseconds as three digits
+	@Test
+	public void realTimeShowsThreeDigitMilliseconds() throws Exception {
+		ITraceEventProvider timed = SpUi.load(project.getFile("realtime.kev"), new int[] { 1, 1, 1000, 0, 0 }, new int[] { 1, 1, 6000, 0, 0 }); //$NON-NLS-1$
+		String label = UiSupport.sync(() -> {
+			TraceEventLabelProvider labels = new TraceEventLabelProvider();
+			try {
+				return labels.getEventLabel(timed.getEventByCycle(6000), TraceEventLabelProvider.EVENT_REAL_TIME);
+			} finally {
+				labels.dispose();
+			}
+		});
+		assertTrue(label, label.matches("\\d{4}\\.\\d{2}\\.\\d{2} \\d{2}:\\d{2}:\\d{2}:00\\d \\d{3}\\.\\d{3}us")); //$NON-NLS-1$
 	}
 }
