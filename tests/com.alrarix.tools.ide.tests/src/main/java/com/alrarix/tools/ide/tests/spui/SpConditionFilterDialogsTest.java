@@ -11,6 +11,7 @@ import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceEvent;
 import com.alrarix.tools.ide.SystemProfiler.core.condition.TraceEventCondition;
 import com.alrarix.tools.ide.SystemProfiler.core.filters.TraceFilterManager;
+import com.alrarix.tools.ide.SystemProfiler.ui.condition.ConditionLabelProvider;
 import com.alrarix.tools.ide.SystemProfiler.ui.condition.NewConditionWizard;
 import com.alrarix.tools.ide.SystemProfiler.ui.filters.FiltersConfigurationDialog;
 import com.alrarix.tools.ide.SystemProfiler.ui.filters.ITraceFilterUIManager;
@@ -176,5 +177,15 @@ public class SpConditionFilterDialogsTest {
 			if (TraceFilterManager.getInstance().getTraceFilter("spui filter") != null) //$NON-NLS-1$
 				TraceFilterManager.getInstance().removeFilter("spui filter"); //$NON-NLS-1$
 		}
+	}
+
+	// the condition table: each column shows what its header names, in the order the columns were given
+	@Test
+	public void conditionColumnsFollowTheirHeaders() {
+		ConditionLabelProvider labels = new ConditionLabelProvider(new int[] { ConditionLabelProvider.CONDITION_EVENT, ConditionLabelProvider.CONDITION_NAME });
+		TraceEventCondition condition = new TraceEventCondition("Any", -1, -1); //$NON-NLS-1$
+		assertEquals(Arrays.asList("Event", "Name"), Arrays.asList(labels.getColumnHeaders())); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("All Events", labels.getColumnText(condition, 0)); //$NON-NLS-1$
+		assertEquals("Any", labels.getColumnText(condition, 1)); //$NON-NLS-1$
 	}
 }
