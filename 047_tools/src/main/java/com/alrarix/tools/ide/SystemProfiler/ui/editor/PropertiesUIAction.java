@@ -92,7 +92,9 @@ public class PropertiesUIAction extends Action
 		protected void okPressed() {
 			// Values must be handed to the original properties before super.okPressed closes the
 			// dialog and its controls are disposed.
-			propertiesUI.okPressed(properties);
+			if (propertiesUI != null) {
+				propertiesUI.okPressed(properties);
+			}
 			super.okPressed();
 		}
 		
@@ -116,7 +118,12 @@ public class PropertiesUIAction extends Action
         // With no properties there is nothing to edit, so no dialog opens.
         if (properties != null)
         {
-        	new PropertiesDialog(this,new Shell(), UIElement, properties).open();
+        	Shell shell = new Shell();
+        	try {
+        		new PropertiesDialog(this,shell, UIElement, properties).open();
+        	} finally {
+        		shell.dispose();
+        	}
         }
     }
 }
