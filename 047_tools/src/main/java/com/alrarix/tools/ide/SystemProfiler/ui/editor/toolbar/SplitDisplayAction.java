@@ -36,6 +36,7 @@ public class SplitDisplayAction extends Action {
 		 */
 		public Menu getMenu(Control parent) {
 
+			dispose();
 			fMenu = new Menu(parent);
 			fillMenu(fMenu);
 
