@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.tests.spmore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceEvent;
@@ -18,7 +19,9 @@ import com.alrarix.tools.ide.tests.UiSupport;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -168,6 +171,23 @@ public class TraceSearchExportBookmarkTest {
 			});
 			return null;
 		}));
+	}
+
+	@Test
+	public void csvExportReportsAFailedWrite() throws Exception {
+		// a stream that takes nothing, as a full disk does
+		OutputStream full = new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("No space left on device"); //$NON-NLS-1$
+			}
+		};
+		try {
+			new ExportTraceEventsAsCSVText(provider).export(full, null, null, null);
+			fail("the export went on past a failed write"); //$NON-NLS-1$
+		} catch (RuntimeException e) {
+			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof IOException);
+		}
 	}
 
 	@Test
