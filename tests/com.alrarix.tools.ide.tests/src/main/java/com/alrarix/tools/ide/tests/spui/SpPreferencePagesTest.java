@@ -184,6 +184,36 @@ public class SpPreferencePagesTest {
 		}
 	}
 
+	// JSP-10
+	@Test
+	public void eventClassAloneIsRefusedWithACustomPattern() throws Exception {
+		List<String> notes = new ArrayList<>();
+		UiSupport.sync(() -> {
+			PreferenceDialog dialog = open("com.alrarix.tools.ide.SystemProfiler.neutrino.timeline.labels"); //$NON-NLS-1$
+			try {
+				Control page = ((org.eclipse.jface.preference.IPreferencePage) dialog.getSelectedPage()).getControl();
+				UiSupport.closingDialogs(() -> {
+					press(page, "Add..."); //$NON-NLS-1$
+					return null;
+				}, picker -> {
+					Tree tree = UiSupport.find(picker.getShell(), Tree.class).get(0);
+					Button ok = UiSupport.find(picker.getShell(), Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get(); //$NON-NLS-1$
+					pick(tree, Arrays.stream(tree.getItems()).filter(item -> item.getText().equals("Process and Thread")).findFirst().get()); //$NON-NLS-1$
+					Button custom = UiSupport.find(picker.getShell(), Button.class).stream().filter(b -> b.getText().startsWith("Customize display pattern")).findFirst().get(); //$NON-NLS-1$
+					custom.setSelection(true);
+					custom.notifyListeners(SWT.Selection, new Event());
+					UiSupport.find(picker.getShell(), Text.class).stream().filter(Text::isEnabled).reduce((a, b) -> b).get().setText("pattern"); //$NON-NLS-1$
+					notes.add(ok.isEnabled() + " " + ((TitleAreaDialog) picker).getErrorMessage()); //$NON-NLS-1$
+				});
+			} finally {
+				dialog.close();
+			}
+			return null;
+		});
+		// no event was picked, so there is nothing to label
+		assertEquals(Arrays.asList("false You must select an event type."), notes); //$NON-NLS-1$
+	}
+
 	// JSP-31
 	@Test
 	public void userEventDefinitionsDecodeUserEvents() throws Exception {
