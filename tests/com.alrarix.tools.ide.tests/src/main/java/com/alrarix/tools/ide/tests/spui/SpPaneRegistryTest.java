@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
+import com.alrarix.tools.ide.SystemProfiler.ui.editor.StackedPanesContainer.StackedPanesContainer;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.IPaneDescriptor;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.IPaneRegistry;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.ISystemProfilerPane;
@@ -17,9 +18,12 @@ import java.util.Collection;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
@@ -64,6 +68,41 @@ public class SpPaneRegistryTest {
 						info.dispose();
 						shell.dispose();
 					}
+				}
+				return null;
+			});
+		} finally {
+			project.delete(true, true, null);
+		}
+	}
+
+	@Test
+	public void horizontalBarScrollsFromTheShownWindow() throws Exception {
+		IProject project = UiSupport.project("spuiscroll"); //$NON-NLS-1$
+		try {
+			IFile kev = project.getFile("sample.kev"); //$NON-NLS-1$
+			ITraceEventProvider provider = SpUi.sample(kev);
+			UiSupport.sync(() -> {
+				Shell shell = new Shell(Display.getCurrent());
+				shell.setLayout(new FillLayout());
+				StackedPanesContainer stack = null;
+				try {
+					stack = new StackedPanesContainer(new SashForm(shell, SWT.HORIZONTAL), "Timeline", provider, kev, SpUi.window()); //$NON-NLS-1$
+					shell.setSize(800, 400);
+					shell.open();
+					// the second quarter of the trace is shown
+					long quarter = (provider.getEndCycle() - provider.getStartCycle()) / 4;
+					PaneInfo info = stack.getPaneInfo();
+					info.setCycles(provider.getStartCycle() + quarter, provider.getStartCycle() + 2 * quarter);
+					UiSupport.processEvents();
+					// a scroll event that leaves the thumb where it is keeps the window
+					ScrollBar bar = UiSupport.find(shell, Canvas.class).stream().map(Canvas::getHorizontalBar).filter(b -> b != null).findFirst().get();
+					bar.notifyListeners(SWT.Selection, new Event());
+					assertEquals(provider.getStartCycle() + quarter, info.getStartCycle(), 1 + quarter / 1000.0);
+				} finally {
+					if (stack != null)
+						stack.dispose();
+					shell.dispose();
 				}
 				return null;
 			});
