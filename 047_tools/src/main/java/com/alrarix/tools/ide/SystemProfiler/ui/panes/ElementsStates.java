@@ -429,8 +429,9 @@ public class ElementsStates extends QProperties {
 
 		elements = eventProvider.getTraceElementManager().getAllElements();
 		for (int i = 0; i < elements.length; i++) {
-			if (!((InternalElementStates) getPropertyData(elements[i]
-					.getStringID())).equals(elementsStates
+			if (!(elementsStates.getPropertyData(elements[i].getStringID()) instanceof InternalElementStates)
+					|| !((InternalElementStates) getPropertyData(elements[i]
+					.getStringID())).isPropertyDataEqual(elementsStates
 					.getPropertyData(elements[i].getStringID())))
 				return false;
 		}
