@@ -19,6 +19,10 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
 /**
  * Properties pane that lists each property as a row with its name and colour, and serves as the
  * table's own label provider and cell modifier.
@@ -27,6 +31,7 @@ public class PaneColorsInterface extends SystemProfilerPropertiesUI
 implements ITableLabelProvider, ICellModifier {
 
 	Table	table	= null;
+	private final Map	images	= new HashMap();
 
 	private static final String[]	columnsNames	= {"Names","Colors"};
 
@@ -83,18 +88,25 @@ implements ITableLabelProvider, ICellModifier {
 
 			if ((table != null) && !table.isDisposed()) {
 				final Display display = Display.getDefault();
-				// A 12x12 swatch with an 8x8 square at (2,2), which leaves a 2-pixel margin on
-				// every side.
-				Image image = new Image(display, 12, 12);
-				org.eclipse.swt.graphics.GC imageGC = new org.eclipse.swt.graphics.GC(image);
-				
 				// Every property's data must be an RGB, or this cast throws.
 				RGB rgb =  (RGB) property.getData();
+				// A 12x12 swatch with an 8x8 square at (2,2), which leaves a 2-pixel margin on
+				// every side. One image is built per colour and kept until dispose.
+				Image image = (Image) images.get(rgb);
+				if (image != null && !image.isDisposed()) {
+					return image;
+				}
+				image = new Image(display, 12, 12);
+				org.eclipse.swt.graphics.GC imageGC = new org.eclipse.swt.graphics.GC(image);
+				
 				Rectangle rect = new Rectangle(2, 2, 8, 8);
-				imageGC.setBackground(new org.eclipse.swt.graphics.Color(display, rgb));
+				org.eclipse.swt.graphics.Color color = new org.eclipse.swt.graphics.Color(display, rgb);
+				imageGC.setBackground(color);
 				imageGC.drawRectangle(rect);
 				imageGC.fillRectangle(rect);
 				imageGC.dispose();
+				color.dispose();
+				images.put(rgb, image);
 				return image;
 			}
 		}
@@ -136,6 +148,10 @@ implements ITableLabelProvider, ICellModifier {
 	 * the table will automatically call this method when the table is disposed.
 	 */
 	public void dispose() {
+		for (Iterator it = images.values().iterator(); it.hasNext();) {
+			((Image) it.next()).dispose();
+		}
+		images.clear();
 	}
 
 	/*
