@@ -1137,6 +1137,10 @@ public abstract class SystemProfilerPane implements ISystemProfilerPane, IPaneIn
         	if ( mouse2ElementInfo_y >= canvas.getClientArea().height - drawer.getTotalGraphicHeight() )
         		break;
 
+        	// Rows hidden by the filter are not counted, as in drawElements.
+        	if ( !filter.select(elements[i]) )
+        		continue;
+
         	mouse2ElementInfo_total++;
         	
             ITraceElement[] children = paneInfo.getElementsStates().getChildElements(elements[i]);
