@@ -64,6 +64,8 @@ public class SystemProfilerPreferencePage extends PreferencePage implements
 
     public boolean performOk() {
         // Values reach the store only on OK; cancelling leaves it unchanged.
+        if (!fMaxSearchResults.isValid())
+            return false;
         fMaxSearchResults.store();
         return super.performOk();
     }
