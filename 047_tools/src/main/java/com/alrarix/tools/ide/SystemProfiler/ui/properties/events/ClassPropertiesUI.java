@@ -88,7 +88,7 @@ public class ClassPropertiesUI {
 		TableManager.addMenuItem("More...", new SelectionListener(){
 			public void widgetDefaultSelected(SelectionEvent e) {}
 			public void widgetSelected(SelectionEvent e) {
-				if( properties.getTotalEvents() > 0 ) {
+				if( properties.getTotalEvents() > 0 && TableManager.getTable().getSelectionIndex() >= 0 ) {
 					// The selected row index is used directly as the event index, which relies on
 					// the one-to-one row order set above.
 					properties.getEvent(TableManager.getTable().getSelectionIndex()).editProperties(null);
