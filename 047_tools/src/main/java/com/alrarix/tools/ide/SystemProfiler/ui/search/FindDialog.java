@@ -69,7 +69,8 @@ public class FindDialog extends Dialog {
   HashMap /* Integer, ArrayList<Integer> */ fEventClasses;
   ITraceEventCondition fCondition;
   /**
-   * Filled once. fillEventCombo runs the processor only while this is null.
+   * Filled once per editor; updatePart clears it when the editor changes. fillEventCombo runs
+   * the processor only while this is null.
    */
   int[] fEventHeaders;
 
@@ -366,7 +367,9 @@ public class FindDialog extends Dialog {
     endcycle = eventProvider.getEndCycle ();
     
     long moncycle = startcycle;
-    monitor.beginTask ("Searching for event", (int)(endcycle - startcycle));
+    // The cycle span is scaled down to fit an int.
+    long scale = (endcycle - startcycle) / Integer.MAX_VALUE + 1;
+    monitor.beginTask ("Searching for event", (int)((endcycle - startcycle) / scale));
     manager.setMessage ("Searching for matching event ...");
     manager.update (true);
     wrapped = false;
@@ -378,8 +381,9 @@ public class FindDialog extends Dialog {
         if (monitor.isCanceled ()) 
           break;
         if (ev != null) {
-          monitor.worked ((int)(ev.cycle - moncycle));
-          moncycle = ev.cycle;
+          long work = (ev.cycle - moncycle) / scale;
+          monitor.worked ((int)work);
+          moncycle += work * scale;
         }
       }
 
@@ -460,6 +464,7 @@ public class FindDialog extends Dialog {
       // same editor as before, nothing to do
       return;
     fTimelineEditor = editor;
+    fEventHeaders = null;
     
     fillEventCombo ();
     
