@@ -746,7 +746,7 @@ public class TraceSearchPage extends DialogPage implements ISearchPage {
         // case into a no-op.
         if (index >= 0 && index < condTable.getItemCount()){
             ITraceEventCondition condition = (ITraceEventCondition)condTableViewer.getElementAt(index);
-            criteriaCombo.setText(condition.getConditionName());
+            criteriaCombo.setText(condition.getConditionName() == null ? "" : condition.getConditionName());
         }
     }
 }
