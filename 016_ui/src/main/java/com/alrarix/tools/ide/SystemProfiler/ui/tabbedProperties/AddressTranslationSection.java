@@ -38,11 +38,11 @@ public class AddressTranslationSection extends AbstractSystemProfilerSection {
 		contents.setBackground(backgroundColour);
 		FormData data = new FormData();
 		// Inset 6 pixels from the left and top. The right and bottom edges attach to the far side
-		// of the parent with an offset of 6.
+		// of the parent, 6 pixels inside it.
 		data.left = new FormAttachment(0, 6);
 		data.top = new FormAttachment(0, 6);
-		data.right = new FormAttachment(100, 6);
-		data.bottom = new FormAttachment(100, 6);
+		data.right = new FormAttachment(100, -6);
+		data.bottom = new FormAttachment(100, -6);
 		contents.setLayoutData(data);
 		contents.setLayout(new GridLayout(1, true));
 
