@@ -36,8 +36,8 @@ public class StartDateSection extends AbstractSystemProfilerSection {
 		FormData data = new FormData();
 		data.left = new FormAttachment(0, 6);
 		data.top = new FormAttachment(0, 6);
-		data.right = new FormAttachment(100, 6);
-		data.bottom = new FormAttachment(100, 6);
+		data.right = new FormAttachment(100, -6);
+		data.bottom = new FormAttachment(100, -6);
 		contents.setLayoutData(data);
 		contents.setLayout(new GridLayout(1, true));
 
