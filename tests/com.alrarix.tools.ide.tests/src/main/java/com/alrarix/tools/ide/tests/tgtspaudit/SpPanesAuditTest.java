@@ -1,5 +1,6 @@
 package com.alrarix.tools.ide.tests.tgtspaudit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import com.alrarix.tools.ide.SystemProfiler.CPUUsage.CPUUsagePlugin;
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
 import com.alrarix.tools.ide.SystemProfiler.core.properties.SystemProfilerProperties;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.ChartEnginePane;
+import com.alrarix.tools.ide.SystemProfiler.ui.panes.ElementsStates;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.IPaneDescriptor;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.IPaneRegistry;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.ISystemProfilerPane;
@@ -16,6 +18,7 @@ import com.alrarix.tools.utils.ui.chart.ChartEngine.ChartEngineSetup;
 import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -235,6 +238,30 @@ public class SpPanesAuditTest {
 				assertTrue(pixels(canvas(shown)).contains(graph));
 			} finally {
 				shown.shell.dispose();
+			}
+			return null;
+		});
+	}
+
+	// the element states tell their listeners which flag changed for all elements, and two of the same flags are equal
+	@Test
+	public void elementsStatesReportTheFlagChangedForAll() throws Exception {
+		UiSupport.sync(() -> {
+			PaneInfo one = info(), two = info();
+			try {
+				List<Integer> changes = new ArrayList<>();
+				for (ElementsStates states : new ElementsStates[] { one.getElementsStates(), two.getElementsStates() }) {
+					states.selectAll(true);
+					states.ipcLabelsAll(true);
+					states.addListener(changes::add);
+					states.selectAll(false);
+					states.ipcLabelsAll(false);
+				}
+				assertEquals(Arrays.asList(ElementsStates.SELECTED, ElementsStates.IPC_LABELS, ElementsStates.SELECTED, ElementsStates.IPC_LABELS), changes);
+				assertTrue(one.getElementsStates().equals(two.getElementsStates()));
+			} finally {
+				one.dispose();
+				two.dispose();
 			}
 			return null;
 		});
