@@ -85,6 +85,36 @@ public class SpPreferencePagesTest {
 		}
 	}
 
+	// JSP-15: a maximum that is no number keeps the page open; once corrected, the page stores it
+	@Test
+	public void systemProfilerPageKeepsAMaximumThatIsNoNumber() throws Exception {
+		IPreferenceStore store = SystemProfilerUIPlugin.getDefault().getPreferenceStore();
+		String key = "com.alrarix.tools.ide.SystemProflier.ui.MAXSEARCHRESULTS"; //$NON-NLS-1$
+		PreferenceDialog dialog = UiSupport.sync(() -> open("com.alrarix.tools.ide.SystemProfiler.ui.preferences")); //$NON-NLS-1$
+		try {
+			Text max = UiSupport.sync(() -> UiSupport.find(((org.eclipse.jface.preference.IPreferencePage) dialog.getSelectedPage()).getControl(), Text.class).get(0));
+			List<String> errors = UiSupport.closingDialogs(() -> {
+				// typed: the key release has the field check its text
+				max.setText("many"); //$NON-NLS-1$
+				max.notifyListeners(SWT.KeyUp, new Event());
+				press(dialog.getShell(), "Apply and Close"); //$NON-NLS-1$
+				return null;
+			});
+			assertEquals(Arrays.asList(), errors);
+			UiSupport.sync(() -> {
+				assertTrue(dialog.getShell() != null);
+				max.setText("4321"); //$NON-NLS-1$
+				max.notifyListeners(SWT.KeyUp, new Event());
+				press(dialog.getShell(), "Apply and Close"); //$NON-NLS-1$
+				return null;
+			});
+			assertEquals(4321, store.getInt(key));
+		} finally {
+			UiSupport.sync(() -> dialog.getShell() == null || dialog.close());
+			store.setToDefault(key);
+		}
+	}
+
 	// JSP-15
 	@Test
 	public void propertiesPageOffersTheContributedPropertySets() throws Exception {
