@@ -115,6 +115,34 @@ public class SpPreferencePagesTest {
 		}
 	}
 
+	// JSP-15: a file that loads as no trace still gets its System Profiler property page
+	@Test
+	public void propertyPageOpensForAFileThatLoadsAsNoTrace() throws Exception {
+		IProject project = UiSupport.project("spuinotrace"); //$NON-NLS-1$
+		try {
+			IFile kev = project.getFile("notrace.kev"); //$NON-NLS-1$
+			kev.create(new ByteArrayInputStream("no trace".getBytes(StandardCharsets.US_ASCII)), true, null); //$NON-NLS-1$
+			List<String> texts = new ArrayList<>();
+			List<String> errors = UiSupport.closingDialogs(() -> {
+				PreferenceDialog d = PreferencesUtil.createPropertyDialogOn(SpUi.window().getShell(), kev,
+						"com.alrarix.tools.ide.SystemProfiler.ui.propertypage", null, null); //$NON-NLS-1$
+				// created, not shown: the closer would close the shown dialog itself
+				d.create();
+				try {
+					for (Text text : UiSupport.find(((org.eclipse.jface.preference.IPreferencePage) d.getSelectedPage()).getControl(), Text.class))
+						texts.add(text.getText());
+				} finally {
+					d.close();
+				}
+				return null;
+			});
+			assertEquals(Arrays.asList(), errors);
+			assertEquals(Arrays.asList(""), texts); //$NON-NLS-1$
+		} finally {
+			project.delete(true, true, null);
+		}
+	}
+
 	// JSP-15
 	@Test
 	public void propertiesPageOffersTheContributedPropertySets() throws Exception {
