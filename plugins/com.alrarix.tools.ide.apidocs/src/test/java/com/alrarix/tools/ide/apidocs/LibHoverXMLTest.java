@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.apidocs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.Arrays;
@@ -8,6 +9,7 @@ import java.util.Collections;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.runtime.CoreException;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,5 +48,17 @@ public class LibHoverXMLTest {
 		assertEquals(0, abort.getElementsByTagName("prototype").getLength());
 		assertEquals(0, abort.getElementsByTagName("headers").getLength());
 		assertEquals(1, abort.getElementsByTagName("synopsis").getLength());
+	}
+
+	@Test
+	public void persistReportsAFileItCannotWrite() throws Exception {
+		LibHoverXML xml = new LibHoverXML();
+		File out = new File(tmp.getRoot(), "missing/libhover.xml");
+		try {
+			xml.persist(out.getPath());
+			fail("a file that was not written must not pass as written");
+		} catch (CoreException e) {
+			// expected
+		}
 	}
 }
