@@ -161,4 +161,44 @@ public class SDKEditorHelpersTest {
 			UiSupport.deleteDeviceProject(project);
 		}
 	}
+
+	@Test
+	public void renamedConfigurationIsUndoneUnderItsNewName() throws Exception {
+		IBlackBerryTabletXMLHelper helper = ((BBTNativeSDKUIProvider) ISDKUIProviderRegistry.INSTANCE.getProvider(null))
+				.getBlackBerryTabletXMLHelper(PlatformUI.getWorkbench().getModalDialogShellProvider());
+		IProject project = DeviceProject.create("bbtxmlrename", BuildStyle.MAKEFILE); //$NON-NLS-1$
+		IConfigurationsHelper configs = null;
+		try {
+			ICProjectDescription desc = CoreModel.getDefault().getProjectDescription(project, true);
+			desc.createConfiguration("bbtxml.makefile", new CConfigurationData() { //$NON-NLS-1$
+				private String name = "Device-Debug"; //$NON-NLS-1$
+
+				public String getId() {
+					return "bbtxml.debug"; //$NON-NLS-1$
+				}
+
+				public String getName() {
+					return name;
+				}
+
+				public void setName(String name) {
+					this.name = name;
+				}
+			});
+			CoreModel.getDefault().setProjectDescription(project, desc);
+			configs = helper.getConfigurationsHelper(() -> project);
+			Configuration debug = AppDescriptorFactory.eINSTANCE.createConfiguration();
+			debug.setName("Device-Debug"); //$NON-NLS-1$
+			IOperationWithResult<Boolean> rename = configs.setConfigurationName(debug, () -> "Device-Renamed"); //$NON-NLS-1$
+			assertEquals(Boolean.TRUE, rename.execute(new NullProgressMonitor(), null).getResult());
+			assertTrue(rename.canUndo());
+			rename.undo(new NullProgressMonitor(), null);
+			assertNotNull(CoreModel.getDefault().getProjectDescription(project, false).getConfigurationByName("Device-Debug")); //$NON-NLS-1$
+		} finally {
+			if (configs != null) {
+				configs.dispose();
+			}
+			UiSupport.deleteDeviceProject(project);
+		}
+	}
 }
