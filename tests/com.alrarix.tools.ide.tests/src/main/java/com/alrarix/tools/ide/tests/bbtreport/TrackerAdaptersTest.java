@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.tests.bbtreport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +10,7 @@ import com.alrarix.tools.ide.bugreport.Report;
 import com.alrarix.tools.ide.bugreport.adapters.IBugReportAdapter;
 import com.alrarix.tools.ide.bugreport.internal.adapters.BugReportAdapterRegistry;
 import com.alrarix.tools.ide.bugreport.util.BugReportUtil;
+import com.alrarix.tools.ide.tests.UiSupport;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -23,7 +25,12 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +137,52 @@ public class TrackerAdaptersTest {
 		} finally {
 			root.node(urlNode).removeNode();
 			root.node(userNode).removeNode();
+			root.flush();
+			store.setToDefault("bugreport.przilla.url"); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	public void przillaSendsWithALoginTheUserChoseNotToSaveAndStoresNone() throws Exception {
+		IPreferenceStore store = BBTUIPlugin.getDefault().getPreferenceStore();
+		ISecurePreferences root = SecurePreferencesFactory.getDefault().node("/bugreport/przilla"); //$NON-NLS-1$
+		String user = "unsaved@example.invalid"; //$NON-NLS-1$
+		String urlNode = URLEncoder.encode(base, "UTF-8"); //$NON-NLS-1$
+		String userNode = URLEncoder.encode(base + user, "UTF-8"); //$NON-NLS-1$
+		store.setValue("bugreport.przilla.url", base); //$NON-NLS-1$
+		try {
+			Report[] made = new Report[1];
+			IBugReportAdapter przilla = adapter(BugReportUtil.BUGREPORT_BBT_PRIZILLA_ADAPTER, made);
+			// the login dialog: a username and password typed in, "Save password" unchecked, OK
+			UiSupport.closingDialogs(() -> {
+				przilla.send(made[0], new NullProgressMonitor());
+				return null;
+			}, dialog -> {
+				List<Text> fields = new ArrayList<>();
+				for (Text text : UiSupport.find(dialog.getShell(), Text.class))
+					if ((text.getStyle() & SWT.READ_ONLY) == 0)
+						fields.add(text);
+				fields.get(0).setText(user);
+				fields.get(1).setText("typed"); //$NON-NLS-1$
+				for (Button button : UiSupport.find(dialog.getShell(), Button.class))
+					if ((button.getStyle() & SWT.CHECK) != 0) {
+						button.setSelection(false);
+						button.notifyListeners(SWT.Selection, new Event());
+					}
+				for (Button button : UiSupport.find(dialog.getShell(), Button.class))
+					if (IDialogConstants.OK_LABEL.equals(button.getText())) {
+						button.notifyListeners(SWT.Selection, new Event());
+						break;
+					}
+			});
+			assertEquals(3, requests.size());
+			assertTrue(requests.get(1), requests.get(1).contains("Bug.create") && requests.get(1).contains("typed")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertFalse(root.nodeExists(userNode));
+		} finally {
+			if (root.nodeExists(urlNode))
+				root.node(urlNode).removeNode();
+			if (root.nodeExists(userNode))
+				root.node(userNode).removeNode();
 			root.flush();
 			store.setToDefault("bugreport.przilla.url"); //$NON-NLS-1$
 		}
