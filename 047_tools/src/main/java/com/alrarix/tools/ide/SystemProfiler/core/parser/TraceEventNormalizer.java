@@ -142,6 +142,10 @@ public class TraceEventNormalizer  {
 			// attribute's value was already handled above in this pass.
 			if (tag.equals(magic_end))
 				break;
+			if (fEventFile.getFilePointer() >= fEventFile.length()) {
+				fEventFile.close();
+				throw new Exception("Not a tracelog file (missing header end)"); //$NON-NLS-1$
+			}
 		}
 		// System page bytes follow the header. Event records start at syspage_pos + syspage_len,
 		// and relocation never writes below that offset.
