@@ -148,6 +148,10 @@ public class TraceEventNormalizerWholeLog {
 					break;
 				}
 			}
+			if (!tag.equals(magic_end) && f.getFilePointer() >= f.length()) {
+				f.close();
+				throw new Exception("Not a tracelog file (missing header end)");
+			}
 		} while (!tag.equals(magic_end));
 
 		// The syspage starts right after the end marker and is skipped. Events start syspage_len
