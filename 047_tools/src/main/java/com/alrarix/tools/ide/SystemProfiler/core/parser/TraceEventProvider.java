@@ -416,6 +416,10 @@ public class TraceEventProvider implements ITraceEventProvider, IQPropertiesChan
                 }
             }
             // have to get the end marker
+            if ((tag==null || !tag.equals(MAGIC_END)) && fEventFile.getFilePointer() >= fEventFile.length()) {
+                fEventFile.close();
+                throw (new Exception("Not a tracelog file (missing header end)"));
+            }
         } while (tag==null || !tag.equals(MAGIC_END));
 
         tag = getAttributes().getProperty(MAGIC_ENDIAN);
