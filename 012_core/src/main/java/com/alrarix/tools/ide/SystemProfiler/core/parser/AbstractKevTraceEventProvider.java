@@ -682,7 +682,13 @@ import org.eclipse.osgi.util.NLS;
 			}
 			// give the system 1 CPU if did not get set already
 			tag = (String) getAttributes().get(MAGIC_CPU);
-			if (tag != null) fCPUCount = Integer.parseInt(tag);
+			if (tag != null) {
+				try { fCPUCount = Integer.parseInt(tag); }
+				catch (NumberFormatException e) {
+					try { fEventFile.close(); } catch (Exception x) { }
+					return STATUS_LOAD_FAILED;
+				}
+			}
 			else fCPUCount = 1;
 			
 			tag = (String) getAttributes().get(MAGIC_DATE);
