@@ -34,6 +34,7 @@ public class IPCFamilyProcessor implements ITraceEventProcessor {
 		
 		index = 0;
 		TraceEvent ev;
+		ipc_heap.clear();
 
 		if (progressMonitor == null)
 			progressMonitor = new NullProgressMonitor();
