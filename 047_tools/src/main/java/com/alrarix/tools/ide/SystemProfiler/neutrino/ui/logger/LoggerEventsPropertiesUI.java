@@ -9,6 +9,8 @@ import com.alrarix.tools.ide.SystemProfiler.core.properties.events.IClassChangeL
 import com.alrarix.tools.ide.SystemProfiler.core.properties.events.IEventsChangeListener;
 import com.alrarix.tools.ide.SystemProfiler.ui.properties.events.EventsPropertiesUI;
 
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.TabItem;
 
@@ -36,6 +38,11 @@ public class LoggerEventsPropertiesUI extends EventsPropertiesUI implements IEve
 				((EventPropertiesContainer) properties).getClass(i).addChangeListener(this);
 			}
 		}
+		folder.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				removeListeners();
+			}
+		});
 		
 		// bottom_ctrl is shown only in "Class Specific" mode. eventsChanged applies the same rule
 		// later.
@@ -58,6 +65,15 @@ public class LoggerEventsPropertiesUI extends EventsPropertiesUI implements IEve
 				((Composite)((Composite)item[i].getControl()).getChildren()[0]).getChildren()[1].setVisible(true);
 			} else {
 				((Composite)((Composite)item[i].getControl()).getChildren()[0]).getChildren()[1].setVisible(false);
+			}
+		}
+	}
+
+	private void removeListeners() {
+		properties.removeChangeListener(this);
+		for(int i = 0; i < properties.getTotalClasses(); i++) {
+			if(properties.getClass(i).getTotalEvents() > 0 ) {
+				properties.getClass(i).removeChangeListener(this);
 			}
 		}
 	}
