@@ -87,6 +87,11 @@ public class UserEventDataExtractor implements IDataExtractor
 				fProviderToDOMMap.put(eventProvider, document);
 			} catch (Exception e) {
 				return defaultUserEvent;
+			} finally {
+				try {
+					inputSource.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 		// The first eventclass whose id matches wins. Ids go through Integer.decode, so "16",
@@ -121,6 +126,9 @@ public class UserEventDataExtractor implements IDataExtractor
 				int id = Integer.decode(idNode.getNodeValue()).intValue();
 				if (id == eventCode) {
 					Node formatNode = attributes.getNamedItem("sformat"); //$NON-NLS-1$
+					if (formatNode == null) {
+						continue;
+					}
 					String formatString = formatNode.getNodeValue();
 					try {
 						// New-style strings are used as they are. Old-style strings are converted,
