@@ -63,4 +63,12 @@ public class TraceRepairTest {
 		assertEquals(AbstractKevTraceEventProvider.STATUS_LOAD_FAILED,
 				new TraceloggerTraceEventProvider().repairFile(in.getPath(), new File(tmp.getRoot(), "out.kev").getPath(), null));
 	}
+
+	@Test(timeout = 20000)
+	public void fileEndingInsideTheHeaderFailsRepair() throws Exception {
+		File in = tmp.newFile("cut.kev");
+		Files.write(in.toPath(), "TRACE_HEADER_BEGIN::TRACE_CPU_NUM::1TRACE_LITTLE_ENDIAN::TRUE".getBytes());
+		assertEquals(AbstractKevTraceEventProvider.STATUS_LOAD_FAILED,
+				new TraceloggerTraceEventProvider().repairFile(in.getPath(), new File(tmp.getRoot(), "out.kev").getPath(), null));
+	}
 }
