@@ -18,6 +18,8 @@ import com.alrarix.tools.ide.SystemProfiler.core.parser.TraceEventExporter;
 import com.alrarix.tools.ide.SystemProfiler.core.processor.builtin.UniqueEventProcessor;
 import com.alrarix.tools.ide.SystemProfiler.neutrino.core.QNXEventAccessor;
 import com.alrarix.tools.ide.SystemProfiler.neutrino.core.CacheProviders.NeutrinoRunningCacheProvider;
+import com.alrarix.tools.ide.SystemProfiler.neutrino.core.CacheProviders.NeutrinoStatisticsCache;
+import com.alrarix.tools.ide.SystemProfiler.neutrino.core.CacheProviders.NeutrinoStatisticsCacheProvider;
 import com.alrarix.tools.ide.SystemProfiler.neutrino.core.processor.ActiveElementsProcessor;
 import com.alrarix.tools.ide.tests.UiSupport;
 
@@ -69,6 +71,17 @@ public class SpCoreTraceTest {
 				new NullProgressMonitor());
 		assertSame(active, provider.getTraceEventProcessorManager().isProcessorLoaded(ActiveElementsProcessor.class));
 		assertEquals(Arrays.asList("app - main", "app - Thread 2", "Interrupt 0x5"), names(active.getActiveElements())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	// a stride that does not divide the range (1000..1150 by 100): thread 2 runs and gets ready in the last, partial slice
+	@Test
+	public void statisticsCountTheLastPartialSlice() throws Exception {
+		AbstractEventAccessor accessor = AbstractEventAccessor.getEventAccessor("Neutrino"); //$NON-NLS-1$
+		accessor.initialize(provider);
+		NeutrinoStatisticsCacheProvider stats = accessor.getEventCache(NeutrinoStatisticsCacheProvider.class, Long.valueOf(100), null, null);
+		List<?> slices = stats.getElementCacheItem(SpTraces.element(provider, "app - Thread 2")).list; //$NON-NLS-1$
+		assertEquals(2, slices.size());
+		assertEquals(2, ((NeutrinoStatisticsCache) slices.get(1)).stateChanges);
 	}
 
 	private static List<String> names(ITraceElement[] elements) {
