@@ -9,7 +9,9 @@ import static org.junit.Assert.fail;
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceEventProviderManager;
 import com.alrarix.tools.ide.SystemProfiler.neutrino.ui.launch.ISystemProfilerLaunchConfigurationConstants;
+import com.alrarix.tools.ide.SystemProfiler.neutrino.ui.logger.LoggerProperties;
 import com.alrarix.tools.ide.SystemProfiler.neutrino.ui.logger.launch.KernelEventTraceLaunchDelegate;
+import com.alrarix.tools.ide.SystemProfiler.neutrino.ui.logger.launch.LaunchToPropertiesConverter;
 import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
 import com.alrarix.tools.ide.SystemProfiler.ui.logging.CommonLoggingMainTab;
 import com.alrarix.tools.ide.qde.debug.core.launch.IQDELaunchToolDelegate;
@@ -199,6 +201,18 @@ public class KernelEventTraceLaunchTest {
 		} finally {
 			app.delete();
 		}
+	}
+
+	// a trace of a number of iterations left at its default count keeps the settings that follow it
+	@Test
+	public void defaultIterationCountKeepsTheLaterLogSettings() throws Exception {
+		ILaunchConfigurationWorkingCopy wc = trace.getWorkingCopy();
+		wc.setAttribute("Logging type", 0); //$NON-NLS-1$
+		wc.setAttribute("Number of kernel buffers", 64); //$NON-NLS-1$
+		LoggerProperties props = new LoggerProperties();
+		LaunchToPropertiesConverter.fillLoggerPropertiesWithLogSettings(props, wc);
+		assertEquals(32, props.getPropertyDataInt("Number of iterations")); //$NON-NLS-1$
+		assertEquals(64, props.getPropertyDataInt("Number of kernel buffers")); //$NON-NLS-1$
 	}
 
 	private boolean hasTrace() {
