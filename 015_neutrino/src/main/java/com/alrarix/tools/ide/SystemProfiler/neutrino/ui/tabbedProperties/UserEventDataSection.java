@@ -31,8 +31,8 @@ public class UserEventDataSection extends AbstractSystemProfilerSection {
 		final FormData formData = new FormData();
 		formData.left = new FormAttachment(0, 6);
 		formData.top = new FormAttachment(0, 6);
-		formData.right = new FormAttachment(100, 6);
-		formData.bottom = new FormAttachment(100, 6);
+		formData.right = new FormAttachment(100, -6);
+		formData.bottom = new FormAttachment(100, -6);
 		comp.setLayoutData(formData);
 		comp.setLayout(new GridLayout(1, true));
 
