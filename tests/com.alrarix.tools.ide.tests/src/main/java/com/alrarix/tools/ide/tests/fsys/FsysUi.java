@@ -95,7 +95,9 @@ final class FsysUi {
 					display.timerExec(50, this);
 					for (Shell shell : display.getShells()) {
 						if (!shell.isDisposed() && !before.contains(shell) && !busy.contains(shell) && shell.isVisible() && shell.getData() instanceof Dialog
-								&& !(shell.getData() instanceof ProgressMonitorDialog)) {
+								&& !(shell.getData() instanceof ProgressMonitorDialog)
+								// the platform's notice of an operation waiting for a background job, shown under load
+								&& !shell.getData().getClass().getName().equals("org.eclipse.ui.internal.progress.BlockedJobsDialog")) { //$NON-NLS-1$
 							int step = titles.size();
 							titles.add(shell.getText());
 							busy.add(shell);
