@@ -123,23 +123,7 @@ public class SDKEditorHelpersTest {
 
 			// a new descriptor configuration copies the active C/C++ configuration under its name; its
 			// undo removes the copy, and the last configuration cannot be deleted
-			ICProjectDescription desc = CoreModel.getDefault().getProjectDescription(project, true);
-			desc.createConfiguration("bbtxml.makefile", new CConfigurationData() { //$NON-NLS-1$
-				private String name = "Device-Debug"; //$NON-NLS-1$
-
-				public String getId() {
-					return "bbtxml.debug"; //$NON-NLS-1$
-				}
-
-				public String getName() {
-					return name;
-				}
-
-				public void setName(String name) {
-					this.name = name;
-				}
-			});
-			CoreModel.getDefault().setProjectDescription(project, desc);
+			addDebugConfiguration(project);
 			// JBBT-53: the configurations helper works on the descriptor through AppDescriptorModel
 			configs = helper.getConfigurationsHelper(supplier);
 			Configuration only = AppDescriptorFactory.eINSTANCE.createConfiguration();
@@ -169,23 +153,7 @@ public class SDKEditorHelpersTest {
 		IProject project = DeviceProject.create("bbtxmlrename", BuildStyle.MAKEFILE); //$NON-NLS-1$
 		IConfigurationsHelper configs = null;
 		try {
-			ICProjectDescription desc = CoreModel.getDefault().getProjectDescription(project, true);
-			desc.createConfiguration("bbtxml.makefile", new CConfigurationData() { //$NON-NLS-1$
-				private String name = "Device-Debug"; //$NON-NLS-1$
-
-				public String getId() {
-					return "bbtxml.debug"; //$NON-NLS-1$
-				}
-
-				public String getName() {
-					return name;
-				}
-
-				public void setName(String name) {
-					this.name = name;
-				}
-			});
-			CoreModel.getDefault().setProjectDescription(project, desc);
+			addDebugConfiguration(project);
 			configs = helper.getConfigurationsHelper(() -> project);
 			Configuration debug = AppDescriptorFactory.eINSTANCE.createConfiguration();
 			debug.setName("Device-Debug"); //$NON-NLS-1$
@@ -200,5 +168,26 @@ public class SDKEditorHelpersTest {
 			}
 			UiSupport.deleteDeviceProject(project);
 		}
+	}
+
+	/** Gives the project a C/C++ configuration named Device-Debug. */
+	private static void addDebugConfiguration(IProject project) throws Exception {
+		ICProjectDescription desc = CoreModel.getDefault().getProjectDescription(project, true);
+		desc.createConfiguration("bbtxml.makefile", new CConfigurationData() { //$NON-NLS-1$
+			private String name = "Device-Debug"; //$NON-NLS-1$
+
+			public String getId() {
+				return "bbtxml.debug"; //$NON-NLS-1$
+			}
+
+			public String getName() {
+				return name;
+			}
+
+			public void setName(String name) {
+				this.name = name;
+			}
+		});
+		CoreModel.getDefault().setProjectDescription(project, desc);
 	}
 }

@@ -64,12 +64,7 @@ public class LoggerEventsPropertiesUI extends EventsPropertiesUI implements IEve
 	 */
 	protected void finalize() throws Throwable
 	{
-		properties.removeChangeListener( this );
-		for ( int i = 0 ; i < properties.getTotalClasses() ; i++ )
-		{
-			if ( properties.getClass( i ).getTotalEvents() > 0 )
-				properties.getClass( i ).removeChangeListener( this );
-		}
+		removeListeners();
 		super.finalize();
 	}
 	
