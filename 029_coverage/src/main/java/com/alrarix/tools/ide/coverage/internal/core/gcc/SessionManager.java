@@ -400,13 +400,13 @@ public class SessionManager implements IResourceChangeListener, ICoverageCollect
             for (int i = 0; i < children.length; i++) {
                 if (children[i].isDirectory() && children[i].getName().startsWith("gcc")) {
                     URI sessionRootPath = dataFolder.getChild(new Path(children[i].getName())).toURI();
-                    IFileStore file = EFS.getStore(sessionRootPath).getChild(GCC_SESSION_FILE);
+                    IFileStore file = EFS.getStore(sessionRootPath).getChild(GCC_SESSION_FILE_V2);
 
-                    // When both file names are present, the session is read from data.gcs;
-                    // session.gcs is used only when data.gcs is absent. writeSession always writes
+                    // When both file names are present, the session is read from session.gcs;
+                    // data.gcs is used only when session.gcs is absent. writeSession always writes
                     // session.gcs.
                     if (!file.fetchInfo().exists()) {
-                        file = EFS.getStore(sessionRootPath).getChild(GCC_SESSION_FILE_V2);
+                        file = EFS.getStore(sessionRootPath).getChild(GCC_SESSION_FILE);
                     }
 
                     if (file.fetchInfo().exists()) {
@@ -592,15 +592,14 @@ public class SessionManager implements IResourceChangeListener, ICoverageCollect
 
         IFileStore file = EFS.getStore(sessionPath).getChild(GCC_SESSION_FILE);
 
-        // Only one session file is deleted: data.gcs if it exists, otherwise session.gcs.
+        // Every session file present is deleted: data.gcs and session.gcs.
         if (file.fetchInfo().exists()) {
             file.delete(EFS.NONE, null);
-        } else {
-            file = EFS.getStore(sessionPath).getChild(GCC_SESSION_FILE_V2);
+        }
+        file = EFS.getStore(sessionPath).getChild(GCC_SESSION_FILE_V2);
 
-            if (file.fetchInfo().exists()) {
-                file.delete(EFS.NONE, null);
-            }
+        if (file.fetchInfo().exists()) {
+            file.delete(EFS.NONE, null);
         }
 
         if (notify) {
@@ -729,6 +728,10 @@ public class SessionManager implements IResourceChangeListener, ICoverageCollect
         long duration = session[0].getDuration();
         String CPUArch = session[0].getCPUArch();
 
+        for (int i = 1; i < session.length; i++) {
+            startTime = Math.min(startTime, session[i].getStartTime());
+        }
+
         CoverageSession newSession = new CoverageSession(session[0].getFactoryID(), getNewSessionID(), startTime, resultName, CPUArch);
         IPath newSessionLocation;
         // The combined session lives beside the first session, in the same parent folder under its
@@ -742,6 +745,7 @@ public class SessionManager implements IResourceChangeListener, ICoverageCollect
 
         for (int i = 1; i < session.length; i++) {
             if (!CPUArch.equals(session[i].getCPUArch())) {
+                sessionAccessor.removeSession(newSession);
                 throw new CoreException(new Status(IStatus.ERROR, CoverageCorePlugin.getUniqueIdentifier(), "Merging failed: you cannot combine sessions running on the different platforms"));
             }
 
