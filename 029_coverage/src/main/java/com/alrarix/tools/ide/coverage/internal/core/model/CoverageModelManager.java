@@ -342,14 +342,15 @@ public class CoverageModelManager extends CoverageElement implements ICoverageMo
 	 * @param event event object
 	 */
 	public void fireDataMismatchEvent(final DataMismatchEvent event) {
-		// Uses the same list as change events, and every entry is cast to
-		// ICoverageDataMismatchListener. Listeners in sessionListeners must therefore implement
-		// both interfaces.
+		// Uses the same list as change events. Only entries that also implement
+		// ICoverageDataMismatchListener receive the event.
 		DebugPlugin.getDefault().asyncExec(new Runnable () {
 			public void run() {
 				Object[] listeners = sessionListeners.getListeners();
 				for (int i = 0; i < listeners.length; i++) {
-					((ICoverageDataMismatchListener)listeners[i]).mismatchOccurred(event);
+					if (listeners[i] instanceof ICoverageDataMismatchListener) {
+						((ICoverageDataMismatchListener)listeners[i]).mismatchOccurred(event);
+					}
 				} 
 			} 
 		});
