@@ -52,9 +52,9 @@ public class CoverageImages {
 
 		// if not, create one
 		if (image==null){
-			image = descriptor.createImage();
 			// put the new image into the registry
 			imageRegistry.put(descriptor.toString(), descriptor);
+			image = imageRegistry.get(descriptor.toString());
 		}
 		return image;
 	    
