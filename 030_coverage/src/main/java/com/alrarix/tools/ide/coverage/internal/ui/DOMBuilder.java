@@ -233,12 +233,14 @@ public class DOMBuilder {
 		Element fElem = createFileElement(doc, file, new SubProgressMonitor(monitor,1,4));
 		Element sourceCode = doc.createElement("source");
 		
+		LineNumberReader f = null;
 		try{
-			LineNumberReader f = new LineNumberReader(new FileReader(file.getSrcFullPath().toString()));
+			f = new LineNumberReader(new FileReader(file.getSrcFullPath().toString()));
 			int numLines = 0;
 			while(f.readLine()!=null){
 				numLines++;
 			}
+			f.close();
 			
 			f = new LineNumberReader(new FileReader(file.getSrcFullPath().toString()));
 			f.setLineNumber(1);
@@ -283,8 +285,9 @@ public class DOMBuilder {
 				// Lines after the last function's covered lines are emitted without coverage.
 				// ready() turns false at end of file.
 				while(f.ready()){
+					int lineNo = f.getLineNumber();
 					Element element = addElement(doc,sourceCode,"line",f.readLine());
-					element.setAttribute("lineno", Integer.toString(f.getLineNumber()));
+					element.setAttribute("lineno", Integer.toString(lineNo));
 				}
 			} catch (IOException e) {
 				sourceCode.appendChild(errorElement(doc,e));
@@ -295,6 +298,12 @@ public class DOMBuilder {
 			}
 		}catch(Exception e){
 			sourceCode.appendChild(errorElement(doc,e));
+		}finally{
+			if(f != null){
+				try{
+					f.close();
+				}catch (IOException ignore) {}
+			}
 		}
 		pElem.appendChild(fElem).appendChild(sourceCode);
 		return sElem;
@@ -332,7 +341,15 @@ public class DOMBuilder {
 			throw new CoreException(new Status(IStatus.ERROR,CoverageUIPlugin.getUniqueIdentifier(),e.getMessage(),e));
 		}
 		
-		Element fElem = createFunctionElement(doc,function,new SubProgressMonitor(monitor,1,4));
+		Element fElem;
+		try{
+			fElem = createFunctionElement(doc,function,new SubProgressMonitor(monitor,1,4));
+		}catch(CoreException e){
+			try {
+				in.close();
+			} catch (IOException ignore) {}
+			throw e;
+		}
 		pElem.appendChild(fElem);
 		Element sourceCode = doc.createElement("source");
 		fElem.appendChild(sourceCode);
@@ -347,7 +364,9 @@ public class DOMBuilder {
 				if(function.getCharStart()==-1){
 					//no character offset: advance line by line to the start line
 					while(in.getLineNumber() < startLine){
-						in.readLine();
+						if(in.readLine()==null){
+							break;
+						}
 					}
 				}else{
 					in.skip(function.getCharStart());
@@ -365,9 +384,13 @@ public class DOMBuilder {
 					int l;
 					//if the current line is less than the given line then read lines
 					//up until we reach the starting line
-					while((l=in.getLineNumber())<startLine){
-						Element element = addElement(doc, sourceCode, "line", in.readLine());
+					String s;
+					while((l=in.getLineNumber())<startLine && (s=in.readLine())!=null){
+						Element element = addElement(doc, sourceCode, "line", s);
 						element.setAttribute("lineno", Integer.toString(l));
+					}
+					if(l<startLine){
+						break;
 					}
 					Element element = addElement(doc, sourceCode, "line", in.readLine());
 					element.setAttribute("lineno", Integer.toString(l));
