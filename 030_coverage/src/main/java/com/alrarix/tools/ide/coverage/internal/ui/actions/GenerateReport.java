@@ -81,8 +81,8 @@ public class GenerateReport extends CoverageAction {
                             "Coverage Report", "Coverage Report");
                     browser.openURL(url);
                 } catch (PartInitException e) {
-                    // Only printed; the operation still ends normally.
-                    e.printStackTrace();
+                    // Wrapped so it leaves run() as InvocationTargetException.
+                    throw new InvocationTargetException(e);
                 }
             }
         };
