@@ -81,8 +81,11 @@ public class SaveReport extends CoverageAction {
 			doc.insertBefore(pi, doc.getFirstChild());
 			try {
 				FileOutputStream f = new FileOutputStream(fFile);
-				serializeDocument(doc, f);
-				f.close();
+				try {
+					serializeDocument(doc, f);
+				} finally {
+					f.close();
+				}
 				for (int i = 0; i < extras.length; ++i) {
 					// Extras are looked up under /webapp in the plugin bundle. A missing one
 					// aborts with IOException after the XML has already been written.
