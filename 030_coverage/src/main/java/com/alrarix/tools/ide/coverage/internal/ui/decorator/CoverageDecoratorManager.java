@@ -122,7 +122,10 @@ public class CoverageDecoratorManager {
         
         // Cached flags are combined with the out-of-sync flag, which is computed on every call
         // rather than cached.
-        DecorationResult decoration = (DecorationResult)resultCache.get(element);
+        DecorationResult decoration;
+        synchronized (resultLock) {
+            decoration = (DecorationResult)resultCache.get(element);
+        }
         
         if (decoration == null) {
             ICoverageData cData = null;
@@ -180,7 +183,10 @@ public class CoverageDecoratorManager {
         if (element == null)
             return ""; //$NON-NLS-1$
         
-        DecorationResult decoration = (DecorationResult)resultCache.get(element);
+        DecorationResult decoration;
+        synchronized (resultLock) {
+            decoration = (DecorationResult)resultCache.get(element);
+        }
         
         if (decoration == null) {
             String label = ""; //$NON-NLS-1$
@@ -337,11 +343,15 @@ public class CoverageDecoratorManager {
                 do {
                     ICoverageElement element;
                     if ((element = next()) == null) {
-                        if (!shutdown) {
-                            // During shutdown this thread leaves itself in the list. The shutdown
-                            // loop walks the list with an iterator and removes each entry after
-                            // joining it.
-                            decoratorUpdateThreadList.remove(Thread.currentThread());
+                        synchronized (CoverageDecoratorManager.this) {
+                            if (!shutdown && !awaitingDecoration.isEmpty())
+                                continue;
+                            if (!shutdown) {
+                                // During shutdown this thread leaves itself in the list. The shutdown
+                                // loop walks the list with an iterator and removes each entry after
+                                // joining it.
+                                decoratorUpdateThreadList.remove(Thread.currentThread());
+                            }
                         }
                         return;
                     }
@@ -423,8 +433,8 @@ public class CoverageDecoratorManager {
     void shutdown() {
         // The flag is set before waking the workers, so each one returns null from next() and
         // exits its loop.
-        shutdown = true;
         synchronized(this) {
+            shutdown = true;
             notifyAll();      
         }
         
@@ -437,6 +447,8 @@ public class CoverageDecoratorManager {
             }
         }
         catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            decoratorUpdateThreadList.clear();
         }
     }
     
