@@ -148,6 +148,7 @@ public class CoverageAnnotationManager {
 						pos = new Position(doc.getLineOffset(lineNumber));
 					} catch (BadLocationException e) {
 						// line is outside the document
+						iterator.remove();
 						continue;
 					}
 				}
@@ -155,6 +156,7 @@ public class CoverageAnnotationManager {
 						.getFunctionInfo().getEndLineNumber() - 1;
 
 				if (doc.getNumberOfLines() < endLineNumber) {
+					iterator.remove();
 					continue;
 				}
 			}
