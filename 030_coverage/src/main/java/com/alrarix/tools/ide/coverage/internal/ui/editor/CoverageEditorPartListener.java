@@ -54,13 +54,17 @@ public class CoverageEditorPartListener implements IPartListener, IProjectionLis
 
 	@Override
 	public void partClosed(IWorkbenchPart part) {
-		// Closing any part on the page removes the whole page entry: the part listener, the map
-		// entry, the annotation listener and the projection listener.
+		// Closing this listener's editor removes the whole page entry: the part listener, the map
+		// entry, the collection listener, the annotation listener and the projection listener.
+		if (part != fTextEditor) {
+			return;
+		}
 		IWorkbenchPage page = part.getSite().getPage(); 
 		page.removePartListener(this);
 		synchronized(fEditorPartListeners) {
 			fEditorPartListeners.remove(page);
 		}
+		detachCollectionListener();
 		removeAnnotationListener();
 		// The editor must be a CEditor whose viewer is a ProjectionViewer. Any other editor fails
 		// with ClassCastException, here and in getEditorPartListener.
@@ -149,7 +153,7 @@ public class CoverageEditorPartListener implements IPartListener, IProjectionLis
 		synchronized (fEditorPartListeners) {
 			for (Iterator<IWorkbenchPage> i = fEditorPartListeners.keySet().iterator(); i.hasNext();) {
 				CoverageEditorPartListener listener = fEditorPartListeners.get(i.next());
-				if (listener.fCoverageFile.equals(file)) {
+				if (listener.fCoverageFile != null && listener.fCoverageFile.equals(file)) {
 					return CoverageAnnotationManager.getAnnotationModelPerEditor(listener.fTextEditor);
 				}
 			}
