@@ -59,7 +59,6 @@ public class CoverageFoldedBlock {
 		int result = 17;
 		result = 37 * result + startLine;
 		result = 37 * result + endLine;
-		result = 37 * result + coverage;
 		
 		return result;
 	}
