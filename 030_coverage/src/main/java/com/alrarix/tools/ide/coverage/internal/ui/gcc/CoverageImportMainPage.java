@@ -341,7 +341,7 @@ public class CoverageImportMainPage extends WizardPage {
 					binaries = cProject.getBinaryContainer().getBinaries();
 				} catch (CModelException e) {
 					e.printStackTrace();
-					return;
+					binaries = new IBinary[0];
 				}
 			}			
 		}
