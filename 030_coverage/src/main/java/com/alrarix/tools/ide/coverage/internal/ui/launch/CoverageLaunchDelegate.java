@@ -234,8 +234,9 @@ public class CoverageLaunchDelegate implements IQDELaunchToolDelegate {
     }
 
     private boolean isBuiltWithCoverage(IPath filePath) {
+        ElfHelper helper = null;
         try {
-            ElfHelper helper = new ElfHelper(filePath.toOSString());
+            helper = new ElfHelper(filePath.toOSString());
             Elf.Symbol[] symbols = helper.getLocalFunctions();
             for (int i = 0; i < symbols.length; i++) {
                 // Any local function symbol whose text contains "gcov" counts as instrumented. An
@@ -245,6 +246,10 @@ public class CoverageLaunchDelegate implements IQDELaunchToolDelegate {
                 }
             }
         } catch (IOException e) {
+        } finally {
+            if (helper != null) {
+                helper.dispose();
+            }
         }
         return false;
     }
