@@ -211,6 +211,7 @@ public class CoverageLaunchTab extends QDEAbstractToolLaunchTab {
                 if (Dialog.OK == dlg.open()) {
                     fsuspendThreads = dlg.isSuspendThreads();
                     fSelectedSignal = dlg.getSelectedSignal();
+                    CoverageLaunchTab.this.userInputChanged();
                 }
             }
         });
@@ -219,6 +220,8 @@ public class CoverageLaunchTab extends QDEAbstractToolLaunchTab {
     }
     
     public void initializeFrom(ILaunchConfiguration configuration) {
+        if (this.fcmbGCCDataFormat == null)
+            return;
         try {
             // Suppresses userInputChanged and targetDirChanged while the widgets are filled. The
             // finally block clears it even if reading the configuration fails.
@@ -387,6 +390,8 @@ public class CoverageLaunchTab extends QDEAbstractToolLaunchTab {
     }
 
     public void performApply(ILaunchConfigurationWorkingCopy configuration) {
+        if (this.fcmbGCCDataFormat == null)
+            return;
         String text = coverageScanRateText.getText();
         int value = -1;
         try {
