@@ -282,7 +282,11 @@ public class SelectObjectsForCoverageTestDlg extends Dialog {
 			}
 		}
 		else {
-			treeViewer.setChecked(fProject, true);
+			for (int j = 0; j < elements.length; ++j) {
+				if (fProject.equals(((BinaryElement)elements[j]).getProject())) {
+					treeViewer.setChecked(elements[j], true);
+				}
+			}
 		}
 	}
 	
@@ -333,11 +337,9 @@ public class SelectObjectsForCoverageTestDlg extends Dialog {
 			treeViewer.setChecked(element, true);
 			boolean isGray = false;
 			boolean isChecked = true;
-			for (int i = 0; !isGray && i < sourceElements.length; ++i) {
-				if (!treeViewer.getChecked(sourceElements[i])) {
+			for (int i = 0; !isGray && i < compUnits.length; ++i) {
+				if (!treeViewer.getChecked(compUnits[i])) {
 					isGray = true;
-				}
-				else {
 					isChecked = false;
 				}
 			}
