@@ -79,7 +79,7 @@ public class CoverageReportServlet extends HttpServlet
             TransformerFactory tFactory = TransformerFactory.newInstance();
             process(tFactory,request,response);
         } catch (Exception ex) {
-            // errors are ignored
+            log("Exception while processing the coverage report request", ex);
         }
     }
 
@@ -171,7 +171,12 @@ public class CoverageReportServlet extends HttpServlet
                 // If neither the document nor the configuration names a stylesheet, nothing is
                 // written and no error is sent.
                 if (xslSource != null) {
-                    Templates styleSheet = tFactory.newTemplates(xslSource);
+                    Templates styleSheet;
+                    try {
+                        styleSheet = tFactory.newTemplates(xslSource);
+                    } finally {
+                        closeSource(xslSource);
+                    }
                     // find out if we had a method match and if so what it was
                     String contentType = getContentType(styleSheet);
                     // The content type has to be set before getOutputStream is called and the
@@ -235,7 +240,8 @@ public class CoverageReportServlet extends HttpServlet
 			else {			
 				// The progress page points back to this same URL and query, so reloading it polls
 				// the build again.
-				String url = request.getRequestURL().toString() + "?" + request.getQueryString();
+				String url = request.getRequestURL().toString()
+						+ (request.getQueryString() != null ? "?" + request.getQueryString() : "");
 				return new DOMSource(dpm.getProgressDocument(url));
 			}
 		} catch (Exception e) {
@@ -281,6 +287,19 @@ public class CoverageReportServlet extends HttpServlet
         }
 
         return (xsl);
+    }
+
+    private static void closeSource(Source source)
+    {
+        if (source instanceof StreamSource) {
+            InputStream in = ((StreamSource) source).getInputStream();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+        }
     }
 
     /**
