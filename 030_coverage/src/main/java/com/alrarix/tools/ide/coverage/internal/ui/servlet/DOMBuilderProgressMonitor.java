@@ -20,14 +20,14 @@ import org.w3c.dom.Document;
  */
 public class DOMBuilderProgressMonitor implements IProgressMonitor {
 
-	private double totalWork;
-	private double currWork;
-	private String taskName;
-	private String subTaskName;
+	private volatile double totalWork;
+	private volatile double currWork;
+	private volatile String taskName;
+	private volatile String subTaskName;
 	private static String BUILDER_ATTRIBUTE = "com.alrarix.tools.ide.coverage.ui.DOMBuilder"; //$NON-NLS-1$
-	private boolean canceled;
-	private boolean started;
-	private boolean done;
+	private volatile boolean canceled;
+	private volatile boolean started;
+	private volatile boolean done;
 
 	private HttpServletRequest lastRequest;
 	private DOMBuilderThread   fBuilder;
