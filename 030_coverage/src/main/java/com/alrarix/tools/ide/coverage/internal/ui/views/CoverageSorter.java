@@ -34,6 +34,10 @@ class CoverageSorter extends ViewerSorter
         else if(e1 instanceof ICoverageSession && e2 instanceof ICoverageSession) {
             ICoverageSession s1 = (ICoverageSession)e1;
             ICoverageSession s2 = (ICoverageSession)e2;
+            int cat1 = category(e1);
+            int cat2 = category(e2);
+            if(cat1 != cat2)
+                return cat1 - cat2;
             // Sessions within one category are ordered by their ID string.
             return s1.getID().compareTo(s2.getID());
         }
