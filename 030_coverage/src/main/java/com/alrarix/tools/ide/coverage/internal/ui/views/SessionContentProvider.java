@@ -95,6 +95,7 @@ public class SessionContentProvider extends BaseWorkbenchContentProvider impleme
                     // An updated session refreshes only its own subtree.
                     viewer.getControl().getDisplay().asyncExec(new Runnable() {
                         public void run() {
+                            if(viewer==null) return;
                             ((StructuredViewer)viewer).refresh(event.getSession());
                         }
                     });
@@ -106,6 +107,7 @@ public class SessionContentProvider extends BaseWorkbenchContentProvider impleme
                     if(event.getType()==1) {
                         viewer.getControl().getDisplay().asyncExec(new Runnable() {
                             public void run() {
+                                if(viewer==null) return;
                                 ((AbstractTreeViewer)viewer).add(CoverageCorePlugin.getDefault().getCoverageModel(),event.getSession());
                             }
                         });
@@ -113,6 +115,7 @@ public class SessionContentProvider extends BaseWorkbenchContentProvider impleme
                     else if(event.getType()==0){
                         viewer.getControl().getDisplay().asyncExec(new Runnable() {
                             public void run() {
+                                if(viewer==null) return;
                                 ((AbstractTreeViewer)viewer).remove(event.getSession());
                             }
                         });
@@ -123,6 +126,7 @@ public class SessionContentProvider extends BaseWorkbenchContentProvider impleme
                     // so it is fully refreshed.
                     viewer.getControl().getDisplay().asyncExec(new Runnable() {
                         public void run() {
+                            if(viewer==null) return;
                             viewer.refresh();
                         }
                     });
@@ -179,6 +183,7 @@ public class SessionContentProvider extends BaseWorkbenchContentProvider impleme
     public void mismatchOccurred(DataMismatchEvent event) {
         Display.getDefault().asyncExec(new Runnable(){
             public void run() {
+                if(viewer==null) return;
                 boolean showErrorDialog = CoveragePreferencePage.showMismatchErrorDialog();
                 
                 if(showErrorDialog) {
