@@ -184,7 +184,7 @@ public class CoverageLaunchDelegate implements IQDELaunchToolDelegate {
 	 * unreadable ELF file is logged and treated as not instrumented.
 	 */
 	private boolean isBuiltWithCoverage(IPath filePath) {
-		ElfHelper helper;
+		ElfHelper helper = null;
 		try {
 			helper = new ElfHelper(filePath.toOSString());
 			Elf.Symbol[] symbols = helper.getLocalFunctions();
@@ -195,6 +195,10 @@ public class CoverageLaunchDelegate implements IQDELaunchToolDelegate {
 			}
 		} catch (IOException e) {
 			CoverageUIPlugin.log(e);
+		} finally {
+			if (helper != null) {
+				helper.dispose();
+			}
 		}
 		return false;
 	}
