@@ -184,6 +184,8 @@ public class CoverageLaunchTab extends  QDEAbstractToolLaunchTab
         btnSelect.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
+				if (fTarget == null)
+					return;
 				SelectObjectsForCoverageTestDlg dlg = new SelectObjectsForCoverageTestDlg(CoverageUIPlugin.getWorkspace().
 						getRoot().getProject(fTarget.getName()), fSelectedObjects, getSelectedCompiler(),fProgramName, fProjectName, getShell());
 				
@@ -206,6 +208,7 @@ public class CoverageLaunchTab extends  QDEAbstractToolLaunchTab
 				{
 					fsuspendThreads = dlg.isSuspendThreads();
 					fSelectedSignal = dlg.getSelectedSignal();
+					userInputChanged();
 				}
 			}
 		});
@@ -217,6 +220,8 @@ public class CoverageLaunchTab extends  QDEAbstractToolLaunchTab
 	@Override
     public void initializeFrom(ILaunchConfiguration configuration) 
 	{
+		if (fcmbGCCDataFormat == null)
+			return;
 		try
 		{
 			// Filling the widgets fires modify events. This flag makes userInputChanged and
@@ -239,6 +244,7 @@ public class CoverageLaunchTab extends  QDEAbstractToolLaunchTab
 				// target directory
 				targetDirectoryCollection = Collections.singletonList(QDEDebugConfigUtils.getTargetTmpDir(fTarget)); 
 			
+			fcmbCollectionDirOnTarget.removeAll();
 			for (Iterator i = targetDirectoryCollection.iterator(); i.hasNext();) 
 			{
 				String targetDir = (String)i.next();
@@ -408,6 +414,8 @@ public class CoverageLaunchTab extends  QDEAbstractToolLaunchTab
 	@SuppressWarnings("unchecked")
 	@Override
     public void performApply(ILaunchConfigurationWorkingCopy configuration) {
+		if (fcmbGCCDataFormat == null)
+			return;
 		// Text that does not parse is stored as -1.
 		String text = coverageScanRateText.getText();
 		int value = -1;
