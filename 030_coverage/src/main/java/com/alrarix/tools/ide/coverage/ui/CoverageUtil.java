@@ -100,6 +100,7 @@ public class CoverageUtil {
                                 element = ((ICoverageFile)element).findFunction(function);
                             }                            
                         }
+                        break;
                     }
                 }
             }
