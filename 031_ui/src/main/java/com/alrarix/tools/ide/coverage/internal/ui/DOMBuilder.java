@@ -16,6 +16,7 @@ import com.alrarix.tools.ide.coverage.core.model.ICoverageSession;
 import com.alrarix.tools.ide.coverage.internal.core.model.CoverageExternalContainer;
 import com.alrarix.tools.ide.coverage.ui.CoverageUtil;
 
+import java.io.EOFException;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
@@ -220,7 +221,7 @@ public class DOMBuilder {
     }
 
     protected static Element createProjectDOM(Document document, ICoverageProject project, IProgressMonitor monitor) throws CoreException {        
-        monitor.beginTask("Analysing "+ project.getName() + "... ", 2);
+        monitor.beginTask("Analysing "+ project.getName() + "... ", 3);
         Element sElem = createSessionElement(document, project.getSession());
         Element pElem = createProjectElement(document, project, new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
         addFolderList(document, pElem, project, true, new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
@@ -341,7 +342,9 @@ public class DOMBuilder {
                         // and line 3 then gets the coverage value. Lines must come in ascending
                         // order, because the reader never moves backwards.
                         while ((lineNumber = reader.getLineNumber()) < startLine) {
-                            Element element = addElement(document, sourceCode, "line", reader.readLine());
+                            String text = reader.readLine();
+                            if (text == null) throw new EOFException("Unexpected end of file");
+                            Element element = addElement(document, sourceCode, "line", text);
                             element.setAttribute("lineno", Integer.toString(lineNumber)); 
                         }
                         Element element = addElement(document, sourceCode, "line", reader.readLine());
@@ -430,7 +433,17 @@ public class DOMBuilder {
         // The file element becomes the parent, so the function element nests under it.
         pElem = fElem;
 
-        fElem = createFunctionElement(document, function, new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
+        try {
+            fElem = createFunctionElement(document, function, new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
+        } catch (CoreException e) {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e1) {
+                }
+            }
+            throw e;
+        }
         pElem.appendChild(fElem);
 
         Element sourceCode = document.createElement("source");
@@ -447,19 +460,21 @@ public class DOMBuilder {
 
             reader.setLineNumber(1);
             try {
-                // position the reader shortly before the function start
+                // position the reader at or shortly before the function start
                 int startLine = function.getLineNumber() - 2;
                 // A char start of -1 means no character offset is known, so the reader counts
                 // lines instead of skipping characters.
                 if (function.getCharStart() == -1) {
                     // line method.. read it line wise.
-                    while (reader.getLineNumber() < startLine) reader.readLine();
+                    while (reader.getLineNumber() < startLine) {
+                        if (reader.readLine() == null) break;
+                    }
                 } else {
                     // offset method.. skip to the character offset.
                     reader.skip(function.getCharStart());
                     // This overrides whatever count skip() produced, so the comparisons below use
                     // the function's own numbering.
-                    reader.setLineNumber(startLine);
+                    reader.setLineNumber(function.getLineNumber());
                 }
             } catch (IOException e) {
                 sourceCode.appendChild(errorElement(document, e));
@@ -472,7 +487,9 @@ public class DOMBuilder {
                 int startLine = lines[j].getLineNumber();
                 try {
                     while ((lineNumber = reader.getLineNumber()) < startLine) {
-                        Element element = addElement(document, sourceCode, "line", reader.readLine());
+                        String text = reader.readLine();
+                        if (text == null) throw new EOFException("Unexpected end of file");
+                        Element element = addElement(document, sourceCode, "line", text);
                         element.setAttribute("lineno", Integer.toString(lineNumber)); 
                     }
                     Element element = addElement(document, sourceCode, "line", reader.readLine());
