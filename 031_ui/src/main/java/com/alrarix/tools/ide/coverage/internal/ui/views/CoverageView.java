@@ -498,6 +498,7 @@ public class CoverageView extends ViewPart implements IPartListener {
             if (coverageFileElement instanceof ICoverageExternalFile) {
                 ICoverageExternalFile coverageExternalFile = (ICoverageExternalFile) coverageFileElement;
                 editor = openEditorForExternalFile(coverageExternalFile);
+                setCoverageFile(null);
             }else{
                 ICoverageFile coverageFile = (ICoverageFile)coverageFileElement;
                 if (coverageFile == null) {
@@ -936,9 +937,9 @@ public class CoverageView extends ViewPart implements IPartListener {
         }
 
         int startChar = textSelection.getOffset();
-        // endChar is inclusive: offset 100 with length 15 gives 114. It is compared with
+        // endChar is exclusive: offset 100 with length 15 gives 115. It is compared with
         // fLastCharEnd as recorded when the element was revealed.
-        int endChar = startChar + textSelection.getLength() - 1;
+        int endChar = startChar + textSelection.getLength();
 
         int startLine = textSelection.getStartLine();
         // Clears only when the editor still shows the selection this view made. Without a
