@@ -99,14 +99,21 @@ public class LaunchToolBarManager implements ILaunchConfigurationListener, ITarg
 	private LaunchToolBarManager() {
 		// Initialize launch configuration provider
 		try {
-			// A CoreException from any contribution ends the whole constructor, so later
-			// providers, the listener registration and the active-config restore are all skipped.
+			// A contribution whose provider cannot be created is logged and skipped, so later
+			// providers, the listener registration and the active-config restore still run.
 			IExtensionRegistry registry = Platform.getExtensionRegistry();
 		    IConfigurationElement[] elements = registry.getConfigurationElementsFor("com.alrarix.tools.ide.debug.core", "launchConfigProvider");
 			for (IConfigurationElement element : elements) {
 				// The provider is created before the id and priority checks, so a contribution
 				// rejected below is still instantiated.
-				ILaunchConfigurationsProvider provider = (ILaunchConfigurationsProvider)element.createExecutableExtension("class");
+				ILaunchConfigurationsProvider provider;
+				try {
+					provider = (ILaunchConfigurationsProvider)element.createExecutableExtension("class");
+				}
+				catch (CoreException e) {
+					Activator.log(e.getStatus());
+					continue;
+				}
 				String name = element.getAttribute("name");
 				String id = element.getAttribute("id");
 				String priorityString = element.getAttribute("priority");
@@ -199,7 +206,7 @@ public class LaunchToolBarManager implements ILaunchConfigurationListener, ITarg
 			}
 		}
 		catch (CoreException e) {
-			// Reached when a provider cannot be created or the configurations cannot be read; the
+			// Reached when the configurations cannot be read; the
 			// steps after the failure do not run.
 			Activator.log(e.getStatus());
 		}
@@ -410,10 +417,10 @@ public class LaunchToolBarManager implements ILaunchConfigurationListener, ITarg
 				activeLaunchConfiguration.setActive();
 			}
 			// A change can make a configuration one the list offers (a project set on it) or
-			// leaves out, so listeners are told of it.
+			// leaves out, so listeners are told the current selection again.
 			ILaunchConfigurationDescriptor changed = getDescriptorFromLaunchConfiguration(configuration);
 			if (changed != null)
-				configSelectionChanged(changed);
+				configSelectionChanged(activeLaunchConfiguration);
 
 			for (ProviderExtensionDescriptor provider : providers) {
 				try {
