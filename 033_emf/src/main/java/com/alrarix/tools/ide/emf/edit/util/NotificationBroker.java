@@ -246,7 +246,9 @@ public class NotificationBroker extends EContentAdapter {
 				NotificationBroker.class);
 		if (result == null) {
 			result = new NotificationBroker(eObject);
-			eObject.eAdapters().add(result);
+			if (!eObject.eAdapters().contains(result)) {
+				eObject.eAdapters().add(result);
+			}
 		}
 
 		return result;
@@ -441,13 +443,14 @@ public class NotificationBroker extends EContentAdapter {
 		public Registration register() {
 			// we may have a relay already registered for this callback
 			Relay relay = get(key);
-			if (relay == null) {
+			boolean isNew = relay == null;
+			if (isNew) {
 				relay = new Relay(key.getFirst(), key.getSecond());
 				put(key, relay);
 			}
 
 			// Universal relays are never attached to elements. The broker forwards to them.
-			if (!relay.isUniversal()) {
+			if (isNew && !relay.isUniversal()) {
 				// add it to any existing elements
 				for (TreeIterator<EObject> iter = EcoreUtil.getAllContents(rootTargets); iter.hasNext();) {
 					EObject next = iter.next();
