@@ -168,6 +168,7 @@ public abstract class AbstractLineOrientedParser<T extends EObject> implements I
         input = new LineReader(reader);
 
         lineNo = 0;
+        lineDelta = 0;
         // currentModel is not cleared here, so a model left by an earlier parse or an auto-create
         // is reused.
         currentModel = createModel();
@@ -181,6 +182,8 @@ public abstract class AbstractLineOrientedParser<T extends EObject> implements I
             // I/O failures from readLine arrive wrapped; the partial model and diagnostic are
             // still returned.
             EMFCorePlugin.error("Uncaught exception in parsing the file", e.getCause());
+            diagnostic.add(new BasicDiagnostic(Diagnostic.ERROR, EMFCorePlugin.PLUGIN_ID,
+                    1, "Failed to read the input: " + String.valueOf(e.getCause()), null));
         } finally {
             try {
                 input.close();
