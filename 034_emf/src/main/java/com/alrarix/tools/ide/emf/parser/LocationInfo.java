@@ -616,7 +616,7 @@ public class LocationInfo implements ILocationInfo {
 
 		private int adjustCharInLine(int line, int charInLine) {
 			int result = charInLine;
-			if (line == lineOffset) {
+			if (line == 1) {
 				result += positionInLineOffset;
 			}
 			return result;
@@ -624,7 +624,7 @@ public class LocationInfo implements ILocationInfo {
 
 		@Override
 		public Range update(EObject target, int startLine, int startColumn, int endLine, int endColumn) {
-			return LocationInfo.this.update(target, startLine + lineOffset, startColumn, endLine + lineOffset, endColumn);
+			return LocationInfo.this.update(target, adjustLine(startLine), adjustCharInLine(startLine, startColumn), adjustLine(endLine), adjustCharInLine(endLine, endColumn));
 		}
 
 		@Override
