@@ -251,6 +251,10 @@ public class LineOrientedMakefileParser
 				return STATE_DEFINITION;
 			}
 			
+			if (currentMacro == null) {
+				currentMacro = getFactory().createMacroDef();
+				push(currentMacro);
+			}
 			add(currentMacro.getLine(), parseString(words));
 		}
 		
@@ -472,6 +476,10 @@ public class LineOrientedMakefileParser
 				parseString(MakefilePackage.Literals.COMMAND_LINE, words);
 			command.setIgnoreError(ignoreError);
 			command.setSuppressEcho(suppressEcho);
+			if (currentRule == null) {
+				currentRule = getFactory().createRule();
+				push(currentRule);
+			}
 			add(currentRule.getCommand(), command);
 		}
 		
