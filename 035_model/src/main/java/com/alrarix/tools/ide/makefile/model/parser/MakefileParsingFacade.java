@@ -216,6 +216,10 @@ public class MakefileParsingFacade {
 					uriConverter.createInputStream(resolved),
 					locations, true);
 			
+			if (locations != null) {
+				locations.commit();
+			}
+			
 			// A failed nested parse only adds its problems; the remaining scripts are still tried.
 			if (nested.getResult() == null) {
 				appendProblems(result, nested);
