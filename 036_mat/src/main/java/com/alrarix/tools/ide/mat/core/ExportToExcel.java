@@ -63,6 +63,7 @@ public class ExportToExcel
 				String type= set.getString(4);
 				System.out.println(catalog+":"+schema+":"+data+":"+type);
 			}
+			set.close();
 			
 		}catch (SQLException e) {
 			e.printStackTrace();
@@ -79,12 +80,15 @@ public class ExportToExcel
 			String sql = "Select * from [Sheet1$]";
 			System.out.println(sql);
 			Statement stat = conn.createStatement();
+			try {
 			ResultSet rs = stat.executeQuery(sql);
 			while (rs.next()) {
 				System.out.println(rs.getString(1));
 			}
 			rs.close();
+			} finally {
 			stat.close();
+			}
 		}catch (SQLException e)
 		{
 			e.printStackTrace();
@@ -108,6 +112,7 @@ public class ExportToExcel
 		try 
 		{
 			Connection conn = DriverManager.getConnection(fURL);
+			try {
 			getTablesName(conn);
 			getData(conn);
 
@@ -125,8 +130,9 @@ public class ExportToExcel
 				saveTrace(conn, stmt, trc);
 			}
 			stmt.close();
-			
+			} finally {
 			conn.close();
+			}
 		}catch( SQLException e ) {
 			e.printStackTrace();
 			throw new DataCollectionException(e);
@@ -144,7 +150,7 @@ public class ExportToExcel
 	protected String getTraceInsertStatement() 
 	{
 		StringBuffer buffer= new StringBuffer();
-		buffer.append("INSERT INTO mat VALUES ");
+		buffer.append("INSERT INTO mat ");
 		buffer.append("( event_id, event_timestamp, event_pid, trace_kind, trace_allocated_size, trace_requested_size, event_cpu, event_tid, event_pointer, event_trap_function, event_backtrace_set_id, trace_matching_event )").append(' ');
 		buffer.append("VALUES( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 		
