@@ -119,6 +119,9 @@ public class MATPreferencesDataCollectionOptionsWorkingCopy extends
 		b = config.getBoolean(ATTR_BOUNDS_CHECKING);
 		if (b != isBoundsCheckingEnabled())
 			return true;
+		b = config.getBoolean(ATTR_VERIFY_ALLOC_FUNC);
+		if (b != this.fVerifyAllocParamEnabled)
+			return true;
 		b = config.getBoolean(ATTR_HEAP_CHECKING);
 		if (b != isHeapCheckingEnabled())
 			return true;
@@ -182,11 +185,15 @@ public class MATPreferencesDataCollectionOptionsWorkingCopy extends
 		if (bins.length != bStrings.length) {
 			return true;
 		}
-		Arrays.sort(bins);
+		String [] binStrings = new String[bins.length];
+		for (int i = 0; i < bins.length; i++) {
+			binStrings[i] = Integer.toString(bins[i]);
+		}
+		Arrays.sort(binStrings);
 		Arrays.sort(bStrings);
 		for (int i = 0; i < bins.length; i++) {
 			String sb = bStrings[i];
-			if (!sb.equals(Integer.toString(bins[i]))) {
+			if (!sb.equals(binStrings[i])) {
 				return true;
 			}
 		}
