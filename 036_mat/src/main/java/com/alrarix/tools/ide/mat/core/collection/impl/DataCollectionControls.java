@@ -13,7 +13,7 @@ import java.util.TimerTask;
 
 /**
  * Timer tasks call the dump methods periodically. A SocketException cause sets socketClosed, so
- * the next resume terminates first.
+ * a later resume terminates instead of scheduling the tasks again.
  */
 public abstract class DataCollectionControls implements IDataCollectionControls {
 	class TimerTaskSnapshots extends TimerTask {
@@ -130,6 +130,7 @@ public abstract class DataCollectionControls implements IDataCollectionControls 
 		if ( socketClosed ) {
 			/* Close connection since the socket was closed and avoid exceptions */
 			terminate();
+			return;
 		}
 		setActive(true);
 		if ( fScheduler != null ) {
