@@ -266,8 +266,9 @@ public abstract class DataCollectionOptions implements IDataCollectionOptions {
 		int[] a2 = fBinsCounters;
 		if ( a2 == null ) a2 = new int[0];
 		if ( a1.length != a2.length ) return false;
-		// Sorting happens in place on both arrays. a2 is fBinsCounters itself, so once lengths
-		// match this field ends up in ascending order, e.g. {64, 16} becomes {16, 64}.
+		// Sorting happens on copies, so neither object's stored bin array is reordered.
+		a1 = a1.clone();
+		a2 = a2.clone();
 		Arrays.sort( a1 );
 		Arrays.sort( a2 );
 		if ( !Arrays.equals(a1, a2) ) return false;
