@@ -326,7 +326,7 @@ public abstract class DataCollector implements IDataCollector, Runnable {
     public void run() {
         // Wakes every fPeriod ms or on notify, and flushes each time. An empty list makes the
         // flush a no-op.
-        while (fThreadBackgroundProcessing != null) {
+        while (fThreadBackgroundProcessing == Thread.currentThread()) {
             synchronized (fWorkingList) {
                 try {
                     fWorkingList.wait(fPeriod);
@@ -349,7 +349,11 @@ public abstract class DataCollector implements IDataCollector, Runnable {
         }
         // Cleared so isBackgroundProcessing() reports false and startBackgroundProcessing() can
         // create a new thread.
-        fThreadBackgroundProcessing = null;
+        synchronized (fWorkingList) {
+            if (fThreadBackgroundProcessing == Thread.currentThread()) {
+                fThreadBackgroundProcessing = null;
+            }
+        }
     }
 
     /**
