@@ -80,7 +80,11 @@ public abstract class DerbyDataCollector extends SQLDataCollector {
                 props.put("create", Boolean.TRUE.toString());//$NON-NLS-1$
                 createTables(props);
                 Connection conn = getConnection(true, null);
-                createIndexes(conn);
+                try {
+                    createIndexes(conn);
+                } finally {
+                    conn.close();
+                }
                 fCreateTables = false;
             }
             continueSequences();
@@ -96,6 +100,9 @@ public abstract class DerbyDataCollector extends SQLDataCollector {
         String dbName = getDatabaseName();
         if (dbName != null) {
             File file = new File(dbName);
+            if (!file.isAbsolute()) {
+                file = new File(MATCorePlugin.getDefault().getStateLocation().toOSString(), dbName);
+            }
             deleteResource(file);
             if (file.exists()) {
                 throw new DataCollectionException(
