@@ -206,8 +206,10 @@ public class LaunchDataCollectionOptionsWorkingCopy extends LaunchDataCollection
      * @see com.alrarix.tools.ide.mat.core.collection.IDataCollectionOptionsWorkingCopy#doSave(boolean)
      */
     public IDataCollectionOptions doSave(boolean write) throws DataCollectionException {
-        // When nothing differs, nothing is written and this object is returned.
-        if (isDirty()) {
+        // When nothing differs and, for a write, the configuration holds no unsaved edits, nothing
+        // is written and this object is returned.
+        if (isDirty() || (write && getLaunchConfiguration() instanceof ILaunchConfigurationWorkingCopy
+                && ((ILaunchConfigurationWorkingCopy) getLaunchConfiguration()).isDirty())) {
             ILaunchConfiguration config = getLaunchConfiguration();
             // fConfig is declared as ILaunchConfiguration, so the working copy type has to be
             // checked before anything is written.
