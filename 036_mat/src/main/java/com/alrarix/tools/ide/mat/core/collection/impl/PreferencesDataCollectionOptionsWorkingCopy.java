@@ -134,11 +134,13 @@ public abstract class PreferencesDataCollectionOptionsWorkingCopy extends Prefer
 		if ( bins.length != bStrings.length ) return true;
 		// Both sides are sorted before comparing element by element; for example, a stored "64,16"
 		// matches counters {16, 64}.
-		Arrays.sort(bins);
+		String [] binStrings = new String[ bins.length ];
+		for(int i=0; i< bins.length; i++) binStrings[i] = Integer.toString( bins[i] );
+		Arrays.sort(binStrings);
 		Arrays.sort(bStrings);
     	for(int i=0; i< bins.length; i++) {
     		String bin = bStrings[i];
-    		if ( !bin.equals( Integer.toString( bins[i] ) ) )
+    		if ( !bin.equals( binStrings[i] ) )
     			return true;
     	}
     	
