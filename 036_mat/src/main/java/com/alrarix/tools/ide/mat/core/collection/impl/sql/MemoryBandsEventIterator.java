@@ -57,6 +57,7 @@ public class MemoryBandsEventIterator extends MemoryEventIterator {
 		// The base gave no event but one is still buffered; hand that out instead.
 		if (event == null && oldBand != null) {
 			event = oldBand;
+			oldBand = null;
 		}
 		return event;
 	}
@@ -65,6 +66,7 @@ public class MemoryBandsEventIterator extends MemoryEventIterator {
 		IMemoryEvent event = super.previous();
 		if (event == null && oldBand != null) {
 			event = oldBand;
+			oldBand = null;
 		}
 		return event;
 	}
