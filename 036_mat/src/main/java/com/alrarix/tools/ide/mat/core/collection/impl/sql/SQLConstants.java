@@ -606,13 +606,14 @@ public interface SQLConstants {
 
     /**
      * Bind the matching event as parameter 1 and the pointer as parameter 2. The WHERE clause
-     * filters on the pointer alone, so every trace row with that pointer gets the same value,
-     * whatever its kind or earlier match.
+     * filters on the pointer and on a match of 0, so every not yet matched trace row with that
+     * pointer gets the same value, whatever its kind.
      */
     public static final String TRACES_UPDATE_MATCHING_CMD = UPDATE_KEY + SPACE + TRACES_TABLE_NAME + SPACE
             + SET_KEY + SPACE + TRACES_COLUMN_MATCHING_EVENT + SPACE_EQUAL_SPACE
             + "?" + SPACE + WHERE_KEY + SPACE + TRACES_COLUMN_POINTER + SPACE_EQUAL_SPACE //$NON-NLS-1$
-            + "?"; //$NON-NLS-1$
+            + "?" + SPACE + AND_KEY + SPACE + TRACES_COLUMN_MATCHING_EVENT //$NON-NLS-1$
+            + SPACE_EQUAL_SPACE + "0"; //$NON-NLS-1$
 
     /**
      * This value is a plain name, not an SQL statement.
