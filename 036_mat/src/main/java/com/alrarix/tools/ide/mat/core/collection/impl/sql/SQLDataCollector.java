@@ -748,6 +748,18 @@ public abstract class SQLDataCollector extends SQLDataCollectorPersistency imple
 		StringBuffer props = new StringBuffer();
 		processEventConditions(attributes, props);
 		processTraceConditions(attributes, props);
+		if (!isForFile(attributes) && !isForBinary(attributes) && (groupColumn.equals("backtrace_dllname") || groupColumn.equals("backtrace_filename"))) {
+			SqlQueryBuffer join = new SqlQueryBuffer();
+			join.aColumn("t_traces", "event_backtrace_set_id");
+			join.aEqColumn("t_backtrace_array", "backtrace_array_backtrace_set_id");
+			join.append(" AND ");
+			join.aColumn("t_backtrace_array", "backtrace_array_backtrace_id");
+			join.aEqColumn("t_backtrace", "backtrace_event_id");
+			if (props.length() > 0) {
+				props.append(" AND ");
+			}
+			props.append(join.toString());
+		}
 		if (props.length() > 0) {
 			sqlBuffer.sp().append("WHERE").append(" ").append(props.toString());
 		}
@@ -788,6 +800,18 @@ public abstract class SQLDataCollector extends SQLDataCollectorPersistency imple
 		StringBuffer props = new StringBuffer();
 		processEventConditions(attributes, props);
 		processTraceConditions(attributes, props);
+		if (!isForFile(attributes) && !isForBinary(attributes) && (groupColumn.equals("backtrace_dllname") || groupColumn.equals("backtrace_filename"))) {
+			SqlQueryBuffer join = new SqlQueryBuffer();
+			join.aColumn("t_traces", "event_backtrace_set_id");
+			join.aEqColumn("t_backtrace_array", "backtrace_array_backtrace_set_id");
+			join.append(" AND ");
+			join.aColumn("t_backtrace_array", "backtrace_array_backtrace_id");
+			join.aEqColumn("t_backtrace", "backtrace_event_id");
+			if (props.length() > 0) {
+				props.append(" AND ");
+			}
+			props.append(join.toString());
+		}
 		if (props.length() > 0) {
 			sqlBuffer.sp().append("WHERE").append(" ").append(props.toString());
 		}
@@ -824,7 +848,9 @@ public abstract class SQLDataCollector extends SQLDataCollectorPersistency imple
 		}
 		StringBuffer props = new StringBuffer();
 		processEventConditions(attributes, props);
-		processTraceConditions(attributes, props);
+		if (attributes != null) {
+			processErrorConditions(attributes, props);
+		}
 		if (props.length() > 0) 
 		{
 			sqlBuffer.sp().append("WHERE").append(" ").append(props.toString());
@@ -869,7 +895,9 @@ public abstract class SQLDataCollector extends SQLDataCollectorPersistency imple
 		
 		StringBuffer props = new StringBuffer();
 		processEventConditions(attributes, props);
-		processTraceConditions(attributes, props);
+		if (attributes != null) {
+			processErrorConditions(attributes, props);
+		}
 
 		if (props.length() > 0) 
 		{
@@ -933,6 +961,9 @@ public abstract class SQLDataCollector extends SQLDataCollectorPersistency imple
 				{
 					res.add(result.getLong(1));
 				}
+				result.close();
+				stmt.close();
+				conn.close();
 				return res;
 			} 
 		} catch (SQLException e) {
@@ -1778,19 +1809,6 @@ public abstract class SQLDataCollector extends SQLDataCollectorPersistency imple
 			ResultSet result;
 			String s;
 			
-			// count rows...
-			s = MessageFormat.format("SELECT {0} FROM t_traces", "COUNT(event_backtrace_set_id) AS ROWCOUNT");
-			sqlBuffer = new StringBuffer(s);			
-			sql = sqlBuffer.toString();
-			stmt = conn.createStatement();
-			result = executeQuery(stmt, sql);
-			if (result.next())
-			{
-				count = result.getInt("ROWCOUNT");
-			}
-			stmt.close();
-			result.close();
-
 			// query values...
 			s = MessageFormat.format("SELECT {0} FROM t_traces", "event_backtrace_set_id AS backtrace_set_event_id" +
 					" , COUNT(trace_requested_size) AS backtrace_set_count" +
@@ -1819,6 +1837,16 @@ public abstract class SQLDataCollector extends SQLDataCollectorPersistency imple
 					sqlBuffer.append(" AND ").append(props.toString());
 				}
 			}
+			// count rows...
+			sql = MessageFormat.format("SELECT {0} FROM t_traces", "COUNT(DISTINCT event_backtrace_set_id) AS ROWCOUNT") + sqlBuffer.substring(s.length());
+			stmt = conn.createStatement();
+			result = executeQuery(stmt, sql);
+			if (result.next())
+			{
+				count = result.getInt("ROWCOUNT");
+			}
+			stmt.close();
+			result.close();
 			// group per backtrace set
 			sqlBuffer.append(" ").append("GROUP").append(" ").append("BY").append(" ").append("event_backtrace_set_id");
 			if (attributes != null) 
