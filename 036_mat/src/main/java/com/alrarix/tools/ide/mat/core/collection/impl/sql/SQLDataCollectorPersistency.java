@@ -199,21 +199,30 @@ public abstract class SQLDataCollectorPersistency extends DataCollector implemen
                 show++;
             }
 
-            PreparedStatement insertTrace = conn.prepareStatement("INSERT INTO t_traces ( event_id, event_timestamp, event_pid, trace_kind, trace_allocated_size, trace_requested_size, event_cpu, event_tid, event_pointer, event_trap_function, event_backtrace_set_id, trace_matching_event ) VALUES( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+            PreparedStatement insertTrace = null;
             PreparedStatement insertError = null;
             PreparedStatement selectLeakCheck = null;
 
-            PreparedStatement insertBands = conn.prepareStatement("INSERT INTO t_bands ( event_id, event_timestamp, event_pid ) VALUES( ?, ?, ? )");
-            PreparedStatement insertBins = conn.prepareStatement("INSERT INTO t_bins ( event_id, event_timestamp, event_pid ) VALUES( ?, ?, ? )");
-            PreparedStatement insertUsage = conn.prepareStatement("INSERT INTO t_usage ( event_id, event_timestamp, event_pid, usage_overhead_memory, usage_use_memory, usage_free_memory ) VALUES ( ?, ?, ?, ?, ?, ? )");
-            PreparedStatement insertBacktraceSet = conn.prepareStatement("INSERT INTO t_backtrace_set ( backtrace_set_event_id, backtrace_set_backtraces, backtrace_set_count, backtrace_set_memory_total ) VALUES( ?, ?, ?, ? )");
-            PreparedStatement insertBacktrace = conn.prepareStatement("INSERT INTO t_backtrace ( backtrace_event_id, backtrace_address, backtrace_filename, backtrace_function, backtrace_line, backtrace_dllname ) VALUES( ?, ?, ?, ?, ?, ? )");
-            PreparedStatement insertBacktraceArray = conn.prepareStatement("INSERT INTO t_backtrace_array ( backtrace_array_event_id, backtrace_array_backtrace_set_id, backtrace_array_backtrace_id ) VALUES( ?, ?, ? )");
-            PreparedStatement insertBandBins = conn.prepareStatement("INSERT INTO t_band_bins ( band_id, band_bin_size, band_bin_number_of_blocks, band_bin_number_of_frees_blocks ) VALUES( ?, ?, ?, ? )");
-            // t_bins holds one row per bins event; t_bin holds that event's bins, with bin_id set
-            // to the event's ID.
-            PreparedStatement insertBin = conn.prepareStatement("INSERT INTO t_bin ( bin_id, bin_size, bin_number_of_allocated, bin_number_of_frees ) VALUES( ?, ?, ?, ? )");
+            PreparedStatement insertBands = null;
+            PreparedStatement insertBins = null;
+            PreparedStatement insertUsage = null;
+            PreparedStatement insertBacktraceSet = null;
+            PreparedStatement insertBacktrace = null;
+            PreparedStatement insertBacktraceArray = null;
+            PreparedStatement insertBandBins = null;
+            PreparedStatement insertBin = null;
             try {
+                insertTrace = conn.prepareStatement("INSERT INTO t_traces ( event_id, event_timestamp, event_pid, trace_kind, trace_allocated_size, trace_requested_size, event_cpu, event_tid, event_pointer, event_trap_function, event_backtrace_set_id, trace_matching_event ) VALUES( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+                insertBands = conn.prepareStatement("INSERT INTO t_bands ( event_id, event_timestamp, event_pid ) VALUES( ?, ?, ? )");
+                insertBins = conn.prepareStatement("INSERT INTO t_bins ( event_id, event_timestamp, event_pid ) VALUES( ?, ?, ? )");
+                insertUsage = conn.prepareStatement("INSERT INTO t_usage ( event_id, event_timestamp, event_pid, usage_overhead_memory, usage_use_memory, usage_free_memory ) VALUES ( ?, ?, ?, ?, ?, ? )");
+                insertBacktraceSet = conn.prepareStatement("INSERT INTO t_backtrace_set ( backtrace_set_event_id, backtrace_set_backtraces, backtrace_set_count, backtrace_set_memory_total ) VALUES( ?, ?, ?, ? )");
+                insertBacktrace = conn.prepareStatement("INSERT INTO t_backtrace ( backtrace_event_id, backtrace_address, backtrace_filename, backtrace_function, backtrace_line, backtrace_dllname ) VALUES( ?, ?, ?, ?, ?, ? )");
+                insertBacktraceArray = conn.prepareStatement("INSERT INTO t_backtrace_array ( backtrace_array_event_id, backtrace_array_backtrace_set_id, backtrace_array_backtrace_id ) VALUES( ?, ?, ? )");
+                insertBandBins = conn.prepareStatement("INSERT INTO t_band_bins ( band_id, band_bin_size, band_bin_number_of_blocks, band_bin_number_of_frees_blocks ) VALUES( ?, ?, ?, ? )");
+                // t_bins holds one row per bins event; t_bin holds that event's bins, with bin_id set
+                // to the event's ID.
+                insertBin = conn.prepareStatement("INSERT INTO t_bin ( bin_id, bin_size, bin_number_of_allocated, bin_number_of_frees ) VALUES( ?, ?, ?, ? )");
                 for(int i = 0; i < events.length; i++) {
                     IMemoryEvent event = events[i];
                     try {
@@ -276,22 +285,28 @@ public abstract class SQLDataCollectorPersistency extends DataCollector implemen
             	conn.commit();
                 // The time is in whole seconds, truncated: 1999 ms prints "1 s".
                 MATDebug.debugDMallocTotalRequests("SAVING DONE: " + (System.currentTimeMillis() - start)/1000 + " s, p=" + fPointerMap.size() + " l=" + fBacktraceMap.size() + " b=" + fBacktraceSetMap.size());
-                insertTrace.close();
-                if(insertError != null) {
-                    insertError.close();
-                }
-                insertBands.close();
-                insertBins.close();
-                insertUsage.close();
-                insertBacktraceSet.close();
-                insertBacktrace.close();
-                insertBandBins.close();
-                insertBin.close();
+                closeStatement(insertTrace);
+                closeStatement(insertError);
+                closeStatement(selectLeakCheck);
+                closeStatement(insertBands);
+                closeStatement(insertBins);
+                closeStatement(insertUsage);
+                closeStatement(insertBacktraceSet);
+                closeStatement(insertBacktrace);
+                closeStatement(insertBacktraceArray);
+                closeStatement(insertBandBins);
+                closeStatement(insertBin);
                 conn.close();
             }
         }
         catch(SQLException e) {
             throw new DataCollectionException(e);
+        }
+    }
+
+    private static void closeStatement(Statement statement) throws SQLException {
+        if(statement != null) {
+            statement.close();
         }
     }
 
@@ -860,6 +875,8 @@ public abstract class SQLDataCollectorPersistency extends DataCollector implemen
             insertOutstandingBacktraceSet.setLong( 4, btSet.totalMemory);
             insertOutstandingBacktraceSet.execute();
        }
+       insertOutstandingBacktraceSet.close();
+       updateOutstandingBacktraceSet.close();
     }
 
     /**
@@ -1123,11 +1140,12 @@ public abstract class SQLDataCollectorPersistency extends DataCollector implemen
      * is no longer being filled. Each step's SQL errors are printed and the next step still runs.
      */
     public synchronized void epilogue() throws DataCollectionException {
+        Connection conn = null;
         try {
 
             MATDebug.debugSQLRequests("EPILOGUE START");
             setIndexing(true);
-            Connection conn = getConnection(false, null);
+            conn = getConnection(false, null);
             // Clear the in-memory maps to save memory resources
             fBacktraceMap.clear();
             // Only the set map is still needed below, to write back counts and totals.
@@ -1180,6 +1198,13 @@ public abstract class SQLDataCollectorPersistency extends DataCollector implemen
             e.printStackTrace();
         }
         finally {
+            if(conn != null) {
+                try {
+                    conn.close();
+                } catch(SQLException e) {
+                    e.printStackTrace();
+                }
+            }
             // This runs on every path, so the maps end up empty and indexing is off even when a
             // step failed. State change event 128 is fired in all cases.
             fBacktraceMap.clear();
