@@ -59,6 +59,7 @@ public class SqlMemoryErrorGroupEvent extends MemoryErrorGroupEvent implements
 				first = (IMemoryErrorEvent) element;
 			} catch (DataCollectionException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 	}
