@@ -52,7 +52,7 @@ public class SqlMemoryTraceGroupEvent extends MemoryTraceGroupEvent implements
 		if (first == null) {
 			populateSelf();
 		}
-		return first.isMatched();
+		return first != null && first.isMatched();
 	}
 	/**
 	 * Populates properties of self from data collector
