@@ -24,6 +24,7 @@ public class TraceUsageEventIterator implements IMemoryEventIterator, SQLConstan
 	SQLDataCollector fDataCollector;
 	Map fAttributes;
 	Connection fConnection;
+	SQLException fConnectionError;
 	
 	boolean done = false;
 	
@@ -32,6 +33,7 @@ public class TraceUsageEventIterator implements IMemoryEventIterator, SQLConstan
 		try {
 			this.fConnection = this.fDataCollector.getConnection(true, null);
 		} catch (SQLException e) {
+			this.fConnectionError = e;
 		}
 		// A null filter becomes an empty map, so the queries always get a non-null attribute map
 		// from this class.
@@ -77,6 +79,9 @@ public class TraceUsageEventIterator implements IMemoryEventIterator, SQLConstan
 		
 		if (!done) {
 			done = true;
+			if (fConnectionError != null) {
+				throw fConnectionError;
+			}
 			long memoryInUse = getMemoryTraceSumAllocated(fConnection, fAttributes);
 			long freeMemory = getMemoryTraceSumFreed(fConnection, fAttributes);
 			musage = new MemoryUsageEvent(0,0,0,0, memoryInUse, freeMemory);
@@ -94,7 +99,9 @@ public class TraceUsageEventIterator implements IMemoryEventIterator, SQLConstan
 
 	public void close() throws DataCollectionException {
 		try {
-			this.fConnection.close();
+			if (this.fConnection != null) {
+				this.fConnection.close();
+			}
 		} catch(SQLException e) {}
 	}
 
@@ -148,16 +155,19 @@ public class TraceUsageEventIterator implements IMemoryEventIterator, SQLConstan
 			String sql = sqlBuffer.toString();
 			MATDebug.debugSQLRequests(sql); 
 			Statement stmt = conn.createStatement();
-			ResultSet result = stmt.executeQuery(sql);
-			
-			// An aggregate without GROUP BY returns exactly one row, so next() is not checked.
-			// Over no matching rows SUM is SQL NULL, which getInt reads as 0.
-			result.next();
-			int count = result.getInt("MAXCOUNT");
-			result.close();
-			stmt.close();
-			
-			return count;
+			try {
+				ResultSet result = stmt.executeQuery(sql);
+				
+				// An aggregate without GROUP BY returns exactly one row, so next() is not checked.
+				// Over no matching rows SUM is SQL NULL, which getInt reads as 0.
+				result.next();
+				int count = result.getInt("MAXCOUNT");
+				result.close();
+				
+				return count;
+			} finally {
+				stmt.close();
+			}
 		} catch (SQLException e) {
 			throw new DataCollectionException(e);
 		}
@@ -194,14 +204,17 @@ public class TraceUsageEventIterator implements IMemoryEventIterator, SQLConstan
 			String sql = sqlBuffer.toString();
 			MATDebug.debugSQLRequests(sql); 
 			Statement stmt = conn.createStatement();
-			ResultSet result = stmt.executeQuery(sql);
-			
-			result.next();
-			long count = result.getLong("MAXCOUNT");
-			result.close();
-			stmt.close();
-			
-			return count;
+			try {
+				ResultSet result = stmt.executeQuery(sql);
+				
+				result.next();
+				long count = result.getLong("MAXCOUNT");
+				result.close();
+				
+				return count;
+			} finally {
+				stmt.close();
+			}
 		} catch (SQLException e) {
 			throw new DataCollectionException(e);
 		}
