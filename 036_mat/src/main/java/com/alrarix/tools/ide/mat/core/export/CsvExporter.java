@@ -38,6 +38,9 @@ public abstract class CsvExporter extends DataExporter{
 	}
 	
 	public void printEnd(){
+		if (exportStream.checkError()){
+			throw new IllegalStateException("Writing the CSV export failed");
+		}
 	}
 	public void printSessionEnd(){
 	}
