@@ -66,10 +66,12 @@ public abstract class DataExporter implements IDataExporter {
 		if (!wasConnected)
 			session.connect();
 		
-		printSessionInfo(session);
-		
-		if (!wasConnected)
-			session.disconnect();
+		try {
+			printSessionInfo(session);
+		} finally {
+			if (!wasConnected)
+				session.disconnect();
+		}
 	}
 	
 
