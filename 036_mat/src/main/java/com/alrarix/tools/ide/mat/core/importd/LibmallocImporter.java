@@ -153,6 +153,8 @@ public class LibmallocImporter implements IImportRunnable {
 			throw new InvocationTargetException(e);
 		} catch (MException e) {
 			throw new InvocationTargetException(e);
+		} finally {
+			monitor.done();
 		}
 	}
 
