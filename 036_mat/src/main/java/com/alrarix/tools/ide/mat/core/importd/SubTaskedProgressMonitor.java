@@ -79,6 +79,9 @@ public class SubTaskedProgressMonitor implements IProgressMonitor {
 			monitor.done();
 		} else {
 			endSubTask();
+			if (stack.isEmpty()) {
+				monitor.done();
+			}
 		}
 	}
 
