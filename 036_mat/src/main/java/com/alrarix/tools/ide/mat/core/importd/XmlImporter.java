@@ -178,6 +178,9 @@ public class XmlImporter implements IImportRunnable{
 			}catch(NumberFormatException e){
 				throw new SAXException("Expected number in xml file: " + e.getMessage());
 			}catch(RuntimeException e){
+				if(qName.equals("session")){
+					throw new SAXException(e);
+				}
 				MATCorePlugin.log(e);
 			} catch(InvocationTargetException e){
 				// These wrap failures from CreateSessionAction. Exceptions abort parsing through
@@ -369,8 +372,8 @@ public class XmlImporter implements IImportRunnable{
 		String sessionName = attributes.getValue("launchName");
 		// The prefix is stripped here and added back in initializeCollector, so re-importing
 		// "imported:run1" gives "imported:run1", not "imported:imported:run1". A missing
-		// launchName throws NullPointerException, which startElement logs, and no new collector is
-		// set.
+		// launchName throws NullPointerException, which startElement turns into a SAXException
+		// that aborts the import.
 		if(sessionName.startsWith(IMPORTED_PEFIX)){
 			sessionName = sessionName.substring(IMPORTED_PEFIX.length());
 		}
