@@ -101,6 +101,8 @@ public class DataCollectionProcessor implements IDataCollectionListener {
     private void processMemoryEvent(IMemoryEvent event, MElementDelta delta, IMSession session) {
         // Only trace and error events add elements; any other memory event leaves the delta
         // unchanged.
+        if(((MSession)session).getElementInfo() == null)
+            return;
         if(event instanceof IMemoryTraceEvent)
             processMemoryTraceEvent((IMemoryTraceEvent)event, delta, session);
         else if(event instanceof IMemoryErrorEvent)
