@@ -19,7 +19,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -557,7 +560,6 @@ public class MModelManager {
 					ISearchFolder srcFolder = (ISearchFolder)srcFolderList.get(i);
 					session.addSourceFolder(srcFolder);
 				}
-				addSession(session);
 				return session;
 			}
 		} catch (DataCollectionException e) {
@@ -607,12 +609,12 @@ public class MModelManager {
 	}
 
 	private synchronized void writeSessions() {
-		FileWriter writer = null;
+		Writer writer = null;
 		try {
 			File file = MATCorePlugin.getDefault().getStateLocation().append(MODEL_SESSIONS_FILE).toFile();
-	    	// FileWriter truncates the file when opened, before getAsXML runs, so if building the
+	    	// The file is truncated when opened, before getAsXML runs, so if building the
 	    	// XML throws, mat.xml is left empty.
-	    	writer = new FileWriter(file);
+	    	writer = new OutputStreamWriter(new FileOutputStream(file), "UTF8"); //$NON-NLS-1$
 	    	String xml = getAsXML();
 		    writer.write(xml);
 		} catch (ParserConfigurationException e) {
