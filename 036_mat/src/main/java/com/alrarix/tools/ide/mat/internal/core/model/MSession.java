@@ -127,6 +127,9 @@ public class MSession extends MData implements IMSession {
 	 * @see com.alrarix.tools.ide.mat.core.model.IMElement#isConnected()
 	 */
 	public synchronized boolean isConnected() {
+		if (fDataCollection == null) {
+			return false;
+		}
 		try {
 			IDataCollector collector = getDataCollection().getDataCollector();
 			if (collector == null) {
@@ -192,12 +195,15 @@ public class MSession extends MData implements IMSession {
 		return false;
 	}
 
+	public int hashCode() {
+		return fID.hashCode();
+	}
+
 	/* (non-Javadoc)
 	 * @see com.alrarix.tools.ide.mat.core.model.IMSession#getSourceFolders()
 	 */
 	public ISearchFolder[] getSourceFolders() {
-		ISearchFolder[] srcFolders = new ISearchFolder[fSourceFolders.size()];
-		fSourceFolders.toArray(srcFolders);
+		ISearchFolder[] srcFolders = (ISearchFolder[]) fSourceFolders.toArray(new ISearchFolder[0]);
 		return srcFolders;
 	}
 
@@ -206,8 +212,10 @@ public class MSession extends MData implements IMSession {
 	 * removeSourceFolder change only memory and save nothing.
 	 */
 	public void setSourceFolders(ISearchFolder[] srcFolders) {
-		fSourceFolders.clear();
-		fSourceFolders.addAll(Arrays.asList(srcFolders));
+		synchronized (fSourceFolders) {
+			fSourceFolders.clear();
+			fSourceFolders.addAll(Arrays.asList(srcFolders));
+		}
 		MModelManager manager = MModelManager.getModelManager();
 		manager.saveSessions();
 	}
