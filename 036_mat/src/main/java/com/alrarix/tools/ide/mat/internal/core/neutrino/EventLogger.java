@@ -458,10 +458,17 @@ public class EventLogger
 					File file = new File( "C:\\Temp\\Testing\\bar.txt" ); //$NON-NLS-1$
 					Reader r = new FileReader( file );
 					BufferedReader br = new BufferedReader( r );
-					String line;
-					while ((line = br.readLine()) != null)
+					try
 					{
-						logger.writeLog( line );
+						String line;
+						while ((line = br.readLine()) != null)
+						{
+							logger.writeLog( line );
+						}
+					}
+					finally
+					{
+						br.close();
 					}
 					logger.close();
 				}
