@@ -574,14 +574,17 @@ public class EventParser13 extends AbstractMatProtocolParser {
                         pushState(PARSER_EQUAL_VALUE_STATE);
                     }
                     else if (value.equals("APPSTREAM")) { //$NON-NLS-1$
+                        flush();
                         current = new DataObject(value,null);
                         pushState(PARSER_EQUAL_VALUE_STATE);                                                
                     }
                     else if (value.equals("heap")) { //$NON-NLS-1$
+                        flush();
                         current = new DataObject(value,null);
                         pushState(PARSER_EQUAL_VALUE_STATE);                      
                     }
                     else if (value.equals("ENDAPPSTREAM")) { //$NON-NLS-1$
+                        flush();
                         current = new DataObject(value,null);
                         pushState(PARSER_EQUAL_VALUE_STATE);                      
                     }
