@@ -58,7 +58,7 @@ public class EventParserUtil {
 			start++;
 			radix = 16;
 			}
-		else if (s.startsWith("0", start) && (end - start) > 1 + start) {
+		else if (s.startsWith("0", start) && (end - start) > 1) {
 			start++;
 			radix = 8;
 			}
@@ -134,7 +134,7 @@ public class EventParserUtil {
 			start++;
 			radix = 16;
 			}
-		else if (s.startsWith("0", start) && (end - start) > 1 + start) {
+		else if (s.startsWith("0", start) && (end - start) > 1) {
 			start++;
 			radix = 8;
 			}
