@@ -45,7 +45,9 @@ public class MATLaunchProcess extends RuntimeProcess implements IDisconnect{
         // The cast holds because the constructor only accepts a MATTargetProcess.
         MATTargetProcess process = (MATTargetProcess)getSystemProcess();
         TargetServiceCntl cntl = process.getTargetServiceCntl();
-        cntl.dispose();
+        if(cntl != null){
+            cntl.dispose();
+        }
 		fireTerminateEvent();
 	}
 
