@@ -141,7 +141,7 @@ public class MemEventDataCollectionControls extends NTODataCollectionControls {
 		        if (line.equals("-1")) continue;
 		        if (line.endsWith("-1")) {
 			        // Strips the two-character "-1" marker.
-			        continuation = line.substring(0, line.length() - 2);
+			        continuation = (continuation == null ? "" : continuation) + line.substring(0, line.length() - 2);
 			        continue;
 			    }
 		        if (continuation != null) {
