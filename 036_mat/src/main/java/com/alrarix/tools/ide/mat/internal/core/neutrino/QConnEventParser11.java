@@ -362,6 +362,7 @@ public class QConnEventParser11 extends AEventParser {
 					
 				case 12:
 					desc = currentLine.substring(offset);
+					comma = currentLine.length();
 				}
 				
 			} else {
@@ -524,7 +525,7 @@ public class QConnEventParser11 extends AEventParser {
 		int tid = -1;
 
 		int offset = params;
-		for(int param = 0; param < 4; param++) {
+		for(int param = 0; param < 5; param++) {
 			colon = currentLine.indexOf(':', offset);
 			if (colon != -1) {
 				switch(param) {
