@@ -137,7 +137,7 @@ public class QConnEventParser12 extends EventParser12 {
 			if(offset ==-1) {
 				offset = len;
 			}
-			if(fields == 3) {
+			if(fields == 3 && i == 0) {
 				i = 3;
 			} 
         	switch(i) {
