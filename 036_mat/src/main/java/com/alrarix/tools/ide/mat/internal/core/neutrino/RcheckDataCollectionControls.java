@@ -24,7 +24,7 @@ public class RcheckDataCollectionControls extends NTODataCollectionControls {
 	private IQConnDescriptor qconnDescriptor;
 
 	private EventParser13 parser;
-	private boolean readQconn = true;
+	private volatile boolean readQconn = true;
 	private InputStream is;
 	private IMemControlService fService;
 
