@@ -160,7 +160,8 @@ public class RcheckQConnMemEventService implements IMemControlService {
 	}
 	
 	private void outputWrite(String text) throws IOException {
-		TargetServiceFile.write(output, text.getBytes(), 0, text.length(), true);
+		byte[] bytes = text.getBytes();
+		TargetServiceFile.write(output, bytes, 0, bytes.length, true);
 	}
 
 	/**
