@@ -110,7 +110,7 @@ public class RcheckSignalControlService extends RcheckQConnMemEventService {
 	private void removeControlFile(String file, IQConnDescriptor qcd) throws IOException {
 		try{
 			TargetServiceFile ser = new TargetServiceFile(qcd);
-			ser.rm(file);
+			try { ser.rm(file); } finally { ser.dispose(); }
 		}catch(IOException e){
 			// A missing file counts as already removed. Any other failure is rethrown with the
 			// file name added.
@@ -210,6 +210,10 @@ public class RcheckSignalControlService extends RcheckQConnMemEventService {
 				}
 				return;
 			} catch (IOException e) {
+				if (output != null) {
+					try { output.close(); } catch (IOException ce) { /*ignore*/ }
+					output = null;
+				}
 			}
 		}
 		// This is reached when the process is not ready or when writing the command failed. In
