@@ -222,8 +222,9 @@ public class LibFinder {
 					return pathname.isDirectory();
 				}
 			});
-			for (int i = 0; i < children.length; i++)
-				addDirectory(children[i], list);
+			if (children != null)
+				for (int i = 0; i < children.length; i++)
+					addDirectory(children[i], list);
 			return;
 		}
 	}
