@@ -97,8 +97,8 @@ public class ObjectMappingResolver implements IBacktraceResolver
 
 	public Backtrace getBacktrace (BigInteger value)
 	{
-		// The cache key is the value alone, so an entry stored by either overload is returned by
-		// both, whatever dllName or base is passed.
+		// The cache key is the value alone here. The overload taking a library name keys its
+		// entries on all of its arguments, so entries of different libraries do not collide.
 		synchronized (fBacktraceCache) {
 			Backtrace back = (Backtrace) fBacktraceCache.get(value);
 			if(back==null){
@@ -112,10 +112,11 @@ public class ObjectMappingResolver implements IBacktraceResolver
 	public Backtrace getBacktrace (String dllName, String functionName,BigInteger base, BigInteger value)
 	{
 		synchronized (fBacktraceCache) {
-			Backtrace back = (Backtrace) fBacktraceCache.get(value);
+			Object key = Arrays.asList(new Object[]{dllName,functionName,base,value});
+			Backtrace back = (Backtrace) fBacktraceCache.get(key);
 			if(back==null){
 				back = findBacktrace(dllName,functionName,base,value);
-				fBacktraceCache.put(value,back);
+				fBacktraceCache.put(key,back);
 			}
 			return back;
 		}
@@ -153,6 +154,7 @@ public class ObjectMappingResolver implements IBacktraceResolver
 		if(dllName==null||dllName.length()==0)return getBacktrace(value);
 		try{
 			IBinaryParser.IBinaryExecutable exec = findBinaryExecutable(dllName);
+			if(exec==null)return getBacktrace(value);
 			if(base==null)base=BigInteger.ZERO;
 			// value is made relative to base; a null base treats value as already relative.
 			IAddress address = createAddress(value.subtract(base));
@@ -184,7 +186,7 @@ public class ObjectMappingResolver implements IBacktraceResolver
 				String dllName = mapping.getName();
 				if(address.getValue().longValue()==3089677140L){
 					System.err.println("Resolving "+address+" "+mapping.getName());
-					System.err.println("Resolving "+address+" "+symbol.getFilename());
+					if(symbol!=null)System.err.println("Resolving "+address+" "+symbol.getFilename());
 				}
 				return newBacktrace(dllName,null,BigInteger.valueOf(base),relAddress,symbol);
 			}
