@@ -85,12 +85,12 @@ public class MatEditorUtility {
     // dialog; a PartInitException just leaves the result null.
     IEditorPart retval = null;
     try {
-      retval = openInEditor(session, bt, true);
+      retval = openInEditor(session, bt, activate);
     } catch (PartInitException e) {
     } catch (EditorUtility.NoSourceLocationException e) {
-      MessageDialog.openError(new Shell(), "Open Editor Error", e.getMessage());
+      MessageDialog.openError(null, "Open Editor Error", e.getMessage());
     } catch (EditorUtility.CannotLocateResourceException e) {
-      MessageDialog.openError(new Shell(), "Open Editor Error", e.getMessage());
+      MessageDialog.openError(null, "Open Editor Error", e.getMessage());
     } 
     return retval;
   }
@@ -102,7 +102,7 @@ public class MatEditorUtility {
   public static IEditorPart openInEditorFull(IMSession session, IMemoryEvent mem, boolean activate) {
     IEditorPart retval = null;
     if (session == null) {
-      MessageDialog.openError(new Shell(), "Open Editor Error", "Session?");
+      MessageDialog.openError(null, "Open Editor Error", "Session?");
       return retval;
     }
     IBacktrace bt = null;
@@ -121,9 +121,9 @@ public class MatEditorUtility {
         retval = openInEditor(session, bt, activate);
       } catch (PartInitException e) {
       } catch (EditorUtility.NoSourceLocationException e) {
-        MessageDialog.openError(new Shell(), "Open Editor Error", e.getMessage());
+        MessageDialog.openError(null, "Open Editor Error", e.getMessage());
       } catch (EditorUtility.CannotLocateResourceException e) {
-        MessageDialog.openError(new Shell(), "Open Editor Error", e.getMessage());
+        MessageDialog.openError(null, "Open Editor Error", e.getMessage());
       }
     }
     return retval;
