@@ -317,7 +317,7 @@ public class ImportTraceEventsDialog extends StatusDialog implements ICheckState
 	/**
 	 * A missing file or no checked session closes the dialog without importing. Only the first
 	 * checked element is used. The import runs on its own thread, so the dialog closes at once and
-	 * import exceptions are dropped.
+	 * import exceptions are logged.
 	 */
 	protected void okPressed() {
 		importEvents(fText.getText(), fCheckTable.getCheckedElements());
@@ -344,8 +344,10 @@ public class ImportTraceEventsDialog extends StatusDialog implements ICheckState
 								collector.addMemoryEventsFormFile(file);
 							}
 							catch (DataCollectionException e1) {
+								MATUIPlugin.getDefault().log(e1);
 							}
 							catch (IOException e1) {
+								MATUIPlugin.getDefault().log(e1);
 							}
 						}
 					};
