@@ -67,7 +67,7 @@ public class ImportTraceEventsWizardPage extends WizardPage implements ICheckSta
 		Button browseButton = new Button(fileComp, SWT.PUSH);
 		browseButton.setText("Browse");
 		data = new GridData();
-		data.horizontalAlignment = GridData.FILL_HORIZONTAL;
+		data.horizontalAlignment = GridData.FILL;
 		browseButton.setLayoutData(data);
 		browseButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent evt) {
