@@ -17,6 +17,7 @@ public class OpenPreferencesAction extends Action {
 	public OpenPreferencesAction(Shell shell, String name){
 		this.setText("Preferences...");
 		this.id = name;
+		this.shell = shell;
 	}
 	
 	public void run() {
