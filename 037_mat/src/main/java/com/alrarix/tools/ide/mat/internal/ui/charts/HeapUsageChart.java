@@ -169,8 +169,9 @@ public class HeapUsageChart {
                 chartPlot.setXLabel("Timestamp: " + usageEvent.getTimeStamp());
                 chartPlot.setToolTipText(null);
                 // Reads the first plot, so changeType must have added plots before the first
-                // event. Only type 19 takes the pie range here.
-                if (chartPlot.getPlots()[0].getType() != 19) {
+                // event. Pie types 19 and 20 take the pie range here.
+                if ((chartPlot.getPlots()[0].getType() != 19)
+                        && (chartPlot.getPlots()[0].getType() != 20)) {
                     // The range starts at 0 and never ends below the configured YMax, even when
                     // the data is smaller.
                     chartPlot.setYMinMax(0, Math.max(chartPlot
