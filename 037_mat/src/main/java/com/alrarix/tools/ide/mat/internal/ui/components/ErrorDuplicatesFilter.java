@@ -17,10 +17,16 @@ import org.eclipse.jface.viewers.ViewerFilter;
 public class ErrorDuplicatesFilter extends ViewerFilter {
 	
 	/**
-	 * Keys are never cleared, so this filter instance passes an error only the first time an equal
-	 * key is seen.
+	 * Keys are cleared at the start of each filtering pass, so within a pass this filter passes an
+	 * error only the first time an equal key is seen.
 	 */
 	private HashSet fUniqErrors = new HashSet();
+	
+	@Override
+	public Object[] filter(Viewer viewer, Object parent, Object[] elements) {
+		fUniqErrors.clear();
+		return super.filter(viewer, parent, elements);
+	}
 	
 	@Override
 	public boolean select(Viewer viewer, Object parentElement, Object element) {
