@@ -32,12 +32,13 @@ public class MemoryEventInput {
      * the iterator still open.
      */
     public void loadUpTo(int max,IProgressMonitor monitor) throws DataCollectionException {
-        if (fIterator != null && max > fList.size()) {
+        IMemoryEventIterator iterator = fIterator;
+        if (iterator != null && max > fList.size()) {
                         
             IMemoryEvent memEvent = null;
             
             while(max > fList.size() 
-                    && (memEvent = fIterator.next()) != null) {
+                    && (memEvent = iterator.next()) != null) {
                 
                 synchronized(fList) {
                     fList.add(memEvent);
@@ -56,7 +57,7 @@ public class MemoryEventInput {
             
             // the iterator ran out of events
             if (memEvent == null) {
-                fIterator.close();
+                iterator.close();
                 fIterator = null;
                 // shrink the expected size to what was actually loaded
                 if (size > fList.size()) size = fList.size();
@@ -83,8 +84,10 @@ public class MemoryEventInput {
     }
     
     public void close() throws DataCollectionException {
-        if (fIterator != null)
+        if (fIterator != null) {
             fIterator.close();
+            fIterator = null;
+        }
     }
 
     /**
