@@ -253,6 +253,7 @@ public class TracesComposite extends Composite {
 			try {
 				MatEditorUtility.openInEditor(getSession(), bt, true);			
 			} catch (PartInitException e) {
+				MessageDialog.openError(getShell(), "Open Editor Error", e.getMessage());
 			} catch (EditorUtility.NoSourceLocationException e) {
 				MessageDialog.openError(getShell(), "Open Editor Error", e.getMessage());
 			} catch (EditorUtility.CannotLocateResourceException e) {
