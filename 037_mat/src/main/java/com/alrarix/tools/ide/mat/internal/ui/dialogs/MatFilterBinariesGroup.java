@@ -130,7 +130,9 @@ public class MatFilterBinariesGroup extends Composite {
 		if (!(element instanceof IMSharedLib)) {
 			for (String file : getElements()) {
 				IMElement fileRes = res.get(file);
-				viewer.setChecked(fileRes, true);
+				if (fileRes != null) {
+					viewer.setChecked(fileRes, true);
+				}
 			}
 		} else {
 			// the selected library itself is the filter; lock the tree
