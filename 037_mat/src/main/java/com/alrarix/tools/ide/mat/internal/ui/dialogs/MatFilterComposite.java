@@ -45,13 +45,13 @@ public class MatFilterComposite extends Composite {
 	}
 
 	/**
-	 * Checks the current text with the inserted text appended at the end, not at the caret. An
+	 * Checks the text as it will read after the edit, with the new text placed at the caret. An
 	 * input is rejected when that string does not parse as a long. A leading "0x" switches to base
 	 * 16, and a bare "0x" is let through so a hex value can be typed.
 	 */
 	private final VerifyListener fNumberVerifyListener= new VerifyListener() {
 		public void verifyText(VerifyEvent event) {
-			String text= ((Text) event.widget).getText() + event.text;
+			String text= ((Text) event.widget).getText().substring(0, event.start) + event.text + ((Text) event.widget).getText().substring(event.end);
 			int base= 10;
 			if (text.startsWith("0x")) {
 				text= text.substring(2);
