@@ -128,7 +128,9 @@ public class MatFilterFilesGroup extends Composite {
 			Collection<String> files = getFiles();
 			for (String file : files) {
 				IMElement fileRes = res.get(file);
-				viewer.setChecked(fileRes, true);
+				if (fileRes != null) {
+					viewer.setChecked(fileRes, true);
+				}
 			}
 		} else {
 			// the selected resource itself is the filter; lock the tree
