@@ -130,7 +130,9 @@ public class MatFilterThreadsGroup extends Composite {
 		if (!(element instanceof IMThread)) {
 			for (String file : getElements()) {
 				IMElement fileRes = res.get(file);
-				viewer.setChecked(fileRes, true);
+				if (fileRes != null) {
+					viewer.setChecked(fileRes, true);
+				}
 			}
 		} else {
 			// the selected thread itself is the filter; lock the tree
