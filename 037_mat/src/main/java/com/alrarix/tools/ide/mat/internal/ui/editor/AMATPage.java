@@ -384,7 +384,7 @@ public abstract class AMATPage extends AbstractOptionsBlock {
                     } finally {
                         // The counter is decremented in finally, so a runnable that throws does
                         // not block later updates.
-                        synchronized (getPage()) {
+                        synchronized (AMATPage.this) {
                             scheduled--;
                         }
                         
@@ -1274,17 +1274,15 @@ public abstract class AMATPage extends AbstractOptionsBlock {
         postAsyncRunnable(new Runnable() {
             public void run() {
             	// we'll wait then check if the main job is done.
-            	try {
-            		// The bar appears only if the work is still running after
-            		// PROGRESS_APPEAR_TIMEOUT ms, so short loads never show it.
-            		Thread.sleep(PROGRESS_APPEAR_TIMEOUT);
-            	} catch (InterruptedException ie) {
-            		// do nothing - just exit
-            		return;
-            	}
-                if (!isProgressJobDone()) {
-                    showProgressBar();
-                }
+            	// The bar appears only if the work is still running after
+            	// PROGRESS_APPEAR_TIMEOUT ms, so short loads never show it.
+            	Display.getCurrent().timerExec(PROGRESS_APPEAR_TIMEOUT, new Runnable() {
+            		public void run() {
+            			if (!isProgressJobDone() && fProgressBar != null && !fProgressBar.isDisposed()) {
+            				showProgressBar();
+            			}
+            		}
+            	});
             }
         });
 	}
@@ -1335,7 +1333,7 @@ public abstract class AMATPage extends AbstractOptionsBlock {
 		setTotalPagesLabel(pages+1);
 		setPointsPerPageText(pointsPerPage);
 		// update Spinner
-		getSpinner().setMaximum((int) (total/pointsPerPage));
+		getSpinner().setMaximum((int) Math.max(pages, 0));
 		getSpinner().setSelection(page, true);
     }
 
@@ -1363,6 +1361,7 @@ public abstract class AMATPage extends AbstractOptionsBlock {
       // A zero bound counts as unset and is removed from the filter.
       if (existing != null && existing == 0) {
           filter.remove(key);
+          object = null;
       }
 
       // Bounds only ever narrow: a later "from" wins only if larger, a later "to" only if smaller.
@@ -1408,7 +1407,7 @@ public abstract class AMATPage extends AbstractOptionsBlock {
 			while((event = iterator.next()) != null) {
 				events.add(event);
 				// A limit of zero or less reads the iterator to its end.
-				if(limit > 0 && i > limit) {
+				if(limit > 0 && events.size() >= limit) {
 					break;
 				}
 				i++;
