@@ -48,11 +48,11 @@ public abstract class AReplayMATPage extends AMATPage {
 	 */
 	public void replayAction() {
 		if (!fReplaying) {
+			fReplaying = true;
 			Thread replay = new Thread("Replaying") {
 				@Override
 				public void run() {
 					// Each run restarts with the default delay of 500 ms between replay steps.
-					fReplaying = true;
 					fReplayDelay = REPLAY_DELAY;
 					postSyncRunnable(new Runnable() { public void run() { updateControls(); } });
 					try {
