@@ -21,6 +21,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -170,25 +171,34 @@ public class BacktraceStatisticsBlock extends APageBlock implements Listener {
                     setBusyCursor(fTable, true);
                     try {
         
-                        IMElement melement = getPage().getMElement();
-                        // Cached rows belong to the old ordering, so they must go before the new
-                        // statistics are read.
-                        fList.clear();
-                        if (fBTStats != null) {
-                            // A failed close is ignored so the reload still goes ahead.
-                            try {
-                                fBTStats.close();
-                            } catch (DataCollectionException e) {
-                                
-                            }
-                        }
-                        fBTStats = getBacktraceStatistics(melement, fFilter);
-                        // Widget calls are posted through the page rather than made directly from
-                        // this scheduled runnable. The item count comes from getCount, and rows
-                        // stay empty until SetData asks for them.
+                        final IMElement melement = getPage().getMElement();
+                        // The shared list and statistics are swapped through the page on the same
+                        // thread that handles SetData. The item count comes from getCount, and
+                        // rows stay empty until SetData asks for them.
                         getPage().postSyncRunnable(new Runnable() {
                             public void run() {
+                                // Cached rows belong to the old ordering, so they must go before
+                                // the new statistics are read.
+                                fList.clear();
+                                if (fBTStats != null) {
+                                    // A failed close is ignored so the reload still goes ahead.
+                                    try {
+                                        fBTStats.close();
+                                    } catch (DataCollectionException e) {
+                                        
+                                    }
+                                    fBTStats = null;
+                                }
                                 fTable.removeAll();
+                                try {
+                                    fBTStats = getBacktraceStatistics(melement, fFilter);
+                                } catch (RuntimeException e) {
+                                    MessageBox box = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
+                                    box.setText(getName());
+                                    box.setMessage("Could not load backtrace statistics: " + e.getMessage());
+                                    box.open();
+                                    return;
+                                }
                                 if (fBTStats != null) {
                                     fTable.setItemCount(fBTStats.getCount());
                                 }
