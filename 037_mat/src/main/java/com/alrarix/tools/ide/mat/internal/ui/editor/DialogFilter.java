@@ -82,10 +82,11 @@ public class DialogFilter extends Dialog {
 	
 	private final VerifyListener fNumberVerifyListener = new VerifyListener() {
 		public void verifyText(VerifyEvent event) {
-			// Validates the current text with the inserted text appended. Decimal is expected, or
+			// Validates the text that would result from the edit. Decimal is expected, or
 			// hex after a leading "0x". Empty text and a bare "0x" are accepted so the prefix can
 			// be typed. Example: "0x1f" passes, "12a" is rejected.
-			String text = ((Text)event.widget).getText() + event.text;
+			String current = ((Text)event.widget).getText();
+			String text = current.substring(0, event.start) + event.text + current.substring(event.end);
 			int base = 10;
 			if (text.startsWith("0x")) {
 				text = text.substring(2);
@@ -220,7 +221,8 @@ public class DialogFilter extends Dialog {
 			public void modifyText(ModifyEvent e) {
 				String value = minText.getText();
 				// An unparseable entry yields -1, which verifyData rejects as negative.
-				from = (int) parseLong(value);
+				long parsed = parseLong(value);
+				from = parsed > Integer.MAX_VALUE ? -1 : (int) parsed;
 			}
 		});
         final Text maxText = createLabelValue(rangeGroup, "To", Long.toString(getTo()));
@@ -228,7 +230,8 @@ public class DialogFilter extends Dialog {
         maxText.addVerifyListener(fNumberVerifyListener);
         maxText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				to = (int) parseLong(maxText.getText());
+				long parsed = parseLong(maxText.getText());
+				to = parsed > Integer.MAX_VALUE ? -1 : (int) parsed;
 			}
 		});
 	}
