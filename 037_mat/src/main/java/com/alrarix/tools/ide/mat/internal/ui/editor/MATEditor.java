@@ -148,6 +148,9 @@ public class MATEditor extends MultiPageEditorPart implements
 					setPageText(i, element.getTitle());
 				} catch (PartInitException e) {
 					e.printStackTrace();
+					element.setPageIndex(-1);
+					iter.remove();
+					continue;
 				}
 			}
 			i++;
@@ -271,7 +274,7 @@ public class MATEditor extends MultiPageEditorPart implements
 		IMSession changeSession = melement.getSession();
 		if(changeSession != null) {
 			IMSession session = getSession();
-			if(session.equals(changeSession)) {
+			if(changeSession.equals(session)) {
 				return true;
 			}
 		}
@@ -280,14 +283,21 @@ public class MATEditor extends MultiPageEditorPart implements
 	
 	/**
 	 * Removes the tab, disposes the page, marks its index -1 and drops it from pages. The
-	 * remaining pages keep the indices they already stored.
+	 * pages after it have their stored indices shifted down by one.
 	 */
 	protected void	deletePage(AMATPage page) {
 		if(pages.contains(page)) {
-			removePage(page.getPageIndex());
+			int index = page.getPageIndex();
+			removePage(index);
 			page.dispose();
 			page.setPageIndex(-1);
 			pages.remove(page);
+			for(Iterator iter = pages.iterator(); iter.hasNext(); ) {
+				AMATPage other = (AMATPage)iter.next();
+				if (other.getPageIndex() > index) {
+					other.setPageIndex(other.getPageIndex() - 1);
+				}
+			}
 		}
 	}
 	
