@@ -72,7 +72,7 @@ public class MemoryEventComparator  implements Comparator {
                 case EVENT_TIMESTAMP: {
                     IMemoryEvent event1 = (IMemoryEvent) o1;
                     IMemoryEvent event2 = (IMemoryEvent) o2;
-                    result = (int) (event1.getTimeStamp() - event2.getTimeStamp());
+                    result = (event1.getTimeStamp() < event2.getTimeStamp()) ? -1 : ((event1.getTimeStamp() > event2.getTimeStamp()) ? 1 : 0);
                     break;                	
                 }
                 case TRACE_KIND: {
@@ -80,8 +80,8 @@ public class MemoryEventComparator  implements Comparator {
                     IMemoryTraceEvent trace2 = (IMemoryTraceEvent) o2;               	
                     result = trace1.getTraceKind() - trace2.getTraceKind();
                     // Events of equal kind are ordered by the trap function of each event's
-                    // locator.
-                    if (result == 0) {
+                    // locator when both locators exist.
+                    if (result == 0 && trace1.getEventLocator() != null && trace2.getEventLocator() != null) {
                         result = trace1.getEventLocator().getTrapFunction().compareTo(trace2.getEventLocator().getTrapFunction());
                     }
                     break;                	
@@ -89,13 +89,13 @@ public class MemoryEventComparator  implements Comparator {
                 case TRACE_REQUESTED: {
                     IMemoryTraceEvent trace1 = (IMemoryTraceEvent) o1;
                     IMemoryTraceEvent trace2 = (IMemoryTraceEvent) o2;
-                    result = (int) (trace1.getRequestedSize() - trace2.getRequestedSize());
+                    result = (trace1.getRequestedSize() < trace2.getRequestedSize()) ? -1 : ((trace1.getRequestedSize() > trace2.getRequestedSize()) ? 1 : 0);
                     break;                	
                 }
                 case TRACE_ALLOCATED: {
                     IMemoryTraceEvent trace1 = (IMemoryTraceEvent) o1;
                     IMemoryTraceEvent trace2 = (IMemoryTraceEvent) o2;
-                    result = (int) (trace1.getAllocatedSize() - trace2.getAllocatedSize());  
+                    result = (trace1.getAllocatedSize() < trace2.getAllocatedSize()) ? -1 : ((trace1.getAllocatedSize() > trace2.getAllocatedSize()) ? 1 : 0);  
                     break;
                 }
                 case TRACE_POINTER: {
@@ -158,19 +158,19 @@ public class MemoryEventComparator  implements Comparator {
                 case STAT_OVERHEAD : {
                     IMemoryUsageEvent usage1 = (IMemoryUsageEvent) o1;
                     IMemoryUsageEvent usage2 = (IMemoryUsageEvent) o2;
-                    result = (int) (usage1.getOverheadMemory() - usage2.getOverheadMemory());
+                    result = (usage1.getOverheadMemory() < usage2.getOverheadMemory()) ? -1 : ((usage1.getOverheadMemory() > usage2.getOverheadMemory()) ? 1 : 0);
                     break;                	
                 }
                 case STAT_FREE : {
                     IMemoryUsageEvent usage1 = (IMemoryUsageEvent) o1;
                     IMemoryUsageEvent usage2 = (IMemoryUsageEvent) o2;
-                    result = (int) (usage1.getFreeMemory() - usage2.getFreeMemory());
+                    result = (usage1.getFreeMemory() < usage2.getFreeMemory()) ? -1 : ((usage1.getFreeMemory() > usage2.getFreeMemory()) ? 1 : 0);
                     break;                	
                 }
                 case STAT_USE: {
                     IMemoryUsageEvent stat1 = (IMemoryUsageEvent) o1;
                     IMemoryUsageEvent stat2 = (IMemoryUsageEvent) o2;
-                    result = (int) (stat1.getUseMemory() - stat2.getUseMemory());
+                    result = (stat1.getUseMemory() < stat2.getUseMemory()) ? -1 : ((stat1.getUseMemory() > stat2.getUseMemory()) ? 1 : 0);
                     break;                	
                }
             }
