@@ -627,6 +627,8 @@ public class OverAllPage extends AReplayMATPage {
                 
             }
             
+            getChartDetail().asyncRefresh();
+            
         } catch (DataCollectionException e) {
             e.printStackTrace();
             // Unable to get iterator 
