@@ -74,7 +74,8 @@ public class SettingsPage extends AMATPage {
 	 * everything, so this order must stay.
 	 */
 	protected void initialize() {
-		fMATOptionsBlock.getDataCollectionOptions();
+		if (fMATOptionsBlock != null)
+			fMATOptionsBlock.getDataCollectionOptions();
 
 		fItemLeaks.setEnabled(true);
 		fItemSnapshots.setEnabled(true);
@@ -98,7 +99,8 @@ public class SettingsPage extends AMATPage {
 				fItemSnapshots.setEnabled(false);
 				fItemTracing.setEnabled(false);
 				fItemSettings.setEnabled(false);
-				fMATOptionsBlock.setEnabled(false);
+				if (fMATOptionsBlock != null)
+					fMATOptionsBlock.setEnabled(false);
 				try {
 					String message = getStatMessage();
 					// Passes false so the label shows the plain text, not the "Command: ... is
