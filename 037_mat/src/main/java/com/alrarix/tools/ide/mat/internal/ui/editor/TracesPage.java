@@ -83,6 +83,8 @@ public class TracesPage extends AReplayMATPage implements IChartPlotterEventList
 	private MatSelectionProvider selProvider = new MatSelectionProvider();
 	
 	private Action showTraces;
+	
+	private Color fOverviewColor;
 
 	public TracesPage(MATEditor editor){
 		super(editor, "com.alrarix.tools.ide.mat.ui.TracesPage", "Allocations");
@@ -165,7 +167,7 @@ public class TracesPage extends AReplayMATPage implements IChartPlotterEventList
 						IPointSet set = fSet.subSetFromValue(x1, x2, 1);
 						long scale = set.size() ;
 						if(scale > 0) {
-							EventPointsSet.EventPoint start = (EventPointsSet.EventPoint) fSet.getPointAtIndex(0);
+							EventPointsSet.EventPoint start = (EventPointsSet.EventPoint) fSet.getPoint(x1, -1, 0);
 							long offset = start.getEventId();
 							calibrateZoom(scale, offset);
 						}
@@ -371,7 +373,10 @@ public class TracesPage extends AReplayMATPage implements IChartPlotterEventList
 			plot = new BarPlot(chartOverview, 4, fSet);	
 			chartOverview.setXLabel("Event ID");
 		}
-		plot.setColor(new Color(chartOverview.getDisplay(), DefaultColors.DARK_BLUE));
+		if(fOverviewColor == null) {
+			fOverviewColor = new Color(chartOverview.getDisplay(), DefaultColors.DARK_BLUE);
+		}
+		plot.setColor(fOverviewColor);
 	}
 	
 	protected void initOverviewChart(final ChartPlotter chartOverview) {
@@ -501,9 +506,13 @@ public class TracesPage extends AReplayMATPage implements IChartPlotterEventList
 					try {
 						Map boundFilter = getBoundsFilter(getTraceFilter(), from, to, true);
 						IMemoryEventIterator iter = getMElement().getTraceEvents(boundFilter);
-						IMemoryEvent first = iter.next();
-						offset = first.getEventID();
-						iter.close();
+						try {
+							IMemoryEvent first = iter.next();
+							// No event in the bounds: start from 0, as checkOffset does.
+							offset = (first != null) ? first.getEventID() : 0;
+						} finally {
+							iter.close();
+						}
 					} catch (DataCollectionException e) {
 						MATUIPlugin.getDefault().log(e);
 						return;
@@ -569,6 +578,10 @@ public class TracesPage extends AReplayMATPage implements IChartPlotterEventList
 	
 	public void dispose() {
 		fTraceEvents = EMPTY_TRACE;
+		if(fOverviewColor != null) {
+			fOverviewColor.dispose();
+			fOverviewColor = null;
+		}
 		super.dispose();
 	}
 	
