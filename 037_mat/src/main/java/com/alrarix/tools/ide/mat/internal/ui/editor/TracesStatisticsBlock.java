@@ -182,22 +182,24 @@ public class TracesStatisticsBlock extends APageBlock implements Listener {
 				pageLock.acquire();
 				try {
 					IMElement melement = getPage().getMElement();
-					// The caches are emptied before the new statistics are taken so no rows from
-					// the old query are shown.
-					fListSize.clear();
-					fListKind.clear();
 					setBusyCursor(fSizeSetTable, true);
 					setBusyCursor(fKindSetTable, true);
-					if (fTraceStats != null) {
-						try {
-							// The previous statistics are closed before being replaced; a failed
-							// close is ignored.
-							fTraceStats.close();
-						} catch (DataCollectionException e) {
-							// maybe we should use an alert/log ?
+					synchronized (TracesStatisticsBlock.this) {
+						// The caches are emptied before the new statistics are taken so no rows from
+						// the old query are shown.
+						fListSize.clear();
+						fListKind.clear();
+						if (fTraceStats != null) {
+							try {
+								// The previous statistics are closed before being replaced; a failed
+								// close is ignored.
+								fTraceStats.close();
+							} catch (DataCollectionException e) {
+								// maybe we should use an alert/log ?
+							}
 						}
+						fTraceStats = melement.getTraceStatistics(fFilter);
 					}
-					fTraceStats = melement.getTraceStatistics(fFilter);
 					// Widget changes must run on the UI thread.
 					getPage().postSyncRunnable(new Runnable(){
 						public void run ()
@@ -253,7 +255,7 @@ public class TracesStatisticsBlock extends APageBlock implements Listener {
 		}
 	}
 
-	public void handleEvent(Event event)
+	public synchronized void handleEvent(Event event)
 	{
 		Object source = event.item;
 		switch (event.type) {
@@ -280,6 +282,7 @@ public class TracesStatisticsBlock extends APageBlock implements Listener {
 								size++;
 							}
 						} catch (DataCollectionException e) {
+							kindEvent = null;
 						}
 					} else if (index < size) {
 						kindEvent = (ITraceStatistics.KindCount) fListKind.get(index);						
@@ -301,6 +304,7 @@ public class TracesStatisticsBlock extends APageBlock implements Listener {
 								size++;
 							}
 						} catch (DataCollectionException e) {
+							sizeEvent = null;
 						}
 					} else if (index < size) {
 						sizeEvent = (ITraceStatistics.ITraceStatBySize) fListSize.get(index);						
