@@ -378,7 +378,7 @@ public class UsagePage extends AReplayMATPage implements
 					// table's only row.
 					final IMemoryUsageEvent lastUsage = usageEvent;
 					
-					if ( lastUsage != null ) {
+					if ( lastUsage != null && chartOverview.getSelection() == null ) {
 						fUsageEvents = new IMemoryUsageEvent[]{lastUsage};
 						updateTableAndDetails();
 					}
