@@ -43,12 +43,17 @@ public class AdvancedMatSettingsComposite extends Composite {
 	{
 		fMallocLib.setText( options.getMemoryLibrary() );
 		fTraceFile.setText( options.getTraceFile() );
-		// A path starting with "/dev" selects the device radio. Any other path leaves the radio
-		// selection as it is.
+		// A path starting with "/dev" selects the device radio. Any other path selects the
+		// regular file radio.
 		if ( options.getTraceFile().startsWith( "/dev" ) )
 		{
 			fileOpt.setSelection(false);
 			devOpt.setSelection(true);
+		}
+		else
+		{
+			devOpt.setSelection(false);
+			fileOpt.setSelection(true);
 		}
 		fControlThread.setSelection( options.isControlThreadEnabled() );
 		fUseDLAddr.setSelection( options.useDLAddr() );
