@@ -179,7 +179,12 @@ public class Launcher {
 				// don't truncate an existing streamed device
 				if ( attach == false ) {
 					String traceFile = options.getTraceFile();
-					truncateOrCreateFile( traceFile, qcd );
+					try {
+						truncateOrCreateFile( traceFile, qcd );
+					} catch ( CoreException e ) {
+						discardCollection( dataCollection, dbName );
+						throw e;
+					}
 				}
 				dataCollection.setDataCollectionControls( 
 							new RcheckDataCollectionControls(dataCollection)
@@ -276,6 +281,26 @@ public class Launcher {
 		}
 	}
 	
+	private void discardCollection(NTODataCollection dataCollection, String dbName) {
+		if ( dataCollection != null ) {
+			try {
+				IDataCollector collector = dataCollection.getDataCollector();
+				// blocking
+				if ( collector != null ) {
+					collector.delete();
+				}
+			} catch ( DataCollectionException e1 ) {
+				// ignore
+			}
+		}
+		if ( dbName != null ) {
+			File file = new File( dbName );
+			if ( file.exists() ) {
+				file.delete();
+			}
+		}
+	}
+
     private IQNXProcess findQNXProcess(ILaunch launch) {
         // Returns the first IQNXProcess in launch order, or null if there is none.
         for( IProcess process : launch.getProcesses() ) {
