@@ -270,6 +270,7 @@ public class QDEMATLaunchConfigurationDelegate extends AbstractCLaunchDelegate {
 						f.delete();
 					}
 				}
+				qdeLaunch.cleanup();
 				throw new CoreException(new Status(IStatus.ERROR, getPluginID(), -160, QDEMessages.getString("Launcher.failed"), e2));
 			} catch (CoreException ex) {
 				// This path only cleans up the launch. Collector and database removal happen only
