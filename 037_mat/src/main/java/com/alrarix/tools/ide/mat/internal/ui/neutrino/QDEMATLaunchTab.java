@@ -118,10 +118,13 @@ public class QDEMATLaunchTab extends QDEAbstractToolLaunchTab {
             fQDEMATOptionsBlock.initializeFrom(origOptions, platform);
 
             // Set only after the block has loaded. If loading fails, the flag keeps its previous
-            // value and the exception is dropped.
+            // value and the exception is shown as the tab's error message until a load succeeds.
             fInitialized = true;
+            setErrorMessage(null);
         } catch (CoreException ignored) {
+            setErrorMessage(ignored.getMessage());
         } catch (DataCollectionException e) {
+            setErrorMessage(e.getMessage());
         }
     }
 
@@ -134,7 +137,7 @@ public class QDEMATLaunchTab extends QDEAbstractToolLaunchTab {
     @Override
     public void performApply(ILaunchConfigurationWorkingCopy configuration) {
         // Copies the block's options into the configuration through a working copy. Failures are
-        // only printed and are not reported to the dialog.
+        // printed and shown as the tab's error message.
         INTODataCollectionOptions options;
         try {
             options =
@@ -142,8 +145,10 @@ public class QDEMATLaunchTab extends QDEAbstractToolLaunchTab {
             IDataCollectionOptionsWorkingCopy newOptions =
                     new NTOLaunchDataCollectionOptionsWorkingCopy(configuration, options);
             newOptions.doSave(false);
+            setErrorMessage(null);
         } catch (DataCollectionException e1) {
             e1.printStackTrace();
+            setErrorMessage(e1.getMessage());
         }
     }
 
