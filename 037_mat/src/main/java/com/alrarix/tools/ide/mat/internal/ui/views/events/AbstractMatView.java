@@ -130,6 +130,9 @@ public abstract class AbstractMatView
             if (!getMElement().getSession().isActive()) {
                 return Status.OK_STATUS;
             }
+            if (monitor.isCanceled()) {
+                return Status.CANCEL_STATUS;
+            }
             // schedule a bit later
             schedule(refreshRate);
             return Status.OK_STATUS;
@@ -369,6 +372,7 @@ public abstract class AbstractMatView
         // Removes the four listeners registered in init, so this view receives no notifications
         // after disposal.
         MATCorePlugin.getDefault().getModel().removeMElementChangedListener(this);
+        autoRefreshJob.cancel();
         getPreferenceStore().removePropertyChangeListener(
             preferenceListener);
         getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(
