@@ -21,11 +21,14 @@ class DumpSnapshotsJob extends Job {
  final DumpSnapshotsAction action;
 
  /**
-  * No check for a selected or running session here. Only DataCollectionException is turned into an
-  * error status.
+  * Returns an error status when no session is selected; there is no check for a running session.
+  * Only DataCollectionException is turned into an error status.
   */
  protected IStatus run( IProgressMonitor monitor ) {
   try {
+   if( action.view.getMElement() == null || action.view.getMElement().getSession() == null ) {
+    return new Status( IStatus.ERROR, "com.alrarix.tools.ide.mat.ui", "No session selected" );
+   }
    IDataCollection collection = action.view.getMElement().getSession().getDataCollection();
    IDataCollectionControls controls = collection.getDataCollectionControls();
    controls.dumpSnapshots();
