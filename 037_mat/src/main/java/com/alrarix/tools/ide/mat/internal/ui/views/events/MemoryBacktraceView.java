@@ -102,6 +102,8 @@ public class MemoryBacktraceView extends ViewPart implements IPropertyChangeList
 	{
 		getPreferenceStore().removePropertyChangeListener(this);
 		getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(selLis);
+		if (copyAction != null)
+			copyAction.dispose();
 		super.dispose();
 	}
 	/**
