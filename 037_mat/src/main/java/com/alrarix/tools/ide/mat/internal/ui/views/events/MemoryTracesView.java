@@ -197,7 +197,7 @@ public class MemoryTracesView extends AbstractMatView  {
 			@Override
 			public void run() {
 				// Runs off the UI thread. Cancellation is only checked before the dump starts.
-				// Failures are printed and the job still reports OK.
+				// Failures are printed and reported as an error status.
 				new Job("Dump snapshots") {
 					@Override
 					protected IStatus run(IProgressMonitor monitor) {
@@ -209,6 +209,7 @@ public class MemoryTracesView extends AbstractMatView  {
 							dc.getDataCollectionControls().dumpSnapshots();
 						} catch (Exception e) {
 							e.printStackTrace();
+							return new Status(IStatus.ERROR, MATUIPlugin.getDefault().getBundle().getSymbolicName(), "Error dumping snapshots", e);
 						}
 						return Status.OK_STATUS;
 					}
@@ -373,6 +374,8 @@ public class MemoryTracesView extends AbstractMatView  {
 					getSite().getShell().getDisplay().asyncExec(new Runnable() {
 						@Override
 						public void run() {
+							tracingEnabled=!tracingEnabled;
+							updateActionEnablement();
 							MessageDialog.openError(getSite().getShell(), "Error enabling traces", e.getMessage());
 						}
 					});
