@@ -190,7 +190,12 @@ public class SpinnerImpl extends Composite {
  }
 
  public int getSelection() {
-  return Integer.parseInt( text.getText() );
+  try {
+   return Integer.parseInt( text.getText() );
+  } catch( NumberFormatException exception ) {
+   // Empty text reads as the minimum; digits past the int range read as the maximum.
+   return text.getText().matches( "\\+?\\d+" ) ? maximum : minimum;
+  }
  }
 
  /**
