@@ -21,8 +21,11 @@ import java.util.Date;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -135,7 +138,13 @@ public abstract class AbstractTimelineChartView extends AbstractChartControl {
         scrollLockButton.setLayoutData(gd);
         URL url = MATUIPlugin.getDefault().getBundle().getEntry("icons/scroll_lock.gif");
         ImageDescriptor desc = ImageDescriptor.createFromURL(url);
-        scrollLockButton.setImage(desc.createImage());
+        final Image scrollLockImage = desc.createImage();
+        scrollLockButton.setImage(scrollLockImage);
+        scrollLockButton.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                scrollLockImage.dispose();
+            }
+        });
         scrollLockButton.addSelectionListener(new SelectionAdapter(){
             public void widgetSelected(SelectionEvent e) {
                 // While the lock is set, update leaves the x range, the slider position and the
@@ -161,6 +170,8 @@ public abstract class AbstractTimelineChartView extends AbstractChartControl {
     protected void adjustYScale() {
         double yMax = 0;
         double yMin = 0;
+        if (fPointsSetList == null)
+            return;
         for (int i = 0 ; i < fPointsSetList.size() ; i++ ) {
             IPointSet pointSet = (IPointSet) fPointsSetList.get(i);
             // determine the new y scale
