@@ -220,6 +220,9 @@ public class ImportWizardMainPage extends WizardDataTransferPage implements IChe
 
 	public String getFileName()
 	{
+		String value = importEditor.getStringValue();
+		if (value == null || value.trim().length() == 0)
+			return "";
 		return importEditor.getFile().getAbsolutePath();
 	}
 
@@ -505,6 +508,7 @@ public class ImportWizardMainPage extends WizardDataTransferPage implements IChe
 			// Elements that are neither an IMSession nor an IMElement are ignored.
 			if (session != null)
 			{
+				deselectAll();
 				setCheckedSession(session);
 				StructuredSelection selection = new StructuredSelection(session);
 				listViewer.setSelection(selection);
