@@ -102,6 +102,8 @@ public class ImportWork implements IRunnableWithProgress
 
 		} catch (InterruptedException e)
 		{
+			importThread.interrupt();
+			exitException = e;
 		}
 	}
 
