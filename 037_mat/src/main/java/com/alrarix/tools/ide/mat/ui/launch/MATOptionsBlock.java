@@ -623,7 +623,7 @@ public class MATOptionsBlock extends AbstractOptionsBlock {
 		fEnableSnapshot.setSelection( fConfigOptions.isSnapshotEnabled() );
 		fSnapshotPolling.setText( Integer.toString( fConfigOptions.getSnapshotPollingInterval() ) );
 		// Bins are joined with bare commas, e.g. {8, 16, 32} becomes "8,16,32". A null or empty
-		// array leaves the field's current text as it is.
+		// array clears the field.
 		if( bins != null && bins.length > 0 ) {
 			StringBuffer sb = new StringBuffer();
 			for( int i = 0; i < bins.length; ++i ) {
@@ -633,10 +633,13 @@ public class MATOptionsBlock extends AbstractOptionsBlock {
 				sb.append( bins[i] );
 			}
 			fSnapshotBins.setText( sb.toString() );
+		} else {
+			fSnapshotBins.setText( "" ); //$NON-NLS-1$
 		}
 	}
 	
 	private void updateSnapshotOptions() {
+		if( ! fInitialized ) return;
 		fConfigOptions.enableSnapshot( fEnableSnapshot.getSelection() );
 		try {
 			int polling = Integer.decode( fSnapshotPolling.getText().trim() ).intValue();
@@ -720,6 +723,7 @@ public class MATOptionsBlock extends AbstractOptionsBlock {
 	 * into the working copy and notifying listeners.
 	 */
 	public void initializeFrom(IDataCollectionOptions options) throws DataCollectionException {	
+		fInitialized = false;
 		// The block edits a working copy. The passed options are only changed through copyTo or by
 		// whoever reads getDataCollectionOptions.
 		fConfigOptions = options.getWorkingCopy();
