@@ -49,6 +49,9 @@ public class MudflapModelRoot extends EventManager {
 					return getNearByObjects()[0].equals(x.getNearByObjects()[0]);
 				} else if (x.getLocation() == null) {
 					if (getLocation() == null) {
+						if (x.getBacktrace() == null || getBacktrace() == null) {
+							return x.getBacktrace() == getBacktrace();
+						}
 						if (x.getBacktrace().getPc() == getBacktrace().getPc()) { 
 							return true;
 						} else {
@@ -67,10 +70,14 @@ public class MudflapModelRoot extends EventManager {
 
 		public int hashCode() {
 			int h = 37;
+			if (getType() == IMudflapViolation.TYPE_LEAK) {
+				h = h * 17 + getNearByObjects()[0].hashCode();
+			} else {
 			// Uses the pc cut to int when there is no location.
 			h = h * 17
 					+ (getLocation() != null ? getLocation().hashCode()
-							: (int) getBacktrace().getPc());
+							: getBacktrace() != null ? (int) getBacktrace().getPc() : 0);
+			}
 			h = h * 17 + getType();
 			return h;
 		}
