@@ -212,6 +212,7 @@ public class MudflapParser {
 				currentError = null;
 				Matcher mat = matchPattern(LEAK, line, "leak");
 				String id = mat.group(1);
+				setCurrentBounds(null);
 				currentError = new MudflapViolation();
 				currentError.setNumber(0);
 				currentError.setType(IMudflapViolation.TYPE_LEAK);
@@ -265,6 +266,7 @@ public class MudflapParser {
 
 				Matcher mat = matchPattern(WARNING_PATTERN, line, "warning");
 				String stype = mat.group(1);
+				setCurrentBounds(null);
 
 				currentError.setType(strToType(stype));
 				
@@ -427,7 +429,7 @@ public class MudflapParser {
 		// Requires a whole-line match.
 		if (!mat.matches()) {
 			throw new ParseError(error + " does not match for violation "
-					+ currentError.getNumber() + ": " + line, lineNum);
+					+ (currentError != null ? currentError.getNumber() : 0) + ": " + line, lineNum);
 		}
 		return mat;
 	}
