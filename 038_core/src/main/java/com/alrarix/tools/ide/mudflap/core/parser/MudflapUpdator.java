@@ -121,10 +121,12 @@ public class MudflapUpdator implements ISuspendResume, ITerminate {
 	
 			});
 			streamMonitor.setBuffered(false);
-			streamMonitor.setReadUntilEof(waitForLaunch == null);	// without a launch to wait for, read up to the end of the file and stop.
+			boolean readToEnd = waitForLaunch == null || waitForLaunch.isTerminated();
+			streamMonitor.setReadUntilEof(readToEnd);	// without a running launch to wait for, read up to the end of the file and stop.
 			streamMonitor.startMonitoring();
-			if (waitForLaunch == null) {
+			if (readToEnd) {
 				streamMonitor.close();
+				terminated = false;
 				terminate();
 			}
 		} catch (Exception e) {
@@ -142,6 +144,8 @@ public class MudflapUpdator implements ISuspendResume, ITerminate {
 		// Cleared after terminate so the data terminate pushed out does not carry over into the
 		// new model.
 		mudlfapAggregator.clear(); 
+		terminated = false;
+		DebugPlugin.getDefault().getLaunchManager().addLaunchListener(lis);
 		start(monitor);
 	}
 
