@@ -91,6 +91,8 @@ public abstract class AbstractColumnDescriptior extends CellLabelProvider
 		// String.compareTo, which can return any negative or positive value, not only -1 or 1.
 		if (text1 == null)
 			return (text2 == null) ? 0 : 1;
+		if (text2 == null)
+			return -1;
 		return text1.compareTo(text2);
 	}
 
