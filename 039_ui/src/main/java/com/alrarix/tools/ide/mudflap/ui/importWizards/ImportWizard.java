@@ -78,9 +78,13 @@ public class ImportWizard extends Wizard implements IImportWizard {
 					}
 				}
 				catch (PartInitException e) {
-					e.printStackTrace();
+					Activator.getDefault().log(e);
+					ErrorDialog.openError(PlatformUI.getWorkbench().getDisplay().getActiveShell(),
+							Messages.ImportWizard_ErrorTitle, null, e.getStatus());
 				} catch (CoreException e) {
-					e.printStackTrace();
+					Activator.getDefault().log(e);
+					ErrorDialog.openError(PlatformUI.getWorkbench().getDisplay().getActiveShell(),
+							Messages.ImportWizard_ErrorTitle, null, e.getStatus());
 				}
 			}
 		});
