@@ -178,7 +178,7 @@ public class MudflapAgent extends PlatformObject implements IDebugTarget,
 
     public boolean isDisconnected()
     {
-        return bStarted;
+        return false;
     }
 
     public boolean isStarting()
