@@ -151,12 +151,12 @@ public class MudflapLaunchDelegate implements IQDELaunchToolDelegate {
 								view.openLog(_file, binary, paths, dir, launch);
 							} 
 							else {
-								MessageDialog.openError(new Shell(), "Error", "Cannot locate output log file, you have to manually import the file after launch is done");
+								MessageDialog.openError(PlatformUI.getWorkbench().getDisplay().getActiveShell(), "Error", "Cannot locate output log file, you have to manually import the file after launch is done");
 							}
 						} catch (PartInitException e) {
-							MessageDialog.openError(new Shell(), "Error", e.getMessage());
+							MessageDialog.openError(PlatformUI.getWorkbench().getDisplay().getActiveShell(), "Error", e.getMessage());
 						} catch (CoreException e) {
-							MessageDialog.openError(new Shell(), "Error", e.getMessage());
+							MessageDialog.openError(PlatformUI.getWorkbench().getDisplay().getActiveShell(), "Error", e.getMessage());
 						}
 					}
 				});
