@@ -43,8 +43,11 @@ class MudflapViolationContentProvider implements IStructuredContentProvider,
 	      URL resourceURL = (URL) newInput;
 	      try {
 	    	  InputStream st = resourceURL.openStream();
-	    	  MudflapParser.parseStream(aggr, st);
-	    	  st.close();
+	    	  try {
+	    		  MudflapParser.parseStream(aggr, st);
+	    	  } finally {
+	    		  st.close();
+	    	  }
 	      } catch (IOException e) {
 		         e.printStackTrace();
 	      }
