@@ -176,6 +176,13 @@ public class MudflapViolationsView extends ViewPart {
 	@Override
 	public void dispose() {
 		Activator.getDefault().getPreferenceStore().removePropertyChangeListener(preferenceListener );
+		if (updator != null) {
+			try {
+				updator.terminate();
+			} catch (Exception e) {
+				Activator.getDefault().log(e);
+			}
+		}
 		super.dispose();
 	}
 
@@ -432,6 +439,9 @@ public class MudflapViolationsView extends ViewPart {
 		updateFilePathCombo(new MudflapSessionInfo(filePath, binary, libraries, locator, launch));
 		try {
 			updator.start(new NullProgressMonitor());
+			if (!autoUpdated) {
+				updator.suspend();
+			}
 		} catch (CoreException e) {
 			openError("Cannot start error reading", e);
 		}
@@ -519,6 +529,9 @@ public class MudflapViolationsView extends ViewPart {
 					try {
 						updateMaxDupCount();
 						updator.restart(new NullProgressMonitor());
+						if (!autoUpdated) {
+							updator.suspend();
+						}
 					} catch (CoreException e) {
 						Activator.getDefault().log(e);
 					}
