@@ -44,9 +44,9 @@ public class TimeColumn extends AbstractColumnDescriptior {
 	@Override
 	public int compare(Object obj1, Object obj2) {
 		if ((obj1 instanceof IMudflapViolation) && (obj2 instanceof IMudflapViolation)) {
-			// The difference is cast to int, so timestamps less than a second apart compare equal,
-			// e.g. 10.7 and 10.2 give 0.
-			return (int) (getValue(obj1) - getValue(obj2));
+			// The timestamps are compared as doubles, so fractions of a second are kept,
+			// e.g. 10.7 sorts after 10.2.
+			return Double.compare(getValue(obj1), getValue(obj2));
 		}
 		return 0;
 	}
