@@ -60,6 +60,8 @@ public class PackageContainer implements IPackageContainer {
      */
     public PackageContainer(String filename) throws IOException, PackagesException {
         zip = new ZipFile( filename );
+        boolean opened=false;
+        try {
         
         cache = new Vector();
         
@@ -78,6 +80,16 @@ public class PackageContainer implements IPackageContainer {
             throw new PackagesException("Not a QNX Source Package."); //$NON-NLS-1$
         }
         parseSourceXml(zip.getInputStream(sourceXml));
+        opened=true;
+        } finally {
+            if(!opened) {
+                try {
+                    zip.close();
+                } catch(IOException e) {
+                    // keep the original exception
+                }
+            }
+        }
     }
     
     private void parseSourceXml(InputStream stream) throws IOException, PackagesException {        
@@ -193,7 +205,9 @@ public class PackageContainer implements IPackageContainer {
         InputStream   input=getInputStream(packageFile);
         
         // read from pakage and write to file
-        OutputStream out=new FileOutputStream(outputFile);
+        OutputStream out=null;
+        try {
+        out=new FileOutputStream(outputFile);
         byte data[]=new byte[2048];
         int len=data.length;
         
@@ -205,8 +219,15 @@ public class PackageContainer implements IPackageContainer {
                 out.write(data,0,len);
             }
         }
-        input.close();
-        out.close();
+        } finally {
+            try {
+                input.close();
+            } finally {
+                if(out!=null) {
+                    out.close();
+                }
+            }
+        }
     }
 
     /**
