@@ -70,7 +70,16 @@ public class SourceModule implements Comparable {
 	        throw new PackagesException("File not found: "+filename);
 	    }
 	    try {
-			commonInit( new FileInputStream( file ) );
+			InputStream stream = new FileInputStream( file );
+			try {
+				commonInit( stream );
+			} finally {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					// nothing more can be done for a failed close of an input stream
+				}
+			}
 		} catch (FileNotFoundException e) {
 			throw new PackagesException(e.getMessage());
 		}
