@@ -85,6 +85,10 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerConte
 	public void disconnect(IDocument document) {
 		Assert.isTrue(fDocument == document); 
 		fOpenConnections--;
+		if (fOpenConnections == 0) {
+			fDocument.removeDocumentListener(fDocumentListener);
+			fDocument = null;
+		}
 		if (fOpenConnections == 0 && fModule != null ){
 			fModule.getComponent().deregisterContentListener(this);
 			fModule.getProfiler().removeEventListener(this);
@@ -98,6 +102,8 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerConte
 	 */
 	Position createPositionFromElement( IProfilerSample sample ) throws BadLocationException{
 		int lineNum = sample.getSourceLine();
+		if (fDocument == null)
+			throw new BadLocationException();
 		return new Position(fDocument.getLineOffset(lineNum - 1));
 	}
 	
@@ -126,7 +132,9 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerConte
 	}
 	
 	protected void fireModelChanged() {
-		fireModelChanged(new AnnotationModelEvent(this));
+		AnnotationModelEvent event = getAnnotationModelEvent();
+		fModelEvent = null;
+		fireModelChanged(event);
 	}
 		
 	protected void fireModelChanged(AnnotationModelEvent event) {
