@@ -41,7 +41,7 @@ public class ThreadTableEditor extends APainterTableEditor {
 		e.gc.fillRectangle(bounds);
 		// Width scales with the truncated percent. The text takes 40 pixels before the bar, and
 		// the 6-pixel height cut leaves 3-pixel margins.
-		bounds.width = (int) (bounds.width * (percent / 100.0)) - 1;
+		bounds.width = (int) ((bounds.width - 45) * (percent / 100.0)) - 1;
 		bounds.height -= 6;
 		bounds.x += 5;
 		e.gc.drawText((new StringBuffer()).append(percent).append("%")
