@@ -24,6 +24,10 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.model.IWorkbenchAdapter;
 
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
 /**
  * Label provider for the profiler view. It maps launches, processes, debug targets and profiler
  * components to image keys and label text.
@@ -31,6 +35,8 @@ import org.eclipse.ui.model.IWorkbenchAdapter;
 public class ProfilerPresentation extends LabelProvider implements IDebugModelPresentation {
 	
 	private boolean bShowSymFilePath = false;
+
+	private Map fAdapterImages = new HashMap();
 
 	public Image getImage( Object element ) {
 		String key = getImageKey( element );
@@ -42,12 +48,27 @@ public class ProfilerPresentation extends LabelProvider implements IDebugModelPr
 			if ( wbAdapter != null ) {
 				ImageDescriptor descriptor = wbAdapter.getImageDescriptor( element );
 				if ( descriptor != null ) {
-					return descriptor.createImage();
+					Image image = (Image)fAdapterImages.get( descriptor );
+					if ( image == null ) {
+						image = descriptor.createImage();
+						if ( image != null ) {
+							fAdapterImages.put( descriptor, image );
+						}
+					}
+					return image;
 				}
 			}
 			return null;
 		}
 		return ProfilerImages.getImage(key);
+	}
+
+	public void dispose() {
+		for ( Iterator it = fAdapterImages.values().iterator(); it.hasNext(); ) {
+			((Image)it.next()).dispose();
+		}
+		fAdapterImages.clear();
+		super.dispose();
 	}
 
 	public String getImageKey(Object element) {
