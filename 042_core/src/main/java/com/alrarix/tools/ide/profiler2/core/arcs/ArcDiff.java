@@ -53,8 +53,12 @@ public class ArcDiff extends AbstractArc implements IArcDiff {
 	public Object clone() {
 		ArcDiff diff = (ArcDiff)super.clone();
 		if(oldArc != null) {
-			// Only the old side is deep-cloned; the new arc stays shared with the original diff.
+			// Only the old side is deep-cloned; the new arc stays shared with the original diff,
+			// except in an old-only diff, where it is the same object as the old arc.
 			diff.oldArc = (IArc) oldArc.clone();
+			if(isOnlyOldArc()) {
+				diff.newArc = diff.oldArc;
+			}
 		}
 		return diff;
 	}
