@@ -127,7 +127,7 @@ public class ArcValueCallPair implements ArcValue {
 	}
 
 	public int hashCode() {
-		return getTo().hashCode();
+		return getFrom().hashCode();
 	}
 
 
