@@ -332,7 +332,8 @@ public class DbImporter implements IProfilerImporter, IProfilerImporterInstr {
 		for (int i = 0; i < current.length; i++) {
 			while (getCurrentForThread(i) != null) {
 				AggrRecord rec = (AggrRecord) popCurrentForThread(i);
-				rec.appendDuration(lasttime - rec.getLastEnterTime());
+				long enter = rec.getLastEnterTime();
+				rec.appendDuration(enter >= 0 ? lasttime - enter : 0);
 			}
 		}
 
