@@ -50,7 +50,7 @@ public class FiTraceSource implements IProfilerInputSource {
 
 	public FiTraceSource(String traceFile, IPath binary, List libPath)
 			throws IOException {
-		this.fileSize = (int) new File(traceFile).length() / 1024;
+		this.fileSize = (int) (new File(traceFile).length() / 1024);
 		this.st = new BufferedReader(new FileReader(traceFile));
 		bin = new BinaryLoader(binary, null, libPath);
 		this.closeFd = true;
@@ -220,7 +220,7 @@ public class FiTraceSource implements IProfilerInputSource {
 		} catch (IOException e) {
 			// An IOException whose message contains "temporarily" is reported as OK rather than as
 			// an error.
-			if (e.getMessage().indexOf("temporarily") >= 0)
+			if (e.getMessage() != null && e.getMessage().indexOf("temporarily") >= 0)
 				return Status.OK_STATUS;
 			return Activator.getDefault().getErrorStatus(e);
 		}
