@@ -123,6 +123,8 @@ public class QconnTraceSource implements IProfilerInputSource, IProfilerStoppabl
 		if ( hooks ) {
 			try {
 				ProfilerCoreTracing.trace("Pausing profiling " + pid);
+				if ( ctrlService==null )
+					ctrlService = new TargetServiceCntl(targetConn);
 				ctrlService.kill(pid, sigStop);
 			} catch (IOException e) {
 				throw new CoreException(Activator.getDefault().getErrorStatus(e));
@@ -134,6 +136,8 @@ public class QconnTraceSource implements IProfilerInputSource, IProfilerStoppabl
 		if ( hooks ) {
 			try {
 				ProfilerCoreTracing.trace("Resuming profiling " + pid);
+				if ( ctrlService==null )
+					ctrlService = new TargetServiceCntl(targetConn);
 				ctrlService.kill(pid, sigCont);
 			} catch (IOException e) {
 				throw new CoreException(Activator.getDefault().getErrorStatus(e));
@@ -155,7 +159,7 @@ public class QconnTraceSource implements IProfilerInputSource, IProfilerStoppabl
 	public void setUpdateRate(long updateRateMillis) {
 		this.updateRate = updateRateMillis;
 		if ( fi!=null)
-			fi.setUpdateRate(updateRateMillis);
+			fi.setUpdateRate(updateRateMillis/10);
 	}
 
 }
