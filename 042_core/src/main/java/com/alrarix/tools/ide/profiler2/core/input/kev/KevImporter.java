@@ -288,6 +288,7 @@ public class KevImporter implements ICoreRunnableWithProgress {
 		progress.beginTask(desc);
 		TraceEventIterator it = new TraceEventIterator(eventProvider, eventProvider.getStartCycle(), eventProvider.getEndCycle(), traceFilter);
 		boolean recorded = false;
+		try {
     	while (it.hasNext()) {
 			TraceEvent ev = (TraceEvent) it.next();
 			// A true result from update is treated as cancellation.
@@ -295,12 +296,14 @@ public class KevImporter implements ICoreRunnableWithProgress {
 				throw new InterruptedException();
 			}
         	processEvent(builder, processElement, ev);
-        	// This turns true for any event the filter passes, including load and thread-name
-        	// events. So the error below only fires when the filter passed nothing at all.
-        	if (!recorded) recorded = true;
+        	// This turns true only for function entry and exit events, so the error below fires
+        	// when no function events were passed.
+        	if (!recorded) recorded = (ev.getEventId() == 10 || ev.getEventId() == 11);
+		}
+		} finally {
+        eventProvider.dispose();
 		}
     	progress.getProgressMonitor().subTask("Finalizing...");
-        eventProvider.dispose();
 		builder.finish(); 
 		progress.done();
 		monitor.done();
