@@ -68,6 +68,7 @@ public class KevTraceSource implements IProfilerInputSource {
 		try {
 			kevFile = findMatchingKevFile( kevDir );
 		} catch (CoreException e1) {
+			return Activator.getDefault().getErrorStatus(e1);
 		}
 		if ( kevFile == null ) {
 			monitor.beginTask("Not ready",1);
