@@ -59,9 +59,13 @@ public class GmonImporter implements ICoreRunnableWithProgress {
 			}
 			ProfilerImporterSampling loader = new ProfilerImporterSampling(null, profilerSource, session);
 			IStatus ret = profilerSource.update(loader, new SubProgressMonitor(monitor, 4 * units));
-			// inputFinished also saves the session and sets it inactive, whatever wasActive was.
+			// inputFinished also saves the session and sets it inactive, so a session that was active is
+			// set active again.
 			loader.inputFinished();
 			ProfilerSessionManager.getInstance().saveSessionData(session);
+			if (wasActive) {
+				session.setActive(true);
+			}
 			monitor.worked(1 * units);
 
 			// Parse errors come back as a MultiStatus rather than being thrown; a non-OK result
