@@ -146,6 +146,7 @@ public class GmonParser implements IProfilerInputSource {
 
 		rhdr = null;
 
+		gmonFile.mark(20);
 		ghdr = new GmonHeader(gmonFile);
 
 		if (ghdr.cookie[0] == 'g' && ghdr.cookie[1] == 'm' && ghdr.cookie[2] == 'o' && ghdr.cookie[3] == 'n') {
@@ -155,6 +156,7 @@ public class GmonParser implements IProfilerInputSource {
 			}
 		} else {
 			ghdr = null;
+			gmonFile.reset();
 			rhdr = new GmonHeaderBSD(gmonFile);
 			if (swapInt(rhdr.version) != GmonHeaderBSD.GMONVERSION) {
 				throw new GmonException("Bad or Unsupported gmon format.");
@@ -283,6 +285,7 @@ public class GmonParser implements IProfilerInputSource {
 						rhdr = parser_init(gmonFile);
 
 						if (rhdr != null) {
+							i = 0;
 							low_pc = swapInt(rhdr.low_pc);
 							long high_pc = swapInt(rhdr.high_pc);
 							// ncnt minus the 32-byte header leaves the histogram bytes, at two per
@@ -345,8 +348,7 @@ public class GmonParser implements IProfilerInputSource {
 						gmonInput = INPUT_FINISHED;
 						break;
 					default:
-						gmonInput = -1;
-						break;
+						throw new GmonException("Bad or Unsupported gmon format.");
 					}
 				} catch (CoreException e) {
 					gmonInput = INPUT_SETUP;
