@@ -48,13 +48,15 @@ public class QconnProfilerSource implements IProfilerInputSource, IProfilerStopp
     /** ArrayList<QconnCodeMapping> */
     private ArrayList codeMappings = new ArrayList();
     private TargetServiceProfiler.Params params;
-	private boolean bDisposed;
+	private volatile boolean bDisposed;
     private boolean qconnSupportsCodeMapping = true;
 	private ComponentAddressResolver resolver;
     
     public QconnProfilerSource( IProject project, IPath[] searchPaths, IQConnDescriptor qd, int pid, long ud_rate, IPath exe ) throws IOException, CoreException {
         fProject = project;
         qconnAgent = new TargetServiceProfiler( qd );
+        boolean initialised = false;
+        try {
         qconnAgent.selectProcess( pid );
         params = qconnAgent.getParams();
         fUpdateStatus = new ProfilerUpdateStatus( ud_rate );
@@ -67,6 +69,11 @@ public class QconnProfilerSource implements IProfilerInputSource, IProfilerStopp
         updateCodeMappings( null );
         
         resolver = new ComponentAddressResolver(this);
+        initialised = true;
+        } finally {
+        	if( !initialised )
+        		qconnAgent.dispose();
+        }
     }
 
     private IBinaryParser initialiseExeBinaryMapping( IPath binaryPath ) throws CoreException, IOException {
@@ -249,6 +256,11 @@ public class QconnProfilerSource implements IProfilerInputSource, IProfilerStopp
 					}
 				}
 			} catch (IOException ee) {
+				IStatus stat = Activator.getDefault().getErrorStatus( ee );
+				if( input != null )
+					input.setStatus( stat );
+				else
+					Activator.getDefault().getLog().log( stat );
 			} finally {
 				if( sysinfo != null )
 					sysinfo.dispose();
