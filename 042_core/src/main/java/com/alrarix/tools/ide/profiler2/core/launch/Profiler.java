@@ -441,7 +441,7 @@ public class Profiler implements IProfiler
 								return Status.OK_STATUS;
 							}
 							if(s == Status.CANCEL_STATUS || sm.isCanceled() == true){
-								break;
+								return Status.CANCEL_STATUS;
 							}
 							// An IOException ends the wait at once; other unfinished statuses keep
 							// polling.
