@@ -225,16 +225,16 @@ public class DataHolder implements Cloneable {
     	if( list!=null ) {
 			Collection list2 = ArcBuilder.buildEntries(list, ArcRole.FOCUS_NODE);
 			buildRootSpider(list2, n, true);
-    	} else if( uri.getModeId()=="directTree" ) {
+    	} else if( "directTree".equals(uri.getModeId()) ) {
     		root = builder.getRootArc();
     		
-    	} else if( uri.getModeId()=="reverseTree" ) {
+    	} else if( "reverseTree".equals(uri.getModeId()) ) {
 			Collection list2 = ArcBuilder.buildEntries(builder.buildTopN(filter), ArcRole.FOCUS_NODE);
 			buildRootSpider(list2, n, true);
-    	} else if( uri.getModeId()=="table" ) {
+    	} else if( "table".equals(uri.getModeId()) ) {
 			Collection list2 = ArcBuilder.buildEntries(builder.buildTopN(filter), ArcRole.FOCUS_NODE);
 			buildRootSpider(list2, n, true);
-    	} else if( uri.getModeId()=="callGraph" ) {
+    	} else if( "callGraph".equals(uri.getModeId()) ) {
     		Object[] chi = filter.getFilteredChildren(provider, builder.getRootArc());
 			Collection list2 = ArcBuilder.buildEntries(Arrays.asList(chi), ArcRole.FOCUS_NODE);
 			buildRootSpider(list2, n, false);
