@@ -11,6 +11,7 @@ import com.alrarix.tools.ide.profiler2.core.launch.IProfiler;
 import com.alrarix.tools.ide.profiler2.core.launch.IProfilerListener;
 import com.alrarix.tools.ide.profiler2.core.launch.ProfilerEvent;
 
+import java.lang.ref.SoftReference;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
@@ -112,7 +113,7 @@ public class DataManager implements IQModelChangeListener, IProfilerListener {
 			// Removing first makes the caller's URI object the key, since put keeps an existing
 			// equal key. forget() flags key objects, and the flag set below is on this object.
 			uriMap.remove(uri);
-			uriMap.put(uri, dh);
+			uriMap.put(uri, new SoftReference(dh));
 		}
 		IQSession session = dh.getSession();
 		if (session != null) {
@@ -128,7 +129,8 @@ public class DataManager implements IQModelChangeListener, IProfilerListener {
 	
 	
 	public DataHolder getCashed(IProfilerURI uri) {
-		DataHolder dh = (DataHolder) uriMap.get(uri);
+		SoftReference ref = (SoftReference) uriMap.get(uri);
+		DataHolder dh = ref == null ? null : (DataHolder) ref.get();
 		return dh;
 	}
 	
