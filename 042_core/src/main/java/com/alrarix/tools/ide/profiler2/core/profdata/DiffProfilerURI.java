@@ -26,14 +26,15 @@ public class DiffProfilerURI implements IProfilerURI, Cloneable {
 
 	
 	public boolean equals(Object obj) {
-		if ( !super.equals(obj) ) return false;
+		if ( this == obj ) return true;
 		if ( !(obj instanceof DiffProfilerURI) ) return false;
 		DiffProfilerURI other = (DiffProfilerURI)obj;
+		if ( !newSessionUri.equals(other.newSessionUri) ) return false;
 		return other.oldSessionUri.getSession().equals(oldSessionUri.getSession());
 	}
 	
 	public int hashCode() {
-		int h = super.hashCode();
+		int h = newSessionUri.hashCode();
 		h = (h*17)+oldSessionUri.getSession().hashCode();
 		return h;
 	}
