@@ -130,7 +130,7 @@ public class ProfilerURI implements Cloneable, IProfilerURI {
 		if(uri.modeId!=modeId){
 			return false;
 		}
-		if(this.getSession()==null && uri.getSession()!=null){
+		if((this.getSession()==null) != (uri.getSession()==null)){
 			return false;
 		}
 			
