@@ -43,6 +43,9 @@ public class ArcDiff extends AbstractArc implements IArcDiff {
 		final ArcDiff clone = (ArcDiff) super.clone();
 		if (oldArc != null) {
 			clone.oldArc = (IArc) oldArc.clone();
+			if (newArc == oldArc) {
+				clone.newArc = clone.oldArc;
+			}
 		}
 		return clone;
 	}
