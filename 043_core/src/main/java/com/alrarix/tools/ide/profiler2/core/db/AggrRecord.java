@@ -235,8 +235,11 @@ public class AggrRecord extends PTableItem {
     private boolean structEquals(AggrRecord rec){
         
         // Same callee function and an equal call-site location.
-        if(getToFunc().equals(rec.getToFunc()))
-            if(getFrom().equals(rec.getFrom()))
+        Location toA = getTo(), toB = rec.getTo();
+        Function fA = toA == null ? null : toA.getFunction();
+        Function fB = toB == null ? null : toB.getFunction();
+        if(fA == null ? fB == null : fA.equals(fB))
+            if(getFrom() == null ? rec.getFrom() == null : getFrom().equals(rec.getFrom()))
                 return true;
         return false;
     }
