@@ -53,7 +53,7 @@ public class RawRecord extends PTableItem {
 	}
 
 	public boolean equals(Object obj) {
-		if (obj instanceof AggrRecord) {
+		if (obj instanceof RawRecord) {
 			if (id == ((PTableItem) obj).id) {
 				return true;
 			}
