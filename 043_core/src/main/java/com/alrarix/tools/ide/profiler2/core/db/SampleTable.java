@@ -26,7 +26,7 @@ public class SampleTable extends PTableArray{
         return add;
     }
     
-    public Sample addOrGet(Sample sample){
+    public synchronized Sample addOrGet(Sample sample){
         Sample old = getSample(sample);
         if(old != null){
             return old;
