@@ -31,11 +31,16 @@ public class DbXmlSerialConverter {
 	public void save(ProfDb db, File dir) throws IOException {
 		setFiles(dir);
 		dir.mkdirs();
-		ObjectOutputStream st = new ObjectOutputStream(new FileOutputStream(file));
-		synchronized (ProfDb.class) {
-			st.writeObject(db);
+		FileOutputStream fos = new FileOutputStream(file);
+		try {
+			ObjectOutputStream st = new ObjectOutputStream(fos);
+			synchronized (ProfDb.class) {
+				st.writeObject(db);
+			}
+			st.close();
+		} finally {
+			fos.close();
 		}
-		st.close();
 	}
 
 	private void setFiles(File dir) {
@@ -58,14 +63,20 @@ public class DbXmlSerialConverter {
 				db = new ProfDb();
 			LoadingHandle.getInstance().setDb(db);
 			try {
-				ObjectInputStream ist = new ObjectInputStream(new FileInputStream(file));
-				db = (ProfDb) ist.readObject();
-				ist.close();
+				FileInputStream fis = new FileInputStream(file);
+				try {
+					ObjectInputStream ist = new ObjectInputStream(fis);
+					db = (ProfDb) ist.readObject();
+					ist.close();
+				} finally {
+					fis.close();
+				}
 			} catch (ClassNotFoundException e) {
 				Activator.getDefault().log(e);
 				throw new IOException("Invalid format of database");
+			} finally {
+				LoadingHandle.getInstance().setDb(null);
 			}
-			LoadingHandle.getInstance().setDb(null);
 		}
 		monitor.done();
 		return db;
