@@ -460,7 +460,7 @@ public class DbImporter implements IProfilerImporter, IProfilerImporterInstr, IP
 			if(stack.size() == 1)
 			{
 				rec = (AggrRecord)popCurrentForThread( tid );
-				rec.appendDuration(lasttime - rec.getLastEnterTime());
+				rec.appendDuration(rec.getLastEnterTime() != -1 ? lasttime - rec.getLastEnterTime() : 0);
 			}
 		}
 		
