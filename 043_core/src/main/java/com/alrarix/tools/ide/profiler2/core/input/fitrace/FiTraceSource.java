@@ -39,7 +39,7 @@ public class FiTraceSource implements IProfilerInputSource {
 	private int shift;
 	public FiTraceSource(String traceFile, IPath binary, List libPath)
 			throws IOException {
-		fileSize = (int) new File(traceFile).length() / 1024;
+		fileSize = (int) (new File(traceFile).length() / 1024);
 		reader = new BufferedReader(new FileReader(traceFile));
 		bin = new BinaryLoader(binary, null, libPath);
 		closeFd = true;
