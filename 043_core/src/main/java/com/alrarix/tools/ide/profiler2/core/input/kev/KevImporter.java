@@ -408,6 +408,9 @@ public class KevImporter implements ICoreRunnableWithProgress {
 		//TODO: implement support for stop/resume
 		TraceEventIterator it = new TraceEventIterator(eventProvider,eventProvider.getStartCycle(),eventProvider.getEndCycle(), traceFilter);
 		boolean recorded = false;
+		boolean extracted = false;
+		try
+		{
 		while(it.hasNext()) 
 		{
 			TraceEvent ev = (TraceEvent) it.next();
@@ -423,6 +426,16 @@ public class KevImporter implements ICoreRunnableWithProgress {
 			if(!recorded)
 			{
 				recorded = true;
+			}
+		}
+		extracted = true;
+		}
+		finally
+		{
+			// On cancellation or failure the provider is released here, since the caller never receives it.
+			if(!extracted)
+			{
+				eventProvider.dispose();
 			}
 		}
 		progress.getProgressMonitor().subTask("Finalizing...");
