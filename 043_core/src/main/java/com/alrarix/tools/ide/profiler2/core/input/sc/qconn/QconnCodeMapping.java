@@ -75,7 +75,7 @@ class QconnCodeMapping implements ICodeMapping {
     }
 
     void setMcountOn(boolean b) {
-    	callArcStatus |= (b == true) ? CALL_ARC_STATUS_OFF : 0;
+    	callArcStatus |= (b == true) ? 0 : CALL_ARC_STATUS_OFF;
     }
 
     void setIsLoaded( boolean isLoaded ) {
