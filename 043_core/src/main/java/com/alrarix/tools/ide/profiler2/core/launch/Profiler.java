@@ -352,6 +352,17 @@ public class Profiler implements IProfiler {
         }
     }
 
+    private void finishKevInput() {
+        try {
+            getSource().dispose();
+            if (getImporter() != null) {
+                getImporter().inputFinished();
+            }
+        } finally {
+            interractiveSessionCleanup();
+        }
+    }
+
     public boolean isTerminated() {
         return isTerminated;
     }
@@ -478,12 +489,15 @@ public class Profiler implements IProfiler {
                                     }
                                     return Status.OK_STATUS;
                                 } else if (s == Status.CANCEL_STATUS || sm.isCanceled()) {
-                                    break;
+                                    finishKevInput();
+                                    return Status.CANCEL_STATUS;
                                 } else if (s.getException() instanceof IOException) {
+                                    finishKevInput();
                                     return new Status(Status.ERROR, "com.alrarix.tools.ide.profiler2.core", IStatus.ERROR,
                                             "Error reading kev file", s.getException());
                                 }
                             }
+                            finishKevInput();
                             return new Status(Status.ERROR, "com.alrarix.tools.ide.profiler2.core", IStatus.ERROR,
                                     "Cannot locate kev file - time out", null);
                         }
@@ -499,7 +513,6 @@ public class Profiler implements IProfiler {
         }
         // Shown to the user with progress, unlike the system input job.
         job.setUser(true);
-        job.schedule();
         job.addJobChangeListener(new JobChangeAdapter() {
 
             public void done(IJobChangeEvent event) {
@@ -515,6 +528,7 @@ public class Profiler implements IProfiler {
                 getSession().setActive(false);
             }
         });
+        job.schedule();
         return job;
     }
 
