@@ -29,13 +29,13 @@ public class DiffProfilerURI implements IProfilerURI, Cloneable {
 	}
 
 	public boolean equals(Object obj) {
-		if (!super.equals(obj)) {
-			return false;
-		}
 		if (!(obj instanceof DiffProfilerURI)) {
 			return false;
 		}
 		DiffProfilerURI other = (DiffProfilerURI) obj;
+		if (!newSessionUri.equals(other.newSessionUri)) {
+			return false;
+		}
 		return other.oldSessionUri.getSession().equals(oldSessionUri.getSession());
 	}
 
@@ -43,7 +43,7 @@ public class DiffProfilerURI implements IProfilerURI, Cloneable {
 	 * The older session is mixed in so hashCode stays consistent with equals.
 	 */
 	public int hashCode() {
-		int h = super.hashCode();
+		int h = newSessionUri.hashCode();
 		h = h * 17 + oldSessionUri.getSession().hashCode();
 		return h;
 	}
@@ -78,7 +78,10 @@ public class DiffProfilerURI implements IProfilerURI, Cloneable {
 
 	public IProfilerURI copy() {
 		try {
-			return (IProfilerURI) clone();
+			DiffProfilerURI c = (DiffProfilerURI) clone();
+			c.newSessionUri = (ProfilerURI) newSessionUri.copy();
+			c.oldSessionUri = (ProfilerURI) oldSessionUri.copy();
+			return c;
 		} catch (CloneNotSupportedException e) {
 		}
 		return null;
