@@ -123,9 +123,10 @@ public class ViewFilter extends Freezable {
 		if(map.get(element) != null) {
 		    return map.get(element).booleanValue();
 		}
-		// mark as visible while in progress so that cycles terminate
-		map.put(element, true);
+		// mark as not visible while in progress so that cycles terminate
+		map.put(element, false);
 		if (isSelfVisible(element)) {
+			map.put(element, true);
 			return true;
 		}
 
@@ -134,11 +135,12 @@ public class ViewFilter extends Freezable {
 		while (iter.hasNext()) {
 			IArc chi = (IArc) iter.next();
 			if (isElementVisible(chi,map)) {
+				map.put(element, true);
 				return true;
 			}
 		}
-		// False is recorded only after every callee has failed. Early true returns leave the
-		// in-progress entry as true.
+		// False stays recorded only after every callee has failed. Early true returns replace the
+		// in-progress entry with true.
 		map.put(element, false);
 		return false;
 	}
