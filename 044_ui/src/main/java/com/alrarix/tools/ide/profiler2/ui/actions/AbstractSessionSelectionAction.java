@@ -41,7 +41,8 @@ public abstract class AbstractSessionSelectionAction extends SelectionListenerAc
             return;
 
         // Without a view, a new Shell is created just to parent error dialogs.
-        Shell shell = (view==null ? new Shell() : view.getViewSite().getShell());
+        final boolean ownShell = (view==null);
+        Shell shell = (ownShell ? new Shell() : view.getViewSite().getShell());
         try 
         {
             // Errors recorded by subclasses through storeError; only the first one is shown.
@@ -57,6 +58,10 @@ public abstract class AbstractSessionSelectionAction extends SelectionListenerAc
             // instead.
             Activator.getDefault().showError(shell, e.getCause());
         } catch (InterruptedException e) { /* lets keep going */ }
+        finally {
+            if (ownShell)
+                shell.dispose();
+        }
         
         // Re-applying the selection fires listeners again, so enablement reflects state the run
         // may have changed.
