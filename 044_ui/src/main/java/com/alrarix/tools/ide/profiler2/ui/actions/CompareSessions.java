@@ -13,7 +13,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -67,7 +67,7 @@ public class CompareSessions extends SelectionListenerAction implements
 
 		IStructuredSelection structuredSelection = getStructuredSelection();
 		if (structuredSelection.size() != 2) {
-			MessageDialog.openError(new Shell(), "Error",
+			MessageDialog.openError(Display.getDefault().getActiveShell(), "Error",
 					"Action only applicable for 2 elements selected");
 			return;
 		}
@@ -79,7 +79,7 @@ public class CompareSessions extends SelectionListenerAction implements
 			IQSession ses2 = (IQSession) iter.next();
 			if (!ses1.isOpen() || !ses2.isOpen()) {
 				MessageDialog
-						.openError(new Shell(), "Error",
+						.openError(Display.getDefault().getActiveShell(), "Error",
 								"One of the sessions is closed. Open this session first.");
 				return;
 			}
@@ -105,7 +105,7 @@ public class CompareSessions extends SelectionListenerAction implements
 			IProfilerURI uri = new DiffProfilerURI(profilerURI, ses1);
 			eview.open(uri);
 		} catch (PartInitException e) {
-			Activator.getDefault().showError(new Shell(), e);
+			Activator.getDefault().showError(Display.getDefault().getActiveShell(), e);
 		}
 	}
 
