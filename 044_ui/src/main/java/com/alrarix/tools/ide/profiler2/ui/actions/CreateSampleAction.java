@@ -66,6 +66,8 @@ public class CreateSampleAction extends Action implements IRunnableWithProgress,
 			Throwable t = e.getTargetException();
 			Activator.getDefault().showError(shell, t);
 		} catch (InterruptedException e) {
+		} finally {
+			shell.dispose();
 		}
 
 	}
@@ -251,12 +253,12 @@ public class CreateSampleAction extends Action implements IRunnableWithProgress,
 		
 		
 		Location d_loc = new Location(new Long(300L), file, 350, binary);
+		d_loc = db.addOrGet(d_loc);
 		Function d = new Function("d", d_loc);
 		
 		Location d_calls_c = new Location(new Long(310L), file, 360, binary, d); 
 		
 		Location a_calls_d = new Location(new Long(170L), file, 20, binary, a);
-		a_loc = db.addOrGet(d_loc);
 		db.add(d);
 		db.add(d_calls_c);
 		db.add(a_calls_d);
