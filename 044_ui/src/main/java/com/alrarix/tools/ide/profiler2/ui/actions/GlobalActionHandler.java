@@ -218,7 +218,11 @@ public class GlobalActionHandler {
 	private void copyText(Control c, String str) {
 		TextTransfer textTransfer = TextTransfer.getInstance();
 		Clipboard cb = new Clipboard(c.getDisplay());
-		cb.setContents(new Object[] { str}, new Transfer[] { textTransfer });
+		try {
+			cb.setContents(new Object[] { str}, new Transfer[] { textTransfer });
+		} finally {
+			cb.dispose();
+		}
 	}
     
     /**
