@@ -9,6 +9,7 @@ import com.alrarix.tools.ide.common.sessions.core.IQSession;
 import com.alrarix.tools.ide.common.sessions.core.QSessionsManager;
 import com.alrarix.tools.ide.profiler2.core.input.kev.KevImporter;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 
 import org.eclipse.core.resources.IContainer;
@@ -92,10 +93,11 @@ public class ImportKevViewActionDelegate implements IViewActionDelegate {
 		
 		try {
 			IRunnableWithProgress runnable = new IRunnableWithProgress() {
-				public void run(IProgressMonitor monitor) {
+				public void run(IProgressMonitor monitor) throws InvocationTargetException {
 					try {
 						importer.run(monitor);
 					} catch (Exception e) {
+						throw new InvocationTargetException(e, e.getMessage());
 					}
 			}};
 			PlatformUI.getWorkbench().getProgressService().busyCursorWhile(runnable);
