@@ -51,7 +51,12 @@ public class ImportRawAction extends Action implements IRunnableWithProgress, IC
 		} catch (InvocationTargetException e) {
 			// The cause is shown rather than the wrapper, so the dialog carries the handler's own
 			// error.
-			Activator.getDefault().showError(new Shell(), e.getCause());
+			Shell shell = new Shell();
+			try {
+				Activator.getDefault().showError(shell, e.getCause());
+			} finally {
+				shell.dispose();
+			}
 		} catch (InterruptedException e) {
 			// A cancelled import ends with no error dialog.
 			return;
