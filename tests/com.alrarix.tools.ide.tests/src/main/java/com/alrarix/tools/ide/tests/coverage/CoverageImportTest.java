@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.coverage.core.CoverageChangeEvent;
 import com.alrarix.tools.ide.coverage.core.CoverageCorePlugin;
+import com.alrarix.tools.ide.coverage.core.DataMismatchEvent;
+import com.alrarix.tools.ide.coverage.core.ICoverageChangeListener;
+import com.alrarix.tools.ide.coverage.core.ICoverageDataMismatchListener;
 import com.alrarix.tools.ide.coverage.core.gcc.LocalFileCollectionSession;
 import com.alrarix.tools.ide.coverage.core.model.ICoverageElement;
 import com.alrarix.tools.ide.coverage.core.model.ICoverageFile;
@@ -12,7 +16,10 @@ import com.alrarix.tools.ide.coverage.core.model.ICoverageFunction;
 import com.alrarix.tools.ide.coverage.core.model.ICoverageParent;
 import com.alrarix.tools.ide.coverage.core.model.ICoverageSession;
 import com.alrarix.tools.ide.coverage.core.model.ICoverageSummary;
+import com.alrarix.tools.ide.coverage.internal.core.model.CoverageModelManager;
+import com.alrarix.tools.ide.coverage.internal.ui.CoveragePreferencePage;
 import com.alrarix.tools.ide.coverage.internal.ui.CoverageUIPlugin;
+import com.alrarix.tools.ide.coverage.internal.ui.DOMBuilder;
 import com.alrarix.tools.ide.coverage.internal.ui.gcc.CoverageImportWizard;
 import com.alrarix.tools.ide.coverage.internal.ui.launch.CoverageLaunchTab;
 import com.alrarix.tools.ide.coverage.internal.ui.views.CoverageView;
@@ -27,9 +34,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -40,6 +50,9 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * JANA-4/5/6/8/9/10/11/13/15: gcov notes and data of a project imported into a coverage session (by
@@ -223,6 +236,69 @@ public class CoverageImportTest {
 			after.get(0).delete(null);
 		} finally {
 			other.delete(true, true, null);
+		}
+	}
+
+	// the file report lists the lines after the last covered one under their own numbers
+	@Test
+	public void fileReportNumbersTheLinesAfterTheLastFunction() throws Exception {
+		ICoverageFile file = (ICoverageFile) all(session).stream().filter(e -> e instanceof ICoverageFile).findFirst().orElse(null);
+		Document doc = DOMBuilder.produceFileSourceDOM(file, null, null, null);
+		NodeList lines = doc.getElementsByTagName("line"); //$NON-NLS-1$
+		Element last = (Element) lines.item(lines.getLength() - 1);
+		assertEquals("}", last.getTextContent()); //$NON-NLS-1$
+		assertEquals("16", last.getAttribute("lineno")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	// a combined session starts when the earliest of its sessions started
+	@Test
+	public void combinedSessionStartsWithTheEarliestSession() throws Exception {
+		Thread.sleep(20);
+		LocalFileCollectionSession collection = new LocalFileCollectionSession("com.alrarix.tools.ide.coverage.core.gcc.34", //$NON-NLS-1$
+				project.getLocationURI(), "later", "x86", null); //$NON-NLS-1$ //$NON-NLS-2$
+		collection.addProjectRoot(project);
+		collection.start(new NullProgressMonitor());
+		ICoverageSession later = collection.getCoverageSession();
+		ICoverageSession combined = null;
+		try {
+			Thread.sleep(20);
+			combined = CoverageCorePlugin.getDefault().getCoverageModel().combine("combined", //$NON-NLS-1$
+					new ICoverageSession[] { later, session }, new NullProgressMonitor());
+			assertEquals(session.getStartTime(), combined.getStartTime());
+		} finally {
+			if (combined != null)
+				combined.delete(null);
+			later.delete(null);
+		}
+	}
+
+	// a data/notes mismatch reaches the listeners that take it, past those that only follow changes
+	@Test
+	public void mismatchReachesItsListenersPastPlainChangeListeners() throws Exception {
+		CountDownLatch told = new CountDownLatch(1);
+		class MismatchListener implements ICoverageChangeListener, ICoverageDataMismatchListener {
+			public void coverageChanged(CoverageChangeEvent event) {
+			}
+
+			public void mismatchOccurred(DataMismatchEvent event) {
+				told.countDown();
+			}
+		}
+		ICoverageChangeListener plain = event -> { };
+		ICoverageChangeListener mismatch = new MismatchListener();
+		boolean showDialog = CoveragePreferencePage.showMismatchErrorDialog();
+		CoveragePreferencePage.setShowMismatchErrorDialog(false);
+		CoverageCorePlugin.getDefault().getCoverageModel().addCoverageChangeListener(plain);
+		CoverageCorePlugin.getDefault().getCoverageModel().addCoverageChangeListener(mismatch);
+		try {
+			CoverageModelManager.getDefault().fireDataMismatchEvent(new DataMismatchEvent(this, Status.CANCEL_STATUS));
+			assertTrue(told.await(5, TimeUnit.SECONDS));
+		} finally {
+			CoverageCorePlugin.getDefault().getCoverageModel().removeCoverageChangeListener(plain);
+			CoverageCorePlugin.getDefault().getCoverageModel().removeCoverageChangeListener(mismatch);
+			Thread.sleep(200);
+			UiSupport.sync(() -> null);
+			CoveragePreferencePage.setShowMismatchErrorDialog(showDialog);
 		}
 	}
 }
