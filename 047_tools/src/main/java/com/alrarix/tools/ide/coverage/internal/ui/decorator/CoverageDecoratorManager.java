@@ -89,7 +89,10 @@ public class CoverageDecoratorManager {
 
         // The out-of-sync and marker flags above are computed on every call and ORed onto the
         // cached or freshly computed coverage status, so they never come from the cache.
-        DecorationResult decoration = (DecorationResult) resultCache.get(element);
+        DecorationResult decoration;
+        synchronized (resultLock) {
+            decoration = (DecorationResult) resultCache.get(element);
+        }
         if (decoration == null) {
             float precent;
             ICoverageData cData = null;
@@ -138,7 +141,10 @@ public class CoverageDecoratorManager {
         if (element == null)
             return "";
        
-        DecorationResult decoration = (DecorationResult) resultCache.get(element);
+        DecorationResult decoration;
+        synchronized (resultLock) {
+            decoration = (DecorationResult) resultCache.get(element);
+        }
         if (decoration == null) {
         	
         	
@@ -282,11 +288,15 @@ public class CoverageDecoratorManager {
                 while (true) {
                     ICoverageElement element = next();
                     if (element == null) {
-                        if (!shutdown) {
-                            // A worker that went idle removes itself so that queueForDecoration
-                            // can start a replacement. On shutdown it stays listed so that
-                            // shutdown() can join it and remove it.
-                            decoratorUpdateThreadList.remove(Thread.currentThread());
+                        synchronized (CoverageDecoratorManager.this) {
+                            if (!shutdown && !awaitingDecoration.isEmpty())
+                                continue;
+                            if (!shutdown) {
+                                // A worker that went idle removes itself so that queueForDecoration
+                                // can start a replacement. On shutdown it stays listed so that
+                                // shutdown() can join it and remove it.
+                                decoratorUpdateThreadList.remove(Thread.currentThread());
+                            }
                         }
                         return;
                     }
@@ -366,8 +376,8 @@ public class CoverageDecoratorManager {
     void shutdown() {
         // The flag is set before notifyAll so that waking workers see it and return. Each worker
         // is then joined and removed from the list.
-        shutdown = true;
         synchronized (this) {
+            shutdown = true;
             notifyAll();
         }
         try {
@@ -379,6 +389,8 @@ public class CoverageDecoratorManager {
                 iter.remove();
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            decoratorUpdateThreadList.clear();
         }
     }
 
