@@ -80,8 +80,11 @@ public class SaveReport extends CoverageAction {
 			try {
 				// write the content into xml file
 				FileOutputStream fos = new FileOutputStream(fFile);
-				serializeDocument(doc, fos);
-				fos.close();
+				try {
+					serializeDocument(doc, fos);
+				} finally {
+					fos.close();
+				}
 
 				/* copy extra files from plug-in into target directory */
 				for (int i = 0; i < extras.length; ++i) {
