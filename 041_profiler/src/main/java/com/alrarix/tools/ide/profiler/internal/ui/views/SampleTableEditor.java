@@ -39,8 +39,8 @@ public class SampleTableEditor extends APainterTableEditor {
 		e.gc.setBackground(item.getBackground());
 		e.gc.setForeground(item.getForeground());
 		e.gc.fillRectangle(bounds);
-		// E.g. a 200 px cell at 17% gives a 33 px bar.
-		bounds.width = (int)(bounds.width*(percent/100.0)) -1;
+		// The bar starts 45 px in, so it scales the rest: e.g. a 200 px cell at 17% gives a 25 px bar.
+		bounds.width = (int)((bounds.width-45)*(percent/100.0)) -1;
 		bounds.height -= 6;
 		bounds.x += 5;
 		e.gc.drawText(percent+"%", bounds.x, bounds.y); //$NON-NLS-1$
