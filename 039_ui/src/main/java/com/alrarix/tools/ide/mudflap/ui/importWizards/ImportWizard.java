@@ -19,7 +19,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IImportWizard;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
@@ -74,7 +73,7 @@ public class ImportWizard extends Wizard implements IImportWizard {
 					}
 					else
 					{
-						MessageDialog.openError(new Shell(), "Error", "Cannot locate output log file, you have to manually import the file after launch is done");
+						MessageDialog.openError(PlatformUI.getWorkbench().getDisplay().getActiveShell(), "Error", "Cannot locate output log file, you have to manually import the file after launch is done");
 					}
 				}
 				catch (PartInitException e) {
