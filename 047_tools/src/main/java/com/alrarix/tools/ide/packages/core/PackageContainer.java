@@ -47,6 +47,8 @@ public class PackageContainer {
         // Only file entries go into the cache, so a directory that holds no files counts as absent
         // in isDirPresent and getFilesIn.
         zip = new ZipFile(filename);
+        boolean opened = false;
+        try {
         cache = new Vector();
         for (Enumeration enumeration = zip.entries(); enumeration.hasMoreElements();) {
             ZipEntry entry = (ZipEntry)enumeration.nextElement();
@@ -61,7 +63,16 @@ public class PackageContainer {
             throw new PackagesException("Not a QNX Source Package.");
         }
         parseSourceXml(zip.getInputStream(sourceXml));
-
+        opened = true;
+        } finally {
+            if (!opened) {
+                try {
+                    zip.close();
+                } catch (IOException e) {
+                    // keep the original exception
+                }
+            }
+        }
     }
     
     private void parseSourceXml(InputStream stream) throws IOException, PackagesException {
@@ -178,7 +189,9 @@ public class PackageContainer {
         outputFile.createNewFile();
 
         InputStream input = getInputStream(packageFile);
-        OutputStream out = new FileOutputStream(outputFile);
+        OutputStream out = null;
+        try {
+        out = new FileOutputStream(outputFile);
         byte[] data = new byte[2048];
         int count = data.length;
         // read returns -1 at end of stream, which ends the loop; a zero-length read also stops it.
@@ -188,8 +201,15 @@ public class PackageContainer {
                 out.write(data, 0, count);
             }
         }
-        input.close();
-        out.close();
+        } finally {
+            try {
+                input.close();
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+            }
+        }
     }
 
     private static boolean isWithin(File base, File target) {
