@@ -97,6 +97,10 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerConte
 	public void disconnect(IDocument document) {
 		Assert.isTrue(fDocument == document);
 		--fOpenConnections;
+		if (fOpenConnections == 0) {
+			fDocument.removeDocumentListener(fDocumentListener);
+			fDocument = null;
+		}
 		// Profiler listeners are dropped only when the last connection closes. After module
 		// removal fModule is null, and this step is skipped.
 		if(fOpenConnections == 0  && fModule != null) {
@@ -116,6 +120,8 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerConte
 	 */
 	Position createPositionFromElement(IProfilerSample sample) throws BadLocationException {
 		int lineNum = sample.getSourceLine();
+		if (fDocument == null)
+			throw new BadLocationException();
 		// Profiler source lines are 1-based and document lines are 0-based, so sample line 12 maps
 		// to the offset of document line 11. The position has zero length. A line past the end of
 		// the document makes getLineOffset throw BadLocationException, and callers skip that
@@ -154,7 +160,9 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerConte
 	 * Informs all annotation model listeners that this model has changed
 	 */
 	protected void fireModelChanged() {
-		fireModelChanged(new AnnotationModelEvent(this));
+		AnnotationModelEvent event = getAnnotationModelEvent();
+		fModelEvent = null;
+		fireModelChanged(event);
 	}
 
 	/**
