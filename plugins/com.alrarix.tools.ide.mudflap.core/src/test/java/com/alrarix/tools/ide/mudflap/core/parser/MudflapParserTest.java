@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.mudflap.core.parser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alrarix.tools.ide.mudflap.core.model.IMudflapViolation;
 
@@ -49,5 +50,27 @@ public class MudflapParserTest {
 		IMudflapViolation v = (IMudflapViolation) aggregator.getViolations().iterator().next();
 		assertEquals(IMudflapViolation.TYPE_READ, v.getType());
 		assertEquals(8, v.getSize());
+	}
+
+	@Test
+	public void leakedObjectAfterAViolationHasNoCheckedRange() {
+		MudlfapAggregator aggregator = new MudlfapAggregator();
+		MudflapParser parser = new MudflapParser(aggregator, null);
+		parser.parseBuffer("mudflap violation 1 (check/write): time=1.5 ptr=0x10 size=4\npc=0x20 location=`a.c:3 (f)'\n"
+				+ "Nearby object 1: checked region begins 0B into and ends 4B after\nmudflap object 0x10: name=`malloc region'\n"
+				+ "bounds=[0x10,0x1f] size=16 area=heap check=0r/1w liveness=1\nnumber of nearby objects: 1\n"
+				+ "Leaked object 2:\nmudflap object 0x40: name=`malloc region'\n"
+				+ "bounds=[0x40,0x4f] size=16 area=heap check=0r/0w liveness=0\nalloc time=1.0 pc=0x30 thread=1\n"
+				+ "number of leaked objects: 1\n");
+		assertEquals(0, aggregator.getParseErrors().size());
+		for (Object o : aggregator.getViolations()) {
+			IMudflapViolation v = (IMudflapViolation) o;
+			if (v.getType() == IMudflapViolation.TYPE_LEAK) {
+				assertEquals(0, v.getNearByObjects()[0].getRangeStart());
+				assertEquals(0, v.getNearByObjects()[0].getRangeEnd());
+				return;
+			}
+		}
+		fail("no leak");
 	}
 }
