@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.tests.mudflap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.mudflap.ui.launch.MudflapLaunchTab;
@@ -44,8 +45,16 @@ public class MudflapViolationsViewTest {
 			super(null, ILaunchManager.RUN_MODE, null);
 		}
 
+		private boolean ended;
+
 		void end() {
+			ended = true;
 			fireTerminate();
+		}
+
+		@Override
+		public boolean isTerminated() {
+			return ended;
 		}
 	}
 
@@ -64,6 +73,53 @@ public class MudflapViolationsViewTest {
 				Files.write(log.toPath(), String.format(VIOLATION, 2, 20).getBytes(StandardCharsets.US_ASCII), StandardOpenOption.APPEND);
 				assertTrue("appended violation not shown", UiSupport.waitFor(() -> view.getViewer().getTree().getItemCount() == 2, 5000)); //$NON-NLS-1$
 				launch.end();
+				page.hideView(view);
+				return null;
+			});
+		} finally {
+			log.delete();
+		}
+	}
+
+	// a log opened with Scroll Lock on is not followed until Scroll Lock is off again
+	@Test
+	public void scrollLockHoldsANewlyOpenedLog() throws Exception {
+		File log = File.createTempFile("mudflap", ".log"); //$NON-NLS-1$ //$NON-NLS-2$
+		RunningLaunch launch = new RunningLaunch();
+		try {
+			UiSupport.sync(() -> {
+				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+				MudflapViolationsView view = (MudflapViolationsView) page.showView(MudflapViolationsView.ID);
+				view.scrollLock();
+				view.openLog(log.getPath(), null, new IPath[0], null, launch);
+				Files.write(log.toPath(), String.format(VIOLATION, 1, 12).getBytes(StandardCharsets.US_ASCII));
+				assertFalse("locked view followed the log", UiSupport.waitFor(() -> view.getViewer().getTree().getItemCount() > 0, 1500)); //$NON-NLS-1$
+				view.scrollLock();
+				assertTrue("unlocked view not updated", UiSupport.waitFor(() -> view.getViewer().getTree().getItemCount() == 1, 5000)); //$NON-NLS-1$
+				launch.end();
+				page.hideView(view);
+				return null;
+			});
+		} finally {
+			log.delete();
+		}
+	}
+
+	// the log of a launch that has already ended is read to its end, and not followed after
+	@Test
+	public void logOfAnEndedLaunchIsReadOnce() throws Exception {
+		File log = File.createTempFile("mudflap", ".log"); //$NON-NLS-1$ //$NON-NLS-2$
+		Files.write(log.toPath(), String.format(VIOLATION, 1, 12).getBytes(StandardCharsets.US_ASCII));
+		RunningLaunch launch = new RunningLaunch();
+		launch.end();
+		try {
+			UiSupport.sync(() -> {
+				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+				MudflapViolationsView view = (MudflapViolationsView) page.showView(MudflapViolationsView.ID);
+				view.openLog(log.getPath(), null, new IPath[0], null, launch);
+				assertTrue("violation not shown", UiSupport.waitFor(() -> view.getViewer().getTree().getItemCount() == 1, 5000)); //$NON-NLS-1$
+				Files.write(log.toPath(), String.format(VIOLATION, 2, 20).getBytes(StandardCharsets.US_ASCII), StandardOpenOption.APPEND);
+				assertFalse("ended launch's log still followed", UiSupport.waitFor(() -> view.getViewer().getTree().getItemCount() == 2, 1500)); //$NON-NLS-1$
 				page.hideView(view);
 				return null;
 			});
