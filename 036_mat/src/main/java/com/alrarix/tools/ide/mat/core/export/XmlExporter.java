@@ -135,6 +135,9 @@ public class XmlExporter extends DataExporter {
 		// reaches the stream.
 		writer.endTag("mat"); //$NON-NLS-1$
 		writer.flush();
+		if (writer.checkError()) {
+			throw new IllegalStateException("Writing the XML export failed"); //$NON-NLS-1$
+		}
 	}
 
 	public void printEvent(IMemoryEvent event_p) throws InterruptedException {
