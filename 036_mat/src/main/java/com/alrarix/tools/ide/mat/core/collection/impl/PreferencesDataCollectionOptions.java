@@ -49,6 +49,7 @@ public abstract class PreferencesDataCollectionOptions extends DataCollectionOpt
 		fErrorDetectionEnabled=preferences.getBoolean(ATTR_ERROR_DETECTION);
 		fVerifyStrParamEnabled=preferences.getBoolean(ATTR_VERIFY_STRMEM_FUNC);
 		fBoundsCheckingEnabled=preferences.getBoolean(ATTR_BOUNDS_CHECKING);
+		fVerifyAllocParamEnabled=preferences.getBoolean(ATTR_VERIFY_ALLOC_FUNC);
 		fHeapCheckingEnabled=preferences.getBoolean(ATTR_HEAP_CHECKING);
 		fErrorAction=preferences.getInt(ATTR_ERROR_ACTION);
 		fErrorBacktraceDepth=preferences.getInt(ATTR_ERROR_BACKTRACE_DEPTH);
