@@ -3,6 +3,8 @@ package com.alrarix.tools.ide.tests.mat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.mat.core.MATPreferencesDataCollectionOptions;
+import com.alrarix.tools.ide.mat.core.collection.IDataCollectionOptionsWorkingCopy;
 import com.alrarix.tools.ide.mat.internal.core.neutrino.NTOLaunchDataCollectionOptions;
 import com.alrarix.tools.ide.mat.internal.ui.neutrino.QDEMATLaunchTab;
 import com.alrarix.tools.ide.tests.UiSupport;
@@ -39,5 +41,20 @@ public class MatLaunchTabTest {
 		NTOLaunchDataCollectionOptions options = new NTOLaunchDataCollectionOptions(wc);
 		assertEquals("com.alrarix.tools.ide.mat.core.NTODerbyDataCollection", options.getDataCollectionId()); //$NON-NLS-1$
 		assertTrue(options.isErrorDetectionEnabled());
+	}
+
+	// a changed realloc/free check alone is saved to the preferences and read back
+	@Test
+	public void preferencesCopySavesTheAllocCheck() throws Exception {
+		boolean enabled = new MATPreferencesDataCollectionOptions().isVerifyAllocParamEnabled();
+		IDataCollectionOptionsWorkingCopy copy = new MATPreferencesDataCollectionOptions().getWorkingCopy();
+		try {
+			copy.enableVerifyAllocParam(!enabled);
+			copy.doSave(false);
+			assertEquals(!enabled, new MATPreferencesDataCollectionOptions().isVerifyAllocParamEnabled());
+		} finally {
+			copy.enableVerifyAllocParam(enabled);
+			copy.doSave(false);
+		}
 	}
 }
