@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.mat.core.MATCorePlugin;
+import com.alrarix.tools.ide.mat.core.collection.IMemoryErrorEvent;
+import com.alrarix.tools.ide.mat.core.collection.IMemoryEventIterator;
+import com.alrarix.tools.ide.mat.core.collection.impl.sql.SQLDataCollector;
 import com.alrarix.tools.ide.mat.core.export.XmlExporter;
 import com.alrarix.tools.ide.mat.core.importd.CreateSessionAction;
 import com.alrarix.tools.ide.mat.core.importd.LibmallocImporter;
@@ -97,6 +100,16 @@ public class MatImportTest {
 		assertEquals(1, session.getBinsEventsCount(null));
 		assertEquals(1, session.getBandEventsCount(null));
 		assertEquals(1, session.getUsageEventsCount(null));
+	}
+
+	// the grouped error count keeps to the error filter
+	@Test
+	public void groupedErrorCountFollowsTheSeverityFilter() throws Exception {
+		IMemoryEventIterator errors = session.getErrorEvents(null);
+		int severity = ((IMemoryErrorEvent) errors.next()).getSeverity();
+		errors.close();
+		SQLDataCollector collector = (SQLDataCollector) session.getDataCollection().getDataCollector();
+		assertEquals(0, collector.getMemoryGroupErrorsCount(Collections.singletonMap("error_severity", severity + 1), "error_message")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	// JANA-22: the XML exporter writes the session, the XML importer reads it back
