@@ -190,7 +190,7 @@ public abstract class EventParser12 extends AEventParser {
 						}
 						break;
 					case 11: allocation_state = line.charAt(index); break;
-					case 12: desc = line.substring(index); break;
+					case 12: desc = line.substring(index); offset = line.length(); break;
 					default:
 						break;
 				}
@@ -277,7 +277,7 @@ public abstract class EventParser12 extends AEventParser {
 						ptrBacktraces = bts;
 						break;
 					case 11: allocation_state = line.charAt(index); break;
-					case 12: desc = line.substring(index); break;
+					case 12: desc = line.substring(index); offset = line.length(); break;
 					default:
 						break;
 				}
