@@ -12,6 +12,7 @@ import com.alrarix.tools.ide.mat.core.collection.IMemoryUsageEvent;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,5 +83,14 @@ public class FileEventParser12Test {
 		} catch (EventParserException e) {
 			// expected
 		}
+	}
+
+	@Test
+	public void errorDescriptionKeepsItsColons() throws Exception {
+		List<IMemoryEvent> events = new ArrayList<IMemoryEvent>();
+		FileEventParser12 parser = new FileEventParser12();
+		parser.addEventListener(events::add);
+		parser.processReader(new StringReader("ERROR:free:0:0x9000:M:32:0:0:500:1:150:[0x8100]:A:bad pointer: 0x9000\nFINI\n"));
+		assertEquals("bad pointer: 0x9000", find(events, IMemoryErrorEvent.class).getMessage());
 	}
 }
