@@ -93,4 +93,24 @@ public class FileEventParser12Test {
 		parser.processReader(new StringReader("ERROR:free:0:0x9000:M:32:0:0:500:1:150:[0x8100]:A:bad pointer: 0x9000\nFINI\n"));
 		assertEquals("bad pointer: 0x9000", find(events, IMemoryErrorEvent.class).getMessage());
 	}
+
+	@Test
+	public void qconn11ErrorDescriptionKeepsItsColons() throws Exception {
+		List<IMemoryEvent> events = new ArrayList<IMemoryEvent>();
+		QConnEventParser11 parser = new QConnEventParser11();
+		parser.addEventListener(events::add);
+		parser.processCurrentLine("ERROR:free:0:0x9000:M:32:0:0:500:1:150:[0x8100]:A:bad pointer: 0x9000", 0);
+		parser.flush();
+		assertEquals("bad pointer: 0x9000", find(events, IMemoryErrorEvent.class).getMessage());
+	}
+
+	@Test
+	public void qconn11TraceLineReadsItsOwnTid() throws Exception {
+		List<IMemoryEvent> events = new ArrayList<IMemoryEvent>();
+		QConnEventParser11 parser = new QConnEventParser11();
+		parser.addEventListener(events::add);
+		parser.processCurrentLine("@:[0x8100]:500:1:0:100", 0);
+		parser.processCurrentLine("+:0x9000:32:40:500:7", 0);
+		assertEquals(7, find(events, IMemoryTraceEvent.class).getTID());
+	}
 }
