@@ -113,4 +113,16 @@ public class FileEventParser12Test {
 		parser.processCurrentLine("+:0x9000:32:40:500:7", 0);
 		assertEquals(7, find(events, IMemoryTraceEvent.class).getTID());
 	}
+
+	@Test
+	public void qconn12FourFieldTraceReadsPidTidAndTime() throws Exception {
+		List<IMemoryEvent> events = new ArrayList<IMemoryEvent>();
+		QConnEventParser12 parser = new QConnEventParser12();
+		parser.addEventListener(events::add);
+		parser.processCurrentLine("+:500:2:0:100", 0);
+		IMemoryTraceEvent trace = find(events, IMemoryTraceEvent.class);
+		assertEquals(500, trace.getPID());
+		assertEquals(2, trace.getTID());
+		assertEquals(100, trace.getTimeStamp());
+	}
 }
