@@ -125,4 +125,14 @@ public class FileEventParser12Test {
 		assertEquals(2, trace.getTID());
 		assertEquals(100, trace.getTimeStamp());
 	}
+
+	@Test
+	public void parser13KeepsTheRecordBeforeEndOfStream() throws Exception {
+		List<IMemoryEvent> events = new ArrayList<IMemoryEvent>();
+		EventParser13 parser = new EventParser13();
+		parser.addEventListener(events::add);
+		parser.processReader(new StringReader("EV={0,1,0,100,ALLOC,500,ptr={0x1000,sz=32,usz=16,id=1},loc={fn=malloc}}\n"
+				+ "ENDAPPSTREAM={pid=500}\n"));
+		assertEquals(16, find(events, IMemoryTraceEvent.class).getRequestedSize());
+	}
 }
