@@ -81,12 +81,13 @@ public class MatEditorUtility {
   
   // returns null if no editor could be opened
   public static IEditorPart openInEditorFull(IMSession session, IBacktrace bt, boolean activate) {
-    // Returns null when nothing opens. Errors for a missing or unlocatable source are shown in a
-    // dialog; a PartInitException just leaves the result null.
+    // Returns null when nothing opens. Errors for a missing or unlocatable source and editors
+    // that fail to open are shown in a dialog.
     IEditorPart retval = null;
     try {
       retval = openInEditor(session, bt, activate);
     } catch (PartInitException e) {
+      MessageDialog.openError(null, "Open Editor Error", e.getMessage());
     } catch (EditorUtility.NoSourceLocationException e) {
       MessageDialog.openError(null, "Open Editor Error", e.getMessage());
     } catch (EditorUtility.CannotLocateResourceException e) {
@@ -120,6 +121,7 @@ public class MatEditorUtility {
       try {
         retval = openInEditor(session, bt, activate);
       } catch (PartInitException e) {
+        MessageDialog.openError(null, "Open Editor Error", e.getMessage());
       } catch (EditorUtility.NoSourceLocationException e) {
         MessageDialog.openError(null, "Open Editor Error", e.getMessage());
       } catch (EditorUtility.CannotLocateResourceException e) {
