@@ -16,6 +16,7 @@ import com.alrarix.tools.ide.mat.core.importd.LibmallocImporter;
 import com.alrarix.tools.ide.mat.core.importd.XmlImporter;
 import com.alrarix.tools.ide.mat.core.model.IMSession;
 import com.alrarix.tools.ide.mat.internal.core.model.MModelManager;
+import com.alrarix.tools.ide.mat.internal.ui.dialogs.MatFilterFilesGroup;
 import com.alrarix.tools.ide.mat.internal.ui.editor.MATEditor;
 import com.alrarix.tools.ide.mat.internal.ui.editor.MATEditorInput;
 import com.alrarix.tools.ide.mat.ui.importWizards.ImportWizardBinaryLookupPage;
@@ -28,9 +29,12 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -192,6 +196,22 @@ public class MatImportTest {
 		});
 		assertNotNull(errors[0]);
 		assertNull(errors[1]);
+	}
+
+	// JANA-27: the filter dialog's source files section is built when a stored file is not in the session
+	@Test
+	public void fileFilterBuildsWithAFileNotInTheSession() throws Exception {
+		Map<String, Object> values = new HashMap<>();
+		values.put("event_resource", "gone.c"); //$NON-NLS-1$ //$NON-NLS-2$
+		boolean none = UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			try {
+				return new MatFilterFilesGroup(shell, SWT.NONE, values, session).getFilesUi().isEmpty();
+			} finally {
+				shell.dispose();
+			}
+		});
+		assertTrue(none);
 	}
 
 	// JANA-25: the session view lists the session
