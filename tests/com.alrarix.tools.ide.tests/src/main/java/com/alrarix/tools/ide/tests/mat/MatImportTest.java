@@ -19,6 +19,7 @@ import com.alrarix.tools.ide.mat.internal.core.model.MModelManager;
 import com.alrarix.tools.ide.mat.internal.ui.dialogs.MatFilterFilesGroup;
 import com.alrarix.tools.ide.mat.internal.ui.editor.MATEditor;
 import com.alrarix.tools.ide.mat.internal.ui.editor.MATEditorInput;
+import com.alrarix.tools.ide.mat.ui.SpinnerImpl;
 import com.alrarix.tools.ide.mat.ui.importWizards.ImportWizardBinaryLookupPage;
 import com.alrarix.tools.ide.mat.ui.importWizards.ImportWork;
 import com.alrarix.tools.ide.tests.UiSupport;
@@ -212,6 +213,27 @@ public class MatImportTest {
 			}
 		});
 		assertTrue(none);
+	}
+
+	// JANA-26: the replay spinner reads an emptied field as its minimum and too many digits as its maximum
+	@Test
+	public void spinnerReadsAnEmptyOrTooLongField() throws Exception {
+		int[] values = UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			try {
+				SpinnerImpl spinner = new SpinnerImpl(shell, SWT.NONE);
+				Text text = UiSupport.find(spinner, Text.class).get(0);
+				text.setText(""); //$NON-NLS-1$
+				int empty = spinner.getSelection();
+				text.setText("999999999"); //$NON-NLS-1$
+				text.append("9"); //$NON-NLS-1$
+				return new int[] { empty, spinner.getSelection() };
+			} finally {
+				shell.dispose();
+			}
+		});
+		assertEquals(0, values[0]);
+		assertEquals(9, values[1]);
 	}
 
 	// JANA-25: the session view lists the session
