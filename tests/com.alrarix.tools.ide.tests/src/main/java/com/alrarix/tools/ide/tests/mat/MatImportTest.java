@@ -20,7 +20,9 @@ import com.alrarix.tools.ide.mat.internal.ui.dialogs.MatFilterFilesGroup;
 import com.alrarix.tools.ide.mat.internal.ui.editor.MATEditor;
 import com.alrarix.tools.ide.mat.internal.ui.editor.MATEditorInput;
 import com.alrarix.tools.ide.mat.ui.SpinnerImpl;
+import com.alrarix.tools.ide.mat.ui.importWizards.ImportWizard;
 import com.alrarix.tools.ide.mat.ui.importWizards.ImportWizardBinaryLookupPage;
+import com.alrarix.tools.ide.mat.ui.importWizards.ImportWizardMainPage;
 import com.alrarix.tools.ide.mat.ui.importWizards.ImportWork;
 import com.alrarix.tools.ide.tests.UiSupport;
 
@@ -35,6 +37,8 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
@@ -197,6 +201,26 @@ public class MatImportTest {
 		});
 		assertNotNull(errors[0]);
 		assertNull(errors[1]);
+	}
+
+	// JANA-28: the import wizard with an empty file field asks for a file instead of an error
+	@Test
+	public void importWizardWithoutAFileAsksForOne() throws Exception {
+		String[] state = UiSupport.sync(() -> {
+			ImportWizard wizard = new ImportWizard();
+			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+			dialog.create();
+			try {
+				ImportWizardMainPage main = (ImportWizardMainPage) wizard.getPages()[0];
+				UiSupport.find(dialog.getShell(), Text.class).get(0).setText(""); //$NON-NLS-1$
+				return new String[] { main.getFileName(), main.getErrorMessage() };
+			} finally {
+				dialog.close();
+			}
+		});
+		assertEquals("", state[0]); //$NON-NLS-1$
+		assertNull(state[1]);
 	}
 
 	// JANA-27: the filter dialog's source files section is built when a stored file is not in the session
