@@ -1,17 +1,23 @@
 package com.alrarix.tools.ide.tests.mat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.mat.core.MATPreferencesDataCollectionOptions;
 import com.alrarix.tools.ide.mat.core.collection.IDataCollectionOptionsWorkingCopy;
+import com.alrarix.tools.ide.mat.core.collection.impl.IOptionsConstants;
 import com.alrarix.tools.ide.mat.internal.core.neutrino.NTOLaunchDataCollectionOptions;
 import com.alrarix.tools.ide.mat.internal.ui.neutrino.QDEMATLaunchTab;
 import com.alrarix.tools.ide.tests.UiSupport;
 
+import java.util.Arrays;
+
 import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
@@ -56,5 +62,34 @@ public class MatLaunchTabTest {
 			copy.enableVerifyAllocParam(enabled);
 			copy.doSave(false);
 		}
+	}
+
+	// JANA-29: a configuration without bins shown after one with bins keeps none
+	@Test
+	public void nextConfigurationKeepsItsOwnBins() throws Exception {
+		ILaunchConfigurationType type = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.alrarix.tools.ide.mat.ui.launchConfigurationType"); //$NON-NLS-1$
+		ILaunchConfigurationWorkingCopy withBins = type.newInstance(null, "matBins"); //$NON-NLS-1$
+		ILaunchConfigurationWorkingCopy noBins = type.newInstance(null, "matNoBins"); //$NON-NLS-1$
+		boolean shown = UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			try {
+				QDEMATLaunchTab tab = new QDEMATLaunchTab();
+				tab.setDefaults(withBins);
+				tab.setDefaults(noBins);
+				withBins.setAttribute(IOptionsConstants.ATTR_SNAPSHOT_BINS_COUNTERS, Arrays.asList("8", "16")); //$NON-NLS-1$ //$NON-NLS-2$
+				noBins.removeAttribute(IOptionsConstants.ATTR_SNAPSHOT_BINS_COUNTERS);
+				tab.createControl(shell);
+				tab.initializeFrom(withBins);
+				tab.initializeFrom(noBins);
+				tab.performApply(noBins);
+				return UiSupport.find(shell, Text.class).stream().anyMatch(t -> "8,16".equals(t.getText())); //$NON-NLS-1$
+			} finally {
+				shell.dispose();
+			}
+		});
+		assertFalse(shown);
+		int[] bins = new NTOLaunchDataCollectionOptions(noBins).getBinsCounters();
+		assertTrue(bins == null || bins.length == 0);
 	}
 }
