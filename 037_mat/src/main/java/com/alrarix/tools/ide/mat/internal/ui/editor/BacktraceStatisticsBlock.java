@@ -8,6 +8,7 @@ import com.alrarix.tools.ide.mat.core.collection.IMemoryEvent;
 import com.alrarix.tools.ide.mat.core.collection.IMemoryEventIterator;
 import com.alrarix.tools.ide.mat.core.model.IMElement;
 import com.alrarix.tools.ide.mat.internal.ui.components.BacktraceComposite;
+import com.alrarix.tools.ide.mat.ui.MATUIPlugin;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +22,6 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -171,14 +171,22 @@ public class BacktraceStatisticsBlock extends APageBlock implements Listener {
                     setBusyCursor(fTable, true);
                     try {
         
-                        final IMElement melement = getPage().getMElement();
+                        IMElement melement = getPage().getMElement();
+                        // The new statistics are read here, off the UI thread; a failure is logged
+                        // and leaves the table empty.
+                        final IBacktraceStatistics[] stats = new IBacktraceStatistics[1];
+                        try {
+                            stats[0] = getBacktraceStatistics(melement, fFilter);
+                        } catch (RuntimeException e) {
+                            MATUIPlugin.getDefault().log(e);
+                        }
                         // The shared list and statistics are swapped through the page on the same
                         // thread that handles SetData. The item count comes from getCount, and
                         // rows stay empty until SetData asks for them.
                         getPage().postSyncRunnable(new Runnable() {
                             public void run() {
-                                // Cached rows belong to the old ordering, so they must go before
-                                // the new statistics are read.
+                                // Cached rows belong to the old ordering, so they go with the old
+                                // statistics.
                                 fList.clear();
                                 if (fBTStats != null) {
                                     // A failed close is ignored so the reload still goes ahead.
@@ -187,23 +195,19 @@ public class BacktraceStatisticsBlock extends APageBlock implements Listener {
                                     } catch (DataCollectionException e) {
                                         
                                     }
-                                    fBTStats = null;
                                 }
+                                fBTStats = stats[0];
+                                stats[0] = null;
                                 fTable.removeAll();
-                                try {
-                                    fBTStats = getBacktraceStatistics(melement, fFilter);
-                                } catch (RuntimeException e) {
-                                    MessageBox box = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
-                                    box.setText(getName());
-                                    box.setMessage("Could not load backtrace statistics: " + e.getMessage());
-                                    box.open();
-                                    return;
-                                }
                                 if (fBTStats != null) {
                                     fTable.setItemCount(fBTStats.getCount());
                                 }
                             }
                         });
+                        // Statistics the disposed page did not take are closed here.
+                        if (stats[0] != null) {
+                            stats[0].close();
+                        }
                     } catch (Exception e) {
         
                     }
@@ -275,7 +279,7 @@ public class BacktraceStatisticsBlock extends APageBlock implements Listener {
                                 size++;
                             } 
                         } catch (DataCollectionException e) {
-                            
+                            btSet = null;
                         }                 
                     } else if (index < size) {
                         btSet = (IBacktraceStatistics.IBacktraceSet) fList.get(index);
