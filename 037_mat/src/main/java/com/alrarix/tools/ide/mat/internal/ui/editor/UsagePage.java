@@ -355,11 +355,10 @@ public class UsagePage extends AReplayMATPage implements
 							useSet.addPoint(timestamp, useMem);
 							overHeadSet.addPoint(timestamp, overheadMem);
 							// A pointsPerPage of zero or less means no page limit. Otherwise the
-							// loop breaks once count passes offset + pointsPerPage; with offset
-							// 100 and 50 per page, the event read at count 151 is the last one
-							// added.
-							if (pointsPerPage > 0 && count > offset
-									+ pointsPerPage) {
+							// loop breaks once a page of events is added; with offset 100 and 50
+							// per page, the event read at count 149 is the last one added.
+							if (pointsPerPage > 0 && count >= offset
+									+ pointsPerPage - 1) {
 								break;
 							}
 							count++;
