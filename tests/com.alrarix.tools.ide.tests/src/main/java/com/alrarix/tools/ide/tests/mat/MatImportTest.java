@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.mat.core.MATCorePlugin;
 import com.alrarix.tools.ide.mat.core.collection.IMemoryErrorEvent;
+import com.alrarix.tools.ide.mat.core.collection.IMemoryEvent;
 import com.alrarix.tools.ide.mat.core.collection.IMemoryEventIterator;
 import com.alrarix.tools.ide.mat.core.collection.impl.sql.SQLDataCollector;
 import com.alrarix.tools.ide.mat.core.export.XmlExporter;
@@ -17,8 +18,11 @@ import com.alrarix.tools.ide.mat.core.importd.XmlImporter;
 import com.alrarix.tools.ide.mat.core.model.IMSession;
 import com.alrarix.tools.ide.mat.internal.core.model.MModelManager;
 import com.alrarix.tools.ide.mat.internal.ui.dialogs.MatFilterFilesGroup;
+import com.alrarix.tools.ide.mat.internal.ui.editor.DialogFilter;
 import com.alrarix.tools.ide.mat.internal.ui.editor.MATEditor;
 import com.alrarix.tools.ide.mat.internal.ui.editor.MATEditorInput;
+import com.alrarix.tools.ide.mat.internal.ui.editor.MemoryEventComparator;
+import com.alrarix.tools.ide.mat.internal.ui.editor.TracesPage;
 import com.alrarix.tools.ide.mat.ui.SpinnerImpl;
 import com.alrarix.tools.ide.mat.ui.importWizards.ImportWizard;
 import com.alrarix.tools.ide.mat.ui.importWizards.ImportWizardBinaryLookupPage;
@@ -29,6 +33,7 @@ import com.alrarix.tools.ide.tests.UiSupport;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -295,6 +300,78 @@ public class MatImportTest {
 		MATEditor editor = UiSupport.sync(() -> (MATEditor) page().openEditor(new MATEditorInput(session), "com.alrarix.tools.ide.mat.ui.editor")); //$NON-NLS-1$
 		// one snapshot row (timestamp 130) with a child row per bin or band size, on each page
 		assertTrue(UiSupport.waitFor(() -> snapshotTrees(editor) == 2, 20000));
+	}
+
+	// the editor's tables sort events by timestamp also when two timestamps lie more than 2^31 apart
+	@Test
+	public void eventsSortByTimestampsFarApart() {
+		MemoryEventComparator comparator = new MemoryEventComparator();
+		comparator.setColumn(MemoryEventComparator.EVENT_TIMESTAMP);
+		assertTrue(comparator.compare(event(0), event(3000000000L)) < 0);
+	}
+
+	// a pointer typed over the filter dialog's whole pointer field is taken
+	@Test
+	public void filterDialogTakesAPointerTypedOverTheField() throws Exception {
+		long pointer = UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			try {
+				DialogFilter dialog = new DialogFilter(shell, new HashMap());
+				dialog.create();
+				for (Text text : UiSupport.find(dialog.getShell(), Text.class))
+					if ("0x0".equals(text.getText())) { //$NON-NLS-1$
+						text.setText("0x10"); //$NON-NLS-1$
+						break;
+					}
+				return dialog.getFromPointer();
+			} finally {
+				shell.dispose();
+			}
+		});
+		assertEquals(16, pointer);
+	}
+
+	// the traces overview reads at most a page of points
+	@Test
+	public void tracesPageReadsOnePageOfPoints() {
+		assertEquals(4, new Page(10).read(4).length);
+	}
+
+	// a zero upper bound in the traces filter gives way to the bound of the range shown
+	@Test
+	public void tracesPageKeepsTheUpperBoundOverAZeroOne() {
+		Map filter = new HashMap();
+		filter.put("to.event_id", 0L); //$NON-NLS-1$
+		assertEquals(20L, new Page(0).bounds(filter, 10, 20).get("to.event_id")); //$NON-NLS-1$
+	}
+
+	/** The traces page over an iterator of the given number of events. */
+	private static class Page extends TracesPage {
+		private final int[] left;
+
+		Page(int events) {
+			super(null);
+			left = new int[] { events };
+		}
+
+		protected IMemoryEventIterator getBaseEventsIterator(Map filter) {
+			return (IMemoryEventIterator) Proxy.newProxyInstance(IMemoryEventIterator.class.getClassLoader(),
+					new Class<?>[] { IMemoryEventIterator.class },
+					(proxy, method, args) -> method.getName().equals("next") && left[0]-- > 0 ? event(left[0]) : null); //$NON-NLS-1$
+		}
+
+		IMemoryEvent[] read(long limit) {
+			return getFilteredEvents(new HashMap(), limit);
+		}
+
+		Map bounds(Map filter, long from, long to) {
+			return getBoundsFilter(filter, from, to, false);
+		}
+	}
+
+	private static IMemoryEvent event(long value) {
+		return (IMemoryEvent) Proxy.newProxyInstance(IMemoryEvent.class.getClassLoader(), new Class<?>[] { IMemoryEvent.class },
+				(proxy, method, args) -> method.getReturnType() == long.class ? (Object) value : null);
 	}
 
 	private static int snapshotTrees(MATEditor editor) {
