@@ -364,11 +364,15 @@ public class AggrRecord extends PTableItem {
 	}
 
 	/**
-	 * Both records need a callee location, and this one a caller location, or this throws.
+	 * Same callee function and an equal call-site location; a missing side matches only a
+	 * missing side.
 	 */
 	private boolean structEquals(AggrRecord rec) {
-		if (getToFunc().equals(rec.getToFunc())
-		&& getFrom().equals(rec.getFrom()))
+		Location toA = getTo(), toB = rec.getTo();
+		Function fA = toA == null ? null : toA.getFunction();
+		Function fB = toB == null ? null : toB.getFunction();
+		if ((fA == null ? fB == null : fA.equals(fB))
+		&& (getFrom() == null ? rec.getFrom() == null : getFrom().equals(rec.getFrom())))
 			return true;
 		return false;
 	}
