@@ -84,10 +84,10 @@ public class KevTraceSource implements IProfilerInputSource {
 		try {
 			kevFile = findMatchingKevFile(kevDir);
 		} catch (CoreException e) {
-			kevFile = null;
+			return Activator.getDefault().getErrorStatus(e);
 		}
-		// Having no .kev file yet, or a failed lookup, is not an error: done stays false, so a
-		// later call searches again.
+		// Having no .kev file yet is not an error: done stays false, so a later call searches
+		// again.
 		if (kevFile == null) {
 			monitor.beginTask("Not ready", 1);
 			monitor.done();
