@@ -12,12 +12,15 @@ import com.alrarix.tools.ide.profiler2.core.db.CallPair;
 import com.alrarix.tools.ide.profiler2.core.db.ProfDb;
 import com.alrarix.tools.ide.profiler2.core.db.Sample;
 import com.alrarix.tools.ide.profiler2.core.input.ProfilerImportHandler;
+import com.alrarix.tools.ide.profiler2.core.input.fitrace.DbImporter;
+import com.alrarix.tools.ide.profiler2.core.input.kev.KevTraceSource;
 import com.alrarix.tools.ide.profiler2.core.profdata.ProfilerSessionManager;
 import com.alrarix.tools.ide.profiler2.ui.views.ExecutionTimeView;
 import com.alrarix.tools.ide.profiler2.ui.views.ct.CallTreeViewer;
 import com.alrarix.tools.ide.profiler2.ui.views.sessions.AppProfilerSessionView;
 import com.alrarix.tools.ide.tests.UiSupport;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -31,6 +34,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -147,6 +154,23 @@ public class ProfilerImportTest {
 			assertEquals("{_start=272, helper=240, work=192}", durations.toString()); //$NON-NLS-1$
 		} finally {
 			QSessionsManager.getInstance().delete(handler.getSession(), new NullProgressMonitor());
+		}
+	}
+
+	@Test
+	public void kernelTraceFolderThatCannotBeReadIsAnError() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("kevsource"); //$NON-NLS-1$
+		project.create(null);
+		project.open(null);
+		try {
+			IFile prog = project.getFile("prog"); //$NON-NLS-1$
+			prog.create(new ByteArrayInputStream(Base64.getDecoder().decode(PROG)), true, null);
+			// the kernel trace configuration names a folder of a project that is gone
+			KevTraceSource source = new KevTraceSource("${workspace_loc:kevsource-gone}", prog, Collections.EMPTY_LIST, 1000); //$NON-NLS-1$
+			IStatus status = source.update(DbImporter.createDbImporter(new ProfDb(), null), new NullProgressMonitor());
+			assertEquals(IStatus.ERROR, status.getSeverity());
+		} finally {
+			project.delete(true, true, null);
 		}
 	}
 
