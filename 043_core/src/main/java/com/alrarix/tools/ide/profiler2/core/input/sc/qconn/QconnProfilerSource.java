@@ -47,7 +47,7 @@ public class QconnProfilerSource implements IProfilerInputSource, IProfilerStopp
 	private final IBinaryParser fBinaryParser;
 	private ArrayList codeMappings = new ArrayList();
 	private TargetServiceProfiler.Params params;
-	private boolean bDisposed = false;
+	private volatile boolean bDisposed = false;
 	private boolean qconnSupportsCodeMapping = true;
 	private ComponentAddressResolver resolver;
 
@@ -59,13 +59,20 @@ public class QconnProfilerSource implements IProfilerInputSource, IProfilerStopp
 	public QconnProfilerSource(IProject project, IPath[] searchPaths, IQConnDescriptor qd, int pid, long ud_rate, IPath exe) throws IOException, CoreException {
 		fProject = project;
 		qconnAgent = new TargetServiceProfiler(qd);
-		qconnAgent.selectProcess(pid);
-		params = qconnAgent.getParams();
-		fUpdateStatus = new ProfilerUpdateStatus(ud_rate);
-		fBinaryParser = initialiseExeBinaryMapping(exe);
-		fLibFinder = new LibFinder(project, searchPaths, qconnAgent.getTargetCPU());
-		updateCodeMappings(null);
-		resolver = new ComponentAddressResolver(this);
+		boolean initialised = false;
+		try {
+			qconnAgent.selectProcess(pid);
+			params = qconnAgent.getParams();
+			fUpdateStatus = new ProfilerUpdateStatus(ud_rate);
+			fBinaryParser = initialiseExeBinaryMapping(exe);
+			fLibFinder = new LibFinder(project, searchPaths, qconnAgent.getTargetCPU());
+			updateCodeMappings(null);
+			resolver = new ComponentAddressResolver(this);
+			initialised = true;
+		} finally {
+			if (!initialised)
+				qconnAgent.dispose();
+		}
 	}
 
 	/**
