@@ -188,7 +188,7 @@ public class Profiler implements IProfiler
 			} else{
 				ProfilerCoreTracing.trace("EVENT: UPDATE JOB NOT RE-SCHEDULED monitorCanceled="+monitor.isCanceled()+" isRunning="+profilerIsRunning);
 				// For a terminated kernel import, disposal and inputFinished() are left to the job
-				// from uploadAndImport(), which does them after the kev file is read.
+				// from uploadAndImport(), which does them however its wait ends.
 				if(profilerIsRunning || isKevImport() == false){
 					try{
 						fSource.dispose();
@@ -339,6 +339,17 @@ public class Profiler implements IProfiler
 		} catch (Exception e) {}		
 	}
 
+	private void finishKevInput() {
+		try{
+			getSource().dispose();
+			if(getImporter() != null){
+				getImporter().inputFinished();
+			}
+		}finally{
+			interractiveSessionCleanup();
+		}
+	}
+
 	public boolean isTerminated() {
 		return isTerminated;
 	}
@@ -441,14 +452,17 @@ public class Profiler implements IProfiler
 								return Status.OK_STATUS;
 							}
 							if(s == Status.CANCEL_STATUS || sm.isCanceled() == true){
+								finishKevInput();
 								return Status.CANCEL_STATUS;
 							}
 							// An IOException ends the wait at once; other unfinished statuses keep
 							// polling.
 							if(s.getException() instanceof IOException){
+								finishKevInput();
 								return new Status(IStatus.ERROR, "com.alrarix.tools.ide.profiler2.core", IStatus.ERROR, "Error reading kev file" , s.getException());
 							}
 						}
+						finishKevInput();
 						return new Status(IStatus.ERROR, "com.alrarix.tools.ide.profiler2.core", IStatus.ERROR, "Cannot locate kev file - time out" , null);
 					}
 					return new Status(IStatus.ERROR, "com.alrarix.tools.ide.profiler2.core", IStatus.ERROR, "Cannot locate kev file" , null);
