@@ -236,15 +236,15 @@ public class DataHolder implements Cloneable {
 		if (list != null) {
 			list2 = ArcBuilder.buildEntries(list, ArcRole.FOCUS_NODE);
 			buildRootSpider(list2, n, true);
-		} else if (uri.getModeId() == IProfilerURI.DIRECT_TREE) {
+		} else if (IProfilerURI.DIRECT_TREE.equals(uri.getModeId())) {
 			root = builder.getRootArc();
-		}else if (uri.getModeId() == IProfilerURI.REVERSE_TREE) {
+		}else if (IProfilerURI.REVERSE_TREE.equals(uri.getModeId())) {
 			list2 = ArcBuilder.buildEntries(builder.buildTopN(filter),ArcRole.FOCUS_NODE);
 			buildRootSpider(list2, n, true);
-		}else if (uri.getModeId() == IProfilerURI.TABLE) {
+		}else if (IProfilerURI.TABLE.equals(uri.getModeId())) {
 			list2 = ArcBuilder.buildEntries( builder.buildTopN(filter),ArcRole.FOCUS_NODE);
 			buildRootSpider(list2, n, true);
-		}else if (uri.getModeId() == IProfilerURI.CALL_GRAPH) {
+		}else if (IProfilerURI.CALL_GRAPH.equals(uri.getModeId())) {
 			// The call graph seeds from the filtered children of the root arc and skips external
 			// grouping.
 			Object [] chi = filter.getFilteredChildren(provider, builder.getRootArc());
