@@ -11,6 +11,7 @@ import com.alrarix.tools.ide.profiler2.core.launch.IProfiler;
 import com.alrarix.tools.ide.profiler2.core.launch.IProfilerListener;
 import com.alrarix.tools.ide.profiler2.core.launch.ProfilerEvent;
 
+import java.lang.ref.SoftReference;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
@@ -111,7 +112,7 @@ public class DataManager implements IQModelChangeListener, IProfilerListener {
     private void add(IProfilerURI uri, DataHolder dh) {
         synchronized (uriMap) {
             uriMap.remove(uri);
-            uriMap.put(uri, dh);
+            uriMap.put(uri, new SoftReference(dh));
         }
 
         IQSession session = dh.getSession();
@@ -127,7 +128,8 @@ public class DataManager implements IQModelChangeListener, IProfilerListener {
     }
 
     public DataHolder getCashed(IProfilerURI uri) {
-        DataHolder dh = (DataHolder) uriMap.get(uri);
+        SoftReference ref = (SoftReference) uriMap.get(uri);
+        DataHolder dh = ref == null ? null : (DataHolder) ref.get();
         return dh;
     }
 
