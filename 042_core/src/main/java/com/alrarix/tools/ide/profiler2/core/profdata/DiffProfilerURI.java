@@ -69,7 +69,10 @@ public class DiffProfilerURI implements IProfilerURI, Cloneable {
 	 */
 	public IProfilerURI copy() {
 		try {
-			return (IProfilerURI)this.clone();
+			DiffProfilerURI c = (DiffProfilerURI)this.clone();
+			c.newSessionUri = (ProfilerURI)newSessionUri.copy();
+			c.oldSessionUri = (ProfilerURI)oldSessionUri.copy();
+			return c;
 		} catch (CloneNotSupportedException e) {			
 			return null;
 		}
