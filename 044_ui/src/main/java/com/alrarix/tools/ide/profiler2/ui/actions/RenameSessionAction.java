@@ -65,7 +65,12 @@ public class RenameSessionAction extends SelectionListenerAction implements IRun
         try {
             Activator.getProgressService().busyCursorWhile(this);
         } catch (InvocationTargetException e) {
-            Activator.getDefault().showError(new Shell(), e.getCause());
+            Shell shell = new Shell();
+            try {
+                Activator.getDefault().showError(shell, e.getCause());
+            } finally {
+                shell.dispose();
+            }
         } catch (InterruptedException e) {
             return;
         }
