@@ -34,7 +34,12 @@ public class CreateSessionAction extends Action implements IRunnableWithProgress
 		try {
 			Activator.getProgressService().busyCursorWhile(this);
 		} catch (InvocationTargetException e) {
-			Activator.getDefault().showError(new Shell(), e.getCause());
+			Shell shell = new Shell();
+			try {
+				Activator.getDefault().showError(shell, e.getCause());
+			} finally {
+				shell.dispose();
+			}
 		} catch (InterruptedException e) {
 		}
 	}
