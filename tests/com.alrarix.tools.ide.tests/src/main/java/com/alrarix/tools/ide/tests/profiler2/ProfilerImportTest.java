@@ -136,6 +136,26 @@ public class ProfilerImportTest {
 	}
 
 	@Test
+	public void importsBsdGmon() throws Exception {
+		// BSD gmon.out: 32-byte header (low pc, high pc, byte count, version, rate, spare), the same 24 bins, one arc
+		ByteBuffer b = ByteBuffer.allocate(32 + 48 + 12).order(ByteOrder.LITTLE_ENDIAN);
+		b.putInt(0x08048074).putInt(0x080480d4).putInt(32 + 48).putInt(0x51879).putInt(100).put(new byte[12]);
+		for (int i = 0; i < 24; i++)
+			b.putShort((short) (i >= 2 && i < 10 ? 10 : i == 13 ? 4 : 0));
+		b.putInt(0x080480af).putInt(0x08048074).putInt(1);
+		File gmon = new File(dir, "bsd.gmon.out"); //$NON-NLS-1$
+		Files.write(gmon.toPath(), b.array());
+		ProfilerImportHandler handler = new ProfilerImportHandler(gmon.getPath(), new Path(new File(dir, "prog").getPath()), //$NON-NLS-1$
+				Collections.EMPTY_LIST, null, new HashMap());
+		handler.run(new NullProgressMonitor());
+		try {
+			assertEquals("{helper=4, work=80}", samples(ProfilerSessionManager.getInstance().getDb(handler.getSession()))); //$NON-NLS-1$
+		} finally {
+			QSessionsManager.getInstance().delete(handler.getSession(), new NullProgressMonitor());
+		}
+	}
+
+	@Test
 	public void importsFunctionTrace() throws Exception {
 		// function instrumentation trace: entries and exits with target, caller, tid and time (hex)
 		File trace = new File(dir, "prof.ptrace"); //$NON-NLS-1$
