@@ -156,6 +156,21 @@ public class ProfilerImportTest {
 	}
 
 	@Test
+	public void gmonImportLeavesActiveSessionActive() throws Exception {
+		IQSession active = QSessionsManager.getInstance().createSession("active", new NullProgressMonitor()); //$NON-NLS-1$
+		try {
+			active.setOpen(true);
+			active.setActive(true);
+			new ProfilerImportHandler(new File(dir, "gmon.out").getPath(), new Path(new File(dir, "prog").getPath()), //$NON-NLS-1$ //$NON-NLS-2$
+					Collections.EMPTY_LIST, active, new HashMap()).run(new NullProgressMonitor());
+			assertTrue(active.isActive());
+		} finally {
+			active.setActive(false);
+			QSessionsManager.getInstance().delete(active, new NullProgressMonitor());
+		}
+	}
+
+	@Test
 	public void importsFunctionTrace() throws Exception {
 		// function instrumentation trace: entries and exits with target, caller, tid and time (hex)
 		File trace = new File(dir, "prof.ptrace"); //$NON-NLS-1$
