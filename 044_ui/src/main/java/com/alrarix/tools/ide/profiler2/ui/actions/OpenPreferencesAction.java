@@ -17,6 +17,7 @@ public class OpenPreferencesAction extends Action {
     public OpenPreferencesAction(Shell shell, String id) {
         setText("Preferences...");
         this.id = id;
+        this.shell = shell;
     }
 
     public void run() {
