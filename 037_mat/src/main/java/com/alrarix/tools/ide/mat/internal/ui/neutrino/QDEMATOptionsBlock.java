@@ -89,6 +89,7 @@ public class QDEMATOptionsBlock extends MATOptionsBlock {
     @Override
     public void initializeFrom(IDataCollectionOptions options, String platform)
             throws DataCollectionException {
+        fInitialized = false;
         // isRootAccessPossible is read only after the superclass has loaded the options.
         super.initializeFrom(options, platform);
         targetOptions.setRootAccessPossible(isRootAccessPossible);
