@@ -88,7 +88,7 @@ class QconnCodeMapping implements IProfilerCodeMapping {
 	}
 
 	void setMcountOn(boolean b) { 
-		callArcStatus |= b ? CALL_ARC_STATUS_OFF : 0;
+		callArcStatus |= b ? 0 : CALL_ARC_STATUS_OFF;
 	}
 	
 
