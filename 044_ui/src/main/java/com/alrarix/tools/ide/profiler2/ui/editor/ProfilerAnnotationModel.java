@@ -135,6 +135,8 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerListe
       -- fOpenConnections;
       // Profiler listening stops only when the last connection closes.
       if (fOpenConnections == 0) {   
+         fDocument.removeDocumentListener(fDocumentListener);
+         fDocument = null;
          if (session != null) {
             removeListeners();
          }
@@ -150,6 +152,8 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerListe
     */
    Position createPositionFromElement(IArc arc, boolean callSite) throws BadLocationException {
       int lineNum = arc.getSourceLine();
+      if (fDocument == null)
+         throw new BadLocationException();
       // By default the arc's source line (the call site) is used. Without callSite, the callee's
       // definition line is used when a callee exists.
       if (!callSite) {
@@ -173,7 +177,9 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerListe
     * Fires a model changed event to all registered listeners.
     */
    protected void fireModelChanged() {
-      fireModelChanged(new AnnotationModelEvent(this));
+      AnnotationModelEvent event = getAnnotationModelEvent();
+      fModelEvent = null;
+      fireModelChanged(event);
    }
 
    /**
@@ -343,8 +349,7 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerListe
     * @return the annotation model event
     */
    protected final AnnotationModelEvent getAnnotationModelEvent() {
-      // This event is created once and kept for the rest of the model's life, so added and removed
-      // annotations accumulate in it across calls.
+      // The event collects the changes until fireModelChanged sends it and starts a new one.
       if (fModelEvent == null)
          fModelEvent= createAnnotationModelEvent();
       return fModelEvent;
