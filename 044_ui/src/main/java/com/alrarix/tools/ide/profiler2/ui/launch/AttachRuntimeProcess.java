@@ -43,7 +43,9 @@ public class AttachRuntimeProcess extends RuntimeProcess implements IDisconnect 
             // With no system process, disconnect only flips the flag.
             if (process != null) {
                 TargetServiceCntl cntl = process.getTargetServiceCntl();
-                cntl.dispose();
+                if (cntl != null) {
+                    cntl.dispose();
+                }
             }
         }
     }
