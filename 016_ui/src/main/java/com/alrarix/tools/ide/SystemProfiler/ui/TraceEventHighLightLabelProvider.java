@@ -24,14 +24,10 @@ public class TraceEventHighLightLabelProvider extends TraceEventLabelProvider
 		super(newLegend);
 	}
 	
-	public void dipose() {
+	public void dispose() {
 		fHiLightColor = null;
 		fTraceFilter = null;
 		super.dispose();
-	}
-	
-	public void dispose() {
-		dipose();
 	}
 	
 	public void setEnableHighLight( boolean enable ) {

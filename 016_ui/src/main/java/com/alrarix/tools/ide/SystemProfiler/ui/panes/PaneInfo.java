@@ -8,7 +8,6 @@ import com.alrarix.tools.ide.SystemProfiler.core.TraceEvent;
 import com.alrarix.tools.ide.SystemProfiler.core.accessor.AbstractEventAccessor;
 import com.alrarix.tools.ide.SystemProfiler.core.accessor.IEventAccessorListener;
 import com.alrarix.tools.ide.SystemProfiler.core.filters.ITraceFilterManager;
-import com.alrarix.tools.ide.SystemProfiler.core.filters.TraceFilterManager;
 import com.alrarix.tools.ide.SystemProfiler.core.parser.TraceProcessElement;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.SystemProfilerEditor;
 import com.alrarix.tools.ide.SystemProfiler.ui.filters.ITraceFilterUIManager;
