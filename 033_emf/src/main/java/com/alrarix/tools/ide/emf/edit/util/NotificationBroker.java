@@ -246,9 +246,6 @@ public class NotificationBroker extends EContentAdapter {
 				NotificationBroker.class);
 		if (result == null) {
 			result = new NotificationBroker(eObject);
-			if (!eObject.eAdapters().contains(result)) {
-				eObject.eAdapters().add(result);
-			}
 		}
 
 		return result;

@@ -327,7 +327,7 @@ public class QconnCollectionSession implements Runnable, ICoverageCollectionSess
 								CoverageUpdateRunnable runnable=new CoverageUpdateRunnable(bbs);
 								IWorkspace workspace = ResourcesPlugin.getWorkspace();
 								workspace.run(runnable, null);
-								bCoverageChanged=runnable.hasChanges()?true:bCoverageChanged;
+								bCoverageChanged=runnable.hasChanges() || bCoverageChanged;
 							}
 								
 							if (timer != null)

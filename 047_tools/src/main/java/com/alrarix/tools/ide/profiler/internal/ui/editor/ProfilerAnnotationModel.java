@@ -366,8 +366,8 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerConte
 	 * creates one.
 	 */
 	protected final AnnotationModelEvent getAnnotationModelEvent() {
-		// The event is created once and reused. Every later add and remove is recorded into this
-		// same instance.
+		// The event is created on first use and collects every add and remove until
+		// fireModelChanged hands it to the listeners and clears it.
 		if (fModelEvent == null) {
 			fModelEvent= createAnnotationModelEvent();
 		}
