@@ -1403,14 +1403,12 @@ public abstract class AMATPage extends AbstractOptionsBlock {
 		ArrayList events = new ArrayList();
 		try {
 			IMemoryEvent event = null;
-			int i = 0;						
 			while((event = iterator.next()) != null) {
 				events.add(event);
 				// A limit of zero or less reads the iterator to its end.
 				if(limit > 0 && events.size() >= limit) {
 					break;
 				}
-				i++;
 			}
 		} catch (DataCollectionException e) {
 		    MATUIPlugin.getDefault().log(e);

@@ -72,7 +72,7 @@ public class MemoryEventComparator  implements Comparator {
                 case EVENT_TIMESTAMP: {
                     IMemoryEvent event1 = (IMemoryEvent) o1;
                     IMemoryEvent event2 = (IMemoryEvent) o2;
-                    result = (event1.getTimeStamp() < event2.getTimeStamp()) ? -1 : ((event1.getTimeStamp() > event2.getTimeStamp()) ? 1 : 0);
+                    result = Long.compare(event1.getTimeStamp(), event2.getTimeStamp());
                     break;                	
                 }
                 case TRACE_KIND: {
@@ -89,13 +89,13 @@ public class MemoryEventComparator  implements Comparator {
                 case TRACE_REQUESTED: {
                     IMemoryTraceEvent trace1 = (IMemoryTraceEvent) o1;
                     IMemoryTraceEvent trace2 = (IMemoryTraceEvent) o2;
-                    result = (trace1.getRequestedSize() < trace2.getRequestedSize()) ? -1 : ((trace1.getRequestedSize() > trace2.getRequestedSize()) ? 1 : 0);
+                    result = Long.compare(trace1.getRequestedSize(), trace2.getRequestedSize());
                     break;                	
                 }
                 case TRACE_ALLOCATED: {
                     IMemoryTraceEvent trace1 = (IMemoryTraceEvent) o1;
                     IMemoryTraceEvent trace2 = (IMemoryTraceEvent) o2;
-                    result = (trace1.getAllocatedSize() < trace2.getAllocatedSize()) ? -1 : ((trace1.getAllocatedSize() > trace2.getAllocatedSize()) ? 1 : 0);  
+                    result = Long.compare(trace1.getAllocatedSize(), trace2.getAllocatedSize());  
                     break;
                 }
                 case TRACE_POINTER: {
@@ -158,19 +158,19 @@ public class MemoryEventComparator  implements Comparator {
                 case STAT_OVERHEAD : {
                     IMemoryUsageEvent usage1 = (IMemoryUsageEvent) o1;
                     IMemoryUsageEvent usage2 = (IMemoryUsageEvent) o2;
-                    result = (usage1.getOverheadMemory() < usage2.getOverheadMemory()) ? -1 : ((usage1.getOverheadMemory() > usage2.getOverheadMemory()) ? 1 : 0);
+                    result = Long.compare(usage1.getOverheadMemory(), usage2.getOverheadMemory());
                     break;                	
                 }
                 case STAT_FREE : {
                     IMemoryUsageEvent usage1 = (IMemoryUsageEvent) o1;
                     IMemoryUsageEvent usage2 = (IMemoryUsageEvent) o2;
-                    result = (usage1.getFreeMemory() < usage2.getFreeMemory()) ? -1 : ((usage1.getFreeMemory() > usage2.getFreeMemory()) ? 1 : 0);
+                    result = Long.compare(usage1.getFreeMemory(), usage2.getFreeMemory());
                     break;                	
                 }
                 case STAT_USE: {
                     IMemoryUsageEvent stat1 = (IMemoryUsageEvent) o1;
                     IMemoryUsageEvent stat2 = (IMemoryUsageEvent) o2;
-                    result = (stat1.getUseMemory() < stat2.getUseMemory()) ? -1 : ((stat1.getUseMemory() > stat2.getUseMemory()) ? 1 : 0);
+                    result = Long.compare(stat1.getUseMemory(), stat2.getUseMemory());
                     break;                	
                }
             }

@@ -245,24 +245,7 @@ public class Launcher {
 			
 			monitor.worked(10);
 		} catch(DataCollectionException e)	{
-			if ( dataCollection != null ) {
-				try {
-					IDataCollector collector;
-					collector = dataCollection.getDataCollector();
-					// blocking
-					if ( collector != null ) {
-						collector.delete();
-					}
-				} catch ( DataCollectionException e1 ) {
-					// ignore
-				}
-			}
-			if ( dbName != null ) {
-				File file = new File( dbName );
-				if ( file.exists() ) {
-					file.delete();
-				}
-			}
+			discardCollection( dataCollection, dbName );
 			throw new CoreException(new Status(IStatus.ERROR,
 					MATUIPlugin.getUniqueIdentifier(), -100,
 					QDEMessages.getString("Launcher.failed"), e)); //$NON-NLS-1$

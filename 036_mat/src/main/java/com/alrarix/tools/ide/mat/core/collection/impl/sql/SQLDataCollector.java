@@ -203,6 +203,25 @@ public abstract class SQLDataCollector extends SQLDataCollectorPersistency imple
 	}
 
 	/**
+	 * Joins the traces to their backtraces when grouping by a backtrace column and no file or
+	 * binary condition has already added that join.
+	 */
+	private void processGroupBacktraceJoin(Map attributes, StringBuffer props, String groupColumn) {
+		if (!isForFile(attributes) && !isForBinary(attributes) && (groupColumn.equals("backtrace_dllname") || groupColumn.equals("backtrace_filename"))) {
+			SqlQueryBuffer join = new SqlQueryBuffer();
+			join.aColumn("t_traces", "event_backtrace_set_id");
+			join.aEqColumn("t_backtrace_array", "backtrace_array_backtrace_set_id");
+			join.append(" AND ");
+			join.aColumn("t_backtrace_array", "backtrace_array_backtrace_id");
+			join.aEqColumn("t_backtrace", "backtrace_event_id");
+			if (props.length() > 0) {
+				props.append(" AND ");
+			}
+			props.append(join.toString());
+		}
+	}
+
+	/**
 	 * Process the conditions for the event.
 	 * 
 	 * @param attributes
@@ -748,18 +767,7 @@ public abstract class SQLDataCollector extends SQLDataCollectorPersistency imple
 		StringBuffer props = new StringBuffer();
 		processEventConditions(attributes, props);
 		processTraceConditions(attributes, props);
-		if (!isForFile(attributes) && !isForBinary(attributes) && (groupColumn.equals("backtrace_dllname") || groupColumn.equals("backtrace_filename"))) {
-			SqlQueryBuffer join = new SqlQueryBuffer();
-			join.aColumn("t_traces", "event_backtrace_set_id");
-			join.aEqColumn("t_backtrace_array", "backtrace_array_backtrace_set_id");
-			join.append(" AND ");
-			join.aColumn("t_backtrace_array", "backtrace_array_backtrace_id");
-			join.aEqColumn("t_backtrace", "backtrace_event_id");
-			if (props.length() > 0) {
-				props.append(" AND ");
-			}
-			props.append(join.toString());
-		}
+		processGroupBacktraceJoin(attributes, props, groupColumn);
 		if (props.length() > 0) {
 			sqlBuffer.sp().append("WHERE").append(" ").append(props.toString());
 		}
@@ -800,18 +808,7 @@ public abstract class SQLDataCollector extends SQLDataCollectorPersistency imple
 		StringBuffer props = new StringBuffer();
 		processEventConditions(attributes, props);
 		processTraceConditions(attributes, props);
-		if (!isForFile(attributes) && !isForBinary(attributes) && (groupColumn.equals("backtrace_dllname") || groupColumn.equals("backtrace_filename"))) {
-			SqlQueryBuffer join = new SqlQueryBuffer();
-			join.aColumn("t_traces", "event_backtrace_set_id");
-			join.aEqColumn("t_backtrace_array", "backtrace_array_backtrace_set_id");
-			join.append(" AND ");
-			join.aColumn("t_backtrace_array", "backtrace_array_backtrace_id");
-			join.aEqColumn("t_backtrace", "backtrace_event_id");
-			if (props.length() > 0) {
-				props.append(" AND ");
-			}
-			props.append(join.toString());
-		}
+		processGroupBacktraceJoin(attributes, props, groupColumn);
 		if (props.length() > 0) {
 			sqlBuffer.sp().append("WHERE").append(" ").append(props.toString());
 		}
