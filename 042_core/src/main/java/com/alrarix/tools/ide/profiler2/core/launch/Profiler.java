@@ -441,14 +441,7 @@ public class Profiler implements IProfiler
 							SubProgressMonitor sm = new SubProgressMonitor(monitor, 10, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK);
 							IStatus s = getSource().update(getImporter(), sm);
 							if(s == Status.OK_STATUS){
-								try{
-									getSource().dispose();
-									if(getImporter() != null){
-										getImporter().inputFinished();									
-									}
-								}finally{
-									interractiveSessionCleanup();
-								}
+								finishKevInput();
 								return Status.OK_STATUS;
 							}
 							if(s == Status.CANCEL_STATUS || sm.isCanceled() == true){

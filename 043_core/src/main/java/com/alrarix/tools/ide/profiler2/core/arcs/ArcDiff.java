@@ -43,7 +43,7 @@ public class ArcDiff extends AbstractArc implements IArcDiff {
 		final ArcDiff clone = (ArcDiff) super.clone();
 		if (oldArc != null) {
 			clone.oldArc = (IArc) oldArc.clone();
-			if (newArc == oldArc) {
+			if (isOnlyOldArc()) {
 				clone.newArc = clone.oldArc;
 			}
 		}

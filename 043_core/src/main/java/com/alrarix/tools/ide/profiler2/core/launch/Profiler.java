@@ -479,14 +479,7 @@ public class Profiler implements IProfiler {
                                 // Only the OK_STATUS instance ends the wait with success; other
                                 // statuses keep polling unless they carry an IOException.
                                 if (s == Status.OK_STATUS) {
-                                    try {
-                                        getSource().dispose();
-                                        if (getImporter() != null) {
-                                            getImporter().inputFinished();
-                                        }
-                                    } finally {
-                                        interractiveSessionCleanup();
-                                    }
+                                    finishKevInput();
                                     return Status.OK_STATUS;
                                 } else if (s == Status.CANCEL_STATUS || sm.isCanceled()) {
                                     finishKevInput();

@@ -408,7 +408,6 @@ public class KevImporter implements ICoreRunnableWithProgress {
 		//TODO: implement support for stop/resume
 		TraceEventIterator it = new TraceEventIterator(eventProvider,eventProvider.getStartCycle(),eventProvider.getEndCycle(), traceFilter);
 		boolean recorded = false;
-		boolean extracted = false;
 		try
 		{
 		while(it.hasNext()) 
@@ -428,20 +427,14 @@ public class KevImporter implements ICoreRunnableWithProgress {
 				recorded = true;
 			}
 		}
-		extracted = true;
 		}
 		finally
 		{
-			// On cancellation or failure the provider is released here, since the caller never receives it.
-			if(!extracted)
-			{
-				eventProvider.dispose();
-			}
+			// The provider is disposed before inputFinished, so the builder must not read from it
+			// afterwards.
+			eventProvider.dispose();
 		}
 		progress.getProgressMonitor().subTask("Finalizing...");
-		// The provider is disposed before inputFinished, so the builder must not read from it
-		// afterwards.
-		eventProvider.dispose();
 		builder.inputFinished();
 		progress.done();
 		monitor.done();
