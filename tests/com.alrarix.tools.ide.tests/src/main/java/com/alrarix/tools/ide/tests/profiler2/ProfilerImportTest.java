@@ -36,7 +36,6 @@ import java.util.TreeMap;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
@@ -194,9 +193,7 @@ public class ProfilerImportTest {
 
 	@Test
 	public void kernelTraceFolderThatCannotBeReadIsAnError() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("kevsource"); //$NON-NLS-1$
-		project.create(null);
-		project.open(null);
+		IProject project = UiSupport.project("kevsource"); //$NON-NLS-1$
 		try {
 			IFile prog = project.getFile("prog"); //$NON-NLS-1$
 			prog.create(new ByteArrayInputStream(Base64.getDecoder().decode(PROG)), true, null);
