@@ -78,8 +78,10 @@ public class UiRunnableDelegate implements IRunnableWithProgress{
 					}
 				}
 			} catch (InterruptedException e) {
-				// If the watching thread is interrupted, the worker keeps running and no exception
-				// is recorded.
+				// If the watching thread is interrupted, the worker is interrupted too and the
+				// interruption is recorded so run rethrows it.
+				importThread.interrupt();
+				exitException = e;
 				break; // operation interrupted
 			}
 		}
