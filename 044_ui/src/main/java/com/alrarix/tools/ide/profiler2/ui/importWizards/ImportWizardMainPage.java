@@ -370,7 +370,7 @@ public class ImportWizardMainPage extends WizardDataTransferPage {
 			// The executable is optional: if it is absent or blank the page stays valid, with a
 			// warning for blank. A given path must exist and must not be a directory.
 			File binary = getBinaryPath();
-			if (binary != null) {
+			if (binary != null && !isImportXml()) {
 			    if (binary.getPath().trim().length() == 0) {
 	                setMessage(Messages.ImportWizardMainPage_SpecifyExecutable, IMessageProvider.WARNING);
 	                return true;
