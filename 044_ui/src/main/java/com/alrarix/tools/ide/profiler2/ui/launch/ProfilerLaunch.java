@@ -254,6 +254,7 @@ public class ProfilerLaunch implements IQDELaunchToolDelegate {
                                             service.rm(targetFilePath);
                                             stat = null;
                                         } catch (IOException e) {
+                                            service.dispose();
                                             throw new CoreException(new Status(IStatus.ERROR, "com.alrarix.tools.ide.profiler2.ui", -1, "Error starting profiler service: cannot remove previous trace file", e)); //$NON-NLS-1$ //$NON-NLS-2$
                                         }
                                     }
@@ -266,8 +267,10 @@ public class ProfilerLaunch implements IQDELaunchToolDelegate {
                                         service.mkfifo(targetFilePath, 0666);
                                     }
                                 } catch (IOException e) {
+                                    service.dispose();
                                     throw new CoreException(new Status(IStatus.ERROR, "com.alrarix.tools.ide.profiler2.ui", -1, "Error starting profiler service: cannot create pipe", e)); //$NON-NLS-1$ //$NON-NLS-2$
                                 }
+                                service.dispose();
 
                                 // When attached, the running process's environment must already
                                 // hold both signal variables; otherwise pause/resume relies on the
