@@ -96,6 +96,7 @@ public final class TargetProcessEmulation extends Process {
 			try {
 				wait();
 			} catch ( InterruptedException e ) {
+				throw e;
 				
 			}
 		}
