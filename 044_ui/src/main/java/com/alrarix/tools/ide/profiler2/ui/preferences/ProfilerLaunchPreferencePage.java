@@ -12,10 +12,12 @@ import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.RadioGroupFieldEditor;
 import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.eclipse.ui.PlatformUI;
@@ -153,10 +155,10 @@ public class ProfilerLaunchPreferencePage extends FieldEditorPreferencePage impl
         // Let the base page handle its own events before the dependent widgets are adjusted.
         super.propertyChange(event);
         String property = ((FieldEditor) event.getSource()).getPreferenceName();
-        // The store holds the last applied values, not unsaved widget state. Only the property
+        // The buttons hold the current, possibly unsaved, choices. Only the property
         // that changed is taken from the event.
-        boolean instr = getPreferenceStore().getBoolean(PreferenceConstants.P_LAUNCH_ATTR_INSTR);
-        boolean system = getPreferenceStore().getBoolean(PreferenceConstants.P_LAUNCH_ATTR_KERNEL_TRACE);
+        boolean instr = getRadioButton(methodGroup, 0).getSelection();
+        boolean system = getRadioButton(scopeGroup, 1).getSelection();
 		if (property.equals(PreferenceConstants.P_LAUNCH_ATTR_INSTR)) {
 			String on = (String) event.getNewValue();
             // Radio groups report their choice as a String.
@@ -185,9 +187,19 @@ public class ProfilerLaunchPreferencePage extends FieldEditorPreferencePage impl
         if (instr && isSystemUserEnabled) {
             getRadioButton(scopeGroup, 1).setEnabled(true);
         } else {
-            getRadioButton(scopeGroup, 0).setSelection(true);
             getRadioButton(scopeGroup, 1).setSelection(false);
+            selectRadio(getRadioButton(scopeGroup, 0));
             getRadioButton(scopeGroup, 1).setEnabled(false);
+        }
+    }
+
+    /**
+     * Selects the button and lets its editor record the choice.
+     */
+    private void selectRadio(Button button) {
+        if (!button.getSelection()) {
+            button.setSelection(true);
+            button.notifyListeners(SWT.Selection, new Event());
         }
     }
 
@@ -231,8 +243,8 @@ public class ProfilerLaunchPreferencePage extends FieldEditorPreferencePage impl
      */
     public void setSamplingEnabled(boolean enabled) {
         if (!enabled||!isSystemUserEnabled) {
-            getRadioButton(methodGroup,0).setSelection(true);
             getRadioButton(methodGroup,1).setSelection(false);
+            selectRadio(getRadioButton(methodGroup,0));
         }
         getRadioButton(methodGroup,1).setEnabled(enabled&&isSystemUserEnabled);
     }
