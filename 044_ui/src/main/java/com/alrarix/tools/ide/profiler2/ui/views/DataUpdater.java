@@ -15,7 +15,7 @@ import org.eclipse.ui.services.IDisposable;
  */
 public class DataUpdater implements IDisposable {
 
-	private ExecutionTimeView view;
+	private volatile ExecutionTimeView view;
 	protected long refreshRate = 3000;
 	private boolean needUpdate;
 
@@ -34,6 +34,7 @@ public class DataUpdater implements IDisposable {
 			// Every early return still passes through the finally block, so polling continues
 			// while a view is attached.
 			try {
+				final ExecutionTimeView view = DataUpdater.this.view;
 				if (view == null) {
 					return Status.OK_STATUS;
 				}
