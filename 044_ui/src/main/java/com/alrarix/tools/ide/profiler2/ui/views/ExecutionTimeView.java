@@ -515,6 +515,9 @@ public class ExecutionTimeView extends ViewPart implements IPartListener2, ISele
     protected void setAutoUpdate(boolean newState) {
         autoUpdated = newState;
         actionScrollLock.setChecked(!newState);
+        if (dataUpdater == null) {
+            return;
+        }
         if (autoUpdated) {
             dataUpdater.start();
         } else {
@@ -1079,7 +1082,7 @@ public class ExecutionTimeView extends ViewPart implements IPartListener2, ISele
 		actionSnapAndDiff.setImageDescriptor(Activator.getImageDescriptor("icons/clcl16/take_snapshot.gif"));
 
 		// Checked means automatic refresh is off.
-		actionScrollLock = new Action("Disable Automatic Refresh", Action.AS_RADIO_BUTTON) {
+		actionScrollLock = new Action("Disable Automatic Refresh", Action.AS_CHECK_BOX) {
 		    public void run() {
 		        scrollLock();
 		    }
@@ -1434,6 +1437,7 @@ public class ExecutionTimeView extends ViewPart implements IPartListener2, ISele
     }
 
     public void partClosed(IWorkbenchPartReference partRef) {
+        partClosed(partRef.getPart(false));
     }
 
     public void partDeactivated(IWorkbenchPartReference partRef) {
