@@ -39,7 +39,7 @@ public class NavigationContextAdapter implements IContextFrameAdapter {
 	}
 
 	public boolean canGoInto(Object data) {
-		return data instanceof DataHolder;
+		return data instanceof IProfilerURI;
 	}
 
 	public ContextFrame saveState() {
