@@ -88,6 +88,7 @@ implements ISelectionListener, ISelectionProvider {
             ExecutionTimeView tv=part;
             cg=new CallGraphViewer(tv);
             cg.createControl(parent);
+            parent.layout();
             getSite().setSelectionProvider(this);
         }
     }
