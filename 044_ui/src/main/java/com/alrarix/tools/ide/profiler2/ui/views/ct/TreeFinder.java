@@ -53,12 +53,12 @@ public class TreeFinder {
      */
     public static void search(TreeViewer treeViewer, SearchContext context) {
     	Object input = treeViewer.getInput();
-        // \Q..\E makes the user text literal, and the surrounding .* turns matches() into a
+        // Pattern.quote makes the user text literal, and the surrounding .* turns matches() into a
         // substring test. For example, "foo" matches the label "a foo b".
-        String pattern = ".*\\Q" + context.text + "\\E.*";
+        String pattern = ".*" + Pattern.quote(context.text) + ".*";
         if (context.wholeWord) {
             // \b requires word boundaries on both sides, so "foo" no longer matches "foobar".
-            pattern = ".*\\b\\Q" + context.text + "\\E\\b.*";
+            pattern = ".*\\b" + Pattern.quote(context.text) + "\\b.*";
         }
         int flags = Pattern.CASE_INSENSITIVE;
         if (context.matchCase) {
