@@ -56,7 +56,7 @@ public class TreeViewerWithEditors extends TreeViewer {
 	}
 
 	public void removeEditor(final TreeEditor editor) {
-		editorMap.remove(editor.getItem());
+		editorMap.values().remove(editor);
 		editor.dispose();
 	}
 
