@@ -145,7 +145,7 @@ public class ViewColumnManager {
 			if (tableEditor == null) {
 				tableEditor = new TreeEditor(viewer.getTree());
 				viewer.addEditor(tableEditor, item);
-			} else {
+			} else if (tableEditor.getEditor() != null) {
 				tableEditor.getEditor().redraw();
 			}
 		} else {
