@@ -52,7 +52,9 @@ public class CountField extends ProfField {
 	 */
 	public int compare(Object obj1, Object obj2) {
 		if((obj1 instanceof IArc) && (obj2 instanceof IArc)){
-			return (int) (getIntValue(obj1) - getIntValue(obj2));
+			long v1 = getIntValue(obj1);
+			long v2 = getIntValue(obj2);
+			return v1 < v2 ? -1 : (v1 == v2 ? 0 : 1);
 		}
 		return super.compare(obj1, obj2);
 	}
