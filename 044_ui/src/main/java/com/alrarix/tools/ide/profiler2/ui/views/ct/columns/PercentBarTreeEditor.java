@@ -46,8 +46,8 @@ public abstract class PercentBarTreeEditor extends APainterTreeEditor {
 		e.gc.setBackground(item.getBackground());
 		e.gc.setForeground(item.getForeground());
         e.gc.fillRectangle(bounds);
-		// Width 200 at 50% gives a 99-pixel bar.
-		bounds.width = (int) (((double) bounds.width) * (percent / 100.0)) - 1;
+		// Width 200 at 50% gives a 76-pixel bar.
+		bounds.width = (int) (((double) (bounds.width - 45)) * (percent / 100.0)) - 1;
 		bounds.height -= 6;
 		bounds.x += 5;
 		e.gc.drawText(percent + "%", bounds.x, bounds.y);
