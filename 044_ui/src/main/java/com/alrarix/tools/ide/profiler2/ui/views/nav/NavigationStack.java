@@ -28,7 +28,7 @@ public class NavigationStack {
      * back frame.
      */
     public ContextFrame add( ContextFrame frame ) {
-        if( canGoForward() ) {
+        if( !atTop() ) {
             int len = size();
             for( int i = len - 1; i > current; --i ) {
                 line.remove( i );
@@ -106,7 +106,7 @@ public class NavigationStack {
      * Example: with line [A,B,C] and current 0, goForward(0) returns C and sets current to 1.
      */
     public ContextFrame goForward( int n ) {
-        for( ; n > 0 && current + 2 < line.size(); --n )
+        for( ; n > 0 && current + 3 < line.size(); --n )
             ++current;
         ++current;
         ContextFrame aFrame = (ContextFrame)line.get( current + 1 );
@@ -157,7 +157,7 @@ public class NavigationStack {
     // remove item on the specified index
     public void remove( int i ) {
         line.remove( i );
-        if( i < current )
+        if( i > current )
             return;
 
         --current;
