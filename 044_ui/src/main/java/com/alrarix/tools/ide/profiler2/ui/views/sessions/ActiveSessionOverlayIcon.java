@@ -74,7 +74,7 @@ public class ActiveSessionOverlayIcon extends CompositeImageDescriptor {
 	}
 	
 	public int hashCode() {
-		return hashCode(fBase) * 17 + hashCode(fOverlay);
+		return (hashCode(fBase) * 17 + hashCode(fOverlay)) * 2 + (top ? 1 : 0);
 	}
 
 	private static int hashCode(Object object) {
@@ -87,7 +87,7 @@ public class ActiveSessionOverlayIcon extends CompositeImageDescriptor {
 		}
 		ActiveSessionOverlayIcon other= (ActiveSessionOverlayIcon) obj;
 		
-		if (equals(fBase, other.fBase) && equals(fOverlay, other.fOverlay)) {
+		if (equals(fBase, other.fBase) && equals(fOverlay, other.fOverlay) && top == other.top) {
 			return true;
 		}
 		return false;
