@@ -82,6 +82,10 @@ public class QdeUiPlugin extends AbstractUIPlugin implements
 
     private IInstallSelectionListener installSelectionListener;
 
+    private LaunchPerspectiveSwitcher fLaunchPerspectiveSwitcher;
+
+    private QDERestartAdapterFactory fRestartAdapterFactory;
+
 	/**
 	 * Returns the shared instance.
 	 */
@@ -313,12 +317,13 @@ public class QdeUiPlugin extends AbstractUIPlugin implements
 		plugin = this;
         
 	       // switch perspectives when launches are added
+        fLaunchPerspectiveSwitcher = new LaunchPerspectiveSwitcher();
         DebugPlugin.getDefault().getLaunchManager().addLaunchListener(
-                new LaunchPerspectiveSwitcher());
+                fLaunchPerspectiveSwitcher);
 
         IAdapterManager manager = Platform.getAdapterManager();
-        QDERestartAdapterFactory restartAdapterFactory= new QDERestartAdapterFactory();
-        manager.registerAdapters(restartAdapterFactory, IDebugElement.class);
+        fRestartAdapterFactory = new QDERestartAdapterFactory();
+        manager.registerAdapters(fRestartAdapterFactory, IDebugElement.class);
 
         fLaunchConfigRemover = new QDELaunchConfigRemover();
         
@@ -339,6 +344,8 @@ public class QdeUiPlugin extends AbstractUIPlugin implements
 	 */
 	public void stop(BundleContext context) throws Exception {
 		QNXIdePlugin.getDefault().removeInstallSelectionListener(getInstallSelectionListener());
+		DebugPlugin.getDefault().getLaunchManager().removeLaunchListener(fLaunchPerspectiveSwitcher);
+		Platform.getAdapterManager().unregisterAdapters(fRestartAdapterFactory, IDebugElement.class);
        fLaunchConfigRemover.dispose();
 		super.stop(context);
 	}
