@@ -128,7 +128,7 @@ public class ActivateDependencyCheckAction extends Action {
                         SubMonitor sub = SubMonitor.convert(monitor, projectsToClean.size());
                         // If the edit is refused, no project is changed or cleaned, and the job
                         // still returns OK.
-                        if (validateEdit()) {
+                        if (validateEdit(projectsToClean)) {
                             for (IProjectDependencyChecking next : projectsToClean) {
                                 try {
                                     next.setDependencyCheckingMode(mode);
@@ -145,6 +145,7 @@ public class ActivateDependencyCheckAction extends Action {
                         return problems.isEmpty() ? Status.OK_STATUS :
                             problems.size() == 1 ? problems.get(0) :
                             new MultiStatus("com.alrarix.tools.ide.qde.ui", problems.get(0).getCode(),
+                                    problems.toArray(new IStatus[problems.size()]),
                                     "Problems occurred in cleaning projects", null);
                     }
                 };
@@ -167,9 +168,13 @@ public class ActivateDependencyCheckAction extends Action {
      * @return whether that edit is allowed to be modified
      */
     boolean validateEdit() {
+        return validateEdit(selectedProjects);
+    }
+
+    private boolean validateEdit(Collection<IProjectDependencyChecking> projects) {
         boolean result = true;
         Set<IFile> toValidateEdit = new HashSet<IFile>();
-        for (IProjectDependencyChecking next : selectedProjects) {
+        for (IProjectDependencyChecking next : projects) {
             // Each project names the files it needs for this mode. The set keeps a file listed by
             // several projects only once, so it is validated once in a single batch.
             for (IFile file : next.getFilesToValidateEdit(mode)) {
