@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -145,6 +146,8 @@ public class AddImportLibAction implements IObjectActionDelegate {
 
 		IRunnableWithProgress op = new IRunnableWithProgress() {
 
+			private final Set visitedHeaders = new HashSet();
+
 			public void run(final IProgressMonitor monitor) throws InvocationTargetException {
 				IResource[] members = null;
 				try {
@@ -160,6 +163,10 @@ public class AddImportLibAction implements IObjectActionDelegate {
 				List libs = new ArrayList();
 				if (model != null) {
 	            	for (int i = 0; i < members.length; i++) {
+	                	if (monitor.isCanceled()) {
+	                		monitor.done();
+	                		return;
+	                	}
 	                	if (members[i] instanceof IFile) {
 	                		addLibFromTranslationUnit(members[i], libs);
 	                	}
@@ -216,6 +223,9 @@ public class AddImportLibAction implements IObjectActionDelegate {
 			// header is the only one read. Relative paths are looked up as workspace files, and
 			// the search continues past them.
 			private void addLibFromHeaderFile(String includeName, List libs) {
+				if (!visitedHeaders.add(includeName)) {
+					return;
+				}
 				for (Iterator i=incvPaths.iterator(); i.hasNext();) {
 					Path searchPath = new Path((String)i.next());
 					if (searchPath.isAbsolute()) {
@@ -335,9 +345,10 @@ public class AddImportLibAction implements IObjectActionDelegate {
 
 		try {
 			// fork=true runs the operation off the UI thread, and the dialog is cancelable.
-			// Failures and cancellation end silently.
+			// Failures are logged, and cancellation ends silently.
 			new ProgressMonitorDialog(activeShell).run(true, true, op);
 		} catch (InvocationTargetException e1) {
+			QdeCorePlugin.log(e1);
 		} catch (InterruptedException e2) {
 		}
 
