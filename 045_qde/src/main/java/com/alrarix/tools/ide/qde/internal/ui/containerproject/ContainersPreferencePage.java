@@ -102,6 +102,7 @@ public class ContainersPreferencePage extends PreferencePage implements IWorkben
 					// for every project.
 					monitor.beginTask("", projects.length); //$NON-NLS-1$
 					ValidateContainerStatus validate = new ValidateContainerStatus(shell);
+					Exception error = null;
 					for (int i = 0; i < projects.length; i++) {
 						// only open containers project matter
 						if(projects[i].isOpen() && projects[i].hasNature("com.alrarix.tools.ide.qde.core.containerProjectNature")) { //$NON-NLS-1$
@@ -113,8 +114,11 @@ public class ContainersPreferencePage extends PreferencePage implements IWorkben
 								}
 							} catch (Exception e) {
 								// An error on one project is printed and the loop moves on to the
-								// next project.
+								// next project; the first error ends the run once all projects are done.
 								e.printStackTrace();
+								if (error == null) {
+									error = e;
+								}
 							}
 						}
 		                // Cancellation is checked between projects; the exception ends the run and
@@ -123,7 +127,13 @@ public class ContainersPreferencePage extends PreferencePage implements IWorkben
 		                    throw new OperationCanceledException();
 		                }
 		                monitor.worked(1);
-					}					
+					}
+					if (error instanceof CoreException) {
+						throw (CoreException) error;
+					}
+					if (error != null) {
+						throw new RuntimeException(error);
+					}
 				}
 			};
 			try {
