@@ -145,9 +145,10 @@ public class ImportWizard extends Wizard implements IImportWizard {
 		// out until it finishes. performFinish returns true as soon as the job is scheduled.
 		Job job = new Job( "Creating of new projects and working sets") {			
 			protected IStatus run(IProgressMonitor monitor) {
-				boolean bOK = true;
+				boolean bOK = false;
 				ValidateContainerStatus validate = null;
 				LocalIndexerSetupParticipant participant = new LocalIndexerSetupParticipant();
+				participant.stopIndexer(true);
 				CCorePlugin.getIndexManager().addIndexerSetupParticipant(participant);
 				try {
 					// Each slot reports 9 ticks for creation, 1 for upgrade and up to 5 for
@@ -453,6 +454,7 @@ public class ImportWizard extends Wizard implements IImportWizard {
 								close();
 								break;
 							case IDialogConstants.CLIENT_ID:
+								super.buttonPressed( IDialogConstants.OK_ID);
 								setReturnCode( IDialogConstants.CLIENT_ID);
 								close();
 								break;
