@@ -54,8 +54,8 @@ public class MakeFileImportImpl {
 				if (ei instanceof IFileEditorInput) {
 					IFileEditorInput input = (IFileEditorInput) ei;
 					if (input.getFile().equals(file)) {
-						if (editors[i] instanceof IAdaptable) {
-							documentModel = (MakeDocumentModel) ((IAdaptable) editors[i])
+						if (ep instanceof IAdaptable) {
+							documentModel = (MakeDocumentModel) ((IAdaptable) ep)
 									.getAdapter(MakeDocumentModel.class);
 						}
 						break;
@@ -94,7 +94,7 @@ public class MakeFileImportImpl {
 		}
 		
 		status = importDocument(document, file);
-		if (status.getCode() == IStatus.OK) {
+		if (status.isOK()) {
 			try {
 				documentModel.saveDocument(null);
 			} catch (InterruptedException e) {						
