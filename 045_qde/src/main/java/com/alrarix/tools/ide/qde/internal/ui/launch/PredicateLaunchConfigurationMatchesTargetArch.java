@@ -58,6 +58,9 @@ public class PredicateLaunchConfigurationMatchesTargetArch implements Predicate<
 
 	public IBinary getCBinary(ILaunchConfiguration config) throws CoreException {
 		ICProject cproject = CDebugUtils.getCProject(config);
+		if (cproject == null) {
+			return null;
+		}
 		IPath path = QDELaunchUtils.getProgramPath(config);
 		ICElement element = cproject.findElement(path);
 		IBinary retValue = null;
