@@ -30,7 +30,6 @@ import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.cdt.debug.core.CDIDebugModel;
 import org.eclipse.cdt.debug.core.CDebugCorePlugin;
 import org.eclipse.cdt.debug.core.CDebugUtils;
-import org.eclipse.cdt.debug.core.ICDIDebugger2;
 import org.eclipse.cdt.debug.core.ICDTLaunchConfigurationConstants;
 import org.eclipse.cdt.debug.core.ICDebugConfiguration;
 import org.eclipse.cdt.debug.core.cdi.ICDISession;
@@ -370,11 +369,11 @@ public class QDELaunchConfigurationDelegate extends AbstractCLaunchDelegate {
             // A failed stage aborts the launch: cancel throws a CoreException, which reaches the
             // catch below and tears down the debugger session. A plain cancel is excluded here and
             // handled by the monitor instead.
-            if (!result.isOK() && !result.equals(Status.CANCEL_STATUS)) {
+            if (!result.isOK() && result.getSeverity() != IStatus.CANCEL) {
                 cancel(result.getMessage(), -1);
             }
 
-            if (result.equals(Status.CANCEL_STATUS)) {
+            if (result.getSeverity() == IStatus.CANCEL) {
                 subMonitor.setCanceled(true);
             }
 
@@ -384,7 +383,8 @@ public class QDELaunchConfigurationDelegate extends AbstractCLaunchDelegate {
 
             // Tool delegates hear about PRE_RELEASE before any release or session initialization,
             // and about POST_RELEASE only after the launch has gone through without an exception.
-            QDELaunchUtils.notifyDelegates(configCopy, qLaunch, QDELaunchStage.PRE_RELEASE, fToolDelegates, new SubProgressMonitor(monitor, 1));
+            List<IQDELaunchToolDelegate> toolDelegates = Lists.<IQDELaunchToolDelegate>newArrayList(extractDelegates(configuration));
+            QDELaunchUtils.notifyDelegates(configCopy, qLaunch, QDELaunchStage.PRE_RELEASE, toolDelegates, new SubProgressMonitor(monitor, 1));
 
             // In debug mode the session is initialized first. The process is released here only
             // when it was started by this launch and the debugger did not already release it.
@@ -394,10 +394,10 @@ public class QDELaunchConfigurationDelegate extends AbstractCLaunchDelegate {
                     releaseApplication(qLaunch);
                 }
                 createDebugTargets(configuration, qLaunch, launchStartMode, monitor);
-            } else if (!startModeAttach && (runMode || profileMode)) {
+            } else if (runMode || (!startModeAttach && profileMode)) {
                 releaseApplication(qLaunch);
             }
-            QDELaunchUtils.notifyDelegates(configCopy, qLaunch, QDELaunchStage.POST_RELEASE, fToolDelegates, new SubProgressMonitor(monitor, 1));
+            QDELaunchUtils.notifyDelegates(configCopy, qLaunch, QDELaunchStage.POST_RELEASE, toolDelegates, new SubProgressMonitor(monitor, 1));
         } catch (CoreException ex) {
             // Stop the debug session when the launch fails or is cancelled
             terminateDebuggerSession(configuration, qLaunch);
@@ -466,8 +466,8 @@ public class QDELaunchConfigurationDelegate extends AbstractCLaunchDelegate {
             }
             launch.setLocalExecutable(exePath.toFile());
             launch.setDebugger(createDebugger(configuration));
-            // The tool delegates are stored on this delegate and are later read by launch() and
-            // the download job.
+            // The tool delegates are stored on this delegate; launch() and the download job
+            // derive their own list from the configuration.
             setToolDelegates(extractDelegates(configuration));
             return launch;
         } catch (CoreException e) {
@@ -516,8 +516,7 @@ public class QDELaunchConfigurationDelegate extends AbstractCLaunchDelegate {
         try {
             String id = config.getAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_ID, ""); //$NON-NLS-1$
             dbgCfg = CDebugCorePlugin.getDefault().getDebugConfiguration(id);
-            debugger = (IQDECDIDebugger) dbgCfg.createDebugger();
-            ICDIDebugger2 d = (ICDIDebugger2) dbgCfg.createDebugger();
+            Object d = dbgCfg.createDebugger();
             if (!(d instanceof IQDECDIDebugger)) throw new CoreException(new Status(IStatus.ERROR, LaunchUIPlugin.getUniqueIdentifier(), 0, "Invalid debugger type", null));
             debugger = (IQDECDIDebugger) d;
         } catch (CoreException e) {
@@ -539,8 +538,9 @@ public class QDELaunchConfigurationDelegate extends AbstractCLaunchDelegate {
     protected QDELaunchJob createDownloadAndLaunchJob(final ILaunchConfigurationWorkingCopy config, QDELaunch launch, String mode) {
         return new QDELaunchJob("Downloading and starting the application ...", config, launch, mode) {
             protected void doRun(IProgressMonitor monitor) throws CoreException {
-                QDELaunchUtils.prepareAndDownloadBinaries(getLaunchConfiguration(), getLaunch(), fToolDelegates, monitor);
-                QDELaunchUtils.startApplicationOnTarget(getLaunchConfiguration(), getLaunch(), fToolDelegates, monitor);
+                List<IQDELaunchToolDelegate> toolDelegates = Lists.<IQDELaunchToolDelegate>newArrayList(extractDelegates(getLaunchConfiguration()));
+                QDELaunchUtils.prepareAndDownloadBinaries(getLaunchConfiguration(), getLaunch(), toolDelegates, monitor);
+                QDELaunchUtils.startApplicationOnTarget(getLaunchConfiguration(), getLaunch(), toolDelegates, monitor);
             }
         };
     }
