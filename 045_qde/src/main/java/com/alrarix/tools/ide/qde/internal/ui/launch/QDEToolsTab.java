@@ -328,7 +328,7 @@ public class QDEToolsTab extends AbstractLaunchConfigurationTab {
 		if (selectTab != null) {
 			QDEToolTabExtension selectExt = Iterables2.any(selection,
 					QDEToolTabExtension.isIdentifiedBy(selectTab));
-			getTabFolder().setSelection(selection.indexOf(selectExt));
+			getTabFolder().setSelection(toolExtensions.indexOf(selectExt));
 		}
 
 		String pers = null;
