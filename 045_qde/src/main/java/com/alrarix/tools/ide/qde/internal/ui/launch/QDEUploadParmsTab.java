@@ -815,8 +815,8 @@ public class QDEUploadParmsTab extends AbstractLaunchConfigurationTab
 				target = null;
 				}
 			
-			btnFindDir.setEnabled(target != null);
-			btnFindExec.setEnabled(target != null);
+			btnFindDir.setEnabled(bHaveTarget && target != null);
+			btnFindExec.setEnabled(bHaveTarget && target != null);
 		    
 		    // The stored flag means "do not upload" and defaults to true, so library upload starts
 		    // off and the checkbox shows the inverse.
