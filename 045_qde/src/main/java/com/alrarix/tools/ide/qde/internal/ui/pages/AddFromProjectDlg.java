@@ -231,9 +231,9 @@ protected void configureShell(Shell newShell){
 	}
 
     public Object getSelectedObject() {
-    	// selectedObject stays null until the tree selection first changes, so these getters need
-    	// a selection event to have happened.
-    	if(selectedObject.isEmpty()) {
+    	// selectedObject stays null until the tree selection first changes; until then these
+    	// getters return null.
+    	if(selectedObject == null || selectedObject.isEmpty()) {
     		return null;
     	}
        return selectedObject.getFirstElement();
@@ -248,7 +248,7 @@ protected void configureShell(Shell newShell){
      * anything else gives null.
      */
     public IContainer getSelectedContainer() {
-        Object firstElement = selectedObject.getFirstElement();
+        Object firstElement = selectedObject == null ? null : selectedObject.getFirstElement();
         if (firstElement instanceof IContainer) {
             return (IContainer) firstElement;
         }
