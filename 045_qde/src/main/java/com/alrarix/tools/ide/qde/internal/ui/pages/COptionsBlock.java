@@ -835,7 +835,8 @@ public class COptionsBlock extends PropertyBlock implements Observer {
 			for (int i = 0; i < activeConfigurations.length; i++) {
 				fActivePlatforms[i] = ((BuildConfig) activeConfigurations[i]).getPlatform();
 			}
-			compilersOptionHandler.setConfiguration(getCurrentKey());
+			if (compilersOptionHandler != null)
+				compilersOptionHandler.setConfiguration(getCurrentKey());
 			break;
 		}
 
