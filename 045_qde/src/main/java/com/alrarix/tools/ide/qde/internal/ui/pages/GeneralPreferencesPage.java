@@ -79,9 +79,9 @@ public class GeneralPreferencesPage extends PreferencePage implements IWorkbench
 
 		setRadioButtonsState(fRBRebuildOnPropertesChangeArea, prompt, proceed);
 		fRBBuildReferencedArea.setSelectValue(buildReferenced? "yes":"no");
-		// Enabled only when the default rebuild_after_changes is true. A default of prompt with
-		// that flag false leaves the area disabled.
-		fRBBuildReferencedArea.setEnabled(proceed);
+		// Enabled unless the defaults select "never", matching the listener's rule. A default of
+		// prompt keeps the area enabled.
+		fRBBuildReferencedArea.setEnabled(prompt || proceed);
 
 		int reindex= pref.getDefaultInt(("reindex_after_changes"));
 		// 0 selects never and 2 selects prompt; any other nonzero value, such as 1 or 5, selects
