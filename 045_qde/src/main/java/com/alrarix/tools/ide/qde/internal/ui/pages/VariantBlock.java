@@ -254,6 +254,7 @@ public class VariantBlock extends AbstractCOptionPage implements IMakeConfigChan
 					setPlatformConfigsState(element.getPlatform(), true);
 					element.setActive(true);
 				}
+				notifyAboutChanges();
 				verifyState();
 			}});
 		
@@ -267,6 +268,7 @@ public class VariantBlock extends AbstractCOptionPage implements IMakeConfigChan
 					setPlatformConfigsState(element.getPlatform(), false);
 					element.setActive(false);
 				}
+				notifyAboutChanges();
 				verifyState();
 			}});
 		
