@@ -62,7 +62,9 @@ public class QNXPropertyPage extends PropertyPage {
 						"com.alrarix.tools.ide.qnxPreferences", null, null).open();
 				// Refreshes the block after the preferences dialog closes, so an unchecked page
 				// shows any new workspace install.
-				handleOverrideChecked();
+				if( !overrideCheck.getSelection() ) {
+					handleOverrideChecked();
+				}
 			}
 		});
 		
