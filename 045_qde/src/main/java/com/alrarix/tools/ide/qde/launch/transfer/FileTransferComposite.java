@@ -72,7 +72,7 @@ public class FileTransferComposite extends CheckedListCreationComposite<FileTran
                if (ft.getHostPath().contains("workspace_loc")) {
                   IPath resolvedHostPath = ft.getResolvedHostPath();
                   
-                  if (!ft.getHostPath().equals(resolvedHostPath)) {
+                  if (!ft.getHostPath().equals(resolvedHostPath.toString())) {
                      // Strips the workspace root from the resolved path. With root /ws and
                      // resolved /ws/proj/bin/a, the cell shows proj/bin/a.
                      String ws = MultiBrowseFieldEditor.performSubstitute("${workspace_loc:}");
