@@ -50,9 +50,11 @@ public class FileTransferLaunchDelegate extends LaunchConfigurationDelegate impl
       final List<FileTransferObject> list = parseList(configuration.getAttribute(FILE_TRANSFER_LIST, ""));
      
       // Transfers run inside this runnable. launch() returns right after starting it.
-      process = new ThreadProcess("File Transfer", launch, new Runnable() {
+      final ThreadProcess[] holder = new ThreadProcess[1];
+      process = holder[0] = new ThreadProcess("File Transfer", launch, new Runnable() {
 
          public void run() {
+            final ThreadProcess process = holder[0];
             for (Iterator iterator = list.iterator(); iterator.hasNext();) {
                
                // Each entry has its own try, so a failure prints its message, sets exit value 1
@@ -140,9 +142,9 @@ public class FileTransferLaunchDelegate extends LaunchConfigurationDelegate impl
 
       });
       
-      launch.addProcess(process);
+      launch.addProcess(holder[0]);
       
-      process.start();
+      holder[0].start();
       monitor.done();
    }
 
