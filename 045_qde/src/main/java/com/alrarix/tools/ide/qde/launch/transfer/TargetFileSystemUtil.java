@@ -74,7 +74,7 @@ public class TargetFileSystemUtil {
 				}
 			}
 			String[] names = listFiles(targetFileService, source);
-			for (int i = 0; i < names.length; i++) {
+			for (int i = 0; i < names.length && !monitor.isCanceled(); i++) {
 				String name = names[i];
 				copyToLocalFileSystem(newDest, source + "/" + name, name, targetFileService, monitor);
 			}
@@ -196,9 +196,10 @@ public class TargetFileSystemUtil {
 		TargetFileDescriptor fd = targetService.open(targetFileName, 1);
 
 		// Creates the output stream
-		FileOutputStream outputStream = new FileOutputStream(newFileWorkspaceLoc.toFile());
+		FileOutputStream outputStream = null;
 
 		try {
+			outputStream = new FileOutputStream(newFileWorkspaceLoc.toFile());
 			// Read from the stream while its available
 			for (;;) {
 				int bytesread = TargetServiceFile.read(fd, buf);
@@ -224,7 +225,8 @@ public class TargetFileSystemUtil {
 		} finally {
 			fd.close();
 			// Close the output file
-			outputStream.close();
+			if (outputStream != null)
+				outputStream.close();
 		}
 	}
 
