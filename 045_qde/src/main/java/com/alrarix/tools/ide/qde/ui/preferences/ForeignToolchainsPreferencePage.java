@@ -684,13 +684,17 @@ public class ForeignToolchainsPreferencePage extends PreferencePage implements
     }
     
     /**
-     * Imports into the same list the table shows.
+     * Imports into a copy of the list the table shows, then puts the result back through the
+     * observable list.
      */
     void importFromPreferences(File prefsFile) {
         try {
+            List<IForeignToolchainWorkingCopy> imported = Lists.newArrayList(toolchains);
             ForeignToolchainManager.getInstance().importInto(
-                    toolchains, new Path(prefsFile.getAbsolutePath())
+                    imported, new Path(prefsFile.getAbsolutePath())
             );
+            observableToolchains.clear();
+            observableToolchains.addAll(imported);
             
             // Purge any of these from the removed toolchains, as they're been re-added
             for (IForeignToolchain next : toolchains) {
@@ -828,9 +832,6 @@ public class ForeignToolchainsPreferencePage extends PreferencePage implements
         for (IForeignToolchainWorkingCopy next : removedToolchains.values()) {
             xa.delete(next);
         }
-        // Cleared before the commit, so a later performOk does not delete these toolchains again.
-        removedToolchains.clear();
-        
         // Then other changes
         for (IForeignToolchainWorkingCopy next : toolchains) {
             // Only edited copies are saved, but every current default is reasserted.
@@ -844,11 +845,17 @@ public class ForeignToolchainsPreferencePage extends PreferencePage implements
         }
         
         try {
-            // A failed commit is only logged. The result of super.performOk is returned either
-            // way.
+            // A failed commit is logged and reported, and the page stays open.
             xa.commit();
+            // Cleared after the commit, so a later performOk does not delete these toolchains again.
+            removedToolchains.clear();
         } catch (CoreException e) {
             QdeUiPlugin.log(e.getStatus());
+            ErrorDialog.openError(this.getShell(),
+                    Messages.ForeignToolchainsPreferencePage_title,
+                    null,
+                    e.getStatus());
+            return false;
         }
         
         return super.performOk();
