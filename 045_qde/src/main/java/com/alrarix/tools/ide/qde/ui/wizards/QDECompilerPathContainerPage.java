@@ -412,7 +412,9 @@ public class QDECompilerPathContainerPage extends WizardPage
 				defaultCompiler = CompilerInfoProvider.getCompInfoProvider(QNXIdePlugin.getQnxHost(fProject))
 							.getDefaultCompilerInfo();
 			} catch (CompInfoException e) {
+				defaultCompiler = null;
 				setErrorMessage(e.getLocalizedMessage());
+				return;
 			}
 			initCompilerMap(compilerMap);
 		}
