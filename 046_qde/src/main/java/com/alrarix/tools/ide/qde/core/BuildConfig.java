@@ -115,6 +115,8 @@ public class BuildConfig implements Cloneable {
         this.file = key.file;
         this.variant = key.variant;
 		this.customVariant = key.customVariant;
+		this.bActive = key.bActive;
+		this.endWithUnderscores = key.endWithUnderscores;
     }
 
     /**
@@ -153,7 +155,7 @@ public class BuildConfig implements Cloneable {
             }
 
             for(String cpu: CPUs) {
-            	if(element.startsWith(cpu)) {
+            	if(element.startsWith(cpu) && isItPlatform(element)) {
 					this.platform = element;
 					continue tokenLoop;
 				}
@@ -204,6 +206,7 @@ public class BuildConfig implements Cloneable {
 	 */
     public void setOs(String os) {
         this.os = os;
+        hc = 0;
     }
 
 	/**
@@ -220,6 +223,7 @@ public class BuildConfig implements Cloneable {
 	 */
     public void setPlatform(String platform) {
         this.platform = platform;
+        hc = 0;
     }
     
     /**
@@ -491,6 +495,7 @@ public class BuildConfig implements Cloneable {
 	 */
     public void setFile(String file) {
         this.file = file;
+        hc = 0;
     }
 
 	/**
@@ -508,6 +513,7 @@ public class BuildConfig implements Cloneable {
 	 */
     public void setVariant(String variant) {
         this.variant = variant;
+        hc = 0;
     }
 
 	/**
@@ -552,6 +558,7 @@ public class BuildConfig implements Cloneable {
             if (!key.getPlatform().equals(platform)) return false;
             if (!key.getFile().equals(file)) return false;
             if (!key.getVariant().equals(variant)) return false;
+            if (!key.getCustomVariant().equals(customVariant)) return false;
 			if(bActive != key.bActive) {
 				return false;
 			}
@@ -749,6 +756,7 @@ public class BuildConfig implements Cloneable {
 	 */
 	public void setEndWithUnderscore(int s) {
 		endWithUnderscores = s;
+		hc = 0;
 	}
 	
 	/**
