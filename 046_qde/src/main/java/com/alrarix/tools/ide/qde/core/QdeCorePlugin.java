@@ -110,8 +110,8 @@ public class QdeCorePlugin extends Plugin implements IResourceChangeListener {
 				// No progress monitor is passed.
 				ContainerProjectManager.updateContainerProject(element, null);
 			} catch (Exception e) {
-				// The exception is replaced by an error status and is not attached to it.
-				return new Status(IStatus.ERROR, PLUGIN_ID, "Update container projects");
+				// The exception is attached to the returned error status.
+				return new Status(IStatus.ERROR, PLUGIN_ID, "Update container projects", e);
 			}
 			
 			return Status.OK_STATUS;
@@ -244,6 +244,7 @@ public class QdeCorePlugin extends Plugin implements IResourceChangeListener {
 	 */
 	public void  stop(BundleContext context) throws Exception {
 
+		getWorkspace().removeResourceChangeListener(this);
 		IAdapterManager mgr = Platform.getAdapterManager();
 	  // Adapters are unregistered before the provider is disposed, and super.stop runs last.
 	  mgr.unregisterAdapters(factory);
