@@ -216,7 +216,7 @@ public class AddVariant implements IAddVariant {
         sb.append(LS);
         sb.append("ifndef QCONFIG");
         sb.append(LS);
-        sb.append("QCONFIG=$(dir $(QCONFIG))");
+        sb.append("QCONFIG=qconfig.mk");
         sb.append(LS);
         sb.append("endif");
         sb.append(LS);
@@ -468,8 +468,8 @@ public class AddVariant implements IAddVariant {
         if(OSName != null && OSName.length() > 0 && !OSName.equals("*")) {
             OSFolder = createFolder(QdeCorePlugin.getWorkspace().getRoot().getContainerForLocation(variantBaseDir), OSName);
             if(isGNU) {
-                if(!isFileExists(OSFolder, "GNUMakefile")) {
-                    createGNUVariantMakefile(OSFolder, "GNUMakefile");
+                if(!isFileExists(OSFolder, "GNUmakefile")) {
+                    createGNUVariantMakefile(OSFolder, "GNUmakefile");
                 }
             } else {
                 if(!isFileExists(OSFolder, DEFAULT_MAKE_FILE_NAME)) {
@@ -484,8 +484,8 @@ public class AddVariant implements IAddVariant {
         if(CPUName != null && CPUName.length() > 0) {
             CPUFolder = createFolder(OSFolder, CPUName);
             if(isGNU) {
-                if(!isFileExists(CPUFolder, "GNUMakefile")) {
-                    createGNUVariantMakefile(CPUFolder, "GNUMakefile");
+                if(!isFileExists(CPUFolder, "GNUmakefile")) {
+                    createGNUVariantMakefile(CPUFolder, "GNUmakefile");
                 }
             } else {
                 if(!isFileExists(CPUFolder, DEFAULT_MAKE_FILE_NAME)) {
@@ -518,8 +518,8 @@ public class AddVariant implements IAddVariant {
             }
             
             if(isGNU) {
-                if(!isFileExists(VARIANTFolder, "GNUMakefile")) {
-                    createGNUVariantMakefile(VARIANTFolder, "GNUMakefile");
+                if(!isFileExists(VARIANTFolder, "GNUmakefile")) {
+                    createGNUVariantMakefile(VARIANTFolder, "GNUmakefile");
                 }
             } else {
                 if(!isFileExists(VARIANTFolder, DEFAULT_MAKE_FILE_NAME)) {
@@ -744,8 +744,7 @@ public class AddVariant implements IAddVariant {
         
     /**
      * Returns the name of an existing folder that already stands for this variant, or null. A
-     * folder is matched when its name ends with the requested name, which is a suffix test and not
-     * equality. Otherwise it is matched when endian, CPU variant, variant, custom variant and
+     * folder is matched when its name equals the requested name. Otherwise it is matched when endian, CPU variant, variant, custom variant and
      * folder type all agree.
      */
     private static String checkIfVariantExists(IContainer CPUFolder, String variant) {
@@ -759,7 +758,7 @@ public class AddVariant implements IAddVariant {
                 String name = resources[i].getName();
                 
                 // the same name
-                if(name.endsWith(variant)) {
+                if(name.equals(variant)) {
                     return name;
                 }
                 
