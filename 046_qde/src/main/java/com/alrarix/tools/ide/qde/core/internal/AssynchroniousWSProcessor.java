@@ -69,8 +69,10 @@ public abstract class AssynchroniousWSProcessor extends Job {
         return new Status(IStatus.CANCEL,"com.alrarix.tools.ide.qde.core","Interrupted");
       Thread.yield();
       ISchedulingRule buildRule=null;
+      boolean locked=false;
       try {
         lock.acquire();
+        locked=true;
         Iterator it=fRequestedProjectUpdates.iterator();
         if(it.hasNext()) {
           next=it.next();
@@ -78,12 +80,14 @@ public abstract class AssynchroniousWSProcessor extends Job {
           // addObjectToBeProcessed is not blocked by the work; the entry stays queued, so
           // re-adding it meanwhile does nothing.
           lock.release();
+          locked=false;
           buildRule = ruleFactory.createRule((IResource)next);
           // Blocks until no conflicting rule is held; cancelling the monitor while waiting throws
           // OperationCanceledException.
           jobManager.beginRule(buildRule,monitor);
           execute(next);
           lock.acquire();
+          locked=true;
           // the processed entry is still at the head of the queue
           it=fRequestedProjectUpdates.iterator();
           next=it.next();
@@ -100,7 +104,8 @@ public abstract class AssynchroniousWSProcessor extends Job {
       } catch(OperationCanceledException e) {
         return Status.CANCEL_STATUS;
       } finally {
-        lock.release();
+        if (locked)
+          lock.release();
         if (buildRule != null) {
           jobManager.endRule(buildRule);
         }
