@@ -344,17 +344,20 @@ public class LinkLib implements ILinkLib {
 					bDebugRelease = true;
 				}
 				// A name seen again under a different state turns the earlier entries into
-				// link_s_d (static then dynamic) or link_d_s. A new entry is still appended, so
-				// "-Bstatic x -Bdynamic x" yields two entries: x link_s_d and x link_dynamic.
+				// link_s_d (static then dynamic) or link_d_s. No new entry is appended then, so
+				// "-Bstatic x -Bdynamic x" yields one entry: x link_s_d.
+				boolean bMerged = false;
 				for (Iterator i = libs.iterator(); i.hasNext();) {
 					ILinkLib lib = (ILinkLib) i.next();
 					if (lib.getLibrary().equals(s)) {
 						if (!lib.getLinkType().equals(state)) {
 							lib.setLinkType((state.equals("link_dynamic")) ? "link_s_d" : "link_d_s");
+							bMerged = true;
 						}
 					}
 				}
-				libs.add(new LinkLib(s, "", state, bDebugRelease));
+				if (!bMerged)
+					libs.add(new LinkLib(s, "", state, bDebugRelease));
 			}
 		}
 		return libs;
