@@ -843,7 +843,7 @@ public class MakeInfo implements IMakeInfo {
 
 		makeFile = new MakeQNXCommonFile();
 		IFile commonMkFile = project.getFile(new Path("common.mk")); //$NON-NLS-1$
-		if (commonMkFile == null)
+		if (!commonMkFile.exists())
 			makeFile.create(project, true);
 		else {
 			makeFile = new MakeQNXCommonFile();
@@ -902,8 +902,8 @@ public class MakeInfo implements IMakeInfo {
 						// Without a closing ')', nEnd is -1 and substring throws. That exception
 						// is caught below and surfaces as a CoreException.
 						nEnd = sMacroValue.indexOf(')', nStart);
-						String projectName = sMacroValue.substring(nStart, nEnd);
 						try {
+							String projectName = sMacroValue.substring(nStart, nEnd);
 							IProject otherProject = workspaceRoot.getProject(projectName);
 							if (otherProject != null && otherProject.exists()) {
 								StringBuffer expandedMacro = new StringBuffer("PROJECT_ROOT_"); //$NON-NLS-1$
@@ -1765,6 +1765,7 @@ public class MakeInfo implements IMakeInfo {
 		// adds to, any pending edit.
 		macroVariable.resetNew();
 		macroVariable.addNewString(args);
+		isCommonDirty = true;
 	}
 
 	/**
@@ -1846,15 +1847,17 @@ public class MakeInfo implements IMakeInfo {
 	public boolean isVariantActive(String variant, BuildConfig filter, boolean bAll) {
 		try {
 			BuildConfig[] configs = getBuildConfigs(filter);
+			boolean found = false;
 			for (int i = 0; i < configs.length; i++) {
 				if (configs[i].getVariant().equals(variant)) {
+					found = true;
 					if (bAll && !configs[i].isActive())
 						return false;
 					if (!bAll && configs[i].isActive())
 						return true;
 				}
 			}
-			return false;
+			return bAll && found;
 
 		} catch (CoreException e) {
 			e.printStackTrace();
