@@ -157,6 +157,7 @@ public class MakeInfoPreferenceStore extends MakeInfoPropertyStore {
 			putValue("com.alrarix.tools.ide.qde.core.mkinfo.type", Integer.toString(binaryType));
 		}
 		
+		boolean configsWritten = true;
 		try {
 			BuildConfig[] configs = fInfo.getActiveBuildConfigs();
 			activeCofigurations = new ArrayList<BuildConfig>(Arrays.asList(configs));
@@ -171,6 +172,7 @@ public class MakeInfoPreferenceStore extends MakeInfoPropertyStore {
 			}
 		} catch (CoreException e) {
 			e.printStackTrace();
+			configsWritten = false;
 		}
 		
 		if ( fInfo.getDefaultConfig() != null )
@@ -181,7 +183,8 @@ public class MakeInfoPreferenceStore extends MakeInfoPropertyStore {
 		// then.
 		QdeCorePlugin.getDefault().savePluginPreferences();
 		
-		fInfo.setPrivateDirty(false);
+		if (configsWritten)
+			fInfo.setPrivateDirty(false);
 	}
 
 	private String[] getActiveConfigurationsDefault(boolean bDebugOn, boolean bReleaseOn) {
