@@ -207,6 +207,7 @@ public class MakeInfoPropertyStore implements IMakeInfoStore
 		// A stored empty string gives an empty array rather than null, so the legacy platform list
 		// is read only when active_configurations was never written.
 		if (vals != null) {
+			activeCofigurations = new ArrayList<BuildConfig>();
 			for (int i = 0; i < vals.length; i++) {
 				activeCofigurations.add(new BuildConfig(CompilerInfoProvider.handleLegacyPlatformIDs(vals[i])));
 			}
@@ -614,7 +615,7 @@ public class MakeInfoPropertyStore implements IMakeInfoStore
 			// Container for the per-configuration children. It has no value attribute of its own.
 			Element platforms = updateElementInShareableStorage(doc, rootElement, "com.alrarix.tools.ide.qde.core.mkinfo.active_configurations", null); //$NON-NLS-1$
 
-			String defaultConfig = fInfo.getDefaultConfig().toString();
+			String defaultConfig = (fInfo.getDefaultConfig() == null) ? null : fInfo.getDefaultConfig().toString();
 			String indexingConfig = (fInfo.getIndexingConfig() == null) ? null : fInfo.getIndexingConfig().toString();
 			Iterator<BuildConfig> i = activeCofigurations.iterator();
 			while (i.hasNext()) {
