@@ -79,14 +79,17 @@ public class QDEElfSymbol extends GNUSymbol {
 						if (symbolLoadingCygWin != null) {
 							// A hit reuses the translated name, skipping another CygPath call for
 							// symbols in the same file.
-							if (lFilename.equals(lastFilename)) {
-								lFilename = lastCygPathFilename;
-							} else {
-								try {
-									lastFilename = lFilename;
-									lastCygPathFilename = lFilename = symbolLoadingCygWin.getFileName(lFilename);
-								} catch (IOException e) {
-									symbolLoadingCygWin = null;
+							synchronized (QDEElfSymbol.class) {
+								if (lFilename.equals(lastFilename)) {
+									lFilename = lastCygPathFilename;
+								} else {
+									try {
+										String cygPathFilename = symbolLoadingCygWin.getFileName(lFilename);
+										lastFilename = lFilename;
+										lastCygPathFilename = lFilename = cygPathFilename;
+									} catch (IOException e) {
+										symbolLoadingCygWin = null;
+									}
 								}
 							}
 						}
