@@ -57,13 +57,15 @@ abstract class AbstractProjectDependencyChecking implements IProjectDependencyCh
 		// With caching disabled, every call recomputes. Otherwise only the first call after
 		// construction or clearMode computes. The field is volatile so that a value written under
 		// the lock is seen by readers outside it.
-		if(isCacheDisabled() || mode == null) {
+		Mode result = mode;
+		if(isCacheDisabled() || result == null) {
 			synchronized(this) {
-				mode = computeDependencyCheckingMode();
+				result = computeDependencyCheckingMode();
+				mode = result;
 			}
 		}
 		
-		return mode;
+		return result;
 	}
 	
 	protected boolean isCacheDisabled() {
