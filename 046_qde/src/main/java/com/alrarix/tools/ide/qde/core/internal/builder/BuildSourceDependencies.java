@@ -101,6 +101,7 @@ public class BuildSourceDependencies implements Runnable {
 		private long lastModificationTime ;
 		private boolean isDirty ;
 		private boolean bAlreadyChecked ;
+		private long checkedBaseTime ;
 	}
 	
 	/**
@@ -149,12 +150,12 @@ public class BuildSourceDependencies implements Runnable {
 		for( int x = 0; x < this.includePaths.length; x++ )
 		{
 			char lastchar = this.includePaths[x].charAt( this.includePaths[x].length()-1 );
-			if( (File.pathSeparatorChar != lastchar) && ('/' != lastchar) )
+			if( (File.separatorChar != lastchar) && ('/' != lastchar) )
 				this.includePaths[x] = this.includePaths[x] + '/';
-			if( this.includePaths[x].startsWith( ".." + File.pathSeparatorChar ) )
-				this.includePaths[x] = workingDirectory.toString() + this.includePaths[x] ;
-			else if( this.includePaths[x].startsWith( "." + File.pathSeparatorChar ) )
-				this.includePaths[x] = workingDirectory.toString() + this.includePaths[x].substring( 2 ) ;
+			if( this.includePaths[x].startsWith( ".." + File.separatorChar ) )
+				this.includePaths[x] = workingDirectory.toString() + '/' + this.includePaths[x] ;
+			else if( this.includePaths[x].startsWith( "." + File.separatorChar ) )
+				this.includePaths[x] = workingDirectory.toString() + '/' + this.includePaths[x].substring( 2 ) ;
 		}
 	}
 
@@ -225,12 +226,16 @@ public class BuildSourceDependencies implements Runnable {
 
 	/**
 	 * A null argument means the source file itself. For an include, the result is kept as its
-	 * dirty flag, so later lookups short-circuit without re-parsing.
+	 * dirty flag, so later lookups against the same object time short-circuit without re-parsing.
 	 */
 	private boolean parse( IncludeStatus includeFile ) {
 		File file = ( null == includeFile ) ? sourceFile : includeFile.getFile() ;
 		ITranslationUnit tu = (ITranslationUnit)CoreModel.getDefault().create( new Path( file.getAbsolutePath() ) ) ;
 		boolean bRet = false ;
+		if( null != includeFile ) {
+			includeFile.setAlreadyChecked( true ) ;
+			includeFile.checkedBaseTime = lastFileModTime ;
+		}
 		if( null != tu ) {
 			bRet = parseTranslationUnit( tu ) ;
 		} else
@@ -261,8 +266,10 @@ public class BuildSourceDependencies implements Runnable {
 					boolean bLocal = false ;
 					char endofname = ' ';
 					int lastpos = 0 ;
-					// Skips one character after "#include": "#include \"a.h\"" leaves "\"a.h\"".
-					String include = line.substring(INCLUDE_STMT.length()+1).trim(); //include will either start with " or <
+					// Takes the text after "#include": "#include \"a.h\"" leaves "\"a.h\"".
+					String include = line.substring(INCLUDE_STMT.length()).trim(); //include will either start with " or <
+					if( include.length() == 0 )
+						return false ;
 					
 					if( include.charAt( 0 ) == '"' ) {
 						bLocal = true ;
@@ -351,7 +358,7 @@ public class BuildSourceDependencies implements Runnable {
 			if( null == includeStatus )
 				includeStatus = addIncludeToMap( includeName, includeName ) ;
 			else
-				includeStatus.setAlreadyChecked( true ) ;
+				prepareCachedInclude( includeStatus ) ;
 		} 		
 		if( null== includeStatus )
 		{
@@ -365,12 +372,20 @@ public class BuildSourceDependencies implements Runnable {
 						break ;
 				}	
 			} else
-				includeStatus.setAlreadyChecked( true ) ;
+				prepareCachedInclude( includeStatus ) ;
 		}
 		
 		return includeStatus ;
 	}
 	
+	// Cached flags only hold for the object time they were computed against.
+	private void prepareCachedInclude( IncludeStatus includeStatus ) {
+		if( includeStatus.checkedBaseTime != lastFileModTime ) {
+			includeStatus.setDirty( false ) ;
+			includeStatus.setAlreadyChecked( false ) ;
+		}
+	}
+
 	/**
 	 * Nothing is cached for a missing file, so it is looked up again on each reference.
 	 */
