@@ -89,7 +89,7 @@ public class QDEDependencyChecker extends ACBuilder {
 	
 			}
 		} catch (CoreException e) {
-			e.printStackTrace() ;
+			CCorePlugin.log(e) ;
 		}
 	}	
 }
