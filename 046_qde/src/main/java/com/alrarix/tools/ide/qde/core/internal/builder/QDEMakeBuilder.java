@@ -335,6 +335,7 @@ public class QDEMakeBuilder extends ACBuilder implements IMarkerGenerator {
 
 			} catch (CoreException e) {
 				cos.write(("Error: " + e.getMessage() + '\n').getBytes());
+				throw e;
 			} finally {
 				// Written in finally so the file keeps the lines gathered so far even when
 				// preparing the internal block fails.
@@ -849,6 +850,7 @@ public class QDEMakeBuilder extends ACBuilder implements IMarkerGenerator {
 					configsToBuild.add( next );
 				}
 			}
+			configs = configsToBuild.toArray( new BuildConfig[configsToBuild.size()] );
 		} else {
 			Arrays.asList( configs );
 		}
