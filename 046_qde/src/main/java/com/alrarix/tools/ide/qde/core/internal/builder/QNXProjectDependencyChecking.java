@@ -55,7 +55,8 @@ class QNXProjectDependencyChecking extends AbstractProjectDependencyChecking {
 
 	@Override
 	public Iterable<? extends IFile> getFilesToValidateEdit(Mode mode) {
-		IFile commonMK = ((MakeInfo) getMakeInfo()).getFile();
+		IMakeInfo info = getMakeInfo();
+		IFile commonMK = (info != null) ? ((MakeInfo) info).getFile() : null;
 		Iterable<IFile> result;
 
 		// Currently, the only persistent state that my mode toggles modifies is the
