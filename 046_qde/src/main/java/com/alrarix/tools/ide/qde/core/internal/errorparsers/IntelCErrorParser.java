@@ -74,11 +74,11 @@ public class IntelCErrorParser implements IErrorParser {
         	severity = severity.substring(0, nPos).trim();
         }
         int errSeverityCode = IMarkerGenerator.SEVERITY_ERROR_RESOURCE;
-        // The leading space is required, so only text such as "(col. 5) warning" matches, and
+        // Text such as "warning" or "(col. 5) warning" matches, and
         // anything else stays an error.
-        if (severity.endsWith(" warning")) //$NON-NLS-1$
+        if (severity.equals("warning") || severity.endsWith(" warning")) //$NON-NLS-1$ //$NON-NLS-2$
             errSeverityCode = IMarkerGenerator.SEVERITY_WARNING;
-        else if (severity.endsWith(" remark")) //$NON-NLS-1$
+        else if (severity.equals("remark") || severity.endsWith(" remark")) //$NON-NLS-1$ //$NON-NLS-2$
         	errSeverityCode = IMarkerGenerator.SEVERITY_INFO;
 
         // error description.
