@@ -8,6 +8,7 @@ import org.eclipse.cdt.core.ErrorParserManager;
 import org.eclipse.cdt.internal.errorparsers.ErrorPattern;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 
 /**
@@ -33,7 +34,7 @@ public class MakeErrorPattern extends ErrorPattern {
 		try {
 			// The search includes descendant resources. A marker with no severity attribute counts
 			// as an error. If the search fails, the error is recorded anyway.
-			IMarker[] markers = project.findMarkers("org.eclipse.core.resources.problemmarker", true, 0); //$NON-NLS-1$
+			IMarker[] markers = project.findMarkers("org.eclipse.core.resources.problemmarker", true, IResource.DEPTH_INFINITE); //$NON-NLS-1$
 			for (int i = 0; i < markers.length; i++) {
 				if (markers[i].getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR) == IMarker.SEVERITY_ERROR)
 					return true;
