@@ -5,6 +5,7 @@ import com.alrarix.tools.ide.qde.core.internal.Messages;
 import com.alrarix.tools.utils.IMessageDisplayService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class ContainerProjectManager implements IResourceChangeListener {
 	 * An absent key means the project has not been loaded yet. A present key with an empty list
 	 * means it was loaded and has none.
 	 */
-	private Map<String, List<ContainerProjectBuildConfiguration>> fContainerConfigurations = new HashMap<String, List<ContainerProjectBuildConfiguration>>();
+	private Map<String, List<ContainerProjectBuildConfiguration>> fContainerConfigurations = Collections.synchronizedMap(new HashMap<String, List<ContainerProjectBuildConfiguration>>());
 
 	/**
 	 * The constructor registers the resource listener, so only one instance must ever exist.
@@ -136,7 +137,7 @@ public class ContainerProjectManager implements IResourceChangeListener {
 	public ContainerProjectBuildConfiguration getConfiguration(IProject project, String configurationName) throws Exception {
 
 		ContainerProjectBuildConfiguration[] configs = getContainerConfigurations(project);
-		if (configs == null) {
+		if (configs == null || configs.length == 0) {
 			return null;
 		}
 		if (configurationName.length() == 0) {
@@ -450,6 +451,9 @@ public class ContainerProjectManager implements IResourceChangeListener {
 			}
 
 			private boolean isContainer(IProject project) {
+				if (fContainerConfigurations.containsKey(project.getName())) {
+					return true;
+				}
 				IProject[] containers;
 				try {
 					containers = getContainerProjects();
