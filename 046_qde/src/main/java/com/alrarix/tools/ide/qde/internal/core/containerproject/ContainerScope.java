@@ -62,16 +62,16 @@ public class ContainerScope extends InstancePreferences {
 	public String absolutePath() {
 		if (fCachedPath == null) {
 			if (fParent == null) {
-				fCachedPath = File.pathSeparator;
+				fCachedPath = "/"; //$NON-NLS-1$
 			} else {
 				String parentPath = fParent.absolutePath();
 				// The root path is one character long, so a child of the root gets no extra
-				// separator. Where File.pathSeparator is ":", root is ":", child "a" is ":a" and
-				// grandchild "b" is ":a:b".
+				// separator. Root is "/", child "a" is "/a" and
+				// grandchild "b" is "/a/b".
 				if (parentPath.length() == 1) {
 					fCachedPath = parentPath + name();
 				} else {
-					fCachedPath = parentPath + File.pathSeparator + name();
+					fCachedPath = parentPath + "/" + name(); //$NON-NLS-1$
 				}
 			}
 		}
