@@ -224,8 +224,8 @@ public class ReferencedMMBProject extends ReferencedProject {
             IManagedBuildInfo buildInfo = ManagedBuildManager.getBuildInfo(fProjectReference);
             String variantNames[] = buildInfo.getConfigurationNames();
             fVariants = new String[2 + variantNames.length];
-            fVariants[0] = "Active";
-            fVariants[1] = "All";
+            fVariants[0] = ACTIVE;
+            fVariants[1] = ALL;
             System.arraycopy(variantNames, 0, fVariants, 2, variantNames.length);
         }
 		return fVariants;
