@@ -271,7 +271,7 @@ public class ReferencedMakeProject extends ReferencedProject {
 				
 			} catch (CoreException e) {
 			}
-			if (rv == null)
+			if (rv == null || rv.isMultiStatus())
 				rv = new Status(IStatus.ERROR, "com.alrarix.tools.ide.qde.core",
 						IStatus.OK,
 						Messages.getString("ReferencedProject.msgerrDescr_3"), null);
