@@ -175,7 +175,7 @@ public class ForeignToolchainManager implements IForeignToolchain.Registry {
 		synchronized (toolchains) {
 			loadToolchains();
 			// return only those that are supported
-			return Iterables.filter(toolchains, supportedFilter);
+			return ImmutableList.copyOf(Iterables.filter(toolchains, supportedFilter));
 		}
 	}
 	
@@ -619,6 +619,9 @@ public class ForeignToolchainManager implements IForeignToolchain.Registry {
 		String[] ids = properties.getProperty(TOOLCHAINS).split("\\s*,\\s*"); //$NON-NLS-1$
 		
 		for (String next : ids) {
+			if (StringUtil.isBlank(next)) {
+				continue;
+			}
 			IForeignToolchain toolchain = load(new ToolchainProperties(properties, next));
 			
 			if (supportedFilter.apply(toolchain)) {
