@@ -283,12 +283,12 @@ public class ForeignToolchainWorkingCopy extends ForeignToolchain implements
 
 	@Override
 	public void setAdditionalProperty(String name, Object value) {
-		// A null value removes the entry. Unlike the other setters, this neither marks the copy
-		// dirty nor fires a change.
+		// A null value removes the entry. Unlike the other setters, this does not fire a change.
 		if (value == null)
 			additionalProperties.remove(name);
 		else
 			additionalProperties.put(name, value);
+		markDirty();
 	}
 
 	@Override
