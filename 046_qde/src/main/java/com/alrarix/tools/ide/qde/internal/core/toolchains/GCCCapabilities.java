@@ -191,6 +191,9 @@ public class GCCCapabilities
     case SYSROOT:
       getInstance( toolchain ).setSysroot( value );
       break;
+    case TARGET:
+      getInstance( toolchain ).setTarget( value );
+      break;
     };
   };
   
