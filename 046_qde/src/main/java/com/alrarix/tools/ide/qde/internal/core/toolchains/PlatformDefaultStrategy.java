@@ -289,7 +289,7 @@ public abstract class PlatformDefaultStrategy<T extends IForeignToolchain> {
 					// The null CPU stays unset because it has no fallback.
 					if (!next.isNull()){
 						T newDefault = getDefaultDefault(os, next);
-						if (newDefault != null && newDefault != oldDefault){
+						if (newDefault != null){
 							doSetDefault(os, next, newDefault);
 							affected.add(newDefault);
 						}
