@@ -140,6 +140,7 @@ public class MakeFileElement implements IMakeFileElement {
 	}
 
 	public void dispose() {
+		document.removePosition(position);
 	}
 
 	public void resetOnChange() {
