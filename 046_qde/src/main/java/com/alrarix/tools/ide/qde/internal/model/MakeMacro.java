@@ -184,8 +184,8 @@ public abstract class MakeMacro {
 			int nEndPos;
 			int nStartPos = 0;
 			// Can be \\\n or \\\r\n
-			while (((nEndPos = result[1].indexOf("\\\n", nStartPos)) > 0) //$NON-NLS-1$
-					|| ((nEndPos = result[1].indexOf("\\\r", nStartPos)) > 0) //$NON-NLS-1$
+			while (((nEndPos = result[1].indexOf("\\\n", nStartPos)) >= 0) //$NON-NLS-1$
+					|| ((nEndPos = result[1].indexOf("\\\r", nStartPos)) >= 0) //$NON-NLS-1$
 			) { //$NON-NLS-1$
 				// Only the backslash and the line break are dropped. Spaces around them stay, and
 				// no space is added between the joined lines.
