@@ -196,9 +196,8 @@ public class MakeMacroVariable extends MakeMacro {
 
 	public void addNotSupportedOption(KeyValuePair option) {
 		bDeleted = false;
-		// A not-supported option is recorded only once, and only if it is not already among the
-		// old options.
-		if (!notSupportedKeys.contains(option) && notInOptionList(oldOpts, option)) {
+		// A not-supported option is recorded only once, and only if it is among the old options.
+		if (!notSupportedKeys.contains(option) && !notInOptionList(oldOpts, option)) {
 			notSupportedKeys.add(option);
 		}
 	}
