@@ -163,7 +163,7 @@ public class MakeQNXCommonFile {
 						String defcompilerType = ""; //$NON-NLS-1$
 						String gccVersion = ""; //$NON-NLS-1$
 						if (resolvedIncludeFile != null && resolvedIncludeFile.length() > 0) {
-							BufferedReader reader;
+							BufferedReader reader = null;
 
 							try {
 								String line;
@@ -180,6 +180,14 @@ public class MakeQNXCommonFile {
 							} catch (IOException e) {
 								// I/O errors are logged, and the values read so far are kept.
 								QdeCorePlugin.log(e);
+							} finally {
+								if (reader != null) {
+									try {
+										reader.close();
+									} catch (IOException e) {
+										// ignore
+									}
+								}
 							}
 						}
 						if (defcompilerType.length() > 0)
@@ -976,26 +984,35 @@ public class MakeQNXCommonFile {
             nQTargetsOffset += length;
         } 
         // Find/create the new internal block
+        qStr = null;
+        int nInsertOffset = nQTargetsOffset;
         if (nQnxInternalOffset < 0) {
             qStr = getReplacementInternalBlock(addVariant);
         } else if (nQnxInternalOffset < nQMacrosOffset) {
             ITypedRegion region = document.getPartition(nQnxInternalOffset);
             qStr = getRegionContent(document, region);
+            int docLength = document.getLength();
             removeRegion(document, region);
+            // The removal shifts the targets include back by the removed amount, line end included.
+            nInsertOffset -= docLength - document.getLength();
+            if (!endsWithEOL(qStr)) {
+                qStr += NEWLINE;
+            }
         }        
         if (qStr != null) {
-            insertText(document, nQTargetsOffset, qStr);
+            insertText(document, nInsertOffset, qStr);
             int length = qStr.length();
             // As the internal block creation/moving has affected some of the offsets,
             // we may need to correct their locations
             nQnxIntDefOffset    = correctLocation(nQnxIntDefOffset, nQnxInternalOffset, nQTargetsOffset, length);
             nQMacrosOffset      = correctLocation(nQMacrosOffset, nQnxInternalOffset, nQTargetsOffset, length);
-            nQnxInternalOffset  = nQTargetsOffset;
+            nQnxInternalOffset  = nInsertOffset;
             if (nQnxInternalOffset < 0) {
                 nQTargetsOffset += length;
             }
         }
         //Ensure that the definitions block is present and it is before QNX_INTERNAL
+        qStr = null;
         if (nQnxIntDefOffset < 0) {
             StringBuilder sb = new StringBuilder();
             appendStringArray(sb, IQdeCoreConstants.qnxInternalDefinitionBlock);
