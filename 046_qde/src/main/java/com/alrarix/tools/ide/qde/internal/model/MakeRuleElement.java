@@ -106,7 +106,7 @@ public class MakeRuleElement extends MakeFileElement {
 			
 			while( i < sArea.length && MakeRuleRule.isValidTargetChar(sArea[i])) {
 				// check MACRO
-				if( sArea[i] == '$' &&
+				if( sArea[i] == '$' && i + 1 < sArea.length &&
 				    sArea[i+1] == '(' ) {
 				    int nStart = i;
 				    int nLevel = 1;
@@ -124,8 +124,10 @@ public class MakeRuleElement extends MakeFileElement {
 				    	}
 				    	++i;
 				    }
-					// Moves past the closing ')'.
-					++i;
+					// Moves past the closing ')', if there is one.
+					if( i < sArea.length ) {
+						++i;
+					}
 					item.append( new String( sArea, nStart, i - nStart ));
 					continue;
 				}
@@ -133,10 +135,10 @@ public class MakeRuleElement extends MakeFileElement {
 				// A colon followed by '\' or '/' belongs to a path, as in "C:/x". "::" marks a
 				// double-colon rule.
 				if (NOT_DEFINED_RULE == ruleType && ':' == sArea[i] && 
-						sArea[i+1] !='\\' && sArea[i+1] !='/') {
+						(i + 1 >= sArea.length || (sArea[i+1] !='\\' && sArea[i+1] !='/'))) {
 					++i;
 
-					if( ':' == sArea[i] ) {
+					if( i < sArea.length && ':' == sArea[i] ) {
 						ruleType = MakeRuleElement.TWO_COLONS_RULE;
 						++i;
 					} else {
@@ -171,6 +173,14 @@ public class MakeRuleElement extends MakeFileElement {
 			item.setLength(0);
 		}
 		
+		if( null == prerequisits ) {
+			prerequisits = (String[]) items.toArray( new String[items.size()] );
+			if( null == targets ) {
+				targets = prerequisits;
+				prerequisits = new String[0];
+			}
+		}
+		
 		items.clear();
 		while( i < sArea.length ) {
 		    // Command lines start with a tab, which is not stored. Reading stops at the first line
@@ -178,9 +188,9 @@ public class MakeRuleElement extends MakeFileElement {
 		    if('\t' == sArea[i] ) {
 		    	//get command
 		    	int nStart = ++i;
-		    	while( i < sArea.length ) {
-		    		int n = checkEOL( sArea, i );
-		    		if( n > 0 ) {
+		    	while( i <= sArea.length ) {
+		    		int n = i < sArea.length ? checkEOL( sArea, i ) : 0;
+		    		if( n > 0 || i == sArea.length ) {
 		    			items.add( new String( sArea, nStart, i - nStart));
 		    			i += n;
 		    			break;
