@@ -1027,6 +1027,7 @@ public class CPUActivityPane implements ISystemProfilerPane, IQPropertiesChangeL
 		if(rangeSelectionColor!=null) {rangeSelectionColor.dispose();rangeSelectionColor=null;}
 		if(rangeMarkersColor!=null) {rangeMarkersColor.dispose();rangeMarkersColor=null;}
 		if(transparentColor!=null) {transparentColor.dispose();transparentColor=null;}
+		if(blendedColor!=null) {blendedColor.dispose();blendedColor=null;}
 		if(cpuColors!=null)
 			{
 			for(int i=0;i<cpuColors.length;i++)
