@@ -124,10 +124,10 @@ public class CPUUsage extends SystemProfilerPane implements IQPropertiesChangeLi
     public void dispose() {
         super.dispose();
         
-        properties.removePropertiesChangeListener( this );
+        if ( properties != null ) properties.removePropertiesChangeListener( this );
         properties = null;
         
-        otherProperties.removePropertiesChangeListener( this );
+        if ( otherProperties != null ) otherProperties.removePropertiesChangeListener( this );
         otherProperties = null;
     }
 
@@ -136,6 +136,7 @@ public class CPUUsage extends SystemProfilerPane implements IQPropertiesChangeLi
      * that garbage collection does not free. The property data must be RGB or the cast fails.
      */
     private void updateProperties() {
+        if ( properties == null ) return;
         if ( backgroundColor != null ) backgroundColor.dispose();
         backgroundColor = new Color( Display.getDefault(), (RGB)properties.getPropertyData( CPUUsageProperties.BACKGROUND_COLOR ) );
         
@@ -145,7 +146,6 @@ public class CPUUsage extends SystemProfilerPane implements IQPropertiesChangeLi
         if ( selectionColor != null ) selectionColor.dispose();
         selectionColor = new Color( Display.getDefault(), (RGB)properties.getPropertyData( CPUUsageProperties.SELECTION_COLOR ) );
         
-        properties.removePropertiesChangeListener( this );
     }
 
 	/**
@@ -177,6 +177,9 @@ public class CPUUsage extends SystemProfilerPane implements IQPropertiesChangeLi
 		// The replacement is looked up before the old drawer is disposed, so a lookup that throws
 		// leaves the current drawer in place.
 		ISystemProfilerDrawer new_drawer = getCPUUsageDrawer( paneInfo.getPresets().getName() );
+		if ( new_drawer == null ) {
+			return;
+		}
 		if ( drawer != null ) {
 			drawer.dispose();
 		}
