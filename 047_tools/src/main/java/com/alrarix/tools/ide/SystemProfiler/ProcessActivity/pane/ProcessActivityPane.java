@@ -639,11 +639,11 @@ public class ProcessActivityPane implements ISystemProfilerPane, IQPropertiesCha
 				if(ecache != null && ecache.list != null){
 					usage += calculateUsage(ecache, startCycle, endCycle, cpu);
 					}
-				else if (cpu != -1 && getPaneInfo().getEventAccessor().getInitialState(element) == 1L && 
-						getPaneInfo().getEventAccessor().getInitialCPU(element) == cpu) {
-					usage = (float) (100.0/paneInfo.getEventProvider().getCPUCount());
-				} else if (getPaneInfo().getEventAccessor().getInitialState(element) == 1L) {
-					usage = (float)(100.0/ paneInfo.getEventProvider().getCPUCount()); 
+				else if (cpu != -1 && getPaneInfo().getEventAccessor().getInitialState(elements[i]) == 1L && 
+						getPaneInfo().getEventAccessor().getInitialCPU(elements[i]) == cpu) {
+					usage += (float) (100.0/paneInfo.getEventProvider().getCPUCount());
+				} else if (getPaneInfo().getEventAccessor().getInitialState(elements[i]) == 1L) {
+					usage += (float)(100.0/ paneInfo.getEventProvider().getCPUCount()); 
 				}
 				
 			}
@@ -869,6 +869,10 @@ public class ProcessActivityPane implements ISystemProfilerPane, IQPropertiesCha
 			overallColor.dispose();
 			overallColor = null;
 		}
+		if (blendedColor != null) {
+			blendedColor.dispose();
+			blendedColor = null;
+		}
 		if (graphColors != null) {
 			for (int i = 0; i < graphColors.length; i++) {
 				if (graphColors[i] != null) {
@@ -1038,8 +1042,8 @@ public class ProcessActivityPane implements ISystemProfilerPane, IQPropertiesCha
 		return canvas.forceFocus();
 	}
 	public void setCursor(int type) {
-		// 0 restores the default cursor, 1 is wait, 2 is the range drag cursor and 3 is disk read.
-		// Any other value also restores the default.
+		// 0 restores the default cursor, 1 is wait, 2 is the range drag cursor, 3 is disk read and
+		// 4 is redraw. Any other value also restores the default.
 		switch (type) {
 			case 0:
 				canvas.setCursor(null);
@@ -1052,6 +1056,9 @@ public class ProcessActivityPane implements ISystemProfilerPane, IQPropertiesCha
 				break;
 			case 3:
 				canvas.setCursor(diskReadCursor);
+				break;
+			case 4:
+				canvas.setCursor(redrawCursor);
 				break;
 			default:
 				canvas.setCursor(null);
