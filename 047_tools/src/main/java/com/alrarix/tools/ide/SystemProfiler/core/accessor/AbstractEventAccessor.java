@@ -321,7 +321,8 @@ public abstract class AbstractEventAccessor {
 	public void zoomOnIndex(float zoomValue, long index) {
 		ProfilingManager profileManager = ProfilingManager.getProfilingManager();
 		if (profileManager.isProfiling()) {
-			profileManager.recordEntry(this, profileManager.getMethodId(this, METHOD_NAME_zoomOnIndex));
+			profileManager.recordEntry(this, profileManager.getMethodId(this, METHOD_NAME_zoomOnIndex,
+																		METHOD_PARAMETERS_zoomOnIndex));
 		}
 		// An index of -1, or one with no event, falls back to zooming on the current centre. The
 		// float zoom value widens to double.
@@ -702,7 +703,7 @@ public abstract class AbstractEventAccessor {
 		setCycles(new_cycle, end_cycle);
 		// If the move did not change the start event, as can happen where events are sparse, the
 		// view jumps to the event after the current end instead. gotoCycle keeps the width.
-		if (oldIndex == getStartIndex() && endEvent != null && endEvent.event_index < eventProvider.getEventCount()) {
+		if (oldIndex == getStartIndex() && endEvent != null && endEvent.event_index + 1 < eventProvider.getEventCount()) {
 			gotoCycle(eventProvider.getEventByIndex(endEvent.event_index + 1).cycle);
 		}
 		if (profileManager.isProfiling()) {
