@@ -247,6 +247,7 @@ public abstract class AbstractTraceEventDataInterpreter implements ITraceEventDa
                     coidindex = 0;
                 str = NTOMessageInterpreter.get_function_string(data, le, dindex, -1, coidindex);
                 if (str == null) {
+                    str = "";
                     while (dindex < data.length)
                         str += Fmt.toHex(8, data[dindex++]);
                 }
