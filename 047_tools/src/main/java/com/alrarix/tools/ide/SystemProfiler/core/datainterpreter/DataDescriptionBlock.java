@@ -189,7 +189,7 @@ public class DataDescriptionBlock {
 				buf.append(fSigned ? "int64_t" : "uint64_t"); //$NON-NLS-1$ //$NON-NLS-2$
 				break;
 			default:
-				buf.append((fSigned ? "int" : "uint") + (4 + fDataSize) + "_t"); //$NON-NLS-1$ //$NON-NLS-2$
+				buf.append((fSigned ? "int" : "uint") + (8 * fDataSize) + "_t"); //$NON-NLS-1$ //$NON-NLS-2$
 				break;
 		}
 		buf.append(" ").append(fDataKey); //$NON-NLS-1$
