@@ -413,7 +413,7 @@ public class NTOMessageInterpreter {
 							return NTOMessageInterpreter.IO_SPACE_NAME;
 					}
 				} else {
-					return NTOMessageInterpreter.IO_LOCK_NAME;
+					return NTOMessageInterpreter.IO_SPACE_NAME;
 				}
 
 			case NTOMessageInterpreter._IO_SHUTDOWN:
