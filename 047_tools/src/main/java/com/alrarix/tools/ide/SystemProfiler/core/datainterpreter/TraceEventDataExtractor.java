@@ -144,6 +144,8 @@ public class TraceEventDataExtractor {
                 if ((ptr < entry.length()) && (entry.charAt(ptr) == '*')) {
                     firstIndex = ptr;
                     isCharPtr = true;
+                } else if (type.endsWith("*")) { //$NON-NLS-1$
+                    isCharPtr = true;
                 }
             } else {
                 objectSize = 4;
