@@ -66,8 +66,9 @@ public class TraceEventDataInterpreterManager extends AbstractTraceEventDataInte
     }
 
     public int[] getInterpretedEvents() {
-        // allEventHeaders is set only by fillPluginInterpreters, so this returns null until
-        // getDataInterpreters has run once.
+        // allEventHeaders is set only by fillPluginInterpreters, so getDataInterpreters is
+        // called first to make sure it has run once.
+        getDataInterpreters();
         return allEventHeaders;
     }
 
