@@ -78,6 +78,7 @@ public class ActiveElementStack {
 		fElementStack[cpu][index] = element;
 	}
 	public ITraceElement peek(int cpu) {
+		if(cpu >= fMaxCPU) return null;
 		// On an empty stack the index is -1, so this returns null.
 		return peek(cpu, fElementStackTop[cpu] - 1);
 	}
@@ -86,6 +87,7 @@ public class ActiveElementStack {
 		return fElementStack[cpu][index];
 	}	
 	public int getStackCount(int cpu) {
+		if(cpu >= fMaxCPU) return 0;
 		return fElementStackTop[cpu];
 	}
 	/**
