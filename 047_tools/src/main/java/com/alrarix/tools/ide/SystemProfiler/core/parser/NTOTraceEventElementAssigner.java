@@ -298,7 +298,7 @@ public class NTOTraceEventElementAssigner implements ITraceEventElementAssigner 
 		    	 return find_interrupt_handler(partialEvent.getData(1), partialEvent.getData(0), true);
 			case 4:
 		    	 // A handler exit is owned by whichever handler last entered on this interrupt.
-		    	 return getInterruptElement(partialEvent.getData(0)).last_active_handler;
+		    	 return getInterruptElement(partialEvent.getData(1)).last_active_handler;
 			default:
 				// shouldnt get here
 				return null;
