@@ -56,12 +56,13 @@ public class TraceEventExporter {
 		// passed. For example, over 1,000,000 cycles a report comes only after more than 50,000
 		// cycles since the last one.
 		long five_percent = (5 * (endcycle - startcycle)) / 100;
+		long cycle_scale = (endcycle - startcycle) / Integer.MAX_VALUE + 1;
 		if (monitor == null) {
 			monitor = new NullProgressMonitor();
 		}
 		monitor.beginTask(
 			"Exporting event data",
-			(int) (endcycle - startcycle));
+			(int) ((endcycle - startcycle) / cycle_scale));
 		// The finally block ends the monitor and closes the file whether the export completes,
 		// throws, or is canceled.
 		try {
@@ -98,7 +99,7 @@ public class TraceEventExporter {
 				}
 
 				if (ev.cycle - last_cycle > five_percent) {
-					monitor.worked((int) (ev.cycle - last_cycle));
+					monitor.worked((int) ((ev.cycle - last_cycle) / cycle_scale));
 					last_cycle = ev.cycle;
 				}
 			}
