@@ -82,6 +82,9 @@ public class TraceEventIterator implements Iterator {
 			// keeps that event out of the iteration.
 			++fNextIndex;
 		}
+		// Only the index is kept; hasNext and next fetch the event again and apply the
+		// filter and end cycle to it.
+		fNextEvent = null;
 	}
 
 	/*
