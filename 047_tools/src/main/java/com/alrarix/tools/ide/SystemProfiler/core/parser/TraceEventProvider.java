@@ -1056,6 +1056,7 @@ public class TraceEventProvider implements ITraceEventProvider, IQPropertiesChan
 	        // skip to correct event with cycle count
 			index = 0;
 			cache.actives = (ActiveElementStack) m.actives.clone();
+			cache.last_index = 0;
 			event_index = m.event_index;
 	        do {
 	        	// Running past the line's end falls back to the last event seen.
