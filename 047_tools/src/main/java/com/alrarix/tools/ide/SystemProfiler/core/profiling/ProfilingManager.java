@@ -121,6 +121,7 @@ public class ProfilingManager {
                 return entry;
         }
         // record was not found
+        entry = null;
         if (create) {
             entry = new ProfilingObject(object, methodId);
             records.add(entry);
