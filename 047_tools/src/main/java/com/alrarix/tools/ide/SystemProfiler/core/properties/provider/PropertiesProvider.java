@@ -15,6 +15,8 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionPoint;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.xml.sax.SAXException;
 
 /**
@@ -129,7 +131,7 @@ public class PropertiesProvider implements IPropertiesProvider {
 	 * initialisation data. It will also calls all IsystemProfilerPropertiesContribution
 	 * bindind to this properties in order them to contribute to it.
 	 * @param propertiesId the id of the properties to initialize as defined for the Properties extension point
-	 * @return the new properties, or null if the instance couldn't be created
+	 * @return the new properties
 	 * @throws CoreException is an exception occurd durring properties build
 	 */
 	private SystemProfilerProperties createProperties(String propertiesId) throws CoreException {
@@ -146,7 +148,7 @@ public class PropertiesProvider implements IPropertiesProvider {
 				
 			} catch (Exception e) {
 				SystemProfilerCorePlugin.log("Can't create properties "+element.getAttribute("contribution"));
-				return null;
+				throw new CoreException(new Status(IStatus.ERROR, SystemProfilerCorePlugin.getDefault().getDescriptor().getUniqueIdentifier(), IStatus.OK, "Can't create properties "+propertiesId, e));
 			}
 			
 			//init using parameters
