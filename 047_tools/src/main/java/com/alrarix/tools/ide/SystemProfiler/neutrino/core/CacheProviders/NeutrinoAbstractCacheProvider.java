@@ -143,10 +143,7 @@ public abstract class NeutrinoAbstractCacheProvider implements ITraceEventCacheP
 			if ((ev == null) || (ev.cycle > fCachedEndCycle))
 				break;
 			if (ev.cycle < fCachedStartCycle) {
-				if (ProfilingManager.getProfilingManager().isProfiling())
-					ProfilingManager.getProfilingManager().recordExit(this,
-							ProfilingManager.getMethodId(this, METHOD_NAME_fillElementCache, METHOD_PARAMETERS_fillElementCache));
-				return;
+				continue;
 			}
 
 			cacheEvent(ev);
