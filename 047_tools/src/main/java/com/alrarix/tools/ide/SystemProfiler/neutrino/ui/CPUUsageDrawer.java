@@ -18,6 +18,7 @@ import com.alrarix.tools.ide.SystemProfiler.ui.panes.SystemProfilerPane.Mouse2El
 import com.alrarix.tools.utils.TimeFmt;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
@@ -50,8 +51,8 @@ public class CPUUsageDrawer extends SystemProfilerDrawer implements IQProperties
 	
 	
 	/**
-	 * The colors and dataFormat are only set by updateProperties. Drawing therefore depends on
-	 * that call succeeding here.
+	 * The colors and dataFormat are set by updateProperties. When the properties cannot be read,
+	 * the colors fall back to the system list colors.
 	 */
 	public void initialize(Canvas canvas, PaneInfo paneInfo) {
 		this.canvas = canvas;
@@ -66,7 +67,15 @@ public class CPUUsageDrawer extends SystemProfilerDrawer implements IQProperties
 			updateProperties();
 		} catch (CoreException e) {
 			e.printStackTrace();
+			if (backgroundColor == null) backgroundColor = systemColorCopy(SWT.COLOR_LIST_BACKGROUND);
+			if (foregroundColor == null) foregroundColor = systemColorCopy(SWT.COLOR_LIST_FOREGROUND);
+			if (selectionColor == null) selectionColor = systemColorCopy(SWT.COLOR_LIST_SELECTION);
+			if (dataColor == null) dataColor = systemColorCopy(SWT.COLOR_LIST_FOREGROUND);
 		}
+	}
+
+	private Color systemColorCopy(int id) {
+		return new Color(Display.getDefault(), Display.getDefault().getSystemColor(id).getRGB());
 	}
 
 	public void setup(GC gc, ITraceElement element) {
@@ -274,8 +283,8 @@ public class CPUUsageDrawer extends SystemProfilerDrawer implements IQProperties
 		if (threadIcon != null) threadIcon.dispose();
 		if (interruptIcon != null) interruptIcon.dispose();
 		if (handlerIcon != null) handlerIcon.dispose();
-		properties.removePropertiesChangeListener(this);
-		otherProperties.removePropertiesChangeListener(this);
+		if (properties != null) properties.removePropertiesChangeListener(this);
+		if (otherProperties != null) otherProperties.removePropertiesChangeListener(this);
 	}
 	
 	
