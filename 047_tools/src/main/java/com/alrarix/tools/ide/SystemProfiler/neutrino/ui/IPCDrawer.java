@@ -80,7 +80,9 @@ public class IPCDrawer implements IIPCDrawer, IQPropertiesChangeListener {
         }
         
         // Must run after the properties are loaded, because it reads every IPC colour from them.
-        updateProperties();
+        if( properties != null ) {
+            updateProperties();
+        }
     }
 	
     public void drawElementIPC( GC gc, ITraceElement element, int y, long startCycle, long endCycle ) {
@@ -427,6 +429,8 @@ public class IPCDrawer implements IIPCDrawer, IQPropertiesChangeListener {
         
         // Stops colour updates after disposal. The colours above are not recreated unless
         // updateProperties runs again.
-        properties.removePropertiesChangeListener( this );
+        if( properties != null ) {
+            properties.removePropertiesChangeListener( this );
+        }
     }
 }
