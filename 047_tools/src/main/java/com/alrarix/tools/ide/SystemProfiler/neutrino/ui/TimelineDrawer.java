@@ -382,9 +382,9 @@ public class TimelineDrawer extends SystemProfilerDrawer implements IQProperties
 		        int stateCode = (int)paneInfo.getEventAccessor().getInitialState(element);
 		        int cpu = paneInfo.getEventAccessor().getInitialCPU(element);
 		        // A thread in state 1 on a multi-CPU trace is drawn in its CPU's color instead of
-		        // its state color. This branch covers every other non-negative state, and also CPU
-		        // numbers of 8 or more, which have no entry in cpuColors.
-		        if(stateCode >= 0 && (stateCode != 1 || paneInfo.getEventAccessor().getEventProvider().getCPUCount() == 1 || cpu >= 8))
+		        // its state color. This branch covers every other state below EVENT_STATES_MAX, and
+		        // also CPU numbers of 8 or more, which have no entry in cpuColors.
+		        if(stateCode >= 0 && stateCode < EVENT_STATES_MAX && (stateCode != 1 || paneInfo.getEventAccessor().getEventProvider().getCPUCount() == 1 || cpu >= 8))
 		        {
 		            drawTimeLine(gc, paneInfo.getEventAccessor().getStartCycle(), paneInfo.getEventAccessor().getEndCycle(), statesHeight[stateCode], statesColors[stateCode], backgroundColor);
 		        } else
@@ -418,15 +418,15 @@ public class TimelineDrawer extends SystemProfilerDrawer implements IQProperties
 		{
 			NeutrinoStatesCacheProvider.state_cache states = (NeutrinoStatesCacheProvider.state_cache)ecache.list.get(i);
 			int stateCode = TraceCodes.getEventCode(states.header);
-			// Only entries with a filter present and a header other than -1 reach the drawing
-			// code. The filter is asked with the shared dummyEvent, on which only the header is
-			// set.
-			if (eventFilter!=null && states.header != -1)
+			// Only entries with a header other than -1 that pass the filter, when one is set,
+			// reach the drawing code. The filter is asked with the shared dummyEvent, on which
+			// only the header is set.
+			if (states.header != -1)
 			{
 				dummyEvent.header = states.header;
 				// Segments whose start and end land on the same pixel are skipped, so at coarse
 				// zoom very short states leave no mark.
-				if (eventFilter.select(dummyEvent) && stateCode >= 0 && stateCode < EVENT_STATES_MAX
+				if ((eventFilter == null || eventFilter.select(dummyEvent)) && stateCode >= 0 && stateCode < EVENT_STATES_MAX
 						&& convertor.cycle2pixel(states.startcycle) != convertor.cycle2pixel(states.endcycle))
 				{
 					// This is the same rule as for the initial state. State 1 on a multi-CPU trace
