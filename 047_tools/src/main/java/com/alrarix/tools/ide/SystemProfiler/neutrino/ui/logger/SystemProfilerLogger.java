@@ -28,7 +28,7 @@ public class SystemProfilerLogger implements IRunnableWithProgress {
 	protected SystemProfilerProperties	loggerProperties;
 	protected EventPropertiesContainer	eventsProperties;
 
-	private boolean                     ContinueStreaming = false;
+	private volatile boolean            ContinueStreaming = false;
 
 	public int buffersLost;
 
@@ -56,6 +56,8 @@ public class SystemProfilerLogger implements IRunnableWithProgress {
 			traceKernelEvents(monitor);
 		} catch (IOException e) {
 			System.out.println("ERROR : SystemProfilerLogger : "
+					+ e.getMessage());
+			throw new InvocationTargetException(e, "Target Error : "
 					+ e.getMessage());
 		}
 	}
@@ -313,6 +315,8 @@ public class SystemProfilerLogger implements IRunnableWithProgress {
 				mFile.appendContents(new ByteArrayInputStream(data, 0, n), true, true, null);
 			} catch (CoreException e) {
 				System.out.println("could not append file" + e);
+				service.stopDeamon();
+				throw new IOException("could not append file " + e.getMessage());
 			}
 	    }
 	   
@@ -341,7 +345,9 @@ public class SystemProfilerLogger implements IRunnableWithProgress {
 		TargetServiceFile fService = new TargetServiceFile(QCDesc);
 		TargetStat stat = fService.lstat(remote_filename);
 		FileOutputStream fout = new FileOutputStream(local_filename);
-		TargetFileDescriptor fin = fService.open(remote_filename, 1);
+		TargetFileDescriptor fin = null;
+		try {
+			fin = fService.open(remote_filename, 1);
 
 		// The loop ends on the first read that returns 0 or less.
 		while ((n = TargetServiceFile.read(fin, data)) > 0) {
@@ -361,10 +367,10 @@ public class SystemProfilerLogger implements IRunnableWithProgress {
 
 				if (totalRead < 1024 * 1024) {
 					monitor.subTask("Uploading the file into the workspace ( "
-							+ (totalRead / 1024) + "." + (totalRead % 1024)
+							+ String.format("%.2f", totalRead / 1024.0)
 							+ " K  bytes " + " /  "
-							+ (int) (stat.size / 1024) + "." + stat.size
-							% 1024 + " K bytes ) ");
+							+ String.format("%.2f", stat.size / 1024.0)
+							+ " K bytes ) ");
 				} else { // (totalRead>1024*1024)
 					monitor.subTask("Uploading the file into the workspace ( "
 							+ (int) (totalRead / (1024 * 1024)) + "."
@@ -388,6 +394,12 @@ public class SystemProfilerLogger implements IRunnableWithProgress {
 				des.delete();
 				throw new InterruptedException("Procedure was canceled");
 			}
+		}
+		} catch (IOException e) {
+			try { fout.close(); } catch (IOException e2) { }
+			if (fin != null)
+				try { TargetServiceFile.close(fin); } catch (Exception e2) { }
+			throw e;
 		}
 
 		TargetServiceFile.close(fin);
@@ -550,6 +562,7 @@ public class SystemProfilerLogger implements IRunnableWithProgress {
 
 		FileOutputStream fout = new FileOutputStream(logLocalFilename);
 
+		try {
 		// The header is written before any events, so the local file always starts with it.
 		n = service.getHeader(data);
 		totalRead += n;
@@ -561,6 +574,7 @@ public class SystemProfilerLogger implements IRunnableWithProgress {
 					// Get the events data from the target
 					n = service.getEvents(data);
 				} catch (Exception e) {
+					n = 0;
 				};
 				totalRead += n;
 				fout.write(data, 0, n);
@@ -568,7 +582,7 @@ public class SystemProfilerLogger implements IRunnableWithProgress {
 
 				if (totalRead < 1024 * 1024) {
 					monitor.subTask("Steaming the data into the workspace file ( "
-							+ (totalRead / 1024) + "." + (totalRead % 1024)
+							+ String.format("%.2f", totalRead / 1024.0)
 							+ " K  bytes )");
 				} else { // (totalRead>1024*1024)
 					monitor.subTask("Steaming the data into the workspace file ( "
@@ -592,6 +606,10 @@ public class SystemProfilerLogger implements IRunnableWithProgress {
 			if(status == 6 || status == 0) {
 				continueStreaming = false;
 			}
+		}
+		} catch (IOException e) {
+			try { fout.close(); } catch (IOException e2) { }
+			throw e;
 		}
 
 		fout.close();
