@@ -61,6 +61,10 @@ public class TraceEventContentProvider implements ITreeContentProvider {
                 return super.equals(o);
             }
         }
+
+        public int hashCode() {
+            return fEventClass;
+        }
     }
 
     public TraceEventContentProvider(int flags) {
