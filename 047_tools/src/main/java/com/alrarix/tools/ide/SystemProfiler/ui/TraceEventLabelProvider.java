@@ -373,9 +373,15 @@ public class TraceEventLabelProvider extends LabelProvider implements ITableLabe
 		case EVENT_CLASS :
 			// The class and type columns use nameInterpreter, which exists only after a non-null
 			// provider is set.
+			if ( nameInterpreter == null ) {
+				return ""; //$NON-NLS-0$
+			}
 			return nameInterpreter.getClassStringFromHeader( ev.header );
 			
 		case EVENT_CODE :
+			if ( nameInterpreter == null ) {
+				return Fmt.toHex( 8, ev.getEventCode() );
+			}
 			return nameInterpreter.getEventString( ev.header );
 			
 		case EVENT_DATA :
