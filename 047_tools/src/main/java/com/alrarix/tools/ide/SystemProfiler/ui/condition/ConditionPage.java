@@ -383,7 +383,7 @@ public class ConditionPage extends WizardPage {
 	}
 
 	protected void setEventComboDefaults() {
-		if (fCurrentEventClass == -1) {
+		if (fCurrentEventClass == -1 || fEventClasses == null) {
 			fComboEventClass.select(0);
 			fComboEventCode.select(0);
 			return;
