@@ -60,7 +60,7 @@ public class StackedPanesContainer
 	protected ArrayList panes = null;
 	/**
 	 * Stays -1 until displayView() finds a pane. fillMenu() and setFocus(true) index panes with
-	 * it.
+	 * it only when it is not -1.
 	 */
 	protected int activePane = -1;
 		
@@ -214,7 +214,7 @@ public class StackedPanesContainer
 
 	/**
 	 * Rebuilds the Display\Scroll and Display\Zoom submenus, with enabled states taken from the
-	 * current position and zoom. It needs a displayed pane.
+	 * current position and zoom. A displayed pane adds its own entries.
 	 */
 	public void fillMenu(IMenuManager menuMgr)
 	{
@@ -331,7 +331,8 @@ public class StackedPanesContainer
 		zoomMM.add(act);
 
 
-		((StackedPanesObject)panes.get(activePane)).fillMenu(menuMgr);
+		if( activePane >= 0 )
+			((StackedPanesObject)panes.get(activePane)).fillMenu(menuMgr);
 
 	}
 
@@ -374,7 +375,8 @@ public class StackedPanesContainer
 			if( focusListener != null )
 				focusListener.gotFocus( me );
 
-			(( StackedPanesObject )panes.get( activePane )).forceFocus();
+			if( activePane >= 0 )
+				(( StackedPanesObject )panes.get( activePane )).forceFocus();
 		}		
 	}
 
