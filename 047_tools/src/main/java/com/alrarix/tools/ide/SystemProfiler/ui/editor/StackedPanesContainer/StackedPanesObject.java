@@ -190,9 +190,10 @@ public class StackedPanesObject
 	 */
 	protected long fromHScrollbarFactor(int pos)
 	{
-		// Multiplying before dividing keeps precision. Example: span 3000000000, pos 500000000
-		// gives 1500000000.
-		return (paneInfo.getEventProvider().getEndCycle() - paneInfo.getEventProvider().getStartCycle()) * pos / SCROLLBAR_MAX;
+		// Splitting the span into whole and remainder parts keeps precision without overflowing
+		// the long product. Example: span 3000000000, pos 500000000 gives 1500000000.
+		long span = paneInfo.getEventProvider().getEndCycle() - paneInfo.getEventProvider().getStartCycle();
+		return span / SCROLLBAR_MAX * pos + span % SCROLLBAR_MAX * pos / SCROLLBAR_MAX;
 	}
 	
 	public ISystemProfilerPane getPane()
