@@ -124,6 +124,9 @@ public class SystemProfilerITimelineEditorAdapter implements ITimelineEditor {
 	 * @param range
 	 */
 	public void setSelectedRange(ITimeRangeSelection range) {
+		if (fSPEditor == null || fSPEditor.getActiveStack() == null) {
+			return;
+		}
 		// Copies the range into the pane's existing selection object instead of replacing it, so
 		// anyone holding that object sees the change.
 		TimeRangeSelection tr = fSPEditor
@@ -139,6 +142,9 @@ public class SystemProfilerITimelineEditorAdapter implements ITimelineEditor {
 	public ITimeRangeSelection getVisibleRange() {
 		// A new object is built on each call from the pane's start and end cycles. To move the
 		// visible window, call setVisibleRange.
+		if (fSPEditor == null || fSPEditor.getActiveStack() == null) {
+			return null;
+		}
 		TimeRangeSelection range = new TimeRangeSelection(getEventProvider(),
 				fSPEditor.getActiveStack().getPaneInfo().getStartCycle(),
 				fSPEditor.getActiveStack().getPaneInfo().getEndCycle());
