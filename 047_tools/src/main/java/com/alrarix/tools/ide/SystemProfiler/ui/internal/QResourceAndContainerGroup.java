@@ -88,7 +88,7 @@ public class QResourceAndContainerGroup implements Listener {
 	/**
 	 * When false, validateControls skips every check on the info name.
 	 */
-	private	boolean infoIsVisible;
+	private	boolean infoIsVisible = true;
 
 	// constant used for calculating the preferred width of the text field.
 	private static final int SIZING_TEXT_FIELD_WIDTH = 250;
