@@ -47,7 +47,7 @@ public class CyclesConvertor {
 					.getStartCycle());
 		else
 			cyclesPerPixel = (eventAccessor.getEndCycle() - eventAccessor
-					.getStartCycle()) / width;
+					.getStartCycle()) / (double) width;
 		cyclesPerPixelLong = new Long((long) cyclesPerPixel);
 	}
 
