@@ -195,12 +195,12 @@ public class PaneInfo implements Cloneable, IResourceChangeListener {
 		// lock state are not copied.
 		if (!equals(info)) {
 			setCycles(info.getStartCycle(), info.getEndCycle());
-			setTopElementIndex(info.getTopElementIndex());
 			setIPCVisible(info.isIPCVisible());
 			setEventLabelVisible(info.eventLabelsVisible);
 			elementsStates.setStates(info.elementsStates);
 			rangeSelection.setSelection(info.rangeSelection);
 			filter.setFilter(info.filter);
+			setTopElementIndex(info.getTopElementIndex());
 		}
         if(ProfilingManager.getProfilingManager().isProfiling()) {
             ProfilingManager.getProfilingManager().recordExit(
@@ -291,7 +291,7 @@ public class PaneInfo implements Cloneable, IResourceChangeListener {
 			// turns into 0. The early return compares the unclamped index.
 			if (index > getElementsStates().getAllUsableElements().length) {
 				index = getElementsStates().getAllUsableElements().length
-						- getCurrentPane().getTotalVisibleElements();
+						- (getCurrentPane() != null ? getCurrentPane().getTotalVisibleElements() : 0);
 			}
 			if (index < 0 || index > getElementsStates().getAllUsableElements().length) {
 				index = 0;
@@ -616,7 +616,7 @@ public class PaneInfo implements Cloneable, IResourceChangeListener {
 		// The same preset name is a no-op. Otherwise the current window is kept if an accessor
 		// exists, and the whole trace is used if not. A CoreException leaves the old presets in
 		// place.
-		if (! string.equals(presets.getName())) {
+		if (presets == null || ! string.equals(presets.getName())) {
 			try {
 				if (eventAccessor != null) {
 					setPresets(SystemProfilerEditor.getPresets(string),
@@ -643,10 +643,11 @@ public class PaneInfo implements Cloneable, IResourceChangeListener {
 		{
 			return;
 		}
-		presets = new_presets;
 		try {
-			eventAccessor = (AbstractEventAccessor) (presets.getInstance("EventAccessor"));
-			eventAccessor.initialize(eventProvider, startCycle, endCycle);
+			AbstractEventAccessor new_accessor = (AbstractEventAccessor) (new_presets.getInstance("EventAccessor"));
+			new_accessor.initialize(eventProvider, startCycle, endCycle);
+			presets = new_presets;
+			eventAccessor = new_accessor;
 			// set a default zoom factor for events
 			if (eventAccessor.getTotalEvents() > InitialMaximum) {
 				eventAccessor.zoomOnCycle(100 * InitialMaximum / eventAccessor.getTotalEvents(), -1);
