@@ -49,7 +49,17 @@ public abstract class SystemProfilerDrawer implements ISystemProfilerDrawer {
 	/**
 	 * Outline color for the boxed plus and minus signs in drawArrow.
 	 */
-	protected Color mediumGray = new Color(Display.getDefault(), DefaultColors.MEDIUM_GRAY);
+	protected Color mediumGray = getMediumGray();
+
+	// One outline color shared by all drawers
+	private static Color sharedMediumGray = null;
+
+	private static Color getMediumGray() {
+		if (sharedMediumGray == null || sharedMediumGray.isDisposed()) {
+			sharedMediumGray = new Color(Display.getDefault(), DefaultColors.MEDIUM_GRAY);
+		}
+		return sharedMediumGray;
+	}
 
 	// Blended colors for selected element in pane
 	protected Color[] blendedColors = null;
@@ -572,10 +582,10 @@ public abstract class SystemProfilerDrawer implements ISystemProfilerDrawer {
 	}
 
 	/**
-	 * These are field initializers, so each drawer creates its own images from the plugin registry
+	 * These are field initializers, so each drawer takes the shared images from the plugin registry
 	 * when it is constructed.
 	 */
-	protected Image arrowMarkerAbove = SystemProfilerUIPlugin.getDefault().getImageRegistry().getDescriptor("ARROW_ABOVE").createImage(Display.getDefault()); //$NON-NLS-1$
-	protected Image arrowMarkerBelow = SystemProfilerUIPlugin.getDefault().getImageRegistry().getDescriptor("ARROW_BELOW").createImage(Display.getDefault()); //$NON-NLS-1$
+	protected Image arrowMarkerAbove = SystemProfilerUIPlugin.getDefault().getImageRegistry().get("ARROW_ABOVE"); //$NON-NLS-1$
+	protected Image arrowMarkerBelow = SystemProfilerUIPlugin.getDefault().getImageRegistry().get("ARROW_BELOW"); //$NON-NLS-1$
 
 }
