@@ -270,7 +270,7 @@ public abstract class SystemProfilerGraphDrawer {
 			- this.legendHeight - MARGIN_BOTTOM; 
 		// total incrementation depend on how many indicator you want.
 		// we fixed it to 10
-		int heightIncrement = totalHeight / 10;
+		int heightIncrement = Math.max(1, totalHeight / 10);
 		// Integer division. With maxValue 95 each step is 9, so the labels read 0, 9, 18 … 90
 		// rather than reaching 95.
 		int valueIncrement = this.maxValue / 10;
@@ -320,7 +320,7 @@ public abstract class SystemProfilerGraphDrawer {
 			- this.legendHeight - MARGIN_BOTTOM - offsetElement; 
 		// total incrementation depend on how many indicator you want.
 		// we fixed it to 10
-		int heightIncrement = totalHeight / 10;
+		int heightIncrement = Math.max(1, totalHeight / 10);
 		int valueIncrement = this.maxValue / 10;
 		int value = 0;
 		
@@ -370,8 +370,8 @@ public abstract class SystemProfilerGraphDrawer {
 	 * @param gc
 	 */	
 	protected void drawLineGraphData(GC gc) {
-		// Reserves height for the depth of every ribbon, even when the flat path is used.
-		int offsetElement = offset3D * totalElements;
+		// Reserves height for the depth of every ribbon when the 3D path is used.
+		int offsetElement = getElementOffset();
 		
 		int totalPixels = this.pane.getCanvas().getClientArea().height - 
 			MARGIN_BOTTOM - this.legendHeight - offsetElement;
