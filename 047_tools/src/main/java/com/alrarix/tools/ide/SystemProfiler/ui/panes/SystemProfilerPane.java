@@ -1154,7 +1154,6 @@ public abstract class SystemProfilerPane implements ISystemProfilerPane, IPaneIn
 
                 	// compare
                 	if ( (mouse2ElementInfo_lastY <= e.y) && (mouse2ElementInfo_y > e.y) ) {
-                		mouse2ElementInfo_x += CHILDREN_NAME_OFFSET;
 				        if (ProfilingManager.getProfilingManager().isProfiling()){
 				            ProfilingManager.getProfilingManager().recordExit(this, ProfilingManager.getMethodId(this,METHOD_NAME_mouse2ElementInfo, METHOD_PARAMETERS_mouse2ElementInfo_2));
 				        }
@@ -1166,7 +1165,9 @@ public abstract class SystemProfilerPane implements ISystemProfilerPane, IPaneIn
                 	mouse2ElementInfo_lastY = mouse2ElementInfo_y;
                 	
                 	// check children
+                	mouse2ElementInfo_x += CHILDREN_NAME_OFFSET;
                 	info = mouse2ElementInfo(gc, e, children);
+                	mouse2ElementInfo_x -= CHILDREN_NAME_OFFSET;
                 	if ( info != null ) {
 				        if (ProfilingManager.getProfilingManager().isProfiling()){
 				            ProfilingManager.getProfilingManager().recordExit(this, ProfilingManager.getMethodId(this,METHOD_NAME_mouse2ElementInfo, METHOD_PARAMETERS_mouse2ElementInfo_2));
