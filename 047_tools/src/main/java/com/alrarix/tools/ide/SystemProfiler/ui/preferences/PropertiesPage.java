@@ -61,6 +61,9 @@ public class PropertiesPage extends PreferencePage implements
     // stack layout
     protected StackLayout stackLayout = null;
 
+    // set when the last apply could not save the properties
+    private boolean applyFailed = false;
+
     public PropertiesPage() {
         super();
         propertiesClones = new ArrayList();
@@ -108,7 +111,7 @@ public class PropertiesPage extends PreferencePage implements
         }
 
         // uptade properties ui.
-        try {
+        if (!propertiesIds.isEmpty()) try {
             // Selecting index 0 in the combo programmatically sends no selection event, so the
             // first panel is shown here explicitly. This needs at least one panel to have been
             // created.
@@ -117,7 +120,7 @@ public class PropertiesPage extends PreferencePage implements
             ex.printStackTrace();
         }
 
-        return null;
+        return composite;
     }
 
     /**
@@ -154,7 +157,7 @@ public class PropertiesPage extends PreferencePage implements
      */
     protected void createPropertiesNames(Composite parent) {
         Label nameLabel = new Label(parent, SWT.WRAP);
-        nameLabel.setForeground(new Color(Display.getDefault(), 0, 0, 0));
+        nameLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
         nameLabel.setText("name");
         GridData dataLabel = new GridData(GridData.VERTICAL_ALIGN_CENTER
                 | GridData.HORIZONTAL_ALIGN_FILL
@@ -162,7 +165,7 @@ public class PropertiesPage extends PreferencePage implements
         nameLabel.setLayoutData(dataLabel);
 
         propertiesNames = new Combo(parent, SWT.DEFAULT);
-        propertiesNames.setForeground(new Color(Display.getDefault(), 0, 0, 255));
+        propertiesNames.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
         GridData data = new GridData(GridData.FILL_HORIZONTAL
                 | GridData.VERTICAL_ALIGN_CENTER
                 | GridData.GRAB_VERTICAL);
@@ -206,7 +209,7 @@ public class PropertiesPage extends PreferencePage implements
     protected void createPropertiesId(Composite parent) {
         // creates label
         Label idLabel = new Label(parent, SWT.WRAP);
-        idLabel.setForeground(new Color(Display.getDefault(), 0, 0, 0));
+        idLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
         idLabel.setText("id");
         GridData data0 = new GridData(GridData.VERTICAL_ALIGN_CENTER
                 | GridData.HORIZONTAL_ALIGN_FILL
@@ -215,7 +218,7 @@ public class PropertiesPage extends PreferencePage implements
 
         // creates modifiable value label
         propertiesIdLabel = new Label(parent, SWT.WRAP);
-        propertiesIdLabel.setForeground(new Color(Display.getDefault(), 0, 0, 255));
+        propertiesIdLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
         propertiesIdLabel.setText("----");
         GridData data = new GridData(GridData.FILL_HORIZONTAL
                 | GridData.VERTICAL_ALIGN_CENTER
@@ -231,7 +234,7 @@ public class PropertiesPage extends PreferencePage implements
     protected void createPropertiesPlugin(Composite parent) {
         // creates label
         Label pluginLabel = new Label(parent, SWT.WRAP);
-        pluginLabel.setForeground(new Color(Display.getDefault(), 0, 0, 0));
+        pluginLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
         pluginLabel.setText("Plugin");
         GridData data0 = new GridData(GridData.VERTICAL_ALIGN_CENTER
                 | GridData.HORIZONTAL_ALIGN_FILL
@@ -240,7 +243,7 @@ public class PropertiesPage extends PreferencePage implements
 
         // creates modifiable value label
         propertiesPluginLabel = new Label(parent, SWT.WRAP);
-        propertiesPluginLabel.setForeground(new Color(Display.getDefault(), 0, 0, 255));
+        propertiesPluginLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
         propertiesPluginLabel.setText("----");
         GridData data = new GridData(GridData.FILL_HORIZONTAL
                 | GridData.VERTICAL_ALIGN_CENTER
@@ -348,6 +351,9 @@ public class PropertiesPage extends PreferencePage implements
     protected void performApply() {
         // get selected index
         int idx = propertiesNames.getSelectionIndex();
+        if (idx < 0) {
+            return;
+        }
 
         // get properties ID
         String propertiesId = (String) propertiesIds.get(idx);
@@ -357,12 +363,13 @@ public class PropertiesPage extends PreferencePage implements
                 .get(idx);
 
         // do apply pressed. and save changes
+        applyFailed = false;
         try {
             // okPressed is handed the stored properties object rather than the clone. Only the
-            // selected panel is applied; edits on other panels are not. With no selection the
-            // index is -1 and the list lookups throw.
+            // selected panel is applied; edits on other panels are not.
             theUI.okPressed(SystemProfilerProperties.getProperties(propertiesId));
         } catch (CoreException ex) {
+            applyFailed = true;
             ex.printStackTrace();
         }
     }
@@ -375,6 +382,9 @@ public class PropertiesPage extends PreferencePage implements
     protected void performDefaults() {
         // get selected index
         int idx = propertiesNames.getSelectionIndex();
+        if (idx < 0) {
+            return;
+        }
 
         // get properties ID
         String propertiesId = (String) propertiesIds.get(idx);
@@ -415,6 +425,9 @@ public class PropertiesPage extends PreferencePage implements
         // do apply and save
         performApply();
         // Applies only the panel selected at the time OK is pressed.
+        if (applyFailed) {
+            return false;
+        }
         return super.performOk();
     }
 
