@@ -162,6 +162,12 @@ public class DataDefinitionFilesPropertyPage extends PropertyPage implements IWo
 		super.performApply();
 	}
 
+	public boolean performOk() {
+		IFile file = (IFile)getElement();
+		setEventFileList(file, filenameList.getItems());
+		return super.performOk();
+	}
+
 	protected void performDefaults() {
 		filenameList.removeAll();
 		super.performDefaults();
