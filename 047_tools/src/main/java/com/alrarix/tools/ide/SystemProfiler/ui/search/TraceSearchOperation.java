@@ -110,6 +110,7 @@ public class TraceSearchOperation extends WorkspaceModifyOperation implements IS
 				buffer.append(" ");
 				buffer.append(acceptcount);
 				buffer.append(" matches found");
+				monitor.subTask(buffer.toString());
 				monitor.worked(1);
 			}
 		}		
@@ -125,12 +126,12 @@ public class TraceSearchOperation extends WorkspaceModifyOperation implements IS
 		if(fOperationTitle != null)
 		{
 			buffer.append("\"");
-			buffer.append(fOperationTitle);
+			buffer.append(quotePattern(fOperationTitle));
 			buffer.append("\" - {0} Occurrences");
 			try
 			{
 				buffer.append(" in ");
-				buffer.append(fResource.getName());
+				buffer.append(quotePattern(fResource.getName()));
 			}
 			catch(Exception e) {}
 		}else{
@@ -141,6 +142,12 @@ public class TraceSearchOperation extends WorkspaceModifyOperation implements IS
 	
 	public String getSingularLabel() {
 		return null;
+	}
+
+	private static String quotePattern(String s) {
+		if(s == null || s.length() == 0)
+			return s;
+		return "'" + s.replace("'", "''") + "'";
 	}
 
 	public ImageDescriptor getImageDescriptor() {
