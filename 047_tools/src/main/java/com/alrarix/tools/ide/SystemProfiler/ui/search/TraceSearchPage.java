@@ -477,13 +477,13 @@ public class TraceSearchPage extends DialogPage implements ISearchPage {
             // "ns", "us" and "ms" must be tested before "s" because each of them contains an 's'.
             // The multipliers scale to nanoseconds, for example 1.5 us gives 1500 ns.
             if (startStr.indexOf("ns") != -1)  //$NON-NLS-1$
-                temp = Double.parseDouble(startStr);
+                temp = Double.parseDouble(startStr.substring(0, startStr.indexOf("ns")).trim()); //$NON-NLS-1$
             else if (startStr.indexOf("us") != -1) //$NON-NLS-1$
-                temp = Double.parseDouble(startStr)*1000;
+                temp = Double.parseDouble(startStr.substring(0, startStr.indexOf("us")).trim())*1000; //$NON-NLS-1$
             else if (startStr.indexOf("ms") != -1) //$NON-NLS-1$
-                temp = Double.parseDouble(startStr)*1000000;
+                temp = Double.parseDouble(startStr.substring(0, startStr.indexOf("ms")).trim())*1000000; //$NON-NLS-1$
             else if (startStr.indexOf("s") != -1)  //$NON-NLS-1$
-                temp = Double.parseDouble(startStr)*1000000000;
+                temp = Double.parseDouble(startStr.substring(0, startStr.indexOf("s")).trim())*1000000000; //$NON-NLS-1$
             else 
                 temp = Double.parseDouble(startStr);
             startcycle = TraceUtil.ns2cycle((long)temp, eventProvider, true);
@@ -495,13 +495,13 @@ public class TraceSearchPage extends DialogPage implements ISearchPage {
         try {
             double temp;
             if (endStr.indexOf("ns") != -1) //$NON-NLS-1$
-                temp = Double.parseDouble(endStr);
+                temp = Double.parseDouble(endStr.substring(0, endStr.indexOf("ns")).trim()); //$NON-NLS-1$
             else if (endStr.indexOf("us") != -1) //$NON-NLS-1$
-                temp = Double.parseDouble(endStr)*1000;
+                temp = Double.parseDouble(endStr.substring(0, endStr.indexOf("us")).trim())*1000; //$NON-NLS-1$
             else if (endStr.indexOf("ms") != -1) //$NON-NLS-1$
-                temp = Double.parseDouble(endStr)*1000000;
+                temp = Double.parseDouble(endStr.substring(0, endStr.indexOf("ms")).trim())*1000000; //$NON-NLS-1$
             else if (endStr.indexOf("s") != -1) //$NON-NLS-1$
-                temp = Double.parseDouble(endStr)*1000000000;
+                temp = Double.parseDouble(endStr.substring(0, endStr.indexOf("s")).trim())*1000000000; //$NON-NLS-1$
             else 
                 temp = Double.parseDouble(endStr);
             endcycle = TraceUtil.ns2cycle((long)temp, eventProvider, true);
