@@ -145,7 +145,8 @@ public class TraceSearchResultCollector {
 
 		// The TraceEvent is passed as the group-by key, which the sorter and label provider cast
 		// back to TraceEvent.
-		fView.addMatch( nameInterpreter.getEventString(ev.header), ev, resource, marker );
+		if(fView != null)
+			fView.addMatch( nameInterpreter.getEventString(ev.header), ev, resource, marker );
 		fMatchCount++;
 
 		// Update the sub task label at most once per second
