@@ -131,7 +131,7 @@ public class BuilderCorePlugin extends Plugin implements IResourceChangeListener
 	public static String getResourceString(String key) {
 		ResourceBundle bundle = getDefault().getResourceBundle();
 		try {
-			return bundle.getString(key);
+			return (bundle != null) ? bundle.getString(key) : key;
 		}
 		catch (MissingResourceException x) {
 			// A missing key is returned unchanged as its own text.
