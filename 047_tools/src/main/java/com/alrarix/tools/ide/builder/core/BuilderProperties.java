@@ -85,6 +85,10 @@ public class BuilderProperties {
      * parse.
      */
     private long stamp;
+    /**
+     * Whether the last syncToFile wrote the file successfully.
+     */
+    private boolean saved;
     private String projectPath;
     ImageCombineProperties imageCombine = new ImageCombineProperties();
 
@@ -250,6 +254,22 @@ public class BuilderProperties {
                 buf.setCharAt(i,'/');
         return buf.toString();
     }
+    private static String escapeXml(String s) {
+        if (s == null)
+            return null;
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
+    }
     /**
      * Refreshes only this one resource so the workspace matches what java.io just wrote. The
      * project is found by the last segment of projectPath, so that directory name must equal the
@@ -280,70 +300,76 @@ public class BuilderProperties {
         for (i=0; i<binPath.length; i++)
             buf.append(new StringBuffer()
 				.append("    <search-path type=\"binary\" path=\"")
-				.append(forcePathDelimiter(binPath[i]))
+				.append(escapeXml(forcePathDelimiter(binPath[i])))
 				.append("\"/>\n")
                 .toString());
         for (i=0; i<dllPath.length; i++)
         	buf.append(new StringBuffer()
         			   .append("    <search-path type=\"dll\"    path=\"")
-					   .append(forcePathDelimiter(dllPath[i]))
+					   .append(escapeXml(forcePathDelimiter(dllPath[i])))
 					   .append("\"/>\n")
                        .toString());
         for (i=0; i<shlibPath.length; i++)
             buf.append(new StringBuffer()
 					   .append("    <search-path type=\"shlib\"  path=\"")
-					   .append(forcePathDelimiter(shlibPath[i]))
+					   .append(escapeXml(forcePathDelimiter(shlibPath[i])))
 					   .append("\"/>\n")
                        .toString());
         for (i=0; i<otherPath.length; i++)
             buf.append(new StringBuffer()
 					   .append("    <search-path type=\"other\"  path=\"")
-					   .append(forcePathDelimiter(otherPath[i]))
+					   .append(escapeXml(forcePathDelimiter(otherPath[i])))
 					   .append("\"/>\n")
                        .toString());
         for (i=0; i<systemPath.length; i++)
             buf.append(new StringBuffer()
 				.append("    <search-path type=\"system\"  path=\"")
-				.append(forcePathDelimiter(systemPath[i]))
+				.append(escapeXml(forcePathDelimiter(systemPath[i])))
 				.append("\"/>\n")
                 .toString());
         for (i=0; i<dietList.length; i++)
             buf.append(new StringBuffer()
-				.append("    <system-diet name=\"").append(dietList[i]).append("\"/>\n")
+				.append("    <system-diet name=\"").append(escapeXml(dietList[i])).append("\"/>\n")
                 .toString());
         for (i=0; i<optList.length; i++)
             buf.append(new StringBuffer()
-				.append("    <optimizations type=\"").append(optList[i]).append("\"/>\n")
+				.append("    <optimizations type=\"").append(escapeXml(optList[i])).append("\"/>\n")
                 .toString());
 
         buf.append(new StringBuffer()
                     .append("    <image-combine iplEnable=\"").append(imageCombine.iplEnable).append("\"\n")
-                    .append("                   iplFileName=\"").append(forcePathDelimiter(imageCombine.iplFileName)).append("\"\n")
-                    .append("                   iplPadSize=\"").append(imageCombine.iplPadSize).append("\"\n")
+                    .append("                   iplFileName=\"").append(escapeXml(forcePathDelimiter(imageCombine.iplFileName))).append("\"\n")
+                    .append("                   iplPadSize=\"").append(escapeXml(imageCombine.iplPadSize)).append("\"\n")
                     .append("                   efsEnable=\"").append(imageCombine.efsEnable).append("\"\n")
-                    .append("                   efsAlignment=\"").append(imageCombine.efsAlignment).append("\"\n")
+                    .append("                   efsAlignment=\"").append(escapeXml(imageCombine.efsAlignment)).append("\"\n")
                     .append("                   finalEnable=\"").append(imageCombine.finalEnable).append("\"\n")
-                    .append("                   finalOffset=\"").append(imageCombine.finalOffset).append("\"\n")
+                    .append("                   finalOffset=\"").append(escapeXml(imageCombine.finalOffset)).append("\"\n")
                     .append("                   finalSupressResetVector=\"").append(imageCombine.finalSuppressResetVector).append("\"\n")
-                    .append("                   finalFormat=\"").append(imageCombine.finalFormat).append("\"\n")
+                    .append("                   finalFormat=\"").append(escapeXml(imageCombine.finalFormat)).append("\"\n")
                     .append("    />\n")
                 .toString());
         buf.append("</builder-project-properties>\n");
         
         ByteArrayInputStream source = new ByteArrayInputStream(buf.toString().getBytes());
         File file = new File(projectPath + "/" + filename);
+        saved = false;
         try {
             if (!file.exists())
                 file.createNewFile();
             FileOutputStream ostream = new FileOutputStream(file);
-            ostream.write(buf.toString().getBytes());
-            ostream.close();
+            try {
+                ostream.write(buf.toString().getBytes("UTF-8"));
+            } finally {
+                ostream.close();
+            }
             syncToWorkspace();
+            saved = true;
         } catch (IOException e) {
         }
         // Taken after the write so the next syncFromFile sees an unchanged stamp and skips
         // re-parsing this output.
-        stamp = file.lastModified();
+        if (saved)
+            stamp = file.lastModified();
     }
     private void syncFromFile() {
         long new_stamp;
@@ -364,8 +390,13 @@ public class BuilderProperties {
             // The properties file never uses external entities; don't resolve them.
             reader.setFeature("http://xml.org/sax/features/external-general-entities",false);
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
-            InputSource source = new InputSource(new FileInputStream(file));
-            parser.parse(source,new PropertiesParser(this));
+            FileInputStream istream = new FileInputStream(file);
+            try {
+                InputSource source = new InputSource(istream);
+                parser.parse(source,new PropertiesParser(this));
+            } finally {
+                istream.close();
+            }
             // Set only after a successful parse, so after a failure the next access tries again.
             stamp = file.lastModified();
         } catch (ParserConfigurationException e) {
@@ -401,7 +432,7 @@ public class BuilderProperties {
 
     /**
      * The array is kept as given. An unknown type returns false without writing; otherwise the
-     * file is rewritten and true returned.
+     * file is rewritten and true returned if the write succeeded.
      */
     public synchronized boolean setSearchPath(int type, String[] path) {
         boolean path_set = true;
@@ -416,7 +447,7 @@ public class BuilderProperties {
         }
         if (path_set)
             syncToFile();
-        return path_set;
+        return path_set && saved;
     }
 
     public synchronized PropList getDietList() {
@@ -431,7 +462,7 @@ public class BuilderProperties {
         syncFromFile();
         dietList = list;
         syncToFile();
-        return true;
+        return saved;
     }
 
     public synchronized PropList getOptimizationOptions() {
@@ -446,7 +477,7 @@ public class BuilderProperties {
         syncFromFile();
         optList = list;
         syncToFile();
-        return true;
+        return saved;
     }
 
    /**
