@@ -34,6 +34,9 @@ public class CommandLineBuilder implements IApplication {
 				// The value after "-project" is consumed and skipped; if given twice, the last one
 				// wins.
 				if ("-project".equals(arguments[i])) {
+					if (i + 1 >= arguments.length) {
+						return EXIT_ERROR;
+					}
 					project_name = arguments[i + 1];
 					i++;
 				}
