@@ -200,8 +200,8 @@ public class Dietician {
 	}
 	
 	/**
-	 * The tracker is rebuilt from the archive on every call, but the required diet is computed
-	 * only on the first call.
+	 * The tracker is built from the archive and the required diet is computed only on the
+	 * first call.
 	 */
 	public Diet buildRequiredDiet(IProgressMonitor monitor) throws BuilderException, 
 																   IOException {
@@ -209,8 +209,10 @@ public class Dietician {
 		IBuilderItem[] items = model.getItems();
 		
 		try {
-			if (tracker != null) tracker.dispose();
-			tracker = new ArchiveReferenceTracker(lib_file.toString());
+			if (required_diet == null) {
+				if (tracker != null) tracker.dispose();
+				tracker = new ArchiveReferenceTracker(lib_file.toString());
+			}
 		}
 		catch (IOException e) {
 			throw new BuilderException(new StringBuffer("An error occured while building diet:\n   ")
@@ -221,10 +223,10 @@ public class Dietician {
 		if (required_diet == null) {
 			for (int i=0;i<items.length && !monitor.isCanceled();i++) {
 				String itemType = items[i].getType();
-				if (itemType != "special" && 
-					itemType != "symlink"  && 
-					itemType != "directory" && 
-					itemType != "file") {
+				if (!"special".equals(itemType) && 
+					!"symlink".equals(itemType)  && 
+					!"directory".equals(itemType) && 
+					!"file".equals(itemType)) {
 					monitor.subTask(new StringBuffer("Gathering data from: ")
 									.append(items[i].getName())
 									.toString());
@@ -305,6 +307,7 @@ public class Dietician {
 		}
 		
 		RandomAccessFile outfile = new RandomAccessFile(new StringBuffer(String.valueOf(dir)).append("/Makefile").toString(), "rw");
+		outfile.setLength(0);
 		
 		outfile.writeBytes("OBJECTFILES=");
 		for (int i=0;i<names.length;i++) outfile.writeBytes(new StringBuffer(String.valueOf(names[i])).append(" ").toString());
@@ -373,18 +376,29 @@ public class Dietician {
 			
 			monitor.worked(10);
 			
-			// Standard output is drained completely before the error stream is read.
+			// The error stream is drained on a separate thread while standard output is read.
+			final BufferedReader err = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			Thread drainer = new Thread() {
+				public void run() {
+					try {
+						while (err.readLine() != null) { }
+					} catch (IOException e) { }
+				}
+			};
+			drainer.start();
 			BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			while( br.readLine() != null) {
 				monitor.worked(1);
-				}
-			br = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-			while( br.readLine() != null) {
-				monitor.worked(1);
 				}		
+			drainer.join();
+			if (p.waitFor() != 0) throw new IOException("make failed.");
 		} catch (FileNotFoundException e) {
 			throw new IOException("Unable to find \"make\" binary.");
-		} catch (Exception e) {} 
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(String.valueOf(e.getMessage()));
+		}
 		
 		finally {
 			// The make process is destroyed on every path once its output has been read or an
