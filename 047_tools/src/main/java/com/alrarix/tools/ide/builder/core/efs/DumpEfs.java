@@ -22,6 +22,7 @@ public class DumpEfs {
 	 		reader.processData();
 	 		
 		} catch( Exception e ){
+			e.printStackTrace();
 			
 		}
 
