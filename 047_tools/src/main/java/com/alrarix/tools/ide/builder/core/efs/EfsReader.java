@@ -111,15 +111,16 @@ public class EfsReader implements IEfsReader {
 		dirent.moves = eData.readByte();
 		dirent.namelen = eData.readByte();
 		dirent.reserve = eData.readShortE();
-		dirent.name = new byte[ dirent.namelen ];
-		eData.read( dirent.name );
+		int nameLen = dirent.namelen & 0xFF;
+		dirent.name = new byte[ nameLen ];
+		eData.readFully( dirent.name );
 		
 		F3sBoot boot = efsModel.getBoot();
 		// Needs the boot record already read. With align_pow2 2, alignSize is 4, so a 5-byte name
 		// is followed by 3 padding bytes.
 		int alignSize = 1<<boot.align_pow2;
-		if ( dirent.namelen % alignSize != 0 ) {
-			byte[] extra = new byte[alignSize - (dirent.namelen % alignSize )];
+		if ( nameLen % alignSize != 0 ) {
+			byte[] extra = new byte[alignSize - (nameLen % alignSize )];
 			eData.read(extra);
 		}
 		
