@@ -214,7 +214,7 @@ public class ExportXFS {
 		        }
 		        
 		        if (bootscript.exists()) {
-		        	FileInputStream is;
+		        	FileInputStream is = null;
 					try {
 						is = new FileInputStream(bootscript);
 						int ch;
@@ -227,6 +227,14 @@ public class ExportXFS {
 						// stays in the script.
 						progress.addBuildError(new BuildError(2,  
 	        				"Error reading bootscript " + filename));
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								// Nothing more to do once the content has been copied
+							}
+						}
 					}
 		        }
 	        }
