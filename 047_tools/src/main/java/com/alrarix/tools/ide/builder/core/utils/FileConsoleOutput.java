@@ -31,9 +31,12 @@ public class FileConsoleOutput implements IConsoleOutput {
 		try {
 			//@todo: optimize to open once (maybe use a BufferedOutputStream)
 			FileOutputStream s = new FileOutputStream(filename,appendToFile);
-			s.write(line.getBytes());
-			s.write((int)'\n');
-			s.close();
+			try {
+				s.write(line.getBytes());
+				s.write((int)'\n');
+			} finally {
+				s.close();
+			}
 			// Only the first write after clear() truncates. Later writes append again, so clear()
 			// itself never touches the file.
 			appendToFile = true;
@@ -46,8 +49,11 @@ public class FileConsoleOutput implements IConsoleOutput {
 		try {
 			//@todo: optimize to open once (maybe use a BufferedOutputStream)
 			FileOutputStream s = new FileOutputStream(filename,appendToFile);
-			s.write(value);
-			s.close();
+			try {
+				s.write(value);
+			} finally {
+				s.close();
+			}
 			appendToFile = true;
 		} catch (IOException e) {/*just keep on runnin'*/} 
 	}
