@@ -138,7 +138,7 @@ public class FileFinder {
                     } else if (PROJECT.equals(segment)) {
                         newPath = projectPath;
                     } else {
-                        newPath = segment;
+                        newPath = p.uptoSegment(1).toString();
                     }
                 } else {
                 	// Under QNX_TARGET, CPU keeps the endian suffix; elsewhere it is stripped.
