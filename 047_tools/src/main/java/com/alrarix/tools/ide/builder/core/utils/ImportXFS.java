@@ -229,7 +229,7 @@ public final class ImportXFS {
 				/* remove all duplicate whitespace */
 				if (isWhiteSpace(buffer.charAt(i))
 						&& isWhiteSpace(buffer.charAt(i + 1))) {
-					buffer.deleteCharAt(i);
+					buffer.deleteCharAt(i--);
 				}
 			}
 
@@ -252,7 +252,7 @@ public final class ImportXFS {
 			return;
 		while (true) {
 			buf = readLine(reader);
-			if (buf[0] == '}') {
+			if (buf.length == 0 || buf[0] == '}') {
 				/* nothing was found */
 				return;
 			}
@@ -266,7 +266,7 @@ public final class ImportXFS {
 
 		while (true) {
 			buf = readLine(reader);
-			if (buf[0] == '}') {
+			if (buf.length == 0 || buf[0] == '}') {
 				/* nothing was found */
 				return;
 			}
@@ -280,7 +280,7 @@ public final class ImportXFS {
 
 		while (true) {
 			buf = readLine(reader);
-			if (buf[0] == '}') {
+			if (buf.length == 0 || buf[0] == '}') {
 				/* end of the block */
 				break;
 			}
@@ -457,7 +457,6 @@ public final class ImportXFS {
 		int first_tok = 0;
 		int gid = -1;
 		int uid = -1;
-		perms = -1;
 		// Attribute changes made in the brackets are undone by the finally block once this file
 		// entry is handled, so "[+raw] foo" affects only foo. A bracket list with no file name
 		// returns before the try and so keeps its settings for all later entries.
@@ -694,7 +693,7 @@ public final class ImportXFS {
 				if(nBraces == 0) {
 					String subst;
 					if(hasEmbeddedVars) {
-						subst = expandEnvironmentVariables(text.substring(nPos, i + 1));
+						subst = EnvironmentReader.getEnvVar(expandEnvironmentVariables(text.substring(nPos + 2, i)));
 					} else {
 						subst = EnvironmentReader.getEnvVar(text.substring(nPos + 2, i));
 					}
@@ -773,15 +772,16 @@ public final class ImportXFS {
 			} else if(ifsImage != null && tok.indexOf("compress") != -1) { //$NON-NLS-1$
 				int nCompressionType;
 				// A leading '+' selects compression type 3; otherwise it is 0 unless the token
-				// carries "compress=N".
+				// is followed by "=N".
 				if(tok.charAt(0) == '+') {
 					nCompressionType = 3;
 				} else {
 					nCompressionType = 0;
-					if(tok.startsWith("compress=")) { //$NON-NLS-1$
+					if(i + 2 < tokens.length && tokens[i + 1].charAt(0) == '=') {
 						try {
-							nCompressionType = Integer.parseInt(tok.substring("compress=".length())); //$NON-NLS-1$
+							nCompressionType = Integer.parseInt(tokens[i + 2]);
 						} catch(NumberFormatException ex){}
+						i = i + 2;
 					}
 					ifsImage.setCompressionType(3);
 				}	
@@ -801,15 +801,19 @@ public final class ImportXFS {
 					} else {
 						codeUIP = uip;
 					}
+					i = i + 2;
 				}
 			} else if (tok.equals("ram")) { //$NON-NLS-1$ 
 				// ignored
 			} else if (tok.equals("prefix")) { //$NON-NLS-1$
-				targetLocation = tokens[i + 2];
-				// Ensures a trailing slash, so "/usr" becomes "/usr/", because names are appended
-				// directly to targetLocation.
-				if(targetLocation.charAt(targetLocation.length() - 1) != '/') {
-					targetLocation = new StringBuffer(targetLocation).append('/').toString();
+				if (i + 2 < tokens.length && tokens[i + 1].charAt(0) == '=') {
+					targetLocation = tokens[i + 2];
+					i = i + 2;
+					// Ensures a trailing slash, so "/usr" becomes "/usr/", because names are appended
+					// directly to targetLocation.
+					if(targetLocation.charAt(targetLocation.length() - 1) != '/') {
+						targetLocation = new StringBuffer(targetLocation).append('/').toString();
+					}
 				}
 			} else {
 				if(!is_script && !is_bootstrap) {
