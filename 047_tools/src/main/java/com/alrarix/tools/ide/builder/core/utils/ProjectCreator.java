@@ -27,6 +27,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 
 /**
@@ -129,7 +130,7 @@ public class ProjectCreator {
 		this.workspace = ResourcesPlugin.getWorkspace();
 		this.project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
 		
-		setLocation(location);
+		setLocation(projectLocation == null ? null : new Path(projectLocation));
 	}
 		
 	protected boolean createEclipseProject(IProgressMonitor monitor)
@@ -362,6 +363,7 @@ public class ProjectCreator {
 			// Cancellation after parsing leaves project.bld untouched.
 			return importIfsModel(model, monitor);
 		} catch(Exception e) {
+			e.printStackTrace();
 		} finally {
 			// Once opened, the stream is closed on every path, including failed imports.
 			try {
