@@ -60,6 +60,7 @@ public class QNXUse {
 		// Everything is read in the constructor and the file is released; later calls use only the
 		// cached strings. A missing section gives an empty string.
 		Elf elf = new Elf(filename);
+		try {
 		Section[] sections = elf.getSections();
 
 		// Get the useage message
@@ -77,8 +78,10 @@ public class QNXUse {
 		} else {
 			rawInfo = "";
 		}
-		// release the underlying file
-		elf.dispose();
+		} finally {
+			// release the underlying file
+			elf.dispose();
+		}
 	}
 
 	/**
