@@ -118,7 +118,7 @@ public class SizedNumberConverter {
 		// Divides out 1024 while the value stays an exact multiple: 3145728 becomes "3M", while
 		// 1536 stays "1536". Zero and unparseable input both give "0".
 		int shift = 0;
-		while(value != 0 && 0 == (value%1024))
+		while(value != 0 && 0 == (value%1024) && shift < 3)
 		{
 			//get back down to the smallest thing...
 			value = value / 1024;
