@@ -41,7 +41,7 @@ public abstract class XmlHelper {
 	public static String
 	cleanRawText(String raw) {
 		// Escapes the five XML special characters, "&" included, replacing each with its entity.
-		byte[] data = raw.getBytes();
+		char[] data = raw.toCharArray();
 		StringBuffer clean = new StringBuffer(data.length);
        
 		for(int i = 0; i < data.length; i++){
