@@ -206,16 +206,21 @@ public class BuildImages {
 			InputStream s = xfs.toBuildScript(img, progress);
 
 			// The script is written before isBuildNeeded, which compares it against the .old copy.
-			newFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(newFile);
-
-			progress.worked(1);
-			int d;
-			while ((d = s.read()) != -1) {
-				fos.write(d);
+			try {
+				newFile.createNewFile();
+				FileOutputStream fos = new FileOutputStream(newFile);
+				try {
+					progress.worked(1);
+					int d;
+					while ((d = s.read()) != -1) {
+						fos.write(d);
+					}
+				} finally {
+					fos.close();
+				}
+			} finally {
+				s.close();
 			}
-			s.close();
-			fos.close();
 
 			progress.worked(1);
 
@@ -326,6 +331,7 @@ public class BuildImages {
 		progress = epm;
 		IBuilderImage[] imgs;
 		int nIFSs = 0;
+		IBuilderImage ifsImg = null;
 		try {
 			this.model = new BuilderModel(project);
 			model.parseXML(new FileInputStream(infile));
@@ -367,6 +373,7 @@ public class BuildImages {
 					if (imgs[k].getType().equals("ifs"))
 					{
 						++nIFSs;
+						ifsImg = imgs[k];
 					}
 				} catch (BuilderException be) {
 					progress.addBuildError(new BuildError(1, be.getMessage(), "Build"));
@@ -375,12 +382,12 @@ public class BuildImages {
 			} // next image
 			
 			// The combiner runs only when exactly one ifs image built without exception, and it is
-			// given the first image in the list.
+			// given that ifs image.
 			if (1 == nIFSs)
 			{
 				// invoke image combiner
 				try {
-					ImageCombine ic = new ImageCombine(imgs[0], epm);
+					ImageCombine ic = new ImageCombine(ifsImg, epm);
 					ic.setOutputStream(cos);
 					ic.run();
 				} catch (UnsupportedOperationException ex) {
