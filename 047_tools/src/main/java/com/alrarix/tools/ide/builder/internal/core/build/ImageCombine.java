@@ -172,7 +172,10 @@ public class ImageCombine implements Runnable
 		try
 		{
 			outputToConsole(new StringBuffer(cmd.toString()).append('\n').toString());
-			Process p = ProcessFactory.getFactory().exec(cmd.toString(), QNXIdePlugin.getSpawnEnvironment(project));
+			String[] args = (inputFormat != null)
+				? new String[] { objcopy, "-I" + inputFormat, "-O" + outputFormat, inputFile, outputFile }
+				: new String[] { objcopy, "-O" + outputFormat, inputFile, outputFile };
+			Process p = ProcessFactory.getFactory().exec(args, QNXIdePlugin.getSpawnEnvironment(project));
 			// Stderr is echoed to the console on this thread while stdout is drained on another,
 			// so neither pipe fills and stalls the child.
 			BufferedReader br = new BufferedReader(new InputStreamReader(p.getErrorStream()));
@@ -220,7 +223,10 @@ public class ImageCombine implements Runnable
 		try
 		{
 			outputToConsole(new StringBuffer(cmd.toString()).append('\n').toString());
-			Process p = ProcessFactory.getFactory().exec(cmd.toString(), QNXIdePlugin.getSpawnEnvironment(project));
+			String[] args = new String[inputFiles.length + 5];
+			args[0] = mkimage; args[1] = "-b"; args[2] = String.valueOf(blocksize); args[3] = "-o"; args[4] = outputFile;
+			System.arraycopy(inputFiles, 0, args, 5, inputFiles.length);
+			Process p = ProcessFactory.getFactory().exec(args, QNXIdePlugin.getSpawnEnvironment(project));
 			BufferedReader br = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 			InputStreamEater eater = new InputStreamEater(p.getInputStream());
 			eater.start();
@@ -254,25 +260,32 @@ public class ImageCombine implements Runnable
 		StringBuffer cmd = new StringBuffer(1024);
 		String mkrec;
 		try { mkrec = QNXIdePlugin.getBinaryFullpath(project, "mkrec"); } catch (FileNotFoundException e) { mkrec = "mkrec"; }
+		Vector args = new Vector();
 		cmd.append(mkrec);
-		if (supressReset) cmd.append(" -r");
+		args.add(mkrec);
+		if (supressReset) { cmd.append(" -r"); args.add("-r"); }
 		if (size > 0)
 		{
 			cmd.append(new StringBuffer(" -s0x").append(Long.toHexString(size)).toString());
+			args.add("-s0x" + Long.toHexString(size));
 		}
 		if (offset > 0)
 		{
 			cmd.append(new StringBuffer(" -o0x").append(Long.toHexString(offset)).toString());
+			args.add("-o0x" + Long.toHexString(offset));
 		}
 		cmd.append(new StringBuffer(" -f").append(format).toString());
 		cmd.append(new StringBuffer(" ").append(inputFile).toString());
+		args.add("-f" + format);
+		args.add(inputFile);
+		FileOutputStream fileStream = null;
 		try
 		{
 			// The output file is created or truncated before the process starts, so it exists even
 			// when the run fails.
-			FileOutputStream fileStream = new FileOutputStream(outputFile);
+			fileStream = new FileOutputStream(outputFile);
 			outputToConsole(new StringBuffer(cmd.toString()).append('\n').toString());
-			final Process p = ProcessFactory.getFactory().exec(cmd.toString(), QNXIdePlugin.getSpawnEnvironment(project));
+			final Process p = ProcessFactory.getFactory().exec((String[]) args.toArray(new String[0]), QNXIdePlugin.getSpawnEnvironment(project));
 			InputStream inputStream = p.getInputStream();
 			byte[] data = new byte[4096];
 			// Without a console, stderr is discarded. With one, stderr is relayed on its own
@@ -323,6 +336,10 @@ public class ImageCombine implements Runnable
 		{
 			return false;
 		}
+		finally
+		{
+			if (fileStream != null) try { fileStream.close(); } catch (IOException e) {}
+		}
 	}
 
 	/**
@@ -335,8 +352,15 @@ public class ImageCombine implements Runnable
 		try
 		{
 			FileInputStream input = new FileInputStream(filename);
-			int count = input.read(filedata);
-			if (count >= 2 && filedata[0]=='S' && filedata[1]=='0') return true;
+			try
+			{
+				int count = input.read(filedata);
+				if (count >= 2 && filedata[0]=='S' && filedata[1]=='0') return true;
+			}
+			finally
+			{
+				input.close();
+			}
 		}
 		catch (IOException e)
 		{
@@ -398,12 +422,15 @@ public class ImageCombine implements Runnable
 		}
 		File f = new File(iplRawFile);
 		f.delete();
+		FileInputStream iplIn = null;
+		FileInputStream ifsIn = null;
+		FileOutputStream iplIfsOut = null;
 		try
 		{
 			// The IPL is written first, so it sits at offset 0 of the combined image.
-			FileInputStream iplIn = new FileInputStream(iplFinalFile);
-			FileInputStream ifsIn = new FileInputStream(ifsFile);
-			FileOutputStream iplIfsOut = new FileOutputStream(iplIfsFile);
+			iplIn = new FileInputStream(iplFinalFile);
+			ifsIn = new FileInputStream(ifsFile);
+			iplIfsOut = new FileOutputStream(iplIfsFile);
 			byte[] data = new byte[128*1024];
 			int count;
 			while ((count = iplIn.read(data)) > 0) iplIfsOut.write(data,0,count);
@@ -415,6 +442,12 @@ public class ImageCombine implements Runnable
 		catch (IOException e)
 		{
 			throw new RuntimeException("Unable to combine ipl and ifs files.");
+		}
+		finally
+		{
+			if (iplIfsOut != null) try { iplIfsOut.close(); } catch (IOException e) {}
+			if (ifsIn != null) try { ifsIn.close(); } catch (IOException e) {}
+			if (iplIn != null) try { iplIn.close(); } catch (IOException e) {}
 		}
 		f = new File(iplFinalFile);
 		f.delete();
