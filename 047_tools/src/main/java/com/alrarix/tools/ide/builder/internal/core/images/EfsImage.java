@@ -133,6 +133,9 @@ public class EfsImage extends BaseImage implements IBuilderImage {
         buf.append(new StringBuffer("           minsize=\"").append(this.minsize).append("\"\n").toString());
         buf.append(new StringBuffer("           mountpoint=\"").append(this.mountpoint).append("\"\n").toString());
         buf.append(new StringBuffer("           ").append(this.getXMLAttributes()).append(">\n").toString());
+        if(add_on != null) {
+            buf.append(add_on);
+        }
         buf.append("    </image>\n");
         return buf.toString();
     }
