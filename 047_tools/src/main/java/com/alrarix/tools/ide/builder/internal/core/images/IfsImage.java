@@ -36,6 +36,7 @@ public class IfsImage extends BaseImage implements IBuilderImage,Cloneable {
         ((IfsImage)img).setImageAddr(getImageAddr());
         ((IfsImage)img).setRamAddr(getRamAddr());
         ((IfsImage)img).setBootScript(getBootScript());
+        ((IfsImage)img).setBootScriptInline(isBootScriptInline());
         ((IfsImage)img).setBoot(getBoot());
         ((IfsImage)img).setBootType(getBootType());
         ((IfsImage)img).setStartup(getStartup());
@@ -156,6 +157,11 @@ public class IfsImage extends BaseImage implements IBuilderImage,Cloneable {
 		procLdPath = n;
 		fireChangeEvent();
 	}
+	private static String escapeAttr(String s) {
+		if (s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+	}
 	public String toXML(String add_on) {
 		StringBuffer buf = new StringBuffer(256);
 		buf.append("\t\t<image \n"); //$NON-NLS-1$
@@ -168,19 +174,19 @@ public class IfsImage extends BaseImage implements IBuilderImage,Cloneable {
 		buf.append("\t\t\t\tautoLink=\"" + getAutoLink() + "\"\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		buf.append("\t\t\t" + getXMLAttributes() + ">\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		
-		buf.append("\t\t\t<boot name=\"" + getBoot() + "\"\n"); //$NON-NLS-1$ //$NON-NLS-2$
-		buf.append("\t\t\t\ttype=\"" + getBootType() + "\">\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		buf.append("\t\t\t<boot name=\"" + escapeAttr(getBoot()) + "\"\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		buf.append("\t\t\t\ttype=\"" + escapeAttr(getBootType()) + "\">\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		buf.append("\t\t\t\t</boot>\n"); //$NON-NLS-1$
 		
 		
-		buf.append("\t\t\t\t<startup name=\"" + getStartup() + "\"\n"); //$NON-NLS-1$ //$NON-NLS-2$
-		buf.append("\t\t\t\t\targs=\"" + getStartupArgs() + "\">\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		buf.append("\t\t\t\t<startup name=\"" + escapeAttr(getStartup()) + "\"\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		buf.append("\t\t\t\t\targs=\"" + escapeAttr(getStartupArgs()) + "\">\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		buf.append("\t\t\t</startup>\n"); //$NON-NLS-1$
 		
-		buf.append("\t\t\t<proc name=\"" + getProc() + "\"\n"); //$NON-NLS-1$ //$NON-NLS-2$
-		buf.append("\t\t\t\targs=\"" + getProcArgs() + "\"\n"); //$NON-NLS-1$ //$NON-NLS-2$
-		buf.append("\t\t\t\tpath=\"" + getProcPath() + "\"\n"); //$NON-NLS-1$ //$NON-NLS-2$
-		buf.append("\t\t\t\tldpath=\"" + getProcLdPath() + "\">\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		buf.append("\t\t\t<proc name=\"" + escapeAttr(getProc()) + "\"\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		buf.append("\t\t\t\targs=\"" + escapeAttr(getProcArgs()) + "\"\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		buf.append("\t\t\t\tpath=\"" + escapeAttr(getProcPath()) + "\"\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		buf.append("\t\t\t\tldpath=\"" + escapeAttr(getProcLdPath()) + "\">\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		buf.append("\t\t\t</proc>\n"); //$NON-NLS-1$
 		
@@ -459,8 +465,8 @@ public class IfsImage extends BaseImage implements IBuilderImage,Cloneable {
             combineProperties.efsNames = new String[] {};
         }
 		combineProperties.efsAlignment = efsAlign;
-		// Written as bare hex with no prefix, so 4096 becomes "1000".
-		combineProperties.finalOffset = Integer.toHexString(offset);
+		// Written as hex with a "0x" prefix, so 4096 becomes "0x1000".
+		combineProperties.finalOffset = "0x" + Integer.toHexString(offset); //$NON-NLS-1$
 		combineProperties.finalFormat = imageFormat;
 		combineProperties.finalEnable = combineProperties.finalFormat != null
 			&& combineProperties.finalFormat.length() > 0;
