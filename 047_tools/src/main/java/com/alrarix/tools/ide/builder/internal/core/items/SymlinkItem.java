@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.builder.internal.core.items;
 
 import com.alrarix.tools.ide.builder.core.IBuilderItem;
+import com.alrarix.tools.ide.builder.core.utils.XmlHelper;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -41,10 +42,10 @@ public class SymlinkItem extends BaseItem implements IBuilderItem, Cloneable {
 	public String toXML(String add_on, String inlineData) {
 		StringBuffer buf = new StringBuffer(256);
 		buf.append("    <item type=\"symlink\"\n");
-		buf.append("          name=\"" + getName() + "\"\n");
-		buf.append("          image=\"" + getImage() + "\"\n");
-		buf.append("          location=\"" + getTargetLocation() + "\"\n");
-		buf.append("          link=\"" + link + "\">\n");
+		buf.append("          name=\"" + XmlHelper.cleanRawText(String.valueOf(getName())) + "\"\n");
+		buf.append("          image=\"" + XmlHelper.cleanRawText(String.valueOf(getImage())) + "\"\n");
+		buf.append("          location=\"" + XmlHelper.cleanRawText(String.valueOf(getTargetLocation())) + "\"\n");
+		buf.append("          link=\"" + XmlHelper.cleanRawText(String.valueOf(link)) + "\">\n");
 		buf.append("    </item>\n");
 		return buf.toString();
 	}
