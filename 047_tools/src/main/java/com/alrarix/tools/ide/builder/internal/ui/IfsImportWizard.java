@@ -69,8 +69,11 @@ public class IfsImportWizard extends Wizard implements IImportWizard {
 			importer.setName(name);
 			importer.setStreamName(input.getAbsolutePath());
 			importer.setResource(project);
-			importer.importIFS(istream);
-			istream.close();
+			try {
+				importer.importIFS(istream);
+			} finally {
+				istream.close();
+			}
 
 			IBuilderImage[] images = model.getImages();
 			// An image with an empty or null CPU architecture counts as nothing imported.
@@ -113,6 +116,10 @@ public class IfsImportWizard extends Wizard implements IImportWizard {
 			output.setContents(oldModel.toXML(), true, true, null);			
 			return true;
 		} catch (Exception e) {
+			MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+			mb.setText("Import failed");
+			mb.setMessage("The build file could not be imported: " + e.toString());
+			mb.open();
 			return false;		
 		}
 	}
