@@ -31,11 +31,11 @@ public class TreeFinder {
 
 	public static void search(TreeViewer treeViewer, SearchControl.SearchContext context) {
 		Object input = treeViewer.getInput();
-		// \Q and \E make the text match literally. The surrounding .* lets matches() find it
+		// Pattern.quote makes the text match literally. The surrounding .* lets matches() find it
 		// anywhere in the label.
-		String pattern = ".*\\Q" + context.text + "\\E.*";
+		String pattern = ".*" + Pattern.quote(context.text) + ".*";
 		if (context.wholeWord) {
-			pattern = ".*\\b\\Q" + context.text + "\\E\\b.*";
+			pattern = ".*\\b" + Pattern.quote(context.text) + "\\b.*";
 		}
 		int flags = Pattern.CASE_INSENSITIVE;
 		if (context.matchCase) {
