@@ -247,8 +247,13 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerListe
     */
    private void refresh() {
       updateDataModel();
-      removeAnnotations();
-      updateAnnotations();
+      // Annotations and document positions are changed on the UI thread only.
+      update(new Runnable() {
+         public void run() {
+            removeAnnotations();
+            updateAnnotations();
+         }
+      });
    }
 
    private void removeListeners() {
@@ -524,7 +529,7 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerListe
          }
       };
       // The 5000 ms delay folds a burst of samples into one refresh. The flag is cleared only
-      // after refresh finishes, so samples arriving during the refresh are dropped.
+      // after refresh has rebuilt the data, so samples arriving during that are dropped.
       updateJob.schedule(5000);
    }
 
