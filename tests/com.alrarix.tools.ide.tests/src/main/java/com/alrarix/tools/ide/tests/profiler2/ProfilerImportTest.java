@@ -15,6 +15,8 @@ import com.alrarix.tools.ide.profiler2.core.input.ProfilerImportHandler;
 import com.alrarix.tools.ide.profiler2.core.input.fitrace.DbImporter;
 import com.alrarix.tools.ide.profiler2.core.input.kev.KevTraceSource;
 import com.alrarix.tools.ide.profiler2.core.profdata.ProfilerSessionManager;
+import com.alrarix.tools.ide.profiler2.ui.Activator;
+import com.alrarix.tools.ide.profiler2.ui.importWizards.ImportWizard;
 import com.alrarix.tools.ide.profiler2.ui.views.ExecutionTimeView;
 import com.alrarix.tools.ide.profiler2.ui.views.ct.CallTreeViewer;
 import com.alrarix.tools.ide.profiler2.ui.views.sessions.AppProfilerSessionView;
@@ -39,12 +41,15 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -203,6 +208,35 @@ public class ProfilerImportTest {
 			assertEquals(IStatus.ERROR, status.getSeverity());
 		} finally {
 			project.delete(true, true, null);
+		}
+	}
+
+	@Test
+	public void xmlImportIgnoresTheRememberedExecutable() throws Exception {
+		// an XML import takes no executable; one remembered from an earlier import may be gone
+		File xml = new File(dir, "saved.xml"); //$NON-NLS-1$
+		Files.writeString(xml.toPath(), "<sessions/>"); //$NON-NLS-1$
+		IDialogSettings settings = Activator.getDefault().getDialogSettings();
+		String file = settings.get("import.inputFile"), binary = settings.get("import.binaryFile"); //$NON-NLS-1$ //$NON-NLS-2$
+		settings.put("import.inputFile", xml.getPath()); //$NON-NLS-1$
+		settings.put("import.binaryFile", new File(dir, "gone").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			UiSupport.sync(() -> {
+				IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				ImportWizard wizard = new ImportWizard();
+				wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+				WizardDialog dialog = new WizardDialog(window.getShell(), wizard);
+				try {
+					dialog.create();
+					assertTrue(wizard.getStartingPage().isPageComplete());
+				} finally {
+					dialog.close();
+				}
+				return null;
+			});
+		} finally {
+			settings.put("import.inputFile", file); //$NON-NLS-1$
+			settings.put("import.binaryFile", binary); //$NON-NLS-1$
 		}
 	}
 
