@@ -241,6 +241,22 @@ public class ProfilerImportTest {
 	}
 
 	@Test
+	public void duplicateViewTogglesAutomaticRefresh() throws Exception {
+		UiSupport.sync(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			// a duplicate Execution Time view has no updater of its own
+			ExecutionTimeView copy = (ExecutionTimeView) page.showView(ExecutionTimeView.ID, "9", IWorkbenchPage.VIEW_ACTIVATE); //$NON-NLS-1$
+			try {
+				copy.scrollLock();
+				copy.scrollLock();
+			} finally {
+				page.hideView(copy);
+			}
+			return null;
+		});
+	}
+
+	@Test
 	public void viewsShowTheSessionAndItsFunctions() throws Exception {
 		UiSupport.sync(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
