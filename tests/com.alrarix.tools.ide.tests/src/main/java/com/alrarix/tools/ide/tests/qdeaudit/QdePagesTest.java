@@ -2,11 +2,14 @@ package com.alrarix.tools.ide.tests.qdeaudit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.core.QNXIdePlugin;
+import com.alrarix.tools.ide.qde.core.IMakeInfo;
 import com.alrarix.tools.ide.qde.core.QNXProjectNature;
 import com.alrarix.tools.ide.qde.internal.core.QDECompilerPathContainer;
+import com.alrarix.tools.ide.qde.internal.ui.pages.AddFromProjectDlg;
 import com.alrarix.tools.ide.utils.compilers.CompilerInfoProvider;
 import com.alrarix.tools.ide.utils.compilers.ICompilerInfo;
 import com.alrarix.tools.ide.tests.UiSupport;
@@ -21,6 +24,7 @@ import org.eclipse.cdt.core.CProjectNature;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.IPathEntry;
 import org.eclipse.cdt.make.internal.core.scannerconfig.DiscoveredPathContainer;
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
@@ -94,6 +98,23 @@ public class QdePagesTest {
 		assertTrue(titles.toString(), titles.contains("Licensing Check")); //$NON-NLS-1$
 		assertTrue(labels.toString(), labels.contains("No valid licence was found for this feature. Check the licence installed with the SDK.")); //$NON-NLS-1$
 		assertFalse(valid[0]);
+	}
+
+	@Test
+	public void addFromProjectDialogOkBeforeAnySelectionGivesNoContainer() throws Exception {
+		project = QdeMakeProjectTest.qnxProject("qdeAddFrom"); //$NON-NLS-1$
+		assertNull(UiSupport.sync(() -> {
+			AddFromProjectDlg dlg = new AddFromProjectDlg(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), null,
+					(IMakeInfo) project.getAdapter(IMakeInfo.class), null) {
+				protected Object[] selectProjects(IProject[] projects) { return projects; }
+				protected boolean checkHasChildren(IContainer container) { return false; }
+				protected Object[] getDirChildren(Object parent) { return new Object[0]; }
+			};
+			dlg.setBlockOnOpen(false);
+			dlg.open();
+			press(dlg.getShell(), "OK"); //$NON-NLS-1$
+			return dlg.getSelectedContainer();
+		}));
 	}
 
 	@Test
