@@ -77,6 +77,7 @@ public class BuildConfig implements Cloneable
 		this.file = key.file;
 		this.variant = key.variant;
 		this.customVariant = key.customVariant;
+		this.bActive = key.bActive;
 	}
 	
 	/**
@@ -307,6 +308,8 @@ public class BuildConfig implements Cloneable
 		if (!key.getFile().equals(this.file))
 			return false;
 		if (!key.getVariant().equals(this.variant))
+			return false;
+		if (!key.getCustomVariant().equals(this.customVariant))
 			return false;
 		if (this.bActive != key.bActive)
 			return false;
