@@ -173,7 +173,7 @@ public class AddVariant implements IAddVariant
 		sb.append(LS);
 		sb.append("ifndef QCONFIG"); //$NON-NLS-1$
 		sb.append(LS);
-		sb.append("QCONFIG=$(dir $(QCONFIG))"); //$NON-NLS-1$
+		sb.append("QCONFIG=qconfig.mk"); //$NON-NLS-1$
 		sb.append(LS);
 		sb.append("endif");           //$NON-NLS-1$
 		sb.append(LS);
@@ -430,9 +430,9 @@ public class AddVariant implements IAddVariant
 			OSDir = createFolder(QdeCorePlugin.getWorkspace().getRoot().getContainerForLocation( variantBaseDir ),  OSName );
 			if( isGNU )
 			{
-				if( !isFileExists( OSDir, "GNUMakefile" ))
+				if( !isFileExists( OSDir, "GNUmakefile" ))
 				{
-					createGNUVariantMakefile( OSDir, "GNUMakefile" );
+					createGNUVariantMakefile( OSDir, "GNUmakefile" );
 				}
 				 
 			}   
@@ -455,9 +455,9 @@ public class AddVariant implements IAddVariant
 			CPUDir = createFolder( OSDir, CPUName );
 			if( isGNU )
 			{
-				if( !isFileExists( CPUDir, "GNUMakefile" ))
+				if( !isFileExists( CPUDir, "GNUmakefile" ))
 				{
-					createGNUVariantMakefile( CPUDir, "GNUMakefile" );
+					createGNUVariantMakefile( CPUDir, "GNUmakefile" );
 				}
 			}
 			else
@@ -497,9 +497,9 @@ public class AddVariant implements IAddVariant
 				}
 	            if( isGNU )
 			    {
-				    if( !isFileExists( variantDir, "GNUMakefile" ))
+				    if( !isFileExists( variantDir, "GNUmakefile" ))
 				    {
-					    createGNUVariantMakefile( variantDir, "GNUMakefile" );
+					    createGNUVariantMakefile( variantDir, "GNUmakefile" );
 				    }				
 			    }
 			    else
@@ -742,7 +742,7 @@ public IFile createCCDefaultFile( IContainer folder, String filename ) throws Co
 	}
 	/**
 	 * Returns the name of the first folder under the CPU folder that matches the variant. A name
-	 * ending with the variant wins at once. Otherwise endian, variant, custom variant and folder
+	 * equal to the variant wins at once. Otherwise endian, variant, custom variant and folder
 	 * type must all match. Returns null when nothing matches or the members cannot be read.
 	 */
 	private static String checkIfVariantExists( IContainer CPUDir, String variant )
@@ -756,8 +756,8 @@ public IFile createCCDefaultFile( IContainer folder, String filename ) throws Co
 		  		if( resources[i].getType() == IResource.FOLDER )
 		  		{
                     String name = resources[i].getName();
-                    // Most common case is such that name ends with the desired variant:
-                    if( name.endsWith(variant) ) {
+                    // Most common case is such that name is the desired variant:
+                    if( name.equals(variant) ) {
                        return name;
                     }
                     // Otherwise need to compare info
