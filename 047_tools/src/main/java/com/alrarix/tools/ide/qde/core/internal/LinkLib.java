@@ -319,16 +319,19 @@ public class LinkLib implements ILinkLib {
                     bDebugRelease = true;
                 }
                 
+                boolean bMerged = false;
                 Iterator i = libs.iterator();
                 while (i.hasNext()) {
                     ILinkLib lib = (ILinkLib)i.next();
                     if (lib.getLibrary().equals(s) &&
                         !lib.getLinkType().equals(state)) {
                         lib.setLinkType((state.equals("link_dynamic"))? "link_s_d" : "link_d_s"); //$NON-NLS-1$
+                        bMerged = true;
                     }
                 }
                 
-                libs.add(new LinkLib(s, "", state, bDebugRelease));  //$NON-NLS-1$
+                if (!bMerged)
+                    libs.add(new LinkLib(s, "", state, bDebugRelease));  //$NON-NLS-1$
             }
         }
         
