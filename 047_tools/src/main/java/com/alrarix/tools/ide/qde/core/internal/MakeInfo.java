@@ -714,7 +714,7 @@ public class MakeInfo implements IMakeInfo {
 		// Else create it.
 		IFile commonMkFile = project.getFile(new Path(
 				"common.mk"));
-		if (commonMkFile == null) {
+		if (!commonMkFile.exists()) {
 			makeFile.create(project, true);
 		} else {
 			makeFile = new MakeQNXCommonFile();
@@ -1489,6 +1489,7 @@ public class MakeInfo implements IMakeInfo {
 		}
 		macroVariable.resetNew();
 		macroVariable.addNewString( args );
+		isCommonDirty = true;
 	}
 	
 	/**
@@ -1559,8 +1560,10 @@ public class MakeInfo implements IMakeInfo {
 	public boolean isVariantActive( String variant, BuildConfig filter, boolean bAll ) {
 		try {
 			BuildConfig[] configs = getBuildConfigs( filter );
+			boolean found = false;
 			for ( int i = 0; i < configs.length; i++ ) {
 				if ( configs[i].getVariant().equals( variant )) {
+					found = true;
 					if ( bAll && !configs[i].isActive() ) {
 						return false;
 					}
@@ -1569,7 +1572,7 @@ public class MakeInfo implements IMakeInfo {
 					}
 				}
 			}
-			return false;
+			return bAll && found;
 		} catch ( CoreException e ) {
 			e.printStackTrace();
 		}
