@@ -142,6 +142,7 @@ public class MakeInfoPreferenceStore extends MakeInfoPropertyStore {
 		    putValue(MKINFO_TYPE, Integer.toString(binaryType));
 	    }
 		
+		boolean configsWritten = true;
 		try {
 			BuildConfig[] configs = fInfo.getActiveBuildConfigs();
             activeCofigurations = new ArrayList(Arrays.asList(configs));
@@ -156,13 +157,15 @@ public class MakeInfoPreferenceStore extends MakeInfoPropertyStore {
 			}
 		} catch (CoreException e) {
 			e.printStackTrace();
+			configsWritten = false;
 		}
 
 		if (fInfo.getDefaultConfig() != null)
 			putValue(MKINFO_DEFAULT_CONFIG, fInfo.getDefaultConfig().getMacroKey());
 
 		QdeCorePlugin.getDefault().savePluginPreferences();
-		fInfo.setPrivateDirty(false);
+		if (configsWritten)
+			fInfo.setPrivateDirty(false);
 	}
 
 	/**
