@@ -43,6 +43,7 @@ public class BuildSourceDependencies implements Runnable {
 		private long lastModificationTime;
 		private boolean isDirty;
 		private File includeFile;
+		private long checkedBaseTime;
 
 		public IncludeStatus(String sFileName) {
 			this(new File(sFileName));
@@ -132,14 +133,14 @@ public class BuildSourceDependencies implements Runnable {
 		for (int i = 0; i < this.includePaths.length; i++) {
 			// Fix the include paths to ensure they end in a "/"
 			char lastchar = this.includePaths[i].charAt(this.includePaths[i].length() -1);
-			if (File.pathSeparatorChar != lastchar && '/' != lastchar) {
+			if (File.separatorChar != lastchar && '/' != lastchar) {
 				this.includePaths[i] += '/';
 			}
 			
-			if (this.includePaths[i].startsWith(".." + File.pathSeparatorChar)){
-				this.includePaths[i] = workingDirectory.toString() + this.includePaths[i];
-			} else if (this.includePaths[i].startsWith("." + File.pathSeparatorChar)){
-				this.includePaths[i] = workingDirectory.toString() + this.includePaths[i].substring(2);
+			if (this.includePaths[i].startsWith(".." + File.separatorChar)){
+				this.includePaths[i] = workingDirectory.toString() + '/' + this.includePaths[i];
+			} else if (this.includePaths[i].startsWith("." + File.separatorChar)){
+				this.includePaths[i] = workingDirectory.toString() + '/' + this.includePaths[i].substring(2);
 			}
 		}
 	}
@@ -213,6 +214,10 @@ public class BuildSourceDependencies implements Runnable {
 		File fleCur = (inclStatus == null)? sourceFile: inclStatus.getFile();
 		ITranslationUnit tu =  (ITranslationUnit) CoreModel.getDefault().create(new Path(fleCur.getAbsolutePath()));
 		boolean bRet = false;
+		if (inclStatus != null) {
+			inclStatus.setAlreadyChecked(true);
+			inclStatus.checkedBaseTime = lastFileModTime;
+		}
 		if (tu != null)
 		{
 			bRet = parseTranslationUnit(tu);
@@ -220,7 +225,7 @@ public class BuildSourceDependencies implements Runnable {
 		else {
 			bRet = parseFile(fleCur);
 		}
-		// Caches the result so later lookups of this include return at once without parsing again.
+		// Caches the result so later lookups against the same object time return at once.
 		if (inclStatus != null)
 			inclStatus.setDirty(bRet);
 		
@@ -239,7 +244,10 @@ public class BuildSourceDependencies implements Runnable {
 					if (sLine.startsWith(INCLUDE_STMT)) {
 						char cMatch = ' ';
 						boolean bIsLocal = false; 
-						String sTmp = sLine.substring(INCLUDE_STMT.length()+1).trim();
+						String sTmp = sLine.substring(INCLUDE_STMT.length()).trim();
+						if (sTmp.length() == 0) {
+							return false;
+						}
 						if (sTmp.charAt(0) == '\"') {
 							// local include with a quote
 							cMatch = '\"';
@@ -269,9 +277,8 @@ public class BuildSourceDependencies implements Runnable {
 									(nKnownModTime < inclStat.getLastModificationTime())) {
 								return true;
 							}
-							// findIncludeFile sets this flag on every cache hit, so only the
-							// lookup that created an entry parses it. This keeps include cycles
-							// from recursing forever.
+							// parse sets this flag before it reads an include, so an include
+							// cycle does not recurse forever.
 							if ( !inclStat.getAlreadyChecked() ) {
 								if (parse(inclStat))
 								return true;
@@ -357,7 +364,7 @@ public class BuildSourceDependencies implements Runnable {
 				inclStat = addIncludeToMap(sNewName, sNewName);
 			}
 			else {
-				inclStat.setAlreadyChecked(true);
+				prepareCachedInclude(inclStat);
 			}
 		}	
 		
@@ -382,10 +389,18 @@ public class BuildSourceDependencies implements Runnable {
 				}
 			}
 			else {
-				inclStat.setAlreadyChecked(true);
+				prepareCachedInclude(inclStat);
 			}
 		}
 		return inclStat;
+	}
+
+	// Cached flags only hold for the object time they were computed against.
+	private void prepareCachedInclude(IncludeStatus inclStat) {
+		if (inclStat.checkedBaseTime != lastFileModTime) {
+			inclStat.setDirty(false);
+			inclStat.setAlreadyChecked(false);
+		}
 	}
 
 	private IncludeStatus addIncludeToMap(String sName, String sKey) {
