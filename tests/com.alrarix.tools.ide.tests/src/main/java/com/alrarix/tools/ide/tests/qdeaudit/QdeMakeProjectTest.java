@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.qde.core.BuildConfig;
+import com.alrarix.tools.ide.qde.core.ILinkLib;
 import com.alrarix.tools.ide.qde.core.IMakeInfo;
 import com.alrarix.tools.ide.qde.core.QNXProjectNature;
 import com.alrarix.tools.ide.qde.core.QdeCorePlugin;
+import com.alrarix.tools.ide.qde.core.internal.LinkLib;
 import com.alrarix.tools.ide.qde.core.internal.builder.QDEDependencyChecker;
 import com.alrarix.tools.ide.qde.internal.ui.actions.QDECompileAction;
 import com.alrarix.tools.ide.tests.UiSupport;
@@ -148,6 +150,16 @@ public class QdeMakeProjectTest {
 				return false;
 			}
 		}, 10000));
+	}
+
+	@Test
+	public void libraryLinkedStaticThenDynamicIsReadBackOnce() throws Exception {
+		project = qnxProject("qdeLibs"); //$NON-NLS-1$
+		IMakeInfo info = QNXProjectNature.getMakeInfo(project);
+		info.setLinkLibs(new BuildConfig(), new ILinkLib[] { new LinkLib("m", "", "link_s_d", false) }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		ILinkLib[] libs = info.getLinkLibs(new BuildConfig());
+		assertEquals(1, libs.length);
+		assertEquals("link_s_d", libs[0].getLinkType()); //$NON-NLS-1$
 	}
 
 	@Test
