@@ -163,6 +163,13 @@ public class QdeMakeProjectTest {
 	}
 
 	@Test
+	public void variantWhoseConfigurationsAreAllActiveIsActive() throws Exception {
+		project = qnxProject("qdeVariants"); //$NON-NLS-1$
+		IMakeInfo info = QNXProjectNature.getMakeInfo(project);
+		assertTrue(info.isVariantActive("g", new BuildConfig(), true)); //$NON-NLS-1$
+	}
+
+	@Test
 	public void changesOfAQdeProjectGoThroughItsModelProvider() throws Exception {
 		project = qnxProject("qdeModel"); //$NON-NLS-1$
 		write(project, "hello.c", "int main(void) {\n\treturn 0;\n}\n"); //$NON-NLS-1$ //$NON-NLS-2$
