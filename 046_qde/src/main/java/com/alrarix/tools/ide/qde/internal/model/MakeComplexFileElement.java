@@ -76,6 +76,7 @@ public class MakeComplexFileElement extends MakeFileElement {
 		while(i.hasNext()) {
 			((IMakeFileElement)i.next()).dispose();
 		}
+		super.dispose();
 	}
 
 	public void remove(IMakeFileElement element) throws BadLocationException {
