@@ -168,10 +168,8 @@ public abstract class MakeMacro {
 			result[1] = s.substring(pos+1).trim();
 			int nPos;
 			int nStartPos = 0;
-			// A continuation found at index 0 of the value ends the loop, so it stays in the
-			// value.
-			while ((( nPos = result[1].indexOf("\\\n",nStartPos ))>0 )
-				|| (( nPos = result[1].indexOf("\\\r",nStartPos ))>0 )){
+			while ((( nPos = result[1].indexOf("\\\n",nStartPos ))>=0 )
+				|| (( nPos = result[1].indexOf("\\\r",nStartPos ))>=0 )){
 				sb.append( result[1].substring( nStartPos, nPos ));
 				nStartPos = nPos + 2; 
 				// The value was trimmed, so a character always follows "\\\r"; a following '\n'
