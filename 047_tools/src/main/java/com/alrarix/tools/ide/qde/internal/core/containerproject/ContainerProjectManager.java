@@ -214,7 +214,7 @@ public class ContainerProjectManager implements IResourceChangeListener
 	public ContainerProjectBuildConfiguration getConfiguration(IProject project, String configurationName) throws Exception
 	{
 		ContainerProjectBuildConfiguration[] configs = getContainerConfigurations(project);
-		if (configs == null)
+		if (configs == null || configs.length == 0)
 		{
 			return null;
 		}
