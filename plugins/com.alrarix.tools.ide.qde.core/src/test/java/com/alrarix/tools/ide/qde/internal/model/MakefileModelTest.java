@@ -90,6 +90,12 @@ public class MakefileModelTest {
 	}
 
 	@Test
+	public void readsAValueThatStartsOnTheNextLine() throws Exception {
+		IDocument document = partitioned(new Document("EXTRA_SRCVPATH+=\\\n\t$(PROJECT_ROOT)/src\n")); //$NON-NLS-1$
+		assertEquals("\t$(PROJECT_ROOT)/src", macro(document, "EXTRA_SRCVPATH").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
 	public void writesAnUpdatedMacroBack() throws Exception {
 		IDocument document = load("common.mk"); //$NON-NLS-1$
 
