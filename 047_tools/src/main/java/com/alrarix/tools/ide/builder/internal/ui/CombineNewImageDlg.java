@@ -148,8 +148,8 @@ public class CombineNewImageDlg extends TitleAreaDialog implements VerifyListene
 
 			label = ControlFactory.createLabel(finalPanel, "Offset:");
 			finalOffset = ControlFactory.createTextField(finalPanel);
-			// The offset is shown as hex with no prefix, so an offset of 4096 appears as "1000".
-			finalOffset.setText(Integer.toHexString(nFinalOffset));
+			// The offset is shown as hex with a "0x" prefix, so an offset of 4096 appears as "0x1000".
+			finalOffset.setText("0x" + Integer.toHexString(nFinalOffset));
 
 			label = ControlFactory.createLabel(finalPanel, "Format:");
 			if (sFinalFormat == null || sFinalFormat.length() == 0) {
