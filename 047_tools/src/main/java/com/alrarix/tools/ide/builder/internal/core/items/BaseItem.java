@@ -354,16 +354,16 @@ public abstract class BaseItem implements IBuilderItem, IAdaptable, Comparable, 
 		// element. A non-null in becomes the element body after XmlHelper.cleanRawText.
 		buf.append("    <item type=\"" + getType() + "\"\n");
 		
-		buf.append("          name=\"" + getName() + "\"\n");
+		buf.append("          name=\"" + XmlHelper.cleanRawText(String.valueOf(getName())) + "\"\n");
 		
 		buf.append("          enabled=\"" + isEnabled() + "\"\n");
 		
-		buf.append("          image=\"" + getImage() + "\"\n");
+		buf.append("          image=\"" + XmlHelper.cleanRawText(String.valueOf(getImage())) + "\"\n");
 		
-		buf.append("          location=\"" + getTargetLocation() + "\"\n");
+		buf.append("          location=\"" + XmlHelper.cleanRawText(String.valueOf(getTargetLocation())) + "\"\n");
 		
 		if (buildPath != null)
-			buf.append("          buildpath=\"" + getBuildPath() + "\"\n");		
+			buf.append("          buildpath=\"" + XmlHelper.cleanRawText(String.valueOf(getBuildPath())) + "\"\n");		
 		
 		buf.append("          data_uip=\"" + isDataUIP() + "\"\n");
 		buf.append("          code_uip=\"" + isCodeUIP() + "\"\n");
