@@ -122,7 +122,10 @@ public static boolean importImage(File input, IFile output, IProject project, St
 		// The two flags are force and keep-history.
 		output.setContents( existingModel.toXML(), true, true, null );
 	} catch (Exception e) {
-		// TODO: show error message
+		MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+		mb.setText("Import failed");
+		mb.setMessage("The build file could not be imported: " + e.toString());
+		mb.open();
 		return false;
 	} finally {
 		// Runs on every path, including the early returns above. Close errors are ignored.
