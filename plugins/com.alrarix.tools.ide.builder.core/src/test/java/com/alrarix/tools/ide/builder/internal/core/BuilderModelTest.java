@@ -99,6 +99,13 @@ public class BuilderModelTest {
 	}
 
 	@Test
+	public void combinePropertiesKeepTheOffset() {
+		IfsImage boot = (IfsImage)sample().getImage("boot"); //$NON-NLS-1$
+		boot.setImageCombineProperties(boot.getImageCombineProperties());
+		assertEquals(0x1000, boot.getOffset());
+	}
+
+	@Test
 	public void malformedFileLeavesAnEmptyOldModel() {
 		IBuilderModel model = load(new ByteArrayInputStream("<builder-project><images><image name=".getBytes())); //$NON-NLS-1$
 		assertEquals(0, model.getImages().length);
