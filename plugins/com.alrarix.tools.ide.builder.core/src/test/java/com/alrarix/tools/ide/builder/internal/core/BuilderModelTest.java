@@ -106,6 +106,17 @@ public class BuilderModelTest {
 	}
 
 	@Test
+	public void itemNamesAndLinksWithAnAmpersandSurviveASave() {
+		BuilderModel model = sample();
+		model.getItem("ls").setName("R&D"); //$NON-NLS-1$ //$NON-NLS-2$
+		((SymlinkItem)model.getItem("ldqnx.so.2")).setLink("/R&D/libc.so"); //$NON-NLS-1$ //$NON-NLS-2$
+		BuilderModel copy = load(model.toXML());
+		assertEquals(5, copy.getItems().length);
+		assertNotNull(copy.getItem("R&D")); //$NON-NLS-1$
+		assertEquals("/R&D/libc.so", ((SymlinkItem)copy.getItem("ldqnx.so.2")).getLink()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
 	public void malformedFileLeavesAnEmptyOldModel() {
 		IBuilderModel model = load(new ByteArrayInputStream("<builder-project><images><image name=".getBytes())); //$NON-NLS-1$
 		assertEquals(0, model.getImages().length);
