@@ -144,10 +144,10 @@ public class RemoveUnused extends ElementListPage
 		{
 			String itemType = all[i].getType();
 			// Items of these types are not examined for NEEDED entries.
-			if (itemType == "special" ||
-					itemType == "symlink" ||
-					itemType == "directory" ||
-					itemType == "file")
+			if ("special".equals(itemType) ||
+					"symlink".equals(itemType) ||
+					"directory".equals(itemType) ||
+					"file".equals(itemType))
 				continue;
 			File[] results = finder.find(all[i]);
 			monitor.worked(1);
