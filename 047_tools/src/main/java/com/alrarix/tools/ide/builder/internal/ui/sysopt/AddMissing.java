@@ -89,7 +89,7 @@ public class AddMissing extends ElementListPage
 		for(int i=0;i<all.length;i++)
 			{
 			String itemType = all[i].getType();
-			if(itemType!="special"&&itemType!="symlink"&&itemType!="directory"&&itemType!="file")
+			if(!"special".equals(itemType)&&!"symlink".equals(itemType)&&!"directory".equals(itemType)&&!"file".equals(itemType))
 				{
 				File[] results = finder.find(all[i]);
 				monitor.worked(1);
