@@ -152,6 +152,19 @@ public class SystemBuilderProjectTest {
 	}
 
 	@Test
+	public void searchPathWithAnAmpersandIsKept() throws Exception {
+		File dir = Files.createTempDirectory("sbprops").toFile(); //$NON-NLS-1$
+		try {
+			assertTrue(new BuilderProperties(dir.getPath()).setSearchPath(BuilderProperties.BINARY, new String[] { "/opt/R&D/bin" })); //$NON-NLS-1$
+			assertEquals(Arrays.asList("/opt/R&D/bin"), Arrays.asList(new BuilderProperties(dir.getPath()).getSearchPath(BuilderProperties.BINARY))); //$NON-NLS-1$
+		} finally {
+			for (File file : dir.listFiles())
+				file.delete();
+			dir.delete();
+		}
+	}
+
+	@Test
 	public void searchPathsPreferencesAndProblemDecoration() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("sbSettings"); //$NON-NLS-1$
 		Preferences prefs = BuilderCorePlugin.getDefault().getPluginPreferences();
