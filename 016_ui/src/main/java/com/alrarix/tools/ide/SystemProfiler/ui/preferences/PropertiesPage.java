@@ -92,7 +92,9 @@ public class PropertiesPage extends PreferencePage implements IWorkbenchPreferen
 		}
 		
 		// Shows the first stack entry, matching the select(0) done in createPropertiesStack.
-		updatePropertiesInfo(0);
+		if (!propertiesIds.isEmpty()) {
+			updatePropertiesInfo(0);
+		}
 		
 		return composite;
 	}
@@ -199,6 +201,9 @@ public class PropertiesPage extends PreferencePage implements IWorkbenchPreferen
 	protected void performApply() {	
 		// Only the entry currently selected in the combo is applied.
 		int index = propertiesNames.getSelectionIndex();
+		if (index < 0) {
+			return;
+		}
 		String propertiesId = (String)propertiesIds.get( index );
 		SystemProfilerPropertiesUI cloneUI = (SystemProfilerPropertiesUI) propertiesUIs.get( index );
 		cloneUI.okPressed( SystemProfilerProperties.getProperties( propertiesId ) );		
@@ -213,6 +218,9 @@ public class PropertiesPage extends PreferencePage implements IWorkbenchPreferen
 		Control[] ctrls;
 		Composite ctrl;
 		SystemProfilerProperties clone;
+		if (index < 0) {
+			return;
+		}
 		String propertiesId = (String)propertiesIds.get( index );
 		// Defaults are restored into the working clone, not into the registered properties.
 		clone = getPropertiesClone( propertiesId );
