@@ -468,13 +468,13 @@ public class TraceSearchPage extends DialogPage implements ISearchPage {
         try {
             double temp;
             if (startStr.indexOf("ns") != -1) {
-                temp = Double.parseDouble(startStr);
+                temp = Double.parseDouble(startStr.substring(0, startStr.indexOf("ns")).trim());
             } else if (startStr.indexOf("us") != -1) {
-                temp = Double.parseDouble(startStr) * 1000;
+                temp = Double.parseDouble(startStr.substring(0, startStr.indexOf("us")).trim()) * 1000;
             } else if (startStr.indexOf("ms") != -1) {
-                temp = Double.parseDouble(startStr) * 1000000;
+                temp = Double.parseDouble(startStr.substring(0, startStr.indexOf("ms")).trim()) * 1000000;
             } else if (startStr.indexOf("s") != -1) {
-                temp = Double.parseDouble(startStr) * 1000000000;
+                temp = Double.parseDouble(startStr.substring(0, startStr.indexOf("s")).trim()) * 1000000000;
             } else {
                 temp = Double.parseDouble(startStr);
             }
@@ -489,13 +489,13 @@ public class TraceSearchPage extends DialogPage implements ISearchPage {
         try {
             double temp;
             if (endStr.indexOf("ns") != -1) {
-                temp = Double.parseDouble(endStr);
+                temp = Double.parseDouble(endStr.substring(0, endStr.indexOf("ns")).trim());
             } else if (endStr.indexOf("us") != -1) {
-                temp = Double.parseDouble(endStr) * 1000;
+                temp = Double.parseDouble(endStr.substring(0, endStr.indexOf("us")).trim()) * 1000;
             } else if (endStr.indexOf("ms") != -1) {
-                temp = Double.parseDouble(endStr) * 1000000;
+                temp = Double.parseDouble(endStr.substring(0, endStr.indexOf("ms")).trim()) * 1000000;
             } else if (endStr.indexOf("s") != -1) {
-                temp = Double.parseDouble(endStr) * 1000000000;
+                temp = Double.parseDouble(endStr.substring(0, endStr.indexOf("s")).trim()) * 1000000000;
             } else {
                 temp = Double.parseDouble(endStr);
             }
