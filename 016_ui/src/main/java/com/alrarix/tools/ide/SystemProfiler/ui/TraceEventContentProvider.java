@@ -43,6 +43,10 @@ public class TraceEventContentProvider implements ITreeContentProvider{
 				return super.equals(o);
 			}
 		}
+
+		public int hashCode() {
+			return fEventClass;
+		}
 	}
 	ITraceEventProvider fEventProvider;
 	ITraceEventNameInterpreter fNameInterpreter;
