@@ -45,6 +45,10 @@ public class ClassCodeContentProvider implements ITreeContentProvider {
 
 			return super.equals(o);
 		}
+
+		public int hashCode() {
+			return fEventClass;
+		}
 	}
 
 	ITraceEventProvider fEventProvider;
