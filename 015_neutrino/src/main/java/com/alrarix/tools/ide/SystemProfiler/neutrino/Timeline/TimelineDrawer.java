@@ -478,7 +478,7 @@ public class TimelineDrawer extends SystemProfilerDrawer implements IQProperties
 			int state = (int)paneInfo.getEventAccessor().getInitialState(element);
 			int cpu = paneInfo.getEventAccessor().getInitialCPU(element);
 			// if the initial state isn't running or there is only one CPU, draw the initial state
-			if((state>=0) && (state!=1 || 
+			if((state>=0) && (state<EVENT_STATES_MAX) && (state!=1 || 
 					 paneInfo.getEventAccessor().getEventProvider().getCPUCount()==1 ||
 					 cpu>=16)) {
 				// State 1 is drawn in its CPU's colour only when there is more than one CPU and
