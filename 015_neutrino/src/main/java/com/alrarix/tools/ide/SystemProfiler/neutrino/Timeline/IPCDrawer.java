@@ -81,7 +81,8 @@ public class IPCDrawer implements IIPCDrawer, IQPropertiesChangeListener {
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-		updateProperties();
+		if(properties != null)
+			updateProperties();
 	}
 
 	/*
@@ -436,7 +437,8 @@ public class IPCDrawer implements IIPCDrawer, IQPropertiesChangeListener {
 			this.errorColor.dispose();
 		}
 		
-	    this.properties.removePropertiesChangeListener(this);
+	    if(this.properties != null)
+	    	this.properties.removePropertiesChangeListener(this);
 	}
 
 	// ===========================================================================
