@@ -362,10 +362,8 @@ public class SystemProfilerLogger {
 				}catch(Exception e){
 					return new Status(Status.ERROR, ID, Status.ERROR, "Can't write data to file", e);
 				}
-				// The fraction is the byte remainder, not a decimal: 1536 bytes shows as "1.512
-				// K".
-				monitor.subTask("Uploading the file into the workspace ( " +(total/1024)+ 
-						                    "." +(total%1024)+" K  bytes " +" of " + (int)(stat.size/1024)+"." + (stat.size%1024)+ " K bytes ) ");
+				monitor.subTask("Uploading the file into the workspace ( " +String.format("%.2f", total/1024.0)+ 
+						                    " K  bytes " +" of " + String.format("%.2f", stat.size/1024.0)+ " K bytes ) ");
 				monitor.worked(read);
 				if (monitor.isCanceled()){
 					return Status.CANCEL_STATUS;
@@ -647,7 +645,7 @@ public class SystemProfilerLogger {
 				// shows "3.512 M".
 				if (total <1048576){
 					monitor.subTask("Streaming the data into the workspace file ( "
-						+ (total/1024)+"."+(total%1024) + " K " + " bytes )");
+						+ String.format("%.2f", total/1024.0) + " K " + " bytes )");
 				}else{
 					monitor.subTask("Streaming the data into the workspace file ( "
 							+ (total/1048576)+"."+(total%1048576)/1024 + " M bytes )");					
