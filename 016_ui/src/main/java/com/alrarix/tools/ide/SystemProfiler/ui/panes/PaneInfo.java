@@ -274,6 +274,9 @@ public class PaneInfo implements Cloneable, IResourceChangeListener, ITraceNotif
 			type |= PaneInfoEvent.TYPE_EVENT_PROVIDER;
 		}
 		
+		// The states are copied first, so the top row is clamped against them.
+		elementsStates.setStates( info.elementsStates );
+		
 		// Disabled so the top-row change goes out in one combined event with the type bits
 		// gathered here.
 		listenersDisabled = true;
@@ -295,9 +298,7 @@ public class PaneInfo implements Cloneable, IResourceChangeListener, ITraceNotif
 			setCycles( info.getStartCycle(), info.getEndCycle() );
 		}
 		
-		// Called after the combined event; these objects report their changes through their own
-		// listeners.
-		elementsStates.setStates( info.elementsStates );
+		// Called after the combined event; it reports its changes through its own listeners.
 		rangeSelection.setSelection( info.rangeSelection );
 	}
 	
@@ -483,7 +484,7 @@ public class PaneInfo implements Cloneable, IResourceChangeListener, ITraceNotif
 		int allUsableElementsLength =  getElementsStates().getAllUsableElements().length;
 		
 		if (index > allUsableElementsLength){
-			index = allUsableElementsLength - getCurrentPane().getTotalVisibleElements();
+			index = allUsableElementsLength - (getCurrentPane() != null ? getCurrentPane().getTotalVisibleElements() : 0);
 		}
 		
 		if (index < 0 || index > allUsableElementsLength) {
