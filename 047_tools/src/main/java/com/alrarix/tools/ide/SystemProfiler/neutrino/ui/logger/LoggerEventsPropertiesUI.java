@@ -95,12 +95,17 @@ public class LoggerEventsPropertiesUI extends EventsPropertiesUI implements IEve
 
 	public void classChanged(ClassChangeEvent event) {
 		if (event.PropertyName.equals("Mode")) {
-			// This toggles the selected tab's controls. The class that raised the event is not
-			// matched against that tab.
-			if( event.PropertySource.getPropertyComboString("Mode").equals("Event Specific") ){
-				((Composite)((Composite)folder.getItem(folder.getSelectionIndex()).getControl()).getChildren()[0]).getChildren()[1].setVisible(true);
-			} else {
-				((Composite)((Composite)folder.getItem(folder.getSelectionIndex()).getControl()).getChildren()[0]).getChildren()[1].setVisible(false);
+			// This toggles the controls of the tab whose text is the name of the class that
+			// raised the event.
+			TabItem[] item = folder.getItems();
+			for(int i = 0; i < item.length; i++) {
+				if (!item[i].getText().equals(event.ClassName))
+					continue;
+				if( event.PropertySource.getPropertyComboString("Mode").equals("Event Specific") ){
+					((Composite)((Composite)item[i].getControl()).getChildren()[0]).getChildren()[1].setVisible(true);
+				} else {
+					((Composite)((Composite)item[i].getControl()).getChildren()[0]).getChildren()[1].setVisible(false);
+				}
 			}
 		} 
 	}
