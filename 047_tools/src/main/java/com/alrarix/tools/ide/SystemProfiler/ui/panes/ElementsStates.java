@@ -253,8 +253,14 @@ public class ElementsStates extends QProperties {
 
 		elements = eventProvider.getTraceElementManager().getAllElements();
 		for (int i = 0; i < elements.length; i++) {
-			internalState = (InternalElementStates) getPropertyData(elements[i]
-					.getStringID());
+			// An element added to the trace after either instance was built has no entry there.
+			try {
+				internalState = (InternalElementStates) getPropertyData(elements[i]
+						.getStringID());
+				elementsStates.getPropertyData(elements[i].getStringID());
+			} catch (NoSuchElementException e) {
+				continue;
+			}
 			if (internalState.expanded != elementsStates
 					.getExpanded(elements[i].getStringID())) {
 				internalState.expanded = elementsStates
@@ -429,6 +435,12 @@ public class ElementsStates extends QProperties {
 
 		elements = eventProvider.getTraceElementManager().getAllElements();
 		for (int i = 0; i < elements.length; i++) {
+			try {
+				getPropertyData(elements[i].getStringID());
+				elementsStates.getPropertyData(elements[i].getStringID());
+			} catch (NoSuchElementException e) {
+				continue;
+			}
 			if (!(elementsStates.getPropertyData(elements[i].getStringID()) instanceof InternalElementStates)
 					|| !((InternalElementStates) getPropertyData(elements[i]
 					.getStringID())).isPropertyDataEqual(elementsStates
