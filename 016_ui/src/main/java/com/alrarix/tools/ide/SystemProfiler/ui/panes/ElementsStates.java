@@ -439,7 +439,13 @@ public class ElementsStates extends QProperties implements ITraceNotifyListener 
 		ITraceElement[] e = eventProvider.getTraceElementManager().getAllElements();
 		int type = 0;
 		for (int i = 0; i < e.length; i++) {
-			s = (InternalElementStates) this.getPropertyData(e[i].getStringID());
+			// An element added to the trace after either instance was built has no entry there.
+			try {
+				s = (InternalElementStates) this.getPropertyData(e[i].getStringID());
+				states.getPropertyData(e[i].getStringID());
+			} catch (NoSuchElementException ex) {
+				continue;
+			}
 			if (s.expanded != states.getExpanded(e[i].getStringID())) {
 				s.expanded = states.getExpanded(e[i].getStringID());
 				type |= EXPANDED;
@@ -760,7 +766,12 @@ public class ElementsStates extends QProperties implements ITraceNotifyListener 
 		InternalElementStates s = null;
 		ITraceElement[] e = eventProvider.getTraceElementManager().getAllElements();
 		for (int i = 0; i < e.length; i++) {
-			s = (InternalElementStates) this.getPropertyData(e[i].getStringID());
+			try {
+				s = (InternalElementStates) this.getPropertyData(e[i].getStringID());
+				states.getPropertyData(e[i].getStringID());
+			} catch (NoSuchElementException ex) {
+				continue;
+			}
 			if (!(states.getPropertyData(e[i].getStringID()) instanceof InternalElementStates) || !s.isPropertyDataEqual(states.getPropertyData(e[i].getStringID()))) return (false);
 		}
 		return (true);
