@@ -151,4 +151,25 @@ public class SpPanesTest {
 			return null;
 		});
 	}
+
+	// a pane takes another pane's open rows and its top row, the one below them
+	@Test
+	public void aPaneTakesTheOpenRowsAndTopRowOfAnother() throws Exception {
+		UiSupport.sync(() -> {
+			PaneInfo info = info(), other = info();
+			try {
+				other.getElementsStates().setExpanded(SpTraces.element(provider, "app"), true); //$NON-NLS-1$
+				int last = other.getElementsStates().getAllUsableElements().length - 1;
+				other.setTopElementIndex(last);
+				info.setInfo(other);
+				assertTrue(info.getElementsStates().getExpanded(SpTraces.element(provider, "app"))); //$NON-NLS-1$
+				assertEquals(last, info.getTopElementIndex());
+			} finally {
+				info.dispose();
+				other.dispose();
+			}
+			return null;
+		});
+	}
+
 }
