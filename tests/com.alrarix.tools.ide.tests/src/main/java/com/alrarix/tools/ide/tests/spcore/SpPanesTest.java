@@ -3,7 +3,9 @@ package com.alrarix.tools.ide.tests.spcore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.SystemProfiler.core.ITraceElement;
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
+import com.alrarix.tools.ide.SystemProfiler.core.parser.TraceInterruptElement;
 import com.alrarix.tools.ide.SystemProfiler.core.properties.SystemProfilerProperties;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.IPaneDescriptor;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.IPaneRegistry;
@@ -172,4 +174,24 @@ public class SpPanesTest {
 		});
 	}
 
+	// the trace gains an element after a pane's states were made
+	@Test
+	public void aPaneTakesTheStatesOfAnotherAfterTheTraceGainedAnElement() throws Exception {
+		UiSupport.sync(() -> {
+			PaneInfo info = info();
+			ITraceElement late = new TraceInterruptElement(99);
+			provider.getTraceElementManager().addTraceElement(late);
+			PaneInfo other = info();
+			try {
+				other.getElementsStates().setExpanded(SpTraces.element(provider, "srv"), true); //$NON-NLS-1$
+				info.setInfo(other);
+				assertTrue(info.getElementsStates().getExpanded(SpTraces.element(provider, "srv"))); //$NON-NLS-1$
+			} finally {
+				provider.getTraceElementManager().removeTraceElement(late);
+				info.dispose();
+				other.dispose();
+			}
+			return null;
+		});
+	}
 }
