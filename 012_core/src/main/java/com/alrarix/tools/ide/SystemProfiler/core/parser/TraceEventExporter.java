@@ -74,11 +74,12 @@ public class TraceEventExporter
 		// Progress is reported only after more than 5% of the range has passed. For example, a
 		// range of 1000 cycles gives a step of 50.
 		long five_percent = 5 * (endcycle - startcycle)/100;
+		long cycle_scale = (endcycle - startcycle) / Integer.MAX_VALUE + 1;
 		
 		if(monitor == null)
 			monitor = new NullProgressMonitor();
 		
-		monitor.beginTask("Exporting event data", (int)(endcycle - startcycle));
+		monitor.beginTask("Exporting event data", (int)((endcycle - startcycle) / cycle_scale));
 		
 		try
 		{
@@ -125,7 +126,7 @@ public class TraceEventExporter
 				
 				if(ev.getCycle() - last_cycle > five_percent)
 				{
-					monitor.worked((int)(ev.getCycle() - last_cycle));
+					monitor.worked((int)((ev.getCycle() - last_cycle) / cycle_scale));
 					last_cycle = ev.getCycle();
 				}
 			}
