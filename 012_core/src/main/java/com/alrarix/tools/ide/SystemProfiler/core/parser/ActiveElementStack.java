@@ -28,7 +28,7 @@ public final class ActiveElementStack
 	}
 	
 	public void push(ITraceElement element, int cpu) {
-		if(cpu > fMaxCPU) {
+		if(cpu >= fMaxCPU) {
 			return;
 		}
 		// The array is full, so it grows from 1 to 2, 4, 8 slots and so on. Existing entries keep
@@ -45,7 +45,7 @@ public final class ActiveElementStack
 	}
 	
 	public void pop(int cpu) {
-		if(cpu > fMaxCPU) return;
+		if(cpu >= fMaxCPU) return;
 		if(fElementStackTop[cpu] == 0) return;
 		fElementStackTop[cpu]--;
 		// Clearing the vacated slot drops the stack's reference to the popped element.
@@ -57,7 +57,7 @@ public final class ActiveElementStack
 	 * down means the entries shifted down over a removed slot have already been visited.
 	 */
 	public void purge( ITraceElement element, int cpu ) {
-		if(cpu > fMaxCPU) return;
+		if(cpu >= fMaxCPU) return;
 		if(fElementStackTop[cpu] == 0) return;
 		for(int i = fElementStackTop[cpu] - 1; i >= 0; i--) {
 			if(fElementStack[cpu][i].equals(element)) {
@@ -74,7 +74,7 @@ public final class ActiveElementStack
 	 * Returns the index of the match nearest the top, or -1 if the stack is empty or has no match.
 	 */
 	public int locate(ITraceElement element, int cpu) {
-		if(cpu > fMaxCPU) return -1;
+		if(cpu >= fMaxCPU) return -1;
 		if(fElementStackTop[cpu] == 0) return -1;
 		for(int i = fElementStackTop[cpu] - 1; i >= 0; i--) {
 			if(fElementStack[cpu][i].equals(element)) {
@@ -85,7 +85,7 @@ public final class ActiveElementStack
 	}
 
 	public int locate(Class classToMatch, int cpu) {
-		if(cpu > fMaxCPU) return -1;
+		if(cpu >= fMaxCPU) return -1;
 		if(fElementStackTop[cpu] == 0) return -1;
 		for(int i = fElementStackTop[cpu] - 1; i >= 0; i--) {
 			// Needs the exact runtime class; a subclass of classToMatch does not match.
@@ -100,13 +100,13 @@ public final class ActiveElementStack
 	 * Replaces the top entry in place without changing the count. Does nothing on an empty stack.
 	 */
 	public void swap(ITraceElement element, int cpu) {
-		if(cpu > fMaxCPU) return;
+		if(cpu >= fMaxCPU) return;
 		if(fElementStackTop[cpu] == 0) return;
 		fElementStack[cpu][fElementStackTop[cpu]-1] = element;
 	}
 
 	public void swap(ITraceElement element, int cpu, int index) {
-		if(cpu > fMaxCPU) return;
+		if(cpu >= fMaxCPU) return;
 		if(fElementStackTop[cpu] == 0) return;
 		if(index >= fElementStackTop[cpu]) return;
 		fElementStack[cpu][index] = element;
@@ -116,15 +116,17 @@ public final class ActiveElementStack
 	 * On an empty stack the index is -1, which the bounds check rejects, so this returns null.
 	 */
 	public ITraceElement peek(int cpu) {
+		if(cpu >= fMaxCPU) return null;
 		return peek(cpu, fElementStackTop[cpu] -1);
 	}
 
 	public ITraceElement peek(int cpu, int index) {
-		if(cpu > fMaxCPU || index < 0 || index >= fElementStackTop[cpu]) return null;
+		if(cpu >= fMaxCPU || index < 0 || index >= fElementStackTop[cpu]) return null;
 		return fElementStack[cpu][index];
 	}
 	
 	public int getStackCount(int cpu) {
+		if(cpu >= fMaxCPU) return 0;
 		return fElementStackTop[cpu];
 	}
 
