@@ -89,6 +89,9 @@ public class TraceEventIterator implements Iterator
 			if((filter != null) && !filter.selectFullEvent(fNextEvent))
 				++fNextIndex;
 		}
+		// Only the index is kept; hasNext and next fetch the event again and check it against
+		// the end cycle, which the event found by cycle may lie beyond.
+		fNextEvent = null;
 	}
 
 	/* (non-Javadoc)
