@@ -417,7 +417,7 @@ public class TraceEventNormalizerWholeLog {
 			// Iterate for exact location
 			//
 			while (true) {
-				midPos = (startPos + endPos) / 2;
+				midPos = startPos + (((endPos - startPos) / 2) & ~(EVENT_BLOCK_SIZE - 1));
 	
 				System.out.println(new StringBuffer().append(" start: ")
 						.append(startPos).append(" mid: ")
