@@ -731,6 +731,8 @@ public class QProperties implements Serializable, Cloneable {
 	  @return true if at least one property is modified
 	*/
 	public boolean isModified(){
+		if ( Properties == null )
+			return false;
 		for ( int i = 0 ; i < Properties.length ;i++){
 			if (Properties[i].isModified())
 				return true;
@@ -1113,6 +1115,7 @@ public class QProperties implements Serializable, Cloneable {
 		// over.
 		QProperties new_object = new QProperties();
 		
+		if ( Properties != null )
 		for ( int i = 0 ; i < Properties.length ;i++){
 			new_object.duplicate(Properties[i]);
 		}
@@ -2124,11 +2127,11 @@ public class QProperties implements Serializable, Cloneable {
 						// character becomes its own token, and the "123" prefix keeps an empty
 						// insertion at one token, so an insertion passes only when it contains
 						// none of them. For example, "1.5" gives "1231.5", one token, and is
-						// accepted; "e2" gives three tokens and is refused. 'e' is in the list, so
-						// exponent values cannot be typed; '-' is not, so negative values can.
+						// accepted; "x2" gives three tokens and is refused. '-' and 'e' are not in
+						// the list, so negative and exponent values can be typed.
 						StringTokenizer tokenizer = new StringTokenizer(
 							"123"+string.toLowerCase(),
-							"abcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+=[]{};:'<>,/?|",
+							"abcdfghijklmnopqrstuvwxyz~!@#$%^&*()_+=[]{};:'<>,/?|",
 							true
 						);
 						if ( tokenizer.countTokens() == 1 ){
@@ -2380,10 +2383,8 @@ public class QProperties implements Serializable, Cloneable {
 				composite.setLayoutData(new GridData(GridData.FILL_BOTH));
 				composite.setFont(parent.getFont());
 
-				// Every property gets a control here; VisiblePropNames is not consulted.
-				for ( int i = 0 ; i < properties.Properties.length ;i++){
-					properties.Properties[i].createControl(composite);
-				}
+				// createControls shows only the names in VisiblePropNames, or all when it is null.
+				properties.createControls(composite);
 				
 				return composite;
 	    }
@@ -2474,8 +2475,11 @@ public class QProperties implements Serializable, Cloneable {
 		    }
 		    // FileOutputStream truncates an existing file before the bytes are written.
 		    FileOutputStream fout = new FileOutputStream(filename);
-			s.writeTo(fout);
-			fout.close(); 
+			try {
+				s.writeTo(fout);
+			} finally {
+				fout.close(); 
+			}
 	  }
 	  
 	  public void transfert(QProperties source) {
