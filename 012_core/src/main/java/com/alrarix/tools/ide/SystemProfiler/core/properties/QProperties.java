@@ -590,6 +590,8 @@ public class QProperties implements Serializable, Cloneable{
 			return;
 	}
 	public boolean isModified() {
+		if (Properties == null)
+			return false;
 		for (int i = 0 ; i < Properties.length ; i++){
 			if (Properties[i].isModified())
 				return true;
@@ -1654,9 +1656,10 @@ public class QProperties implements Serializable, Cloneable{
 	                    // The "123" prefix keeps at least one token when e.text is empty, as on a
 	                    // deletion. With returnDelims set, every listed letter or symbol becomes
 	                    // its own token. For example, typing "1.5" gives "1231.5", one token, and
-	                    // is accepted; typing "e" gives "123" and "e", two tokens, and is
-	                    // rejected.
-	                    StringTokenizer token = new StringTokenizer("123" + e.text.toLowerCase(),"abcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+=[]{};:'<>,/?|",true);
+	                    // is accepted; typing "x" gives "123" and "x", two tokens, and is
+	                    // rejected. '-' and 'e' are not listed, so negative and exponent values
+	                    // can be typed.
+	                    StringTokenizer token = new StringTokenizer("123" + e.text.toLowerCase(),"abcdfghijklmnopqrstuvwxyz~!@#$%^&*()_+=[]{};:'<>,/?|",true);
 	                    if (token.countTokens() == 1)//one token, then only number
 	                        e.doit = true;
 	                    else
@@ -1877,6 +1880,7 @@ public class QProperties implements Serializable, Cloneable{
 		// The copy gets no listeners. Values are copied through duplicate, so RGB and
 		// IQPropertyData values are new objects in the copy, and no events fire while copying.
 		QProperties newPage  = new QProperties();
+		if (Properties != null)
 		for (int i = 0 ; i < Properties.length ; i++)
 			newPage.duplicate(Properties[i]);
 		return newPage;
@@ -2059,8 +2063,11 @@ public class QProperties implements Serializable, Cloneable{
 			}
 		}
 		FileOutputStream pw = new FileOutputStream(path);
-		baostream.writeTo(pw);
-		pw.close();
+		try {
+			baostream.writeTo(pw);
+		} finally {
+			pw.close();
+		}
 	}
 	
 	public void overlay(QProperty[] prop)
