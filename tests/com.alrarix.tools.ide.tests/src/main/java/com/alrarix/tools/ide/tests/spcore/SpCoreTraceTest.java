@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.tests.spcore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +83,12 @@ public class SpCoreTraceTest {
 		List<?> slices = stats.getElementCacheItem(SpTraces.element(provider, "app - Thread 2")).list; //$NON-NLS-1$
 		assertEquals(2, slices.size());
 		assertEquals(2, ((NeutrinoStatisticsCache) slices.get(1)).stateChanges);
+	}
+
+	// a range between two events (1010 and 1020) holds none, though the event nearest its start lies after it
+	@Test
+	public void iteratorOverARangeWithoutEventsIsEmpty() {
+		assertFalse(provider.iterator(1019, 1019).hasNext());
 	}
 
 	private static List<String> names(ITraceElement[] elements) {
