@@ -29,6 +29,12 @@ public class MakeBuilder extends ACBuilder {
 	@Override
 	protected IProject[] build(int kind, Map<String, String> args, IProgressMonitor monitor) throws CoreException {
 		IMakeBuilderInfo info = MakeCorePlugin.createBuildInfo(args, BUILDER_ID);
+		// a change of the workspace builds a make project only when its "build on resource save" is on;
+		// the next build that runs sees every change since the last one that did
+		if (kind == AUTO_BUILD && !info.isAutoBuildEnable()) {
+			forgetLastBuiltState();
+			return null;
+		}
 		String target = kind == AUTO_BUILD ? info.getAutoBuildTarget() : kind == FULL_BUILD ? info.getFullBuildTarget() : info.getIncrementalBuildTarget();
 		runMake(getProject(), info, null, target, null, this, monitor);
 		return null;

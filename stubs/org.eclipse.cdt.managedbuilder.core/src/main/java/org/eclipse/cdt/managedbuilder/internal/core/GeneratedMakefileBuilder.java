@@ -43,6 +43,10 @@ public class GeneratedMakefileBuilder extends MakeBuilder {
 		if (cfg == null)
 			return null;
 		IBuilder builder = cfg.getBuilder();
+		if (kind == AUTO_BUILD && !builder.isAutoBuildEnable()) {
+			forgetLastBuiltState();
+			return null;
+		}
 		// a make target's build runs its own target; a configuration whose settings changed since its
 		// last build is built anew, as a full build
 		String picked = args == null ? null : args.get(IMakeTarget.BUILD_TARGET);
