@@ -1,5 +1,6 @@
 package com.alrarix.tools.ide.builder.core;
 
+import com.alrarix.tools.ide.builder.core.utils.XmlHelper;
 import com.alrarix.tools.ide.builder.internal.core.build.ImageCombineProperties;
 
 import java.io.ByteArrayInputStream;
@@ -255,20 +256,7 @@ public class BuilderProperties {
         return buf.toString();
     }
     private static String escapeXml(String s) {
-        if (s == null)
-            return null;
-        StringBuffer out = new StringBuffer();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': out.append("&amp;"); break;
-                case '<': out.append("&lt;"); break;
-                case '>': out.append("&gt;"); break;
-                case '"': out.append("&quot;"); break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
+        return s == null ? null : XmlHelper.cleanRawText(s);
     }
     /**
      * Refreshes only this one resource so the workspace matches what java.io just wrote. The

@@ -158,9 +158,7 @@ public class IfsImage extends BaseImage implements IBuilderImage,Cloneable {
 		fireChangeEvent();
 	}
 	private static String escapeAttr(String s) {
-		if (s == null)
-			return null;
-		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+		return s == null ? null : XmlHelper.cleanRawText(s);
 	}
 	public String toXML(String add_on) {
 		StringBuffer buf = new StringBuffer(256);
