@@ -111,7 +111,7 @@ public class IfsImportWizardPage extends WizardPage implements IWizardPage, List
 			Object[] results = d.getResult();
 			// The result is null when the dialog is cancelled, and then the earlier choice is
 			// kept.
-			if (results != null) {
+			if (results != null && results.length > 0) {
 				target = (IProject)results[0];
 				projectname.setText(target.getName());
 			}
