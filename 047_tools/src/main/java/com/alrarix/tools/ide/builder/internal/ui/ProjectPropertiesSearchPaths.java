@@ -153,7 +153,7 @@ public class ProjectPropertiesSearchPaths extends PropertyPage
 				// folder outside the workspace is silently ignored.
 				String p1 = new Path(workspaceDir).toString();
 				String p2 = new Path(path).toString();
-				if(p2.startsWith(p1)){
+				if(p2.startsWith(p1) && new Path(p1).isPrefixOf(new Path(p2))){
 					StringBuffer buf = new StringBuffer(p2);
 					// Example: workspace "/home/ws" and chosen "/home/ws/proj/bin" give
 					// "WORKSPACE/proj/bin".
@@ -173,7 +173,7 @@ public class ProjectPropertiesSearchPaths extends PropertyPage
 			if(path != null){
 				String p1 = new Path(projectDir).toString();
 				String p2 = new Path(path).toString();
-				if(p2.startsWith(p1)){
+				if(p2.startsWith(p1) && new Path(p1).isPrefixOf(new Path(p2))){
 					StringBuffer buf = new StringBuffer(p2);
 					// Example: project "/home/ws/p" and chosen "/home/ws/p/out" give
 					// "PROJECT/out".
