@@ -122,24 +122,30 @@ public class XfsExportWizard extends Wizard implements IExportWizard, IRunnableW
 						}
 					}
 					InputStream buildScript = exportXFS.toBuildScript(images[i],bmonitor); 
-					FileOutputStream out=new FileOutputStream(filename);
-					// Copies the generated script to the file in chunks of up to 4096 bytes.
-					byte    data[] = new byte[4096];
-					int    cnt;
-					 while(buildScript.available() > 0) {
-						 cnt = buildScript.read(data);
-						 out.write(data,0,cnt);
-					 }
-					buildScript.close();
-					out.close();
+					try {
+						FileOutputStream out=new FileOutputStream(filename);
+						try {
+							// Copies the generated script to the file in chunks of up to 4096 bytes.
+							byte    data[] = new byte[4096];
+							int    cnt;
+							 while(buildScript.available() > 0) {
+								 cnt = buildScript.read(data);
+								 out.write(data,0,cnt);
+							 }
+						} finally {
+							out.close();
+						}
+					} finally {
+						buildScript.close();
+					}
 				}catch (BuilderException e) {
-					//Dont care 
+					throw new InvocationTargetException(e);
 				}catch (IOException e) {
-					//Dont care 
+					throw new InvocationTargetException(e);
 				}
 			}
 		} catch (CoreException e) {
-			//Dont care
+			throw new InvocationTargetException(e);
 		}
 	}
 	
@@ -170,9 +176,14 @@ public class XfsExportWizard extends Wizard implements IExportWizard, IRunnableW
 			getContainer().run(false, false, this);
 		} catch (InterruptedException e) {
 		} catch (InvocationTargetException e2) {
+			MessageBox mb =new MessageBox(getShell(), SWT.PRIMARY_MODAL | SWT.ICON_ERROR | SWT.OK);
+			mb.setText("Export Failed");
+			mb.setMessage("The export failed: " + e2.getTargetException().getMessage());
+			mb.open();
+			return false;
 		}
 		
-		// Reached whatever the export's outcome, and finish then always reports success.
+		// Reached unless the export failed, and finish then reports success.
 		page.finish();
 		return true;	
 	}
