@@ -125,6 +125,7 @@ public class DieticianWizard extends Wizard
       }
       catch (IOException e)
       {
+        throw new InvocationTargetException(e);
       }
     }
   }
@@ -165,7 +166,7 @@ public class DieticianWizard extends Wizard
 
       MessageBox mb = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
       mb.setText("Error Running Dietician");
-      mb.setMessage(t.getMessage());
+      mb.setMessage(t.getMessage() != null ? t.getMessage() : t.toString());
       mb.open();
 
       getContainer().getShell().close();
@@ -221,7 +222,7 @@ public class DieticianWizard extends Wizard
 
         MessageBox mb = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
         mb.setText("Error Running Dietician");
-        mb.setMessage(t.getMessage());
+        mb.setMessage(t.getMessage() != null ? t.getMessage() : t.toString());
         mb.open();
 
         getContainer().getShell().close();
