@@ -3,6 +3,7 @@ package com.alrarix.tools.ide.builder.internal.ui.dietician;
 import com.alrarix.tools.ide.builder.core.dietician.Dietician;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -44,13 +45,15 @@ public class IntroPage extends WizardPage
     Label l = new Label(c, SWT.CENTER);
     l.setText(message + "\n\n");
 
-    l = new Label(c, SWT.BOLD);
+    l = new Label(c, SWT.NONE);
+    l.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
     l.setText("   Shared Library:");
 
     l = new Label(c, SWT.NONE);
     l.setText("      " + dietician.getSharedLibraryFilename() + "\n");
 
-    l = new Label(c, SWT.BOLD);
+    l = new Label(c, SWT.NONE);
+    l.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
     l.setText("   Archive:");
 
     l = new Label(c, SWT.NONE);
