@@ -15,6 +15,9 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.IFileEditorInput;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Labels the editor's tree views. Items get their type icon, overlaid with a marker badge and
  * sub-option badges when there are any; other elements get a plain icon chosen by kind.
@@ -23,6 +26,7 @@ public class BuilderTreeLabeler extends LabelProvider {
 
 	SystemBuilderEditor editor;
 	IFile projectFile;
+	private final Map<String, Image> decoratedImages = new HashMap<String, Image>();
 	
 	public BuilderTreeLabeler(SystemBuilderEditor editor) {
 		super();
@@ -44,6 +48,7 @@ public class BuilderTreeLabeler extends LabelProvider {
 			
 			ImageDescriptor[][] overlays = null;
 			ImageDescriptor base = SystemBuilderUIPlugin.getDefault().getImageDescriptor(item.getType());
+			StringBuilder key = new StringBuilder(item.getType());
 			ImageDescriptor imgFixes;
 			
 			// get the name and image for the item we're currently working on
@@ -63,8 +68,10 @@ public class BuilderTreeLabeler extends LabelProvider {
 					int severity = markers[i].getAttribute("severity", IMarker.SEVERITY_ERROR);
 					if (severity == IMarker.SEVERITY_ERROR) {
 						overlays[IDecoration.BOTTOM_LEFT][0] = SystemBuilderUIPlugin.getDefault().getImageDescriptor("error-corner");
+						key.append("#error-corner");
 					} else {
 						overlays[IDecoration.BOTTOM_LEFT][0] = SystemBuilderUIPlugin.getDefault().getImageDescriptor("warning-corner");
+						key.append("#warning-corner");
 					}
 					// Only the first matching marker decides the corner badge.
 					break;
@@ -83,6 +90,7 @@ public class BuilderTreeLabeler extends LabelProvider {
 						overlays = new ImageDescriptor[4][1];
 					}
 					overlays[k < 2 ? k : k + 1][0] = imgFixes;
+					key.append('|').append(opts[k]);
 			}
 						
 			// at this point all error/warnings have been added to the image.
@@ -90,8 +98,13 @@ public class BuilderTreeLabeler extends LabelProvider {
 			// original image (base) and registers the err/warnings that need
 			// to be added to the image
 			if (overlays != null) {
-				OverlayIcon icon = new OverlayIcon(base, overlays);
-				return icon.createImage();
+				Image img = decoratedImages.get(key.toString());
+				if (img == null) {
+					OverlayIcon icon = new OverlayIcon(base, overlays);
+					img = icon.createImage();
+					decoratedImages.put(key.toString(), img);
+				}
+				return img;
 			} else {
 				// there is nothing to overlay so return null
 				return null;
@@ -123,5 +136,13 @@ public class BuilderTreeLabeler extends LabelProvider {
 		}
 		// Fallback for any other element, such as the model itself.
 		return SystemBuilderUIPlugin.getDefault().getImage("qnx");
+	}
+
+	public void dispose() {
+		for (Image img : decoratedImages.values()) {
+			img.dispose();
+		}
+		decoratedImages.clear();
+		super.dispose();
 	}
 }
