@@ -116,7 +116,7 @@ public class FilesystemViewTreeProvider implements ITreeContentProvider {
 			// rather than "//name".
 			if (location.compareTo("/") == 0) location = "";
 			location = location + "/" + item.getName();
-			imageName = image.getName();
+			imageName = item.getImage();
 			if (image != null) {
 				// A mount point other than "/" is prefixed, e.g. mount "/m", target "/a", name "b"
 				// gives "/m/a/b".
@@ -276,7 +276,9 @@ public class FilesystemViewTreeProvider implements ITreeContentProvider {
 		} else if (element instanceof IBuilderItem) {
 			IBuilderItem item = (IBuilderItem)element;
 			IBuilderImage image = model.getImage(item.getImage());
-			location = item.getTargetLocation() + "/" + item.getName();
+			location = item.getTargetLocation();
+			if (location.compareTo("/") == 0) location = "";
+			location = location + "/" + item.getName();
 			if (image.getMountPoint().compareTo("/") != 0)
 				location = image.getMountPoint() + location;
 			imageName = image.getName();
