@@ -461,6 +461,9 @@ public class SystemBuilderEditor extends EditorPart
 	                if (newImageNameToSelect != null) { // force Fs View of the first remaining image to be displayed since the current one is about to be disposed of.  
 	                    images.setSelection (new StructuredSelection (model.getImage(newImageNameToSelect)));
 	                }
+	                if (viewer != null) {
+	                    viewer.getControl().dispose();
+	                }
 	            }
             }
             
@@ -767,6 +770,7 @@ public class SystemBuilderEditor extends EditorPart
         // remove us as a listener (an editor refused by its licence check has no model)
         if (model != null)
             model.removeListener(this);
+        ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
         
         // The listener is removed first, so events raised by the refresh do not reach this
         // disposed editor. The model is refreshed only when there are unsaved edits.
