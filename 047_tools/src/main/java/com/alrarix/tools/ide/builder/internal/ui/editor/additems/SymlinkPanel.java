@@ -128,14 +128,13 @@ public class SymlinkPanel implements ModifyListener, SelectionListener {
 	}
 	
 	/**
-	 * OK needs no error, a non-empty target and a link name of at least two characters; a
-	 * one-character name keeps it disabled.
+	 * OK needs no error, a non-empty target and a non-empty link name.
 	 */
 	private void checkPageComplete(){
 		String name = linkname.getText();
 		String linkto = target.getText();
 		boolean enable = false;
-		if ( dialog.getErrorMessage() == null && linkto.length()>0 && name.length()>1)
+		if ( dialog.getErrorMessage() == null && linkto.length()>0 && name.length()>0)
 			enable = true;
 		
 		dialog.setOkayEnabled(enable);
