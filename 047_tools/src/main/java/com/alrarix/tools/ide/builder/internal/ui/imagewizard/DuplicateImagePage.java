@@ -30,8 +30,8 @@ public class DuplicateImagePage extends WizardPage implements INewImagePage {
      */
     public void createControl(Composite parent) {
         Composite panel = ControlFactory.createCompositeEx(parent, 2, false, GridData.FILL_HORIZONTAL);
-        // A default GridLayout has one column, so the icon and the text field stack vertically.
-        panel.setLayout (new GridLayout());
+        // A two-column GridLayout places the icon and the text field side by side.
+        panel.setLayout (new GridLayout(2, false));
         
         Label label = ControlFactory.createLabel (panel, "Provide name of the new image:");
         ((GridData)label.getLayoutData()).horizontalSpan = 2;
