@@ -72,6 +72,7 @@ public class ProjectWizard extends BasicNewResourceWizard {
         {
         	// This phase is done in order to verify that the import file is ok - with
         	// GUI for "user use"
+        	InputStream s = null;
         	try
         	{
         		IBuilderModel model = new BuilderModel(this.projectPage.getProjectHandle());
@@ -81,7 +82,7 @@ public class ProjectWizard extends BasicNewResourceWizard {
 		        importer.setEnableTaskReporting(false);
 
 		        String importFileName = targetPage.getImportFile();
-		        InputStream s = new FileInputStream(importFileName);
+		        s = new FileInputStream(importFileName);
 
 		        // Now find name of model/project
 		        importFileName = new Path(importFileName).lastSegment();
@@ -114,6 +115,14 @@ public class ProjectWizard extends BasicNewResourceWizard {
         		mb.open();
         		// Returning false keeps the wizard open so the user can choose another file.
         		return false;
+        	} finally
+        	{
+        		if (s != null) {
+        			try {
+        				s.close();
+        			} catch (Exception e2) {
+        			}
+        		}
         	}
 
         }
