@@ -54,6 +54,7 @@ public class WizardTargetPage extends WizardPage {
 	private Button btnBrowse;
 	
 	private Combo cmbPlatform;
+	private String compInfoError;
 	
 	public WizardTargetPage(String name) {
 		super(name);
@@ -67,6 +68,7 @@ public class WizardTargetPage extends WizardPage {
 		try {
 			info = CompilerInfoProvider.getCompInfoProvider(QNXIdePlugin.getQnxHost(null), null);
 		} catch (CompInfoException e) {
+			compInfoError = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
 		}		
 
 	    panel = ControlFactory.createComposite(parent,1);
@@ -194,7 +196,7 @@ public class WizardTargetPage extends WizardPage {
 			setPageComplete(true);
 			return true;
 		}
-		setErrorMessage( "Board architechture should be selected" );
+		setErrorMessage( compInfoError != null ? compInfoError : "Board architechture should be selected" );
 		setPageComplete(false);
 		return false;
 	}
