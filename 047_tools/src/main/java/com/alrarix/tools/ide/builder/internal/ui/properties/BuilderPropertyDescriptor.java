@@ -86,6 +86,12 @@ public class BuilderPropertyDescriptor extends PropertyDescriptor {
                     dialog.setFilterExtensions(new String[] { "*.*" });
                     if (lastDir != null)
                         dialog.setFilterPath(lastDir);
+                    if (selectedFile.length() > 0) {
+                        File current = new File(selectedFile);
+                        if (current.getParent() != null)
+                            dialog.setFilterPath(current.getParent());
+                        dialog.setFileName(current.getName());
+                    }
                     selectedFile = dialog.open();
                     if (selectedFile != null) {
                         // Separators are made '/' so the prefix test can match the workspace path,
