@@ -68,9 +68,11 @@ public class ItemPropertySource implements IPropertySource
 			}
 		catch(NoSuchElementException e)
 			{
-			MessageBox mb = new MessageBox(new Shell(),SWT.ICON_ERROR|SWT.OK);
+			Shell shell = new Shell();
+			MessageBox mb = new MessageBox(shell,SWT.ICON_ERROR|SWT.OK);
 			mb.setMessage("Error occured while searching for item data.");
 			mb.open();
+			shell.dispose();
 			}
 		}
 	public Object getEditableValue()
