@@ -212,6 +212,7 @@ public abstract class ElementListPage extends WizardPage implements SelectionLis
 						if(bHasChecked&bHasUnchecked)
 							{
 							tree.setGrayChecked(image,true);
+							((SystemOptimizationWizard)getWizard()).forcePagesUpdate(ElementListPage.this);
 							return;
 							}
 						}
