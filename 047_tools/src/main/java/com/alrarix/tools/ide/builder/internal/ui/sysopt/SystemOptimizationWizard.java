@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
@@ -62,8 +63,8 @@ public class SystemOptimizationWizard extends Wizard
 	}
 
 	/**
-	 * Runs in the UI thread (fork false) and cancelable; failures and cancellation are ignored and
-	 * the wizard always closes.
+	 * Runs in the UI thread (fork false) and cancelable; a failure is reported, and on failure or
+	 * cancellation the wizard stays open.
 	 */
 	public boolean performFinish()
 	{
@@ -74,9 +75,14 @@ public class SystemOptimizationWizard extends Wizard
 		}
 		catch (InvocationTargetException e)
 		{
+			Throwable cause = e.getTargetException();
+			MessageDialog.openError(getShell(), "System Optimization",
+				cause.getMessage() != null ? cause.getMessage() : cause.toString());
+			return false;
 		}
 		catch (InterruptedException e)
 		{
+			return false;
 		}
 		return true;
 	}
