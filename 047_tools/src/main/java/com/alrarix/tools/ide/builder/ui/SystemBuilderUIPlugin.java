@@ -198,6 +198,10 @@ public class SystemBuilderUIPlugin extends AbstractUIPlugin {
 		IAdapterManager m = Platform.getAdapterManager();
 		// Adapters are removed before the superclass shuts the plugin down.
 		m.unregisterAdapters(fSystemBuilderAdapterFactory);
+		if (images != null) {
+			images.dispose();
+			images = null;
+		}
 		super.stop(context);
 
 	}
