@@ -93,6 +93,9 @@ public class SendNto implements ITerminalProtocol, ITerminalTransportListener {
 			// The first call after setDataStream sends START_CMD once and restarts the sequence at
 			// 0.
 			if (starting) {
+				synchronized (readBuffer) {
+					readBuffer.clear();
+				}
 				transport.write(START_CMD);
 				starting = false;
 				packetNumber = 0;
