@@ -332,7 +332,7 @@ public class BBGInfo {
 
 	private void abort(Exception e) throws CoreException {
 		throw new CoreException(new Status(IStatus.ERROR, CoverageCorePlugin.getUniqueIdentifier(), 100,
-				("BBGParser Error:" + e) == null ? "" : e.toString(), e)); //$NON-NLS-1$
+				"BBGParser Error:" + (e == null ? "" : e.toString()), e)); //$NON-NLS-1$
 	}
 
 }
