@@ -119,8 +119,8 @@ public class BBInfo implements ICoverageData {
 					if(fInput.readNum(BB_NUM_SIZE) != -1)
 						abort(bbFile.getPath() + " (Missing sourcefile terminator)");
 					// A function whose lines move back into this file from another file is added
-					// again at that point.
-					if(thisFile && currentFunction != null)
+					// at that point unless it is already listed.
+					if(thisFile && currentFunction != null && !functions.contains(currentFunction))
 						functions.add(currentFunction);					
 					break;
 				case -2:
