@@ -19,8 +19,8 @@ public class CoverageFileInfo implements ICoverageFileInfo {
 	private final BBInfo bb;
 	
 	public CoverageFileInfo(CoverageSession sess, IFile cfile) throws CoreException {
-		// The locator may return null. getFunctions then returns an empty array, while the other
-		// methods call bb directly.
+		// The locator may return null. getFunctions then returns an empty array and dataAvailable
+		// returns false, while the other methods call bb directly.
 		bb = SessionManager.getDefault().getLocator(sess).getBBInfo(cfile);
 	}
 
@@ -48,7 +48,7 @@ public class CoverageFileInfo implements ICoverageFileInfo {
 	}
 
 	public boolean dataAvailable() {
-		return bb.dataAvailable();
+		return bb != null && bb.dataAvailable();
 	}
 
 	public int getSourceLines(IProgressMonitor monitor) throws CoreException {
