@@ -285,7 +285,12 @@ public class SessionManager implements IResourceChangeListener, ICoverageCollect
                                     "Error writing session file",ex)); //$NON-NLS-1$
                         }
                     } else {
-                        file.setContents(new ByteArrayInputStream(xml.getBytes()), true, false, monitor);
+                        try {
+                            file.setContents(new ByteArrayInputStream(xml.getBytes("UTF8")), true, false, monitor); //$NON-NLS-1$
+                        } catch (UnsupportedEncodingException ex) { // not a possibility
+                            throw new CoreException(new Status(IStatus.ERROR, CoverageCorePlugin.getUniqueIdentifier(), -1, 
+                                    "Error writing session file",ex)); //$NON-NLS-1$
+                        }
                     }
                 }
             };
@@ -583,6 +588,7 @@ public class SessionManager implements IResourceChangeListener, ICoverageCollect
                         //update to correct values
                         newSession.setIncludedProjects((IProject[]) prjList.toArray(new IProject[prjList.size()]));
                         newSession.setComment(comment.toString());
+                        writeSession(newSession, null);
                         
                         monitor.beginTask("", 100 * session.length);
                         CoverageLocator toLocator = getLocator(newSession);
