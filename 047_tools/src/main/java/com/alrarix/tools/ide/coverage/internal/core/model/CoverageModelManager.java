@@ -170,7 +170,7 @@ public class CoverageModelManager extends CoverageElement implements ICoverageMo
 	}
 	
 	public ICoverageSession[] getCoverageSessions(IProject project) throws CoreException {
-		ICoverageFactory[] factorys = (ICoverageFactory[])infoFactoryMap.values().toArray(new ICoverageFactory[1]);
+		ICoverageFactory[] factorys = (ICoverageFactory[])infoFactoryMap.values().toArray(new ICoverageFactory[0]);
 		ArrayList session = new ArrayList();
 		for (int i = 0; i < factorys.length; i++) {
 			ICoverageSession[] sinfo = factorys[i].getSessions();
@@ -188,7 +188,7 @@ public class CoverageModelManager extends CoverageElement implements ICoverageMo
 	 * seen.
 	 */
 	public IProject[] getProjects() throws CoreException {
-		ICoverageFactory[] factorys = (ICoverageFactory[])infoFactoryMap.values().toArray(new ICoverageFactory[1]);
+		ICoverageFactory[] factorys = (ICoverageFactory[])infoFactoryMap.values().toArray(new ICoverageFactory[0]);
 		ArrayList projects = new ArrayList();
 		for (int i = 0; i < factorys.length; i++) {
 			IProject[] sprojects = factorys[i].getProjects();
@@ -201,7 +201,7 @@ public class CoverageModelManager extends CoverageElement implements ICoverageMo
 	}	
 
 	public ICoverageSession[] getCoverageSessions() throws CoreException {
-		ICoverageFactory[] factorys = (ICoverageFactory[])infoFactoryMap.values().toArray(new ICoverageFactory[1]);
+		ICoverageFactory[] factorys = (ICoverageFactory[])infoFactoryMap.values().toArray(new ICoverageFactory[0]);
 		ArrayList session = new ArrayList();
 		for (int i = 0; i < factorys.length; i++) {
 			ICoverageSession[] sinfo = factorys[i].getSessions();
@@ -217,7 +217,7 @@ public class CoverageModelManager extends CoverageElement implements ICoverageMo
 	 * Returns the first session whose id matches, in the factory map's iteration order, or null.
 	 */
 	public ICoverageSession getCoverageSession(String id) throws CoreException {
-		ICoverageFactory[] factorys = (ICoverageFactory[])infoFactoryMap.values().toArray(new ICoverageFactory[1]);
+		ICoverageFactory[] factorys = (ICoverageFactory[])infoFactoryMap.values().toArray(new ICoverageFactory[0]);
 		for (int i = 0; i < factorys.length; i++) {
 			ICoverageSession[] sinfo = factorys[i].getSessions();
 			for (int j = 0; j < sinfo.length; j++) {
