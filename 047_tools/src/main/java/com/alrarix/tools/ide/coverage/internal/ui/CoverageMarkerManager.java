@@ -253,7 +253,8 @@ public class CoverageMarkerManager implements ICoverageChangeListener{
 							CoverageMarkerResult [] results = (CoverageMarkerResult [])resultList.toArray(new CoverageMarkerResult[resultList.size()]);
 							int i;
 							for (i=0; i<results.length; i++) {
-								removeResult(results[i], new NullProgressMonitor());
+								if (!coverageFile.equals(results[i].getCoverageFile()))
+									removeResult(results[i], new NullProgressMonitor());
 									
 							}
 							
