@@ -101,7 +101,7 @@ public class CoverageAnnotationManager {
                 line = function[i].getLines();
                 
             } catch (CoreException ce) {
-                return;
+                continue;
             }
             
             // For each line in a function...
@@ -132,7 +132,7 @@ public class CoverageAnnotationManager {
 							position = new Position (doc.getLineOffset(lineNumber));
 						}
 						catch (BadLocationException bl) {
-							return;
+							continue;
 						}
 					}
                        
@@ -237,8 +237,8 @@ public class CoverageAnnotationManager {
 			// null.
 			removeAnnotations(contextList);
           
-			// Remove the file map from the session map.
-			iter.remove(); 
+			// Remove the file's contexts from this session's file map.
+			fileMap.remove(file); 
         }
     } 
 
