@@ -80,6 +80,11 @@ public class CoverageLaunchDelegate implements IQDEToolLaunchDelegate {
 						}
 					}				
 				}
+				if (project == null)
+				{
+					throw new CoreException(new Status(IStatus.ERROR,
+							CoverageUIPlugin.getUniqueIdentifier(), -100, "Project not accessible for the Code Coverage Tool", null));
+				}
 				List list = config.getAttribute("com.alrarix.tools.ide.coverage.ui.launch.PROJECTS", (List)null);
 				ArrayList projects = new ArrayList();								
 				// The launch project comes first, then referenced projects in stored order. Any
