@@ -195,6 +195,7 @@ public class CoverageLaunchTab extends QDEAbstractToolLaunchTab
 	{
 
 		String projectName = null;
+		listViewer.setInput(null);
 		// All attributes are read in one try. A CoreException skips the remaining reads and leaves
 		// projectName null, so the list gets no input.
 		try
