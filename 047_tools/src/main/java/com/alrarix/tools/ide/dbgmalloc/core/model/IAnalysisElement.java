@@ -21,9 +21,9 @@ public interface IAnalysisElement extends ISessionElement, IAdaptable {
 	public static final int
 		ANALYSIS_PROJECT = 12;
 	public static final int
-		ANALYSIS_FOLDER = 12;
+		ANALYSIS_FOLDER = 13;
 	public static final int
-		ANALYSIS_FILE = 12;
+		ANALYSIS_FILE = 14;
 
 	/**
 	 * Returns the type of this element (kind).
