@@ -154,7 +154,7 @@ public class BacktraceManager implements ISourceLocator {
      * @param address
      * @return a backtrace
      */
-    public IBacktraceElement createBacktraceElement(IBinary binary, IAddress address) {
+    public synchronized IBacktraceElement createBacktraceElement(IBinary binary, IAddress address) {
         BinaryAddressCache m = (BinaryAddressCache) fBinaryCacheMap.get(binary);
         if (m == null) {
             m = new BinaryAddressCache(binary);
