@@ -10,6 +10,7 @@ import org.eclipse.core.runtime.Platform;
 public class BatchingThread extends Thread {
 	private int fInterval = 0;
 	private volatile boolean fThreadRunning = false;
+	private volatile boolean fTerminated = false;
 	private IBatchedSafeRunnable fRunnable;
 
 	public interface IBatchedSafeRunnable extends ISafeRunnable {
@@ -25,7 +26,7 @@ public class BatchingThread extends Thread {
 	public void run() {
 		fThreadRunning = true;
 		try {
-			while(fThreadRunning) {
+			while(fThreadRunning && !fTerminated) {
 				if (fRunnable.canRun()) {
 					// Platform.run passes exceptions to the runnable's handleException, so one
 					// failed batch does not end the loop.
@@ -47,6 +48,7 @@ public class BatchingThread extends Thread {
 	}
 	
 	public void terminate() {
+		fTerminated = true;
 		fThreadRunning = false;
 	}
 }
