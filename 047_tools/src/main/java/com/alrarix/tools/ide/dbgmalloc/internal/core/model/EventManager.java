@@ -82,17 +82,21 @@ public class EventManager implements Runnable {
 			fThreadRunning = false;
 			notify();
 		}
-        clear();
+        if (!flush) {
+            clear();
+        }
     }
     
     public void clear() {
         Util.debugMessage("EventManager: cleared"); //$NON-NLS-1$
         synchronized(fNewEvents) {
 	        fNewEvents.clear();
-	        fOutgoingTraceEvents.clear();
-	        fOutgoingErrorEvents.clear();
-	        fOutgoingLeakEvents.clear();
-	        fLeakedPointers.clear();
+	        synchronized(fLeakedPointers) {
+		        fOutgoingTraceEvents.clear();
+		        fOutgoingErrorEvents.clear();
+		        fOutgoingLeakEvents.clear();
+		        fLeakedPointers.clear();
+	        }
         }
     }
     
@@ -105,9 +109,12 @@ public class EventManager implements Runnable {
 		}
 		// The reporter thread is started by the first batch of events that arrives while the
 		// interval is positive.
-		if (fInterval > 0 && !fThreadRunning) {
-			fThreadRunning = true;
-			fReporterThread.start();
+		synchronized(this) {
+			if (fInterval > 0 && !fThreadRunning) {
+				fThreadRunning = true;
+				fReporterThread = new Thread(this, "Memory Event Reporting Thread"); //$NON-NLS-1$
+				fReporterThread.start();
+			}
 		}
     }
     
@@ -133,7 +140,9 @@ public class EventManager implements Runnable {
 			}
 		}
 		if (anEvents != null) {
-			sortEvents(anEvents);
+			synchronized (fLeakedPointers) {
+				sortEvents(anEvents);
+			}
 		}    	
     }
     
@@ -222,7 +231,9 @@ public class EventManager implements Runnable {
 				reportEvents();
 				synchronized(this) {
 					try {
-						wait(fInterval);
+						if (fThreadRunning) {
+							wait(fInterval);
+						}
 					} catch(InterruptedException e) {
 					}
 				}
