@@ -127,12 +127,12 @@ public class EventWriter implements Runnable {
 		// make sure the timeout thread is running and watching for timeouts
 		if (!fThreadRunning) {
 			fThreadRunning = true;
-			if (fTimeoutThread == null) {
+			if (fTimeoutThread == null || !fTimeoutThread.isAlive()) {
 				fTimeoutThread = new Thread(this, "EventWriter Timeout Thread"); //$NON-NLS-1$
 				fTimeoutThread.setDaemon(true);
 				fTimeoutThread.setPriority(TIMEOUT_PRIORITY);
+				fTimeoutThread.start();
 			}
-			fTimeoutThread.start();
 		}
 	}
 	
@@ -148,11 +148,14 @@ public class EventWriter implements Runnable {
 				fWriter.write("= " + "End" + LINE_SEPARATOR); //$NON-NLS-1$ //$NON-NLS-2$
 				fLineCount++;
 				fWriter.flush();
-				fWriter.close();
 			} finally {
 				// The writer is cleared even when the write or close throws, so the next write
 				// opens the file again.
-				fWriter = null;
+				try {
+					fWriter.close();
+				} finally {
+					fWriter = null;
+				}
 			}
 		}
 	}
@@ -160,9 +163,11 @@ public class EventWriter implements Runnable {
 	/**
 	 * Writes a string without any line termination to the file.
 	 */
-	public void write(String s) throws IOException {
+	public synchronized void write(String s) throws IOException {
 		if (fWriter == null) 
 			openFile();
+		if (fWriter == null)
+			return;
 		fWriter.write(s);
 		// This counts write calls, not newlines. The timeout thread compares this count before and
 		// after its wait to detect activity.
