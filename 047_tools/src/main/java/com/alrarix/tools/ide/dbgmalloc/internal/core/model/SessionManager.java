@@ -254,7 +254,7 @@ public class SessionManager {
     		if ( leak == null ){
     			// kind 1 is an allocation
     			if ( event.getActivity().getKind() == 1 &&
-        			!fAllocationPairs.containsKey( event ) ){
+        			getAllocationMatch( event ) == null ){
     				// Live allocation, so present leak error if there is one
             		leak = getNearestLeak( event );
     			}
