@@ -758,6 +758,9 @@ public class AnalysisCollectionSession implements IAnalysisCollectionSession, Ev
 			updateOptions(fOptions, fOldOptions, parser, monitor);
 		} catch (AnalysisServiceException e) {
 			Util.log(e);
+			synchronized (this) {
+				fOptions = fOldOptions;
+			}
 		} catch (IOException e) {
 			fRunning = false;
 			if (!(e instanceof EOFException)) {
@@ -775,8 +778,7 @@ public class AnalysisCollectionSession implements IAnalysisCollectionSession, Ev
 
 		// Both the collection thread and timeoutReached call this, so the flag keeps the service
 		// from being disposed twice and the final states from being fired twice.
-		if (!fCleanupDone) {
-			fCleanupDone = true;
+		if (claimCleanup()) {
 			if (fService != null) {
 				fService.dispose();
 			}
@@ -797,6 +799,15 @@ public class AnalysisCollectionSession implements IAnalysisCollectionSession, Ev
 				setState(8);
 			}
 		}
+	}
+
+	private synchronized boolean claimCleanup() {
+
+		if (fCleanupDone) {
+			return false;
+		}
+		fCleanupDone = true;
+		return true;
 	}
 
 	private void setState(int state) {
