@@ -39,7 +39,7 @@ public class Timeout {
                             if ( ! fTimeoutEnabled ) {
                                 // stop parks the thread here until the next start; the loop also
                                 // absorbs spurious wakeups.
-                                while ( ! fTimeoutEnabled ) {
+                                while ( ! fTimeoutEnabled && fThread == thisThread ) {
                                     wait();
                                 }
                             } else {
