@@ -201,6 +201,7 @@ public class EventMarkerManager
             	}
 
 	            IEventMarkerDelta deltas[] = computeDeltas(info);
+	            updateMarkerList(info);
 	            deltasList.add(deltas);
 
 	            monitor.worked(1);
@@ -366,8 +367,7 @@ public class EventMarkerManager
 
     /**
      * Runs with fSessionMap held. Deltas for sessions not in the map are ignored. Because of the
-     * fall-through, kind 1 also queues any committed marker found for the event for removal and
-     * update. Kind 2 also queues the found marker for update.
+     * fall-through, kind 1 also queues any committed marker found for the event for removal.
      */
     private void processMemoryEventDelta(IMemoryEventDelta delta) {
         SessionInfo info = (SessionInfo)fSessionMap.get(delta.getSession());
@@ -382,8 +382,8 @@ public class EventMarkerManager
                     IEventMarker marker = findMarker(event);
                     if(marker != null)
                         info.fRemoveMarkers.add(marker);
+                    break;
                 }
-                    // fall through
                 case 4: {
                     IEventMarker marker = findMarker(event);
                     if(marker != null)
@@ -528,8 +528,8 @@ public class EventMarkerManager
     }
 
     /**
-     * A null type returns both kinds. Any other type, including ANALYSIS_MARKER itself, matches
-     * neither branch and yields an empty array. A null sessionID matches every session.
+     * A null type returns both kinds, as does ANALYSIS_MARKER when subtypes are included. Any other
+     * type matches neither branch and yields an empty array. A null sessionID matches every session.
      */
     public IEventMarker[] findMarkers(String sessionID, IResource resource, String type, boolean includeSubtypes, int depth) throws CoreException {
         synchronized (fSessionMap) {
@@ -540,10 +540,12 @@ public class EventMarkerManager
 	            IAnalysisSession session = (IAnalysisSession)entry.getKey();
 	            SessionInfo info = (SessionInfo)entry.getValue();
 	            if (sessionID == null || sessionID.equals(session.getID())) {
-	                if(type == null || type.equals(IEventMarker.ANALYSIS_PROBLEM_MARKER)) {
+	                if(type == null || type.equals(IEventMarker.ANALYSIS_PROBLEM_MARKER)
+	                        || (includeSubtypes && type.equals(IEventMarker.ANALYSIS_MARKER))) {
 	                    findMarkers(info.fProblemMarkers, resource, depth, markerList);
 	                }
-	                if(type == null || type.equals(IEventMarker.ANALYSIS_TRACE_MARKER)) {
+	                if(type == null || type.equals(IEventMarker.ANALYSIS_TRACE_MARKER)
+	                        || (includeSubtypes && type.equals(IEventMarker.ANALYSIS_MARKER))) {
 	                    findMarkers(info.fTraceMarkers, resource, depth, markerList);
 	                }
 	            }
@@ -580,13 +582,14 @@ public class EventMarkerManager
             IPath containerPath = container.getFullPath();
             IPath resPath = resource.getFullPath();
 
-            // DEPTH_ONE accepts a resource exactly one segment beyond the shared leading segments.
+            // DEPTH_ONE accepts a resource exactly one segment beyond the container, all of whose
+            // segments must be shared.
             // For example, container /p/src and resource /p/src/a.c share 2 segments, and 3 - 2 =
             // 1, so it is contained.
             int segments = containerPath.matchingFirstSegments(resPath);
             int matchDepth;
 
-            if(segments > 0) {
+            if(segments > 0 && segments == containerPath.segmentCount()) {
                 matchDepth = resPath.segmentCount() - segments;
                 if(matchDepth == 1)
                     return true;
