@@ -51,7 +51,7 @@ public class FieldSize implements IField {
 		if (obj1 instanceof ConcreteMarker && obj2 instanceof ConcreteMarker) {
 			long size1 = ((ConcreteMarker) obj1).getAllocationSize();
 			long size2 = ((ConcreteMarker) obj2).getAllocationSize();
-			return (int) (size1 - size2);
+			return size1 < size2 ? -1 : (size1 == size2 ? 0 : 1);
 		}
 		return 0;
 	}
