@@ -386,10 +386,12 @@ public class AnalysisOptionsBlock {
     	fEnableTracing.setSelection(fConfigOptions.isTracingEnabled());
     	fEnableLeakDetection.setSelection(fConfigOptions.isLeakDetectionEnabled());
     	fEnableAutoLeakCheck.setSelection(fConfigOptions.isAutoLeakCheckEnabled());
-    	fLeakCheckInterval.setText(Integer.toString(fConfigOptions.getAutoLeakCheckInterval()));
+    	int interval = fConfigOptions.getAutoLeakCheckInterval();
+    	int allocDepth = fConfigOptions.getAllocationBacktraceDepth();
     	
     	fDumpLeaksOnExit.setSelection(fConfigOptions.isDumpLeaksOnExitEnabled());
-    	fAllocBTDepth.setText(Integer.toString(fConfigOptions.getAllocationBacktraceDepth()));
+    	fLeakCheckInterval.setText(Integer.toString(interval));
+    	fAllocBTDepth.setText(Integer.toString(allocDepth));
     	
     	// The tracing state is refreshed first, then the leak state. The leak state also
     	// recomputes the allocation backtrace state, so both orders end the same.
