@@ -149,6 +149,7 @@ public class MemoryAnalysisLaunchTab extends QDEAbstractToolLaunchTab{
 	        fAdvancedOptionsStatus = advancedOptionsChanged();
 	        updateEnablementStates();
 	        doStatusUpdate();
+	        updateLaunchConfigurationDialog();
 	        
 	    }
 	}
@@ -275,17 +276,17 @@ public class MemoryAnalysisLaunchTab extends QDEAbstractToolLaunchTab{
     }
     
     /**
-     * Updates the status line and the ok button based on the given status
+     * Updates the status line based on the given status. It runs from isValid, so it does not
+     * ask the dialog to revalidate.
      * 
      * @param status status to apply
      */
     private void updateStatus(IStatus status) {
-        if (fInitialized) {
+        if (!fInitialized) {
             return;
         }
         fCurrStatus = status;
         applyToStatusLine(status);
-        updateLaunchConfigurationDialog();
     }
 
     /**
