@@ -409,6 +409,8 @@ public class AnalysisSessionView extends ViewPart implements IPageListener, IPar
 		// Both listeners registered in createPartControl are removed before the part goes away.
 		EventMarkerManager.getDefault().removeMarkerChangeListener(this);
 		this.getSite().getPage().removePartListener(this.partListener);
+		this.getSite().getPage().removePartListener(this);
+		this.getSite().getWorkbenchWindow().removePageListener(this);
         super.dispose();
 	}
 
