@@ -172,7 +172,7 @@ public class FsysCopyToLocalFileSystemAction extends FsysSelectionListenerAction
 						    			// Percent done, e.g. 1024 of 4096 bytes gives 25. Only the
 						    			// increase since the last report is passed to worked,
 						    			// keeping the total at 100.
-						    			int newPDone = (int) (writeLen * 100 /size);
+						    			int newPDone = size > 0 ? (int) (writeLen * 100 /size) : 0;
             					    	if(newPDone - pDone > 0) {
             					    		monitor.worked(newPDone - pDone);
             					    		pDone = newPDone;
