@@ -167,7 +167,7 @@ public class FsysCopyToWorkspaceAction extends FsysSelectionListenerAction imple
 	 */
 	public String queryOverwrite(String pathString) {
 		final String[] result = {"CANCEL"};//$NON-NLS-1$
-		final String msg = new StringBuffer(String.valueOf(pathString)).append(Messages.getString("FsysCopyToWorkspaceAction.CopyError")).toString();//$NON-NLS-1$
+		final String msg = new StringBuffer(String.valueOf(pathString)).append(Messages.getString("FsysCopyToLocalFileSystemAction.OverwriteError")).toString();//$NON-NLS-1$
 		final String[] options = {IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL, IDialogConstants.YES_TO_ALL_LABEL, IDialogConstants.CANCEL_LABEL};
 		// The import runs on a worker thread, so the dialog must be opened on the UI thread;
 		// syncExec blocks until the user answers.
