@@ -63,6 +63,7 @@ public class FsysDeleteAction extends FsysSelectionListenerAction {
 		// perform the delete operation
 		final Exception[] exception = new Exception[1];
 		exception[0] = null;
+		final int[] deleted = new int[1];
 		try {
 			(new ProgressMonitorDialog(getShell())).run(true, true, new IRunnableWithProgress() {
 				public void run( IProgressMonitor monitor ) {
@@ -74,6 +75,7 @@ public class FsysDeleteAction extends FsysSelectionListenerAction {
 							// Each resource is deleted through its parent folder by name.
 							FsysFolderResource parent = (FsysFolderResource)resources[i].getParent();
 							parent.delete(resources[i].getName());
+							deleted[0] = i + 1;
 							monitor.worked(1);
 						}
 					} catch (IOException e) {
@@ -90,7 +92,9 @@ public class FsysDeleteAction extends FsysSelectionListenerAction {
 			FsysPlugin.log(e);
 		}
 		// notify viewer of resource change after delete operation
-		notifyResourceChanged(getViewer(), resources, 2);
+		IFsysResource[] removed = new IFsysResource[deleted[0]];
+		System.arraycopy(resources, 0, removed, 0, deleted[0]);
+		notifyResourceChanged(getViewer(), removed, 2);
 		// display error (if one occurred) to the user
 		if (exception[0] != null) {
 			MessageDialog.openError(getShell(), 
