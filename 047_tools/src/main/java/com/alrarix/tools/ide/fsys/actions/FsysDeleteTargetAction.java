@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.fsys.actions;
 
 import com.alrarix.tools.ide.fsys.core.IFsysResource;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.StructuredViewer;
 
@@ -29,7 +30,9 @@ public class FsysDeleteTargetAction extends FsysSelectionListenerAction {
 				// The force flag deletes even when the workspace is out of sync with the file
 				// system.
 				fsysResources[i].getTarget().delete(true,null);
-			} catch(Exception e) { }
+			} catch(Exception e) {
+				MessageDialog.openError(getShell(), "Delete", "Could not delete local files: " + e.getMessage());
+			}
 		}
 	}
 }
