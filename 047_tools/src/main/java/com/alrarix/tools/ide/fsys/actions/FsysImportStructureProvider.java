@@ -64,10 +64,10 @@ public class FsysImportStructureProvider implements IImportStructureProvider {
 			IFsysResource[]		content = new IFsysResource[0];
 
 			try {
-				// If reading fails, the trace is printed and an empty list is returned.
+				// If reading fails, the error is passed on as an unchecked exception.
 				content = folder.getContent();
 			} catch ( IOException ioe ) {
-				ioe.printStackTrace();
+				throw new RuntimeException( ioe );
 			}
 
 			List	list = new ArrayList();
