@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.TableViewer;
@@ -107,9 +108,11 @@ public class FsysPasteAction extends FsysSelectionListenerAction {
 		// is resource open? - open is as empty for copy to - it should have a valid
 		// pointer if the folder is a member of a parent folder.
 		try {
-			// If the target folder cannot be opened, the paste ends without any message.
+			// If the target folder cannot be opened, the paste ends with an error message.
 			target.open( 0 );
 		} catch ( IOException e ) {
+			problems.add( new Status( IStatus.ERROR, "com.alrarix.tools.ide.fsys", 0, Messages.getString( TEXT_ERROR_MOVE ), e ) ); //$NON-NLS-1$
+			openError( problems );
 			return false;
 		}
 
