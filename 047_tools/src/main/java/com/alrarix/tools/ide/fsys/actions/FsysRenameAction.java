@@ -42,13 +42,17 @@ public class FsysRenameAction extends FsysSelectionListenerAction {
 	 * Checking the selection for applicability of use of this action.
 	 */
 	public boolean isApplicable() {
-		// Always enabled, so run relies on getSelection returning at least one resource.
+		// Always enabled; run does nothing when getSelection returns no resource.
 		return true;
 	}
 
 	public void run() {
 		// With nothing selected, this is the folder the table shows.
-		IFsysResource resource = getSelection()[0];
+		IFsysResource[] selection = getSelection();
+		if (selection == null || selection.length == 0) {
+			return;
+		}
+		IFsysResource resource = selection[0];
 
 		 
 		FsysInputDlg dlg = new FsysInputDlg(getShell(),
