@@ -120,6 +120,7 @@ public class FsysDropAdapter extends PluginDropAdapter implements IFsysResourceC
 			// If the target cannot be opened, the drop fails before any source is copied.
 			target.open(0);
 		} catch(IOException e) {
+			openError(new Status(IStatus.ERROR, "com.alrarix.tools.ide.fsys", 0, Messages.getString(TEXT_ERROR_MOVE), e));//$NON-NLS-1$
 			return false;
 		}
 		Object[] sources = (Object[])data;
