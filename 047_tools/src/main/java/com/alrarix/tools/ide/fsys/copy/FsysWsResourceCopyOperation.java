@@ -83,9 +83,13 @@ public class FsysWsResourceCopyOperation extends FsysCopyOperation {
         		// The first binary parser configured for the file's project decides whether the
         		// file is executable (0777) or not (0666).
         		IBinaryParser binaryParsers[] = CCorePlugin.getDefault().getBinaryParser(((IFile)resource).getProject());
-        		IBinaryParser.IBinaryObject binaryObject = (IBinaryParser.IBinaryObject)binaryParsers[0].getBinary(((IFile)resource).getLocation());
-        		if(binaryObject instanceof IBinaryParser.IBinaryExecutable) {
-        			mode |= 0777;
+        		try {
+        			IBinaryParser.IBinaryObject binaryObject = (IBinaryParser.IBinaryObject)binaryParsers[0].getBinary(((IFile)resource).getLocation());
+        			if(binaryObject instanceof IBinaryParser.IBinaryExecutable) {
+        				mode |= 0777;
+        			}
+        		} catch (IOException e) {
+        			// Not recognised as a binary; the mode stays 0666.
         		}
 	            in = ((IFile)resource).getContents();
 	            monitor.setTaskName(Messages.getString("FsysWsResourceCopyOperation.msgCopy") + ((IFile)resource).getFullPath().toString());//$NON-NLS-1$
