@@ -38,6 +38,7 @@ public class FsysFileResourceLight extends FsysFileResource {
 			    
 			} catch (final CoreException e) {
 				FsysPlugin.log(e);
+				throw new IOException(e.getMessage(), e);
 			}
 		}
 		else if (fd == null) {
