@@ -63,6 +63,7 @@ public class FsysFolderResource extends FsysResource {
 	 */
 	public void refresh() throws IOException {
 		byte[] buffer = new byte[BUFF_SIZE];
+		byte[] carry = new byte[0];
 		String pending = new String();
 		boolean bCloseOnExit = false;
 		
@@ -83,9 +84,18 @@ public class FsysFolderResource extends FsysResource {
 			int readLen;
 			while ( (readLen = TargetServiceFile.read( fd, buffer)) > 0 ) {
 				
-				// pending keeps a name cut off at the end of one chunk until its CR arrives in a
-				// later chunk.
-				pending += new String(buffer, 0, readLen);
+				// carry keeps the bytes of a name cut off at the end of one chunk until its CR
+				// arrives in a later chunk.
+				byte[] data = new byte[carry.length + readLen];
+				System.arraycopy(carry, 0, data, 0, carry.length);
+				System.arraycopy(buffer, 0, data, carry.length, readLen);
+				int cut = data.length;
+				while ( cut > 0 && data[cut - 1] != '\r' ) {
+					cut--;
+				}
+				carry = new byte[data.length - cut];
+				System.arraycopy(data, cut, carry, 0, carry.length);
+				pending += new String(data, 0, cut);
 				int startLine = 0; 
 				int endLine = -1;
 				
@@ -465,9 +475,8 @@ public class FsysFolderResource extends FsysResource {
 				IFsysResource [] content = getContent();
 				// An empty folder is copied as an empty folder; the finally block still runs.
 				if (content.length == 0) return;
-				// 80/content.length is integer division: 30 members give 2.0, and more than 80
-				// give 0.0, so no progress is reported.
-				double step = 80/content.length;
+				// 80.0/content.length spreads 80 units of progress over the members.
+				double step = 80.0/content.length;
 				
 				int j = content.length;
 				for ( int i = 0; i < j; i++) {
@@ -525,7 +534,7 @@ public class FsysFolderResource extends FsysResource {
 			resource = getMember(childName);
 			TargetServiceFile.TargetStat ts = getTargetServiceFile().stat(getFullPath().append(childName).toString());
 			if ( resource == null ) {
-				if ( 0 == (ts.mode & 0x4000)) {
+				if ( 0x4000 != (ts.mode & 0xF000)) {
 					resource = createFileChild(childName);
 				} else {
 					resource = createFolderChild(childName);
@@ -616,6 +625,8 @@ public class FsysFolderResource extends FsysResource {
 					return this;
 				} else if ( path.charAt(0) == '/' ) {
 					path = path.substring(1);
+				} else if ( !thisPath.endsWith("/") ) { //$NON-NLS-1$
+					return null;
 				}	
 			}
 			
