@@ -81,8 +81,10 @@ public abstract class FsysResource implements IFsysResource {
 			throws IOException;
 
 	public void changeMode(int newMode) throws IOException {
+		boolean bWasOpen = isOpen();
 		try {
-			open(3);
+			if (!bWasOpen)
+				open(3);
 			TargetServiceFile.chmod(fd, newMode);
 			// Only a stat that was already loaded is patched. Without one, the next getStatInfo
 			// call fetches a fresh one from the target.
@@ -91,20 +93,24 @@ public abstract class FsysResource implements IFsysResource {
 			}
 
 		} finally {
-			close();
+			if (!bWasOpen)
+				close();
 		}
 	}
 
 	public void changeOwner(int newUID, int newGID) throws IOException {
+		boolean bWasOpen = isOpen();
 		try {
-			open(3);
+			if (!bWasOpen)
+				open(3);
 			TargetServiceFile.chown(fd, newUID, newGID);
 			if (targetStat != null) {
 				targetStat.uid = newUID;
 				targetStat.gid = newGID;
 			}
 		} finally {
-			close();
+			if (!bWasOpen)
+				close();
 		}
 	}
 
