@@ -90,6 +90,10 @@ public class FsysTargetResource extends FsysFolderResource implements
 			// Replaces this thread's own map entry with the live service. From then on isAlive()
 			// returns true and getTargetServiceFile() succeeds.
 			synchronized (infoMap) {
+				if (infoMap.get(resource.target) != this) {
+					fs.dispose();
+					return;
+				}
 				infoMap.put(resource.target, fs);
 			}
 			resource.notifyResourceChanged(resource,
