@@ -41,7 +41,7 @@ public class TfAsyncInputStream  extends InputStream {
 	}
 	
 	public int available(){ 
-		return readBlkLen - buffOffset;
+		return Math.max(0, readBlkLen - buffOffset);
 	}
 	
 	/**
