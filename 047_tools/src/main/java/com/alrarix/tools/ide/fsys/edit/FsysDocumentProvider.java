@@ -12,6 +12,8 @@ import java.io.InputStream;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.ui.editors.text.StorageDocumentProvider;
@@ -124,14 +126,25 @@ public class FsysDocumentProvider extends StorageDocumentProvider {
 					monitor.worked( 1 );
 				}
 				outStream.close();
+				outStream = null;
 			} catch (IOException e) {				
-				// Errors go to a dialog instead of being thrown, so the save returns normally.
+				// Errors are shown in a dialog and then thrown, so the save is not treated as done.
 				MessageDialog.openError(   
 						FsysPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(),  
 						Messages.getString("FsysDocumentProvider.save_err_title"),   
 						e.getMessage());
+				throw new CoreException(new Status(IStatus.ERROR,
+						FsysPlugin.getDefault().getBundle().getSymbolicName(),
+						IStatus.OK, String.valueOf(e.getMessage()), e));
+			} finally {
+				if (outStream != null) {
+					try {
+						outStream.close();
+					} catch (IOException ignored) {
+					}
+				}
+				monitor.done();
 			}
-			monitor.done();		
 		}
 	}
 	
