@@ -25,6 +25,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
@@ -44,6 +45,8 @@ public class FsysEditorPart extends AbstractDecoratedTextEditor implements
 	private static final String TEXT_SAVE_BAD_NAME = "FsysEditorPart.save_err_name"; //$NON-NLS-1$
 
 	private List changeListeners = new ArrayList();
+
+	private Image titleImage;
 
 	/**
 	 * Resolved once, when the class is loaded, from the plugin's image registry. Each editor
@@ -165,7 +168,8 @@ public class FsysEditorPart extends AbstractDecoratedTextEditor implements
 	public void init(IEditorSite site, IEditorInput input)
 			throws PartInitException {
 		super.init(site, input);
-		setTitleImage(image.createImage());
+		titleImage = image.createImage();
+		setTitleImage(titleImage);
 		setRangeIndicator( new DefaultRangeIndicator());	
 		setEditorContextMenuId( "#JavaEditorContext"); //$NON-NLS-1$
 		setRulerContextMenuId( "#JavaRulerContext"); //$NON-NLS-1$
@@ -230,6 +234,8 @@ public class FsysEditorPart extends AbstractDecoratedTextEditor implements
 		// the editor is going away...
 		notifyResourceChanged(this, null, 100);
 		super.dispose();
+		if (titleImage != null)
+			titleImage.dispose();
 	}
 
 }
