@@ -31,9 +31,10 @@ public class FsysStorage implements IStorage {
      * @see org.eclipse.core.resources.IStorage#getContents()
      */
     public InputStream getContents() throws CoreException {
-        // The stream is opened once and cached, so every later call returns that same, possibly
-        // already consumed, stream. Non-file resources, or a failed open, yield null after the
+        // A fresh stream is opened on every call, so each caller reads the contents from the
+        // start. Non-file resources, or a failed open, yield null after the
         // error is logged.
+        this.inputStream = null;
         if ( this.inputStream == null ) {
             if ( resource instanceof FsysFileResource ) {
                 try {
