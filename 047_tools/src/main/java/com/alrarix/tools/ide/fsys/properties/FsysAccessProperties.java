@@ -14,6 +14,9 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -125,7 +128,8 @@ public class FsysAccessProperties extends FsysResourceProperties {
 	}
 
 	public boolean performOk() {
-		int newMode = 0;
+		// The sticky bit (0x200) has no checkbox, so it is carried over from the current mode.
+		int newMode = mode & 0x200;
 		int mask = 1;
 		// Walks other/exec up to user/read, so mask 1 is other/exec and 0x100 is user/read.
 		// Example: user rw, group r, other r gives 0x1A4 (octal 644). initContents must use the
@@ -142,7 +146,7 @@ public class FsysAccessProperties extends FsysResourceProperties {
 			newMode |= 0x400;
 		if (chkSetUsrID.getSelection())
 			newMode |= 0x800;
-		if (newMode != mode) {
+		if (newMode != (mode & 0xFFF)) {
 			// mode is updated before the call, so after a failed change the same selection is not
 			// sent again.
 			mode = newMode;
@@ -168,7 +172,13 @@ public class FsysAccessProperties extends FsysResourceProperties {
 		CLabel imageArea = new CLabel(cmpPropertyArea, SWT.NONE);
 
 		imageArea.setLayoutData(new GridData());
-		imageArea.setImage(FsysPlugin.getDefault().getImageRegistryEx().getImageDescriptor(imageName).createImage());
+		final Image image = FsysPlugin.getDefault().getImageRegistryEx().getImageDescriptor(imageName).createImage();
+		imageArea.setImage(image);
+		imageArea.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				image.dispose();
+			}
+		});
 		
 		Label lbl = ControlFactory.createLabel(cmpPropertyArea, Messages.getString(labelTextId));
 		((GridData)lbl.getLayoutData()).grabExcessHorizontalSpace = false;
@@ -191,8 +201,14 @@ public class FsysAccessProperties extends FsysResourceProperties {
 		try {
 			stat = resource.getStatInfo(true);
 		} catch (IOException e) {
-			// If stat fails, every box stays clear and mode stays 0, so any box ticked later
-			// counts as a change.
+			// If stat fails, the error is shown and every box stays clear and disabled, so OK
+			// changes nothing.
+			ErrorDialog.openError(getShell(), Messages.getString(TEXT_ERR_TITLE), e.getMessage(), new Status(IStatus.ERROR, "com.alrarix.tools.ide.fsys", 0, e.getMessage(), null));
+			for (int i = 0; i < 3; i++)
+				for (int j = 0; j < 3; j++)
+					chkButtons[i][j].setEnabled(false);
+			chkSetUsrID.setEnabled(false);
+			chkSetGrpID.setEnabled(false);
 			return;
 		}
 		mode = stat.mode;
