@@ -19,8 +19,11 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -136,7 +139,13 @@ public class FsysFileResourcePropertyAdapter
 		viewAdapterClass != null
 			? viewAdapterClass
 			: (viewAdapterClass = IFsysViewAdapter.class));
-		imageArea.setImage(resAdapter.getImageDescriptorEx(this.resource, 16).createImage());
+		final Image image = resAdapter.getImageDescriptorEx(this.resource, 16).createImage();
+		imageArea.setImage(image);
+		imageArea.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				image.dispose();
+			}
+		});
 
 		fileName = this.resource.getName();
 		txtName.setText(fileName);
