@@ -12,6 +12,9 @@ import java.text.NumberFormat;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -105,7 +108,13 @@ public class FsysTargetResourcePropertyAdapter
 		viewAdapterClass != null
 			? viewAdapterClass
 			: (viewAdapterClass = IFsysViewAdapter.class));
-		imageArea.setImage(resAdapter.getImageDescriptorEx(this.resource, 16).createImage());
+		final Image image = resAdapter.getImageDescriptorEx(this.resource, 16).createImage();
+		imageArea.setImage(image);
+		imageArea.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				image.dispose();
+			}
+		});
 
 		// If the target is not alive, all info labels keep their empty text.
 		if (this.resource.isAlive()) {
