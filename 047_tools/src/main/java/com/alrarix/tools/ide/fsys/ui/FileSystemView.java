@@ -391,8 +391,8 @@ public class FileSystemView extends ViewPart
 	    // Table display columns
 	    Table table = tableViewer.getTable();
 	    // Each column width is stored as a percentage of the table width, for example 300 of 1000
-	    // pixels gives 30. If the table has no width yet, every column is saved as 0 instead of
-	    // dividing by zero.
+	    // pixels gives 30. If the table has no width yet, each column is saved with the default
+	    // weight of its property instead of dividing by zero.
 	    int totalWidth = table.getBounds().width;
 	    TableColumn[] tabColumns = table.getColumns();
 	    Object[] colProperties = tableViewer.getColumnProperties();
@@ -400,7 +400,7 @@ public class FileSystemView extends ViewPart
 	        IMemento column = memento.createChild(TAG_COLUMNS, (String) colProperties[i]);
 	        // Save as integer percentages 
 	        if (totalWidth == 0) {
-	            column.putInteger(TAG_COLWIDTH, 0);
+	            column.putInteger(TAG_COLWIDTH, getDefaultWeight((String) colProperties[i]));
 	        } else {
 	            column.putInteger(TAG_COLWIDTH, (tabColumns[i].getWidth() * 100) / totalWidth);
 	        }
@@ -412,6 +412,14 @@ public class FileSystemView extends ViewPart
 	    // Save user-specified filters.
 	    saveUserFilters(memento, true);
 	    saveUserFilters(memento, false);	    
+	}
+
+	private int getDefaultWeight(String property) {
+		for (int j = 0; j < properties.length; j++) {
+			if (properties[j].equals(property))
+				return(weights[j]);
+		}
+		return(0);
 	}
 
    /** 
@@ -722,8 +730,8 @@ public class FileSystemView extends ViewPart
 
 		IActionBars actionBars = getViewSite().getActionBars();				
 		// Toggles the table pane, then rebuilds the tree's class filter. While the table is
-		// visible, the tree hides FsysWFileResource entries. While it is hidden, the tree shows
-		// them.
+		// visible and show-files is off, the tree hides FsysWFileResource entries. Otherwise the
+		// tree shows them.
 		showTableAction = new Action(Messages.getString(TEXT_ACTION_SHOW_TABLE)) {
 			public void run() {
 			    bShowTable = !bShowTable;
@@ -737,7 +745,7 @@ public class FileSystemView extends ViewPart
 				treeClassFilter.dispose();
 				// dispose clears every class the filter holds. The filter is then rebuilt from the
 				// current state rather than adjusted.
-				if (isShowTable())
+				if (isShowTable() && !isShowFiles())
                     treeClassFilter.addClass(FsysWFileResource.class);
 				treeViewer.refresh();
 			}			
@@ -1318,11 +1326,11 @@ public class FileSystemView extends ViewPart
                     IFsysResource parent = resources[0].getParent();
                     // Add events require at least one resource. Only the parent of resources[0] is
                     // refreshed, so added resources are expected to share one parent.
-                    if (treeViewer.equals(event.getSource())) {
+                    if (treeViewer.equals(source)) {
                         treeViewer.refresh(parent);
                         if (parent.equals(tableContentProvider.getCurrentResource()))
                             tableViewer.refresh();
-                    } else if (tableViewer.equals(event.getSource())){
+                    } else if (tableViewer.equals(source)){
                         // If the file is in the current folder, we refresh the table
                         if (parent.equals(tableContentProvider.getCurrentResource())) {
                             tableViewer.refresh();
