@@ -7,6 +7,9 @@ import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -32,7 +35,13 @@ public class FsysInputDlg extends InputDialog {
 		label.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER | GridData.HORIZONTAL_ALIGN_CENTER));
 		// With no image name the label stays empty but still takes the first column.
 		if (imgName != null) {
-			label.setImage(FsysPlugin.getDefault().getImageRegistryEx().getImageDescriptor(imgName).createImage());
+			final Image image = FsysPlugin.getDefault().getImageRegistryEx().getImageDescriptor(imgName).createImage();
+			label.setImage(image);
+			label.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					image.dispose();
+				}
+			});
 		}
 		// The inherited area goes into the second column, so the image sits on its left whether or
 		// not one is set.
