@@ -19,6 +19,8 @@ import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -94,7 +96,13 @@ public class FsysLaunchDialog extends Dialog {
 
 		CLabel imageArea = new CLabel(composite, SWT.NONE);
 		imageArea.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER | GridData.HORIZONTAL_ALIGN_CENTER));
-		imageArea.setImage(FsysPlugin.getDefault().getImageRegistryEx().getImageDescriptor("IMAGE_LARGE_LAUNCH").createImage()); //$NON-NLS-1$
+		final Image launchImage = FsysPlugin.getDefault().getImageRegistryEx().getImageDescriptor("IMAGE_LARGE_LAUNCH").createImage(); //$NON-NLS-1$
+		imageArea.setImage(launchImage);
+		imageArea.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				launchImage.dispose();
+			}
+		});
 
 		txtParameters = ControlFactory.createTextField(composite);
 
