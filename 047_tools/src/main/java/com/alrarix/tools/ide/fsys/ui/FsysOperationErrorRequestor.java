@@ -58,7 +58,7 @@ public class FsysOperationErrorRequestor extends FsysOperationSupport {
 				int returnValue = dialog.getReturnCode();
 				// A negative code (dialog closed without a button) cancels. Index 1 in options is
 				// Yes to All.
-				if ( returnValue < 0 ) {
+				if ( returnValue < 0 || 2 == returnValue ) {
 					bCancelOperation = true;
 				} else if ( 1 == returnValue ) {
 					bAlwaysContinueOperation = true;
