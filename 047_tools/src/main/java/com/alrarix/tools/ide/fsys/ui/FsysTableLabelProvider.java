@@ -10,6 +10,7 @@ import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IAdaptable;
@@ -63,6 +64,19 @@ public class FsysTableLabelProvider extends LabelProvider
        return super.getImage(element);
    	}
    	   	
+	/**
+	 * Disposes the cached images.
+	 */
+	public void dispose() {
+		if (imageTable != null) {
+			for (Iterator i = imageTable.values().iterator(); i.hasNext();) {
+				((Image) i.next()).dispose();
+			}
+			imageTable = null;
+		}
+		super.dispose();
+	}
+
 	public String getText(Object element) {
         if(element instanceof IAdaptable) {
             IFsysViewAdapter adapter = getViewAdapter((IAdaptable) element);
@@ -136,8 +150,8 @@ public class FsysTableLabelProvider extends LabelProvider
 			}
         }
         if (property.equals("size")) { //$NON-NLS-1$
-            // The size is narrowed to int before locale formatting.
-            return NumberFormat.getInstance().format((int)stat.size);
+            // The size is formatted with locale grouping.
+            return NumberFormat.getInstance().format(stat.size);
         }
         if (property.equals("date")) { //$NON-NLS-1$
             return DateFormat.getDateInstance().format(new Date(stat.mtime));
