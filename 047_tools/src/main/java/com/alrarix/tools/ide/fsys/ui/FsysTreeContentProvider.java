@@ -311,8 +311,12 @@ public class FsysTreeContentProvider implements
 			return;
 	
 		IResource resource = delta.getResource();
-		// Only the delta's own resource is examined; child deltas are not visited.
+		// Deltas above project level are walked down to their project children.
 		if( !(resource instanceof IProject)) {
+			IResourceDelta[] children = delta.getAffectedChildren();
+			for (int i = 0; i < children.length; i++) {
+				processDelta(children[i]);
+			}
 			return;
 		}
 		
@@ -328,6 +332,7 @@ public class FsysTreeContentProvider implements
 		IProject target = (IProject)resource;
 		
 		int changeFlags = delta.getFlags();
+		int kind = delta.getKind();
 	
 		if ((changeFlags & IResourceDelta.SYNC) != 0) {
 			((StructuredViewer)viewer).update(resource, null);
@@ -335,7 +340,7 @@ public class FsysTreeContentProvider implements
 		
 		// A changed project with no connection descriptor is removed. With a descriptor, it is
 		// added if unknown, otherwise its node is refreshed.
-		if ((changeFlags & IResourceDelta.CHANGED) != 0) {
+		if (kind == IResourceDelta.CHANGED) {
 			IQConnDescriptor qcd = TargetCorePlugin.getDescriptorFromObject(resource);
 			if(qcd == null) {
 				removeTarget(target);
@@ -349,14 +354,14 @@ public class FsysTreeContentProvider implements
 		}
 		
 		// Removal takes precedence over addition and ends processing.
-		if ((changeFlags & IResourceDelta.REMOVED) != 0) {
+		if (kind == IResourceDelta.REMOVED) {
 			removeTarget(target);
 			return;
 		}
 		else
-		if ((changeFlags & IResourceDelta.ADDED) != 0) {
+		if (kind == IResourceDelta.ADDED) {
 			IQConnDescriptor qcd = TargetCorePlugin.getDescriptorFromObject(resource);
-			if(qcd == null) return;
+			if(qcd == null || targetExists(target)) return;
 			addTarget(target);
 		}
 	}
@@ -410,7 +415,7 @@ public class FsysTreeContentProvider implements
 	}
 	
 	/**
-	 * Linear scan comparing target with each value. Returns the first matching key, or null.
+	 * Linear scan comparing target's name with each key. Returns the first matching key, or null.
 	 */
 	private Object getTargetKey(IProject target) {
 		Set keys = registeredTargets.keySet();
@@ -419,7 +424,7 @@ public class FsysTreeContentProvider implements
 		while (i.hasNext()) {
 			Object key = i.next();
 			
-			if( target.equals(registeredTargets.get(key))) {
+			if( target.getName().equals(key)) {
 				return key;
 			}
 		}
@@ -512,7 +517,7 @@ public class FsysTreeContentProvider implements
 				addTarget(target);
 			}else {
 				String oldKey = (String)getTargetKey(target);
-				if( key != null) {
+				if( oldKey != null) {
 					removeTarget( oldKey);
 				}
 				addTarget(target);
