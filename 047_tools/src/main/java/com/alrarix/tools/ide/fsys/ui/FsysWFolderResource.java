@@ -252,6 +252,8 @@ public class FsysWFolderResource extends FsysFolderResource implements IAdaptabl
 		} catch (IOException e) {
 			FsysPlugin.log(e);
 		}
+		if (root != null)
+			root.dispose();
 		return null;
 	}
 
@@ -294,7 +296,8 @@ public class FsysWFolderResource extends FsysFolderResource implements IAdaptabl
 			MessageDialog
 					.openError(Display.getDefault().getActiveShell(), Messages.getString("FileSystemView.io_err_title"), Messages.getString("FsysWFolderResource.cannot_create_res")+path+": "+ e.getMessage());
 		}
-
+		if (root != null)
+			root.dispose();
 		return null;
 	}
 }
