@@ -104,7 +104,7 @@ public class PackagesPlugin extends Plugin {
             }
             
             entries = null;
-            if (dirs.size()>0) {
+            while (entries == null && dirs.size()>0) {
                 dir = (File)dirs.remove(0);
                 entries = dir.listFiles();
             }
