@@ -267,7 +267,7 @@ public class ProjectContainer {
 			endian = "le";				
 		String cpu = variant.substring(0, variant.length() - endian.length());
 		
-		for (int i=0; i<componentList.length; i++) {
+		for (int i=0; componentList != null && i<componentList.length; i++) {
 			Vector list = componentList[i];
 			for (Iterator itr = list.iterator(); itr.hasNext();) {
 				BaseDirAndPath bdp = (BaseDirAndPath)itr.next();
