@@ -60,7 +60,9 @@ public class PackageListingPage extends WizardPage implements SelectionListener 
 					PackageContainer pkg = new PackageContainer(file);
 					addToTable(pkg, true, true);
 				} catch (IOException e) {
+					setErrorMessage(e.toString());
 				} catch (PackagesException e) {
+					setErrorMessage(e.toString());
 				}
 
 			}
@@ -193,7 +195,9 @@ public class PackageListingPage extends WizardPage implements SelectionListener 
 					PackageContainer pkg = new PackageContainer(filename.getText());
 					addToTable(pkg, true, true);
 				} catch (PackagesException e) {
+					setErrorMessage(e.toString());
 				} catch (IOException e) {
+					setErrorMessage(e.toString());
 				}
 			}
 		});
