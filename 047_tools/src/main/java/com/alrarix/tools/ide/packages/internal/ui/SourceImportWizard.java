@@ -75,6 +75,7 @@ public class SourceImportWizard extends Wizard implements IImportWizard, IPackag
 	String 					projectID = "com.alrarix.tools.ide.qde.core.qnx"; //$NON-NLS-1$
 	Vector 					allProjects = new Vector();
 	Vector                  otherImports = new Vector();
+	Vector                  existingProjects = new Vector();
 	boolean 				firstImport = true;
 	String 					projectPrefix = ""; //$NON-NLS-1$
 	String 					workingSetName = ""; //$NON-NLS-1$
@@ -143,6 +144,7 @@ public class SourceImportWizard extends Wizard implements IImportWizard, IPackag
 			if (rc[0] == SWT.NO) {
 				return;
 			}
+			existingProjects.add(project);
 			monitor.done();
 		}
 
@@ -167,6 +169,8 @@ public class SourceImportWizard extends Wizard implements IImportWizard, IPackag
 			monitor.worked(1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			allProjects.add(project);
+			throw new RuntimeException(e);
 		}
 
 		try {
@@ -500,6 +504,7 @@ public class SourceImportWizard extends Wizard implements IImportWizard, IPackag
     		try {
 				file.setContents(model.toXML(), true, true, new SubProgressMonitor(monitor, 50));
 			} catch (CoreException e) {
+				throw new RuntimeException(e);
 			}
 			try {
 				IProjectDescription desc = project.getDescription();
@@ -617,6 +622,7 @@ public class SourceImportWizard extends Wizard implements IImportWizard, IPackag
 		// allProjects collects every project created in this run and drives rollback, the working
 		// set, the build order and the build.
 		allProjects.clear();
+		existingProjects.clear();
 		if(isFirstImport())
 		{
 			projectPrefix = workingset.getPrefix();
@@ -656,9 +662,8 @@ public class SourceImportWizard extends Wizard implements IImportWizard, IPackag
                     throw new InterruptedException();
                 }
             } // 10*n
-            Iterator itr = otherImports.iterator();
-            while (itr.hasNext()) {
-                ProjectContainer pc = (ProjectContainer)itr.next();
+            for (int k = 0; k < otherImports.size(); k++) {
+                ProjectContainer pc = (ProjectContainer)otherImports.get(k);
                 importProject(pc, projects, new SubProgressMonitor(monitor, 10));
                 if (monitor.isCanceled()) {
                     throw new InterruptedException();
@@ -692,8 +697,12 @@ public class SourceImportWizard extends Wizard implements IImportWizard, IPackag
             if (bInterrupted) {
                 Iterator itr = allProjects.iterator();
                 while (itr.hasNext()) {
+                    IProject p = (IProject)itr.next();
+                    if (existingProjects.contains(p)) {
+                        continue;
+                    }
                     try {
-                        ((IProject)itr.next()).delete(true, null);
+                        p.delete(true, null);
                     } catch (CoreException e1) {
                         e1.printStackTrace();
                     }
@@ -769,7 +778,7 @@ public class SourceImportWizard extends Wizard implements IImportWizard, IPackag
 					IWorkingSetManager wsmgr = PackagesUIPlugin.getDefault().getWorkbench().getWorkingSetManager();
 					IWorkingSet[] workingSets = wsmgr.getWorkingSets();
 					for (int i = 0; i < workingSets.length; i++) {
-						if (workingSets[i].getId().equals(getWorkingSetId())) {
+						if (getWorkingSetId().equals(workingSets[i].getId())) {
 							IAdaptable[] adaptables = workingSets[i].getElements();
 							for (int j = 0; j < adaptables.length; j++) {
 								if (adaptables[j] instanceof IProject) {
