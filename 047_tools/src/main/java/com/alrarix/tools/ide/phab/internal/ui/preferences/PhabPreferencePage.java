@@ -162,7 +162,7 @@ public class PhabPreferencePage extends FieldEditorPreferencePage implements
 				.getPreferenceStore();
 		// Expands defaultPath against this project's environment on every call, not the value
 		// stored at startup.
-		if (store.getBoolean(PHAB_USE_DEFAULT)) {
+		if (store.getBoolean(PHAB_USE_DEFAULT) && defaultPath != null) {
 			String result = substituteEnvironmentVariables(project,
 					defaultPath);
 			return result;
