@@ -158,9 +158,9 @@ public class GmonParser implements Runnable {
 			short[] tmp = new short[2];
 			tmp[0] = (short) (val & 0xff);
 			tmp[1] = (short) ((val >> 8) & 0xff);
-			return (short) ((tmp[0] << 8) + tmp[1]);
+			return (tmp[0] << 8) + tmp[1];
 		}
-		return val;
+		return val & 0xffff;
 	}
 
 	public void run() {
@@ -200,8 +200,8 @@ public class GmonParser implements Runnable {
 						// bins gives a scale of 8.
 						long samp_bytes = swapInt(rhdr.ncnt) - rhdr.getLength();
 						hist_num_bins = (int) (samp_bytes / 2);
-						hist_scale = (int) ((high_pc - low_pc) / hist_num_bins);
-						fGmonInput = INPUT_HISTOGRAM;
+						hist_scale = hist_num_bins == 0 ? 0 : (int) ((high_pc - low_pc) / hist_num_bins);
+						fGmonInput = hist_num_bins == 0 ? INPUT_CALL_ARC : INPUT_HISTOGRAM;
 						fInput.addProfilerParams("sample_rate", Integer.toString((int) swapInt(rhdr.profrate))); //$NON-NLS-1$
 					} else {
 						// v1 records begin with a one-byte tag that becomes the next state.
@@ -248,11 +248,11 @@ public class GmonParser implements Runnable {
 					}
 					break;
 				case INPUT_BB_COUNT:
-					fGmonInput = INPUT_FINISHED;
+					bb_read_rec(gmonFile, data);
+					fGmonInput = gmonFile.readByte();
 					break;
 				default:
-					fGmonInput = -1;
-					break;
+					throw new IOException("Bad or Unsupported gmon format.");
 				}
 				fInput.update();
 			} catch (InterruptedException e) {
