@@ -25,8 +25,13 @@ public class PAgentSource implements Runnable {
 	 */
 	public PAgentSource(IQConnDescriptor qcon, int pid, IProfilerInput input, int updateRate) throws IOException {
 		pagent = new TargetServiceProfiler(qcon);
-		pagent.selectProcess(pid);
-		params = pagent.getParams();
+		try {
+			pagent.selectProcess(pid);
+			params = pagent.getParams();
+		} catch (IOException e) {
+			pagent.dispose();
+			throw e;
+		}
 		
 		input.addProfilerParams(IProfilerInput.PARM_SAMPLE_RATE, Integer.toString(params.profRate));
 		fInput = input;
