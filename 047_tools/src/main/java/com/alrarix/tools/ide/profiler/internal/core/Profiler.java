@@ -568,22 +568,24 @@ public class Profiler extends AProfilerComponent implements IProfiler,
 			if (arc == null)
 				continue;
 
-			Object key = arc.from();
-			CallHiearchyData hdata = (CallHiearchyData) fFunctionHierarchy
-					.get(key);
-			if (hdata == null) {
-				hdata = new CallHiearchyData();
-				fFunctionHierarchy.put(key, hdata);
-			}
-			hdata.addCalled(arc);
+			synchronized (fFunctionHierarchy) {
+				Object key = arc.from();
+				CallHiearchyData hdata = (CallHiearchyData) fFunctionHierarchy
+						.get(key);
+				if (hdata == null) {
+					hdata = new CallHiearchyData();
+					fFunctionHierarchy.put(key, hdata);
+				}
+				hdata.addCalled(arc);
 
-			key = arc.self();
-			hdata = (CallHiearchyData) fFunctionHierarchy.get(key);
-			if (hdata == null) {
-				hdata = new CallHiearchyData();
-				fFunctionHierarchy.put(key, hdata);
+				key = arc.self();
+				hdata = (CallHiearchyData) fFunctionHierarchy.get(key);
+				if (hdata == null) {
+					hdata = new CallHiearchyData();
+					fFunctionHierarchy.put(key, hdata);
+				}
+				hdata.addCaller(arc);
 			}
-			hdata.addCaller(arc);
 
 			component.addCall(arc_rec);
 		}
@@ -640,25 +642,31 @@ public class Profiler extends AProfilerComponent implements IProfiler,
 	}
 
 	public IProfilerComponent[] getComponents() {
-		return (IProfilerComponent[]) fComponents
-				.toArray(new IProfilerComponent[0]);
+		synchronized (fComponents) {
+			return (IProfilerComponent[]) fComponents
+					.toArray(new IProfilerComponent[0]);
+		}
 	}
 
 	public IProfilerArc[] getFunctionCallers(IAddress address) {
-		CallHiearchyData hdata = (CallHiearchyData) fFunctionHierarchy
-				.get(address);
-		if (hdata != null) {
-			return (IProfilerArc[]) hdata.callers
-					.toArray(new IProfilerArc[0]);
+		synchronized (fFunctionHierarchy) {
+			CallHiearchyData hdata = (CallHiearchyData) fFunctionHierarchy
+					.get(address);
+			if (hdata != null) {
+				return (IProfilerArc[]) hdata.callers
+						.toArray(new IProfilerArc[0]);
+			}
 		}
 		return new IProfilerArc[0];
 	}
 
 	public IProfilerArc[] getFunctionsCalled(IAddress address) {
-		CallHiearchyData hdata = (CallHiearchyData) fFunctionHierarchy
-				.get(address);
-		if (hdata != null) {
-			return (IProfilerArc[]) hdata.called.toArray(new IProfilerArc[0]);
+		synchronized (fFunctionHierarchy) {
+			CallHiearchyData hdata = (CallHiearchyData) fFunctionHierarchy
+					.get(address);
+			if (hdata != null) {
+				return (IProfilerArc[]) hdata.called.toArray(new IProfilerArc[0]);
+			}
 		}
 		return new IProfilerArc[0];
 	}
@@ -696,12 +704,12 @@ public class Profiler extends AProfilerComponent implements IProfiler,
 
 	public IProfilerSymbol getSymbol(IAddress address) {
 		IProfilerComponent component = getComponent(address);
-		return component.getSymbol(address);
+		return component == null ? null : component.getSymbol(address);
 	}
 
 	public IProfilerFunctionSample getSample(IAddress address) {
 		IProfilerComponent component = getComponent(address);
-		return component.getSample(address);
+		return component == null ? null : component.getSample(address);
 	}
 
 	public void resetIncrementalCounts() {
