@@ -150,6 +150,7 @@ public class ProfilerComponent extends AProfilerComponent {
 			}
 
 			Elf elf = new Elf(fFileName.toOSString());
+			try {
 
 			// Build the code sections from the executable program headers
 			PHdr[] phdrs = elf.getPHdrs();
@@ -166,13 +167,15 @@ public class ProfilerComponent extends AProfilerComponent {
 					// A section is marked out of sync when the computed size differs from the size
 					// the target reports.
 					boolean targetSizeMatch = (mmaps != null) ? (size == mmaps[j].size) : true;
-					codeSections.add(new CodeSection(phdrs[i].p_vaddr, size, binExe.getAddressFactory().createAddress(
-							BigInteger.valueOf(vaddr)), targetSizeMatch));
+					codeSections.add(new CodeSection(phdrs[i].p_vaddr, size, (binExe != null) ? binExe.getAddressFactory().createAddress(
+							BigInteger.valueOf(vaddr)) : phdrs[i].p_vaddr.add(BigInteger.valueOf(vaddr).subtract(phdrs[i].p_vaddr.getValue())), targetSizeMatch));
 					j++;
 				}
 			}
-			// Releases the ELF reader once the headers have been copied into code sections.
+			} finally {
+			// Releases the ELF reader, also when reading the headers fails.
 			elf.dispose();
+			}
 		}
 	}
 	
@@ -249,7 +252,7 @@ public class ProfilerComponent extends AProfilerComponent {
 			((ProfilerArc) itr.next()).resetIncrementalCount();
 	}
 
-	public IProfilerThreadInfo[] getThreadInfo(IProfilerContentListener listener) {
+	public synchronized IProfilerThreadInfo[] getThreadInfo(IProfilerContentListener listener) {
 		// The interface class is resolved once and cached statically. A concurrent first call only
 		// repeats the lookup.
 		Class c = threadInfoClass;
@@ -424,6 +427,7 @@ public class ProfilerComponent extends AProfilerComponent {
 			new_sample = new ProfilerFunctionSample(this, (module==null)?this:module, sym.getLoadAddress());
 		}
 		
+		synchronized (this) {
 		function = (ProfilerFunctionSample) fFunctionHist.get(new_sample);
 		if (function != null) {
 			synchronized (this) {
@@ -446,6 +450,7 @@ public class ProfilerComponent extends AProfilerComponent {
 					addNewDeltas(function);
 				}
 			}
+		}
 		}
 		
 		// Per-address and per-line detail is kept only when line granularity was requested.
