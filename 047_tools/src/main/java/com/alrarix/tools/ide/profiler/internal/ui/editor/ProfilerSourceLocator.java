@@ -47,14 +47,17 @@ public class ProfilerSourceLocator {
 			// easily in the active modules project.
 			if (ProfilerUIPlugin.getWorkspace().validateName(fileName, IResource.FILE).isOK()) {
 				// A name that validates as a single resource name is resolved in this project.
-				// getFile returns a handle, which need not exist.
-				return fProject.getFile(fileName);
+				// Only an existing file is returned; otherwise the search goes on.
+				IFile file = fProject.getFile(fileName);
+				if (file.exists()) {
+					return file;
+				}
 			}
 	
 			// The filename may be a fully qualified file path, so try to massage it.
 			String pPath = fProject.getFullPath().toString();
 			int i;
-			if ((i = fileName.indexOf(pPath)) >= 0) {
+			if ((i = fileName.indexOf(pPath + '/')) >= 0) {
 				// The text after the project path is taken as project-relative. For example, with
 				// project path "/proj", "/ws/proj/src/a.c" becomes "/src/a.c".
 				i += pPath.length();
