@@ -44,7 +44,9 @@ public class BuildConfig implements Cloneable
 			CPUs = compilerProvider.getCPUs();
 			OSs  = compilerProvider.getOSs();
 		} catch (CompInfoException e){
-			// CPU and OS lists stay unset when no compiler info is available
+			// CPU and OS lists stay empty when no compiler info is available
+			CPUs = new String[0];
+			OSs  = new String[0];
 		}
 	}
 	/**
