@@ -8,6 +8,7 @@ import com.alrarix.tools.ide.qde.internal.core.QDEProjectPathContainer;
 
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -46,7 +47,7 @@ import org.osgi.framework.BundleContext;
 
 public class QdeCorePlugin extends Plugin implements IResourceChangeListener {
 	private static QdeCorePlugin plugin;
-	private Map qdeBuildInfo = new HashMap(10);
+	private Map qdeBuildInfo = Collections.synchronizedMap(new HashMap(10));
 
 	/**
 	 * This plugin's id.
@@ -198,7 +199,7 @@ public class QdeCorePlugin extends Plugin implements IResourceChangeListener {
 				// Descend only into projects with the QNX nature; other projects and their
 				// contents are skipped.
 				if (d.getResource().getType() == IResource.PROJECT) {
-					if (((IProject) d.getResource()).hasNature("com.alrarix.tools.ide.qde.core.qnxnature")) { //$NON-NLS-1$
+					if (((IProject) d.getResource()).isAccessible() && ((IProject) d.getResource()).hasNature("com.alrarix.tools.ide.qde.core.qnxnature")) { //$NON-NLS-1$
 						return true;
 					}
 					return false;
@@ -208,7 +209,10 @@ public class QdeCorePlugin extends Plugin implements IResourceChangeListener {
 						// Iterate over a copy of the keys, because entries are removed from
 						// qdeBuildInfo inside this loop and removing through the live key set
 						// would break the iteration.
-						Set containers = new HashSet(qdeBuildInfo.keySet());
+						Set containers;
+						synchronized (qdeBuildInfo) {
+							containers = new HashSet(qdeBuildInfo.keySet());
+						}
 						IContainer parent = deltaResource.getParent();
 						Iterator i = containers.iterator();
 						while (i.hasNext()) {
