@@ -158,8 +158,10 @@ public class QDEMakeBuilder extends ACBuilder implements IMarkerGenerator {
         }            
 
         if (!shouldBuild(kind, info)) {
-            makeProjectBuildable(getProject());// we call this to enable
-            // subsequent builds
+            if (kind != IncrementalProjectBuilder.AUTO_BUILD) {
+                makeProjectBuildable(getProject());// we call this to enable
+                // subsequent builds
+            }
             return new IProject[] {};
         }
 
@@ -245,8 +247,8 @@ public class QDEMakeBuilder extends ACBuilder implements IMarkerGenerator {
             monitor = new NullProgressMonitor();
         }
         // A total of -1 is IProgressMonitor.UNKNOWN, so progress is shown as indeterminate.
-        monitor.beginTask(Messages.getString(Messages //$NON-NLS-1$
-                .getString("QDEMakeBuilder.msgBuild")) + currProject.getName() //$NON-NLS-1$
+        monitor.beginTask(Messages
+                .getString("QDEMakeBuilder.msgBuild") + currProject.getName() //$NON-NLS-1$
                 , -1);
         IMakeInfo info = (IMakeInfo) currProject.getAdapter(IMakeInfo.class);
         File extraMakeFile = null;
@@ -363,6 +365,7 @@ public class QDEMakeBuilder extends ACBuilder implements IMarkerGenerator {
                 // file is missing.
                 out.writeBytes("-include Makefile \n");  //$NON-NLS-1$
             } catch(CoreException e) {
+                out.writeBytes("-include Makefile \n");  //$NON-NLS-1$
             } finally {
                 // Close the output stream
                 out.close();
@@ -640,7 +643,9 @@ public class QDEMakeBuilder extends ACBuilder implements IMarkerGenerator {
             }
 
             if (c == ' ' && !inComment) {
-                aList.add(buffer.toString());
+                if (buffer.length() > 0) {
+                    aList.add(buffer.toString());
+                }
                 buffer = new StringBuffer();
             } else {
                 buffer.append(c);
