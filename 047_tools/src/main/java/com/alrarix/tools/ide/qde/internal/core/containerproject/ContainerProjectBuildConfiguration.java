@@ -138,9 +138,8 @@ public class ContainerProjectBuildConfiguration {
                             null);
                 }
                 
-                // The list is shared by the whole recursive walk and never trimmed, so a
-                // configuration reached a second time by any path is reported as a loop, not only
-                // one that leads back to itself.
+                // The list holds only the configurations on the current path of the recursive walk,
+                // so only a configuration that leads back to itself is reported as a loop.
                 if (referencedProjects.contains(configuration)) {
                     return new Status(IStatus.ERROR, "com.alrarix.tools.ide.qde.core", -1, Messages.getString("ContainerProjectBuildConfiguration.msgErrDescr_1"), //$NON-NLS-1$ //$NON-NLS-2$
                             null);
@@ -150,6 +149,7 @@ public class ContainerProjectBuildConfiguration {
                     if (status.getSeverity() == IStatus.ERROR) {
                         return status;
                     }
+                    referencedProjects.remove(configuration);
                 }
             }
         }
@@ -161,8 +161,7 @@ public class ContainerProjectBuildConfiguration {
     
     /**
      * Progress has one tick per referenced project, disabled ones included. An empty list returns
-     * the OK status before the closing console message is written, the stream is closed or done is
-     * called.
+     * the OK status.
      */
     public IStatus buildProjects(IProgressMonitor monitor) throws CoreException {
         SubProgressMonitor subMonitor = new SubProgressMonitor(monitor, fReferencedProjects.size());
@@ -213,7 +212,7 @@ public class ContainerProjectBuildConfiguration {
                             os.write(Messages.getString("ContainerProjectBuildConfiguration.msgBuilding_5").getBytes()); //$NON-NLS-1$
                             break;
                         }
-                    } else {
+                    } else if (status != null) {
                         os.write(("\t: " + status.getMessage() + '\n').getBytes()); //$NON-NLS-1$
                     }
                 }
@@ -229,18 +228,18 @@ public class ContainerProjectBuildConfiguration {
             // Console write failures are turned into a CoreException.
             throw new CoreException(new Status(IStatus.ERROR, "com.alrarix.tools.ide.qde.core", -1, //$NON-NLS-1$
                     Messages.getString("ContainerProjectBuildConfiguration.msg_ErrorDescr_2"), e)); //$NON-NLS-1$
-        }
-        
-        if (os != null) {
-            try {
-                os.write((Messages.getString("ContainerProjectBuildConfiguration.msgBuilding_6") + '\n').getBytes()); //$NON-NLS-1$
-                os.flush();
-                os.close();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+        } finally {
+            if (os != null) {
+                try {
+                    os.write((Messages.getString("ContainerProjectBuildConfiguration.msgBuilding_6") + '\n').getBytes()); //$NON-NLS-1$
+                    os.flush();
+                    os.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             }
+            subMonitor.done();
         }
-        subMonitor.done();
         
         return multiStatus;
     }
