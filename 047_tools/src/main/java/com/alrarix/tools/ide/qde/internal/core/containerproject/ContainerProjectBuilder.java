@@ -61,6 +61,9 @@ public class ContainerProjectBuilder {
                 throw new CoreException(status);
             }
             status = config.buildProjects(new SubProgressMonitor(monitor, 1));
+            if (status != null && status.getSeverity() == IStatus.ERROR) {
+                throw new CoreException(status);
+            }
             
             // collect the enabled referenced projects that exist and are open
             Vector activeProjects = new Vector();
