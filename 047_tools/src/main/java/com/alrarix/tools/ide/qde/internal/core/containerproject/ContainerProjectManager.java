@@ -193,13 +193,13 @@ public class ContainerProjectManager implements IResourceChangeListener
 		}
 
 		ArrayList configs = (ArrayList) fContainerConfigurations.get(project.getName());
-		if (configs == null)
+		if (configs == null || configs.size() == 0)
 		{
 			return null;
 		}
 
 		// Index 0 is the default configuration. A list emptied through removeConfiguration stays
-		// mapped, and get(0) on it throws IndexOutOfBoundsException.
+		// mapped, and yields null here.
 		return (ContainerProjectBuildConfiguration) configs.get(0);
 	}
 
@@ -731,7 +731,7 @@ public class ContainerProjectManager implements IResourceChangeListener
 			IProject project = projects[i];
 			// Closed containers are skipped. Their stored reference stays in the XML until they
 			// are loaded, when references to missing or closed projects are dropped.
-			if (project.isOpen() && project.hasNature(ContainerProjectNature.NATURE_ID))
+			if (project.isOpen() && !project.getName().equals(projectName) && project.hasNature(ContainerProjectNature.NATURE_ID))
 			{
 
 				// Check if any configuration from the current container project references project to be deleted.
