@@ -329,7 +329,7 @@ public class ReferencedProject {
 							// The command arguments are copied into a new map so build_variant can
 							// be added and build_return_code read back from it.
 							Map infoMap = new HashMap(commands[x].getArguments());
-							if (getFVariantToBuild().length() > 0) {
+							if (getFVariantToBuild() != null && getFVariantToBuild().length() > 0) {
 								infoMap.put("build_variant",getFVariantToBuild()); //$NON-NLS-1$
 							}	
 							
