@@ -312,12 +312,15 @@ public class MakeQNXCommonFile {
 	throws BadLocationException, CoreException {
 		ProjectionDocumentManager manager = new ProjectionDocumentManager();
 		ProjectionDocument child = (ProjectionDocument)manager.createSlaveDocument(parent);
-		child.addMasterDocumentRange( nOffset , nLength );
-		IDocumentPartitioner partitioner = MakeDocumentModel.createDocumentPartitioner();
-		partitioner.connect(child);
-		child.setDocumentPartitioner(partitioner);
-		parseDocument(child, parentElement);
-		manager.freeSlaveDocument(child);					
+		try {
+			child.addMasterDocumentRange( nOffset , nLength );
+			IDocumentPartitioner partitioner = MakeDocumentModel.createDocumentPartitioner();
+			partitioner.connect(child);
+			child.setDocumentPartitioner(partitioner);
+			parseDocument(child, parentElement);
+		} finally {
+			manager.freeSlaveDocument(child);
+		}
 	}
 	private void internalCommit()  throws CoreException {
 		if( model == null )
@@ -429,6 +432,7 @@ public class MakeQNXCommonFile {
 						if (str.indexOf("qmacros.mk") > 0) {
 							if (qtargetpos >= 0) {
 								document.replace(partition.getOffset(), partition.getLength(), tmp.toString());
+								qtargetpos = -1;
 								break;
 							} else {
 								wasQMacroIncludeAdded[0] = true;
