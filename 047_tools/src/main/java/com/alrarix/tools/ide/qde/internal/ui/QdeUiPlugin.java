@@ -51,6 +51,8 @@ public class QdeUiPlugin extends AbstractUIPlugin implements IStartup {
 
 	private static SessionPropertyManager propertyManager;
 
+	private LaunchPerspectiveSwitcher perspectiveSwitcher;
+
 	/**
 	 * The constructor.
 	 */
@@ -274,8 +276,9 @@ public class QdeUiPlugin extends AbstractUIPlugin implements IStartup {
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
 		propertyManager = SessionPropertyManager.getInstance();
+		perspectiveSwitcher = new LaunchPerspectiveSwitcher();
 		DebugPlugin.getDefault().getLaunchManager().addLaunchListener(
-				new LaunchPerspectiveSwitcher());
+				perspectiveSwitcher);
 	}
 
 	protected void activateOnlineHelp() {
@@ -325,6 +328,11 @@ public class QdeUiPlugin extends AbstractUIPlugin implements IStartup {
 		// Only shut down if getQDELaunchManager ever created it.
 		if (launchManager != null)
 			launchManager.shutdown();
+		if (perspectiveSwitcher != null) {
+			DebugPlugin.getDefault().getLaunchManager().removeLaunchListener(
+					perspectiveSwitcher);
+			perspectiveSwitcher = null;
+		}
 		super.stop(context);
 	}
 }
