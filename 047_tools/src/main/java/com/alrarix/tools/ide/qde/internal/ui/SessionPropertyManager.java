@@ -70,7 +70,6 @@ public class SessionPropertyManager implements ISelectionListener, IWindowListen
 						propertyContributors.add(configElements[j].createExecutableExtension("class"));
 					} catch (CoreException e) {
 						e.printStackTrace();
-						return;
 					}
 				}
 			}
