@@ -178,6 +178,8 @@ public class AddImportLibAction implements IObjectActionDelegate {
 				monitor.done();
 			}
 
+			private final Set visitedHeaders = new TreeSet();
+
 			private void addLibs(List libs) {
 			    BuildConfig cfg = new BuildConfig();
 				if (mkInfo != null) {
@@ -212,6 +214,8 @@ public class AddImportLibAction implements IObjectActionDelegate {
 			}
 
 			private void addLibFromHeaderFile(String includeName, List libs) { 		    
+				if (!visitedHeaders.add(includeName))
+					return;
 				// The first absolute search path that holds the header is used: the loop stops
 				// after reading it, even on a read error. Relative paths are looked up in the
 				// workspace instead and never stop the loop.
@@ -327,10 +331,11 @@ public class AddImportLibAction implements IObjectActionDelegate {
 		};
 
 		try {
-			// Runs in a forked thread and can be cancelled; failures and interruptions are
-			// ignored.
+			// Runs in a forked thread and can be cancelled; failures are logged and
+			// interruptions are ignored.
 			new ProgressMonitorDialog(activeShell).run(true, true, op);
 		} catch (InvocationTargetException e) {
+			QdeCorePlugin.log(e);
 		} catch (InterruptedException e) {
 		}
 	}
@@ -352,12 +357,22 @@ public class AddImportLibAction implements IObjectActionDelegate {
 
 
 	private void init() {
+		InputStream in = null;
 		try {
-			InputStream in = QdeUiPlugin.getDefault().openStream(new Path("libref.xml"));
+			in = QdeUiPlugin.getDefault().openStream(new Path("libref.xml"));
 			addReferencesFile(in);
 		}
 		catch (Exception e) {
 			QdeCorePlugin.log(e);
+		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				}
+				catch (IOException e) {
+				}
+			}
 		}
 	}
 
