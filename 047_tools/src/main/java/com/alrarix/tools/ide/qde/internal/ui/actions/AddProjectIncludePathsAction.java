@@ -122,7 +122,7 @@ public class AddProjectIncludePathsAction extends Action
 	/**
 	 * Flow: scan for header directories, drop those already on the resolved include path, let the
 	 * user pick from the rest, then append the picks to the raw path entries. Any failure in the
-	 * scan ends the action with no message.
+	 * scan ends the action after an error message.
 	 */
 	private void identifyHeaderFileLocations()
 	{
@@ -132,6 +132,7 @@ public class AddProjectIncludePathsAction extends Action
 			fProject.getProject().accept(new HeaderVisitor(pathList), 0);
 		} catch (Exception e)
 		{
+			MessageDialog.openError(fParentShell, "Add Project Include Path", "Error scanning project for header files: " + e.getMessage());
 			return;
 		}
 
