@@ -256,6 +256,8 @@ public class BuildConfigDialog extends Dialog {
 				MessageDialog.openError(getShell(), Messages.getString("BuildConfigDialog.errAddTitle"), 
 						new StringBuffer(String.valueOf(Messages.getString("BuildConfigDialog.errorAddMsg"))).append(e.getMessage()).toString());
 				e.printStackTrace();
+				fConfigurations.remove( config );
+				return;
 			}
 			saveProjectConfigurations();
 		}
