@@ -40,7 +40,7 @@ public class BuildConfigurationActionDelegate extends ActionDelegate implements 
 			// Non-project elements are accepted when they adapt to IProject.
 			if(firstElement instanceof IAdaptable)
 				 firstElement = ((IAdaptable)firstElement).getAdapter(IProject.class);
-			if( firstElement == null )
+			if( !(firstElement instanceof IProject) )
 				return;
 		}
 		try{
