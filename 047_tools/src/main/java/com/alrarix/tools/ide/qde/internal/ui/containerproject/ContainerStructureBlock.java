@@ -19,6 +19,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -217,6 +219,12 @@ public class ContainerStructureBlock {
         // tree for containers configurations
         treeContainer = new TreeViewer(composite, SWT.SINGLE);
         treeContainer.getTree().setLayoutData(new GridData(GridData.FILL_BOTH));
+        treeContainer.getTree().addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                iDisabledContainer.dispose();
+                iDisabledProject.dispose();
+            }
+        });
         treeContainer.setContentProvider(new ContainerContentProvider());
         treeContainer.setLabelProvider(new ContainerLabelProvider(this));
         // The tooltip belongs to the whole Tree, so it is rewritten on each hover to match the
