@@ -144,6 +144,7 @@ public class ContainersPreferencePage extends PreferencePage
 				new ProgressMonitorDialog(getShell()).run(true, true, op);
 				bSaveLocation = bChecked;
 			} catch (Exception ex) {
+				pref.setValue("com.alrarix.tools.ide.qde.core.container.saveLocation", bSaveLocation);
 				return false;				
 			}		
 		}
