@@ -162,8 +162,11 @@ public class ImportWizard extends Wizard
                 for (int i = 0; i < aProjects.length; ++i) {
                 	if (null != aProjects[i]) {
                 		if (aProjects[i].exists()) {
-	                        // The existing project is replaced, and its contents are removed too.
-	                        aProjects[i].delete(IResource.FORCE | IResource.ALWAYS_DELETE_PROJECT_CONTENT, new SubProgressMonitor(monitor, 10));
+	                        // The existing project is replaced, and its contents are removed too unless it
+	                        // already points at the imported directory.
+	                        IPath existingLocation = aProjects[i].getLocation();
+	                        int contentFlag = (null != existingLocation && existingLocation.equals(aProjectDirs[i])) ? IResource.NEVER_DELETE_PROJECT_CONTENT : IResource.ALWAYS_DELETE_PROJECT_CONTENT;
+	                        aProjects[i].delete(IResource.FORCE | contentFlag, new SubProgressMonitor(monitor, 10));
 	                    }
 	                    aProjects[i].create(aProjectDescriptions[i], new SubProgressMonitor(monitor, 10));
 	                    // Cancellation is only checked between create and open.
@@ -385,6 +388,7 @@ public class ImportWizard extends Wizard
 		}
 		
 		final int[] rc = new int[1];
+		final String[] typedName = new String[1];
 		String sNewWorkingSetName = sWorkingSetName;
 		int	i = 0;
 		
@@ -445,6 +449,7 @@ public class ImportWizard extends Wizard
 																		close();
 																		break;
 																	case IDialogConstants.CLIENT_ID:
+																		typedName[0] = getText().getText();
 																		setReturnCode(IDialogConstants.CLIENT_ID);
 																		close();
 																		break;
@@ -486,7 +491,7 @@ public class ImportWizard extends Wizard
 			case InputDialog.CANCEL:
 				return null;
 			case IDialogConstants.CLIENT_ID:
-				return dlg.getValue();
+				return typedName[0];
 			default:
 				return sWorkingSetName;
 		}
