@@ -7,7 +7,6 @@ import com.alrarix.tools.ide.qde.internal.ui.QdeUiPlugin;
 import com.alrarix.tools.utils.ui.controls.ControlFactory;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -421,11 +420,11 @@ public class ImportWizardSelectionPage extends WizardPage {
 		if (component.getType() == ContainerComponent.INVALID_COMPONENT) {
 			if (bIgnoreErrorProjects) 
 				return false;
-			locationPath = tryToGuess(component);
+			IPath guessPath = tryToGuess(component);
 			FindProjectLocation dlg = new FindProjectLocation(	getShell(),
 																	 Messages.getString("ImportWizardSelectionPage.titleFindDlg1") + component.getName() + //$NON-NLS-1$
 																	 Messages.getString("ImportWizardSelectionPage.titleFindDlg2"), Messages.getString("ImportWizardSelectionPage.lblFindDlg"), //$NON-NLS-1$ //$NON-NLS-2$
-																	 locationPath.toOSString(),
+																	 guessPath.toOSString(),
 																	 new IInputValidator() { public String isValid(String newText) {
 																		 											// Returning null means the input is valid. The
 																		 											// folder must hold a .project whose project name
@@ -460,6 +459,9 @@ public class ImportWizardSelectionPage extends WizardPage {
 					// The chosen path becomes an absolute location. Its parent becomes the
 					// starting point for the next broken project.
 					IPath path = new Path(dlg.getValue());
+					if (!path.append(".project").toFile().exists()) { //$NON-NLS-1$
+						path = path.append(component.getName());
+					}
 					component.setLocation(path.toString());
 					locationPath = path.removeLastSegments(1);
 					// Expand, check, collapse for the same reason as in setVisible. update() then
@@ -611,7 +613,7 @@ public class ImportWizardSelectionPage extends WizardPage {
 				factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
 				factory.setExpandEntityReferences(false);
 				DocumentBuilder builder = factory.newDocumentBuilder();
-				Document doc = builder.parse(new FileInputStream(file)); 
+				Document doc = builder.parse(file); 
 				//
 				// find <cdtproject> element
 				//
@@ -683,7 +685,7 @@ public class ImportWizardSelectionPage extends WizardPage {
 				factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
 				factory.setExpandEntityReferences(false);
 				DocumentBuilder builder = factory.newDocumentBuilder();
-				Document doc = builder.parse(new FileInputStream(projectFile)); 
+				Document doc = builder.parse(projectFile); 
 				//
 				// find <projectDescription> element
 				//
