@@ -95,10 +95,11 @@ public class MakeFileImportImpl {
 		}
 		status = importDocument(doc, file);
 		// Only a successful import is saved. An error status leaves the document unsaved.
-		if (status.getCode() == IStatus.OK) {
+		if (status.isOK()) {
 			try {
 				model.saveDocument(null);
 			} catch (InterruptedException e1) {
+				return new Status(IStatus.ERROR, "com.alrarix.tools.ide.qde.ui", IStatus.OK, e1.getMessage(), null);
 			} catch (InvocationTargetException e1) {					
 				return new Status(IStatus.ERROR, "com.alrarix.tools.ide.qde.ui", IStatus.OK, e1.getMessage(), null);
 			}
@@ -133,6 +134,7 @@ public class MakeFileImportImpl {
 					}
 				} else if (region.getType().equals("make_internal")) {
 					includeQTargetPos = offset;
+					internalEndPos = offset;
 				} else if (region.getType().equals("make_if_block")) {
 					int ndx1 = text.indexOf("QCONFIG");
 					// Uses > 0, so QCONFIG at the very start of the region is not counted.
