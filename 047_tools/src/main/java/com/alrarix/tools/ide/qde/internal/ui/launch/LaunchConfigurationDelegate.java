@@ -303,6 +303,7 @@ public class LaunchConfigurationDelegate extends AbstractCLaunchDelegate {
 			if (sessionJob != null) {
 				sessionJob.cancel();
 			}
+			cleanUp(tmpLocalFiles, tmpRemoteFiles);
 			cancel(EMPTY_STRING, 0);
 		}
 
@@ -879,9 +880,11 @@ public class LaunchConfigurationDelegate extends AbstractCLaunchDelegate {
 		}
 		xferDescriptor = (IQConnDescriptor) target.getSource().getSourceObject();
 
-		// Both fields are cleared first, so a failed transfer leaves no service in info. After a
+		// Both fields are cleared first, and a failed transfer puts back the service of the
+		// previous transfer so earlier uploads can still be removed. After a
 		// success, info holds only the service of the latest transfer, and cleanUp uses that
 		// service to remove every remote temporary file.
+		TargetServiceFile previousService = info.fileService;
 		info.fileService = null;
 		info.fileDownload = null;
 
@@ -936,12 +939,16 @@ public class LaunchConfigurationDelegate extends AbstractCLaunchDelegate {
 			if (QdeUiPlugin.DEBUG_UPLOAD) {
 				QdeUiPlugin.debugLog("Transfer failure (" + e.getMessage() + ')');  //$NON-NLS-1$
 			}
+			info.fileService = previousService;
 			throw e;
 		}
 
 		////
 		// Fill in the required Launch Information
 		//
+		if (previousService != null) {
+			previousService.dispose();
+		}
 		info.fileDownload = fileDownload;
 		info.fileService = fileService;
 
@@ -1175,10 +1182,16 @@ public class LaunchConfigurationDelegate extends AbstractCLaunchDelegate {
 			if (rc == 0) {
 				//Make the java call see the altered file
 				IPath strippedPath = new Path(strippedFile.getAbsolutePath());
-				return QdeUiPlugin.getWorkspace().getRoot().getFileForLocation(strippedPath);
+				IFile strippedResource = QdeUiPlugin.getWorkspace().getRoot().getFileForLocation(strippedPath);
+				if (strippedResource != null || mode != STRIP_TMP_COPY) {
+					return strippedResource;
+				}
 			} 
 			else if (QdeUiPlugin.DEBUG_UPLOAD) {
 				QdeUiPlugin.debugLog("Strip failure");  //$NON-NLS-1$
+			}
+			if (mode == STRIP_TMP_COPY) {
+				strippedFile.delete();
 			}
 		} catch (IOException e) {
 			if (QdeUiPlugin.DEBUG_UPLOAD) {
@@ -1404,7 +1417,7 @@ public class LaunchConfigurationDelegate extends AbstractCLaunchDelegate {
 					else if( container instanceof IProject ) {
 						ICProject cProject = CoreModel.getDefault().create( (IProject) container );
 						ISourceRoot[] sourceRoots = cProject.getSourceRoots();
-						if( sourceRoots.length > 0 && sourceRoots[0] instanceof ICProject ) {
+						if( sourceRoots.length > 0 && container.equals( sourceRoots[0].getResource() ) ) {
 							binaries = sourceRoots[0].getBinaries();
 						}
 					}
@@ -1427,7 +1440,7 @@ public class LaunchConfigurationDelegate extends AbstractCLaunchDelegate {
 								if( resource == null || !resource.exists() ) {
 									IPath sonamePath = libDirPath.append(soName);
 									FileUtils.newFileUtils().copyFile(libDirPath.append(name).toString(), sonamePath.toString());
-									tmpLocalFiles.add( sonamePath.toFile() );
+									tmpLocalFiles.add( QdeUiPlugin.getWorkspace().getRoot().getFileForLocation( sonamePath ) );
 								}
 							}
 						}
