@@ -574,7 +574,16 @@ public class ParallelLaunchConfigurationDelegate extends AbstractCLaunchDelegate
          		ElfHelper helper = new ElfHelper(local.toOSString());
          		// The library goes onto the target under its ELF soname, the name the dynamic
          		// loader searches for. The local file name is used only when the soname is empty.
-         		String sRemoteFileName = helper.getSoname();
+         		String sRemoteFileName;
+         		try
+         		{
+         			sRemoteFileName = helper.getSoname();
+         		}
+         		catch (IOException e)
+         		{
+         			helper.dispose();
+         			throw e;
+         		}
          		if (sRemoteFileName.length() == 0)
                  { // No soname.  Use the filename instead
                      sRemoteFileName = originalFile.lastSegment();
@@ -650,7 +659,7 @@ public class ParallelLaunchConfigurationDelegate extends AbstractCLaunchDelegate
            // The default "pickaptyforme" leaves the PTY choice to the launch service.
            String remotePty = config.getAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_USE_PTY, 
         		   "pickaptyforme"); //$NON-NLS-1$
-           Properties env = getEnvironmentProperty(config);
+           Properties env = getEnvironmentProperty(config, launchInfo);
            SubProgressMonitor subMonitor = new SubProgressMonitor(monitor,1);
            newProcess = performFileLaunch(remoteTarget, remoteFilename, 
                 args, env, workingDir, remotePty, subMonitor, launchInfo);
@@ -1062,6 +1071,10 @@ public class ParallelLaunchConfigurationDelegate extends AbstractCLaunchDelegate
        
        // Cleared first so that a failed transfer never leaves a service from this call behind. On
        // success, info keeps only the services of the most recent transfer.
+       if (info.fileService != null)
+       {
+           info.fileService.dispose();
+       }
        info.fileService = null;
        info.fileDownload = null;
 
@@ -1290,7 +1303,7 @@ public class ParallelLaunchConfigurationDelegate extends AbstractCLaunchDelegate
    
        if (QdeUiPlugin.DEBUG_UPLOAD)
            QdeUiPlugin.debugLog("Strip executable ("+fileToStrip.toString()+')');  //$NON-NLS-1$
-       File strippedFile;
+       File strippedFile = null;
        try 
        {
            // STRIP_REPLACE passes no -o, so the input file itself is rewritten. The other modes
@@ -1355,6 +1368,8 @@ public class ParallelLaunchConfigurationDelegate extends AbstractCLaunchDelegate
        }
        finally
        {
+           if (file == null && mode == STRIP_TMP_COPY && strippedFile != null)
+               strippedFile.delete();
            monitor.done();
        }
        return file;
@@ -1380,6 +1395,11 @@ public class ParallelLaunchConfigurationDelegate extends AbstractCLaunchDelegate
        catch (IOException e)
        {
            return false;
+       }
+       finally
+       {
+           if (fileService != null)
+               fileService.dispose();
        }
        
        return false;
