@@ -402,7 +402,7 @@ public class QDELaunchConfigurationDelegate extends AbstractCLaunchDelegate {
     	            releaseApplicationOnTarget(configCopy, qLaunch, monitor);
 	            }
 	            createDebugTargets(configuration, qLaunch, debugMode, monitor);
-	        } else if (!isDebugModeAttach && (isRunMode || isProfileMode)) {
+	        } else if (isRunMode || (isProfileMode && !isDebugModeAttach)) {
 		        releaseApplicationOnTarget(configCopy, qLaunch, monitor);
 	        }
 
@@ -852,7 +852,7 @@ public class QDELaunchConfigurationDelegate extends AbstractCLaunchDelegate {
                     } else if (container instanceof IProject) {
                         ICProject cProject = CoreModel.getDefault().create((IProject)container);
                         ISourceRoot[] sourceRoots = cProject.getSourceRoots();
-                        if (sourceRoots.length > 0 && sourceRoots[0] instanceof ICProject) {
+                        if (sourceRoots.length > 0 && container.equals(sourceRoots[0].getResource())) {
                             binaries = sourceRoots[0].getBinaries();
                         }
                     }
