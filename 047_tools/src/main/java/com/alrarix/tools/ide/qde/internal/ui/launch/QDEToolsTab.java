@@ -237,7 +237,7 @@ public class QDEToolsTab extends AbstractLaunchConfigurationTab {
 				// selectedTab holds the tool ID, not an index, so the previously selected tool
 				// stays selected after the rebuild even if its position changed.
 				if (tabExt.getID().equals(selectedTab)) {
-					selectTab = i;
+					selectTab = toolCount;
 				}
 			} catch (CoreException e) {
 				QdeUiPlugin.log(e);
@@ -256,6 +256,10 @@ public class QDEToolsTab extends AbstractLaunchConfigurationTab {
 						wc = getLaunchConfiguration().getWorkingCopy();
 					}
 				} catch (CoreException e) {
+					QdeUiPlugin.log(e);
+					tabs[i].getControl().dispose();
+					setTabs(new IQDEToolLaunchConfigurationTab[0]);
+					setToolTabExtensions(new QDEToolTabExtension[0]);
 					return;
 				}
 			}
