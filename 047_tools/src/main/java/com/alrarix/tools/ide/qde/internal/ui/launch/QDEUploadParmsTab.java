@@ -259,7 +259,7 @@ public class QDEUploadParmsTab extends AbstractLaunchConfigurationTab{
 	            // failure.
 	            if(isDisplayErrorMessage()) {
 	                MessageDialog.openError(getShell(),
-	                                Messages.getString(Messages.getString("QDEUploadParmsTab.Error_while_adding_upload_candidate_7")), //$NON-NLS-1$
+	                                Messages.getString("QDEUploadParmsTab.Error_while_adding_upload_candidate_7"), //$NON-NLS-1$
 	                                e.getMessage());
 	                setDisplayErrorMessage(false);
 	            };
