@@ -73,9 +73,11 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 		/** Sets the executable file being debugged (could be null) */
 		public boolean setExecutable(IBinary exefile) {
 			String oldexeformat = exeformat;
-			// A null executable leaves the current format as it is and still reports a change.
-			if (exefile == null)
-				return true;
+			// A null executable clears the format and reports a change if one was set.
+			if (exefile == null) {
+				exeformat = null;
+				return oldexeformat != null;
+			}
 			// Format is the CPU name, plus an endian suffix for every CPU except "x86". For
 			// example, CPU "arm", little endian, gives "armle", while "x86" stays "x86".
 			exeformat = exefile.getCPU();
@@ -330,6 +332,8 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 							fTargetViewerFilter.setExecutable((IBinary) ele);
 							fTargetList.refresh();
 							updateLaunchConfigurationDialog();				
+						} else if (fTargetViewerFilter.setExecutable(null)) {
+							fTargetList.refresh();
 						}				
 					} catch (Exception e) {
 					}							
@@ -440,7 +444,7 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 	public void initializeFrom(ILaunchConfiguration config) {
 		super.initializeFrom(config);
 		// Look for a change to the executable file --
-		// Only bother updating if so.
+		// Only bother updating the filter if so.
 		String projectName = EMPTY_STRING;
 		String programName = EMPTY_STRING;
 		try {
@@ -452,6 +456,9 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 		}
 		// fProjectName and fProgramName start as null, so the first call never returns early.
 		if (projectName.equals(fProjectName) && programName.equals(fProgramName)) {
+			updateTargetFromConfig(config,true);
+			if (enableProcessSelection)
+				updateProcessFromConfig(config);
 			return;
 		}
 		fProjectName = projectName;
@@ -490,11 +497,10 @@ public class QNXMainTab extends CMainTab implements ILaunchConfigurationTab,
 		config.setAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_FILTER, fFilterTargetBut.getSelection());
 		if (enableProcessSelection) {
 			ITargetDataElement pd = (ITargetDataElement)((IStructuredSelection) fProcessList.getSelection()).getFirstElement();
-			// Returning here also skips saving the PTY attribute, so that value is written only
-			// when a process is selected or process selection is off.
-			if (pd == null)
-				return;
-			config.setAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_PID, ProcessHelper.getPid(pd)); //$NON-NLS-1$
+			// Without a selected process no process ID is written; the PTY attribute is still
+			// saved below.
+			if (pd != null)
+				config.setAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_PID, ProcessHelper.getPid(pd)); //$NON-NLS-1$
 		}
 		// The checkbox is stored inverted as a string. Unchecked writes "dontusethepty" and
 		// checked writes "pickaptyforme", matching what updateTargetFromConfig() reads.
