@@ -106,8 +106,12 @@ public class QNXSerialMainTab extends CMainTab implements ILaunchConfigurationTa
 			fBaudRate = new Combo( serialGroup, SWT.BORDER );
 			fBaudRate.setLayoutData(new GridData( GridData.FILL_HORIZONTAL ));
 			fBaudRate.setText(fDefaultSerialPortBaud);
-			// Only picking an item from the list refreshes the dialog. Typing a rate fires no
-			// listener here.
+			// Picking an item from the list or typing a rate refreshes the dialog.
+			fBaudRate.addModifyListener(new ModifyListener() {
+				public void modifyText(ModifyEvent evt) {
+					updateLaunchConfigurationDialog();
+				}
+			});
 			fBaudRate.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent ev) {
 					updateLaunchConfigurationDialog();
