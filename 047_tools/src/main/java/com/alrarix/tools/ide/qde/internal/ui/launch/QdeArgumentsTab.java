@@ -97,7 +97,7 @@ public class QdeArgumentsTab extends AbstractLaunchConfigurationTab {
 		});
 		Composite cmpWorkingDir = ControlFactory.createCompositeEx(comp, 2, false, GridData.FILL_HORIZONTAL);
 		txtWorkingDirectory = ControlFactory.createTextField(cmpWorkingDir);
-		gd = (GridData) txtPrgmArguments.getLayoutData();
+		gd = (GridData) txtWorkingDirectory.getLayoutData();
 		gd.grabExcessHorizontalSpace = true;
 		txtWorkingDirectory.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
