@@ -704,7 +704,7 @@ public abstract class DirectoryBlock extends PropertyBlock {
 									// it points to.
 									folder.delete(IResource.FORCE,monitor);
 								} catch (CoreException e1) {
-									e1.printStackTrace();
+									throw e1;
 								}
 							}
 						}
@@ -746,7 +746,7 @@ public abstract class DirectoryBlock extends PropertyBlock {
 							try {
 						        folder.createLink(dir,IResource.ALLOW_MISSING_LOCAL,monitor);
 							} catch (CoreException e) {
-								e.printStackTrace();
+								throw e;
 							}
 						}
 					}
