@@ -182,9 +182,8 @@ public class ExtraObjsBlock extends DirectoryBlock {
 					}
 
 					// In QNX projects a CPU folder is shown only when the active platform starts
-					// with its name, e.g. folder "arm" for platform "armle". The first archive or
-					// non-executable binary met decides the answer, and later files are not
-					// examined.
+					// with its name, e.g. folder "arm" for platform "armle". Any archive or
+					// non-executable binary matching the active platform makes the answer true.
 					protected boolean checkHasChildren(IContainer container) {
 						try {
 							boolean bIsQnxProject = container.getProject().hasNature("com.alrarix.tools.ide.qde.core.qnxnature"); //$NON-NLS-1$
@@ -214,7 +213,7 @@ public class ExtraObjsBlock extends DirectoryBlock {
 												return true;
 											}
 											else {
-												return false;
+												continue;
 											}
 										}
 										else if (ICElement.C_BINARY == nElementType) {
@@ -223,7 +222,7 @@ public class ExtraObjsBlock extends DirectoryBlock {
 													return true;
 												}
 												else {
-													return false;
+													continue;
 												}
 											}
 										}
