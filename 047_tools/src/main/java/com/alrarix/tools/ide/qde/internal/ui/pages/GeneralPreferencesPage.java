@@ -95,9 +95,9 @@ public class GeneralPreferencesPage extends PreferencePage implements
 		setRadioButtonsState(fRBRebuildOnPropertesChangeArea, prompt, proceed);
 		
 		fRBBuildReferencedArea.setSelectValue( buildReferenced ? "yes" : "no"); //$NON-NLS-1$ //$NON-NLS-2$
-		// When restoring defaults, the referenced-build choice is enabled only if the default of
-		// rebuild_after_changes is true.
-		fRBBuildReferencedArea.setEnabled(proceed);
+		// When restoring defaults, the referenced-build choice is enabled unless the default
+		// rebuild choice is never.
+		fRBBuildReferencedArea.setEnabled(prompt || proceed);
 
 		int reindex = pref
 				.getDefaultInt("reindex_after_changes"); //$NON-NLS-1$
