@@ -136,7 +136,7 @@ public class IncDirectoryBlock extends DirectoryBlock {
 						return false;
 					}
 
-					// Lists non-OS, non-CPU folders and files with the exact extension "h". Only
+					// Lists non-OS, non-CPU folders and files with the exact extension "h" or "hpp". Only
 					// the first CoreException per dialog is shown.
 					protected Object[] getDirChildren(Object parent) {
 						ArrayList realChildren = new ArrayList();
@@ -152,7 +152,8 @@ public class IncDirectoryBlock extends DirectoryBlock {
 									}
 								}
 								else if (child instanceof IFile) {
-									if ("h".equals(child.getFileExtension())) {
+									String extension = child.getFileExtension();
+									if ("h".equals(extension) || "hpp".equals(extension)) {
 										realChildren.add(child);
 									}
 								}
