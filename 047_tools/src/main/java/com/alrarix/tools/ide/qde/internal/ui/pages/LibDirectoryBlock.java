@@ -438,7 +438,7 @@ public class LibDirectoryBlock extends DirectoryBlock {
 				if (MakeInfo.isCPU(dirSegment)) {
 					// Only a path with no platform set is rewritten, and only at the first segment
 					// that MakeInfo.isCPU accepts.
-					path = path.removeLastSegments(nSegments - i - 1).append("$(CPU)$(VARIANT)").append(path.removeFirstSegments(i)); //$NON-NLS-1$
+					path = path.removeLastSegments(nSegments - i).append("$(CPU)$(VARIANT)").append(path.removeFirstSegments(i + 1)); //$NON-NLS-1$
 					newPath = path.toString();
 					break;
 					}
