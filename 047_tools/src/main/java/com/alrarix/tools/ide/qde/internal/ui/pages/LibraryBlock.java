@@ -97,11 +97,13 @@ public class LibraryBlock extends AbstractCOptionPage implements
 		 * radio.
 		 */
 		public void setVisible(boolean visible) {
+			super.setVisible(visible);
 			if (!defaultSelectionMade && mkInfo != null ) {
 				if (mkInfo.getType() == 1){
 					rdoArea.setSelectValue(getLibType(4));
 				}else
 					rdoArea.setSelectValue(getLibType (mkInfo.getType()));
+				defaultSelectionMade = true;
 			}
 		}
 		
