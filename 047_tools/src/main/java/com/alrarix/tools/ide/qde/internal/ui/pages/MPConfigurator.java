@@ -74,9 +74,9 @@ public class MPConfigurator extends Composite implements SelectionListener, ISel
     protected IProject thisProject;
     private IMakeInfo thisMkInfo;
     private List<IMakeConfigChangeListener> listeners = new ArrayList<IMakeConfigChangeListener>();
-    private BuildConfig currentConfiguration;
-    private boolean needUpdate = true;
-    private IFile [] srcFiles;     
+    private volatile BuildConfig currentConfiguration;
+    private volatile boolean needUpdate = true;
+    private volatile IFile [] srcFiles;     
     private DeferredTreeContentManager manager;
     private LocalDeferredWorkBenchAdapter rootElement;
     
@@ -117,10 +117,12 @@ public class MPConfigurator extends Composite implements SelectionListener, ISel
         // reads its image and text from it.
         rootElement = new LocalDeferredWorkBenchAdapter(thisProject) {
             
-            public Object[] getChildren(Object object) {
+            public synchronized Object[] getChildren(Object object) {
                 // Source files are resolved once per onChangeConfig(), which sets needUpdate.
                 // Later expansions reuse srcFiles.
                 if(needUpdate) {
+                    needUpdate = false;
+                    BuildConfig config = currentConfiguration;
                     IQdeBuildInfo buildInfo = new QdeBuildInfo(QdeCorePlugin.getDefault().getBuildInfo(thisProject)) {
                         // A "*" platform yields no CPUs; any other platform yields only the
                         // configuration's own CPU.
@@ -134,7 +136,7 @@ public class MPConfigurator extends Composite implements SelectionListener, ISel
                             return result;
                         }
                     };
-                    String [] sources = buildInfo.getSources(currentConfiguration);
+                    String [] sources = buildInfo.getSources(config);
                     IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
                     List<IFile> resolvedSources = new ArrayList<IFile>(sources.length);
                     for(int i = 0; i < sources.length; i++) {        
@@ -154,7 +156,6 @@ public class MPConfigurator extends Composite implements SelectionListener, ISel
                         }     
                     }
                     srcFiles = resolvedSources.toArray(new IFile [resolvedSources.size()]);  
-                    needUpdate = false;
                 }
                 return getResourceChildren(thisProject);
             }            
@@ -174,7 +175,11 @@ public class MPConfigurator extends Composite implements SelectionListener, ISel
 			        return;
 			    }
 			    IProject project = resource.getProject();
-			    if (project == null || !project.equals(thisProject)) {
+			    if (resource.getType() == IResource.ROOT) {
+			        if (delta.findMember(thisProject.getFullPath()) == null) {
+			            return;
+			        }
+			    } else if (project == null || !project.equals(thisProject)) {
 			        return;
 			    }
 			    super.processDelta(delta); 
@@ -323,8 +328,9 @@ public class MPConfigurator extends Composite implements SelectionListener, ISel
                 e.printStackTrace();
             }
         }
-        // On a CoreException only "All" remains, and the select(0) below is not reached.
+        // On a CoreException only "All" remains and is selected.
         if (configs == null){
+            cmbVariants.select(0);
             return;
         }
         // Order after "All": Debug first, Release right after Debug, then the other variants
@@ -394,7 +400,12 @@ public class MPConfigurator extends Composite implements SelectionListener, ISel
             // The search starts at 1 so that a platform named like the "All" label is not matched.
             nIndex = cmbPlatforms.indexOf(platform, 1);
         }
+        int nPrevious = cmbPlatforms.getSelectionIndex();
         cmbPlatforms.select(nIndex);
+        int nSelection = cmbPlatforms.getSelectionIndex();
+        if (nSelection != nPrevious) {
+            fillVariants(nSelection > 0 ? cmbPlatforms.getItem(nSelection) : "*");
+        }
         String variant = cfg.getVariant();
         if (variant.equals("g")){
             variant = variantDebug;
