@@ -266,7 +266,8 @@ public class MPPropertyPage extends PropertyPage implements ICOptionContainer,IM
 					if(editors[i] instanceof IAdaptable){
 						IAdaptable a=(IAdaptable)editors[i];
 						MakeDocumentModel mdm=(MakeDocumentModel)a.getAdapter(MakeDocumentModel.class);
-						fMakeInfo=(IMakeInfo)mdm.getAdapter(IMakeInfo.class);
+						if(mdm!=null)
+							fMakeInfo=(IMakeInfo)mdm.getAdapter(IMakeInfo.class);
 					}				
 					break;
 				}
@@ -298,9 +299,9 @@ public class MPPropertyPage extends PropertyPage implements ICOptionContainer,IM
 			// tab listeners added in addTabs receive it.
 			configurator.fireConfigChanged(new BuildConfig());
 			configurator.addConfigChangedListener(this);			
+			sash.setWeights(new int[]{30,70});
 		}else
 			contentForOtherProject(composite);
-		sash.setWeights(new int[]{30,70});
 		// The tab folder starts maximized, which hides the configurator until the advanced button
 		// is pressed.
 		sash.setMaximizedControl(folder);
