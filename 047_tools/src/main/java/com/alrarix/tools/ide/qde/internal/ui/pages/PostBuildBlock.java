@@ -110,7 +110,7 @@ public class PostBuildBlock extends PropertyBlock {
 		editors[0] = new TextCellEditor(this.lstCommands.getTable()) {
 			public boolean isValueValid() {
 				Table table = lstCommands.getTable();
-				String newLib = toString();
+				String newLib = (String) getValue();
 				int j = table.getItemCount();
 				for (int i = 0; i < j; i++) {
 					if (newLib.equals(table.getItem(i).getData()))
