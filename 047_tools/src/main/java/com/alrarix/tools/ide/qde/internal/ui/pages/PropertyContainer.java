@@ -187,6 +187,7 @@ public class PropertyContainer extends AbstractCOptionPage implements IMakeConfi
 				cmbCategory.setData(blocks[i].getTitle(), blocks[i]);
 			}
 		stackLayout.topControl = firstVisible;
+		stackArea.layout();
 		// The combo appears only with two or more visible blocks. With one block, that block is
 		// shown directly; with none, topControl is null and the stack area is empty.
 		if (cmbCategory.getItemCount() > 1) {
