@@ -7,7 +7,10 @@ import com.alrarix.tools.ide.qde.internal.ui.QdeUiPlugin;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.eclipse.cdt.utils.spawner.EnvironmentReader;
@@ -19,6 +22,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
@@ -76,7 +80,16 @@ public class SrcDirectoryBlock extends DirectoryBlock {
 	 * Loaded on first use and shared by all instances.
 	 */
 	static Class iWorkbenchAdapterClass;
+	private static void disposeImages(Map images) {
+		for (Iterator it = images.values().iterator(); it.hasNext();) {
+			Image img = (Image) it.next();
+			if (img != null)
+				img.dispose();
+		}
+		images.clear();
+	}
 	protected Object getSelectedObject() {
+		final Map images = new HashMap();
 		AddFromProjectDlg dlg = new AddFromProjectDlg(getControl().getShell(), null, mkInfo, null) {
 			// Closed projects are left out because their members cannot be listed.
 			protected Object[] selectProjects (IProject[] allProjects) {
@@ -151,8 +164,15 @@ public class SrcDirectoryBlock extends DirectoryBlock {
 						iWorkbenchAdapterClass = c;
 					}
 					IWorkbenchAdapter adapter = (IWorkbenchAdapter) res.getAdapter(c);
-					if (adapter != null)
-						return adapter.getImageDescriptor(obj).createImage();
+					if (adapter != null) {
+						ImageDescriptor desc = adapter.getImageDescriptor(obj);
+						Image img = (Image) images.get(desc);
+						if (img == null) {
+							img = desc.createImage();
+							images.put(desc, img);
+						}
+						return img;
+					}
 				}
 				return null;
 			}
@@ -163,10 +183,13 @@ public class SrcDirectoryBlock extends DirectoryBlock {
 			MessageBox msg = new MessageBox(getControl().getShell(), SWT.ICON_INFORMATION|SWT.OK);
 			msg.setMessage(Messages.getString("SrcDirectoryBlock.ErrWorkspaceEmpty")); //$NON-NLS-1$
 			msg.open();
+			disposeImages(images);
 			return null;
 		}
 		dlg.setLabel(Messages.getString("SrcDirectoryBlock.SelDlgTitle")); //$NON-NLS-1$
-		if (dlg.open() == Window.OK)
+		int result = dlg.open();
+		disposeImages(images);
+		if (result == Window.OK)
 			return dlg.getSelectedObject();
 		return null;
 	}
