@@ -253,6 +253,8 @@ public class VariantBlock
 					setPlatformConfigsState(element.getPlatform(), true);
 					element.setActive(true);
 				}
+				updateButtonsState();
+				notifyAboutChanges();
 				verifyState();
 			}
 		});
@@ -271,6 +273,8 @@ public class VariantBlock
 					setPlatformConfigsState(element.getPlatform(), false);
 					element.setActive(false);
 				}
+				updateButtonsState();
+				notifyAboutChanges();
 				verifyState();
 			}
 		});
@@ -660,7 +664,7 @@ public class VariantBlock
 			}
 			catch (CoreException e)
 			{
-				e.printStackTrace();
+				QdeUiPlugin.log(e);
 				continue;
 			}
 
@@ -708,8 +712,8 @@ public class VariantBlock
 			}
 		}
 		// Second pass: a project config with no equivalent left in lstConfigs was removed with
-		// Delete, so it is deleted and its variant leaves the silent list. Every custom variant
-		// still present is added to the list once.
+		// Delete, so it is deleted and, unless a kept config still uses it, its variant leaves
+		// the silent list. Every custom variant still present is added to the list once.
 		for (int i1 = 0; i1 < configs.length; ++i1)
 		{
 			String variant = configs[i1].getVariant();
@@ -735,7 +739,10 @@ public class VariantBlock
 			if (bRemove)
 			{
 				mkInfo.deleteBuildConfig(configs[i1]);
-				vSilentVariants.remove(variant);
+				if (!isVariantStillUsed(variant, configs))
+				{
+					vSilentVariants.remove(variant);
+				}
 			}
 		}
 		mkInfo.setDefaultConfig(defaultConfig);
@@ -780,6 +787,26 @@ public class VariantBlock
 				}
 			}
 		}
+	}
+
+	private boolean isVariantStillUsed(String variant, BuildConfig[] configs)
+	{
+		for (int k = 0; k < configs.length; ++k)
+		{
+			if (!variant.equals(configs[k].getVariant()))
+			{
+				continue;
+			}
+			Iterator j = lstConfigs.iterator();
+			while (j.hasNext())
+			{
+				if (((BuildConfig) j.next()).isEquivalent(configs[k]))
+				{
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	public void performDefaults()
