@@ -148,11 +148,18 @@ public class TemplateCondition implements ITemplateCondition {
 								int compCode = 0;
 								map = condAttribute.getAttributes();
 								// Both arg1 and arg2 must be present. If either is absent,
-								// getNamedItem returns null and this line throws
-								// NullPointerException. Because this happens before the name is
+								// ERR_WRONG_ELEMENT is raised. Because this happens before the name is
 								// checked, it applies to unknown element names too.
-								String arg1 = map.getNamedItem("arg1").getNodeValue();
-								String arg2 = map.getNamedItem("arg2").getNodeValue();
+								Node arg1Node = map.getNamedItem("arg1");
+								Node arg2Node = map.getNamedItem("arg2");
+								if (null == arg1Node || null == arg2Node) {
+									throw new CoreException(new Status(IStatus.ERROR,
+											TemplatesCorePlugin.getUniqueIdentifier(),
+											ITemplateConstants.ERR_WRONG_ELEMENT, attributeName
+													+ Messages.getString("TemplateCondition.wrong_cond_attr"), null));
+								}
+								String arg1 = arg1Node.getNodeValue();
+								String arg2 = arg2Node.getNodeValue();
 								
 								if ("equals".equals(attributeName)) {
 									compCode = ITemplateCondition.COND_EQUALS;
