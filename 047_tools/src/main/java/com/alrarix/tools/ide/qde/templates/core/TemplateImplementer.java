@@ -8,6 +8,7 @@ import com.alrarix.tools.ide.qde.templates.conditions.OrTemplateCondition;
 import com.alrarix.tools.ide.qde.templates.core.internal.Messages;
 
 import java.io.BufferedReader;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -284,6 +285,7 @@ public class TemplateImplementer {
 		private String line;
 		private int nCurrentPos;
 		private final String lineSeparator;
+		private byte[] lineBytes;
 
 		private static final int NO_BLOCK = 0;
 		private static final int IF_BLOCK = 1;
@@ -320,21 +322,25 @@ public class TemplateImplementer {
                                     implementer.getZipElementStream(elementName)));
 		}
 		/**
-		 * Returns one char of the current line per call, and -1 once the reader is exhausted.
+		 * Returns one byte of the current line per call, and -1 once the reader is exhausted.
 		 */
 		@Override
 		public int read() throws IOException {
 			int nChar;
-			if (line == null || line.length() <= nCurrentPos) {
+			if (line == null || lineBytes.length <= nCurrentPos) {
 				getNextLine();
 			}
 	        if (-1 == nCurrentPos)
 	        	nChar = -1;
 	        else {
-	        	nChar = line.charAt(nCurrentPos);
+	        	nChar = lineBytes[nCurrentPos] & 0xff;
 	        	nCurrentPos++;
 	        }
 			return nChar;
+		}
+		@Override
+		public void close() throws IOException {
+			lineReader.close();
 		}
 		private void getNextLine() throws IOException {
 			State state = null;
@@ -421,6 +427,7 @@ public class TemplateImplementer {
 				// expanded.
 				line += lineSeparator;
 				line = expandMacros(line, attributes);
+				lineBytes = line.getBytes();
 				nCurrentPos = 0;
 			}
 		}
@@ -478,6 +485,9 @@ public class TemplateImplementer {
 			}
 			else if (!Character.isJavaIdentifierPart(c)) {
 				// A character that cannot be part of a name abandons the macro.
+				if (nStartMacro >= 0) {
+					result.append('$').append(original.substring(nStartMacro, nEndMacro));
+				}
 				nStartMacro = -1;
 			}
             if (nStartMacro >= 0) {
@@ -485,6 +495,9 @@ public class TemplateImplementer {
 				continue;
             }
 			result.append(c);
+		}
+		if (nStartMacro >= 0) {
+			result.append('$').append(original.substring(nStartMacro, nEndMacro));
 		}
 		return result.toString();
 	}
@@ -540,14 +553,24 @@ public class TemplateImplementer {
 	}
 	protected InputStream getZipElementStream (String fileName) throws CoreException, IOException {
 		// The archive is opened again on every call.
-		ZipFile archive = new ZipFile(template.getTemplateArchive(), ZipFile.OPEN_READ);
+		final ZipFile archive = new ZipFile(template.getTemplateArchive(), ZipFile.OPEN_READ);
 		ZipEntry zipEntry = archive.getEntry(fileName);
 		// A missing entry throws before getInputStream is reached.
 		if (zipEntry == null) {
+			archive.close();
 			generateCoreException(-100,
 					Messages.getString("TemplateImplementer.element_not_found") + " (" + fileName + ")");
 		}
-		return archive.getInputStream(zipEntry);	
+		return new FilterInputStream(archive.getInputStream(zipEntry)) {
+			@Override
+			public void close() throws IOException {
+				try {
+					super.close();
+				} finally {
+					archive.close();
+				}
+			}
+		};	
 	}
 	protected ITemplateCondition parseCondition (String text) {
 		ConditionParser conditionParser = new ConditionParser(text);
