@@ -7,6 +7,7 @@ import com.alrarix.tools.ide.qde.templates.core.ITemplatesCollection;
 import com.alrarix.tools.ide.qde.templates.core.IWizardPageDescription;
 import com.alrarix.tools.ide.qde.templates.core.TemplatesCorePlugin;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -360,10 +361,14 @@ public class CodeTemplate implements ICodeTemplate {
 	 */
 	private InputStream getElementInput(String name) throws IOException, CoreException {
 	    ZipFile template = new ZipFile(templateArchive, ZipFile.OPEN_READ);
-	    ZipEntry zipEntry = template.getEntry(name);
-	    if(zipEntry == null)
-	    	return null;
-	    return template.getInputStream(zipEntry);
+	    try {
+	    	ZipEntry zipEntry = template.getEntry(name);
+	    	if(zipEntry == null)
+	    		return null;
+	    	return new ByteArrayInputStream(template.getInputStream(zipEntry).readAllBytes());
+	    } finally {
+	    	template.close();
+	    }
 	}
 	
 }
