@@ -97,6 +97,7 @@ public class TemplatesCollection implements ITemplatesCollection {
 		};
 
 		File[] templates = templatesCollectionDir.listFiles( filter );
+		if( templates == null ) templates = new File[0];
 		// One CodeTemplate is created per archive, in the order listFiles returns, which is not
 		// guaranteed to be sorted.
 		this.codeTemplates = new ICodeTemplate[templates.length];
