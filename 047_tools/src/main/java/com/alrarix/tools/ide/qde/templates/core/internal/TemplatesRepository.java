@@ -16,8 +16,10 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.osgi.framework.Bundle;
 
 /**
@@ -55,6 +57,7 @@ public class TemplatesRepository implements ITemplatesRepository {
 		// Collections are searched in extension order, so when two collections hold the same id
 		// the earlier one wins.
 		for( int i = 0; i < templatesCollections.length ; i++ ) {
+			if( templatesCollections[i] == null ) continue;
 			codeTemplate = templatesCollections[i].getTemplate( id );
 			if( codeTemplate != null ) {
 				break;
@@ -70,6 +73,7 @@ public class TemplatesRepository implements ITemplatesRepository {
 		// Results keep collection order, and within each collection that collection's own order.
 		List templates = new ArrayList();
 		for( int i = 0; i < templatesCollections.length ; i++ ) {
+			if( templatesCollections[i] == null ) continue;
 			ICodeTemplate[] collectionTemplates = templatesCollections[i].getTemplatesByCategory( category );
 			for( int j = 0; j < collectionTemplates.length; j++ ) {
 				templates.add( collectionTemplates[j] );
@@ -136,6 +140,7 @@ public class TemplatesRepository implements ITemplatesRepository {
 			// installed as a jar is extracted first), so its file part can be used as a path on disk.
 			pluginURL = FileLocator.toFileURL( bundle.getEntry( "/" ) ); //$NON-NLS-1$
 		} catch (IOException ioe){
+			throw new CoreException( new Status( IStatus.ERROR, bundle.getSymbolicName(), 0, String.valueOf( ioe.getMessage() ), ioe ) );
 		}
 		IPath path = new Path( pluginURL.getFile() );
 		// For example, a plugin root of /plugins/p/ with dir "templates" gives
@@ -157,6 +162,7 @@ public class TemplatesRepository implements ITemplatesRepository {
 	public ICodeTemplate[] getTemplatesByUserCategory( String userCategory ) {
 		List templates = new ArrayList();
 		for( int i=0; i<this.templatesCollections.length; i++ ) {
+			if( this.templatesCollections[i] == null ) continue;
 			ICodeTemplate[] collectionTemplates = this.templatesCollections[i].getTemplatesByUserCategory( userCategory );
 			for( int j=0; j<collectionTemplates.length; j++ ) {
 				templates.add( collectionTemplates[j] );
@@ -168,6 +174,7 @@ public class TemplatesRepository implements ITemplatesRepository {
 	public ICodeTemplate[] getTemplatesByCategory( String category ) {
 		List templates = new ArrayList();
 		for( int i=0; i<this.templatesCollections.length; i++ ) {
+			if( this.templatesCollections[i] == null ) continue;
 			ICodeTemplate[] collectionTemplates = this.templatesCollections[i].getTemplatesByCategory( category );
 			for( int j=0; j<collectionTemplates.length; j++ ) {
 				templates.add( collectionTemplates[j] );
@@ -183,6 +190,7 @@ public class TemplatesRepository implements ITemplatesRepository {
 	public String[] getTemplateCategories() {
 		List templates = new ArrayList();
 		for( int i=0; i<this.templatesCollections.length; i++ ) {
+			if( this.templatesCollections[i] == null ) continue;
 			ICodeTemplate[] collectionTemplates = this.templatesCollections[i].getTemplates();
 			for( int j=0; j<collectionTemplates.length; j++ ) {
 				String category = collectionTemplates[j].getCategory();
@@ -197,6 +205,7 @@ public class TemplatesRepository implements ITemplatesRepository {
 	public String[] getTemplateUserCategories() {
 		List templates = new ArrayList();
 		for( int i=0; i<this.templatesCollections.length; i++ ) {
+			if( this.templatesCollections[i] == null ) continue;
 			ICodeTemplate[] collectionTemplates = this.templatesCollections[i].getTemplates();
 			for( int j=0; j<collectionTemplates.length; j++ ) {
 				String userCategory = collectionTemplates[j].getUserCategory();
@@ -215,6 +224,7 @@ public class TemplatesRepository implements ITemplatesRepository {
 	public String[] getTemplateUserCategories( String category ) {
 		List templates = new ArrayList();
 		for( int i=0; i<this.templatesCollections.length; i++ ) {
+			if( this.templatesCollections[i] == null ) continue;
 			ICodeTemplate[] collectionTemplates = this.templatesCollections[i].getTemplates();
 			for( int j=0; j<collectionTemplates.length; j++ ) {
 				if( category.equals( collectionTemplates[j].getCategory() ) ) {
