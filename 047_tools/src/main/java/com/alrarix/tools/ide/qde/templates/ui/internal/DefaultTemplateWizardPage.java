@@ -8,7 +8,6 @@ import com.alrarix.tools.ide.qde.templates.ui.internal.controls.DefaultControlIm
 import com.alrarix.tools.utils.ui.controls.ControlFactory;
 
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -52,8 +51,7 @@ public class DefaultTemplateWizardPage extends WizardPage
 
 			try {
 				pageImageDescriptor = ImageDescriptor.createFromURL(
-						new URL(new StringBuffer("file:\\").append(
-								imageFile.toOSString()).toString()));
+						imageFile.toFile().toURI().toURL());
 			}
 			catch (MalformedURLException ex) {
 			}
@@ -172,6 +170,7 @@ public class DefaultTemplateWizardPage extends WizardPage
 			DefaultControlImplementation impl = (DefaultControlImplementation)i.next();
 			impl.dispose();
 		}
+		super.dispose();
 	}
 	
 	public Control getControl(){
