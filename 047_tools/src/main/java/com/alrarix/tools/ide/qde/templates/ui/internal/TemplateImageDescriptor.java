@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.qde.templates.ui.internal;
 
 import com.alrarix.tools.ide.qde.templates.core.ICodeTemplate;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -46,11 +47,21 @@ public class TemplateImageDescriptor extends ImageDescriptor {
 		InputStream is = null;
 		if (template != null) {
 			try {
-				ZipFile templateArchive = new ZipFile(template.getTemplateArchive()
+				final ZipFile templateArchive = new ZipFile(template.getTemplateArchive()
 						, ZipFile.OPEN_READ);
 				ZipEntry zipEntryIconFile = templateArchive.getEntry(template.getIconFile());
 				if( zipEntryIconFile != null ){
-					is = templateArchive.getInputStream(zipEntryIconFile);
+					is = new FilterInputStream(templateArchive.getInputStream(zipEntryIconFile)) {
+						public void close() throws IOException {
+							try {
+								super.close();
+							} finally {
+								templateArchive.close();
+							}
+						}
+					};
+				} else {
+					templateArchive.close();
 				}
 			} catch (IOException e) {
 			}
