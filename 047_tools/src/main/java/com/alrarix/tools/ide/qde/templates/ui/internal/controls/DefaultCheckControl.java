@@ -40,10 +40,10 @@ public class DefaultCheckControl extends DefaultControlImplementation {
 	}
 	
 	/**
-	 * Only the exact lowercase "true" checks the box; anything else, including "TRUE", clears it.
+	 * "true" in any case, including "TRUE", checks the box; anything else clears it.
 	 */
 	public void setValue(String value) {
-		((Button)control).setSelection("true".equals(value)); //$NON-NLS-1$
+		((Button)control).setSelection("true".equalsIgnoreCase(value)); //$NON-NLS-1$
 	}
 
 	public String getValue() {
