@@ -385,7 +385,9 @@ public class QDECompilerPathContainerPage extends WizardPage implements IPathEnt
 			try {
 				defaultCompiler = CompilerInfoProvider.getCompInfoProvider(QNXIdePlugin.getQnxHost(fProject)).getDefaultCompilerInfo();
 			} catch (CompInfoException e) {
+				defaultCompiler = null;
 				setErrorMessage(e.getLocalizedMessage());
+				return;
 			}
 			initCompilerMap(compilerMap);
 		}
