@@ -418,7 +418,7 @@ public class MallocView extends SysInfoView {
 		gdfree.clear();
 		gdovh.clear();
 		process = newprocess;
-		tviewer.setInput( process );
+		if( show_buckets ) tviewer.setInput( process );
 		last_free = 0;
 		last_alloc = 0;
 	}
