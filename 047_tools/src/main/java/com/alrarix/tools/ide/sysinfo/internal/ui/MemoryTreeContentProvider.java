@@ -124,7 +124,7 @@ public class MemoryTreeContentProvider implements ITreeContentProvider{
 		    	}
 		    	else {
 			        IProcessMemoryMap[] map = ProcessHelper.getMemory((ITargetElement)finput);
-			        ArrayList al = new ArrayList(map.length);
+			        ArrayList al = new ArrayList();
 			        if( map != null){
 			            for(int i = 0; i<map.length; i++){
 			                // In the flat list, stack maps (type 1) appear only when their flags
