@@ -458,7 +458,6 @@ public class ProcessView extends SysInfoView {
 	    // Reacts only to changes of a selected process or of the system element of the last
 	    // process set; the refresh runs through SWTSync against the tree control.
 	    if( processes != null && (processes.contains(element) || element.equals(ProcessHelper.getSystem(process)))){
-	        process = null;
 	    	SWTSync.run(tviewer.getControl(),r);
 	    }
 	}
