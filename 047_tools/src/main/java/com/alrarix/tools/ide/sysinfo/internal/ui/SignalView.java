@@ -188,9 +188,10 @@ public class SignalView extends SysInfoView{
 						// With one element, its three masks are shown as they are.
 						if(elements.length == 1){
 							ITargetElement element = (ITargetElement)elements[0];
-							blocked.setInput(getSignals(BLOCKED,element));
-							pending.setInput(getSignals(PENDING,element));
-							ignored.setInput(getSignals(IGNORED,element));
+							currentElement = element;
+							blocked.setInput(element);
+							pending.setInput(element);
+							ignored.setInput(element);
 							currentDisplay.setText(element.getName());
 						}else if(elements.length > 1){
 							ArrayList blockedDif  = new ArrayList();
@@ -411,9 +412,9 @@ public class SignalView extends SysInfoView{
 								break;
 							}
 						}
-						ignored.refresh();
-						pending.refresh();
 					}
+					ignored.refresh();
+					pending.refresh();
 				}
 			}
 		};
