@@ -105,7 +105,7 @@ protected void selectProject() {
 	d.open();
 	// getResult is null when the dialog is cancelled, which keeps the earlier target.
 	Object results[] = d.getResult();
-	if (results != null) {
+	if (results != null && results.length > 0) {
 		// looks like only a single selection is possible in this dialog.
 		target = (IProject) results[0];
 		// Changing the text fires the modify listener, which validates the page again.
