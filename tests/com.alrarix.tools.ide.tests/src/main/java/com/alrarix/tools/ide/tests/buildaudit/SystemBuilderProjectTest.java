@@ -350,6 +350,37 @@ public class SystemBuilderProjectTest {
 		}
 	}
 
+	// JQDE-77: with no image project in the workspace, OK in the import wizards' project chooser picks nothing
+	@Test
+	public void importWizardsTakeAnEmptyProjectChoice() throws Exception {
+		for (org.eclipse.jface.wizard.Wizard wizard : new org.eclipse.jface.wizard.Wizard[] {
+				new com.alrarix.tools.ide.builder.internal.ui.importwizard.IfsImportWizard(), new com.alrarix.tools.ide.builder.internal.ui.IfsImportWizard() })
+			UiSupport.sync(() -> {
+				WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				org.eclipse.swt.widgets.Display display = dialog.getShell().getDisplay();
+				// an exception of a listener reaches the test instead of the log
+				java.util.function.Consumer<RuntimeException> logged = display.getRuntimeExceptionHandler();
+				display.setRuntimeExceptionHandler(e -> { throw e; });
+				try {
+					display.timerExec(200, () -> {
+						for (org.eclipse.swt.widgets.Shell shell : display.getShells())
+							if (shell.getData() instanceof org.eclipse.ui.dialogs.ListDialog)
+								press(shell, "OK"); //$NON-NLS-1$
+					});
+					// the project's Browse button: first on the import wizard's page, last on the other
+					List<Button> browse = UiSupport.find(dialog.getCurrentPage().getControl(), Button.class);
+					browse.get(wizard instanceof com.alrarix.tools.ide.builder.internal.ui.IfsImportWizard ? browse.size() - 1 : 0).notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+					assertFalse(wizard.canFinish());
+				} finally {
+					display.setRuntimeExceptionHandler(logged);
+					dialog.close();
+				}
+				return null;
+			});
+	}
+
 	private static void press(org.eclipse.swt.widgets.Shell shell, String label) {
 		for (Button button : UiSupport.find(shell, Button.class))
 			if (label.equals(button.getText()))
