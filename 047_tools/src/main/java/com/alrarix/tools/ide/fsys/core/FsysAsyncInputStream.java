@@ -48,7 +48,7 @@ public class FsysAsyncInputStream extends InputStream {
 	 */
 	public int available() {
 		// return the number of bytes buffered from current block
-		return readBlkLen - buffOffset;
+		return Math.max(0, readBlkLen - buffOffset);
 	}
 
 	public void close() {
