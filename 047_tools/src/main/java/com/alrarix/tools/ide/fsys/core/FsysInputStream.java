@@ -47,7 +47,7 @@ public class FsysInputStream extends InputStream {
 	 * Counts only bytes already in the buffer.
 	 */
 	public int available() throws IOException {
-		return readBlkLen - buffOffset;
+		return Math.max(0, readBlkLen - buffOffset);
 	}
 	
 	public void close() throws IOException {
