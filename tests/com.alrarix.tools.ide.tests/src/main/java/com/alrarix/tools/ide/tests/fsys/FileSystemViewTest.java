@@ -144,6 +144,29 @@ public class FileSystemViewTest {
 	}
 
 	@Test
+	public void showsANameCutByTheEndOfAListingBlock() throws Exception {
+		// the folder is read 1024 bytes at a time: ".\r\n..\r\n" and five names of 201 bytes, each
+		// with its CR LF, put the two bytes of the "é" at bytes 1023 and 1024
+		Path sub = tmp.resolve("sub"); //$NON-NLS-1$
+		for (int i = 0; i < 5; i++)
+			Files.createFile(sub.resolve(i + "a".repeat(200))); //$NON-NLS-1$
+		Files.createFile(sub.resolve("z\u00e9")); //$NON-NLS-1$
+		try {
+			List<String> rows = UiSupport.sync(() -> {
+				table();
+				select(view.getTreeViewer(), target.host, "tmp", "sub"); //$NON-NLS-1$ //$NON-NLS-2$
+				return rows(view.getTableViewer());
+			});
+			assertTrue(rows.toString(), rows.contains("z\u00e9")); //$NON-NLS-1$
+		} finally {
+			try (java.util.stream.Stream<Path> files = Files.list(sub)) {
+				for (Path file : (Iterable<Path>) files::iterator)
+					Files.delete(file);
+			}
+		}
+	}
+
+	@Test
 	public void copiesPastesRenamesAndDeletes() throws Exception {
 		UiSupport.sync(() -> {
 			menu(table("hello.txt"), "Copy"); //$NON-NLS-1$ //$NON-NLS-2$
