@@ -189,6 +189,17 @@ public class FileSystemViewTest {
 	}
 
 	@Test
+	public void deleteThatFailsKeepsTheRowsItDidNotDelete() throws Exception {
+		Path gone = Files.createFile(tmp.resolve("gone.txt")); //$NON-NLS-1$
+		UiSupport.sync(() -> table("gone.txt", "hello.txt")); //$NON-NLS-1$ //$NON-NLS-2$
+		// removed behind the view: its delete fails, so hello.txt after it is not deleted either
+		Files.delete(gone);
+		assertEquals("[Confirm Delete, Delete Failed]", answering(() -> menu(view.getTableViewer(), "Delete"), press("Yes")).toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertTrue(Files.exists(tmp.resolve("hello.txt"))); //$NON-NLS-1$
+		assertTrue(UiSupport.sync(() -> rows(view.getTableViewer()).contains("hello.txt"))); //$NON-NLS-1$
+	}
+
+	@Test
 	public void copiesToTheWorkspaceAndMakesFolders() throws Exception {
 		IProject local = UiSupport.project("fsysCopy"); //$NON-NLS-1$
 		try {
