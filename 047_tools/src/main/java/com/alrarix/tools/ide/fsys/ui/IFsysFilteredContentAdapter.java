@@ -58,11 +58,16 @@ public interface IFsysFilteredContentAdapter
 			{
 				HIGHEST, HIGH, NORMAL, LOW, LOWEST;
 				/**
-				 * The name is matched without regard to case, so "high" maps to HIGH. A null name
-				 * maps to NORMAL.
+				 * The name is matched without regard to case, so "high" maps to HIGH. A null name,
+				 * or one that is none of the five, maps to NORMAL.
 				 */
 				static Priority getPriority( String prio ) {
-					Priority result = prio == null ? null : valueOf(prio.toUpperCase(Locale.ROOT));
+					Priority result;
+					try {
+						result = prio == null ? null : valueOf(prio.toUpperCase(Locale.ROOT));
+					} catch( IllegalArgumentException e ) {
+						result = null;
+					}
 					if( result == null )
 						result = NORMAL;
 					return result;
