@@ -243,6 +243,24 @@ public class FileSystemViewTest {
 	}
 
 	@Test
+	public void editorRevertShowsTheTargetFileAgain() throws Exception {
+		FsysEditorPart editor = UiSupport.sync(() -> {
+			menu(table("hello.txt"), "Open"); //$NON-NLS-1$ //$NON-NLS-2$
+			return (FsysEditorPart) page().getActiveEditor();
+		});
+		try {
+			org.eclipse.jface.text.IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+			answering(() -> {
+				document.set("changed\n"); //$NON-NLS-1$
+				editor.doRevertToSaved();
+			});
+			assertEquals("hello\n", UiSupport.sync(document::get)); //$NON-NLS-1$
+		} finally {
+			UiSupport.sync(() -> page().closeEditor(editor, false));
+		}
+	}
+
+	@Test
 	public void runsATargetProgramWithTheConsoleThePreferenceSets() throws Exception {
 		Path script = tmp.resolve("mark.sh"); //$NON-NLS-1$
 		Files.write(script, "#!/bin/sh\necho \"$@ $MARK $OTHER\" > \"$(dirname \"$0\")/marked\"\n".getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$
