@@ -261,6 +261,20 @@ public class FileSystemViewTest {
 	}
 
 	@Test
+	public void tableShowsTheSizeOfAFileOver2Gb() throws Exception {
+		Path big = tmp.resolve("big.bin"); //$NON-NLS-1$
+		try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(big.toFile(), "rw")) { //$NON-NLS-1$
+			file.setLength(3L << 30);
+		}
+		try {
+			assertEquals(java.text.NumberFormat.getInstance().format(3L << 30),
+					UiSupport.sync(() -> table("big.bin").getTable().getSelection()[0].getText(1))); //$NON-NLS-1$
+		} finally {
+			Files.delete(big);
+		}
+	}
+
+	@Test
 	public void runsATargetProgramWithTheConsoleThePreferenceSets() throws Exception {
 		Path script = tmp.resolve("mark.sh"); //$NON-NLS-1$
 		Files.write(script, "#!/bin/sh\necho \"$@ $MARK $OTHER\" > \"$(dirname \"$0\")/marked\"\n".getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$
