@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.tests.fsys;
 
 import static com.alrarix.tools.ide.tests.fsys.FsysUi.answering;
 import static com.alrarix.tools.ide.tests.fsys.FsysUi.menu;
+import static com.alrarix.tools.ide.tests.fsys.FsysUi.press;
 import static com.alrarix.tools.ide.tests.fsys.FsysUi.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,17 @@ public class FsysAccessPropertiesTest {
 				.filter(n -> n.getId().equals(id)).findFirst().orElseThrow(() -> new AssertionError(id + " not shown")); //$NON-NLS-1$
 		dialog.getTreeViewer().setSelection(new StructuredSelection(node));
 		return node.getPage().getControl();
+	}
+
+	@Test
+	public void okWithoutChangesKeepsTheStickyBit() throws Exception {
+		Files.setAttribute(file, "unix:mode", 01640); //$NON-NLS-1$
+		try {
+			answering(() -> menu(table(), "Properties"), press("Apply and Close")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(01640, ((Integer) Files.getAttribute(file, "unix:mode")).intValue() & 07777); //$NON-NLS-1$
+		} finally {
+			Files.setAttribute(file, "unix:mode", 0640); //$NON-NLS-1$
+		}
 	}
 
 	@Test
