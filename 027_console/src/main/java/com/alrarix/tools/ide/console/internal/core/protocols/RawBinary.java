@@ -61,6 +61,12 @@ public class RawBinary implements ITerminalProtocol {
 				byte[] buffer	= new byte[BLOCK_SIZE];
 
 				int count = dstream.read(buffer);
+				if (count < 0){
+					// The stream ended early, so the bytes counted so far become the transfer length.
+					totalSize = processed;
+					transport.flush();
+					return 0;
+				}
 				processed += count;
 				transport.write(buffer, 0, count);
 				// Flushing each block means the returned count has left the queue before progress
