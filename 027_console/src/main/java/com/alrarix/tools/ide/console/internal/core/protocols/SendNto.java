@@ -101,6 +101,9 @@ public class SendNto implements ITerminalProtocol, ITerminalTransportListener {
 		try {
 
 			if (starting){
+				synchronized (readBuffer){
+					readBuffer.clear();
+				}
 				transport.write(START_CMD);
 				starting = false;
 				packetNumber = 0;
@@ -111,6 +114,11 @@ public class SendNto implements ITerminalProtocol, ITerminalTransportListener {
 				byte[] buffer	= new byte[BLOCK_SIZE];
 
 				int count = dstream.read(buffer);
+				if (count < 0){
+					// The stream ended early, so the bytes counted so far become the transfer length.
+					totalSize = processed;
+					return processBlock();
+				}
 				processed += count;
 				writeDataHeader((byte)packetNumber, (byte)count);
 				transport.write(buffer, 0, count);
