@@ -102,10 +102,21 @@ public class SerialProtocolsTest {
 		assertEquals("Transfer Aborted - Data Out Of Sequence", protocol.getErrorString());
 		assertEquals(-1, protocol.processBlock());
 
-		protocol.setDataStream(new ByteArrayInputStream(data(10)));
+		protocol.setDataStream(new ByteArrayInputStream(data(300)));
+		protocol.processBlock();
 		protocol.handleIncomingData(new byte[] { 9 }, 1);
 		protocol.processBlock();
 		assertEquals("Transfer Aborted - Unknown Error", protocol.getErrorString());
+	}
+
+	@Test
+	public void sendNtoIgnoresBytesReceivedBeforeTheTransfer() throws Exception {
+		SendNto protocol = new SendNto();
+		protocol.setTransport(transport);
+		protocol.handleIncomingData(new byte[] { '#', ' ' }, 2);
+		protocol.setDataStream(new ByteArrayInputStream(data(10)));
+		assertEquals(10, protocol.processBlock());
+		assertEquals(0, protocol.processBlock());
 	}
 
 	@Test
@@ -116,9 +127,9 @@ public class SerialProtocolsTest {
 				return super.processBlock();
 			}
 		};
-		assertEquals("Error: Transfer Aborted - Checksum Failure", send(protocol, data(10)));
-		byte[] out = sent(1 + 8 + 10);
-		assertEquals(1 + 8 + 10, out.length);
+		assertEquals("Error: Transfer Aborted - Checksum Failure", send(protocol, data(300)));
+		byte[] out = sent(1 + 2 * (8 + 128));
+		assertEquals(1 + 2 * (8 + 128), out.length);
 		assertArrayEquals(new byte[] { (byte) 0x80, (byte) 0x81 }, Arrays.copyOf(out, 2));
 	}
 }
