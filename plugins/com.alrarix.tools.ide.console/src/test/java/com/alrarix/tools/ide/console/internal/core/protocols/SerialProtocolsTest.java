@@ -120,6 +120,22 @@ public class SerialProtocolsTest {
 	}
 
 	@Test
+	public void transfersEndWhenTheFileIsShorterThanAnnounced() throws Exception {
+		byte[] file = data(100);
+		ITerminalProtocol[] protocols = { new RawBinary(), new SendNto() };
+		for (int i = 0; i < protocols.length; i++) {
+			Monitor monitor = new Monitor();
+			new TerminalProtocolDriver(monitor, protocols[i], transport, new ByteArrayInputStream(file) {
+				public synchronized int available() {
+					return 5000;
+				}
+			}).run();
+			assertEquals("Transfer Complete!", monitor.task);
+		}
+		assertArrayEquals(file, Arrays.copyOf(sent(file.length), file.length));
+	}
+
+	@Test
 	public void driverReportsTheProtocolError() throws Exception {
 		SendNto protocol = new SendNto() {
 			public int processBlock() {
