@@ -33,6 +33,11 @@ public class RawBinary implements ITransferProtocol {
 		if (processed < totalSize) {
 			byte[] buffer = new byte[BLOCK_SIZE];
 			int count = dstream.read(buffer);
+			if (count < 0) {
+				// The stream ended early, so the bytes counted so far become the transfer length.
+				totalSize = processed;
+				return processBlock();
+			}
 			processed += count;
 			ostream.write(buffer, 0, count);
 			ostream.flush();
