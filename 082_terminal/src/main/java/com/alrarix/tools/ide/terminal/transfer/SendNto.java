@@ -81,6 +81,11 @@ public class SendNto implements ITransferProtocol {
 			// A full block casts to (byte)-128, and -128 - 1 is -129. write(int) keeps only the
 			// low byte, 0x7F, so the header still reads 127.
 			int count = dstream.read(buffer);
+			if (count < 0) {
+				// The stream ended early, so the bytes counted so far become the transfer length.
+				totalSize = processed;
+				return processBlock();
+			}
 			processed += count;
 
 			// Announce the block of data to the receiver. Then write
