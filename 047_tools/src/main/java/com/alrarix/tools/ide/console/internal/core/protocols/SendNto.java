@@ -104,6 +104,11 @@ public class SendNto implements ITerminalProtocol, ITerminalTransportListener {
 			if (processed < totalSize) {
 				byte[] buffer = new byte[BLOCK_SIZE];
 				int count = dstream.read(buffer);
+				if (count < 0) {
+					// The stream ended early, so the bytes counted so far become the transfer length.
+					totalSize = processed;
+					return processBlock();
+				}
 				processed += count;
 				writeDataHeader((byte) packetNumber, (byte) count);
 				transport.write(buffer, 0, count);
