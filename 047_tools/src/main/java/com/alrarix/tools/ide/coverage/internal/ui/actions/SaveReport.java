@@ -222,7 +222,8 @@ public class SaveReport extends CoverageAction {
 		} finally {
 			// Only the result's reference to the stream is dropped; the caller still owns the
 			// stream and closes it.
-			outputTarget.setOutputStream (null);
+			if (outputTarget != null)
+				outputTarget.setOutputStream (null);
 		}
 	}
 }
