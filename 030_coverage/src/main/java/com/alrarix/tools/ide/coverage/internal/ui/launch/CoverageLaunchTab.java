@@ -277,6 +277,10 @@ public class CoverageLaunchTab extends QDEAbstractToolLaunchTab {
                 btnAdvanced.setEnabled(TargetOS.LINUX != TargetOS.forKey(QConnCorePlugin.getDefault().getTargetOS(fTarget)));
             }
             
+            // A configuration without an existing project keeps nothing of the previous one's selection.
+            fSelectedObjects = null;
+            fchkEnableSelection.setSelection(true);
+            btnSelect.setEnabled(false);
             // The selection group is shown only when the configuration names a project.
             if (fProjectName == null) {
                 selectionArea.setVisible(false);
