@@ -63,16 +63,23 @@ public class QconnProfilerSource implements IProfilerInputSource {
 		super();
 		fProject = project;
 		qconnAgent = new TargetServiceProfiler(qd);
-		qconnAgent.selectProcess(pid);
-		params = qconnAgent.getParams();
-		fUpdateStatus = new ProfilerUpdateStatus( ud_rate );
-		// Order matters here. updateCodeMappings needs fBinaryParser and fLibFinder, and the
-		// executable's mapping must be added first so findMapping prefers it over later
-		// overlapping entries.
-		fBinaryParser = initialiseExeBinaryMapping(exe);
-		fLibFinder = new LibFinder(project, paths, qconnAgent.getTargetCPU());
-		// A null input means call arc overflow warnings are not reported during construction.
-		updateCodeMappings(null);
+		boolean initialised = false;
+		try {
+			qconnAgent.selectProcess(pid);
+			params = qconnAgent.getParams();
+			fUpdateStatus = new ProfilerUpdateStatus( ud_rate );
+			// Order matters here. updateCodeMappings needs fBinaryParser and fLibFinder, and the
+			// executable's mapping must be added first so findMapping prefers it over later
+			// overlapping entries.
+			fBinaryParser = initialiseExeBinaryMapping(exe);
+			fLibFinder = new LibFinder(project, paths, qconnAgent.getTargetCPU());
+			// A null input means call arc overflow warnings are not reported during construction.
+			updateCodeMappings(null);
+			initialised = true;
+		} finally {
+			if (!initialised)
+				qconnAgent.dispose();
+		}
 	}
 
 
