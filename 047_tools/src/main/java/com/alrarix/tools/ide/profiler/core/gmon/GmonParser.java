@@ -89,8 +89,12 @@ public class GmonParser implements IProfilerInputSource{
 			ProfilerPlugin.getDefault().getLog().log(e1.getStatus());
 		}
 
+		if (fExe == null) {
+			throw new IOException("No binary parser can read " + target.toOSString());
+		}
 		// try out elf parser
 		Elf elf = new Elf(target.toOSString());
+		try {
 		PHdr[] headers = elf.getPHdrs();
 		for (int i = 0; i < headers.length; i++) {
 			// Picks the first segment with p_type 1 (PT_LOAD) and the PF_X flag (0x1), which is
@@ -106,7 +110,9 @@ public class GmonParser implements IProfilerInputSource{
 		// DataInputStream always reads big-endian. Every later field is therefore passed through
 		// swapInt/swapShort, which reverse the bytes only for little-endian executables.
 		isLittleEndian = fExe.isLittleEndian();
-		elf.dispose();
+		} finally {
+			elf.dispose();
+		}
 	}
 	
 	public void dispose() { 
@@ -283,6 +289,7 @@ public class GmonParser implements IProfilerInputSource{
 	private GmonHeaderBSD parser_init(DataInputStream gmonFile) throws IOException {
 		GmonHeaderBSD rhdr = null;
 		
+		gmonFile.mark(20);
 		GmonHeader ghdr = new GmonHeader(gmonFile);
 
 		if (ghdr.cookie[0] == 'g' && ghdr.cookie[1] == 'm'
@@ -294,6 +301,7 @@ public class GmonParser implements IProfilerInputSource{
 		} else {
 			ghdr = null;	
 
+			gmonFile.reset();
 			rhdr = new GmonHeaderBSD(gmonFile);
 			if (swapInt(rhdr.version) != GmonHeaderBSD.GMONVERSION) {
 				throw new GmonException("Bad or Unsupported gmon format.");
@@ -415,6 +423,7 @@ public class GmonParser implements IProfilerInputSource{
 							
 							hist_num_bins = (int)(samp_bytes / 2);
 							hist_scale = (int)((high_pc - low_pc) / hist_num_bins);
+							i = 0;
 							gmonInput = INPUT_HISTOGRAM;
 							fSampleRate = swapInt(rhdr.profrate);
 						} else {
