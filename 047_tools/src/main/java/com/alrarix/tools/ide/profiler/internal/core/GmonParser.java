@@ -201,6 +201,7 @@ public class GmonParser implements Runnable {
 						long samp_bytes = swapInt(rhdr.ncnt) - rhdr.getLength();
 						hist_num_bins = (int) (samp_bytes / 2);
 						hist_scale = hist_num_bins == 0 ? 0 : (int) ((high_pc - low_pc) / hist_num_bins);
+						i = 0;
 						fGmonInput = hist_num_bins == 0 ? INPUT_CALL_ARC : INPUT_HISTOGRAM;
 						fInput.addProfilerParams("sample_rate", Integer.toString((int) swapInt(rhdr.profrate))); //$NON-NLS-1$
 					} else {
