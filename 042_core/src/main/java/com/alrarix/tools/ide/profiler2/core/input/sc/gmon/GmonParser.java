@@ -242,7 +242,7 @@ public class GmonParser implements IProfilerInputSource {
 			tmp[1] = (val >> 8) & 0xFF;
 			return (tmp[0] << 8) + (tmp[1]);
 		} else {
-			return val;
+			return val & 0xFFFF;
 		}
 
 	}
@@ -293,8 +293,8 @@ public class GmonParser implements IProfilerInputSource {
 							// gives 8 bytes per bin.
 							long samp_bytes = swapInt(rhdr.ncnt) - rhdr.getLength();
 							hist_num_bins = (int) (samp_bytes / 2);
-							hist_scale = (int) ((high_pc - low_pc) / hist_num_bins);
-							gmonInput = INPUT_HISTOGRAM;
+							hist_scale = hist_num_bins == 0 ? 0 : (int) ((high_pc - low_pc) / hist_num_bins);
+							gmonInput = hist_num_bins == 0 ? INPUT_CALL_ARC : INPUT_HISTOGRAM;
 							fSampleRate = swapInt(rhdr.profrate);
 							input.setSamplingRate(fSampleRate);
 						} else {
@@ -343,9 +343,10 @@ public class GmonParser implements IProfilerInputSource {
 							data.clear();
 						}
 						break;
-					// A basic-block record ends parsing, including any files not yet read.
+					// A basic-block record (a count, then address and count words) is skipped.
 					case INPUT_BB_COUNT:
-						gmonInput = INPUT_FINISHED;
+						gmonFile.skipBytes((int) swapInt(gmonFile.readInt()) * 8);
+						gmonInput = gmonFile.readByte();
 						break;
 					default:
 						throw new GmonException("Bad or Unsupported gmon format.");
