@@ -19,7 +19,7 @@ public abstract class AnalysisResource extends AnalysisElement implements IAnaly
 	private IResource fResource;
 
 	protected AnalysisResource(IAnalysisElement parent, IResource resource) {
-		super(ANALYSIS_PROJECT, parent, resource.getName());
+		super(resource.getType() == IResource.PROJECT ? ANALYSIS_PROJECT : resource.getType() == IResource.FOLDER ? ANALYSIS_FOLDER : ANALYSIS_FILE, parent, resource.getName());
 		fResource = resource;
 	}
 
