@@ -228,7 +228,7 @@ public class EventWriter implements Runnable {
 					// calls wake these waits.
 					synchronized(this) {
 						if (!fTimeoutEnabled) {
-							while (!fTimeoutEnabled) {
+							while (!fTimeoutEnabled && fThreadRunning) {
 								fReadyToRun = true;
 								wait();
 							}
