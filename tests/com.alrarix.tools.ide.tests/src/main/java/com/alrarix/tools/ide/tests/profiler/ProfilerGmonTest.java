@@ -79,9 +79,15 @@ public class ProfilerGmonTest {
 
 	/** 32-bit little-endian BSD gmon.out: 2 bins over main (4 hits in the first), one arc main -> main. */
 	private static File gmon(File dir, long main) throws Exception {
-		ByteBuffer b = ByteBuffer.allocate(32 + 4 + 12).order(ByteOrder.LITTLE_ENDIAN);
-		b.putInt((int) main).putInt((int) main + 8).putInt(32 + 4).putInt(0x00051879).putInt(100).put(new byte[12]);
-		b.putShort((short) 4).putShort((short) 0);
+		return gmon(dir, main, (short) 4, (short) 0);
+	}
+
+	/** The same gmon.out with the given bins over main. */
+	private static File gmon(File dir, long main, short... bins) throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(32 + 2 * bins.length + 12).order(ByteOrder.LITTLE_ENDIAN);
+		b.putInt((int) main).putInt((int) main + 8).putInt(32 + 2 * bins.length).putInt(0x00051879).putInt(100).put(new byte[12]);
+		for (short bin : bins)
+			b.putShort(bin);
 		b.putInt((int) main + 4).putInt((int) main).putInt(3);
 		File f = new File(dir, "gmon.out");
 		Files.write(f.toPath(), b.array());
@@ -163,6 +169,30 @@ public class ProfilerGmonTest {
 			});
 		} finally {
 			DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
+		}
+	}
+
+	/** A bin of more than 32767 hits counts them all; a gmon.out without bins still gives its arc. */
+	@Test
+	public void gmonBinsAreUnsignedAndMayBeMissing() throws Exception {
+		IProject project = UiSupport.project("profbins"); //$NON-NLS-1$
+		File dir = project.getLocation().toFile();
+		long main = build(dir);
+		short[][] bins = { { (short) 40000, 0 }, {} };
+		for (int i = 0; i < bins.length; i++) {
+			ILaunchConfigurationWorkingCopy wc = ProfilerLaunchDelegate.createLaunchConfiguration("profbins" + i); //$NON-NLS-1$
+			wc.setAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", project.getName()); //$NON-NLS-1$
+			wc.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", "prof"); //$NON-NLS-1$ //$NON-NLS-2$
+			wc.setAttribute(ProfilerLaunchDelegate.ATTR_GMON_FILE_LIST, Collections.singletonList(gmon(dir, main, bins[i]).getPath()));
+			ILaunch launch = wc.doSave().launch("profile", null); //$NON-NLS-1$
+			try {
+				IProfiler profiler = ((IProfilerTarget) launch.getDebugTargets()[0]).getProfiler();
+				assertTrue(UiSupport.waitFor(profiler::isStopped, 10000));
+				assertEquals(i == 0 ? 40000 : 0, profiler.getSampleCountTotal());
+				assertEquals(1, profiler.getFunctionCallers(new Addr32(main)).length);
+			} finally {
+				DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
+			}
 		}
 	}
 
