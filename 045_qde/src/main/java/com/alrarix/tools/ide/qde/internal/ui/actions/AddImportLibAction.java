@@ -373,7 +373,11 @@ public class AddImportLibAction implements IObjectActionDelegate {
 	private void init() {
 		try {
 			InputStream in = FileLocator.openStream(QdeUiPlugin.getDefault().getBundle(), new Path("libref.xml"), false); //$NON-NLS-1$
-			addReferencesFile(in);
+			try {
+				addReferencesFile(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 	    	QdeCorePlugin.log(e);
 		}
