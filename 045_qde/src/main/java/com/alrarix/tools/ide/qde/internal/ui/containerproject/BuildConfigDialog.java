@@ -297,13 +297,15 @@ public class BuildConfigDialog extends Dialog
 		try
 		{
 			// The configuration is already in the viewer when this runs. If adding it to the
-			// manager fails, an error is shown and the save below still runs.
+			// manager fails, an error is shown, the row is removed again and nothing is saved.
 			ContainerProjectManager.getInstance().addConfiguration(config);
 		}
 		catch (Exception e)
 		{
 				MessageDialog.openError(getShell(), Messages.getString("BuildConfigDialog.errAddTitle"), Messages.getString("BuildConfigDialog.errorAddMsg") + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
 				e.printStackTrace();
+				fConfigurations.remove(config);
+				return;
 		}
 
 			saveProjectConfigurations();
