@@ -52,6 +52,8 @@ public class BuildConfigurationActionDelegate extends ActionDelegate implements 
     		if ( (selectedElement = ((IAdaptable) selectedElement).getAdapter(IProject.class))== null)
     			return;
 		}	
+		if (!(selectedElement instanceof IProject))
+			return;
 		// selected project must have container nature
     	try {
 			if(((IProject)selectedElement).hasNature("com.alrarix.tools.ide.qde.core.containerProjectNature")) //$NON-NLS-1$
