@@ -87,8 +87,7 @@ public class ContainersPreferencePage extends PreferencePage implements IWorkben
     public boolean performOk() {
     	boolean bChecked = chkSaveLocations.getSelection();
     	Preferences pref = getPreferences();
-    	// Stored before the workspace pass, so the new value stays set even if the pass fails or
-    	// is cancelled.
+    	// Stored before the workspace pass; a failed or cancelled pass restores the old value.
     	pref.setValue("com.alrarix.tools.ide.qde.core.container.saveLocation", bChecked); //$NON-NLS-1$
 		// Only switching from off to on starts the pass; unchecking, or leaving the box on,
 		// changes no container.
@@ -144,6 +143,7 @@ public class ContainersPreferencePage extends PreferencePage implements IWorkben
 			} catch (Exception e) {
 				// On failure or cancel the build type below is not stored, and returning false
 				// keeps the page open.
+				pref.setValue("com.alrarix.tools.ide.qde.core.container.saveLocation", bSaveLocation); //$NON-NLS-1$
 				return false;
 			}
 		}
