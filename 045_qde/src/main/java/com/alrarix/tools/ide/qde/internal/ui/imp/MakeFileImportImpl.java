@@ -98,6 +98,7 @@ public class MakeFileImportImpl {
 			try {
 				documentModel.saveDocument(null);
 			} catch (InterruptedException e) {						
+				return new Status(IStatus.ERROR, "com.alrarix.tools.ide.qde.ui", IStatus.OK, e.getMessage(), null);
 			} catch (InvocationTargetException e) {			
 				return new Status(IStatus.ERROR, "com.alrarix.tools.ide.qde.ui", IStatus.OK, e.getMessage(), null);
 			}
