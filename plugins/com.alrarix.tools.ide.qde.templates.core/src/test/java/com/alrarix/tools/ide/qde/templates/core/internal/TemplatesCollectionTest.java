@@ -7,10 +7,13 @@ import static org.junit.Assert.fail;
 import com.alrarix.tools.ide.qde.templates.core.ICodeTemplate;
 import com.alrarix.tools.ide.qde.templates.core.ITemplateConstants;
 import com.alrarix.tools.ide.qde.templates.core.IWizardPageDescription;
+import com.alrarix.tools.ide.qde.templates.core.TemplateImplementer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -62,6 +65,20 @@ public class TemplatesCollectionTest {
 			fail();
 		} catch (CoreException e) {
 			assertEquals(ITemplateConstants.ERR_WRONG_CATEGORY, e.getStatus().getCode());
+		}
+	}
+
+	@Test
+	public void generatesTextThatHoldsNoMacroUnchanged() throws Exception {
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(tmp.getRoot(), "make.zip")))) { //$NON-NLS-1$
+			out.putNextEntry(new ZipEntry("template.xml")); //$NON-NLS-1$
+			out.write("<template id='make' category='file'><files/></template>".getBytes()); //$NON-NLS-1$
+			out.putNextEntry(new ZipEntry("Makefile")); //$NON-NLS-1$
+			out.write("CC=$(QCC) # $name$ \u20ac\n".getBytes()); //$NON-NLS-1$
+		}
+		ICodeTemplate make = new TemplatesCollection("test", tmp.getRoot().getPath()).getTemplate("make"); //$NON-NLS-1$ //$NON-NLS-2$
+		try (InputStream in = new TemplateImplementer.TemplateInputStream(new TemplateImplementer(make), "Makefile", Map.of("name", "demo"))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertEquals("CC=$(QCC) # demo \u20ac" + System.lineSeparator(), new String(in.readAllBytes())); //$NON-NLS-1$
 		}
 	}
 }
