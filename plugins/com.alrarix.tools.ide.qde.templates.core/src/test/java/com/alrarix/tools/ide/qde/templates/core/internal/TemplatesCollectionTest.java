@@ -69,6 +69,12 @@ public class TemplatesCollectionTest {
 	}
 
 	@Test
+	public void aMissingFolderHoldsNoTemplates() throws Exception {
+		TemplatesCollection collection = new TemplatesCollection("test", new File(tmp.getRoot(), "missing").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(0, collection.getTemplates().length);
+	}
+
+	@Test
 	public void generatesTextThatHoldsNoMacroUnchanged() throws Exception {
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(tmp.getRoot(), "make.zip")))) { //$NON-NLS-1$
 			out.putNextEntry(new ZipEntry("template.xml")); //$NON-NLS-1$
