@@ -653,6 +653,8 @@ public class QDELaunchUtils {
 			// captured output is discarded and only the exit code is checked.
 			int rc = launcher.waitAndRead(out, err, monitor);
 			if (rc != 0) {
+				if (tempCopy)
+					strippedFile.delete();
 				throw new CoreException(new Status(IStatus.ERROR, "com.alrarix.tools.ide.qde.debug.core", -1, //$NON-NLS-1$
 						"Error stripping " + fileName + ": " + launcher.getErrorMessage(), null)); //$NON-NLS-1$ //$NON-NLS-2$
 			}
@@ -938,7 +940,7 @@ public class QDELaunchUtils {
 					} else if (container instanceof IProject) {
 						ICProject cProject = (ICProject) CoreModel.getDefault().create((IProject) container);
 						ISourceRoot[] sourceRoots = cProject.getSourceRoots();
-						if (sourceRoots.length > 0 && sourceRoots[0] instanceof ICProject) {
+						if (sourceRoots.length > 0 && container.equals(sourceRoots[0].getResource())) {
 							binaries = sourceRoots[0].getBinaries();
 						}
 					}
