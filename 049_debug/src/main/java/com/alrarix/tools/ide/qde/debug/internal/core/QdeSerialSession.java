@@ -494,6 +494,8 @@ public class QdeSerialSession {
 			// A nonzero exit code counts as failure; callers then fall back to the unstripped
 			// file.
 			if( rc != 0 ) {
+				if( mode == STRIP_TMP_COPY )
+					strippedFile.delete();
 				return null;
 			}
 		} catch( IOException e ){
