@@ -472,11 +472,14 @@ public class LaunchConfigurationDelegate extends AbstractCLaunchDelegate {
 							// The library is sent under its ELF soname, not under a temporary
 							// "xx...tmp" name left by stripping. With no soname, the original
 							// local file name is used.
-							sRemoteFileName = helper.getSoname();
+							try {
+								sRemoteFileName = helper.getSoname();
+							} finally {
+								helper.dispose();
+							}
 							if (sRemoteFileName.length() == 0) {
 								sRemoteFileName = originalLocalFile.lastSegment();
 							}
-							helper.dispose();
 
 							String remoteFullName = performFileTransfer(remoteTarget, local, sRemoteDir, sRemoteFileName, new SubProgressMonitor(monitor, 1), launchInfo);
 							// Both '/' and '\\' count as separators. "/tmp/libfoo.so.1" gives
