@@ -254,6 +254,7 @@ public class VariantBlock extends AbstractCOptionPage implements IMakeConfigChan
 					setPlatformConfigsState(element.getPlatform(), true);
 					element.setActive(true);
 				}
+				updateButtonsState();
 				notifyAboutChanges();
 				verifyState();
 			}});
@@ -268,6 +269,7 @@ public class VariantBlock extends AbstractCOptionPage implements IMakeConfigChan
 					setPlatformConfigsState(element.getPlatform(), false);
 					element.setActive(false);
 				}
+				updateButtonsState();
 				notifyAboutChanges();
 				verifyState();
 			}});
@@ -633,7 +635,7 @@ public class VariantBlock extends AbstractCOptionPage implements IMakeConfigChan
 			try {
 				projectConfig = mkInfo.configExists(config);					
 			} catch (CoreException e) {
-				e.printStackTrace();
+				QdeUiPlugin.log(e);
 				continue;
 			}
 			// Only active configs are written as new. An unchecked default g or r created in
@@ -680,8 +682,10 @@ public class VariantBlock extends AbstractCOptionPage implements IMakeConfigChan
 		}
 		
 		// A project config with no equivalent left in lstConfigs was deleted in the UI, so it is
-		// removed from the project and its name is dropped from the silent list. Kept configs
-		// other than g and r are added to that list once each.
+		// removed from the project and, unless a kept config still uses it, its name is dropped
+		// from the silent list. Kept configs other than g and r are added to that list once each.
+		Vector vKept = new Vector();
+		Vector vDeleted = new Vector();
 		for(int index=0; index < configs.length; index++) {
 			String variant = configs[index].getVariant();
 			i = lstConfigs.iterator();
@@ -689,6 +693,7 @@ public class VariantBlock extends AbstractCOptionPage implements IMakeConfigChan
 			while( i.hasNext() ) {
 				config = (BuildConfig)i.next();
 				if (config.isEquivalent(configs[index])) {
+					vKept.add(variant);
 					if (!variant.equals("g") && !variant.equals("r")) {
 						if (!vSilentVariants.contains(variant)) {
 							vSilentVariants.add(variant);
@@ -700,9 +705,11 @@ public class VariantBlock extends AbstractCOptionPage implements IMakeConfigChan
 			}
 			if (!b) {
 				mkInfo.deleteBuildConfig( configs[index] );
-				vSilentVariants.remove(variant);
+				vDeleted.add(variant);
 			}
 		}
+		vDeleted.removeAll(vKept);
+		vSilentVariants.removeAll(vDeleted);
 		
 		mkInfo.setIndexingConfig(indexingConfig);
 		
