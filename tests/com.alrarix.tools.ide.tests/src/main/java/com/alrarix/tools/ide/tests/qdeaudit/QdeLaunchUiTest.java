@@ -8,6 +8,7 @@ import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
 import com.alrarix.tools.ide.qde.core.QdeCorePlugin;
 import com.alrarix.tools.ide.qde.internal.ui.launch.QConnOpenDialogShortcut;
 import com.alrarix.tools.ide.qde.internal.ui.launch.QDEToolsTab;
+import com.alrarix.tools.ide.qde.internal.ui.launch.QNXMainTab;
 import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.io.File;
@@ -191,5 +192,26 @@ public class QdeLaunchUiTest {
 		assertEquals(offered[0], tools.size());
 		assertEquals(offered[0], wc.getAttribute(IQDELaunchConfigurationConstants.ATTR_ACTIVE_TOOL_DELEGATES, new ArrayList<>()).size());
 		assertTrue(tools.toString(), tools.contains("com.alrarix.tools.ide.mudflap.ui.launch.MudflapLaunchTab")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void mainTabShowsThePtySettingOfTheNextConfigurationOfTheSameProgram() throws Exception {
+		ILaunchConfigurationWorkingCopy wc = config(QDE_LAUNCH, "qdeNoPty").getWorkingCopy(); //$NON-NLS-1$
+		wc.setAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_USE_PTY, "dontusethepty"); //$NON-NLS-1$
+		ILaunchConfiguration noPty = wc.doSave();
+		ILaunchConfiguration pty = config(QDE_LAUNCH, "qdePty"); //$NON-NLS-1$
+		assertTrue(UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			QNXMainTab tab = new QNXMainTab(128);
+			try {
+				tab.createControl(shell);
+				tab.initializeFrom(noPty);
+				tab.initializeFrom(pty);
+				return UiSupport.find(shell, Button.class).stream().filter(b -> b.getText().equals("Use a terminal emulator (pty)")).findFirst().get().getSelection(); //$NON-NLS-1$
+			} finally {
+				tab.dispose();
+				shell.dispose();
+			}
+		}));
 	}
 }
