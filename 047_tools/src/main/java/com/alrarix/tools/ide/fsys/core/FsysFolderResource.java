@@ -210,6 +210,8 @@ public class FsysFolderResource extends FsysResource {
 		} catch (IOException ioe) {
 			FsysPlugin.log(ioe);
 		}
+		if (fsysResource == null && targetResource != null)
+			targetResource.dispose();
 		return fsysResource;
 	}	
 	
@@ -249,6 +251,8 @@ public class FsysFolderResource extends FsysResource {
 		} catch (IOException ioe) {
 			FsysPlugin.log(ioe);
 		}
+		if (fsysResource == null && targetResource != null)
+			targetResource.dispose();
 		return fsysResource;
 	}
 
