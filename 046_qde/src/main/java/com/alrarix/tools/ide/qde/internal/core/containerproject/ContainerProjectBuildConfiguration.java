@@ -178,11 +178,10 @@ public class ContainerProjectBuildConfiguration
      */
     private IStatus internalValidateConsistence ( List referencedProjects )
     {
-    	// Only enabled references to container projects are followed. The visited list is shared
-    	// across the whole recursion, so any configuration reached twice is an error. This
-    	// includes a diamond such as a->b->d and a->c->d. Detection uses equals, which this class
-    	// does not override. So it relies on the manager returning the same instance for the same
-    	// project and name.
+    	// Only enabled references to container projects are followed. The visited list holds only
+    	// the configurations on the current path, so a loop is an error but a diamond such as
+    	// a->b->d and a->c->d is not. Detection uses equals, which this class does not override.
+    	// So it relies on the manager returning the same instance for the same project and name.
     	ContainerProjectManager manager = ContainerProjectManager.getInstance();
 
         // Loop through all referenced projects
@@ -229,6 +228,7 @@ public class ContainerProjectBuildConfiguration
 		            {
 		             	return status;
 		            }
+		            referencedProjects.remove( configuration);
 		        }
 	        }
         }
@@ -258,8 +258,7 @@ public class ContainerProjectBuildConfiguration
 			cos.write((Messages.getString("ContainerProjectBuildConfiguration.msgBuild") + getProject().getName() + " (" + fConfigurationName + ")\n").getBytes()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			cos.flush();
 
-			// With no references, the build prints a notice and returns OK before the final
-			// summary message is written.
+			// With no references, the build prints a notice and returns OK.
 			if ( fReferencedProjects.size() <= 0 )
 			{
 		        cos.write(Messages.getString("ContainerProjectBuildConfiguration.msgNothing").getBytes());				 //$NON-NLS-1$
@@ -323,21 +322,20 @@ public class ContainerProjectBuildConfiguration
 		    }
 	        
 		} catch (IOException e) {
-			// Console write failures become a CoreException. In that case the final summary
-			// message is not written.
+			// Console write failures become a CoreException.
 			throw new CoreException ( new Status(IStatus.ERROR, "com.alrarix.tools.ide.qde.core", -1, Messages.getString("ContainerProjectBuildConfiguration.msg_ErrorDescr_2"), e)); //$NON-NLS-1$ //$NON-NLS-2$
-		}
-
-		if ( cos != null )
-		{
-			try {
-				// Failures while writing the summary are only printed. They never change the
-				// returned status.
-				cos.write((Messages.getString("ContainerProjectBuildConfiguration.msgBuilding_6") + '\n').getBytes()); //$NON-NLS-1$
-				cos.flush();
-				cos.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+		} finally {
+			if ( cos != null )
+			{
+				try {
+					// Failures while writing the summary are only printed. They never change the
+					// returned status.
+					cos.write((Messages.getString("ContainerProjectBuildConfiguration.msgBuilding_6") + '\n').getBytes()); //$NON-NLS-1$
+					cos.flush();
+					cos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
