@@ -71,10 +71,11 @@ public class ContainerProjectBuilder {
 				}			
 
 				// Build the projects
-				config.buildProjects( monitor );
+				status = config.buildProjects( monitor );
+				if( status.getSeverity() ==  IStatus.ERROR )  {
+					throw new CoreException( status);
+				}
 
-			    // The status from buildProjects is not checked. Enabled projects are collected
-			    // even after build failures.
 			    Vector activeProjects = new Vector();
 				ReferencedProject[] refProjects = config.getReferencedProjects();
 			    for( int i = 0 ; i < refProjects.length ; i++ ) {
