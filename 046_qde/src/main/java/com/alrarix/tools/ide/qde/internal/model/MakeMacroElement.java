@@ -13,11 +13,15 @@ public class MakeMacroElement extends MakeFileElement {
 
 	public String getKey() {
 		String[] s = getKeyAndValue();
+		if (s == null)
+			return ""; //$NON-NLS-1$
 		return s[0];
 	}
 
 	public String getValue() {
 		String[] s = getKeyAndValue();
+		if (s == null)
+			return ""; //$NON-NLS-1$
 		return s[1];
 	}
 	
