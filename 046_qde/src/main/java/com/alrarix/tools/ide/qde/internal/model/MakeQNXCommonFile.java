@@ -561,15 +561,17 @@ public class MakeQNXCommonFile {
 		
 		ProjectionDocumentManager documentManager = new ProjectionDocumentManager();
 		ProjectionDocument childDocument = (ProjectionDocument) documentManager.createSlaveDocument(parentDoc);
-		childDocument.addMasterDocumentRange(nOffset, nLength);
+		try {
+			childDocument.addMasterDocumentRange(nOffset, nLength);
 
-		IDocumentPartitioner partitioner = MakeDocumentModel.createDocumentPartitioner();
-		partitioner.connect(childDocument);
-		childDocument.setDocumentPartitioner(partitioner);
+			IDocumentPartitioner partitioner = MakeDocumentModel.createDocumentPartitioner();
+			partitioner.connect(childDocument);
+			childDocument.setDocumentPartitioner(partitioner);
 
-		parseDocument(childDocument, parentElement);
-		
-		documentManager.freeSlaveDocument(childDocument);
+			parseDocument(childDocument, parentElement);
+		} finally {
+			documentManager.freeSlaveDocument(childDocument);
+		}
 	}
 	
 	private void internalCommit(int projectIrregularityLevel) throws CoreException, BadLocationException {
