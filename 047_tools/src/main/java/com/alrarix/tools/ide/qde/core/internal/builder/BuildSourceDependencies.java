@@ -259,15 +259,15 @@ public class BuildSourceDependencies implements Runnable {
 						}
 						else {
 							// An include that is neither quoted nor bracketed, for example a
-							// macro, ends the scan of this file with no dependency reported.
-							return false;
+							// macro, is skipped and the scan goes on with the next line.
+							continue;
 						}
 						
-						// Starts at 1 to skip the opening delimiter; a missing closing delimiter
-						// also ends the scan.
+						// Starts at 1 to skip the opening delimiter; an include with a missing
+						// closing delimiter is also skipped.
 						int nLast = sTmp.indexOf(cMatch, 1);
 						if (nLast < 0) {
-							return false;
+							continue;
 						}
 						sTmp = sTmp.substring(1, nLast);
 						IncludeStatus inclStat = findIncludeFile( sTmp, bIsLocal );
