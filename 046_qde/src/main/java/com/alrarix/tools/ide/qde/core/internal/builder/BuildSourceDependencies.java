@@ -278,12 +278,12 @@ public class BuildSourceDependencies implements Runnable {
 					else if( include.charAt( 0 ) == '<' )
 						endofname = '>' ;
 					else
-						return false ;
+						continue ;
 					
 					// Searches from index 1 so the opening quote is not taken as the closing one.
 					lastpos = include.indexOf( endofname, 1 ) ;
 					if( -1 == lastpos ) {
-						return false ;
+						continue ;
 					}
 					
 					include = include.substring( 1, lastpos ) ;
