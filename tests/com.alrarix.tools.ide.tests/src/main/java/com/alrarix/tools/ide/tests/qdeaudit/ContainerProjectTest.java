@@ -56,6 +56,22 @@ public class ContainerProjectTest {
 	}
 
 	@Test
+	public void sharedSubContainerIsNoLoop() throws Exception {
+		ContainerProjectManager manager = ContainerProjectManager.getInstance();
+		IProject[] c = new IProject[4];
+		for (int i = 0; i < c.length; i++) {
+			c[i] = UiSupport.project("qdeDiamond" + i); //$NON-NLS-1$
+			projects.add(c[i]);
+			ContainerProjectNature.addNature(c[i], null);
+			manager.addProject(c[i]);
+		}
+		// 0 -> 1 -> 3 and 0 -> 2 -> 3: container 3 is reached twice, but there is no loop
+		for (int[] ref : new int[][] { { 0, 1 }, { 0, 2 }, { 1, 3 }, { 2, 3 } })
+			manager.getDefaultContainerConfiguration(c[ref[0]]).addReferencedProject(ReferencedProject.createReferencedProject(c[ref[1]]));
+		assertTrue(manager.getDefaultContainerConfiguration(c[0]).validateConsistence().isOK());
+	}
+
+	@Test
 	public void configurationBuildsItsProjectsInOrder() throws Exception {
 		IProject container = UiSupport.project("qdeContainer"); //$NON-NLS-1$
 		projects.add(container);
