@@ -28,6 +28,7 @@ import java.util.TreeMap;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.text.IDocument;
@@ -101,6 +102,11 @@ public class CoverageUiAuditTest {
 		collection.addProjectRoot(project);
 		collection.start(new NullProgressMonitor());
 		assertTrue(collection.getStatus().toString(), collection.getStatus().isOK());
+		// the collection's closing event, which writes the session's duration into its file, comes
+		// later through the debug plug-in's queue: it must not meet a close or delete of the session
+		java.util.concurrent.CountDownLatch delivered = new java.util.concurrent.CountDownLatch(1);
+		DebugPlugin.getDefault().asyncExec(delivered::countDown);
+		assertTrue(delivered.await(60, java.util.concurrent.TimeUnit.SECONDS));
 		return collection.getCoverageSession();
 	}
 
