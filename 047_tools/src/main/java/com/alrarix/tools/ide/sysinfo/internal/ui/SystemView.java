@@ -585,4 +585,11 @@ public class SystemView extends SysInfoView {
         return keys;
     }
 
+    public void dispose() {
+        for (int i = 0; i < clrMap.length; i++) {
+            clrMap[i].dispose();
+        }
+        super.dispose();
+    }
+
 }
