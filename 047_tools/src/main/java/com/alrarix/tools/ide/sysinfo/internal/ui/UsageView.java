@@ -348,11 +348,11 @@ public class UsageView extends SysInfoView {
 
 			if(sd != null && system != sd) {
 				system = sd;
+				// Per-pid usage from the previous system must not mix into deltas for the new one.
+				processHash.clear();
 				if(systemSelected) {
 					take_system_snapshot();
 				}
-				// Per-pid usage from the previous system must not mix into deltas for the new one.
-				processHash.clear();
 				tviewer.setInput(sd);
 			}
 		}
@@ -571,6 +571,7 @@ public class UsageView extends SysInfoView {
 	}
 
 	protected void update_display(boolean snapshot) {
+		cached_pid = 0;
 		if(fmode == UPTIME_MODE) {
 			update_editors();
 		}
@@ -660,6 +661,7 @@ public class UsageView extends SysInfoView {
 					pu.cpu.percent = (double)pu.delta / (double)cpu_delta_total;
 				}
 				pu.cpu.percent *= 100;
+				pu.visited = false;
 			} else {
 				i.remove();
 			}
