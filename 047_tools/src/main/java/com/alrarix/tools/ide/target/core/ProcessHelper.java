@@ -424,7 +424,7 @@ public class ProcessHelper {
 
 			boolean found = false;
 			Object temp = input.getData(IDataKeyList.procThreads);
-			if (temp != null && temp instanceof ITargetElement[]) {
+			if (temp != null && temp instanceof ITargetElement[] && ((ITargetElement[]) temp).length > 0) {
 				ITargetElement[] threads = (ITargetElement[]) temp;
 				// The copy has one slot fewer, so the loop ends before the last element whenever
 				// nothing earlier matched. For example, removing the third of [t1,t2,t3] copies t1
@@ -461,7 +461,7 @@ public class ProcessHelper {
 			boolean found = false;
 			int index = 0;
 			Object temp = input.getData(IDataKeyList.procThreads);
-			if (temp != null && temp instanceof ITargetElement[]) {
+			if (temp != null && temp instanceof ITargetElement[] && ((ITargetElement[]) temp).length > 0) {
 				ITargetElement[] threads = (ITargetElement[]) temp;
 				ITargetElement[] newThreads = new ITargetElement[threads.length - 1];
 				for (int i = 0; i < threads.length && index < newThreads.length; i++) {
@@ -718,6 +718,10 @@ public class ProcessHelper {
 				}
 			}
 
+			input.setData(IDataKeyList.procHeapSize, new Long(heapsize), true);
+			input.setData(IDataKeyList.procCodeSize, new Long(codesize), true);
+			input.setData(IDataKeyList.procDataSize, new Long(datasize), true);
+
 			//Store the info when thread associate with thread's stackcomponent
 			input.setData(IDataKeyList.procNeedMemCalc, new Boolean(false), true);
 			ITargetElement[] threads = getThreads(input);
@@ -732,9 +736,5 @@ public class ProcessHelper {
 				}
 			}
 		}
-
-		input.setData(IDataKeyList.procHeapSize, new Long(heapsize), true);
-		input.setData(IDataKeyList.procCodeSize, new Long(codesize), true);
-		input.setData(IDataKeyList.procDataSize, new Long(datasize), true);
 	}
 }
