@@ -93,6 +93,19 @@ public class ProcessMemoryMap implements IProcessMemoryMap {
 		return super.equals(arg0);
 	}
 
+	@Override
+	public int hashCode() {
+		// The name is left out because equals compares it only when the other map's name is non-null.
+		// Type and owner are left out because calculate_memory_types re-tags stored maps in place.
+		long h = getDevice();
+		h = 31 * h + getFlags();
+		h = 31 * h + getInode();
+		h = 31 * h + getOffset();
+		h = 31 * h + getSize();
+		h = 31 * h + getVAddr();
+		return (int) (h ^ (h >>> 32));
+	}
+
 	public String fname;
 	public int fflags;
 	public long fvaddr, fsize;
