@@ -271,6 +271,7 @@ public class SystemHelper {
                 ITargetElement process = new TargetElement(input.getDefinition(),
                         1);
                 ProcessHelper.initProcess(pid, process, input);
+                System.arraycopy(processes, 0, newProcs, 0, processes.length);
                 newProcs[processes.length] = process;
                 // A new array one entry longer replaces the stored one.
                 input.setData(IDataKeyList.sysProcesses, newProcs);
@@ -290,6 +291,9 @@ public class SystemHelper {
                 // The copy is one shorter, so only the first length-1 entries are scanned and the
                 // last entry is checked separately below. Example: pids [4,7,9] and pid 9 copy 4
                 // and 7, the last entry matches, and [4,7] is stored.
+                if (procs.length == 0) {
+                    return;
+                }
                 ITargetElement[] newprocs = new ITargetElement[procs.length - 1];
                 int idx = 0;
                 for (int i = 0; i < newprocs.length; i++) {
@@ -303,6 +307,9 @@ public class SystemHelper {
                 }
                 if (procfound
                         || ProcessHelper.getPid(procs[procs.length - 1]) == pid) {
+                    if (procfound) {
+                        newprocs[idx] = procs[procs.length - 1];
+                    }
                     input.setData(IDataKeyList.sysProcesses, newprocs);
                 } else {
                     // If the pid was found nowhere, the original array is stored back unchanged.
@@ -321,6 +328,9 @@ public class SystemHelper {
             synchronized (input) {
                 boolean procfound = false;
                 ITargetElement[] procs = getProcesses(input);
+                if (procs.length == 0) {
+                    return;
+                }
                 ITargetElement[] newprocs = new ITargetElement[procs.length - 1];
                 int idx = 0;
                 for (int i = 0; i < newprocs.length; i++) {
@@ -334,6 +344,9 @@ public class SystemHelper {
                 }
                 if (procfound
                         || process.equals(procs[procs.length - 1])) {
+                    if (procfound) {
+                        newprocs[idx] = procs[procs.length - 1];
+                    }
                     input.setData(IDataKeyList.sysProcesses, newprocs);
                 } else {
                     input.setData(IDataKeyList.sysProcesses, procs);
