@@ -240,7 +240,12 @@ public class TargetCorePlugin extends Plugin implements
         for (int indx = 0; indx < list.length; indx++) {
             ITargetStateListener lid = (ITargetStateListener) list[indx];
             // Notify this listener of the change in state
-            lid.targetChange(source, desc, resource.getName());
+            try {
+                lid.targetChange(source, desc, resource.getName());
+            }
+            catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
 
