@@ -334,7 +334,7 @@ public class ThreadHelper {
 		if (temp == null || !(temp instanceof Long)) {
 			return -1;
 		}
-		return ((Long) temp).intValue();		
+		return ((Long) temp).longValue();		
 	}
 
 	public static long getSP(ITargetElement input) {
