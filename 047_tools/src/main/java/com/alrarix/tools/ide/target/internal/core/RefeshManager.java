@@ -319,6 +319,7 @@ public class RefeshManager implements IRefreshManager {
 	 * @param timer the timer that Refresh is being triggered from
 	 */
 	public void startRefresh(ITimerRefresh timer){
+		synchronized (fRefreshMutex) {
 		// With no job to run, the timer is rescheduled directly so periodic refreshes keep going.
 		if (pendingRefreshJob != null){
 			if (timer != null){
@@ -331,6 +332,7 @@ public class RefeshManager implements IRefreshManager {
 			if (timer != null){
 				timer.reschedule();
 			}
+		}
 		}
 	}
 }
