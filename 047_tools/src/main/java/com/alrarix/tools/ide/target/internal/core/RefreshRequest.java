@@ -67,7 +67,7 @@ public class RefreshRequest implements IRefreshRequest {
 	 */
 	public boolean equals(Object obj){
 		if (obj == null) return false;
-		if (obj instanceof IRefreshRequest){
+		if (obj instanceof RefreshRequest){
 			RefreshRequest rr = (RefreshRequest)obj;
 			if (key.equals(rr.key) && listeners.equals(rr.listeners) && element.equals(rr.element)){
 				return true;
