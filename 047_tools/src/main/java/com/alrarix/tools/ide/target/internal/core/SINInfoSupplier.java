@@ -90,7 +90,7 @@ public class SINInfoSupplier implements ITargetManagerCacheSupplier {
 	 * Reload the SIN data every msRate
 	 * if msRate == 0, refresh at once
 	 */
-	public void refreshData(long msRate) {
+	public synchronized void refreshData(long msRate) {
 		
 		/* SIN files are read only once */
 		if(suppliername != null) {
@@ -102,10 +102,11 @@ public class SINInfoSupplier implements ITargetManagerCacheSupplier {
 		}
 
 		// Captured as final for the thread. With 0 the loop body runs once and the thread ends. A
-		// positive rate repeats the reload forever with that pause between passes.
+		// positive rate repeats the reload with that pause between passes until a later call
+		// replaces the thread.
 		final long sleeptime = msRate;
 		if(refresh_thread != null) {
-			refresh_thread.destroy();
+			refresh_thread.interrupt();
 		}
 
 		refresh_thread = new Thread(new Runnable() {
@@ -120,11 +121,18 @@ public class SINInfoSupplier implements ITargetManagerCacheSupplier {
 						// An exception skips this sleep, so the next pass starts at once.
 						Thread.sleep(sleeptime);
 					} catch(Exception e) {
+						if(e instanceof InterruptedException) {
+							Thread.currentThread().interrupt();
+						}
 						System.out.println("SINSupplier reload error: " + e.getMessage());
 					}
-				} while(sleeptime > 0);
-				// Reached only when sleeptime is 0, after the single pass.
-				refresh_thread = null;
+				} while(sleeptime > 0 && !Thread.currentThread().isInterrupted());
+				// Reached after the single pass when sleeptime is 0, or once this thread is interrupted.
+				synchronized(SINInfoSupplier.this) {
+					if(refresh_thread == Thread.currentThread()) {
+						refresh_thread = null;
+					}
+				}
 			}
 		});
 		
@@ -168,18 +176,22 @@ public class SINInfoSupplier implements ITargetManagerCacheSupplier {
 
 	private void reload_from_file(String filename) throws FileNotFoundException, IOException {
 		FileReader freader = new FileReader(filename);
-		SINStreamInterpreter ssi = new SINStreamInterpreter(freader);
-		ssi.injectData(targetProvider, filename);
+		try {
+			SINStreamInterpreter ssi = new SINStreamInterpreter(freader);
+			ssi.injectData(targetProvider, filename);
+		} finally {
+			freader.close();
+		}
 	}
 
 	protected void reload_from_descriptor(IQConnDescriptor descr) throws IOException {
 		QConnSocket s = new QConnSocket(descr, null);
+		try {
 		DataOutputStream outstream = new DataOutputStream(s.getOutputStream());
 		// Both network paths send the same "cmd sin" request ending in CRLF, then parse the whole
 		// reply.
 		outstream.writeBytes("cmd sin\r\n");
 		outstream.flush();
-		try {
 			SINStreamInterpreter ssi = new SINStreamInterpreter(new InputStreamReader(s.getInputStream()));
 			ssi.injectData(targetProvider, descr);
 		} finally {
@@ -192,10 +204,10 @@ public class SINInfoSupplier implements ITargetManagerCacheSupplier {
 		// Connects straight to port 8000, unlike the descriptor path, which goes through
 		// QConnSocket.
 		Socket s = new Socket(address, 8000);
+		try {
 		DataOutputStream outstream = new DataOutputStream(s.getOutputStream());
 		outstream.writeBytes("cmd sin\r\n");
 		outstream.flush();
-		try {
 			SINStreamInterpreter ssi = new SINStreamInterpreter(new InputStreamReader(s.getInputStream()));
 			ssi.injectData(targetProvider, address);
 		} finally {
