@@ -193,6 +193,8 @@ public class SINStreamInterpreter {
 		boolean insin = false;
 		while(true) {
 			line = reader.readLine();
+			if(line == null)
+				break;
 			if(insin == false && line.indexOf(magic_start) != -1) {
 				insin = true;
 				continue;
@@ -417,8 +419,8 @@ public class SINStreamInterpreter {
 					fn.fd = Integer.parseInt(st.nextToken());
 					fn.pid = Integer.parseInt(st.nextToken());
 					fn.ioflag = Integer.parseInt(st.nextToken());
-					fn.offset = Integer.parseInt(st.nextToken());
-					fn.size = Integer.parseInt(st.nextToken());
+					fn.offset = Long.parseLong(st.nextToken());
+					fn.size = Long.parseLong(st.nextToken());
 					int idx = Integer.parseInt(st.nextToken());
 					fn.name = idx2str(idx);
 				} catch(Exception e) {
