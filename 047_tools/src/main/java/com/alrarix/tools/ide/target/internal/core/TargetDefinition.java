@@ -227,7 +227,8 @@ public class TargetDefinition implements ITargetDefinition {
 
 	
 	public void removeTargetListener(ITargetDataListener listener) {
-		targetModificationListeners.remove(listener);
+		if(targetModificationListeners!=null)
+			targetModificationListeners.remove(listener);
 	}
 
 
