@@ -72,20 +72,13 @@ public class TargetManager implements ITargetManager, ITargetManagerCache, ITarg
 
 	public void removeTarget(Object key) {
 		ISystemData[] nuke_list;
+		Object desc;
 		synchronized (this) {
 			// The mapping is dropped first; if it did not map to an IQConnDescriptor, nothing more
 			// is done.
-			Object desc = sourceHash.remove(key);
+			desc = sourceHash.remove(key);
 			if (!(desc instanceof IQConnDescriptor))
 				return;
-			// Remove from suppliers.
-			for (int i = 0; i < supplierList.size(); i++) {
-				Object o = supplierList.get(i);
-				if (o.equals(desc)) {
-					supplierList.remove(i);
-					break;
-				}
-			}
 			// Dispose and remove the target systems with this key.
 			nuke_list = (ISystemData[]) targetSystemList.toArray(new ISystemData[0]);
 			// Walks backward so that removing index i leaves the indices still to be visited in
@@ -101,6 +94,16 @@ public class TargetManager implements ITargetManager, ITargetManagerCache, ITarg
 				}
 			}
 		}
+		// Remove from suppliers.
+		synchronized (supplierList) {
+			for (int i = 0; i < supplierList.size(); i++) {
+				Object o = supplierList.get(i);
+				if (o.equals(desc)) {
+					supplierList.remove(i);
+					break;
+				}
+			}
+		}
 		// Notify listeners of the removals.
 		for (int i = 0; i < nuke_list.length; i++) {
 			if (nuke_list[i] != null) {
@@ -112,7 +115,7 @@ public class TargetManager implements ITargetManager, ITargetManagerCache, ITarg
 	//
 	// Utility methods
 	//
-	public ISystemData[] getTargets() {
+	public synchronized ISystemData[] getTargets() {
 		return (ISystemData[]) targetSystemList.toArray(new ISystemData[0]);
 	}
 
