@@ -87,11 +87,15 @@ public class TargetStore {
 		{
 			// load the store 
 			InputStream stream = file.getContents(true); 
+			try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// A document containing a DOCTYPE declaration fails to parse.
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); //$NON-NLS-1$
 			DocumentBuilder parser = factory.newDocumentBuilder();
 			store = parser.parse(stream);
+			} finally {
+				stream.close();
+			}
 			// The first node must be a trgtproject element whose id is PROJECT_ID; anything else
 			// throws CoreException.
 			Node element = store.getFirstChild(); // PROJECT_DESCRIPTION;
@@ -108,25 +112,29 @@ public class TargetStore {
 					else
 						element = element.getNextSibling();
 				// If the data or item element is missing, the store loads with no properties and
-				// propertiesElement stays null.
+				// an empty one is created.
 				if (element == null)
-					return;
+					element = store.getFirstChild().appendChild(store.createElement(STORE_DATA));
 				
+				Node dataElement = element;
 				element = element.getFirstChild(); // STORE_DATA_ITEM
 				while (element!=null)
 					if (element.getNodeType()==Node.ELEMENT_NODE && element.getNodeName().equals(STORE_DATA_ITEM))
 						break;
 					else
 						element = element.getNextSibling();
-				if (element == null)
-					return;
-				
 				// Only the first item element is read, and only if its id is the property
-				// qualifier.
-				if (((Element)element).getAttribute(STORE_DATA_ITEM_ATTR).equals(TargetCorePlugin.getPropertyQualifier()))
+				// qualifier; otherwise an empty item is inserted before it.
+				if (element != null && ((Element)element).getAttribute(STORE_DATA_ITEM_ATTR).equals(TargetCorePlugin.getPropertyQualifier()))
 				{
 					readProperties(TargetCorePlugin.getPropertyQualifier(), element);
 					propertiesElement = (Element)element;
+				}
+				else
+				{
+					propertiesElement = store.createElement(STORE_DATA_ITEM);
+					propertiesElement.setAttribute(STORE_DATA_ITEM_ATTR, TargetCorePlugin.getPropertyQualifier());
+					dataElement.insertBefore(propertiesElement, element);
 				}
 			}
 			else
