@@ -89,6 +89,7 @@ public class TargetSystemData extends PlatformObject
 			// no running thread.
 			refreshThread.interrupt();
 		}
+		getSystemElement().getDefinition().removeTargetListener(this);
 	}
 
 	/**
@@ -446,7 +447,10 @@ public class TargetSystemData extends PlatformObject
 
 		// Iterating over an array snapshot lets listeners add or remove themselves during the
 		// callback.
-		Object[] listeners = refreshListeners.toArray();
+		Object[] listeners;
+		synchronized (refreshListeners) {
+			listeners = refreshListeners.toArray();
+		}
 		for (int i = 0; i < listeners.length; i++) {
 			((ITargetInfoListener)listeners[i]).change(o, removed);
 		}
@@ -457,7 +461,10 @@ public class TargetSystemData extends PlatformObject
 		if (extra != null)
 			extra.update(o, what);
 
-		Object[] listeners = refreshListeners.toArray();
+		Object[] listeners;
+		synchronized (refreshListeners) {
+			listeners = refreshListeners.toArray();
+		}
 		for (int i = 0; i < listeners.length; i++) {
 			((ITargetInfoListener)listeners[i]).update(o, what);
 		}
