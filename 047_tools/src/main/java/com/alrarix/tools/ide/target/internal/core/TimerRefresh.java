@@ -67,7 +67,7 @@ public class TimerRefresh implements ITimerRefresh {
 				// determine if the elements in this timer still exist
 				// in the target registry, otherwise, kill the timer
 				ITargetDefinition[] definitions = TargetCorePlugin.getDefault().getTargetRegistry().getTargets();		
-				boolean targetExists = false;
+				boolean targetExists = refresh.definition == null;
 				for (j=0; j < definitions.length;j++) {
 					if (definitions[j].equals(refresh.definition))
 						targetExists = true;
@@ -130,9 +130,9 @@ public class TimerRefresh implements ITimerRefresh {
 		refreshRequests = new ArrayList();
 		refreshTimer = new Timer();
 		refreshTask = new TimerRefreshTask(this,this);
+		alive = true;
 		// A delay of 0 runs the first pass at once on the Timer thread.
 		refreshTimer.schedule(refreshTask, 0); // start running the task now
-		alive = true;
 	}
 	
 	/**
@@ -169,9 +169,10 @@ public class TimerRefresh implements ITimerRefresh {
 	 */
 	public void setRefreshRequests(List refreshRequests) {
 		synchronized (this.refreshRequests) {
-			// The list is stored as given and must be an ArrayList, or the cast throws
-			// ClassCastException.
-			this.refreshRequests = (ArrayList) refreshRequests;	
+			// The contents are copied into the guarded list, so the lock object never changes.
+			ArrayList copy = new ArrayList(refreshRequests);
+			this.refreshRequests.clear();
+			this.refreshRequests.addAll(copy);
 		}		
 	}
 	
