@@ -314,7 +314,10 @@ public class TargetView extends ViewPart implements ISelectionListener,
 	 * Reversing the order would leave the old keys and elements refreshing forever. This runs on
 	 * the timer thread, not the UI thread.
 	 */
-	protected void autoSchedule() {
+	protected synchronized void autoSchedule() {
+		if (!autoRefresh) {
+			return;
+		}
 		controller.scheduleRefresh(0, previouslyScheduled, oldElements);
 		IDataKey[] registeredKeys = controller.getRegisteredDataKeys();
 		previouslyScheduled = registeredKeys;
@@ -382,6 +385,12 @@ public class TargetView extends ViewPart implements ISelectionListener,
 	}
 
 	public void dispose() {
+		getSite().getPage().removeSelectionListener(
+				"com.alrarix.tools.ide.target.internal.ui.targetview", this);
+		refreshTimer.cancel();
+		if (controller != null) {
+			controller.removeUpdateControlListener(this);
+		}
 		super.dispose();
 	}
 
@@ -487,9 +496,14 @@ public class TargetView extends ViewPart implements ISelectionListener,
 				// Switching off clears the schedule last made by autoSchedule. Switching on waits
 				// for the delayed task.
 				if (autoRefresh == false) {
-					controller
-							.scheduleRefresh(0, previouslyScheduled,
-									oldElements);
+					synchronized (TargetView.this) {
+						if (delayTask != null) {
+							delayTask.cancel();
+						}
+						controller
+								.scheduleRefresh(0, previouslyScheduled,
+										oldElements);
+					}
 				} else {
 					automaticRefreshPossible();
 				}
