@@ -43,6 +43,9 @@ public class QconnDataProvider implements IDataProvider {
 	private int fdPid;
 	private int argsPid;
 	private int envPid;
+	private int tidsPid;
+	private int mmapPid;
+	private int miPid;
 
 	// separator between the entries of a process environment
 	static final String env_token = "@";
@@ -359,14 +362,19 @@ public class QconnDataProvider implements IDataProvider {
 	 * on IOException.
 	 */
 	private MallocInfo getMi(MallocInfo mi, int pid) {
-		if(mi != null) return mi;
+		if(mi != null && miPid == pid) return mi;
+		miPid = pid;
 		Object connector = definition
 				.getConnectionDescriptor();
 				if (connector instanceof IQConnDescriptor) {
 					IQConnDescriptor qcd = (IQConnDescriptor) connector;
 					try {
 						TargetServiceMallocInfo si = new TargetServiceMallocInfo(qcd);
-						return si.getInfo(pid);
+						try {
+							return si.getInfo(pid);
+						} finally {
+							si.dispose();
+						}
 					} catch (IOException e) {
 					}
 				}		    
@@ -411,11 +419,12 @@ public class QconnDataProvider implements IDataProvider {
 
 	private SystemInfoTid[] getTids(SystemInfoTid[] tids, int pid)
 	{
-		if (tids != null)
+		if (tids != null && tidsPid == pid)
 			return tids;
 		else
 			try
 			{
+			tidsPid = pid;
 			return ssi.getProcessThreadsInfo(pid);
 			}
 			catch (IOException e)
@@ -526,13 +535,14 @@ public class QconnDataProvider implements IDataProvider {
 
 	private SystemInfoMmap[] getMmap(SystemInfoMmap[] mmap, int pid)
 	{
-		if (mmap != null)
+		if (mmap != null && mmapPid == pid)
 		{
 			return mmap;
 		}
 		else
 			try
 			{
+			mmapPid = pid;
 			return ssi.getProcessMmaps(pid);
 			}
 			catch (IOException e)
@@ -672,7 +682,9 @@ public class QconnDataProvider implements IDataProvider {
 
 	public void setTargetDefinition(ITargetDefinition definition)
 	{
-		// Dropping ssi is enough here because refresh builds a new one from the new definition.
+		// The old ssi is disposed and dropped here because refresh builds a new one from the new definition.
+		if (ssi != null)
+			ssi.dispose();
 		ssi = null;
 		this.definition = definition;
 	}
