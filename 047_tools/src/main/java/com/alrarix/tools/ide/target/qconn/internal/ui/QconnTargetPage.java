@@ -145,6 +145,7 @@ public class QconnTargetPage extends Page {
 			if (qconnhostname.getCharCount() == 0){
 				ret = false;				
 			}
+		}
 			try {
 				int port = Integer.parseInt(qconnport.getText());
 				// Ports must fall within 0..65535; text that is not a number, including empty
@@ -155,10 +156,9 @@ public class QconnTargetPage extends Page {
 			} catch (Exception e){
 				ret = false;
 			}
-		}
 
 		// The target hostname is required only when the connector is not on the target. When the
-		// local connector is selected, the connector host and port are not checked at all.
+		// local connector is selected, the connector host is not checked.
 		if (butqconntarget.getSelection() == false){
 			if (txthostname.getCharCount() == 0){
 				ret = false;
@@ -188,6 +188,7 @@ public class QconnTargetPage extends Page {
 			// The local connector is probed here. If the socket cannot be opened, the local option
 			// is unchecked and disabled, so the remote host fields become editable.
 			QConnSocket qcs = new QConnSocket();
+			try {
 			if (!qcs.isEndpointService()){
 				butqconntarget.setSelection(false);
 				butqconntarget.setEnabled(false);
@@ -195,15 +196,15 @@ public class QconnTargetPage extends Page {
 				butqconntarget.setSelection(true);
 				butqconntarget.setEnabled(true);
 			}
-			qcs.close();
+			} finally {
+				qcs.close();
+			}
 			updateConnection(); 
 		} catch (Exception e){
 			butlocalhost.setSelection(false);
 			butlocalhost.setEnabled(false);
 			updateFields();
 		}
-		// The target checkbox ends up disabled whatever the probe found.
-		butqconntarget.setEnabled(false);
 	}
 	
 	public void setDefaults(IProject project){
@@ -243,7 +244,7 @@ public class QconnTargetPage extends Page {
 		if (targetDescriptor != null) {
 			targetDescriptor.setQconnHostName(nqch);
 			// parseInt throws NumberFormatException on port text that is not a number.
-			// isPageComplete checks the port only when the local connector is unchecked.
+			// isPageComplete checks the port whether or not the local connector is selected.
 			targetDescriptor.setQconnPort(Integer.parseInt(nqcp));
 			targetDescriptor.setTargetHostName(nth);
 				
@@ -368,6 +369,7 @@ public class QconnTargetPage extends Page {
 		QConnSocket nameSocket = null;
 		try {
 			qcs = new QConnSocket(qcd);
+			try {
 			// When the connector is not on the target, the "name" service is opened and the host
 			// list is shown. When it is on the target, the hostname field is filled from the
 			// target name.
@@ -394,9 +396,11 @@ public class QconnTargetPage extends Page {
 					});
 				}
 			}
+			} finally {
 			try {
 				qcs.close();
 			} catch (Exception e){
+			}
 			}
 		} catch (Exception e){
 			// handle cannot connect to service
