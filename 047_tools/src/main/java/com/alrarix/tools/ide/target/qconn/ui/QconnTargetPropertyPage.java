@@ -11,7 +11,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPropertyPage;
 import org.eclipse.ui.dialogs.PropertyPage;
 
@@ -91,9 +90,11 @@ public class QconnTargetPropertyPage extends PropertyPage implements
 				// that case.
 				changed = targetPage.saveProperties(fproject);
 				succeeded = true;
-			} catch (CoreException e) {}
+			} catch (CoreException e) {
+				MessageDialog.openError(getShell(), "Target Property", "Could not save the target properties: " + e.getMessage());
+			}
 		} else {
-			MessageDialog.openError(new Shell(), "Target Property", "You must enter a hostname and port");
+			MessageDialog.openError(getShell(), "Target Property", "You must enter a hostname and port");
 		}
 		if (succeeded && changed) {
 			IQConnDescriptor qcd = TargetCorePlugin.getDescriptorFromObject(fproject);
