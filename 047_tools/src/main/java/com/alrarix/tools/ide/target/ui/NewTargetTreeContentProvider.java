@@ -3,7 +3,6 @@ package com.alrarix.tools.ide.target.ui;
 import com.alrarix.tools.ide.target.core.IDataKey;
 import com.alrarix.tools.ide.target.core.IDataKeyList;
 import com.alrarix.tools.ide.target.core.ITargetDataListener;
-import com.alrarix.tools.ide.target.core.ITargetDefinition;
 import com.alrarix.tools.ide.target.core.ITargetElement;
 import com.alrarix.tools.ide.target.core.ITargetRegistry;
 import com.alrarix.tools.ide.target.core.ProcessHelper;
@@ -103,8 +102,9 @@ public class NewTargetTreeContentProvider implements ITreeContentProvider,ITarge
 				 ((ITargetRegistry)finput).removeRegistryListener(this);
 			 }
 			 else if (input_type==INPUT_SYSTEM){ 
-				 ((ITargetDefinition)finput).removeTargetListener(this);
+				 ((ITargetElement)finput).getDefinition().removeTargetListener(this);
 			}
+			 else modifyListener(finput,input_type,true);
 			 // With finput cleared, a later inputChanged has no old input to unregister from.
 			 finput=null;
 		 }
