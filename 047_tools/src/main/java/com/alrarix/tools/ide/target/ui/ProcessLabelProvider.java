@@ -12,6 +12,7 @@ import com.alrarix.tools.utils.TimeFmt;
 
 import java.util.Date;
 
+import org.eclipse.jface.viewers.IColorProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.LabelProviderChangedEvent;
@@ -22,7 +23,7 @@ import org.eclipse.swt.widgets.Display;
 /**
  * Label provider for the Process manager panel
  */
-public class ProcessLabelProvider extends LabelProvider implements ITableLabelProvider, IUpdateControlListener 
+public class ProcessLabelProvider extends LabelProvider implements ITableLabelProvider, IColorProvider, IUpdateControlListener 
 	{
 	/**
 	 * Each tag is LABEL_UNKNOWN plus its index in fheaders, so 50 maps to the blank header at
