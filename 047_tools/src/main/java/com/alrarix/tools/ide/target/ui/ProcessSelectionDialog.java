@@ -199,8 +199,8 @@ public class ProcessSelectionDialog extends SelectionStatusDialog
 							final Object syncro = new Object();
 							// The lock is held while the request is added and is released only by
 							// wait(). The listener's notify therefore cannot run before the wait
-							// starts, even if the refresh completes at once. Only refreshed()
-							// notifies; an aborted or failed refresh does not end the wait.
+							// starts, even if the refresh completes at once. A completed, aborted
+							// or failed refresh each ends the wait.
 							synchronized (syncro)
 								{
 								fTarget.addRefreshRequest(keys, new IRefreshListener()
@@ -214,10 +214,20 @@ public class ProcessSelectionDialog extends SelectionStatusDialog
 										}
 
 									public void refreshAborted(IDataKey key)
-										{}
+										{
+										synchronized (syncro)
+											{
+											syncro.notify();
+											}
+										}
 
 									public void refreshFailed(IDataKey key, ITargetElement element)
-										{}
+										{
+										synchronized (syncro)
+											{
+											syncro.notify();
+											}
+										}
 
 									}, true);
 								syncro.wait();
