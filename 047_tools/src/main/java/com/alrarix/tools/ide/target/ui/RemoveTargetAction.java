@@ -6,6 +6,7 @@ import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 
 public class RemoveTargetAction extends Action 
 	{
@@ -27,7 +28,7 @@ public class RemoveTargetAction extends Action
 			return;
 		
 		// The target is removed by deleting its workspace resource. With no element or no resource
-		// nothing happens, and a failed delete is ignored.
+		// nothing happens, and a failed delete is reported to the user.
 		IResource res = TargetCorePlugin.findTargetResource(system.getDefinition());
 
 		if( res == null )
@@ -38,6 +39,8 @@ public class RemoveTargetAction extends Action
 			res.delete( true, null );
 			}
 		catch( Exception e )
-			{}
+			{
+			MessageDialog.openError( null, "Remove Target", "The target could not be removed: " + e.getMessage() );
+			}
 		}
 	}
