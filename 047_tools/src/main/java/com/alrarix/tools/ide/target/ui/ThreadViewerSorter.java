@@ -125,6 +125,6 @@ public class ThreadViewerSorter extends ViewerSorter
     {
     	// Returns only -1, 0 or 1, because a long difference cannot be returned directly as an
     	// int.
-    	return (a == b) ? 0 : ((a - b) < 0 ? -1 : 1);
+    	return (a == b) ? 0 : (a < b ? -1 : 1);
     }
 }
