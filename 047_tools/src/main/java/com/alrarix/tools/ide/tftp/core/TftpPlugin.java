@@ -64,7 +64,7 @@ public class TftpPlugin extends AbstractUIPlugin
 		ResourceBundle bundle = TftpPlugin.getDefault().getResourceBundle();
 		try
 		{
-			return bundle.getString( key );
+			return bundle != null ? bundle.getString( key ) : key;
 		}
 		catch ( MissingResourceException e )
 		{
