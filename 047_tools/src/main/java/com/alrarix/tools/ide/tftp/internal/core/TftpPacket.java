@@ -157,7 +157,7 @@ public class TftpPacket
 	private void parseAckPacket( byte[] data )
 	{
 		// The block number is big-endian in bytes 2 and 3.
-		blockNumber = (int)((data[2] << 8) | data[3]);
+		blockNumber = (int)(((data[2] & 0xff) << 8) | (data[3] & 0xff));
 	}
 	
 	/**
@@ -170,7 +170,7 @@ public class TftpPacket
 	 */
 	private void parseDataPacket( byte[] data )
 	{
-		blockNumber = (int)((data[2] << 8) | data[3]);
+		blockNumber = (int)(((data[2] & 0xff) << 8) | (data[3] & 0xff));
         // The payload is the whole rest of the array, so its size follows the array passed in. A
         // 1024-byte buffer gives 1020 bytes.
         payload = new byte[data.length - 4];
