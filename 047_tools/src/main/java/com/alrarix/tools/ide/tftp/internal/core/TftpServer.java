@@ -52,8 +52,9 @@ implements ITftpServer
 	 */
 	private void print( Object hdl, String data )
 	{
-		if ( outputProvider != null )
-			outputProvider.status( hdl, data ); 
+		ITftpStatusOutputProvider op = outputProvider;
+		if ( op != null )
+			op.status( hdl, data ); 
 	}
 	
 	private void logMessage( String msg ){
@@ -85,6 +86,7 @@ implements ITftpServer
 		private InetAddress remoteAddr;
 		private int remoteTid;
 		private Object hdl;
+		private DatagramPacket oackPkt;
 		
 		/**
 		 *   Constructor
@@ -207,6 +209,23 @@ implements ITftpServer
 			// header and is not waited on. A 1000-byte file goes out as blocks of 512, 488 and 0
 			// bytes.
 			int toSend = 1;
+			// An OACK sent from this socket must be acknowledged with ACK 0 before any data.
+			try
+			{
+				if ( oackPkt != null && !waitForAck( oackPkt ) )
+				{
+					server.sendErrorPacket( remoteAddr, remoteTid, (short) 0 );
+					server.print( hdl, "Stopped: No ACK From Remote Host." );
+					error = true;
+					toSend = 0;
+				}
+			}
+			catch ( UdpException e )
+			{
+				server.print( hdl, e.getMessage() );
+				error = true;
+				toSend = 0;
+			}
 			while ( toSend > 0 )
 			{
 				DatagramPacket sendPkt = new DatagramPacket( sendBuffer, 1024, remoteAddr, remoteTid );
@@ -235,7 +254,10 @@ implements ITftpServer
                 try
                 {
                 	// Read the data from the input stream...
-                    toSend = input.read( sendData, cnt, 512 );
+                    toSend = 0;
+                    int n;
+                    while ( toSend < 512 && ( n = input.read( sendData, cnt + toSend, 512 - toSend ) ) > 0 )
+                    	toSend += n;
                     // End of stream becomes an empty block, which ends the loop.
                     if ( toSend < 0 ) 
                     	toSend = 0;
@@ -257,8 +279,9 @@ implements ITftpServer
                 
             	
                 // Inform any status provider of how many bytes we're sending
-                if ( server.outputProvider != null )
-                	server.outputProvider.worked( hdl, toSend );
+                ITftpStatusOutputProvider op = server.outputProvider;
+                if ( op != null )
+                	op.worked( hdl, toSend );
                 
                 printCount++;
                 
@@ -306,14 +329,19 @@ implements ITftpServer
 				server.print( hdl, "Transfer Complete!" );
 			}
 			
-			if ( server.outputProvider != null )
+			ITftpStatusOutputProvider op = server.outputProvider;
+			if ( op != null )
 			{
-				server.outputProvider.finish( hdl, true );
+				op.finish( hdl, true );
 			}
 			// Close the stream before we remove ourself from the session list...
 			try{ input.close(); } catch ( IOException e ) {}
+			sock.close();
 			// Make sure we remove ourself from the server's in-progress list
-			server.inProgress.remove( key );
+			synchronized ( server )
+			{
+				server.inProgress.remove( key );
+			}
 		}
 	}
 	
@@ -354,7 +382,10 @@ implements ITftpServer
 		pkt.setLength( i );
 		try
 		{
-			new DatagramSocket().send( pkt );
+			// Sent from the handler's socket, so the client's ACK 0 reaches the handler.
+			ReadRequestHandler h = (ReadRequestHandler)inProgress.get( addr.getHostAddress() + "/" + tid );
+			h.oackPkt = pkt;
+			h.sock.send( pkt );
 		}
 		catch ( Exception e )
 		{
@@ -400,7 +431,15 @@ implements ITftpServer
 		
 		try
 		{
-			new DatagramSocket().send( pkt );
+			DatagramSocket s = new DatagramSocket();
+			try
+			{
+				s.send( pkt );
+			}
+			finally
+			{
+				s.close();
+			}
 		}
 		catch ( Exception e )
 		{
@@ -469,12 +508,11 @@ implements ITftpServer
 	        // available() stands in for the file size. When it returns 0, no OACK is sent even if
 	        // tsize was asked for.
 	        int available = stream.available();
+	        HashMap map = null;
 	        if ( available > 0 && wantsTsize )
 	        {
-		        HashMap map = new HashMap();
+		        map = new HashMap();
 		        map.put( "tsize", new Integer( available ).toString() );
-		    	// tsize is the only option ever acknowledged.
-		    	sendOackPacket( addr, tid, map );
 	        }
 	        
 	        if ( outputProvider != null )
@@ -485,6 +523,10 @@ implements ITftpServer
 	        // this put.
 	        Thread t = new ReadRequestHandler( this, outHdl, addr, tid, stream );
 			inProgress.put( key, t );
+			// The OACK goes out from the handler's socket before the handler starts.
+			// tsize is the only option ever acknowledged.
+			if ( map != null )
+				sendOackPacket( addr, tid, map );
 	    	t.setDaemon( true );
 	    	t.start();
         }
@@ -596,7 +638,8 @@ implements ITftpServer
     	boolean ret = true;
     	if ( outputProvider != op )
     		ret = false;
-    	outputProvider = null;
+    	else
+    		outputProvider = null;
     	return ret;
     }
     
