@@ -32,6 +32,9 @@ public abstract class UdpServer extends Thread implements IUdpServer
 
 	public void dispose( )
 	{
+		if( listener != null ) {
+			listener.close( );
+		}
 		if( proxy != null ) {
 			try {
 				proxy.destroy( );
@@ -96,9 +99,19 @@ skip:	while( true ) {
 		pkt.setPort( Integer.parseInt( port ) );
 		
 		int data_len = Integer.parseInt( length );
-		pkt.setLength( data_len );
 		byte[] data = pkt.getData( );
-		proxy_data.read( data, 0, data_len );
+		int keep = Math.min( data_len, data.length );
+		int off = 0;
+		while( off < data_len ) {
+			int n = off < keep
+				? proxy_data.read( data, off, keep - off )
+				: proxy_data.read( new byte[data_len - off], 0, data_len - off );
+			if( n < 0 ) {
+				throw new IOException( "Proxy has probably died." );
+			}
+			off += n;
+		}
+		pkt.setLength( keep );
 	}
 	
 	public void run( )
