@@ -19,7 +19,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -61,7 +60,7 @@ public class TftpPreferences
 		for( int i = 0; i < items.length; i++ ) {
 			String name = items[i].getText( PATHS_COLUMN );
 			if( name.compareTo( dir ) == 0 ) {
-				MessageBox mb = new MessageBox( new Shell( getShell( ) ),
+				MessageBox mb = new MessageBox( getShell( ),
 					SWT.ICON_ERROR | SWT.OK );
 				mb.setText( "Path Exists" );
 				mb.setMessage( "Search path already exists." );
@@ -86,7 +85,7 @@ public class TftpPreferences
 		Object widget = e.getSource( );
 
 		if( widget == add ) {
-			DirectoryDialog dd = new DirectoryDialog( new Shell( getShell( ) ) );
+			DirectoryDialog dd = new DirectoryDialog( getShell( ) );
 			dd.setMessage( "Choose the directory to add to the search path." );
 			String dir = dd.open( );
 			if( dir == null ) {
