@@ -212,8 +212,9 @@ public class GeneralStatisticsGatherer {
 
 		// loop through the specified cycle range for matching elements
 		
-		monitor.beginTask("Iterating through events", (int)(endcycle -startcycle));
-		// Progress is reported in cycles, matching the total given to beginTask.
+		long monscale = ((endcycle - startcycle) / Integer.MAX_VALUE) + 1;
+		monitor.beginTask("Iterating through events", (int)((endcycle -startcycle) / monscale));
+		// Progress is reported in cycles divided by monscale, matching the total given to beginTask.
 		moncycle = startcycle;
 		while(true){
 			ev = prov.getEventByIndex(index++);
@@ -230,8 +231,9 @@ public class GeneralStatisticsGatherer {
 			// Every 1000 events the monitor advances by the cycles covered since the last report.
 			if ((index % 1000) == 0){
 				monitor.subTask("Event index " + index);
-				monitor.worked((int)(ev.getCycle() - moncycle));
-				moncycle = ev.getCycle();
+				long monsteps = (ev.getCycle() - moncycle) / monscale;
+				monitor.worked((int)monsteps);
+				moncycle += monsteps * monscale;
 			}
 
 			owner = ev.getOwner();
@@ -869,7 +871,7 @@ public class GeneralStatisticsGatherer {
 			if (summary != null){
 				if (eventClass != -1){
 					if (eventCode != -1){
-						tempstats = eventLookup(summary.eventStats, statssum.header);
+						tempstats = eventLookup(summary.eventStats, statssum.header, false);
 					} else {
 						// all event codes of the class are summed
 						tempstats = accumulateEventStatistics(summary.eventStats, eventClass);
