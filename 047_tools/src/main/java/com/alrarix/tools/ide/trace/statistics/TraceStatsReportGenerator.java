@@ -6,7 +6,6 @@ import java.io.RandomAccessFile;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -32,7 +31,7 @@ public class TraceStatsReportGenerator
 		 */
 		public static final int OVERWRITE = 0;
 		public static final int APPEND = 1;
-		public static final int NEW_CANCEL = 3;
+		public static final int NEW_CANCEL = 2;
 
 		private static String[] prompts = new String[] {"Overwrite", "Append", "Cancel"};
 		
@@ -91,7 +90,7 @@ public class TraceStatsReportGenerator
 					}
 					catch(Exception ex)
 					{
-						ErrorDialog.openError(parent, "Error generating report", ex.getMessage(), null);
+						MessageDialog.openError(parent, "Error generating report", ex.getMessage());
 					}
 				}
 			};
@@ -125,6 +124,8 @@ public class TraceStatsReportGenerator
 	{
 		// Mode "rw" creates the file when it does not exist.
 		RandomAccessFile output = new RandomAccessFile(outputPath, "rw");
+		try
+		{
 		if(append)
 		{
 			// Appending writes a line break first, so the new header row starts on its own line
@@ -177,7 +178,11 @@ public class TraceStatsReportGenerator
 			}
 			monitor.worked(1);
 		}
-		output.close();
+		}
+		finally
+		{
+			output.close();
+		}
 		monitor.done();
 	}
 
