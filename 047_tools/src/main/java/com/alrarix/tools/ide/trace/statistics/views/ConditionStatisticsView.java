@@ -44,6 +44,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -63,6 +64,10 @@ import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.ListSelectionDialog;
 import org.eclipse.ui.part.ViewPart;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 public class ConditionStatisticsView extends ViewPart {
 	
@@ -124,6 +129,11 @@ public class ConditionStatisticsView extends ViewPart {
 	ConditionStatsGatherer fCondStatsGatherer = new ConditionStatsGatherer();
 	
 	/**
+	 * Graph colours by RGB, disposed with the view
+	 */
+	private final Map fColorCache = new HashMap();
+	
+	/**
 	 * UI: Event graph
 	 */
 	GraphCanvas eventGraph;
@@ -158,6 +168,10 @@ public class ConditionStatisticsView extends ViewPart {
 		public void run() {
 			// Uses the cycles captured by the last updateSelection and needs editorPart to be set.
 			// Jump changes the visible range, and Highlight changes the selection.
+			if (view.editorPart == null) {
+				view.needEditorMessage();
+				return;
+			}
 			TimeRangeSelection range = new TimeRangeSelection(view.editorPart.getEventProvider(), startcycle, endcycle);
 			if(fZoomElement) {
 				view.editorPart.setVisibleRange(range);
@@ -216,7 +230,7 @@ public class ConditionStatisticsView extends ViewPart {
 		}
 		public Color getColor() {
 			int count = fCondStatsGatherer.getConditions().length;
-			if(count == 0) return new Color(null, 255, 255, 255);
+			if(count == 0) return getCachedColor(255, 255, 255);
 			// Each condition gets one channel lowered by its share of 255, cycling red, green,
 			// blue. With 3 conditions: index 0 gives (0,255,255), index 1 gives (255,85,255),
 			// index 2 gives (255,255,170).
@@ -224,8 +238,8 @@ public class ConditionStatisticsView extends ViewPart {
 			int red = (fConditionIndex % 3) == 0 ? grey:255;
 			int green = (fConditionIndex % 3) == 1 ? grey:255;
 			int blue = (fConditionIndex % 3) == 2 ? grey:255;
-			// A new Color is created on every call.
-			return new Color(null, red, green, blue);
+			// Colours are shared through the view's cache and disposed with the view.
+			return getCachedColor(red, green, blue);
 		}
 	}
 	
@@ -371,7 +385,21 @@ public class ConditionStatisticsView extends ViewPart {
 		if (partListener != null) {
 			getViewSite().getPage().removePartListener(partListener);
 		}
+		for (Iterator it = fColorCache.values().iterator(); it.hasNext();) {
+			((Color) it.next()).dispose();
+		}
+		fColorCache.clear();
 		super.dispose();
+	}
+
+	private Color getCachedColor(int red, int green, int blue) {
+		RGB rgb = new RGB(red, green, blue);
+		Color color = (Color) fColorCache.get(rgb);
+		if (color == null) {
+			color = new Color(null, rgb);
+			fColorCache.put(rgb, color);
+		}
+		return color;
 	}
 
 	private void findTimelineEditor()
@@ -388,7 +416,7 @@ public class ConditionStatisticsView extends ViewPart {
 		IEditorReference[] editors = getSite().getPage().getEditorReferences();
 		for (int i = 0; i < editors.length; i++) {
 			// getEditor(false) does not restore editors that have not been created yet.
-			if (editors[i].getEditor(false) instanceof ITimelineEditor || editors[i].getEditor(false).getAdapter(ITimelineEditor.class) != null) {
+			if (editors[i].getEditor(false) instanceof ITimelineEditor || (editors[i].getEditor(false) != null && editors[i].getEditor(false).getAdapter(ITimelineEditor.class) != null)) {
 				updatePart(editors[i].getEditor(false));
 				break;
 			}
@@ -783,10 +811,10 @@ public class ConditionStatisticsView extends ViewPart {
 		// A non-null range means the last gather used a selection.
 		if(fCurrentStatsRange != null) {
 			buffer.append("Selection mode ");
-			ns = fCurrentStatsRange.getStartCycle();
+			ns = TraceUtil.cycle2ns(fCurrentStatsRange.getStartCycle(), editorPart.getEventProvider(), true);
 			buffer.append(TimeFmt.toString(ns, 6));
 			buffer.append(" - ");
-			ns = fCurrentStatsRange.getEndCycle();
+			ns = TraceUtil.cycle2ns(fCurrentStatsRange.getEndCycle(), editorPart.getEventProvider(), true);
 			buffer.append(TimeFmt.toString(ns, 6));
 			buffer.append(" ");
 		} else {
