@@ -17,7 +17,6 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.Separator;
-import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnWeightData;
@@ -152,7 +151,7 @@ public class ElementStatisticsView extends ViewPart implements ISelectionListene
 		}
 		IEditorReference[] editors = getSite().getPage().getEditorReferences();
 		for (int i = 0; i < editors.length; i++) {
-			if (editors[i].getEditor(false) instanceof ITimelineEditor || editors[i].getEditor(false).getAdapter(ITimelineEditor.class) != null) {
+			if (editors[i].getEditor(false) instanceof ITimelineEditor || (editors[i].getEditor(false) != null && editors[i].getEditor(false).getAdapter(ITimelineEditor.class) != null)) {
 				updatePart(editors[i].getEditor(false));
 				return;
 			}
@@ -240,6 +239,11 @@ public class ElementStatisticsView extends ViewPart implements ISelectionListene
 			});
 		}
 		table.setLayout(tableLayout);
+		ElementStatisticsLabelProvider.ElementStatisticsViewerSorter sorter = (ElementStatisticsLabelProvider.ElementStatisticsViewerSorter) elementViewer.getSorter();
+		if (sorter != null && sorter.getSortIndex() >= columns.length) {
+			sorter.setSortIndex(0);
+			sorter.setReversed(false);
+		}
 
 		table.layout();
 		table.redraw();
@@ -469,7 +473,7 @@ public class ElementStatisticsView extends ViewPart implements ISelectionListene
 				try {
 					reportGen.generateReport(getSite().getShell(), labelProvider.getAllColumnTitles(), elementViewer.getInput(), contentProvider, labelProvider);
 				} catch (Exception e) {
-					ErrorDialog.openError(getSite().getShell(), "Problem Saving", "A problem occured saving the report:" + e.getMessage(), null);
+					MessageDialog.openError(getSite().getShell(), "Problem Saving", "A problem occured saving the report:" + e.getMessage());
 				}
 				labelProvider.setTimeDisplayFormatted(f);
 			}
