@@ -29,7 +29,6 @@ import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
-import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.ISelection;
@@ -96,7 +95,7 @@ public class GeneralStatisticsView extends ViewPart implements ISelectionListene
 	 */
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
 		
-		if (part != null && part.equals(editorPart)) {
+		if (part != null && part.equals(partnerPart)) {
 			
 			for (Iterator it = ((IStructuredSelection) selection).iterator();
 				 it.hasNext();) {
@@ -215,7 +214,7 @@ public class GeneralStatisticsView extends ViewPart implements ISelectionListene
 	    IEditorReference[] editors = getSite().getPage().getEditorReferences();
 	    for (int i = 0; i < editors.length; i++) {
 	    	if (!(editors[i].getEditor(false) instanceof ITimelineEditor)) {
-	    		if (editors[i].getEditor(false).getAdapter(ITimelineEditor.class) == null) continue;
+	    		if (editors[i].getEditor(false) == null || editors[i].getEditor(false).getAdapter(ITimelineEditor.class) == null) continue;
 	    	}
 	   		updatePart(editors[i].getEditor(false));
 	    	break;
@@ -649,7 +648,7 @@ public class GeneralStatisticsView extends ViewPart implements ISelectionListene
 			        			selectedEventViewer.getInput(), eventContentProvider, eventLabelProvider, new NullProgressMonitor());
 			        }
 		        } catch(Exception e) {
-		        	ErrorDialog.openError(getSite().getShell(), "Problem Saving", "A problem occured saving the report:" + e.getMessage(), null);
+		        	MessageDialog.openError(getSite().getShell(), "Problem Saving", "A problem occured saving the report:" + e.getMessage());
 		        }
 		        stateLabelProvider.setTimeDisplayFormatted(sf);
 		        eventLabelProvider.setTimeDisplayFormatted(ef);
