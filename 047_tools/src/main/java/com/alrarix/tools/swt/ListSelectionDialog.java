@@ -206,7 +206,7 @@ final void removeButtonSelected(SelectionEvent e) {
     for (int i = 0; i < indicies.length; ++i)
 	if (indicies[i] < fixed_items) {
 	    // One fixed entry in the selection cancels the whole removal, not only that entry.
-	    MessageDialog.openError(new Shell(), "Fixed item",
+	    MessageDialog.openError(getShell(), "Fixed item",
 				    "Can't remove item " + lstnew.getItem(indicies[i]));
 	    return;
 	}
@@ -218,10 +218,11 @@ private void shift(List source, int amount) {
     // With fixed_items 2, entries 0 and 1 are fixed and the entry at 2 cannot shift up. The last
     // entry cannot shift down.
     int end = source.getItemCount();
-    for (int i = 0; i < indicies.length; ++i) {
-	// never move into the fixed region or past either end
+    for (int k = 0; k < indicies.length; ++k) {
+	int i = (amount > 0) ? indicies.length - 1 - k : k;
+	// never move into or out of the fixed region or past either end
 	if (((amount < 0) && (indicies[i] <= fixed_items)) ||
-	    ((amount > 0) && (indicies[i] >= end - 1)))
+	    ((amount > 0) && ((indicies[i] >= end - 1) || (indicies[i] < fixed_items))))
 	    continue;
 
 	source.remove(indicies[i]);
