@@ -256,7 +256,7 @@ public class MapLabel extends Composite {
 				xs += slider.computeSize(-1, -1).x;
 			}
 		} else {
-			xs = canvas.computeSize(-1, -1).y;
+			xs = canvas.computeSize(-1, -1).x;
 			ys = 20;
 			if (slider != null) {
 				ys += slider.computeSize(-1, -1).y;
@@ -360,6 +360,7 @@ public class MapLabel extends Composite {
 	
 	private void widgetDisposed(DisposeEvent arg0) {
 		this.outline_color.dispose();
+		this.white.dispose();
 	}
 
 	final void controlResized(ControlEvent arg0) {
@@ -524,7 +525,7 @@ public class MapLabel extends Composite {
 				}
 				int nlen, nstart;
 				if (item.start < slider_start) {
-					nlen = Math.min(item.len - (item.start - slider_start), bounds.height);
+					nlen = Math.min(item.len - (slider_start - item.start), bounds.height);
 					nstart = 0;
 				} else {
 					nlen = Math.min(item.len, bounds.height);
@@ -539,7 +540,7 @@ public class MapLabel extends Composite {
 				}
 				int nlen, nstart;
 				if (item.start < slider_start) {
-					nlen = Math.min(item.len - (item.start - slider_start), bounds.width);
+					nlen = Math.min(item.len - (slider_start - item.start), bounds.width);
 					nstart = 0;
 				} else {
 					nlen = Math.min(item.len, bounds.width);
@@ -595,7 +596,7 @@ public class MapLabel extends Composite {
 
 			// item found, must be visible
 			slider_start = slider.getSelection();
-			len = canvas.getBounds().width;
+			len = is_vertical ? canvas.getBounds().height : canvas.getBounds().width;
 			// Shift only when the item is fully out of view, or partly cut off while it would fit
 			// in the visible length.
 			boolean shift = false;
@@ -716,6 +717,10 @@ public class MapLabel extends Composite {
 						// scale down to small number by distribution
 						item.ziggies = (int)(item.ziggies / (double)(zigdiffsum) * extra_amount);
 					}
+				}
+			} else {
+				for (int i = 0; i < draw_items.size(); i++) {
+					((MapLabelItem)draw_items.get(i)).ziggies = 0;
 				}
 			}
 		}
