@@ -211,6 +211,14 @@ public class CompilerInfo implements ICompilerInfo {
 		}
 		return false;
 	}
+
+	/* (non-Javadoc)
+	 * @see java.lang.Object#hashCode()
+	 */
+	public int hashCode() {
+		// Uses only attributes that equals() compares, so equal configurations hash alike.
+		return Arrays.hashCode(new Object[] { compilerID, version, os, cpu, endian, language, library });
+	}
 	
 	/* (non-Javadoc)
 	 * @see com.alrarix.tools.utils.compilers.ICompilerInfo#getDirConf()
