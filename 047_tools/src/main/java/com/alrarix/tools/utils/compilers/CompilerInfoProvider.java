@@ -83,6 +83,7 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
 		
 		for (Iterator fileIter = confFiles.iterator(); fileIter.hasNext();) {
 			File file = (File)fileIter.next();
+			int countBefore = compilers.size();
 			addCompilerData(file);
 			
 			// while parsing a configuration file above 
@@ -100,7 +101,10 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
 					// This relies on addCompilerData having just appended this file's CompilerInfo
 					// as the last element of compilers, so the lookup must stay directly after
 					// that call.
-					defCompilerTree.put(key, compilers.get(compilers.size() - 1));
+					if (compilers.size() > countBefore)
+						defCompilerTree.put(key, compilers.get(compilers.size() - 1));
+					else
+						keyIter.remove();
 				}
 			}
 		}
@@ -150,8 +154,13 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
 			try {
 				FileReader defFileReader = new FileReader(defFile);
 				char[] buffer = new char[100];
-				int readLen = defFileReader.read(buffer);
-				while(Character.isWhitespace(buffer[readLen - 1])) {
+				int readLen;
+				try {
+					readLen = Math.max(defFileReader.read(buffer), 0);
+				} finally {
+					defFileReader.close();
+				}
+				while(readLen > 0 && Character.isWhitespace(buffer[readLen - 1])) {
 					readLen--;
 				}
 				
@@ -185,8 +194,13 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
 				try {
 					FileReader defFileReader = new FileReader(defCompilerFiles[0]);
 					char[] nameBuffer = new char[100];
-					int readLen = defFileReader.read(nameBuffer);
-					while(Character.isWhitespace(nameBuffer[readLen - 1])) {
+					int readLen;
+					try {
+						readLen = Math.max(defFileReader.read(nameBuffer), 0);
+					} finally {
+						defFileReader.close();
+					}
+					while(readLen > 0 && Character.isWhitespace(nameBuffer[readLen - 1])) {
 						readLen--;
 					}
 								
@@ -243,9 +257,10 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
 		compInfo.fName = relFilePath.removeFileExtension().lastSegment();
 		relFilePath = relFilePath.removeLastSegments(1);
 
+		BufferedReader inData = null;
 		try {
 			FileReader configFile = new FileReader(file);
-			BufferedReader inData = new BufferedReader(configFile);
+			inData = new BufferedReader(configFile);
 			String line;
 			
 			// skip all lines up to INFO_BLOCK_START
@@ -385,6 +400,13 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
 		} catch (IOException e) {
 			// whatever was read so far is still checked below
 		} finally {
+			if (inData != null) {
+				try {
+					inData.close();
+				} catch (IOException e) {
+					// nothing more to release
+				}
+			}
 			// The finally block also runs after an IOException, so whatever fields were read
 			// before the failure are kept if isValid accepts them. Duplicates are judged by
 			// CompilerInfo.equals, and only new entries contribute defaults.
@@ -419,10 +441,10 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
 	}
 	
 	public String[] getOSs(String compID, String compVersion) {
-		// The array is computed once, with the filter of the first caller, and every later call
-		// returns it as is, whatever compID and compVersion it passes. CPUs, platforms and IDs
-		// behave the same way.
-		if (OSs == null) {
+		// The unfiltered array is computed once and kept, while a filtered call computes its own
+		// array. CPUs and platforms behave the same way, and IDs is computed once.
+		String[] result = OSs;
+		if (result == null || !"*".equals(compID) || !"*".equals(compVersion)) { //$NON-NLS-1$ //$NON-NLS-2$
 			HashSet table = new HashSet();
 			for (Iterator i = compilers.iterator(); i.hasNext();) {
 				ICompilerInfo compInfo = (ICompilerInfo) i.next();
@@ -431,9 +453,11 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
 				if (!table.contains(compInfo.getOS()))
 					table.add(compInfo.getOS());
 			}
-			OSs = (String[]) table.toArray(new String[table.size()]);
+			result = (String[]) table.toArray(new String[table.size()]);
+			if ("*".equals(compID) && "*".equals(compVersion)) //$NON-NLS-1$ //$NON-NLS-2$
+				OSs = result;
 		}
-		return OSs;
+		return result;
 	}
 
 	public String[] getCPUs() {
@@ -441,7 +465,8 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
 	}
 
 	public String[] getCPUs(String compID, String compVersion) {
-		if (CPUs == null) {
+		String[] result = CPUs;
+		if (result == null || !"*".equals(compID) || !"*".equals(compVersion)) { //$NON-NLS-1$ //$NON-NLS-2$
 			HashSet table = new HashSet();
 			for (Iterator i = compilers.iterator(); i.hasNext();) {
 				ICompilerInfo compInfo = (ICompilerInfo) i.next();
@@ -450,9 +475,11 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
 				if (!table.contains(compInfo.getCPU()))
 					table.add(compInfo.getCPU());
 			}
-			CPUs = (String[]) table.toArray(new String[table.size()]);
+			result = (String[]) table.toArray(new String[table.size()]);
+			if ("*".equals(compID) && "*".equals(compVersion)) //$NON-NLS-1$ //$NON-NLS-2$
+				CPUs = result;
 		}
-		return CPUs;
+		return result;
 	}
 
 	public String[] getEndians(String cpu) {
@@ -477,7 +504,8 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
     }
 
     public String[] getPlatforms(String compID, String compVersion) {
-		if (platforms == null) {
+		String[] result = platforms;
+		if (result == null || !"*".equals(compID) || !"*".equals(compVersion)) { //$NON-NLS-1$ //$NON-NLS-2$
 			List table = new ArrayList();
 			for (Iterator i = compilers.iterator(); i.hasNext();) {
 	            ICompilerInfo compInfo = (ICompilerInfo) i.next();
@@ -489,9 +517,11 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
                     table.add(key);
                 }
             }
-            platforms = (String[])table.toArray(new String[table.size()]);
+            result = (String[])table.toArray(new String[table.size()]);
+            if ("*".equals(compID) && "*".equals(compVersion)) //$NON-NLS-1$ //$NON-NLS-2$
+                platforms = result;
         }
-		return platforms;
+		return result;
 	}
     
 	public String[] getIDs() {
