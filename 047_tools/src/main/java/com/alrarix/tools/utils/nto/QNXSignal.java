@@ -132,7 +132,7 @@ public class QNXSignal {
       if(upper.equals("SIGRT#" + Integer.toString(i - SIGRTMIN)))
         return i;
     
-    for(int i = NSIG;i <= MAXSIG;i++) {
+    for(int i = signal_names.length;i <= MAXSIG;i++) {
       if(upper.equals("SIGNAL#" + Integer.toString(i)))
         return i;
     }
@@ -158,7 +158,7 @@ public class QNXSignal {
     // same test.
     int count = 0;
     
-    for(int i = 0;i < MAXSIG;i++) {
+    for(int i = 0;i < Integer.SIZE;i++) {
       if((mask & 1 << i) != 0)
         count++; 
     }
@@ -167,7 +167,7 @@ public class QNXSignal {
     count = 0;
     
     // Bit i is named by toString(i), so bit 0 yields "UNKNOWN".
-    for(int i = 0;i < MAXSIG;i++) {
+    for(int i = 0;i < Integer.SIZE;i++) {
       if((mask & 1 << i) != 0)
         out[count++] = toString(i);
     }
