@@ -39,6 +39,7 @@ public class TargetFileDownload {
 		if (monitor != null) {
 			monitor.beginTask("Downloading File...", 100);
 		}
+		out = null;
 		try {
 			out = fFileService.creat(path.toString(), 0777);
 			localFile = new RandomAccessFile(fFile, "r");
