@@ -82,9 +82,13 @@ public class TargetLine extends TargetBinary {
 		String r = commandReply(c);
 		// Replies are matched by prefix and ignoring case: "OK done" succeeds, while "error 5"
 		// throws with the text "5".
-		if (r.substring(0, 2).equalsIgnoreCase("ok")) {
+		if (r == null) {
+			throw new QConnException(qcs,
+					"command \"" + c + "\" no response");
+		}
+		if (r.regionMatches(true, 0, "ok", 0, 2)) {
 			return;
-		} else if (r.substring(0, 6).equalsIgnoreCase("error ")) {
+		} else if (r.regionMatches(true, 0, "error ", 0, 6)) {
 			throw new QConnException(qcs,
 					"command \"" + c + "\" error \"" + r.substring(6) + "\"");
 		} else {
