@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class TargetProcess extends Process {
-    TargetServiceLaunch fTarget;
+    volatile TargetServiceLaunch fTarget;
     private boolean finished = false;
     private int pid;
     private Thread fThread;
@@ -26,7 +26,8 @@ public class TargetProcess extends Process {
 			synchronized(this) {
 				// Waiting also stops once the monitor thread has cleared fTarget. Nothing notifies
 				// this lock, so the 100 ms timeout is the polling interval.
-				while(fProcess.fTarget != null && ! fProcess.fTarget.isRunning()) {
+				TargetServiceLaunch target;
+				while((target = fProcess.fTarget) != null && ! target.isRunning()) {
 					try {
 						wait(100);
 					} catch (InterruptedException e) {
@@ -65,7 +66,8 @@ public class TargetProcess extends Process {
 		 * fails.
 		 */
 		public int available() throws IOException {
-			if (fProcess.fTarget != null && fProcess.fTarget.isRunning()) {
+			TargetServiceLaunch target = fProcess.fTarget;
+			if (target != null && target.isRunning()) {
 				try {
 					return fInput.available();
 				} catch (IOException e) {
@@ -149,8 +151,11 @@ public class TargetProcess extends Process {
     		if (qcs != null) {
     			try {
 		    		TargetServiceCntl c = new TargetServiceCntl(qcs);
-		    		c.kill(pid, 15);
-		    		c.dispose();
+		    		try {
+		    			c.kill(pid, 15);
+		    		} finally {
+		    			c.dispose();
+		    		}
     			} catch (IOException e) {
     			}
     		}
@@ -222,8 +227,9 @@ public class TargetProcess extends Process {
 
     public InputStream getInputStream() {
 		try {
-			if (fTarget != null) {
-				return new StreamWrapper(this, fTarget.getQConnSocket().getInputStream());
+			TargetServiceLaunch target = fTarget;
+			if (target != null) {
+				return new StreamWrapper(this, target.getQConnSocket().getInputStream());
 			} 
 		} catch (IOException e) {
 		}
