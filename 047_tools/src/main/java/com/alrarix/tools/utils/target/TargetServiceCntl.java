@@ -63,6 +63,9 @@ public class TargetServiceCntl extends TargetLine {
     public void kill(int pid, int signo) throws IOException {
 		// Sends, for example, "kill 1234 15" and reads one reply line.
 		String r = commandReply("kill " + pid + " " + signo);
+		if (r == null) {
+			throw new QConnException(qcs, "no response while sending " + signo);
+		}
 		// A reply too short for a prefix check makes substring throw IndexOutOfBoundsException.
 		// That exception is caught, so such replies end in the unknown-response error below.
 		try {
