@@ -274,7 +274,7 @@ public class TargetServiceFile extends TargetBinary {
 					len = 0;
 				}
 			}
-		} while(len < 0);
+		} while(len < 0 && !c.equalsIgnoreCase(REPLY_ERROR));
 		// Only the last reply line is returned. Callers parse it for status and the new offset.
 		return r;
 	}
@@ -315,21 +315,21 @@ public class TargetServiceFile extends TargetBinary {
 	 * Create a directory.
 	 */
 	public    void   mkdir(String fname, int perm) throws IOException {
-		connect(fname, null, O_CREAT, (perm & ~S_IFMT) | S_IFDIR);
+		close(connect(fname, null, O_CREAT, (perm & ~S_IFMT) | S_IFDIR));
 	}
 
 	/**
 	 * Return the symbolic link contents.
 	 */
 	public    String   readlink(String fname) throws IOException {
-		TargetFileDescriptor fd = connect(fname, null, 0, S_IFLNK);
+		TargetFileDescriptor fd = connect(fname, null, O_RDONLY, S_IFLNK);
 		try {
 			// Anything whose reported type is not a link is rejected. The finally block still
 			// closes it.
 			if((fd.mode & S_IFMT) != S_IFLNK) throw new RemoteIOException("Not a symlink");
 			byte b[] = new byte[(int)fd.size];
 			read(fd, b);
-			return b.toString();
+			return new String(b);
 		} finally {
 			close(fd);
 		}
@@ -399,8 +399,8 @@ public class TargetServiceFile extends TargetBinary {
 			fd.path = fname;
 			fd.realPath = f.nextField();
 			// flags keeps the caller's one-based mode. read and write test its O_RDONLY and
-			// O_WRONLY bits, so O_RDWR passes both checks and mode 0 (stat, chmod, chown,
-			// readlink) passes neither.
+			// O_WRONLY bits, so O_RDWR passes both checks and mode 0 (stat, chmod, chown)
+			// passes neither.
 			fd.flags = mode;
 			fd.fs = this;
 			if(handler != null) handler.response(fd, f.nextRecord());
