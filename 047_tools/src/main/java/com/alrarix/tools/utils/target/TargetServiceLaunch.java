@@ -36,11 +36,11 @@ public class TargetServiceLaunch extends TargetLine {
 		String cmd;
 		if(args.charAt(0) == '"') {
 			args = args.substring(1);
-			i = args.indexOf(1, '"');
+			i = args.indexOf('"', 1);
 		}
-		i = args.indexOf(i, ' ');
+		i = args.indexOf(' ', i);
 		cmd = i == -1 ? args : args.substring(0, i);
-		if((i = cmd.indexOf('"')) != -1) cmd = cmd.substring(0, i - 1);
+		if((i = cmd.indexOf('"')) != -1) cmd = cmd.substring(0, i);
 		if((i = cmd.lastIndexOf("/")) != -1 && cmd.length() > i)
 			args =  args.substring(i + 1);
 		setCommand(cmd, args);
