@@ -273,7 +273,7 @@ public class TargetServiceProfiler extends TargetBinary {
 
             byte[] filename = readBytes(nlen);
 
-            nbytes -= 12 + ncounts * 4 + nlen;
+            nbytes -= 12 + ncounts * ((fCaps & PROF_CAPS_GCC3_COVERAGE) == PROF_CAPS_GCC3_COVERAGE ? 8 : 4) + nlen;
             // Each record's nextKey is the key of the record after it. The last record gets the
             // reply's nextKey so a caller can continue from there.
             blocks.add(curRecord, new BasicBlock(filename, new long[0], counts, blockKey));
