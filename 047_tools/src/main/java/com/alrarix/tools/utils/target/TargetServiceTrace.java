@@ -298,7 +298,7 @@ public class TargetServiceTrace extends TargetBinary {
 
 			// The string returned is the last reply only, so its size field covers just the final
 			// chunk.
-			if (len >= 0) {
+			if (len >= 0 || !res.equalsIgnoreCase(REPLY_OK + "+")) {
 				return r;
 			}
 		}
