@@ -85,9 +85,10 @@ public class TabFolderEx implements SelectionListener {
         // where may equal the size, which appends; a negative index throws from List.add.
         if (where > items.size()) throw new IndexOutOfBoundsException();
         items.add(where,new TabItemData(control, label, image));
-        // Only the first item into an empty folder sets the index; later inserts leave it
-        // unchanged.
+        // The first item into an empty folder sets the index; later inserts at or before the
+        // selected tab move it along.
         if (-1 == fSelIndex) fSelIndex = 0;
+        else if (where <= fSelIndex) fSelIndex++;
         if (bUpdate) update();
     }
     public Composite getControl() {
@@ -98,19 +99,16 @@ public class TabFolderEx implements SelectionListener {
         layout.marginHeight = yMargin;
     }
     public void removeItem(int index,boolean bUpdate) throws IndexOutOfBoundsException {
-        items.remove(index);
+        TabItemData removed = (TabItemData) items.remove(index);
+        if (removed == selData) selData = null;
+        if (index < fSelIndex || fSelIndex >= items.size()) fSelIndex--;
         if (bUpdate) update();
     }
     public boolean removeItem(Control control, boolean bUpdate) {
-        Iterator i = items.iterator();
-        while( i.hasNext()) {
-            if ( (( TabItemData)i.next()).control.equals(control)) {
-                i.remove();
-                if ( bUpdate) update();
-                return true;
-            }
-        }
-        return false;
+        int index = indexOf(control);
+        if (index < 0) return false;
+        removeItem(index, bUpdate);
+        return true;
     }
     public void removeAll() {
         // Only the data is cleared; the current folder and its tabs stay on screen until update().
