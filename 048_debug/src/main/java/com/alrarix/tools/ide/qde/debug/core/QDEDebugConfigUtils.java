@@ -76,6 +76,9 @@ public class QDEDebugConfigUtils {
 
 	public static String makeGdbPath(IProject project, IPath path) throws CDIException {
 		String cpuName = null;
+		if (path == null) {
+			throw new CDIException("Create session: no program set");
+		}
 		try {
 			cpuName = Elf.getAttributes(path.toOSString()).getCPU();
 		} catch (IOException e) {
