@@ -78,7 +78,7 @@ public class QDEDebugCorePlugin extends Plugin {
 		// A missing key returns the key itself, so callers still get some displayable text.
 		ResourceBundle bundle = QDEDebugCorePlugin.getDefault().getResourceBundle();
 		try {
-			return bundle.getString( key );
+			return bundle != null ? bundle.getString( key ) : key;
 		} 
 		catch( MissingResourceException e ) {
 			return key;
