@@ -216,7 +216,7 @@ public interface IQDELaunchToolRegistry {
 			}
 
 			protected void finishedAdd(IConfigurationElement config, String extensionID, String extensionName) {
-				if ("delegate".equals(config.getName())) {
+				if ("delegate".equals(config.getName()) && filters != null) {
 					final Predicate<ITargetModel> filter;
 					// With no filters any target matches. With one, that filter is used as is.
 					// With several, all must match (logical AND).
