@@ -183,14 +183,14 @@ public class QDECDIDebugger extends GDBCDIDebugger2 {
 	}	
 	
 	protected IPath getGDBPath(ILaunch launch) throws CoreException {
-		// Path.EMPTY is returned when the gdb path cannot be resolved.
+		// A CoreException is thrown when the gdb path cannot be resolved.
 		IPath result = Path.EMPTY;
 		try {
 			result = new Path(QDEDebugConfigUtils.getGdbPath(launch.getLaunchConfiguration()));
 		} catch (CoreException e) {
-			newCoreException("Invalid gdb path", e);
+			throw newCoreException("Invalid gdb path", e);
 		} catch (CDIException e) {
-			newCoreException("Invalid gdb path",e);
+			throw newCoreException("Invalid gdb path",e);
 		} 
 		return result;
 	}
