@@ -573,6 +573,7 @@ public class QDEDebugger extends GDBDebugger {
 	    				bDoLibStrip = config.getAttribute( IQDELaunchConfigurationConstants.ATTR_LIB_TO_STRIP + "." + i, false );
 	    			} catch (Exception e) {
 	    			    // Any error reading the per-library settings aborts the whole launch.
+	    			    session.terminate();
 	    			    throw new CDIException("Can't transfer library file " + i);
 	    			}
 	    
@@ -611,9 +612,9 @@ public class QDEDebugger extends GDBDebugger {
 	    					remoteFullName = sRemoteFileName;
 	    				}
 	    				
-	    				nTimeOut = calcSerialTransTime(sLocalFile, baudRate);
+	    				nTimeOut = calcSerialTransTime(local.toOSString(), baudRate);
 	    				
-	    				CLICommand uploadLib = new CLICommand("upload " + sLocalFile + " " + remoteFullName);
+	    				CLICommand uploadLib = new CLICommand("upload " + local.toOSString() + " " + remoteFullName);
 	    				miSession.postCommand(uploadLib, nTimeOut);
 	    				info = uploadLib.getMIInfo();
 	    				// Remote paths are collected only when the target should be cleaned
@@ -622,6 +623,7 @@ public class QDEDebugger extends GDBDebugger {
 	    						tmpRemoteFiles.add(remoteFullName);
 	    				}
 	    			} catch (IOException e) {
+	    				session.terminate();
 	    				throw new CDIException("Can't transfer file for " + sLocalFile);
 	    			}
             	}
@@ -716,7 +718,7 @@ public class QDEDebugger extends GDBDebugger {
 		List argList = new ArrayList();
 		
 	    IPath absFilePath = toAbsPath(fileToStrip);
-	    File strippedFile;
+	    File strippedFile = null;
 
 		IPath folder = absFilePath.removeLastSegments(1);
 		String sFileName = absFilePath.lastSegment();
@@ -763,9 +765,11 @@ public class QDEDebugger extends GDBDebugger {
         	int rc = launcher.waitAndRead(out, err, subMonitor);
         	// A nonzero exit code returns null, and callers fall back to the unstripped file.
         	if (rc != 0) {
+                if ( mode == STRIP_TMP_COPY ) strippedFile.delete();
                 return null;
         	}
         } catch (IOException ex) {
+                if ( mode == STRIP_TMP_COPY && strippedFile != null ) strippedFile.delete();
                 return null;
         }
         
