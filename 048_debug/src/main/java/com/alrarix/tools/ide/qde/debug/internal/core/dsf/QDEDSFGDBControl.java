@@ -64,6 +64,7 @@ public class QDEDSFGDBControl extends GDBControl {
 				super.terminate(rm);
 			} catch (DebugException e) {
 				QDEDebugCorePlugin.error("Failed to terminate remote QNX process", e);
+				super.terminate(rm);
 			}
 		}
 	}
