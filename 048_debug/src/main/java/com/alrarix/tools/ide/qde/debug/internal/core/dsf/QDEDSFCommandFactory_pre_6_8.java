@@ -22,7 +22,7 @@ public class QDEDSFCommandFactory_pre_6_8 extends CommandFactory {
 
 	public ICommand<MIBreakInsertInfo> createMIBreakInsert(IBreakpoints.IBreakpointsTargetDMContext ctx, String func) {
 		// False here where QDEDSFCommandFactory passes true; QDEDSFGdbDebugServiceFactory picks
-		// this factory when the version string sorts before "6.8".
+		// this factory for a version before 6.8.
 		return new QDEDSFMIBreakInsert(ctx, func, false);
 	}
 
