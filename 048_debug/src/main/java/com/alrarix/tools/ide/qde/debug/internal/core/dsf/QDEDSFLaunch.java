@@ -25,6 +25,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -73,6 +74,8 @@ public class QDEDSFLaunch extends GdbLaunch implements IQDELaunch {
      */
     public void cleanup() {
         if (fLaunchService != null) fLaunchService.dispose();
+        if (fControlService != null) fControlService.dispose();
+        fControlService = null;
 
         final Set<File> locals = (Set<File>) fLocalFiles.clone();
         final Set<IPath> remotes = (Set<IPath>) fRemoteFiles.clone();
@@ -113,10 +116,15 @@ public class QDEDSFLaunch extends GdbLaunch implements IQDELaunch {
                             fileService.dispose();
                         }
                     } catch (CoreException e) {
+                        status.add(e.getStatus());
                     } catch (IOException e) {
                         // An IOException on one remote file ends the loop, so the remaining paths
                         // are not attempted.
                         status.add(new Status(IStatus.ERROR, status.getPlugin(), IStatus.OK, "Attempt to delete remote file failed:", e)); //$NON-NLS-1$
+                        if (fFileService != null) fFileService.dispose();
+                    }
+                    if (!status.isOK()) {
+                        Platform.getLog(Platform.getBundle(status.getPlugin())).log(status);
                     }
                 }
             };
