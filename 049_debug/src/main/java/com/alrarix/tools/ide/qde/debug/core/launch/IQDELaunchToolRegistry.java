@@ -325,7 +325,7 @@ public interface IQDELaunchToolRegistry {
 			protected void finishedAdd(IConfigurationElement config,
 					String extensionID,
 					String extensionName) {
-				if ("delegate".equals(config.getName())) { //$NON-NLS-1$
+				if ("delegate".equals(config.getName()) && this.filters != null) { //$NON-NLS-1$
 					Predicate<ITargetModel> filter;
 					switch (this.filters.size()) {
 					case 0:
