@@ -115,7 +115,7 @@ public class QDEGdbServerCDIDebugger extends GDBServerCDIDebugger2 implements IQ
 					TargetServiceCntl targetServiceCntl = new TargetServiceCntl(desc);
 					targetServiceCntl.kill(gdbserverPid, 15);
 				} catch (IOException e1) {
-					QDEDebugCorePlugin.log(new Status(IStatus.ERROR, "com.alrarix.tools.ide.qde.debug.core", "Could not terminate debug session.", e));
+					QDEDebugCorePlugin.log(new Status(IStatus.ERROR, "com.alrarix.tools.ide.qde.debug.core", "Could not terminate debug session.", e1));
 				}
 			}
 		}
