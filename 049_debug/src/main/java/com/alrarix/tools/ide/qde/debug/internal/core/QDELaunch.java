@@ -177,6 +177,12 @@ public class QDELaunch extends Launch implements IQDELaunch {
 	public void cleanup() {
 		// make sure the launch service is not used anymore
 		resetLaunchService();
+		synchronized (this) {
+			if (fControlService != null) {
+				fControlService.dispose();
+				fControlService = null;
+			}
+		}
 		
 		// Do the deletion of all of the files in a background job
 		final Set locals = (Set)fLocalFiles.clone();
@@ -222,6 +228,11 @@ public class QDELaunch extends Launch implements IQDELaunch {
 							}
 							// The file service is disposed only after every remote path has been
 							// tried.
+							synchronized (QDELaunch.this) {
+								if (fFileService == fileService) {
+									fFileService = null;
+								}
+							}
 							fileService.dispose();
 						}
 					} catch (CoreException e) {
