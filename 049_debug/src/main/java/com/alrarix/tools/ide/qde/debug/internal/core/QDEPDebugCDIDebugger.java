@@ -169,7 +169,7 @@ class QDEPDebugCDIDebugger extends GDBCDIDebugger2 implements IQDECDIDebugger {
 	}
 
 	/**
-	 * If the gdb path cannot be read, Path.EMPTY is returned.
+	 * If the gdb path cannot be read, a CoreException is thrown.
 	 */
 	protected IPath getGDBPath(ILaunch launch) throws CoreException {
 		IPath path = Path.EMPTY;
@@ -178,7 +178,7 @@ class QDEPDebugCDIDebugger extends GDBCDIDebugger2 implements IQDECDIDebugger {
 			progName = QDEDebugConfigUtils.getGdbPath(launch.getLaunchConfiguration());
 			path = new Path(progName);
 		} catch (CoreException e) {
-			newCoreException("Invalid gdb path", e);  //$NON-NLS-1$
+			throw newCoreException("Invalid gdb path", e);  //$NON-NLS-1$
 		}
 		
 		return path;
