@@ -9,6 +9,8 @@ import com.alrarix.tools.ide.qde.core.QdeBuildConfiguration;
 import com.alrarix.tools.utils.ui.UIUtils;
 import com.alrarix.tools.utils.ui.dialogs.FolderSelectionAdvancedDialog;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Set;
 
 import org.eclipse.cdt.debug.mi.internal.ui.SolibSearchPathBlock;
@@ -18,6 +20,7 @@ import org.eclipse.cdt.debug.mi.ui.MIUIUtils;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Shell;
 
@@ -31,7 +34,9 @@ public class QdeDebugUIUtils {
 						FolderSelectionAdvancedDialog dialog = new FolderSelectionAdvancedDialog(
 								getShell(), QDEDebugUIPlugin.getDefault(),
 								this.getClass().getName());
-						dialog.open();
+						if (dialog.open() != Window.OK) {
+							return changed;
+						}
 						IPath result = new Path(dialog.getStringValue());
 
 						// Adds a path only if it is not already listed. Returns true only when the
@@ -70,7 +75,9 @@ public class QdeDebugUIUtils {
 									linker, ITranslator.TRANSLATE_DISCOVERED));
 						}
 					} catch (Exception e) {
-						QDEDebugUIPlugin.getDefault().log(e.getStackTrace().toString());
+						StringWriter trace = new StringWriter();
+						e.printStackTrace(new PrintWriter(trace));
+						QDEDebugUIPlugin.getDefault().log(trace.toString());
 					}
 				}
 			});
