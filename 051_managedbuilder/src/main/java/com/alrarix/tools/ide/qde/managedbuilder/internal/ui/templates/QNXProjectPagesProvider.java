@@ -24,10 +24,10 @@ import org.eclipse.ui.IWorkbenchWizard;
 
 public class QNXProjectPagesProvider implements IPagesAfterTemplateSelectionProvider {
 	/**
-	 * Weak keys compare wizards by identity. An entry disappears once its wizard or page list is
-	 * no longer held elsewhere, so lookups may find nothing later.
+	 * Weak keys compare wizards by identity. An entry disappears once its wizard is no longer
+	 * held elsewhere, so lookups may find nothing later.
 	 */
-	private Map<IWorkbenchWizard, List<IWizardDataPage>> pages = new MapMaker().weakKeys().weakValues().makeMap();
+	private Map<IWorkbenchWizard, List<IWizardDataPage>> pages = new MapMaker().weakKeys().makeMap();
 
 	@Override
 	public IWizardDataPage[] createAdditionalPages(IWorkbenchWizard wizard, IWorkbench workbench,
