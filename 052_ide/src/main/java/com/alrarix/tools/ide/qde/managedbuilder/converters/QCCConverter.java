@@ -410,10 +410,10 @@ public class QCCConverter {
 
 		// scan down to find the first instance of non-integer Id
 		IRealBuildObjectAssociation o = null;
-		// The loop stops at the object whose superclass is null, so the topmost id is never
-		// tested; if every id below it ends in an integer, the id of bObj itself is returned. For
+		// The loop tests every object up to and including the topmost one; if every id ends in
+		// an integer, the id of bObj itself is returned. For
 		// example, "a.b.debug.123" with superclass "a.b.debug" yields "a.b.debug".
-		for( o=bObj; o.getSuperClassObject()!=null; o=o.getSuperClassObject() ) {
+		for( o=bObj; o!=null; o=o.getSuperClassObject() ) {
 			String id = o.getId();
 
 			// does it have any sub-IDs
