@@ -390,9 +390,7 @@ public class QCCIDE4Converter extends QCCConverter implements IConvertManagedBui
 				// - it's not the last element
 				try {
 					Integer.parseInt(element);
-					if ( version == null ) {
-						continue;
-					} else {
+					if ( version != null ) {
 						// The pending version is used once, on the first numeric element after the
 						// platform.
 						element = version;
