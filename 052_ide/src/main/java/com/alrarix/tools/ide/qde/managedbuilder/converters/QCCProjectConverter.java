@@ -279,12 +279,17 @@ public class QCCProjectConverter implements ICProjectConverter {
 
 		// Convert the file
 		InputStream input = new FileInputStream(file);
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		// do not resolve external entities
-		factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
-		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
-		DocumentBuilder parser = factory.newDocumentBuilder();
-		Document doc = parser.parse(input);
+		Document doc;
+		try {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			// do not resolve external entities
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+			DocumentBuilder parser = factory.newDocumentBuilder();
+			doc = parser.parse(input);
+		} finally {
+			input.close();
+		}
 		String fileVersion = null;
 		extraAttributes = new ArrayList<ExtraToolChainAttributes>();
 		ccProject = CoreModel.hasCCNature(project);
@@ -488,7 +493,7 @@ public class QCCProjectConverter implements ICProjectConverter {
 			if (version != null) {
 				type = "gcc" + "/" + version; //$NON-NLS-1$ //$NON-NLS-2$
 				for (int i = 0; i < types.length; i++) {
-					if (types[0][i].equals(version)) {
+					if (types[i][0].equals(type)) {
 						tokens[idTokenType.COMPILER_VERSION.ordinal()] = version;
 						tokens[idTokenType.COMPILER_TYPE.ordinal()] = "gcc";
 					}
