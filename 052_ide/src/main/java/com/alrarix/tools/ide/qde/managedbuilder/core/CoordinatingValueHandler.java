@@ -53,7 +53,7 @@ public class CoordinatingValueHandler implements IManagedOptionValueHandler {
                                 targetEnum = target.getEnumCommand(targetEnum);
                             }
                             if (!Objects.equal(targetEnum, option.getStringValue())) {
-                                cfg.getFirst().setOption(t, target, targetEnum);
+                                cfg.getFirst().setOption(t, target, option.getStringValue());
                             }
                             break;
                         case IOption.ENUMERATED:
