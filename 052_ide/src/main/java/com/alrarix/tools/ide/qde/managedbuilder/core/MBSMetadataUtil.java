@@ -36,7 +36,7 @@ import org.eclipse.core.resources.IResource;
 public class MBSMetadataUtil {
 
     /**
-     * One shared matcher, reset before each use; matches() requires the whole suffix to be digits.
+     * Holds the pattern only; each use takes a fresh matcher from it. matches() requires the whole suffix to be digits.
      */
     private static Matcher INTEGER_MATCHER = Pattern.compile("\\d+").matcher("");
 
@@ -97,8 +97,7 @@ public class MBSMetadataUtil {
         if (!result) {
             int dot = baseID.lastIndexOf('.');
             if (dot >= 0) {
-                INTEGER_MATCHER.reset(baseID.substring(dot + 1));
-                if (INTEGER_MATCHER.matches()) {
+                if (INTEGER_MATCHER.pattern().matcher(baseID.substring(dot + 1)).matches()) {
                     result = id.equals(baseID.substring(0, dot));
                 }
             }
@@ -123,8 +122,7 @@ public class MBSMetadataUtil {
         // projects: org.eclipse.cdt.build.gcc.exe ==>
         // org.eclipse.cdt.build.gcc.exe.1
         for (int dot = result.lastIndexOf('.'); dot >= 0; dot = result.lastIndexOf('.')) {
-            INTEGER_MATCHER.reset(result.substring(dot + 1));
-            if (INTEGER_MATCHER.matches()) {
+            if (INTEGER_MATCHER.pattern().matcher(result.substring(dot + 1)).matches()) {
                 result = result.substring(0, dot);
             } else {
                 break;
