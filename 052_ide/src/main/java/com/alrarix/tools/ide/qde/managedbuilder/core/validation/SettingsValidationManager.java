@@ -175,7 +175,11 @@ public final class SettingsValidationManager {
 	void evaluateValidationRules(IConfiguration config, IResourceInfo resInfo) {
 		// Evaluates every registered provider in turn. This runs from the validation job, not the
 		// caller's thread.
-		for (IValidationRuleProvider next : ruleProviders) {
+		IValidationRuleProvider[] providers;
+		synchronized (ruleProviders) {
+			providers = ruleProviders.toArray(new IValidationRuleProvider[ruleProviders.size()]);
+		}
+		for (IValidationRuleProvider next : providers) {
 			evaluateValidationRules(config, resInfo, next);
 		}
 	}
