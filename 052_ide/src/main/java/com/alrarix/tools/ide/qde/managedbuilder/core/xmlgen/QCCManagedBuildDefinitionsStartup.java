@@ -82,7 +82,7 @@ public class QCCManagedBuildDefinitionsStartup extends QCCCompilerInfo implement
 		String defValue = null;
 		// With no default compiler the option's defaultValue stays null.
 		if( getDefaultCompilerInfo() != null )
-			defValue = COMPILER_OPTION_ID+"."+getDefaultCompilerInfo().getId()+"."+getDefaultCompilerInfo().getVersion();
+			defValue = getOptionId(getDefaultCompilerInfo());
 		IManagedConfigElement optionElement = new QCCElement("option", new String[][] {{"id", "com.alrarix.qcc.option.target"}, {"name", "Target Compiler"}, {"valueType", "enumerated"}, {"defaultValue", defValue}, {"resourceFilter", "all"}, {"isAbstract", "false"}}, enums);
 		
 		ITool tool = ManagedBuildManager.getExtensionTool("com.alrarix.qcc");
@@ -304,15 +304,20 @@ public class QCCManagedBuildDefinitionsStartup extends QCCCompilerInfo implement
 				res = !(equal ^ (val2.equals(val1)));
 				
 				// Under OR a true term decides the result, and under AND a false one does.
-				if( OR != null && (OR ^ res) ) {
+				if( OR != null && !(OR ^ res) ) {
 					// stop processing, result is known
 					return res;
 				}
 			} else {
 				if( terms[i].equalsIgnoreCase("OR")) {
-					if( OR == null )
+					if( OR == null ) {
+						// The first term already passed, so an OR chain cannot become false.
+						if( res ) {
+							// stop processing, result is known
+							return res;
+						}
 						OR = true;
-					else if( !OR )
+					} else if( !OR )
 						throw new OperationNotSupportedException("Wrong condition syntax: "+strCond);
 				} else if( terms[i].equalsIgnoreCase("AND")) {
 					if( OR == null ) {
