@@ -537,6 +537,7 @@ public class GenericGCCSpecsRunSIProvider extends GCCSpecsRunSIProvider {
 					result.add(substituteEnvironmentVariables(include, environment));
 		}
 		catch (CompInfoException e) {
+			Activator.log(Activator.status(IStatus.WARNING, "Could not get stock compiler include paths.", e));
 		}
 		return result;
 	}
