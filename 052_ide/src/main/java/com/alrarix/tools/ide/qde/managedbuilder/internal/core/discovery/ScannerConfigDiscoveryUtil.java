@@ -159,8 +159,8 @@ public class ScannerConfigDiscoveryUtil {
         // Only the first container entry with CONTAINER_ID is removed from the local copy.
         for (Iterator<IPathEntry> iter = entries.iterator(); iter.hasNext();) {
             IPathEntry next = iter.next();
-            // 32: container entry kind
-            if (next.getEntryKind() == 32) {
+            // container entry kind
+            if (next.getEntryKind() == IPathEntry.CDT_CONTAINER) {
                 IContainerEntry container = (IContainerEntry) next;
                 if (container.getPath().equals(DiscoveredPathContainer.CONTAINER_ID)) {
                     found = true;
