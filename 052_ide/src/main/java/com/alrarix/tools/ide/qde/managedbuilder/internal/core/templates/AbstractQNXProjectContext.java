@@ -122,7 +122,7 @@ abstract class AbstractQNXProjectContext implements IQNXProjectContext {
 			// force is false and local history is kept. No progress is reported for the move.
 			folder.move(destination, false, true, null);
 			
-			result = this.project.getFolder(destination);
+			result = this.project.getWorkspace().getRoot().getFolder(destination);
 		}
 		
 		return result;
