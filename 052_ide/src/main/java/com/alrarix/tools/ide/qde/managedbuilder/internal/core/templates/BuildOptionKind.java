@@ -262,7 +262,7 @@ public enum BuildOptionKind implements IEnumerator<BuildOptionKind> {
 
           // Only a path with at least one segment is tested; its last segment names the build
           // variant, and an unknown variant counts as not custom. An empty path yields false.
-          if (input.segmentCount() >= 1) {
+          if (input.segmentCount() >= 1 && input.segmentCount() <= 2) {
             QNXProjectLayout.BuildVariant variant = layout.getBuildVariant(input.lastSegment());
             result = variant != null && variant.isCustom();
           } else if (input.segmentCount() > 2) {
