@@ -356,14 +356,14 @@ public class BuildOptionsContainer implements IMakefileContentProvider {
         BuildOption result = null;
         boolean variantHandled = false;
         BuildOptionsContainer parent = parent();
-        if ((parent != null) && parent.isRoot() && (this.variant != null)) {
+        if ((parent != null) && parent.isRoot() && (this.variant != null) && !isVariant()) {
             variantHandled = true;
             parent = getVariantWideSettings(this.variant);
         }
         while ((result == null) && (parent != null)) {
-            result = parent.option(kind);
+            result = parent.options.get(kind);
             parent = parent.parent();
-            if ((parent != null) && parent.isRoot() && (this.variant != null) && !variantHandled) {
+            if ((parent != null) && parent.isRoot() && (this.variant != null) && !variantHandled && !isVariant()) {
                 variantHandled = true;
                 parent = getVariantWideSettings(this.variant);
             }
