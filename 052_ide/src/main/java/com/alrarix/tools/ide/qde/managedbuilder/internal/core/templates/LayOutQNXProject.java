@@ -34,7 +34,7 @@ public class LayOutQNXProject extends QNXProcessRunner {
 	 * and are reported together at the end.
 	 */
 	protected void process( IQNXProjectContext ctx ) throws ProcessFailureException {
-		ctx.beginTask( "Creating project " + ctx.getProject().getName(), 3 );
+		ctx.beginTask( "Creating project " + ctx.getProject().getName(), 4 );
 		QNXProjectLayout layout = new QNXProjectLayout()
 				.withoutQNXInternalMakefile()
 				.withoutOSLayer()
