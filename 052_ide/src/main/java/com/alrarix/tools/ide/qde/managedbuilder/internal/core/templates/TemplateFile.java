@@ -126,6 +126,7 @@ public abstract class TemplateFile<T> {
 				// per-file charset.
 				output = new FileWriter(f);
 				output.write(contents);
+				output.close();
 			} catch (IOException e) {
 				throw new CoreException(Activator.status(IStatus.ERROR, "Failed to create file " + f.getAbsolutePath(), e));
 			} finally {
