@@ -67,7 +67,7 @@ public final class VariantSpec {
 				if(variant != null) {
 					cpuVariants.add(variant);
 				} else {
-					buildVariant = s;
+					buildVariant = "r".equals(s) ? "" : s;
 				}
 			}
 		}
