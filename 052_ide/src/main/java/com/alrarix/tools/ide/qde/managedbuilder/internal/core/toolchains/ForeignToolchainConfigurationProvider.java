@@ -259,7 +259,7 @@ public class ForeignToolchainConfigurationProvider implements IManagedConfigElem
 				TargetOS test = TargetOS.NULL;
 				// Path segments are scanned in order, and the first one that names a known OS
 				// wins.
-				for (String seg : binPath.segments()) {
+				for (String seg : (binPath == null) ? new String[0] : binPath.segments()) {
 					test = TargetOS.forKey(seg);
 					if (!test.isNull()) {
 						break;
