@@ -80,6 +80,7 @@ public class LocationValueHandler extends ManagedOptionValueHandler {
 						// A String value coerces to exactly one element, so index 0 exists here.
 						rcInfo.setOption(holder, option, arrayValue[0]);
 					}
+					result = true;
 				}
 			} catch (Exception e) {
 				Activator.error("Failed to translate location option value.", e); //$NON-NLS-1$
