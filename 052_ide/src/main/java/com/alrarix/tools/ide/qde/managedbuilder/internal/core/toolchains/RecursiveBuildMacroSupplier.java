@@ -89,11 +89,11 @@ public class RecursiveBuildMacroSupplier implements IConfigurationBuildMacroSupp
 				if (makeSpec.getExcludeVariantList() != null) {
 					// The ${...} references here resolve through getMacro below, so these names
 					// and the list getters must stay in step.
-					bits.add(EXCLUDE_VARIANTLIST + "=${" + EXCLUDE_VARIANTLIST + "}");
+					bits.add("\"" + EXCLUDE_VARIANTLIST + "=${" + EXCLUDE_VARIANTLIST + "}\"");
 				}
 				
 				if (makeSpec.getVariantList() != null) {
-					bits.add(VARIANTLIST + "=${" + VARIANTLIST + "}");
+					bits.add("\"" + VARIANTLIST + "=${" + VARIANTLIST + "}\"");
 				}
 			}
 
