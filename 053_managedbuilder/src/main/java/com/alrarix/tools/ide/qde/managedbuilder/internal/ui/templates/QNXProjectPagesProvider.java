@@ -28,10 +28,10 @@ import org.eclipse.ui.IWorkbenchWizard;
 */
 public class QNXProjectPagesProvider implements IPagesAfterTemplateSelectionProvider {
 	/**
-	 * Keys and values are both held weakly, so an entry can vanish once nothing else references
-	 * the wizard or its page list. A later lookup then yields an empty array.
+	 * Keys are held weakly, so an entry can vanish once nothing else references the wizard. A later
+	 * lookup then yields an empty array.
 	 */
-	private Map<IWorkbenchWizard, List<IWizardDataPage>> pages = new MapMaker().weakKeys().weakValues().makeMap();
+	private Map<IWorkbenchWizard, List<IWizardDataPage>> pages = new MapMaker().weakKeys().makeMap();
 
 	/**
 	 * Always returns exactly one page and replaces any earlier entry for the same wizard. The page
