@@ -43,6 +43,7 @@ import org.eclipse.ui.actions.WorkspaceModifyOperation;
 public class ConfigMakefileProjects extends ConfigProjects {
     private String projectID = MakeCorePlugin.MAKE_PROJECT_ID;
     private String qnxTcID = "com.alrarix.qcc.toolChain";
+    protected CoreException configFailure;
    
     public ConfigMakefileProjects(Shell shell, IWizardContainer container, List<IProject> projects, Map<IRemoteProject, IProject> remoteProjects2Projects, IWorkingSet[] workingSets, String projectLocation) {
         super(shell, container, projects, remoteProjects2Projects, workingSets, projectLocation);
@@ -57,7 +58,11 @@ public class ConfigMakefileProjects extends ConfigProjects {
                 // loop reports 10 per project and done() completes the rest.
                 monitor.beginTask("Configuring projects ", (projects.length * 2 + 2) * 10);
                 for(int i = 0; i < projects.length; i++){
+                    configFailure = null;
                     configProject(projects[i], new SubProgressMonitor(monitor, 10));
+                    if(configFailure != null){
+                        throw configFailure;
+                    }
                     // Cancel is checked only between projects. The exception routes cancel into
                     // the rollback below.
                     if(monitor.isCanceled()){
@@ -108,6 +113,9 @@ public class ConfigMakefileProjects extends ConfigProjects {
             CCorePlugin.getDefault().convertProjectToC(project, new SubProgressMonitor(monitor, 10), projectID);
         }catch(CoreException e){
             RemotePackageCorePlugin.log(new Status(IStatus.ERROR, "com.alrarix.tools.ide.remotepackage.ui", 1, Messages.ConfigProjects_6 + project.getName()+ Messages.ConfigProjects_7, e)); //$NON-NLS-1$
+            configFailure = e;
+            monitor.done();
+            return;
         }
         monitor.worked(1);
         
@@ -148,6 +156,7 @@ public class ConfigMakefileProjects extends ConfigProjects {
         mngr.setProjectDescription(project, des);
         }catch(CoreException e){
             RemotePackageCorePlugin.log(new Status(IStatus.ERROR, "com.alrarix.tools.ide.remotepackage.ui", 1, Messages.ConfigProjects_6 + project.getName()+ Messages.ConfigProjects_7, e)); //$NON-NLS-1$
+            configFailure = e;
         }
         monitor.worked(1);
         monitor.done();
