@@ -210,6 +210,7 @@ public class PackageImportMethodSelectionPage extends AbstractRemoteWizardPage {
 
                         // A zip nested in a zip is extracted to a temp directory. From here on
                         // fileName, and so the recorded archive file, is the extracted path.
+                        wizard.setDoubleZip(false);
                         if (Zipper.isDoubleZipFile(file)) {
                             fileName = Zipper.unzipToTmpdir(file).toString();
                             wizard.setDoubleZip(true);
