@@ -198,6 +198,9 @@ public class RemoteSourceImportWizard extends Wizard implements IImportWizard {
 		// Looked up again so that a location registered through the dialog opened by
 		// setupNewRepository is picked up.
 		rootLocations = getRootLocation(repoURL);
+		if (rootLocations == null) {
+			return false;
+		}
 		workingSets = remoteProjectPage.getWorkingSets();
 		projectLocation = remoteProjectPage.getProjectLocation();
 
@@ -369,11 +372,12 @@ public class RemoteSourceImportWizard extends Wizard implements IImportWizard {
 			try {
 				Zipper.unzip(archive, project.getLocation().toFile());
 				// The archive is deleted only after unzip returns normally. An IOException skips
-				// the deletion and is only logged.
+				// the deletion, is logged and fails the import.
 				if(this.isDoubleZip())
 					archive.delete();
 			} catch (IOException e) {
 				RemotePackageCorePlugin.log(e);
+				return false;
 			}
 		} else {
 			RemotePackageCorePlugin.log(new Status(IStatus.ERROR, "com.alrarix.tools.ide.remotepackage.core", //$NON-NLS-1$
@@ -414,11 +418,12 @@ public class RemoteSourceImportWizard extends Wizard implements IImportWizard {
 	}
 	
 	private void cleanup(){
-		// Projects are looked up by their remote names.
+		// Projects are looked up by the names they were imported under.
 		Iterator<IRemoteProject> it = projects.iterator();
 		while(it.hasNext()){
 			IRemoteProject proj = (IRemoteProject)it.next();
-			this.cleanupProject(ResourcesPlugin.getWorkspace().getRoot().getProject(proj.getName()));
+			String name = selectedPackageType.equalsIgnoreCase("bsp") ? remoteProjectPage.getPrefix() + "-src" : proj.getName(); //$NON-NLS-1$ //$NON-NLS-2$
+			this.cleanupProject(ResourcesPlugin.getWorkspace().getRoot().getProject(name));
 		}
 	}
 		
