@@ -53,6 +53,8 @@ public class ConfigBSPProjects extends ConfigMakefileProjects {
 	private boolean hasStaging = true;
 	public static final String MODULE_FILE = "module.tmpl";
 	private List<String> buildFiles = new ArrayList<String>();
+	private List<BSP> buildFileBsps = new ArrayList<BSP>();
+	private List<Integer> buildFileIndexes = new ArrayList<Integer>();
 	private BSP bsp = null;
 	private IProject systemBuilderProject;
 	private String startupBinName;
@@ -257,6 +259,8 @@ public class ConfigBSPProjects extends ConfigMakefileProjects {
 		String[] builds = bsp.getImportFiles();
 		for (int i = 0; i < builds.length; i++) {
 			buildFiles.add(project.getLocation().toString() + "/" + builds[i]);
+			buildFileBsps.add(bsp);
+			buildFileIndexes.add(i);
 		}
 	
 	}
@@ -266,14 +270,14 @@ public class ConfigBSPProjects extends ConfigMakefileProjects {
 		ImportXFS importer = new ImportXFS();
 		importer.setModel(model);
 		String[] aImportFiles = (String[]) this.buildFiles.toArray(new String[this.buildFiles.size()]);
-		String[] aImportIDs = this.bsp.getImportImageIDs();
-		ImageCombineProperties[] combineProperties = this.bsp.getImageCombineProperties();
-
 		// iterate over all import files defined in the source package
 		for (int i = 0; i < aImportFiles.length; i++) {
 			String importFile = aImportFiles[i];
+			String[] aImportIDs = buildFileBsps.get(i).getImportImageIDs();
+			ImageCombineProperties[] combineProperties = buildFileBsps.get(i).getImageCombineProperties();
+			int importIndex = buildFileIndexes.get(i);
 			// get ID from source package or use source project ID as default
-			String pkgId = aImportIDs[i];
+			String pkgId = aImportIDs[importIndex];
 			if (pkgId == null || pkgId.length() == 0) {
 				pkgId = sbproject; 
 			}
@@ -287,7 +291,7 @@ public class ConfigBSPProjects extends ConfigMakefileProjects {
 				// Only IFS images take combine properties. An unreadable import file is logged and
 				// aborts the whole import.
 				if ( image != null && image.getType().equals("ifs") )
-					((IfsImage)image).setImageCombineProperties(combineProperties[i]);
+					((IfsImage)image).setImageCombineProperties(combineProperties[importIndex]);
 			} catch (IOException e) {
 				String errMsg = Messages.ConfigProjects_10 + ": " + e.getMessage(); //$NON-NLS-1$
 				RemotePackageCorePlugin.log(errMsg, e);
