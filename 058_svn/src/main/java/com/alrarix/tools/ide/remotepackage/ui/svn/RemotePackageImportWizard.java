@@ -213,6 +213,11 @@ public class RemotePackageImportWizard extends Wizard implements IImportWizard, 
 		// Looked up again because the dialog may have added the location. It stays null if none
 		// was added.
 		rootLocations = getRootLocation(repoURL);
+		if (rootLocations == null) {
+			errorPrompt(Messages.RemotePackageImportWizard_7,
+					Messages.RemotePackageImportWizard_8);
+			return false;
+		}
 
 		workingSets = remoteProjectPage.getWorkingSets();
 		projectLocation = remoteProjectPage.getProjectLocation();
