@@ -9,6 +9,8 @@ import com.alrarix.tools.utils.ui.preferences.RadioGroupHeadlessFieldEditor;
 import java.io.IOException;
 
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
+import org.eclipse.jface.preference.IPersistentPreferenceStore;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.ui.IWorkbench;
@@ -101,6 +103,9 @@ public class RemotePackageDefinitionPreferencePage extends FieldEditorPreference
 	}
 	
 	public boolean performOk() {
+		IPreferenceStore store = RemotePackageUiSvnPlugin.getDefault().getPreferenceStore();
+		boolean previousDefault = store.getBoolean(PreferenceConstants.PACKAGE_DEFINITION_FILE_DEFAULT);
+		String previousLocation = store.getString(PreferenceConstants.PACKAGE_DEFINITION_FILE_LOCATION);
 		// The superclass stores the field values first, so the store reads below see what was just
 		// entered.
 		super.performOk();
@@ -116,15 +121,29 @@ public class RemotePackageDefinitionPreferencePage extends FieldEditorPreference
 				
 			} catch (IOException e) {
 		        setErrorMessage(Messages.RemotePackageDefinitionPreferencePage_9);
+		        restoreStoredValues(store, previousDefault, previousLocation);
 		        // Returning false keeps the page open with the error shown.
 		        return false;
 			} catch (SAXException e) {
 		        setErrorMessage(Messages.RemotePackageDefinitionPreferencePage_10);
+		        restoreStoredValues(store, previousDefault, previousLocation);
 		        return false;
 			}
 		}
 		
 		return true;
+	}
+
+	private void restoreStoredValues(IPreferenceStore store, boolean isDefault, String location) {
+		store.setValue(PreferenceConstants.PACKAGE_DEFINITION_FILE_DEFAULT, isDefault);
+		store.setValue(PreferenceConstants.PACKAGE_DEFINITION_FILE_LOCATION, location);
+		if (store.needsSaving() && store instanceof IPersistentPreferenceStore) {
+			try {
+				((IPersistentPreferenceStore) store).save();
+			} catch (IOException e) {
+				// The restored values remain in memory and are written with the next save.
+			}
+		}
 	}
 
 	/* (non-Javadoc)
