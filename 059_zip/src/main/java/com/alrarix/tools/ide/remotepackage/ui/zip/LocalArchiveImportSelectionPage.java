@@ -165,7 +165,9 @@ public class LocalArchiveImportSelectionPage extends
 						// a double zip holds an inner zip entry; continue with the extracted one.
 						fileName = Zipper.unzipToTmpdir(file).toString();
 						wizard.setDoubleZip(true);
-				    }		
+				    } else {
+						wizard.setDoubleZip(false);
+				    }
 					PackageContainer pc = new PackageContainer (fileName);
 				
 					// For a double zip, this is the temp path of the inner archive, which the
