@@ -218,7 +218,7 @@ public class LocalPackageImportWizard extends Wizard implements
 		projectLocation = project.getLocation().toString();
 		
 		File archive = new File(archiveFile);
-		// A missing archive is only logged. The refresh and configuration steps still run.
+		// A missing archive is logged and the import stops without refresh or configuration.
 		if (archive.exists() && archive.isFile()) {
 			try {
 				Zipper.unzip(archive, project.getLocation().toFile());		
@@ -228,11 +228,15 @@ public class LocalPackageImportWizard extends Wizard implements
 					archive.delete();
 				}
 			} catch (IOException e) {
-				// Unzip failures are logged only; finish goes on to refresh and configure.
+				// Unzip failures are logged and the import stops without refresh or configuration.
 				RemotePackageCorePlugin.log(e);
+				errorPrompt(Messages.RemoteSourceImportWizard_23, Messages.RemoteSourceImportWizard_24);
+				return false;
 			}
 		} else {
 			RemotePackageCorePlugin.log( new Status (IStatus.ERROR,"com.alrarix.tools.ide.remotepackage.core",1, Messages.RemoteSourceImportWizard_18 + archiveFile, null)); //$NON-NLS-1$
+			errorPrompt(Messages.RemoteSourceImportWizard_23, Messages.RemoteSourceImportWizard_18 + archiveFile);
+			return false;
 		}
 
 		// refresh project to make sure resource plugin aware of the new files 
