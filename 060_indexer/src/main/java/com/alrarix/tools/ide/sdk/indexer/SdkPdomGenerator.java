@@ -273,14 +273,18 @@ public class SdkPdomGenerator implements ISDKManagerListener {
 						// streams. Buffers are small and when they fill the pdom generation
 						// will hang. Furthermore, diagnostic output is valuable information
 						// on process failure
-						new StreamPipe("PDOM Generation Output Pipe", process.getInputStream(),
-								outputPrintStream).start();
-						new StreamPipe("PDOM Generation Error Pipe", process.getErrorStream(),
-								outputPrintStream).start();
+						StreamPipe outputPipe = new StreamPipe("PDOM Generation Output Pipe", process.getInputStream(),
+								outputPrintStream);
+						outputPipe.start();
+						StreamPipe errorPipe = new StreamPipe("PDOM Generation Error Pipe", process.getErrorStream(),
+								outputPrintStream);
+						errorPipe.start();
 
 						// Blocks this job's thread until the child exits. The captured log is only
 						// attached to the status on a nonzero exit.
 						int exitValue = process.waitFor();
+						outputPipe.join();
+						errorPipe.join();
 						if (exitValue == 0) {
 							result = Status.OK_STATUS;
 						} else {
