@@ -161,7 +161,7 @@ public class APILevelSelectionWizardPage extends AbstractSDKInstallationWizardPa
 								sdkInstallerManager.getSdkToInstall().getVersion());
 						if (simulatorToInstall != null) {
 							sdkInstallerManager.setSimulatorToInstall(simulatorToInstall);
-							if (!sdkToInstall.getVersion().equals(simulatorToInstall.getVersion())) {
+							if (!sdkInstallerManager.getSdkToInstall().getVersion().equals(simulatorToInstall.getVersion())) {
 								sdkInstallerManager.setInstallRuntime(true);
 								setRuntimeToInstall(simulatorToInstall.getVersion());
 							}
