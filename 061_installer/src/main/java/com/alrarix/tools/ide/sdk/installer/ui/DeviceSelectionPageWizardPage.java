@@ -18,6 +18,7 @@ import java.util.Collections;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -56,7 +57,7 @@ public class DeviceSelectionPageWizardPage extends AbstractSDKInstallationWizard
 	private Font progressLabelFont;
 	private Button detectButton;
 	private MonitorWrapper runningJobMonitor;
-	private DetectedTarget detectedTarget;
+	private volatile DetectedTarget detectedTarget;
 
 	public DeviceSelectionPageWizardPage(SDKInstallerWizardModel model) {
 		super(DEVICE_SELECTION_PAGE_WIZARD_PAGE, 90, model);
@@ -378,7 +379,6 @@ public class DeviceSelectionPageWizardPage extends AbstractSDKInstallationWizard
     		// Clearing the monitor lets the radio and Try Again handlers start a new detection.
     		// Those handlers only start one when no monitor is set or the current one is
     		// cancelled.
-    		runningJobMonitor = null;
     		if (progress.isDisposed()) {
     			return;
     		}
@@ -386,6 +386,11 @@ public class DeviceSelectionPageWizardPage extends AbstractSDKInstallationWizard
 			// The disposed check skips this once the page has been torn down.
 			progress.getDisplay().asyncExec(new Runnable() {
 				public void run() {
+					// A newer detection owns the shared monitor and the progress widgets.
+					if (runningJobMonitor != fMonitor) {
+						return;
+					}
+					runningJobMonitor = null;
 					progress.done();
 					// If the user switched to the no-device option during detection, the result is
 					// dropped so that option's layout is left alone.
@@ -419,21 +424,23 @@ public class DeviceSelectionPageWizardPage extends AbstractSDKInstallationWizard
 	protected void detectBlackBerryDevice(){
 		detectedTarget = null;
 		showDeviceDetectionProgress(true);
+		final IProgressMonitor detectionMonitor = new NullProgressMonitor();
+		runningJobMonitor = new MonitorWrapper(progress, detectionMonitor);
+		runningJobMonitor.setLabel(progressLabel);
+		final MonitorWrapper jobMonitor = runningJobMonitor;
 		Job job = new Job("Detect BlackBerry device") {	//$NON-NLS-1$
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				// The job runs on a worker thread, so the progress widgets are touched through
-				// syncExec. The animation starts before MonitorWrapper wraps the indicator.
+				// syncExec. The MonitorWrapper is created on the UI thread before scheduling.
 				Display.getDefault().syncExec(new Runnable() {
 					public void run() {
 						progress.beginAnimatedTask();
 						progressLabel.setText(Messages.SDKInstallWizard_Detecting_USB_Device);
 					}
 				});
-				runningJobMonitor = new MonitorWrapper(progress, monitor);
-				runningJobMonitor.setLabel(progressLabel);
-				USBDeviceDetectorListener callback = new USBDeviceDetectorListener(runningJobMonitor);
-				IAsyncTargetDetectorRegistry.INSTANCE.detectTargets(callback, Collections.singleton(TargetType.USB), monitor);
+				USBDeviceDetectorListener callback = new USBDeviceDetectorListener(jobMonitor);
+				IAsyncTargetDetectorRegistry.INSTANCE.detectTargets(callback, Collections.singleton(TargetType.USB), detectionMonitor);
 				return Status.OK_STATUS;
 			}
 		};
