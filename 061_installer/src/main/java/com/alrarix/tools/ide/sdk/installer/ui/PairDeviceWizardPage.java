@@ -257,8 +257,12 @@ public class PairDeviceWizardPage extends AbstractSDKInstallationWizardPage {
 
 		passwordText.setEnabled(false);
 	    showProgress(true);
+	    enablePageNavigationButtons(false);
 
 	    // Check whether the cached device can be reached.
+        new Job("Test device connection") { //$NON-NLS-1$
+            @Override
+            protected IStatus run(IProgressMonitor outerMonitor) {
         final BarDeployerTool.TestResult result = testConnection(cachedTargetIP);
 
         if (result == BarDeployerTool.TestResult.FAIL) {
@@ -288,8 +292,8 @@ public class PairDeviceWizardPage extends AbstractSDKInstallationWizardPage {
                                         showPairingTip(Messages.SDKInstallWizard_Tooltip_No_Device_Detected);
                                     }
                                 });
+                                enablePageNavigationButtons(true);
                             }
-                            enablePageNavigationButtons(true);
                         }
                         @Override
                         public void update(Collection<DetectedTarget> targets) {
@@ -317,6 +321,7 @@ public class PairDeviceWizardPage extends AbstractSDKInstallationWizardPage {
                     // detectUSBDevice only schedules another job and returns, so this job ends
                     // before detection does. The navigation buttons are re-enabled in done(), not
                     // here.
+                    detectedTargets.clear();
                     detectUSBDevice(callback);
                     return Status.OK_STATUS;
                 }
@@ -325,6 +330,9 @@ public class PairDeviceWizardPage extends AbstractSDKInstallationWizardPage {
         } else { // the cached device is reachable, query it directly
             new queryDeviceVersionJob(cachedTargetIP, password).schedule();
         }
+                return Status.OK_STATUS;
+            }
+        }.schedule();
 	}
 
 	/**
