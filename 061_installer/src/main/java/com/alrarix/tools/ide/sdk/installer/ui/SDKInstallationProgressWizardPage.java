@@ -108,7 +108,7 @@ public class SDKInstallationProgressWizardPage extends AbstractSDKInstallationWi
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
 					MonitorWrapper monitorWrapper = new MonitorWrapper(progress, monitor) {
-						// Drops the text from the last "from" up to the first '('. For example,
+						// Drops the text from the last "from" up to the first '(' after it. For example,
 						// "Fetching a.zip from host (2 of 5)" becomes "Fetching a.zip (2 of 5)".
 						// With no '(', everything from "from" on is dropped. Text without "from"
 						// passes through unchanged.
@@ -118,7 +118,7 @@ public class SDKInstallationProgressWizardPage extends AbstractSDKInstallationWi
 							int pos = name.lastIndexOf("from");
 							if (pos != -1) {
 								preString = name.substring(0, pos);
-								pos = name.indexOf('(');
+								pos = name.indexOf('(', pos);
 								if (pos != -1)
 									postString = name.substring(pos, name.length());
 								name = preString + postString;
