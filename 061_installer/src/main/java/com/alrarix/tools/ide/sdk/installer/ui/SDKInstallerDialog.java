@@ -60,7 +60,7 @@ public class SDKInstallerDialog extends MessageDialog {
 	}
 	
 	/**
-	 * super.buttonPressed is never called, so no button closes the dialog through this method.
+	 * Buttons other than index 0 are passed to super.buttonPressed, which closes the dialog.
 	 * Index 0 opens the manual HTTP proxy editor.
 	 */
 	protected void buttonPressed(int buttonId) {
@@ -90,6 +90,8 @@ public class SDKInstallerDialog extends MessageDialog {
 				proxyDataEdit[0] = proxyEntryDlg.getValue();
 				ProxySelector.setProxyData("Manual", proxyDataEdit);
 			}
+		} else {
+			super.buttonPressed(buttonId);
 		}
 	}
 
