@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -192,6 +193,9 @@ public class SDKInstallerManager {
 			}else{
 				deviceVersionCheckingStatus = new Status(IStatus.ERROR, SDKInstallerUIPlugin.PLUGIN_ID, 3,e.getMessage(),e);
 			}
+		}catch (CoreException e) {
+			deviceVersionCheckingStatus = e.getStatus();
+			throw e;
 		}catch (Exception e) {
 			deviceVersionCheckingStatus = new Status(IStatus.ERROR, SDKInstallerUIPlugin.PLUGIN_ID,e.getMessage()); 
 		}
@@ -203,10 +207,10 @@ public class SDKInstallerManager {
 	 * Returns the IP of each target seen, or null rather than an empty list when none were found.
 	 */
 	public List<String> detectTargets() {
-		final Set<DetectedTarget> detectedTargets  = new HashSet<DetectedTarget>();
+		final Set<DetectedTarget> detectedTargets  = Collections.synchronizedSet(new HashSet<DetectedTarget>());
 		
-		// A one-element array lets the anonymous listener change a flag that this method reads.
-		final int[] finishDetection = {0};
+		// An atomic flag lets the anonymous listener change a flag that this method reads.
+		final AtomicInteger finishDetection = new AtomicInteger(0);
 		
 		IAsyncTargetDetector.IAsyncTargetDetectorListener callback = new IAsyncTargetDetector.IAsyncTargetDetectorListener() {
 			
@@ -216,7 +220,7 @@ public class SDKInstallerManager {
 			
 			@Override
 			public void done() {
-				finishDetection[0] =1;
+				finishDetection.set(1);
 			}
 			
 			@Override
@@ -238,7 +242,7 @@ public class SDKInstallerManager {
 		job.schedule();
 		
 		// wait until the detector reports completion
-		while(finishDetection[0] == 0){
+		while(finishDetection.get() == 0){
 			
 		}
 		if(!detectedTargets.isEmpty()){
