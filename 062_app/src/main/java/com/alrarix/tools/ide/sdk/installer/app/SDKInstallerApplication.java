@@ -42,9 +42,9 @@ import org.osgi.service.prefs.BackingStoreException;
 
 public class SDKInstallerApplication implements IApplication {
 	
-	private static final String EXTERNAL_LOCATION = "http://downloads.sdk-vendor.example/upr/developers/update/bbndk/install_descriptor.xml";
-	private static final String INTERNAL_LOCATION = "http://update.sdk-vendor.example/update/install_descriptor.xml";
-	private static final String EXTERNAL_TEST_LOCATION = "http://update.sdk-vendor.example/update/install_descriptor_external.xml";
+	private static final String EXTERNAL_LOCATION = "https://downloads.sdk-vendor.example/upr/developers/update/bbndk/install_descriptor.xml";
+	private static final String INTERNAL_LOCATION = "https://update.sdk-vendor.example/update/install_descriptor.xml";
+	private static final String EXTERNAL_TEST_LOCATION = "https://update.sdk-vendor.example/update/install_descriptor_external.xml";
 	private static final String LICENSE_ACCEPTED = "licenseAccepted";
 	private static final String LICENSE_REQUIRED = "bbndk.license.required";
 
