@@ -115,7 +115,7 @@ public class SdkManagerInstallAction extends ProvisioningAction {
 			File out = fileMap.get(script);
 
 			if (script != null && out != null){
-				String cmd[] = {"chmod","777",script.getPath()};//$NON-NLS-1$ //$NON-NLS-2$
+				String cmd[] = {"chmod","700",script.getPath()};//$NON-NLS-1$ //$NON-NLS-2$
 				String cmd1[] = {script.getPath()};
 				
 				Runtime runtime = Runtime.getRuntime();
@@ -123,11 +123,12 @@ public class SdkManagerInstallAction extends ProvisioningAction {
 				p.waitFor();
 
 				p = runtime.exec(cmd1);
-				p.waitFor();
+				int exitValue = p.waitFor();
 				
 				boolean isMac = Platform.getOS().equals("macosx"); //$NON-NLS-1$
 				
 				BufferedReader readBuffer = new BufferedReader(new FileReader(out));
+				try {
 				String line = null;		
 				while ((line = readBuffer.readLine()) != null) {
 					if (isMac)
@@ -139,10 +140,15 @@ public class SdkManagerInstallAction extends ProvisioningAction {
 					else
 						unzippedFileNameBuffer.append(line).append('|');
 				}
+				} finally {
+					readBuffer.close();
+				}
 				
 				// and we don't need the scripts anymore, so:
 				script.delete();
 				out.delete();
+				if (exitValue != 0)
+					return SdkManagerCorePlugin.createError("Extraction failed with exit code " + exitValue); //$NON-NLS-1$
 			}
 		}
 		
