@@ -9,7 +9,7 @@ public class ExternalNDKUpdateLocationProvider implements
 
 	@Override
 	public URI getLocation() {
-		return URI.create("http://downloads.example/sdk/update/install_descriptor.xml");
+		return URI.create("https://downloads.example/sdk/update/install_descriptor.xml");
 	}
 
 }
