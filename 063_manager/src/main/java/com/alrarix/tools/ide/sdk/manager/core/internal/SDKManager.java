@@ -601,9 +601,9 @@ public class SDKManager implements ISDKManager, IP2Helper {
 			return iusToUpdate;
 		}
 
-		// a single pass over the profile IUs is shared by all SDKs to update
-		Iterator<IInstallableUnit> iterator = profileIUQueryResult.iterator();
+		// each SDK to update gets its own pass over the profile IUs
 		for (IInstallableSdkComponent sdk : toUpdate) {
+			Iterator<IInstallableUnit> iterator = profileIUQueryResult.iterator();
 			while (iterator.hasNext()) {
 				IInstallableUnit iu = iterator.next();
 				if (SdkManagerUtils.sdkContainsThisIuId(sdk, iu)) {
@@ -773,6 +773,7 @@ public class SDKManager implements ISDKManager, IP2Helper {
 		this.sdkComponents.clear();
 		this.availableUpdatedSdkComponents.clear();
 		this.availableSdkStreams.clear();
+		boolean repoLoadFailed = false;
 		try {
 			IMetadataRepositoryManager metaMan = this
 					.getMetadataRepositoryManager();
@@ -830,6 +831,7 @@ public class SDKManager implements ISDKManager, IP2Helper {
 						}
 					} catch (Exception e) {
 						SdkManagerCorePlugin.error(e);
+						repoLoadFailed = true;
 					}
 
 				}
@@ -870,7 +872,9 @@ public class SDKManager implements ISDKManager, IP2Helper {
 		this.doRefreshInstalledSDKs(new SubProgressMonitor(monitor, 10));
 		monitor.done();
 		// Set only when the load path completes, so a failed refresh is retried on the next call.
-		this.lastRefresh = System.currentTimeMillis();
+		if (!repoLoadFailed) {
+			this.lastRefresh = System.currentTimeMillis();
+		}
 		notifyListeners(new Event(EventType.REFRESH_COMPLETE));
 	}
 
