@@ -132,7 +132,7 @@ public class SDKRepository {
 
 	@Override
 	public String toString() {
-		return Joiner.on(", ").join(release, location, metadataCacheLocation);
+		return Joiner.on(", ").useForNull("null").join(release, location, metadataCacheLocation);
 	}
 
 }
