@@ -141,7 +141,7 @@ public class SdkComponentRepository {
 
     @Override
     public String toString() {
-        return Joiner.on(", ").join(release, location, metadataCacheLocation);
+        return Joiner.on(", ").useForNull("null").join(release, location, metadataCacheLocation);
     }
     
     public Collection<String> getStreams() {
