@@ -21,7 +21,7 @@ public class CPUUsageChart extends Composite {
 		percentCPUPlotter = new ChartPlotter(this, 65536);
 		percentCPUPlotter.setTitle("CPU Usage");
 		// Set the min and max values for the chart.
-		percentCPUPlotter.setXMinMax(0, 18);
+		percentCPUPlotter.setXMinMax(0, 19);
 		percentCPUPlotter.setYMinMax(0, 100);
 		// Don't show the x label or the x grid labels, show the y label.
 		percentCPUPlotter.showXLabel(false);
