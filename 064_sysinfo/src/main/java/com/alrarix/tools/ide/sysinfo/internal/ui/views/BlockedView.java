@@ -102,7 +102,7 @@ public class BlockedView extends SysInfoView
     	public boolean equals(Object obj) {
     	    if (this == obj)
     	        return true;
-    	    if (!super.equals(obj))
+    	    if (obj == null)
     	        return false;
     	    if (getClass() != obj.getClass())
     	        return false;
@@ -608,10 +608,12 @@ public class BlockedView extends SysInfoView
 		    // check if we find it in owners (preferable)
 			int bi;
 			for (bi = 0; bi < fBlockData.length; bi++) {
-				// A block owned by pd ends the search only when a current block exists. With the
+				// Without a current block, the first block owned by pd ends the search. With the
 				// same pid, only the block already shown ends it, so another channel of that
 				// process does not replace it. With a different pid, the first block of pd is
 				// taken.
+				if (fBlockData[bi].pd.equals(pd) && fCurrentBlock == null)
+					break;
 				if (fBlockData[bi].pd.equals(pd) && fCurrentBlock != null) {
 					// found a matching entry, but same process may have multiple channels
 					final int pdPid = com.alrarix.tools.ide.target.core.model.ProcessHelper.getPid(pd);
@@ -881,7 +883,8 @@ public class BlockedView extends SysInfoView
 		    elements.addAll( Arrays.asList(processes) );
 			for (int i = 0; i < processes.length; i++) {
 			    final ITargetDataElement[] threads = processes[i].getChildren();
-			    elements.addAll( Arrays.asList(threads) );
+			    if (threads != null)
+			        elements.addAll( Arrays.asList(threads) );
 	        }
 			return (ITargetDataElement[])elements.toArray( new ITargetDataElement[elements.size()] );
 		}
