@@ -541,7 +541,7 @@ public class MemView extends SysInfoView {
 			if (!(items[i].getData() instanceof IProcessMemoryMap)) continue; // may be a string
 			IProcessMemoryMap pmm = (IProcessMemoryMap)items[i].getData();
 			// Skip rows whose range does not contain the start of the clicked type's extent.
-			if (pmm == null || pmm.getVAddr() < tm.s || tm.s >= pmm.getVAddr()+pmm.getSize()) continue;
+			if (pmm == null || pmm.getVAddr() > tm.s || tm.s >= pmm.getVAddr()+pmm.getSize()) continue;
 			TreeItem[] selection = new TreeItem[1];
 			selection[0] = items[i];
 			tviewer.getTree().setSelection(selection );
