@@ -259,6 +259,7 @@ public class ProcessView extends SysInfoView {
         ArrayList al = new ArrayList();
         String [] new_items = ThreadLabelProvider.getAllHeaders();
         String [] cur_items = tlblprovider.getColumnHeaders(); 
+        if (!categorize_mappings) cur_items = Arrays.copyOfRange(cur_items, 1, cur_items.length);
         // Current headers are dropped from the full list, so the dialog offers only columns not
         // yet shown next to those already shown.
         for (int i = 0; i < new_items.length; i++) {
@@ -361,7 +362,7 @@ public class ProcessView extends SysInfoView {
         group = new Group(comp, SWT.None);
         group.setLayout(new FillLayout());
         group.setText("Environment Variables");
-        textenv = new Text(group, SWT.V_SCROLL | SWT.BORDER);
+        textenv = new Text(group, SWT.MULTI | SWT.V_SCROLL | SWT.BORDER);
 
         group = new Group(comp, SWT.None);
         group.setText("Process Properties");
