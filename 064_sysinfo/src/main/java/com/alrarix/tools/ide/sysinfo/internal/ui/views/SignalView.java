@@ -406,14 +406,14 @@ public class SignalView extends SysInfoView {
 				Integer[] sigBlocked = getSignals(BLOCKED,
 						(ITargetDataElement) first);
 				// The blocked signals of the first selected element are compared with the array
-				// last stored by the blocked content provider. The blocked table is refreshed only
-				// when the two differ in length or content.
+				// last stored by the blocked content provider. The tables are recomputed from the
+				// current selection only when the two differ in length or content.
 				if (currentBlocked == null || currentBlocked.length != sigBlocked.length) {
-					blocked.refresh();
+					tviewer.setSelection(selection);
 				} else {
 					for (int i = 0; i < currentBlocked.length; i++) {
 						if (sigBlocked[i].intValue() != currentBlocked[i].intValue()) {
-							blocked.refresh();
+							tviewer.setSelection(selection);
 							break;
 						}
 					}
