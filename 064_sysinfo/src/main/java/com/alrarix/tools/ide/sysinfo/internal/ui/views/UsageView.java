@@ -338,7 +338,7 @@ public class UsageView extends SysInfoView {
 					pd = td.getParent();
 					if (thread_tags != null && columnIndex < thread_tags.length)
 						if (thread_tags[columnIndex] != 100)
-							hasChanged = SystemHelper.hasChangeSinceLastRefresh(pd,
+							hasChanged = SystemHelper.hasChangeSinceLastRefresh(td,
 									ThreadLabelProvider.getDataKeysFromType(thread_tags[columnIndex]));
 				}
 				if (!hasChanged) {
@@ -937,7 +937,7 @@ public class UsageView extends SysInfoView {
 		ITargetDataElement[] pd = system.getChildren();
 		for (int i = 0; i < pd.length; ++i) {
 			ITargetDataSet cpuTime = pd[i].getDataSet(IDataKeyList.procCPUTime);
-			IRefreshIndex index = pd[0].getCurrentIndex(IDataKeyList.procCPUTime);
+			IRefreshIndex index = pd[i].getCurrentIndex(IDataKeyList.procCPUTime);
 			ProcessUsage pu = (ProcessUsage) processHash.get(pd[i]);
 			if (pu == null) {
 				pu = new ProcessUsage(pd[i]);
