@@ -22,8 +22,11 @@ import java.util.Date;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -144,7 +147,13 @@ public abstract class AbstractBandChartView extends AbstractMallocViewBlock {
 		scrollLockButton.setLayoutData(gd);
 		URL url = SysInfoPlugin.getDefault().getBundle().getEntry("icons/scroll_lock.gif");
 		ImageDescriptor desc = ImageDescriptor.createFromURL(url);
-		scrollLockButton.setImage(desc.createImage());
+		final Image scrollLockImage = desc.createImage();
+		scrollLockButton.setImage(scrollLockImage);
+		scrollLockButton.addDisposeListener(new DisposeListener () {
+			public void widgetDisposed(DisposeEvent e) {
+				scrollLockImage.dispose();
+			}
+		});
 		scrollLockButton.setToolTipText("Scroll Lock");
 		scrollLockButton.addSelectionListener(new SelectionAdapter () {
 			public void widgetSelected(SelectionEvent e) {
@@ -211,7 +220,7 @@ public abstract class AbstractBandChartView extends AbstractMallocViewBlock {
 			// in case of timestamp update or the same data set update
 			// we don't want to refresh x range
 			if (fPlotter.getCurrentXMin() == firstUpdate &&
-					fPlotter.getCurrentXMax() == lastUpdate + 10)
+					fPlotter.getCurrentXMax() == lastUpdate + 1000)
 			{
 				// same data, just force refresh
 				for (int i = 0; i < fPointsSetList.size(); i++) {
@@ -242,6 +251,8 @@ public abstract class AbstractBandChartView extends AbstractMallocViewBlock {
 	protected void adjustYScale() {
 		// find the max y so we know how to adjust the scale
 		double yMax = 0, yMin = 0;
+		if (fPointsSetList == null)
+			return;
 		for (int i = 0; i < fPointsSetList.size(); i++) {
 			IPointSet pointSet = (IPointSet) fPointsSetList.get(i);
 			pointSet = pointSet.subSetFromValue(fPlotter.getCurrentXMin(), fPlotter.getCurrentXMax());
