@@ -108,7 +108,7 @@ public class BandDistributionBlock extends AbstractMallocViewBlock {
 		MallocBinProvider provider = new MallocBinProvider();
 		tviewer.setLabelProvider(provider);
 		tviewer.setContentProvider(provider);
-		setControl(parent);
+		setControl(group);
 	}
 
 	public String getToolTipText() {
