@@ -35,7 +35,7 @@ public class MallocBinPointSet extends DataSet implements IPointSet {
 			if (lastIndex == null)
 				return false;
 			// Stops past the end index, or at the first index without data.
-			if (lastIndex.compareTo(fLastIndex) > 0)
+			if (lastIndex.compareTo(fLastIndex == null ? dataSet.getLastIndex() : fLastIndex) > 0)
 				return false;
 			if (dataSet.getData(lastIndex) != null)
 				return true;
@@ -189,7 +189,14 @@ public class MallocBinPointSet extends DataSet implements IPointSet {
 	}
 
 	private Point2D getOutstandingAllocPoint(double x) {
-		MallocBinData stat = ProcessHelper.getMallocBinStat(dataSet.getData(new RefreshIndex ((long) x)), binNum);
+		IRefreshIndex index = new RefreshIndex ((long) x);
+		if (!dataSet.hasDataPointAt(index)) {
+			// point doesn't exists, look for one before
+			index = dataSet.getPreviousIndex(index);
+		}
+		MallocBinData stat = index == null ? null : ProcessHelper.getMallocBinStat(dataSet.getData(index), binNum);
+		if (stat == null)
+			return new Point2D (x, 0);
 		return new Point2D (x, stat.getAllocs() - stat.getFrees());
 	}
 	
