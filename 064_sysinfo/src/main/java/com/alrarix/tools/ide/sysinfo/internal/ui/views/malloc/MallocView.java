@@ -401,6 +401,8 @@ public class MallocView extends SysInfoView
             // delayed update, so the blocks are emptied once the current burst of events settles.
             process = null;
             scheduleUpdate();
+            // Tells the update sites that getElements has changed, so they stop polling it.
+            participantChanged();
         }
     }
 
@@ -445,6 +447,7 @@ public class MallocView extends SysInfoView
         for (int i = 0; i < chartTabs.length; i++)
             chartTabs[i].dispose();
         super.dispose();
+        updateTimer.cancel();
     }
 
     /**
