@@ -410,6 +410,7 @@ public abstract class SysInfoView extends ViewPart {
 				layoutData.heightHint = SWT.DEFAULT;
 				viewMessage.setVisible(true);
 			}
+			viewMessage.getParent().layout();
 	}
 
 	/* (non-Javadoc)
