@@ -152,8 +152,7 @@ public abstract class SysinfoLogFile {
 			return new SysinfoLogFileData(currentInputElement, currentInputIndex, key, data);
 		} catch (ClassNotFoundException e) {
 			SysinfoLogCorePlugin.log(e);
+			throw new IOException("Unexpected data in file: " + e.getMessage(), e);
 		}
-		
-		return null;
 	}
 }
