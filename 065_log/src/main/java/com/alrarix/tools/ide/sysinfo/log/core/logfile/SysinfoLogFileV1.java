@@ -65,6 +65,14 @@ class SysinfoLogFileV1 extends SysinfoLogFile {
 			}
 			
 		} catch (ClassNotFoundException e) {
+			try {
+				if(inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e2) {
+				// Ignore these because we've failed already
+			}
+			
 			throw new CoreException(new Status(Status.ERROR, SysinfoLogCorePlugin.getUniqueIdentifier(), -1, "Error reading log file: ", e));
 		}
 	}
@@ -137,6 +145,10 @@ class SysinfoLogFileV1 extends SysinfoLogFile {
 
 	
 	public void close(IProgressMonitor monitor) throws IOException, CoreException {
+		if(inputStream != null) {
+			inputStream.close();
+			inputStream = null;
+		}
 	}
 
 	public void writeData(ITargetDataElement element, IRefreshIndex index, DataKey key, Object data) throws IOException {
