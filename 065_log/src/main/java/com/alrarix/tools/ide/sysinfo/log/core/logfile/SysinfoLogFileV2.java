@@ -263,7 +263,7 @@ class SysinfoLogFileV2 extends SysinfoLogFile {
 			
 	private boolean canSerialize(Object value) {
 		if (value instanceof Serializable) {
-			if (value.getClass().isArray()) {
+			if (value.getClass().isArray() && !value.getClass().getComponentType().isPrimitive()) {
 				Object array[] = (Object [])value;				
 				for (int i = 0; i < array.length; i++) {
 					if (!canSerialize(array[i])) {
