@@ -71,9 +71,11 @@ public class SysinfoLogDataProvider extends TargetDataProvider {
 			// started.
 			startTime = logfile.getInfo().getAttribute("ATTR_START_INDEX");
 		} catch (IOException e) {
+			closeQuietly(logfile);
 			return new Status(Status.ERROR, SysinfoLogCorePlugin
                     .getUniqueIdentifier(), -1, "Error reading keys from file", e);
 		} catch (CoreException e) {
+			closeQuietly(logfile);
 			return e.getStatus();
 		}
 		SysinfoLogFileData data = null;
@@ -126,6 +128,19 @@ public class SysinfoLogDataProvider extends TargetDataProvider {
 			}
 		}
 		return result;
+	}
+
+	// Closes the log file, dropping errors so they cannot replace the read error.
+	private static void closeQuietly(SysinfoLogFile logfile) {
+		if (logfile != null) {
+			try {
+				logfile.close(new NullProgressMonitor());
+			} catch (IOException e) {
+				// Do nothing
+			} catch (CoreException e) {
+				// Do nothing
+			}
+		}
 	}
 
 }
