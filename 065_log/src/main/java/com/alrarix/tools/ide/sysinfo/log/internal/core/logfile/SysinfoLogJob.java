@@ -88,15 +88,26 @@ public class SysinfoLogJob extends Job implements IUpdateSiteParticipant {
 		// in run.
 		duration = launchConfig.getAttribute("ATTR_LOG_DURATION",0) * 1000;
 		mode = launchConfig.getAttribute("ATTR_LOG_MODE","snapshot");
+		SysinfoLogFile openedFile = null;
 		try {
 			logfile = SysinfoLogFile.getInstance(URIUtil.toURI(config.getLocation()),getKeys(),system.getName());
 			logfile.openForWrite(system.getTargetModel());
+			openedFile = logfile;
 			logfile.setAttribute("ATTR_LOG_INTERVAL",String.valueOf(interval));
 			logfile.setAttribute("ATTR_LOG_DURATION",String.valueOf(duration));
 			logfile.setAttribute("ATTR_LOG_MODE",String.valueOf(mode));
 			logfile.setAttribute("ATTR_TARGET_NAME",system.getName());
 			
 		} catch (IOException e) {
+			if(openedFile != null) {
+				try {
+					openedFile.close(new NullProgressMonitor());
+				} catch (IOException e1) {
+					SysinfoLogCorePlugin.log(e1);
+				} catch (CoreException e1) {
+					SysinfoLogCorePlugin.log(e1);
+				}
+			}
 			throw new CoreException(new Status(IStatus.ERROR,SysinfoLogCorePlugin.getUniqueIdentifier(),-1,"Logger Error",e));
 		}
 	}
@@ -112,13 +123,15 @@ public class SysinfoLogJob extends Job implements IUpdateSiteParticipant {
 		if(mode.equals("continous") && duration > 0)
 			workUnits = duration;
 		monitor.beginTask("Logging Data for " + sysConfig.getName() + "..." ,workUnits);
-		fRequests = controller.buildRefreshRequests();
-		try {
-			// With no requests to start, the job finishes at once with OK.
-			if(!startRefreshReqesets())
-				fStatus = Status.OK_STATUS;
-		} catch (CoreException e) {
-			fStatus = e.getStatus();
+		synchronized (this) {
+			fRequests = controller.buildRefreshRequests();
+			try {
+				// With no requests to start, the job finishes at once with OK.
+				if(!startRefreshReqesets())
+					fStatus = Status.OK_STATUS;
+			} catch (CoreException e) {
+				fStatus = e.getStatus();
+			}
 		}
 		long startTime = System.currentTimeMillis();
 		long workdone = 0;
@@ -327,13 +340,16 @@ public class SysinfoLogJob extends Job implements IUpdateSiteParticipant {
 				if(Arrays.asList(requests[i].getKeys()).contains(IDataKeyList.children)) {
 					boolean includeAll  = false;
 					if(requests[i].getElement() == system) {
-						// Listed processes are added even when their key list is empty.
+						// Listed processes are added only when their key list is not empty.
 						if(processList != null) {
 							ITargetDataElement[] elements = SysinfoLogUtil.toProcessElements(system,processList); 
 							for(int j = 0; j < elements.length; j++) {
 								if(!requestElementMap.containsKey(elements[j])) {
-									requestElementMap.put(elements[j],buildKeyListForElement(elements[j]));
-									requestMapChanged = true;
+									List keyList = buildKeyListForElement(elements[j]);
+									if(keyList != null && keyList.size() != 0) {
+										requestElementMap.put(elements[j],keyList);
+										requestMapChanged = true;
+									}
 								}
 							}
 						} else
