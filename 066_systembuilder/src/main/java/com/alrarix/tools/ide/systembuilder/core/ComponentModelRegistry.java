@@ -331,7 +331,9 @@ public interface ComponentModelRegistry {
 			EPackage get() {
 				if (epackage == null) {
 					epackage = EPackage.Registry.INSTANCE.getEPackage(locationURI.toString());
-					cache(epackage, this);
+					if (epackage != null) {
+						cache(epackage, this);
+					}
 				}
 				
 				return epackage;
@@ -369,7 +371,7 @@ public interface ComponentModelRegistry {
 				if (allComponents == null) {
 					componentsByEClass = Maps.newHashMap();
 					
-					for (EClass next : Iterables.filter(get().getEClassifiers(), EClass.class)) {
+					for (EClass next : Iterables.filter(get() == null ? Collections.<EClassifier>emptyList() : get().getEClassifiers(), EClass.class)) {
 						Component component = new Component(next.getName(), next);
 						if (!next.isAbstract() && !isContained(next)) {
 							rootComponents.add(component);
