@@ -274,10 +274,12 @@ public class BuildImages implements IDisposable
 		{
 			// This catch must precede the IOException catch, since FileNotFoundException is a
 			// subclass of it.
+			mkxfs.dispose();
 			throw new CoreException( CorePlugin.error( "No such file.", e ) ); //$NON-NLS-1$
 		}
 		catch( IOException e )
 		{
+			mkxfs.dispose();
 			throw new CoreException( CorePlugin.error( "I/O error in building image.", e ) ); //$NON-NLS-1$
 		}
 		mkxfs.dispose();
@@ -356,7 +358,7 @@ public class BuildImages implements IDisposable
 			{
 				SourceBuildFile build = mkxfs.getBuildFile();
 				// A CoreException on one image writes "Build Failed." and moves on to the next
-				// image. The overall status stays OK.
+				// image. The overall status takes the status of that exception.
 				try
 				{
 					// Header lines are written only when more than one image is built, and the
@@ -389,6 +391,7 @@ public class BuildImages implements IDisposable
 				catch( CoreException e )
 				{
 					// Whoops - full-fail.
+					result = e.getStatus();
 					cos.write( "Build Failed.\n".getBytes() ); //$NON-NLS-1$
 				}
 				first = false;
