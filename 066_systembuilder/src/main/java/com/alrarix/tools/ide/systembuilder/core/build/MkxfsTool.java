@@ -83,15 +83,16 @@ public class MkxfsTool {
     }
 
     /**
-     * Returns the exit code. It also returns 0 when no process was started or the wait was
-     * interrupted, so 0 does not prove success.
+     * Returns the exit code. It also returns 0 when no process was started, so 0 does not prove
+     * success. If the wait is interrupted, the interrupt flag is restored and -1 is returned.
      */
     public int waitFor() {
         if (process != null) {
             try {
                 return process.waitFor();
             } catch (InterruptedException e) {
-                // SWALLOWED
+                Thread.currentThread().interrupt();
+                return -1;
             }
         }
 
