@@ -293,6 +293,7 @@ public class ProblemParser extends BufferedReader {
 		// included, is followed by StringUtil.NEWLINE.
 		return new InputStream() {
 			private String buf;
+			private byte[] bytes;
 			private int index;
 			private boolean endl;
 			private boolean done;
@@ -331,15 +332,16 @@ public class ProblemParser extends BufferedReader {
 					done = buf == null;
 				}
 
+				bytes = (buf == null) ? null : buf.getBytes();
 				index = 0;
 			}
 
 			private int advance() {
-				int result = buf.charAt(index++);
+				int result = bytes[index++] & 0xFF;
 
-				// After the last character, clearing buf makes the next read fetch the separator
+				// After the last byte, clearing buf makes the next read fetch the separator
 				// or the next line.
-				if (index >= buf.length()) {
+				if (index >= bytes.length) {
 					endl = !endl;
 					buf = null;
 				}
