@@ -124,8 +124,8 @@ public interface IAdvice<R, A extends IArguments<A>> {
             public Iterable<? extends IAdviceDescriptor> getAdvice(IAdvisableOperation<?, ?> operation) {
                 String key = operation.getClass().getName();
 
-                // Each class name is computed once; register and unregister never touch this
-                // cache, so later changes only show for classes not yet looked up.
+                // Each class name is computed once; register and unregister clear this cache,
+                // so later changes show on the next lookup.
                 if (!completeAdvice.containsKey(key)) {
                     // The linked set keeps search order and drops a descriptor met again on a
                     // later supertype, so advice registered on both a class and its interface
@@ -162,6 +162,7 @@ public interface IAdvice<R, A extends IArguments<A>> {
                 // A descriptor registered twice for one class is stored twice; getAdvice collapses
                 // the repeats.
                 adviceMap.put(targetClass, advice);
+                completeAdvice.clear();
             }
 
             /**
@@ -171,6 +172,7 @@ public interface IAdvice<R, A extends IArguments<A>> {
                 // Removes one occurrence only; a descriptor registered twice for the class stays
                 // once.
                 adviceMap.remove(targetClass, advice);
+                completeAdvice.clear();
             }
 
             /**
@@ -184,6 +186,7 @@ public interface IAdvice<R, A extends IArguments<A>> {
                         iter.remove();
                     }
                 }
+                completeAdvice.clear();
             }
 
         }
