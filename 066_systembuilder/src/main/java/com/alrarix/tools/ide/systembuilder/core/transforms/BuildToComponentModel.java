@@ -665,7 +665,8 @@ class BuildToComponentModel extends Transform.Invertible<BuildModel, SystemModel
 
 		@Override
 		public boolean isApplicableTo(EObject object) {
-			return getTargetAttribute(object).getEContainingClass().isInstance(object);
+			EAttribute attribute = getTargetAttribute(object);
+			return attribute != null && attribute.getEContainingClass().isInstance(object);
 		}
 
 		/**
@@ -901,7 +902,7 @@ class BuildToComponentModel extends Transform.Invertible<BuildModel, SystemModel
 
 		@Override
 		public boolean isApplicableTo(EObject object) {
-			return SystemPackage.Literals.IMAGE.isInstance(object);
+			return object instanceof IFSImage;
 		}
 
 		@Override
