@@ -270,10 +270,10 @@ class ComponentToBuildModel extends Transform.Invertible<SystemModel, BuildModel
 			        Transforms.traceTo(virtual, object);
 			    }
 			    // The virtual set is inserted directly after the image set, or first when there is
-			    // no image set. This happens only when getContainer() is non-null and the set is
-			    // not already an entry. The cursor then resumes just after it, so later entries
-			    // follow the virtual set.
-			    if (virtual.getContainer() != null && !targetModel.getEntry().contains(virtual)) {
+			    // no image set. This happens only when the set has no container at all (not the
+			    // bootstrap file's own set) and is not already an entry. The cursor then resumes
+			    // just after it, so later entries follow the virtual set.
+			    if (virtual.eContainer() == null && !targetModel.getEntry().contains(virtual)) {
 			        int index = image != null ? targetModel.getEntry().indexOf(image)+1 : 0;
 			        targetModel.getEntry().add(index, virtual);
 			        entryIndex = index+1;
@@ -355,9 +355,9 @@ class ComponentToBuildModel extends Transform.Invertible<SystemModel, BuildModel
 		public EObject caseFile(com.alrarix.tools.ide.systembuilder.model.system.File object) {
 		    com.alrarix.tools.ide.systembuilder.model.build.File result = Transforms.reverseExpecting(object,
 		            com.alrarix.tools.ide.systembuilder.model.build.File.class);
-			// An existing InlineFile counterpart keeps the file inline even when the source is not
-			// marked inline.
-			if (object.isInline() || object.getImage() != null || result instanceof InlineFile) {
+			// The file is made inline when the source is marked inline or has an image; an inline
+			// counterpart, such as an empty script, stays inline until a source path is given.
+			if (object.isInline() || object.getImage() != null || (result instanceof InlineFile && object.getSourcePath() == null)) {
 			    InlineFile file = (InlineFile) EObjects.cast(result, InlineFile.class);
 			    if (file == null) {
 			        file = BuildFactory.eINSTANCE.createInlineFile();
@@ -389,6 +389,9 @@ class ComponentToBuildModel extends Transform.Invertible<SystemModel, BuildModel
 			} else {
 		        HostFile file = (HostFile) EObjects.cast(result, HostFile.class);
 		        if (file == null) {
+		            if (result != null) {
+		                EcoreUtil2.destroy(result); // the inline counterpart is replaced
+		            }
 		            file = BuildFactory.eINSTANCE.createHostFile();
 		            Transforms.traceTo(file, object);
 		        }
@@ -599,7 +602,7 @@ class ComponentToBuildModel extends Transform.Invertible<SystemModel, BuildModel
             } else {
                 boolean isDefault = Objects.equal(value, defaultValue);
                 if (isDefault) {
-                    if (oldAttribute instanceof BooleanWithValueAttribute && !(oldAttribute instanceof ValueAttribute)) {
+                    if (oldAttribute instanceof BooleanAttribute && !(oldAttribute instanceof BooleanWithValueAttribute)) {
                         result = (BooleanAttribute) oldAttribute;
                     } else {
                         result = BuildFactory.eINSTANCE.createBooleanAttribute();
