@@ -594,7 +594,7 @@ public class ImageProcessingToMakefileModel extends Transform.Invertible<SystemM
                 if (allRule != null && target != null && !allRule.hasDepend(target)) {
                     StringPart dependPart = createLiteral(target);
                     allRule.getDepend().add(0, dependPart);
-                    Transforms.traceTo(dependPart, step.getBuildFile());
+                    Transforms.traceTo(dependPart, step.getOutputFile());
                 }
             }
         }
@@ -669,7 +669,7 @@ public class ImageProcessingToMakefileModel extends Transform.Invertible<SystemM
                 } else if (arg.equals("-S")) { //$NON-NLS-1$
                     // keep the strip option (from the system model) or delete this argument
                     if (!stripAll) {
-                        removeArg("-S", argPart, iter); //$NON-NLS-1$
+                        removeSingleArg(argPart, iter);
                     }
                     // The flag is cleared whether the argument was kept or removed, so no second
                     // -S is added below and a repeated -S gets removed.
@@ -677,7 +677,7 @@ public class ImageProcessingToMakefileModel extends Transform.Invertible<SystemM
                 } else if (arg.equals("-g")) { //$NON-NLS-1$
                     // keep the strip option (from the system model) or delete this argument
                     if (!stripDebug) {
-                        removeArg("-g", argPart, iter); //$NON-NLS-1$
+                        removeSingleArg(argPart, iter);
                     }
                     // Same rule for -g and debug-only stripping.
                     stripDebug = false;
@@ -692,7 +692,7 @@ public class ImageProcessingToMakefileModel extends Transform.Invertible<SystemM
                         setArgValue(newValue, argPart, iter);
                         outputFile = null;
                     } else {
-                        removeArg(arg, argPart, iter);
+                        removeSingleArg(argPart, iter);
                     }
                 }
             }
@@ -770,7 +770,7 @@ public class ImageProcessingToMakefileModel extends Transform.Invertible<SystemM
                     // delete this argument on the command line if the system model does not include suppression
                     // of the reset vector
                     if (!suppressReset) {
-                        removeArg("-r", argPart, iter);
+                        removeSingleArg(argPart, iter);
                     }
                     // The reset-vector flag is kept only when the model suppresses the reset
                     // vector. Clearing suppressReset stops it from being added again and removes
@@ -801,7 +801,7 @@ public class ImageProcessingToMakefileModel extends Transform.Invertible<SystemM
                         setArgValue(newValue, argPart, iter);
                         outputFile = null;
                     } else {
-                        removeArg(arg, argPart, iter);
+                        removeSingleArg(argPart, iter);
                     }
                 }
             }
@@ -878,19 +878,19 @@ public class ImageProcessingToMakefileModel extends Transform.Invertible<SystemM
                     if (isCat) {
                         // In cat mode the output goes through "> file", so any -o argument is
                         // dropped.
-                        removeArg(arg, argPart, iter);
+                        removeArg("-o", argPart, iter); //$NON-NLS-1$
                     } else {
-                        String newValue = mapSourceFile(outputFile, argPart);
+                        String newValue = pathString(outputFile);
                         updateArgValue("-o", newValue, argPart, iter); //$NON-NLS-1$
                         outputFile = null;
                     }
                 } else if (arg.equals(">")) { //$NON-NLS-1$
                     if (!isCat) {
-                        removeArg(arg, argPart, iter);
+                        removeSingleArg(argPart, iter);
                         if (iter.hasNext()) {
                             argPart = iter.next();
                             arg = resolveText(argPart);
-                            removeArg(arg, argPart, iter);
+                            removeSingleArg(argPart, iter);
                         }
                     } else if (iter.hasNext()) {
                         // In cat mode the part after ">" is the output file.
@@ -907,7 +907,7 @@ public class ImageProcessingToMakefileModel extends Transform.Invertible<SystemM
                         String newValue = mapSourceFile(inputFiles.next(), argPart);
                         setArgValue(newValue, argPart, iter);
                     } else {
-                        removeArg(arg, argPart, iter);
+                        removeSingleArg(argPart, iter);
                     }
                 }
             }
@@ -932,7 +932,7 @@ public class ImageProcessingToMakefileModel extends Transform.Invertible<SystemM
             while (inputFiles.hasNext()) {
                 SourceFile inputFile = inputFiles.next();
                 StringPart arg = createLiteral(pathString(inputFile));
-                commandLine.getArgument().add(arg);
+                iter2.add(arg);
                 Transforms.traceTo(arg, inputFile);
             }
             if (isCat && outputFile != null) {
@@ -975,7 +975,7 @@ public class ImageProcessingToMakefileModel extends Transform.Invertible<SystemM
                 if (looksLikeFile(arg)) {
                     // update the next file, if we have one, or delete this extraneous argument
                     if (!files.hasNext()) {
-                        removeArg(arg, argPart, iter);
+                        removeSingleArg(argPart, iter);
                     } else {
                         String newValue = mapSourceFile(files.next(), argPart);
                         setArgValue(newValue, argPart, iter);
@@ -1069,6 +1069,14 @@ public class ImageProcessingToMakefileModel extends Transform.Invertible<SystemM
             Transforms.traceTo(object, file);
         }
         return result;
+    }
+
+    /**
+     * Removes only the part the iterator last returned, then destroys it.
+     */
+    private static void removeSingleArg(StringPart arg, Iterator<StringPart> remainingArgs) {
+        remainingArgs.remove();
+        EcoreUtil2.destroy(arg);
     }
 
 }
