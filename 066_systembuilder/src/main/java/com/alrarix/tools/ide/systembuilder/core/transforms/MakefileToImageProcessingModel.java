@@ -448,7 +448,6 @@ public class MakefileToImageProcessingModel extends Transform.Invertible<Makefil
                 buildFile.setName(buildFilePath.lastSegment());
                 String targetName = resolveText((StringPart) rule.getTarget().get(0));
                 Path outputFilePath = Path.newHostPath(targetName);
-                allRule.hasDepend(targetName);
                 Path rootDir = null;
                 SourceBuildFile sourceFile = null;
                 SourceFile outputFile = null;
