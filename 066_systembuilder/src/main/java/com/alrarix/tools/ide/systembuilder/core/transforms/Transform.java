@@ -228,7 +228,7 @@ public abstract class Transform<F extends EObject, T extends EObject>
             
             // destroy the deleted objects themselves
             EcoreUtil2.destroy(deletions);
-            deletions.clear();
+            this.deletions.remove(context);
         }
     }
     
