@@ -126,7 +126,7 @@ public class AsynchronousBinaryKindProvider extends AbstractBinaryKindProvider {
 		 * Disposes this operation.
 		 */
 		private void dispose() {
-			pendingOperations.remove(context);
+			pendingOperations.remove(context, this);
 		}
 	}
 }
