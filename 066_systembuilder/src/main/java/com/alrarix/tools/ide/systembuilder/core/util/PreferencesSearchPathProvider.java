@@ -33,7 +33,7 @@ public class PreferencesSearchPathProvider extends AdapterImpl implements Search
 	/**
 	 * @see com.alrarix.tools.ide.systembuilder.model.system.util.SearchPathProvider#getSearchPaths()
 	 */
-	public List<Path> getSearchPaths() {
+	public synchronized List<Path> getSearchPaths() {
 		// The paths are computed lazily. dispose() sets them back to null, so the next call
 		// recomputes them for the current target.
 		if(searchPaths == null) {
