@@ -599,7 +599,7 @@ public class SystemBuilderFileFinder<T>
 			// File resource requisition is expensive, so I do that after the filename
 			// check above
 			IFile file = (IFile) proxy.requestResource();
-			if (this.apply(file)) {
+			if (((limit == 0) || (result.size() < limit)) && this.apply(file)) {
 				// It's one we'd like to hear about
 				result.add(transform.apply(file));
 			}
@@ -784,7 +784,7 @@ public class SystemBuilderFileFinder<T>
 				// so resolve the content type from the file name
 				result = Platform.getContentTypeManager().findContentTypeFor(file.getName());
 			} else {
-				CorePlugin.error("Failed to determine whether file is an image makefile or a build file.", e);
+				CorePlugin.log(CorePlugin.error("Failed to determine whether file is an image makefile or a build file.", e));
 			}
 		}
 		
