@@ -38,14 +38,14 @@ public class CorePlugin extends Plugin {
         CorePlugin.plugin = this;
         CorePlugin.statusHelper = new StatusHelper(context.getBundle());
 
-        // The job is created but not scheduled
+        // The job is created and scheduled to run in the background
         new Job("Initializing component model registry") {
             @Override
             protected IStatus run(IProgressMonitor monitor) {
                 ComponentModelRegistry.INSTANCE.getRegisteredComponentModels();
                 return Status.OK_STATUS;
             }
-        };
+        }.schedule();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class CorePlugin extends Plugin {
         } catch (CoreException e) {
             // If the file does not exist, or if there is a problem accessing
             // the file contents
-            error("Error determining content type of file: " + buildFile.getFullPath(), e);
+            log(error("Error determining content type of file: " + buildFile.getFullPath(), e));
         }
 
         ImageKind result = null;
