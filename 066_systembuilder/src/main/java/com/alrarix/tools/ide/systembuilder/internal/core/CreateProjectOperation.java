@@ -148,7 +148,8 @@ public class CreateProjectOperation extends AbstractAdvisableOperation<CreatePro
 			desc.setReferencedProjects(projectRefs);
 
 		// add our nature
-		natures.add("com.alrarix.tools.ide.systembuilder.core.nature");
+		if (!natures.contains("com.alrarix.tools.ide.systembuilder.core.nature"))
+			natures.add("com.alrarix.tools.ide.systembuilder.core.nature");
 		desc.setNatureIds(Iterables.toArray(natures, String.class));
 
 		//-- Create the project
