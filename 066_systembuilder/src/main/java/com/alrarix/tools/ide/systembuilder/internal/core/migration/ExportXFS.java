@@ -628,7 +628,7 @@ class ExportXFS {
 				String attrId = attrIds[i];
 				String currAttr = (String) currentAttributes.get(attrId);
 				String glbAttr = (String) globalAttributes.get(attrId);
-				if (!currAttr.equals(glbAttr)) {
+				if (currAttr != null && !currAttr.equals(glbAttr)) {
 					if (glbAttr == null && currAttr.equals(defaultValues.get(attrId))) {
 						continue;
 					}
@@ -675,9 +675,9 @@ class ExportXFS {
 		}
 
 		private boolean isDifferentFromCurrentNonWildcard(String currentOwnerOrPerm, String newValue) {
-			// A current value of "*" matches any item value. A null current value never matches,
-			// so that item starts a new group.
-			if (!"*".equals(currentOwnerOrPerm) && (currentOwnerOrPerm == null || !currentOwnerOrPerm.equals(newValue))) { //$NON-NLS-1$
+			// A current value of "*" matches any item value. A null current value only matches
+			// an item that also has no value.
+			if (!"*".equals(currentOwnerOrPerm) && (currentOwnerOrPerm == null ? newValue != null : !currentOwnerOrPerm.equals(newValue))) { //$NON-NLS-1$
 				return true;
 			}
 			return false;
@@ -691,19 +691,19 @@ class ExportXFS {
 		void outputAttributes(Map<String,Object> attributes, Element item) {
 			String attr = OldModelReader.get(item, ATTR_PERMS);
 			String currAttr = (String) globalAttributes.get(ATTR_PERMS);
-			if ((currAttr == null || !currAttr.equals(attr))
+			if (attr != null && (currAttr == null || !currAttr.equals(attr))
 					&& !(currAttr == null && attr.equals(defaultValues.get(ATTR_PERMS)))) {
 				attributes.put(ATTR_PERMS, attr);
 			}
 			attr = OldModelReader.get(item, ATTR_UID);
 			currAttr = (String) globalAttributes.get(ATTR_UID);
-			if ((currAttr == null || !currAttr.equals(attr))
+			if (attr != null && (currAttr == null || !currAttr.equals(attr))
 					&& !(currAttr == null && attr.equals(defaultValues.get(ATTR_UID)))) {
 				attributes.put(ATTR_UID, attr);
 			}
 			attr = OldModelReader.get(item, ATTR_GID);
 			currAttr = (String) globalAttributes.get(ATTR_GID);
-			if ((currAttr == null || !currAttr.equals(attr))
+			if (attr != null && (currAttr == null || !currAttr.equals(attr))
 					&& !(currAttr == null && attr.equals(defaultValues.get(ATTR_GID)))) {
 				attributes.put(ATTR_GID, attr);
 			}
@@ -716,9 +716,11 @@ class ExportXFS {
 		public IFSFileAttributeManager(Element image, Map<String, String> defaultValues) {
 			super(defaultValues, new String[]{ATTR_DATA, ATTR_CODE});
 			if (OldModelReader.get(image, "ram") != null) { //$NON-NLS-1$
-				// This writes into the map passed by the export, so the "copy" default for data
-				// stays in effect for any later image converted by the same export instance.
+				// This writes into the map passed by the export, so the data default is set
+				// again for every IFS image converted by the same export instance.
 				defaultValues.put(ATTR_DATA,"copy");
+			} else {
+				defaultValues.put(ATTR_DATA,"uip");
 			}
 		}
 
