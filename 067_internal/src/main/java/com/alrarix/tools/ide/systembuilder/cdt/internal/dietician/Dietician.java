@@ -287,6 +287,7 @@ public class Dietician
 			// archive fails the call here.
 			if (tracker != null) tracker.dispose();
 			tracker = new ArchiveReferenceTracker(libFile);
+			requiredDiet = null;
 		} catch (IOException e) {
 			throw new CoreException(CorePlugin.error("Failed to analyze shared library requirements.", e));
 		}
@@ -390,6 +391,7 @@ public class Dietician
 		}
 		Joiner j = Joiner.on(' ');
 		BufferedWriter makefile = new BufferedWriter(new FileWriter(new java.io.File(dir, "Makefile")));
+		try {
 		makefile.write("OBJECTFILES=");
 		j.appendTo(makefile, names);
 		makefile.newLine();
@@ -448,7 +450,9 @@ public class Dietician
 		makefile.write(" $(NEEDED_LIBS)");
 		makefile.newLine();
 		makefile.newLine();
-		makefile.close();
+		} finally {
+			makefile.close();
+		}
 	}
 	
 	/**
@@ -511,11 +515,13 @@ public class Dietician
 				ior.run();
 				proc.getOutputStream().close();
 				try {
-					// An interrupt is logged rather than rethrown, and the diagnostics gathered so
-					// far are still checked.
+					// An interrupt stops make, keeps the thread's interrupt flag and fails the
+					// relink.
 					proc.waitFor();
 				} catch (InterruptedException e) {
-					CorePlugin.log(CorePlugin.error("Interrupted while waiting for dietician make process.", e));
+					Thread.currentThread().interrupt();
+					proc.destroy();
+					throw new CoreException(CorePlugin.error("Interrupted while waiting for dietician make process.", e));
 				} finally {
 					ior.close();	// ensure this thread goes away.
 				}
