@@ -33,6 +33,7 @@ public class QNXUse implements IQNXUse {
 	public QNXUse(String filename)  throws IOException {
 		this.filename=filename;
 		Elf elf = new Elf(filename);
+		try {
 		Section [] sections=elf.getSections();
 		Section section;
 		
@@ -48,7 +49,9 @@ public class QNXUse implements IQNXUse {
 		else
 			rawInfo="";
 		
+		} finally {
 		elf.dispose();
+		}
 		
 	}
 	
