@@ -168,6 +168,7 @@ public class MissingLibraryFinder implements ILibraryFinder, ILibraryFinder.Incr
 							missing.put( next.getModel().getImage(), neededName);
 					}
 				} catch (IOException e) {
+					CorePlugin.log(CorePlugin.error("Error analyzing binary: " + resolved, e));
 				} finally {
 					if (helper != null) {
 						helper.dispose();
