@@ -229,14 +229,23 @@ public class SystemDietician implements ISystemDietician {
 			for (File next : byImage.get(image)) {
 				SubMonitor sub = SubMonitor.convert(monitor);
 				sub.beginTask("Dieting " + next.getSourcePath() + "...", 8);
+				Dietician dietician = null;
 				try {
-					Dietician dietician = new Dietician(project, next);
+					dietician = new Dietician(project, next);
 					dietician.buildRequiredDiet(sub.newChild(7));
-					result.put(image, dietician.summarize());
+					LibraryDiet diet = dietician.summarize();
+					// The diet reads the tracker's names lazily, and dispose below clears them.
+					diet.getUsedObjectFileNames();
+					diet.getUnusedObjectFileNames();
+					result.put(image, diet);
 					sub.worked(1);
 				} catch (CoreException e) {
 					CorePlugin.log(e.getStatus());
 					result.put(image, new ErrorDiet(next, e.getStatus()));
+				} finally {
+					if (dietician != null) {
+						dietician.dispose();
+					}
 				}
 				sub.done();
 			}
