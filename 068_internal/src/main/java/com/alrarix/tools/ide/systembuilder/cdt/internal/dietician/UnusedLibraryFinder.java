@@ -129,6 +129,7 @@ public class UnusedLibraryFinder implements ILibraryFinder {
 															// libc.so duplicates
 					}
 				} catch (IOException e) {
+					CorePlugin.log(CorePlugin.error("Error analyzing binary: " + resolved, e));
 				} finally {
 					if (helper != null) {
 						helper.dispose();
