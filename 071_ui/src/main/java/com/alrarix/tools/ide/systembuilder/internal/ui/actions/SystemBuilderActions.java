@@ -195,7 +195,15 @@ public class SystemBuilderActions extends CompoundContributionItem implements IW
                             IAnnotationModel annotations = docProvider.getAnnotationModel(input);
                             if (annotations != null)
                                 annotations.connect((IDocument)doc);
-                            docProvider.saveDocument(null, input, (IDocument)doc, false);
+                            try
+                            {
+                                docProvider.saveDocument(null, input, (IDocument)doc, false);
+                            }
+                            finally
+                            {
+                                if (annotations != null)
+                                    annotations.disconnect((IDocument)doc);
+                            }
                         }
                     }
                 }
