@@ -134,13 +134,13 @@ public class ProblemManager {
 			// scratch.
 			Object displaced = severityCache.put(file, ArrayListMultimap.<EObject, Integer>create());
 			
-			addNew(resource, file);
-			
 			// The workspace listener is added only on the change from no files to one.
 			// Re-attaching a known file does not add it twice.
 			if ((displaced == null) && (severityCache.size() == 1)) {
 				file.getWorkspace().addResourceChangeListener(listener, IResourceChangeEvent.POST_CHANGE);
 			}
+			
+			addNew(resource, file);
 		}
 	}
 	
@@ -207,9 +207,16 @@ public class ProblemManager {
 								EObject object = res.getEObject(uriFragment);
 								if (object != null) {
 									affectedObjects.add(object);
-									// CHANGED deltas mark the object as affected but leave the
-									// cache as it is.
+									// CHANGED deltas replace the old severity with the marker's
+									// current one.
 									switch(next.getKind()) {
+									case IResourceDelta.CHANGED:
+										severityCache.get(ires).remove(object, severity);
+										Integer newSeverity = getSeverityInstance(next.getMarker().getAttribute(IMarker.SEVERITY, 0));
+										if (newSeverity != null) {
+											severityCache.get(ires).put(object, newSeverity);
+										}
+										break;
 									case IResourceDelta.ADDED:
 										severityCache.get(ires).put(object, severity);
 										break;
