@@ -188,7 +188,9 @@ public class SearchPathFileSelectionDialog extends FilteredItemsSelectionDialog 
 					// Only direct children are listed; subdirectories are not searched.
 					File[] children = next.toFile().listFiles();
 					// Every child is added. The items filter decides which ones appear.
-					Iterables2.inject(contentProvider, Arrays.asList(children), injectPath);
+					if (children != null) {
+						Iterables2.inject(contentProvider, Arrays.asList(children), injectPath);
+					}
 				}
 				
 				monitor.worked(1);
@@ -238,7 +240,7 @@ public class SearchPathFileSelectionDialog extends FilteredItemsSelectionDialog 
 					if (result == 0) {
 						// Prefer the one with less segments (higher in the
 						// directory tree)
-						result = segs2.length - segs1.length;
+						result = segs1.length - segs2.length;
 					}
 				}
 				
