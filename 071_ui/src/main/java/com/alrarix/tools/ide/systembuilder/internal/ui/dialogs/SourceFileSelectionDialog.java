@@ -123,7 +123,7 @@ public class SourceFileSelectionDialog extends FilteredItemsSelectionDialog {
 		newFileStatus = ok; // until proven otherwise
 
 		if (!StringUtil.isBlank(newFileText.getText())) {
-			IPath path = new org.eclipse.core.runtime.Path(newFileText.getText());
+			IPath path = new org.eclipse.core.runtime.Path(newFileText.getText().trim());
 
 			// Relative paths are accepted as they are; absolute ones must lie under the project,
 			// e.g. /proj/src/a.c is fine for project /proj, /other/a.c is not.
@@ -282,7 +282,8 @@ public class SourceFileSelectionDialog extends FilteredItemsSelectionDialog {
     @Override
 	public String getElementName(Object item) {
     	// Assumes every item is a SourceFile.
-    	return ((SourceFile) item).getPath().toString();
+    	com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.Path path = ((SourceFile) item).getPath();
+    	return (path == null) ? "" : path.toString();
     }
 
     @Override
