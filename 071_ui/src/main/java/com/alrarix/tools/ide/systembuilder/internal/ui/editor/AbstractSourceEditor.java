@@ -13,6 +13,7 @@ import org.eclipse.emf.common.notify.AdapterFactory;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
 import org.eclipse.emf.edit.ui.provider.AdapterFactoryLabelProvider;
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentPartitioningListener;
 import org.eclipse.jface.text.ITextViewerExtension5;
 import org.eclipse.jface.text.ITextViewerExtension6;
@@ -67,6 +68,12 @@ public abstract class AbstractSourceEditor
      */
     private ProjectionSupport projectionSupport;
 
+    /** Folding listener and the document it was added to, if any
+     */
+    private IDocumentPartitioningListener foldingListener;
+
+    private IDocument foldingDocument;
+
 	public AbstractSourceEditor(IDocumentProvider docProvider) {
         super();
 
@@ -81,6 +88,12 @@ public abstract class AbstractSourceEditor
     @Override
 	public void dispose() {
         colorManager.dispose();
+
+        if (foldingListener != null) {
+            foldingDocument.removeDocumentPartitioningListener(foldingListener);
+            foldingListener = null;
+            foldingDocument = null;
+        }
 
         super.dispose();
     }
@@ -224,7 +237,9 @@ public abstract class AbstractSourceEditor
 		if (foldingUpdater != null) {
 		    // turn projection mode on
 		    viewer.doOperation(ProjectionViewer.TOGGLE);
-		    getSourceViewer().getDocument().addDocumentPartitioningListener(foldingUpdater.get());
+		    foldingDocument = getSourceViewer().getDocument();
+		    foldingListener = foldingUpdater.get();
+		    foldingDocument.addDocumentPartitioningListener(foldingListener);
 		}
 	}
 	
