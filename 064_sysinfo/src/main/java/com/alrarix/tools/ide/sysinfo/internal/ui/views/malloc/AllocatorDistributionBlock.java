@@ -132,7 +132,7 @@ public class AllocatorDistributionBlock extends AbstractSysViewBlock {
 		
 		tviewer.setLabelProvider(provider);
 		tviewer.setContentProvider(provider);
-		setControl(parent);
+		setControl(group);
 	}
 
 	/**
