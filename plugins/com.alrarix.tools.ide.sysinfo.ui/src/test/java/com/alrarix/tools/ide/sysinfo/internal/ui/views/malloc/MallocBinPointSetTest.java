@@ -8,6 +8,7 @@ import com.alrarix.tools.ide.target.core.model.RefreshIndex;
 
 import java.lang.reflect.Proxy;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.TreeMap;
 
 import org.junit.Test;
@@ -28,6 +29,10 @@ public class MallocBinPointSetTest {
 					switch (method.getName()) {
 					case "getFirstIndex":
 						return samples.firstKey();
+					case "getLastIndex":
+						return samples.lastKey();
+					case "getNextIndex":
+						return samples.higherKey(index);
 					case "getData":
 						return samples.floorEntry(index) == null ? null : samples.floorEntry(index).getValue();
 					case "hasDataPointAt":
@@ -58,5 +63,16 @@ public class MallocBinPointSetTest {
 		// between samples the later delta holds; the first sample has nothing to compare with
 		assertEquals(3, y(MallocBinPointSet.TYPE_OUTSTANDING_DELTAS, 2500), 0);
 		assertEquals(0, y(MallocBinPointSet.TYPE_ALLOCS_DELTAS, 1000), 0);
+	}
+
+	@Test
+	public void openEndedSetIteratesToTheLastSample() {
+		samples.put(new RefreshIndex(1000), new Long[][] { { 0L, 16L, 3L, 3L } });
+		samples.put(new RefreshIndex(2000), new Long[][] { { 0L, 16L, 4L, 3L } });
+
+		int points = 0;
+		for (Iterator<?> it = new MallocBinPointSet(dataSet(), MallocBinPointSet.TYPE_OUTSTANDING, 0).iterator(); it.hasNext(); it.next())
+			points++;
+		assertEquals(2, points);
 	}
 }
