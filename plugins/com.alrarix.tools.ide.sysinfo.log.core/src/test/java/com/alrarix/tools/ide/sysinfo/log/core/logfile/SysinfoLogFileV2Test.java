@@ -1,5 +1,6 @@
 package com.alrarix.tools.ide.sysinfo.log.core.logfile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
@@ -114,5 +115,16 @@ public class SysinfoLogFileV2Test {
 		} catch (XStreamException cut) {
 			// reported as a read error, no partial value reaches the model
 		}
+	}
+
+	@Test
+	public void primitiveArrayValueIsWrittenAndReadBack() throws Exception {
+		File file = tmp.newFile("arrays.sil");
+		SysinfoLogFileV2 log = new SysinfoLogFileV2(file.toURI(), KEYS, "board");
+		log.tempStream = log.getObjectOutputStream(new FileOutputStream(file));
+		log.writeData(process, new RefreshIndex(1000), IDataKeyList.procPid, new int[] { 3, 4 });
+		log.tempStream.close();
+
+		assertArrayEquals(new int[] { 3, 4 }, (int[]) reader(file, (int) file.length()).readData().getData());
 	}
 }
