@@ -904,6 +904,7 @@ public class UsageView extends SysInfoView {
 	}
 
 	protected void update_display(boolean snapshot) {
+		cached_pid = 0;
 		if (tviewer.getInput() == null)
 			return;
 		if (fmode == UPTIME_MODE)
@@ -1063,8 +1064,8 @@ public class UsageView extends SysInfoView {
 
 	/**
 	 * Returns the thread's CPU time as a percentage of the sum over all threads of its process.
-	 * The sum is reused while successive calls share the same parent pid and is recomputed only
-	 * when the pid changes.
+	 * The sum is reused while successive calls of one display update share the same parent pid
+	 * and is recomputed when the pid changes.
 	 */
 	protected double get_thread_percent(ITargetDataElement td) {
 
