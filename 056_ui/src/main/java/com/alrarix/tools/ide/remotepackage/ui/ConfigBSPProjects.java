@@ -62,7 +62,11 @@ public class ConfigBSPProjects extends ConfigMakefileProjects {
                 // 3 projects give 40 units.
                 monitor.beginTask("Configuring projects ", (projects.length + 1) * 10);
                 for(int i = 0; i < projects.length; i++){
+                    configFailure = null;
                     configProject(projects[i], new SubProgressMonitor(monitor, 10));
+                    if(configFailure != null){
+                        throw configFailure;
+                    }
                     // Cancel is checked only between projects. Throwing here makes cancel take the
                     // same rollback path as a failure.
                     if(monitor.isCanceled()){
