@@ -43,6 +43,7 @@ public class ConfigMakefileProjects extends ConfigProjects {
 
 	private String projectID = MakeCorePlugin.MAKE_PROJECT_ID;
 	private String qnxTcID = "com.alrarix.qcc.toolChain"; //$NON-NLS-1$
+	protected CoreException configFailure;
 
 	public ConfigMakefileProjects(Shell shell, IWizardContainer container, List<IProject> projects,
 			Map<IRemoteProject, IProject> remoteProjects2Projects, IWorkingSet[] workingSets,
@@ -63,7 +64,11 @@ public class ConfigMakefileProjects extends ConfigProjects {
 				// Each project gets a 10-unit sub-monitor.
 				monitor.beginTask("Configuring projects ", (projects.length*2 + 2)*10); //$NON-NLS-1$
 				for (int i = 0; i < projects.length; i++) {
+					configFailure = null;
 					configProject(projects[i], new SubProgressMonitor(monitor, 10));
+					if (configFailure != null) {
+						throw configFailure;
+					}
 					// Cancellation is only checked between projects. The exception leads to the
 					// deletion of all projects in the finally block.
 					if (monitor.isCanceled()) {
@@ -111,7 +116,7 @@ public class ConfigMakefileProjects extends ConfigProjects {
 	}
 
 	/**
-	 * Failures are logged and not rethrown, so one bad project does not stop the batch.
+	 * Failures are logged and kept in configFailure, which configProjects throws to roll back.
 	 */
 	@Override
 	public void configProject (IProject project, IProgressMonitor monitor) {
@@ -120,10 +125,12 @@ public class ConfigMakefileProjects extends ConfigProjects {
 		monitor.worked(1);
 
 		try {
-			// If conversion fails, the build configuration is still attempted.
 			CCorePlugin.getDefault().convertProjectToC(project, new SubProgressMonitor(monitor, 10), projectID);
 		} catch (CoreException e) {
 			RemotePackageCorePlugin.log(new Status(IStatus.ERROR, "com.alrarix.tools.ide.remotepackage.ui", 1, Messages.ConfigProjects_18 + project.getName() + Messages.ConfigProjects_19, e)); //$NON-NLS-1$
+			configFailure = e;
+			monitor.done();
+			return;
 		}
 		monitor.worked(1);
 
@@ -169,6 +176,7 @@ public class ConfigMakefileProjects extends ConfigProjects {
 		   mngr.setProjectDescription(project, des);
 		} catch (CoreException e) {
 			RemotePackageCorePlugin.log(new Status(IStatus.ERROR, "com.alrarix.tools.ide.remotepackage.ui", 1, Messages.ConfigProjects_18 + project.getName() + Messages.ConfigProjects_19, e)); //$NON-NLS-1$
+			configFailure = e;
 		}
 
 		monitor.worked(1);
