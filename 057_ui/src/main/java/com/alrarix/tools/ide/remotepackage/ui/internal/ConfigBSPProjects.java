@@ -127,8 +127,12 @@ public class ConfigBSPProjects extends ConfigMakefileProjects {
 				// Iterate through the projects again to set up all
 				// dependencies and builder assignments
 				for (int i = 0; i < projects.length; i++) {
+					configFailure = null;
 					configProject(projects[i],
 							new SubProgressMonitor(monitor, 10));
+					if (configFailure != null) {
+						throw configFailure;
+					}
 					if (monitor.isCanceled()) {
 						throw new InterruptedException();
 					}
