@@ -26,8 +26,8 @@ import org.eclipse.equinox.p2.core.ProvisionException;
 
 public class SDKInstallerApplication implements IApplication {
 
-	public static final String internalLocation = "http://sdkupdate.example/update/install_descriptor.xml";
-	public static final String externalLocation = "http://sdkupdate.example/update/install_descriptor_external.xml";
+	public static final String internalLocation = "https://sdkupdate.example/update/install_descriptor.xml";
+	public static final String externalLocation = "https://sdkupdate.example/update/install_descriptor_external.xml";
 
 	Set<ExtendedVersion> installSDKs = new HashSet<ExtendedVersion>();
 	Set<ExtendedVersion> uninstallSDKs = new HashSet<ExtendedVersion>();
