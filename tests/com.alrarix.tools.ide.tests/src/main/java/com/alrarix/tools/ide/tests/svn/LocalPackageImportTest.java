@@ -9,6 +9,7 @@ import com.alrarix.tools.ide.tests.UiSupport;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -72,5 +73,35 @@ public class LocalPackageImportTest {
 		assertTrue(project.getFile("src/a.c").exists()); //$NON-NLS-1$
 		assertTrue(project.hasNature("org.eclipse.cdt.core.cnature")); //$NON-NLS-1$
 		assertEquals("com.alrarix.tools.ide.systembuilder.core.nature", project.getDescription().getNatureIds()[0]); //$NON-NLS-1$
+	}
+
+	@Test
+	public void ordinaryArchiveChosenAfterDoubleZipIsKept() throws Exception {
+		zip = File.createTempFile("package", ".zip"); //$NON-NLS-1$ //$NON-NLS-2$
+		File doubleZip = File.createTempFile("double", ".zip"); //$NON-NLS-1$ //$NON-NLS-2$
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("source.xml")); //$NON-NLS-1$
+			out.write(("<package id='demo' type='source'><title>Demo</title><release>1.0</release><description>Demo board</description>" //$NON-NLS-1$
+					+ "<vendor>Acme</vendor><target version='6.5' cpu='arm' variant='le'/></package>").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+		}
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(doubleZip))) {
+			out.putNextEntry(new ZipEntry("inner.zip")); //$NON-NLS-1$
+			out.write(Files.readAllBytes(zip.toPath()));
+		}
+		UiSupport.closingDialogs(() -> {
+			LocalPackageImportWizard wizard = new LocalPackageImportWizard();
+			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+			dialog.create();
+			Text path = UiSupport.find((Composite) wizard.getPages()[0].getControl(), Text.class).get(0);
+			path.setText(doubleZip.getPath());
+			path.setText(zip.getPath());
+			dialog.showPage(wizard.getPages()[2]);
+			wizard.performFinish();
+			dialog.close();
+			return null;
+		});
+		doubleZip.delete();
+		assertTrue(zip.exists());
 	}
 }
