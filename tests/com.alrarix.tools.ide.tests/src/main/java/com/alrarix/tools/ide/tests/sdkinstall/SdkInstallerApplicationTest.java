@@ -8,7 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.sdk.installer.app.SDKInstallerApplication;
 import com.alrarix.tools.ide.sdk.manager.core.ISDKUpdateLocationProvider;
+import com.alrarix.tools.ide.sdk.manager.core.SdkManagerConstants;
+import com.alrarix.tools.ide.sdk.manager.core.actions.SdkManagerInstallAction;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.equinox.app.IApplication;
 import org.junit.After;
 import org.junit.Before;
@@ -52,5 +60,16 @@ public class SdkInstallerApplicationTest {
 				StandInSdkSite.VERSION));
 		assertFalse(site.installed("target/qnx6/etc/qversion").exists()); //$NON-NLS-1$
 		assertNull(StandInSdkSite.install());
+	}
+
+	@Test
+	public void packageThatFailsToUnpackIsAnError() throws Exception {
+		File corrupt = tmp.newFile("corrupt.tar.gz"); //$NON-NLS-1$
+		Files.writeString(corrupt.toPath(), "not a tar file"); //$NON-NLS-1$
+		Map<String, Object> parameters = new HashMap<String, Object>();
+		parameters.put("source", corrupt.getPath()); //$NON-NLS-1$
+		parameters.put("target", tmp.newFolder("target").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+		parameters.put(SdkManagerConstants.PARM_P2METADATA, "false"); //$NON-NLS-1$
+		assertEquals(IStatus.ERROR, new SdkManagerInstallAction().execute(parameters).getSeverity());
 	}
 }
