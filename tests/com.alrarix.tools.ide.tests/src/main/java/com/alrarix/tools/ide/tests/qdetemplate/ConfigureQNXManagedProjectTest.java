@@ -8,6 +8,7 @@ import com.alrarix.tools.ide.qde.internal.ui.launch.QConnOpenDialogShortcut;
 import com.alrarix.tools.ide.qde.managedbuilder.core.MBSMetadataUtil;
 import com.alrarix.tools.ide.qde.managedbuilder.core.QCCCompilerInfo;
 import com.alrarix.tools.ide.qde.managedbuilder.internal.core.templates.ConfigureQNXManagedProject;
+import com.alrarix.tools.ide.qde.managedbuilder.internal.ui.templates.QNXProjectPagesProvider;
 import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.ide.tests.bbtreport.AddLibraryWizardTest;
 
@@ -36,7 +37,9 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.wizards.newresource.BasicNewResourceWizard;
 import org.junit.Test;
 
 /**
@@ -112,6 +115,20 @@ public class ConfigureQNXManagedProjectTest {
 		} finally {
 			project.delete(true, true, null);
 		}
+	}
+
+	/** The pages made after the template's selection are still the wizard's after a garbage collection. */
+	@Test
+	public void createdPagesOutliveACollection() throws Exception {
+		QNXProjectPagesProvider provider = new QNXProjectPagesProvider();
+		IWorkbenchWizard wizard = new BasicNewResourceWizard() {
+			public boolean performFinish() {
+				return true;
+			}
+		};
+		UiSupport.sync(() -> provider.createAdditionalPages(wizard, PlatformUI.getWorkbench(), null));
+		System.gc();
+		assertEquals(1, provider.getCreatedPages(wizard).length);
 	}
 
 	private static void run(IProject project) throws ProcessFailureException {
