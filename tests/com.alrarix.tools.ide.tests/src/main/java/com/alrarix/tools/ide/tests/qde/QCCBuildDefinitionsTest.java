@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.IProjectType;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.junit.Test;
@@ -43,5 +44,13 @@ public class QCCBuildDefinitionsTest {
 		String cpu = first.getCPU() + ("x86".equals(first.getCPU()) ? "" : first.getEndian()); //$NON-NLS-1$ //$NON-NLS-2$
 		assertNotNull(ManagedBuildManager.getExtensionToolChain("com.alrarix.qcc.toolChain." + first.getId() + '.' + first.getVersion() + '.' + cpu)); //$NON-NLS-1$
 		assertNotNull(ManagedBuildManager.getExtensionToolChain("com.alrarix.qcc.toolChain.gen")); //$NON-NLS-1$
+	}
+
+	/** The generated Target Compiler option defaults to the value of the SDK's default compiler. */
+	@Test
+	public void targetCompilerDefaultIsOneOfItsValues() {
+		IOption target = ManagedBuildManager.getExtensionTool("com.alrarix.qcc").getOptionById("com.alrarix.qcc.option.target"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertNotNull(QCCCompilerInfo.getDefaultCompilerInfo());
+		assertNotNull(String.valueOf(target.getDefaultValue()), target.getEnumName((String) target.getDefaultValue()));
 	}
 }
