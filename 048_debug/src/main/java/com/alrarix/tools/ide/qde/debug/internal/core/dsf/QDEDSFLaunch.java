@@ -114,6 +114,7 @@ public class QDEDSFLaunch extends GdbLaunch implements IQDELaunch {
                                 fileService.rm(path.toString());
                             }
                             fileService.dispose();
+                            fFileService = null;
                         }
                     } catch (CoreException e) {
                         status.add(e.getStatus());
@@ -122,6 +123,7 @@ public class QDEDSFLaunch extends GdbLaunch implements IQDELaunch {
                         // are not attempted.
                         status.add(new Status(IStatus.ERROR, status.getPlugin(), IStatus.OK, "Attempt to delete remote file failed:", e)); //$NON-NLS-1$
                         if (fFileService != null) fFileService.dispose();
+                        fFileService = null;
                     }
                     if (!status.isOK()) {
                         Platform.getLog(Platform.getBundle(status.getPlugin())).log(status);
