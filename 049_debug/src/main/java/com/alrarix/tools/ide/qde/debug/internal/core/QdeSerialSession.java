@@ -363,6 +363,11 @@ public class QdeSerialSession {
 			if(cSession != null)
 				cSession.terminate();
 			throw new CDIException( "Error initializing: "+e.getMessage() ); //$NON-NLS-1$
+		}
+		catch( CDIException e ){
+			if(cSession != null)
+				cSession.terminate();
+			throw e;
 		} finally {
 			// Clear up temporary files
 			Iterator i = tmpFiles.iterator();
@@ -444,7 +449,7 @@ public class QdeSerialSession {
 		
 		monitor.subTask("Stripping debug info from " + fileToStrip.toOSString() ); //$NON-NLS-1$
 		
-		File strippedFile;
+		File strippedFile = null;
 		try {
 			// In replace mode no -o is passed, so strip rewrites the input file itself and the
 			// returned IFile is that same file.
@@ -483,8 +488,12 @@ public class QdeSerialSession {
 						folder,
 						subMonitor );
 			} catch (InvalidParameterException e) {
+				if( mode == STRIP_TMP_COPY )
+					strippedFile.delete();
 				return null;
 			} catch (CoreException e) {
+				if( mode == STRIP_TMP_COPY )
+					strippedFile.delete();
 				return null;
 			}
 
@@ -499,6 +508,8 @@ public class QdeSerialSession {
 				return null;
 			}
 		} catch( IOException e ){
+			if( mode == STRIP_TMP_COPY && strippedFile != null )
+				strippedFile.delete();
 			return null;
 		}
 		IPath strippedPath = new Path( strippedFile.getAbsolutePath() );
@@ -584,6 +595,8 @@ public class QdeSerialSession {
 			IProject otherProject = references[i];
 			if( otherProject.isAccessible() ) {
 				ICProject cProject = CoreModel.getDefault().create( otherProject );
+				if( cProject == null )
+					continue;
 				IBinary[] binaries;
 				try {
 					binaries = cProject.getBinaryContainer().getBinaries();
