@@ -305,8 +305,8 @@ public class QdeSerialSession {
 								// is.
 								remoteFullName = sRemoteFileName;
 							}
-							int nTimeOut = calcSerialTransTime( sLocalFile, baudRate );
-							CLICommand upload = new CLICommand( "upload " + sLocalFile + " " + remoteFullName ); //$NON-NLS-1$ //$NON-NLS-2$
+							int nTimeOut = calcSerialTransTime( local.toOSString(), baudRate );
+							CLICommand upload = new CLICommand( "upload " + local.toOSString() + " " + remoteFullName ); //$NON-NLS-1$ //$NON-NLS-2$
 							miSession.postCommand( upload, nTimeOut );
 							upload.getMIInfo();
 							if( doCleanTarget )
