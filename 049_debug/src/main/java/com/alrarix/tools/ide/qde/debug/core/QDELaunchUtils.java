@@ -660,6 +660,8 @@ public class QDELaunchUtils {
 			}
 			return strippedFile;
 		} catch (IOException e) {
+			if (tempCopy && strippedFile != fileToStrip)
+				strippedFile.delete();
 			throw new CoreException(new Status(IStatus.ERROR, "com.alrarix.tools.ide.qde.debug.core", -1, //$NON-NLS-1$
 					"Error stripping " + fileName + ": " + e.getLocalizedMessage(), e)); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -727,7 +729,7 @@ public class QDELaunchUtils {
 
 		// Only shared libraries matching the target CPU and endianness whose soname is in the
 		// needed set are collected. A matching library in two projects yields two files.
-		IBinary[] binaries = cProject.getBinaryContainer().getBinaries();
+		IBinary[] binaries = (cProject == null) ? new IBinary[0] : cProject.getBinaryContainer().getBinaries();
 		for (int i = 0; i < binaries.length; ++i) {
 			if (binaries[i].isSharedLib()) {
 				// check for cpu and endian
