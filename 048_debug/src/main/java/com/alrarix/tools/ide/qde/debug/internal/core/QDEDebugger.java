@@ -893,6 +893,9 @@ public class QDEDebugger extends GDBDebugger {
 	                    continue;
 	            }
 	            ICProject cProject = CoreModel.getDefault().create(otherProject);
+	            if (cProject == null) {
+	                    continue;
+	            }
 	            IBinary[] binaries = null;
 	            
 	            try {
