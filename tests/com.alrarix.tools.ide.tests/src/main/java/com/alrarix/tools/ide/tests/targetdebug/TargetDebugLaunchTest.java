@@ -307,9 +307,9 @@ public class TargetDebugLaunchTest {
 			stand.connect();
 			ILaunchConfigurationWorkingCopy config = config(project);
 			config.setPreferredLaunchDelegate(Set.of(ILaunchManager.DEBUG_MODE), "com.alrarix.tools.ide.qde.ui.QDEDSFLaunchDelegate"); //$NON-NLS-1$
-			config.setAttribute("org.eclipse.cdt.launch.DEBUGGER_STOP_AT_MAIN_SYMBOL", "nosuchfunction"); //$NON-NLS-1$ //$NON-NLS-2$
+			config.setAttribute("org.eclipse.cdt.launch.DEBUGGER_STOP_AT_MAIN_SYMBOL", "*nosuchfunction"); //$NON-NLS-1$ //$NON-NLS-2$
 			launch = config.launch(ILaunchManager.DEBUG_MODE, null);
-			assertTrue(UiSupport.waitFor(() -> logged.stream().anyMatch(s -> s.getMessage().contains("Function \"nosuchfunction\" not defined.")), 20000)); //$NON-NLS-1$
+			assertTrue(UiSupport.waitFor(() -> logged.stream().anyMatch(s -> s.getMessage().contains("No symbol \"nosuchfunction\" in current context.")), 20000)); //$NON-NLS-1$
 			// the program, held at its start, runs to its end when continued in gdb's console
 			for (IProcess p : launch.getProcesses())
 				if ("gdb".equals(p.getLabel())) //$NON-NLS-1$
