@@ -380,6 +380,36 @@ public class TargetDebugLaunchTest {
 		}
 	}
 
+	/** A serial launch whose library to upload is no ELF file is refused, and ends the gdb it started. */
+	@Test
+	public void aSerialLaunchWithALibraryThatIsNoElfFileEndsItsGdb() throws Exception {
+		Process board = new ProcessBuilder("python3", "-c", BOARD).redirectError(ProcessBuilder.Redirect.DISCARD).start(); //$NON-NLS-1$ //$NON-NLS-2$
+		String device = new BufferedReader(new InputStreamReader(board.getInputStream())).readLine();
+		IProject project = UiSupport.project("qdeSerialLib"); //$NON-NLS-1$
+		List<ProcessHandle> before = ProcessHandle.current().children().collect(java.util.stream.Collectors.toList());
+		try {
+			ILaunchConfigurationWorkingCopy config = config(project, "com.alrarix.tools.ide.qde.ui.QDESerialLaunch"); //$NON-NLS-1$
+			config.setAttribute(IQDELaunchConfigurationConstants.ATTR_SERIAL_PORT, device);
+			config.setAttribute(IQDELaunchConfigurationConstants.ATTR_SERIAL_PORT_BAUD, "115200"); //$NON-NLS-1$
+			config.setAttribute(IQDELaunchConfigurationConstants.ATTR_DO_UPLOAD, false);
+			config.setAttribute(IQDELaunchConfigurationConstants.ATTR_DO_NOT_UPLOAD_LIBS, false);
+			config.setAttribute(IQDELaunchConfigurationConstants.ATTR_NUM_UPLOAD_LIBS, 1);
+			config.setAttribute(IQDELaunchConfigurationConstants.ATTR_LIB_LOCAL_NAME + ".0", project.getLocation().append("hello.c").toString()); //$NON-NLS-1$ //$NON-NLS-2$
+			try {
+				config.launch(ILaunchManager.DEBUG_MODE, null);
+				fail();
+			} catch (CoreException e) {
+				assertEquals(150, e.getStatus().getCode());
+			}
+			assertTrue(UiSupport.waitFor(() -> ProcessHandle.current().children().noneMatch(p -> !before.contains(p)
+					&& Arrays.asList(p.info().arguments().orElse(new String[0])).contains("--interpreter=mi")), 10000)); //$NON-NLS-1$
+		} finally {
+			project.delete(true, true, null);
+			board.descendants().forEach(ProcessHandle::destroy);
+			board.destroy();
+		}
+	}
+
 	@Test
 	public void onANeutrinoTargetWithoutPdebugTheLaunchIsRefused() throws Exception {
 		StandInTarget stand = StandInTarget.start();
