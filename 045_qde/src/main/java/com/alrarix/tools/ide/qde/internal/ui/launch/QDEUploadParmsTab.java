@@ -1031,6 +1031,8 @@ public class QDEUploadParmsTab extends AbstractLaunchConfigurationTab
 				for (int i = 0; i < references.length; i++) {
 					IProject project = references[i];
 					ICProject cProject = CoreModel.getDefault().create(project);
+					if (cProject == null)
+						continue;
 					IBinary[] binaries;
 					try {
 						binaries = cProject.getBinaryContainer().getBinaries();

@@ -1015,6 +1015,7 @@ public class QDEUploadParmsTab extends AbstractLaunchConfigurationTab{
 					IProject icr=references[i];
 					
 					ICProject icp = CoreModel.getDefault().create(icr);			
+					if(icp == null) continue;
 					IBinary[] bins=null;
 					try {
 						bins = icp.getBinaryContainer().getBinaries();
