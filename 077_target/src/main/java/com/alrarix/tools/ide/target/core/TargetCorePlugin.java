@@ -121,7 +121,11 @@ public class TargetCorePlugin extends Plugin {
 		}
 		for (int i = 0; i < buffer.length; i++) {
 			ITargetStateListener l = (ITargetStateListener) buffer[i];
-			l.targetChange(target, desc, kind);
+			try {
+				l.targetChange(target, desc, kind);
+			} catch (RuntimeException e) {
+				log(e);
+			}
 		}
 
 	}
