@@ -109,7 +109,7 @@ public class TargetManager implements ITargetManager, ITargetManagerCache,
         systemArray = null;
     }
 
-    public ISystemData[] getTargets() {
+    public synchronized ISystemData[] getTargets() {
         return (ISystemData[]) targetSystemList.toArray(new ISystemData[0]);
     }
 
