@@ -270,7 +270,10 @@ public class TargetSystemData extends PlatformObject implements ISystemDataCache
 	 */
 	protected void notifyChange(ITargetInfoListener listener, Object who, boolean connection) {
 		if (listener != null) listener.change(who, connection);
-		Object listens[] = frefresh_listeners.toArray();
+		Object listens[];
+		synchronized(frefresh_listeners) {
+			listens = frefresh_listeners.toArray();
+		}
 		for (int i = 0; i < listens.length; i++) {
 			((ITargetInfoListener) listens[i]).change(who, connection);
 		}
@@ -278,7 +281,10 @@ public class TargetSystemData extends PlatformObject implements ISystemDataCache
 
 	protected void notifyUpdate(ITargetInfoListener listener, Object who, String which) {
 		if (listener != null) listener.update(who, which);
-		Object listens[] = frefresh_listeners.toArray();
+		Object listens[];
+		synchronized(frefresh_listeners) {
+			listens = frefresh_listeners.toArray();
+		}
 		for (int i = 0; i < listens.length; i++) {
 			((ITargetInfoListener) listens[i]).update(who, which);
 		}
