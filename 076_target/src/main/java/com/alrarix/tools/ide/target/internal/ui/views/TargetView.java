@@ -360,6 +360,7 @@ public class TargetView extends ViewPart implements ITargetRegistryListener,
 		TargetCorePlugin.getDefault().removeTargetEventListener(this);
 		
 		TargetCorePlugin.getDefault().getUpdateMananger().removeUpdateParticipant(this);
+		refreshTimer.cancel();
 		super.dispose();
 	}
 
