@@ -128,4 +128,16 @@ public class ProcessMemoryMap implements IProcessMemoryMap, Serializable {
 		}
 		return super.equals(object);
 	}
+
+	public int hashCode() {
+		// Only the final fields, so re-tagging type or owner keeps the hash; the name is left out
+		// because equals may ignore it.
+		long h = fDevice;
+		h = 31 * h + fFlags;
+		h = 31 * h + fInode;
+		h = 31 * h + fOffset;
+		h = 31 * h + fSize;
+		h = 31 * h + fVaddr;
+		return (int)( h ^ ( h >>> 32 ) );
+	}
 }
