@@ -13,11 +13,13 @@ import com.alrarix.tools.ide.target.core.ITargetConfigurationFactory;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.ITargetConnectionType;
 import com.alrarix.tools.ide.target.core.ITargetRegistry;
+import com.alrarix.tools.ide.target.core.ITargetStateListener;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 import com.alrarix.tools.ide.target.core.model.DataKey;
 import com.alrarix.tools.ide.target.core.model.IDataKeyList;
 import com.alrarix.tools.ide.target.core.model.ITargetModel;
 import com.alrarix.tools.ide.target.internal.core.TargetRegistry;
+import com.alrarix.tools.ide.target.internal.core.TargetStore;
 import com.alrarix.tools.ide.target.internal.core.model.TargetDataProviderConfig;
 import com.alrarix.tools.ide.target.qconn.core.IQconnConnection;
 import com.alrarix.tools.ide.target.qconn.core.IQconnTargetConfigurationConstants;
@@ -30,9 +32,12 @@ import com.alrarix.tools.ide.target.qconn.internal.core.QconnTargetDescriptor;
 import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
@@ -41,6 +46,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.core.runtime.jobs.Job;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -154,6 +160,46 @@ public class QconnTargetProjectTest {
 		assertEquals(target.port, back.getTargetConfiguration().getAttribute(IQconnTargetConfigurationConstants.PORT, 0));
 		// made for a changed store, it connects on its own
 		assertTrue(UiSupport.waitFor(back::isConnected, 10000));
+	}
+
+	@Test
+	public void failingTargetStateListenerLeavesTheOthersNotified() {
+		List<String> seen = new ArrayList<>();
+		ITargetStateListener failing = (key, desc, kind) -> {
+			throw new IllegalStateException(kind);
+		};
+		ITargetStateListener recording = (key, desc, kind) -> seen.add(kind);
+		TargetCorePlugin.addTargetStateListener(failing);
+		TargetCorePlugin.addTargetStateListener(recording);
+		try {
+			TargetCorePlugin.notifyTargetListeners(new Object(), null, "noSuchTarget"); //$NON-NLS-1$
+		} finally {
+			TargetCorePlugin.removedTargetStateListener(failing);
+			TargetCorePlugin.removedTargetStateListener(recording);
+		}
+		assertEquals(Arrays.asList("noSuchTarget"), seen); //$NON-NLS-1$
+	}
+
+	@Test
+	public void storeWithoutDataElementSavesItsProperties() throws Exception {
+		// made and removed in one workspace operation, so the qconn listener never sees the project
+		IProject bare = ResourcesPlugin.getWorkspace().getRoot().getProject("storeWithoutData"); //$NON-NLS-1$
+		QualifiedName key = new QualifiedName(TargetCorePlugin.getPropertyQualifier(), "tmpdir"); //$NON-NLS-1$
+		ResourcesPlugin.getWorkspace().run(monitor -> {
+			bare.create(null);
+			bare.open(null);
+			try {
+				bare.getFile(".trgtproject").create(new ByteArrayInputStream( //$NON-NLS-1$
+						"<trgtproject id=\"com.alrarix.tools.ide.target.core.target\"/>".getBytes()), true, null); //$NON-NLS-1$
+				TargetStore store = new TargetStore(bare);
+				store.setPersistentProperty(key, "/tmp"); //$NON-NLS-1$
+				assertTrue(store.save().isOK());
+				store.reload();
+				assertEquals("/tmp", store.getPersistentProperty(key)); //$NON-NLS-1$
+			} finally {
+				bare.delete(true, true, null);
+			}
+		}, null);
 	}
 
 	/** Waits for the workspace build (scheduled by the store's save), whose PRE_BUILD hands the change to the registry. */
