@@ -101,6 +101,6 @@ public class ThreadViewerSorter extends ViewerSorter {
 	 * Returns only -1, 0 or 1, whatever the size of the difference.
 	 */
 	private static int compareLong(long a, long b) {
-		return a==b? 0: a - b < 0 ? -1: 1;
+		return a==b? 0: a < b ? -1: 1;
 	}
 }
