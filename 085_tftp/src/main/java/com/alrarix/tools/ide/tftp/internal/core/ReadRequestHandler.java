@@ -238,12 +238,12 @@ class ReadRequestHandler extends Thread implements ITftpRequest {
 
                     // stream into buffer
                     try {
-                        // At most blkSize bytes go after the 4-byte header; -1 at end of stream
-                        // becomes 0.
-                        toSend = input.read(sendData, cnt, blkSize);
-                        if (toSend < 0) {
-                            toSend = 0; // done!
-                        }
+                        // Reads until blkSize bytes follow the 4-byte header or the stream ends,
+                        // as only a short block ends the transfer.
+                        toSend = 0;
+                        int n;
+                        while (toSend < blkSize && (n = input.read(sendData, cnt + toSend, blkSize - toSend)) > 0)
+                            toSend += n;
                     } catch (IOException e) {
                         toSend = 0;
                         server.sendErrorPacket(sendPkt.getSocketAddress(), (short) 0, e
