@@ -157,11 +157,19 @@ public abstract class UdpServer implements IUdpServer {
 		pkt.setAddress(InetAddress.getByName(ip));
 		pkt.setPort(Integer.parseInt(port));
 		int data_len = Integer.parseInt(length);
-		// The length must not exceed the 1024-byte buffer; setLength rejects larger values with
-		// IllegalArgumentException.
-		pkt.setLength(data_len);			
+		// The whole payload is read, however the pipe splits it; bytes past the buffer are read and
+		// dropped, as a socket receive truncates a datagram.
 		byte[] data = pkt.getData();
-		proxy_data.read(data, 0, data_len);
+		int keep = Math.min(data_len, data.length);
+		int off = 0;
+		while (off < data_len) {
+			int n = off < keep ? proxy_data.read(data, off, keep - off)
+					: proxy_data.read(new byte[data_len - off], 0, data_len - off);
+			if (n < 0)
+				throw new IOException("Error reading from proxy task.");
+			off += n;
+		}
+		pkt.setLength(keep);
 	}
 
 		
