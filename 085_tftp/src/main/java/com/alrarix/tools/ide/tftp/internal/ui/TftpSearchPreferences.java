@@ -19,7 +19,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
@@ -107,7 +106,7 @@ public class TftpSearchPreferences extends PreferencePage implements IWorkbenchP
         for( int i = 0; i < items.length; ++i ) {
             if( items[i].equals( dir ) ) {
                 // Tell the user
-                MessageBox mb = new MessageBox( new Shell( getShell() ), SWT.OK | SWT.ICON_ERROR );
+                MessageBox mb = new MessageBox( getShell(), SWT.OK | SWT.ICON_ERROR );
                 mb.setText( "Path Exists" );
                 mb.setMessage( "Search path already exists." );
                 mb.open();
