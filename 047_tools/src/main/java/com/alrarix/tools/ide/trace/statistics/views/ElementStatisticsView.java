@@ -1,5 +1,6 @@
 package com.alrarix.tools.ide.trace.statistics.views;
 
+import com.alrarix.tools.ide.SystemProfiler.core.TraceUtil;
 import com.alrarix.tools.ide.SystemProfiler.ui.ElementContentProvider;
 import com.alrarix.tools.ide.SystemProfiler.ui.SWTSync;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.ITimelineEditor;
@@ -334,15 +335,15 @@ public class ElementStatisticsView extends ViewPart implements ISelectionListene
 
 	public void updateStatusLineMessage() {
 		StringBuffer buffer = new StringBuffer();
-		// A non-null range means selection mode, with start and end cycles formatted through
+		// A non-null range means selection mode, with start and end cycles converted to ns for
 		// TimeFmt. Otherwise global mode is reported.
 		if (fCurrentStatsRange != null) {
 			buffer.append("Selection mode ");
 			long val;
-			val = fCurrentStatsRange.getStartCycle();
+			val = TraceUtil.cycle2ns(fCurrentStatsRange.getStartCycle(), editorPart.getEventProvider(), true);
 			buffer.append(TimeFmt.toString(val, 6));
 			buffer.append(" - ");
-			val = fCurrentStatsRange.getEndCycle();
+			val = TraceUtil.cycle2ns(fCurrentStatsRange.getEndCycle(), editorPart.getEventProvider(), true);
 			buffer.append(TimeFmt.toString(val, 6));
 			buffer.append(" ");
 		} else {
