@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.trace.statistics.views;
 
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceElement;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceCodes;
+import com.alrarix.tools.ide.SystemProfiler.core.TraceUtil;
 import com.alrarix.tools.ide.SystemProfiler.ui.SWTSync;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.ITimelineEditor;
 import com.alrarix.tools.ide.SystemProfiler.ui.filters.ITraceFilterUIManager;
@@ -542,10 +543,10 @@ public class GeneralStatisticsView extends ViewPart implements ISelectionListene
 		StringBuffer buffer = new StringBuffer();
 		if (fCurrentStatsRange != null) {
 			buffer.append("Selection mode ");
-			long ns = fCurrentStatsRange.getStartCycle();
+			long ns = TraceUtil.cycle2ns(fCurrentStatsRange.getStartCycle(), editorPart.getEventProvider(), true);
 			buffer.append(TimeFmt.toString(ns, 6));
 			buffer.append(" - ");
-			ns = fCurrentStatsRange.getEndCycle();
+			ns = TraceUtil.cycle2ns(fCurrentStatsRange.getEndCycle(), editorPart.getEventProvider(), true);
 			buffer.append(TimeFmt.toString(ns, 6));
 			buffer.append(" ");
 		} else {
