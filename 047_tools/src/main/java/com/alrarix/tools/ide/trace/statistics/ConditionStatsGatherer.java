@@ -184,14 +184,16 @@ public class ConditionStatsGatherer implements ITraceStatisticsGatherer {
     if (ev.getCycle() < startcycle)
       ++index;
     long moncycle = startcycle;
-    // Progress units are cycles, narrowed to int.
-    monitor.beginTask("Iterating through events", (int)(endcycle - startcycle));
+    // Progress units are cycles divided by monscale, so the total fits an int.
+    long monscale = ((endcycle - startcycle) / Integer.MAX_VALUE) + 1;
+    monitor.beginTask("Iterating through events", (int)((endcycle - startcycle) / monscale));
     while ((ev = provider.getEventByIndex(index++)) != null && ev.getCycle() <= endcycle && !monitor.isCanceled()) {
       // Progress is reported every 100 events, as the cycles covered since the last report.
       if ((index % 100) == 0) {
         monitor.subTask(new StringBuffer("Event index ").append(index).toString());
-        monitor.worked((int)(ev.getCycle() - moncycle));
-        moncycle = ev.getCycle();
+        long monsteps = (ev.getCycle() - moncycle) / monscale;
+        monitor.worked((int)monsteps);
+        moncycle += monsteps * monscale;
       }
       // Events arrive in cycle order, so the bucket index only moves forward. Anything past the
       // last range is counted in the last bucket.
