@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.SystemProfiler.core.ITraceElement;
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
+import com.alrarix.tools.ide.SystemProfiler.core.TraceCodes;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceEventProviderManager;
+import com.alrarix.tools.ide.trace.statistics.GeneralStatisticsGatherer;
 import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.io.File;
@@ -37,15 +40,21 @@ public class TraceLoadingTest {
 				"../../../plugins/com.alrarix.tools.ide.SystemProfiler.neutrino/src/test/resources/sample.kev"); //$NON-NLS-1$
 	}
 
+	/** The sample, copied into the project as sample.kev, as its trace event provider. */
+	private static ITraceEventProvider load(IProject project) throws Exception {
+		IFile kev = project.getFile("sample.kev"); //$NON-NLS-1$
+		try (InputStream in = new FileInputStream(sample())) {
+			kev.create(in, true, null);
+		}
+		return TraceEventProviderManager.getInstance().getTraceEventProvider(kev, new NullProgressMonitor());
+	}
+
 	@Test
 	public void kernelTraceLoadsAndOpensBehindTheLicenceCheck() throws Exception {
 		IProject project = UiSupport.project("traces"); //$NON-NLS-1$
 		try {
+			ITraceEventProvider provider = load(project);
 			IFile kev = project.getFile("sample.kev"); //$NON-NLS-1$
-			try (InputStream in = new FileInputStream(sample())) {
-				kev.create(in, true, null);
-			}
-			ITraceEventProvider provider = TraceEventProviderManager.getInstance().getTraceEventProvider(kev, new NullProgressMonitor());
 			assertNotNull(provider);
 			assertEquals(kev, provider.getTraceFile());
 			assertTrue(provider.getEventCount() > 0);
@@ -60,6 +69,30 @@ public class TraceLoadingTest {
 				return null;
 			});
 			assertTrue(dialogs.toString(), dialogs.size() <= 1);
+		} finally {
+			project.delete(true, true, null);
+		}
+	}
+
+	/** A summary of an event an element never recorded adds no zero-count entry to its statistics. */
+	@Test
+	public void summaryOfAnUnrecordedEventLeavesTheElementStatistics() throws Exception {
+		IProject project = UiSupport.project("traces"); //$NON-NLS-1$
+		try {
+			ITraceEventProvider provider = load(project);
+			GeneralStatisticsGatherer gatherer = new GeneralStatisticsGatherer();
+			gatherer.gatherStatistics(provider, new NullProgressMonitor());
+			ITraceElement element = gatherer.getCoveredElements()[0];
+			GeneralStatisticsGatherer.EventStatistics[] recorded = gatherer.getElementStatistics(element, null);
+			int eventClass = TraceCodes.getEventClass(recorded[0].header);
+			int eventCode = 0;
+			for (int i = 0; i < recorded.length; i++)
+				if (recorded[i].header == TraceCodes.makeEventHeader(eventClass, eventCode)) {
+					eventCode++;
+					i = -1;
+				}
+			gatherer.getStatisticSummary(eventClass, eventCode, element, false);
+			assertEquals(recorded.length, gatherer.getElementStatistics(element, null).length);
 		} finally {
 			project.delete(true, true, null);
 		}
