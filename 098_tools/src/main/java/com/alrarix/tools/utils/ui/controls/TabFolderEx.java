@@ -79,9 +79,12 @@ public class TabFolderEx implements SelectionListener {
 			throw new IndexOutOfBoundsException();
 		
 		items.add(where, new TabItemData(control, label, image));
-		// The first insertion selects index 0, but no tab appears until update() runs.
+		// The first insertion selects index 0, but no tab appears until update() runs. Later
+		// inserts at or before the selected tab move it along.
 		if (-1 == fSelIndex)
 			fSelIndex = 0;
+		else if (where <= fSelIndex)
+			fSelIndex++;
         if (bUpdate) {
             update();
         }
@@ -98,9 +101,12 @@ public class TabFolderEx implements SelectionListener {
 
 	public void removeItem(int index, boolean bUpdate) throws IndexOutOfBoundsException
 	{
-		// Neither selData nor fSelIndex is adjusted here. With bUpdate false the folder keeps
-		// showing the old tabs.
-		items.remove(index);
+		// With bUpdate false the folder keeps showing the old tabs.
+		TabItemData removed = items.remove(index);
+		if (removed == selData)
+			selData = null;
+		if (index < fSelIndex || fSelIndex >= items.size())
+			fSelIndex--;
         if (bUpdate) {
             update();
         }
@@ -108,22 +114,12 @@ public class TabFolderEx implements SelectionListener {
 
 	public boolean removeItem(Control control, boolean bUpdate)
 	{
-		Iterator<TabItemData> i = items.iterator();
-		TabItemData data;
-		while (i.hasNext())
-		{
-			data = i.next();
-			// Matching uses equals, and only the first match is removed.
-			if (data.control.equals(control))
-			{
-				i.remove();
-                if (bUpdate) {
-                    update();
-                }
-				return true;
-			}
-		}
-		return false;
+		// Matching uses equals, and only the first match is removed.
+		int index = indexOf(control);
+		if (index < 0)
+			return false;
+		removeItem(index, bUpdate);
+		return true;
 	}
 	
 	public void removeAll() {
