@@ -238,7 +238,7 @@ for(int i=0;i<indicies.length;i++)
 	{
 	// A single fixed row in the selection cancels the whole removal, so nothing moves.
 	if(indicies[i]<fixed_items) {
-		MessageDialog.openError(new Shell(),"Fixed item","Can't remove item "+lstnew.getItem(indicies[i]) );
+		MessageDialog.openError(getShell(),"Fixed item","Can't remove item "+lstnew.getItem(indicies[i]) );
 		return;
 		}
 	}
@@ -255,9 +255,10 @@ for(int n=0;n<indicies.length;n++)
 	{
 	/* when moving down, handle the lowest items first so adjacent selections don't overwrite each other */
 	int i=(amount>0) ? indicies.length-1-n : n;
-	// Up is blocked at index fixed_items and above it, so the first fixed_items rows stay at the
-	// top. Down is blocked on the last row. A skipped row keeps its index and stays selected.
-	if((amount<0 && indicies[i]<=(fixed_items)) || (amount>0 && indicies[i]>=(end-1)))
+	// Up is blocked at index fixed_items and above it, and down on the last row and the fixed
+	// rows, so the first fixed_items rows stay at the top. A skipped row keeps its index and
+	// stays selected.
+	if((amount<0 && indicies[i]<=(fixed_items)) || (amount>0 && (indicies[i]>=(end-1) || indicies[i]<fixed_items)))
 		continue;
 	source.remove(indicies[i]);
 	indicies[i]+=amount;
