@@ -285,7 +285,7 @@ public class MapLabel extends Composite {
 		}
 		else
 		{
-			width = canvas.computeSize(-1, -1).y;
+			width = canvas.computeSize(-1, -1).x;
 		    height = 20;
 		    if (slider != null)
 		        height += slider.computeSize(-1, -1).y;
@@ -656,7 +656,7 @@ public class MapLabel extends Composite {
 				
 				if (item.start < slider_start)
 				{
-					nlen = Math.min(item.len-(item.start-slider_start), bounds.height);
+					nlen = Math.min(item.len-(slider_start-item.start), bounds.height);
 					nstart = 0;
 				}
 				else
@@ -677,7 +677,7 @@ public class MapLabel extends Composite {
 				
 				if (item.start < slider_start)
 				{
-					nlen = Math.min(item.len-(item.start-slider_start), bounds.width);
+					nlen = Math.min(item.len-(slider_start-item.start), bounds.width);
 					nstart = 0;
 				}
 				else
@@ -746,7 +746,7 @@ public class MapLabel extends Composite {
             {
             	boolean shift = false;
             	slider_start = slider.getSelection();
-            	len = canvas.getBounds().width;
+            	len = is_vertical ? canvas.getBounds().height : canvas.getBounds().width;
             	
             	// The empty branches leave shift false when the item's start or end is already in
             	// view.
@@ -904,6 +904,11 @@ public class MapLabel extends Composite {
                         item.ziggies = (int) (((double)item.ziggies/(double)zigdiffsum)*(double)extra_amount);
                     }
                 }
+            }
+            else
+            {
+                for(int i=0; i<draw_items.size(); ++i)
+                    ((MapLabelItem)draw_items.get(i)).ziggies = 0;
             }
         }
         // Without any zig-zag share, auto_ppe is dropped. With no slider, ppe is then 0, so tpcl
