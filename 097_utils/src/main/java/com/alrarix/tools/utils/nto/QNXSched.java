@@ -17,7 +17,7 @@ public class QNXSched {
     
     public static boolean validSchedPolicy(int policy)
     {
-    	if (policy >= 0 && policy < SCHED_MAX) return true;
+    	if (policy >= SCHED_FIFO && policy < SCHED_MAX) return true;
     	return false;
     }
 
