@@ -120,8 +120,8 @@ public class QNXSignal {
 		for(int i = SIGRTMIN; i <= SIGRTMAX; i++) {
 			if (ssig.equals("SIGRT#"+Integer.toString(i-SIGRTMIN))) return i;
 		}
-		// Only 57 to 64 are looked up in "SIGNAL#" form here.
-		for(int i = NSIG; i <= MAXSIG; i++) {
+		// The numbers toString names in "SIGNAL#" form, 32 to 40 and 57 to 64, are looked up here.
+		for(int i = signal_names.length; i <= MAXSIG; i++) {
 			if (ssig.equals("SIGNAL#"+Integer.toString(i))) return i;
 		}
 		// fall back to a plain signal number
@@ -146,11 +146,11 @@ public class QNXSignal {
 		int n = 0;
 		// The first pass counts set bits so the array is sized exactly. Bit i names signal i, so
 		// bit 0 gives "UNKNOWN".
-		for(int i = 0; i < MAXSIG; i++) {
+		for(int i = 0; i < Integer.SIZE; i++) {
 			if ( (mask & (1<<i)) != 0 ) n++;
 		}
 		String[] r = new String[n];
-		for(int i = 0, j = 0; i < MAXSIG; i++) {
+		for(int i = 0, j = 0; i < Integer.SIZE; i++) {
 			if ( (mask & (1<<i)) != 0 ) {
 				r[j++] = toString(i);
 			}
