@@ -39,6 +39,7 @@ public class TargetFileDownload {
 	    if (monitor != null) {
 	      monitor.beginTask("Downloading File...", 100); //$NON-NLS-1$
 	    }
+	    out = null;
 	    try {
 	        // The target file is created with octal mode 0777.
 	        out = fFileService.creat(path.toString(), 0777);
