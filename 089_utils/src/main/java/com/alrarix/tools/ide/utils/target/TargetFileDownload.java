@@ -65,6 +65,7 @@ public class TargetFileDownload
 		if ( monitor != null )
 			monitor.beginTask("Downloading File...", 100);
 		
+		out = null;
 		try
 		{
 			out = fFileService.creat(path.toString(), 511);		// 0777
