@@ -99,8 +99,11 @@ public class TargetProcess extends Process implements IQNXTargetProcessInfo {
 					if ( qcs != null ) {
 						try {
 							TargetServiceCntl c = new TargetServiceCntl(qcs);
-							c.kill( pid, TargetServiceCntl.SIGTERM );
-							c.dispose( );
+							try {
+								c.kill( pid, TargetServiceCntl.SIGTERM );
+							} finally {
+								c.dispose( );
+							}
 						} catch (IOException e1) {
 						}
 					}
