@@ -285,7 +285,7 @@ public class TargetServiceFile extends TargetBinary {
     */
    public void mkdir(String fname, int mode) throws IOException {
      try {
-       connect(fname, null, O_CREAT, (mode & (~S_IFMT)) | S_IFDIR);
+       close(connect(fname, null, O_CREAT, (mode & (~S_IFMT)) | S_IFDIR));
      } catch (RemoteIOException e) {
        throw new RemoteIOException(fname + ": " + e.getMessage());
      }
