@@ -625,9 +625,9 @@ public class TargetServiceProfiler extends TargetBinary {
         	}
         	BigInteger[] counts = countList.toArray(new BigInteger[countList.size()]);
         	byte[] filename = readBytes(in, nlen);
-        	// Each record costs 12 bytes for its three leading ints, plus 4 per count, plus the
-        	// filename length.
-        	nbytes = nbytes - (12 + (ncounts * 4) + nlen);
+        	// Each record costs 12 bytes for its three leading ints, plus 8 or 4 per count as read
+        	// above, plus the filename length.
+        	nbytes = nbytes - (12 + (ncounts * ((fCaps & PROF_CAPS_GCC3_COVERAGE) == PROF_CAPS_GCC3_COVERAGE ? 8 : 4)) + nlen);
         	// The address array is always empty for blocks built here.
         	blocks.add(curRecord, new BasicBlock(filename, new long[0], counts, blockKey));
             // Each block's nextKey is the key of the block after it, and the last block takes
