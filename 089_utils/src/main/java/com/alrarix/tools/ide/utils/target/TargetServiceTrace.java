@@ -254,7 +254,7 @@ public class TargetServiceTrace extends TargetBinary {
    */
   private static final synchronized String command(TargetServiceTrace fs, String cmd, byte[] b, int off, int len)
                                                                                                                 throws IOException {
-    String r;
+    String r, c;
     int n;
     if (len <= 0) {
       fs.sendCommand(cmd);
@@ -265,9 +265,9 @@ public class TargetServiceTrace extends TargetBinary {
     do {
       r = fs.receiveResponse();
       tokenize f = new tokenize(r);
-      String c = f.nextField();
-      // While reading, o carries the final chunk and o+ a chunk with more to follow. A reply
-      // starting with anything else leaves len negative, so the loop reads another reply.
+      c = f.nextField();
+      // While reading, o carries the final chunk and o+ a chunk with more to follow. An error
+      // reply ends the loop; any other reply leaves len negative, so the loop reads another one.
       if ((len < 0) && (c != null)
           && (c.equalsIgnoreCase(REPLY_OK) || c.equalsIgnoreCase(REPLY_OK + "+"))) {
         len = -len;
@@ -292,7 +292,7 @@ public class TargetServiceTrace extends TargetBinary {
           len = 0;
         }
       }
-    } while (len < 0);
+    } while (len < 0 && !"e".equalsIgnoreCase(c));
     return r;
   }
 
