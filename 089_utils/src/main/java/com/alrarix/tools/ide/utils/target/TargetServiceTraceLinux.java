@@ -99,7 +99,7 @@ public class TargetServiceTraceLinux extends TargetBinary {
 	 */
 	private static final synchronized String command(TargetServiceTraceLinux fs, String cmd, 
 													byte b[], int off, int len) throws IOException {
-		String r;
+		String r, c;
 		int n;
 		if (len <= 0) {
 			fs.sendCommand(cmd);
@@ -109,7 +109,7 @@ public class TargetServiceTraceLinux extends TargetBinary {
 		do {
 			r = fs.receiveResponse();
 			tokenize f = new tokenize(r);
-			String c = f.nextField();
+			c = f.nextField();
 			if (len < 0 && c != null && (c.equalsIgnoreCase(REPLY_OK) || c.equalsIgnoreCase(REPLY_OK+"+"))) {
 				len = -len;
 				n = ParseHex.Int(f.nextField());
@@ -124,7 +124,7 @@ public class TargetServiceTraceLinux extends TargetBinary {
 					len = -(len-n);
 				} else len = 0;
 			}
-		} while (len < 0);
+		} while (len < 0 && !REPLY_ERROR.equalsIgnoreCase(c));
 		return r;
 	}
 	
