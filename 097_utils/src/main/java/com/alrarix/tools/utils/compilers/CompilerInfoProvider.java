@@ -122,7 +122,8 @@ implements ICompilerInfoProvider
             }
 		}
 		// Parsed compiler infos replace the File values that collectConfigFiles put into the
-		// default tree. A file that parses to null leaves its File entry in place.
+		// default tree. A file that parses to null leaves its File entry in place, which the
+		// lookup reads as no default.
 		Iterator i = lFiles.iterator();
 		while( i.hasNext() )
 		{
@@ -201,7 +202,12 @@ implements ICompilerInfoProvider
                 char[] cBuffer = new char[100];
                 // read returns -1 on an empty file; clamping to 0 yields an empty line that
                 // matches neither prefix. Only the first 100 characters are seen.
-                int readLen = Math.max( 0, defFileReader.read( cBuffer ));// assumption: the whole line fits in a buffer
+                int readLen;
+                try {
+                    readLen = Math.max( 0, defFileReader.read( cBuffer ));// assumption: the whole line fits in a buffer
+                } finally {
+                    defFileReader.close();
+                }
                 while( readLen > 0 && Character.isWhitespace( cBuffer[readLen-1] ) ) readLen--;
                 String s = new String( cBuffer, 0, readLen );
                 // "DIR=x" maps this key to the String "x", naming the subdirectory to follow.
@@ -252,7 +258,12 @@ implements ICompilerInfoProvider
                 try {
                     FileReader defFileReader = new FileReader( defCompilerFiles[0] );
                     char[] cName = new char[100];
-                    int readLen = Math.max( 0, defFileReader.read( cName ));// assumption: the whole line fits in a buffer
+                    int readLen;
+                    try {
+                        readLen = Math.max( 0, defFileReader.read( cName ));// assumption: the whole line fits in a buffer
+                    } finally {
+                        defFileReader.close();
+                    }
                     while( readLen > 0 && Character.isWhitespace( cName[readLen-1] ) ) readLen--;
                     confFileName = new String(cName,0,readLen)+CONF_EXTENSION;
                 } catch( FileNotFoundException information ) {
@@ -321,10 +332,11 @@ implements ICompilerInfoProvider
         IPath relFilePath = new Path( file.getAbsolutePath() ).removeFirstSegments( compConfDir.segmentCount() );
         compInfo.fName =  relFilePath.removeFileExtension().lastSegment();
         relFilePath = relFilePath.removeLastSegments( 1 );
+		BufferedReader inData = null;
 		try {
 
 			FileReader configFile = new FileReader( file );
-			BufferedReader inData = new BufferedReader( configFile );
+			inData = new BufferedReader( configFile );
 
 			// Scan for the information block start.  Skip everything else.
             String line;
@@ -525,6 +537,14 @@ implements ICompilerInfoProvider
 			;
 		} catch( IOException information ) {
 			;
+		} finally {
+			if( inData != null )
+			{
+				try {
+					inData.close();
+				} catch( IOException information ) {
+				}
+			}
 		}
 		// Read errors are ignored above. Validity of whatever was parsed decides the outcome. A
 		// duplicate is not added to the list again but is still returned, so the default tree
@@ -628,9 +648,10 @@ implements ICompilerInfoProvider
 
 	public String[] getOSs( String compID, String compVersion ) 
 	{
-		// The first call fills OSs, and every later call returns that cached array whatever compID
-		// and compVersion it passes. The same holds for CPUs and platforms.
-		if (OSs == null)
+		// The unfiltered array is computed once and kept, while a filtered call computes its own
+		// array. The same holds for CPUs and platforms.
+		String[] result = OSs;
+		if (result == null || !"*".equals( compID ) || !"*".equals( compVersion )) //$NON-NLS-1$ //$NON-NLS-2$
 		{
 			HashSet table = new HashSet();
 			
@@ -647,9 +668,11 @@ implements ICompilerInfoProvider
 				table.add(compInfo.getOS());
 			}
 			
-			OSs = (String[])table.toArray(new String[table.size()]);
+			result = (String[])table.toArray(new String[table.size()]);
+			if ("*".equals( compID ) && "*".equals( compVersion )) //$NON-NLS-1$ //$NON-NLS-2$
+				OSs = result;
 		}
-		return OSs;
+		return result;
 	}
 
 	public String[] getCPUs() 
@@ -657,7 +680,8 @@ implements ICompilerInfoProvider
 
 	public String[] getCPUs( String compID, String compVersion ) 
 	{
-		if (CPUs == null)
+		String[] result = CPUs;
+		if (result == null || !"*".equals( compID ) || !"*".equals( compVersion )) //$NON-NLS-1$ //$NON-NLS-2$
 		{
 			HashSet table = new HashSet();
 
@@ -674,9 +698,11 @@ implements ICompilerInfoProvider
 				table.add(compInfo.getCPU());
 			}
 
-			CPUs = (String[])table.toArray(new String[table.size()]);
+			result = (String[])table.toArray(new String[table.size()]);
+			if ("*".equals( compID ) && "*".equals( compVersion )) //$NON-NLS-1$ //$NON-NLS-2$
+				CPUs = result;
 		}
-		return CPUs;
+		return result;
 	}
 
     public String[] getEndians( String cpu )
@@ -733,7 +759,8 @@ implements ICompilerInfoProvider
 
     public String[] getPlatforms( String compID, String compVersion )
     {
-		if (platforms == null)
+		String[] result = platforms;
+		if (result == null || !"*".equals( compID ) || !"*".equals( compVersion )) //$NON-NLS-1$ //$NON-NLS-2$
 		{
 			// A list rather than a set keeps platforms in first-seen order.
 			List table = new ArrayList();
@@ -751,9 +778,11 @@ implements ICompilerInfoProvider
 					table.add(key);
 			}
 			
-			platforms = (String[])table.toArray(new String[table.size()]);
+			result = (String[])table.toArray(new String[table.size()]);
+			if ("*".equals( compID ) && "*".equals( compVersion )) //$NON-NLS-1$ //$NON-NLS-2$
+				platforms = result;
 		}
-		return platforms;
+		return result;
     }
 
 	public String[] getIDs()
@@ -827,7 +856,7 @@ implements ICompilerInfoProvider
                 key += '/';
             key += (String)o;
         }
-    	return (ICompilerInfo)o;
+    	return (o instanceof ICompilerInfo) ? (ICompilerInfo)o : null;
 	}
 
 	public ICompilerInfo[] getCompilers()
