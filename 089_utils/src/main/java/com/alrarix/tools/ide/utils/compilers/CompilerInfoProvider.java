@@ -171,8 +171,13 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
                 // Trailing white space, such as the final newline, is removed before the prefix
                 // test, so "CONF=foo\n" selects "foo.conf".
                 char[] cBuffer = new char[100]; // we should NOT read in more than this; no def value references should ever this long
-                int readLen = defFileReader.read(cBuffer);
-                while (Character.isWhitespace(cBuffer[readLen - 1]))
+                int readLen;
+                try {
+                    readLen = Math.max(defFileReader.read(cBuffer), 0);
+                } finally {
+                    defFileReader.close();
+                }
+                while (readLen > 0 && Character.isWhitespace(cBuffer[readLen - 1]))
                     readLen--;
                 String s = new String(cBuffer, 0, readLen);
                 // The DIR= text is stored as a String, which getDefaultCompilerInfo later appends
@@ -206,8 +211,13 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
                 try {
                     FileReader defFileReader = new FileReader(defCompilerFiles[0]);
                     char[] cName = new char[100]; // we should NOT read in more than this; no compiler base name references should ever be this long
-                    int readLen = defFileReader.read(cName);
-                    while (Character.isWhitespace(cName[readLen - 1]))
+                    int readLen;
+                    try {
+                        readLen = Math.max(defFileReader.read(cName), 0);
+                    } finally {
+                        defFileReader.close();
+                    }
+                    while (readLen > 0 && Character.isWhitespace(cName[readLen - 1]))
                         readLen--;
                     confFileName = new String(cName, 0, readLen) + CONF_EXTENSION;
                 } catch (FileNotFoundException fe) {
@@ -269,9 +279,10 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
         compInfo.fName = relFilePath.removeFileExtension().lastSegment();
         relFilePath = relFilePath.removeLastSegments(1);
 
+        BufferedReader inData = null;
         try {
             FileReader configFile = new FileReader(file);
-            BufferedReader inData = new BufferedReader(configFile);
+            inData = new BufferedReader(configFile);
             String line;
             while ((line = inData.readLine()) != null) {
                 if (INFO_BLOCK_START.equals(line))
@@ -410,6 +421,14 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
             // this should NOT happen since we checked that File existed; if it does, we have a problem with the compiler installation
         } catch (IOException e) {
             // this also should NOT happen; if it does, we have a problem with the compiler installation
+        } finally {
+            if (inData != null) {
+                try {
+                    inData.close();
+                } catch (IOException e) {
+                    // nothing more to release
+                }
+            }
         }
 
         if (compInfo.isValid()) {
@@ -514,8 +533,9 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
 
     @Override
     public String[] getOSs(String compID, String compVersion) {
-        // The list is computed on first use and kept; later calls return the same array.
-        if (OSs == null) {
+        // The unfiltered list is computed on first use and kept; a filtered call computes its own.
+        String[] result = OSs;
+        if (result == null || !"*".equals(compID) || !"*".equals(compVersion)) {
             HashSet table = new HashSet();
             for (Iterator i = compilers.iterator(); i.hasNext();) {
                 ICompilerInfo compInfo = (ICompilerInfo) i.next();
@@ -527,9 +547,11 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
                     continue;
                 table.add(key);
             }
-            OSs = (String[]) table.toArray(new String[table.size()]);
+            result = (String[]) table.toArray(new String[table.size()]);
+            if ("*".equals(compID) && "*".equals(compVersion))
+                OSs = result;
         }
-        return OSs;
+        return result;
     }
 
     /**
@@ -544,8 +566,9 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
 
     @Override
     public String[] getCPUs(String compID, String compVersion) {
-        // The list is computed on first use and kept; later calls return the same array.
-        if (CPUs == null) {
+        // The unfiltered list is computed on first use and kept; a filtered call computes its own.
+        String[] result = CPUs;
+        if (result == null || !"*".equals(compID) || !"*".equals(compVersion)) {
             HashSet table = new HashSet();
             for (Iterator i = compilers.iterator(); i.hasNext();) {
                 ICompilerInfo compInfo = (ICompilerInfo) i.next();
@@ -557,9 +580,11 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
                     continue;
                 table.add(key);
             }
-            CPUs = (String[]) table.toArray(new String[table.size()]);
+            result = (String[]) table.toArray(new String[table.size()]);
+            if ("*".equals(compID) && "*".equals(compVersion))
+                CPUs = result;
         }
-        return CPUs;
+        return result;
     }
 
 	@Override
@@ -619,7 +644,8 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
     @Override
     public String[] getPlatforms(String compID, String compVersion) {
         // A List rather than a set keeps the platforms in load order.
-        if (platforms == null) {
+        String[] result = platforms;
+        if (result == null || !"*".equals(compID) || !"*".equals(compVersion)) {
             List table = new ArrayList();
 
             for (Iterator i = compilers.iterator(); i.hasNext();) {
@@ -632,9 +658,11 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
                     continue;
                 table.add(key);
             }
-            platforms = (String[]) table.toArray(new String[table.size()]);
+            result = (String[]) table.toArray(new String[table.size()]);
+            if ("*".equals(compID) && "*".equals(compVersion))
+                platforms = result;
         }
-        return platforms;
+        return result;
     }
 
     /**
@@ -709,7 +737,8 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
                 key += '/';
             key += (String) entry;
         }
-        return (ICompilerInfo) entry;
+        // A default whose conf file did not parse is still a File here and counts as none.
+        return (entry instanceof ICompilerInfo) ? (ICompilerInfo) entry : null;
     }
 
     @Override
