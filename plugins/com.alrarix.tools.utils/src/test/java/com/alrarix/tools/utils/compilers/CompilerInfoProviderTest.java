@@ -27,6 +27,14 @@ public class CompilerInfoProviderTest {
 		assertEquals("ARM ARMv7 (Little Endian)", def.getConfigurationText()); //$NON-NLS-1$
 	}
 
+	@Test
+	public void filteredListsDoNotReplaceTheFullOnes() throws Exception {
+		String host = new File(getClass().getResource("/qnxhost").toURI()).getAbsolutePath(); //$NON-NLS-1$
+		ICompilerInfoProvider provider = CompilerInfoProvider.getCompInfoProvider(host, null);
+		assertEquals(0, provider.getCPUs("none", "*").length); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(Arrays.asList("arm", "x86"), sorted(provider.getCPUs())); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
 	private static java.util.List<String> sorted(String[] values) {
 		String[] copy = values.clone();
 		Arrays.sort(copy);
