@@ -66,6 +66,18 @@ public class TargetClientsTest {
 	}
 
 	@Test
+	public void commandLineSplitsOffTheProgram() throws Exception {
+		com.alrarix.tools.utils.target.TargetServiceLaunch launch = new com.alrarix.tools.utils.target.TargetServiceLaunch(descriptor);
+		try {
+			launch.setCommand("/bin/echo hi"); //$NON-NLS-1$
+			assertEquals("/bin/echo", launch.getCommand()); //$NON-NLS-1$
+			assertEquals("echo hi", launch.getArguments()); //$NON-NLS-1$
+		} finally {
+			launch.dispose();
+		}
+	}
+
+	@Test
 	public void fileServiceReadsTheTargetFile() throws Exception {
 		Files.write(root.resolve("motd"), "hello target".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
 		TargetServiceFile files = new TargetServiceFile(descriptor);
