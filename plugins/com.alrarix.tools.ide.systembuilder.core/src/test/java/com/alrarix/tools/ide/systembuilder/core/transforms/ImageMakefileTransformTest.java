@@ -115,6 +115,15 @@ public class ImageMakefileTransformTest {
 	}
 
 	@Test
+	public void makefileWithoutAnAllRuleIsTransformed() {
+		URI uri = URI.createFileURI(new File("src/test/resources", "board.mk").getAbsolutePath()); //$NON-NLS-1$ //$NON-NLS-2$
+		MakefileModel makefile = MakefileParsingFacade.parse(uri, "board.ifs: board.build\n\tmkifs -v $^ $@\n").getResult(); //$NON-NLS-1$
+		Mkxfs mkifs = (Mkxfs) process(Transforms.create(MakefileModel.class, SystemModel.class).apply(makefile)).getPhase().get(0).getStep().get(0);
+		assertEquals(Path.newHostPath("board.build"), mkifs.getBuildFile().getPath()); //$NON-NLS-1$
+		assertEquals(Path.newHostPath("board.ifs"), mkifs.getOutputFile().getPath()); //$NON-NLS-1$
+	}
+
+	@Test
 	public void makefileWithoutImageRulesIsReported() {
 		try {
 			Transforms.create(MakefileModel.class, SystemModel.class).apply(parse("not-an-image.mk")); //$NON-NLS-1$
