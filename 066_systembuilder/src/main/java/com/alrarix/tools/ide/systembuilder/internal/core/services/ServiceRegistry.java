@@ -54,7 +54,12 @@ class ServiceRegistry implements IServiceRegistry {
 		HIGHEST;
 
 		static Priority getPriority(String spec) {
-			Priority result = spec == null ? NORMAL : valueOf(spec.toUpperCase(Locale.ROOT));
+			Priority result;
+			try {
+				result = spec == null ? NORMAL : valueOf(spec.toUpperCase(Locale.ROOT));
+			} catch (IllegalArgumentException e) {
+				result = null;
+			}
 			if (result == null) {
 				result = NORMAL;
 			}
