@@ -62,8 +62,8 @@ public class Mkxfs
 	}
 
 	/**
-	 * Returns 0 when no process was started or the wait was interrupted, so 0 alone does not prove
-	 * success.
+	 * Returns 0 when no process was started, so 0 alone does not prove success. An interrupted
+	 * wait keeps the thread's interrupt flag and returns -1.
 	 */
 	public int waitFor()
 	{
@@ -75,6 +75,8 @@ public class Mkxfs
             }
             catch (InterruptedException e)
             {
+                Thread.currentThread().interrupt();
+                return -1;
             }
 	    }
 	    return 0;
