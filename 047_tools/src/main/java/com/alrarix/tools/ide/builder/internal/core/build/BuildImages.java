@@ -269,8 +269,10 @@ public class BuildImages {
 			progress.worked(1);
 			progress.subTask("Complete.");
 		} catch (FileNotFoundException e) {
+			mkxfs.dispose();
 			throw new BuilderException(e.getMessage());
 		} catch (IOException e) {
+			mkxfs.dispose();
 			throw new BuilderException(e.getMessage());
 		}
 
