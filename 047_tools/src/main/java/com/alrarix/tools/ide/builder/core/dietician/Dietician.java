@@ -307,6 +307,7 @@ public class Dietician {
 		}
 		
 		RandomAccessFile outfile = new RandomAccessFile(new StringBuffer(String.valueOf(dir)).append("/Makefile").toString(), "rw");
+		try {
 		outfile.setLength(0);
 		
 		outfile.writeBytes("OBJECTFILES=");
@@ -344,7 +345,9 @@ public class Dietician {
 		outfile.writeBytes(cmd.toString());
 		outfile.writeBytes("\n");
 		
-		outfile.close();
+		} finally {
+			outfile.close();
+		}
 	}
 	
 	/**
