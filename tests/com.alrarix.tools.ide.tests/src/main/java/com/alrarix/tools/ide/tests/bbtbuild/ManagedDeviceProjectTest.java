@@ -279,7 +279,9 @@ public class ManagedDeviceProjectTest {
 			assertEquals(0, process.waitFor());
 
 			// JBBT-38: on the device it finds the library its descriptor packs under lib/ through the
-			// LD_LIBRARY_PATH the Quick Fix writes there
+			// LD_LIBRARY_PATH the Quick Fix writes there; the descriptor is read once the job that
+			// saves a new descriptor (BARDescriptorCreationHandler) has written it
+			UiSupport.waitFor(() -> Job.getJobManager().isIdle(), 30000);
 			IFile xml = application.getFile("bar-descriptor.xml"); //$NON-NLS-1$
 			text = new String(xml.getContents().readAllBytes(), StandardCharsets.UTF_8).replaceFirst("(<asset .*\n)", "$1" //$NON-NLS-1$ //$NON-NLS-2$
 					+ "    <asset path=\"../bbtlib4/libbbtlib4.so\">lib/libbbtlib4.so</asset>\n    <env var=\"LD_LIBRARY_PATH\" value=\"app/native/lib\"/>\n"); //$NON-NLS-1$
