@@ -88,6 +88,11 @@ public final class UiSupport {
 		List<String> closed = new CopyOnWriteArrayList<>();
 		return sync(() -> {
 			Display display = Display.getCurrent();
+			// the platform adds every status shown to its open status dialog: one that an earlier
+			// background job left open would take in the action's own and no dialog would come
+			for (Shell shell : display.getShells())
+				if (shell.getData() != null && shell.getData().getClass().getName().equals("org.eclipse.ui.internal.statushandlers.InternalDialog")) //$NON-NLS-1$
+					((Dialog) shell.getData()).close();
 			List<Shell> before = java.util.Arrays.asList(display.getShells());
 			boolean[] done = { false };
 			Runnable closer = new Runnable() {
