@@ -1146,6 +1146,26 @@ public abstract class AbstractTwoWayDocument<T extends EObject, M extends EObjec
 
     @Override
     public void dispose() {
+        synchLock.lock();
+        try {
+            if (synchTask != null) {
+                synchTask.cancel();
+            }
+        } finally {
+            synchLock.unlock();
+        }
+        synchTimer.cancel();
+
+        if (synchManager != null) {
+            synchManager.dispose();
+        }
+
+        if ((abstractModelListener != null) && (basicGetAbstractModel() != null)) {
+            // the model is being disposed, so removing the listener registers no deletions
+            abstractModelListener.updatingTree = true;
+            basicGetAbstractModel().eAdapters().remove(abstractModelListener);
+        }
+
         EcoreUtil2.dispose(getEditingDomain().getResourceSet());
     }
 
