@@ -363,8 +363,8 @@ implements IResourceChangeListener, ISelectionProvider {
 		createComponentEditor();
 		createSourceEditor();
 		
-		// Start on the source page
-		setActivePage("sourcePage");
+		// Start on the page last shown for this file
+		setActivePage(config.getDefaultEditorPage(this));
 	}
 
 	@Override
@@ -493,7 +493,7 @@ implements IResourceChangeListener, ISelectionProvider {
 	}
 	
 	public void gotoMarker(IMarker marker) {
-		setActivePage(2);
+		setActivePage(1);
 		IDE.gotoMarker(sourceEditor, marker);
 	}
 	
