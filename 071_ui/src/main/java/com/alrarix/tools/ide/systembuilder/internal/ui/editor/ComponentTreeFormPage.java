@@ -73,6 +73,8 @@ public abstract class ComponentTreeFormPage extends FormPage implements IEditing
 
 	private String formTitle;
 
+	private CommandStackListener commandStackListener;
+
 
 	/**
 	 * Always uses PAGE_ID and the tab label "Contents"; title is only the heading shown inside the
@@ -106,7 +108,7 @@ public abstract class ComponentTreeFormPage extends FormPage implements IEditing
 		try {
 			docProvider.connect(input);
 		} catch (CoreException ex) {
-			// ignored
+			UIPlugin.log(ex.getStatus());
 		}
 		// Assumes the provider's documents implement IComponentModelDocument.
 		document = (IComponentModelDocument) docProvider.getDocument(input);
@@ -120,6 +122,10 @@ public abstract class ComponentTreeFormPage extends FormPage implements IEditing
 
 	@Override
 	public void dispose() {
+		if (commandStackListener != null && getEditingDomain() != null) {
+			getEditingDomain().getCommandStack().removeCommandStackListener(commandStackListener);
+			commandStackListener = null;
+		}
 		// Balances the connect made in init.
 		docProvider.disconnect(getEditorInput());
 		super.dispose();
@@ -201,7 +207,7 @@ public abstract class ComponentTreeFormPage extends FormPage implements IEditing
 		// Execute, undo and redo can all change the dirty state. The notification is posted to the
 		// UI thread and runs after the command stack listener returns.
 		getEditingDomain().getCommandStack().addCommandStackListener(
-				new CommandStackListener() {
+				commandStackListener = new CommandStackListener() {
 					@Override
 					public void commandStackChanged(EventObject event) {
 						managedForm.getForm().getDisplay().asyncExec(new Runnable() {
