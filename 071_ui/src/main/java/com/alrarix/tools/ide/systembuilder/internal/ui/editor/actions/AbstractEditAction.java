@@ -51,8 +51,8 @@ abstract public class AbstractEditAction extends CommandActionHandler {
     @Override
     public void run() {
         super.run();
-        // A successful result is reported once the inherited run has returned.
-        notifyResult(true);
+        // A successful result is reported only if the command stack has recorded the command.
+        notifyResult(getEditingDomain().getCommandStack().getMostRecentCommand() == command);
     }
 
     protected IProject getProject() {
