@@ -82,7 +82,7 @@ public class MultiAction extends Action {
     
     private void handleActionEnablement(IAction action) {
         if (!currentAction.isEnabled()) {
-            // only need to do things if the current action is not enabled
+            // only need to switch actions if the current action is not enabled
             IAction enabled = action.isEnabled()
                 ? action
                 : Iterables2.any(actions, isEnabled);
@@ -93,6 +93,8 @@ public class MultiAction extends Action {
             } else {
                 setEnabled(false);
             }
+        } else {
+            setEnabled(true);
         }
     }
     
