@@ -399,7 +399,7 @@ public class WidgetFactory {
 		IObservableValue view = ViewerProperties.singleSelection().observe(combo);
 		observablesManager.addObservable(model);
 		observablesManager.addObservable(view);
-		bindingContext.bindValue(view, model, EmptyStringUpdateValueStrategy.INSTANCE, EmptyStringUpdateValueStrategy.INSTANCE);
+		bindingContext.bindValue(view, model, new EmptyStringUpdateValueStrategy(), new EmptyStringUpdateValueStrategy());
 		return combo.getCombo();
 	}
 
@@ -411,7 +411,7 @@ public class WidgetFactory {
 		IObservableValue view = ViewerProperties.singleSelection().observe(block);
 		observablesManager.addObservable(model);
 		observablesManager.addObservable(view);
-		bindingContext.bindValue(view, model, EmptyStringUpdateValueStrategy.INSTANCE, EmptyStringUpdateValueStrategy.INSTANCE);
+		bindingContext.bindValue(view, model, new EmptyStringUpdateValueStrategy(), new EmptyStringUpdateValueStrategy());
 		// handle layout should we need to
 		if (result.getLayoutData() == null) {
 			result.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -528,7 +528,9 @@ public class WidgetFactory {
 		if (object.eIsSet(feature)) {
 			field.hide();
 		}
-		object.eAdapters().add(new DecorationAdapter(field, feature));
+		DecorationAdapter adapter = new DecorationAdapter(field, feature);
+		object.eAdapters().add(adapter);
+		control.addDisposeListener(adapter);
 		return control;
 	}
 
@@ -560,7 +562,7 @@ public class WidgetFactory {
 	 */
 	@SuppressWarnings("rawtypes")
 	static class EmptyStringUpdateValueStrategy extends EMFUpdateValueStrategy {
-		static UpdateValueStrategy INSTANCE = new EMFUpdateValueStrategy();
+		static UpdateValueStrategy INSTANCE = new EmptyStringUpdateValueStrategy();
 		private EmptyStringUpdateValueStrategy() {
 		}
 		@Override
@@ -624,7 +626,10 @@ public class WidgetFactory {
 			}
 		}
 		public void widgetDisposed(DisposeEvent e) {
-			removeAdapter();
+			// An unloaded model object has already dropped its adapters, this one too
+			if (getTarget() != null) {
+				removeAdapter();
+			}
 		}
 		private void removeAdapter() {
 			getTarget().eAdapters().remove(this);		
