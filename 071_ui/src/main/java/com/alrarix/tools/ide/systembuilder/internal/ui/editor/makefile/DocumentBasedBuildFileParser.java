@@ -101,6 +101,13 @@ public class DocumentBasedBuildFileParser extends AdapterImpl implements
 		}
 
 		if ((file != null) && file.exists()) {
+			// Release the document held from an earlier parse before taking the new one. Only
+			// then is the target the image; else it is the build file that registered me.
+			final Notifier previous = getTarget();
+			if ((input != null) && (previous != null)) {
+				previous.eAdapters().remove(this);
+			}
+
 			// Input for the Makefile or JAM file
 			input = new FileEditorInput(file);
 
@@ -121,12 +128,24 @@ public class DocumentBasedBuildFileParser extends AdapterImpl implements
                 // Fetch the component model of the document
 				result = ((IComponentModelDocument) document).getComponentModel();
 
+				boolean attached = false;
 				if (result != null) {
 					final Image image = result.getImage();
 					if (image != null) {
 					    // Tell the system model to release me when the image is unloaded
 					    image.eAdapters().add(this);
+					    attached = true;
 					}
+				}
+
+				if (!attached) {
+					// Nothing will release the document later, so release it now
+					if (annotations instanceof IAnnotationModel) {
+						annotations.disconnect(document);
+					}
+					docProvider.disconnect(input);
+					input = null;
+					document = null;
 				}
 			} catch (CoreException e) {
                 // With input cleared, unsetTarget and save treat this parser as holding no
