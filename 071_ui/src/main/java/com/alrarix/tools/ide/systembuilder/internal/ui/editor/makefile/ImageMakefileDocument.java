@@ -65,6 +65,10 @@ implements IImageMakefileDocument, IComponentModelDocument {
 	 */
 	private ImageMakefileDocument parent;
 	private long savepoint;
+	/**
+	 * The cause of the most recent failure to load an imported document, if any.
+	 */
+	private CoreException loadFailure;
 
 	/**
 	 * Initializes me.
@@ -145,7 +149,7 @@ implements IImageMakefileDocument, IComponentModelDocument {
 		} else {
 			ImageMakefileDocument document = getDocument(uri);
 			if (document == null) {
-				throw new IllegalArgumentException("No such document: "+ uri);
+				throw new IllegalArgumentException("No such document: "+ uri, loadFailure);
 			}
 
 			result = getLocationInfo(document);
@@ -272,6 +276,7 @@ implements IImageMakefileDocument, IComponentModelDocument {
 
 	private ImageMakefileDocument load(URI uri) {
 		ImageMakefileDocument result = null;
+		loadFailure = null;
 
 		IFile file = PathUtil.toIFile(uri);
 		if (file != null) {
@@ -291,7 +296,8 @@ implements IImageMakefileDocument, IComponentModelDocument {
 
 				result.setParent(this);
 			} catch (CoreException e) {
-				// OK
+				// Kept as the cause of the error reported for the missing document
+				loadFailure = e;
 			}
 		}
 
