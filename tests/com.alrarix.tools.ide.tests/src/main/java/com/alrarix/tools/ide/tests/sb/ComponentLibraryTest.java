@@ -8,9 +8,15 @@ import com.alrarix.tools.ide.systembuilder.internal.ui.editor.IComponentModelDoc
 import com.alrarix.tools.ide.systembuilder.internal.ui.editor.ITwoWayDocument;
 import com.alrarix.tools.ide.systembuilder.internal.ui.editor.SynchronizationMode;
 import com.alrarix.tools.ide.systembuilder.internal.ui.editor.actions.AddComponentWizardAction;
+import com.alrarix.tools.ide.systembuilder.internal.ui.editor.makefile.ImageMakefileDocument;
+import com.alrarix.tools.ide.systembuilder.internal.ui.editor.makefile.ImageMakefileDocumentProvider;
 import com.alrarix.tools.ide.systembuilder.internal.ui.preferences.UIPreferences;
 import com.alrarix.tools.ide.systembuilder.internal.ui.util.EditorUtil;
 import com.alrarix.tools.ide.systembuilder.internal.ui.wizards.BuildFileNewWizard;
+import com.alrarix.tools.ide.systembuilder.model.system.ImageProcess;
+import com.alrarix.tools.ide.systembuilder.model.system.Mkxfs;
+import com.alrarix.tools.ide.systembuilder.model.system.ProcessPhase;
+import com.alrarix.tools.ide.systembuilder.model.system.SystemFactory;
 import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.io.ByteArrayInputStream;
@@ -55,6 +61,7 @@ import org.junit.Test;
  * JSB-13: the serial driver's OCL condition (through the OCL stand-in) refuses a driver without a
  * name. JSB-26: the build-file editor's Add Component action (behind the editor's licence check:
  * run here on the editor's document, as the editor would) adds a component to a build file.
+ * An image makefile's document writes a changed step and a new one after it on lines of their own.
  */
 public class ComponentLibraryTest {
 
@@ -247,5 +254,31 @@ public class ComponentLibraryTest {
 		String build = contents(file);
 		assertTrue(build, build.startsWith("[virtual=x86,bios] .bootstrap = {")); //$NON-NLS-1$
 		assertTrue(build, build.contains("\n/bin/sh = ksh\n")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void imageMakefileStepsAreWrittenOnTheirOwnLines() throws Exception {
+		project = UiSupport.project("sbMakefileSteps"); //$NON-NLS-1$
+		IFile file = project.getFile("Makefile"); //$NON-NLS-1$
+		file.create(new ByteArrayInputStream("HOST_MKIFS := mkifs\n\nall: board.ifs\n\nboard.ifs: board.build\n\t$(HOST_MKIFS) -v board.build $@\n".getBytes(StandardCharsets.UTF_8)), false, null); //$NON-NLS-1$
+		FileEditorInput input = new FileEditorInput(file);
+		ImageMakefileDocumentProvider provider = new ImageMakefileDocumentProvider();
+		String text = UiSupport.sync(() -> {
+			provider.connect(input);
+			try {
+				// the makefile editor's component page: a step changed, then one added after it
+				ImageMakefileDocument document = (ImageMakefileDocument) provider.getDocument(input);
+				ImageProcess process = (ImageProcess) document.getComponentModel().getElement().stream().filter(ImageProcess.class::isInstance).findFirst().get();
+				document.setSynchronizationMode(SynchronizationMode.AST_TO_CST);
+				ProcessPhase phase = process.getPhase().get(0);
+				((Mkxfs) phase.getStep().get(0)).setVerbosity(2);
+				phase.getStep().add(SystemFactory.eINSTANCE.createCleanup());
+				document.synchronize();
+				return document.get();
+			} finally {
+				provider.disconnect(input);
+			}
+		});
+		assertTrue(text, text.contains("\n\t$(HOST_MKIFS) -vv board.build $@\n\t$(RM_HOST)\n")); //$NON-NLS-1$
 	}
 }

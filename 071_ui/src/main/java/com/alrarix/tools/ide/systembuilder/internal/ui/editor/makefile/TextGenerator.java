@@ -98,7 +98,7 @@ class TextGenerator extends MakefileSwitch<String> implements
 			// From here on, length is the new text's length, so the range ends where the
 			// replacement ends.
 			length = text.length();
-			this.advance(length);
+			this.advanceTo(offset + length);
 
 			return this.locations.update(object, offset, offset + length);
 		}
