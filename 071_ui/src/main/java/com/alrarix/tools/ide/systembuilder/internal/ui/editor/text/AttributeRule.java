@@ -85,7 +85,7 @@ public class AttributeRule implements IRule {
 		}
 		
 		int c = scanner.read();
-		if (c == '?' || c == '+' || c == '-') {
+		if ((c == '?' || c == '+' || c == '-') && !needValueToken()) {
 			return modifierToken;
 		} else if (c == '=') {
 			return equalsToken;
@@ -101,8 +101,8 @@ public class AttributeRule implements IRule {
 						break;
 					}
 				} while (c != ICharacterScanner.EOF);
-				if (c == ']') {
-					// Hands ']' back so the right-bracket rule matches it and deactivates this
+				if (c == ']' || c == ICharacterScanner.EOF) {
+					// Hands ']' or EOF back so the right-bracket rule matches it and deactivates this
 					// rule.
 					scanner.unread(); // so we catch the closing bracket
 				}
