@@ -28,6 +28,7 @@ public class CommandRule implements IRule {
 	@Override
 	public IToken evaluate(final ICharacterScanner scanner) {
 		int c = scanner.read();
+		int readCount = 1;
 		IToken result = null;
 		boolean commandOrEnvVar = true;
 		// Reads until whitespace, EOF or a bracket or brace.
@@ -55,10 +56,14 @@ public class CommandRule implements IRule {
 				result = commandToken;
 			}
 			c = scanner.read();
+			readCount++;
 		}
 		// Puts back the character that ended the word.
 		scanner.unread();
 		if (result == null) {
+			for (int i = 1; i < readCount; i++) {
+				scanner.unread();
+			}
 			result = Token.UNDEFINED;
 		}
 		return result;
