@@ -25,6 +25,7 @@ class MultiLineSpanRule extends MultiLineRule {
 	public IToken evaluate(ICharacterScanner scanner, boolean resume) {
 		// Taken before matching so that it can be compared with the line where the match ends.
 		int startLine = lookback.getLineNumber(scanner);
+		int startColumn = scanner.getColumn();
 		
 		IToken result = super.evaluate(scanner, resume);
 		
@@ -34,6 +35,9 @@ class MultiLineSpanRule extends MultiLineRule {
 			int endLine = lookback.getLineNumber(scanner);
 			// Rejection applies only to fresh matches; a resumed span began on an earlier line.
 			if (endLine <= startLine) {
+				for (int i = scanner.getColumn() - startColumn; i > 0; i--) {
+					scanner.unread();
+				}
 				result = Token.UNDEFINED;
 			}
 		}
