@@ -81,17 +81,21 @@ abstract class AbstractContentAssistEngine
 			StringBuilder result = new StringBuilder();
 			result.append("<p><b>Host Location:</b></p>").append(StringUtil.NEWLINE);
 			result.append("<p><pre>").append(StringUtil.NEWLINE);
-			result.append(path).append(StringUtil.NEWLINE);
+			result.append(escapeHtml(path)).append(StringUtil.NEWLINE);
 			result.append("</pre></p>").append(StringUtil.NEWLINE);
 			if(!StringUtil.isBlank(useMessage)) {
 				result.append("<p>").append(StringUtil.NEWLINE);
 				result.append("<b>Description:</b>").append(StringUtil.NEWLINE);
 				result.append("</p>").append(StringUtil.NEWLINE);
 				result.append("<p><pre>").append(StringUtil.NEWLINE);
-				result.append(useMessage).append(StringUtil.NEWLINE);
+				result.append(escapeHtml(useMessage)).append(StringUtil.NEWLINE);
 				result.append("</pre></p>").append(StringUtil.NEWLINE);
 			}
 			return result.toString();
+		}
+		
+		private static String escapeHtml(String text) {
+			return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		}
 		
 	}
@@ -284,7 +288,7 @@ abstract class AbstractContentAssistEngine
 		
 		// The next line's offset includes the line delimiter, so stepping back over whitespace
 		// drops the delimiter and any trailing blanks.
-		endOfLine = skipBackWhitespace(endOfLine);
+		endOfLine = Math.max(offset(), skipBackWhitespace(endOfLine));
 	
 		return document().get(offset(), endOfLine - offset());
 	}
