@@ -34,7 +34,7 @@ public class BuildFileDoubleClickStrategy implements ITextDoubleClickStrategy {
       // A caret just after an opener searches forward; a caret just before a closer searches
       // backward.
       if (lookingAt(doc, offset - 1, next[0])) {
-        close = searchForward(doc, offset + 1, next[0], next[1]);
+        close = searchForward(doc, offset, next[0], next[1]);
       } else if (lookingAt(doc, offset, next[1])) {
         close = searchBackward(doc, offset, next[0], next[1]);
       }
@@ -59,7 +59,7 @@ public class BuildFileDoubleClickStrategy implements ITextDoubleClickStrategy {
       final ITextViewer viewer,
       final int open,
       final int close) {
-    if (close > open) {
+    if (close >= open) {
       viewer.setSelectedRange(open, close - open);
     } else {
       viewer.setSelectedRange(close + 1, open - close - 1);
@@ -167,7 +167,7 @@ public class BuildFileDoubleClickStrategy implements ITextDoubleClickStrategy {
     try {
       final String searchSpace = doc.get(0, offset);
 
-      for (int index = offset - 1; index > 0;) {
+      for (int index = offset - 1; index >= 0;) {
         int nextCh1 = searchSpace.lastIndexOf(ch1, index);
         while ((nextCh1 >= 0) && isEscaped(doc, nextCh1)) {
           nextCh1 = searchSpace.lastIndexOf(ch1, nextCh1 - 1);
