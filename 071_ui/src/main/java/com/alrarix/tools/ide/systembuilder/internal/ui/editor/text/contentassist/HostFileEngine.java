@@ -153,7 +153,8 @@ public class HostFileEngine extends AbstractContentAssistEngine {
 		// searched.
 		for (java.io.File search: prefixParent.isRoot() ? java.io.File.listRoots() : new java.io.File[] {prefixParent.toFile()}) {
 			if (search.exists() && search.isDirectory()) {
-				for (java.io.File next: search.listFiles(filter)) {
+				java.io.File[] found = search.listFiles(filter);
+				for (java.io.File next: found == null ? new java.io.File[0] : found) {
 					paths.add(new Path(next));
 				}
 			}
