@@ -5,6 +5,9 @@ import com.alrarix.tools.ide.systembuilder.internal.ui.util.Images;
 import com.alrarix.tools.ide.systembuilder.model.system.Image;
 import com.alrarix.tools.utils.collect.Cache;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.emf.common.notify.AdapterFactory;
 import org.eclipse.emf.common.util.ResourceLocator;
 import org.eclipse.emf.ecore.EStructuralFeature;
@@ -21,6 +24,11 @@ import org.eclipse.jface.viewers.LabelProvider;
 public class ComponentTreeLabelProvider
     extends AdapterFactoryLabelProvider
 {
+
+    /**
+     * Every inner provider created for the cache, so they can be disposed with this provider.
+     */
+    private final List<ILabelProvider> created = new ArrayList<ILabelProvider>();
 
     /**
      * One provider per Bucket, created on first use. Its text and icon are fixed at creation.
@@ -44,7 +52,7 @@ public class ComponentTreeLabelProvider
             // The icon is created once. It is released only when this inner provider's dispose
             // runs.
             final org.eclipse.swt.graphics.Image icon = imageDesc.createImage();
-            return new LabelProvider()
+            final ILabelProvider provider = new LabelProvider()
             {
                 @Override
                 public String getText( Object element )
@@ -65,12 +73,25 @@ public class ComponentTreeLabelProvider
                     super.dispose();
                 }
             };
+            created.add( provider );
+            return provider;
         }
     } );
 
     public ComponentTreeLabelProvider( AdapterFactory adapterFactory )
     {
         super( adapterFactory );
+    }
+
+    @Override
+    public void dispose()
+    {
+        for ( ILabelProvider provider : created )
+        {
+            provider.dispose();
+        }
+        created.clear();
+        super.dispose();
     }
 
     @Override
