@@ -263,6 +263,7 @@ public class FileSystemContentProvider
     {
         if ( oldInput != newInput ) {
             folders.clear();
+            folderCacheDirty = true;
             // A null input leaves the previous root in place.
             model = (SystemModel) newInput;
             if ( model != null ) {
@@ -325,9 +326,14 @@ public class FileSystemContentProvider
     @Override
     public void notifyChanged( Notification notification )
     {
-        // Any model change forces the folders to be rebuilt on next use. The notification is not
+        // Any model change forces the folders to be rebuilt on next use. The notification is
         // passed to the superclass.
         folderCacheDirty = true;
+        folders.clear();
+        if ( root != null ) {
+            folders.put( root.getPath(), root );
+        }
+        super.notifyChanged( notification );
     }
 
     Path getPrefix( File file )
