@@ -215,9 +215,9 @@ abstract class AbstractPreferencePage extends PreferencePage implements
 	@Override
 	public boolean performOk() {
 		// The block writes its values before the page's own OK handling runs.
-		block.apply();
+		boolean result = block.apply();
 		
-		return basicPerformOK();
+		return (block instanceof SelfBlock) ? result : result && basicPerformOK();
 	}
 
 	protected boolean basicPerformOK() {
@@ -226,9 +226,9 @@ abstract class AbstractPreferencePage extends PreferencePage implements
 	
 	@Override
 	public boolean performCancel() {
-		block.revert();
+		boolean result = block.revert();
 		
-		return basicPerformCancel();
+		return (block instanceof SelfBlock) ? result : basicPerformCancel() && result;
 	}
 
 	protected boolean basicPerformCancel() {
