@@ -130,7 +130,7 @@ public class BinaryInspectorView extends ViewPart implements ISelectionListener,
 			String filePath = selectedFile.getAbsolutePath();
 			// Paths such as "/dev/null", or ones ending in a colon, are treated as having no host
 			// file, and pages get null.
-			if (filePath.startsWith("/dev") || filePath.endsWith(":")) {
+			if (filePath.equals("/dev") || filePath.startsWith("/dev/") || filePath.endsWith(":")) {
 				selectedFile = null;
 			}
 		}
