@@ -37,6 +37,8 @@ public class UseMessage implements IBinaryInspectorPage, IPropertyChangeListener
 
 	private IQNXUse.Factory qnxUseFactory = IQNXUse.Factory.INSTANCE;
 
+	private Menu popupMenu;
+
 	/**
 	 * Does nothing unless setInput ran since the last load. A null file clears the text, and an
 	 * IOException shows a placeholder. The dirty flag is cleared in every case.
@@ -117,7 +119,11 @@ public class UseMessage implements IBinaryInspectorPage, IPropertyChangeListener
 		// Button 3 is the right button in SWT. A new menu is built on each press, and Copy is
 		// disabled when nothing is selected.
 		if (e.button == 3) {
+			if (popupMenu != null && !popupMenu.isDisposed()) {
+				popupMenu.dispose();
+			}
 			Menu menu = new Menu(message);
+			popupMenu = menu;
 			MenuItem copyItem = new MenuItem(menu, SWT.NULL);
 			copyItem.setText("Copy");
 			copyItem.addSelectionListener(new SelectionAdapter() {
