@@ -260,7 +260,10 @@ public class BuildFileComponentsPage extends WizardPage {
      */
     private void dialogChanged() {
         if (tree.getCheckedElements().length == 0) {
+            // The add wizard may still add a simple file, so only the build file contents page is
+            // held back.
             setErrorMessage("At least one component must be selected.");
+            setPageComplete(isAddWizard);
         } else {
             updateStatus(null);
         }
