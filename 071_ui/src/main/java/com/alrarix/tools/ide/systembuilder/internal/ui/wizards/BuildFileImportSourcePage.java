@@ -186,7 +186,7 @@ public class BuildFileImportSourcePage extends WizardPage {
 		factory.pop();
 
 		// initialize variables
-		creationMode = CreationMode.GENERIC;
+		creationMode = CreationMode.get(settings);
 
 		// The BLANK button exists only under this preference, which is why CreationMode.get drops
 		// a saved BLANK otherwise.
