@@ -59,6 +59,8 @@ public class ProjectNewWizardTest {
 			try (java.io.InputStream in = project.getFile("src/build").getContents()) { //$NON-NLS-1$
 				String build = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
 				assertTrue(build, build.contains("startup-x86")); //$NON-NLS-1$
+				// made from the SDK's template, which the templates page shows selected
+				assertTrue(build, build.contains("[type=dir] /tmp")); //$NON-NLS-1$
 			}
 			// the CDT advice made it a makefile project, whose build runs the image makefile (mkifs)
 			assertTrue(org.eclipse.cdt.core.model.CoreModel.hasCNature(project));

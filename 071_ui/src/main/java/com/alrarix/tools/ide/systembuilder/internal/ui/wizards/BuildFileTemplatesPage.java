@@ -292,9 +292,9 @@ public class BuildFileTemplatesPage extends WizardPage {
 		if (templateNode != null) {
 			templateList.setSelection(new StructuredSelection(templateNode));
 		}
-		// Leaves selectedTemplate null and the boot and startup combos enabled, so the page starts
-		// out in generic mode.
-		templateSelected(null);
+		// Makes the first entry the selected template, so the page starts out on the entry that is
+		// shown as selected.
+		templateSelected(templateNode);
 
 		// The boot file list can be empty, so check before taking the first entry.
 		if (!getBootfiles().isEmpty()) {
