@@ -242,7 +242,7 @@ class BuildFileWizardBlock {
             }
             stream.close();
         } catch (IOException e) {
-            // FIXME: notify of error, somehow
+            throw new CoreException(UIPlugin.error("Could not read the build file content.", e));
         }
 
         monitor.worked(1);
@@ -289,7 +289,7 @@ class BuildFileWizardBlock {
             // run the operation to build the components
             try {
                 // The operation runs synchronously here, without progress reporting.
-                operation.run(new NullProgressMonitor());
+                getOperation().run(new NullProgressMonitor());
             } catch (InvocationTargetException e) {
                 throw new CoreException(UIPlugin.error("AddComponentsOperation failed.", e));
             } catch (InterruptedException e) {
