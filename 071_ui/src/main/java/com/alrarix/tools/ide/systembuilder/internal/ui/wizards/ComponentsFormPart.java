@@ -80,6 +80,8 @@ class ComponentsFormPart extends AbstractComponentModelFormPart {
 			
 			private Resource components;
 			
+			private AdapterImpl adapter;
+			
 			@Override
 			public Object[] getChildren(Object object) {
 				if (object == components) {
@@ -114,12 +116,13 @@ class ComponentsFormPart extends AbstractComponentModelFormPart {
 				// Drop the previous resource's adapters so its changes stop refreshing this
 				// viewer.
 				if (oldInput == components && components != null) {
-					components.eAdapters().clear();
+					components.eAdapters().remove(adapter);
+					adapter = null;
 					components = null;
 				}
 				if (newInput instanceof Resource) {
 					components = (Resource) newInput;
-					components.eAdapters().add(new AdapterImpl() {
+					components.eAdapters().add(adapter = new AdapterImpl() {
 						@Override
 						public void notifyChanged(final Notification msg) {
 							// Notifications can come from any thread; the refresh is posted to the
@@ -170,6 +173,8 @@ class ComponentsFormPart extends AbstractComponentModelFormPart {
 		}
 		
 		menu.add(submenuManager);
-		menu.add(new DeleteAction(getEditingDomain(), true));
+		DeleteAction deleteAction = new DeleteAction(getEditingDomain(), true);
+		deleteAction.selectionChanged(sel);
+		menu.add(deleteAction);
 	}
 }
