@@ -26,6 +26,8 @@ public class FilePropertiesPage extends WizardPage {
 
 	private DetailsPart detailsPart;
 
+	private ManagedForm managedForm;
+
 	public FilePropertiesPage(AddComponentsOperation operation) {
 		super("filePropertiesPage");
 		this.operation = operation;
@@ -37,6 +39,7 @@ public class FilePropertiesPage extends WizardPage {
 	@Override
 	public void createControl(Composite parent) {
 		final ManagedForm managedForm = new ManagedForm(parent);
+		this.managedForm = managedForm;
 		// Empty part used only as the source of the selection events fired below.
 		final IFormPart dummy = new AbstractFormPart() {};
 
@@ -76,6 +79,15 @@ public class FilePropertiesPage extends WizardPage {
 		});
 
 		setControl(managedForm.getForm());
+	}
+
+	@Override
+	public void dispose() {
+		if (managedForm != null) {
+			managedForm.dispose();
+			managedForm = null;
+		}
+		super.dispose();
 	}
 
 	private IDetailsPageProvider createPropertiesProvider() {
