@@ -183,6 +183,9 @@ public class ProjectNewWizard extends Wizard implements
         if(!mainPage.useDefaults()) {
             createArgs.setLocation(mainPage.getLocationURI());
         }
+        else {
+            createArgs.setLocation(null);
+        }
         if(referencePage != null) {
             createArgs.setReferences(referencePage.getReferencedProjects());
         }
