@@ -190,7 +190,7 @@ class BuildFileMappingPage extends WizardPage {
                             for (Mkxfs next : mkxfses) {
                                 SourceBuildFile buildFile = next.getBuildFile();
                                 
-                                monitor.subTask(buildFile.getPath().toString());
+                                monitor.subTask((buildFile.getPath() == null) ? "" : buildFile.getPath().toString());
                                 
                                 // Only unresolved build files get a row. Steps whose file resolved
                                 // are counted in the task total but produce no Node.
@@ -210,6 +210,8 @@ class BuildFileMappingPage extends WizardPage {
                                     // only on finish.
                                     node.setOverride(mapTo);
                                 }
+                                
+                                monitor.worked(1);
                             }
                         } finally {
                             monitor.done();
