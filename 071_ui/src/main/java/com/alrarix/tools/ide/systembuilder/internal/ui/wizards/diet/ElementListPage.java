@@ -251,6 +251,14 @@ public abstract class ElementListPage extends WizardPage implements SelectionLis
                     // be gray.
                     tree.setSubtreeChecked(o, check);
                     tree.setGrayed(o, false);
+                    for (Object next : ((ITreeContentProvider) tree.getContentProvider()).getChildren(o)) {
+                        FileNode child = (FileNode) next;
+                        if (check) {
+                            include(child.getImage(), child.getFile());
+                        } else {
+                            exclude(child.getImage(), child.getFile());
+                        }
+                    }
                 }
 				
 				((SystemOptimizationWizard) getWizard()).forcePagesUpdate(ElementListPage.this);
@@ -297,6 +305,7 @@ public abstract class ElementListPage extends WizardPage implements SelectionLis
 					tree.setInput(elements);
 					tree.expandAll();
 					setInitialCheckState();
+					checkedTreeElements = null;
 
 					setPageComplete(true);
 					// Reached only on success, so a failed or cancelled load is retried the next
