@@ -56,7 +56,7 @@ public class RemoveUnused extends ElementListPage {
     Iterable<? extends Image> performFinish(IProgressMonitor monitor) {
         Multimap<Image, File> libsToRemove = getCheckedElements();
         
-        monitor.beginTask("Removing unused libraries...", libsToRemove.size());
+        monitor.beginTask("Removing unused libraries...", libsToRemove.keySet().size());
         
         for (Image image : libsToRemove.keySet()) {
             for (File next : libsToRemove.get(image)) {
@@ -80,7 +80,7 @@ public class RemoveUnused extends ElementListPage {
         
         // Nothing is written, not even the heading, when no library is checked.
         if (!libsToRemove.isEmpty()) {
-            monitor.beginTask("Reporting unused libraries...", libsToRemove.size());
+            monitor.beginTask("Reporting unused libraries...", libsToRemove.keySet().size());
             
             report.println("<h2>Unused Libraries</h2>");
             report.println(
