@@ -300,7 +300,7 @@ public class SystemDiet extends ElementListPage {
 						case IStatus.WARNING: errorClass = "warning"; break;
 						default: errorClass = "error";
 						}
-						report.printf("<li class=\"%s\"><i>Problem in computation of reduction for %s:<br/>%s</li>%n", errorClass, next.getLibrary().getSourcePath(), status.getMessage());
+						report.printf("<li class=\"%s\"><i>Problem in computation of reduction for %s:</i><br/>%s</li>%n", errorClass, next.getLibrary().getSourcePath(), status.getMessage());
 					} else {
 						report.printf("<li class=\"shlib\">%s: discard the following original object files<ul class=\"images\">%n", next.getLibrary().getSourcePath());
 						if (!next.getUnusedObjectFileNames().isEmpty()) {
