@@ -367,6 +367,7 @@ public class SystemOptimizationWizard extends Wizard {
 			throw new CoreException(UIPlugin.error("Could not create report file.", e));
 		}
 
+		try {
 		report.println("<html>");
 		reportHeader(report);
 		report.println("<body>");
@@ -390,8 +391,9 @@ public class SystemOptimizationWizard extends Wizard {
 
 		report.println("</body>");
 		report.println("</html>");
-
-		report.close();
+		} finally {
+			report.close();
+		}
 
 		IWorkbenchBrowserSupport browserSupport = PlatformUI.getWorkbench().getBrowserSupport();
 		try {
