@@ -74,10 +74,10 @@ public class ConditionItemProvider extends SBItemProviderImpl
 			Condition condition = (Condition) object;
 			EObject container = condition.eContainer();
 			if (container != null) {
-				EClass containerType = container.eClass();
 				EReference containment = condition.eContainmentFeature();
-				// The key comes from model names: a container of class X holding the condition in
-				// feature y gives "_UI_X_y_feature".
+				EClass containerType = containment.getEContainingClass();
+				// The key comes from model names: the condition held in feature y, declared in
+				// class X, gives "_UI_X_y_feature".
 				String featureText = getString("_UI_"+containerType.getName()+"_"+containment.getName()+"_feature");
 				// Pattern arguments are the feature text first, then the language name.
 				return getString("__UI_condition_role", new Object[] { featureText, getLanguage() });
