@@ -106,7 +106,12 @@ public class AttributeValueFactory {
 		if ("*".equals(value)) {
 			result = createWildcardValue();
 		} else if (isInt(value)) {
-			result = createIntegerValue(value);
+			try {
+				result = createIntegerValue(value);
+			} catch (NumberFormatException e) {
+				// Out of range for its numeric type, so keep the text as a string.
+				result = createStringValue(value);
+			}
 		} else {
 			result = createStringValue(value);
 		}

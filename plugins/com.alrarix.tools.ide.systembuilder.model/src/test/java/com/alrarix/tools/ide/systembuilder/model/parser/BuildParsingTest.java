@@ -80,6 +80,12 @@ public class BuildParsingTest {
 	}
 
 	@Test
+	public void hexAboveTheLongRangeKeepsItsText() throws Exception {
+		ParseResult<BuildModel> parsed = BuildParsingFacade.parse("[image=0xffffffff80000000] /bin/ls=ls\n"); //$NON-NLS-1$
+		assertEquals("0xffffffff80000000", parsed.getResult().getFile().get(0).getAttribute("image").stringValue()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
 	public void xmiRoundTrip() throws Exception {
 		BuildModel model = parse();
 		Resource.Factory.Registry.INSTANCE.getExtensionToFactoryMap().put("xmi", new XMIResourceFactoryImpl()); //$NON-NLS-1$
