@@ -219,9 +219,11 @@ public class LineOrientedBuildParser extends AbstractLineOrientedParser<BuildMod
         }
         else {
             report(lineNo, start, lineNo, column, "Ill-formed attribute specification");
-            // Consumes one more character so parseAttributes moves on after an ill-formed
-            // attribute.
-            read();
+            // Consumes one more character, when nothing was read, so parseAttributes moves on
+            // after an ill-formed attribute.
+            if (column == start) {
+                read();
+            }
         }
         
         if (attr != null) {
