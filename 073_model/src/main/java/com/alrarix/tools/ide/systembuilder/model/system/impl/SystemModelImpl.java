@@ -378,11 +378,11 @@ public class SystemModelImpl extends EObjectImpl implements SystemModel {
 			case 1:
 				return basicGetImage() != null;
 			case 2:
-				return component != null && !component.isEmpty();
+				return !getComponent().isEmpty();
 			case 3:
-				return atom != null && !atom.isEmpty();
+				return !getAtom().isEmpty();
 			case 4:
-				return combinationSource != null && !combinationSource.isEmpty();
+				return !getCombinationSource().isEmpty();
 			case 5:
 				return basicGetImageCombination() != null;
 		}
