@@ -202,9 +202,9 @@ public class DefaultAttributeAnalyzer implements Adapter.Internal {
 		if (oldTarget instanceof Image) {
 			Image image= (Image)oldTarget;
 			
-			// Detaching from an image recomputes the other defaults but keeps the search list
-			// currently held.
-			getDefaultDefaults(defaultDefaults, image, defaultDefaults.getSearch());
+			// Detaching from an image recomputes the other defaults as for no image but keeps the
+			// search list currently held.
+			getDefaultDefaults(defaultDefaults, null, defaultDefaults.getSearch());
 		} else if (oldTarget instanceof SystemModel) {
 			if (clearHook != null) {
 				// The hook runs at most once, because it is cleared in finally even if it throws.
@@ -566,7 +566,7 @@ public class DefaultAttributeAnalyzer implements Adapter.Internal {
 					: tail(replacement).iterator().next();
 		}
 		
-		if (effective != null)
+		if ((effective != null) && (effective != defaultDefaults))
 			notifyDependents(effective, settings, msgs);
 	}
 	
@@ -857,7 +857,7 @@ public class DefaultAttributeAnalyzer implements Adapter.Internal {
 			if (next.isSetBigendian())
 				return next.isBigendian();
 		} 
-		return true;
+		return getDefaults().isBigendian();
 	}
 
 	public Path getCD(Element element) {

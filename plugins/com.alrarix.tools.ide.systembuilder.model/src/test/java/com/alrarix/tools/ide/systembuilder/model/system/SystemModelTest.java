@@ -90,6 +90,14 @@ public class SystemModelTest {
 	}
 
 	@Test
+	public void removingTheOnlyDefaultsFallsBackToTheBuiltInDefaults() {
+		Atom procnto = model.getAtom().get(2);
+		assertFalse(procnto.isOptional());
+		model.getElement().remove(model.getAtom().get(1));
+		assertTrue(procnto.isOptional());
+	}
+
+	@Test
 	public void componentListsWhatItsInstanceGenerated() {
 		EClass type = EcoreFactory.eINSTANCE.createEClass();
 		EReference generated = EcoreFactory.eINSTANCE.createEReference();
