@@ -9,6 +9,7 @@ import java.util.ListIterator;
 class DefaultingListListIterator implements ListIterator {
 		private ListIterator delegate;
 		private int stepCount;
+		private boolean lastWasPrevious;
 		final DefaultAttributeAnalyzer.DefaultingList owner;
 		DefaultingListListIterator(DefaultAttributeAnalyzer.DefaultingList owner) {
 			this.owner = owner;
@@ -27,6 +28,7 @@ class DefaultingListListIterator implements ListIterator {
 		public Object next() {
 			Object result = delegate.next();
 			++stepCount;
+			lastWasPrevious = false;
 			return result;
 		}
 		
@@ -43,6 +45,7 @@ class DefaultingListListIterator implements ListIterator {
 			// Keeps stepCount equal to the cursor. For example, next, next, previous leaves it at
 			// 1.
 			--stepCount;
+			lastWasPrevious = true;
 			return result;
 		}
 		
@@ -51,9 +54,14 @@ class DefaultingListListIterator implements ListIterator {
 			if (!owner.isSet) {
 				owner.markSet();
 				delegate = owner.basicDelegateListIterator();
-				// The position is restored with forward steps only, starting from index zero.
+				// The position is restored with forward steps starting from index zero, then one
+				// step back and forth if the last move was previous().
 				for (int i=0; i<stepCount && delegate.hasNext(); ++i)
 					delegate.next();
+				if (lastWasPrevious && delegate.hasNext()) {
+					delegate.next();
+					delegate.previous();
+				}
 			}
 		}
 		
