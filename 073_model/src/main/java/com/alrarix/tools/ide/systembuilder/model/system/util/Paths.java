@@ -91,9 +91,10 @@ public class Paths {
 	 * @return a list of paths parsed from the path specification.
 	 */
 	public static List<Path> parse(String pathSpec, boolean isHostPath) {
-		// Both ':' and ';' separate entries on every platform. Empty pieces are dropped, so
+		// Both ':' and ';' separate entries on every platform, except the colon of a drive
+		// letter such as "C:\" or "C:/". Empty pieces are dropped, so
 		// "a::b;" yields [a, b] and an empty string yields an empty list.
-		String[] parts = pathSpec.split("[:;]");
+		String[] parts = pathSpec.split(";|(?<!(?:^|[:;])[A-Za-z]):|:(?![\\\\/])");
 		List<Path> result = Lists.newArrayListWithExpectedSize(parts.length);
 		for (String next : parts) {
 			if (next.length() > 0) {
