@@ -53,7 +53,7 @@ public final class AddressSpaceSpec {
 		}
 		// \G ties each match to the end of the previous one, so no text can be skipped between
 		// parts.
-		m = REST_PATTERN.matcher(spec);
+		m = REST_PATTERN.matcher(spec).region(end, spec.length());
 		while (m.find()) {
 			final char key = m.group(1).charAt(0);
 			final String mag = m.group(2);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.AddressSpaceSpec;
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.Path;
+import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.SystemBuilderPrimitiveTypesPackage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,6 +119,13 @@ public class SystemModelTest {
 		assertEquals(1, component.getAtom().size());
 		assertSame(model.getAtom().get(3), component.getAtom().get(0));
 		assertTrue(component.getStart().isEmpty());
+	}
+
+	@Test
+	public void imageAddressRangeIsRead() {
+		AddressSpaceSpec range = (AddressSpaceSpec) EcoreUtil.createFromString(
+				SystemBuilderPrimitiveTypesPackage.Literals.ADDRESS_SPACE_SPEC, "0x1f000000-0x1fffffff"); //$NON-NLS-1$
+		assertEquals(0x1fffffffL, range.endAddress());
 	}
 
 	@Test
