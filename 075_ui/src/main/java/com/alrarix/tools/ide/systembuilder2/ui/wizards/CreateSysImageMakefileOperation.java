@@ -15,7 +15,9 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubProgressMonitor;
 
 /**
@@ -90,8 +92,8 @@ public class CreateSysImageMakefileOperation extends AbstractAdvisableOperation<
 	}
 	
 	/**
-	 * Overwrites an existing file or creates a new one. An IOException is only logged, which
-	 * leaves the file untouched. A CoreException propagates.
+	 * Overwrites an existing file or creates a new one. An IOException is logged and rethrown
+	 * as a CoreException. A CoreException propagates.
 	 */
 	private void generateTemplate(FileTemplate2 template, IFile result, IProgressMonitor monitor) throws CoreException {
 		try {
@@ -107,6 +109,7 @@ public class CreateSysImageMakefileOperation extends AbstractAdvisableOperation<
 			}
 		} catch (IOException e) {
 			Activator.log("Cannot open template: " + e);
+			throw new CoreException(new Status(IStatus.ERROR, ResourcesPlugin.PI_RESOURCES, "Cannot open template: " + e, e));
 		}
 	}
 
