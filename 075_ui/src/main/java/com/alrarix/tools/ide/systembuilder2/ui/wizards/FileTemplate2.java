@@ -77,9 +77,7 @@ public class FileTemplate2 extends FileTemplate {
 		}
 		if (isFragment) {
 			// With no extension, a fragment still gets its dot: "templates/p/foo.frag".
-			if (extension == null) {
-				result.append("."); //$NON-NLS-1$
-			}
+			result.append("."); //$NON-NLS-1$
 			result.append("frag"); //$NON-NLS-1$
 		}
 		return result.toString();			
