@@ -8,6 +8,8 @@ import com.alrarix.tools.ide.target.internal.ui.PhindowsPreferences;
 import com.alrarix.tools.utils.target.IQConnDescriptor;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
@@ -32,7 +34,7 @@ public class PhotonAction implements IObjectActionDelegate {
 
 	public void run(IAction action) {
 		if (command == null) {
-			MessageDialog.openError(new Shell(), "Remote Photon", "Not available"); //$NON-NLS-1$ //$NON-NLS-2$
+			MessageDialog.openError(null, "Remote Photon", "Not available"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		String cmd = command;
 		try {
@@ -57,24 +59,29 @@ public class PhotonAction implements IObjectActionDelegate {
 				} else {
 					cmd = QNXIdePlugin.getBinaryFullpath(null, cmd);
 				}
+				List args = new ArrayList();
+				args.add(cmd);
 				// Example: host "box" and port 4868 give "<cmd> -tbox:4868".
-				cmd += " -t" + descriptor.getQConnHostName(); //$NON-NLS-1$
+				String hostArg = "-t" + descriptor.getQConnHostName(); //$NON-NLS-1$
 
 				if (port != 0) {
-					cmd += ":" + Integer.toString(port); //$NON-NLS-1$
+					hostArg += ":" + Integer.toString(port); //$NON-NLS-1$
 				}
+				args.add(hostArg);
+				cmd += " " + hostArg; //$NON-NLS-1$
 				
 				if (PhindowsPreferences.getPhotonAttach()) {
+					args.add("-n/dev/photon"); //$NON-NLS-1$
 					cmd += " -n/dev/photon"; //$NON-NLS-1$
 				}
 				
-				Runtime.getRuntime().exec(cmd);
+				Runtime.getRuntime().exec((String[]) args.toArray(new String[args.size()]));
 				
 			}
 		} catch (CoreException e) {
-			MessageDialog.openError(new Shell(), "Internal Error", e.getLocalizedMessage()); //$NON-NLS-1$
+			MessageDialog.openError(null, "Internal Error", e.getLocalizedMessage()); //$NON-NLS-1$
 		} catch (IOException e) {
-			MessageDialog.openError(new Shell(), command, "Could not start " + cmd + "\n" + e.getLocalizedMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+			MessageDialog.openError(null, command, "Could not start " + cmd + "\n" + e.getLocalizedMessage()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 
