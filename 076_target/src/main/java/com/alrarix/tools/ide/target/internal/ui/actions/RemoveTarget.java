@@ -169,7 +169,8 @@ public class RemoveTarget extends SelectionProviderAction {
             // Each element is mapped to its system. Elements without one are skipped.
             ITargetDataElement sd = SystemHelper.getSystem((ITargetDataElement) sel);
             if (sd == null) continue;
-            targetList.add(sd.getTargetModel().getConnection());
+            ITargetConnection conn = sd.getTargetModel().getConnection();
+            if (!targetList.contains(conn)) targetList.add(conn);
 	    }
 	    deleteMany((ITargetConnection[])targetList.toArray(new ITargetConnection[targetList.size()]));
 	}
