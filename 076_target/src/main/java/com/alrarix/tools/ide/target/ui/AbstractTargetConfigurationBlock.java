@@ -15,6 +15,7 @@ import java.util.Set;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.DecoratingLabelProvider;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -229,12 +230,14 @@ public abstract class AbstractTargetConfigurationBlock {
                 IStructuredSelection sel = (IStructuredSelection) fTargetList.getSelection();
 
                 // Each selected target is removed by its own action, and an exception from one is
-                // swallowed so the loop goes on to the rest.
+                // reported so the loop goes on to the rest.
                 for (Iterator iter = sel.iterator(); iter.hasNext();) {
                     try {
                         Action action = new RemoveTargetAction(((ITargetElement) iter.next()).getTargetModel());
                         action.run();
                     } catch (Exception e) {
+                        MessageDialog.openError(fRemoveTargetBut.getShell(), "Remove Target",
+                            "The target could not be removed: " + e.toString());
                     }
                 }
             }
@@ -250,7 +253,7 @@ public abstract class AbstractTargetConfigurationBlock {
             public void widgetSelected(SelectionEvent ev) {
                 IStructuredSelection sel = (IStructuredSelection) fTargetList.getSelection();
 
-                // One properties action runs per selected element, and exceptions are swallowed
+                // One properties action runs per selected element, and exceptions are reported
                 // per element.
                 for (Iterator iter = sel.iterator(); iter.hasNext();) {
                     try {
@@ -258,6 +261,8 @@ public abstract class AbstractTargetConfigurationBlock {
                             ((ITargetElement) iter.next()).getTargetModel().getSystem());
                         action.run();
                     } catch (Exception e) {
+                        MessageDialog.openError(fTargetPropertiesBut.getShell(), "Target Properties",
+                            "The target properties could not be opened: " + e.toString());
                     }
                 }
             }
