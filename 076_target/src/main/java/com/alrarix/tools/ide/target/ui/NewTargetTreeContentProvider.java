@@ -215,10 +215,12 @@ public class NewTargetTreeContentProvider implements ITreeContentProvider,ITarge
 					// With family grouping, each system contributes only the process
 					// SystemHelper.getProcess returns for 1; child processes then come from
 					// getChildren.
-					if ((display_flags & GROUP_FAMILY) != 0)
-						al.add(SystemHelper.getProcess(1,
-								td[i]));
-					else
+					if ((display_flags & GROUP_FAMILY) != 0) {
+						ITargetDataElement root = SystemHelper.getProcess(1,
+								td[i]);
+						if (root != null)
+							al.add(root);
+					} else
 						al.addAll(Arrays.asList(td[i].getChildren()));
 				}
 				return al.toArray(new ITargetElement[0]);
@@ -251,8 +253,11 @@ public class NewTargetTreeContentProvider implements ITreeContentProvider,ITarge
 			}
 			if (showFlags(SHOW_PIDS)) {
 				if (groupFlags(GROUP_FAMILY)) {
-					ITargetDataElement[] pd = { SystemHelper.getProcess(1,
-							(ITargetDataElement) input) };
+					ITargetDataElement root = SystemHelper.getProcess(1,
+							(ITargetDataElement) input);
+					if (root == null)
+						return NO_CHILDREN;
+					ITargetDataElement[] pd = { root };
 					return pd;
 				} else
 					return ((ITargetDataElement) input).getChildren();
