@@ -57,6 +57,7 @@ public class RefreshWithProgressAction extends Action {
                         // The worker thread waits on this local lock until the listener reports
                         // completion.
                         final Object syncro = new Object();
+                        final boolean[] completed = new boolean[1];
                         
                         request.addRefreshListener(new IRefreshListener() {
                             public void refreshAborted(IRefreshRequest targetRequest) {
@@ -76,6 +77,7 @@ public class RefreshWithProgressAction extends Action {
                                 // thread and disposes the request.
                                 if (targetRequest == request) {
                                     synchronized(syncro) {
+                                        completed[0] = true;
                                         syncro.notify();
                                         request.dispose();
                                     }
@@ -88,7 +90,9 @@ public class RefreshWithProgressAction extends Action {
                         request.start();
                         
                         synchronized(syncro) {
-                            syncro.wait();
+                            while (!completed[0]) {
+                                syncro.wait();
+                            }
                         }
                         
                     } catch (CoreException e) {
