@@ -193,7 +193,7 @@ public class TargetCorePlugin extends Plugin {
 	 * Created on first call and initialized on that creation only. Later calls return the same
 	 * instance.
 	 */
-	public static ITargetManager getTargetManager() {
+	public static synchronized ITargetManager getTargetManager() {
 		if(getDefault().fTargetManager == null) {
 			getDefault().fTargetManager = new TargetManager();
 			getDefault().fTargetManager.initializeTargets();
@@ -308,7 +308,7 @@ public class TargetCorePlugin extends Plugin {
 		// The exception's status becomes a child, and MultiStatus takes the highest child
 		// severity, so an INFO exception is logged as INFO.
 		MultiStatus status = new MultiStatus(getUniqueIdentifier(), INTERNAL_ERROR, "Error logged from Target Core: ", e);
-		status.addAll(e.getStatus());
+		status.add(e.getStatus());
 		log(status);
 	}
 
