@@ -71,6 +71,18 @@ public class ProcessCOID implements IProcessCOID, Serializable
 		return QNXFileMode.isSideChannel(fFd);
 	}
 
+	public int hashCode()
+	{
+		int result = 17;
+		result = 31 * result + fFd;
+		result = 31 * result + fServer;
+		result = 31 * result + fIOFlag;
+		result = 31 * result + (int)(fSize ^ (fSize >>> 32));
+		result = 31 * result + (int)(fOffset ^ (fOffset >>> 32));
+		result = 31 * result + (fName == null ? 0 : fName.hashCode());
+		return result;
+	}
+
 	public boolean equals(Object obj)
 	{
 		// Any IProcessCOID implementation may compare equal, not only this class.
