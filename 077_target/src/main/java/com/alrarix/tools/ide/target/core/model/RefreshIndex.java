@@ -60,6 +60,8 @@ public final class RefreshIndex implements IRefreshIndex, Serializable {
 	
     private static final SimpleDateFormat fmt = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy"); //$NON-NLS-1$
 	public String toString() {
-    	return fmt.format(new Date(getTime())); 
+		synchronized (fmt) {
+			return fmt.format(new Date(getTime()));
+		}
 	}
 }
