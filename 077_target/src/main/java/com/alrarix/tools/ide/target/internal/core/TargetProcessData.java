@@ -64,7 +64,7 @@ public class TargetProcessData extends PlatformObject implements IProcessData {
 	public IThreadData getThread(int tid) {
 		ITargetDataElement targetDataElement =
 			ProcessHelper.getThread(tid, element);
-		if (element != null)
+		if (targetDataElement != null)
 			return new TargetThreadData(targetDataElement, this);
 		else
 			return null;
