@@ -58,6 +58,16 @@ public final class DataPoint implements IDataPoint{
 		return data;
 	}
 
+	/*
+	 * Consistent with equals: built from index and data only.
+	 * 
+	 * @see java.lang.Object#hashCode()
+	 */
+	public int hashCode() {
+		int result = (index == null) ? 0 : index.hashCode();
+		return 31 * result + ((data == null) ? 0 : data.hashCode());
+	}
+
 	/* 
 	 * Two data points are equal when both their index and their data are equal;
 	 * the creation index is ignored.
