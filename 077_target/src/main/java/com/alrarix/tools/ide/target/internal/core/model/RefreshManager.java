@@ -68,13 +68,16 @@ public class RefreshManager  implements  IRefreshManager{
 		
 		
 		//clear out the targetrefresh list
-		TargetRefreshRequest target_requests[] = (TargetRefreshRequest[]) 
+		TargetRefreshRequest target_requests[];
+		synchronized(this) {
+			target_requests = (TargetRefreshRequest[]) 
 				targetRefreshList.toArray(new TargetRefreshRequest[targetRefreshList.size()]);
+			targetRefreshList.clear();
+		}
 			
 		for (int i = 0; i < target_requests.length; i++) {
 			target_requests[i].dispose();		
 		}
-		targetRefreshList.clear();
 		try {
 
 			// Blocks until the family's jobs end. Cancellation or interruption ends the wait
@@ -84,6 +87,7 @@ public class RefreshManager  implements  IRefreshManager{
 		catch (OperationCanceledException e) {
 		}
 		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 	
