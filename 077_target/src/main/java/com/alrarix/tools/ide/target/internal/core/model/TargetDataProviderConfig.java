@@ -51,10 +51,10 @@ public class TargetDataProviderConfig {
 	}
 
 	public TargetDataProvider createDataProvider() throws CoreException {
-		// Creates a new instance on every call. It is accepted only if it is an
-		// InternalDataProvider; anything else becomes a CoreException.
+		// Creates a new instance on every call. It is accepted only if it is a
+		// TargetDataProvider; anything else becomes a CoreException.
 		Object executableExtension = getConfigurationElement().createExecutableExtension(CLASS);
-		if (executableExtension instanceof InternalDataProvider) {
+		if (executableExtension instanceof TargetDataProvider) {
 			return (TargetDataProvider) executableExtension;
 		}
 		IStatus status = new Status (
