@@ -2,15 +2,20 @@ package com.alrarix.tools.ide.tests.targetjobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 import com.alrarix.tools.ide.target.core.model.DataKey;
 import com.alrarix.tools.ide.target.core.model.IDataKeyList;
+import com.alrarix.tools.ide.target.core.model.IRefreshIndex;
+import com.alrarix.tools.ide.target.core.model.ITargetDataInfo;
+import com.alrarix.tools.ide.target.core.model.ITargetDataSet;
 import com.alrarix.tools.ide.target.core.model.ITargetDataElement;
 import com.alrarix.tools.ide.target.core.model.ITargetElement;
 import com.alrarix.tools.ide.target.core.model.ProcessHelper;
+import com.alrarix.tools.ide.target.core.model.RefreshIndex;
 import com.alrarix.tools.ide.target.core.model.ThreadHelper;
 import com.alrarix.tools.ide.target.qconn.internal.ui.actions.SetCPUAffinity;
 import com.alrarix.tools.ide.target.qconn.internal.ui.actions.SignalProcess;
@@ -129,6 +134,23 @@ public class TargetProcessControlTest {
 		refresh(process, IDataKeyList.procMallocHeapSize, IDataKeyList.procMallocMallocs);
 		assertTrue(process.getData(IDataKeyList.procMallocHeapSize) instanceof Long);
 		assertEquals(0, process.getFailedRefreshKeys().length);
+	}
+
+	/** A value that disappears reads as none at that refresh, and its return counts as a change. */
+	@Test
+	public void dataThatDisappearsReadsAsNoneUntilItComesBack() throws Exception {
+		ITargetDataElement system = connection.getTargetModel().getSystem();
+		ITargetDataInfo info = connection.getTargetModel().getDataProvider(system, IDataKeyList.sysProcesses)[0].getElementInfo(system);
+		DataKey key = new DataKey(DataKey.CLASS_SYSTEM, "test.disappearing", "string", "Disappearing", true); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		long now = System.currentTimeMillis();
+		IRefreshIndex shown = new RefreshIndex(now), gone = new RefreshIndex(now + 1), back = new RefreshIndex(now + 2);
+		info.setData(shown, key, "up", false); //$NON-NLS-1$
+		info.setData(gone, key, null, false);
+		info.setData(back, key, "up", false); //$NON-NLS-1$
+		ITargetDataSet data = system.getDataSet(key);
+		assertNull(data.getData(gone));
+		assertEquals("up", data.getData(back)); //$NON-NLS-1$
+		assertTrue(data.hasChangedOn(back));
 	}
 
 	@Test

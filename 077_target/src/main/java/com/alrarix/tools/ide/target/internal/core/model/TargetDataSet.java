@@ -100,8 +100,7 @@ public class TargetDataSet implements ITargetDataSet {
 
 					// Drops the last point when it sits inside a run. E.g. 1:A,2:A plus A at 3
 					// becomes 1:A,3:A.
-					if ( ( lastMatch && prevPrevData == null ) ||
-							( lastMatch && TargetElementInfo.isDataEqual( lastData, prevPrevData ) ) ) {
+					if ( lastMatch ) {
 						dataSet.remove( lastIndex );
 						dataSet.put( index, data );
 					} else {
@@ -164,7 +163,7 @@ public class TargetDataSet implements ITargetDataSet {
 	public synchronized Object getData(IRefreshIndex index) {
 		if (index == null) return null;
 		Object data = dataSet.get(index);
-		if (data == null) {
+		if (data == null && !dataSet.containsKey(index)) {
 			IRefreshIndex prev = getPreviousIndex(index);
 			if (prev == null)
 				prev = getFirstIndex();
@@ -324,7 +323,7 @@ public class TargetDataSet implements ITargetDataSet {
 		return internalGetIndexes().clone();
 	}
 
-	public int getSize() {
+	public synchronized int getSize() {
 		return dataSet.size();
 	}
 
@@ -355,7 +354,7 @@ public class TargetDataSet implements ITargetDataSet {
 	 * True only when a point exists exactly at index and its value differs from the point before
 	 * it.
 	 */
-	public boolean hasChangedOn( IRefreshIndex index ) {
+	public synchronized boolean hasChangedOn( IRefreshIndex index ) {
 		if ( index != null ) {
 			Object data = dataSet.get( index );
 			
@@ -363,7 +362,8 @@ public class TargetDataSet implements ITargetDataSet {
 				IRefreshIndex prev = getPreviousIndex( index );
 				
 				if ( prev != null ) {
-					return !TargetElementInfo.isDataEqual( data, getData( prev ) );									
+					Object prevData = getData( prev );
+					return prevData == null || !TargetElementInfo.isDataEqual( data, prevData );
 				}
 			}
 			
@@ -376,7 +376,7 @@ public class TargetDataSet implements ITargetDataSet {
 	 * Compares the values in effect at from and at to. It is also true when only one of them has a
 	 * point at or before it.
 	 */
-	public boolean hasChangedBetween( IRefreshIndex from, IRefreshIndex to ) {
+	public synchronized boolean hasChangedBetween( IRefreshIndex from, IRefreshIndex to ) {
 
 		if (from != null) {
 			
