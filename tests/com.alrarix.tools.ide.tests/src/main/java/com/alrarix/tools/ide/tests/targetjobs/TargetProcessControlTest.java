@@ -1,5 +1,6 @@
 package com.alrarix.tools.ide.tests.targetjobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -151,6 +152,18 @@ public class TargetProcessControlTest {
 		assertNull(data.getData(gone));
 		assertEquals("up", data.getData(back)); //$NON-NLS-1$
 		assertTrue(data.hasChangedOn(back));
+	}
+
+	/** A fixed value held as a byte array is replaced by another byte array. */
+	@Test
+	public void fixedByteArrayValueIsReplaced() throws Exception {
+		ITargetDataElement system = connection.getTargetModel().getSystem();
+		ITargetDataInfo info = connection.getTargetModel().getDataProvider(system, IDataKeyList.sysProcesses)[0].getElementInfo(system);
+		DataKey key = new DataKey(DataKey.CLASS_SYSTEM, "test.bytes", "bytes", "Bytes", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		long now = System.currentTimeMillis();
+		info.setData(new RefreshIndex(now), key, new byte[] { 1 }, false);
+		assertArrayEquals(new byte[] { 1 }, (byte[]) info.setData(new RefreshIndex(now + 1), key, new byte[] { 2 }, false));
+		assertArrayEquals(new byte[] { 2 }, (byte[]) system.getData(key));
 	}
 
 	@Test

@@ -160,10 +160,12 @@ class TargetElementInfo implements ITargetDataInfo {
 	 * @return true if the objects are equal or false if they are not.
 	 */
 	public static boolean isDataEqual(Object object1, Object object2) {
-		// Both arguments must be non-null; two arrays are compared element by element only if both
-		// cast to Object[].
-		if (object1.getClass().isArray() && object2.getClass().isArray())
+		// Both arguments must be non-null; two Object[] arrays are compared element by element,
+		// other arrays by content.
+		if (object1 instanceof Object[] && object2 instanceof Object[])
 			return ArrayEquals((Object[]) object1, (Object[]) object2);
+		else if (object1.getClass().isArray() && object2.getClass().isArray())
+			return Arrays.deepEquals(new Object[] { object1 }, new Object[] { object2 });
 		else
 			return object1.equals(object2);
 
@@ -213,7 +215,7 @@ class TargetElementInfo implements ITargetDataInfo {
 	 * @see com.alrarix.tools.ide.target.core.model.ITargetDataInfo#markUpdate(com.alrarix.tools.ide.target.core.model.IRefreshIndex,
 	 *      com.alrarix.tools.ide.target.core.model.DataKey)
 	 */
-	public void markUpdate(IRefreshIndex rindex, DataKey key) {
+	public synchronized void markUpdate(IRefreshIndex rindex, DataKey key) {
 		if (key.isDynamic()) {
 			TargetDataSet ds = getDataSet(key, false, rindex);
 			if (ds != null)
@@ -298,7 +300,8 @@ class TargetElementInfo implements ITargetDataInfo {
 				if (!newData.contains(addedNodes[i])) {
 					newData.add(addedNodes[i]);
 					// changed
-					kind = 3;
+					if (oldObjects != null)
+						kind = 3;
 				}
 			}
 		}
