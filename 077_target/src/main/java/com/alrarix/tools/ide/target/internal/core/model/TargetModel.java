@@ -212,6 +212,7 @@ public class TargetModel extends TargetDataElement implements ITargetModel, ITar
 						removeFromMap(configs[i]);
 					} catch (CoreException e) {
 						TargetCorePlugin.log(e);
+						removeFromMap(configs[i]);
 					}
 				}
 			}
@@ -421,7 +422,7 @@ public class TargetModel extends TargetDataElement implements ITargetModel, ITar
 	}
 	
 	public IRefreshIndex getCurrentSnapshotIndex() {
-		return refreshManager.getSnapshotIndex();
+		return ((RefreshManager) getRefreshManager()).getSnapshotIndex();
 	}
 
 	/**
