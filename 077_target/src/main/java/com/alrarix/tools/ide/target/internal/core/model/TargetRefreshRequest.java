@@ -207,7 +207,7 @@ public class TargetRefreshRequest implements ITargetRefreshRequest{
 	}
 
 	/**
-	 * The request counts as complete when none of its jobs is in the RUNNING state. Listeners are
+	 * The request counts as complete when none of its jobs is waiting, sleeping or running. Listeners are
 	 * called outside the lock, so they may call back into this request.
 	 */
 	public void checkForComplete() {
@@ -219,7 +219,7 @@ public class TargetRefreshRequest implements ITargetRefreshRequest{
 			Iterator itr = refreshJobList.iterator();
 			while (itr.hasNext()) {
 				Job job = (Job) itr.next();
-				if (job.getState()== Job.RUNNING) {
+				if (job.getState() != Job.NONE) {
 					complete = false;
 					break;
 				}
