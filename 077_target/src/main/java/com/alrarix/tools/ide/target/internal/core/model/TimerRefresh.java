@@ -120,7 +120,7 @@ public class TimerRefresh implements ITimerRefresh, IRefreshListener {
 	 * disposal is final. The owned request is disposed as well.
 	 */
 	public synchronized void dispose() {
-		if(timerActive){
+		if(timerActive||!timerStoped){
 			this.refreshTimer.cancel();
 			timerActive = false;
 			timerStoped = true;
