@@ -101,6 +101,7 @@ public class UpdateController implements IRefreshListener, IUpdateController{
                     ITargetModel targetModel = requests[j].getTargetModel();
                     if(targetModel == null || !targetModel.isConnected()){
                         newRequests.add(requests[j]);
+                        unusedRequests.remove(requests[j]);
                         continue;
                     }
                          
