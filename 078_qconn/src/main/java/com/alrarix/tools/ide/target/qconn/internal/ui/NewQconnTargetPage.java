@@ -13,6 +13,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -210,6 +211,12 @@ public class NewQconnTargetPage extends WizardPage implements IPropertyListener 
 					if(!status.isOK()){
 						throw new CoreException(status);
 					}
+				} catch(OperationCanceledException e){
+					try {
+						project.delete(true,true,null);
+					} catch (CoreException e1) {
+					}
+					throw e;
 				} catch(CoreException e){
 					try {
 						// A failed delete is ignored so the first exception is the one reported.
