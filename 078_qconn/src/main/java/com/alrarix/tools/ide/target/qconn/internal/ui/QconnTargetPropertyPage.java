@@ -198,10 +198,10 @@ public class QconnTargetPropertyPage extends PropertyPage implements
 			IProject project = (IProject)element;
 			connection = QConnCorePlugin.getDefault().findTargetConnection(project);
 			try {
-				if (!project.hasNature(QConnCorePlugin.getTargetNature()))
-					errormsg = "Project does not have a Target nature."; //$NON-NLS-1$
-				else if (!project.isOpen())
+				if (!project.isOpen())
 					errormsg = "Properties not available from a closed project."; //$NON-NLS-1$
+				else if (!project.hasNature(QConnCorePlugin.getTargetNature()))
+					errormsg = "Project does not have a Target nature."; //$NON-NLS-1$
 			} catch (CoreException e) {
 				// A failing nature check is shown on the page as a message instead of propagating.
 				errormsg = "CheckNature: " + e.getMessage(); //$NON-NLS-1$
