@@ -110,7 +110,11 @@ public class SetCPUAffinity {
 		public void handleTargetEvents(final TargetEvent[] events) {
 			// The posted runnable checks structuredViewer again, because dispose may clear it
 			// before the runnable runs.
-			structuredViewer.getControl().getDisplay().asyncExec(new Runnable() {
+			final CheckboxTableViewer viewer = structuredViewer;
+			if (viewer == null || viewer.getControl().isDisposed()) {
+				return;
+			}
+			viewer.getControl().getDisplay().asyncExec(new Runnable() {
 				public void run() {
 					if (structuredViewer != null) {
 						for (int i = 0; i < events.length; i++) {
@@ -349,9 +353,10 @@ public class SetCPUAffinity {
 								}
 
 								catch (IOException e) {
+									return new Status(IStatus.ERROR, TargetQconnUIPlugin.getUniqueIdentifier(), -1, "Error setting CPU Affinity: " + e.getLocalizedMessage(), e); //$NON-NLS-1$                                                       
+								} finally {
 									if (ctlservice != null)
 										ctlservice.dispose();
-									return new Status(IStatus.ERROR, TargetQconnUIPlugin.getUniqueIdentifier(), -1, "Error setting CPU Affinity: " + e.getLocalizedMessage(), e); //$NON-NLS-1$                                                       
 								}
 							}
 						}
