@@ -61,12 +61,13 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 		String PrioSched = getPrioSched();
 		// Null means the dialog was not confirmed with OK.
 		if (PrioSched == null) return;
+		final ITargetDataElement target = selection;
 						
 		Job ctlJob = new Job("Setting thread attributes") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {					
-				// The selection field is read when the job runs, not when it was scheduled.
-				ITargetConnection connection = selection.getTargetModel().getConnection();
+				// The element is captured when the job is scheduled, so later selections do not affect it.
+				ITargetConnection connection = target.getTargetModel().getConnection();
 				if (connection.isConnected() == false)
 					return Status.OK_STATUS;
 				ITargetConnectionType type = connection.getTargetConfiguration().getType();
@@ -75,11 +76,11 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 						IQConnDescriptor qconnDescriptor = (IQConnDescriptor)type.getDelegate().createConnectionObject(connection);
 						TargetServiceCntl ctlservice = new TargetServiceCntl(qconnDescriptor);
 						
-						if (selection.getType() == ITargetElement.TYPE_THREAD) {
-							ctlservice.setThreadPrioSched(ThreadHelper.getPid(selection), ThreadHelper.getTid(selection), PrioSched);
-						} else if (selection.getType() == ITargetElement.TYPE_PROC) {
+						if (target.getType() == ITargetElement.TYPE_THREAD) {
+							ctlservice.setThreadPrioSched(ThreadHelper.getPid(target), ThreadHelper.getTid(target), PrioSched);
+						} else if (target.getType() == ITargetElement.TYPE_PROC) {
 							// A process is sent with thread id 0 in place of a tid.
-							ctlservice.setThreadPrioSched(ProcessHelper.getPid(selection), 0, PrioSched);
+							ctlservice.setThreadPrioSched(ProcessHelper.getPid(target), 0, PrioSched);
 						}
 				
 					} catch (CoreException e) {
@@ -179,9 +180,10 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 				for (int i = 0; i < requests.length;i++) {
 					ITargetDataElement element = requests[i].getElement();
 					// A process result means its threads were just fetched. Refresh again for
-					// thread data and stop scanning the remaining requests.
+					// thread data if thread 1 is now known, and stop scanning the remaining requests.
 					if (element.getType()==ITargetElement.TYPE_PROC) {
-						refreshData(requests[i].getElement());
+						if (ProcessHelper.getThread(1, element) != null)
+							refreshData(requests[i].getElement());
 						return;
 					}	
 					// && binds tighter than ||, so a match on the selection itself always
@@ -199,6 +201,8 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 										psblock.setPriority(initialPrio);
 										psblock.setSched(initialSchedAlgo);
 										psblock.setEnabled(true);
+										if (selection.getType() == ITargetElement.TYPE_PROC)
+											okButton.setEnabled(true);
 									}
 									else
 									{
@@ -229,7 +233,9 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 					request.showProgress(true);
 					request.setDisposeOnCompletion(true);
 					request.start();
-				} catch (CoreException e) {}			
+				} catch (CoreException e) {
+					reportRefreshError(e);
+				}			
 				return;
 			}
 			 try {
@@ -238,12 +244,21 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 			    request.showProgress(true);
 			    request.setDisposeOnCompletion(true);
 			    request.start(); 
-			} catch (CoreException e) {e.printStackTrace();}			
+			} catch (CoreException e) {e.printStackTrace(); reportRefreshError(e);}			
+		}
+
+		private void reportRefreshError(final CoreException e) {
+			final Shell shell = part.getSite().getShell();
+			shell.getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					TargetQconnUIPlugin.errorDialog(shell, "Internal Error", "Internal Error", e);
+				}
+			});
 		}
 		
 	    /**
 	     * Besides answering, this stores the priority and the scheduling value minus one in
-	     * initialPrio and initialSchedAlgo. Priority -1 or a raw value of 1 or less counts as
+	     * initialPrio and initialSchedAlgo. Priority -1 or a raw value below 1 counts as
 	     * missing. Raw 3 becomes initialSchedAlgo 2.
 	     */
 	    private boolean hasSchedData(ITargetDataElement selection) {
@@ -257,7 +272,7 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 	    	if (thread != null) {
 	    		initialPrio = ThreadHelper.getPriority(thread);
 	    		initialSchedAlgo= ThreadHelper.getSchedulingAlg(thread) - 1;
-	    		if (initialPrio == -1 || initialSchedAlgo <= 0) {
+	    		if (initialPrio == -1 || initialSchedAlgo < 0) {
 	    			return false;
 	    		} else { 
 	    			return true;
@@ -271,8 +286,8 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 	      Control comp = super.createButtonBar(parent);
 	      okButton = getButton(IDialogConstants.OK_ID);
 	      // For threads OK starts disabled until a change is made. For processes it is enabled
-	      // from the start.
-	      if (selection.getType() == ITargetElement.TYPE_THREAD) { 
+	      // as soon as the block has data.
+	      if (selection.getType() == ITargetElement.TYPE_THREAD || !hasSchedData(selection)) { 
 	    	  okButton.setEnabled(false);
 	      } 
 	      return comp;
