@@ -190,8 +190,10 @@ public class SignalProcess implements IObjectActionDelegate{
 		int sig;
 		do {
 			SignalDialog dlg = new SignalDialog(shell, "Deliver Signal");
-			dlg.open();
-			sig = dlg.getSelectedSignal();
+			if (dlg.open() == Dialog.OK)
+				sig = dlg.getSelectedSignal();
+			else
+				sig = -1;
 			if (sig == -2) 
 				MessageDialog.openError(shell, "Invalid Signal", "Invalid signal");
 		} while (sig == -2);
