@@ -112,10 +112,13 @@ public class SetCPUAffinity {
 									}
 									catch(IOException e)
 									{
+										return new Status(IStatus.ERROR, TargetQconnUIPlugin.getUniqueIdentifier(), -1,"Error setting CPU Affinity: " + e.getLocalizedMessage(), e);
+									}
+									finally
+									{
 										if(ctlservice != null)
 											ctlservice.dispose();
-										return new Status(IStatus.ERROR, TargetQconnUIPlugin.getUniqueIdentifier(), -1,"Error setting CPU Affinity: " + e.getLocalizedMessage(), e);
-									} 
+									}
 								}
 							}
 							
@@ -179,7 +182,10 @@ public class SetCPUAffinity {
 		public void handleTargetEvents(final TargetEvent[] events) {
 			// Target events are handled on the display thread. The null check covers a dispose
 			// that runs before the posted runnable.
-			structuredViewer.getControl().getDisplay().asyncExec(new Runnable(){
+			final CheckboxTableViewer viewer = structuredViewer;
+			if(viewer == null)
+				return;
+			viewer.getControl().getDisplay().asyncExec(new Runnable(){
 				public void run() {
 					if(structuredViewer != null) {
 						for (int i = 0; i < events.length; i++) {
