@@ -67,23 +67,24 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 		     || (selection.getType() != ITargetElement.TYPE_THREAD && selection.getType() != ITargetElement.TYPE_PROC ) ) return;
 		String PrioSched = getPrioSched();
 		if ( PrioSched == null ) return;
+		final ITargetDataElement target = selection;
 		
 		Job ctlJob = new Job( "Setting thread attributes" ) { //$NON-NLS-1$
 			@Override
 			protected IStatus run( IProgressMonitor monitor ) {
-				ITargetConnection connection = selection.getTargetModel().getConnection();
+				ITargetConnection connection = target.getTargetModel().getConnection();
 				if ( connection.isConnected() ) {
 					ITargetConnectionType type = connection.getTargetConfiguration().getType();
 					if ( type.matchesType("com.alrarix.tools.ide.target.qconn") ) { //$NON-NLS-1$
 						try {
 							IQConnDescriptor qconnDescriptor = (IQConnDescriptor)type.getDelegate().createConnectionObject(connection); 
 							TargetServiceCntl ctlservice = new TargetServiceCntl(qconnDescriptor); 
-							if(selection.getType() == ITargetElement.TYPE_THREAD){  
-								ctlservice.setThreadPrioSched(ThreadHelper.getPid(selection),ThreadHelper.getTid(selection),PrioSched);
+							if(target.getType() == ITargetElement.TYPE_THREAD){  
+								ctlservice.setThreadPrioSched(ThreadHelper.getPid(target),ThreadHelper.getTid(target),PrioSched);
 							} else
-							if(selection.getType() == ITargetElement.TYPE_PROC){
+							if(target.getType() == ITargetElement.TYPE_PROC){
 							    // A process is addressed by its pid with thread id 0.
-							    ctlservice.setThreadPrioSched(ProcessHelper.getPid(selection), 0,PrioSched);
+							    ctlservice.setThreadPrioSched(ProcessHelper.getPid(target), 0,PrioSched);
 							}
 						} 
 						catch (CoreException e) {
@@ -255,7 +256,7 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 			}			
 		}
 		/**
-		 * Returns true only with a priority other than -1 and a policy index above 0. Both values
+		 * Returns true only with a priority other than -1 and a policy index of 0 or above. Both values
 		 * are stored in initialPrio and initialSchedAlgo even when it returns false.
 		 */
 		private boolean hasSchedData( ITargetDataElement selection ) {
@@ -273,7 +274,7 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 				// The index is shifted down by one. For example, a policyNameIndex of 3 stores 2. The
 				// policy is kept as its name.
 				initialSchedAlgo = QNXSched.policyNameIndex(String.valueOf(thread.getData(IDataKeyList.threadPolicy))) - 1;
-				if ( initialPrio == -1 || initialSchedAlgo <=0  ) {
+				if ( initialPrio == -1 || initialSchedAlgo <0  ) {
 					return false;
 				}
 				return true;
