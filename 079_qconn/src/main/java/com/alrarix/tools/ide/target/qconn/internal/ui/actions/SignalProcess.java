@@ -171,7 +171,7 @@ public class SignalProcess implements IObjectActionDelegate {
 		 * -2 for bad signal selected
 		 */
 		public int getSelectedSignal() {
-			if ( signalstring == null) return -1;
+			if ( signalstring == null || getReturnCode() != OK) return -1;
 			int index = QNXSignal.findSignal(signalstring); 
 			if (index < 0) return -2;
 			return index;
