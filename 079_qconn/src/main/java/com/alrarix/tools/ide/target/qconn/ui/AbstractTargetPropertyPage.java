@@ -339,6 +339,9 @@ public abstract class AbstractTargetPropertyPage extends PropertyPage implements
         if (showConnectionProperties() && connection == this.connection) {
             tblattr.getControl().getDisplay().asyncExec(new Runnable() {
                 public void run() {
+                    if (tblattr.getControl().isDisposed()) {
+                        return;
+                    }
                     tblattr.refresh(AbstractTargetPropertyPage.this.connection);
                     tblsrvs.refresh(AbstractTargetPropertyPage.this.connection);
                     updateQconnMessage();
