@@ -149,7 +149,7 @@ public class QconnTargetBlock {
 		} else if(createPortFields()) {
 			// Validate the port
 			try {
-				int port = Integer.parseInt(portText.getText());
+				int port = Integer.parseInt(portText.getText().trim());
 				if (port < 0 || port > 65535) {
 					errorMessage = "Invalid port provided.";
 				}
