@@ -72,12 +72,13 @@ public class QConnCorePlugin extends Plugin {
 				}
 				break;
 
-			// Exceptions from the delta walk are swallowed so that nothing is thrown back into the
-			// workspace notification.
+			// Exceptions from the delta walk are logged, not thrown back into the workspace
+			// notification.
 			case IResourceChangeEvent.PRE_BUILD: // reacting on Nature changes
 				try {
 					event.getDelta().accept(new TargetDeltaVisitor());
 				} catch (Exception e) {
+					log(e);
 				}
 				break;
 			}
