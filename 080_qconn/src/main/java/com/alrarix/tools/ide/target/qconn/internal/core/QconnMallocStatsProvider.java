@@ -119,9 +119,11 @@ public class QconnMallocStatsProvider extends TargetDataProvider {
 							// Dropping the cached service needs exclusive access. If the upgrade
 							// is refused, the same service is reused on the next refresh.
 							rwLock.upgrade();
-							if (smi != null) {
-								smi.dispose();
-								smi = null;
+							synchronized (this) {
+								if (smi != null) {
+									smi.dispose();
+									smi = null;
+								}
 							}
 						} catch (UpgradeNotAllowed ex) {
 							// Ignore
