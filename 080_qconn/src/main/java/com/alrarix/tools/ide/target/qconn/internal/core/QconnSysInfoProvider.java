@@ -449,9 +449,11 @@ public class QconnSysInfoProvider extends TargetDataProvider {
                         // finally releases the lock.
                         try {
                             rwLock.upgrade();
-                            if (ssi != null) {
-                                ssi.dispose();
-                                ssi = null;
+                            synchronized (this) {
+                                if (ssi != null) {
+                                    ssi.dispose();
+                                    ssi = null;
+                                }
                             }
                         } catch (UpgradeNotAllowed ex) {
                             // Just ignore
@@ -682,7 +684,7 @@ public class QconnSysInfoProvider extends TargetDataProvider {
                     if (tmp != null) {
                         long stackSize = tmp.longValue();
                         IProcessMemoryMap[] map = ThreadHelper.getThreadStack(
-                                stackBase, stackSize, ProcessHelper.getMemory(threads[i].getParent()));
+                                stackBase, stackSize, memmap);
                         if (map != null) {
                             for (int j = 0; j < map.length; j++) {
                                 if (QNXMMap.isStackPhysical(map[j].getFlags())) {
