@@ -7,6 +7,7 @@ import com.alrarix.tools.utils.target.QConnServiceVersion;
 import com.alrarix.tools.utils.target.TargetServiceVersions;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -30,10 +31,10 @@ public class QconnTargetConnection extends TargetConnection implements IQconnCon
 	}
 
 	
-	public String[] getAttributeNames() {
+	public synchronized String[] getAttributeNames() {
 		return (String[]) attributeNames.toArray(new String[attributeNames.size()]);
 	}
-	public void addName(String name) {
+	public synchronized void addName(String name) {
 		attributeNames.add(name);
 	}
 
@@ -42,25 +43,27 @@ public class QconnTargetConnection extends TargetConnection implements IQconnCon
 	 * session never survive a reconnect.
 	 */
 	public void clearInfo() {
-		Iterator iter = attributeNames.iterator();
+		Iterator iter = Arrays.asList(getAttributeNames()).iterator();
 		while(iter.hasNext()) {
 			String name = (String)iter.next();
 			setAttribute(name,null);
 		}
-		attributeNames.clear();
-		serviceMap.clear();
+		synchronized (this) {
+			attributeNames.clear();
+			serviceMap.clear();
+		}
 	}
 
-	public void setServiceInfo(String name, QConnServiceVersion version) {
+	public synchronized void setServiceInfo(String name, QConnServiceVersion version) {
 		serviceMap.put(name, version);
 	}
 	
-	public String[] getServices() {
+	public synchronized String[] getServices() {
 		// Order follows the HashMap and is unspecified.
 		return (String[])serviceMap.keySet().toArray(new String[0]);
 	}
 	
-	public QConnServiceVersion getVersion(String name) {
+	public synchronized QConnServiceVersion getVersion(String name) {
 		if (name != null) {
 			return (QConnServiceVersion) serviceMap.get(name);
 		}
@@ -89,9 +92,12 @@ public class QconnTargetConnection extends TargetConnection implements IQconnCon
 						return true;
 					}
 				}
-				// Expecting more services than the target reports also counts as out of date, e.g.
-				// 6 expected against 5 reported.
-				if(versionMap.size() > services.length) return true;
+				// A service the release map lists but the target does not report also counts as
+				// out of date.
+				Iterator expectedIter = versionMap.keySet().iterator();
+				while (expectedIter.hasNext()) {
+					if (getVersion((String) expectedIter.next()) == null) return true;
+				}
 			}			
 		}
 		return false;
