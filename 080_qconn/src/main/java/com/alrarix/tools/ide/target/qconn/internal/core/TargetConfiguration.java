@@ -106,7 +106,7 @@ public class TargetConfiguration extends PlatformObject implements ITargetConfig
 	
 	@Override
 	public int hashCode() {
-		return descriptor.hashCode() + name.hashCode();
+		return descriptor.hashCode();
 	}
 	
 	@Override
