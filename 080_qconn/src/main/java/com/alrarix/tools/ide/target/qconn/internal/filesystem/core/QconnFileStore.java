@@ -247,8 +247,8 @@ public class QconnFileStore extends FileStore {
             TargetServiceFile service = QconnFileManager.getDefault().getFileService(uri.getAuthority());
             TargetServiceFile.TargetStat stat = service.lstat(getRemotePath());
             
-            // Directory test on the single 0040000 bit of the octal mode.
-            fileInfo.setDirectory((stat.mode & 0040000 /* __S_IFDIR */) != 0);
+            // Directory test on the file-type bits (0170000) of the octal mode.
+            fileInfo.setDirectory((stat.mode & 0170000 /* __S_IFMT */) == 0040000 /* __S_IFDIR */);
             fileInfo.setLastModified(stat.mtime);
             fileInfo.setLength(stat.size);
             fileInfo.setExists(true);
@@ -354,7 +354,7 @@ public class QconnFileStore extends FileStore {
             // Anything already at the path, even a plain file, counts as done, and this store is
             // returned either way.
             if(!fetchInfo().exists()) {
-                service.mkdir(getRemotePath(), 0);
+                service.mkdir(getRemotePath(), 0777);
             }
             return this;
         } catch (IOException e) {
