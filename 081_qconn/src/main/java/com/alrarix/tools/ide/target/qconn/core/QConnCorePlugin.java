@@ -236,7 +236,7 @@ public class QConnCorePlugin extends Plugin {
 				getUniqueIdentifier(),
 				INTERNAL_ERROR,
 				"Error logged from Target Core: ", e); //$NON-NLS-1$
-		multi_status.addAll(e.getStatus());
+		multi_status.add(e.getStatus());
 		log(multi_status);
 	}
 
@@ -309,7 +309,7 @@ public class QConnCorePlugin extends Plugin {
 				//TODO: better error handling. Currently it depends on default (nto) to open an non-target project.
 				return "nto"; //$NON-NLS-1$
 			}
-			return connection.getTargetConfiguration().getAttribute(
+			return connection == null ? "nto" : connection.getTargetConfiguration().getAttribute( //$NON-NLS-1$
 					IQconnTargetConfigurationConstants.OSTYPE, "nto");
 		} catch (CoreException e) {
 			log(e);
@@ -396,13 +396,13 @@ public class QConnCorePlugin extends Plugin {
 
 			}
 				break;
-			// Each pre-build delta is walked with TargetDeltaVisitor. Failures are swallowed, so
+			// Each pre-build delta is walked with TargetDeltaVisitor. Failures are logged, so
 			// the build still proceeds.
 			case IResourceChangeEvent.PRE_BUILD:
 				try {
 					event.getDelta().accept(new TargetDeltaVisitor());
 				} catch (Exception e) {
-
+					log(e);
 				}
 				break;
 			default:
