@@ -68,12 +68,13 @@ public class QconnConnectionThread extends Thread {
 			if (okToConnect) {
 				boolean success = false;
 				do {
+					QConnSocket opened = null;
 					try {
 						if (qconn == null) {
 							setConnectionState(ITargetConnection.CONNECT_IN_PROGRESS, false);
 							// Service versions and target properties are collected only when a new
 							// socket is opened, not on each poll.
-							qconn = new QConnSocket(QconnTargetConnectionDelegate.createQconnDescriptor(fConnection));
+							qconn = opened = new QConnSocket(QconnTargetConnectionDelegate.createQconnDescriptor(fConnection));
 							qconn.setSoTimeout(TIMEOUT);
 							String[] services = qconn.getServices();
 							fConnection.clearInfo();
@@ -95,6 +96,7 @@ public class QconnConnectionThread extends Thread {
 								String value = properties.getProperty(name);
 								fConnection.setAttribute(name, value);
 							}
+							opened = null;
 
 						} else {
 							qconn.getInfo();
@@ -110,6 +112,13 @@ public class QconnConnectionThread extends Thread {
 						if (attempts >= SUCCESSIVE_ATTEMPTS_BEFORE_FAILURE) {
 							qconn = connectionFailed(qconn, e);
 						} else {
+							if (opened != null) {
+								try {
+									opened.close();
+								} catch (IOException e1) {
+								}
+								qconn = null;
+							}
 							try {
 								Thread.sleep(ATTEMPT_TIMEOUT);
 							} catch (InterruptedException e1) {
