@@ -554,8 +554,8 @@ public class QconnSysInfoProviderLinux extends TargetDataProvider {
 
 			for(int i = 0; i < memmap.length; i++) {
 				IProcessMemoryMap pmm = memmap[i];
-				// Types 2 and 5 are reassigned by comparing device and inode: equal values give
-				// type 2, and unequal values give type 5. Entries of unknown type keep their
+				// Types 2 and 5 are reassigned by comparing device and inode with the executable's:
+				// a match gives type 2, and anything else gives type 5. Entries of unknown type keep their
 				// default and are logged.
 				switch (QNXMMap.getType(pmm.getFlags())) {
 				case 1:
@@ -564,7 +564,7 @@ public class QconnSysInfoProviderLinux extends TargetDataProvider {
 				case 2:
 					// let it fall through
 				case 5:
-					if (pmm.getDevice() == pmm.getInode()) {
+					if (pmm.getDevice() == pdev && pmm.getInode() == pino) {
 						pmm.setType(2);
 					} else {
 						pmm.setType(5);
