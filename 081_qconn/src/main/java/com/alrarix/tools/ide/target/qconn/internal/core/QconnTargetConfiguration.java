@@ -110,7 +110,7 @@ public class QconnTargetConfiguration extends PlatformObject implements ITargetC
 	}
 	
 	public int hashCode() {
-		return descriptor.hashCode() + name.hashCode();
+		return descriptor.hashCode();
 	}
 	
 	/**
