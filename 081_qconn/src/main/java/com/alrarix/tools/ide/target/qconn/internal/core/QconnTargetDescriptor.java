@@ -155,6 +155,9 @@ public class QconnTargetDescriptor {
 					}
 				}
 			} catch (CoreException e) {
+				if(getQconnGUID() == null) {
+					store.setPersistentProperty(qconn_guid, UUID.randomUUID().toString());
+				}
 			}
 		}
 		
