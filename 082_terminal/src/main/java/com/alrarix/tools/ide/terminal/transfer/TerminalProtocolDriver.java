@@ -40,8 +40,12 @@ public class TerminalProtocolDriver {
 		try {
 			// available() on a file stream is its length. It is the monitor total, and the
 			// protocols also use it as the number of bytes to send.
+			if (dstream == null) {
+				throw new IOException("File cannot be opened");
+			}
 			int totalSize = dstream.available();
 			if (totalSize == 0) {
+				dstream.close();
 				throw new IOException("File is empty");
 			}
 			monitor.beginTask(new StringBuffer("Sending with ").append(protocol.getName()).toString(), totalSize);
