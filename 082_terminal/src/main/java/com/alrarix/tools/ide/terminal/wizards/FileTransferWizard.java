@@ -115,6 +115,6 @@ public class FileTransferWizard extends Wizard {
 	 * @see org.eclipse.jface.wizard.Wizard#canFinish()
 	 */
 	public boolean canFinish() {
-		return super.canFinish();
+		return fPage != null && super.canFinish();
 	}
 }
