@@ -19,7 +19,7 @@ public class Terminator extends Thread {
 
 	private final TestingSession testingSession;
 	private boolean terminated = false;
-	private long lastModified = 0;
+	private volatile long lastModified = 0;
 	private final PipedOutputStream postream;
 	private Object lock = new Object();
 
@@ -46,6 +46,7 @@ public class Terminator extends Thread {
 									}
 									lock.notifyAll();
 								}
+								DebugPlugin.getDefault().removeDebugEventListener(this);
 							}
 						}
 					}
