@@ -34,11 +34,10 @@ public class TestRunnerLaunch implements IQDELaunchToolDelegate {
 						programArguments = config.getAttribute("org.eclipse.cdt.launch.PROGRAM_ARGUMENTS", ""); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 					catch ( final CoreException e ) {}
-					// A plain substring check: an existing argument merely containing the text,
-					// such as -xmlfile, counts as present.
-					if ( !programArguments.contains("-xml") ) //$NON-NLS-1$
+					// Each flag must appear as a whole argument.
+					if ( !hasArgument(programArguments, "-xml") ) //$NON-NLS-1$
 						programArguments = programArguments + " -xml"; //$NON-NLS-1$
-					if ( !programArguments.contains("-flush") ) //$NON-NLS-1$
+					if ( !hasArgument(programArguments, "-flush") ) //$NON-NLS-1$
 						programArguments = programArguments + " -flush"; //$NON-NLS-1$
 					config.setAttribute( "org.eclipse.cdt.launch.PROGRAM_ARGUMENTS", programArguments ); //$NON-NLS-1$
 				}
@@ -81,6 +80,14 @@ public class TestRunnerLaunch implements IQDELaunchToolDelegate {
 	 */
 	protected boolean isEnabled(final ILaunchConfigurationWorkingCopy config) {
 		return true;
+	}
+
+	private static boolean hasArgument(final String arguments, final String flag) {
+		for ( final String arg : arguments.trim().split("\\s+") ) { //$NON-NLS-1$
+			if ( arg.equals(flag) )
+				return true;
+		}
+		return false;
 	}
 
 	public boolean needsRuntime() {
