@@ -174,7 +174,7 @@ class ReadRequestHandler extends Thread implements ITftpRequest {
 
             // Non-zero so the loop runs at least once; after that it holds the byte count of the
             // last read.
-            int toSend = 1; // first pass, this should not be 0.
+            int toSend = blkSize; // first pass, this should not be 0.
             DatagramSocket socket = null;
             try {
                 // Port 0 picks a free port on the server's own address, so the transfer runs on a
@@ -216,7 +216,7 @@ class ReadRequestHandler extends Thread implements ITftpRequest {
                 DatagramPacket sendPkt = new DatagramPacket(sendBuffer, sendBuffer.length, remote);
 
                 // starting packet
-                while (toSend > 0) {
+                while (toSend == blkSize) {
 
                     // increment block counter each packet
                     blockNumber++;
@@ -273,17 +273,15 @@ class ReadRequestHandler extends Thread implements ITftpRequest {
                         error = true;
                         break; // error
                     }
-                    // Wait for ACK if not last packet
-                    if (toSend > 0) {
-                        try {
-                            server.waitForAck(socket, blockNumber, sendPkt);
-                        } catch (IOException e) {
-                            server.sendErrorPacket(sendPkt.getSocketAddress(), (short) 0, e
-                                    .getLocalizedMessage());
-                            notifyListeners(ERROR, e);
-                            error = true;
-                            break;
-                        }
+                    // Wait for ACK of every packet, including the last (short) one
+                    try {
+                        server.waitForAck(socket, blockNumber, sendPkt);
+                    } catch (IOException e) {
+                        server.sendErrorPacket(sendPkt.getSocketAddress(), (short) 0, e
+                                .getLocalizedMessage());
+                        notifyListeners(ERROR, e);
+                        error = true;
+                        break;
                     }
 
                     // Set the progress bar info

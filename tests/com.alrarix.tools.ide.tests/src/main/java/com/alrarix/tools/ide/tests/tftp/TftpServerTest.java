@@ -19,8 +19,8 @@ import org.junit.Test;
 
 /**
  * JTGT-47 and JTGT-50: the IDE's TFTP server, on a port set in its preferences, serves the files of
- * its search paths to a TFTP client on 127.0.0.1, and answers with an error packet for a name
- * outside them.
+ * its search paths to a TFTP client on 127.0.0.1, sending each block, the last one too, again until
+ * it is acknowledged, and answers with an error packet for a name outside them.
  */
 public class TftpServerTest {
 
@@ -31,6 +31,7 @@ public class TftpServerTest {
 		for (int i = 0; i < image.length; i++)
 			image[i] = (byte) i;
 		Files.write(dir.resolve("boot.ifs"), image); //$NON-NLS-1$
+		Files.write(dir.resolve("block.ifs"), java.util.Arrays.copyOf(image, 512)); //$NON-NLS-1$
 		int port;
 		try (DatagramSocket free = new DatagramSocket(0)) {
 			port = free.getLocalPort();
@@ -44,18 +45,24 @@ public class TftpServerTest {
 			if (provider.getID().equals("com.alrarix.tools.ide.tftp.searchPaths")) //$NON-NLS-1$
 				TftpPlugin.getDefault().getServer().setInputStreamProvider(provider);
 		Path outside = Files.createTempFile(dir.getParent(), "outside", ".ifs"); //$NON-NLS-1$ //$NON-NLS-2$
-		try (DatagramSocket client = new DatagramSocket(); DatagramSocket other = new DatagramSocket()) {
+		try (DatagramSocket client = new DatagramSocket(); DatagramSocket other = new DatagramSocket(); DatagramSocket lost = new DatagramSocket()) {
 			client.setSoTimeout(10000);
 			other.setSoTimeout(10000);
-			assertEquals("[3, 700]", read(client, port, "boot.ifs", image)); //$NON-NLS-1$ //$NON-NLS-2$
-			assertEquals("[5]", read(other, port, "../" + outside.getFileName(), null)); //$NON-NLS-1$ //$NON-NLS-2$
+			lost.setSoTimeout(10000);
+			assertEquals("[3, 700]", read(client, port, "boot.ifs", image, false)); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals("[5]", read(other, port, "../" + outside.getFileName(), null, false)); //$NON-NLS-1$ //$NON-NLS-2$
+			// one full block ends with an empty block, which comes again while its ACK is missing
+			assertEquals("[3, 512]", read(lost, port, "block.ifs", java.util.Arrays.copyOf(image, 512), true)); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			Files.delete(outside);
 		}
 	}
 
-	/** A read request; returns the opcode of the answer and, for data, the bytes received (which must match). */
-	private static String read(DatagramSocket client, int port, String name, byte[] expected) throws Exception {
+	/**
+	 * A read request; returns the opcode of the answer and, for data, the bytes received (which must match). With lastAckLost
+	 * the last block is acknowledged only when it comes a second time.
+	 */
+	private static String read(DatagramSocket client, int port, String name, byte[] expected, boolean lastAckLost) throws Exception {
 		ByteArrayOutputStream request = new ByteArrayOutputStream();
 		request.write(new byte[] { 0, 1 });
 		request.write((name + "\0octet\0").getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$
@@ -67,6 +74,10 @@ public class TftpServerTest {
 			client.receive(packet);
 			if (buffer[1] != 3)
 				return "[" + buffer[1] + "]"; //$NON-NLS-1$ //$NON-NLS-2$
+			if (packet.getLength() < 516 && lastAckLost) {
+				lastAckLost = false;
+				continue;
+			}
 			data.write(buffer, 4, packet.getLength() - 4);
 			client.send(new DatagramPacket(new byte[] { 0, 4, buffer[2], buffer[3] }, 4, packet.getSocketAddress()));
 			if (packet.getLength() < 516)
