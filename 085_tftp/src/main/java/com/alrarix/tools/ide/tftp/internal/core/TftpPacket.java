@@ -5,6 +5,8 @@ import com.alrarix.tools.ide.tftp.core.TftpPlugin;
 
 import java.net.DatagramPacket;
 import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -76,8 +78,8 @@ public class TftpPacket {
         remoteAddress = (InetSocketAddress) pkt.getSocketAddress();
 
         int length = pkt.getLength();
-        // The minimum is checked against the buffer size, not against the received length.
-        if (data == null || data.length < 4) {
+        // The minimum is checked against both the buffer size and the received length.
+        if (data == null || data.length < 4 || length < 4) {
             throw new IllegalArgumentException("Not a TFTP Packet."); //$NON-NLS-1$
         }
         try {
@@ -114,9 +116,9 @@ public class TftpPacket {
 
         // Null terminated string
         while (offset < length && data[offset] != 0) {
-            // Each byte is cast straight to char, so a byte of 0x80 or more becomes U+FF80 to
-            // U+FFFF through sign extension, e.g. 0xE9 becomes U+FFE9.
-            buffer.append((char) data[offset++]);
+            // Each byte is masked to 0..255 before the cast, so a byte of 0x80 or more becomes
+            // U+0080 to U+00FF, e.g. 0xE9 becomes U+00E9.
+            buffer.append((char) (data[offset++] & 0xff));
         }
         // Stops at the first NUL or at length; a string with no terminator runs to the end of the
         // datagram.
@@ -133,6 +135,9 @@ public class TftpPacket {
 
         // skip on end of filename
         i += filename.length() + 1;
+        // The name's bytes are read as the platform names its files, so that the name finds the
+        // file, e.g. the UTF-8 bytes 0xC3 0xA9 become U+00E9.
+        filename = new String(filename.getBytes(StandardCharsets.ISO_8859_1), Charset.defaultCharset());
 
         mode = extractString(data, i, length);
 
