@@ -177,8 +177,11 @@ public class TftpServer extends UdpServer implements ITftpServer, IPropertyChang
 	        /* Now we send the packet out.  If we fail to send the packet, there
 	         * isn't much we can do about it. */
 	        DatagramSocket socket = new DatagramSocket(0, getLocalSocketAddress().getAddress());
-	        socket.send(pkt);
-	        socket.close();
+	        try {
+	        	socket.send(pkt);
+	        } finally {
+	        	socket.close();
+	        }
 	
 	        // Logs the message argument, which is null when the text came from ERROR_DESC.
 	        logMessage("Error Packet Sent: " + errorCode + ":" + message);
@@ -255,7 +258,13 @@ public class TftpServer extends UdpServer implements ITftpServer, IPropertyChang
 			try {
 			    socket.receive(ackPkt);
 		    	/* create a tftp packet from the recieved data */
-				TftpPacket tftpPkt = new TftpPacket(ackPkt);
+				TftpPacket tftpPkt;
+				try {
+					tftpPkt = new TftpPacket(ackPkt);
+				} catch (IllegalArgumentException e) {
+					/* a datagram too short for TFTP is handled like a stale ACK */
+					throw new InterruptedIOException("internal throw");
+				}
 				/* get the opcode */
 		        switch (tftpPkt.getOpcode()) {
 		        	case 4:
@@ -334,7 +343,9 @@ public class TftpServer extends UdpServer implements ITftpServer, IPropertyChang
      * Frees the address so a later RRQ from the same client starts a new session.
      */
     void requestFinished(ReadRequestHandler readRequest) {
-    	inProgress.remove(readRequest.getRemoteAddress());
+    	synchronized (this) {
+    		inProgress.remove(readRequest.getRemoteAddress());
+    	}
 		Object[] listeners = getListeners();
 		for (int i = 0; i < listeners.length; i++) {
 			if (listeners[i] instanceof ITftpServerListener) {
@@ -362,13 +373,13 @@ public class TftpServer extends UdpServer implements ITftpServer, IPropertyChang
 			return;
 		}
 	
-		/* The packet must at least hold the two byte opcode. */
-	    if (pkt.getLength() < 2) {
+		/* The packet must at least hold the four bytes TftpPacket requires. */
+	    if (pkt.getLength() < 4) {
 	        sendErrorPacket(pkt.getSocketAddress(), (short) 0, "Protocol Error");
 	        return;
 	    }
 
-	    // Reached only with at least two bytes, enough for the opcode.
+	    // Reached only with at least four bytes, so TftpPacket accepts the packet.
 	    TftpPacket packet = new TftpPacket(pkt);
 	    
 		// Opcodes outside 1–5 get no reply.
