@@ -143,7 +143,7 @@ public class SearchPathEntryDialog extends Dialog
                     dialog.addFilter(filter);
                     dialog.setComparator(new ResourceComparator(ResourceComparator.NAME));    
                     int buttonId= dialog.open();
-                    if (buttonId == IDialogConstants.OK_ID) {
+                    if (buttonId == IDialogConstants.OK_ID && dialog.getFirstResult() != null) {
                         IResource resource = (IResource)dialog.getFirstResult();
                         String arg= resource.getFullPath().toString();
                         // The workspace path becomes a variable expression, so it is resolved when
