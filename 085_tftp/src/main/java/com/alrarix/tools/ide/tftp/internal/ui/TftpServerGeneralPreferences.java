@@ -305,6 +305,10 @@ public class TftpServerGeneralPreferences extends PreferencePage implements IWor
 
     public boolean performOk()
     {
+        if (!isValid())
+        {
+            return false;
+        }
         Preferences prefs = TftpPlugin.getDefault().getPluginPreferences();
         prefs.setValue("tftp.clearCompleteRequestsOnStart", fClearOnFinish
                 .getSelection());
@@ -350,6 +354,7 @@ public class TftpServerGeneralPreferences extends PreferencePage implements IWor
         {
         }
         fListViewer.setSelection(selection);
+        fListViewer.getList().setEnabled(!fAnyLocalAddr.getSelection());
         int port = prefs.getDefaultInt("tftp.network.port");
         fPortText.setText(Integer.toString(port));
         super.performDefaults();
