@@ -12,6 +12,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ProgressBar;
@@ -33,7 +34,9 @@ class TransfserStatusControl implements ITftpRequestListener {
     boolean finished;
     long streamSize;
     long streamPosition;
+    private final Display display;
     public TransfserStatusControl (Composite parent, ITftpRequest request){
+        display = parent.getDisplay();
         request.addStreamListener(this);
         group = new Group (parent,  SWT.SHADOW_ETCHED_IN);
         group.setLayout(new GridLayout());
@@ -119,7 +122,7 @@ class TransfserStatusControl implements ITftpRequestListener {
      * syncExec makes sure streamSize is set before any later queued progress update runs.
      */
     public void start(final ITftpRequest request, final long size) {
-        group.getDisplay().syncExec(
+        display.syncExec(
            new Runnable() {
                public void run() {
                    startProgress(size);
@@ -137,14 +140,17 @@ class TransfserStatusControl implements ITftpRequestListener {
     }
 
     public void setFile(ITftpRequest request, final File file) {
-        filenameLabel.getDisplay().syncExec(
+        display.syncExec(
            new Runnable() {
                public void run() {
+                   if(filenameLabel.isDisposed()){
+                       return;
+                   }
                    String path=file.getPath();
                    String wsPath=ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString();
                    // Workspace paths are shown relative to the root; +1 drops the separator. With
                    // root /ws, /ws/a/b.bin shows as a/b.bin.
-                   if(path.startsWith(wsPath)){
+                   if(path.startsWith(wsPath+File.separator)){
                        path=path.substring(wsPath.length()+1);
                    }
                    filenameLabel.setText(path);
@@ -154,7 +160,7 @@ class TransfserStatusControl implements ITftpRequestListener {
     }
 
     public void status(ITftpRequest request, final IStatus status) {
-        group.getDisplay().syncExec(
+        display.syncExec(
            new Runnable() {
                public void run() {
                    setStatus(status.getMessage());
@@ -165,7 +171,7 @@ class TransfserStatusControl implements ITftpRequestListener {
 
     public void worked(ITftpRequest request,final long delta) {
        // asyncExec, so frequent progress events do not stall the calling thread.
-       group.getDisplay().asyncExec(
+       display.asyncExec(
                new Runnable() {
                    public void run() {
                        updateProgress(delta);
