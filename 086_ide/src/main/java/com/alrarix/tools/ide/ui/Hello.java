@@ -16,11 +16,16 @@ public class Hello extends Action {
 
 
 		// Repeated line separators put blank lines between the sections of the message.
-		MessageDialog.openInformation( new Shell(), "Thanks!",
+		Shell shell = new Shell();
+		try {
+		MessageDialog.openInformation( shell, "Thanks!",
 			"Thanks from the QNX IDE Team!"+ls + ls + ls +
 			"find com.alrarix.tools.* -name '*,v' | xargs rlog | grep \"author:\" | sed -e\"s/.*author: //\" -e\"s/;.*$//\" | sort -u | xargs -i grep \"{}:\" /etc/passwd | cut \"-d:\" -f5 | cut \"-d \" -f1 | sort" + ls + ls +
 			"Anna Ben Carla Dan Eva Felix Gina Hugo Ida Jon Kai Lena Max Nora Otto Pia Rob Sara Tom" + ls + ls + ls +
 			"and all the other talented people that made this happen!!!");
+		} finally {
+			shell.dispose();
+		}
     }
 
     public void run(IAction action) {
