@@ -61,9 +61,10 @@ public abstract class AbstractConfigureSDKPlatformWizardPage extends
 						}
 					});
 		} catch (InvocationTargetException e) {
-			// An exception thrown from finish is only logged here. Only a returned non-OK status
-			// shows the error dialog.
-			QNXIdeUIPlugin.error(Messages.getString("AbstractConfigureSDKPlatformWizardPage.Error_Completing_Wizard"), e); //$NON-NLS-1$
+			// An exception thrown from finish is turned into an error status, which the error
+			// dialog below shows and logs.
+			Throwable cause = e.getCause() != null ? e.getCause() : e;
+			result[0] = new Status(IStatus.ERROR, "com.alrarix.tools.ide.ui", cause.toString(), cause); //$NON-NLS-1$
 		} catch (InterruptedException e) {
 		}
 		if (!result[0].isOK()) {
