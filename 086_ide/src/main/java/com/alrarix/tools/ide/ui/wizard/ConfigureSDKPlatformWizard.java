@@ -45,8 +45,8 @@ public class ConfigureSDKPlatformWizard extends Wizard {
 		private List<AbstractConfigureSDKPlatformWizardPage> pages;
 
 		/**
-		 * The registry is read once, when this class initialises. Every wizard created later gets
-		 * the same page objects.
+		 * The registry is read once, when this class initialises. Each wizard reads its own
+		 * registry instance so that it gets fresh page objects.
 		 */
 		public static final ConfigureSDKPlatformWizardPageRegistry INSTANCE = new ConfigureSDKPlatformWizardPageRegistry();
 
@@ -79,7 +79,7 @@ public class ConfigureSDKPlatformWizard extends Wizard {
 	public ConfigureSDKPlatformWizard() {
 
 		super();
-		pages = ConfigureSDKPlatformWizardPageRegistry.INSTANCE.getPages();
+		pages = new ConfigureSDKPlatformWizardPageRegistry().getPages();
 
 		setWindowTitle(Messages.getString("ConfigureSDKPlatformWizard.Title")); //$NON-NLS-1$
 		setNeedsProgressMonitor(true);
