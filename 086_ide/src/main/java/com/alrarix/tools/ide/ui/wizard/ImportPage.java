@@ -90,8 +90,8 @@ public class ImportPage extends AbstractConfigureSDKPlatformWizardPage {
 		});
 
 		// Editing the target path guesses the name and version, which overwrites what the user
-		// typed whenever a guess is found. populate writes back the trimmed path, so leading and
-		// trailing spaces vanish while typing. Each setText fires that field's own listener, which
+		// typed whenever a guess is found. populate keeps the typed path when it differs from the
+		// model only by leading or trailing spaces. Each setText fires that field's own listener, which
 		// revalidates.
 		targetPathText.addModifyListener(new ModifyListener() {
 
@@ -211,7 +211,7 @@ public class ImportPage extends AbstractConfigureSDKPlatformWizardPage {
 		String tpath = model.getTargetPath();
 		// Only differing values are written. This equality check stops the loop between the target
 		// listener and populate.
-		if (!targetPathText.getText().equals(tpath)) {
+		if (!targetPathText.getText().trim().equals(tpath)) {
 			targetPathText.setText(tpath);
 		}
 
