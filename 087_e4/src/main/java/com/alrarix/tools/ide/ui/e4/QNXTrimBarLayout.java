@@ -494,7 +494,14 @@ public class QNXTrimBarLayout extends Layout
 
         // Searches every child of the trim bar, including hidden ones, in child order; the first
         // bounds match wins.
-        Control[] kids = lines.get(0).ctrls.get(0).getParent().getChildren();
+        Control[] kids = null;
+        for (TrimLine line : lines) {
+            if (line.ctrls.size() > 0) {
+                kids = line.ctrls.get(0).getParent().getChildren();
+                break;
+            }
+        }
+        if (kids == null) return null;
         for (int i = 0; i < kids.length; i++) {
             if (kids[i].getBounds().contains(trimPos)) {
                 return kids[i];
