@@ -193,9 +193,11 @@ public class QconnUpdaterAction extends Action implements IWorkbenchWindowAction
 	 */
 	public boolean calcChecksums() {
 
+		TarInputStream tarFileStream = null;
+		CheckedInputStream cis = null;
 		try {
 			TarEntry tarEntry = null;
-			TarInputStream tarFileStream = new TarInputStream(installFileURL.openStream());
+			tarFileStream = new TarInputStream(installFileURL.openStream());
 
 			tarEntry = tarFileStream.getNextEntry();
 			// Takes the first entry whose name contains "shiplist" anywhere.
@@ -224,7 +226,6 @@ public class QconnUpdaterAction extends Action implements IWorkbenchWindowAction
 
 			fileList = (String[]) files.toArray(new String[0]);
 
-			CheckedInputStream cis = null;
 			boolean match = true;
 			for (int i = 0; i < fileList.length && match; i++) {
 				String fileName = base + File.separator + fileList[i];
@@ -262,6 +263,21 @@ public class QconnUpdaterAction extends Action implements IWorkbenchWindowAction
 			ILog log = QconnUpdaterPlugin.getDefault().getLog();
 			Status status = new Status(IStatus.ERROR, "com.alrarix.tools.ide.updater.", IStatus.ERROR, "Error updating qconn", e);
 			log.log(status);
+		} finally {
+			if (cis != null) {
+				try {
+					cis.close();
+				} catch (IOException e) {
+					// nothing more to do
+				}
+			}
+			if (tarFileStream != null) {
+				try {
+					tarFileStream.close();
+				} catch (IOException e) {
+					// nothing more to do
+				}
+			}
 		}
 		// Reached only after an IOException, which is logged and reported as a match, so setup()
 		// will not choose INSTALL from it.
@@ -312,11 +328,13 @@ public class QconnUpdaterAction extends Action implements IWorkbenchWindowAction
 			while ((line = reader.readLine()) != null && line.indexOf(lookingFor) == -1) {
 			}
 
+			reader.close();
+
 			tarFile = line;
 
 			// Can we install this bundle?
 			installFileURL = QconnUpdaterPlugin.getDefault().getBundle()
-					.getEntry("resources" + File.separator + tarFile);
+					.getEntry("resources/" + tarFile);
 			if (installFileURL == null) {
 				Action = NOTHING;
 				return;
