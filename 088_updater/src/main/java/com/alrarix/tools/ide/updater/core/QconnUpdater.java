@@ -5,6 +5,7 @@ import com.alrarix.tools.ide.updater.action.QconnUpdaterAction;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -37,8 +38,11 @@ public class QconnUpdater {
 		String backupName = QconnUpdaterAction.getBackupDir() + File.separator
 				+ "qconn-backup-" + QconnUpdaterAction.getVersion() + ".zip";
 
+		ZipFile backUp = null;
+		InputStream is = null;
+		OutputStream os = null;
 		try {
-			ZipFile backUp = new ZipFile(backupName);
+			backUp = new ZipFile(backupName);
 
 			Enumeration entries = backUp.entries();
 
@@ -60,9 +64,9 @@ public class QconnUpdater {
 					// Recreates any folders removed since the backup.
 					file.getParentFile().mkdirs();
 
-					InputStream is = new BufferedInputStream(backUp
+					is = new BufferedInputStream(backUp
 							.getInputStream(zipEntry), 8192);
-					OutputStream os = new BufferedOutputStream(
+					os = new BufferedOutputStream(
 							new FileOutputStream(file), 8192);
 
 					byte[] buffer = new byte[8192];
@@ -88,6 +92,16 @@ public class QconnUpdater {
 			Status status = new Status(IStatus.ERROR, "com.alrarix.tools.ide.updater.", IStatus.ERROR, "Error", e);
 			log.log(status);
 			return false;
+		} finally {
+			closeQuietly(is);
+			closeQuietly(os);
+			if (backUp != null) {
+				try {
+					backUp.close();
+				} catch (IOException e) {
+					// Already closed or already failing; nothing more to do.
+				}
+			}
 		}
 
 		return true;
@@ -111,6 +125,7 @@ public class QconnUpdater {
 	 */
 	private static boolean installFiles() {
 		TarInputStream tarFile = null;
+		OutputStream os = null;
 		try {
 
 			tarFile = new TarInputStream(QconnUpdaterAction.getFileURL()
@@ -141,7 +156,7 @@ public class QconnUpdater {
 						File file = new File(fileNameWithPath);
 						file.getParentFile().mkdirs();
 
-						OutputStream os = new BufferedOutputStream(
+						os = new BufferedOutputStream(
 								new FileOutputStream(file), 8192);
 
 						byte[] buffer = new byte[8192];
@@ -168,6 +183,9 @@ public class QconnUpdater {
 			Status status = new Status(IStatus.ERROR, "com.alrarix.tools.ide.updater.", IStatus.ERROR, "Error", e);
 			log.log(status);
 			return false;
+		} finally {
+			closeQuietly(tarFile);
+			closeQuietly(os);
 		}
 		return true;
 	}
@@ -178,6 +196,9 @@ public class QconnUpdater {
 	 */
 	private static boolean backupCurrent() {
 
+		FileOutputStream backupFile = null;
+		ZipOutputStream backup = null;
+		FileInputStream in = null;
 		try {
 
 			File bd = new File(QconnUpdaterAction.getBackupDir());
@@ -189,8 +210,8 @@ public class QconnUpdater {
 					+ "qconn-backup-" + QconnUpdaterAction.getVersion()
 					+ ".zip");
 			// Replaces any earlier backup for the same version.
-			ZipOutputStream backup = new ZipOutputStream(new FileOutputStream(
-					backupPath));
+			backupFile = new FileOutputStream(backupPath);
+			backup = new ZipOutputStream(backupFile);
 
 			byte buf[] = new byte[1024];
 
@@ -201,7 +222,7 @@ public class QconnUpdater {
 				String fileName = QconnUpdaterAction.getBaseFolder()
 						+ File.separator + filesToBackup[i];
 				File inputFile = new File(fileName);
-				FileInputStream in = new FileInputStream(fileName);
+				in = new FileInputStream(fileName);
 				ZipEntry entry = new ZipEntry(filesToBackup[i]);
 				entry.setTime(inputFile.lastModified());
 				backup.putNextEntry(entry);
@@ -219,7 +240,21 @@ public class QconnUpdater {
 			Status status = new Status(IStatus.ERROR, "com.alrarix.tools.ide.updater.", IStatus.ERROR, "Error", e);
 			log.log(status);
 			return false;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(backup);
+			closeQuietly(backupFile);
 		}
 		return true;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// Already closed or already failing; nothing more to do.
+			}
+		}
 	}
 }
