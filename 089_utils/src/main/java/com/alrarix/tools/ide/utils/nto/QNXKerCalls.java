@@ -405,7 +405,7 @@ public class QNXKerCalls
 	  case _KER_TIMER_DESTROY:		return "%Xid";
 	  case _KER_TIMER_SETTIME:		return "%Xid %xflags %Ditime->nsec(sec) %ditime->nsec(nsec) %ditime->interval_nsec(sec) %ditime->interval_nsec(nsec)";
 	  case _KER_TIMER_INFO:			return "%Dpid %Xid %xflags %xinfo_ptr";
-	  case _KER_TIMER_ALARM:		return "%Xid %Ditime->nsec(sec) %ditime->interval_nsec(sec) %ditime->interval_nsec(nsec)";
+	  case _KER_TIMER_ALARM:		return "%Xid %Ditime->nsec(sec) %ditime->nsec(nsec) %ditime->interval_nsec(sec) %ditime->interval_nsec(nsec)";
 	  case _KER_TIMER_TIMEOUT:		return "%did %Xtimeout_flags %Dntime(sec) %dntime(nsec) %devent->sigev_notify %xevent->sigev_notify_ptr %xevent->sigev_value %xevent->sigev_notify_attributes_ptr";
 	  
 	  case _KER_SYNC_CREATE:		return "%Dtype %Xsync_ptr %dcount %xowner %dprotocol %xflags %dprioceiling %dclockid";
