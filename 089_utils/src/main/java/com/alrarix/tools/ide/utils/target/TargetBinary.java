@@ -133,10 +133,11 @@ public abstract class TargetBinary {
 			input.skipBytes(skip);
 		} 
 
-		int clen = c.length();
-		final byte[] buff = new byte[clen + 2 + len];
 		// uses the platform default encoding
-		System.arraycopy(c.getBytes(), 0, buff, 0, clen);
+		final byte[] cb = c.getBytes();
+		int clen = cb.length;
+		final byte[] buff = new byte[clen + 2 + len];
+		System.arraycopy(cb, 0, buff, 0, clen);
 		// Command line and payload go out in a single write, e.g. command "write" with len 4 gives
 		// a 5 + 2 + 4 = 11 byte buffer.
 		buff[clen++] = '\r';
