@@ -37,6 +37,6 @@ public class TargetFileInputStream extends InputStream
 			throw new IndexOutOfBoundsException();
 		}
 
-		return TargetServiceFile.read(fd, b, start, end - start);
+		return TargetServiceFile.read(fd, b, start, end);
 	}
 }
