@@ -90,7 +90,12 @@ public class TargetFileSystemUtil {
 		} else {
 			TargetServiceFile.TargetFileDescriptor fin = tu.open(remoteName, 1);
 
-			fout = new FileOutputStream(locPath.toFile());
+			try {
+				fout = new FileOutputStream(locPath.toFile());
+			} catch (IOException e) {
+				fin.close();
+				throw e;
+			}
 			
 			try {
 				int update_count = 0;
@@ -116,8 +121,8 @@ public class TargetFileSystemUtil {
 										+ "."
 										+ (stat.size % (long) 1024)
 										+ " K bytes ) ");
-						mon.worked(l);
 					}
+					mon.worked(l);
 					if (mon.isCanceled()) {
 						fin.close();
 						fout.close();
