@@ -56,6 +56,9 @@ public class TargetServiceLaunch extends TargetBinary {
 		if (command.charAt(0) == '"') {
 			command = command.substring(1);
 			pos = command.indexOf('"', 1);
+			if (pos != -1) {
+				command = command.substring(0, pos) + command.substring(pos + 1);
+			}
 		}
 		pos = command.indexOf(' ', pos);
 		String cmd = (pos == -1) ? command : command.substring(0, pos);
@@ -321,12 +324,13 @@ public class TargetServiceLaunch extends TargetBinary {
 		}
 		if (workingDir == null || workingDir.length() == 0) {
 			// With no directory given, the command's directory is used, trailing slash included:
-			// "/usr/bin/ls" gives "/usr/bin/".
+			// "/usr/bin/ls" gives "/usr/bin/". The quote of a quoted command is left out, since
+			// chdir takes the rest of its line as the path.
 			int lastSlash = command.lastIndexOf('/');
 			if (lastSlash < 0) {
 				throw new QConnException(qcs, "Working directory is not specified");
 			}
-			workingDir = command.substring(0, lastSlash + 1);
+			workingDir = command.substring(command.charAt(0) == '"' ? 1 : 0, lastSlash + 1);
 		}
 		
 		parseResponse(commandReply("chdir " + workingDir)); //$NON-NLS-1$

@@ -66,6 +66,24 @@ public class TargetClientsTest {
 	}
 
 	@Test
+	public void programInAFolderWithASpaceRunsThereWithItsArguments() throws Exception {
+		Path dir = Files.createDirectories(root.resolve("my dir")); //$NON-NLS-1$
+		Files.write(dir.resolve("prog"), "#!/bin/sh\necho \"$@\" > out\n".getBytes(StandardCharsets.UTF_8)).toFile().setExecutable(true); //$NON-NLS-1$ //$NON-NLS-2$
+		TargetServiceLaunch launch = new TargetServiceLaunch(descriptor);
+		try {
+			launch.setCommand("\"/my dir/prog\" -a"); //$NON-NLS-1$
+			launch.setWorkingDir(null); // the program's folder
+			launch.launch();
+		} finally {
+			launch.dispose();
+		}
+		Path out = dir.resolve("out"); //$NON-NLS-1$
+		for (int i = 0; i < 50 && (!Files.exists(out) || Files.size(out) == 0); i++)
+			Thread.sleep(100);
+		assertEquals("-a\n", new String(Files.readAllBytes(out), StandardCharsets.UTF_8)); //$NON-NLS-1$
+	}
+
+	@Test
 	public void commandLineSplitsOffTheProgram() throws Exception {
 		com.alrarix.tools.utils.target.TargetServiceLaunch launch = new com.alrarix.tools.utils.target.TargetServiceLaunch(descriptor);
 		try {
