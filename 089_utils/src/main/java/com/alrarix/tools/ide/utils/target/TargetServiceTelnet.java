@@ -47,9 +47,12 @@ public class TargetServiceTelnet extends TargetBinary {
 				TargetServiceCntl tsc = new TargetServiceCntl(qcs);
 				// An IOException skips any remaining signal and is ignored. super.dispose still
 				// runs.
-				tsc.kill(tsl.getPid(), 1 /* SIGHUP */);
-				tsc.kill(tsl.getPid(), 15 /* SIGTERM */);
-				tsc.dispose();
+				try {
+					tsc.kill(tsl.getPid(), 1 /* SIGHUP */);
+					tsc.kill(tsl.getPid(), 15 /* SIGTERM */);
+				} finally {
+					tsc.dispose();
+				}
 
 			}
 		} catch (IOException e) {
