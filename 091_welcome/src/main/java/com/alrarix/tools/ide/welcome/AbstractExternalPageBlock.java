@@ -225,7 +225,7 @@ public abstract class AbstractExternalPageBlock {
 			Label label = new Label( composite, SWT.CENTER );
 			label.setText( e.getLocalizedMessage() );
 			label.setLayoutData( new GridData( SWT.FILL, SWT.FILL, true, true ) );
-			label.setBackground( composite.getDisplay().getSystemColor( 32 ) );
+			label.setBackground( composite.getDisplay().getSystemColor( SWT.COLOR_WHITE ) );
 			return composite;
 		}
 
