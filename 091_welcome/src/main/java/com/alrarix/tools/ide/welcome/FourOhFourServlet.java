@@ -4,7 +4,7 @@ import com.google.common.base.Charsets;
 import com.google.common.io.Resources;
 
 import java.io.IOException;
-import java.io.PrintWriter;
+import java.io.OutputStream;
 import java.net.URL;
 
 import javax.servlet.ServletException;
@@ -24,16 +24,20 @@ public class FourOhFourServlet extends HttpServlet {
 	@Override
 	protected void doGet( HttpServletRequest req, HttpServletResponse resp ) throws ServletException, IOException {
 		String relativePath = req.getPathInfo();
-		// The bare servlet root maps to error.html. File contents are read as UTF-8 and written
+		// The bare servlet root maps to error.html. File contents are read as bytes and written
 		// out unchanged.
 		if ( relativePath.equals( "/" ) ) {
 			relativePath = "/error.html";
 		}
 
-		String contents = Resources.toString( new URL( BASE_URL + relativePath ), Charsets.UTF_8 );
+		byte[] contents = Resources.toByteArray( new URL( BASE_URL + relativePath ) );
 
-		PrintWriter out = resp.getWriter();
-		out.println( contents );
+		String mimeType = getServletContext().getMimeType( relativePath );
+		if ( mimeType != null ) {
+			resp.setContentType( mimeType );
+		}
+		OutputStream out = resp.getOutputStream();
+		out.write( contents );
 		out.close();
 	}
 
