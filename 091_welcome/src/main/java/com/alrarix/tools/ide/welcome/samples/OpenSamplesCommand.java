@@ -28,6 +28,7 @@ public class OpenSamplesCommand extends AbstractHandler {
 				page.openEditor(input, "com.alrarix.tools.ide.welcome.samples"); //$NON-NLS-1$
 			} catch (PartInitException e) {
 				e.printStackTrace();
+				throw new ExecutionException("Could not open the samples editor", e); //$NON-NLS-1$
 			}
 		}
 		return null;
