@@ -124,6 +124,9 @@ public class SamplesServlet extends HttpServlet {
 			public void run() {
 				final IStatus[] result = new IStatus[] { Status.OK_STATUS };
 				final Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
+				if (!MessageDialog.openConfirm(shell, "Sample Import", NLS.bind("Download and import the sample from {0}?", sampleURL))) {
+					return;
+				}
 				File tmpFile = null;
 				try {
 					tmpFile = File.createTempFile("project", "zip");
@@ -157,15 +160,19 @@ public class SamplesServlet extends HttpServlet {
 									// take the project name from the first readable .project in the archive
 									try {
 										ZipFile zipFile = new ZipFile(localFile);
-										Enumeration<? extends ZipEntry> entries = zipFile.entries();
-										while (entries.hasMoreElements()) {
-											ZipEntry current = entries.nextElement();
-											if (current.getName().endsWith(".project")) {
-												projectName[0] = determineProjectName(zipFile, current);
-												if (projectName[0] != null) {
-													break;
+										try {
+											Enumeration<? extends ZipEntry> entries = zipFile.entries();
+											while (entries.hasMoreElements()) {
+												ZipEntry current = entries.nextElement();
+												if (current.getName().endsWith(".project")) {
+													projectName[0] = determineProjectName(zipFile, current);
+													if (projectName[0] != null) {
+														break;
+													}
 												}
 											}
+										} finally {
+											zipFile.close();
 										}
 									} catch (ZipException e) {
 										result[0] = Activator.status(IStatus.ERROR, "Unable to determine project name", e);
@@ -275,8 +282,10 @@ public class SamplesServlet extends HttpServlet {
 
 				// Create import structure
 				ZipLeveledStructureProvider structureProvider;
+				final ZipFile zipFile;
 				try {
-					structureProvider = new ZipLeveledStructureProvider(new ZipFile(localFile));
+					zipFile = new ZipFile(localFile);
+					structureProvider = new ZipLeveledStructureProvider(zipFile);
 				} catch (ZipException e) {
 					throw new CoreException(Activator.status(IStatus.ERROR, "There was a problem importing the project", e));
 				} catch (IOException e) {
@@ -311,7 +320,12 @@ public class SamplesServlet extends HttpServlet {
 					QnxIdeCorePreferences.setActiveProject(newProject);
 				} catch (InvocationTargetException e) {
 					throw new CoreException(Activator.status(IStatus.ERROR, "There was a problem importing the project", e));
-				} catch (InterruptedException e) {}
+				} catch (InterruptedException e) {
+				} finally {
+					try {
+						zipFile.close();
+					} catch (IOException e) {}
+				}
 			}
 		};
 		try {

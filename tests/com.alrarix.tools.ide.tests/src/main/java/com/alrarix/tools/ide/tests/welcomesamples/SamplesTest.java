@@ -29,6 +29,10 @@ import org.eclipse.core.resources.IWorkspaceRunnable;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.help.internal.base.BaseHelpSystem;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -37,8 +41,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * JFND-31: the samples page (command, editor) and its servlet, which imports a sample archive
- * downloaded from the samples site (served here on 127.0.0.1) as a workspace project.
+ * JFND-31: the samples page (command, editor) and its servlet, which, once the user agrees to the
+ * download, imports a sample archive downloaded from the samples site (served here on 127.0.0.1) as
+ * a workspace project.
  */
 @SuppressWarnings("restriction")
 public class SamplesTest {
@@ -62,6 +67,14 @@ public class SamplesTest {
 		String sample = "http://127.0.0.1:" + server.getAddress().getPort() + "/sample.zip"; //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals(200, get("action=installsample&what=" + URLEncoder.encode(sample, "UTF-8")).getResponseCode()); //$NON-NLS-1$ //$NON-NLS-2$
 		return server;
+	}
+
+	/** Answers the servlet's question before it downloads a sample with OK. */
+	private static void confirm(Dialog dialog) {
+		if ("Sample Import".equals(dialog.getShell().getText())) //$NON-NLS-1$
+			for (Button button : UiSupport.find(dialog.getShell(), Button.class))
+				if (button.getText().replace("&", "").equals("OK")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					button.notifyListeners(SWT.Selection, new Event());
 	}
 
 	private static HttpURLConnection get(String query) throws Exception {
@@ -103,19 +116,26 @@ public class SamplesTest {
 	@Test
 	public void installedSampleBecomesAWorkspaceProject() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("SamplesTestProject"); //$NON-NLS-1$
-		HttpServer server = installSample(Map.of(
-				"sample/.project", "<?xml version=\"1.0\"?><projectDescription><name>SamplesTestProject</name></projectDescription>", //$NON-NLS-1$ //$NON-NLS-2$
-				"sample/src/main.c", "int main(void) { return 0; }\n", //$NON-NLS-1$ //$NON-NLS-2$
-				"sample/assets/main.qml", "// main page\n")); //$NON-NLS-1$ //$NON-NLS-2$
+		HttpServer[] server = { null };
 		try {
-			// waits off the display thread: the import's progress dialogs need its event loop
-			assertTrue(UiSupport.waitFor(() -> project.getFile("assets/main.qml").exists(), 30000)); //$NON-NLS-1$
+			// the wait turns the event loop, which the question and the import's progress dialogs need
+			List<String> closed = UiSupport.closingDialogs(() -> {
+				server[0] = installSample(Map.of(
+						"sample/.project", "<?xml version=\"1.0\"?><projectDescription><name>SamplesTestProject</name></projectDescription>", //$NON-NLS-1$ //$NON-NLS-2$
+						"sample/src/main.c", "int main(void) { return 0; }\n", //$NON-NLS-1$ //$NON-NLS-2$
+						"sample/assets/main.qml", "// main page\n")); //$NON-NLS-1$ //$NON-NLS-2$
+				return UiSupport.waitFor(() -> project.getFile("assets/main.qml").exists(), 30000); //$NON-NLS-1$
+			}, SamplesTest::confirm);
+			// the download is asked for first
+			assertEquals(List.of("Sample Import"), closed); //$NON-NLS-1$
+			assertTrue(project.getFile("assets/main.qml").exists()); //$NON-NLS-1$
 			ResourcesPlugin.getWorkspace().run((IWorkspaceRunnable) monitor -> { }, null); // the import operation ends
 			assertTrue(project.isOpen());
 			assertTrue(project.getFile("src/main.c").exists()); //$NON-NLS-1$
 			assertFalse(project.getFolder("sample").exists()); //$NON-NLS-1$
 		} finally {
-			server.stop(0);
+			if (server[0] != null)
+				server[0].stop(0);
 			project.delete(true, true, null);
 		}
 	}
@@ -131,8 +151,8 @@ public class SamplesTest {
 			List<String> closed = UiSupport.closingDialogs(() -> {
 				server[0] = installSample(Map.of("readme.txt", "no project here\n")); //$NON-NLS-1$ //$NON-NLS-2$
 				return UiSupport.waitFor(() -> logged.contains("Unable to determine project name"), 30000); //$NON-NLS-1$
-			});
-			assertEquals(List.of("Error"), closed); //$NON-NLS-1$
+			}, SamplesTest::confirm);
+			assertEquals(List.of("Sample Import", "Error"), closed); //$NON-NLS-1$ //$NON-NLS-2$
 			assertEquals(projects, ResourcesPlugin.getWorkspace().getRoot().getProjects().length);
 		} finally {
 			Activator.getDefault().getLog().removeLogListener(listener);
