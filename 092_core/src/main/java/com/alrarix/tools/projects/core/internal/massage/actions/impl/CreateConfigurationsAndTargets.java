@@ -74,7 +74,7 @@ public class CreateConfigurationsAndTargets implements IMassageAction {
 			// Each new configuration is a copy of the active configuration. If there is no active
 			// configuration, no configurations are created.
 			for (String config : configs) {
-				monitor.beginTask("Creating " + config + " build configuration", 1);
+				subMonitor.subTask("Creating " + config + " build configuration");
 				// Derives a fresh unique id from the parent's id.
 				String id = CDataUtil.genId(parentConfig.getId());
 				try {
@@ -135,6 +135,7 @@ public class CreateConfigurationsAndTargets implements IMassageAction {
 							new Status(IStatus.ERROR, "com.alrarix.tools.projects.core",
 									"Error creating build configuration: " + e.getLocalizedMessage()));
 				}
+				subMonitor.worked(1);
 
 			}
 			
@@ -169,7 +170,7 @@ public class CreateConfigurationsAndTargets implements IMassageAction {
 			// Create the new make targets
 			for (String targetName : targets) {
 				try {
-					monitor.beginTask("Creating " + targetName + " make target", 1);
+					subMonitor.subTask("Creating " + targetName + " make target");
 					
 					// Create the new target
 					IMakeTarget target = fTargetManager.createTarget(project, targetName,
