@@ -298,7 +298,7 @@ public abstract class RegistryReader {
 
                 @Override
                 public synchronized T get() {
-                        T result = null;
+                        T result = extensionObject;
                         // Creation is tried only while no object is stored and no earlier attempt
                         // has failed.
                         if (extensionObject == null && !failed) {
