@@ -151,8 +151,9 @@ public class StringUtil {
                 if ((flags & FormattableFlags.LEFT_JUSTIFY) != 0) {
                         buf.append("-"); //$NON-NLS-1$
                 }
+                String conversion = "s"; //$NON-NLS-1$
                 if ((flags & FormattableFlags.UPPERCASE) != 0) {
-                        buf.append("^"); //$NON-NLS-1$
+                        conversion = "S"; //$NON-NLS-1$
                 }
                 if (width >= 0) {
                         buf.append(width);
@@ -161,7 +162,7 @@ public class StringUtil {
                         buf.append(".").append(precision); //$NON-NLS-1$
                 }
 
-                buf.append("s"); //$NON-NLS-1$
+                buf.append(conversion);
 
                 formatter.format(buf.toString(), self);
         }
@@ -238,6 +239,7 @@ public class StringUtil {
                                         buf.append(c);
                                         escape = false;
                                 } else if (buf == null) {
+                                        buf = new StringBuilder();
                                         quote = c;
                                 } else if (quote == c) {
                                         quote = 0;
