@@ -16,6 +16,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -63,8 +64,12 @@ public class RunMassageTemplateCommandHandler extends AbstractHandler {
 						});
 
 					} catch (InvocationTargetException e) {
-						// A failed or interrupted run returns false without logging. Every other
-						// path returns null.
+						// A failed run is logged and reported, and returns false. An interrupted
+						// run returns false without logging. Every other path returns null.
+						ProjectsUIPlugin.getDefault().getLog().log(
+								new Status(IStatus.ERROR, "com.alrarix.tools.projects.ui", "Massage action failed while running template: " + templateId, e.getCause()));
+						MessageDialog.openError(HandlerUtil.getActiveShell(event), "Massage Project",
+								"A massage action failed and the remaining actions were not run. See the error log for details.");
 						return false;
 					} catch (InterruptedException e) {
 						return false;
