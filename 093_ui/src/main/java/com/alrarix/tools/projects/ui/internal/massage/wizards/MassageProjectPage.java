@@ -110,6 +110,7 @@ public class MassageProjectPage extends WizardPage {
 	}
 
 	public boolean performFinish() {
+		this.actions.clear();
 		for (IMassageActionUI actionUI : this.actionUIs) {
 			// Enabled but incomplete UIs are skipped without any message.
 			if (actionUI.isEnabled() && actionUI.isComplete().isOK()) {
