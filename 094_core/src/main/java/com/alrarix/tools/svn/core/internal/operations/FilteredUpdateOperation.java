@@ -136,7 +136,7 @@ public class FilteredUpdateOperation extends AbstractActionOperation implements 
 		// skipped.
 		for (int i = 0; i < operations.length && !monitor.isCanceled(); i++) {
 			operations[i].setConsoleStream(getConsoleStream());
-			ProgressMonitorUtility.doTask(operations[i], monitor, 1, 1);
+			ProgressMonitorUtility.doTask(operations[i], monitor, operations.length, 1);
 			reportStatus(operations[i].getStatus());
 		}
 	}
