@@ -2,7 +2,9 @@ package com.alrarix.tools.svn.ui.internal.actions;
 
 import com.alrarix.tools.svn.ui.internal.QNXToolsSvnUIPlugin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -38,10 +40,27 @@ public class DeleteLocallyAction extends AbstractNonRecursiveTeamAction {
 					// The parent is recorded before the command runs, so it is refreshed even if
 					// exec fails.
 					parents.add(resource.getParent());
-					Process proc = Runtime.getRuntime().exec(new String[] {"svn", "update", "--set-depth=exclude", resource.getLocation().toOSString()});
+					Process proc = new ProcessBuilder(new String[] {"svn", "update", "--set-depth=exclude", resource.getLocation().toOSString()}).redirectErrorStream(true).start();
+					proc.getOutputStream().close();
+					ByteArrayOutputStream output = new ByteArrayOutputStream();
+					InputStream in = proc.getInputStream();
+					try {
+						byte[] buffer = new byte[4096];
+						int read;
+						while ((read = in.read(buffer)) != -1) {
+							output.write(buffer, 0, read);
+						}
+					} finally {
+						in.close();
+					}
 					// Blocks the calling thread until svn exits, so the refresh below sees the
 					// result.
-					proc.waitFor();
+					int exitCode = proc.waitFor();
+					if (exitCode != 0) {
+						String message = "Problem running delete locally action on '" + resource.getName() + "' (exit code " + exitCode + "): " + output.toString();
+						QNXToolsSvnUIPlugin.getDefault().logWarning(message);
+						MessageDialog.openError(getShell(), "Delete Locally", message);
+					}
 				} catch (IOException e) {
 					QNXToolsSvnUIPlugin.getDefault().logWarning("Problem running delete locally action: " + e.getMessage());
 				} catch (InterruptedException e) {
