@@ -112,7 +112,7 @@ public class FilteredCheckoutSelectionTreeContentProvider implements ITreeConten
 		for (int i = 0; i < children.length; i++) {
 			if(children[i] instanceof IRepositoryContainer){
 				EnhancedRepositoryContainer child = new EnhancedRepositoryContainer(
-						(IRepositoryContainer)children[i], parent.getRepositoryPath(), parent.getRepositoryRelativePath() + "/" + children[i].getName(),
+						(IRepositoryContainer)children[i], parent.getRepositoryPath(), parent.getRepositoryRelativePath().length() == 0 ? children[i].getName() : parent.getRepositoryRelativePath() + "/" + children[i].getName(),
 								parent.getState() == CheckoutState.ALL ? CheckoutState.ALL : CheckoutState.NONE);
 				results.add(child);
 				
@@ -286,6 +286,9 @@ public class FilteredCheckoutSelectionTreeContentProvider implements ITreeConten
 			getChildren(container);
 			//			Get up to date children
 			List<EnhancedRepositoryContainer> children = childCache.get(container);
+			if(children == null){
+				break;
+			}
 			for (EnhancedRepositoryContainer enhancedRepositoryContainer : children) {
 				if(enhancedRepositoryContainer.getContainer().getName().equals(portalbleChild)){
 					container = enhancedRepositoryContainer;
@@ -311,9 +314,11 @@ public class FilteredCheckoutSelectionTreeContentProvider implements ITreeConten
 
 //		Get up to date children
 		List<EnhancedRepositoryContainer> children = childCache.get(container);
-		children.add(child);
-		// Sorted so that the new child takes the same ordering as the loaded siblings.
-		Collections.sort(children);
+		if(children != null){
+			children.add(child);
+			// Sorted so that the new child takes the same ordering as the loaded siblings.
+			Collections.sort(children);
+		}
 		
 		// Ancestor states are recomputed for the new NONE child, and the set of changed containers
 		// is discarded.
