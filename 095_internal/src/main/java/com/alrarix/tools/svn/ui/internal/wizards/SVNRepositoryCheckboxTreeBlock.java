@@ -306,7 +306,7 @@ public class SVNRepositoryCheckboxTreeBlock {
 					// The node is unchecked and collapsed before its content is replaced, so no
 					// old child stays selected or expanded.
 					contentProvider.setChecked(container, CheckoutState.NONE);
-					treeViewer.collapseToLevel(container, 0);
+					treeViewer.collapseToLevel(container, CheckboxTreeViewer.ALL_LEVELS);
 					// The new container path is the chosen node plus "/" plus the relative path,
 					// for example "<node>/lib/net" for relative path "lib/net".
 					IRepositoryContainer newContainer = root.getContainer().asRepositoryContainer(
