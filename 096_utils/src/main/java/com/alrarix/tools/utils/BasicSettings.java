@@ -54,7 +54,8 @@ public class BasicSettings implements ISettings {
 	}
 	
 	public String get(String key) {
-		return (String) values.get(key);
+		final Object result = values.get(key);
+		return (result == null) ? null : String.valueOf(result);
 	}
 	
 	public Iterable<String> getMany(String key) {
