@@ -491,6 +491,9 @@ public class Bean extends PropertyChangeSupport {
 		ListMultimap<Object, Object> map = (ListMultimap<Object, Object>) get(propertyName);
 		
 		if (map == null) {
+			if (index != 0)
+				throw new IndexOutOfBoundsException(String.valueOf(index));
+			
 			map = ArrayListMultimap.create();
 			map.put(key, value);
 			
@@ -518,10 +521,6 @@ public class Bean extends PropertyChangeSupport {
 		ListMultimap<Object, Object> map = (ListMultimap<Object, Object>) get(propertyName);
 
 		if (map == null) {
-			map = ArrayListMultimap.create();
-			map.put(key, value);
-			
-			set(propertyName, map);
 			throw new IndexOutOfBoundsException(String.valueOf(index));
 		} else 
 			map.get(key).set(index, value);
