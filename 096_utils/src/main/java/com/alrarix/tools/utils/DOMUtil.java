@@ -60,7 +60,7 @@ public class DOMUtil
 			if(type == Node.TEXT_NODE){
 				str.append(child.getNodeValue());
 			} else if(type == Node.CDATA_SECTION_NODE){
-				str.append(DOMUtil.getChildText(child));
+				str.append(child.getNodeValue());
 			}
 		}
 		
