@@ -10,6 +10,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
@@ -114,6 +115,11 @@ public class DispatchQueue {
 						// A failing operation does not stop the queue. Its status is collected and
 						// the remaining operations still run.
 						statuses.add(e.getStatus());
+					} catch (OperationCanceledException e) {
+						statuses.add(Status.CANCEL_STATUS);
+					} catch (RuntimeException e) {
+						statuses.add(new Status(IStatus.ERROR, "com.alrarix.tools.utils",
+								String.valueOf(e.getMessage()), e));
 					} finally {
 						sub.worked(1);
 					}

@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
 import org.junit.Test;
 
 /**
@@ -89,6 +91,25 @@ public class UtilsApiTest {
 		Block<Object> constant = MethodBinding.bind(target, "ping", "hello"); //$NON-NLS-1$ //$NON-NLS-2$
 		constant.apply(null);
 		assertEquals(Arrays.asList("n=3", "hello"), target.seen); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void dispatchQueueRunsOnAfterAFailingOperation() throws Exception {
+		DispatchQueue queue = new DispatchQueue("test", true); //$NON-NLS-1$
+		final List<String> ran = new ArrayList<String>();
+		queue.dispatch(new IOperation() {
+			public void execute(IProgressMonitor monitor) {
+				throw new IllegalStateException();
+			}
+		});
+		Job.getJobManager().join(queue, null);
+		queue.dispatch(new IOperation() {
+			public void execute(IProgressMonitor monitor) {
+				ran.add("next"); //$NON-NLS-1$
+			}
+		});
+		Job.getJobManager().join(queue, null);
+		assertEquals(Arrays.asList("next"), ran); //$NON-NLS-1$
 	}
 
 	@Test
