@@ -135,9 +135,9 @@ public interface IEnumerator<E extends IEnumerator<E>> {
 		public static <E extends IEnumerator<E>> E[] otherValues(
 				E value, Iterable<? extends E> allValues) {
 
-			// The array's element type is the runtime class of value, not the declared enumerator
-			// class.
-			@SuppressWarnings("unchecked") Class<E> type = (Class<E>) value.getClass();
+			// The array's element type is the nearest class of value that every one of the values
+			// shares.
+			@SuppressWarnings("unchecked") Class<E> type = (Class<E>) commonClass(value.getClass(), allValues);
 			
 			return Iterables2.toArray(
 					Iterables.filter(allValues, Predicates.not(Predicates.equalTo(value))),
@@ -182,6 +182,15 @@ public interface IEnumerator<E extends IEnumerator<E>> {
 			// The predicate may also be IS_NULL_PREDICATE, in which case we do
 			// not want recursion
 			return (predicate == IS_NULL_PREDICATE) ? null : nullValue(type);
+		}
+		
+		private static Class<?> commonClass(Class<?> type, Iterable<?> values) {
+			for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+				if (Iterables.all(values, Predicates.or(Predicates.isNull(), Predicates.instanceOf(c)))) {
+					return c;
+				}
+			}
+			return type;
 		}
 		
 		private static void logError(String message, Throwable t) {
