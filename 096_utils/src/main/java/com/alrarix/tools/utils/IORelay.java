@@ -319,6 +319,16 @@ public abstract class IORelay implements Closeable {
 		
 		abstract Socket connect() throws IOException;
 		
+		@Override
+		public synchronized void close() throws IOException {
+			try {
+				super.close();
+			} finally {
+				// release resources opened in initialize(), even if never run
+				disconnect(null);
+			}
+		}
+		
 		void disconnect(Socket socket) throws IOException {
 			// subclasses can override
 			if (socket != null) {
