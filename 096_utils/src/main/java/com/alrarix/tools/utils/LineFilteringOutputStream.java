@@ -446,13 +446,13 @@ public class LineFilteringOutputStream extends OutputStream {
 		if (b == null) {
 			throw new NullPointerException();
 		}
-		else if ((off != 0) || (len < 0) || (len > b.length)) {
+		else if ((off < 0) || (len < 0) || (off > b.length - len)) {
 			throw new IndexOutOfBoundsException();
 		}
 		else if (len > 0) {
 			if (!filters.isEmpty()) {
 				// Decoded with the platform default charset.
-				lineBuffer.append(new String(b, 0, len));
+				lineBuffer.append(new String(b, off, len));
 				filterLines(false);
 			}
 			outputStream.write(b, off, len);
