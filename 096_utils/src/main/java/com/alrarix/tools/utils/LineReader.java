@@ -168,13 +168,15 @@ public class LineReader extends BufferedReader {
 
 	@Override
 	public String readLine() throws IOException {
-		// For input ending in a newline, one more empty string is returned before null, because
-		// done is only set by reading past the end.
+		// Returns null once the end of input is reached before any char of a new line is read.
 		if (done) {
 			return null;
 		}
 		StringBuilder result = new StringBuilder(32);
 		int c = read();
+		if (c < 0) {
+			return null;
+		}
 		int terminators = 0;
 		loop: while (c >= 0) {
 			switch (c) {
