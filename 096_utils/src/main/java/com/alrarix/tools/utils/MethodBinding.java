@@ -333,7 +333,15 @@ public abstract class MethodBinding {
 						// Every listener method reaches this handler. Only calls with exactly one
 						// argument that is an instance of eventType are forwarded; all others do
 						// nothing.
-						if (args.length == 1 && eventType.isInstance(args[0])) {
+						if (method.getDeclaringClass() == Object.class) {
+							if ("equals".equals(method.getName())) {
+								return proxy == args[0];
+							}
+							if ("hashCode".equals(method.getName())) {
+								return System.identityHashCode(proxy);
+							}
+						}
+						if (args != null && args.length == 1 && eventType.isInstance(args[0])) {
 							delegate.apply((E) args[0]);
 						}
 						// Null is only a valid return for listener methods declared void or

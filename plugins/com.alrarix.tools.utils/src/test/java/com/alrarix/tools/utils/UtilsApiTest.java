@@ -12,6 +12,9 @@ import com.alrarix.tools.utils.collect.Iterables2;
 import com.alrarix.tools.utils.collect.Maps2;
 import com.alrarix.tools.utils.elements.Pair;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,6 +84,10 @@ public class UtilsApiTest {
 		void ping(String text) {
 			seen.add(text);
 		}
+
+		void changed(PropertyChangeEvent event) {
+			seen.add(event.getPropertyName());
+		}
 	}
 
 	@Test
@@ -91,6 +98,19 @@ public class UtilsApiTest {
 		Block<Object> constant = MethodBinding.bind(target, "ping", "hello"); //$NON-NLS-1$ //$NON-NLS-2$
 		constant.apply(null);
 		assertEquals(Arrays.asList("n=3", "hello"), target.seen); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void boundListenerCanBeRemoved() {
+		Target target = new Target();
+		PropertyChangeSupport support = new PropertyChangeSupport(target);
+		PropertyChangeListener listener = MethodBinding.bindEvent(target, "changed", PropertyChangeListener.class, PropertyChangeEvent.class); //$NON-NLS-1$
+		support.addPropertyChangeListener(listener);
+		support.firePropertyChange("a", 1, 2); //$NON-NLS-1$
+		// removal compares the listener with equals
+		support.removePropertyChangeListener(listener);
+		support.firePropertyChange("b", 1, 2); //$NON-NLS-1$
+		assertEquals(Arrays.asList("a"), target.seen); //$NON-NLS-1$
 	}
 
 	@Test
