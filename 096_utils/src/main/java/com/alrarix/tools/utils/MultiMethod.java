@@ -166,14 +166,14 @@ public class MultiMethod<T> {
 	 */
 	public T invoke(Object target, Object... arg) {
 		try {
-			// A cache hit skips the reflective search. Any exception is logged and null is
-			// returned. This covers the lookup and an exception thrown by the invoked method,
+			// A cache hit skips the reflective search. Any exception is logged and rethrown
+			// unchecked. This covers the lookup and an exception thrown by the invoked method,
 			// which arrives wrapped in InvocationTargetException. The default value is returned
 			// only when no overload fits.
 			return getInvocable(new Signature(arg)).invoke(target, arg);
 		} catch (Exception e) {
 			StatusHelper.DEFAULT.error("Uncaught exception in method dispatch.", e);
-			return null;
+			throw (e instanceof RuntimeException) ? (RuntimeException) e : new RuntimeException(e);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class MultiMethod<T> {
 			return getInvocable(new Signature(arg), qualifier).invoke(target, arg);
 		} catch (Exception e) {
 			StatusHelper.DEFAULT.error("Uncaught exception in method dispatch.", e);
-			return null;
+			throw (e instanceof RuntimeException) ? (RuntimeException) e : new RuntimeException(e);
 		}
 	}
 
@@ -314,7 +314,7 @@ public class MultiMethod<T> {
 
 	/**
 	 * Adapters bind a target and an optional qualifier; a null qualifier means unqualified
-	 * dispatch. Every call goes through invoke, so failures are logged and yield null.
+	 * dispatch. Every call goes through invoke, so failures are logged and rethrown.
 	 */
 	public <F> Function<F,T> toFunction(Object target) {
 		return new InvokeFunction<F>(target, null);
@@ -466,8 +466,7 @@ public class MultiMethod<T> {
 
 		/**
 		 * The default value must be a Boolean, and matched methods must return boolean or Boolean.
-		 * A null result, such as the null returned after a logged failure, cannot be unboxed to
-		 * boolean.
+		 * A null result cannot be unboxed to boolean.
 		 */
 		@SuppressWarnings("unchecked")
 		public boolean apply(U input) {
