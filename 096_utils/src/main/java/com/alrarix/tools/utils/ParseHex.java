@@ -27,12 +27,12 @@ public class ParseHex {
 			int num = Character.digit(s.charAt(0), 16);
 			// Only a leading hex digit of 8 to F marks an unsigned value with the top bit set.
 			// Anything else, including a leading minus sign, keeps the original error.
-			if (num < 8) throw e; // re-throw
+			if (num < 8 || s.length() > 16) throw e; // re-throw
 
 			// The remaining digits fill the low 60 bits, and the first digit less 16 supplies the
 			// top four bits with the sign. For "FFFFFFFFFFFFFFFF", num is 15, (15 - 16) << 60 is
-			// 0xF000000000000000, and the result is -1. A string longer than 16 digits still fails
-			// in the inner parse.
+			// 0xF000000000000000, and the result is -1. A string longer than 16 digits is rejected
+			// above.
 			return (Long.parseLong(s.substring(1), 16) | (((long)(num) - 16) << 60));
 		}
 	}
