@@ -214,9 +214,10 @@ public class StringUtil {
 						buf = new StringBuilder();
 					buf.append(c);
 					escape = false;
-				} else if (buf == null) // opening quote
+				} else if (buf == null) { // opening quote
+					buf = new StringBuilder();
 					quote = c;
-				else if (quote == c) // closing quote
+				} else if (quote == c) // closing quote
 					quote = 0;
 				else
 					// embedded opposite quote
