@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class TemplateInputStream extends InputStream {
-	static final String VARIABLE_PATTERN = "\\$\\{((?:.(?!\\$\\{))+)\\}";
+	static final String VARIABLE_PATTERN = "\\$\\{((?:.(?!\\$\\{))+?)\\}";
 	
 	private InputStream delegate;
 	private URL source;
@@ -72,11 +72,16 @@ public class TemplateInputStream extends InputStream {
 	private InputStream createDelegate() throws IOException {
 		Reader reader = new InputStreamReader(source.openStream());
 		StringBuilder result = new StringBuilder();
-		CharBuffer buf = CharBuffer.allocate(2048);
-		while (reader.read(buf) > 0) {
-			buf.flip();
-			result.append(buf);
-			buf.clear();
+		try {
+			CharBuffer buf = CharBuffer.allocate(2048);
+			while (reader.read(buf) > 0) {
+				buf.flip();
+				result.append(buf);
+				buf.clear();
+			}
+		}
+		finally {
+			reader.close();
 		}
 		return new ByteArrayInputStream(convertNewlines(resolveVariables(result.toString())).getBytes());
 	}
