@@ -48,7 +48,8 @@ public class TimeFmt {
 		}
 		
 		public boolean isNSResolution (int cycles) {
-			if (hours == 0 &&
+			if (days == 0 &&
+				hours == 0 &&
 				min == 0 &&
 				sec == 0 &&
 				ms == 0 &&
@@ -57,7 +58,8 @@ public class TimeFmt {
 			return false;
 		}
 		public boolean isUSResolution (int cycles) {
-			if (hours == 0 &&
+			if (days == 0 &&
+				hours == 0 &&
 				min == 0 &&
 				sec == 0 &&
 				ms <= cycles) 
@@ -65,20 +67,22 @@ public class TimeFmt {
 			return false;
 		}
 		public boolean isMSResolution (int cycles) {
-			if (hours == 0 &&
+			if (days == 0 &&
+				hours == 0 &&
 				min == 0 &&
 				sec <= cycles) 
 				return true;
 			return false;
 		}
 		public boolean isSecResolution (int cycles) {
-			if (hours == 0 &&
+			if (days == 0 &&
+				hours == 0 &&
 				min <= cycles) 
 				return true;
 			return false;
 		}
 		public boolean isMinResolution (int cycles) {
-			if (hours <= 0) 
+			if (days == 0 && hours <= 0) 
 				return true;
 			return false;
 		}			
@@ -91,7 +95,7 @@ public class TimeFmt {
 		if (tp.isMSResolution(0)) return tp.ms + "ms" + tp.us + "us";
 		if (tp.isSecResolution(0)) return tp.sec + "sec " + tp.ms + "ms";
 		if (tp.isMinResolution(0)) return tp.min + "min " + tp.sec + "sec";
-		return tp.hours + "h " + tp.min + "min";
+		return (tp.days * 24 + tp.hours) + "h " + tp.min + "min";
 	}
 
 	public static String toString(long thetime, boolean decimal) {
@@ -108,7 +112,7 @@ public class TimeFmt {
 		if (tp.isMSResolution(0)) return df.format(tp.ms + ((double) tp.us / 1000)) + "ms";
 		if (tp.isSecResolution(0)) return df.format(tp.sec + ((double) tp.ms / 1000)) + "sec";
         if (tp.isMinResolution(0)) return df.format(tp.min + ((double) tp.sec / 60)) + "min";
-        return df.format(tp.hours + ((double) tp.min / 60)) + "hrs";
+        return df.format(tp.days * 24 + tp.hours + ((double) tp.min / 60)) + "hrs";
 	}
 
 	/**
@@ -148,7 +152,7 @@ public class TimeFmt {
 			dectime = (long) (thetime% 1000000000000L);
 			basetime = (long) (thetime - dectime);
 			if (basetime != 0) {
-				mask = (DISPLAY_ALL & ~(DISPLAY_NANO | DISPLAY_MICRO | DISPLAY_MILLI | DISPLAY_SECOND))
+				mask = (DISPLAY_ALL & ~(DISPLAY_NANO | DISPLAY_MICRO | DISPLAY_MILLI))
 					| DISPLAY_EMPTY;
 				return toString(basetime,mask) + " " +  toString(dectime,true);
 			}	
