@@ -25,7 +25,7 @@ public class TimedTracing {
 		}
 	}
 
-	private final Map<String,TimerTimes> timers = Maps.newHashMap();
+	private final Map<String,TimerTimes> timers = Maps.newConcurrentMap();
 
 	public void resetTimers() {
 		this.timers.clear();
@@ -54,7 +54,10 @@ public class TimedTracing {
 				timerTime = this.addTimer(timer);
 			}
 			Calendar calendar = Calendar.getInstance();
-			String prefix = prefixFormat.format(calendar.getTime());
+			String prefix;
+			synchronized (prefixFormat) {
+				prefix = prefixFormat.format(calendar.getTime());
+			}
 			long currentTimeMillis = System.currentTimeMillis();
 			// Only critical-thread traces advance "last", so the "+N ms" delta is measured between
 			// critical calls. Other threads print their thread name and the total time only.
