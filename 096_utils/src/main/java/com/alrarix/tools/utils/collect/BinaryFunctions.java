@@ -510,8 +510,8 @@ public class BinaryFunctions {
 	
 	/**
 	 * Invokes a Method with at least one argument filled from the inputs on each call. It holds
-	 * the caller's varargs array by reference and overwrites the marker slots in place on every
-	 * apply.
+	 * the caller's varargs array by reference and fills the marker slots of a per-call copy on
+	 * every apply.
 	 */
 	private static class MethodAdapter<F,G,T> implements BinaryFunction<F,G,T> {
 		
@@ -531,8 +531,8 @@ public class BinaryFunctions {
 			this.variables2 = new int[variables2];
 			int v1 = 0;
 			int v2 = 0;
-			// Positions are recorded once, before any apply call; apply replaces the markers with
-			// inputs, so a later scan would not find them.
+			// Positions are recorded once, before any apply call; apply fills a copy of the
+			// array, so the markers stay in place.
 			for (int index = 0; index < arguments.length; index++) {
 				if (arguments[index] == VARIABLE1) {
 					this.variables1[v1++] = index;
@@ -549,16 +549,17 @@ public class BinaryFunctions {
 				Object invocationTarget = target == VARIABLE1 ? from1 : (target == VARIABLE2 ? from2 : target);
 				// Only marker positions are written, so fixed arguments keep their values between
 				// calls.
+				final Object[] args = arguments.clone();
 				for (int variable : variables1) {
-					arguments[variable] = from1;
+					args[variable] = from1;
 				}
 				for (int variable : variables2) {
-					arguments[variable] = from2;
+					args[variable] = from2;
 				}
 				// The cast is unchecked: only the declared return type was checked, and primitive
 				// results come back boxed.
 				@SuppressWarnings("unchecked")
-				final T result = (T) method.invoke(invocationTarget, arguments);
+				final T result = (T) method.invoke(invocationTarget, args);
 				return result;
 			} catch (InvocationTargetException e) {
 				error("Reflective method invocation exception in BinaryFunction adapter", e);
@@ -603,7 +604,7 @@ public class BinaryFunctions {
 	}
 
 	/**
-	 * Constructor counterpart of MethodAdapter, with the same in-place use of the caller's
+	 * Constructor counterpart of MethodAdapter, with the same per-call copy of the caller's
 	 * argument array.
 	 */
 	private static class ConstructorAdapter<F,G,T> implements BinaryFunction<F,G,T> {
@@ -620,7 +621,7 @@ public class BinaryFunctions {
 			this.variables2 = new int[variables2];
 			int v1 = 0;
 			int v2 = 0;
-			// Positions are recorded once, before apply replaces the markers with inputs.
+			// Positions are recorded once; apply writes the inputs into a per-call copy.
 			for (int index = 0; index < arguments.length; index++) {
 				if (arguments[index] == VARIABLE1) {
 					this.variables1[v1++] = index;
@@ -632,14 +633,15 @@ public class BinaryFunctions {
 
 		@Override public T apply(F from1, G from2) {
 			try {
+				final Object[] args = arguments.clone();
 				for (int variable : variables1) {
-					arguments[variable] = from1;
+					args[variable] = from1;
 				}
 				for (int variable : variables2) {
-					arguments[variable] = from2;
+					args[variable] = from2;
 				}
 				// Each call creates a new instance.
-				return constructor.newInstance(arguments);
+				return constructor.newInstance(args);
 			} catch (InstantiationException e) {
 				error("Attempt to instantiate abstract type in BinaryFunction adapter", e);
 			} catch (InvocationTargetException e) {
