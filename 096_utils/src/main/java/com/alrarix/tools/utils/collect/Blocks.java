@@ -386,8 +386,8 @@ public class Blocks {
 	}
 	
 	/**
-	 * Holds the caller's varargs array by reference and overwrites each VARIABLE slot with the
-	 * input on every call.
+	 * Holds the caller's varargs array by reference and, on every call, fills each VARIABLE slot
+	 * of a copy of it with the input.
 	 */
 	private static class MethodAdapter<T> implements Block<T> {
 		
@@ -402,7 +402,7 @@ public class Blocks {
 			this.arguments = arguments;
 			this.variables = new int[variables];
 			int v = 0;
-			// Positions are recorded once here, because apply replaces the markers with inputs.
+			// Positions are recorded once here, so apply need not search for the markers.
 			for (int index = 0; index < arguments.length; index++) {
 				if (arguments[index] == VARIABLE) {
 					this.variables[v++] = index;
@@ -414,12 +414,13 @@ public class Blocks {
 			try {
 				// Method.invoke ignores the target for static methods.
 				Object invocationTarget = target == VARIABLE ? input : target;
+				final Object[] actual = arguments.clone();
 				for (int variable: variables) {
-					arguments[variable] = input;
+					actual[variable] = input;
 				}
 				// IllegalArgumentException from invoke, such as for a mismatched fixed argument,
 				// is not caught and propagates.
-				method.invoke(invocationTarget, arguments);
+				method.invoke(invocationTarget, actual);
 			} catch (InvocationTargetException e) {
 				error("Reflective method invocation exception in Block adapter", e);
 			} catch (IllegalAccessException e) {
