@@ -74,8 +74,9 @@ class BuildToComponentModel extends Transform.Invertible<BuildModel, SystemModel
 
 		@Override
 		protected String getDelimiterRegex() {
-			// Either separator splits the list, so "a:b;c" gives three paths.
-			return "[:;]";
+			// Either separator splits the list, so "a:b;c" gives three paths, except the colon of a
+			// drive letter such as "C:\" or "C:/".
+			return ";|(?<!(?:^|[:;])[A-Za-z]):|:(?![\\\\/])";
 		}
 
 		@Override
