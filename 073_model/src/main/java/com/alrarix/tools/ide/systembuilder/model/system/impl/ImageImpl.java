@@ -366,25 +366,25 @@ public abstract class ImageImpl extends AtomImpl implements Image {
 	public boolean eIsSet(int featureID) {
 		switch (featureID) {
 		case SystemPackage.IMAGE__BINARY:
-			return binary != null && !binary.isEmpty();
+			return !getBinary().isEmpty();
 		case SystemPackage.IMAGE__SHLIB:
-			return shlib != null && !shlib.isEmpty();
+			return !getShlib().isEmpty();
 		case SystemPackage.IMAGE__DLL:
-			return dll != null && !dll.isEmpty();
+			return !getDll().isEmpty();
 		case SystemPackage.IMAGE__SYMLINK:
-			return symlink != null && !symlink.isEmpty();
+			return !getSymlink().isEmpty();
 		case SystemPackage.IMAGE__FIFO:
-			return fifo != null && !fifo.isEmpty();
+			return !getFifo().isEmpty();
 		case SystemPackage.IMAGE__OTHER_FILE:
-			return otherFile != null && !otherFile.isEmpty();
+			return !getOtherFile().isEmpty();
 		case SystemPackage.IMAGE__TARGET_DIR:
-			return targetDir != null && !targetDir.isEmpty();
+			return !getTargetDir().isEmpty();
 		case SystemPackage.IMAGE__HOST_DIR:
-			return hostDir != null && !hostDir.isEmpty();
+			return !getHostDir().isEmpty();
 		case SystemPackage.IMAGE__KIND:
 			return getKind() != KIND_EDEFAULT;
 		case SystemPackage.IMAGE__BOOT_SCRIPT:
-			return bootScript != null && !bootScript.isEmpty();
+			return !getBootScript().isEmpty();
 		}
 		return super.eIsSet(featureID);
 	}
