@@ -183,10 +183,10 @@ public abstract class AbstractTargetPropertyPage extends PropertyPage implements
             // project.
             connection = QConnCorePlugin.getDefault().findTargetConnection(project);
             try {
-                if (!project.hasNature(QConnCorePlugin.getTargetNature())) {
-                    errormsg = "Project does not have a Target nature.";
-                } else if (!project.isOpen()) {
+                if (!project.isOpen()) {
                     errormsg = "Properties not available from a closed project.";
+                } else if (!project.hasNature(QConnCorePlugin.getTargetNature())) {
+                    errormsg = "Project does not have a Target nature.";
                 }
             } catch (CoreException e) {
                 errormsg = new StringBuilder("CheckNature: ").append(e.getMessage()).toString();
