@@ -342,6 +342,8 @@ public class QconnTargetPropertyPage extends PropertyPage implements
 			// display thread.
 			tblattr.getControl().getDisplay().asyncExec(new Runnable() {
 				public void run() {
+					if (tblattr.getControl().isDisposed())
+						return;
 					tblattr.refresh(QconnTargetPropertyPage.this.connection);
 					tblsrvs.refresh(QconnTargetPropertyPage.this.connection);
 					updateQconnMessage();
