@@ -15,6 +15,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -219,6 +220,13 @@ public abstract class AbstractNewTargetPage extends WizardPage {
                         // ClassCastException, which the catch below does not handle.
                         createComplete(((QconnTargetConfigurationWorkingCopy) config).getDescriptor(),
                                        monitor);
+					} catch (OperationCanceledException e) {
+						try {
+							project.delete(true, true, null);
+						} catch (CoreException ee) {
+							// ignore
+						}
+						throw e;
 					} catch (CoreException e) {
 						try {
 							// Any CoreException from create, open or save deletes the project with
