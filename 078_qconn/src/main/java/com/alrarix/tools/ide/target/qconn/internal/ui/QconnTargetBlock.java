@@ -131,7 +131,7 @@ public class QconnTargetBlock {
 		boolean ret = true;
 		if(qconnhostname.getCharCount() == 0) ret = false;
 		try {
-			int port = Integer.parseInt(qconnport.getText());
+			int port = Integer.parseInt(qconnport.getText().trim());
 			if(port < 0 || port > 65535) ret = false; 
 		}catch(Exception e){
 			ret = false;
