@@ -86,9 +86,10 @@ public class SetThreadName implements IObjectActionDelegate {
 						return Status.OK_STATUS;
 					ITargetConnectionType type = connection.getTargetConfiguration().getType();
 					if (IQconnConnection.QCONN_CONNECTION_TYPE.equals(type.getType())) {
+						TargetServiceCntl ctlservice = null;
 						try {
 							IQConnDescriptor qconnDescriptor = (IQConnDescriptor)type.getDelegate().createConnectionObject(connection);
-							TargetServiceCntl ctlservice = new TargetServiceCntl(qconnDescriptor);
+							ctlservice = new TargetServiceCntl(qconnDescriptor);
 						
 							ctlservice.setThreadName(ThreadHelper.getPid(element), ThreadHelper.getTid(element), name);
 				
@@ -96,6 +97,9 @@ public class SetThreadName implements IObjectActionDelegate {
 							TargetQconnUIPlugin.errorDialog(part.getSite().getShell(), "Internal Error",	"Internal Error", e);
 						} catch (IOException e) {
 							TargetQconnUIPlugin.errorDialog(part.getSite().getShell(), "Internal Error",	"Internal Error", e);
+						} finally {
+							if (ctlservice != null)
+								ctlservice.dispose();
 						}
 					}
 					return Status.OK_STATUS;
