@@ -72,9 +72,10 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 					return Status.OK_STATUS;
 				ITargetConnectionType type = connection.getTargetConfiguration().getType();
 				if (IQconnConnection.QCONN_CONNECTION_TYPE.equals(type.getType())) {
+					TargetServiceCntl ctlservice = null;
 					try {
 						IQConnDescriptor qconnDescriptor = (IQConnDescriptor)type.getDelegate().createConnectionObject(connection);
-						TargetServiceCntl ctlservice = new TargetServiceCntl(qconnDescriptor);
+						ctlservice = new TargetServiceCntl(qconnDescriptor);
 						
 						if (target.getType() == ITargetElement.TYPE_THREAD) {
 							ctlservice.setThreadPrioSched(ThreadHelper.getPid(target), ThreadHelper.getTid(target), PrioSched);
@@ -87,6 +88,9 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 						TargetQconnUIPlugin.errorDialog(part.getSite().getShell(), "Internal Error",	"Internal Error", e);
 					} catch (IOException e) {
 						TargetQconnUIPlugin.errorDialog(part.getSite().getShell(), "Internal Error",	"Internal Error", e);
+					} finally {
+						if (ctlservice != null)
+							ctlservice.dispose();
 					}
 				}
 				return Status.OK_STATUS;
