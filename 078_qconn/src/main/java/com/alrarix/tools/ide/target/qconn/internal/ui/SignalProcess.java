@@ -77,9 +77,10 @@ public class SignalProcess implements IObjectActionDelegate{
 						return Status.OK_STATUS;
 					ITargetConnectionType type = connection.getTargetConfiguration().getType();
 					if (IQconnConnection.QCONN_CONNECTION_TYPE.equals(type.getType())) {
+						TargetServiceCntl ctlservice = null;
 						try {
 							IQConnDescriptor qconnDescriptor = (IQConnDescriptor)type.getDelegate().createConnectionObject(connection);
-							TargetServiceCntl ctlservice = new TargetServiceCntl(qconnDescriptor);
+							ctlservice = new TargetServiceCntl(qconnDescriptor);
 						
 							// signal is effectively final, so the job captures its value.
 							ctlservice.kill(ProcessHelper.getPid(element), signal);
@@ -90,6 +91,9 @@ public class SignalProcess implements IObjectActionDelegate{
 							return e.getStatus();
 						} catch (IOException e) {
 							return new Status(Status.ERROR, TargetQconnUIPlugin.getUniqueIdentifier(), -1, "Error sending signal: " + e.getLocalizedMessage(), e);
+						} finally {
+							if (ctlservice != null)
+								ctlservice.dispose();
 						}
 					}
 					return Status.OK_STATUS;
