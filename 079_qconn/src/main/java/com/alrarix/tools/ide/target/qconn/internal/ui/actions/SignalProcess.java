@@ -70,9 +70,10 @@ public class SignalProcess implements IObjectActionDelegate {
 								if ( connection.isConnected() ) {
 									ITargetConnectionType type = connection.getTargetConfiguration().getType();
 									if ( type.matchesType("com.alrarix.tools.ide.target.qconn") ) { //$NON-NLS-1$
+										TargetServiceCntl ctlservice = null;
 										try {
 											IQConnDescriptor qconnDescriptor = (IQConnDescriptor)type.getDelegate().createConnectionObject(connection); 
-											TargetServiceCntl ctlservice = new TargetServiceCntl(qconnDescriptor); 
+											ctlservice = new TargetServiceCntl(qconnDescriptor); 
 											ctlservice.kill(ProcessHelper.getPid(element),signal);
 										} catch (CoreException e) {
 											// Failures are returned as the job status, so the job
@@ -84,6 +85,9 @@ public class SignalProcess implements IObjectActionDelegate {
 													-1,
 													"Error sending signal: " + e.getLocalizedMessage(), //$NON-NLS-1$
 													e);
+										} finally {
+											if (ctlservice != null)
+												ctlservice.dispose();
 										}
 									}
 								}
