@@ -75,9 +75,10 @@ public class SetThreadName implements IObjectActionDelegate {
 								if ( connection.isConnected() ) {
 									ITargetConnectionType type = connection.getTargetConfiguration().getType();
 									if ( type.matchesType("com.alrarix.tools.ide.target.qconn") ) { //$NON-NLS-1$
+										TargetServiceCntl ctlservice = null;
 										try {
 											IQConnDescriptor qconnDescriptor = (IQConnDescriptor)type.getDelegate().createConnectionObject(connection); 
-											TargetServiceCntl ctlservice = new TargetServiceCntl(qconnDescriptor);
+											ctlservice = new TargetServiceCntl(qconnDescriptor);
 											ctlservice.setThreadName(ThreadHelper.getPid(element), ThreadHelper.getTid(element),name);
 										} 
 										catch (CoreException e) {
@@ -85,6 +86,10 @@ public class SetThreadName implements IObjectActionDelegate {
 										} 
 										catch (IOException e) {
 											TargetQconnUIPlugin.errorDialog( part.getSite().getShell(), "Internal Error","Internal Error", e);
+										}
+										finally {
+											if (ctlservice != null)
+												ctlservice.dispose();
 										}
 									}
 								}
