@@ -25,6 +25,10 @@ import java.util.List;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -73,8 +77,8 @@ public class ThreadPrioSchedTest {
 		}
 	}
 
-	@Test
-	public void newPriorityAndPolicyReachTheThread() throws Exception {
+	/** A process started on the stand-in target, as an element of the target model. */
+	private static ITargetDataElement sleepingProcess() throws Exception {
 		TargetServiceLaunch launch = new TargetServiceLaunch(new QConnDescriptor("", target.host, target.port, false)); //$NON-NLS-1$
 		int pid;
 		try {
@@ -86,7 +90,13 @@ public class ThreadPrioSchedTest {
 		}
 		ITargetDataElement system = connection.getTargetModel().getSystem();
 		system.createRefreshRequest(new DataKey[] { IDataKeyList.sysProcesses }).perform(10000);
-		ITargetDataElement process = Arrays.stream(system.getChildren()).filter(p -> ProcessHelper.getPid(p) == pid).findFirst().get();
+		return Arrays.stream(system.getChildren()).filter(p -> ProcessHelper.getPid(p) == pid).findFirst().get();
+	}
+
+	@Test
+	public void newPriorityAndPolicyReachTheThread() throws Exception {
+		ITargetDataElement process = sleepingProcess();
+		int pid = ProcessHelper.getPid(process);
 		process.createRefreshRequest(new DataKey[] { IDataKeyList.procThreads }).perform(10000);
 		ITargetDataElement thread = process.getChildren()[0];
 		thread.createRefreshRequest(new DataKey[] { IDataKeyList.threadPriority, IDataKeyList.threadPolicy }).perform(10000);
@@ -132,5 +142,52 @@ public class ThreadPrioSchedTest {
 				return false;
 			}
 		}, 10000));
+	}
+
+	@Test
+	public void processWithoutThreadOneKeepsOkDisabledAndIsNotRefreshedOverAndOver() throws Exception {
+		ITargetDataElement process = sleepingProcess();
+		int[] refreshes = { 0 };
+		IJobChangeListener counter = new JobChangeAdapter() {
+			@Override
+			public void scheduled(IJobChangeEvent event) {
+				if (event.getJob().getName().startsWith("System Information Refresh")) //$NON-NLS-1$
+					refreshes[0]++;
+			}
+		};
+		SetThreadPrioSched action = new SetThreadPrioSched();
+		List<Boolean> okEnabled = new ArrayList<>();
+		Job.getJobManager().addJobChangeListener(counter);
+		try {
+			UiSupport.sync(() -> {
+				action.setActivePart(null, PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart());
+				action.selectionChanged(null, new StructuredSelection(process));
+				Display display = Display.getCurrent();
+				display.timerExec(100, new Runnable() {
+					@Override
+					public void run() {
+						for (Shell shell : display.getShells())
+							if (shell.isVisible() && shell.getData() instanceof Dialog && shell.getText().equals("Set Priority/Scheduling Algorithm")) { //$NON-NLS-1$
+								List<Button> buttons = UiSupport.find(shell, Button.class);
+								// the dialog stays open a while, the refreshes it started run meanwhile
+								display.timerExec(2000, () -> {
+									okEnabled.add(buttons.stream().filter(b -> b.getText().equals("OK")).findFirst().get().isEnabled()); //$NON-NLS-1$
+									buttons.stream().filter(b -> b.getText().equals("Cancel")).findFirst().get().notifyListeners(SWT.Selection, null); //$NON-NLS-1$
+								});
+								return;
+							}
+						display.timerExec(100, this);
+					}
+				});
+				action.run(null);
+				return null;
+			});
+		} finally {
+			Job.getJobManager().removeJobChangeListener(counter);
+		}
+		// the process has no thread 1, whose values the dialog shows and would send: OK stays disabled
+		assertEquals(Arrays.asList(false), okEnabled);
+		// its threads are refreshed once, not again after each refresh finds no thread 1
+		assertTrue("refresh jobs: " + refreshes[0], refreshes[0] < 5); //$NON-NLS-1$
 	}
 }

@@ -76,9 +76,10 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 				if ( connection.isConnected() ) {
 					ITargetConnectionType type = connection.getTargetConfiguration().getType();
 					if ( type.matchesType("com.alrarix.tools.ide.target.qconn") ) { //$NON-NLS-1$
+						TargetServiceCntl ctlservice = null;
 						try {
 							IQConnDescriptor qconnDescriptor = (IQConnDescriptor)type.getDelegate().createConnectionObject(connection); 
-							TargetServiceCntl ctlservice = new TargetServiceCntl(qconnDescriptor); 
+							ctlservice = new TargetServiceCntl(qconnDescriptor); 
 							if(target.getType() == ITargetElement.TYPE_THREAD){  
 								ctlservice.setThreadPrioSched(ThreadHelper.getPid(target),ThreadHelper.getTid(target),PrioSched);
 							} else
@@ -92,6 +93,10 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 						} 
 						catch (IOException e) {
 							TargetQconnUIPlugin.errorDialog( part.getSite().getShell(), "Internal Error","Internal Error", e);
+						}
+						finally {
+							if (ctlservice != null)
+								ctlservice.dispose();
 						}
 					}
 				}
@@ -188,10 +193,11 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 				for ( int i=0; i<requests.length; i++ ) {
 					ITargetDataElement element = requests[i].getElement();
 					// A finished children refresh of the process means thread 1 may now exist.
-					// Start the priority and policy refresh through refreshData and stop scanning
-					// this batch.
+					// If it does, start the priority and policy refresh through refreshData; stop
+					// scanning this batch either way.
 					if ( element.getType() == ITargetElement.TYPE_PROC ) {
-						refreshData( requests[i].getElement() );
+						if ( ProcessHelper.getThread(1,element) != null )
+							refreshData( requests[i].getElement() );
 						break;
 					}
 					// && binds tighter than ||, so this matches the selection itself, or a child
@@ -210,6 +216,8 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 											psblock.setPriority(initialPrio);
 									    	psblock.setSched(initialSchedAlgo);
 											psblock.setEnabled(true);
+											if ( selection.getType() == ITargetElement.TYPE_PROC )
+												okButton.setEnabled(true);
 										}
 										else {
 											psblock.setEnabled(false);
@@ -237,7 +245,9 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 						request.setDisposeOnCompletion(true);						
 						request.start();
 					} 
-					catch ( CoreException e ) {}
+					catch ( CoreException e ) {
+						reportRefreshError(e);
+					}
 					return;
 				}
 			}
@@ -253,7 +263,17 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 			} 
 			catch ( CoreException e ) {
 				e.printStackTrace();
+				reportRefreshError(e);
 			}			
+		}
+		private void reportRefreshError( final CoreException e ) {
+			final Shell shell = part.getSite().getShell();
+			shell.getDisplay().asyncExec(new Runnable() {
+				@Override
+				public void run() {
+					TargetQconnUIPlugin.errorDialog( shell, "Internal Error","Internal Error", e);
+				}
+			});
 		}
 		/**
 		 * Returns true only with a priority other than -1 and a policy index of 0 or above. Both values
@@ -284,9 +304,9 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 		protected Control createButtonBar(Composite parent) {
 			Control comp = super.createButtonBar(parent);
 			okButton = getButton(OK);
-			// For a thread, OK starts disabled until something changes. For a process it stays
-			// enabled.
-			if ( selection.getType() == ITargetElement.TYPE_THREAD ) 
+			// For a thread, OK starts disabled until something changes. For a process it is
+			// enabled as soon as the block has data.
+			if ( selection.getType() == ITargetElement.TYPE_THREAD || !hasSchedData(selection) ) 
 		    	okButton.setEnabled(false);
 			return comp;
 		}
