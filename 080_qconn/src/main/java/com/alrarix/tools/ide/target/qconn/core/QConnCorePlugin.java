@@ -294,8 +294,7 @@ public class QConnCorePlugin extends Plugin {
 	}
 	
 	/**
-	 * Wraps the exception's status as children of one MultiStatus so nested statuses are kept in
-	 * the log.
+	 * Adds the exception's status as a child of one MultiStatus so its detail is kept in the log.
 	 */
 	public static void log( CoreException e ) {
 		MultiStatus multi_status = new MultiStatus( 
@@ -303,7 +302,7 @@ public class QConnCorePlugin extends Plugin {
 				INTERNAL_ERROR, 
 				"Error logged from Target Core: ", //$NON-NLS-1$
 				e );
-		multi_status.addAll( e.getStatus() );
+		multi_status.add( e.getStatus() );
 		log( multi_status );
 	}
 	
