@@ -102,9 +102,11 @@ public class QconnMallocStatsProvider extends TargetDataProvider {
               // Upgrading fails if another reader holds the lock; the service is then left in
               // place.
               rwLock.upgrade();
-              if(smi!=null) {
-                smi.dispose();
-                smi = null;
+              synchronized(this) {
+                if(smi!=null) {
+                  smi.dispose();
+                  smi = null;
+                }
               }
             } catch (UpgradeNotAllowed e1) {
               // another holder of the lock takes care of the service
