@@ -422,9 +422,11 @@ public class QconnSysInfoProvider extends TargetDataProvider {
 							// from using it mid-read. The next getSystemService call then
 							// reconnects. If the upgrade is refused, the connection is kept.
 							rwLock.upgrade();
-							if (ssi != null) {
-								ssi.dispose();
-								ssi = null;
+							synchronized (this) {
+								if (ssi != null) {
+									ssi.dispose();
+									ssi = null;
+								}
 							}
 						} catch (UpgradeNotAllowed e1) {
 						} catch (LockNotHeld e1) {
@@ -644,13 +646,9 @@ public class QconnSysInfoProvider extends TargetDataProvider {
 							.getData(IDataKeyList.threadStackSize);
 					if (stack != null) {
 						stackSize = stack.longValue();
-						// This lookup uses the memory map already stored on the process element,
-						// not `memmap`. If several physical stack regions match, the last one's
-						// size is stored.
+						// If several physical stack regions match, the last one's size is stored.
 						IProcessMemoryMap[] map = ThreadHelper
-								.getThreadStack(stackBase, stackSize,
-										ProcessHelper.getMemory(threads[i]
-												.getParent()));
+								.getThreadStack(stackBase, stackSize, memmap);
 						if (map != null) {
 							for (int j = 0; j < map.length; j++) {
 								if (QNXMMap.isStackPhysical(map[j].getFlags())) {
