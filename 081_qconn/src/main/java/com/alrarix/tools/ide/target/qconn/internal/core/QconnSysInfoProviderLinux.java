@@ -437,9 +437,11 @@ public class QconnSysInfoProviderLinux extends TargetDataProvider {
 							// lock to release. If the upgrade is refused, the service is kept and
 							// the exception is ignored.
 							rwLock.upgrade();
-							if (ssi != null) {
-								ssi.dispose();
-								ssi = null;
+							synchronized (this) {
+								if (ssi != null) {
+									ssi.dispose();
+									ssi = null;
+								}
 							}
 						} catch (UpgradeNotAllowed e1) {
 						} catch (LockNotHeld e1) {
@@ -649,10 +651,7 @@ public class QconnSysInfoProviderLinux extends TargetDataProvider {
     		if (stack == null) continue;
     		long stackSize = stack.longValue();	   		    		
     		
-			// This reads the map already stored on the process element, not the memmap argument.
-			// When called from refresh, the new map is stored only after this method returns, so
-			// this part sees the previously stored map.
-			IProcessMemoryMap[] map = ThreadHelper.getThreadStack(stackBase, stackSize, ProcessHelper.getMemory(threads[t].getParent()));
+			IProcessMemoryMap[] map = ThreadHelper.getThreadStack(stackBase, stackSize, memmap);
 			
 			if (map != null) {
 				for(int j = 0; j < map.length; j++) {
