@@ -9,6 +9,7 @@ import com.alrarix.tools.utils.target.QConnServiceVersion;
 import com.alrarix.tools.utils.target.TargetServiceVersions;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -31,12 +32,12 @@ public class QconnTargetConnection extends TargetConnection implements IQconnCon
 		super(targetConfig);
 	}
 
-	public String[] getAttributeNames() {
+	public synchronized String[] getAttributeNames() {
 		return (String[]) attributeNames.toArray(new String[attributeNames
 				.size()]);
 	}
 
-	public void addName(String name) {
+	public synchronized void addName(String name) {
 		attributeNames.add(name);
 	}
 
@@ -45,26 +46,28 @@ public class QconnTargetConnection extends TargetConnection implements IQconnCon
 	 * through addName do not outlive a reset.
 	 */
 	public void clearInfo() {
-		for (Iterator iter = attributeNames.iterator(); iter.hasNext();) {
+		for (Iterator iter = Arrays.asList(getAttributeNames()).iterator(); iter.hasNext();) {
 			String name = (String) iter.next();
 			setAttribute(name, null);
 		}
-		attributeNames.clear();
-		serviceMap.clear();
+		synchronized (this) {
+			attributeNames.clear();
+			serviceMap.clear();
+		}
 	}
 
 	/**
 	 * A second call for the same service replaces the earlier version.
 	 */
-	public void setServiceInfo(String name, QConnServiceVersion version) {
+	public synchronized void setServiceInfo(String name, QConnServiceVersion version) {
 		serviceMap.put(name, version);
 	}
 
-	public String[] getServices() {
+	public synchronized String[] getServices() {
 		return (String[]) serviceMap.keySet().toArray(new String[0]);
 	}
 
-	public QConnServiceVersion getVersion(String name) {
+	public synchronized QConnServiceVersion getVersion(String name) {
 		if (name != null) {
 			return (QConnServiceVersion)serviceMap.get(name);
 		}
@@ -73,8 +76,8 @@ public class QconnTargetConnection extends TargetConnection implements IQconnCon
 
 	/**
 	 * True only when connected and the release has a version map. Then it is true if any reported
-	 * service that the map lists is older than expected or has no version. Reported services that
-	 * the map does not list are ignored.
+	 * service that the map lists is older than expected or has no version, or if a service the map
+	 * lists is not reported. Reported services that the map does not list are ignored.
 	 */
 	public boolean isQconnOutofDate() {
 		if (isConnected()) {
@@ -93,11 +96,12 @@ public class QconnTargetConnection extends TargetConnection implements IQconnCon
 						}
 					}
 				}
-				// The loop only visits reported services, so this count catches expected ones the
-				// target never reported. For example, a map of 3 services against 2 reported gives
-				// true even if both match.
-				if (versionMap.size() > services.length) {
-					return true;
+				// The loop only visits reported services, so expected ones the target never reported
+				// are checked here.
+				for (Iterator iter = versionMap.keySet().iterator(); iter.hasNext();) {
+					if (getVersion((String) iter.next()) == null) {
+						return true;
+					}
 				}
 			}
 		}
