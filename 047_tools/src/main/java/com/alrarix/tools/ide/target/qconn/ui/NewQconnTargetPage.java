@@ -12,6 +12,7 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -136,6 +137,11 @@ public class NewQconnTargetPage extends WizardNewProjectCreationPage
 							desc.setNatureIds(newNatures);
 							project.setDescription(desc, null);
 							
+						} catch (OperationCanceledException e) {
+							try {
+								project.delete(true, true, null);
+							} catch (CoreException e1) {}
+							throw e;
 						} catch (CoreException e) {
 							try {
 								// A failed creation deletes the partly made project and its
