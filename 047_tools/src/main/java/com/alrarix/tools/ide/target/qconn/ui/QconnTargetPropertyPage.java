@@ -41,10 +41,10 @@ public class QconnTargetPropertyPage extends PropertyPage implements
 		if (element instanceof IProject) {
 			fproject = (IProject)element;
 			try {
-				if (!fproject.hasNature(com.alrarix.tools.ide.target.core.TargetCorePlugin.getTargetNature())) {
-					errormsg = "Project does not have a Target nature.";
-				} else if (!fproject.isOpen()) {
+				if (!fproject.isOpen()) {
 					errormsg = "Properties not available from a closed project.";
+				} else if (!fproject.hasNature(com.alrarix.tools.ide.target.core.TargetCorePlugin.getTargetNature())) {
+					errormsg = "Project does not have a Target nature.";
 				}				
 			} catch (CoreException e) {
 				errormsg = new StringBuffer("CheckNature: ").append(e.getMessage()).toString();
