@@ -158,7 +158,7 @@ public class BinaryInspectorView extends ViewPart
 			String location = selectedResource.getRawLocation().toString();
 			// Anything under /dev, or a bare drive such as "C:", is dropped and treated like a
 			// non-file selection.
-			if(location.startsWith("/dev") || location.endsWith(":")) {
+			if(location.equals("/dev") || location.startsWith("/dev/") || location.endsWith(":")) {
 				selectedResource = null;
 			}
 		}
