@@ -34,6 +34,7 @@ public class UseMessage implements IBinaryInspectorPage, IPropertyChangeListener
 	boolean currentPage = false;
 	boolean inputChanged = false;
 	IFile infile; 
+	Menu popupMenu;
 	
 	/**
 	 * Unlike UseInfo, a null input clears the text and an IOException shows "No Message" instead
@@ -135,7 +136,11 @@ public class UseMessage implements IBinaryInspectorPage, IPropertyChangeListener
 		// Button 3 is the right mouse button. A new menu is built on each press, and Copy is
 		// disabled while no text is selected.
 		if ( event.button == 3 ) {
+			if ( popupMenu != null && !popupMenu.isDisposed() ) {
+				popupMenu.dispose();
+			}
 			Menu menu = new Menu( message );
+			popupMenu = menu;
 			MenuItem item = new MenuItem( menu, SWT.NONE );
 			item.setText("Copy");
 			item.addSelectionListener(new SelectionAdapter() {
