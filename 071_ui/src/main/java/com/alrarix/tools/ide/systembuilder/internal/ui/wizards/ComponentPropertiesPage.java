@@ -112,4 +112,13 @@ public class ComponentPropertiesPage extends WizardPage {
             managedForm.fireSelectionChanged(componentsPart, getSelectionProvider().getSelection());
         }
     }
+
+    @Override
+    public void dispose() {
+        if (managedForm != null) {
+            managedForm.dispose();
+            managedForm = null;
+        }
+        super.dispose();
+    }
 }
