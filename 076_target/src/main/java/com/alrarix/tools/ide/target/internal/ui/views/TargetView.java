@@ -798,9 +798,9 @@ public class TargetView extends ViewPart implements ITargetRegistryListener,
 							msg.append(',');
 							msg.append(failKeys[i].getName());
 							// At most five key names are listed. Once the fifth (index 4) is
-							// appended, ",..." follows. For example, with 7 failed keys the entry
+							// appended, ",..." follows if more keys remain. For example, with 7 failed keys the entry
 							// is "Failed to Update: k0,k1,k2,k3,k4,...".
-							if (i > 3) {
+							if (i > 3 && i < failKeys.length - 1) {
 								msg.append(",...");
 								break;
 							}
