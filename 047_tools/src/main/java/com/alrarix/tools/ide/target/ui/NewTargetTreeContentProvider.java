@@ -211,7 +211,8 @@ public class NewTargetTreeContentProvider implements ITreeContentProvider,ITarge
 				ITargetElement[] td=((ITargetRegistry)input).getSystems();
 				for(int i=0;i<td.length;i++){
 					if ((display_flags & GROUP_FAMILY)!=0){
-						al.add(SystemHelper.getProcess(1,td[i]));
+						ITargetElement root=SystemHelper.getProcess(1,td[i]);
+						if (root!=null) al.add(root);
 					}
 					else al.addAll(Arrays.asList(SystemHelper.getProcesses(td[i])));
 				}
@@ -237,8 +238,10 @@ public class NewTargetTreeContentProvider implements ITreeContentProvider,ITarge
 				return te;
 				}
 			else if ((display_flags & SHOW_PIDS)!=0){
-				if ((display_flags & GROUP_FAMILY)!=0)
-					return new ITargetElement[]{SystemHelper.getProcess(1,(ITargetElement)input)};
+				if ((display_flags & GROUP_FAMILY)!=0){
+					ITargetElement root=SystemHelper.getProcess(1,(ITargetElement)input);
+					return root!=null ? new ITargetElement[]{root} : new Object[0];
+				}
 			 	else return SystemHelper.getProcesses((ITargetElement)input);
 			}
 			else if ((display_flags & SHOW_TIDS)!=0){
@@ -271,8 +274,10 @@ public class NewTargetTreeContentProvider implements ITreeContentProvider,ITarge
 	 */
 	public Object[] getChildren(Object parent) {
 		if (parent instanceof ITargetElement && ((ITargetElement)parent).getType()==0){
-			if ((display_flags & GROUP_FAMILY)!=0)
-				return new ITargetElement[]{SystemHelper.getProcess(1,(ITargetElement)parent)};
+			if ((display_flags & GROUP_FAMILY)!=0){
+				ITargetElement root=SystemHelper.getProcess(1,(ITargetElement)parent);
+				return root!=null ? new ITargetElement[]{root} : new Object[0];
+			}
 			else return SystemHelper.getProcesses((ITargetElement)parent);
 		}
 		else if(parent instanceof ITargetElement && ((ITargetElement)parent).getType()==1){
