@@ -6,6 +6,8 @@ import com.alrarix.tools.ide.target.core.model.ITargetElement;
 import com.alrarix.tools.utils.target.IQConnDescriptor;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
@@ -13,7 +15,6 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
 
@@ -30,7 +31,7 @@ public class PhotonAction implements IObjectActionDelegate {
 	{
 		if (command == null)
 		{
-			MessageDialog.openError(new Shell(), "Remote Photon", "Not available");
+			MessageDialog.openError(null, "Remote Photon", "Not available");
 		}
 		String cmd = command;
 		try
@@ -55,22 +56,27 @@ public class PhotonAction implements IObjectActionDelegate {
 					Path path1 = new Path(path);
 					cmd = path1.toOSString();
 				}
+				List args = new ArrayList();
+				args.add(cmd);
 				// Example: host "box", port 6000 and attach on give "phindows.exe -tbox:6000
 				// -n/dev/photon".
-				cmd += (" -t" + qcon.getQConnHostName());
-				if (port != 0) cmd += (":" + Integer.toString(port));
+				String hostArg = "-t" + qcon.getQConnHostName();
+				if (port != 0) hostArg += (":" + Integer.toString(port));
+				args.add(hostArg);
+				cmd += " " + hostArg;
 				if (ConsolePreferences.getPhotonAttach())
 				{
+					args.add("-n/dev/photon");
 					cmd += " -n/dev/photon";
 				}
-				Runtime.getRuntime().exec(cmd);
+				Runtime.getRuntime().exec((String[]) args.toArray(new String[args.size()]));
 			}
 		}catch(CoreException e)
 		{
-			MessageDialog.openError(new Shell(), "Internal Error", e.getLocalizedMessage());
+			MessageDialog.openError(null, "Internal Error", e.getLocalizedMessage());
 		} catch (IOException ioe) {
 			String message = "Could not start " + cmd + "\n" + ioe.getLocalizedMessage();
-			MessageDialog.openError(new Shell(), command, message);
+			MessageDialog.openError(null, command, message);
 		}
 	}
 
