@@ -4,13 +4,15 @@ import com.alrarix.tools.ide.target.core.ITargetElement;
 import com.alrarix.tools.ide.target.core.SystemHelper;
 import com.alrarix.tools.utils.target.IQConnDescriptor;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.cdt.utils.spawner.ProcessFactory;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
 
@@ -25,7 +27,7 @@ public class PhotonAction implements IObjectActionDelegate {
 
     public void run(IAction action) {
         if (command == null) {
-            MessageDialog.openError(new Shell(), "Remote Photon", "Not available");
+            MessageDialog.openError(null, "Remote Photon", "Not available");
         }
         // A port of 0, whether from the default or from unparsable text, is left off the command
         // line.
@@ -44,20 +46,25 @@ public class PhotonAction implements IObjectActionDelegate {
 			//If the user supplied a location for phindows, use it.
 			if(path.length() > 0)
 				cmd = new Path(path).toOSString();
+            List args = new ArrayList();
+            args.add(cmd);
             // Builds, for example, "phindows.exe -tmyhost:1234 -n/dev/photon". The ":port" part
             // appears only when the port is non-zero.
-            cmd = cmd + " -t" + s;
+            String hostArg = "-t" + s;
             if (port != 0)
-                cmd = cmd + ":" + Integer.toString(port);
+                hostArg = hostArg + ":" + Integer.toString(port);
+            args.add(hostArg);
+            cmd = cmd + " " + hostArg;
             if (ConsolePreferences.getPhotonAttach()) {
+                args.add("-n/dev/photon");
                 cmd = cmd + " -n/dev/photon";
             }
 
-            ProcessFactory.getFactory().exec(cmd);
+            ProcessFactory.getFactory().exec((String[]) args.toArray(new String[args.size()]));
 		}
 		catch (Exception e) {
 		    // cmd holds as much of the command line as was built before the failure.
-		    MessageDialog.openError(new Shell(), command, "Could not start " + cmd);
+		    MessageDialog.openError(null, command, "Could not start " + cmd);
 		}
 	}
 
