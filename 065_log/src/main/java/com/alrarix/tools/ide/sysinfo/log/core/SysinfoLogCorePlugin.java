@@ -75,7 +75,7 @@ public class SysinfoLogCorePlugin extends Plugin {
 				"Error logged from Target Core: ", e);
 		// The exception's own status and its children are added, so nested problems show in one
 		// log entry.
-		multi_status.addAll(e.getStatus());
+		multi_status.add(e.getStatus());
 		log(multi_status);
 	}
 
