@@ -111,7 +111,7 @@ public class TftpPlugin extends Plugin {
     public static void log(CoreException e) {
         MultiStatus multi_status = new MultiStatus(getUniqueIdentifier(), -1,
                 "Error logged from Target Core: ", e); //$NON-NLS-1$
-        multi_status.addAll(e.getStatus());
+        multi_status.add(e.getStatus());
         log(multi_status);
     }
 
