@@ -268,8 +268,8 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
     }
 
     /**
-     * Parses one .conf file and returns its info. It returns null when the file has no information
-     * block or the info is invalid.
+     * Parses one .conf file and returns its info. It returns null when the file cannot be read, has
+     * no information block or the info is invalid.
      */
     protected CompilerInfo addCompilerData(File file) {
         CompilerInfo compInfo = new CompilerInfo(this);
@@ -421,6 +421,7 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
             // this should NOT happen since we checked that File existed; if it does, we have a problem with the compiler installation
         } catch (IOException e) {
             // this also should NOT happen; if it does, we have a problem with the compiler installation
+            return null;
         } finally {
             if (inData != null) {
                 try {
@@ -511,7 +512,9 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
         // providers, each reading the files again.
         ICompilerInfoProvider compInfoProvider = (ICompilerInfoProvider) compInfoProviders.get(hostDir);
         if (compInfoProvider == null) {
-            compInfoProvider = new CompilerInfoProvider(hostDir);
+            CompilerInfoProvider provider = new CompilerInfoProvider(hostDir);
+            provider.fPolicyBestFit = policyBestFit;
+            compInfoProvider = provider;
             compInfoProviders.put(hostDir, compInfoProvider);
         }
         return compInfoProvider;
@@ -620,8 +623,10 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
     @Override
     public String[][] getVariants(String compID, String compVersion, String cpu) {
         Set<String[]> result = new HashSet<String[]>();
+        Set<List<String>> seen = new HashSet<List<String>>();
         for (ICompilerInfo next : compilers) {
-            if (compValid(next, compID, compVersion) && next.getCPU().equals(cpu)) {
+            if (compValid(next, compID, compVersion) && next.getCPU().equals(cpu)
+                    && seen.add(Arrays.asList(next.getCPUVariant()))) {
                 // The clone keeps callers from changing the variant array held by the compiler
                 // info.
                 result.add(next.getCPUVariant().clone());
@@ -837,6 +842,8 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
 
     	 // Try the default compiler's version
     	 ICompilerInfo defaultCompilerInfo = getDefaultCompilerInfo();
+    	 if (defaultCompilerInfo == null)
+    		 return compilerInfos;
     	 // The default is the compiler reached from the top directory's key "". With an empty
     	 // compId, getCompilersInternal ignores the version, so this retry gives the same result
     	 // as the first attempt. Only the library retry below can then change the outcome.
@@ -964,9 +971,10 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
     }
 
     private void addDefaults(ICompilerInfo compInfo) {
-        // Entries are grouped by "id/version", so compilers sharing an ID and version pool their
-        // includes and defines. Each item is kept once, in first-seen order.
-        String sCompType = compInfo.getId() + '/' + compInfo.getVersion();
+        // Entries are grouped by the lookup key, "id/version" or "id" without a version, so
+        // compilers sharing an ID and version pool their includes and defines. Each item is kept
+        // once, in first-seen order.
+        String sCompType = getFullKey(compInfo.getId(), compInfo.getVersion());
         List lstDefines = (List) defaultDefines.get(sCompType);
         if (lstDefines == null)
             defaultDefines.put(sCompType, lstDefines = new ArrayList());

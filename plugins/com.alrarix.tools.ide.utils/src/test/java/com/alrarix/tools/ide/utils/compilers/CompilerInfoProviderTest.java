@@ -74,6 +74,18 @@ public class CompilerInfoProviderTest {
 		assertFalse(provider.doesCompilerExist("nto", "mips", "be", null));
 	}
 
+	@Test
+	public void compilersThatAreNotThereAreNoneWithoutADefaultCompiler() throws Exception {
+		File qcc = tmp.newFolder("etc", "qcc");
+		// names no default compiler
+		write(new File(qcc, "default"), "\n");
+		write(new File(qcc, "x86.conf"), block("x86", "le"));
+
+		ICompilerInfoProvider provider = CompilerInfoProvider.getCompInfoProvider(tmp.getRoot().getPath());
+		assertEquals(1, provider.getCompilers("nto", "x86", "le", null).length);
+		assertEquals(0, provider.getCompilers("nto", "arm", "le", null).length);
+	}
+
 	private static String block(String cpu, String endian) {
 		return "# %START_INFORMATION_BLOCK%\n# COMPILER = gcc_qcc\n# COMPILER_VERSION=4.7.3\n# OS=nto\n# CPU=" + cpu
 				+ "\n# ENDIAN=" + endian + "\n# %END_INFORMATION_BLOCK%\n";
