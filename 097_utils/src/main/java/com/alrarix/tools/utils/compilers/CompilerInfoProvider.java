@@ -536,7 +536,7 @@ implements ICompilerInfoProvider
 		} catch( FileNotFoundException information ) {
 			;
 		} catch( IOException information ) {
-			;
+			return null;
 		} finally {
 			if( inData != null )
 			{
@@ -546,7 +546,7 @@ implements ICompilerInfoProvider
 				}
 			}
 		}
-		// Read errors are ignored above. Validity of whatever was parsed decides the outcome. A
+		// A read error returns null above. Validity of whatever was parsed decides the outcome. A
 		// duplicate is not added to the list again but is still returned, so the default tree
 		// points at it.
 		if( compInfo.isValid() )
@@ -631,7 +631,9 @@ implements ICompilerInfoProvider
 	    ICompilerInfoProvider compInfoProvider = (ICompilerInfoProvider)compInfoProviders.get( hostDir );
 	    if( compInfoProvider == null )
 	    {
-		    compInfoProvider = new CompilerInfoProvider(hostDir, requestor);
+		    CompilerInfoProvider provider = new CompilerInfoProvider(hostDir, requestor);
+		    provider.fPolicyBestFit = policyBestFit;
+		    compInfoProvider = provider;
 		    compInfoProviders.put( hostDir, compInfoProvider );
 	    }
 	    return compInfoProvider; 
@@ -739,15 +741,16 @@ implements ICompilerInfoProvider
 	public String[][] getVariants( String compID, String compVersion, String cpu )
     {
         Set<String[]> result = new HashSet<String[]>();
+        Set<List<String>> seen = new HashSet<List<String>>();
         
         for( ICompilerInfo next : compilers )
         {
            
-           if( compValid( next, compID, compVersion ) && next.getCPU().equals( cpu ))
+           if( compValid( next, compID, compVersion ) && next.getCPU().equals( cpu )
+                   && seen.add( Arrays.asList( next.getCPUVariant() )))
            {
-               // Arrays hash by identity, so each matching compiler adds its own array even when
-               // contents repeat. The clone gives callers an array they can change without
-               // reaching what getCPUVariant returned.
+               // Each variant list is added once, compared by content. The clone gives callers an
+               // array they can change without reaching what getCPUVariant returned.
                result.add( next.getCPUVariant().clone() );
            }
         }
@@ -967,6 +970,10 @@ public ICompilerInfo[] getCompilers( String os, String cpu, String endian )
             return compilerInfos;            
         }
         ICompilerInfo defaultCompilerInfo = getDefaultCompilerInfo();
+        if (defaultCompilerInfo == null)
+        {
+            return compilerInfos;
+        }
         compilerInfos = getCompilersInternal(os, cpu, endian, variant,
                                                  compId, defaultCompilerInfo.getVersion(), libId);
         
@@ -1092,7 +1099,7 @@ public ICompilerInfo[] getCompilers( String os, String cpu, String endian )
 	 */
 	private void addDefaults( ICompilerInfo compInfo )
 	{
-        String sCompType = compInfo.getId()+'/'+compInfo.getVersion();
+        String sCompType = getFullKey( compInfo.getId(), compInfo.getVersion() );
 		List lstDefines = (List)defaultDefines.get( sCompType );
 		if( lstDefines == null )
 		{
