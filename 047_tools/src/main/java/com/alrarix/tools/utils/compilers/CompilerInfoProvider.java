@@ -258,6 +258,7 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
 		relFilePath = relFilePath.removeLastSegments(1);
 
 		BufferedReader inData = null;
+		boolean readFailed = false;
 		try {
 			FileReader configFile = new FileReader(file);
 			inData = new BufferedReader(configFile);
@@ -398,7 +399,8 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
 		} catch (FileNotFoundException e) {
 			// whatever was read so far is still checked below
 		} catch (IOException e) {
-			// whatever was read so far is still checked below
+			// a file whose reading failed is not added below
+			readFailed = true;
 		} finally {
 			if (inData != null) {
 				try {
@@ -407,10 +409,10 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
 					// nothing more to release
 				}
 			}
-			// The finally block also runs after an IOException, so whatever fields were read
-			// before the failure are kept if isValid accepts them. Duplicates are judged by
-			// CompilerInfo.equals, and only new entries contribute defaults.
-			if (compInfo.isValid()) {
+			// The finally block also runs after an IOException, but a file whose reading failed
+			// is not added. Duplicates are judged by CompilerInfo.equals, and only new entries
+			// contribute defaults.
+			if (!readFailed && compInfo.isValid()) {
 				if (!compilers.contains(compInfo)) {
 					compilers.add(compInfo);
 					addDefaults(compInfo);
@@ -686,11 +688,8 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
 		return compilerID;
 	}
 	private void addDefaults(ICompilerInfo compInfo) {
-		// The key is always "id/version", even when the version is empty, for example "gcc/".
-		String compType = new StringBuffer(compInfo.getId())
-							.append('/')
-							.append(compInfo.getVersion())
-							.toString();
+		// The key is the one the lookups build: "id/version", or "id" when the version is empty.
+		String compType = getFullKey(compInfo.getId(), compInfo.getVersion());
 		
 		List defines = (List)defaultDefines.get(compType);
 		if (defines == null) {
