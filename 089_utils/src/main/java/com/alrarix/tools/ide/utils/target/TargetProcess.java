@@ -130,7 +130,11 @@ public class TargetProcess extends Process implements IQNXTargetProcessInfo {
         TargetServiceLaunch targetLaunch = new TargetServiceLaunch(qcd);
 
         int i;
-        i = targetLaunch.getExitCode(pid);
+        try {
+            i = targetLaunch.getExitCode(pid);
+        } finally {
+            targetLaunch.dispose();
+        }
         // Packed wait status: 0x0100 gives exit code 1, and 0x000F gives -15, meaning killed by
         // SIGTERM.
         int code = (i & 0xFF00) >> 8;
