@@ -127,7 +127,12 @@ public class TargetProcess extends Process {
 	 */
 	private int retrieveExitCode() throws IOException {
 		TargetServiceLaunch targetLaunch = new TargetServiceLaunch(qcd);
-		int status = targetLaunch.getExitCode(pid);
+		int status;
+		try {
+			status = targetLaunch.getExitCode(pid);
+		} finally {
+			targetLaunch.dispose();
+		}
 		int code = (status & 0xff00) >> 8;
 		int sig = status & 0xff;
 		if (sig > 0) {
