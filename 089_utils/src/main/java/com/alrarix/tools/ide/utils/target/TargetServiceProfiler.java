@@ -121,8 +121,9 @@ public class TargetServiceProfiler extends TargetBinary {
 		String reply = receiveResponse();
 		if(reply.toUpperCase().startsWith(PROF_REPLY_ERROR)) {
 			StringBuffer buffer = new StringBuffer(PROF_EXCEPTION_MESSAGE);
-			// The exception message keeps the reply text from its first space onward.
-			buffer.append(reply.substring(reply.indexOf(' ')));
+			// The exception message keeps the reply text from its first space onward, or all of it
+			// when there is none.
+			buffer.append(reply.substring(Math.max(reply.indexOf(' '), 0)));
 			throw new QConnException(buffer.toString());
 		} else if(reply.equals(PROF_REPLY_OK)) {
 			return new ProfilerReplyHeader(0, -1, 0);
