@@ -228,6 +228,12 @@ public class TargetServiceTrace extends TargetBinary {
   public static final String FILE_TMPDIR = "TMPDIR";
 
 
+  /**
+   * Bytes read into the buffer from o+ chunks during the last command.
+   */
+  private int earlierChunks;
+
+
   public TargetServiceTrace(IQConnDescriptor qcd) throws IOException {
     super(qcd, TRACE_SERVICE_NAME);
   }
@@ -262,6 +268,7 @@ public class TargetServiceTrace extends TargetBinary {
     else {
       fs.sendCommand(cmd, b, off, len);
     }
+    fs.earlierChunks = 0;
     do {
       r = fs.receiveResponse();
       tokenize f = new tokenize(r);
@@ -284,8 +291,9 @@ public class TargetServiceTrace extends TargetBinary {
         if (c.equalsIgnoreCase(REPLY_OK + "+")) {
           // Example with a 100-byte b: o+ with size 40 fills b[0, 40) and leaves len at -60. A
           // following o with size 16 fills b[40, 56) and ends the loop, and the returned reply
-          // holds only 16.
+          // holds only 16, while earlierChunks holds 40.
           off += n;
+          fs.earlierChunks += n;
           len = -(len - n);
         }
         else {
@@ -638,7 +646,7 @@ public class TargetServiceTrace extends TargetBinary {
   /**
    * To get event header into the buffer
    * 
-   * returns the size given in the reply
+   * returns the size given in the reply plus the bytes of earlier chunks
    * 
    * @throws IOException
    */
@@ -659,10 +667,10 @@ public class TargetServiceTrace extends TargetBinary {
         throw new IOException("getEvents Error : "
                               + f.nextField());
       }
-      // This is the size from the last reply only. Bytes from earlier o+ chunks are in b but not
-      // counted here.
+      // This is the size from the last reply. Bytes from earlier o+ chunks are in b and are
+      // added here.
       int n = ParseHex.Int(f.nextField());
-      return n;
+      return earlierChunks + n;
     }
     catch (NullPointerException e) {
       throw (new IOException("getEvents failed"));
@@ -673,7 +681,7 @@ public class TargetServiceTrace extends TargetBinary {
   /**
    * get Trace Events into the buffer
    * 
-   * returns the size given in the reply
+   * returns the size given in the reply plus the bytes of earlier chunks
    * 
    * @throws IOException
    */
@@ -686,8 +694,8 @@ public class TargetServiceTrace extends TargetBinary {
                + MID_TOKEN
                + b.length
                + END_TOKEN);
-    // Same reading rules as getHeader: an empty b reads no data, and the returned size covers only
-    // the last chunk.
+    // Same reading rules as getHeader: an empty b reads no data, and the returned size covers all
+    // chunks.
     String r = command(this, cmd.toString(), b, 0, -b.length);
     tokenize f = new tokenize(r);
     try {
@@ -696,7 +704,7 @@ public class TargetServiceTrace extends TargetBinary {
                               + f.nextField());
       }
       int n = ParseHex.Int(f.nextField());
-      return n;
+      return earlierChunks + n;
     }
     catch (NullPointerException e) {
       throw (new IOException("getEvents failed"));
