@@ -93,6 +93,11 @@ public class TargetServiceTrace extends TargetBinary {
 	public static final int TRACE_THREAD_ERROR = 6;
 	
 	/**
+	 * Bytes read into the buffer from o+ chunks during the last command.
+	 */
+	private int earlierChunks;
+	
+	/**
 	 * Constructor.
 	 * 
 	 * @param qcd
@@ -263,6 +268,7 @@ public class TargetServiceTrace extends TargetBinary {
 		} else {
 			svc.sendCommand(command, buffer, offset, len);
 		}
+		svc.earlierChunks = 0;
 		while (true) {
 			String r = svc.receiveResponse();
 			tokenize tk = new tokenize(r);
@@ -287,6 +293,7 @@ public class TargetServiceTrace extends TargetBinary {
 				if (res.equalsIgnoreCase(REPLY_OK + "+")) {
 					// More to go
 					offset += size;
+					svc.earlierChunks += size;
 					// "o+" means more data follows in another reply. For example, with a 100-byte
 					// buffer and a first chunk of size 40, offset becomes 40 and len becomes -60,
 					// so the next chunk may fill at most 60 bytes.
@@ -297,7 +304,7 @@ public class TargetServiceTrace extends TargetBinary {
 			}
 
 			// The string returned is the last reply only, so its size field covers just the final
-			// chunk.
+			// chunk; earlierChunks holds the bytes of the chunks before it.
 			if (len >= 0 || !res.equalsIgnoreCase(REPLY_OK + "+")) {
 				return r;
 			}
@@ -520,7 +527,7 @@ public class TargetServiceTrace extends TargetBinary {
 			if(!res.equalsIgnoreCase(REPLY_OK))
 				throw new IOException("getEvents Error : " + tk.nextField());
 			int size = ParseHex.Int(tk.nextField());
-			return size;
+			return earlierChunks + size;
 		} catch (NullPointerException ex) {
 			throw new IOException("getEvents failed");
 		}	
@@ -545,7 +552,7 @@ public class TargetServiceTrace extends TargetBinary {
 			if(!res.equalsIgnoreCase(REPLY_OK))
 				throw new IOException("getEvents Error : " + tk.nextField());
 			int size = ParseHex.Int(tk.nextField());
-			return size;
+			return earlierChunks + size;
 		} catch (NullPointerException ex) {
 			throw new IOException("getEvents failed");
 		}	
