@@ -606,7 +606,7 @@ public class QNXKerCalls {
 		        break;
 		case _KER_TIMER_INFO                            : format = "%Dpid %Xid %xflags %xinfo_ptr";
 		        break;
-		case _KER_TIMER_ALARM                           : format = "%Xid %Ditime->nsec(sec) %ditime->interval_nsec(sec) %ditime->interval_nsec(nsec)";
+		case _KER_TIMER_ALARM                           : format = "%Xid %Ditime->nsec(sec) %ditime->nsec(nsec) %ditime->interval_nsec(sec) %ditime->interval_nsec(nsec)";
 		        break;
 		case _KER_TIMER_TIMEOUT                         : format = "%did %Xtimeout_flags %Dntime(sec) %devent->sigev_notify %xevent->sigev_notify_ptr %xevent->sigev_value %xevent->sigev_notify_attributes_ptr";
 		        break;
