@@ -103,11 +103,12 @@ public abstract class TargetBinary {
 		while ((s = in.available()) != 0) {
 			in.skipBytes(s);
 		}
-		int clen = c.length();
-		// The buffer holds the command, then CR LF, then the payload. A 3-character command with
+		byte[] cb = c.getBytes();
+		int clen = cb.length;
+		// The buffer holds the command, then CR LF, then the payload. A 3-byte command with
 		// 10 payload bytes gives a 15-byte buffer.
 		byte[] buff = new byte[clen + 2 + len];
-		System.arraycopy(c.getBytes(), 0, buff, 0, clen);
+		System.arraycopy(cb, 0, buff, 0, clen);
 		buff[clen++] = 0x0d;
 		buff[clen++] = 0x0a;
 		System.arraycopy(b, off, buff, clen, len);
