@@ -76,12 +76,13 @@ public abstract class TargetBinary {
 	    while ((skip = input.available()) != 0) {
 	    	input.skipBytes(skip);
 	    }
-	    int clen = c.length();
+	    byte cb[] = c.getBytes();
+	    int clen = cb.length;
 	    // Command, CRLF and payload go out in one write. For example, command "w" with a 5-byte
 	    // payload gives 1 + 2 + 5 = 8 bytes.
 	    byte buff[] = new byte[clen + 2 + len];
 	    // add command string
-	    System.arraycopy( c.getBytes(), 0, buff, 0, clen );
+	    System.arraycopy( cb, 0, buff, 0, clen );
 	    buff[clen++] = '\r';
 	    buff[clen++] = '\n';
 	    //add parameter bytes
