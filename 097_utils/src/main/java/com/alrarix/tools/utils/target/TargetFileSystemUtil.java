@@ -105,7 +105,13 @@ public class TargetFileSystemUtil {
             // opened read-only (mode 1)
             TargetServiceFile.TargetFileDescriptor fin = targetFile.open(sourceName, 1);
 
-            FileOutputStream fout = new FileOutputStream(combinedPath.toFile());
+            FileOutputStream fout;
+            try {
+                fout = new FileOutputStream(combinedPath.toFile());
+            } catch (IOException e) {
+                fin.close();
+                throw e;
+            }
             try {
                 int n;
 				
