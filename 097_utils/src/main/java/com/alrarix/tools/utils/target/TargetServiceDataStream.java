@@ -46,6 +46,8 @@ public class TargetServiceDataStream extends TargetBinary {
 			} else {
 				return rest;
 			}
+		} catch (QConnException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new QConnException(qcs, "Unknown response " + r); //$NON-NLS-1$
 		}
