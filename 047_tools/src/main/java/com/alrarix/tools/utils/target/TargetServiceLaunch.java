@@ -37,6 +37,7 @@ public class TargetServiceLaunch extends TargetLine {
 		if(args.charAt(0) == '"') {
 			args = args.substring(1);
 			i = args.indexOf('"', 1);
+			if(i != -1) args = args.substring(0, i) + args.substring(i + 1);
 		}
 		i = args.indexOf(' ', i);
 		cmd = i == -1 ? args : args.substring(0, i);
@@ -230,12 +231,13 @@ public class TargetServiceLaunch extends TargetLine {
 	public void setWorkingDir(String workingDir) throws IOException {
 		if(pid != 0) throw new QConnException(qcs, "Process already launched");
 		// With no working dir given, the command's directory up to and including the last '/' is
-		// used, so "/tmp/app" gives "/tmp/". The command must already be set.
+		// used, so "/tmp/app" gives "/tmp/". The command must already be set. The quote of a
+		// quoted command is left out, since chdir takes the rest of its line as the path.
 		if(workingDir == null || workingDir.length() == 0) {
 			//get workingDir from command
 			int lastSlash = command.lastIndexOf('/');
 			if(lastSlash < 0) throw new QConnException(qcs, "Working directory is not specified");
-			workingDir = command.substring(0, lastSlash+1);
+			workingDir = command.substring(command.charAt(0) == '"' ? 1 : 0, lastSlash+1);
 		}
 		parseResponse(commandReply("chdir " + workingDir));
 	}
