@@ -89,9 +89,11 @@ class LineReader extends BufferedReader {
 			}
 			break;
 		}
-		// Set only at end of input, so a final, possibly empty, line is still returned once before
-		// null.
+		// Set only at end of input. An end of input before any char of a new line gives null.
 		done = c < 0;
+		if (done && result.length() == 0 && term == 0) {
+			return null;
+		}
 		LineData line = new LineData(charCount, result.length());
 		// Terminators are counted so offsets stay at raw positions; "\r\n" adds 2, and a lone '\r'
 		// does not end the line.
