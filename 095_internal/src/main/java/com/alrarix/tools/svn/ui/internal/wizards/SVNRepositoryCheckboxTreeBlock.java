@@ -333,7 +333,7 @@ public class SVNRepositoryCheckboxTreeBlock {
 					// name "extra" gives base ".../t1/" and relative path "lib/net/extra". The URL
 					// must contain the parent's relative path, or substring fails on index -1.
 					EnhancedRepositoryContainer newContent = new EnhancedRepositoryContainer(newContainer, newContainer.getUrl().substring(0,
-							newContainer.getUrl().indexOf(container.getRepositoryRelativePath())), container.getRepositoryRelativePath() + "/" +
+							newContainer.getUrl().indexOf(container.getRepositoryRelativePath())), container.getRepositoryRelativePath().length() == 0 ? newContainer.getName() : container.getRepositoryRelativePath() + "/" +
 							newContainer.getName(), CheckoutState.NONE);
 					contentProvider.addContent(container, newContent, true);
 					// The model is updated first, then the viewer is told about the new child.
