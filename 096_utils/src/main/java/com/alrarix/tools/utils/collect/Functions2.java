@@ -638,15 +638,15 @@ public class Functions2 {
     public T apply(F input) {
       try {
         Object invocationTarget = target == VARIABLE ? input : target;
-        // The input is written into the stored arguments array itself, which replaces the VARIABLE
-        // markers after the first call. The positions therefore come from variables, not from
-        // scanning again.
+        // The input is written into a per-call copy of the stored arguments array, at the
+        // positions recorded in variables.
+        final Object[] args = arguments.clone();
         for (int v : variables)
-          arguments[v] = input;
+          args[v] = input;
         // A primitive return value comes back boxed. An exception thrown by the method arrives as
         // InvocationTargetException and is logged. Other runtime exceptions from invoke propagate
         // to the caller.
-        return (T) method.invoke(invocationTarget, arguments);
+        return (T) method.invoke(invocationTarget, args);
       
       } catch (InvocationTargetException x) { 
         error("Reflective method invocation exception in Function adapter", x);
@@ -708,11 +708,11 @@ public class Functions2 {
 
     public T apply(F input) {
       try {
-        // Same in-place filling as MethodAdapter.apply: positions come from variables, since the
-        // markers are overwritten.
+        // Same per-call copy as MethodAdapter.apply.
+        final Object[] args = arguments.clone();
         for (int v : variables)
-          arguments[v] = input;
-        return constructor.newInstance(arguments);
+          args[v] = input;
+        return constructor.newInstance(args);
       
       } catch (InstantiationException x) {
         error("Attempt to instantiate abstract type in Function adapter", x);
