@@ -200,13 +200,14 @@ public class Predicates2 {
 		public boolean apply(T input) {
 			try {
 				Object invocationTarget = target == VARIABLE ? input : target;
-				// Writes the input into the same arguments array in place. Slots are found once at
-				// construction because they no longer hold VARIABLE after the first call.
+				// Writes the input into a per-call copy of the arguments array, at the slots found
+				// once at construction.
+				final Object[] args = arguments.clone();
 				for (int v: variables)
-					arguments[v] = input;
+					args[v] = input;
 				// A null Boolean from a wrapper-returning method fails on unboxing and is not
 				// caught.
-				return (Boolean) method.invoke(invocationTarget, arguments);
+				return (Boolean) method.invoke(invocationTarget, args);
 			}
 			catch (InvocationTargetException e) {
 				// Invocation failures are logged, and the predicate then answers false.
