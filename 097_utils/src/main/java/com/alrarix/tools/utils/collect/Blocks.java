@@ -147,8 +147,8 @@ public class Blocks {
 	}
 	
 	/**
-	 * arguments is the array given to forMethod. apply writes the current input into its VARIABLE
-	 * slots before each invocation, so the array is reused between calls.
+	 * arguments is the array given to forMethod. apply writes the current input into the VARIABLE
+	 * slots of a per-call copy of it before each invocation.
 	 */
 	private static class MethodAdapter<T> implements Block<T>{
 		MethodAdapter(Method m, Object target, Object[] parameters, int count){
@@ -156,7 +156,7 @@ public class Blocks {
 			this.target = target;
 			arguments = parameters;
 			variables = new int[count];
-			// The VARIABLE indices are recorded once, before any apply overwrites those slots. For
+			// The VARIABLE indices are recorded once, so apply need not search for them. For
 			// example, params (VARIABLE, 5, VARIABLE) gives variables {0, 2}.
 			for(int i = 0, j = 0; i<parameters.length; i++){
 				if(parameters[i]==VARIABLE){
@@ -168,10 +168,11 @@ public class Blocks {
 		public void apply(T input){
 			try{
 				final Object invocationTarget = target==VARIABLE ? input : target;
+				final Object[] actual = arguments.clone();
 				for(int v : variables){
-					arguments[v] = input;
+					actual[v] = input;
 				}
-				method.invoke(invocationTarget, arguments);
+				method.invoke(invocationTarget, actual);
 			}
 			catch(InvocationTargetException e){
 				// Exceptions thrown by the invoked method are logged, not rethrown, so apply
