@@ -520,8 +520,7 @@ public class BinaryFunctions
 
 	/**
 	 * Fills marker slots with the inputs on each call. The arguments array is the one given to
-	 * forMethod, and every call reuses and overwrites it, so calls must not overlap. A caller that
-	 * passes an explicit array sees these writes.
+	 * forMethod, and every call fills a copy of it, so the caller's array is left unchanged.
 	 */
 	private static class MethodAdapter<F, G, T> implements
 			BinaryFunction<F, G, T>
@@ -540,8 +539,7 @@ public class BinaryFunctions
 			this.arguments = arguments;
 			this.variables1 = new int[variables1];
 			this.variables2 = new int[variables2];
-			// Slot positions are recorded before any call, because apply replaces the markers in
-			// the array.
+			// Slot positions are recorded once, before any call.
 			int v1 = 0, v2 = 0;
 			for (int a = 0; a < arguments.length; ++a)
 			{
@@ -565,16 +563,17 @@ public class BinaryFunctions
 				// A marker target is replaced by the matching input on each call.
 				Object invocationTarget = target == VARIABLE1 ? //
 					from1 : target == VARIABLE2 ? from2 : target;
+				final Object[] args = arguments.clone();
 				for (int v : variables1)
 				{
-					arguments[v] = from1;
+					args[v] = from1;
 				}
 				for (int v : variables2)
 				{
-					arguments[v] = from2;
+					args[v] = from2;
 				}
 				// Primitive results arrive boxed, and a void method yields null.
-				return (T) method.invoke(invocationTarget, arguments);
+				return (T) method.invoke(invocationTarget, args);
 			}
 			catch (InvocationTargetException e)
 			{
@@ -638,7 +637,8 @@ public class BinaryFunctions
 	}
 
 	/**
-	 * Constructor counterpart of MethodAdapter; it reuses one arguments array in the same way.
+	 * Constructor counterpart of MethodAdapter; it fills a per-call copy of the arguments array in
+	 * the same way.
 	 */
 	private static class ConstructorAdapter<F, G, T> implements
 			BinaryFunction<F, G, T>
@@ -655,7 +655,7 @@ public class BinaryFunctions
 			this.arguments = arguments;
 			this.variables1 = new int[variables1];
 			this.variables2 = new int[variables2];
-			// Positions are recorded before any call, since apply overwrites the markers.
+			// Positions are recorded once, before any call.
 			int v1 = 0, v2 = 0;
 			for (int a = 0; a < arguments.length; ++a)
 			{
@@ -675,15 +675,16 @@ public class BinaryFunctions
 		{
 			try
 			{
+				final Object[] args = arguments.clone();
 				for (int v : variables1)
 				{
-					arguments[v] = from1;
+					args[v] = from1;
 				}
 				for (int v : variables2)
 				{
-					arguments[v] = from2;
+					args[v] = from2;
 				}
-				return constructor.newInstance(arguments);
+				return constructor.newInstance(args);
 			}
 			catch (InstantiationException e)
 			{
