@@ -37,8 +37,9 @@ import org.eclipse.osgi.util.NLS;
  * {@link Functions2#VARIABLE}, in which case the input is used as the
  * receiver of the invocation.
  * <p/>
- * The supplied invocation arguments array is reused by the adapter, and its
- * placeholder positions are overwritten with the input on every invocation.
+ * The supplied invocation arguments array is kept by the adapter, and the
+ * placeholder positions of a copy of it are filled with the input on every
+ * invocation.
  * 
  * @see Function
  */
@@ -594,11 +595,9 @@ public class Functions2 {
 				}
 			}
 		}
-		// The argument array is kept, not copied, by both adapters. MethodAdapter writes each
-		// input into the placeholder slots, so the array must not be shared with another adapter
-		// or altered afterwards, and concurrent apply calls on one adapter write the same slots.
-		// After one apply those slots no longer hold VARIABLE, so passing the same array to
-		// forMethod again finds no placeholders.
+		// The argument array is kept, not copied, by both adapters, so it must not be altered
+		// afterwards. MethodAdapter writes each input into the placeholder slots of a per-call
+		// copy.
 		return variables == 0 ? new SimpleMethodAdapter<F, T>(method, target,
 				argument) : new MethodAdapter<F, T>(method, target, argument,
 				variables);
@@ -770,14 +769,15 @@ public class Functions2 {
 				// null input then makes invoke throw NullPointerException, which is not caught
 				// here.
 				Object invocationTarget = target == VARIABLE ? input : target;
+				final Object[] args = arguments.clone();
 				for (int v : variables) {
 					// Every placeholder slot receives the same input, so a function with two
 					// placeholders passes its input as both arguments.
-					arguments[v] = input;
+					args[v] = input;
 				}
 				// The cast is unchecked, so a result of another type fails only where the caller
 				// uses it. A primitive return value arrives boxed.
-				return (T) method.invoke(invocationTarget, arguments);
+				return (T) method.invoke(invocationTarget, args);
 			} catch (InvocationTargetException e) {
 				error("Reflective method invocation exception in Function adapter", //$NON-NLS-1$
 						e);
@@ -840,12 +840,12 @@ public class Functions2 {
 
 		public T apply(F input) {
 			try {
-				// Same slot overwriting as in MethodAdapter.apply; the shared array keeps the
-				// latest input.
+				// Same per-call copy as in MethodAdapter.apply.
+				final Object[] args = arguments.clone();
 				for (int v : variables) {
-					arguments[v] = input;
+					args[v] = input;
 				}
-				return constructor.newInstance(arguments);
+				return constructor.newInstance(args);
 			} catch (InstantiationException e) {
 				error("Attempt to instantiate abstract type in Function adapter", //$NON-NLS-1$
 						e);
