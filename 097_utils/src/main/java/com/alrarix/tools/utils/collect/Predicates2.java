@@ -143,10 +143,12 @@ public class Predicates2
         {
             try {
                 Object receiver = target == VARIABLE ? input : target;
-                // Writes the input into each recorded slot of the stored array before every call.
+                // Writes the input into each recorded slot of a copy of the stored array before
+                // every call.
+                final Object[] args = arguments.clone();
                 for (int v : variables)
-                    arguments[v] = input;
-                return (Boolean)method.invoke(receiver, arguments);
+                    args[v] = input;
+                return (Boolean)method.invoke(receiver, args);
             } catch (InvocationTargetException e) {
                 error("Reflective method invocation exception in Predicate adapter", e);
             } catch (IllegalAccessException e) {
