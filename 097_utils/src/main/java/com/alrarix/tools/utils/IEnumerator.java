@@ -235,9 +235,9 @@ public interface IEnumerator< E extends IEnumerator<E> > {
          */
         @SuppressWarnings("unchecked")
         public static <E extends IEnumerator< E >> E[] otherValues( E value, Iterable< ? extends E> allValues ) {
-            // The array's component type is the runtime class of value. Removal uses equals, so
-            // every element equal to value is left out.
-            Class<E> type = (Class<E>) value.getClass();
+            // The array's component type is the nearest class of value that every one of the
+            // values shares. Removal uses equals, so every element equal to value is left out.
+            Class<E> type = (Class<E>) commonClass( value.getClass(), allValues );
             return Iterables2.toArray(
                     Iterables.filter(allValues, Predicates.not(Predicates.equalTo(value))),
                     type );
@@ -292,6 +292,13 @@ public interface IEnumerator< E extends IEnumerator<E> > {
             // Without this identity check, nullValue() would call any() with IS_NULL_PREDICATE
             // again and recurse without end. With it, a type with no null value answers null.
             return predicate == IS_NULL_PREDICATE ? null : nullValue(type);
+        }
+
+        private static Class<?> commonClass( Class<?> type, Iterable<?> values ) {
+            for ( Class<?> c = type; c != null; c = c.getSuperclass() ) {
+                if ( Iterables.all( values, Predicates.or( Predicates.isNull(), Predicates.instanceOf( c ) ) ) ) { return c; }
+            }
+            return type;
         }
 
 
