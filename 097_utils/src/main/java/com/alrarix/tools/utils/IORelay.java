@@ -433,6 +433,16 @@ public abstract class IORelay implements Closeable {
          */
         abstract Socket connect() throws IOException;
 
+        @Override
+        public synchronized void close() throws IOException {
+            try {
+                super.close();
+            } finally {
+                // release resources opened in initialize(), even if never run
+                disconnect( null );
+            }
+        }
+
         /**
          * Disconnects the {@code socket}.
          * The default implementation simply closes the {@code socket}.
