@@ -92,15 +92,13 @@ public class LineFilteringOutputStream extends OutputStream {
   public void write(byte[] b, int off, int len) throws IOException {
     if (b == null) {
       throw new NullPointerException();
-    } else if ((off != 0) || (len < 0) || (len > b.length)) {
-      // Only offset zero is accepted, which matches the decoding below: it always reads from index
-      // 0.
+    } else if ((off < 0) || (len < 0) || (off > b.length - len)) {
       throw new IndexOutOfBoundsException();
     } else if (len > 0) {
       if (!filters.isEmpty()) {
         // line filtering is enabled
 
-        lineBuffer.append(new String(b, 0, len));
+        lineBuffer.append(new String(b, off, len));
         // Bytes are decoded with the platform default charset, one call at a time.
         filterLines(false);
       }
