@@ -149,6 +149,7 @@ public class StringUtil {
 					buf.append(c);
 					escape = false;
 				} else if (buf == null) {
+					buf = new StringBuilder();
 					quote = c;
 				} else if (quote == c) {
 					quote = 0;
