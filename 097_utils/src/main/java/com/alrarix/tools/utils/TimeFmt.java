@@ -33,35 +33,34 @@ public class TimeFmt
 		}
 		
 		/**
-		 * True when the value is under one millisecond with at most cutoff microseconds. Days are
-		 * not examined by any of these tests.
+		 * True when the value is under one millisecond with at most cutoff microseconds.
 		 */
 		public boolean isNSResolution(int cutoff)
 		{
-			return (hours == 0 && min == 0 && sec == 0 && ms == 0 && us <= cutoff);
+			return (days == 0 && hours == 0 && min == 0 && sec == 0 && ms == 0 && us <= cutoff);
 		} 
 		
 		public boolean isUSResolution(int cutoff)
 		{
-			return (hours == 0 && min == 0 && sec == 0 && ms <= cutoff);
+			return (days == 0 && hours == 0 && min == 0 && sec == 0 && ms <= cutoff);
 		} 
 		
 		public boolean isMSResolution(int cutoff)
 		{
-			return (hours == 0 && min == 0 && sec <= cutoff);
+			return (days == 0 && hours == 0 && min == 0 && sec <= cutoff);
 		} 
 		
 		public boolean isSecResolution(int cutoff)
 		{
-			return (hours == 0 && min <= cutoff);
+			return (days == 0 && hours == 0 && min <= cutoff);
 		} 
 
 		/**
-		 * The cutoff is not used here; only hours decide.
+		 * The cutoff is not used here; only days and hours decide.
 		 */
 		public boolean isMinResolution(int cutoff)
 		{
-			return (hours <= 0);
+			return (days == 0 && hours <= 0);
 		} 
 		
 	}
@@ -81,7 +80,7 @@ public class TimeFmt
 	public static final int DISPLAY_EMPTY		= 0x0100;
 	
 	/**
-	 * Prints the two largest units below days, e.g. 1,500,000 ns gives "1ms500us".
+	 * Prints the two largest units, with days counted as hours, e.g. 1,500,000 ns gives "1ms500us".
 	 */
 	public static String toString(long thetime)
 	{
@@ -98,7 +97,7 @@ public class TimeFmt
 		} else if (tp.isMinResolution(0)){
 			return ""+tp.min + "min " + tp.sec + "sec";
 		}
-		return ""+tp.hours + "h " + tp.min + "min";
+		return ""+(tp.days * 24 + tp.hours) + "h " + tp.min + "min";
 	}
 
 	/**
@@ -127,7 +126,7 @@ public class TimeFmt
 			// Minutes and hours take the next unit in sixtieths, so 90 seconds gives "1.500min".
 			return ""+df.format((tp.min + tp.sec / (double)60)) + "min";
 		}
-		return ""+df.format((tp.hours + tp.min / (double)60)) + "hrs";
+		return ""+df.format((tp.days * 24 + tp.hours + tp.min / (double)60)) + "hrs";
 	}
 
 	/**
@@ -168,12 +167,12 @@ public class TimeFmt
 			}
 		}
 		if (tp.isMSResolution(0)){
-			// 10^12 ns is 1000 seconds; the whole part prints down to minutes.
+			// 10^12 ns is 1000 seconds; the whole part prints down to seconds.
 			dectime = thetime % (1000000000000l);
 			basetime = thetime - dectime;
 			if (basetime != 0)
 			{
-				int mask = (DISPLAY_ALL | DISPLAY_EMPTY) & ~(DISPLAY_NANO | DISPLAY_MICRO | DISPLAY_MILLI | DISPLAY_SECOND);
+				int mask = (DISPLAY_ALL | DISPLAY_EMPTY) & ~(DISPLAY_NANO | DISPLAY_MICRO | DISPLAY_MILLI);
 				return toString(basetime, mask) + " " + toString(dectime,true);
 			}
 		}
