@@ -67,6 +67,12 @@ public abstract class UdpServer implements IUdpServer {
 					if (!isInterrupted()) 
 						TftpPlugin.log(e);
 					break;
+				} catch (RuntimeException e) {
+					// Ends the loop like an I/O error, so isRunning is cleared below and stop()
+					// does not wait forever.
+					if (!isInterrupted()) 
+						TftpPlugin.log(e);
+					break;
 				}
 			}
 			
@@ -195,11 +201,14 @@ public abstract class UdpServer implements IUdpServer {
 					// Thrown inside the try, so the caller gets it wrapped, with the bind error as
 					// cause.
 					if ( url == null ) throw e; // use the previous error
-					String cmd = FileLocator.toFileURL(url).getFile();
+					String prog = FileLocator.toFileURL(url).getFile();
+					// One array element per argument, so a space in the install path does not
+					// split the program's path.
+					String[] cmd;
 					if (localAddress.getAddress() == null || localAddress.getAddress().isAnyLocalAddress()) {
-						cmd = cmd + " -p" + localAddress.getPort(); //$NON-NLS-1$
+						cmd = new String[] { prog, "-p" + localAddress.getPort() }; //$NON-NLS-1$
 					} else {
-						cmd = cmd + " -a" + localAddress.getAddress().getHostAddress() + " -p" + localAddress.getPort(); //$NON-NLS-1$ //$NON-NLS-2$
+						cmd = new String[] { prog, "-a" + localAddress.getAddress().getHostAddress(), "-p" + localAddress.getPort() }; //$NON-NLS-1$ //$NON-NLS-2$
 					}					
 					proxy = Runtime.getRuntime().exec(cmd);
 					if ( proxy == null ) throw e; // use the previous exception
