@@ -141,10 +141,18 @@ implements ITftpServer
 					{
 						sock.receive( ackPkt );
 					}
+					catch ( InterruptedIOException e )
+					{
+						// A receive timeout goes on to the resend below.
+						throw e;
+					}
 					catch ( java.io.IOException e )
 					{
 						throw new UdpException( "Socket Error: " + e.getMessage() );
 					}
+		            // A datagram too short for TFTP is handled like a stale ACK.
+		            if ( ackPkt.getLength() < 4 )
+		            	throw new InterruptedIOException( "internal throw" );
 		            // The whole ackBuffer is parsed, so bytes left from an earlier, longer packet
 		            // can follow a shorter one.
 		            tftpPkt = new TftpPacket( ackBuffer );
@@ -205,10 +213,10 @@ implements ITftpServer
 			server.logMessage( "ReadRequestHandler.run() started!" );
 			
 			server.print( hdl, "Transfering File." );
-			// The loop ends only after a read returns no data. That last block holds just the
-			// header and is not waited on. A 1000-byte file goes out as blocks of 512, 488 and 0
-			// bytes.
-			int toSend = 1;
+			// The loop ends after a block shorter than 512 bytes, whose ACK is waited for like the
+			// others. A 1000-byte file goes out as blocks of 512 and 488 bytes, a 512-byte one as
+			// blocks of 512 and 0 bytes.
+			int toSend = 512;
 			// An OACK sent from this socket must be acknowledged with ACK 0 before any data.
 			try
 			{
@@ -226,7 +234,7 @@ implements ITftpServer
 				error = true;
 				toSend = 0;
 			}
-			while ( toSend > 0 )
+			while ( toSend == 512 )
 			{
 				DatagramPacket sendPkt = new DatagramPacket( sendBuffer, 1024, remoteAddr, remoteTid );
             	byte[] sendData = sendPkt.getData();
@@ -301,9 +309,7 @@ implements ITftpServer
 
                 try
                 {
-                	// Wait for an ACK, unless we just sent the last (0-byte) packet
-                	if ( toSend > 0 )
-                	{
+                	// Wait for an ACK of every block, the last one too
 		                // waitForAck() resends the packet on each timeout, so there is no resend
 		                // here.
 		                if ( !waitForAck( sendPkt ) )
@@ -313,7 +319,6 @@ implements ITftpServer
 		                	error = true;
 		                	break;
 		                }
-                	}
                 }
                 catch ( UdpException e )
                 {
