@@ -1,5 +1,7 @@
 package com.alrarix.tools.ide.tftp.internal.core;
 
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -89,7 +91,8 @@ public class TftpPacket
 		// An unterminated string runs off the array and throws ArrayIndexOutOfBoundsException. The
 		// constructor turns that into "Not a TFTP Packet."
 		while ( data[offset] != 0 ) {
-			buffer.append((char)data[offset]);
+			// Masked, so a byte of 0x80 or more is not sign-extended, e.g. 0xE9 becomes U+00E9.
+			buffer.append((char)(data[offset] & 0xff));
 			offset++;
 		}
 		return buffer.toString();
@@ -113,6 +116,9 @@ public class TftpPacket
         // Skip the string and its zero terminator. One char was taken per byte, so length() equals
         // the byte count.
         i += filename.length() + 1;
+        // The name's bytes are read as the platform names its files, so that the name finds the
+        // file, e.g. the UTF-8 bytes 0xC3 0xA9 become U+00E9.
+        filename = new String( filename.getBytes( StandardCharsets.ISO_8859_1 ), Charset.defaultCharset() );
         
         mode = extractString( data, i );
         i += mode.length() + 1;
