@@ -164,8 +164,9 @@ skip:	while( true ) {
 				URL url = TftpPlugin.getDefault( ).getBundle( ).getEntry( 
 					new StringBuffer( "/os/" ).append( osname ).
 					append( "/proxy" ).toString( ) );
+				// An array, so a space in the install path does not split the program's path.
 				proxy = ProcessFactory.getFactory( ).exec( 
-					Platform.asLocalURL( url ).getFile( ) );
+					new String[] { Platform.asLocalURL( url ).getFile( ) } );
 				if( proxy == null ) {
 					throw sex;
 				}
