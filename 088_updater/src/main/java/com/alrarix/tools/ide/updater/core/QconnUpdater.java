@@ -95,13 +95,7 @@ public class QconnUpdater {
 		} finally {
 			closeQuietly(is);
 			closeQuietly(os);
-			if (backUp != null) {
-				try {
-					backUp.close();
-				} catch (IOException e) {
-					// Already closed or already failing; nothing more to do.
-				}
-			}
+			closeQuietly(backUp);
 		}
 
 		return true;
