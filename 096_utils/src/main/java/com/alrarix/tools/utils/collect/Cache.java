@@ -97,15 +97,18 @@ public final class Cache<K,V> extends ForwardingMap<K, V> {
   public V get(Object key) {
     // Only keys that are absent run the creator. In the soft and weak maps, a collected value
     // makes the key absent again, so the value is rebuilt.
+    V created = null;
     if (!containsKey(key)) {
       @SuppressWarnings("unchecked")
       K k = (K)key;
       // The unchecked cast means a key of the wrong type reaches the creator, and the creator
       // fails on it.
-      put(k, creator.apply(k));
+      created = creator.apply(k);
+      put(k, created);
     }
-    // The value is read back from the map rather than returned directly. In the LRU map this read
-    // also counts as an access.
-    return super.get(key);
+    // The value is read back from the map, and the created value is held until then. In the LRU
+    // map this read also counts as an access.
+    V result = super.get(key);
+    return result != null ? result : created;
   }
 }
