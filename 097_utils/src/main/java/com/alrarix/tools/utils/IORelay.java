@@ -531,5 +531,14 @@ public abstract class IORelay implements Closeable {
             client.connect(new InetSocketAddress(host, port));
             return client;
         }
+
+        @Override
+        void disconnect(Socket socket) throws IOException {
+            try {
+                super.disconnect(socket);
+            } finally { // the pump may still be connecting and not yet hold the socket
+                if ( client != null ) { client.close(); }
+            }
+        }
     }
 }
