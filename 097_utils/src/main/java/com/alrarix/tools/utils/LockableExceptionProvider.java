@@ -36,7 +36,7 @@ public class LockableExceptionProvider {
 	/**
 	 * Once cancel sets this, nothing in this class clears it.
 	 */
-	private static boolean fCancelationState = false;
+	private static volatile boolean fCancelationState = false;
 	
 	/**
 	 * Used to set the lockable exception to use to the one passed as an argument.
@@ -79,11 +79,14 @@ public class LockableExceptionProvider {
 		// An instance is reused only when the requestor is the same object as its current owner;
 		// otherwise a new one is built.
 		if (e == null || requestor != e.getOwner()) {			
-			Semaphore lock = fLocks.get(eClass);
-			if (lock == null) {
-				lock = new Semaphore(1);
-				fLocks.put(eClass, lock);
-			}			
+			Semaphore lock;
+			synchronized (LockableExceptionProvider.class) {
+				lock = fLocks.get(eClass);
+				if (lock == null) {
+					lock = new Semaphore(1);
+					fLocks.put(eClass, lock);
+				}
+			}
 			lock.acquire();
 			
 			try {
@@ -106,7 +109,9 @@ public class LockableExceptionProvider {
 
 			// After cancel, the new instance is not stored and the permit stays taken.
 			if(!fCancelationState){
-				fExceptions.put(eClass, e);				
+				if (e != null) {
+					fExceptions.put(eClass, e);
+				}
 				lock.release();
 			}
 		}
