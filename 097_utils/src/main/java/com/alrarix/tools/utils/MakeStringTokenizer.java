@@ -107,7 +107,7 @@ public class MakeStringTokenizer implements Iterator<String> {
 				int offset = pos;
 				pos += skipEOL(pos);
                 column = 0;
-				while(pos < maxPosition && Character.isWhitespace(str.charAt(pos))) {
+				while(pos < maxPosition && Character.isWhitespace(str.charAt(pos)) && str.charAt(pos) != '\n' && str.charAt(pos) != '\r') {
 					++pos;
 					++column;
 				}
@@ -124,7 +124,7 @@ public class MakeStringTokenizer implements Iterator<String> {
 						offset += 1;
 						pos += skipEOL(pos);
                         column = 0;
-						while(pos < maxPosition && Character.isWhitespace(str.charAt(pos))) {
+						while(pos < maxPosition && Character.isWhitespace(str.charAt(pos)) && str.charAt(pos) != '\n' && str.charAt(pos) != '\r') {
 							++pos;
 							++column;
 						}
@@ -350,7 +350,7 @@ public class MakeStringTokenizer implements Iterator<String> {
 	 */
 	boolean isDelimiter(int pos, String delimiters) {
 		char c = str.charAt(pos);
-		if (c == esc) {
+		if (c == esc && !bEscOn) {
             bEscOn = true;
 		} else if (bEscOn) {
             bEscOn = false;
