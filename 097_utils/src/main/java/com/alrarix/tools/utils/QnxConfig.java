@@ -243,15 +243,19 @@ public class QnxConfig {
 		if (versionFile.exists()) {
 			try {
 				InputStream versionStream = new FileInputStream(versionFile);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(versionStream));
-				// Only the first line counts; an empty first line or an empty file also yields
-				// UNKNOWN_VERSION, so callers see one value for every failure.
-				String version = reader.readLine();
-				
-				if (version != null && version.length() > 0)
-					return version;
-				
-				return UNKNOWN_VERSION;
+				try {
+					BufferedReader reader = new BufferedReader(new InputStreamReader(versionStream));
+					// Only the first line counts; an empty first line or an empty file also yields
+					// UNKNOWN_VERSION, so callers see one value for every failure.
+					String version = reader.readLine();
+					
+					if (version != null && version.length() > 0)
+						return version;
+					
+					return UNKNOWN_VERSION;
+				} finally {
+					versionStream.close();
+				}
 			} catch (FileNotFoundException e) {
 				return UNKNOWN_VERSION;
 			} catch (IOException e) {
