@@ -77,11 +77,13 @@ public final class Cache<K, V> extends ForwardingMap<K, V>{
 	@Override
 	@SuppressWarnings("unchecked")
 	public V get(Object key){
-		if(!containsKey(key)){ // get or create; existence vs. NULL definition may vary from some non-singular NULL object
+		V value = super.get(key); // inherited lookup
+		if(value == null){ // get or create; existence vs. NULL definition may vary from some non-singular NULL object
 			// The casts are unchecked, so a key of another type reaches creator unchanged.
-			put((K)key, creator.apply((K)key)); // generate the new entry
+			value = creator.apply((K)key);
+			put((K)key, value); // generate the new entry
 		}
-		return super.get(key); // inherited return
+		return value;
 	}
 	
 	private final Map<K, V> store;
