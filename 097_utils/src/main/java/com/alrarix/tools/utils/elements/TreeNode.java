@@ -35,6 +35,7 @@ public abstract class TreeNode {
 		if(nextNode != null)
 			nextNode.previousNode = siblingNode;
 		siblingNode.nextNode = nextNode;
+		siblingNode.previousNode = this;
 		nextNode = siblingNode;
 		// The new sibling takes this node's parent, so a child added through downNode gets the
 		// same parent.
