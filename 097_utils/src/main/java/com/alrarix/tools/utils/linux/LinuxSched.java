@@ -42,7 +42,6 @@ public class LinuxSched {
 	 * @return  short name of the scheduling policy
 	 */
 	public static String toStringShort(int policy) {
-		--policy;
 		if(policy < 0 || policy >= policy_names.length)
 			return "?";
 		return policy_names_short[policy];
