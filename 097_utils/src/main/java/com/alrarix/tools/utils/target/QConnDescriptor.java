@@ -58,6 +58,17 @@ public class QConnDescriptor implements IQConnDescriptor {
 		return bres;
 	}
 
+	/**
+	 * Hash code consistent with equals, based on the port, qconn host and target.
+	 * @return int - the hash code of this descriptor.
+	 */
+	public int hashCode() {
+		int h = fqcport;
+		h = 31 * h + (fqchost == null ? 0 : fqchost.hashCode());
+		h = 31 * h + (ftarget == null ? 0 : ftarget.hashCode());
+		return h;
+	}
+
 	/* (non-Javadoc)
 	 * @see com.alrarix.tools.utils.target.IQConnDescriptor#getQConnHostName()
 	 */
