@@ -239,6 +239,7 @@ public final class QConnSocket extends Socket implements IQConnDescriptor {
         usetarget = isqcontarget;
         this.targetName = isqcontarget ? null : targetName; // setTarget() below binds a qconn target
         
+        try {
         // check to see if QCONN is waiting for us (is very quick!)
         int timeout = getSoTimeout();
         if (timeout == 0)
@@ -262,6 +263,13 @@ public final class QConnSocket extends Socket implements IQConnDescriptor {
         // or version commands.
         if (serviceName != null && serviceName.length() != 0)
             setService(serviceName);
+        } catch (IOException e) {
+            close();
+            throw e;
+        } catch (RuntimeException e) {
+            close();
+            throw e;
+        }
     }
 
     /**
