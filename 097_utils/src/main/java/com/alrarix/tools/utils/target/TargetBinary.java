@@ -27,7 +27,18 @@ public abstract class TargetBinary {
 
   public TargetBinary(IQConnDescriptor qcd, String service) throws IOException {
       qcs = new QConnSocket(qcd, null);
-      setService(service);
+      boolean serviceSet = false;
+      try {
+        setService(service);
+        serviceSet = true;
+      } finally {
+        if (!serviceSet) {
+          try {
+            qcs.close();
+          } catch (Exception ignored) {
+          }
+        }
+      }
   }
   
   // a socket already bound to a service is replaced by a new one
@@ -37,7 +48,13 @@ public abstract class TargetBinary {
     } else {
       this.qcs = qcs;
     }
-    setService(service);
+    try {
+      setService(service);
+    } catch (IOException e) {
+      if (this.qcs != qcs)
+        this.qcs.close();
+      throw e;
+    }
   }
   
   public QConnSocket getQConnSocket(){
