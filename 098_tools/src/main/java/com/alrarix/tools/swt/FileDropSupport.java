@@ -274,7 +274,7 @@ public class FileDropSupport {
 			// match is used. Files outside the workspace give null.
 			IResource[] resources = ResourcesPlugin.getWorkspace().getRoot().findFilesForLocationURI(file.toURI());
 			if(resources.length == 0) {
-				resources = ResourcesPlugin.getWorkspace().getRoot().findFilesForLocationURI(file.toURI());
+				resources = ResourcesPlugin.getWorkspace().getRoot().findContainersForLocationURI(file.toURI());
 
 			}
 			if(resources.length > 0) {
