@@ -7,9 +7,12 @@ import java.util.Vector;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.events.VerifyListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -50,7 +53,13 @@ public class FileLabel extends Composite implements SelectionListener {
 		try {
 			URL url = UtilsUIPlugin.getDefault().getBundle().getEntry("/icons/disk.gif");
 			ImageDescriptor desc = ImageDescriptor.createFromURL(url);
-			this.browse.setImage(desc.createImage());
+			final Image image = desc.createImage();
+			this.browse.setImage(image);
+			this.browse.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					image.dispose();
+				}
+			});
 		}  catch (Exception e) {
 			this.browse.setText("Browse...");
 		}
