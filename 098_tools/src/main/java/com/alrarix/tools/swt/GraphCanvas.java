@@ -271,7 +271,7 @@ public class GraphCanvas extends Canvas {
                     for( int p = 0; p < dpt.length; p++ ) {
                         
                         x = (int)( (double)( dpt[p].x - minindex ) * ppi );
-                        y = (int)( (double)( dpt[p].y - minvalue ) * ppv );
+                        y = (int)( (double)( maxvalue - dpt[p].y ) * ppv );
                         
                         // Lines join consecutive points, so a series with a single point draws
                         // nothing.
@@ -439,6 +439,7 @@ public class GraphCanvas extends Canvas {
 	    if( fstyle != GRAPH_STYLE_COMPOSITE ) {
 	        fMouseDataPoint = null;
 	        fMouseGraphData = null;
+	        return;
 	    }
 
 		// Repeated events at the same position keep the current selection.
