@@ -80,8 +80,8 @@ public class IntegerGraphData implements IGraphCanvasData {
 	        	|| pt.y == maxvalue
 	        	|| pt.y == minvalue ) {
 	        	
-	            //-- reset max to 0 and min to Integer.MAX_VALUE
-	            maxvalue = 0; maxindex = 0; minvalue = Integer.MAX_VALUE; minindex = Integer.MAX_VALUE;
+	            //-- reset max to Integer.MIN_VALUE and min to Integer.MAX_VALUE
+	            maxvalue = Integer.MIN_VALUE; maxindex = Integer.MIN_VALUE; minvalue = Integer.MAX_VALUE; minindex = Integer.MAX_VALUE;
 	            for( int i = 0; i < fdata.size(); i++ ) {
 	                pt = (Point)fdata.get(i);
 	                maxindex 	= Math.max( maxindex, pt.x );
