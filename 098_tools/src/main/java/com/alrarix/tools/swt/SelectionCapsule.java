@@ -109,7 +109,7 @@ public class SelectionCapsule {
 	public void dispose() {
 		// Removes the selection tracker from the last focused control, then removes the focus
 		// listeners from every control that addFocusListener registered.
-		if (this.focusControl != null)
+		if (this.focusControl != null && !this.focusControl.isDisposed())
 			this.removeSelectionListener.doSwitch(this.focusControl);
 		this.addFocusListener.dispose();
 	}
@@ -344,7 +344,8 @@ public class SelectionCapsule {
 		 */
 		void dispose() {
 			for (Control next : this.targets) {
-				next.removeFocusListener(SelectionCapsule.this.focusListener);
+				if (!next.isDisposed())
+					next.removeFocusListener(SelectionCapsule.this.focusListener);
 			}
 			this.targets.clear();
 		}
