@@ -261,10 +261,13 @@ public class Callout<ModelType, ControlType extends Control> {
 
 		// automatically hide the callout after the specified time period has elapsed
 		if (hideDelay != null) {
-			// hide() returns at once if the callout was already hidden before the timer fires.
+			// The timer only hides the shell it was started for, not one opened by a later show().
+			final Shell timedShell = shell;
 			shell.getDisplay().timerExec(hideDelay, new Runnable() {
 				public void run() {
-					hide();
+					if (shell == timedShell) {
+						hide();
+					}
 				}
 			});			
 		}		
