@@ -57,7 +57,8 @@ public class CPopUp {
 					}
 				}else if (e.type == SWT.FocusIn){ 
 					System.err.println(e.type+" "+e.widget);
-					if (!popup.isDisposed() && popup.getDisplay().getFocusControl() != popup) {
+					if (!popup.isDisposed() && (popup.getDisplay().getFocusControl() == null
+							|| popup.getDisplay().getFocusControl().getShell() != popup)) {
 						lastLostFocus = System.currentTimeMillis();
 						close();
 					}
