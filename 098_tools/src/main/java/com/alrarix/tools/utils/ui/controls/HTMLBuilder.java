@@ -38,6 +38,7 @@ public class HTMLBuilder {
 
   private void init() {
     if (noHTML) {
+      buf.setLength(0);
       return;
     }
     // replace rather than append, so a buffer left over from an earlier document is discarded.
