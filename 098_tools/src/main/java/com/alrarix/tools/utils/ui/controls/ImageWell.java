@@ -392,6 +392,7 @@ public class ImageWell {
     
       // With no pair for the file, the placeholder is shown without a popup.
       if (image == null) {
+        images.remove(file);
         image = Pair.of(getPlaceholderImage(), (Image)null);
       }
     }
