@@ -287,6 +287,7 @@ public class ItemSelectionTracker implements MouseListener, MouseTrackListener {
 		Control c = getControl(e);
 		currentMouseClickTarget = null;
 		updateSelection(e, c);
+		updateItemFeedback(c);
 	}
 
 	protected void updateSelection(MouseEvent e, Control c) {
