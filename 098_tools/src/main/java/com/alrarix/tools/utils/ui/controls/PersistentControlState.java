@@ -106,7 +106,7 @@ public final class PersistentControlState<T> {
 	
 	/**
 	 * Created once so that uninstall removes the same instance install added. Only
-	 * listenerMethodName triggers a save; Object methods run on the handler.
+	 * listenerMethodName triggers a save; equals compares the proxy, other Object methods run on the handler.
 	 */
 	Object getListener() {
 		if (listener == null) {
@@ -119,6 +119,9 @@ public final class PersistentControlState<T> {
 								save();
 							}
 							else if (method.getDeclaringClass() == Object.class) {
+								if ("equals".equals(method.getName())) {
+									return proxy == args[0];
+								}
 								return method.invoke(this, args);
 							}
 							return null;
