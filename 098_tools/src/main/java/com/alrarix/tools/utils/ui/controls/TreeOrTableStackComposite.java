@@ -177,6 +177,8 @@ public class TreeOrTableStackComposite extends Composite implements ISelectionPr
 	private void setSorter(final TreeColumn colType,final String sortType) {
     	colType.addSelectionListener(new SelectionAdapter() {
     		public void widgetSelected(SelectionEvent event) {
+    			if (sortType == null)
+    				return;
     			Tree table = treeViewer.getTree();
     			TreeColumn sortColumn = table.getSortColumn();
     			TreeColumn currentColumn = (TreeColumn) event.widget;
@@ -325,7 +327,7 @@ public class TreeOrTableStackComposite extends Composite implements ISelectionPr
 				// width.
 				if(curColumnWidth <= 1) {
 					newWidth = data.getPreferredWidth();    	
-				} else {
+				} else if (width > 0) {
 					newWidth = width;
 				}
 			} else {
