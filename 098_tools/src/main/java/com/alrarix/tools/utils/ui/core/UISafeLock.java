@@ -33,13 +33,20 @@ public class UISafeLock<T> implements Lock {
     public void lock() {
         Display display = Display.getCurrent();
         if (display != null) {
+            boolean interrupted = false;
             while (true) {
                 try {
                     // Polls in 100 ms slices and drains pending UI events between tries. An
-                    // interrupt is swallowed and the loop goes on.
-                    if (lock.tryLock(100, TimeUnit.MILLISECONDS))
+                    // interrupt is remembered, the loop goes on, and the interrupt status is
+                    // restored once the lock is held.
+                    if (lock.tryLock(100, TimeUnit.MILLISECONDS)) {
+                        if (interrupted)
+                            Thread.currentThread().interrupt();
                         return;
-                } catch (InterruptedException e) {}
+                    }
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
                 
                 // Dispatched events can run any UI code, including code that reaches this lock
                 // again before it is held.
