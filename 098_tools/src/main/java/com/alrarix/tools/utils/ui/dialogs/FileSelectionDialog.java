@@ -98,8 +98,9 @@ public class FileSelectionDialog extends TitleAreaDialog {
                 // at once.
                 filePicker.setFilterExtensions(new String[] {concatenateFileExtensions(browseFileExtensions)});
                 filePicker.setText(browseDialogTitle);
-                fileName = filePicker.open();
-                if (fileName != null) {
+                String picked = filePicker.open();
+                if (picked != null) {
+                    fileName = picked;
                     // setText also fires the modify listener, which updates fileName and validates
                     // again.
                     fileText.setText(fileName);
