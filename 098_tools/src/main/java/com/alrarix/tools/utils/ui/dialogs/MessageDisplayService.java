@@ -109,7 +109,7 @@ public class MessageDisplayService implements IMessageDisplayService {
 				// An exception's message takes precedence over a string message; a non-zero code
 				// is appended with a localized label.
 				if (error != null) {
-					errorMessageText = error.getMessage();
+					errorMessageText = error.getMessage() == null ? "" : error.getMessage();
 				} else if (errorMessage != null) {
 					errorMessageText = errorMessage;
 				}
@@ -126,7 +126,7 @@ public class MessageDisplayService implements IMessageDisplayService {
 				if (MessageDialog.INFORMATION == getType()) {
 					displaySimpleRequest(errorObjectText, errorMessageText);
 
-				} else if (MessageDialog.INFORMATION == getType()) {
+				} else if (MessageDialog.QUESTION == getType()) {
 					displayRequest(errorObjectText, errorMessageText);
 				} else {
 					displayInfoMessage(errorObjectText, errorMessageText);
@@ -149,15 +149,15 @@ public class MessageDisplayService implements IMessageDisplayService {
 
 				dialog.open();
 				switch (dialog.getReturnCode()) {
-				case 2:
+				case 0:
 					bCancelOperation = false;
 					bAlwaysContinueOperation = false;
 					break;
-				case 3:
+				case 2:
 					bCancelOperation = true;
 					bAlwaysContinueOperation = false;
 					break;
-				case 4:
+				case 1:
 					bCancelOperation = false;
 					bAlwaysContinueOperation = true;
 					break;
