@@ -94,9 +94,10 @@ public class OverlayIcon extends CompositeImageDescriptor {
 	public OverlayIcon(Image base, Image[][] overlays, Point size) {
 		super();
 		if (base == null) {
-			base= ImageDescriptor.getMissingImageDescriptor().createImage();
+			fBase= ImageDescriptor.getMissingImageDescriptor().getImageData();
+		} else {
+			fBase= base.getImageData();
 		}
-		fBase= base.getImageData();
 		Point onesize= new Point(fBase.width, fBase.height);
 		// overlays must contain at least one row, and every row must have at least as many entries
 		// as row 0.
