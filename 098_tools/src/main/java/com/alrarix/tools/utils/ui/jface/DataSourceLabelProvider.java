@@ -291,10 +291,12 @@ public class DataSourceLabelProvider<T> extends LabelProvider
 		@Override
 		public Image getColumnImage(Object element, int columnIndex) {
 			// Column images share the same registry and path rules as getImage().
-			return getImageForPath(
-					elementType.isInstance(element)
-							? dataSource.getImage(elementType.cast(element), columnIndex)
-							: null);
+			Object imageObject = elementType.isInstance(element)
+					? dataSource.getImage(elementType.cast(element), columnIndex)
+					: null;
+			return (imageObject instanceof Image)
+					? (Image) imageObject
+					: getImageForPath(imageObject);
 		}
 	}
 
