@@ -40,7 +40,7 @@ public abstract class DynamicLabelProvider extends BaseLabelProvider implements 
         this.owner = owner == null ? this : owner;
         // Without an element type, methods are found on the owner and take the element as their
         // one argument. With an element type, getText is looked up on that type with no arguments.
-        // Colours and image are still looked up on the owner, with no arguments, and there is no
+        // Colours and image are also looked up on that type, with no arguments, and there is no
         // dispose method.
         if (elementType == null) {
             getText = MultiMethod.on(this.owner, "get(.*)Text", 1);
@@ -51,9 +51,9 @@ public abstract class DynamicLabelProvider extends BaseLabelProvider implements 
             dispose = MultiMethod.on(this.owner, "dispose", 0);
         } else {
             getText = MultiMethod.on(elementType, "get(.*)Text", 0);
-            getForeground = MultiMethod.on(this.owner, "get(.*)(?:Color|Foreground)", 0);
-            getBackground = MultiMethod.on(this.owner, "get(.*)Background", 0);
-            getImage = !images ? null :  MultiMethod.on(this.owner, "get(.*)Image", 0);
+            getForeground = MultiMethod.on(elementType, "get(.*)(?:Color|Foreground)", 0);
+            getBackground = MultiMethod.on(elementType, "get(.*)Background", 0);
+            getImage = !images ? null :  MultiMethod.on(elementType, "get(.*)Image", 0);
             dispose = null;
         }
     }
