@@ -59,7 +59,7 @@ public abstract class DynamicTableLabelProvider extends BaseLabelProvider implem
       this.getForeground = MultiMethod.on(elementType, "get(.+)(?:Color|Foreground)", 0);
       this.getBackground = MultiMethod.on(elementType, "get(.+)Background", 0);
       this.getImage = (images) ? MultiMethod.on(elementType, "get(.+)Image", 0) : null;
-      this.getColumnToolTipText = MultiMethod.on(this.owner, "get(.+)ToolTipText", 0);
+      this.getColumnToolTipText = MultiMethod.on(elementType, "get(.+)ToolTipText", 0);
       this.getToolTipText = MultiMethod.on(elementType, "getToolTipText", 0);
       this.dispose = null;
     }
@@ -204,12 +204,12 @@ public abstract class DynamicTableLabelProvider extends BaseLabelProvider implem
 
     @Override
     public String getToolTipText(Object element, int columnIndex) {
-      return (getToolTipText == null) ? null : getToolTipText.invoke(columns[columnIndex], owner, element);
+      return (getColumnToolTipText == null) ? null : getColumnToolTipText.invoke(columns[columnIndex], element);
     }
 
     @Override
     public String getToolTipText(Object element) {
-      return (getToolTipText == null) ? null : getToolTipText.invoke(owner, element);
+      return (getToolTipText == null) ? null : getToolTipText.invoke(element);
     }
   }
 
