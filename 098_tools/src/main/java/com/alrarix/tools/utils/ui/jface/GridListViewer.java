@@ -18,6 +18,7 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseTrackListener;
 import org.eclipse.swt.events.TypedEvent;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -326,13 +327,16 @@ public class GridListViewer<ItemModelType, ItemControlType extends Control> exte
 			bounds.y = 0;
 			// Releasing outside the item cancels the click: the selection stays as it was and only
 			// the feedback is refreshed.
-			if (bounds.contains(e.x, e.y)) {
+			Point releasePoint = control.toControl(((Control) e.widget).toDisplay(e.x, e.y));
+			if (bounds.contains(releasePoint)) {
 				if (multiSelectEnabled) {
 					// Control, or Command on macOS, toggles this item; a plain click replaces the
 					// whole selection.
 					if ((e.stateMask & SWT.CONTROL) != 0 || (e.stateMask & SWT.COMMAND) != 0) {
 						if (selectedControls.contains(control)) {
-							selectedControls.remove(control);
+							if (!requiresSelection || selectedControls.size() > 1) {
+								selectedControls.remove(control);
+							}
 						} else {
 							selectedControls.add(control);
 						}
