@@ -144,12 +144,11 @@ public class UIFactory {
     private static final String DEFAULT_SELECTION_CALLBACK_KEY = "UIFactory:defaultSelectionCallback"; //$NON-NLS-1$
 
     /**
-     * The single and multiple keys are the same string as the default key. A control therefore
-     * holds one callback in this slot, and a setData under any of the three names replaces the
-     * previous one.
+     * The single and multiple keys are distinct from the default key, so setSelection can tell
+     * which kind of callback a control holds and pass it the matching argument.
      */
-    private static final String SINGLE_SELECTION_CALLBACK_KEY = DEFAULT_SELECTION_CALLBACK_KEY;
-    private static final String MULTIPLE_SELECTION_CALLBACK_KEY = DEFAULT_SELECTION_CALLBACK_KEY;
+    private static final String SINGLE_SELECTION_CALLBACK_KEY = "UIFactory:singleSelectionCallback"; //$NON-NLS-1$
+    private static final String MULTIPLE_SELECTION_CALLBACK_KEY = "UIFactory:multipleSelectionCallback"; //$NON-NLS-1$
     
     /**
      * Chosen once, when the class loads, from the running OS. Used by bindDeleteSingle and
@@ -2857,9 +2856,6 @@ public class UIFactory {
                         next.setSelection(false);
                     }
                 }
-                if (callback != null) {
-                    SyncBlock.apply(callback, newSelection);
-                }
             }
         }
 
@@ -2890,9 +2886,11 @@ public class UIFactory {
         }
 
         public Button getRadioButton(T value) {
-            Button result;
-            if ((result = Iterables2.any(radioButtons, IS_SELECTED)) != null && isMine(result)) {
-                return result;
+            for (Button next : radioButtons) {
+                Object data = next.getData();
+                if ((value == null ? data == null : value.equals(data)) && isMine(next)) {
+                    return next;
+                }
             }
             return null;
         }
