@@ -205,6 +205,7 @@ public class BreadcrumbNavigationBar {
             item.dispose();
         }
         items.clear();
+        activeItem = null;
     }
 
     /**
@@ -234,7 +235,7 @@ public class BreadcrumbNavigationBar {
                 break;
             }
         }
-        if (update) {
+        if (update && topComposite != null) {
             // Relayout lets NavLayout shift the row so the new active item is in view.
             topComposite.layout();
         }
