@@ -69,7 +69,7 @@ public class ItemSelectorEditor extends FieldEditor {
 			((GridData) control.getLayoutData()).horizontalSpan = numColumns;
 			((GridData) getListControl().getLayoutData()).horizontalSpan = numColumns - 1;
 		} else {
-			((GridData) getListControl().getLayoutData()).horizontalSpan = numColumns;
+			((GridData) getListControl().getLayoutData()).horizontalSpan = numColumns - 1;
 		}
 
 	}
@@ -372,11 +372,11 @@ public class ItemSelectorEditor extends FieldEditor {
 	protected void selectionChanged() {
 		Table table = tableViewer.getTable();
 
-		int index = table.getSelectionIndex();
+		int index = table.getSelectionCount() == 1 ? table.getSelectionIndex() : -1;
 		int size = table.getItemCount();
 
-		// getSelectionIndex is -1 with no selection, so both buttons are disabled then; Up needs
-		// an item above and Down an item below.
+		// index is -1 unless exactly one item is selected, so both buttons are disabled then; Up
+		// needs an item above and Down an item below.
 		upButton.setEnabled(size > 1 && index > 0);
 		downButton.setEnabled(size > 1 && index >= 0 && index < size - 1);
 	}
