@@ -71,7 +71,7 @@ public class ItemSelectorEditorWithNumbers extends ItemSelectorEditor {
 	protected String getElementValue( Map map, String element, boolean checked) {
 		Integer old = (Integer)map.get( element);
 		if( old != null)
-			return (checked ? "" : "-") + Math.abs(old.intValue());
+			return checked ? String.valueOf(Math.max(1, Math.abs(old.intValue()))) : "-" + Math.abs(old.intValue());
 		return String.valueOf(0);		// it was not in the map, keep to 0
 	}
 
