@@ -56,7 +56,7 @@ public class AreaChart
 	        	else
 	        		if( previousY < originY && y < originY )
 	        			fill3DPoly( g , setup , plot , i , originY , nextX , originY , nextX , y , i , previousY , false );
-	        		else
+	        		else if( previousY != y )
 	        			fill3DIntersection( g , setup , plot , i , previousY , nextX , y , originY, false );
 
 	    		LineChart.draw3DLine( g , setup , plot , i , previousY , nextX , y );
