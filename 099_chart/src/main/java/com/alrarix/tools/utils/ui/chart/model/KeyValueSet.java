@@ -118,9 +118,12 @@ public class KeyValueSet extends DataSet implements IKeySet
 	public void setComparator(Comparator keysComparator)
 	{
 		// Keys equal under the new comparator merge into one entry.
-		TreeMap temp = new TreeMap(keysComparator);
-		temp.putAll(fTreeMap);
-		fTreeMap = temp;
+		synchronized (fTreeMap)
+		{
+			TreeMap temp = new TreeMap(keysComparator);
+			temp.putAll(fTreeMap);
+			fTreeMap = temp;
+		}
 	}
 	
 	public void addValue(Comparable key, double value)
@@ -234,7 +237,7 @@ public class KeyValueSet extends DataSet implements IKeySet
 		synchronized (fTreeMap)
 		{
             // order the keys so that key2 is the lower bound
-            if (key2.compareTo(key1) >= 0)
+            if ((fTreeMap.comparator() != null ? fTreeMap.comparator().compare(key2, key1) : key2.compareTo(key1)) >= 0)
             {
                 Comparable k=key2;
                 key2 = key1;
