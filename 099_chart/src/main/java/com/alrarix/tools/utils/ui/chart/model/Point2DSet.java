@@ -126,18 +126,20 @@ public class Point2DSet extends DataSet implements IPointSet
 	
 				return midVal;
 			}				
-			// On a miss, lowPoint and highPoint are the range ends read at the start of the last
-			// loop pass.
+			// On a miss, lowPoint and highPoint are the nearest points below and above x; at
+			// either end of the set the nearest point stands in.
+			lowPoint = (Point2D) fDataList.get(Math.max(high, 0));
+			highPoint = (Point2D) fDataList.get(Math.min(low, fDataList.size() - 1));
 			if (condition == -1)
 				return lowPoint;
 				
 			if (condition == +1)
 				return highPoint;
 				
-			if (lowPoint.getX()+precision>x)
+			if (Math.abs(x-lowPoint.getX())<precision)
 				return lowPoint;
 				
-			if (highPoint.getX()-precision<x)
+			if (Math.abs(highPoint.getX()-x)<precision)
 				return highPoint;
 				
 			return null;
@@ -183,8 +185,11 @@ public class Point2DSet extends DataSet implements IPointSet
 			fSorted = false;
 	
 			fDataList.clear();
-			fMinRange = null;
-			fMaxRange = null;
+			synchronized (this)
+			{
+				fMinRange = null;
+				fMaxRange = null;
+			}
 		}
     	if (notify)
     		fireChangeEvent();
@@ -254,18 +259,18 @@ public class Point2DSet extends DataSet implements IPointSet
 			// Any add marks the list unsorted; the next indexed read sorts it.
 			fSorted = false;
 			fDataList.add(point);
-		}
-		synchronized (this)
-		{
-			if (fMinRange == null)
+			synchronized (this)
 			{
-				fMinRange = point;
-				fMaxRange = point;
-			}
-			else
-			{
-				fMinRange = new Point2D( Math.min(point.getX(),fMinRange.getX()),Math.min(point.getY(),fMinRange.getY()));
-				fMaxRange = new Point2D( Math.max(point.getX(),fMaxRange.getX()),Math.max(point.getY(),fMaxRange.getY()));
+				if (fMinRange == null)
+				{
+					fMinRange = point;
+					fMaxRange = point;
+				}
+				else
+				{
+					fMinRange = new Point2D( Math.min(point.getX(),fMinRange.getX()),Math.min(point.getY(),fMinRange.getY()));
+					fMaxRange = new Point2D( Math.max(point.getX(),fMaxRange.getX()),Math.max(point.getY(),fMaxRange.getY()));
+				}
 			}
 		}
 				
