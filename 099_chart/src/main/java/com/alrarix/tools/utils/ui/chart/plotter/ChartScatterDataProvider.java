@@ -66,7 +66,7 @@ public class ChartScatterDataProvider implements IChartEngineScatterDataProvider
 		}
 
 		public boolean hasNext() {
-			if( this.index <= this.dataSet.size() ) {
+			if( this.index < this.dataSet.size() ) {
 				return true;
 			}
 			return false;
@@ -103,11 +103,11 @@ public class ChartScatterDataProvider implements IChartEngineScatterDataProvider
 			// map the x range onto indices into the key set
 			final ChartEngineSetup setup = fChart.getChartEngineSetup();
 			double width  = setup.XMax - setup.XMin;
-			// Entries per x unit. Example: 20 keys over a width of 10 gives 2, so xMin 2 and xMax
-			// 5 select indices 4 through 9.
+			// Entries per x unit. Example: 20 keys over a width of 10 gives 2, so with an axis
+			// minimum of 0, xMin 2 and xMax 5 select indices 4 through 9.
 			final double x_rat = ((IKeySet)dataSet).size() / width;
-			int start = (int)(xMin * x_rat);
-			int end = (int)(xMax * x_rat) - 1;
+			int start = (int)((xMin - setup.XMin) * x_rat);
+			int end = (int)((xMax - setup.XMin) * x_rat) - 1;
 			IKeySet keySet = ((IKeySet)dataSet).subSetFromIndex(start, end );
 			return new KeyValueSetIterator( keySet );
 		}
