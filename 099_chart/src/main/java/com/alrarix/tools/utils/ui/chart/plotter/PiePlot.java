@@ -100,7 +100,7 @@ implements IDataSetChangeListener {
 		for (int i = 0 ; i < plots.length ; i++) {
 			Plot plot = plots[i];
 			for (int j = 0 ; j < fKeys.length ; j++) {
-				if (plot.getName().equals(fKeys[j])) {
+				if (plot.getName().equals(fKeys[j].toString())) {
 					KeyValue kv = set.getKeyValue(fKeys[j]);
 					if (kv != null) {
 						KeyValueSet itemSet = (KeyValueSet) plot.getDataSet();
@@ -114,7 +114,7 @@ implements IDataSetChangeListener {
 			Plot plot = plots[i];
 			boolean found = false;
 			for (int j = 0 ; j < fKeys.length ; j++) {
-				if (plot.getName().equals(fKeys[j])) {
+				if (plot.getName().equals(fKeys[j].toString())) {
 					found = true;
 					break;
 				}
@@ -141,7 +141,7 @@ implements IDataSetChangeListener {
 			Comparable key = fKeys[i];
 			boolean found = false;
 			for (int j = 0 ; j < plots.length ; j++) {
-				if (key.equals(plots[j].getName())) {
+				if (key.toString().equals(plots[j].getName())) {
 					found = true;
 					break;
 				}
