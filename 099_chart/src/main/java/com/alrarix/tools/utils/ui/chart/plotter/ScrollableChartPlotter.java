@@ -22,7 +22,7 @@ public class ScrollableChartPlotter extends ChartPlotter {
 		super(parent, style);
 		fHBar = parent.getHorizontalBar();
 		if (fHBar != null) {
-			fHBar.addListener(SWT.Selection, new Listener() {
+			final Listener hListener = new Listener() {
 				public void handleEvent(Event e) {
 					Point p = getLocation();
 					// Content moves left as the selection grows: a selection of 120 puts x at
@@ -30,15 +30,27 @@ public class ScrollableChartPlotter extends ChartPlotter {
 					p.x = -fHBar.getSelection();
 					setLocation(p);
 				}
+			};
+			fHBar.addListener(SWT.Selection, hListener);
+			addListener(SWT.Dispose, new Listener() {
+				public void handleEvent(Event e) {
+					if (!fHBar.isDisposed()) fHBar.removeListener(SWT.Selection, hListener);
+				}
 			});
 		}
 		fVBar = parent.getVerticalBar();
 		if (fVBar != null) {
-			fVBar.addListener(SWT.Selection, new Listener() {
+			final Listener vListener = new Listener() {
 				public void handleEvent(Event e) {
 					Point p = getLocation();
 					p.y = -fVBar.getSelection();
 					setLocation(p);
+				}
+			};
+			fVBar.addListener(SWT.Selection, vListener);
+			addListener(SWT.Dispose, new Listener() {
+				public void handleEvent(Event e) {
+					if (!fVBar.isDisposed()) fVBar.removeListener(SWT.Selection, vListener);
 				}
 			});
 		}
@@ -49,7 +61,7 @@ public class ScrollableChartPlotter extends ChartPlotter {
 		// Nothing is adjusted unless the parent has both scroll bars.
 		if (fVBar == null || fHBar == null) return ;
 		Point p = getSize();
-		Rectangle r = getClientArea();
+		Rectangle r = getParent().getClientArea();
 		fHBar.setMaximum(p.x);
 		fVBar.setMaximum(p.y);
 		fHBar.setThumb(Math.min(p.x, r.width));
