@@ -401,7 +401,7 @@ implements IPlotDataProvider, MouseListener, MouseMoveListener {
 			gc.setForeground(setup.foregroundColor);
 			for (int i = 0; i < setup.plots.length; i++)
 			{
-				if (setup.plots[i].isEnable())
+				if (setup.plots[i] != null && setup.plots[i].isEnable())
 				{
 					double yvalue = getValue(setup.plots[i], value);
 					// A zero value gets no label.
@@ -1200,7 +1200,7 @@ implements IPlotDataProvider, MouseListener, MouseMoveListener {
 		{
 			gc.setFont(setup.titleFont);
 			Point textExtent = gc.textExtent(setup.title);
-			x = (graphArea.width / 2) - (textExtent.x / 2);
+			x = graphArea.x + (graphArea.width / 2) - (textExtent.x / 2);
 			gc.drawText(setup.title, x, titleArea.y, true);
 			// The title height plus 5 pixels of padding is taken off the top; nothing is taken
 			// when there is no title.
@@ -1503,7 +1503,7 @@ implements IPlotDataProvider, MouseListener, MouseMoveListener {
 
 		for (int i=0; i < setup.plots.length; i++) 
 		{
-			if (ChartEnginePlot.is3DChart(setup.plots[i].getType()) && setup.plots[i].isEnable()
+			if (setup.plots[i] != null && ChartEnginePlot.is3DChart(setup.plots[i].getType()) && setup.plots[i].isEnable()
 					&& setup.plots[i].getDimension() <= first) 
 			{
 				first = setup.plots[i].getDimension();
@@ -1537,7 +1537,7 @@ implements IPlotDataProvider, MouseListener, MouseMoveListener {
 			{
 				for (int j=0; j < setup.plots.length; j++)
 				{
-					if (setup.plots[j].isEnable()
+					if (setup.plots[j] != null && setup.plots[j].isEnable()
 							&& ChartEnginePlot.is3DChart(setup.plots[j].getType())
 							&& setup.plots[j].getDimension() == i) 
 					{	
@@ -1583,7 +1583,7 @@ implements IPlotDataProvider, MouseListener, MouseMoveListener {
 	}
 	
 	public double getValue(ChartEnginePlot plot, double start, double end) {
-		return plot.dataProvider.getValue(plot, start, start);
+		return plot.dataProvider.getValue(plot, start, end);
 	}
 
 	public double getValue(ChartEnginePlot plot, double start) {
