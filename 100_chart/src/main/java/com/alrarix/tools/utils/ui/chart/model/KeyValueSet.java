@@ -24,9 +24,11 @@ public class KeyValueSet extends DataSet implements IKeySet {
 	 * sorts by the new comparator.
 	 */
 	public void setComparator(Comparator comparator) {
-		TreeMap temp = new TreeMap(comparator);
-		temp.putAll(fTreeMap);
-		fTreeMap = temp;
+		synchronized (fTreeMap) {
+			TreeMap temp = new TreeMap(comparator);
+			temp.putAll(fTreeMap);
+			fTreeMap = temp;
+		}
 	}
 
 	public void addValue(Comparable key, double value) {
@@ -203,7 +205,8 @@ public class KeyValueSet extends DataSet implements IKeySet {
 			Comparable k1 = key1;
 			Comparable k2 = key2;
 			// subMap needs the lower key first
-			if (key2.compareTo(key1) < 0) {
+			Comparator c = fTreeMap.comparator();
+			if ((c == null ? key2.compareTo(key1) : c.compare(key2, key1)) < 0) {
 				k1 = key2;
 				k2 = key1;
 			}
