@@ -116,10 +116,10 @@ public class Point2DSet extends DataSet implements IPointSet {
 				return highVal;
 			}
 
-			if (lowVal.getX() + precision > x) {
+			if (Math.abs(x - lowVal.getX()) < precision) {
 				return lowVal;
 			}
-			if (highVal.getX() - precision < x) {
+			if (Math.abs(highVal.getX() - x) < precision) {
 				return highVal;
 			}
 			return null;
@@ -156,8 +156,10 @@ public class Point2DSet extends DataSet implements IPointSet {
 			fDataList.clear();
 			fSorted = false;
 			fDataList.clear();
-			fMinRange = null;
-			fMaxRange = null;
+			synchronized (this) {
+				fMinRange = null;
+				fMaxRange = null;
+			}
 		}
 
 		if (notify) {
@@ -215,23 +217,23 @@ public class Point2DSet extends DataSet implements IPointSet {
 	}
 
 	/**
-	 * The list lock is released before the bounds update. The first point becomes both bounds; for
+	 * The bounds update runs while the list lock is held. The first point becomes both bounds; for
 	 * example, (1,5) and (3,2) give min (1,2) and max (3,5).
 	 */
 	protected void addPoint(Point2D point, boolean notify) {
 		synchronized (fDataList) {
 			fSorted = false;
 			fDataList.add(point);
-		}
-		synchronized (this) {
-			if (fMinRange == null) {
-				fMinRange = point;
-				fMaxRange = point;
-			} else {
-				fMinRange = new Point2D(Math.min(point.getX(), fMinRange.getX()),
-						Math.min(point.getY(), fMinRange.getY()));
-				fMaxRange = new Point2D(Math.max(point.getX(), fMaxRange.getX()),
-						Math.max(point.getY(), fMaxRange.getY()));
+			synchronized (this) {
+				if (fMinRange == null) {
+					fMinRange = point;
+					fMaxRange = point;
+				} else {
+					fMinRange = new Point2D(Math.min(point.getX(), fMinRange.getX()),
+							Math.min(point.getY(), fMinRange.getY()));
+					fMaxRange = new Point2D(Math.max(point.getX(), fMaxRange.getX()),
+							Math.max(point.getY(), fMaxRange.getY()));
+				}
 			}
 		}
 		if (notify) {
