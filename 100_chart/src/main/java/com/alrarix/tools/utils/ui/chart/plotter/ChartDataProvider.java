@@ -134,6 +134,9 @@ public class ChartDataProvider implements IChartEngineDataProvider {
 						if (value != 0)
 							k++;
 					}
+					if (step > 0)
+						continue;
+					break;
 				}
 			} else {
 				int index = (int)Math.round((start - setup.XMin)/step);
