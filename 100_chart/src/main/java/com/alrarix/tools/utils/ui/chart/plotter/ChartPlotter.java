@@ -314,10 +314,15 @@ public class ChartPlotter extends Canvas implements MouseListener, PaintListener
 	 * @param color the new selection color
 	 */
 	synchronized public void setSelectionColor( RGB color ) {
-		// Only markers created after this call pick up the new color.
+		// Existing markers that use the previous selection color are switched to the new one.
+		Color c = new Color( getDisplay(), color );
+		ChartEngineMarker[] markers = getChartEngineSetup().markers;
+		if( markers != null && fSelectionColor != null )
+			for( int i = 0; i < markers.length; i++ )
+				if( markers[i] != null && markers[i].color == fSelectionColor )
+					markers[i].color = c;
 		if( fSelectionColor != null )
 			fSelectionColor.dispose();
-		Color c = new Color( getDisplay(), color );
 		fSelectionColor = c;
 	}
 
@@ -754,15 +759,17 @@ public class ChartPlotter extends Canvas implements MouseListener, PaintListener
 					ChartEngineSetup setup = getChartEngineSetup();
 					setup.plots = newPlots;
 				}
+				computePlotInfo();
+				redraw();
 			}
 		} );
-		computePlotInfo();
 	}
 
 	/**
 	 * Remove all the plots in this plotter
 	 */
 	public void removeAll() {
+		final Plot[] plots;
 		synchronized( fPlotList ) {
 			for( int i = 0; i < fPlotList.size(); i++ ) {
 				Plot plot = ( Plot )fPlotList.get( i );
@@ -771,19 +778,18 @@ public class ChartPlotter extends Canvas implements MouseListener, PaintListener
 			fPlotList.clear();
 			// Plots added from now on start again at the first palette color.
 			fRGBIndex = 0;
-			final Plot[] plots = new Plot[fPlotList.size()];
+			plots = new Plot[fPlotList.size()];
 			fPlotList.toArray( plots );
-			// This thread holds the plot lock while it waits here. The runnable must therefore not
-			// take that lock, or it would block whenever it runs on another thread.
-			getDisplay().syncExec( new Runnable() {
-				public void run() {
-					ChartEngineSetup setup = getChartEngineSetup();
-					setup.plots = plots;
-					redraw();
-				}
-			} );
-			computePlotInfo();
 		}
+		// The plot lock is released before waiting here, so the UI thread can take it meanwhile.
+		getDisplay().syncExec( new Runnable() {
+			public void run() {
+				ChartEngineSetup setup = getChartEngineSetup();
+				setup.plots = plots;
+				computePlotInfo();
+				redraw();
+			}
+		} );
 	}
 
 	/**
@@ -1498,9 +1504,9 @@ public class ChartPlotter extends Canvas implements MouseListener, PaintListener
 			public void run() {
 				ChartEngineSetup setup = getChartEngineSetup();
 				setup.plots = plots;
+				computePlotInfo();
 			}
 		} );
-		computePlotInfo();
 	}
 
 	void addPlots( Plot[] pPlots ) {
@@ -1517,9 +1523,9 @@ public class ChartPlotter extends Canvas implements MouseListener, PaintListener
 			public void run() {
 				ChartEngineSetup setup = getChartEngineSetup();
 				setup.plots = newPlots;
+				computePlotInfo();
 			}
 		} );
-		computePlotInfo();
 	}
 
 	/**
@@ -1603,7 +1609,9 @@ public class ChartPlotter extends Canvas implements MouseListener, PaintListener
 						if( !fXAutoScale ) {
 							//  since we are using a sub set
 							//  we will reduce the number of divisions
-							point2DSet = point2DSet.subSetFromValue( fXMin, fXMax );
+							IPointSet subSet = point2DSet.subSetFromValue( fXMin, fXMax );
+							if( subSet != null )
+								point2DSet = subSet;
 						} else {
 							xMins[i] = point2DSet.getMinRange().getX();
 							xMaxs[i] = point2DSet.getMaxRange().getX();
