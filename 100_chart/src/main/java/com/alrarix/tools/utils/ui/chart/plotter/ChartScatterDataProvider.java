@@ -99,11 +99,11 @@ public class ChartScatterDataProvider implements IChartEngineScatterDataProvider
 		} else if (dataSet instanceof IKeySet) {
 			ChartEngineSetup setup = fChart.getChartEngineSetup();
 			double width = (setup.XMax - setup.XMin);
-			// Keys per x unit. Example: 20 keys over width 10 give 2, so xMin 2 and xMax 5 select
+			// Keys per x unit, counted from XMin. Example: 20 keys over width 10 give 2, so with XMin 0, xMin 2 and xMax 5 select
 			// indices 4 to 9; the int casts truncate.
 			double xPIndex = ((IKeySet)dataSet).size()/width;
-			int start = (int)(xMin*xPIndex);
-			int end = ((int)(xMax*xPIndex))-1;
+			int start = (int)((xMin - setup.XMin)*xPIndex);
+			int end = ((int)((xMax - setup.XMin)*xPIndex))-1;
 			
 			IKeySet keySet = ((IKeySet)dataSet).subSetFromIndex(start, end);
 				return new KeyValueSetIterator(keySet);
