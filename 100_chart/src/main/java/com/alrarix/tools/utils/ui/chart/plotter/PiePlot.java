@@ -117,7 +117,7 @@ public class PiePlot extends CombinedPlots implements IDataSetChangeListener {
 		for (int i = 0; i < plots.length; i++) {
 			Plot plot = plots[i];
 			for (int j = 0; j < fKeys.length; j++) {
-				if (plot.getName().equals(fKeys[j])) {
+				if (plot.getName().equals(fKeys[j].toString())) {
 					KeyValue kv = keySet.getKeyValue(fKeys[j]);
 					if (kv != null) {
 						KeyValueSet set = (KeyValueSet)plot.getDataSet();
@@ -133,7 +133,7 @@ public class PiePlot extends CombinedPlots implements IDataSetChangeListener {
 			Plot plot = plots[i];
 			boolean found = false;
 			for (int j = 0; j < fKeys.length; j++) {
-				if (plot.getName().equals(fKeys[j])) {
+				if (plot.getName().equals(fKeys[j].toString())) {
 					found = true;
 					break;
 				}
@@ -163,7 +163,7 @@ public class PiePlot extends CombinedPlots implements IDataSetChangeListener {
 			Comparable key = fKeys[i];
 			boolean found = false;
 			for (int j = 0; j < plots.length; j++) {
-				if (key.equals(plots[j].getName())){
+				if (key.toString().equals(plots[j].getName())){
 					found = true;
 					break;
 				}
