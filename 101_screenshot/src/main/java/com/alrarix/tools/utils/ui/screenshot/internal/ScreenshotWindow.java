@@ -171,7 +171,13 @@ public class ScreenshotWindow implements IScreenshotWindow {
         captureButton = new Button(shell, SWT.PUSH | SWT.FLAT | SWT.NO_FOCUS);
         captureButton.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
         captureButton.setForeground(shell.getDisplay().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
-        captureButton.setImage(ScreenshotUIPlugin.getImageDescriptor("$nl$/icons/capture.gif").createImage());
+        final Image captureImage = ScreenshotUIPlugin.getImageDescriptor("$nl$/icons/capture.gif").createImage();
+        captureButton.setImage(captureImage);
+        captureButton.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                captureImage.dispose();
+            }
+        });
         captureButton.pack();
         Point size = captureButton.getSize();
         // Adds 10 pixels of horizontal padding around the icon.
@@ -347,7 +353,7 @@ public class ScreenshotWindow implements IScreenshotWindow {
             if (link) {
                 // In square mode, if either side falls below its minimum, both sides become the
                 // larger minimum.
-                if (min_height != min_width && (b.height < min_height || b.width < min_width)) {
+                if (b.height < min_height || b.width < min_width) {
                     int min = (min_height > min_width ? min_height : min_width);
                     // If the top edge moved, it is pushed back so the bottom edge stays put; the
                     // same applies to x below.
