@@ -85,6 +85,10 @@ public class ExportReleaseBuildDescriptor {
 			autoBuild = settings.get(K_AUTO_BUILD) == null || settings.getBoolean(K_AUTO_BUILD);
 			setSigningEnabled(settings.get(K_SIGNING) == null || settings.getBoolean(K_SIGNING));
 			setExtraPackagingOptions(settings.get(K_EXTRA) == null ? "" : settings.get(K_EXTRA)); //$NON-NLS-1$
+		} else {
+			autoBuild = true;
+			setSigningEnabled(true);
+			setExtraPackagingOptions(""); //$NON-NLS-1$
 		}
 		if (releaseConfig == null) {
 			releaseConfig = findConfig(null);
