@@ -79,7 +79,12 @@ public class ProjectTemplateRegistry {
 		}
 		for (IConfigurationElement element : elements) {
 			if ("template".equals(element.getName())) { //$NON-NLS-1$
-				ProjectTemplate template = new ProjectTemplate(element);
+				ProjectTemplate template;
+				try {
+					template = new ProjectTemplate(element);
+				} catch (IllegalArgumentException e) {
+					continue;
+				}
 				templates.put(template.getID(), template);
 				Category category = categories.get(template.getCategoryID());
 				if (category != null)
