@@ -153,6 +153,8 @@ public class BBTTargetUtil {
 		monitor.beginTask("Generating SSH keys...", IProgressMonitor.UNKNOWN); //$NON-NLS-1$
 		try {
 			File pub = publicKey.toFile();
+			if (!pub.getName().endsWith(".pub")) //$NON-NLS-1$
+				return new Status(IStatus.ERROR, PLUGIN_ID, "The public key file name must end with \".pub\"."); //$NON-NLS-1$
 			String name = pub.getName().endsWith(".pub") ? pub.getName().substring(0, pub.getName().length() - 4) : pub.getName(); //$NON-NLS-1$
 			File key = new File(pub.getParentFile(), name);
 			pub.getParentFile().mkdirs();
