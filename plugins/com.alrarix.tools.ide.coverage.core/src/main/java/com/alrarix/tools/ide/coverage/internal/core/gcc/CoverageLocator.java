@@ -145,7 +145,9 @@ public abstract class CoverageLocator {
 	}
 
 	public IPath getProjectPathInSessionArea(IPath projectPath) {
-		return rootPath.append(projectPath.lastSegment());
+		IContainer container = ResourcesPlugin.getWorkspace().getRoot().getContainerForLocation(projectPath);
+		String name = container instanceof IProject ? container.getName() : projectPath.lastSegment();
+		return rootPath.append(name);
 	}
 
 	public IPath[] getProjectPathsInSessionArea() {
