@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class AdvancedCoverageOptions extends Dialog {
 	/** Signal numbers offered, -1 meaning the default (SIGUSR2). */
-	private static final int[] SIGNALS = { -1, 16, 17, 21 };
+	private static final int[] SIGNALS = { -1, 16, 17, 22 };
 	private static final String[] SIGNAL_NAMES = { "Default (SIGUSR2)", "SIGUSR1", "SIGUSR2", "SIGPOLL" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
 	private int selectedSignal;
