@@ -61,6 +61,7 @@ public class LaunchToolBar implements LaunchToolBarManagerListener {
 	private Combo modeCombo;
 	private Combo configCombo;
 	private CLabel targetLabel;
+	private Menu targetMenu;
 
 	private List<ILaunchMode> modes = new ArrayList<ILaunchMode>();
 	private ILaunchConfigurationDescriptor[] configs = new ILaunchConfigurationDescriptor[0];
@@ -206,7 +207,11 @@ public class LaunchToolBar implements LaunchToolBarManagerListener {
 		if (descriptor == null) {
 			return;
 		}
+		if (targetMenu != null) {
+			targetMenu.dispose();
+		}
 		Menu menu = new Menu(targetLabel);
+		targetMenu = menu;
 		for (final ITargetConnection target : TargetCorePlugin.getDefault().getTargetRegistry().getTargets()) {
 			if (!descriptor.supportsTarget(target)) {
 				continue;
