@@ -55,16 +55,31 @@ public abstract class MElement implements IMElement {
 	 */
 	public MElementInfo getElementInfo() {
 		MModelManager manager = MModelManager.getModelManager();
-		MElementInfo info;
-		synchronized (manager.getElementInfoMap()) {
-			info = (MElementInfo) manager.getInfo(this);
-			if (info != null) {
-				return info;
-			}
-			info = new MElementInfo();
-			manager.getElementInfoMap().put(this, info);
+		MElementInfo info = (MElementInfo) manager.getInfo(this);
+		if (info != null) {
+			return info;
 		}
-		generateInfos();
+		// The model's fill reads the sessions under the manager's lock, which the manager's own
+		// methods take before the map's: take it first here too.
+		synchronized (manager) {
+			synchronized (manager.getElementInfoMap()) {
+				info = (MElementInfo) manager.getInfo(this);
+				if (info != null) {
+					return info;
+				}
+				info = new MElementInfo();
+				manager.getElementInfoMap().put(this, info);
+				boolean filled = false;
+				try {
+					generateInfos();
+					filled = true;
+				} finally {
+					if (!filled) {
+						manager.getElementInfoMap().remove(this);
+					}
+				}
+			}
+		}
 		return info;
 	}
 
