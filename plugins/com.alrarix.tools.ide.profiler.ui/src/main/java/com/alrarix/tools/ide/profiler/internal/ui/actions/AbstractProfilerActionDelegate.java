@@ -32,6 +32,7 @@ public abstract class AbstractProfilerActionDelegate implements IWorkbenchWindow
 	}
 
 	public void init(IViewPart view) {
+		setWindow(view.getViewSite().getWorkbenchWindow());
 	}
 
 	public void dispose() {
