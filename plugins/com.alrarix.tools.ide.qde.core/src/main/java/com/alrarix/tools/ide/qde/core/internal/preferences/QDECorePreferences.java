@@ -5,6 +5,7 @@ import com.alrarix.tools.ide.qde.internal.core.toolchains.IForeignToolchain;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.osgi.service.prefs.BackingStoreException;
@@ -42,6 +43,11 @@ public class QDECorePreferences {
 	public static void save() {
 		try {
 			node(null).flush();
+			for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
+				if (project.isOpen()) {
+					node(project).flush();
+				}
+			}
 		} catch (BackingStoreException e) {
 			QdeCorePlugin.log(e);
 		}
