@@ -146,7 +146,9 @@ public class QDEDSFLaunchConfigurationDelegate extends GdbLaunchDelegate {
 						gdb.getStreamsProxy().getOutputStreamMonitor().addListener(listener);
 						gdb.getStreamsProxy().write("handle SIGSTOP nostop noprint nopass\nhandle SIGCONT nostop noprint\necho " + ATTACHED + "\\n\n"); //$NON-NLS-1$ //$NON-NLS-2$
 						try {
-							attached.await(30, TimeUnit.SECONDS);
+							if (!attached.await(30, TimeUnit.SECONDS)) {
+								throw new CoreException(new Status(IStatus.ERROR, QdeUiPlugin.getUniqueIdentifier(), "gdb did not attach to the target process.")); //$NON-NLS-1$
+							}
 						} catch (InterruptedException e) {
 							throw new CoreException(Status.CANCEL_STATUS);
 						} finally {
