@@ -125,9 +125,11 @@ public class SimpleCommandItemProvider extends SBItemProviderImpl
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
 				return;
 			case SystemPackage.COMMAND__ENVIRONMENT:
-			case SystemPackage.SIMPLE_COMMAND__ARGUMENT:
 			case SystemPackage.SIMPLE_COMMAND__EXTRA_MODIFIER:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
+				return;
+			case SystemPackage.SIMPLE_COMMAND__ARGUMENT:
+				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, true));
 				return;
 		}
 		super.notifyChanged(notification);
