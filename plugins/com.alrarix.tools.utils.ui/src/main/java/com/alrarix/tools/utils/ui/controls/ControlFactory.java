@@ -39,6 +39,8 @@ import org.eclipse.swt.widgets.Text;
  */
 public class ControlFactory {
 
+	private static Shell hiddenShell;
+
 	private ControlFactory() {
 	}
 
@@ -350,7 +352,13 @@ public class ControlFactory {
 	 */
 	public static MessageBox createDialog(String title, String message, int style) {
 		Shell shell = DisplayUtil.getActiveShell();
-		MessageBox box = new MessageBox(shell != null ? shell : new Shell(Display.getDefault()), style | SWT.APPLICATION_MODAL);
+		if (shell == null) {
+			if (hiddenShell == null || hiddenShell.isDisposed()) {
+				hiddenShell = new Shell(Display.getDefault());
+			}
+			shell = hiddenShell;
+		}
+		MessageBox box = new MessageBox(shell, style | SWT.APPLICATION_MODAL);
 		box.setText(title);
 		box.setMessage(message);
 		return box;
