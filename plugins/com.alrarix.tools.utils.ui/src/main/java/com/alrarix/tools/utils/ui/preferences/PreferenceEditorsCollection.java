@@ -1,5 +1,6 @@
 package com.alrarix.tools.utils.ui.preferences;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +54,17 @@ public class PreferenceEditorsCollection extends Composite implements IPropertyC
 		}
 		((GridLayout) getLayout()).numColumns = numColumns;
 		for (FieldEditor field : fields) {
-			field.fillIntoGrid(this, numColumns);
+			adjustForNumColumns(field, numColumns);
+		}
+	}
+
+	private static void adjustForNumColumns(FieldEditor field, int numColumns) {
+		try {
+			Method method = FieldEditor.class.getDeclaredMethod("adjustForNumColumns", int.class);
+			method.setAccessible(true);
+			method.invoke(field, numColumns);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
