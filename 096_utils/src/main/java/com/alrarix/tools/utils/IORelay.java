@@ -473,5 +473,17 @@ public abstract class IORelay implements Closeable {
 			
 			return client;
 		}
+		
+		@Override
+		void disconnect(Socket socket) throws IOException {
+			try {
+				super.disconnect(socket);
+			} finally {
+				// the pump may still be connecting and not yet hold the socket
+				if (client != null) {
+					client.close();
+				}
+			}
+		}
 	}
 }
