@@ -231,6 +231,9 @@ public interface IEnumerator<E extends IEnumerator<E>> {
 					result = invoke(valuesMethod);
 				}
 			}
+			if (result == null) {
+				result = Collections.emptyList();
+			}
 			
 			return result;
 		}
