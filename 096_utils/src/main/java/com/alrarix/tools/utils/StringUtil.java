@@ -265,8 +265,8 @@ public class StringUtil {
 	 * @return A possibly-quoted form of the argument.
 	 */
 	public static String quotify(final String string) {
-		// Only space, tab, newline and double quote force quoting. Backslashes and single quotes
-		// pass through unchanged. say "hi" becomes "say \"hi\"".
+		// Only space, tab, newline and double quote force quoting. Backslashes are then escaped,
+		// and single quotes pass through unchanged. say "hi" becomes "say \"hi\"".
 		int len = string.length();
 		String result;
 		if (len == 0)
@@ -296,6 +296,9 @@ public class StringUtil {
 							break;
 						case '\n':
 							buf.append("\\n");
+							break;
+						case '\\':
+							buf.append("\\\\");
 							break;
 						default:
 							buf.append(c);
