@@ -192,8 +192,8 @@ public class StringUtil {
 			result = "\"\"";
 		} else {
 			result = string;
-			// Quotes only when a space, tab, newline or double quote occurs. Double quotes and
-			// newlines are then escaped, while tabs and backslashes are copied as-is. For example,
+			// Quotes only when a space, tab, newline or double quote occurs. Double quotes,
+			// backslashes and newlines are then escaped, while tabs are copied as-is. For example,
 			// say "hi" becomes "say \"hi\"". The inner loop runs i up to len, so the outer loop
 			// ends once quoting is done.
 			for (int i = 0; i < len; i++) {
@@ -213,6 +213,9 @@ public class StringUtil {
 						switch (c) {
 						case '"':
 							buf.append("\\\"");
+							break;
+						case '\\':
+							buf.append("\\\\");
 							break;
 						case '\n':
 							buf.append("\\n");
