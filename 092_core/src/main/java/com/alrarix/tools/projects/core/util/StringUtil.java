@@ -287,8 +287,8 @@ public class StringUtil {
         /**
          * If the specified string contains any of space (' '), tab ('\t'),
          * newline ('\n'), or double-quote ('"') characters, encloses it in double
-         * quotes, escaping newlines as "\n" and double quotes as "\"". An empty
-         * string becomes a pair of double quotes.
+         * quotes, escaping newlines as "\n", backslashes as "\\" and double
+         * quotes as "\"". An empty string becomes a pair of double quotes.
          * 
          * @param s
          *            string to convert to a quoted parameter
@@ -305,8 +305,8 @@ public class StringUtil {
                 String result = s;
 
                 // Quoting starts at the first space, tab, newline or double quote. The inner loop
-                // runs i to len, so the outer loop ends after this case. Tabs and backslashes are
-                // copied without escapes.
+                // runs i to len, so the outer loop ends after this case. Tabs are copied without
+                // escapes.
                 for (int i = 0; i < len; i++) {
                         char c = s.charAt(i);
                         switch (c) {
@@ -330,6 +330,9 @@ public class StringUtil {
                                         case '"':
                                                 // Example: a"b becomes "a\"b".
                                                 buf.append("\\\""); //$NON-NLS-1$
+                                                break;
+                                        case '\\':
+                                                buf.append("\\\\"); //$NON-NLS-1$
                                                 break;
                                         default:
                                                 buf.append(c);
