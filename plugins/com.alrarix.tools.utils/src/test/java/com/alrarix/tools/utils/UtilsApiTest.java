@@ -144,6 +144,17 @@ public class UtilsApiTest {
 	}
 
 	@Test
+	public void escapedBackslashesSurviveSplitting() {
+		String line = StringUtil.buildCommandLine("a b\\", "c"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(Arrays.asList("a b\\", "c"), Arrays.asList(StringUtil.splitCommandLine(line))); //$NON-NLS-1$ //$NON-NLS-2$
+		List<String> words = new ArrayList<String>();
+		for (MakeStringTokenizer.Token next : MakeStringTokenizer.on("a\\\\ b").makefileDefaults().tokenize()) { //$NON-NLS-1$
+			words.add(next.text());
+		}
+		assertEquals(Arrays.asList("a\\\\", "b"), words); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
 	public void messagesHaveTheirTexts() {
 		assertFalse(Messages.getString("RegistryReader.badElem").startsWith("!")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("!no.such.key!", Messages.getString("no.such.key")); //$NON-NLS-1$ //$NON-NLS-2$
