@@ -580,16 +580,15 @@ public class BinaryFunctions
 				error(//
 						"Reflective method invocation exception in BinaryFunction adapter", //
 						e);
+				throw new RuntimeException(e.getCause());
 			}
 			catch (IllegalAccessException e)
 			{
 				error(//
 						"Inaccessible method in BinaryFunction adapter",//
 						e);
+				throw new RuntimeException(e);
 			}
-			// Reached only after a logged reflective failure. Other exceptions propagate to the
-			// caller.
-			return null;
 		}
 	}
 
@@ -625,14 +624,15 @@ public class BinaryFunctions
 				error(//
 						"Reflective method invocation exception in BinaryFunction adapter", //
 						e);
+				throw new RuntimeException(e.getCause());
 			}
 			catch (IllegalAccessException e)
 			{
 				error(//
 						"Inaccessible method in BinaryFunction adapter",//
 						e);
+				throw new RuntimeException(e);
 			}
-			return null;
 		}
 	}
 
@@ -691,21 +691,22 @@ public class BinaryFunctions
 				error(//
 						"Attempt to instantiate abstract type in BinaryFunction adapter", //
 						e);
+				throw new RuntimeException(e);
 			}
 			catch (InvocationTargetException e)
 			{
 				error(//
 						"Reflective constructor invocation exception in BinaryFunction adapter", //
 						e);
+				throw new RuntimeException(e.getCause());
 			}
 			catch (IllegalAccessException e)
 			{
 				error(//
 						"Inaccessible constructor in BinaryFunction adapter", //
 						e);
+				throw new RuntimeException(e);
 			}
-			// Reached only after a logged failure.
-			return null;
 		}
 	}
 
@@ -737,20 +738,22 @@ public class BinaryFunctions
 				error(//
 						"Attempt to instantiate abstract type in BinaryFunction adapter", //
 						e);
+				throw new RuntimeException(e);
 			}
 			catch (InvocationTargetException e)
 			{
 				error(//
 						"Reflective constructor invocation exception in BinaryFunction adapter", //
 						e);
+				throw new RuntimeException(e.getCause());
 			}
 			catch (IllegalAccessException e)
 			{
 				error(//
 						"Inaccessible constructor in BinaryFunction adapter", //
 						e);
+				throw new RuntimeException(e);
 			}
-			return null;
 		}
 	}
 
