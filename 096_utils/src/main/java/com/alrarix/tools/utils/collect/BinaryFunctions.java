@@ -448,8 +448,8 @@ public class BinaryFunctions {
     }
     
     /**
-     * Adapter failures during apply are logged to the platform log under this bundle id rather
-     * than thrown; the adapters then return null.
+     * Adapter failures during apply are logged to the platform log under this bundle id, then
+     * thrown to the caller.
      */
     private static void error(String blurb, Throwable t) {
 		Platform.getLog(Platform.getBundle("com.alrarix.tools.utils")).log(
@@ -563,13 +563,11 @@ public class BinaryFunctions {
 				return result;
 			} catch (InvocationTargetException e) {
 				error("Reflective method invocation exception in BinaryFunction adapter", e);
+				throw new RuntimeException(e.getCause());
 			} catch (IllegalAccessException e) {
 				error("Inaccessible method in BinaryFunction adapter", e);
+				throw new RuntimeException(e);
 			}
-			// Reached only after a logged InvocationTargetException or IllegalAccessException, so
-			// the function yields null. Other runtime exceptions from invoke, such as
-			// IllegalArgumentException for a mismatched argument, propagate.
-			return null;
 		}
 	}
 
@@ -596,10 +594,11 @@ public class BinaryFunctions {
 				return result;
 			} catch (InvocationTargetException e) {
 				error("Reflective method invocation exception in BinaryFunction adapter", e);
+				throw new RuntimeException(e.getCause());
 			} catch (IllegalAccessException e) {
 				error("Inaccessible method in BinaryFunction adapter", e);
+				throw new RuntimeException(e);
 			}
-			return null;
 		}
 	}
 
@@ -644,14 +643,14 @@ public class BinaryFunctions {
 				return constructor.newInstance(args);
 			} catch (InstantiationException e) {
 				error("Attempt to instantiate abstract type in BinaryFunction adapter", e);
+				throw new RuntimeException(e);
 			} catch (InvocationTargetException e) {
 				error("Reflective constructor invocation exception in BinaryFunction adapter", e);
+				throw new RuntimeException(e.getCause());
 			} catch (IllegalAccessException e) {
 				error("Inaccessible constructor in BinaryFunction adapter", e);
+				throw new RuntimeException(e);
 			}
-			// Returns null after any logged instantiation, invocation or access failure; other
-			// runtime exceptions propagate.
-			return null;
 		}
 	}
 	
@@ -673,12 +672,14 @@ public class BinaryFunctions {
 				return constructor.newInstance(arguments);
 			} catch (InstantiationException e) {
 				error("Attempt to instantiate abstract type in BinaryFunction adapter", e);
+				throw new RuntimeException(e);
 			} catch (InvocationTargetException e) {
 				error("Reflective constructor invocation exception in BinaryFunction adapter", e);
+				throw new RuntimeException(e.getCause());
 			} catch (IllegalAccessException e) {
 				error("Inaccessible constructor in BinaryFunction adapter", e);
+				throw new RuntimeException(e);
 			}
-			return null;
 		}
 	}
 }
