@@ -96,19 +96,17 @@ public final class Cache<K,V> extends ForwardingMap<K, V> {
   @Override
   public V get(Object key) {
     // Only keys that are absent run the creator. In the soft and weak maps, a collected value
-    // makes the key absent again, so the value is rebuilt.
-    V created = null;
-    if (!containsKey(key)) {
+    // makes the key absent again, so the value is rebuilt. The value is read first and held, so
+    // it cannot be collected before it is returned. In the LRU map this read counts as an access.
+    V result = super.get(key);
+    if (result == null && !containsKey(key)) {
       @SuppressWarnings("unchecked")
       K k = (K)key;
       // The unchecked cast means a key of the wrong type reaches the creator, and the creator
       // fails on it.
-      created = creator.apply(k);
-      put(k, created);
+      result = creator.apply(k);
+      put(k, result);
     }
-    // The value is read back from the map, and the created value is held until then. In the LRU
-    // map this read also counts as an access.
-    V result = super.get(key);
-    return result != null ? result : created;
+    return result;
   }
 }
