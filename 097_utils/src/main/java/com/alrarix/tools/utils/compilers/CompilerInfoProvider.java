@@ -626,15 +626,16 @@ implements ICompilerInfoProvider
     public static ICompilerInfoProvider getCompInfoProvider( final String hostDir, boolean policyBestFit, Object requestor ) 
 	throws CompInfoException
 	{
-	    // Providers are cached per host directory for the life of the class. A later call gets the
-	    // cached instance, built with the first caller's requestor.
-	    ICompilerInfoProvider compInfoProvider = (ICompilerInfoProvider)compInfoProviders.get( hostDir );
+	    // Providers are cached per host directory and best-fit policy for the life of the class. A
+	    // later call gets the cached instance, built with the first caller's requestor.
+	    Object cacheKey = Arrays.asList( hostDir, Boolean.valueOf( policyBestFit ) );
+	    ICompilerInfoProvider compInfoProvider = (ICompilerInfoProvider)compInfoProviders.get( cacheKey );
 	    if( compInfoProvider == null )
 	    {
 		    CompilerInfoProvider provider = new CompilerInfoProvider(hostDir, requestor);
 		    provider.fPolicyBestFit = policyBestFit;
 		    compInfoProvider = provider;
-		    compInfoProviders.put( hostDir, compInfoProvider );
+		    compInfoProviders.put( cacheKey, compInfoProvider );
 	    }
 	    return compInfoProvider; 
 	}
