@@ -508,14 +508,15 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
     private Object fRequestor;
 
     static public ICompilerInfoProvider getCompInfoProvider(String hostDir, boolean policyBestFit) throws CompInfoException {
-        // One provider is kept per hostDir string. Two spellings of the same directory give two
-        // providers, each reading the files again.
-        ICompilerInfoProvider compInfoProvider = (ICompilerInfoProvider) compInfoProviders.get(hostDir);
+        // One provider is kept per hostDir string and best-fit policy. Two spellings of the same
+        // directory give two providers, each reading the files again.
+        Object cacheKey = Arrays.asList(hostDir, Boolean.valueOf(policyBestFit));
+        ICompilerInfoProvider compInfoProvider = (ICompilerInfoProvider) compInfoProviders.get(cacheKey);
         if (compInfoProvider == null) {
             CompilerInfoProvider provider = new CompilerInfoProvider(hostDir);
             provider.fPolicyBestFit = policyBestFit;
             compInfoProvider = provider;
-            compInfoProviders.put(hostDir, compInfoProvider);
+            compInfoProviders.put(cacheKey, compInfoProvider);
         }
         return compInfoProvider;
     }
