@@ -2,6 +2,7 @@ package com.alrarix.tools.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.utils.collect.BinaryFunction;
@@ -11,6 +12,8 @@ import com.alrarix.tools.utils.collect.Functions2;
 import com.alrarix.tools.utils.collect.Iterables2;
 import com.alrarix.tools.utils.collect.Maps2;
 import com.alrarix.tools.utils.elements.Pair;
+import com.alrarix.tools.utils.elements.TreeNode;
+import com.alrarix.tools.utils.linux.LinuxSched;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -152,6 +155,35 @@ public class UtilsApiTest {
 			words.add(next.text());
 		}
 		assertEquals(Arrays.asList("a\\\\", "b"), words); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void deletedChildIsUnlinkedFromItsSibling() {
+		TreeNode parent = new TreeNode("p") { //$NON-NLS-1$
+			public int compareWith(TreeNode other) {
+				return 1;
+			}
+		};
+		TreeNode first = new TreeNode("a") { //$NON-NLS-1$
+			public int compareWith(TreeNode other) {
+				return 1;
+			}
+		};
+		TreeNode second = new TreeNode("b") { //$NON-NLS-1$
+			public int compareWith(TreeNode other) {
+				return 1;
+			}
+		};
+		parent.addchildeNode(first);
+		parent.addchildeNode(second);
+		second.delete();
+		assertNull(first.getNextNode());
+	}
+
+	@Test
+	public void linuxPolicyShortNames() {
+		assertEquals("o", LinuxSched.toStringShort(LinuxSched.SCHED_OTHER)); //$NON-NLS-1$
+		assertEquals("f", LinuxSched.toStringShort(LinuxSched.SCHED_FIFO)); //$NON-NLS-1$
 	}
 
 	@Test
