@@ -35,6 +35,16 @@ public class CompilerInfoProviderTest {
 		assertEquals(Arrays.asList("arm", "x86"), sorted(provider.getCPUs())); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
+	@Test
+	public void exactPolicyIsKeptBesideBestFit() throws Exception {
+		String host = new File(getClass().getResource("/qnxhost").toURI()).getAbsolutePath(); //$NON-NLS-1$
+		ICompilerInfoProvider bestFit = CompilerInfoProvider.getCompInfoProvider(host, true, null);
+		ICompilerInfoProvider exact = CompilerInfoProvider.getCompInfoProvider(host, false, null);
+		String[] v7 = { "v7" }; //$NON-NLS-1$
+		assertEquals(1, bestFit.getCompilers("nto", "arm", "le", v7, "gcc", "9.9", "*").length); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		assertEquals(0, exact.getCompilers("nto", "arm", "le", v7, "gcc", "9.9", "*").length); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+	}
+
 	private static java.util.List<String> sorted(String[] values) {
 		String[] copy = values.clone();
 		Arrays.sort(copy);
