@@ -14,7 +14,7 @@ public class TargetProcess extends Process {
 
 	private final TargetServiceLaunch fTargetLaunch;
 
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	private int pid;
 	private Thread fThread;
 
@@ -144,12 +144,9 @@ public class TargetProcess extends Process {
 	@Override
 	public synchronized int waitFor() throws InterruptedException {
 		while (!finished) {
-			try {
-				this.wait();
-			} catch (InterruptedException ignore) {
-			}
+			this.wait();
 		}
-		return 1;
+		return exitValue();
 	}
 
 	void processMonitor() {
@@ -201,7 +198,7 @@ public class TargetProcess extends Process {
 		try {
 			return fTargetLaunch.getQConnSocket().getOutputStream();
 		} catch (IOException e) {
-			return null;
+			throw new IllegalStateException(e);
 		}
 	}
 
