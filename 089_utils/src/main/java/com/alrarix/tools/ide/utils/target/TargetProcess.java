@@ -14,7 +14,7 @@ public class TargetProcess extends Process implements IQNXTargetProcessInfo {
 
 	private final TargetServiceLaunch fTargetLaunch;
 
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	private int pid;
 	private Thread fThread;
 	IQConnDescriptor qcd;
@@ -145,14 +145,10 @@ public class TargetProcess extends Process implements IQNXTargetProcessInfo {
 	
 	@Override
 	public synchronized int waitFor() throws InterruptedException {
-		// Interrupts are swallowed, so this returns only after the monitor finishes. The result is
-		// always 1; the real status comes from exitValue.
 		while (!finished) {
-			try {
-				wait();
-			} catch (InterruptedException ie) { /* ignore */	}
+			wait();
 		}
-		return 1;	// TODO: possibly retrieve exit code from remote process?
+		return exitValue();
 	}
 
 	void processMonitor() {
@@ -203,8 +199,7 @@ public class TargetProcess extends Process implements IQNXTargetProcessInfo {
 		try {
 			return fTargetLaunch.getQConnSocket().getOutputStream();
 		} catch (IOException e) {
-			// Returns null if the socket stream cannot be obtained.
-			return null;
+			throw new IllegalStateException(e);
 		}
 	}
 	
