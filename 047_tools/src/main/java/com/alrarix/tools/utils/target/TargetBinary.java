@@ -44,7 +44,12 @@ public abstract class TargetBinary {
 	public TargetBinary (IQConnDescriptor qcd, String service) throws IOException {
         super();
         this.qcs = new QConnSocket(qcd, null); // binary
-        setService(service);
+        try {
+            setService(service);
+        } catch (IOException e) {
+            this.qcs.close();
+            throw e;
+        }
     }
 	
 	public TargetBinary (QConnSocket qcs, String service) throws IOException {
@@ -55,7 +60,14 @@ public abstract class TargetBinary {
 		} else {
 			this.qcs = qcs;
 		}
-		setService(service);
+		try {
+			setService(service);
+		} catch (IOException e) {
+			if (this.qcs != qcs) {
+				this.qcs.close();
+			}
+			throw e;
+		}
 	}
 	
 	public QConnSocket getQConnSocket() {
