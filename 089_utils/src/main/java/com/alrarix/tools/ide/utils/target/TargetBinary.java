@@ -59,7 +59,15 @@ public abstract class TargetBinary {
 		// The socket starts with no service; setService then binds one, and a null or empty name
 		// leaves it unbound.
 		qcs = new QConnSocket(qcd,null);
-		setService(service);
+		try
+		{
+			setService(service);
+		}
+		catch (final IOException e)
+		{
+			qcs.close();
+			throw e;
+		}
 	}
 	
 	public TargetBinary (final QConnSocket qcs, final String service) throws IOException
@@ -74,7 +82,18 @@ public abstract class TargetBinary {
 		{
 			this.qcs = qcs;
 		}
-		setService(service);
+		try
+		{
+			setService(service);
+		}
+		catch (final IOException e)
+		{
+			if ( this.qcs != qcs )
+			{
+				this.qcs.close();
+			}
+			throw e;
+		}
 	}
 	
 	public QConnSocket getQConnSocket()
