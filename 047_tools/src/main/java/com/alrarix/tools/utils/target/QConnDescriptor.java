@@ -50,6 +50,13 @@ public class QConnDescriptor implements IQConnDescriptor {
 		return super.equals(obj);
 	}
 
+	public int hashCode() {
+		int h = fqcport;
+		h = 31 * h + (fqchost == null ? 0 : fqchost.hashCode());
+		h = 31 * h + (ftarget == null ? 0 : ftarget.hashCode());
+		return h;
+	}
+
 	public String getQConnHostName() {
 		return fqchost;
 	}
