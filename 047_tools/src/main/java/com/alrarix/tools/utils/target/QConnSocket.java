@@ -128,6 +128,7 @@ public final class QConnSocket extends Socket implements IQConnDescriptor {
 		input = getInputStream();
 		output = getOutputStream();
 
+		try {
 		String response;
 		// A short read timeout applies only to the greeting, 2500 ms bound and 250 ms local, so a
 		// silent peer fails fast. It is cleared afterwards only if the caller had none.
@@ -159,6 +160,13 @@ public final class QConnSocket extends Socket implements IQConnDescriptor {
 		// Set service name of this socket
 		if (service != null && service.length() != 0) {
 			setService(service);
+		}
+		} catch (IOException e) {
+			close();
+			throw e;
+		} catch (RuntimeException e) {
+			close();
+			throw e;
 		}
 	}
 
