@@ -173,13 +173,7 @@ public class TargetProcess extends Process {
 
     public synchronized int waitFor() throws InterruptedException {
         while (!finished) {
-            // Interrupts are swallowed, so this returns only after processMonitor has set
-            // finished.
-            try {
-                this.wait();
-            } catch (InterruptedException e) {
-                //ignore this one 
-            }
+            this.wait();
         }
         return 1;
     }
@@ -243,6 +237,7 @@ public class TargetProcess extends Process {
 				return fTarget.getQConnSocket().getOutputStream();
 			}
     	} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
         return null;
     }
