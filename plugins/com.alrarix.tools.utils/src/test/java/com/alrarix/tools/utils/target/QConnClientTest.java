@@ -16,8 +16,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +35,7 @@ public class QConnClientTest {
 
 	private ServerSocket server;
 	private final List<String> received = new CopyOnWriteArrayList<String>();
+	private final Semaphore closedByClient = new Semaphore(0);
 	private QConnDescriptor descriptor;
 
 	@Before
@@ -74,6 +79,7 @@ public class QConnClientTest {
 				out.write(answer(line));
 				out.flush();
 			}
+			closedByClient.release();
 			s.close();
 		} catch (IOException e) {
 			// client gone
@@ -102,6 +108,8 @@ public class QConnClientTest {
 			return text("NUM_SRVCS=0 ENDIAN=le HOSTNAME=\"stand in\" RELEASE=6.5.0"); //$NON-NLS-1$
 		if (cmd.startsWith("version ")) //$NON-NLS-1$
 			return text("1.2"); //$NON-NLS-1$
+		if (cmd.equals("service missing")) //$NON-NLS-1$
+			return text("error no such service"); //$NON-NLS-1$
 		if (cmd.startsWith("service ")) //$NON-NLS-1$
 			return text("OK"); //$NON-NLS-1$
 		if (cmd.startsWith("kill 7 ")) //$NON-NLS-1$
@@ -182,6 +190,30 @@ public class QConnClientTest {
 		} finally {
 			cntl.dispose();
 		}
+	}
+
+	@Test
+	public void failedServiceSetupClosesTheConnection() throws Exception {
+		try {
+			new QConnSocket(descriptor, "missing"); //$NON-NLS-1$
+			fail("a refused service must throw"); //$NON-NLS-1$
+		} catch (QConnException expected) {
+		}
+		try {
+			new TargetBinary(descriptor, "missing") { //$NON-NLS-1$
+			};
+			fail("a refused service must throw"); //$NON-NLS-1$
+		} catch (QConnException expected) {
+		}
+		assertTrue(closedByClient.tryAcquire(2, 5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void equalDescriptorsAreOneHashKey() {
+		Set<QConnDescriptor> targets = new HashSet<QConnDescriptor>();
+		targets.add(new QConnDescriptor("board", "10.0.0.2", 8000, true)); //$NON-NLS-1$ //$NON-NLS-2$
+		targets.add(new QConnDescriptor("board", "10.0.0.2", 8000, true)); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(1, targets.size());
 	}
 
 	@Test
