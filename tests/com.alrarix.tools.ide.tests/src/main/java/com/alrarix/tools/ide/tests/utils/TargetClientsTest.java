@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.tests.StandInTarget;
+import com.alrarix.tools.ide.utils.target.TargetProcess;
 import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
 import com.alrarix.tools.utils.target.QConnDescriptor;
 import com.alrarix.tools.utils.target.QConnException;
 import com.alrarix.tools.utils.target.TargetServiceFile;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -63,6 +65,16 @@ public class TargetClientsTest {
 		} finally {
 			query.dispose();
 		}
+	}
+
+	@Test
+	public void waitForReturnsTheExitCode() throws Exception {
+		TargetProcess process = new TargetProcess(descriptor, new String[] { "/bin/sh", "-c", "exit 3" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		InputStream output = process.getInputStream();
+		while (output.read() != -1) {
+		}
+		output.close();
+		assertEquals(3, process.waitFor());
 	}
 
 	@Test
