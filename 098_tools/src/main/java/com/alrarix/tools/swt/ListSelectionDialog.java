@@ -251,15 +251,19 @@ void shift(List source,int amount){
 String items[]=source.getSelection();
 int indicies[]=source.getSelectionIndices();
 int end=source.getItemCount();
+int limit=(amount<0) ? fixed_items : end-1;
 for(int n=0;n<indicies.length;n++)
 	{
 	/* when moving down, handle the lowest items first so adjacent selections don't overwrite each other */
 	int i=(amount>0) ? indicies.length-1-n : n;
 	// Up is blocked at index fixed_items and above it, and down on the last row and the fixed
 	// rows, so the first fixed_items rows stay at the top. A skipped row keeps its index and
-	// stays selected.
-	if((amount<0 && indicies[i]<=(fixed_items)) || (amount>0 && (indicies[i]>=(end-1) || indicies[i]<fixed_items)))
+	// stays selected, and the next selected row may not pass it.
+	if((amount<0 && indicies[i]+amount<limit) || (amount>0 && (indicies[i]+amount>limit || indicies[i]<fixed_items)))
+		{
+		limit=(amount<0) ? Math.max(limit,indicies[i]+1) : Math.min(limit,indicies[i]-1);
 		continue;
+		}
 	source.remove(indicies[i]);
 	indicies[i]+=amount;
 	source.add(items[i],indicies[i]);
