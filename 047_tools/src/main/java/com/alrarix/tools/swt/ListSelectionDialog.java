@@ -218,12 +218,15 @@ private void shift(List source, int amount) {
     // With fixed_items 2, entries 0 and 1 are fixed and the entry at 2 cannot shift up. The last
     // entry cannot shift down.
     int end = source.getItemCount();
+    int limit = (amount < 0) ? fixed_items : end - 1;
     for (int k = 0; k < indicies.length; ++k) {
 	int i = (amount > 0) ? indicies.length - 1 - k : k;
-	// never move into or out of the fixed region or past either end
-	if (((amount < 0) && (indicies[i] <= fixed_items)) ||
-	    ((amount > 0) && ((indicies[i] >= end - 1) || (indicies[i] < fixed_items))))
+	// never move into or out of the fixed region or past either end, nor past a skipped entry
+	if (((amount < 0) && (indicies[i] + amount < limit)) ||
+	    ((amount > 0) && ((indicies[i] + amount > limit) || (indicies[i] < fixed_items)))) {
+	    limit = (amount < 0) ? Math.max(limit, indicies[i] + 1) : Math.min(limit, indicies[i] - 1);
 	    continue;
+	}
 
 	source.remove(indicies[i]);
 	indicies[i] += amount;
