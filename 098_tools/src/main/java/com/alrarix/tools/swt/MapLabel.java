@@ -698,20 +698,33 @@ public class MapLabel extends Composite {
     				nclr = null;
             }
             
-            // Three lines form a zig-zag across the full height near the middle of the item.
+            // Three lines form a zig-zag across the full height (the full width when vertical)
+            // near the middle of the item.
             if ( item.ziggies > 0 )
             {
                 // drawzigs
                 int numzig = (int) item.ziggies;
-                int middle = bounds.x +(item.start-slider_start) + item.len/2 ;
+                int middle = (is_vertical ? bounds.y : bounds.x) +(item.start-slider_start) + item.len/2 ;
                 middle -= numzig>1 ? numzig/2 : 0;
                         
+                if (is_vertical)
+                {
+                    int zigwidth = (int) truebounds.width /6;
+                    int xoffset = (int) truebounds.width * 7 /12;
+
+                    gc.drawLine( truebounds.x, middle+2, truebounds.x+xoffset, middle-2 );
+                    gc.drawLine( truebounds.x+xoffset, middle-2, truebounds.x+xoffset-zigwidth, middle+2 );
+                    gc.drawLine( truebounds.x+xoffset-zigwidth, middle+2, truebounds.x+truebounds.width, middle-2 );
+                }
+                else
+                {
                 int zigheight = (int) truebounds.height /6;
                 int yoffset = (int) truebounds.height * 7 /12;
                 
                 gc.drawLine( middle+2 , truebounds.y, middle-2 , truebounds.y+yoffset );
                 gc.drawLine( middle-2 , truebounds.y+yoffset, middle+2 , truebounds.y+yoffset-zigheight);
                 gc.drawLine( middle+2 , truebounds.y+yoffset-zigheight, middle-2 , truebounds.y+truebounds.height);
+                }
             }
         }
 		
@@ -729,7 +742,7 @@ public class MapLabel extends Composite {
 	
     private void moveSliderToHighlight()
     {
-    	if ((slider == null) && (highlight_item >= 0)) return;
+    	if (slider == null) return;
 
     	int slider_start = 0;
     	int len = 0;
@@ -816,7 +829,7 @@ public class MapLabel extends Composite {
         }
         
         // The trailing hole runs up to upper_bound inclusive.
-        if (s < upper_bound)
+        if (s <= upper_bound)
         {
             MapLabelItem ni = this.new MapLabelItem(s, upper_bound, holeColour);
             ni.real_item = false;
@@ -848,6 +861,7 @@ public class MapLabel extends Composite {
             MapLabelItem item = (MapLabelItem)draw_items.get(i);
 
             long diff = (item.upper_bound - item.lower_bound)+1;
+            item.ziggies = 0;
 
             double tmp;
             
