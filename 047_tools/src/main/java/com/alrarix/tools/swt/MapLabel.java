@@ -561,7 +561,15 @@ public class MapLabel extends Composite {
 			if (item.ziggies > 0) {
 				// After calculateSizes this is 1 for a compressed real item and 0 otherwise.
 				int numzig = (int)item.ziggies;
-				int middle = bounds.x + (item.start - slider_start) + item.len / 2 - (numzig > 1 ? numzig / 2 : 0) ;
+				int middle = (is_vertical ? bounds.y : bounds.x) + (item.start - slider_start) + item.len / 2 - (numzig > 1 ? numzig / 2 : 0) ;
+				if (is_vertical) {
+					// The same zigzag across the width.
+					int zigwidth = truebounds.width / 6;
+					int xoffset = truebounds.width * 7 / 12;
+					gc.drawLine(truebounds.x, middle + 2, truebounds.x + xoffset, middle - 2);
+					gc.drawLine(truebounds.x + xoffset, middle - 2, truebounds.x + xoffset - zigwidth, middle + 2);
+					gc.drawLine(truebounds.x + xoffset - zigwidth, middle + 2, truebounds.x + truebounds.width, middle - 2);
+				} else {
 				int zigheight = truebounds.height / 6;
 				// For a height of 24 the zigzag runs from the top to y 14, back up to y 10, then
 				// down to the bottom.
@@ -569,6 +577,7 @@ public class MapLabel extends Composite {
 				gc.drawLine(middle + 2, truebounds.y, middle - 2, truebounds.y + yoffset);
 				gc.drawLine(middle - 2, truebounds.y + yoffset, middle + 2, truebounds.y + yoffset - zigheight);
 				gc.drawLine(middle + 2, truebounds.y + yoffset - zigheight, middle - 2, truebounds.y + truebounds.height);
+				}
 			}
 		}
 			
@@ -582,7 +591,7 @@ public class MapLabel extends Composite {
 	}
 	
 	private void moveSliderToHighlight() {
-		if (slider == null && highlight_item >= 0) return;
+		if (slider == null) return;
 
 		sortItems();
 		calculateSizes();
@@ -676,6 +685,7 @@ public class MapLabel extends Composite {
 		for (int i = 0; i < draw_items.size(); i++) {
 			MapLabelItem item = (MapLabelItem)draw_items.get(i);
 			long diff = item.upper_bound - item.lower_bound + 1;
+			item.ziggies = 0;
 			double tmp;
 			// check compactibility
 			if (fcompthreshold != 0 && diff > fcompthreshold) {
