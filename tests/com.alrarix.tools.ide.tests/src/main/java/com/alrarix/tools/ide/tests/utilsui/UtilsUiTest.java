@@ -1,24 +1,41 @@
 package com.alrarix.tools.ide.tests.utilsui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.tests.UiSupport;
+import com.alrarix.tools.swt.ListSelectionDialog;
+import com.alrarix.tools.swt.SelectionCapsule;
+import com.alrarix.tools.utils.ui.controls.ImageWell;
 import com.alrarix.tools.utils.ui.core.UtilsUIPlugin;
 import com.alrarix.tools.utils.ui.preferences.GroupFieldEditor;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * JFND-37: the UI library's shared images and the grouped field editor of preference pages.
+ * JFND-37: the UI library's shared images and the grouped field editor of preference pages; the
+ * image well, selection capsule and list selection dialog of its controls.
  */
 public class UtilsUiTest {
 
@@ -62,6 +79,74 @@ public class UtilsUiTest {
 				assertFalse(store.getBoolean("assets")); //$NON-NLS-1$
 			} finally {
 				shell.dispose();
+			}
+			return null;
+		});
+	}
+
+	@Test
+	public void imageWellReloadsAFileThatFailedToLoad() throws Exception {
+		File file = File.createTempFile("well", ".png"); //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			Files.write(file.toPath(), "not yet written".getBytes()); //$NON-NLS-1$
+			UiSupport.sync(() -> {
+				Shell shell = new Shell();
+				try {
+					CLabel label = new CLabel(shell, SWT.NONE);
+					label.setSize(100, 100);
+					ImageWell well = new ImageWell(label);
+					well.setErrorHandler(e -> { });
+					well.setImage(file);
+					assertNull(label.getImage());
+					ImageLoader loader = new ImageLoader();
+					loader.data = new ImageData[] { new ImageData(8, 8, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF)) };
+					loader.save(file.getPath(), SWT.IMAGE_PNG);
+					well.setImage(file);
+					assertNotNull(label.getImage());
+				} finally {
+					shell.dispose();
+				}
+				return null;
+			});
+		} finally {
+			file.delete();
+		}
+	}
+
+	@Test
+	public void selectionCapsuleDisposesAfterItsControls() throws Exception {
+		UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			try {
+				Composite parent = new Composite(shell, SWT.NONE);
+				Text text = new Text(parent, SWT.BORDER);
+				SelectionCapsule capsule = SelectionCapsule.on(parent);
+				text.dispose();
+				capsule.dispose();
+			} finally {
+				shell.dispose();
+			}
+			return null;
+		});
+	}
+
+	@Test
+	public void shiftUpKeepsTheOrderBelowTheFixedRows() throws Exception {
+		UiSupport.sync(() -> {
+			ListSelectionDialog dialog = new ListSelectionDialog(null, "Columns"); //$NON-NLS-1$
+			dialog.setStartState(new String[0], new String[] { "Name", "PID", "State", "CPU" }, 1); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			try {
+				List chosen = UiSupport.find(dialog.getShell(), List.class).get(1);
+				chosen.setSelection(new int[] { 1, 2 });
+				for (Button button : UiSupport.find(dialog.getShell(), Button.class))
+					if ("Shift Up".equals(button.getText())) //$NON-NLS-1$
+						button.notifyListeners(SWT.Selection, null);
+				assertArrayEquals(new String[] { "Name", "PID", "State", "CPU" }, chosen.getItems()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				assertArrayEquals(new int[] { 1, 2 }, chosen.getSelectionIndices());
+			} finally {
+				dialog.close();
 			}
 			return null;
 		});
