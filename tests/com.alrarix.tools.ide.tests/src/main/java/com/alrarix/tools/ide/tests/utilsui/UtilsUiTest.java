@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.tests.utilsui;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,13 +11,23 @@ import static org.junit.Assert.assertTrue;
 import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.swt.ListSelectionDialog;
 import com.alrarix.tools.swt.SelectionCapsule;
+import com.alrarix.tools.utils.collect.Block;
 import com.alrarix.tools.utils.ui.controls.ImageWell;
 import com.alrarix.tools.utils.ui.core.UtilsUIPlugin;
+import com.alrarix.tools.utils.ui.jface.IRadioGroup;
+import com.alrarix.tools.utils.ui.jface.UIFactory;
+import com.alrarix.tools.utils.ui.navbar.BreadcrumbNavigationBar;
+import com.alrarix.tools.utils.ui.navbar.BreadcrumbNavigationItem;
+import com.alrarix.tools.utils.ui.navbar.IStatusListener;
+import com.alrarix.tools.utils.ui.navbar.IStatusProvider;
 import com.alrarix.tools.utils.ui.preferences.GroupFieldEditor;
+import com.alrarix.tools.utils.ui.preferences.ItemSelectorEditor;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.PreferenceStore;
@@ -25,11 +36,14 @@ import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
@@ -147,6 +161,94 @@ public class UtilsUiTest {
 				assertArrayEquals(new int[] { 1, 2 }, chosen.getSelectionIndices());
 			} finally {
 				dialog.close();
+			}
+			return null;
+		});
+	}
+
+	@Test
+	public void radioGroupReportsAClickOnceAndFindsButtonsByValue() throws Exception {
+		UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			try {
+				Button first = UIFactory.associate(new Button(shell, SWT.RADIO), "first"); //$NON-NLS-1$
+				Button second = UIFactory.associate(new Button(shell, SWT.RADIO), "second"); //$NON-NLS-1$
+				IRadioGroup<String> group = UIFactory.radioGroup("first", first, second); //$NON-NLS-1$
+				int[] calls = { 0 };
+				group.bind(new Block<String>() {
+					public void apply(String value) {
+						calls[0]++;
+					}
+				});
+				second.setSelection(true);
+				second.notifyListeners(SWT.Selection, new Event());
+				assertEquals(1, calls[0]);
+				assertEquals("second", group.getSelection()); //$NON-NLS-1$
+				assertSame(first, group.getRadioButton("first")); //$NON-NLS-1$
+			} finally {
+				shell.dispose();
+			}
+			return null;
+		});
+	}
+
+	@Test
+	public void itemSelectorMovesOnlyASingleSelectedItem() throws Exception {
+		PreferenceStore store = new PreferenceStore();
+		store.setValue("columns", "a=true,b=true,c=false"); //$NON-NLS-1$ //$NON-NLS-2$
+		UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			try {
+				shell.setLayout(new GridLayout(2, false));
+				ItemSelectorEditor editor = new ItemSelectorEditor("columns", "", shell); //$NON-NLS-1$ //$NON-NLS-2$
+				editor.setPreferenceStore(store);
+				editor.load();
+				Table table = (Table) editor.getViewer().getControl();
+				table.setSelection(new int[] { 1, 2 });
+				table.notifyListeners(SWT.Selection, new Event());
+				Button up = UiSupport.find(editor.getButtonBoxControl(shell), Button.class).get(0);
+				assertFalse(up.isEnabled());
+				table.setSelection(1);
+				table.notifyListeners(SWT.Selection, new Event());
+				assertTrue(up.isEnabled());
+			} finally {
+				shell.dispose();
+			}
+			return null;
+		});
+	}
+
+	@Test
+	public void breadcrumbBarTakesAnActiveGroupBeforeItsControlAndAfterClearing() throws Exception {
+		IStatusProvider provider = new IStatusProvider() {
+			public IStatus getStatus() {
+				return Status.OK_STATUS;
+			}
+
+			public void addListener(IStatusListener statusListener) {
+			}
+
+			public void removeListener(IStatusListener statusListener) {
+			}
+		};
+		UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			try {
+				BreadcrumbNavigationBar bar = new BreadcrumbNavigationBar();
+				BreadcrumbNavigationItem first = new BreadcrumbNavigationItem();
+				first.setText("first"); //$NON-NLS-1$
+				first.addStatusProvider(provider);
+				bar.addGroup(first);
+				bar.setActive(provider);
+				bar.createControl(shell);
+				assertTrue(first.isActive());
+				bar.clearGroups();
+				BreadcrumbNavigationItem second = new BreadcrumbNavigationItem();
+				second.setText("second"); //$NON-NLS-1$
+				bar.addGroup(second);
+				assertEquals(1, bar.getNbrOfItems());
+			} finally {
+				shell.dispose();
 			}
 			return null;
 		});
