@@ -50,8 +50,8 @@ public class ChartScatterDataProvider implements IChartEngineScatterDataProvider
 	}
 	
 	/**
-	 * Yields the indices 0.0, 1.0 and so on up to and including dataSet.size(), while numPoints
-	 * reports dataSet.size().
+	 * Yields the indices 0.0, 1.0 and so on up to dataSet.size() - 1, as many as numPoints
+	 * reports.
 	 */
 	class KeyValueSetIterator implements IChartEngineScatterDataProvider.DoubleIterator {
 
@@ -63,7 +63,7 @@ public class ChartScatterDataProvider implements IChartEngineScatterDataProvider
 		}
 		
 		public boolean hasNext() {
-			if (index<=dataSet.size())
+			if (index<dataSet.size())
 				return true;
 			return false;
 		}
