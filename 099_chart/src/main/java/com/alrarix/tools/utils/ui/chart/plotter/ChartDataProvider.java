@@ -135,6 +135,8 @@ public class ChartDataProvider implements IChartEngineDataProvider {
 						if (value != 0.0)
 							k++;
 					}			
+					if (step <= 0.0)
+						break;
 				}
 			} else {
 				int index = (int) Math.round((start - setup.XMin) / step);	
