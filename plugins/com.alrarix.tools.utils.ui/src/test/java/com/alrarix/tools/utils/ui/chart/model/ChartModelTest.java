@@ -62,6 +62,17 @@ public class ChartModelTest {
 	}
 
 	@Test
+	public void pointSearchOutsideTheSetFindsNothingBeyondPrecision() {
+		Point2DSet set = new Point2DSet();
+		for (int x = 1; x <= 5; x++) {
+			set.addPoint(x, x * 10);
+		}
+		assertNull(set.getPoint(0.5));
+		assertNull(set.getPoint(9, 0, 0.2));
+		assertEquals(1, set.getPoint(0.9, 0, 0.2).getX(), 0);
+	}
+
+	@Test
 	public void pointSubSets() {
 		Point2DSet set = new Point2DSet();
 		for (int x = 0; x <= 10; x++) {
