@@ -20,7 +20,7 @@ import org.junit.Test;
 
 /**
  * JFND-39: a pie chart drawn by the chart plotter, one slice per key, as the partition summary
- * draws it.
+ * draws it; its slices follow the key set's changes, also when a collector thread makes them.
  */
 public class ChartPlotterTest {
 
@@ -53,6 +53,32 @@ public class ChartPlotterTest {
 			}
 			return null;
 		});
+	}
+
+	@Test
+	public void pieChartFollowsDataChangedOffTheDisplayThread() throws Exception {
+		Shell shell = UiSupport.sync(() -> new Shell());
+		try {
+			KeyValueSet data = new KeyValueSet();
+			ChartPlotter chart = UiSupport.sync(() -> {
+				ChartPlotter plotter = new ChartPlotter(shell, SWT.NONE);
+				data.addValue("System", 70); //$NON-NLS-1$
+				data.addValue("Idle", 30); //$NON-NLS-1$
+				new PiePlot(plotter, 0x13, data);
+				return plotter;
+			});
+			// a collector thread replaces the keys: the slices are removed and a new one added
+			data.clear(false);
+			data.addValue("User", 100, true); //$NON-NLS-1$
+			Plot[] plots = chart.getPlots();
+			assertEquals(1, plots.length);
+			assertEquals("User", plots[0].getName()); //$NON-NLS-1$
+		} finally {
+			UiSupport.sync(() -> {
+				shell.dispose();
+				return null;
+			});
+		}
 	}
 
 	private static boolean contains(ImageData data, RGB rgb) {
