@@ -372,21 +372,20 @@ public class LocalFileCollectionSession implements
 		private void moveFilesToSession(CoverageLocator locator,
 				IPath notesPath, IPath rootProjectPath, IFileStore dataFileStore) throws CoreException {
 			// Any locator that is neither CoverageLocator295 nor CoverageLocator34 is cast to
-			// CoverageLocator47. The project's last path segment is passed as its name.
+			// CoverageLocator47. The project's folder name in the session area is passed as its name.
+			String projectName = locator.getProjectPathInSessionArea(rootProjectPath).lastSegment();
 			if (locator instanceof CoverageLocator295) {
 				LocalDAInfo destInfo = ((CoverageLocator295) locator)
-						.getCoverageInfo((IPath) notesPath, rootProjectPath
-								.lastSegment());
+						.getCoverageInfo((IPath) notesPath, projectName);
 				destInfo.merge(dataFileStore);
 			} else if (locator instanceof CoverageLocator34) {
 				GcovDataInfo destInfo = ((CoverageLocator34) locator)
 						.getCoverageInfo( notesPath,
-								rootProjectPath.lastSegment(), true);
+								projectName, true);
 				destInfo.merge(dataFileStore);
 			} else {
 				GcovDataInfo destInfo = ((CoverageLocator47) locator)
-						.getCoverageInfo((IPath) notesPath, rootProjectPath
-								.lastSegment(), true);
+						.getCoverageInfo((IPath) notesPath, projectName, true);
 				destInfo.merge(dataFileStore);
 			}
 			// Counts merged notes/data pairs, not visited files.
