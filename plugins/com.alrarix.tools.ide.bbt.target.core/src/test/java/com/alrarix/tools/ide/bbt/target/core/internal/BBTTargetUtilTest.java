@@ -30,6 +30,13 @@ public class BBTTargetUtilTest {
 	}
 
 	@Test
+	public void keyFileNameWithoutPubIsRefusedAndNoKeyIsWritten() throws Exception {
+		File pub = new File(Files.createTempDirectory("keys").toFile(), "bbt_id_rsa"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertFalse(BBTTargetUtil.generateKeys(Path.fromOSString(pub.getPath()), new NullProgressMonitor()).isOK());
+		assertFalse(pub.exists());
+	}
+
+	@Test
 	public void deviceNameIsTheHostOrTheAddressAsAProjectName() {
 		assertEquals("dev1.local", BBTTargetUtil.createDeviceName("dev1.local", "10.0.0.1")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertEquals("169.254.0.1", BBTTargetUtil.createDeviceName(null, "169.254.0.1")); //$NON-NLS-1$ //$NON-NLS-2$
