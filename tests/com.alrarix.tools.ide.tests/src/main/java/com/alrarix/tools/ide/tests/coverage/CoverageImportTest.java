@@ -14,6 +14,7 @@ import com.alrarix.tools.ide.coverage.core.model.ICoverageElement;
 import com.alrarix.tools.ide.coverage.core.model.ICoverageFile;
 import com.alrarix.tools.ide.coverage.core.model.ICoverageFunction;
 import com.alrarix.tools.ide.coverage.core.model.ICoverageParent;
+import com.alrarix.tools.ide.coverage.core.model.ICoverageProject;
 import com.alrarix.tools.ide.coverage.core.model.ICoverageSession;
 import com.alrarix.tools.ide.coverage.core.model.ICoverageSummary;
 import com.alrarix.tools.ide.coverage.internal.core.model.CoverageModelManager;
@@ -31,6 +32,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,7 +40,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -248,6 +253,35 @@ public class CoverageImportTest {
 		Element last = (Element) lines.item(lines.getLength() - 1);
 		assertEquals("}", last.getTextContent()); //$NON-NLS-1$
 		assertEquals("16", last.getAttribute("lineno")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	// a project whose folder on disk has another name gets its coverage data under its own name
+	@Test
+	public void projectInAFolderOfAnotherNameKeepsItsName() throws Exception {
+		IProject moved = ResourcesPlugin.getWorkspace().getRoot().getProject("coverageMoved"); //$NON-NLS-1$
+		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription(moved.getName());
+		description.setLocation(new Path(Files.createTempDirectory("coverage").resolve("elsewhere").toString())); //$NON-NLS-1$ //$NON-NLS-2$
+		moved.create(description, null);
+		moved.open(null);
+		ICoverageSession other = null;
+		try {
+			moved.getFile("prog.c").create(new ByteArrayInputStream(("\n" + SOURCE).getBytes(StandardCharsets.US_ASCII)), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			moved.getFile("prog.gcno").create(words(GCNO), true, null); //$NON-NLS-1$
+			moved.getFile("prog.gcda").create(words(GCDA), true, null); //$NON-NLS-1$
+			LocalFileCollectionSession collection = new LocalFileCollectionSession("com.alrarix.tools.ide.coverage.core.gcc.34", //$NON-NLS-1$
+					moved.getLocationURI(), "moved", "x86", null); //$NON-NLS-1$ //$NON-NLS-2$
+			collection.addProjectRoot(moved);
+			collection.start(new NullProgressMonitor());
+			other = collection.getCoverageSession();
+			ICoverageProject[] projects = other.getCoverageProjects();
+			assertEquals(1, projects.length);
+			assertEquals(moved.getLocation(), projects[0].getProjectRootPath());
+			assertTrue(all(projects[0]).stream().anyMatch(e -> e instanceof ICoverageFile));
+		} finally {
+			if (other != null)
+				other.delete(null);
+			moved.delete(true, true, null);
+		}
 	}
 
 	// a combined session starts when the earliest of its sessions started
