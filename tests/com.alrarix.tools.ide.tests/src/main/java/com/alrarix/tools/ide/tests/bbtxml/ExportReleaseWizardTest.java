@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.bbt.core.packaging.ExportReleaseBuildDescriptor;
 import com.alrarix.tools.ide.bbt.internal.core.mbs.BuildStyle;
 import com.alrarix.tools.ide.bbt.internal.ui.wizards.ExportReleaseBuildWizard;
 import com.alrarix.tools.ide.tests.UiSupport;
+import com.alrarix.tools.utils.ui.jface.DialogSettingsAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -72,6 +74,29 @@ public class ExportReleaseWizardTest {
 			assertTrue(project.getFile("Device-Release/bbtxmlexport.bar").exists()); //$NON-NLS-1$
 		} finally {
 			UiSupport.deleteDeviceProject(project);
+		}
+	}
+
+	// the choices kept for one project do not carry over to a project that has none
+	@Test
+	public void projectWithoutKeptChoicesGetsTheDefaults() throws Exception {
+		IProject kept = UiSupport.project("bbtxmlkept"); //$NON-NLS-1$
+		IProject fresh = UiSupport.project("bbtxmlfresh"); //$NON-NLS-1$
+		try {
+			ExportReleaseBuildDescriptor model = new ExportReleaseBuildDescriptor();
+			model.setSettingsFactory(new DialogSettingsAdapter.Factory());
+			model.setProject(kept);
+			model.setAutoBuild(false);
+			model.setSigningEnabled(false);
+			model.setExtraPackagingOptions("-devMode"); //$NON-NLS-1$
+			model.saveSettings();
+			model.setProject(fresh);
+			assertTrue(model.isAutoBuild());
+			assertTrue(model.isSigningEnabled());
+			assertEquals("", model.getExtraPackagingOptions()); //$NON-NLS-1$
+		} finally {
+			kept.delete(true, true, null);
+			fresh.delete(true, true, null);
 		}
 	}
 
