@@ -17,6 +17,7 @@ import com.alrarix.tools.ide.mat.core.importd.LibmallocImporter;
 import com.alrarix.tools.ide.mat.core.importd.XmlImporter;
 import com.alrarix.tools.ide.mat.core.model.IMSession;
 import com.alrarix.tools.ide.mat.internal.core.model.MModelManager;
+import com.alrarix.tools.ide.mat.internal.core.model.MResource;
 import com.alrarix.tools.ide.mat.internal.ui.dialogs.MatFilterFilesGroup;
 import com.alrarix.tools.ide.mat.internal.ui.editor.DialogFilter;
 import com.alrarix.tools.ide.mat.internal.ui.editor.MATEditor;
@@ -343,6 +344,25 @@ public class MatImportTest {
 		Map filter = new HashMap();
 		filter.put("to.event_id", 0L); //$NON-NLS-1$
 		assertEquals(20L, new Page(0).bounds(filter, 10, 20).get("to.event_id")); //$NON-NLS-1$
+	}
+
+	// a child list whose first read fails is read again, not kept empty
+	@Test
+	public void childListIsReadAgainAfterAFailedRead() {
+		final int[] reads = { 0 };
+		MResource resource = new MResource("failing read", null) { //$NON-NLS-1$
+			protected void generateInfos() {
+				if (reads[0]++ == 0)
+					throw new IllegalStateException("database busy"); //$NON-NLS-1$
+				addChild(new MResource("child", this)); //$NON-NLS-1$
+			}
+		};
+		try {
+			resource.getElementInfo();
+		} catch (IllegalStateException e) {
+			// the first read fails
+		}
+		assertEquals(1, resource.getElementInfo().getChildren().length);
 	}
 
 	/** The traces page over an iterator of the given number of events. */
