@@ -21,7 +21,9 @@ import com.alrarix.tools.utils.ui.navbar.BreadcrumbNavigationItem;
 import com.alrarix.tools.utils.ui.navbar.IStatusListener;
 import com.alrarix.tools.utils.ui.navbar.IStatusProvider;
 import com.alrarix.tools.utils.ui.preferences.GroupFieldEditor;
+import com.alrarix.tools.utils.ui.preferences.HyperlinkFieldEditor;
 import com.alrarix.tools.utils.ui.preferences.ItemSelectorEditor;
+import com.alrarix.tools.utils.ui.preferences.PreferenceEditorsCollection;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +43,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -247,6 +250,22 @@ public class UtilsUiTest {
 				second.setText("second"); //$NON-NLS-1$
 				bar.addGroup(second);
 				assertEquals(1, bar.getNbrOfItems());
+			} finally {
+				shell.dispose();
+			}
+			return null;
+		});
+	}
+
+	@Test
+	public void editorsCollectionLaysOutAMadeLinkWithoutMakingItAgain() throws Exception {
+		UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			try {
+				PreferenceEditorsCollection editors = new PreferenceEditorsCollection(shell, SWT.NONE);
+				editors.addField(new HyperlinkFieldEditor("See <a>the manual</a>", editors.getFieldEditorParent())); //$NON-NLS-1$
+				editors.adjustGridLayout();
+				assertEquals(1, UiSupport.find(editors, Link.class).size());
 			} finally {
 				shell.dispose();
 			}
