@@ -74,14 +74,14 @@ public class FsysGoPathAction extends FsysSelectionListenerAction {
 		} else {
 			if ((conns != null) && (conns.length == 1)){
 				// Only 1 target
-				targetName = ((IProject)conns[0].getAdapter(IProject.class)).getName();
+				targetName = conns[0].getAdapter(IProject.class).getName();
 			} else {
 				// Use selection's target if possible.
 				IFsysResource[] selections = getSelection();
 				if ((selections != null) && (selections.length > 0)) {
 					targetName = selections[0].getRoot().getName();
 				} else if ((conns != null) && (conns.length > 0)) {
-					targetName = ((IProject)conns[0].getAdapter(IProject.class)).getName();
+					targetName = conns[0].getAdapter(IProject.class).getName();
 				}
 			}
 		}
@@ -96,7 +96,7 @@ public class FsysGoPathAction extends FsysSelectionListenerAction {
 	 */
 	public static FsysFolderResource getRootFolder(String targetName) throws IOException{
 		ITargetRegistry reg = TargetCorePlugin.getDefault().getTargetRegistry();
-		IProject targetProject = (IProject)reg.getConnectionByName(targetName).getAdapter(IProject.class);
+		IProject targetProject = reg.getConnectionByName(targetName).getAdapter(IProject.class);
 		return new FsysTargetResource(targetProject);
 	}
 	public void run() {

@@ -75,7 +75,7 @@ public class FsysGoPathContentProposalProvider implements IContentProposalProvid
 			if((proposalStrings[i].length() >= contents.length()) && proposalStrings[i].substring(0, contents.length()).equalsIgnoreCase(contents))
 				list.add(new Proposal(proposalStrings[i]));
 		}
-		return (IContentProposal[]) list.toArray(new IContentProposal[list.size()]);
+		return list.toArray(new IContentProposal[list.size()]);
 	}
 
 
@@ -88,7 +88,7 @@ public class FsysGoPathContentProposalProvider implements IContentProposalProvid
 			ITargetConnection[] conns = reg.getTargets();
 			List<String> targetNames = new ArrayList<String>();
 			for ( int i = 0; i < conns.length; i++) {
-				String targetName = ((IProject)conns[i].getAdapter(IProject.class)).getName();
+				String targetName = conns[i].getAdapter(IProject.class).getName();
 				targetNames.add(targetName+":/"); //$NON-NLS-1$
 			}
 			return targetNames.toArray(new String[targetNames.size()]);

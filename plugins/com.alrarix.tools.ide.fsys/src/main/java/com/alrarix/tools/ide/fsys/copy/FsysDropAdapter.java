@@ -131,7 +131,7 @@ public class FsysDropAdapter extends PluginDropAdapter implements IFsysResourceC
 			if (isCanceled)
 				result = ok();
 			else
-				result = dragAndDropCopy((FsysFolderResource)target,sources[i],currentTransfer);
+				result = dragAndDropCopy(target,sources[i],currentTransfer);
 			mergeStatus(problems,result);
 		}
 		// Listeners hear about the target only when no source reported a problem.

@@ -484,7 +484,7 @@ public class FsysFolderResource extends FsysResource {
 				
 				int j = content.length;
 				for ( int i = 0; i < j; i++) {
-						IFsysResource member = (IFsysResource)content[i];
+						IFsysResource member = content[i];
 						if ( member.getName().equals("..") || member.getName().equals(".")) { //$NON-NLS-1$ //$NON-NLS-2$
 							continue;
 						}

@@ -60,7 +60,7 @@ public class FsysAccessProperties extends FsysResourceProperties {
 		resource = (IFsysResource)getElement();
 
 		Composite cmpPropertyArea =
-			(Composite) ControlFactory.createComposite(parent, 5);
+			ControlFactory.createComposite(parent, 5);
 		((GridLayout)cmpPropertyArea.getLayout()).horizontalSpacing = 2; 
 		Label lblTitle =
 			ControlFactory.createLabel(

@@ -75,7 +75,7 @@ public class FsysFileResourcePropertyAdapter
 	public Control createContents(Composite parent, FsysResourceProperties page) {
 		super.createContents(parent, page);
 		Composite cmpPropertyArea =
-			(Composite) ControlFactory.createComposite(parent, 2);
+			ControlFactory.createComposite(parent, 2);
 		((GridLayout)cmpPropertyArea.getLayout()).makeColumnsEqualWidth = false; 
 		imageArea = new CLabel(cmpPropertyArea, SWT.NONE);
 		imageArea.setLayoutData(new GridData());
