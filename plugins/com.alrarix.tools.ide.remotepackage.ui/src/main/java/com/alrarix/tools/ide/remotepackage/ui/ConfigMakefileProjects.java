@@ -129,7 +129,7 @@ public class ConfigMakefileProjects extends ConfigProjects {
         info.setManagedProject(mProj);
         
         ToolChain tc = (ToolChain)ManagedBuildManager.getExtensionToolChain(qnxTcID);
-        Configuration cfg = new Configuration(mProj, (ToolChain)tc, ManagedBuildManager.calculateChildId(qnxTcID, null), tc.getName());
+        Configuration cfg = new Configuration(mProj, tc, ManagedBuildManager.calculateChildId(qnxTcID, null), tc.getName());
         IBuilder bld = cfg.getEditableBuilder();
         if(bld != null){
             // An internal builder is swapped for the builder of the preference configuration. The
