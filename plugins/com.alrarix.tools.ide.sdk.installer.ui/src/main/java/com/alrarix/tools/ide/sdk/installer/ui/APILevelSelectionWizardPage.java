@@ -213,7 +213,7 @@ public class APILevelSelectionWizardPage extends AbstractSDKInstallationWizardPa
 		else if(userChoice == SDKInstallerWizardModel.DeviceSelection.DOWNLOAD_SELECTED_SDK){
 			// Takes the first sorted baseline. This requires at least one baseline; an empty
 			// collection throws NoSuchElementException.
-			matchSDKWrapper = (APIBaselineHelper.InstallableSDKWrapper) sortedApiBaselines.iterator().next();
+			matchSDKWrapper = sortedApiBaselines.iterator().next();
 		}
 		else {
 			// set the runtime for the device version, then find the SDK matching that version
