@@ -131,7 +131,7 @@ public interface ISDKUpdateLocationProvider {
 						final String clazz = requireAttribute(config, A_CLASS);
 						if (clazz != null) {
 							Priority prio = Priority.get(getAttribute(config, A_PRIORITY, Priority.NORMAL.name()));
-							providers.put(prio, (ISDKUpdateLocationProvider) createExtension(config, A_CLASS, ISDKUpdateLocationProvider.class));
+							providers.put(prio, createExtension(config, A_CLASS, ISDKUpdateLocationProvider.class));
 							result = true;
 						}
 					}

@@ -83,7 +83,7 @@ public class SdkManagerInstallAction extends ProvisioningAction {
 		if (source.equals("@artifact")) { //$NON-NLS-1$
 			if (iu.getArtifacts() == null || iu.getArtifacts().size() == 0)
 				return Status.OK_STATUS;
-			IArtifactKey artifactkey = (IArtifactKey) iu.getArtifacts().iterator().next();
+			IArtifactKey artifactkey = iu.getArtifacts().iterator().next();
 			
 			IFileArtifactRepository downloadCache;
 			try {

@@ -1089,7 +1089,7 @@ public class SDKManager implements ISDKManager, IP2Helper {
 		InstallableSdkComponent installedSdk;
 		Iterator<IInstallableUnit> it = profileIUQueryResult.iterator();
 		while (it.hasNext()) {
-			IInstallableUnit installedUnit = (IInstallableUnit) it.next();
+			IInstallableUnit installedUnit = it.next();
 			installedSdk = parseIU(installedUnit, null);
 			if (installedSdk != null) {
 				boolean match = false;
