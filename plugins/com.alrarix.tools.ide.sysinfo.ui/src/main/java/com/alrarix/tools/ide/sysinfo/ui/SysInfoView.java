@@ -204,7 +204,7 @@ public abstract class SysInfoView extends ViewPart {
 				ArrayList elements = new ArrayList();
 				Iterator it = ((IStructuredSelection) selection).iterator();
 				while (it.hasNext()) {
-					Object o = (Object) it.next();
+					Object o = it.next();
 					if (o instanceof ITargetElement) {
 						elements.add(o);
 					}

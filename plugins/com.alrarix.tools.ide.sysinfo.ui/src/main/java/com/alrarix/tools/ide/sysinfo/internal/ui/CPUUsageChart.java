@@ -49,7 +49,7 @@ public class CPUUsageChart extends Composite {
 		double [] selectedProcessNonIdle = createInitializedDoubleArray(0.0, 20);
 		for(int i = 19; i >= 0; --i) {
 			for(ProcessUsage usage:usages){
-				ProcessUsageData data = (ProcessUsageData) usage.getData().get(i);
+				ProcessUsageData data = usage.getData().get(i);
 				allProcessNonIdle[i] += data.delta_non_idle;
 				allProcess[i] += data.delta;
 				if(selectedElements.contains(usage.getProcess())){

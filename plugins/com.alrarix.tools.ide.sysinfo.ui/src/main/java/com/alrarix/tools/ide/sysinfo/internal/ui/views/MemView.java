@@ -280,7 +280,7 @@ public class MemView extends SysInfoView {
 		    if (alone)
 		        return SizeFmt.toString(map.getSize());
 
-		    IProcessMemoryMap[] maps = (IProcessMemoryMap[]) ProcessHelper.getMemory(process);
+		    IProcessMemoryMap[] maps = ProcessHelper.getMemory(process);
 		    long total = 0, real = 0;
 		    if (maps != null) {
 		        for (int i = 0; i < maps.length; ++i) {
@@ -632,7 +632,7 @@ public class MemView extends SysInfoView {
 	}
 	private void updateMainMemoryMap() {
 		IProcessMemoryMap[] pmm = (IProcessMemoryMap[])null;
-		if (process != null) pmm = (IProcessMemoryMap[])ProcessHelper.getMemory(process);
+		if (process != null) pmm = ProcessHelper.getMemory(process);
 		
 		memorymap.clear();
 		if (pmm == null || pmm.length == 0) {
@@ -691,7 +691,7 @@ public class MemView extends SysInfoView {
 
 	private void updateSubMemoryMap() {
 		IProcessMemoryMap[] pmm = (IProcessMemoryMap[])null;
-		if (process != null) pmm = (IProcessMemoryMap[])ProcessHelper.getMemory(process);
+		if (process != null) pmm = ProcessHelper.getMemory(process);
 		
 		submemorymap.clear();
 		if (pmm == null || pmm.length == 0) {
@@ -775,7 +775,7 @@ public class MemView extends SysInfoView {
 	    // Reacts only to memory map or children changes of the process being shown.
 	    if ((element != null) && element.equals(process) &&  (key.equals(IDataKeyList.procMemMap) || key.equals(IDataKeyList.children)))
 	    {
-	    	IProcessMemoryMap [] newMmap = (IProcessMemoryMap[])ProcessHelper.getMemory(process);
+	    	IProcessMemoryMap [] newMmap = ProcessHelper.getMemory(process);
 	    	// Arrays.equals compares element by element, so the tree is refreshed only when the
 	    	// mapping list changes.
 	    	if (!Arrays.equals(oldMmap, newMmap)) {

@@ -113,7 +113,7 @@ public class SignalView extends SysInfoView {
 					return new Object[] {};
 				else {
 					Integer result[] = getSignals(type,
-							(ITargetDataElement) targetElement);
+							targetElement);
 					if (type == BLOCKED) {
 						// The blocked result is kept so updateDisplay can tell whether the blocked
 						// table needs a refresh.
@@ -180,7 +180,7 @@ public class SignalView extends SysInfoView {
 						if (event.getSelection() instanceof IStructuredSelection) {
 							IStructuredSelection selection = (IStructuredSelection) event
 									.getSelection();
-							Object[] elements = (Object[]) selection.toArray();
+							Object[] elements = selection.toArray();
 							if (elements.length == 1) {
 								// This assumes the tree holds only ITargetDataElement instances.
 								ITargetDataElement element = (ITargetDataElement) elements[0];

@@ -996,7 +996,7 @@ public class UsageView extends SysInfoView {
 		ArrayList list = new ArrayList(processHash.values());
 		for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 			ProcessUsage pu = (ProcessUsage)iterator.next();
-			ProcessUsageData usageData = (ProcessUsageData)visitedProcessUsage.get(pu);
+			ProcessUsageData usageData = visitedProcessUsage.get(pu);
 			if (usageData != null) {
 				// Add usage data normally
 				if(cpu_delta_total == 0) {
