@@ -319,7 +319,7 @@ public class ProcessHelper {
 	public static ITargetDataElement getFamily(ITargetDataElement element) {
 		if( element == null || element.getType() != ITargetElement.TYPE_PROC )
 			return null;
-		return (ITargetDataElement) element;
+		return element;
 	}
 	
 	/**
@@ -390,7 +390,7 @@ public class ProcessHelper {
 		}
 		Object parent = process.getData( IDataKeyList.procParent );
 		if( parent instanceof Integer ) {
-			return SystemHelper.getProcess( ((Integer)parent).intValue(), (ITargetDataElement)process.getParent() );
+			return SystemHelper.getProcess( ((Integer)parent).intValue(), process.getParent() );
 		}
 		return null;
 	}

@@ -23,7 +23,7 @@ public class TargetPropertyTester extends PropertyTester {
    */
   public boolean test(Object receiver, String property, Object[] args, Object expectedValue) {
     boolean result = false;
-    ITargetDataElement element = (ITargetDataElement) Adaptables.adapt(receiver, ITargetDataElement.class);
+    ITargetDataElement element = Adaptables.adapt(receiver, ITargetDataElement.class);
     if (element != null) {
       if (property.equals(PROPERTY__TYPE)) {
         // expectedValue must be a String or null, otherwise the cast throws. Objects.equal treats

@@ -24,7 +24,7 @@ public class RefreshRequest implements IRefreshRequest{
 		this.targetRequest = request;
 		// The array is copied here and in getKeys, so callers cannot change the stored keys. The
 		// DataKey objects themselves are shared. key must not be null.
-		this.key = (DataKey[])key.clone();
+		this.key = key.clone();
 		this.element = element;		
 	}
 
@@ -52,7 +52,7 @@ public class RefreshRequest implements IRefreshRequest{
 	 * @see com.alrarix.tools.ide.target.core.model.IRefreshRequest#getKeys()
 	 */
 	public DataKey[] getKeys() {
-		return (DataKey[])key.clone();
+		return key.clone();
 	}
 
 	/*

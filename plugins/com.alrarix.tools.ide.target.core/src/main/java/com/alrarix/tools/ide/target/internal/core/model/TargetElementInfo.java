@@ -346,7 +346,7 @@ class TargetElementInfo implements ITargetDataInfo {
 		if (children == null)
 			return NO_CHIDREN;
 		// A copy is returned so callers cannot alter the stored array.
-		return (ITargetDataElement[]) children.clone();
+		return children.clone();
 	}
 
 	/**
