@@ -27,10 +27,10 @@ public class QconnTargetPropertyTester extends PropertyTester {
 				project = (IProject) receiver;
 			} else if (receiver instanceof IQconnConnection) {
 				IQconnConnection connection = (IQconnConnection) receiver;
-				project = (IProject) connection.getAdapter(IProject.class);
+				project = connection.getAdapter(IProject.class);
 			} else if (receiver instanceof ITargetElement) {
 				ITargetElement element = (ITargetElement) receiver;
-				project = (IProject) element.getTargetModel().getConnection().getAdapter(IProject.class);
+				project = element.getTargetModel().getConnection().getAdapter(IProject.class);
 			} else {
 				new Object();
 			}

@@ -23,7 +23,7 @@ public class QconnAdapterFactory implements IAdapterFactory {
    */
   public Object getAdapter(Object adaptableObject, Class adapterType) {
     Object result = null;
-    IProject project = (IProject) Adaptables.adapt(adaptableObject, IProject.class);
+    IProject project = Adaptables.adapt(adaptableObject, IProject.class);
     if(project!=null && adapterType==ITargetDataElement.class) {
       QconnTargetDescriptor desc = QConnCorePlugin.getDefault().getQconnTargetDescriptor(project);
       if(desc!=null) {

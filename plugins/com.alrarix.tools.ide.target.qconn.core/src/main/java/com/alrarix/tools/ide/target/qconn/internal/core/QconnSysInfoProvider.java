@@ -519,7 +519,7 @@ public class QconnSysInfoProvider extends TargetDataProvider {
 			IProcessMemoryMap pmm;
 			long heapsize = 0;
 			for (int i = 0; i < memmap.length; i++) {
-				pmm = (IProcessMemoryMap) memmap[i];
+				pmm = memmap[i];
 				int t = QNXMMap.getType(pmm.getFlags());
 				switch (t)
 				{

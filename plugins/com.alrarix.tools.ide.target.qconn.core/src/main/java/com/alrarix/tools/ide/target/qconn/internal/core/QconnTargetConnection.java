@@ -81,7 +81,7 @@ public class QconnTargetConnection extends TargetConnection implements IQconnCon
 	 */
 	public boolean isQconnOutofDate() {
 		if (isConnected()) {
-			String osRelease = (String) getAttribute("RELEASE");
+			String osRelease = getAttribute("RELEASE");
 			Map versionMap = TargetServiceVersions.getVersionMapForRelease(osRelease);
 			if (versionMap != null) {
 				String[] services = getServices();

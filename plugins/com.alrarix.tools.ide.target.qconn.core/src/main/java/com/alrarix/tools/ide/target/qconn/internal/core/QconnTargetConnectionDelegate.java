@@ -39,12 +39,12 @@ public class QconnTargetConnectionDelegate implements ITargetConnectionDelegate 
 	 */
 	static IQConnDescriptor createQconnDescriptor(ITargetConnection connection) throws CoreException {
 		ITargetConfiguration config = connection.getTargetConfiguration();
-		String host = (String)config.getAttribute(IQconnTargetConfigurationConstants.HOSTNAME, (String)null);
+		String host = config.getAttribute(IQconnTargetConfigurationConstants.HOSTNAME, (String)null);
 		if (host == null) {
 			throw new CoreException(new Status(IStatus.ERROR, "com.alrarix.tools.ide.target.qconn.core",  -1, "Host not specified", null));
 		}
 		int port = config.getAttribute(IQconnTargetConfigurationConstants.PORT, 8000);
-		String target = (String)config.getAttribute(IQconnTargetConfigurationConstants.TARGET, (String)null);
+		String target = config.getAttribute(IQconnTargetConfigurationConstants.TARGET, (String)null);
 		
 		if (target == null || target.length() == 0) {
 			return new QConnDescriptor(config.getName(), host, port,false);
@@ -71,7 +71,7 @@ public class QconnTargetConnectionDelegate implements ITargetConnectionDelegate 
 		monitor.subTask("Opening Connection");
 		// Locking the map stops two callers from starting two threads for one connection.
 		synchronized (fConnectionMap) {
-			cThread = (QconnConnectionThread) fConnectionMap.get(connection);
+			cThread = fConnectionMap.get(connection);
 			// A thread that has shut down is replaced, never restarted.
 			if (cThread == null || cThread.isShutDown()) {
 				cThread = createConnectionThread((QconnTargetConnection)connection);
@@ -125,7 +125,7 @@ public class QconnTargetConnectionDelegate implements ITargetConnectionDelegate 
 		monitor.beginTask("Disconnect", 1);
 		// Removing first means later status queries report NOT_CONNECTED; an unknown connection is
 		// a no-op.
-		QconnConnectionThread cThread = (QconnConnectionThread) fConnectionMap.remove(connection);
+		QconnConnectionThread cThread = fConnectionMap.remove(connection);
 		if (cThread != null) {
 			cThread.shutDown();
 		}
