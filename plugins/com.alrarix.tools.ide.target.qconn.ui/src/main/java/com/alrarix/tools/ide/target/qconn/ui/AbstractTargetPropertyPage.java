@@ -171,7 +171,7 @@ public abstract class AbstractTargetPropertyPage extends PropertyPage implements
         String errormsg = null;
         if (element instanceof IQconnConnection) {
             connection = (IQconnConnection) element;
-            IProject project = (IProject) connection.getAdapter(IProject.class);
+            IProject project = connection.getAdapter(IProject.class);
             // Prefer the project so the nature and open checks below run for it too.
             if (project != null) {
                 element = project;

@@ -191,7 +191,7 @@ public class QconnTargetPropertyPage extends PropertyPage implements
 		
 		if(element instanceof IQconnConnection) {
 			connection = (IQconnConnection)element;
-			IProject project = (IProject)connection.getAdapter(IProject.class);
+			IProject project = connection.getAdapter(IProject.class);
 			if (project != null) element = project;
 		}
 		if(element instanceof IProject) {
