@@ -122,7 +122,7 @@ public abstract class AbstractTargetConfigurationBlock {
         updateTargets();
         Iterator<Listener> iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((Listener) iter.next()).handleEvent(null);
+            iter.next().handleEvent(null);
         }
     }
 
