@@ -31,7 +31,7 @@ public class ShellAction extends AbstractTerminalAction {
 			} else if (proxy instanceof TelnetConnector) {
 				conn = (TelnetConnector) proxy;
 			}
-			TelnetSettings settings = (TelnetSettings) conn.getTelnetSettings();
+			TelnetSettings settings = conn.getTelnetSettings();
 			settings.setHost(host);
 			settings.setNetworkPort(Platform.getPreferencesService().getString(Activator.PLUGIN_ID, "telnetPort", "23", null)); //$NON-NLS-1$ //$NON-NLS-2$
 			return true;
