@@ -166,7 +166,6 @@ public class FsysGoPathContentProposalProvider implements IContentProposalProvid
 			topFolder = folder;
 		}
 
-		FsysFolderResource[] folders = topFolder.getFolders();
-		return folders;
+		return topFolder.getFolders();
 	}
 }
