@@ -94,8 +94,7 @@ public class ProcessHelper {
  			if( latest != null ) {
  				IRefreshIndex previous = dataSet.getPreviousIndex(latest);
  				if( previous != null ) {
- 					Object previousData = dataSet.getData(previous);
- 					return previousData;
+ 					return dataSet.getData(previous);
  				}
  			}
  		}

@@ -150,8 +150,7 @@ public class TargetDataSet implements ITargetDataSet {
 
 	public synchronized Object getData() {
 		if (!dataSet.isEmpty()) {
-			Object data = dataSet.get(dataSet.lastKey());
-			return data;
+			return dataSet.get(dataSet.lastKey());
 		}
 		return null;
 	}
