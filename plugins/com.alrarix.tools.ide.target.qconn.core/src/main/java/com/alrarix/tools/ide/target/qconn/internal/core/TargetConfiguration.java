@@ -121,8 +121,7 @@ public class TargetConfiguration extends PlatformObject implements ITargetConfig
 
 	public ITargetConnectionType getType() {
 		// The type is looked up by this fixed id on every call rather than cached.
-		ITargetConnectionType type = TargetCorePlugin.getDefault().getTargetRegistry().getTargetConfigurationType("com.alrarix.tools.ide.target.qconn.core.qconnTargetConnection");
-		return type;
+		return TargetCorePlugin.getDefault().getTargetRegistry().getTargetConfigurationType("com.alrarix.tools.ide.target.qconn.core.qconnTargetConnection");
 	}
 
 	public ITargetConfigurationWorkingCopy getWorkingCopy() throws CoreException {
