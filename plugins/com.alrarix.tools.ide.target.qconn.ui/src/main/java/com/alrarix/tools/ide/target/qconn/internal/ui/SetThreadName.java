@@ -116,8 +116,7 @@ public class SetThreadName implements IObjectActionDelegate {
 		Shell shell = TargetQconnUIPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell();
 		NameDialog dlg = new NameDialog(shell, "Set Thread Name");
 		dlg.open();
-		String threadName = dlg.getThreadName();
-		return threadName;
+		return dlg.getThreadName();
 	}
 
 	/**

@@ -114,8 +114,7 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 		Shell shell = TargetQconnUIPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell();		 
 		PrioSchedDialog dlg = new PrioSchedDialog(shell, "Set Priority/Scheduling Algorithm");
 		dlg.open();
-		String threadPrioSched = dlg.getThreadPrioSched();
-		return threadPrioSched;
+		return dlg.getThreadPrioSched();
 	}
 
 	

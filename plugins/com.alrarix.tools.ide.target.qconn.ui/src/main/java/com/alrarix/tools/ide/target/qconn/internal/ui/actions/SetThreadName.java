@@ -112,8 +112,7 @@ public class SetThreadName implements IObjectActionDelegate {
 
 		NameDialog dlg = new NameDialog(shell,"Set Thread Name");
 		dlg.open();
-		String threadName = dlg.getThreadName();
-		return threadName;
+		return dlg.getThreadName();
 	}
 	class NameDialog extends Dialog {
     	String threadName;

@@ -123,8 +123,7 @@ public class SetThreadPrioSched implements IObjectActionDelegate {
 
 		PrioSchedDialog dlg = new PrioSchedDialog(shell,"Set Priority/Scheduling Algorithm");
 		dlg.open();
-		String threadPrioSched = dlg.getThreadPrioSched();
-		return threadPrioSched;
+		return dlg.getThreadPrioSched();
 	}
 	class PrioSchedDialog extends Dialog {
     	String threadPrioSched;
