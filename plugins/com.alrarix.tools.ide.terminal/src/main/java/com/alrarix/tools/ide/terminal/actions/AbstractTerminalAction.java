@@ -136,7 +136,6 @@ public abstract class AbstractTerminalAction implements IObjectActionDelegate {
 				}
 			}
 		}
-		String secId = (new StringBuffer("SecondaryTerminal").append(randomId)).toString();
-		return secId;
+		return (new StringBuffer("SecondaryTerminal").append(randomId)).toString();
 	}
 }
