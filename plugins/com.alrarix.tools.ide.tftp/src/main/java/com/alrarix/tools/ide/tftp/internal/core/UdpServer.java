@@ -111,8 +111,7 @@ public abstract class UdpServer implements IUdpServer {
 		if (dgramSocket != null) {
 			if (dgramSocket.getLocalSocketAddress() instanceof InetSocketAddress)
 				return (InetSocketAddress)dgramSocket.getLocalSocketAddress();
-			InetSocketAddress lAddress = new InetSocketAddress(dgramSocket.getLocalAddress(), dgramSocket.getLocalPort());
-			return lAddress;
+			return new InetSocketAddress(dgramSocket.getLocalAddress(), dgramSocket.getLocalPort());
 		}
 		return localAddress;
     }
