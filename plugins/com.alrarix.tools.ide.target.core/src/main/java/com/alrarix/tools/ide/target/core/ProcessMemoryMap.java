@@ -64,9 +64,9 @@ public class ProcessMemoryMap implements IProcessMemoryMap {
 	}
 
 	@Override
-	public boolean equals(Object arg0) {
-		if (arg0 instanceof IProcessMemoryMap) {
-			IProcessMemoryMap pmm = (IProcessMemoryMap) arg0;
+	public boolean equals(Object obj) {
+		if (obj instanceof IProcessMemoryMap) {
+			IProcessMemoryMap pmm = (IProcessMemoryMap) obj;
 			if (pmm.getDevice() != getDevice())
 				return false;
 			if (pmm.getFlags() != getFlags())
@@ -90,7 +90,7 @@ public class ProcessMemoryMap implements IProcessMemoryMap {
 			return true;
 		}
 		// Any object that is not an IProcessMemoryMap falls back to identity comparison.
-		return super.equals(arg0);
+		return super.equals(obj);
 	}
 
 	@Override
