@@ -54,7 +54,7 @@ public class ClassCodeTreeContentProvider implements ITreeContentProvider {
 		
 		public void run ()
 		{
-			UniqueEventProcessor processor = (UniqueEventProcessor)
+			UniqueEventProcessor processor =
 				ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(
 					UniqueEventProcessor.class,
 					fLocalEventProvider );

@@ -134,7 +134,7 @@ public class ElementContentProvider implements ITreeContentProvider {
 		if ( input instanceof ITraceEventProvider ) {
 			return ((ITraceEventProvider)input);
 		} else if ( input instanceof IAdaptable ) {
-			return ((ITraceEventProvider)((IAdaptable)input).getAdapter(ITraceEventProvider.class));
+			return ((IAdaptable)input).getAdapter(ITraceEventProvider.class);
 		}
 		return null;
 	}

@@ -35,7 +35,7 @@ public interface ITraceEventUIManagerRegistry {
 			if (provider != null) {
 				// The map is keyed by the eventProvider attribute, not by the uiManager id.
 				// Returns null for a null provider or one with no declared manager.
-				UIManagerDescriptor descriptor = (UIManagerDescriptor) managers.get(provider.getId());
+				UIManagerDescriptor descriptor = managers.get(provider.getId());
 				return descriptor == null ? null : descriptor.getManager();
 			}
 			return null;
@@ -84,7 +84,7 @@ public interface ITraceEventUIManagerRegistry {
 				if (E_UI_MANAGER.equals(config.getName())) {
 					String id = requireAttribute(config, A_ID);
 					String eventProvider = requireAttribute(config, A_EVENT_PROVIDER);
-					ITraceEventUIManager manager = (ITraceEventUIManager) createExtension(config, A_CLASS, ITraceEventUIManager.class);
+					ITraceEventUIManager manager = createExtension(config, A_CLASS, ITraceEventUIManager.class);
 					// If the id, the eventProvider or the created class is null, the element is
 					// not registered and doAdd returns false.
 					if (id != null && eventProvider != null && manager != null) {

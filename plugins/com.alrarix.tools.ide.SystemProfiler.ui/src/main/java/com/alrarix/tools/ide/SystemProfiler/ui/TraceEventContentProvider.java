@@ -90,7 +90,7 @@ public class TraceEventContentProvider implements ITreeContentProvider{
 			fEventProvider = (ITraceEventProvider) newinput;
 			fNameInterpreter =  fEventProvider.createTraceEventNameInterpreter(fEventProvider.getEventPropertiesContainer());
 		} else if( newinput instanceof IAdaptable ) {
-			fEventProvider= (ITraceEventProvider) ((IAdaptable)newinput).getAdapter( ITraceEventProvider.class ) ;			
+			fEventProvider= ((IAdaptable)newinput).getAdapter( ITraceEventProvider.class ) ;			
 			if( fEventProvider != null ) {
 				fNameInterpreter = fEventProvider.createTraceEventNameInterpreter(fEventProvider.getEventPropertiesContainer());
 			}

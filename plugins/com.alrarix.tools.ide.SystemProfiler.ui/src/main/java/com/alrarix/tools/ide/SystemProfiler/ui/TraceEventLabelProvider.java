@@ -107,7 +107,7 @@ public class TraceEventLabelProvider extends LabelProvider implements ITableLabe
 		if (element instanceof IAdaptable) {
 			// The adapter may return null. The callers then fall back to the default LabelProvider
 			// image and text.
-			ev = (TraceEvent)((IAdaptable)element).getAdapter(TraceEvent.class);
+			ev = ((IAdaptable)element).getAdapter(TraceEvent.class);
 		}
 		return ev;
 	}

@@ -226,7 +226,7 @@ public class GoToEventAction extends Action {
 		if (part == null) return;
 		
 		// check to see if the active part provides the timeline editor interface
-		ITimelineEditor tleditor = (ITimelineEditor) part.getAdapter(ITimelineEditor.class);
+		ITimelineEditor tleditor = part.getAdapter(ITimelineEditor.class);
 		if (tleditor == null || tleditor.getEventProvider() == null) return;
 		
 		JumpToEventDialog dialog = new JumpToEventDialog(tleditor.getEventProvider(), shell);

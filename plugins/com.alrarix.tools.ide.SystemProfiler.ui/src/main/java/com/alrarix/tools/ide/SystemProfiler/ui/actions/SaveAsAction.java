@@ -79,7 +79,7 @@ public class SaveAsAction extends Action {
 		SaveAsSelectionDialog dialog = new SaveAsSelectionDialog(sh, trs != null);
 		// The suggested name comes from the trace's workspace file when the event provider adapts
 		// to one, otherwise a fixed default name is offered.
-		IFile originalFile = (IFile)fTimelineEditor.getEventProvider().getAdapter(IFile.class);
+		IFile originalFile = fTimelineEditor.getEventProvider().getAdapter(IFile.class);
 		if (originalFile != null)
 			dialog.setOriginalFile(originalFile);
 		else
@@ -221,7 +221,7 @@ public class SaveAsAction extends Action {
 					IEditorPart ed = ereps[e].getEditor(false);
 					if (ed != null) {
 						IEditorInput ei = ed.getEditorInput();
-						IResource edres = ei != null ? (IResource)ei.getAdapter(IResource.class) : null;
+						IResource edres = ei != null ? ei.getAdapter(IResource.class) : null;
 						if (edres != null && edres.equals(res))
 							return true; // A workspace file is open with the same name. 
 					}

@@ -478,7 +478,7 @@ public class ConditionPage extends WizardPage {
 						fEventProvider.getTraceEventProcessorManager();
 						
 						UniqueEventProcessor processor =
-							(UniqueEventProcessor) ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(UniqueEventProcessor.class, fEventProvider);						
+							ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(UniqueEventProcessor.class, fEventProvider);						
 						fEventHeaders = processor.getUniqueHeaders();
 					}
 				}

@@ -590,7 +590,7 @@ public class SystemProfilerEditor extends EditorPart implements INavigationLocat
             fLoaderJob.setPriority(Job.INTERACTIVE);
             fLoaderJob.setUser(false);
 
-            IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) getSite().getAdapter(IWorkbenchSiteProgressService.class);
+            IWorkbenchSiteProgressService siteService = getSite().getAdapter(IWorkbenchSiteProgressService.class);
             // Scheduling through the site progress service, with no delay, ties the job to this
             // part's busy indication.
             siteService.schedule(fLoaderJob, 0, false);
@@ -1441,7 +1441,7 @@ public class SystemProfilerEditor extends EditorPart implements INavigationLocat
 
     protected void registerActions()
     {
-        IContextService service = (IContextService) getSite().getService(IContextService.class);
+        IContextService service = getSite().getService(IContextService.class);
         if (service == null) return;
 
         service.activateContext("com.alrarix.tools.ide.SystemProfiler.ui.context.editor");

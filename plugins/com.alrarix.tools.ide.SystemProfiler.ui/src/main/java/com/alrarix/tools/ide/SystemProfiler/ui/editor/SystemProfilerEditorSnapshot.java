@@ -143,7 +143,7 @@ public class SystemProfilerEditorSnapshot {
 
 		ITraceElement[] elements = states.getSelectedElements(true);
 		// Copy of the array, so later changes to that array do not change the snapshot.
-		fSelectedElements = (ITraceElement[]) elements.clone();
+		fSelectedElements = elements.clone();
 
 		// Every element is asked for its expanded state; only the expanded ones are kept.
 		ArrayList elementList = new ArrayList();

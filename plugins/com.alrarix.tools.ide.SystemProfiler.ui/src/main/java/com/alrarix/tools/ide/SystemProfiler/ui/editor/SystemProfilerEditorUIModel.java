@@ -46,7 +46,7 @@ public class SystemProfilerEditorUIModel {
 	public static SystemProfilerEditorUIModel getUIModel(final IWorkbenchPart part, ISystemProfilerEditorUIModelListener uiModelListener){
 		if (part == null) return null;
 		SystemProfilerEditorUIModel model;
-		model = (SystemProfilerEditorUIModel)part.getAdapter(SystemProfilerEditorUIModel.class);
+		model = part.getAdapter(SystemProfilerEditorUIModel.class);
 		if (model != null) return model;
 		if (uiModelListener == null) return null;
 		final ISystemProfilerEditorUIModelListener userListener = uiModelListener;
@@ -57,7 +57,7 @@ public class SystemProfilerEditorUIModel {
 				// Only property id 2 triggers a check; any other change keeps the listener
 				// waiting.
 				if (propId != 2) return;
-				final SystemProfilerEditorUIModel model =(SystemProfilerEditorUIModel)part.getAdapter(SystemProfilerEditorUIModel.class);
+				final SystemProfilerEditorUIModel model =part.getAdapter(SystemProfilerEditorUIModel.class);
 				if (model == null) return;
 				part.removePropertyListener(this);
 				try{

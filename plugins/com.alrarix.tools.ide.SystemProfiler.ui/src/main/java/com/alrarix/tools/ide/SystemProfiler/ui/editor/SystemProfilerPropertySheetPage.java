@@ -16,7 +16,7 @@ public class SystemProfilerPropertySheetPage extends PropertySheetPage {
 		if(provider == null) {
 			SystemProfilerEditorUIModel.getUIModel(editor, new SystemProfilerEditorUIModel.ISystemProfilerEditorUIModelListener() {
 				public void modelAvailable(IWorkbenchPart part, SystemProfilerEditorUIModel model) {
-					ITraceEventProvider lprovider = (ITraceEventProvider) part.getAdapter(ITraceEventProvider.class);
+					ITraceEventProvider lprovider = part.getAdapter(ITraceEventProvider.class);
 					if(lprovider != null)
 						updateEntry(lprovider);
 				}

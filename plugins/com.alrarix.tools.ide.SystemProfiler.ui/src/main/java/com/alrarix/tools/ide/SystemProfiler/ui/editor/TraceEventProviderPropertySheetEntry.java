@@ -91,7 +91,7 @@ public class TraceEventProviderPropertySheetEntry implements IPropertySheetEntry
 			return "";
 		// Control characters such as newlines and tabs become spaces, so a value shows on one row.
 		// The length does not change.
-		StringBuffer buffer = new StringBuffer((String)fEventProvider.getAttributes().get(fName));
+		StringBuffer buffer = new StringBuffer(fEventProvider.getAttributes().get(fName));
 		for (int i = 0; i < buffer.length(); i++) {
 			if (Character.isISOControl(buffer.charAt(i))) {
 				buffer.setCharAt(i, ' ');

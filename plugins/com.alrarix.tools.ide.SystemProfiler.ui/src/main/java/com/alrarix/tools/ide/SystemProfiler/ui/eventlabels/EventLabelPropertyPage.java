@@ -35,7 +35,7 @@ public class EventLabelPropertyPage extends PropertyPage implements IWorkbenchPr
         // The element is read here rather than in the constructor, because the workbench sets it
         // after construction.
         IAdaptable element = getElement();
-        resource = (IResource) element.getAdapter(IResource.class);
+        resource = element.getAdapter(IResource.class);
         EventLabelItem[] items = eventLabelManager.getEventLabelMapping(resource);
         block = new EventLabelSelectionBlock(items,true);
         block.fillComposite(composite);

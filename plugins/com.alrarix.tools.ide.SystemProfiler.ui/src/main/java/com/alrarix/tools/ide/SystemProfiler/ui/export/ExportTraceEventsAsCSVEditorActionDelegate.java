@@ -32,7 +32,7 @@ public class ExportTraceEventsAsCSVEditorActionDelegate implements IWorkbenchWin
 			IEditorPart part = PlatformUI.getWorkbench()
 			.getActiveWorkbenchWindow().getActivePage()
 			.getActiveEditor();
-			tleditor = (ITimelineEditor) part.getAdapter(ITimelineEditor.class);
+			tleditor = part.getAdapter(ITimelineEditor.class);
 		}
 		catch (Exception e) {
 			tleditor=null;

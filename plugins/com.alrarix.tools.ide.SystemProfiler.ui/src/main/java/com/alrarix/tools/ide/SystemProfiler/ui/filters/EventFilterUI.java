@@ -505,7 +505,7 @@ public class EventFilterUI extends AbstractFilterUI {
 		// If the provider is valid then get the transient attribute
 		if (provider != null) {
 			// Set the UI filter string
-			pattern = (String) provider
+			pattern = provider
 			.getTransientAttribute(KEY_EVENT_FILTER_PATTERN);
 			// If it is a valid string
 			if (pattern != null) {

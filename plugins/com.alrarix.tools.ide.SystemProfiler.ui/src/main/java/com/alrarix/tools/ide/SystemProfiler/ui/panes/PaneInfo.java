@@ -641,7 +641,7 @@ public class PaneInfo implements Cloneable, IResourceChangeListener, ITraceNotif
 	    ElementsStates elementStates = getElementsStates();
 	    
 	    
-	    ITraceElement originalOwner = (ITraceElement) eventProvider.getEventByIndex(currentIndex).getOwner();
+	    ITraceElement originalOwner = eventProvider.getEventByIndex(currentIndex).getOwner();
 	    //nothing to do if restricted to the user selection but nothing is selected
 	    if (!restrictToElement && restrictToUserSelection  && !elementStates.isSelection()){
 	    	return;

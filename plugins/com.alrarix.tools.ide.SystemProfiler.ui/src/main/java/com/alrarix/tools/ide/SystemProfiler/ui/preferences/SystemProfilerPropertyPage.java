@@ -107,7 +107,7 @@ public class SystemProfilerPropertyPage extends PropertyPage implements IWorkben
 	protected IEditorReference getEditorReference() {
 		// Only the active window's active page is searched, and editors are matched by resource
 		// equality with the element's file.
-		IFile file = (IFile) getElement().getAdapter(IFile.class);
+		IFile file = getElement().getAdapter(IFile.class);
 		
 		
 		IEditorReference[] editorRefs = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
@@ -120,7 +120,7 @@ public class SystemProfilerPropertyPage extends PropertyPage implements IWorkben
 			} catch (Exception e) {
 				input = null;
 			}
-			IResource res = (input != null) ? (IResource) input.getAdapter(IResource.class) : null;
+			IResource res = (input != null) ? input.getAdapter(IResource.class) : null;
 			if (res != null && file.equals(res)) {
 
 				return editorRefs[i];
@@ -142,14 +142,14 @@ public class SystemProfilerPropertyPage extends PropertyPage implements IWorkben
 	
 	protected TraceEventProviderLookup lookupEventProvider() {
 		
-		final IFile file = (IFile) getElement().getAdapter(IFile.class);
+		final IFile file = getElement().getAdapter(IFile.class);
 		
 		IEditorReference ref = getEditorReference();
 		IEditorPart part = (ref != null) ? ref.getEditor(false) : null;
 		
 		if (part != null) {
 			// if the editor is open, reuse its event provider
-			ITraceEventProvider provider = (ITraceEventProvider) part.getAdapter(ITraceEventProvider.class);
+			ITraceEventProvider provider = part.getAdapter(ITraceEventProvider.class);
 			if (provider != null) {
 				return new TraceEventProviderLookup(provider,false);				
 			}

@@ -625,7 +625,7 @@ public class FindDialog extends Dialog {
 			editor = (ITimelineEditor) part;
 		}
 		else {
-			editor = (ITimelineEditor) part.getAdapter( ITimelineEditor.class );
+			editor = part.getAdapter( ITimelineEditor.class );
 		}
 
 		// Without a timeline editor, Find is disabled and the previously tracked editor is kept.
@@ -723,7 +723,7 @@ public class FindDialog extends Dialog {
 
 			public void run( IProgressMonitor monitor ) {
 				eventProvider.getTraceEventProcessorManager();
-				UniqueEventProcessor processor = (UniqueEventProcessor) ITraceLoadParticipantRegistry.INSTANCE
+				UniqueEventProcessor processor = ITraceLoadParticipantRegistry.INSTANCE
 						.getTraceLoadParticipant(
 								UniqueEventProcessor.class, eventProvider );
 				int[] eventHeaders = processor.getUniqueHeaders();

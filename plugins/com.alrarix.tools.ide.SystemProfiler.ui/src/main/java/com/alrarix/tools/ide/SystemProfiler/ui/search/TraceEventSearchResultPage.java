@@ -359,7 +359,7 @@ public class TraceEventSearchResultPage implements ISearchResultPage {
             return (TraceEvent)first;
         }
         if(first instanceof IAdaptable){
-            return (TraceEvent)((IAdaptable)first).getAdapter(TraceEvent.class);
+            return ((IAdaptable)first).getAdapter(TraceEvent.class);
         }
         return null;
     }
@@ -373,7 +373,7 @@ public class TraceEventSearchResultPage implements ISearchResultPage {
             return (IResource)first;
         }
         if(first instanceof IAdaptable){
-            return (IResource)((IAdaptable)first).getAdapter(IResource.class);
+            return ((IAdaptable)first).getAdapter(IResource.class);
         }
         return null;
     }
@@ -401,7 +401,7 @@ public class TraceEventSearchResultPage implements ISearchResultPage {
         if(editorPart == null){
             return;
         }
-        ITimelineEditor tleditor = (ITimelineEditor)editorPart.getAdapter(ITimelineEditor.class);
+        ITimelineEditor tleditor = editorPart.getAdapter(ITimelineEditor.class);
         if(tleditor != null){
             if(vscrollToEvent){
                 tleditor.makeEventVisible(ev);
@@ -441,7 +441,7 @@ public class TraceEventSearchResultPage implements ISearchResultPage {
 			    if(o instanceof TraceEventSearchFinding){
 			        finding = (TraceEventSearchFinding)o;
 			    } else if(o instanceof IAdaptable){
-			        finding = (TraceEventSearchFinding)((IAdaptable)o).getAdapter(TraceEventSearchFinding.class);
+			        finding = ((IAdaptable)o).getAdapter(TraceEventSearchFinding.class);
 			    }
 			    if (finding != null) {
 			        removeList.add(finding);

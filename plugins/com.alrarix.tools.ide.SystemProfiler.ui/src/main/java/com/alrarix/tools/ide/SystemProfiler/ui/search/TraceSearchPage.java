@@ -445,11 +445,11 @@ public class TraceSearchPage extends DialogPage implements ISearchPage {
             timelineEditor = (ITimelineEditor) part;
             eventProvider = timelineEditor.getEventProvider();
         } else {
-            timelineEditor = (ITimelineEditor) part.getAdapter(ITimelineEditor.class);
+            timelineEditor = part.getAdapter(ITimelineEditor.class);
             if (timelineEditor != null) {
                 eventProvider = timelineEditor.getEventProvider();
             } else {
-                eventProvider = (ITraceEventProvider) part.getAdapter(ITraceEventProvider.class);
+                eventProvider = part.getAdapter(ITraceEventProvider.class);
             }
         }
     }

@@ -253,7 +253,7 @@ public class RawEventDataView extends TraceViewPart {
                     event = (TraceEvent) o;
                 }
                 else if( o instanceof IAdaptable ) {
-                    event = (TraceEvent) ( (IAdaptable) o ).getAdapter( TraceEvent.class );
+                    event = ( (IAdaptable) o ).getAdapter( TraceEvent.class );
                 }
                 setEvent( event );
             }

@@ -439,7 +439,7 @@ public abstract class TraceViewPart extends ViewPart implements IPaneInfoListene
                 } );
             }
         } );
-        IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) getSite().getAdapter( IWorkbenchSiteProgressService.class );
+        IWorkbenchSiteProgressService siteService = getSite().getAdapter( IWorkbenchSiteProgressService.class );
 
         // Scheduled with no delay and a half-busy cursor through the view site's progress service.
         siteService.schedule( j, 0, true /* use the half-busy cursor */);

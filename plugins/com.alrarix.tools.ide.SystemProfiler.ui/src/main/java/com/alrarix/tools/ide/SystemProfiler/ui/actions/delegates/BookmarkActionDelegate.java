@@ -101,7 +101,7 @@ public class BookmarkActionDelegate implements IObjectActionDelegate {
 				// and highest index.
 				eventList.addAll(Arrays.asList(foundEvents));
 			} else if (o instanceof IAdaptable) {
-				TraceEvent event = (TraceEvent) ((IAdaptable)o).getAdapter(TraceEvent.class);
+				TraceEvent event = ((IAdaptable)o).getAdapter(TraceEvent.class);
 				if (event != null) {
 					eventList.add(event);
 				}
@@ -111,7 +111,7 @@ public class BookmarkActionDelegate implements IObjectActionDelegate {
 		// Keep the lowest index as start and the highest as end. For indices 7, 3, 9 the result is
 		// start 3, end 9. A single event leaves the end null.
 		for (int i = 0 ; i < eventList.size() ; i++ ) {
-			TraceEvent event = (TraceEvent)eventList.get(i);
+			TraceEvent event = eventList.get(i);
 			if ( fSelectedStartEvent == null) {
 				fSelectedStartEvent = event;
 			} else if( event.getIndex() < fSelectedStartEvent.getIndex()) {
@@ -172,7 +172,7 @@ public class BookmarkActionDelegate implements IObjectActionDelegate {
 		//The delegate also needs to ensure that the part with focus is working on the resource associated
 		//with the SystemProfilerEditor
 
-		ITraceEventProvider editorProvider = (ITraceEventProvider) editor.getAdapter(ITraceEventProvider.class);
+		ITraceEventProvider editorProvider = editor.getAdapter(ITraceEventProvider.class);
 		// This reads fSelectedStartEvent, so the start event must already be set. The resource is
 		// returned only when the editor's provider equals the start event's provider.
 		if ( editorProvider.equals(fSelectedStartEvent.getEventProvider()) == false) {

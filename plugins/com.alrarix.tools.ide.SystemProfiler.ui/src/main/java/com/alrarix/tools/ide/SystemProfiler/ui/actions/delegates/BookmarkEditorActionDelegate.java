@@ -33,7 +33,7 @@ public class BookmarkEditorActionDelegate extends BookmarkActionDelegate impleme
 			return;
 		}
 
-		ITimelineEditor tleditor = (ITimelineEditor) fTargetEditor.getAdapter(ITimelineEditor.class);
+		ITimelineEditor tleditor = fTargetEditor.getAdapter(ITimelineEditor.class);
 		if (tleditor == null){
 			return;
 		}

@@ -46,7 +46,7 @@ public class ZoomCustomActionDelegate implements IEditorActionDelegate
 	{
 		double currentZoom = 100;
 
-		ITimelineEditor tleditor = (ITimelineEditor) fTargetEditor.getAdapter(ITimelineEditor.class);
+		ITimelineEditor tleditor = fTargetEditor.getAdapter(ITimelineEditor.class);
 		if(tleditor != null)
 		{
 			long totalCycle = tleditor.getEndCycle() - tleditor.getStartCycle();

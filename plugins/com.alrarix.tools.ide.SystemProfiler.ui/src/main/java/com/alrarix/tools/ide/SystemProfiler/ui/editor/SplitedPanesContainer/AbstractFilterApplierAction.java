@@ -43,7 +43,7 @@ public abstract class AbstractFilterApplierAction extends Action {
 		if (part == null)
 			return null;
 		// Null when the part does not adapt to a provider.
-		ITraceEventProvider provider = (ITraceEventProvider) part.getAdapter(ITraceEventProvider.class);
+		ITraceEventProvider provider = part.getAdapter(ITraceEventProvider.class);
 		return provider;
 	}
 
