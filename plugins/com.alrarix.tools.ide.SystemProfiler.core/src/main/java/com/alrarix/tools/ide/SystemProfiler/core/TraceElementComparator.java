@@ -87,11 +87,11 @@ public class TraceElementComparator implements Comparator {
                 return 0;
             }
             if (fSortByID) {
-                return ((ITraceElement) e1).getID() - ((ITraceElement) e2).getID();
+                return e1.getID() - e2.getID();
             }
             else {
                 // Names are compared without regard to case, and digit runs are compared by value.
-                return compareToConsideringNumbers(((ITraceElement) e1).getName(), ((ITraceElement) e2).getName(), true);
+                return compareToConsideringNumbers(e1.getName(), e2.getName(), true);
             }
         }
         else {

@@ -131,7 +131,7 @@ public class TraceEventProviderManager {
 		// yields null instead of an exception.
 		ProvidersReader.ProviderDescriptor descriptor = providers.get(location.getFileExtension());
 		if(descriptor!=null) {
-			eventProvider = (ITraceEventProvider) descriptor.get();
+			eventProvider = descriptor.get();
 		}
 
 		if(eventProvider==null) {
@@ -184,7 +184,7 @@ public class TraceEventProviderManager {
     	ITraceEventProvider eventProvider = null;
     	ProvidersReader.ProviderDescriptor descriptor = providers.get(location.getFileExtension());
     	if(descriptor!=null) {
-    		eventProvider = (ITraceEventProvider) descriptor.get();
+    		eventProvider = descriptor.get();
     	}
 
     	if(eventProvider==null) {

@@ -520,7 +520,7 @@ abstract public class AbstractEventAccessor {
 	public void zoomOnCycle( double zoomValue, long midCycle ) {
 		// zoomValue is a percentage of the whole log; values above 100 are clamped to the full
 		// log.
-		double zoomFactor =  (double)zoomValue / 100.0;
+		double zoomFactor =  zoomValue / 100.0;
 
 		if (zoomFactor > 1.0) {
 			zoomFactor = 1.0;

@@ -88,7 +88,7 @@ public class TraceEventCondition implements ITraceEventCondition {
 		fEventProperties = prop;
 		if(fEventProperties != null) {
 			fEventPropertiesREMap = new HashMap();
-			String[] keys = (String[])fEventProperties.keySet().toArray(new String[0]);
+			String[] keys = fEventProperties.keySet().toArray(new String[0]);
 			for(int k=0;k<keys.length;k++) {
 				// Blank values get no pattern. Values are compiled as case-insensitive regexes, so
 				// invalid regex syntax makes the constructor throw.
@@ -134,7 +134,7 @@ public class TraceEventCondition implements ITraceEventCondition {
 		fEventProperties = prop;
 		if(fEventProperties != null) {
 			fEventPropertiesREMap = new HashMap();
-			String[] keys = (String[])fEventProperties.keySet().toArray(new String[0]);
+			String[] keys = fEventProperties.keySet().toArray(new String[0]);
 			for(int k=0;k<keys.length;k++) {
 				String wanted = fEventProperties.getProperty(keys[k]).trim();
 				if(wanted.length() != 0) {
@@ -174,7 +174,7 @@ public class TraceEventCondition implements ITraceEventCondition {
 		if(fEventProperties != null) {
 			IDataExtractionManager dm = eventProvider.getDataExtractionManager();
 			IDataExtractor extractor = dm.getDataExtractor(traceEvent);
-			String[] keys = (String[])fEventProperties.keySet().toArray(new String[0]);
+			String[] keys = fEventProperties.keySet().toArray(new String[0]);
 			String sWanted = null;
 			int k = 0;
 			// Only the first non-blank property, in keySet order, is tested; any others are

@@ -87,17 +87,17 @@ public class DataDescriptionBlock {
 		for(int i = 0; (i < fDataLength) && (tempOffset + fDataSize <= dataLength); ++i, tempOffset += fDataSize){
 			switch(fDataSize){
 				case 1:
-					ival = new Integer((int)(((int)data[tempOffset]) & 0xff));
+					ival = new Integer(((int)data[tempOffset]) & 0xff);
 					dataList.add(ival);
 					break;
 				case 2:
 					// The result is always 0..65535, whatever fSigned says.
-					ival = new Integer((int)make_int16(data, tempOffset, isLE));
+					ival = new Integer(make_int16(data, tempOffset, isLE));
 					dataList.add(ival);
 					break;
 				case 4:
 					// Values above 0x7FFFFFFF come out negative.
-					ival = new Integer((int)make_int32(data, tempOffset, isLE));
+					ival = new Integer(make_int32(data, tempOffset, isLE));
 					dataList.add(ival);
 					break;
 				// The 8 bytes still advance tempOffset and count in the returned length.
@@ -107,7 +107,7 @@ public class DataDescriptionBlock {
 				// Other sizes store only the first byte but still advance by fDataSize.
 				default:
 					{
-					ival = new Integer((int)(((int)data[tempOffset]) & 0xff));
+					ival = new Integer(((int)data[tempOffset]) & 0xff);
 					dataList.add(ival);
 					break;
 					}

@@ -39,7 +39,7 @@ public class TraceEventNameInterpreter {
     final Long makeKey(int classid, int eventId) {
     	// Class id goes in the high 32 bits and event id in the low. Class names use event id -1,
     	// so class 2 gives key 0x2FFFFFFFF.
-    	long key = (((long)(classid & 0xffffffffl)) << 32) | (long)(eventId & 0xffffffffl);
+    	long key = ((classid & 0xffffffffl) << 32) | (eventId & 0xffffffffl);
     	return new Long(key);
     }
     

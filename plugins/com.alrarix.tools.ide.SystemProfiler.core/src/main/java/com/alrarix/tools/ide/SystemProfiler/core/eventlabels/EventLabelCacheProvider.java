@@ -110,7 +110,7 @@ public class EventLabelCacheProvider extends AbstractCacheProvider {
         super.initialize(accessor, monitor);
         // The resource is passed to the label manager to pick the label keys and pattern that
         // apply to this trace.
-        fTargetResource = (IResource)accessor.getEventProvider().getAdapter(IResource.class);
+        fTargetResource = accessor.getEventProvider().getAdapter(IResource.class);
         fEventLabelPreference = EventLabelManager.getEventLabelManager();
         fLabelMap=new TreeMap();
     }

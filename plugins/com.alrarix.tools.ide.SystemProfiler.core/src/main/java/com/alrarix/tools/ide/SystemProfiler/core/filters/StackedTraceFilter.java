@@ -355,7 +355,7 @@ public class StackedTraceFilter extends TraceFilterWithData implements ITraceFil
 			// Check if we are a filter that holds data
 			if (traceFilterWithData != null) {
 
-				Object[] data = ((ITraceFilterWithData) filter.getTraceFilterWithData()).getFilterData(key);
+				Object[] data = filter.getTraceFilterWithData().getFilterData(key);
 
 				// Make sure that there is data held in this filter, and if
 				// this filter has been hit before, we don't use this filter's
@@ -392,7 +392,7 @@ public class StackedTraceFilter extends TraceFilterWithData implements ITraceFil
 			// Check if we are a filter that holds data
 			if (traceFilterWithData != null) {
 
-				Object[] data = ((ITraceFilterWithData) filter.getTraceFilterWithData()).getFilterData(key);
+				Object[] data = filter.getTraceFilterWithData().getFilterData(key);
 
 				// Make sure that there is data held in this filter, and if
 				// this filter has been hit before, we don't use this filter's

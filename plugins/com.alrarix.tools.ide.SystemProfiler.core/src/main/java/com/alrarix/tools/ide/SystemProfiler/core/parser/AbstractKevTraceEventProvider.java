@@ -233,7 +233,7 @@ import org.eclipse.osgi.util.NLS;
 					fListeners.size() > 0) {
 				// Works on a copy, so listeners may remove themselves during dispose. One
 				// listener's exception does not stop the rest.
-				ITraceNotifyListener[] listeners = (ITraceNotifyListener[])fListeners.toArray(new ITraceNotifyListener[fListeners.size()]);
+				ITraceNotifyListener[] listeners = fListeners.toArray(new ITraceNotifyListener[fListeners.size()]);
 
 				for (int i=0; i<listeners.length; i++) {
 					try { listeners[i].dispose(this); }
@@ -552,7 +552,7 @@ import org.eclipse.osgi.util.NLS;
 		protected void notifyChange(boolean stopped) {
 			if (fListeners != null &&
 				fListeners.size() > 0) {
-					Object[] snapshot = (Object[])fListeners.toArray();
+					Object[] snapshot = fListeners.toArray();
 					for (int i=0; i<snapshot.length; i++) {
 					}
 				}
@@ -670,7 +670,7 @@ import org.eclipse.osgi.util.NLS;
 				return STATUS_LOAD_FAILED;
 			}
 	
-			tag = (String) getAttributes().get(MAGIC_ENDIAN);	// FALSE/TRUE
+			tag = getAttributes().get(MAGIC_ENDIAN);	// FALSE/TRUE
 			if (tag != null) {
 				// Only the exact value "TRUE" selects little endian. A missing attribute leaves
 				// both file and decoder in big endian.
@@ -681,7 +681,7 @@ import org.eclipse.osgi.util.NLS;
 				fEventFile.setEndian(false);	// get a big endian format
 			}
 			// give the system 1 CPU if did not get set already
-			tag = (String) getAttributes().get(MAGIC_CPU);
+			tag = getAttributes().get(MAGIC_CPU);
 			if (tag != null) {
 				try { fCPUCount = Integer.parseInt(tag); }
 				catch (NumberFormatException e) {
@@ -691,7 +691,7 @@ import org.eclipse.osgi.util.NLS;
 			}
 			else fCPUCount = 1;
 			
-			tag = (String) getAttributes().get(MAGIC_DATE);
+			tag = getAttributes().get(MAGIC_DATE);
 			if (tag != null) {
 				tag.trim();
 				SimpleDateFormat df = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy");
@@ -711,7 +711,7 @@ import org.eclipse.osgi.util.NLS;
 				if (hrdate != null) fTimeManager.setLogStart(hrdate);
 			}
 			
-			tag = (String) getAttributes().get(MAGIC_SYSPAGE);
+			tag = getAttributes().get(MAGIC_SYSPAGE);
 			if (tag != null) fSysPageLength = Integer.parseInt(tag);
 			else fSysPageLength = 0;
 			
@@ -875,7 +875,7 @@ import org.eclipse.osgi.util.NLS;
 							else {
 								// casting to long is okay because the overflow does not happen
 								// since cpu msb is only 32 bits long
-								delta = (long)(data1 & 0xffffffffL) - real_msb;
+								delta = (data1 & 0xffffffffL) - real_msb;
 							}
 							// check to see if the difference goes negative (backwards in time)
 							// and if so, add the 32 bit overflow (0xffffffffL is max 32 bit
@@ -1721,7 +1721,7 @@ import org.eclipse.osgi.util.NLS;
 				for (IMarker marker : markers) {
 					// Markers are separated by "|" and compared by identity with the first.
 					if (marker != markers[0]) result.append(ELEMENT_DELIMITER);
-					String message = (String) marker.getAttribute(IMarker.MESSAGE,"");
+					String message = marker.getAttribute(IMarker.MESSAGE,"");
                     IStatus validMessageStatus = isValidAttribute(message,"Bookmark");
                     if (!validMessageStatus.isOK()) throw new Exception(validMessageStatus.getMessage());
 					result.append(message);

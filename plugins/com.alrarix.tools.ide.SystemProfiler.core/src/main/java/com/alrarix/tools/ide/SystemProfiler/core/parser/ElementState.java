@@ -32,7 +32,7 @@ public class ElementState implements Comparable<ElementState>{
 	public int compareTo(ElementState other) {
 		if(!(other instanceof ElementState))
 			return -1;
-		ElementState st = (ElementState)other;
+		ElementState st = other;
 		
 		// For example, priority 10 against 12 gives -2, so the lower priority sorts first.
 		int ret = priority - st.priority;

@@ -540,9 +540,9 @@ public class TraceEventExporter
 			header = TraceCodes.makeEventHeader(4, 192, 0);
 			ITraceElement parent = el.getParent();
 			
-			d0 = parent instanceof TraceProcessElement ? (int)parent.getID() : 0;
-			d1 = (int)el.getID();
-			str = (String)el.getName();			
+			d0 = parent instanceof TraceProcessElement ? parent.getID() : 0;
+			d1 = el.getID();
+			str = el.getName();			
 		}
 		else
 			if(el instanceof TraceThreadElement)
@@ -553,8 +553,8 @@ public class TraceEventExporter
 					System.out.println("Orphaned thread!");
 					return;
 				}
-				d0 = (int)parent.getID();
-				d1 = (int)el.getID();
+				d0 = parent.getID();
+				d1 = el.getID();
 				// getThreadName already applies the 6.3.2 shift to its lookup. d1 is shifted too,
 				// so the written tid matches the recorded name event.
 				str = getThreadName(d0, d1);

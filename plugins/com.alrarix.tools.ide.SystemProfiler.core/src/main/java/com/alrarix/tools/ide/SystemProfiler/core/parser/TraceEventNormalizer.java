@@ -329,8 +329,8 @@ public class TraceEventNormalizer  {
 		// At least one timestamp is negative (by a Java definition of an
 		// 8-byte
 		// signed time). Check the upper 32-bits of the timestamps.
-		long aMSB = ((tsA >> 32) & (long)0xffffffffL);
-		long bMSB = ((tsB >> 32) & (long)0xffffffffL);
+		long aMSB = ((tsA >> 32) & 0xffffffffL);
+		long bMSB = ((tsB >> 32) & 0xffffffffL);
 		if (aMSB == bMSB) {
 			// The MSB values are the same, check the LSB.
 			return (tsA & 0xffffffffL) - (tsB & 0xffffffffL);

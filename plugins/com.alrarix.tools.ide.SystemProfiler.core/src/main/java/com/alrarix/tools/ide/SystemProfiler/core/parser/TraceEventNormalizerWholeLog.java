@@ -672,15 +672,15 @@ public class TraceEventNormalizerWholeLog {
 	 */
 	private int make_int(byte[] block, int offset) {
 		if (isle) {
-			return ((int) (block[offset + 3] & 0xff) << 24)
-					| ((int) (block[offset + 2] & 0xff) << 16)
-					| ((int) (block[offset + 1] & 0xff) << 8)
-					| ((int) (block[offset] & 0xff));
+			return ((block[offset + 3] & 0xff) << 24)
+					| ((block[offset + 2] & 0xff) << 16)
+					| ((block[offset + 1] & 0xff) << 8)
+					| (block[offset] & 0xff);
 		} else {
-			return ((int) (block[offset] & 0xff) << 24)
-					| ((int) (block[offset + 1] & 0xff) << 16)
-					| ((int) (block[offset + 2] & 0xff) << 8)
-					| ((int) (block[offset + 3] & 0xff));
+			return ((block[offset] & 0xff) << 24)
+					| ((block[offset + 1] & 0xff) << 16)
+					| ((block[offset + 2] & 0xff) << 8)
+					| (block[offset + 3] & 0xff);
 		}
 	}
 

@@ -1624,7 +1624,7 @@ public class QProperties implements Serializable, Cloneable{
 	    	combobool.add("true");
 	        // The combo holds "false" at index 0 and "true" at index 1, so the stored 0 or 1 is
 	        // used directly as the selection index.
-	        int value = (int)this.getDataInt();
+	        int value = this.getDataInt();
 	        combobool.select(value);
 	        combobool.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.GRAB_VERTICAL | GridData.VERTICAL_ALIGN_CENTER));
 	        combobool.addSelectionListener(new SelectionAdapter()

@@ -146,7 +146,7 @@ public class Slog2EventDataExtractor extends PropertiesEventDataExtractor {
 						fSlog2_Packet_Header_Blocks.get(INDEX_SEVERITY_DELTA).getFormatHint());
 			} else if ( key.equals(allExposedSlog2Keys[KEY_DATA])) {
 				StringBuilder sData = new StringBuilder();
-				Long data1 = (Long)((Long) this.fSlog2_Packet_Header_Blocks.get(0).getData() );
+				Long data1 = (Long) this.fSlog2_Packet_Header_Blocks.get(0).getData();
 				Long packet_type = ((Long) this.fSlog2_Packet_Header_Blocks.get(INDEX_PACKET_TYPE).getData() );
 	
 				if ( packet_type != null ) {

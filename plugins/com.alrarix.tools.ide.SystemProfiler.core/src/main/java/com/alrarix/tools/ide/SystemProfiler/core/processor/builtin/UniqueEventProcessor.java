@@ -27,7 +27,7 @@ public class UniqueEventProcessor implements ITraceLoadParticipant
     {
         // A copy is returned, so callers can reorder it without breaking the sorted internal
         // array.
-        return (int[])headers.clone();
+        return headers.clone();
     }
     
     /* (non-Javadoc)

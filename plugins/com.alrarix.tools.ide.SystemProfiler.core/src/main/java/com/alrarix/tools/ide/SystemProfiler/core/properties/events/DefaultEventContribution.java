@@ -86,7 +86,7 @@ public class DefaultEventContribution implements
 			
 			try{
 				/* use this class if we already have it loaded */
-				ecp = (EventClassProperties)container.getEventClassProperties(ec);
+				ecp = container.getEventClassProperties(ec);
 				
 			}catch(Exception e){
 				/* we didn't find it, have to indicate a new one */
@@ -148,7 +148,7 @@ public class DefaultEventContribution implements
 				// need to get new class
 				try {
 					/* if we have this class, use it */
-					ecp = (EventClassProperties)container.getEventClassProperties(ec);
+					ecp = container.getEventClassProperties(ec);
 				} catch (Exception e) {
 					/* if we can't find it, set it up */
 					ecp = new EventClassProperties(ec);
@@ -161,7 +161,7 @@ public class DefaultEventContribution implements
 
 			/* see if we already have this event in the class */
 			try {
-				ep = ((EventClassProperties)ecp).getEventProperties(eid);
+				ep = ecp.getEventProperties(eid);
 
 			}catch(Exception e){
 				ep = new EventProperties(eid);
@@ -184,12 +184,12 @@ public class DefaultEventContribution implements
 
 			// The event goes into the class before a new class goes into the container.
 			if (added) {
-				((EventClassProperties)ecp).addEvent(ep);
+				ecp.addEvent(ep);
 			}
 
 			/* make sure we save the data */
 			if (classAdded) {
-				container.addClass((EventClassProperties)ecp);
+				container.addClass(ecp);
 			}
 		}
 		

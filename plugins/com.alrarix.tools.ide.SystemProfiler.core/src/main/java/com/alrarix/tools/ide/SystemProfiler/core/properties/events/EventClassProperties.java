@@ -477,7 +477,7 @@ public class EventClassProperties extends QProperties
 					// Any failure in the lookup, not only a missing id, adds nep itself rather
 					// than a copy. Both classes then hold the same object, and it also gets this
 					// class's listener.
-					EventProperties eep = (EventProperties)getEventProperties(id);
+					EventProperties eep = getEventProperties(id);
 					eep.overlay(nep.getProperties());				
 				} 
 				catch(Exception e) 
