@@ -103,7 +103,7 @@ public class IPCDrawer implements IIPCDrawer, IQPropertiesChangeListener {
 
 		// The cache is fetched at the current cycles-per-pixel scale on every call, so it follows
 		// zoom changes.
-		ipcCacheProvider = (NeutrinoIPCCacheProvider) this.paneInfo.getEventAccessor().getEventCache(NeutrinoIPCCacheProvider.class, this.paneInfo.getCyclesConvertor().getCyclesPerPixelLong(), null, null);
+		ipcCacheProvider = this.paneInfo.getEventAccessor().getEventCache(NeutrinoIPCCacheProvider.class, this.paneInfo.getCyclesConvertor().getCyclesPerPixelLong(), null, null);
 
 		// Should this one contains some childs ?
 		if(children != null && children.length > 0) {

@@ -304,7 +304,7 @@ public class TimelineDrawer extends SystemProfilerDrawer implements IQProperties
     	// get the cycle resolution
     	Long resolution = paneInfo.getCyclesConvertor().getDisplayCyclesPerPixelLong();
     	// get the ipc labels cache provider
-    	ipcLabelCacheProvider = (NeutrinoIPCCacheProvider)paneInfo.getEventAccessor().getEventCache(NeutrinoIPCCacheProvider.class,
+    	ipcLabelCacheProvider = paneInfo.getEventAccessor().getEventCache(NeutrinoIPCCacheProvider.class,
     															resolution, 
     															null,
     															null);
@@ -316,7 +316,7 @@ public class TimelineDrawer extends SystemProfilerDrawer implements IQProperties
     	Long resolution = paneInfo.getCyclesConvertor().getDisplayCyclesPerPixelLong();
     	// the sequence number is used because the labels are based on the event labels properties, user generated
     	// and they can change even if the range, cache resolution haven't changed
-    	eventLabelCacheProvider = (EventLabelCacheProvider)paneInfo.getEventAccessor().getEventCache(EventLabelCacheProvider.class,
+    	eventLabelCacheProvider = paneInfo.getEventAccessor().getEventCache(EventLabelCacheProvider.class,
     															resolution, 
     															new Long(labelSequenceNumber),
     															null);
@@ -329,7 +329,7 @@ public class TimelineDrawer extends SystemProfilerDrawer implements IQProperties
 		// get the cycle resolution
 		Long resolution = paneInfo.getCyclesConvertor().getDisplayCyclesPerPixelLong();
 		// get the events cache provider
-		eventsCacheProvider = (NeutrinoEventsCacheProvider)paneInfo.getEventAccessor().getEventCache(NeutrinoEventsCacheProvider.class,
+		eventsCacheProvider = paneInfo.getEventAccessor().getEventCache(NeutrinoEventsCacheProvider.class,
 																	   resolution, 
 																	   null,
 																	   null);
@@ -1013,7 +1013,7 @@ public class TimelineDrawer extends SystemProfilerDrawer implements IQProperties
 			int cpu = -1;
 			// make sure we have a cache
 			NeutrinoAbstractCacheProvider.element_cache cache = 
-				(NeutrinoAbstractCacheProvider.element_cache)eventsCacheProvider.getElementCacheItem(info.element);
+				eventsCacheProvider.getElementCacheItem(info.element);
 			if (cache != null && cache.list != null) {
 				// Walks every valid state change and keeps the last one strictly before the mouse
 				// cycle. If there is none, the initial state is used and no CPU is shown.
@@ -1052,7 +1052,7 @@ public class TimelineDrawer extends SystemProfilerDrawer implements IQProperties
 		long closeEnough = (long)(paneInfo.getCyclesConvertor().getCyclesPerPixel() * 5);
 		// make sure the cache exists
 		NeutrinoAbstractCacheProvider.element_cache cache = 
-			(NeutrinoAbstractCacheProvider.element_cache)eventsCacheProvider.getElementCacheItem(element);
+			eventsCacheProvider.getElementCacheItem(element);
 		if (cache != null && cache.list != null) {
 			// The element's cache is tried first; the whole trace is searched only if no cached
 			// event is close enough.
@@ -1361,7 +1361,7 @@ public class TimelineDrawer extends SystemProfilerDrawer implements IQProperties
 					// The event label level only needs a non-empty event cache; unlike the other
 					// label levels, it does not look for a label string.
 					NeutrinoAbstractCacheProvider.element_cache cache =
-						(NeutrinoAbstractCacheProvider.element_cache)eventsCacheProvider.getElementCacheItem((ITraceElement)list.get(i));
+						eventsCacheProvider.getElementCacheItem((ITraceElement)list.get(i));
 					// get the rendering array
 					if(cache!=null && cache.list!=null && cache.list.size()!=0) {
 						for(int k=0; k<level; k++) {
@@ -1393,7 +1393,7 @@ public class TimelineDrawer extends SystemProfilerDrawer implements IQProperties
 				// loop across elements in this level and find ones we should display
 				for(int i=0; i<list.size(); i++) {
 					NeutrinoAbstractCacheProvider.element_cache cache =
-						(NeutrinoAbstractCacheProvider.element_cache)eventsCacheProvider.getElementCacheItem((ITraceElement)list.get(i));
+						eventsCacheProvider.getElementCacheItem((ITraceElement)list.get(i));
 					// get the rendering array
 					if(cache!=null && cache.list!=null && cache.list.size()!=0) {
 						// look for an event that has a label

@@ -51,7 +51,7 @@ public class QNXEventAccessor extends AbstractEventAccessor {
 
 	protected InitialState getInitialExtendedState(ITraceElement element) {
 		// Fetched again on every call, always with key ONE, and kept in the field.
-		initialStateCacheProvider = (NeutrinoInitialStateCacheProvider)getEventCache(NeutrinoInitialStateCacheProvider.class, ONE, null, null);
+		initialStateCacheProvider = getEventCache(NeutrinoInitialStateCacheProvider.class, ONE, null, null);
 		return initialStateCacheProvider.getElementInitialState(element);
 	}
 

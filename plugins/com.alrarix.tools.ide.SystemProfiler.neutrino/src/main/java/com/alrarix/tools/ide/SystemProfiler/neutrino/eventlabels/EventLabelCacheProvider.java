@@ -59,7 +59,7 @@ public class EventLabelCacheProvider extends NeutrinoAbstractCacheProvider {
 	
 	public void initialize(AbstractEventAccessor accessor, IProgressMonitor monitor) {
 		super.initialize(accessor, monitor);
-		fTargetResource = (IResource)accessor.getEventProvider().getAdapter(IResource.class);
+		fTargetResource = accessor.getEventProvider().getAdapter(IResource.class);
 		fEventLabelPreference = EventLabelManager.getEventLabelManager();
 		fLabelMap = new TreeMap();
 	}

@@ -283,7 +283,7 @@ public class EventLabelManager {
             list.add(new EventLabelItem(Integer.parseInt(classId),
                     Integer.parseInt(classCode), (String[])keyList
                             .toArray(new String[0]),
-                    (String)displayPattern));
+                    displayPattern));
 			i++;
 		}
 		return (EventLabelItem[]) list.toArray(new EventLabelItem[0]);
@@ -307,7 +307,7 @@ public class EventLabelManager {
             list.add(new EventLabelItem(Integer.parseInt(classId),
                     Integer.parseInt(classCode), (String[])keyList
                             .toArray(new String[0]),
-                    (String)displayPattern));
+                    displayPattern));
 			i++;
 		}
 		return (EventLabelItem[]) list.toArray(new EventLabelItem[0]);

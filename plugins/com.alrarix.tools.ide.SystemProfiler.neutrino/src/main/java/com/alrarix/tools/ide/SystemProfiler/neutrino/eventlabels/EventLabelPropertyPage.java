@@ -39,7 +39,7 @@ public class EventLabelPropertyPage extends PropertyPage implements
 		IAdaptable element = getElement();
 		// The element is resolved here rather than in the constructor because the page receives
 		// its element after construction.
-		resource = (IResource)element.getAdapter(IResource.class);
+		resource = element.getAdapter(IResource.class);
 		
 		EventLabelItem[] eventLabels = eventLabelManager.getEventLabelMapping(resource);
 		block = new EventLabelSelectionBlock(eventLabels, true);

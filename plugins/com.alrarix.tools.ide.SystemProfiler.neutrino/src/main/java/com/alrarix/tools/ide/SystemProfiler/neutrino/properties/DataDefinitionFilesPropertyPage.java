@@ -34,7 +34,7 @@ public class DataDefinitionFilesPropertyPage extends PropertyPage implements IWo
         block.fillComposite(container);
         
         // An element that does not adapt to IResource leaves the block in its initial state.
-        IResource resource = (IResource) getElement().getAdapter(IResource.class);
+        IResource resource = getElement().getAdapter(IResource.class);
         if (resource != null) {
         	block.initializeUsingResource(resource);
         }
@@ -49,14 +49,14 @@ public class DataDefinitionFilesPropertyPage extends PropertyPage implements IWo
     }
     
     protected void performApply() {
-        IResource res = (IResource) getElement().getAdapter(IResource.class);
+        IResource res = getElement().getAdapter(IResource.class);
         block.persistToResource(res);
         // show notice
         MessageDialog.openInformation(block.getShell(), "Next Open", "Changes won't apply until the file is re-opened");
 	}
 
 	protected void performDefaults() {
-		IResource resource = (IResource) getElement().getAdapter(IResource.class);
+		IResource resource = getElement().getAdapter(IResource.class);
 		// Resets this resource's stored input to type 0 with no value.
 		UserEventUtil.setUserDataDefinitionInput(resource, 0, null);
 		if (resource != null) {

@@ -233,7 +233,7 @@ public class NeutrinoCPUUsageCacheProvider extends
 	}
 	
 	final protected RuntimeUsage getRuntimeUsage(ITraceElement element) {
-		RuntimeUsage usage = (RuntimeUsage)runtimeUsage.get(element);
+		RuntimeUsage usage = runtimeUsage.get(element);
 		if(usage == null) {
 			usage = new RuntimeUsage();
 			runtimeUsage.put(element, usage);
@@ -256,7 +256,7 @@ public class NeutrinoCPUUsageCacheProvider extends
 		for(i=0; i<fRuntimeOwnerStack.length; i++) {
 			if (!fRuntimeOwnerStack[i].isEmpty()) {
 				ITraceElement element = (ITraceElement)fRuntimeOwnerStack[i].pop();
-				RuntimeUsage usage = (RuntimeUsage)runtimeUsage.get(element);
+				RuntimeUsage usage = runtimeUsage.get(element);
 				if(usage != null) {
 					if(!usage.wasAdded()) {
 						last_running = usage.last_running;
@@ -340,7 +340,7 @@ public class NeutrinoCPUUsageCacheProvider extends
 						// replace the element currently recorded on that cpu
 						if (!fRuntimeOwnerStack[cpu].isEmpty()) {
 							ITraceElement currentOwner = (ITraceElement)fRuntimeOwnerStack[cpu].pop();
-							RuntimeUsage tmpUsage = (RuntimeUsage)this.runtimeUsage.get(currentOwner);
+							RuntimeUsage tmpUsage = this.runtimeUsage.get(currentOwner);
 							if (tmpUsage != null && !tmpUsage.wasAdded()) {
 								updateElement(currentOwner,tmpUsage.last_running, fCachedStartCycle, tmpUsage.cpu, tmpUsage.priority, tmpUsage.partition);
 							}

@@ -25,7 +25,7 @@ public class NeutrinoInitialStateCacheProvider extends NeutrinoAbstractCacheProv
 		// The seek block's state object is read as an array indexed like getAllElements().
 		SeekBlock seekBlock = fEventAccessor.getEventProvider().getNearestSeekBlock(cycle);
 
-		ElementState[] states_list = (ElementState[])seekBlock.getStateObject();
+		ElementState[] states_list = seekBlock.getStateObject();
 		ITraceElement[] elements = fEventAccessor.getEventProvider().getTraceElementManager().getAllElements();
 		
 		// take the minimum (just to make sure)
@@ -34,7 +34,7 @@ public class NeutrinoInitialStateCacheProvider extends NeutrinoAbstractCacheProv
 		// States and elements are paired by index. Using the smaller count keeps either array from
 		// being overrun.
 		for (int i = 0; i < len; i++){
-			ElementState element_state = (ElementState)states_list[i];
+			ElementState element_state = states_list[i];
 			// CPU 0 is used for elements that are not running, and for running ones found on no
 			// CPU.
 			int cpu = 0;

@@ -32,7 +32,7 @@ public class NeutrinoRunningCacheProvider extends NeutrinoAbstractCacheProvider 
 		switch(event_class) {
 			case 4:
 				ITraceElement owner = event.getOwner();
-				ArrayList lst = (ArrayList)getElementCache(owner).list;
+				ArrayList lst = getElementCache(owner).list;
 				if (!QNXProcessThread.validState(event_code)) return;
 
 				if (lst == null && event_code == 1) {
@@ -69,7 +69,7 @@ public class NeutrinoRunningCacheProvider extends NeutrinoAbstractCacheProvider 
 				if (elements[i] instanceof TraceThreadElement ||
 					elements[i] instanceof TraceInterruptElement ||
 					elements[i] instanceof TraceInterruptHandlerElement) {
-					ArrayList lst = (ArrayList)getElementCache(elements[i]).list;
+					ArrayList lst = getElementCache(elements[i]).list;
 					if (lst != null && lst.size() >= 1) {
 						running_cache last_rc = (running_cache)lst.get(lst.size()-1);
 						// An interval still open when caching stops ends at the range end.

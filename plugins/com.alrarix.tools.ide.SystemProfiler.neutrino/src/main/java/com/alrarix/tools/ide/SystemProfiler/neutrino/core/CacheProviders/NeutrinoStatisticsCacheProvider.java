@@ -35,7 +35,7 @@ public class NeutrinoStatisticsCacheProvider extends NeutrinoAbstractCacheProvid
 					lst.add(new NeutrinoStatisticsCache());
 			}
 			else {
-				ArrayList lst = (ArrayList)getElementCache(elements[i]).list;
+				ArrayList lst = getElementCache(elements[i]).list;
 				for (int j = 0; j < lst.size(); j++)
 					((NeutrinoStatisticsCache)lst.get(j)).clear();
 			}
@@ -66,7 +66,7 @@ public class NeutrinoStatisticsCacheProvider extends NeutrinoAbstractCacheProvid
 	private void updateElement(ITraceElement element, TraceEvent event) {
 		// it is assume that always updateElement(event.getOwner())
 		int startSlice = getSliceIndex(event.getCycle());
-		NeutrinoStatisticsCache sc = (NeutrinoStatisticsCache)((ArrayList)getElementCache(element).list).get(startSlice);
+		NeutrinoStatisticsCache sc = (NeutrinoStatisticsCache)getElementCache(element).list.get(startSlice);
 		sc.add(event);
 	}
 

@@ -47,7 +47,7 @@ public class CPUUsageFilter extends FilterModifierAdapter {
       // No active editor with a status line; run without progress reporting.
       monitor = new NullProgressMonitor();
     }
-    NeutrinoCPUUsageCacheProvider cpuCache = (NeutrinoCPUUsageCacheProvider) cacheProvidingEventAccessor.getEventCache( NeutrinoCPUUsageCacheProvider.class,
+    NeutrinoCPUUsageCacheProvider cpuCache = cacheProvidingEventAccessor.getEventCache( NeutrinoCPUUsageCacheProvider.class,
                                                                                                                         cycles,
                                                                                                                         null,
                                                                                                                         monitor );

@@ -91,7 +91,7 @@ public class IPCActivityFilter extends FilterModifierAdapter {
     // The span of the copied range; for example, start 200 and end 1200 give 1000.
     Long cycles = new Long( cacheProvidingEventAccessor.getEndCycle() - cacheProvidingEventAccessor.getStartCycle() );
     // Use the cache.
-    NeutrinoIPCCacheProvider ipccache = (NeutrinoIPCCacheProvider) cacheProvidingEventAccessor.getEventCache( NeutrinoIPCCacheProvider.class,
+    NeutrinoIPCCacheProvider ipccache = cacheProvidingEventAccessor.getEventCache( NeutrinoIPCCacheProvider.class,
                                                                                                               cycles,
                                                                                                               null,
                                                                                                               monitor );

@@ -88,7 +88,7 @@ public class IPCActivityOnSelectionFilter extends AbstractCoreFilterModifierAdap
 		newAccessor.initialize(accessor.getEventProvider());
 		newAccessor.setCycles(accessor.getStartCycle(),accessor.getEndCycle());		
 			 
-		NeutrinoIPCCacheProvider ipcCacheProvider = (NeutrinoIPCCacheProvider) newAccessor.getEventCache(NeutrinoIPCCacheProvider.class, null, null, progress);
+		NeutrinoIPCCacheProvider ipcCacheProvider = newAccessor.getEventCache(NeutrinoIPCCacheProvider.class, null, null, progress);
 
 		ITraceElement[] fAllElements =  selectedElements;
 		NeutrinoAbstractCacheProvider.element_cache ipcCache;

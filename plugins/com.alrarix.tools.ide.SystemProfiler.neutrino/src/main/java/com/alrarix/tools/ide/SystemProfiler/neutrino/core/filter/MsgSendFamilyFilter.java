@@ -34,7 +34,7 @@ public class MsgSendFamilyFilter extends FilterModifierAdapter {
     if( uimodel != null ) {
       PaneInfo activepane = uimodel.getActivePaneInfo();
       if( activepane == null ) return;
-      IPCFamilyProcessor fam = (IPCFamilyProcessor) activepane.getEventProvider().getTraceEventProcessorManager().getDataProcessorByClass( IPCFamilyProcessor.class,
+      IPCFamilyProcessor fam = activepane.getEventProvider().getTraceEventProcessorManager().getDataProcessorByClass( IPCFamilyProcessor.class,
                                                                                                                                            new NullProgressMonitor() );
       // Without the IPC family processor, the filter is left untouched.
       if( fam == null ) return;

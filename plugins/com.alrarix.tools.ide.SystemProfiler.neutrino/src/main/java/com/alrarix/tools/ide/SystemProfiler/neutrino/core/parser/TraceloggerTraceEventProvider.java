@@ -100,7 +100,7 @@ public class TraceloggerTraceEventProvider extends AbstractKevTraceEventProvider
 				// This stays false when the processor is unavailable, so the warning below is
 				// still added.
 				boolean updatedAll = false;
-				AutoDiscoverLibraryAddressProcessor processor = (AutoDiscoverLibraryAddressProcessor)getTraceEventProcessorManager().getDataProcessorByClass(AutoDiscoverLibraryAddressProcessor.class, monitor);
+				AutoDiscoverLibraryAddressProcessor processor = getTraceEventProcessorManager().getDataProcessorByClass(AutoDiscoverLibraryAddressProcessor.class, monitor);
 				if (processor != null)
 				{
 					updatedAll = processor.populateAddresses(executionSignatures);
@@ -276,7 +276,7 @@ public class TraceloggerTraceEventProvider extends AbstractKevTraceEventProvider
 	@SuppressWarnings("unchecked")
 	private void initializeEventRegistry()
 	{
-		UniqueEventProcessor processor = (UniqueEventProcessor)ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(UniqueEventProcessor.class, this);
+		UniqueEventProcessor processor = ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(UniqueEventProcessor.class, this);
 		eventRegistry = new TraceloggerTraceEventRegistry(processor.getUniqueHeaders(),this);
 	}
 	
@@ -426,7 +426,7 @@ public class TraceloggerTraceEventProvider extends AbstractKevTraceEventProvider
 	
 	protected void parseElementNames() throws Exception
 	{
-		String processString = (String)fAttributes.get("PROCESS_NAMES");
+		String processString = fAttributes.get("PROCESS_NAMES");
 		if (processString != null)
 		{
 			//Parse the process names
@@ -449,7 +449,7 @@ public class TraceloggerTraceEventProvider extends AbstractKevTraceEventProvider
 		
 		
 		//Parse the thread names
-		String threadString = (String)fAttributes.get("THREAD_NAMES");
+		String threadString = fAttributes.get("THREAD_NAMES");
 		if (threadString != null)
 		{
 			String[] split = threadString.split("\\|");
@@ -467,7 +467,7 @@ public class TraceloggerTraceEventProvider extends AbstractKevTraceEventProvider
 		//Remove the key to prevent intermediate processing from occuring
 		fAttributes.remove("THREAD_NAMES");
 		
-		String interruptString = (String)fAttributes.get("INTERRUPT_NAMES");
+		String interruptString = fAttributes.get("INTERRUPT_NAMES");
 		if (interruptString != null)
 		{
 			String[] split = interruptString.split("\\|");
@@ -482,7 +482,7 @@ public class TraceloggerTraceEventProvider extends AbstractKevTraceEventProvider
 		}
 		fAttributes.remove("INTERRUPT_NAMES");
 		
-		String interruptHandlerString = (String)fAttributes.get("INTERRUPT_HANDLER_NAMES");
+		String interruptHandlerString = fAttributes.get("INTERRUPT_HANDLER_NAMES");
 		if (interruptHandlerString != null)
 		{
 			String[] split = interruptHandlerString.split("\\|");

@@ -506,7 +506,7 @@ public class SystemProfilerLaunchTab extends QDEAbstractToolLaunchTab implements
 		} else if (defaultValue instanceof Integer) {
 			int i = (Integer) defaultValue;
 			try {
-				i = (int) configuration.getAttribute(name, (int) i);
+				i = configuration.getAttribute(name, i);
 			} catch (CoreException e) {
 			}
 			editors.getPreferenceStore().setDefault(name, i);
@@ -514,7 +514,7 @@ public class SystemProfilerLaunchTab extends QDEAbstractToolLaunchTab implements
 		} else if (defaultValue instanceof String) {
 			String s = (String) defaultValue;
 			try {
-				s = (String) configuration.getAttribute(name, s);
+				s = configuration.getAttribute(name, s);
 			} catch (CoreException e) {
 			}
 			editors.getPreferenceStore().setDefault(name, s);
