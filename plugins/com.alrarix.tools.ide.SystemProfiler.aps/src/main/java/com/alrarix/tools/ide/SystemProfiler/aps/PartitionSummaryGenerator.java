@@ -122,7 +122,7 @@ public class PartitionSummaryGenerator {
 		// The full trace length in cycles, passed to the usage cache as its stride.
 		long stride = fEventProvider.getEndCycle()-fEventProvider.getStartCycle();
 		
-		fCPUCache = (NeutrinoCPUUsageCacheProvider)accessor.getEventCache(NeutrinoCPUUsageCacheProvider.class, new Long(stride), null, new SubProgressMonitor(monitor, 100));
+		fCPUCache = accessor.getEventCache(NeutrinoCPUUsageCacheProvider.class, new Long(stride), null, new SubProgressMonitor(monitor, 100));
 		
 		fElementCPUUsageMapping.clear();
 		

@@ -155,7 +155,7 @@ public class PartitionInformationCacheProvider extends
 
 		public Long getEventPartition(TraceEvent e) {
 			Long eventIndex = new Long(e.getIndex());
-			return (Long) this.partitionRanges
+			return this.partitionRanges
 					.getMatchingOrLowerValue(eventIndex);
 		}
 

@@ -71,7 +71,7 @@ public class PartitionInformationLoadParticipant implements ITraceLoadParticipan
         }
 
         public Long getEventPartition(TraceEvent event) {
-            return (Long) this.partitionRanges.getMatchingOrLowerValue(new Long(event.getIndex()));
+            return this.partitionRanges.getMatchingOrLowerValue(new Long(event.getIndex()));
         }
 
         public Collection getPartitions() {

@@ -103,7 +103,7 @@ public class CriticalEvents implements IFilterModifier {
 	 */
 	private Object[] getAllEvents(ITraceEventProvider provider, ITraceEventNameInterpreter nameInterpreter) {
 		List eventData = new ArrayList();
-		UniqueEventProcessor processor = (UniqueEventProcessor)ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(UniqueEventProcessor.class, provider);
+		UniqueEventProcessor processor = ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(UniqueEventProcessor.class, provider);
 		
 		if (processor == null) {
 			return eventData.toArray();

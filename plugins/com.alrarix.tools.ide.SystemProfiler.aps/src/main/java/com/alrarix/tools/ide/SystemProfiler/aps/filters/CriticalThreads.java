@@ -69,7 +69,7 @@ public class CriticalThreads implements IFilterModifier {
 			return null;
 		}
 		ITraceEventProcessorManager manager = provider.getTraceEventProcessorManager();
-		PartitionExtractor extractor = (PartitionExtractor)(manager.getDataProcessorByClass(PartitionExtractor.class, new NullProgressMonitor()));
+		PartitionExtractor extractor = manager.getDataProcessorByClass(PartitionExtractor.class, new NullProgressMonitor());
 		return extractor;
 	}
 	

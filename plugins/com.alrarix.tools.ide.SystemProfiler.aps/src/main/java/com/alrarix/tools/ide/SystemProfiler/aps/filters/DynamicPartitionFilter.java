@@ -119,7 +119,7 @@ public class DynamicPartitionFilter extends TraceFilter implements IProviderDepe
 		// The partition objects from the old provider are reduced to their names first. They are
 		// then rebuilt from the new provider's partitions whose names match. A null participant
 		// leaves the rejected set empty, while the names are kept.
-		partitionInformation = (PartitionInformationLoadParticipant)ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(PartitionInformationLoadParticipant.class, provider);
+		partitionInformation = ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(PartitionInformationLoadParticipant.class, provider);
 		
 		for (Iterator it = currentRejects.iterator(); it.hasNext(); ) {
 			IAdaptivePartition partition = (IAdaptivePartition)it.next();

@@ -552,7 +552,7 @@ private Color NO_COLOUR;
 				.getActiveWorkbenchWindow().getActivePage();
 		IStatusLineManager manager = page.getActiveEditor().getEditorSite().getActionBars().getStatusLineManager();
 		try {
-			cache = (PartitionChangeCacheProvider)accessor.getEventCache(PartitionChangeCacheProvider.class,null,null,manager.getProgressMonitor());
+			cache = accessor.getEventCache(PartitionChangeCacheProvider.class,null,null,manager.getProgressMonitor());
 		}
 		catch (Exception ex){
 			return;

@@ -357,7 +357,7 @@ public class APSTimelinePane implements ISystemProfilerPane {
 		for(int i = 0; i < summary.length; i++) {
 			// Slice keys are the summary toString values; the same strings are used below to match
 			// slice colours back to rows.
-			dataSet.addValue(summary[i].toString(), (double)summary[i].getObservedCPUUsage());
+			dataSet.addValue(summary[i].toString(), summary[i].getObservedCPUUsage());
 		}
 		
 		fAPSSummaryChart.removeAll();

@@ -127,7 +127,7 @@ public class PartitionFilterUI extends AbstractFilterUI {
 		nextProvider = provider;
 		// The cache is resolved even before the viewer exists, so createComposite can fill the
 		// list later.
-		partitionCache = provider == null? null: ((PartitionInformationLoadParticipant) ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(PartitionInformationLoadParticipant.class, provider));
+		partitionCache = provider == null? null: ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(PartitionInformationLoadParticipant.class, provider);
 		// The viewer is null until createComposite, and only then can the input and checks be
 		// refreshed.
 		if (viewer != null) {
@@ -148,7 +148,7 @@ public class PartitionFilterUI extends AbstractFilterUI {
 			}
 			return;
 		}
-		partitionCache = (PartitionInformationLoadParticipant) ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(PartitionInformationLoadParticipant.class, provider);
+		partitionCache = ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(PartitionInformationLoadParticipant.class, provider);
 		if (viewer != null) {
 			viewer.setInput(partitionCache == null? null: partitionCache.getPartitions().toArray());
 		}
