@@ -80,7 +80,7 @@ public class InterruptIPToAddressDataExtractor implements IContextDataExtractor 
 		super();
 	    fAddressTranslationManager = AddressTranslatorManager.getAddressTranlationManager();
 		fEventProvider = eventProvider;
-		fBoundResource = (fEventProvider == null) ? null : (IResource)fEventProvider.getAdapter(IResource.class);
+		fBoundResource = (fEventProvider == null) ? null : fEventProvider.getAdapter(IResource.class);
 		
 		fPropertyChangeListener = new IPropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent event) {
@@ -239,12 +239,12 @@ public class InterruptIPToAddressDataExtractor implements IContextDataExtractor 
 	private ITraceElement findRunningForIndex(final ITraceEventProvider provider, final long index, final int cpu) {
 		// One-element array so the anonymous runnable can hand back the processor it loads.
 		final RunningProcessor[] processor = new RunningProcessor[1];
-		processor[0] = (RunningProcessor)provider.getTraceEventProcessorManager().isProcessorLoaded(RunningProcessor.class);
+		processor[0] = provider.getTraceEventProcessorManager().isProcessorLoaded(RunningProcessor.class);
 		if(processor[0] == null) {
 			IRunnableWithProgress runner = new IRunnableWithProgress() {
 				public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 					ITraceEventProcessorManager traceEventProcessorManager = provider.getTraceEventProcessorManager();
-			 		processor[0] = (RunningProcessor)traceEventProcessorManager.getDataProcessorByClass(RunningProcessor.class, monitor);
+			 		processor[0] = traceEventProcessorManager.getDataProcessorByClass(RunningProcessor.class, monitor);
 				}
 			};
 			IProgressService progressService = PlatformUI.getWorkbench().getProgressService();

@@ -88,7 +88,7 @@ public class RunningProcessDataExtractor implements IContextDataExtractor {
         
         // Check if the property for address translation is enabled,
         // if not, we skip the extraction all together.
-        IResource topLevelResource = (IResource)event.getEventProvider().getAdapter(IResource.class);
+        IResource topLevelResource = event.getEventProvider().getAdapter(IResource.class);
         // Checked before the processor lookup, so a resource with translation disabled never
         // causes the processor to be loaded.
         if (!AddressTranslationUtil.getAddressTranslationEnabled(topLevelResource))
@@ -113,7 +113,7 @@ public class RunningProcessDataExtractor implements IContextDataExtractor {
         // A one-element array lets the anonymous runnable hand the processor back to this method.
         final RunningProcessor[] processor = new RunningProcessor[1];
         
-        processor[0] = (RunningProcessor)provider.getTraceEventProcessorManager().isProcessorLoaded(RunningProcessor.class);
+        processor[0] = provider.getTraceEventProcessorManager().isProcessorLoaded(RunningProcessor.class);
 
         // A null here means the processor still has to be obtained from the manager, which may
         // take a while and takes a progress monitor.
@@ -121,7 +121,7 @@ public class RunningProcessDataExtractor implements IContextDataExtractor {
             IRunnableWithProgress runnable = new IRunnableWithProgress () {
                 public void run (IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
                     ITraceEventProcessorManager manager = provider.getTraceEventProcessorManager();
-                    processor[0] = (RunningProcessor)manager.getDataProcessorByClass(RunningProcessor.class, monitor);    
+                    processor[0] = manager.getDataProcessorByClass(RunningProcessor.class, monitor);    
                 }
             };
            

@@ -63,7 +63,7 @@ PropertyPage implements IWorkbenchPropertyPage {
 			return false;
 
 		// Without a resource to hold the properties, OK is refused and nothing is stored.
-		IResource resource = (IResource)element.getAdapter(IResource.class);
+		IResource resource = element.getAdapter(IResource.class);
 		if (resource == null)
 			return false;
 
@@ -103,7 +103,7 @@ PropertyPage implements IWorkbenchPropertyPage {
 		if (element == null)
 			return;
 
-		IResource resource = (IResource)element.getAdapter(IResource.class);
+		IResource resource = element.getAdapter(IResource.class);
 		if (resource == null)
 			return;
 
