@@ -96,10 +96,10 @@ public class CallStackExtractor implements ITraceLoadParticipant
 
     public ITraceElement[] getCallStackOwners() {
         // The order follows the HashMap and is unspecified.
-        return (ITraceElement[])fCallStackMap.keySet().toArray(new ITraceElement[0]);
+        return fCallStackMap.keySet().toArray(new ITraceElement[0]);
     }
 
     public CallStackTree getCallStackTree(ITraceElement element) {
-        return (CallStackTree)fCallStackMap.get(element);
+        return fCallStackMap.get(element);
     }
 }

@@ -54,7 +54,7 @@ public class CallStackTreeContentProvider implements ITreeContentProvider {
 			fVisibleOwners.clear();
 			ITraceElement[] stackOwners = fCallStackExtractor.getCallStackOwners();
 			for (int i = 0; i < stackOwners.length; i++) {
-				ITraceElement owner = (ITraceElement) stackOwners[i];
+				ITraceElement owner = stackOwners[i];
 				while (owner != null) {
 					fVisibleOwners.add(owner);
 					owner = owner.getParent();

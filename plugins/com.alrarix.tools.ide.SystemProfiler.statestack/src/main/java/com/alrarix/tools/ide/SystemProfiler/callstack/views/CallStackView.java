@@ -84,7 +84,7 @@ public class CallStackView extends TraceViewPart {
 		
 		fCallStackViewer.addDoubleClickListener(new IDoubleClickListener() {
 			public void doubleClick(DoubleClickEvent event) {
-				ISelection sel = (ISelection) event.getSelection();
+				ISelection sel = event.getSelection();
 				if (sel instanceof IStructuredSelection && !sel.isEmpty()) {
 					Object firstElement = ((IStructuredSelection) sel).getFirstElement();
 					if (firstElement instanceof CallStackNode.ICallStackNodeDetails) {
@@ -253,7 +253,7 @@ public class CallStackView extends TraceViewPart {
 	protected synchronized void targetEditorChanged(SystemProfilerEditor newTargetEditor) {
 		// The extractor is looked up by the editor's event provider; no editor or none registered
 		// gives an empty-array input, which the content provider treats as having no extractor.
-		CallStackExtractor extractor = newTargetEditor == null ? null : (CallStackExtractor) ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(CallStackExtractor.class, ((SystemProfilerEditor) newTargetEditor).getTraceEventProvider());
+		CallStackExtractor extractor = newTargetEditor == null ? null : ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(CallStackExtractor.class, newTargetEditor.getTraceEventProvider());
 		fLoadDetail = null;
 		if (extractor == null) {
 			fCallStackViewer.setInput(new Object[0]);

@@ -313,7 +313,7 @@ public class ThreadStateView extends TraceViewPart {
 			ITraceElement[] elements = queue == null ? new ITraceElement[0] : queue.getContainedElements();
 			
 			for (int j = 0; j < elements.length; j++) {
-				QueueElementDisplayData data = (QueueElementDisplayData) displayData.get(elements[j]);
+				QueueElementDisplayData data = displayData.get(elements[j]);
 				if(data == null) {
 					data = this.new QueueElementDisplayData(elements[j]);
 					displayData.put(elements[j], data);
