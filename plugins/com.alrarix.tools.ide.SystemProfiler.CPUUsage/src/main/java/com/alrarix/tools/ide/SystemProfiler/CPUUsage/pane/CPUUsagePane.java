@@ -731,7 +731,7 @@ protected void resyncPaneInfo() {
 	// division dropping any remainder. For example, a span of 1,000,000 cycles gives 20,000 cycles
 	// per slice, so the chart gets about 50 points.
 	Long bucketSize = new Long((eventAccessor.getEndCycle() - eventAccessor.getStartCycle()) / NUM_DIVISIONS);
-	fCPUUsageCache = (NeutrinoCPUUsageCacheProvider) eventAccessor.getEventCache(NeutrinoCPUUsageCacheProvider.class, bucketSize, null, new NullProgressMonitor());
+	fCPUUsageCache = eventAccessor.getEventCache(NeutrinoCPUUsageCacheProvider.class, bucketSize, null, new NullProgressMonitor());
 	updateTableDisplay();
 	updateChartDisplay();
 	updateSummaryDisplay();
