@@ -384,7 +384,7 @@ public class CPUMigrationPane implements ISystemProfilerPane {
 
 		// The cache must be fetched before the table and chart updates, as both read it and the
 		// chart update does not check it for null.
-		fCPUMigrationCache = (RunningMigrationCacheProvider) accessor
+		fCPUMigrationCache = accessor
 				.getEventCache(RunningMigrationCacheProvider.class, null, null,
 						new NullProgressMonitor());
 

@@ -310,7 +310,7 @@ public class CrossCPUCommunicationPane implements ISystemProfilerPane {
 		MigrationStatistics[] globalStats;
 		// The cache is fetched again here, so this method also works when called on its own,
 		// outside resyncData.
-		fIPCMigrationCache = (CrossCPUIPCCacheProvider) accessor.getEventCache(CrossCPUIPCCacheProvider.class, null, null, new NullProgressMonitor());
+		fIPCMigrationCache = accessor.getEventCache(CrossCPUIPCCacheProvider.class, null, null, new NullProgressMonitor());
 		if (fIPCMigrationCache != null) {
 			// Calculate how much each division on the x-axis will be worth in ipc cycles
 			globalStats = fIPCMigrationCache.getGlobalMigrationStatistics();
@@ -363,7 +363,7 @@ public class CrossCPUCommunicationPane implements ISystemProfilerPane {
 		if (accessor == null) {
 			return;
 		}
-		fIPCMigrationCache = (CrossCPUIPCCacheProvider) accessor.getEventCache(CrossCPUIPCCacheProvider.class, null, null, new NullProgressMonitor());
+		fIPCMigrationCache = accessor.getEventCache(CrossCPUIPCCacheProvider.class, null, null, new NullProgressMonitor());
 		if (fIPCMigrationCache == null) {
 			return;
 		}
