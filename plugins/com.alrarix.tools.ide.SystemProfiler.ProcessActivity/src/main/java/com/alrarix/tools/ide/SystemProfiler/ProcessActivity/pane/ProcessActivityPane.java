@@ -472,7 +472,7 @@ public class ProcessActivityPane implements ISystemProfilerPane, IQPropertiesCha
 			AbstractEventAccessor events = paneInfo.getEventAccessor();
                         // cacheProvider is first assigned here, and getCPUUsage dereferences it;
                         // forceFocus checks it before updating the status bar.
-                        cacheProvider = (NeutrinoRunningCacheProvider)events.getEventCache(NeutrinoRunningCacheProvider.class, new Integer(1), null, null);
+                        cacheProvider = events.getEventCache(NeutrinoRunningCacheProvider.class, new Integer(1), null, null);
 			if (dataImage != null)
 				dataImage.dispose();
                                 ImageData imageData = new ImageData(canvas.getClientArea().width, canvas.getClientArea().height,
@@ -699,7 +699,7 @@ public class ProcessActivityPane implements ISystemProfilerPane, IQPropertiesCha
 			if (rc.end_cycle >= endCycle)
 				break;
 		}
-		usage = (float) (((float) total_cycles / (endCycle - startCycle)) * 100);
+		usage = ((float) total_cycles / (endCycle - startCycle)) * 100;
 		
 		return usage/paneInfo.getEventProvider().getCPUCount();
 	}
