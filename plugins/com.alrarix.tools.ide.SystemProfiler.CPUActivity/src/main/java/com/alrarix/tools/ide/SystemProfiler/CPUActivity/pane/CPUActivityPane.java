@@ -90,7 +90,7 @@ public class CPUActivityPane extends ChartEnginePane implements IQPropertiesChan
                 if (!(element instanceof TraceProcessElement) || ((TraceProcessElement)element).getPid() != 1 || (! (children[i] instanceof TraceThreadElement)) || (( (TraceThreadElement) children[i]).getThreadId() > paneInfo.getEventAccessor().getEventProvider().getCPUCount())) {
                     NeutrinoAbstractCacheProvider.element_cache ecache = cacheProvider.getElementCacheItem(children[i]);
                     // The slice index must lie inside this element's cache list, or the get fails.
-                    NeutrinoUsageCache uc = (NeutrinoUsageCache)ecache.list.get((int)slice);
+                    NeutrinoUsageCache uc = (NeutrinoUsageCache)ecache.list.get(slice);
                     // Usage is summed over every CPU, so the result for a process covers all its
                     // counted threads on all CPUs.
                     for (int j = 0; j < paneInfo.getEventProvider().getCPUCount(); j++) {
@@ -101,7 +101,7 @@ public class CPUActivityPane extends ChartEnginePane implements IQPropertiesChan
         } else {
             // An element with no children is read from its own cache entry.
             NeutrinoAbstractCacheProvider.element_cache ecache = cacheProvider.getElementCacheItem(element);
-            NeutrinoUsageCache uc = (NeutrinoUsageCache)ecache.list.get((int)slice);
+            NeutrinoUsageCache uc = (NeutrinoUsageCache)ecache.list.get(slice);
             for (int j = 0; j < paneInfo.getEventProvider().getCPUCount(); j++) {
                 usage += uc.cpuUsage[j].usage;
             }
@@ -167,7 +167,7 @@ public class CPUActivityPane extends ChartEnginePane implements IQPropertiesChan
         // The provider is fetched again on every update, and getCPUUsage reads whichever one was
         // stored last.
         cacheProvider =
-                (NeutrinoCPUUsageCacheProvider)eventAccessor.getEventCache(
+                eventAccessor.getEventCache(
                         NeutrinoCPUUsageCacheProvider.class,
                         this.eventStryde, null, null );
 
