@@ -80,7 +80,7 @@ public class RunningBacktracer {
                 break;
         }
         monitor.done();
-        return (TraceEvent[]) accumulate.toArray( new TraceEvent[accumulate.size()]);
+        return accumulate.toArray( new TraceEvent[accumulate.size()]);
     }
     
     /**

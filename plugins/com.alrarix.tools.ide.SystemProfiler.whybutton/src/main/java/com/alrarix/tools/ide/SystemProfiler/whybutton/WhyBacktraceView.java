@@ -111,7 +111,7 @@ public class WhyBacktraceView extends TraceViewPart {
 							showMessage("Can't find editor part");
 							return;
 						}
-						ITimelineEditor editor = (ITimelineEditor) part.getAdapter(ITimelineEditor.class);
+						ITimelineEditor editor = part.getAdapter(ITimelineEditor.class);
 						if (editor == null) {
 							showMessage("Can't find timeline editor");
 							return;
@@ -135,7 +135,7 @@ public class WhyBacktraceView extends TraceViewPart {
 							showMessage("Can't find editor part");
 							return;
 						}
-						ITimelineEditor editor = (ITimelineEditor) part.getAdapter(ITimelineEditor.class);
+						ITimelineEditor editor = part.getAdapter(ITimelineEditor.class);
 						if (editor == null) {
 							showMessage("Can't find timeline editor");
 							return;
@@ -166,7 +166,7 @@ public class WhyBacktraceView extends TraceViewPart {
 							showMessage("Can't find editor part");
 							return;
 						}
-						ITimelineEditor editor = (ITimelineEditor) part.getAdapter(ITimelineEditor.class);
+						ITimelineEditor editor = part.getAdapter(ITimelineEditor.class);
 						if (editor == null) {
 							showMessage("Can't find timeline editor");
 							return;
@@ -396,7 +396,7 @@ public class WhyBacktraceView extends TraceViewPart {
 		};
 		// A user job, so progress is shown to the user, who can cancel it through the monitor.
 		fLookupJob.setUser(true);
-		IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) getSite()
+		IWorkbenchSiteProgressService siteService = getSite()
 			.getAdapter(IWorkbenchSiteProgressService.class);
 		// The job starts with no delay. The view shows a half-busy cursor while it runs.
 		siteService.schedule(fLookupJob, 0, true);		
