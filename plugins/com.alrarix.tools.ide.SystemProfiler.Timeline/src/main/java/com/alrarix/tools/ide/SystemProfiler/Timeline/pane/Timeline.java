@@ -362,7 +362,7 @@ public class Timeline extends SystemProfilerPane implements
 			IEditorPart part = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
 			IWorkbenchPartSite site = part.getSite();
 
-			IContextService service = (IContextService)site.getService( IContextService.class );
+			IContextService service = site.getService( IContextService.class );
 			if (service == null)
 				return;
 			activation = service.activateContext("com.alrarix.tools.ide.SystemProfiler.ui.context.timeline");
@@ -381,7 +381,7 @@ public class Timeline extends SystemProfilerPane implements
 			if (part == null)
 				return;
 			IWorkbenchPartSite site = part.getSite();
-			IContextService service = (IContextService)site.getService( IContextService.class );
+			IContextService service = site.getService( IContextService.class );
 			if ( (service != null) && (activation != null) )
 				service.deactivateContext(activation);
 		}
