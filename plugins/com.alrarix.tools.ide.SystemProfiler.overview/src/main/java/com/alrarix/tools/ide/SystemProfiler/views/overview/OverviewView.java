@@ -251,7 +251,7 @@ public class OverviewView extends TraceViewPart {
 			if(ev == null || progress.update(ev)) break;
 			// Entry i holds the number of event indices between the samples taken at buckets i-1
 			// and i. Entry 0 holds the index of the event found at the start cycle.
-			localEventDistribution[bucketIndex] = (long)(ev.getIndex() - lastEventIndex);
+			localEventDistribution[bucketIndex] = ev.getIndex() - lastEventIndex;
 			lastEventIndex = ev.getIndex();
 		}
 		
