@@ -558,7 +558,7 @@ public class ConditionStatisticsView extends ViewPart {
 		// The axis spans the range of the last selection-mode gather. Otherwise it spans the whole
 		// trace of the current provider, and with no editor the labels are null.
 		if(fCurrentStatsRange != null) {
-			timeRange = (ITimeRangeSelection) fCurrentStatsRange;
+			timeRange = fCurrentStatsRange;
 		} else if (provider != null) {
 			timeRange = new TimeRangeSelection(provider,provider.getStartCycle(), provider.getEndCycle());
 		} else {
@@ -582,7 +582,7 @@ public class ConditionStatisticsView extends ViewPart {
 		if (part instanceof ITimelineEditor) {
 			te = (ITimelineEditor)part;
 		} else if(part != null) {
-			te = (ITimelineEditor) part.getAdapter(ITimelineEditor.class);
+			te = part.getAdapter(ITimelineEditor.class);
 		}
 		if (te != null){
 			// partnerPart and editorPart are always set and cleared together. partnerPart is the

@@ -312,7 +312,7 @@ public class ElementStatisticsView extends ViewPart implements ISelectionListene
 			te = (ITimelineEditor) part;
 		} else {
 			if (part != null)
-				te = (ITimelineEditor) part.getAdapter(ITimelineEditor.class);
+				te = part.getAdapter(ITimelineEditor.class);
 		}
 		if (te != null) {
 			partnerPart = part;

@@ -506,7 +506,7 @@ public class GeneralStatisticsView extends ViewPart implements ISelectionListene
 		if (part instanceof ITimelineEditor) {
 			te = (ITimelineEditor) part;
 		} else if (part != null) {
-			te = (ITimelineEditor)part.getAdapter(ITimelineEditor.class);
+			te = part.getAdapter(ITimelineEditor.class);
 		}
 		if (te != null) {
 			partnerPart = part;
