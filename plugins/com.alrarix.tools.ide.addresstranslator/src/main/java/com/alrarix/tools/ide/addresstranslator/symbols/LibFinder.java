@@ -49,7 +49,7 @@ public class LibFinder {
 
 	public static IPath[] getDefaultSearchPaths() {
 		// Returns a copy so callers cannot alter the shared array.
-		return (IPath[])LibFinder.defaultPaths.clone();
+		return LibFinder.defaultPaths.clone();
 	}
 	
 	public IPath find( String filename )

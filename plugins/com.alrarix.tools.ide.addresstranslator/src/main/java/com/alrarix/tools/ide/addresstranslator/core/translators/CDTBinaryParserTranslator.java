@@ -146,7 +146,7 @@ public class CDTBinaryParserTranslator implements IAddressToSymbolTranslator {
 			Addr2LineMap.put(bin.getPath(), addr2LineWrapper);
 		}
 
-		addr2Line = (Addr2line) addr2LineWrapper.getAddr2Line();
+		addr2Line = addr2LineWrapper.getAddr2Line();
 		if (addr2Line == null)
 			return null;
 
@@ -274,7 +274,7 @@ public class CDTBinaryParserTranslator implements IAddressToSymbolTranslator {
 				// A new reaper thread starts each time a fresh Addr2line is created, because the
 				// previous reaper exits after disposing.
 				if (fAddr2Line == null) {
-					fAddr2Line = (Addr2line) fBinaryObject.getAddr2line(false);
+					fAddr2Line = fBinaryObject.getAddr2line(false);
 					fReaperThread = new Thread(fReaperRunnable);
 					fReaperThread.start();
 				}
