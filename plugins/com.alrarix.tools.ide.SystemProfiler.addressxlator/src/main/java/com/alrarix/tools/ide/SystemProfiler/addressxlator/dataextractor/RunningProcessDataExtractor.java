@@ -77,7 +77,7 @@ public class RunningProcessDataExtractor implements IContextDataExtractor {
      * This overload has no event to locate a CPU and index, so it always returns null. Only the
      * event-taking overload gives a result.
      */
-    public IDataResult getDataResult(String arg0, byte[] arg1, int arg2, boolean arg3) {
+    public IDataResult getDataResult(String key, byte[] blob, int blobOffset, boolean littleEndian) {
         return null;
     }
  
