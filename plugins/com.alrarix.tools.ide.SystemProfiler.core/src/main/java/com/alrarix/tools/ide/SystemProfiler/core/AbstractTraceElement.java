@@ -211,15 +211,15 @@ public abstract class AbstractTraceElement extends AbstractNamedTraceElement imp
 		return result;
 	}
 
-	public boolean equals(Object arg0) {
+	public boolean equals(Object obj) {
 		// A String equal to the string ID also counts as equal, so elements can be matched by
 		// their ID string. This is one-sided: String.equals never matches an element.
-		if (arg0 instanceof String) {
-			return ((String)arg0).equals(getStringID());
-		} else if (arg0 instanceof ITraceElement) {
-			return ((ITraceElement)arg0).getStringID().equals(getStringID());
+		if (obj instanceof String) {
+			return ((String)obj).equals(getStringID());
+		} else if (obj instanceof ITraceElement) {
+			return ((ITraceElement)obj).getStringID().equals(getStringID());
 		} else
-			return super.equals(arg0);
+			return super.equals(obj);
 	}
 	
 	public String toString() {

@@ -436,37 +436,37 @@ public class TraceEventExporter
 	 * other element type compares as equal.
 	 */
 	class ElementComparator implements Comparator {
-		public int compare(Object arg0, Object arg1) {
+		public int compare(Object o1, Object o2) {
 			
 			int pid_0 = 0, tid_0 = 0;
 			int pid_1 = 0, tid_1 = 0;
 			
-			if(arg0 instanceof TraceProcessElement)
+			if(o1 instanceof TraceProcessElement)
 			{
-				final TraceProcessElement el = (TraceProcessElement)arg0;
+				final TraceProcessElement el = (TraceProcessElement)o1;
 				pid_0 = el.getPid();
 				tid_0 = -1;
 			}
 			else
-				if(arg0 instanceof TraceThreadElement)
+				if(o1 instanceof TraceThreadElement)
 				{				
-					final TraceThreadElement el = (TraceThreadElement)arg0;
+					final TraceThreadElement el = (TraceThreadElement)o1;
 					pid_0 = el.getParent().getID();
 					tid_0 = el.getID();
 				}
 				else
 					return 0;
 			
-			if(arg1 instanceof TraceProcessElement)
+			if(o2 instanceof TraceProcessElement)
 			{
-				final TraceProcessElement el = (TraceProcessElement)arg1;
+				final TraceProcessElement el = (TraceProcessElement)o2;
 				pid_1 = el.getPid();
 				tid_1 = -1;
 			}
 			else
-				if(arg1 instanceof TraceThreadElement)
+				if(o2 instanceof TraceThreadElement)
 				{				
-					final TraceThreadElement el = (TraceThreadElement)arg1;
+					final TraceThreadElement el = (TraceThreadElement)o2;
 					pid_1 = el.getParent().getID();
 					tid_1 = el.getID();
 				}

@@ -169,8 +169,8 @@ public class DataExtractionManager implements IDataExtractionManager {
 	 * Ascending by hint, so lower hints initialize the extractor first.
 	 */
 	class LoadOrderComparator implements Comparator {
-		public int compare(Object arg0, Object arg1) {
-			return ((LoadOrder) arg0).order - ((LoadOrder) arg1).order;
+		public int compare(Object o1, Object o2) {
+			return ((LoadOrder) o1).order - ((LoadOrder) o2).order;
 		}
 	}
 
