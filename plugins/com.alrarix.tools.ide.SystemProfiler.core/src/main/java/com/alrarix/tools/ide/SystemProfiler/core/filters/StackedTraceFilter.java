@@ -178,8 +178,7 @@ public class StackedTraceFilter extends TraceFilterWithData implements ITraceFil
 		public Object clone() {
 			ITraceFilterWithData filter = getTraceFilterWithData();
 			// Data filters are deep-copied; other filters are shared with the original evaluator.
-			StackedFilterEvaluator result = new StackedFilterEvaluator(filter == null ? traceFilter : (ITraceFilterWithData) filter.clone(), adjustmentType);
-			return result;
+			return new StackedFilterEvaluator(filter == null ? traceFilter : (ITraceFilterWithData) filter.clone(), adjustmentType);
 		}
 
 		public void combine(StackedFilterEvaluator toCombine) {

@@ -583,8 +583,7 @@ public class Slog2FAParser {
 				// if the substring following this format matches with what we want to replace...
 				if(format.substring(index+1, format.length()).startsWith(originalFormat)) {
 					// replace the first occurrence from the format specifier onwards
-					String result = new StringBuilder().append(format.substring(0, index)).append(format.substring(index, format.length()).replaceFirst(originalFormat, replacementFormat)).toString();				
-					return result;
+					return new StringBuilder().append(format.substring(0, index)).append(format.substring(index, format.length()).replaceFirst(originalFormat, replacementFormat)).toString();
 				}
 			}
 
