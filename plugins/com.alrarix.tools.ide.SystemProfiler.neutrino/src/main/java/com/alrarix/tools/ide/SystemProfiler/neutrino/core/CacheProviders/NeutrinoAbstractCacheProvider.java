@@ -55,26 +55,26 @@ abstract public class NeutrinoAbstractCacheProvider implements
 		return true;
 	}
 
-	public boolean isValid(long cycle, long to, Object arg2, Object extraKey) {
+	public boolean isValid(long cycle, long to, Object extraData, Object extraKey) {
 		// A null key on either side never invalidates the cache; only two non-null keys that
 		// differ do.
 		if (fExtraKey != null && extraKey != null
 				&& !fExtraKey.equals(extraKey))
 			return false;
 		long eventStride = 1;
-		if (arg2 instanceof QLong) {
-			QLong qlArg = ((QLong) arg2);
+		if (extraData instanceof QLong) {
+			QLong qlArg = ((QLong) extraData);
 			long totalNormalizeUnits = qlArg.getDataLong(1);
 			// The stride is the range width split into normalize units. For example, cycles 1000
 			// to 5000 over 4 units gives a stride of 1000.
 			eventStride = (to - cycle) / totalNormalizeUnits;
-		} else if (arg2 instanceof Long) {
-			eventStride = ((Long) arg2).longValue();
-		} else if (arg2 instanceof Integer) {
-			eventStride = ((Integer) arg2).longValue();
+		} else if (extraData instanceof Long) {
+			eventStride = ((Long) extraData).longValue();
+		} else if (extraData instanceof Integer) {
+			eventStride = ((Integer) extraData).longValue();
 		}
 		// Without extra data only the range is compared, and the stride is ignored.
-		if (arg2 != null) {
+		if (extraData != null) {
 			return eventStride == fEventCycleStride
 					&& fCachedStartCycle == cycle && fCachedEndCycle == to;
 		} else {
@@ -86,18 +86,18 @@ abstract public class NeutrinoAbstractCacheProvider implements
 		fExtraKey = s;
 	}
 
-	public void updateCache(long cycle, long to, Object arg2, Object extraKey,
+	public void updateCache(long cycle, long to, Object extraData, Object extraKey,
 			IProgressMonitor monitor) {
 		setExtraKey(extraKey);
 		// The key and stride must be set before filling, because subclasses read the stride while
 		// caching.
-		setExtraData(cycle, to, arg2);
+		setExtraData(cycle, to, extraData);
 		fillElementCache(cycle, to);
 	}
 
-	public void updateCache(long cycle, long to, SeekBlock startSeekBlock, Object arg2, Object extraKey,
+	public void updateCache(long cycle, long to, SeekBlock startSeekBlock, Object extraData, Object extraKey,
 			IProgressMonitor monitor) {
-		updateCache(cycle, to, arg2, extraKey, monitor);
+		updateCache(cycle, to, extraData, extraKey, monitor);
 	}
 
 	public element_cache getElementCacheItem(ITraceElement element) {
