@@ -138,8 +138,7 @@ public class UserEventDataExtractor implements IDataExtractor
 						} else {
 							String[] sFormattedString = PropertiesEventDataExtractor.convertOriginalFormatToFormattedString(formatString);
 							if (sFormattedString != null && sFormattedString.length > 1) {
-								String value = sFormattedString[1];
-								return value;
+								return sFormattedString[1];
 							} else {
 								return defaultUserEvent;
 							}
