@@ -69,8 +69,7 @@ public class CriticalThreads implements IFilterModifier {
 			return null;
 		}
 		ITraceEventProcessorManager manager = provider.getTraceEventProcessorManager();
-		PartitionExtractor extractor = manager.getDataProcessorByClass(PartitionExtractor.class, new NullProgressMonitor());
-		return extractor;
+		return manager.getDataProcessorByClass(PartitionExtractor.class, new NullProgressMonitor());
 	}
 	
 	/**
