@@ -100,10 +100,10 @@ public class ConditionPage extends WizardPage {
 	}
 	
 	class NameMappingComparator implements Comparator {
-		public int compare(Object arg0, Object arg1) {
+		public int compare(Object o1, Object o2) {
 			try {
-				NameMapping m0 = (NameMapping) arg0;
-				NameMapping m1 = (NameMapping) arg1;
+				NameMapping m0 = (NameMapping) o1;
+				NameMapping m1 = (NameMapping) o2;
 				return m0.fName.compareTo(m1.fName);
 			} catch(Exception ex) {
 				return -1;

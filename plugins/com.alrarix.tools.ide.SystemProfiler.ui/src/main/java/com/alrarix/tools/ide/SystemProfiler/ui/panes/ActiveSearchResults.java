@@ -24,10 +24,10 @@ final class ActiveSearchResults {
 	 * If reading either ID throws, compare reports -1.
 	 */
 	static final class ElementComparator implements Comparator <ITraceElement>{
-		public int compare(ITraceElement arg0, ITraceElement arg1) {
+		public int compare(ITraceElement e1, ITraceElement e2) {
 			int result = -1;
 			try{
-				result = arg0.getStringID().compareTo(arg1.getStringID());
+				result = e1.getStringID().compareTo(e2.getStringID());
 			}
 			catch (Exception e) {
 			}

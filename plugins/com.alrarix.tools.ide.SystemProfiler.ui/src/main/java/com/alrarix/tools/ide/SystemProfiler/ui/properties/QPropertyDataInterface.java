@@ -92,7 +92,7 @@ public class QPropertyDataInterface extends SystemProfilerPropertiesUI implement
 		}
 	}
 
-	public void addListener(ILabelProviderListener arg0)
+	public void addListener(ILabelProviderListener listener)
 	{
 
 	}
@@ -101,13 +101,13 @@ public class QPropertyDataInterface extends SystemProfilerPropertiesUI implement
 	{
 	}
 
-	public boolean isLabelProperty(Object arg0, String arg1)
+	public boolean isLabelProperty(Object element, String property)
 	{
 
 		return false;
 	}
 
-	public void removeListener(ILabelProviderListener arg0)
+	public void removeListener(ILabelProviderListener listener)
 	{
 
 	}

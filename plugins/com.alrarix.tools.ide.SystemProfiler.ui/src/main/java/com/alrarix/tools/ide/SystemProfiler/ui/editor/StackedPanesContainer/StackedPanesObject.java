@@ -110,18 +110,18 @@ public class StackedPanesObject{
 		if(timebar != null){
 			timebar.addMouseListener(new MouseAdapter() {
 				@Override
-				public void mouseDown(MouseEvent arg0) {
+				public void mouseDown(MouseEvent e) {
 					stackedContainer.setFocus(true);
 				}
 			});
 		}
 		FocusListener ml = new FocusListener() {
 			
-			public void focusLost(FocusEvent arg0) {
+			public void focusLost(FocusEvent e) {
 				
 			}
 			
-			public void focusGained(FocusEvent arg0) {
+			public void focusGained(FocusEvent e) {
 				stackedContainer.setFocus(true);
 			}
 		};
