@@ -1416,8 +1416,7 @@ public class SystemProfilerEditor extends EditorPart implements INavigationLocat
         IPath path = PropertiesProvider.getPropertyStorageFolder(fEventFile);
         // The same file is read in createEditorPaneUI and written in dispose().
         path = path.append("last-state.xml");
-        File file = new File(path.toOSString());
-        return file;
+        return new File(path.toOSString());
     }
     
     /**

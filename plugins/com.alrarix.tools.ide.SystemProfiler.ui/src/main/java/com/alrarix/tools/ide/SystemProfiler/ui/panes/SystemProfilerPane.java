@@ -1042,8 +1042,7 @@ public abstract class SystemProfilerPane implements ISystemProfilerPane, IPaneIn
 		mouse2ElementInfo_y = 0;
 		mouse2ElementInfo_lastY = 0;
 		mouse2ElementInfo_total = 0;
-		Mouse2ElementInfo info = mouse2ElementInfo(gc, e, elements, true);
-		return info;
+		return mouse2ElementInfo(gc, e, elements, true);
 	}
 
 	/**

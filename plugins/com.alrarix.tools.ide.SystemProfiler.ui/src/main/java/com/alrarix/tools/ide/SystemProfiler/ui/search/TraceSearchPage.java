@@ -742,8 +742,7 @@ public class TraceSearchPage extends DialogPage implements ISearchPage {
         String userString = criteriaCombo.getText().trim();
         // The expression is parsed while building the composite. A bad expression throws here and
         // performAction reports it.
-        ITraceEventCondition newcondition = new CompositeTraceEventCondition(userString, conditionManager);
-        return newcondition;
+        return new CompositeTraceEventCondition(userString, conditionManager);
     }
 
     /**

@@ -27,8 +27,7 @@ public abstract class AbstractFilterApplierAction extends Action {
 		// Any exception from looking up the active editor counts as no target, so the getters
 		// return null and subclasses do nothing.
 		try {
-			SystemProfilerEditor editor = SystemProfilerEditor.getActiveEditor();
-			return editor;
+			return SystemProfilerEditor.getActiveEditor();
 		} catch (Exception ex) {
 			return null;
 		}
@@ -43,8 +42,7 @@ public abstract class AbstractFilterApplierAction extends Action {
 		if (part == null)
 			return null;
 		// Null when the part does not adapt to a provider.
-		ITraceEventProvider provider = part.getAdapter(ITraceEventProvider.class);
-		return provider;
+		return part.getAdapter(ITraceEventProvider.class);
 	}
 
 	/**

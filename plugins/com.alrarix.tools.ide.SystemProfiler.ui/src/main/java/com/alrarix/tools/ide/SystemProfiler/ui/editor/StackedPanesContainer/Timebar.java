@@ -454,8 +454,7 @@ public class Timebar extends Canvas implements IPaneInfoListener, PaintListener 
 	@Override
 	public Point computeSize(int wHint, int hHint, boolean changed) {
 		// The height hint is ignored, so the bar is always laid out at timebarHeight.
-		Point pt = super.computeSize(wHint, timebarHeight, changed);
-		return pt;
+		return super.computeSize(wHint, timebarHeight, changed);
 	}
 
 	public void setFocus(boolean state) {
