@@ -62,7 +62,7 @@ public abstract class XmlHelper {
 					clean.append("&gt;");
 					break;
 				default :
-					clean.append((char)data[i]);
+					clean.append(data[i]);
     		} 
         }
         return(clean.toString());

@@ -21,7 +21,7 @@ public class ImageCombineProperties implements Cloneable
 	public Object clone() throws CloneNotSupportedException
 	{
 		ImageCombineProperties result = (ImageCombineProperties)super.clone();
-		result.efsNames = (String[])efsNames.clone();
+		result.efsNames = efsNames.clone();
 		return result;
 	}
 }
