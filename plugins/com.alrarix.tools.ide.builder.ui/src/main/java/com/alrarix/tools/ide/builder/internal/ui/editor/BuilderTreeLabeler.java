@@ -59,8 +59,8 @@ public class BuilderTreeLabeler extends LabelProvider {
 			IMarker[] markers = projectFile.findMarkers("org.eclipse.core.resources.problemmarker", true, IResource.DEPTH_INFINITE);
 			
 			for (int i = 0; i < markers.length; i++) {
-				String markerItemName = (String)markers[i].getAttribute("itemName", "");
-				String markerImageName = (String)markers[i].getAttribute("imageName", "");
+				String markerItemName = markers[i].getAttribute("itemName", "");
+				String markerImageName = markers[i].getAttribute("imageName", "");
 				// A marker applies only when both its item name and image name match this item.
 				if ((markerItemName.compareTo(itemName) == 0) && (markerImageName.compareTo(imageName) == 0)) {
 					overlays = new ImageDescriptor[4][1];

@@ -598,7 +598,7 @@ public class SystemBuilderEditor extends EditorPart
                 
         } else {
             // might be in fsView 
-            o = (Object)selected[0].getData();
+            o = selected[0].getData();
             if (o instanceof FilesystemViewTreeProvider.FsTreeEntry) {
                 FilesystemViewTreeProvider.FsTreeEntry entry = (FilesystemViewTreeProvider.FsTreeEntry) o;
                 imageLocation = entry.fullPath();
