@@ -81,14 +81,14 @@ public class QNXProjectNature implements IProjectNature {
 	 * @return the make information of the project (through the IMakeInfo adapter)
 	 */
 	public static IMakeInfo getMakeInfo(IProject project) {
-		return (IMakeInfo) project.getAdapter(IMakeInfo.class);
+		return project.getAdapter(IMakeInfo.class);
 	}
 
 	/**
 	 * @return the make information of new projects (the plug-in defaults)
 	 */
 	public static IMakeInfo getDefaultMakeInfo() {
-		return (IMakeInfo) Platform.getAdapterManager().getAdapter(QdeCorePlugin.getDefault(), IMakeInfo.class);
+		return Platform.getAdapterManager().getAdapter(QdeCorePlugin.getDefault(), IMakeInfo.class);
 	}
 
 	public void configure() throws CoreException {

@@ -370,12 +370,12 @@ public class QdeCorePlugin extends Plugin implements IResourceChangeListener {
      * @param targetBuild the program name to call
      */
     public static void addTargetToProject(IContainer container, String targetName, String targetBuild) throws CoreException {
-        IMakeTargetManager targetManager = (IMakeTargetManager) MakeCorePlugin.getDefault().getTargetManager();
+        IMakeTargetManager targetManager = MakeCorePlugin.getDefault().getTargetManager();
         IProject project = container.getProject();
         int index;
         // Only the first target with this name is removed. Any later duplicate stays beside the
         // new one.
-        IMakeTarget[] targets =(IMakeTarget[]) targetManager.getTargets(project);
+        IMakeTarget[] targets =targetManager.getTargets(project);
         if(targets !=null){
             for(index=0; index<targets.length;index++){
                 if(targets[index].getName().equals(targetName)){
@@ -395,7 +395,7 @@ public class QdeCorePlugin extends Plugin implements IResourceChangeListener {
 
     // Removes the first target with the given name from the project
     public static void removeTargetFromProject(IProject project, String targetName) throws CoreException {
-        IMakeTargetManager targetManager = (IMakeTargetManager) MakeCorePlugin.getDefault().getTargetManager();
+        IMakeTargetManager targetManager = MakeCorePlugin.getDefault().getTargetManager();
         if(targetManager != null) {
             IMakeTarget[] targets = targetManager.getTargets(project);
             if(targets !=null){
@@ -410,7 +410,7 @@ public class QdeCorePlugin extends Plugin implements IResourceChangeListener {
     }
 
     private static IMakeTarget[] removeTargets(IProject project ) throws CoreException {
-        IMakeTargetManager targetManager = (IMakeTargetManager) MakeCorePlugin.getDefault().getTargetManager();
+        IMakeTargetManager targetManager = MakeCorePlugin.getDefault().getTargetManager();
 
         if(targetManager != null) {
             IMakeTarget[] targets = targetManager.getTargets(project);
@@ -429,7 +429,7 @@ public class QdeCorePlugin extends Plugin implements IResourceChangeListener {
     }
 
     private static void recreateTargets(IProject project, IMakeTarget[] targets ) throws CoreException {
-        IMakeTargetManager targetManager = (IMakeTargetManager) MakeCorePlugin.getDefault().getTargetManager();
+        IMakeTargetManager targetManager = MakeCorePlugin.getDefault().getTargetManager();
         if(targetManager == null) {
             return;
         }
@@ -504,7 +504,7 @@ public class QdeCorePlugin extends Plugin implements IResourceChangeListener {
 				for(IWorkingSet ws : wSets) {
 					IAdaptable[] elements = ws.getElements();
 					for(IAdaptable element : elements) {
-						IProject prj = (IProject) element.getAdapter(IProject.class);
+						IProject prj = element.getAdapter(IProject.class);
 						// Compares by identity. Only the first working set holding the project is
 						// removed, and any other working sets keep it.
 						if (prj == r) {
@@ -589,7 +589,7 @@ public class QdeCorePlugin extends Plugin implements IResourceChangeListener {
         // Looks only for this exact marker type, and only on the project itself, not its members.
         final IMarker[] markers = p.findMarkers(qnxSpecificErrorMarkerId, false,0);
         
-        IMakeInfo mkInfo = (IMakeInfo) p.getAdapter(IMakeInfo.class);
+        IMakeInfo mkInfo = p.getAdapter(IMakeInfo.class);
         if (mkInfo == null)
         	return;
         

@@ -551,7 +551,7 @@ public class AddVariant implements IAddVariant {
         if(aList.size() == 0)
             aList.add("o");
         
-        String[] array = (String[])aList.toArray(new String[aList.size()]);
+        String[] array = aList.toArray(new String[aList.size()]);
         // Each name gets the endian unless it equals the name, then every CPU variant unless the
         // first is "*", then the variant. The custom variant goes in front. For example, with sep
         // "-", type 3, endian "le", cpuVariant {"v7"}, variant "g" and custom "foo", this gives

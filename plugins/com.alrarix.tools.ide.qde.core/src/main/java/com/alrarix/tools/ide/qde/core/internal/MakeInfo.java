@@ -792,7 +792,7 @@ public class MakeInfo implements IMakeInfo {
 	}
 
 	public void setMakeArgs(String args[]) {
-		makeArgs = (String[]) args.clone();
+		makeArgs = args.clone();
 	}
 
 	public String getBuildDir() {

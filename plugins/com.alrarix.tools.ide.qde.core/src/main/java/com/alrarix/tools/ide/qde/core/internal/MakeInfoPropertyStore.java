@@ -351,7 +351,7 @@ public class MakeInfoPropertyStore implements IMakeInfoStore
 			{
 				list.add(tok.nextToken().trim());
 			}
-			str = (String[])list.toArray(new String[list.size()]);
+			str = list.toArray(new String[list.size()]);
 		}
 		return str;
 	}
@@ -693,6 +693,6 @@ public class MakeInfoPropertyStore implements IMakeInfoStore
 	 * Returns a new array, so callers cannot change the internal list.
 	 */
 	public BuildConfig[] getActiveCofigurations() {
-		return (BuildConfig[]) activeCofigurations.toArray(new BuildConfig[activeCofigurations.size()]);
+		return activeCofigurations.toArray(new BuildConfig[activeCofigurations.size()]);
 	}
 }

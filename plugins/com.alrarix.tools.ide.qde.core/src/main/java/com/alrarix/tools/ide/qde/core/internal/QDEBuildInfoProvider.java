@@ -24,7 +24,7 @@ public class QDEBuildInfoProvider {
 	public synchronized IQdeBuildInfo getBuildInfo(IContainer container) {
 		BuildConfig config = null;
 		if (!buildInfos.containsKey(container) && container instanceof IProject) {
-			IMakeInfo makeInfo = (IMakeInfo) container.getAdapter(IMakeInfo.class);
+			IMakeInfo makeInfo = container.getAdapter(IMakeInfo.class);
 			if (makeInfo != null) {
 				config = makeInfo.getDefaultConfig();
 			}

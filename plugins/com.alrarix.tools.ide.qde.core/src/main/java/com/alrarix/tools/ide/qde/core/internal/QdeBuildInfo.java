@@ -32,7 +32,7 @@ public class QdeBuildInfo implements IQdeBuildInfo {
 	public QdeBuildInfo(IContainer container, BuildConfig config) throws CoreException {
 		this.container = container;
 		this.config = config;
-		makeInfo = (IMakeInfo) container.getProject().getAdapter(IMakeInfo.class);
+		makeInfo = container.getProject().getAdapter(IMakeInfo.class);
 		if (makeInfo == null) {
 			throw new CoreException(QdeCorePlugin.status(IStatus.ERROR, "No build information for " + container.getFullPath(), null)); //$NON-NLS-1$
 		}

@@ -195,7 +195,7 @@ public class QDEMakeBuilder extends ACBuilder implements IMarkerGenerator {
 		}
 		monitor.beginTask(Messages.getString("QDEMakeBuilder.msgBuild") + currProject.getName(), -1);
 
-		IMakeInfo info = (IMakeInfo) currProject.getAdapter(IMakeInfo.class);
+		IMakeInfo info = currProject.getAdapter(IMakeInfo.class);
 		File extraMakeFile = null;
 		File internalMakeFile = null;
 		String internalMakeFileName = null;
@@ -207,7 +207,7 @@ public class QDEMakeBuilder extends ACBuilder implements IMarkerGenerator {
 			ConsoleOutputStream cos = console.getOutputStream();
 
 			if (info == null) {
-				info = (IMakeInfo) Platform.getAdapterManager().getAdapter(null, IMakeInfo.class);
+				info = Platform.getAdapterManager().getAdapter(null, IMakeInfo.class);
 			}
 			if (info == null) {
 				// abort always throws; the CoreException is caught below and merged into status.

@@ -31,7 +31,7 @@ class QNXProjectDependencyChecking extends AbstractProjectDependencyChecking {
 	 * dependency checking.
 	 */
 	private IMakeInfo getMakeInfo() {
-		return (IMakeInfo) getProject().getAdapter(IMakeInfo.class);
+		return getProject().getAdapter(IMakeInfo.class);
 	}
 
 	@Override

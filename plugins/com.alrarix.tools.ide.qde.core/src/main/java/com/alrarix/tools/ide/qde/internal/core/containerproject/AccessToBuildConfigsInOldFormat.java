@@ -29,7 +29,7 @@ public class AccessToBuildConfigsInOldFormat {
 	{
 		List buildConfigs = new ArrayList();
 	    ICDescriptor descriptor = CCorePlugin.getDefault().getCProjectDescription(project, false);
-	    Element element = (Element)descriptor.getProjectData(ContainerProjectManager.CONTAINER_PROJECT_CONFIGURATIONS);
+	    Element element = descriptor.getProjectData(ContainerProjectManager.CONTAINER_PROJECT_CONFIGURATIONS);
 	    // Only direct children named exactly "configuration" count. Text, comment and other
 	    // elements are skipped.
 	    for(Node child = element.getFirstChild(); child != null; child = child.getNextSibling())

@@ -246,7 +246,7 @@ public class ContainerProjectManager implements IResourceChangeListener {
 			}
 			addConfiguration(config);
 		}
-		return combinedStatus != null ? combinedStatus : (IStatus) Status.OK_STATUS;
+		return combinedStatus != null ? combinedStatus : Status.OK_STATUS;
 	}
 
 	public void reloadProjectConfigurations(IProject project) throws Exception {
@@ -263,7 +263,7 @@ public class ContainerProjectManager implements IResourceChangeListener {
 	 */
 	private IStatus loadProjectConfiguration(ContainerProjectBuildConfiguration config, Preferences preferences) {
 
-		IStatus result = (IStatus) Status.OK_STATUS;
+		IStatus result = Status.OK_STATUS;
 		SortedMap<Integer, ReferencedProject> referencedProjects = new TreeMap<Integer, ReferencedProject>();
 		try {
 			IProject container = config.getProject();

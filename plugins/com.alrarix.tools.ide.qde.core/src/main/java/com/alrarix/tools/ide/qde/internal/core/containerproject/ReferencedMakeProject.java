@@ -79,7 +79,7 @@ public class ReferencedMakeProject extends ReferencedProject {
 		if (fVariants == null) {
 			try {
 				if (QdeProjectTypeDetector.isQnxProject(fProjectReference)) {
-					IMakeInfo mkInfo = (IMakeInfo)fProjectReference.getAdapter(IMakeInfo.class);
+					IMakeInfo mkInfo = fProjectReference.getAdapter(IMakeInfo.class);
 					if (mkInfo != null) {
 						BuildConfig [] configs = mkInfo.getBuildConfigs();
 						fVariants = new String[configs.length + 2];
@@ -358,7 +358,7 @@ public class ReferencedMakeProject extends ReferencedProject {
 		// or when that is empty, the parent picks the first variant name.
 		if(fDefaultVariant == null || fDefaultVariant.length() == 0){
 			if(QdeProjectTypeDetector.isQnxProject(fProjectReference)){
-				IMakeInfo mkInfo = (IMakeInfo)fProjectReference.getAdapter(IMakeInfo.class);
+				IMakeInfo mkInfo = fProjectReference.getAdapter(IMakeInfo.class);
 				if(mkInfo != null){
 					BuildConfig config = mkInfo.getDefaultConfig();
 					fDefaultVariant = config.toString();

@@ -70,7 +70,7 @@ public enum ToolKind implements IEnumerator<ToolKind> {
 
     @Override
     public ToolKind[] otherValues() {
-        return (ToolKind[]) IEnumerator.Util.otherValues(this);
+        return IEnumerator.Util.otherValues(this);
     }
 
     /**
@@ -83,7 +83,7 @@ public enum ToolKind implements IEnumerator<ToolKind> {
     public ToolKind forKey(String key) {
         // The receiver is never used, so any constant, such as NULL, can be used to call this
         // lookup.
-        return (ToolKind) IEnumerator.Util.valueForKey(ToolKind.class, key);
+        return IEnumerator.Util.valueForKey(ToolKind.class, key);
     }
 
 }
