@@ -191,7 +191,7 @@ public class QDELaunchUtils {
 		IPath[] searchPaths = new IPath[0];
 		if (libs != null) {
 			List<IPath> paths = convertSharedLibraryPathsToList(libs);
-			searchPaths = (IPath[]) paths.toArray(new IPath[paths.size()]);
+			searchPaths = paths.toArray(new IPath[paths.size()]);
 		}
 		return searchPaths;
 	}
@@ -676,7 +676,7 @@ public class QDELaunchUtils {
 		String toolName = null;
 		try {
 			IBinaryParser binaryParser = CCorePlugin.getDefault().getDefaultBinaryParser();
-			IBinaryParser.IBinaryFile file = (IBinaryParser.IBinaryFile) binaryParser.getBinary(exeFile);
+			IBinaryParser.IBinaryFile file = binaryParser.getBinary(exeFile);
 			toolName = QDEElfUtils.getToolArchName(file);
 		} catch (IOException e) {} catch (CoreException e) {}
 		return toolName;
@@ -940,7 +940,7 @@ public class QDELaunchUtils {
 							binaries = cContainer.getBinaries();
 						}
 					} else if (container instanceof IProject) {
-						ICProject cProject = (ICProject) CoreModel.getDefault().create((IProject) container);
+						ICProject cProject = CoreModel.getDefault().create((IProject) container);
 						ISourceRoot[] sourceRoots = cProject.getSourceRoots();
 						if (sourceRoots.length > 0 && container.equals(sourceRoots[0].getResource())) {
 							binaries = sourceRoots[0].getBinaries();
@@ -1590,7 +1590,7 @@ public class QDELaunchUtils {
 		Iterator<IQDELaunchParticipant> iter = regParticipants.iterator();
 
 		while (iter.hasNext()) {
-			IQDELaunchParticipant p = (IQDELaunchParticipant) iter.next();
+			IQDELaunchParticipant p = iter.next();
 			if (p.isEnabled(launch, project, sessionType))
 				participants.add(p);
 		}
@@ -1637,7 +1637,7 @@ public class QDELaunchUtils {
 		Iterator<IQDELaunchParticipant> iter = participants.iterator();
 
 		while (iter.hasNext()) {
-			IQDELaunchParticipant participant = (IQDELaunchParticipant) iter.next();
+			IQDELaunchParticipant participant = iter.next();
 			participant.handleLaunchStageChange(launch, project, targetConfiguration, stage, monitor);
 		}
 	}
@@ -1774,7 +1774,7 @@ public class QDELaunchUtils {
 					"binary object cannot be null")); //$NON-NLS-1$
 		}
 		IBinaryParser.IBinaryObject debug;
-		IBinary model = (IBinary) binary.getAdapter(IBinary.class);
+		IBinary model = binary.getAdapter(IBinary.class);
 		String cpuName;
 		boolean isLE;
 		IPath path;
@@ -1783,7 +1783,7 @@ public class QDELaunchUtils {
 			isLE = model.isLittleEndian();
 			path = model.getPath();
 		} else {
-			debug = (IBinaryParser.IBinaryObject) binary.getAdapter(IBinaryParser.IBinaryObject.class);
+			debug = binary.getAdapter(IBinaryParser.IBinaryObject.class);
 			if (debug != null) {
 				cpuName = debug.getCPU();
 				isLE = debug.isLittleEndian();

@@ -366,7 +366,7 @@ public class QDELaunch extends Launch implements IQDELaunch {
 					IDebugTarget target = (IDebugTarget) object;
 					launch = target.getLaunch();
 					
-					ICDebugTarget t = (ICDebugTarget) target.getAdapter(ICDebugTarget.class);
+					ICDebugTarget t = target.getAdapter(ICDebugTarget.class);
 					if (t!=null && !t.isPostMortem())
 					{
 						CDebugElementState state = t.getState();

@@ -76,7 +76,7 @@ class QDEPDebugCDIDebugger extends GDBCDIDebugger2 implements IQDECDIDebugger {
 		MISession miSession = getMISession(session);
 		CommandFactory factory = miSession.getCommandFactory();
 		try {
-			MITargetSelect select = factory.createMITargetSelect((String[]) params.toArray(new String[params.size()]));
+			MITargetSelect select = factory.createMITargetSelect(params.toArray(new String[params.size()]));
 			miSession.postCommand(select);
 			MIInfo info = select.getMIInfo();
 			// A null answer counts as a failed connection and is reported with the target's name.

@@ -76,7 +76,7 @@ public class QDEDSFGDBControl extends GDBControl {
     	// The attach decision here comes from the backend's flag, not from the isAttach passed to
     	// the constructor.
     	final IGDBBackend miBackend = getServicesTracker().getService(IGDBBackend.class);
-    	final GDBControlDMContext controlDmc = (GDBControlDMContext) super.getContext();
+    	final GDBControlDMContext controlDmc = super.getContext();
 
     	if (miBackend.getIsAttachSession()) {
     		requestMonitor.done();
