@@ -242,7 +242,7 @@ public final class SettingsValidationManager {
 		protected boolean doAdd(IConfigurationElement config, String extensionID, String extensionName) {
 			if (E_PROVIDER.equals(config.getName())) {
 				// A null result is skipped, so nothing is registered for that element.
-				IValidationRuleProvider next = (IValidationRuleProvider) createExtension(config, A_CLASS, IValidationRuleProvider.class);
+				IValidationRuleProvider next = createExtension(config, A_CLASS, IValidationRuleProvider.class);
 				if (next != null) {
 					// register the rule provider
 					addValidationRuleProvider(next);

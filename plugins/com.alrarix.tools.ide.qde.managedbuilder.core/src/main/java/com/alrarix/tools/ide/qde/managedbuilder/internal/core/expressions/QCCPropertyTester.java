@@ -53,7 +53,7 @@ public class QCCPropertyTester extends PropertyTester {
 		else if (object instanceof IAdaptable)
 		{
 			// The adapter may return null, and isQCCProject then yields false.
-			result = (IResource) ((IAdaptable) object).getAdapter(IResource.class);
+			result = ((IAdaptable) object).getAdapter(IResource.class);
 		}
 		return result;
 	}

@@ -89,7 +89,7 @@ public class BuildOption {
 	 * The stored raw value passes through the kind's transform on every call. It is not cached.
 	 */
 	public String stringValue() {
-		return (String) kind().transform().apply(this.stringValue);
+		return kind().transform().apply(this.stringValue);
 	}
 
 	/**

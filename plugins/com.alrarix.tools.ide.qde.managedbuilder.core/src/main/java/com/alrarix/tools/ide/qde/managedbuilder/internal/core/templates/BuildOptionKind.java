@@ -460,7 +460,7 @@ public enum BuildOptionKind implements IEnumerator<BuildOptionKind> {
   @SuppressWarnings("unchecked")
   @Override
   public BuildOptionKind[] otherValues() {
-    return (BuildOptionKind[]) IEnumerator.Util.otherValues(this);
+    return IEnumerator.Util.otherValues(this);
   }
 
   public static BuildOptionKind forKey(String key) {

@@ -678,7 +678,7 @@ public class QNXProjectLayout {
 	}
 
 	public IVariant getVariant(Kind kind, String variantKey) {
-		IVariant result = (IVariant) Iterables2.any(getVariants(kind),
+		IVariant result = Iterables2.any(getVariants(kind),
 				Predicates.compose(Predicates.equalTo(variantKey),
 						IVariant.VARIANT_KEY_FUNCTION));
 

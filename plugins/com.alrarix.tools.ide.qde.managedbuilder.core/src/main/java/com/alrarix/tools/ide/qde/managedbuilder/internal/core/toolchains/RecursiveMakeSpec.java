@@ -512,7 +512,7 @@ public class RecursiveMakeSpec {
 
 		// The user's own QCONF_OVERRIDE is included first, so the definitions that follow override
 		// its assignments. The leading "-" makes make ignore a missing file.
-		String userOverride = (String) QNXIdePlugin.getSpawnEnvironmentMap(getProject()).get("QCONF_OVERRIDE"); //$NON-NLS-1$
+		String userOverride = QNXIdePlugin.getSpawnEnvironmentMap(getProject()).get("QCONF_OVERRIDE"); //$NON-NLS-1$
 
 		if (userOverride != null) {
 			result.append("-include ").append(userOverride).append(StringUtil.NEWLINE); //$NON-NLS-1$

@@ -154,7 +154,7 @@ class ForeignToolchainUpdater extends AbstractToolchainUpdater {
 									
 									// Use the returned instance, which is the one attached to the
 									// folder.
-									newTC = (IToolChain) folderInfo.changeToolChain(newTC, null, newTC.getName());
+									newTC = folderInfo.changeToolChain(newTC, null, newTC.getName());
 									needsUpdate = true;
 									
 									// set their values back, if the options still exist
