@@ -73,7 +73,7 @@ public class ConvertToMBSProjectActionDelegate implements IObjectActionDelegate 
                     list.add(((CProject) o).getProject());
                 }
             }
-            projects = (IProject[]) list.toArray(new IProject[list.size()]);
+            projects = list.toArray(new IProject[list.size()]);
         } else if (selection instanceof IProject) {
             projects = new IProject[] { (IProject) selection };
         }
