@@ -341,7 +341,7 @@ public class ActivateDependencyCheckAction extends Action {
         protected IContributionItem[] getContributionItems() {
             // The selection is read anew each time the menu is built, so the items always reflect
             // the current selection.
-            ISelectionService selectionService = (ISelectionService) locator.getService(ISelectionService.class);
+            ISelectionService selectionService = locator.getService(ISelectionService.class);
             Collection<IProjectDependencyChecking> selection = getSelectedEligibleProjects(selectionService.getSelection());
             IProjectDependencyChecking.Mode collectiveMode = IProjectDependencyChecking.Mode.modeFor(selection);
             
@@ -411,7 +411,7 @@ public class ActivateDependencyCheckAction extends Action {
                     project = (IProject) next;
                 } else if (next instanceof IAdaptable) {
                     // Elements that are neither projects nor adaptable to one are skipped.
-                    project = (IProject) ((IAdaptable) next).getAdapter(IProject.class);
+                    project = ((IAdaptable) next).getAdapter(IProject.class);
                 }
                 
                 // Projects the registry does not report as capable are left out of the result.

@@ -138,7 +138,7 @@ public class AddImportLibAction implements IObjectActionDelegate {
 		final IProject currentProject = (IProject) element;
 		final CoreModel model = CCorePlugin.getDefault().getCoreModel();
 		// When no IMakeInfo adapter exists, mkInfo is null and addLibs changes nothing.
-		mkInfo = (IMakeInfo) manager.getAdapter(currentProject, IMakeInfo.class);
+		mkInfo = manager.getAdapter(currentProject, IMakeInfo.class);
 
 		// Include paths are collected on the calling thread before the forked operation reads
 		// incvPaths.

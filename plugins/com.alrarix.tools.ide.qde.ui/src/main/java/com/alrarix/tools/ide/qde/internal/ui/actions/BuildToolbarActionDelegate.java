@@ -106,7 +106,7 @@ public class BuildToolbarActionDelegate extends ActionDelegate implements IWorkb
 			if (element == null)
 				return;
 			
-			IResource resource = (IResource) element.getAdapter(IResource.class);
+			IResource resource = element.getAdapter(IResource.class);
 			if (resource == null)
 				return;
 
@@ -176,7 +176,7 @@ public class BuildToolbarActionDelegate extends ActionDelegate implements IWorkb
 		if (selection instanceof IStructuredSelection && ((IStructuredSelection)selection).size() == 1) {
 			Object element= ((IStructuredSelection)selection).getFirstElement();
 			if (element instanceof IAdaptable) {
-				IResource resource= (IResource) ((IAdaptable)element).getAdapter(IResource.class);
+				IResource resource= ((IAdaptable)element).getAdapter(IResource.class);
 				if (resource != null && MakeCorePlugin.getDefault().getTargetManager().hasTargetBuilder(resource.getProject()))
 					return true;
 			}

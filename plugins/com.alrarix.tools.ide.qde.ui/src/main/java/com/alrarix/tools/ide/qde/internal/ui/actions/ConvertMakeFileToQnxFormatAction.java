@@ -52,7 +52,7 @@ public class ConvertMakeFileToQnxFormatAction implements IObjectActionDelegate{
 				if(selected instanceof IFile){
 					file=(IFile)selected;
 				}else if(selected instanceof IAdaptable){
-				    IResource resource= (IResource)((IAdaptable)selected).getAdapter(IResource.class);				   
+				    IResource resource= ((IAdaptable)selected).getAdapter(IResource.class);				   
 				    if(resource!=null && resource instanceof IFile){
 				    	file=(IFile)resource;
 				    }

@@ -52,7 +52,7 @@ public class QDECompileAction implements IObjectActionDelegate, IWorkbenchWindow
 				Object element=iterator.next();
 				if(element instanceof IResource)resource=(IResource)element;
 				else if(element instanceof IAdaptable){
-				   resource= (IResource)((IAdaptable)element).getAdapter(IResource.class);				   
+				   resource= ((IAdaptable)element).getAdapter(IResource.class);				   
 				}
 				// One element that cannot be resolved to a resource aborts the whole action
 				// without a message.

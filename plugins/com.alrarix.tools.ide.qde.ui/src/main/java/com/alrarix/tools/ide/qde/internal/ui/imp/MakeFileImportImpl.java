@@ -55,7 +55,7 @@ public class MakeFileImportImpl {
 					IFileEditorInput input = (IFileEditorInput) ei;
 					if (input.getFile().equals(file)) {
 						if (ep instanceof IAdaptable) {
-							documentModel = (MakeDocumentModel) ((IAdaptable) ep)
+							documentModel = ((IAdaptable) ep)
 									.getAdapter(MakeDocumentModel.class);
 						}
 						break;

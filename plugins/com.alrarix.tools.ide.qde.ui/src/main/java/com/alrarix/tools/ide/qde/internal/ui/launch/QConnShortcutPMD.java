@@ -35,7 +35,7 @@ public class QConnShortcutPMD extends QConnShortcut {
 		ILaunchConfiguration lc = super.searchLaunch(elements, mode);
 		// Only the first selected element is used to set the core file path.
 		if (elements[0] instanceof IAdaptable) {
-			IResource r = (IResource) ((IAdaptable)elements[0]).getAdapter(IResource.class);
+			IResource r = ((IAdaptable)elements[0]).getAdapter(IResource.class);
 			if(r instanceof IFile) {
 				try {
 					ILaunchConfigurationWorkingCopy wc = lc.getWorkingCopy();

@@ -67,7 +67,7 @@ public class QDEToolsSelectionDlg extends Dialog
 			public Image getImage(Object element) {
 				QDEToolTabExtension tab = (QDEToolTabExtension)element;
 				ImageDescriptor desc = tab.getToolIcon();
-				return (Image)images.get(desc);
+				return images.get(desc);
 			}
 			
 		});

@@ -799,7 +799,7 @@ public class QDEUploadParmsTab extends AbstractLaunchConfigurationTab
 			String sCurrentProject = configuration.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", ""); //$NON-NLS-1$	 //$NON-NLS-2$
 	
 			if ( sCurrentProject.length() > 0 ) {
-		     	currentProject = (IProject) QdeUiPlugin.getWorkspace().getRoot().getProject(sCurrentProject);
+		     	currentProject = QdeUiPlugin.getWorkspace().getRoot().getProject(sCurrentProject);
 				}
 			else{
 				currentProject = null;
@@ -809,7 +809,7 @@ public class QDEUploadParmsTab extends AbstractLaunchConfigurationTab
 			String sTarget = configuration.getAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_NAME, ""); //$NON-NLS-1$	 //$NON-NLS-2$
 	
 			if ( sTarget.length() > 0 ) {
-				target = (IProject) QdeUiPlugin.getWorkspace().getRoot().getProject(sTarget);
+				target = QdeUiPlugin.getWorkspace().getRoot().getProject(sTarget);
 				}
 			else{
 				target = null;
@@ -1093,7 +1093,7 @@ public class QDEUploadParmsTab extends AbstractLaunchConfigurationTab
 			private IProject[] getReferencedProjects() throws CoreException {
 				IProject[] references;
 					if (currentProject.hasNature(QNXProjectNature.getMPNatureId())) {
-						IMakeInfo mkInfo = (IMakeInfo)currentProject.getAdapter(IMakeInfo.class);
+						IMakeInfo mkInfo = currentProject.getAdapter(IMakeInfo.class);
 						if (mkInfo == null)
 							references = new IProject[0];
 						else
@@ -1338,7 +1338,7 @@ public class QDEUploadParmsTab extends AbstractLaunchConfigurationTab
 	 * same endianness. mkInfo is used without a null check.
 	 */
 	private boolean isAppropriateQNXProject(IProject project, String cpu, boolean isLittleEndian) {
-		IMakeInfo mkInfo = (IMakeInfo)project.getAdapter(IMakeInfo.class);
+		IMakeInfo mkInfo = project.getAdapter(IMakeInfo.class);
 		int buildType = mkInfo.getType();
 		// only library projects qualify
 		if ((buildType & 0x14) == 0)
@@ -1398,7 +1398,7 @@ public class QDEUploadParmsTab extends AbstractLaunchConfigurationTab
 		}
 			
 		if (addFromProjDlg.open() == Window.OK) {
-			IStructuredSelection sel = (IStructuredSelection)addFromProjDlg.getSelection();
+			IStructuredSelection sel = addFromProjDlg.getSelection();
 			StringBuffer  res = new StringBuffer();
 			for (Iterator iterator = sel.iterator(); iterator.hasNext();) {
 				Object obj = iterator.next();

@@ -68,7 +68,7 @@ public abstract class AddFromProjectDlg extends Dialog {
 
 	protected AddFromProjectDlg(Shell shell, String dlgTitle, IProject project, String txtLabel) {
 		// The make info is obtained by adapting the project.
-		this(shell, dlgTitle, (IMakeInfo)project.getAdapter(IMakeInfo.class), txtLabel);
+		this(shell, dlgTitle, project.getAdapter(IMakeInfo.class), txtLabel);
 
 	}
 	

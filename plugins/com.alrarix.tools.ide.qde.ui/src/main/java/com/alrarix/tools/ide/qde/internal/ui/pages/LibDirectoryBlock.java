@@ -135,7 +135,7 @@ public class LibDirectoryBlock extends DirectoryBlock {
 
 					// Select only QNX projects of compatible make types.
 					if (projects[i].hasNature("com.alrarix.tools.ide.qde.core.qnxnature")) { //$NON-NLS-1$
-						IMakeInfo otherMkInfo = (IMakeInfo) projects[i].getAdapter(IMakeInfo.class);
+						IMakeInfo otherMkInfo = projects[i].getAdapter(IMakeInfo.class);
 						int otherMakeType = otherMkInfo.getType();
 						// A make type of exactly 1 is tested by equality; other types are tested
 						// by bits. For example, 5 passes only through the second clause, since 5 &
@@ -216,7 +216,7 @@ public class LibDirectoryBlock extends DirectoryBlock {
 				if (realChildren.size() == 0) {
 					int makeType = mkInfo.getType();
 					IProject project = container.getProject();
-					IMakeInfo otherMkInfo = (IMakeInfo) project.getAdapter(IMakeInfo.class);
+					IMakeInfo otherMkInfo = project.getAdapter(IMakeInfo.class);
 					int otherMakeType = otherMkInfo.getType();
 					// A folder may be offered as static, dynamic, both or neither. Dynamic depends
 					// only on the other project's bit 4.
@@ -379,7 +379,7 @@ public class LibDirectoryBlock extends DirectoryBlock {
 
 		LibDirectoryBlock.SelectedElement element = (LibDirectoryBlock.SelectedElement) o;
 		IContainer dir = element.getContainer();
-		IMakeInfo otherMkInfo = (IMakeInfo) Platform.getAdapterManager().getAdapter(dir.getProject(), IMakeInfo.class);
+		IMakeInfo otherMkInfo = Platform.getAdapterManager().getAdapter(dir.getProject(), IMakeInfo.class);
 		int makeType = mkInfo.getType();
 		String extraDirStuff = ""; //$NON-NLS-1$
 		try {
@@ -504,7 +504,7 @@ public class LibDirectoryBlock extends DirectoryBlock {
 
 			LibDirectoryBlock.SelectedElement element = (LibDirectoryBlock.SelectedElement) o;
 			IProject otherProject = selected.getProject();
-			IMakeInfo otherMkInfo = (IMakeInfo) otherProject.getAdapter(IMakeInfo.class);
+			IMakeInfo otherMkInfo = otherProject.getAdapter(IMakeInfo.class);
 
 			if (selected == null)
 				return null;
@@ -595,7 +595,7 @@ public class LibDirectoryBlock extends DirectoryBlock {
 	public void configChanged(BuildConfig newKey) {
 		// Stored before the superclass is notified. isVariantActive and the equivalence checks use
 		// this copy.
-		currentConfig = (BuildConfig) newKey.clone();
+		currentConfig = newKey.clone();
 		super.configChanged(newKey);
 	}
 }

@@ -451,7 +451,7 @@ public class LinkOptionsBlock extends PropertyBlock implements Observer {
                     // Field is mandatory if combo is set to "" or (No version tag)
                     String value = (String)soVersionOptionHandler.getValue(key);
                     if(value != null) {
-                        if(((String)value).length() == 0)
+                        if(value.length() == 0)
                             return true;
                         return false;
                     }

@@ -237,7 +237,7 @@ public class MPPropertyPage extends PropertyPage implements ICOptionContainer,IM
 			return block;
 		}
 
-		IProject project = (IProject) getProject();
+		IProject project = getProject();
 		fMakeInfo = null;
 		// A missing common.mk is created first; if creation fails the error is only logged and the
 		// page continues.
@@ -265,9 +265,9 @@ public class MPPropertyPage extends PropertyPage implements ICOptionContainer,IM
 				if(fei.getFile().equals(mkFile)){
 					if(editors[i] instanceof IAdaptable){
 						IAdaptable a=(IAdaptable)editors[i];
-						MakeDocumentModel mdm=(MakeDocumentModel)a.getAdapter(MakeDocumentModel.class);
+						MakeDocumentModel mdm=a.getAdapter(MakeDocumentModel.class);
 						if(mdm!=null)
-							fMakeInfo=(IMakeInfo)mdm.getAdapter(IMakeInfo.class);
+							fMakeInfo=mdm.getAdapter(IMakeInfo.class);
 					}				
 					break;
 				}
@@ -275,7 +275,7 @@ public class MPPropertyPage extends PropertyPage implements ICOptionContainer,IM
 		}
 		if(fMakeInfo==null){
 			IAdaptable element=getElement();		
-			fMakeInfo=(IMakeInfo)element.getAdapter(IMakeInfo.class);			
+			fMakeInfo=element.getAdapter(IMakeInfo.class);			
 		}
 		// Create composite for controls and layout.		
 		Rectangle rc = Display.getDefault().getBounds();				

@@ -212,7 +212,7 @@ public abstract class PropertyBlock extends AbstractCOptionPage implements Liste
 		 * "*"), then ("*", "*", "*"). The result is null if none of these is stored.
 		 */
 		public Object getClosestValue(BuildConfig subKey) {
-			BuildConfig tmpSubKey = (BuildConfig)subKey.clone();
+			BuildConfig tmpSubKey = subKey.clone();
 			tmpSubKey.setFile("*");
 			Object optValue = values.get(tmpSubKey);
 			if(optValue != null) {
@@ -746,7 +746,7 @@ public boolean hasValue(BuildConfig subKey) {
 	
 	public IProject getTargettedProject() {
     	IAdaptable element = propertyPage.getElement();
-    	IResource resource = (IResource)element.getAdapter(IResource.class);
+    	IResource resource = element.getAdapter(IResource.class);
     	// The result is null when the page element does not adapt to a resource.
     	return resource == null ? null : resource.getProject();
 	}

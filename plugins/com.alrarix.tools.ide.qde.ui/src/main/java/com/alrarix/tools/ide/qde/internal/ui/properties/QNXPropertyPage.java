@@ -69,7 +69,7 @@ public class QNXPropertyPage extends PropertyPage {
 		});
 		
 		// spacer
-		UIFactory.hfill((Label) UIFactory.span(2, new Label(composite, SWT.HORIZONTAL | SWT.SEPARATOR)));
+		UIFactory.hfill(UIFactory.span(2, new Label(composite, SWT.HORIZONTAL | SWT.SEPARATOR)));
 
 		// Install block
 		installSelectionBlock = new DetailedInstallSelectionBlock();
