@@ -100,8 +100,8 @@ public class XfsExportPage extends WizardPage {
 	/**
 	 * @see org.eclipse.jface.dialogs.IDialogPage#createControl(org.eclipse.swt.widgets.Composite)
 	 */
-	public void createControl(Composite arg0) {
-		Composite panel = new Composite(arg0, SWT.NONE);
+	public void createControl(Composite parent) {
+		Composite panel = new Composite(parent, SWT.NONE);
 		panel.setLayoutData(new GridData(GridData.FILL_BOTH));
 		panel.setLayout(new GridLayout());
 		

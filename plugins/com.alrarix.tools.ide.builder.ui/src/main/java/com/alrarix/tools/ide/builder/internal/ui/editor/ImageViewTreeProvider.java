@@ -79,9 +79,9 @@ public class ImageViewTreeProvider implements ITreeContentProvider {
 			newActions[actions.length] = action;
 			actions = newActions;
 		}
-		public boolean equals(Object arg0) {
-			if (arg0 instanceof ItemType) {
-				ItemType i = (ItemType)arg0;
+		public boolean equals(Object obj) {
+			if (obj instanceof ItemType) {
+				ItemType i = (ItemType)obj;
 				if ((i.toString().compareTo(toString())==0)
 					&& (i.getImageName().compareTo(getImageName())==0)) {
 					return true;
