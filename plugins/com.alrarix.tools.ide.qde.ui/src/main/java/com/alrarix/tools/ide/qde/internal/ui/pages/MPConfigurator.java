@@ -204,7 +204,7 @@ public class MPConfigurator extends Composite implements SelectionListener, ISel
                 return super.getChildren(element);
             }
             
-            public Object[] getElements(Object arg0) {        
+            public Object[] getElements(Object inputElement) {        
                 return new Object[] {rootElement};
             }
             
