@@ -35,7 +35,7 @@ public class ExecutableBlock extends AbstractCOptionPage
  {
   // With a null mkInfo, apply does nothing.
   if (mkInfo != null)
-   mkInfo.setType(1);
+   mkInfo.setType(IMakeInfo.MAKE_FORMAT_EXEC);
  }
 
  public void performDefaults()

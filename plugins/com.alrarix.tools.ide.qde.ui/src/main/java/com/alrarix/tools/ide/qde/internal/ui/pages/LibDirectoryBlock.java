@@ -514,7 +514,7 @@ public class LibDirectoryBlock extends DirectoryBlock {
 				type = "link_dynamic";  //$NON-NLS-1$
 			else {
 				type = "link_static"; //$NON-NLS-1$
-				if (((mkInfo.getType() & 4) != 0) && ((otherMkInfo.getType() & 8) != 0))
+				if (((mkInfo.getType() & IMakeInfo.MAKE_FORMAT_SO) != 0) && ((otherMkInfo.getType() & IMakeInfo.MAKE_FORMAT_ASH) != 0))
 					libName += "S"; //$NON-NLS-1$
 			}
 

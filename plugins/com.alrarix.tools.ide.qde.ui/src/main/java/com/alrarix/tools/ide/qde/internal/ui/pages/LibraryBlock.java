@@ -99,8 +99,8 @@ public class LibraryBlock extends AbstractCOptionPage implements
 		public void setVisible(boolean visible) {
 			super.setVisible(visible);
 			if (!defaultSelectionMade && mkInfo != null ) {
-				if (mkInfo.getType() == 1){
-					rdoArea.setSelectValue(getLibType(4));
+				if (mkInfo.getType() == IMakeInfo.MAKE_FORMAT_EXEC){
+					rdoArea.setSelectValue(getLibType(IMakeInfo.MAKE_FORMAT_SO));
 				}else
 					rdoArea.setSelectValue(getLibType (mkInfo.getType()));
 				defaultSelectionMade = true;

@@ -320,7 +320,7 @@ public class LinkOptionsBlock extends PropertyBlock implements Observer {
 
         // The shared object name and version controls exist only when bit 1 of the make type is
         // clear. Code that uses them must allow for null fields.
-        if((mkInfo.getType() & 1) == 0)
+        if((mkInfo.getType() & IMakeInfo.MAKE_FORMAT_EXEC) == 0)
         {
             lblSoName = ControlFactory.createLabel(composite,Messages.getString("LinkOptionsBlock.SoName")); //$NON-NLS-1$
             ((GridData)lblSoName.getLayoutData()).horizontalSpan = 1;
@@ -340,7 +340,7 @@ public class LinkOptionsBlock extends PropertyBlock implements Observer {
                     if(s.length() > 0) {
                         // Check that name starts with 'lib' and ends with '.so' or '.dll'.
                         s = ((Text)getControl()).getText();
-                        if(( mkInfo.getType() & 0x10) != 0) {
+                        if(( mkInfo.getType() & IMakeInfo.MAKE_FORMAT_DLL) != 0) {
                             if(!s.endsWith(".dll")) { //$NON-NLS-1$
                                 s += ".dll"; //$NON-NLS-1$
                             }
@@ -459,7 +459,7 @@ public class LinkOptionsBlock extends PropertyBlock implements Observer {
                 }
             });
             // The same bit 4 test is repeated in update() when the type changes.
-            setSOlibInfoVisible((mkInfo.getType() & 4) != 0);
+            setSOlibInfoVisible((mkInfo.getType() & IMakeInfo.MAKE_FORMAT_SO) != 0);
         }
         
         
@@ -579,7 +579,7 @@ public class LinkOptionsBlock extends PropertyBlock implements Observer {
         if(visible){
             if(this.cmbSoVersion != null){
                 // The version combo is disabled while type bit 0x10 is set.
-                this.cmbSoVersion.setEnabled((this.mkInfo.getType() & 0x10) == 0);
+                this.cmbSoVersion.setEnabled((this.mkInfo.getType() & IMakeInfo.MAKE_FORMAT_DLL) == 0);
             }                
         }
         super.setVisible(visible);

@@ -131,7 +131,7 @@ public class MPPropertyPage extends PropertyPage implements ICOptionContainer,IM
     		
     		
     		// type 1 is an executable project
-    		if( page.fMakeInfo.getType() != 1 ){
+    		if( page.fMakeInfo.getType() != IMakeInfo.MAKE_FORMAT_EXEC ){
     			LibraryBlock libBlk=new LibraryBlock(page.fMakeInfo);
     			libBlk.setObservable(page.changeNotifier);
     			addTab(libBlk);
@@ -342,7 +342,7 @@ public class MPPropertyPage extends PropertyPage implements ICOptionContainer,IM
 					options.performApply(null);
 					configurator.refresh();
 					// type 1 is an executable project
-					if(fMakeInfo.getType()==1){
+					if(fMakeInfo.getType()==IMakeInfo.MAKE_FORMAT_EXEC){
 						ExecutableBlock executableBlock=new ExecutableBlock(fMakeInfo);
 						executableBlock.performApply(null);
 					}

@@ -413,11 +413,11 @@ public class ConvertToMPProjectWizardPage extends ConvertProjectWizardPage {
 					// Library sets type 4 only when the current type is 0; any other type is kept.
 					// Application always sets 1.
 					if (convertToQnxLibProject) {
-						if (makeInfo.getType() == 0) {
-							makeInfo.setType(4);
+						if (makeInfo.getType() == IMakeInfo.MAKE_FORMAT_UNDEFINED) {
+							makeInfo.setType(IMakeInfo.MAKE_FORMAT_SO);
 						}
 					} else {
-						makeInfo.setType(1);
+						makeInfo.setType(IMakeInfo.MAKE_FORMAT_EXEC);
 					}
 					// The cast assumes the make info is a MakeInfo. This holds only when any
 					// common.mk was found.
