@@ -49,8 +49,7 @@ public class ItemResource extends File {
 			// Found something!
 			IPath path = new Path(results[0].getAbsolutePath());
 			
-			ItemResource r = new ItemResource(path, (Workspace)project.getWorkspace());
-			return r;
+			return new ItemResource(path, (Workspace)project.getWorkspace());
 		} else {
 			throw new FileNotFoundException("Unable to find file for given item.");
 		}
