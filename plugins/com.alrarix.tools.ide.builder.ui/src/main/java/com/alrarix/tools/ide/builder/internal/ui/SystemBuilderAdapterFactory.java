@@ -50,14 +50,12 @@ public class SystemBuilderAdapterFactory
 		if (adapterType.equals(type)) {
 			// Check if it is an instanceof IBuilderImage
 			if (adaptableObject instanceof IBuilderImage) {
-				IPropertySource propSource = new ImagePropertySource((IBuilderImage)adaptableObject);
-				return propSource;
+				return new ImagePropertySource((IBuilderImage)adaptableObject);
 			}
 			
 			// If not, checked if it is an instanceof IBuilderItem
 			if (adaptableObject instanceof IBuilderItem) {
-				IPropertySource propSource = new ItemPropertySource((IBuilderItem)adaptableObject);
-				return propSource;
+				return new ItemPropertySource((IBuilderItem)adaptableObject);
 			}
 		}
 		

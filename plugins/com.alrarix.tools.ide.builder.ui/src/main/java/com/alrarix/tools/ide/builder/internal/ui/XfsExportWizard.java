@@ -64,8 +64,7 @@ public class XfsExportWizard extends Wizard implements IExportWizard, IRunnableW
 	}
 	
 	public IDialogSettings getDialogSettings() {
-		IDialogSettings settings= SystemBuilderUIPlugin.getDefault().getDialogSettings();
-	    return settings;
+		return SystemBuilderUIPlugin.getDefault().getDialogSettings();
 	}	
 
 	/**

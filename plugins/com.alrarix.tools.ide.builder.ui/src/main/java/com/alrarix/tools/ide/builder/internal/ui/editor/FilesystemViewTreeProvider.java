@@ -66,8 +66,7 @@ public class FilesystemViewTreeProvider implements ITreeContentProvider {
 		}
 		public String fullPath() { 
 			// Lookups use the absolute form, e.g. "a/b" becomes "/a/b".
-			String s = path.makeAbsolute().toString();
-			return s;
+			return path.makeAbsolute().toString();
 		}
 
 		public boolean equals(Object obj) {

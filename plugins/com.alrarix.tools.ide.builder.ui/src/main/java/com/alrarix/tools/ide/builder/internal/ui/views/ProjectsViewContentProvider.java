@@ -12,8 +12,7 @@ public class ProjectsViewContentProvider extends WorkbenchContentProvider {
 	}
 	
 	public Object[] getChildren( Object o) {
-		Object[] kids = super.getChildren(o);
-		return kids;
+		return super.getChildren(o);
 	}
 	
 	public Object getParent(Object o) {
