@@ -154,8 +154,7 @@ public class LinkLib implements ILinkLib {
 	 * Clones this object to a new instance. Internal use only.
 	 */
 	public Object clone() {
-		LinkLib nObj = new LinkLib(this);
-		return nObj;
+		return new LinkLib(this);
 	}
 
 	/**

@@ -135,8 +135,7 @@ public class MakeFileElement implements IMakeFileElement {
 	public String getFirstLine() throws BadLocationException {
 		int nLine= document.getLineOfOffset(getElementOffset());
 		IRegion region= document.getLineInformation(nLine);
-		String line= document.get(region.getOffset(), region.getLength());
-		return line;
+		return document.get(region.getOffset(), region.getLength());
 	}
 
 	public void dispose() {

@@ -336,8 +336,7 @@ public class ReferencedMakeProject extends ReferencedProject {
 		}
 		String variant = getSelectedVariant();
 		infoMap.put("build_variant", variant);
-		IStatus status = buildProject(IncrementalProjectBuilder.FULL_BUILD, builderID, infoMap, monitor);
-		return status;
+		return buildProject(IncrementalProjectBuilder.FULL_BUILD, builderID, infoMap, monitor);
 	}
 	
 	/**

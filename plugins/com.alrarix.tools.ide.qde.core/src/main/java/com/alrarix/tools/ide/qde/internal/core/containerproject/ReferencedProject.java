@@ -426,8 +426,7 @@ abstract public class ReferencedProject {
 	 * @return the given string
 	 */
 	static public String convertToMeaningfulString(String rawString){
-		String rv = rawString;
-		return rv;
+		return rawString;
 	}
     /** Return a location string that is relative to a given project.  This 
      * location is not a simple relative api from IPath.  When the project exists 
