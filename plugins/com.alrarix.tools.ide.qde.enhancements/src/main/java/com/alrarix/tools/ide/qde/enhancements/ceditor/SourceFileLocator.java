@@ -163,8 +163,7 @@ public class SourceFileLocator {
 						File file = path.toFile();
 						if (file.exists()) {
 							ICProject cproject = include.getCProject();
-							ITranslationUnit unit = CoreModel.getDefault().createTranslationUnitFrom(cproject, path);
-							return unit;
+							return CoreModel.getDefault().createTranslationUnitFrom(cproject, path);
 						}
 
 					}
