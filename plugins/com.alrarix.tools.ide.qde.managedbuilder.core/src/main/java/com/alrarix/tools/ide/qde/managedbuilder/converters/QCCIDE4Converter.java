@@ -48,8 +48,7 @@ public class QCCIDE4Converter extends QCCConverter implements IConvertManagedBui
 		}
 		try {
 			IManagedProject oldProject = (IManagedProject) buildObj;
-			IManagedProject newProject = convertProject(oldProject);
-			return newProject;
+			return convertProject(oldProject);
 		} catch (BuildException e) {
 			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.alrarix.tools.ide.qde.managedbuilder.core", "Conversion Error", e)); //$NON-NLS-1$
 		} catch (CoreException e) {
