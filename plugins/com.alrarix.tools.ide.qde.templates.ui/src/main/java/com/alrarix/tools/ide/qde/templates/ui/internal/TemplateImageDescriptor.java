@@ -32,8 +32,7 @@ public class TemplateImageDescriptor extends ImageDescriptor {
 		InputStream in = getStream();
 		if (in != null) {
 			try {
-				ImageData data = new ImageData(in);
-				return data;
+				return new ImageData(in);
 			} finally {
 				// If closing the stream fails, the image already decoded is discarded and null is
 				// returned.
