@@ -80,8 +80,7 @@ public class QConnOpenDialogShortcut extends QConnShortcut implements ILaunchSho
 				return null;
 			}
 		}
-		ILaunchConfiguration conf = findLaunchConfiguration(bin.getResource(), mode );
-		return conf;
+		return findLaunchConfiguration(bin.getResource(), mode );
 	}
 
 	/**

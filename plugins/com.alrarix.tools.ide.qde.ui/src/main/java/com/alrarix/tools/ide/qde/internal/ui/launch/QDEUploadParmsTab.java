@@ -141,8 +141,7 @@ public class QDEUploadParmsTab extends AbstractLaunchConfigurationTab
          */
         public String getName() {
         	IPath path = new Path(this.localPath);
-        	String name = path.lastSegment();
-        	return name;
+        	return path.lastSegment();
         }
     }
 	
