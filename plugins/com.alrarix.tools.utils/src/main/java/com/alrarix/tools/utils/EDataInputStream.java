@@ -128,7 +128,7 @@ public class EDataInputStream extends DataInputStream {
     			shift = i * 8;
     			// Masking with 0xffL widens before the shift, so bytes of 0x80 or more do not
     			// spread sign bits across the result.
-    			result += (long)(( bytes[i] & 0xffL ) << shift); 
+    			result += ( bytes[i] & 0xffL ) << shift; 
     		}
     	}
     	else
@@ -136,7 +136,7 @@ public class EDataInputStream extends DataInputStream {
     		for( int i = 0; i <= 7; i++ )
     		{
     			shift = (7 - i) * 8;
-    			result += (long)(( bytes[i] & 0xffL ) << shift); 
+    			result += ( bytes[i] & 0xffL ) << shift; 
     		}
     	}
   

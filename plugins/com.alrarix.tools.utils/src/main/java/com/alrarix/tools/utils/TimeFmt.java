@@ -131,8 +131,8 @@ public class TimeFmt {
 	 		return toString(thetime, true);
 
 		if (tp.isNSResolution(0)) {
-			dectime = (long) (thetime% 1000000);
-			basetime = (long) (thetime - dectime);
+			dectime = thetime% 1000000;
+			basetime = thetime - dectime;
 			// With no whole part this falls through to the next, coarser split, which the same
 			// resolution also satisfies.
 			if (basetime != 0) {
@@ -141,16 +141,16 @@ public class TimeFmt {
 			}	
 		}			
 		if (tp.isUSResolution(0)) {
-			dectime = (long) (thetime% 1000000000);
-			basetime = (long) (thetime - dectime);
+			dectime = thetime% 1000000000;
+			basetime = thetime - dectime;
 			if (basetime != 0) {
 				mask = (DISPLAY_ALL & ~(DISPLAY_NANO | DISPLAY_MICRO | DISPLAY_MILLI)) | DISPLAY_EMPTY;
 				return toString(basetime,mask) + " " + toString(dectime,true);
 			}	
 		}			
 		if (tp.isMSResolution(0)) {
-			dectime = (long) (thetime% 1000000000000L);
-			basetime = (long) (thetime - dectime);
+			dectime = thetime% 1000000000000L;
+			basetime = thetime - dectime;
 			if (basetime != 0) {
 				mask = (DISPLAY_ALL & ~(DISPLAY_NANO | DISPLAY_MICRO | DISPLAY_MILLI))
 					| DISPLAY_EMPTY;

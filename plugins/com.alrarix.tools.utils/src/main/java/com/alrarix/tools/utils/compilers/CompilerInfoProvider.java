@@ -1143,7 +1143,7 @@ public ICompilerInfo[] getCompilers( String os, String cpu, String endian )
 		Map mCompTypes = new HashMap();
 		for( int i = 0; i < compilers.size(); i++ )
 		{
-		    ICompilerInfo compilerInfo = (ICompilerInfo)compilers.get(i);
+		    ICompilerInfo compilerInfo = compilers.get(i);
 		    String sID = compilerInfo.getId();
 		    String sVersion = compilerInfo.getVersion();
 		    String sKey = sID + '/' + sVersion;
@@ -1164,7 +1164,7 @@ public ICompilerInfo[] getCompilers( String os, String cpu, String endian )
 		            {
     		            for( int k = 0; k < compilers.size(); k++ )
     		            {
-    	                    ICompilerInfo otherCompilerInfo = (ICompilerInfo)compilers.get(k);
+    	                    ICompilerInfo otherCompilerInfo = compilers.get(k);
     	                    if( sID.equals( otherCompilerInfo.getId()) && sVersion.equals( otherCompilerInfo.getVersion()))
     	                    {
     	                        if( checkPlatforms[j].equals( otherCompilerInfo.getPlatform() ))
