@@ -110,7 +110,7 @@ public class FileDropSupport {
 				public File apply(final Object item) {
 					// FileTransfer delivers path strings, so strings become File directly.
 					// Anything else is adapted.
-					return item instanceof String ? new File((String) item) : (File) Adaptables.adapt(item, File.class);
+					return item instanceof String ? new File((String) item) : Adaptables.adapt(item, File.class);
 				}
 
 			});
@@ -155,7 +155,7 @@ public class FileDropSupport {
 				// null before adapting.
 				dropData = array.length == 0 ? null : array[0];
 			}
-			return (IResource) Adaptables.adapt(dropData, IResource.class);
+			return Adaptables.adapt(dropData, IResource.class);
 		}
 
 
@@ -165,7 +165,7 @@ public class FileDropSupport {
 				final Object[] array = (Object[]) dropData;
 				dropData = array.length == 0 ? null : array[0];
 			}
-			return dropData instanceof String ? new File((String) dropData) : (File) Adaptables.adapt(dropData, File.class);
+			return dropData instanceof String ? new File((String) dropData) : Adaptables.adapt(dropData, File.class);
 		}
 
 

@@ -437,7 +437,7 @@ public class MapLabel extends Composite {
     {
         // For example, percent 10 gives 0.1. The new value is used at the next size recalculation.
         fcompthreshold = t;
-        fautosizepercent = percent/(double)100.0;
+        fautosizepercent = percent/100.0;
     }
 
 	/**
@@ -709,8 +709,8 @@ public class MapLabel extends Composite {
                         
                 if (is_vertical)
                 {
-                    int zigwidth = (int) truebounds.width /6;
-                    int xoffset = (int) truebounds.width * 7 /12;
+                    int zigwidth = truebounds.width /6;
+                    int xoffset = truebounds.width * 7 /12;
 
                     gc.drawLine( truebounds.x, middle+2, truebounds.x+xoffset, middle-2 );
                     gc.drawLine( truebounds.x+xoffset, middle-2, truebounds.x+xoffset-zigwidth, middle+2 );
@@ -718,8 +718,8 @@ public class MapLabel extends Composite {
                 }
                 else
                 {
-                int zigheight = (int) truebounds.height /6;
-                int yoffset = (int) truebounds.height * 7 /12;
+                int zigheight = truebounds.height /6;
+                int yoffset = truebounds.height * 7 /12;
                 
                 gc.drawLine( middle+2 , truebounds.y, middle-2 , truebounds.y+yoffset );
                 gc.drawLine( middle-2 , truebounds.y+yoffset, middle+2 , truebounds.y+yoffset-zigheight);
@@ -894,11 +894,11 @@ public class MapLabel extends Composite {
                  // 500, 10 percent and a threshold of 1000, auto_ppe is 50/1000 = 0.05, so a
                  // clipped range takes 50 pixels.
                  auto_ppe = (fautosizepercent*(double)canvas.getClientArea().height)/(double)fcompthreshold;
-                extra_amount = canvas.getClientArea().height - ((sum_hole+sum_block) * (double)auto_ppe);
+                extra_amount = canvas.getClientArea().height - ((sum_hole+sum_block) * auto_ppe);
             }
             else
             {
-                auto_ppe = (double)(fautosizepercent * 
+                auto_ppe = (fautosizepercent * 
                     canvas.getClientArea().width)/(double)fcompthreshold;
                 extra_amount = canvas.getClientArea().width -
                     ((sum_hole + sum_block) * auto_ppe);
@@ -915,7 +915,7 @@ public class MapLabel extends Composite {
                         // The spare pixels are shared among the clipped real items in proportion
                         // to their excess. With excesses 3000 and 1000 and 200 spare pixels, they
                         // get 150 and 50 pixels.
-                        item.ziggies = (int) (((double)item.ziggies/(double)zigdiffsum)*(double)extra_amount);
+                        item.ziggies = (int) (((double)item.ziggies/(double)zigdiffsum)*extra_amount);
                     }
                 }
             }

@@ -204,7 +204,7 @@ public class ImageWell {
     Image result = placeholderImage;
     if (result == null && placeholder != null) {
       if (sharedImages != null) {
-        result = (Image) sharedImages.get(placeholder);
+        result = sharedImages.get(placeholder);
       } else {
         result = placeholder.createImage(getControl().getDisplay());
         placeholderImage = result;

@@ -119,7 +119,7 @@ public class EditorUtility {
 		IWorkbenchWindow [] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
 		activeWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if (activeWindow != null) {
-			result = (T)findEditor(input, editorID, type, activeWindow);
+			result = findEditor(input, editorID, type, activeWindow);
 		}
 		if (result == null && windows != null) {
 			// The active window has already been searched, so a single window leaves nothing else
@@ -129,7 +129,7 @@ public class EditorUtility {
 			}
 			for (IWorkbenchWindow nextWindow : windows) {
 				if (nextWindow != activeWindow) {
-					result = (T)findEditor(input, editorID, type, nextWindow);
+					result = findEditor(input, editorID, type, nextWindow);
 					if (result != null) {
 						break;
 					}
@@ -146,7 +146,7 @@ public class EditorUtility {
 		IWorkbenchPage [] pages = window.getPages();
 		IWorkbenchPage activePage = window.getActivePage();
 		if (activePage != null) {
-			result = (T)findEditor(input, editorID, type, activePage);
+			result = findEditor(input, editorID, type, activePage);
 		}
 		if (result == null && pages != null) {
 			// Uses the same order as the window search: the active page first, then the other
@@ -156,7 +156,7 @@ public class EditorUtility {
 			}
 			for (IWorkbenchPage nextPage : pages) {
 				if (nextPage != activePage) {
-					result = (T)findEditor(input, editorID, type, nextPage);
+					result = findEditor(input, editorID, type, nextPage);
 					if (result != null) {
 						break;
 					}

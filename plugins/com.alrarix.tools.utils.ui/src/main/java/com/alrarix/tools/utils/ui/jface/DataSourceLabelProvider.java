@@ -224,7 +224,7 @@ public class DataSourceLabelProvider<T> extends LabelProvider
 					colours = new LocalResourceManager(JFaceResources.getResources());
 				}
 				
-				result = (Color) colours.get(desc);
+				result = colours.get(desc);
 			}
 		}
 		

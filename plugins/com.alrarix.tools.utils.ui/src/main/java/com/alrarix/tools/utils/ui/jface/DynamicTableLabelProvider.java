@@ -127,7 +127,7 @@ public abstract class DynamicTableLabelProvider extends BaseLabelProvider implem
     @Override
     public Image getColumnImage(Object element, int columnIndex) {
       // getImage is null when images were not enabled, so no image is shown.
-      return (getImage == null) ? null : (Image) getImage.invoke(columns[columnIndex], owner, element);
+      return (getImage == null) ? null : getImage.invoke(columns[columnIndex], owner, element);
     }
 
     @Override
@@ -199,7 +199,7 @@ public abstract class DynamicTableLabelProvider extends BaseLabelProvider implem
 
     @Override
     public Image getColumnImage(Object element, int columnIndex) {
-      return (getImage == null) ? null : (Image) getImage.invoke(columns[columnIndex], element);
+      return (getImage == null) ? null : getImage.invoke(columns[columnIndex], element);
     }
 
     @Override

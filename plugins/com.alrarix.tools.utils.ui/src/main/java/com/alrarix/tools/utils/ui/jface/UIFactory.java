@@ -2510,7 +2510,7 @@ public class UIFactory {
      */
     private static GridLayout getLayout(Composite c) {
         // Any non-grid layout is replaced, and its settings are lost.
-        GridLayout result = (GridLayout) Reflector.tryCast(c.getLayout(), GridLayout.class);
+        GridLayout result = Reflector.tryCast(c.getLayout(), GridLayout.class);
         if (result == null) {
             result = new GridLayout();
             c.setLayout(result);

@@ -265,7 +265,7 @@ public class ViewerUtil {
         T result = null;
         IStructuredSelection sel = Reflector.tryCast(selection, IStructuredSelection.class);
         if (sel != null) {
-            result = (T) Iterators2.anyAdapter(sel.iterator(), type);
+            result = Iterators2.anyAdapter(sel.iterator(), type);
         }
         return result;
     }

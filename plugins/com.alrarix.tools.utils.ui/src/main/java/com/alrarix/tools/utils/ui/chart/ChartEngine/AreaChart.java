@@ -335,8 +335,8 @@ public class AreaChart
 	{
 		// Needs x1 != x2 and y1 != y2. Example: (0,0) to (10,20) with y 10 gives m 2, b 0, x 5.
 		// The result is truncated toward zero.
-		double m = (double)( ( y2 - y1 ) / (double)( x2 - x1 ) );
-		double b = (double)( y1 - m * x1 );
+		double m = ( y2 - y1 ) / (double)( x2 - x1 );
+		double b = y1 - m * x1;
 		double x = ( y - b ) / m;
 		return (int)x;
 	}

@@ -69,7 +69,7 @@ public class BubbleChart
                 g.setLineStyle( plots[ i + 1 ].getLineStyle() );
                 g.setBackground( plots[ i + 1 ].getColor() );
                 // Integer halving centres the oval on the point.
-                g.fillOval( (int)( x_orig - ( sz / 2 ) ) , (int)( y - ( sz / 2 ) ) , sz , sz );
+                g.fillOval( x_orig - ( sz / 2 ) , y - ( sz / 2 ) , sz , sz );
 
             }
         }    
@@ -110,7 +110,7 @@ public class BubbleChart
                 // Draw the bubble
                 g.setLineStyle( plots[ j + 1 ].getLineStyle() );
                 g.setBackground( plots[ j + 1 ].getColor() );
-                g.fillOval( (int)( i - ( sz / 2 ) ) , (int)( y - ( sz / 2 ) ) , sz , sz );
+                g.fillOval( i - ( sz / 2 ) , y - ( sz / 2 ) , sz , sz );
 
             }
         }

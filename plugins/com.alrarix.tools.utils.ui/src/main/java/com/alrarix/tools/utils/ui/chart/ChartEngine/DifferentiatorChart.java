@@ -125,10 +125,10 @@ public class DifferentiatorChart {
             }
             
             // real values
-            double left_intercept =  setup.XMin + (double)(xi - (double)chartArea.x) * (double)(setup.XMax- setup.XMin) / (double)(chartArea.width);
+            double left_intercept =  setup.XMin + (xi - (double)chartArea.x) * (setup.XMax- setup.XMin) / (double)(chartArea.width);
             // Step ends in axis units. Example: XMin 0, XMax 10, width 100 and xi 20 pixels right
             // of chartArea.x give left_intercept 2.0.
-            double right_intercept =setup.XMin + (double)((xf - (double)chartArea.x) * (double)(setup.XMax - setup.XMin) / (double)(chartArea.width));
+            double right_intercept =setup.XMin + (xf - (double)chartArea.x) * (setup.XMax - setup.XMin) / (double)(chartArea.width);
 
             // draw x area
             for (int i = 0; i < plots.length - 1; i += 2) {

@@ -46,7 +46,7 @@ public class KeyValueSet extends DataSet implements IKeySet {
 			if (kv == null) {
 				kv = new KeyValue(key, value);
 			} else {
-				kv = new KeyValue(key, kv.getValue() + (double) value);
+				kv = new KeyValue(key, kv.getValue() + value);
 			}
 			fTreeMap.put(key, kv);
 			fMaxValue = Math.max(fMaxValue, kv.getValue());
@@ -64,7 +64,7 @@ public class KeyValueSet extends DataSet implements IKeySet {
 		KeyValue kv;
 		synchronized (fTreeMap) {
 			kv = (KeyValue) fTreeMap.get(key);
-			kv = new KeyValue(key, (double) value);
+			kv = new KeyValue(key, value);
 			fTreeMap.put(key, kv);
 			fMaxValue = Math.max(fMaxValue, kv.getValue());
 		}
@@ -190,7 +190,7 @@ public class KeyValueSet extends DataSet implements IKeySet {
 	public KeyValue getKeyValueAtIndex(int index) {
 		synchronized (fTreeMap) {
 			if (index >= 0 && index < fTreeMap.size()) {
-				return (KeyValue) getKeyValues()[index];
+				return getKeyValues()[index];
 			}
 		}
 		return null;

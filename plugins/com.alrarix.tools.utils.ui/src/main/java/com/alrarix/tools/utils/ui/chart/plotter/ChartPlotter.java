@@ -610,8 +610,8 @@ public class ChartPlotter extends Canvas implements MouseListener, PaintListener
 		ChartEngineSetup setup = getChartEngineSetup();
 		ChartEngineMarker[] markers = setup.markers;
 		if( markers != null && markers.length > 0 ) {
-			double[] end = ( double[] )markers[0].end.clone();
-			double[] start = ( double[] )markers[0].start.clone();
+			double[] end = markers[0].end.clone();
+			double[] start = markers[0].start.clone();
 			if( start[0] <= end[0] )
 				return new double[] { start[0], start[1], end[0], end[1] };
 			else

@@ -34,12 +34,12 @@ public class CombinedPlots {
 	 */
 	public synchronized Plot[] getPlots() {
 		// Callers get a copy, so changing it does not alter this group.
-		return (Plot[]) this.fPlots.clone();
+		return this.fPlots.clone();
 	}
 
 	protected synchronized void setPlots(Plot[] plots) {
 		if( plots != null )
-			this.fPlots = (Plot[]) plots.clone();
+			this.fPlots = plots.clone();
 		else 
 			this.fPlots = EMPTY_PLOTS;
 	}
