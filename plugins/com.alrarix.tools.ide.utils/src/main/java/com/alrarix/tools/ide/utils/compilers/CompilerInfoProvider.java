@@ -1021,7 +1021,7 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
         // ID and version. A type is listed only if every requested platform is offered by some
         // compiler of that ID and version. Both {"*"} and an empty array accept every type.
         for (int i = 0; i < compilers.size(); i++) {
-            ICompilerInfo compilerInfo = (ICompilerInfo) compilers.get(i);
+            ICompilerInfo compilerInfo = compilers.get(i);
             String sID = compilerInfo.getId();
             String sVersion = compilerInfo.getVersion();
             String sKey = sID + '/' + sVersion;
@@ -1038,7 +1038,7 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
                     for (int j = 0; j < checkPlatforms.length && bValid; j++) {
                         bValid = false;
                         for (int k = 0; k < compilers.size(); k++) {
-                            ICompilerInfo otherCompilerInfo = (ICompilerInfo) compilers.get(k);
+                            ICompilerInfo otherCompilerInfo = compilers.get(k);
                             if (sID.equals(otherCompilerInfo.getId()) && sVersion.equals(otherCompilerInfo.getVersion())) {
                                 // if both key entries match and the platform matches, go to the next platform
                                 if (checkPlatforms[j].equals(otherCompilerInfo.getPlatform())) {

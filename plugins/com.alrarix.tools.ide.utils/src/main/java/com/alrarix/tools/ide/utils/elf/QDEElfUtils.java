@@ -29,7 +29,7 @@ public class QDEElfUtils {
         // The cast throws ClassCastException for any file that is not an IBinaryObject. A null
         // adapter is passed on, and the overload below turns it into 0.
         IBinaryObject obj = (IBinaryObject) file;
-        Elf elfFile = (Elf) obj.getAdapter(Elf.class);
+        Elf elfFile = obj.getAdapter(Elf.class);
         return getFlags(elfFile);
     }
     

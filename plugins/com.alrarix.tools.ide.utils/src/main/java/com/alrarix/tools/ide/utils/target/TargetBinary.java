@@ -119,7 +119,7 @@ public abstract class TargetBinary {
 
 	protected void sendCommand(final String c) throws IOException
 	{
-		int skip = (int)0;
+		int skip = 0;
 		
 		EDataInputStream input = getInputStream();
 		
@@ -143,7 +143,7 @@ public abstract class TargetBinary {
 	 */
 	protected void sendCommand(final String c, final byte[] b, final int off, final int len) throws IOException
 	{
-		int skip = (int)0;
+		int skip = 0;
 		EDataInputStream input = getInputStream();
 		
 		// Skip bytes that the target may have sent before our command
@@ -173,7 +173,7 @@ public abstract class TargetBinary {
 	 */
 	protected void sendCommandOnly(final String c) throws IOException
 	{
-		int skip = (int)0;
+		int skip = 0;
 		EDataInputStream input = getInputStream();
 		
 		// Skip bytes that the target may have sent before our command
