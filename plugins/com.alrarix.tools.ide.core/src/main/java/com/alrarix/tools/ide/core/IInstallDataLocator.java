@@ -173,7 +173,7 @@ public interface IInstallDataLocator {
 						if (null != clazz) {
 							// A missing priority attribute defaults to NORMAL.
 							final Priority priority = Priority.get(getAttribute(element, A_PRIORITY, Priority.NORMAL.name()));
-							this.locators.put(priority, (IInstallDataLocator) createExtension(element, A_CLASS, IInstallDataLocator.class));
+							this.locators.put(priority, createExtension(element, A_CLASS, IInstallDataLocator.class));
 							parsed = true;
 						}
 					}

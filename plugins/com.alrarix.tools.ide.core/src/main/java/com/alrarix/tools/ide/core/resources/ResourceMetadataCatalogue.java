@@ -523,7 +523,7 @@ public abstract class ResourceMetadataCatalogue<T extends ResourceMetadataCatalo
 			boolean needSave = false;
 			
 			for (Iterator<Map.Entry<Object, Object>> iter = resources.entrySet().iterator(); iter.hasNext();) {
-				Map.Entry<Object, Object> next = (Map.Entry<Object, Object>) iter.next();
+				Map.Entry<Object, Object> next = iter.next();
 				String uuid = (String) next.getKey();
 				IPath path = new Path((String) next.getValue());
 				IResource resource = getProject().findMember(path);
