@@ -65,7 +65,7 @@ public class ToggleAdvToolBarsHandler extends AbstractHandler implements IElemen
     }
 
     private void triggerUpdate(IWorkbenchWindow window) {
-        ICommandService commandService = (ICommandService) window.getService(ICommandService.class);
+        ICommandService commandService = window.getService(ICommandService.class);
         Map<String, IWorkbenchWindow> filter = new HashMap<String, IWorkbenchWindow>();
         // The filter limits the refresh to items in this window, so other windows keep labels that
         // match their own active perspective.

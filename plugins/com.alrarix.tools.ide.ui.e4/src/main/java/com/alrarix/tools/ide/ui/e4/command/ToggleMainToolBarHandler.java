@@ -58,7 +58,7 @@ public class ToggleMainToolBarHandler extends AbstractHandler implements IElemen
     }
 
     private void triggerUpdate(IWorkbenchWindow window) {
-        ICommandService commandService = (ICommandService) window.getService(ICommandService.class);
+        ICommandService commandService = window.getService(ICommandService.class);
         Map filter = new HashMap();
         filter.put(IWorkbenchWindow.class.getName(), window);
         // Refreshes only the elements with this command id that belong to this window.
