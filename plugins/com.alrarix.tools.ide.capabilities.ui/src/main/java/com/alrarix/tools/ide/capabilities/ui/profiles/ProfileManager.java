@@ -468,7 +468,7 @@ public final class ProfileManager extends RegistryReader {
 	private boolean isActivityProfileEnabled(String activityId) {
 		// The manager is the default variable, so profile expressions evaluate against it.
 		IEvaluationContext context = new EvaluationContext(null, this);
-		for (String profileId : (Set<String>) profileActivityIds.keySet()) {
+		for (String profileId : profileActivityIds.keySet()) {
 			if (getProfileActivityIds(profileId).contains(activityId)) {
 				// The activity may appear in more than one profile; any enabled one is enough
 				if (isProfileEnabled(profileId, context)) {

@@ -105,7 +105,7 @@ public class ActivityCategoryLabelProvider extends CellLabelProvider implements 
 		// resource manager, so it is released with it.
 		if ((image != null) && (!isEnabled(element))) {
 			DecorationOverlayIcon overlay = new DecorationOverlayIcon(result, errorDescriptor, IDecoration.BOTTOM_LEFT);
-			result = (Image) resources.get(overlay);
+			result = resources.get(overlay);
 		}
 
 		return result;
