@@ -121,8 +121,8 @@ public class WelcomeEditor extends EditorPart {
 					if( event.location.contains( "http://developer.vendor.example/cascades/momentics/samples/" ) ) //$NON-NLS-1$
 					{
 						event.doit = false;
-						final ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
-						final IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+						final ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
+						final IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 						if( commandService != null && handlerService != null )
 						{
 							try {
