@@ -380,8 +380,7 @@ public class DOMUtil
     		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
     		DocumentBuilder builder = factory.newDocumentBuilder();
-            Document result = builder.parse(file);
-            return result;
+            return builder.parse(file);
     	}catch(ParserConfigurationException exception){
     		// Both setup and parse errors are wrapped, so callers handle only IOException. The
     		// original cause is kept.
