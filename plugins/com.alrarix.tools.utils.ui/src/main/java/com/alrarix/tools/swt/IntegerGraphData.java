@@ -27,13 +27,11 @@ public class IntegerGraphData implements IGraphCanvasData {
 	}
 
 	public Point getIndexRange() {
-			Point pt = new Point ( minindex, maxindex );
-			return pt;
+			return new Point ( minindex, maxindex );
 		}
 		
 	public Point getDataRange() {
-			Point pt = new Point ( minvalue, maxvalue );
-			return pt;
+			return new Point ( minvalue, maxvalue );
 		}
 	
 	/**

@@ -260,8 +260,7 @@ public class TreeOrTableStackComposite extends Composite implements ISelectionPr
 			}
 		}
 		
-		String newValue = buf.toString() ;
-		return newValue;
+		return buf.toString() ;
 		
 	}
 	/**
@@ -365,11 +364,9 @@ public class TreeOrTableStackComposite extends Composite implements ISelectionPr
 
 	protected Item[] getColumns() {
 		if (getViewer() instanceof TableViewer) {
-			TableColumn[] tcolumns = ((TableViewer)getViewer()).getTable().getColumns();
-			return tcolumns;
+			return ((TableViewer)getViewer()).getTable().getColumns();
 		} else {	
-			TreeColumn[] tcolumns = ((TreeViewer)getViewer()).getTree().getColumns();
-			return tcolumns;
+			return ((TreeViewer)getViewer()).getTree().getColumns();
 		}
 	}
 

@@ -12,8 +12,7 @@ public class WorkspaceFolderSelectionDialog extends WorkspaceFileSelectionDialog
 {
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		Composite parentc = (Composite)super.createDialogArea(parent);
-		return parentc;
+		return (Composite)super.createDialogArea(parent);
 	}
 	
 	public WorkspaceFolderSelectionDialog(Shell parent) {

@@ -42,8 +42,7 @@ public class DelegatingLabelProvider implements IFontProvider, IColorProvider, I
     private <T> T invoke(Object provider, String method, Object... args) {
         try {
             Method m = Reflector.getMethod(provider.getClass(), method, Reflector.signature(args));
-            T result = (T) m.invoke(provider, args);
-            return result;
+            return (T) m.invoke(provider, args);
         } catch (NoSuchMethodException e) {
             return null;
         } catch (Exception e) {

@@ -56,8 +56,7 @@ public class ItemSelectorEditorWithNumbers extends ItemSelectorEditor {
 
 	protected boolean isChecked( Map map, String element) {
 		int int_value = getValue( map, element);
-		boolean value = (int_value > 0) ? true : false;
-		return value;
+		return (int_value > 0) ? true : false;
 	}
 
     public int getValue( Map map, String element) {

@@ -803,8 +803,7 @@ public class ChartPlotter extends Canvas implements MouseListener, PaintListener
 		double width = setup.XMax - setup.XMin;
 		double step = 1 * ( width / divisions );
 		double diff = Math.abs( pXMax - pXMin );
-		boolean canZoomIn = ( diff > Double.MIN_VALUE ) && ( diff > step );
-		return canZoomIn;
+		return ( diff > Double.MIN_VALUE ) && ( diff > step );
 	}
 
 	/**
@@ -1714,8 +1713,7 @@ public class ChartPlotter extends Canvas implements MouseListener, PaintListener
 
 	private boolean isStackedType( Plot plot ) {
 		int type = plot.getType();
-		boolean stacked = isStackedType( type );
-		return stacked;
+		return isStackedType( type );
 	}
 
 	/**
