@@ -612,8 +612,7 @@ public class CompilerInfoProvider implements ICompilerInfoProvider {
             table.add(key);
         }
         // The order of the result is not defined, since it comes from a HashSet.
-        String[] endians = (String[]) table.toArray(new String[table.size()]);
-		return endians;
+        return (String[]) table.toArray(new String[table.size()]);
 	}
 
     @Override

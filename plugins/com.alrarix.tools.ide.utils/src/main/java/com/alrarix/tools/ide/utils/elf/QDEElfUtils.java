@@ -67,8 +67,7 @@ public class QDEElfUtils {
 		// The result is not shifted down, so compare it with EF_ARM_VERSION_5 rather than with 5.
 		// For example, 0x05000402 gives 0x05000000. The int mask sign-extends when widened to
 		// long, so any bits above 31 would be kept too.
-		long abiVers = flags & EF_ARM_ABIMASK;
-		return abiVers;
+		return flags & EF_ARM_ABIMASK;
 	}
 	
 	/**
