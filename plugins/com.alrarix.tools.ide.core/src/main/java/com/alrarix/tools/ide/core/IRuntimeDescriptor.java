@@ -36,8 +36,7 @@ public interface IRuntimeDescriptor {
 		static Type getType(String type) {
 			// A null name gives null. A name that matches no constant makes valueOf throw
 			// IllegalArgumentException.
-			Type result = type == null ? null : Type.valueOf(type.toUpperCase()); 
-			return result;
+			return type == null ? null : Type.valueOf(type.toUpperCase()); 
 		}
 	}
 
