@@ -38,21 +38,21 @@ setShellStyle(getShellStyle() | SWT.RESIZE);
 protected Control createDialogArea(Composite parent)
 {
 	Composite composite=(Composite)super.createDialogArea(parent);
-	maingroup=new Group(composite,0);
+	maingroup=new Group(composite,SWT.NONE);
 	maingroup.setText("Select entries to display");
 	maingroup.setLayout(new GridLayout(3,false));
 	maingroup.setLayoutData(new GridData(GridData.FILL_BOTH));
 
-	Label lblavailable=new Label(maingroup,0);
+	Label lblavailable=new Label(maingroup,SWT.NONE);
 	lblavailable.setText("Available Items");
 	lblavailable.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
 	// This empty label takes the middle column of the header row so the two titles line up above
 	// their lists.
-	Label lbl=new Label(maingroup,0);
+	Label lbl=new Label(maingroup,SWT.NONE);
 	lbl.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
-	Label lblselected=new Label(maingroup,0);
+	Label lblselected=new Label(maingroup,SWT.NONE);
 	lblselected.setText("New Items");
 	lblselected.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
@@ -73,7 +73,7 @@ protected Control createDialogArea(Composite parent)
 			}
 		});
 
-	Composite grp=new Composite(maingroup,0);
+	Composite grp=new Composite(maingroup,SWT.NONE);
 	FillLayout flayout=new FillLayout();
 	flayout.type=SWT.VERTICAL;
 	grp.setLayout(flayout);
@@ -82,7 +82,7 @@ protected Control createDialogArea(Composite parent)
 	gd.grabExcessVerticalSpace=true;
 	grp.setLayoutData(gd);
 
-	butadd=new Button(grp,0);
+	butadd=new Button(grp,SWT.NONE);
 	butadd.setText("Add");
 	butadd.addSelectionListener(new SelectionAdapter() {
 		public void widgetSelected(SelectionEvent e){
@@ -90,7 +90,7 @@ protected Control createDialogArea(Composite parent)
 			}
 		});
 
-	butremove=new Button(grp,0);
+	butremove=new Button(grp,SWT.NONE);
 	butremove.setText("Remove");
 	butremove.addSelectionListener(new SelectionAdapter() {
 		public void widgetSelected(SelectionEvent e){
@@ -98,7 +98,7 @@ protected Control createDialogArea(Composite parent)
 			}
 		});
 
-	butup=new Button(grp,0);
+	butup=new Button(grp,SWT.NONE);
 	butup.setText("Shift Up");
 	butup.addSelectionListener(new SelectionAdapter() {
 		public void widgetSelected(SelectionEvent e){
@@ -106,7 +106,7 @@ protected Control createDialogArea(Composite parent)
 			}
 		});
 		
-	butdown=new Button(grp,0);
+	butdown=new Button(grp,SWT.NONE);
 	butdown.setText("Shift Down");
 	butdown.addSelectionListener(new SelectionAdapter() {
 		public void widgetSelected(SelectionEvent e){

@@ -26,7 +26,7 @@ public class DefaultListHeader extends Canvas
 	{
 		public DefaultListHeader createControl(Composite parent, Object group)
 		{
-			DefaultListHeader defaultGroupHeading = new DefaultListHeader(parent, 0);
+			DefaultListHeader defaultGroupHeading = new DefaultListHeader(parent, SWT.NONE);
 			updateControl(defaultGroupHeading, group);
 			return defaultGroupHeading;
 		}

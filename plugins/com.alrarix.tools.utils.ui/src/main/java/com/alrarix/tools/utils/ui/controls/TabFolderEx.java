@@ -203,7 +203,7 @@ public class TabFolderEx implements SelectionListener {
 			for (int i=0; i<items.size(); i++) 
 			{
 				TabItemData tab = items.get(i);
-				CTabItem item = new CTabItem(folder, 0);
+				CTabItem item = new CTabItem(folder, SWT.NONE);
 				if (tab.image != null) {
 					item.setImage(tab.image);
 				}
