@@ -155,7 +155,7 @@ public class DetailedInstallSelectionBlock {
         // deleteSDKPlatform stays null without a wizard, and updateDeleteSDKButton returns early
         // in that case.
         if (ConfigureSDKPlatformWizardRegistry.INSTANCE.getWizard() != null) {
-            Composite configComp = new Composite(group, 0);
+            Composite configComp = new Composite(group, SWT.NONE);
             configComp.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false, 2, 1));
 
             GridLayout configCompLayout = new GridLayout(2, false);
