@@ -376,7 +376,7 @@ public class LocalFileCollectionSession implements
 			String projectName = locator.getProjectPathInSessionArea(rootProjectPath).lastSegment();
 			if (locator instanceof CoverageLocator295) {
 				LocalDAInfo destInfo = ((CoverageLocator295) locator)
-						.getCoverageInfo((IPath) notesPath, projectName);
+						.getCoverageInfo(notesPath, projectName);
 				destInfo.merge(dataFileStore);
 			} else if (locator instanceof CoverageLocator34) {
 				GcovDataInfo destInfo = ((CoverageLocator34) locator)
@@ -385,7 +385,7 @@ public class LocalFileCollectionSession implements
 				destInfo.merge(dataFileStore);
 			} else {
 				GcovDataInfo destInfo = ((CoverageLocator47) locator)
-						.getCoverageInfo((IPath) notesPath, projectName, true);
+						.getCoverageInfo(notesPath, projectName, true);
 				destInfo.merge(dataFileStore);
 			}
 			// Counts merged notes/data pairs, not visited files.

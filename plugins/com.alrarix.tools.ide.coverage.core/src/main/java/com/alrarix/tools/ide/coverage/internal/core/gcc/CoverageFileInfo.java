@@ -104,7 +104,7 @@ public abstract class CoverageFileInfo implements ICoverageFileInfo {
 			monitor.beginTask("Calculating Coverage Summary...", functionInfo.length);
 			Map coverageSummaries = new HashMap();
 			for (int i = 0; i < functionInfo.length; i++) {
-				CoverageSummaryEx coverageSummary = (CoverageSummaryEx) CoverageFunction.calculateCoverage(functionInfo[i], new SubProgressMonitor(monitor, 1));
+				CoverageSummaryEx coverageSummary = CoverageFunction.calculateCoverage(functionInfo[i], new SubProgressMonitor(monitor, 1));
 				// Entries sharing a start line and source collapse to one merged summary, so the
 				// accumulated totals count that function once.
 				Pair key = new Pair(new Integer(functionInfo[i].getStartLineNumber()), functionInfo[i].getSource());
@@ -212,7 +212,7 @@ public abstract class CoverageFileInfo implements ICoverageFileInfo {
 			functionInfo = getFunctionInfo();
 		}
 		for (int i = 0; i < functionInfo.length; i++) {
-			String sourcePath = ((ICoverageFunctionInfo) functionInfo[i]).getSource();
+			String sourcePath = functionInfo[i].getSource();
 			URI sourceURI = URIUtil.toURI(sourcePath);
 			List functionsInSrcFile = (List) functions.get(sourceURI);
 			if (functionsInSrcFile == null) {
@@ -249,7 +249,7 @@ public abstract class CoverageFileInfo implements ICoverageFileInfo {
 		if (functions != null) {
 			return (ICoverageFunctionInfo[]) functions.toArray(new ICoverageFunctionInfo[functions.size()]);
 		}
-		return (ICoverageFunctionInfo[]) new ICoverageFunctionInfo[0];
+		return new ICoverageFunctionInfo[0];
 	}
 
 	/**

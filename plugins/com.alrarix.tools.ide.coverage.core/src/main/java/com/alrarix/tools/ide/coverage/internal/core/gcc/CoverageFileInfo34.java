@@ -25,7 +25,7 @@ public class CoverageFileInfo34 extends CoverageFileInfo {
 		super(coverageResource);
 		CoverageLocator34 locator = (CoverageLocator34) SessionManager.getDefault().getLocator((CoverageSession) getSession());
 		gcovNote = locator.getNoteInfo(getPathInSessionArea(), locator.getProjectName(getPathInSessionArea()));
-		fCPUArch = ((CoverageLocator34) locator).getSession().getCPUArch();
+		fCPUArch = locator.getSession().getCPUArch();
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class CoverageFileInfo47 extends CoverageFileInfo {
 		super(coverageResource);
 		CoverageLocator47 locator = (CoverageLocator47) SessionManager.getDefault().getLocator((CoverageSession) getSession());
 		gcovNote = locator.getNoteInfo(getPathInSessionArea(), locator.getProjectName(getPathInSessionArea()));
-		fCPUArch = ((CoverageLocator47) locator).getSession().getCPUArch();
+		fCPUArch = locator.getSession().getCPUArch();
 	}
 
 	/**

@@ -87,11 +87,11 @@ public class GCCCoverageConstants {
    public static long GCOV_TAG_FOR_COUNTER(long count) {
       // Counter tags are spaced 1<<17 apart from the base, so counter 1 gives 0x01a30000 and
       // counter 4 gives 0x01a90000; GCOV_COUNTER_FOR_TAG reverses the shift.
-      return (long) (GCOV_TAG_COUNTER_BASE + ((long)(count) << 17)); 
+      return GCOV_TAG_COUNTER_BASE + (count << 17); 
    }
    
    public static long GCOV_COUNTER_FOR_TAG(long tag) {
-      return ((long)(tag - GCOV_TAG_COUNTER_BASE) >> 17);
+      return ((tag - GCOV_TAG_COUNTER_BASE) >> 17);
    }
    
    public static boolean GCOV_TAG_IS_COUNTER(long tag) {

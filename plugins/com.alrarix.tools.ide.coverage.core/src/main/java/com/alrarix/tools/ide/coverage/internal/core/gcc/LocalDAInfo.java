@@ -180,7 +180,7 @@ public class LocalDAInfo extends DAInfo {
 		            {
 		            	ginput.skip(HEADER_SIZE);
 		            }
-		            BigInteger[] countsArray = new BigInteger[(int) ginput.readNum(8)];
+		            BigInteger[] countsArray = new BigInteger[ginput.readNum(8)];
 		            for (int i = 0; i < countsArray.length; i++) {
 		            	countsArray[i] = ginput.readBigNum(8);
 		            }

@@ -43,7 +43,7 @@ public class CoverageInfoCache extends LRUCache {
 	public Object peek(Object key) {
 		// Reads the entry table directly instead of calling get, so the lookup leaves the entry's
 		// place in the LRU order alone.
-		LRUCacheEntry entry = (LRUCacheEntry)fEntryTable.get(key);
+		LRUCacheEntry entry = fEntryTable.get(key);
 		if (entry == null) {
 			return null;
 		}
