@@ -104,9 +104,9 @@ public class CoverageWorkbenchAdapter implements IWorkbenchAdapter, IWorkbenchAd
 		}else if(obj instanceof ICoverageResource){
 			// Other resources reuse the image of the adapted workspace resource. If any step
 			// yields null, the generic element image is used.
-			IResource res = (IResource)((ICoverageResource)obj).getAdapter(IResource.class);
+			IResource res = ((ICoverageResource)obj).getAdapter(IResource.class);
 			if(res != null){
-				IWorkbenchAdapter adapter = (IWorkbenchAdapter)res.getAdapter(IWorkbenchAdapter.class);
+				IWorkbenchAdapter adapter = res.getAdapter(IWorkbenchAdapter.class);
 				if(adapter != null){
 					ImageDescriptor descriptor = adapter.getImageDescriptor(res);
 					if(descriptor != null){
@@ -133,9 +133,9 @@ public class CoverageWorkbenchAdapter implements IWorkbenchAdapter, IWorkbenchAd
 		}
 		else if(element instanceof ICoverageResource){
 			// Resources prefer the workspace label, then the element name, then toString.
-			IResource res = (IResource)((ICoverageResource)element).getAdapter(IResource.class);
+			IResource res = ((ICoverageResource)element).getAdapter(IResource.class);
 			if(res != null){
-				IWorkbenchAdapter adapter = (IWorkbenchAdapter)res.getAdapter(IWorkbenchAdapter.class);
+				IWorkbenchAdapter adapter = res.getAdapter(IWorkbenchAdapter.class);
 				if(adapter != null){
 					String label = adapter.getLabel(res);
 					if(label != null){

@@ -49,7 +49,7 @@ public class CoverageFoldedBlockAnnotationManager {
 		
 		boolean hasChangedAnno = false;
 		for (Iterator<CoverageFoldedBlock> fbi = fListener.iterator(); fbi.hasNext();) {
-			CoverageFoldedBlock fb = (CoverageFoldedBlock) fbi.next();
+			CoverageFoldedBlock fb = fbi.next();
 			// annotation line numbers are one-based, block lines are zero-based
 			int startLine = fb.getStartLine()+1;
 			String type = null;
@@ -68,7 +68,7 @@ public class CoverageFoldedBlockAnnotationManager {
 		    		type = null;
 			}
 			
-			CoverageLineAnnotation la = (CoverageLineAnnotation) oldAnno.get(startLine);
+			CoverageLineAnnotation la = oldAnno.get(startLine);
 			// A block with no previous folded annotation, or with a different type, counts as a
 			// change.
 			if (!hasChangedAnno 

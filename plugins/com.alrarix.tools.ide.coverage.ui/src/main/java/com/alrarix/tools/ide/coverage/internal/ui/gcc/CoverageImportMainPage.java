@@ -92,7 +92,7 @@ public class CoverageImportMainPage extends WizardPage {
 		// from the last one, the remembered platform is cleared so it is guessed again from this
 		// project's binaries.
 		if (selection != null && selection.getFirstElement() instanceof IAdaptable) {
-			IResource res = (IResource) ((IAdaptable) selection.getFirstElement()).getAdapter(IResource.class);
+			IResource res = ((IAdaptable) selection.getFirstElement()).getAdapter(IResource.class);
 			if (res != null) {
 				IProject project = res.getProject();
 				String projectName = project.getName();
@@ -336,7 +336,7 @@ public class CoverageImportMainPage extends WizardPage {
 			if( !project.exists() ) { 
 				project = null;
 			} else {
-				ICProject cProject = (ICProject) CCorePlugin.getDefault().getCoreModel().create(project);
+				ICProject cProject = CCorePlugin.getDefault().getCoreModel().create(project);
 				try {
 					binaries = cProject.getBinaryContainer().getBinaries();
 				} catch (CModelException e) {

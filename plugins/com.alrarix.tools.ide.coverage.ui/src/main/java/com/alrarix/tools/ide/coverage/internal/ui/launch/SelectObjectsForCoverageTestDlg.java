@@ -155,14 +155,14 @@ public class SelectObjectsForCoverageTestDlg extends Dialog {
 				selectedElements.add((BinaryElement)checked[i]);
 			}
 			else if (checked[i] instanceof ICElement) {
-				String s = (String)newSelectedObjects.get(prevKey);
+				String s = newSelectedObjects.get(prevKey);
 				if (s == null) {
 					s = "";
 				}
 				if (s.length() > 0) {
 					s += '|';
 				}
-				IResource resource = (IResource) ((ICElement)checked[i]).getAdapter(IResource.class);
+				IResource resource = ((ICElement)checked[i]).getAdapter(IResource.class);
 				if (resource != null) {
 					s += resource.getLocationURI().toString();
 					newSelectedObjects.put(prevKey, s);
@@ -358,7 +358,7 @@ public class SelectObjectsForCoverageTestDlg extends Dialog {
 		// throws IllegalArgumentException on a malformed string.
 		URI sourceUri = URI.create(sourceElement);
 		for (int i = 0; i < compUnits.length; ++i) {
-			IResource resource = (IResource) compUnits[i].getAdapter(IResource.class);
+			IResource resource = compUnits[i].getAdapter(IResource.class);
 			if (resource != null && sourceUri.compareTo(resource.getLocationURI()) == 0) {
 				return compUnits[i];
 			}

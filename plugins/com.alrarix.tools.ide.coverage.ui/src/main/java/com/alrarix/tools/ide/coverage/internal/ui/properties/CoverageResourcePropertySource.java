@@ -20,7 +20,7 @@ public class CoverageResourcePropertySource implements IPropertySource {
 	{
 		coverageProperties=new CoveragePropertySource(resource);
 		// The adapter may return null; then only coverage properties are shown.
-		IResource res=(IResource)resource.getAdapter(IResource.class);
+		IResource res=resource.getAdapter(IResource.class);
 		if(res!=null) {
 			// Files get FilePropertySource, which covers the file-specific properties.
 			if(res instanceof IFile)

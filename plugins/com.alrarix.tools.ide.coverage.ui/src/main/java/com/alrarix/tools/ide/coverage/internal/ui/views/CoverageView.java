@@ -646,7 +646,7 @@ public class CoverageView extends ViewPart implements IPartListener {
                 input = editorRefs[i].getEditorInput();
                 // Open editors are matched by the absolute path they adapt to. The first match is
                 // reused after its annotations are cleared, since the caller adds them again.
-                IPath path = (IPath) input.getAdapter(IPath.class);
+                IPath path = input.getAdapter(IPath.class);
                 if (path != null && path.equals(filePath)) {
                     editor = editorRefs[i].getEditor(true);
                     page.bringToTop(editor);

@@ -96,7 +96,7 @@ public class SessionContentProvider extends BaseWorkbenchContentProvider impleme
                     viewer.getControl().getDisplay().asyncExec(new Runnable() {
                         public void run() {
                             if(viewer==null) return;
-                            ((StructuredViewer)viewer).refresh(event.getSession());
+                            viewer.refresh(event.getSession());
                         }
                     });
                 }
