@@ -42,7 +42,7 @@ public class SamplesContentProvider extends AProfilerContentProvider implements 
         if (useOther) {
             other.clear();
             for(int i=0;i < elements.length;i++) {
-                IProfilerFunctionSample sample = (IProfilerFunctionSample)elements[i];
+                IProfilerFunctionSample sample = elements[i];
                 // Share in percent is hist count / profiler total * 100. For example, 5 of 400
                 // samples gives 1.25, which is folded when the threshold is 2. A zero total yields
                 // NaN or Infinity, neither of which is below the threshold, so every sample is

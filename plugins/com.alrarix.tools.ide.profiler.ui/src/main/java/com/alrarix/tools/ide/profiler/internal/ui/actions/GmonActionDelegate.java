@@ -29,7 +29,7 @@ public class GmonActionDelegate extends AbstractProfilerLaunchAction {
 		
 		// Only the first selected element decides the project. An adaptable is replaced by its
 		// IResource adapter; if that is null, the IFile check fails and nothing happens.
-		Object element = (Object)getSelection().getFirstElement();
+		Object element = getSelection().getFirstElement();
 		if( element instanceof IAdaptable )
 			element = (((IAdaptable)element).getAdapter(IResource.class));
 		

@@ -44,7 +44,7 @@ public class ProfilerPresentation extends LabelProvider implements IDebugModelPr
 		// adapter or no descriptor, no image is shown.
 		if ( key == null && element instanceof IAdaptable ) {
 			IAdaptable adaptable = (IAdaptable)element;
-			IWorkbenchAdapter wbAdapter = (IWorkbenchAdapter)adaptable.getAdapter( IWorkbenchAdapter.class );
+			IWorkbenchAdapter wbAdapter = adaptable.getAdapter( IWorkbenchAdapter.class );
 			if ( wbAdapter != null ) {
 				ImageDescriptor descriptor = wbAdapter.getImageDescriptor( element );
 				if ( descriptor != null ) {
@@ -199,7 +199,7 @@ public class ProfilerPresentation extends LabelProvider implements IDebugModelPr
 	public String getAdapterLabel( Object object ) {
 		if ( object instanceof IAdaptable ) {
 			IAdaptable adaptable = (IAdaptable)object;
-			IWorkbenchAdapter wbAdapter = (IWorkbenchAdapter)adaptable.getAdapter( IWorkbenchAdapter.class );
+			IWorkbenchAdapter wbAdapter = adaptable.getAdapter( IWorkbenchAdapter.class );
 			if ( wbAdapter != null ) {
 				return wbAdapter.getLabel( object );
 			}
