@@ -301,7 +301,7 @@ import java.util.TreeSet;
             IArc athread = (IArc) iterator.next();
             if (athread instanceof Arc) {
                 Arc t = (Arc) athread;
-                ArcInstrument group = (ArcInstrument) Arc.createArc(new ArcValueEntry("<Not in Call Graph>"));
+                ArcInstrument group = Arc.createArc(new ArcValueEntry("<Not in Call Graph>"));
                 t.addOutArc(group);
                 mmap.put(t, group);
             }
@@ -955,7 +955,7 @@ import java.util.TreeSet;
      * by location. The thread time grows by each line's own time.
      */
     private void record(Sample element) {
-        Location loc = (Location) element.getLoc();
+        Location loc = element.getLoc();
         Function func = loc.getFunction();
         int tid = element.getTid();
         Arc thread = getRoot(tid);
@@ -992,7 +992,7 @@ import java.util.TreeSet;
         if (thread == null) {
             thread = createThreadArc(tid);
         }
-        Arc parent = (Arc) getHashedArc(keyFrom);
+        Arc parent = getHashedArc(keyFrom);
         if (parent == null) {
             parent = Arc.createArcSampling(new ArcValueFunction(func), ArcRole.CHIELD_NODE);
             thread.addOutArc(parent);
@@ -1002,7 +1002,7 @@ import java.util.TreeSet;
         arc = (Arc) parent.mergeOutArc(arc, IArc.LOCATION_COMPARE, true);
         // attach to the to-function
         Object keyTo = getIndex(to, tid);
-        Arc self = (Arc) getHashedArc(keyTo);
+        Arc self = getHashedArc(keyTo);
         // A new callee node is not placed under the thread. One already there is taken out, so it
         // hangs only under call arcs.
         if (self == null) {
@@ -1200,11 +1200,11 @@ import java.util.TreeSet;
 
 
     public void removeOverhead() {
-        Arc directTree = (Arc) getRootArc();
+        Arc directTree = getRootArc();
         long id = getDb().getProperyTable().getLong("__prof", -1L);
         // -1 means the property is absent, and then nothing is removed.
         if (id != -1L) {
-            Location addr = (Location) getDb().getLocations().getLocation(new Long(id));
+            Location addr = getDb().getLocations().getLocation(new Long(id));
             Function item = getDb().getFunctions().getFunction(addr);
             directTree.removeOverhead(item);
         }

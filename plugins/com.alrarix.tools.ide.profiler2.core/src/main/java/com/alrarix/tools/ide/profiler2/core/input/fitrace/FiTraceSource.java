@@ -250,7 +250,7 @@ public class FiTraceSource implements IProfilerInputSource {
 	 */
 	private int getTidByPthread(int tid) {
 		Integer iPTreadTid = tid;
-		Integer iTid = (Integer) tidMap.get(iPTreadTid);
+		Integer iTid = tidMap.get(iPTreadTid);
 		if (iTid == null) {
 			tidMap.put(iPTreadTid, tidMax);
 			return tidMax++;
