@@ -46,10 +46,10 @@ public class ImportKevViewActionDelegate implements IViewActionDelegate {
 	 * without any message.
 	 */
 	public void run(IAction action) {
-		ITraceEventProvider provider = (ITraceEventProvider) fView.getAdapter(ITraceEventProvider.class);
+		ITraceEventProvider provider = fView.getAdapter(ITraceEventProvider.class);
 		if (provider == null)
 			return;
-		IFile providerFile = (IFile) provider.getAdapter(IFile.class);
+		IFile providerFile = provider.getAdapter(IFile.class);
 		if (providerFile == null)
 			return;
 		ITraceElement process;

@@ -110,7 +110,7 @@ public class OpenEditor {
                         IEditorPart ed = IDE.openEditor(p, editorInput, editorID);  
                         // if data available
                         if(ed != null && !(editorInput instanceof CommonSourceNotFoundEditorInput)){
-                            IVerticalRulerInfo vruler = (IVerticalRulerInfo)ed.getAdapter(IVerticalRulerInfo.class);
+                            IVerticalRulerInfo vruler = ed.getAdapter(IVerticalRulerInfo.class);
                             if(vruler instanceof CompositeRuler){
                                 ProfilerVerticalRulerColumn profColumn = null;
                                 CompositeRuler cruler = (CompositeRuler)vruler;

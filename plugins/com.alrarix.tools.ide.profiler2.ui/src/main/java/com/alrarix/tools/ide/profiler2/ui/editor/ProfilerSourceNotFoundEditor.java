@@ -32,7 +32,7 @@ public class ProfilerSourceNotFoundEditor extends ToolsSourceNotFoundEditor {
         }
         if (selection != null && selection.getAdapter(IQSession.class) != null) {
 
-            IQSession session = (IQSession)selection.getAdapter(IQSession.class);
+            IQSession session = selection.getAdapter(IQSession.class);
             new OpenEditor().openEditorWithProfilingAnnotations(session,
                     (IProfilerSourceElement)getArtifact());
         }
@@ -58,7 +58,7 @@ public class ProfilerSourceNotFoundEditor extends ToolsSourceNotFoundEditor {
         }
 
         if (selection != null && selection.getAdapter(IQSession.class) != null) {
-            session = (IQSession)selection.getAdapter(IQSession.class);
+            session = selection.getAdapter(IQSession.class);
             locator = session.getSourceLookup();
         }
         return locator;

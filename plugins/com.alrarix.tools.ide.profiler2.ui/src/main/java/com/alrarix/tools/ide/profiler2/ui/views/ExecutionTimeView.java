@@ -1111,7 +1111,7 @@ public class ExecutionTimeView extends ViewPart implements IPartListener2, ISele
 
         // Binds the standard find and navigation commands to this view's actions while it is
         // active.
-        IHandlerService handlerService =(IHandlerService)getSite().getService(IHandlerService.class);
+        IHandlerService handlerService =getSite().getService(IHandlerService.class);
         handlerService.activateHandler("org.eclipse.ui.edit.findReplace", new ActionHandler(actionFindText));
         
         IActionBars actionBars = getViewSite().getActionBars();
