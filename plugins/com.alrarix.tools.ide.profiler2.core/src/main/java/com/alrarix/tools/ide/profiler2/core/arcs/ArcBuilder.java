@@ -10,6 +10,7 @@ import com.alrarix.tools.ide.profiler2.core.db.Location;
 import com.alrarix.tools.ide.profiler2.core.db.ProfDb;
 import com.alrarix.tools.ide.profiler2.core.db.Sample;
 import com.alrarix.tools.ide.profiler2.core.db.SourceFile;
+import com.alrarix.tools.ide.profiler2.core.profdata.IProfilerURI;
 import com.alrarix.tools.ide.profiler2.core.profdata.ProfilerSessionManager;
 import com.alrarix.tools.ide.profiler2.core.profdata.ViewFilter;
 
@@ -1077,11 +1078,11 @@ import java.util.TreeSet;
     public IArc buildRootNodes(Collection list2, int externalGrouppingMode) {
         // Mode 3 groups by binary and mode 4 by source file; any other mode returns the roots
         // ungrouped. Every binary or file gets a group, even one with no matching roots.
-        if (externalGrouppingMode == 3) {
+        if (externalGrouppingMode == IProfilerURI.EG_BINARY) {
             Collection binaries = getBinaries();
             attachNodes(binaries, list2, externalGrouppingMode);
             return buildFakeNode(binaries);
-        } else if (externalGrouppingMode == 4) {
+        } else if (externalGrouppingMode == IProfilerURI.EG_FILE) {
             Collection binaries = getFiles();
             attachNodes(binaries, list2,externalGrouppingMode);
             return buildFakeNode(binaries);

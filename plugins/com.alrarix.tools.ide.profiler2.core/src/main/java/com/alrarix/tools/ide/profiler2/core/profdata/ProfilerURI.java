@@ -48,8 +48,8 @@ public class ProfilerURI implements Cloneable, IProfilerURI {
 		// copy, as setModeId and createDefaultCallTree do.
 		filter = ViewFilter.getByMode(modeId);
 		filter.freeze();
-		externalGrouppingMode = 0;
-		internalGrouppingMode = 1;
+		externalGrouppingMode = EG_NONE;
+		internalGrouppingMode = IG_LOCATION;
 	}
 
 	/**
