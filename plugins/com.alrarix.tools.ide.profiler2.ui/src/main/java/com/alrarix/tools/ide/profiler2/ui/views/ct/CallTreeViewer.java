@@ -593,7 +593,7 @@ public class CallTreeViewer extends AbstractProfilerViewer
 				// Radio actions also run when they are unchecked, so only the newly checked action
 				// regroups the data.
 				if(isChecked()){					
-					changeGroupping(3);					
+					changeGroupping(IProfilerURI.EG_BINARY);					
 				}
 			}
 
@@ -602,7 +602,7 @@ public class CallTreeViewer extends AbstractProfilerViewer
 		Action file = new Action("File", IAction.AS_RADIO_BUTTON) {
 			public void run() {
 				if(isChecked()){					
-					changeGroupping(4);
+					changeGroupping(IProfilerURI.EG_FILE);
 				}
 			}
 		};
@@ -610,7 +610,7 @@ public class CallTreeViewer extends AbstractProfilerViewer
 		Action node = new Action("None", IAction.AS_RADIO_BUTTON) {
 			public void run() {
 				if(isChecked()){					
-					changeGroupping(0);
+					changeGroupping(IProfilerURI.EG_NONE);
 				}
 			}
 		};
