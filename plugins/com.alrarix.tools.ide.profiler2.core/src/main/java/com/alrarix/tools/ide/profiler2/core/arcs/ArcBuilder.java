@@ -1075,19 +1075,19 @@ import java.util.TreeSet;
      * 
      * @return call tree
      */
-    public IArc buildRootNodes(Collection list2, int externalGrouppingMode) {
+    public IArc buildRootNodes(Collection roots, int externalGrouppingMode) {
         // Mode 3 groups by binary and mode 4 by source file; any other mode returns the roots
         // ungrouped. Every binary or file gets a group, even one with no matching roots.
         if (externalGrouppingMode == IProfilerURI.EG_BINARY) {
             Collection binaries = getBinaries();
-            attachNodes(binaries, list2, externalGrouppingMode);
+            attachNodes(binaries, roots, externalGrouppingMode);
             return buildFakeNode(binaries);
         } else if (externalGrouppingMode == IProfilerURI.EG_FILE) {
             Collection binaries = getFiles();
-            attachNodes(binaries, list2,externalGrouppingMode);
+            attachNodes(binaries, roots,externalGrouppingMode);
             return buildFakeNode(binaries);
         }
-        return buildFakeNode(list2);
+        return buildFakeNode(roots);
     }
 
     private Collection getBinaries() {

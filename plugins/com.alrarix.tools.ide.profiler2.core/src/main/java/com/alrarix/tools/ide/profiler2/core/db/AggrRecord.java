@@ -32,12 +32,12 @@ public class AggrRecord extends PTableItem {
     public AggrRecord() {
     }
 
-    public AggrRecord(long enterTime, Location from, Function to2, int tid2) {
+    public AggrRecord(long enterTime, Location from, Function to, int tid) {
         this.firstEnterTime = enterTime;
         this.lastEnterTime = enterTime;
         this.from = from;
-        this.toLoc = to2 != null ? to2.getLocation() : null; 
-        this.tid = tid2;
+        this.toLoc = to != null ? to.getLocation() : null; 
+        this.tid = tid;
         // -1 marks "no duration yet"; the first appendDuration replaces it.
         min = -1;
         

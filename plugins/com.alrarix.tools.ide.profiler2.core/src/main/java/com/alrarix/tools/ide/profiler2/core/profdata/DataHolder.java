@@ -227,29 +227,29 @@ public class DataHolder implements Cloneable {
 	 * Builds the tree for the given focus nodes, or for the URI's mode if the list is null.
 	 */
 	public void buildTree(Collection list) {
-		Collection list2;
+		Collection entries;
 		if (getDb() == null)
 			return;
 		buildInitial();
 		ViewFilter filter = getUri().getFilter();
 		int n = filter.getTopCount();
 		if (list != null) {
-			list2 = ArcBuilder.buildEntries(list, ArcRole.FOCUS_NODE);
-			buildRootSpider(list2, n, true);
+			entries = ArcBuilder.buildEntries(list, ArcRole.FOCUS_NODE);
+			buildRootSpider(entries, n, true);
 		} else if (IProfilerURI.DIRECT_TREE.equals(uri.getModeId())) {
 			root = builder.getRootArc();
 		}else if (IProfilerURI.REVERSE_TREE.equals(uri.getModeId())) {
-			list2 = ArcBuilder.buildEntries(builder.buildTopN(filter),ArcRole.FOCUS_NODE);
-			buildRootSpider(list2, n, true);
+			entries = ArcBuilder.buildEntries(builder.buildTopN(filter),ArcRole.FOCUS_NODE);
+			buildRootSpider(entries, n, true);
 		}else if (IProfilerURI.TABLE.equals(uri.getModeId())) {
-			list2 = ArcBuilder.buildEntries( builder.buildTopN(filter),ArcRole.FOCUS_NODE);
-			buildRootSpider(list2, n, true);
+			entries = ArcBuilder.buildEntries( builder.buildTopN(filter),ArcRole.FOCUS_NODE);
+			buildRootSpider(entries, n, true);
 		}else if (IProfilerURI.CALL_GRAPH.equals(uri.getModeId())) {
 			// The call graph seeds from the filtered children of the root arc and skips external
 			// grouping.
 			Object [] chi = filter.getFilteredChildren(provider, builder.getRootArc());
-			list2 = ArcBuilder.buildEntries( Arrays.asList(chi),ArcRole.FOCUS_NODE);
-			buildRootSpider(list2, n, false);
+			entries = ArcBuilder.buildEntries( Arrays.asList(chi),ArcRole.FOCUS_NODE);
+			buildRootSpider(entries, n, false);
 		}
 		// With exactly one top reference, the local total is that arc's deep time; otherwise it
 		// equals the application total.
@@ -263,9 +263,9 @@ public class DataHolder implements Cloneable {
 	/**
 	 * @param groupping whether to apply the URI's external grouping mode
 	 */
-	private void buildRootSpider(Collection list2, int n, boolean groupping) {
-		Collection list3 = builder.buildSpider(n, list2);
-		root = builder.buildRootNodes(list3,groupping?uri.getExternalGrouppingMode():IProfilerURI.EG_NONE);
+	private void buildRootSpider(Collection entries, int n, boolean groupping) {
+		Collection roots = builder.buildSpider(n, entries);
+		root = builder.buildRootNodes(roots,groupping?uri.getExternalGrouppingMode():IProfilerURI.EG_NONE);
 	}
 
 	public final boolean isFullInstrumentation() {
@@ -274,11 +274,11 @@ public class DataHolder implements Cloneable {
 
 	/**
 	 * Builds a new Data holder from specified URI. Never returns null.
-	 * @param uri2 
+	 * @param uri 
 	 * @return (never null) newly built DataHolder
 	 */
-	public static DataHolder build(IProfilerURI uri2) {
-		return build( uri2, null );
+	public static DataHolder build(IProfilerURI uri) {
+		return build( uri, null );
 	}
 
 }

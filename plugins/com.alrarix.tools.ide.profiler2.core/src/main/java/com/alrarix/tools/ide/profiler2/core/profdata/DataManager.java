@@ -53,9 +53,9 @@ public class DataManager implements IQModelChangeListener, IProfilerListener {
         }
 
         @Override
-        public boolean equals(Object arg0) {
-            if (arg0 instanceof SyncListener) {
-                SyncListener lis = (SyncListener) arg0;
+        public boolean equals(Object obj) {
+            if (obj instanceof SyncListener) {
+                SyncListener lis = (SyncListener) obj;
                 if (lis.session == session)
                     return true;
                 return false;
