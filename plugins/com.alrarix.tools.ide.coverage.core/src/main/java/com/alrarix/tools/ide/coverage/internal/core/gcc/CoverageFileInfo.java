@@ -394,8 +394,7 @@ public abstract class CoverageFileInfo implements ICoverageFileInfo {
 			}
 		}
 		Collection entries = combinedFunctions.values();
-		ICoverageFunctionInfo[] entriesArr = (ICoverageFunctionInfo[]) entries.toArray(new ICoverageFunctionInfo[entries.size()]);
-		return entriesArr;
+		return (ICoverageFunctionInfo[]) entries.toArray(new ICoverageFunctionInfo[entries.size()]);
 	}
 
 }
