@@ -126,8 +126,7 @@ public class CoverageEditorPartListener implements IPartListener, IProjectionLis
 	
 	public static CoverageEditorPartListener getEditorPartListener(ITextEditor textEditor) { 
 		synchronized (fEditorPartListeners) {
-			CoverageEditorPartListener editorPartListener = fEditorPartListeners.get(textEditor.getEditorSite().getPage());
-			return editorPartListener;
+			return fEditorPartListeners.get(textEditor.getEditorSite().getPage());
 		}
 	}
 	

@@ -255,8 +255,7 @@ public class CoverageImportWizard extends Wizard                implements IImpo
     	// GCC 2.95 - data is always in project root
     	if (selectedCompilerID.equals("2.95")) //$NON-NLS-1$
     		return mainPage.getProject().getLocation();
-    	IPath dataLocation  = findDataLocation(selectedCompilerID, mainPage.getProject().getLocation());
-		return dataLocation;
+		return findDataLocation(selectedCompilerID, mainPage.getProject().getLocation());
     }
     
     /**

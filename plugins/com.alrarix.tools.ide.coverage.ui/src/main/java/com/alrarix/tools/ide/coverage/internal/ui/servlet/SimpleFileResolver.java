@@ -19,8 +19,7 @@ public class SimpleFileResolver implements URIResolver {
 	 * the including stylesheet.
 	 */
 	public Source resolve(String href, String base) throws TransformerException {
-		StreamSource stream = new StreamSource(fContext.getResourceAsStream(href));
-		return stream;
+		return new StreamSource(fContext.getResourceAsStream(href));
 	}
 
 }
