@@ -44,8 +44,7 @@ public abstract class AbstractArc extends Freezable implements IArc,
 	 */
 	public Object clone() {
 		try {
-			IArc res = (IArc) super.clone();
-			return res;
+			return (IArc) super.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new Error("This class must implement Cloneable");
 		}

@@ -946,8 +946,7 @@ import java.util.TreeSet;
      * @param comp
      */
     public static IArc group(IArc arc, Comparator comp) {
-        ArcLazy l = new ArcLazy(arc, arc.getRole(), comp);
-        return l;
+        return new ArcLazy(arc, arc.getRole(), comp);
     }
 
     /**

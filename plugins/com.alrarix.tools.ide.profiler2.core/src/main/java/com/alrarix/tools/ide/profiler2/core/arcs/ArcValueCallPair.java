@@ -39,8 +39,7 @@ public class ArcValueCallPair implements ArcValue {
 	}
 
 	public String getFromName() {
-        String name = getFrom().getName();
-		return name;
+		return getFrom().getName();
 	}
 
 	public String getName() {

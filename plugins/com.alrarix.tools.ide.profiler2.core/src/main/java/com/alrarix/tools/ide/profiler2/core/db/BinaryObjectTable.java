@@ -28,16 +28,14 @@ public class BinaryObjectTable extends PTableArray {
         // Duplicate names are rejected here; addOrGet returns the existing entry instead.
         if (old != null)
             throw new IllegalArgumentException("Uniq name violation");
-        BinaryObject file = (BinaryObject) addItem(base);
-        return file;
+        return (BinaryObject) addItem(base);
     }
 
     BinaryObject addOrGet(BinaryObject base) {
         BinaryObject old = findBinary(base.getName());
         if (old != null)
             return old;
-        BinaryObject file = (BinaryObject) addItem(base);
-        return file;
+        return (BinaryObject) addItem(base);
 
     }
 

@@ -11,8 +11,7 @@ public class FunctionTable extends PTableArray {
     private HashMap locationIndex = new LinkedHashMap();
 
     public Function getFunction(Location loc) {
-        Function cached = (Function) locationIndex.get(loc);
-        return cached;
+        return (Function) locationIndex.get(loc);
     }
 
     Function add(Function base) {

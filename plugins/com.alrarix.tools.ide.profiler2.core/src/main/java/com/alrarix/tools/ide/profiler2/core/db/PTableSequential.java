@@ -18,8 +18,7 @@ public abstract class PTableSequential extends PTable {
 	public synchronized PTableItem addItem(final PTableItem aElement) {
 		advanceId();
 		aElement.setId(freeId);
-		PTableItem ret = setItem(freeId, aElement);
-		return ret;
+		return setItem(freeId, aElement);
 	}
 
 	// implemented by subclasses

@@ -19,16 +19,14 @@ public class SourceFileTable extends PTableArray {
         // existing file instead.
         if (old != null)
             throw new IllegalArgumentException("Uniq name violation");
-        SourceFile file = (SourceFile) addItem(base);
-        return file;
+        return (SourceFile) addItem(base);
     }
 
     public SourceFile addOrGet(SourceFile base) {
         SourceFile old = findFile(base.getName());
         if (old != null)
             return old;
-        SourceFile file = (SourceFile) addItem(base);
-        return file;
+        return (SourceFile) addItem(base);
         
     }
 

@@ -129,8 +129,7 @@ public class DataManager implements IQModelChangeListener, IProfilerListener {
 
     public DataHolder getCashed(IProfilerURI uri) {
         SoftReference ref = (SoftReference) uriMap.get(uri);
-        DataHolder dh = ref == null ? null : (DataHolder) ref.get();
-        return dh;
+        return ref == null ? null : (DataHolder) ref.get();
     }
 
     public void forget(IProfilerURI uri) {

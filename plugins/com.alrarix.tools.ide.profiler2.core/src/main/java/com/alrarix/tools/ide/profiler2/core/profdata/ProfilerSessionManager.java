@@ -108,8 +108,7 @@ public class ProfilerSessionManager implements IQModelChangeListener {
 		}else{
 			st=def.getStateLocation();
 		}
-		IPath sessionStorage = st.append(""+((session==null)?"null":session.getId()));
-		return sessionStorage;
+		return st.append(""+((session==null)?"null":session.getId()));
 	}
 
 	private IPath createTempDir() {
@@ -442,8 +441,7 @@ public class ProfilerSessionManager implements IQModelChangeListener {
 	}
 
 	public IProfiler getProfilerDataCollector(IQSession session) {
-		IProfiler profiler = (IProfiler)session.getProperty(ProfilerProperty.INSTANCE);
-		return profiler;
+		return (IProfiler)session.getProperty(ProfilerProperty.INSTANCE);
 	}
 	
 	

@@ -202,8 +202,7 @@ public class ProfilerURI implements Cloneable, IProfilerURI {
 	}
 
 	public static IProfilerURI createDirect(IQSession ses){
-		IProfilerURI profilerURI = new ProfilerURI(ses, "directTree");
-		return profilerURI;
+		return new ProfilerURI(ses, "directTree");
 	}	
 	
 	public static IProfilerURI createDefaultCallTree(IQSession ses){
@@ -219,8 +218,7 @@ public class ProfilerURI implements Cloneable, IProfilerURI {
 	}	
 	
 	public static IProfilerURI createReverse(IQSession ses){
-		IProfilerURI profilerURI = new ProfilerURI(ses, "reverseTree");
-		return profilerURI;
+		return new ProfilerURI(ses, "reverseTree");
 	}
 
 	public static IProfilerURI createProfilerURI(IProfilerURI uri) {
@@ -243,8 +241,7 @@ public class ProfilerURI implements Cloneable, IProfilerURI {
 		if(getSession() == null) return "";
 
 		String selection = getSelectionLabel();
-		String label = session.getName()+" #"+session.getId()+" - "+selection;
-		return label;
+		return session.getName()+" #"+session.getId()+" - "+selection;
 	}
 
 	protected String getSelectionLabel(){

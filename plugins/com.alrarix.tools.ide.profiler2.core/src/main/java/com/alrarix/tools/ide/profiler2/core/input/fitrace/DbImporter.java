@@ -337,8 +337,7 @@ public class DbImporter implements IProfilerImporter, IProfilerImporterInstr, IP
 
 	private AggrRecord findParent(Location fromLoc, int tid, long time)
 	{
-		AggrRecord par = getCurrentForThreadAlways(tid, time);
-		return par;
+		return getCurrentForThreadAlways(tid, time);
 	}
 
 	private AggrRecord findCurrent(Location fromLoc, int tid, long time)
@@ -552,8 +551,7 @@ public class DbImporter implements IProfilerImporter, IProfilerImporterInstr, IP
 	
 	private Function getFunc(Location loc)
 	{
-		Function function = loc.getFunction();
-		return function;
+		return loc.getFunction();
 	}
 
 	@Override

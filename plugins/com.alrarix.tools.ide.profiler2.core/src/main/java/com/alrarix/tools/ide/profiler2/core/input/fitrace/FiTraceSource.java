@@ -263,8 +263,7 @@ public class FiTraceSource implements IProfilerInputSource {
 		String s = f;
 		if (s.startsWith("0x"))
 			s = s.substring(2);
-		Long addr = new Long(Long.parseLong(s, 16));
-		return addr;
+		return new Long(Long.parseLong(s, 16));
 	}
 
 	@Override

@@ -225,8 +225,7 @@ public class GmonParser implements IProfilerInputSource {
 			tmp[1] = (val >> 8) & 0xFF;
 			tmp[2] = (val >> 16) & 0xFF;
 			tmp[3] = (val >> 24) & 0xFF;
-			long lval = (tmp[0] << 24) + (tmp[1] << 16) + (tmp[2] << 8) + tmp[3];
-			return lval;
+			return (tmp[0] << 24) + (tmp[1] << 16) + (tmp[2] << 8) + tmp[3];
 		} else {
 			return val;
 		}
