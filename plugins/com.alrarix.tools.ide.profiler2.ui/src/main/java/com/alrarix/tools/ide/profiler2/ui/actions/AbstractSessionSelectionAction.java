@@ -102,8 +102,7 @@ public abstract class AbstractSessionSelectionAction extends SelectionListenerAc
     */
     public boolean canExecute() 
     {
-    	boolean can = findSessions().length > 0;
-		return can;
+		return findSessions().length > 0;
     }
 
 	public IQSession[] findSessions () {
@@ -114,8 +113,7 @@ public abstract class AbstractSessionSelectionAction extends SelectionListenerAc
 			if (obj instanceof IQSession &&  isApplicable((IQSession)obj))
 				list.add(obj);
 		}
-		IQSession[] all = (IQSession[])list.toArray(new IQSession[list.size()]);
-		return all;
+		return (IQSession[])list.toArray(new IQSession[list.size()]);
 	}
 
 	protected abstract boolean isApplicable (IQSession session);

@@ -44,8 +44,7 @@ public class PauseProfilingAction extends AbstractSessionSelectionAction impleme
 	}
 
 	private IProfiler getProfiler(IQSession session) {
-		IProfiler profiler = ProfilerSessionManager.getInstance().getProfilerDataCollector(session); 
-		return profiler;
+		return ProfilerSessionManager.getInstance().getProfilerDataCollector(session);
 	}
 
 	protected void processOne(IQSession session, IProgressMonitor monitor) throws InvocationTargetException {

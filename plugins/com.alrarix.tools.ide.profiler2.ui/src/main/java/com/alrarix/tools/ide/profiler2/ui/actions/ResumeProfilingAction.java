@@ -81,7 +81,6 @@ public class ResumeProfilingAction extends AbstractSessionSelectionAction implem
     }
 	
 	private IProfiler getProfiler(IQSession session) {
-		IProfiler profiler = ProfilerSessionManager.getInstance().getProfilerDataCollector(session); 
-		return profiler;
+		return ProfilerSessionManager.getInstance().getProfilerDataCollector(session);
 	}
 }

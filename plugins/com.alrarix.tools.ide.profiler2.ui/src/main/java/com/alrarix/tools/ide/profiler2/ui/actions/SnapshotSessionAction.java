@@ -103,8 +103,7 @@ public class SnapshotSessionAction extends SelectionListenerAction implements IR
 	}
 
 	private IProfiler getProfiler(IQSession session) {
-		IProfiler profiler = ProfilerSessionManager.getInstance().getProfilerDataCollector(session); 
-		return profiler;
+		return ProfilerSessionManager.getInstance().getProfilerDataCollector(session);
 	}
 	
 	private IQSession getSelectedSession(IStructuredSelection selection) {

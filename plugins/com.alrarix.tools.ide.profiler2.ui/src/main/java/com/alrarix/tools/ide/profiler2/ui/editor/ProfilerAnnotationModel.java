@@ -119,8 +119,7 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerListe
    }
    
    private IProfiler getProfiler() {
-      IProfiler profiler = ProfilerSessionManager.getInstance().getProfilerDataCollector(session);
-      return profiler;
+      return ProfilerSessionManager.getInstance().getProfilerDataCollector(session);
    }
 
    /**

@@ -46,8 +46,7 @@ public class NavigationContextAdapter implements IContextFrameAdapter {
 		DataHolder data = view.getCurrentModeViewer().getData();
 		// Frame data is the holder's URI, which restoreState and getLabel cast back to
 		// IProfilerURI.
-		ContextFrame frame = new ContextFrame(getViewer().getInput(), data.getUri(), getExpanded());
-		return frame;
+		return new ContextFrame(getViewer().getInput(), data.getUri(), getExpanded());
 	}
 
 	/**

@@ -186,8 +186,7 @@ public class CallGraphViewer extends AbstractProfilerViewer implements
 
 
 		public String getLabel() {
-			String name = arc.getName();
-			return name;
+			return arc.getName();
 		}
 
 		public void nodeActivate() {

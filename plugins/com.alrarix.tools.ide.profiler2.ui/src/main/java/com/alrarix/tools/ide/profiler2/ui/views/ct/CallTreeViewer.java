@@ -487,8 +487,7 @@ public class CallTreeViewer extends AbstractProfilerViewer
 				buf.append(',');
 		}
 		
-		String newValue = buf.toString();
-		return newValue;
+		return buf.toString();
 	}
 	
 	/*

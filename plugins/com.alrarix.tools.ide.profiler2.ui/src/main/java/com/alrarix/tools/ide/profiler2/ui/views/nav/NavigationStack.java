@@ -109,8 +109,7 @@ public class NavigationStack {
         for( ; n > 0 && current + 3 < line.size(); --n )
             ++current;
         ++current;
-        ContextFrame aFrame = (ContextFrame)line.get( current + 1 );
-        return aFrame;
+        return (ContextFrame)line.get( current + 1 );
     }
 
     public ContextFrame[] getForwardFrames( int n ) {

@@ -53,8 +53,7 @@ public class LocationField extends ProfField {
 				if (value.getLine() == -1) {
 					return null;
 				}
-				String filename = value.getFilename();
-				return filename;
+				return value.getFilename();
 			} catch (Exception e) {
 				Activator.getDefault().log(e);
 			}

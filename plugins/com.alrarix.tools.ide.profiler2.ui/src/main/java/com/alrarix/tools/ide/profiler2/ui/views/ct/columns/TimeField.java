@@ -110,8 +110,7 @@ public class TimeField extends ProfField {
 					return r;
 				}
             }
-            final String norm = normalizeTime(getIntValue(element));
-            return norm;
+            return normalizeTime(getIntValue(element));
 		}
 		return "?"; //$NON-NLS-1$
 	}
