@@ -28,7 +28,7 @@ public class ConfigureTargetsCommandHandler extends AbstractHandler {
 		IResource res = null;
 		ISelection currentSelection = HandlerUtil.getCurrentSelection(event);
 		if (currentSelection instanceof StructuredSelection) {
-			res = (IResource)Adaptables.adapt(((StructuredSelection)currentSelection).getFirstElement(), IResource.class);
+			res = Adaptables.adapt(((StructuredSelection)currentSelection).getFirstElement(), IResource.class);
 		}
 		// Only the first selected element is considered.
 		return res == null ? null : res.getProject();

@@ -141,7 +141,7 @@ public class DeploymentCommandHandler extends AbstractHandler {
 		IFile result = null;
 		ISelection currentSelection = HandlerUtil.getCurrentSelection(event);
 		if (currentSelection instanceof StructuredSelection) {
-			result = (IFile)Adaptables.adapt(((StructuredSelection)currentSelection).getFirstElement(), IFile.class);
+			result = Adaptables.adapt(((StructuredSelection)currentSelection).getFirstElement(), IFile.class);
 		}
 		return result;
 	}
@@ -255,7 +255,7 @@ public class DeploymentCommandHandler extends AbstractHandler {
 			ITarget result = null;
 			// Null when nothing is selected. Otherwise the first selected target.
 			if (!block.getTargets().isEmpty()) {
-				result = (ITarget) block.getTargets().get(0);
+				result = block.getTargets().get(0);
 			}
 			return result;
 		}

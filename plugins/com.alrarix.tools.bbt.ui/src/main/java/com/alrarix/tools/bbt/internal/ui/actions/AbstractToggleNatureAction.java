@@ -42,7 +42,7 @@ public abstract class AbstractToggleNatureAction implements IObjectActionDelegat
                 }
                 else if (element instanceof IAdaptable) {
                     // Elements whose adapter returns null are skipped.
-                    project = (IProject)((IAdaptable)element).getAdapter(IProject.class);
+                    project = ((IAdaptable)element).getAdapter(IProject.class);
                 }
                 if (project != null) {
                     try {

@@ -35,7 +35,7 @@ public class ConfigureTargetsCommandHandler extends AbstractHandler {
     	IResource res = null;
         ISelection currentSelection = HandlerUtil.getCurrentSelection(event);
         if (currentSelection instanceof StructuredSelection) {
-            res = (IResource) Adaptables.adapt((Object) ((StructuredSelection)currentSelection).getFirstElement(),
+            res = Adaptables.adapt(((StructuredSelection)currentSelection).getFirstElement(),
             		                                         IResource.class);
         }
         return res == null ? null : res.getProject();

@@ -369,7 +369,7 @@ public class DeploymentCommandHandler extends AbstractHandler {
 		ISelection currentSelection = HandlerUtil.getCurrentSelection(event);
 		if (currentSelection instanceof StructuredSelection) {
 			// Only the first element of the selection is considered.
-			result = (IFile) Adaptables.adapt(((StructuredSelection)currentSelection).getFirstElement(), IFile.class);
+			result = Adaptables.adapt(((StructuredSelection)currentSelection).getFirstElement(), IFile.class);
 		}
 		return result;
 	}
@@ -378,7 +378,7 @@ public class DeploymentCommandHandler extends AbstractHandler {
 		IProject result = null;
 		ISelection currentSelection = HandlerUtil.getCurrentSelection(event);
 		if (currentSelection instanceof StructuredSelection) {
-			result = (IProject) Adaptables.adapt(((StructuredSelection)currentSelection).getFirstElement(), IProject.class);
+			result = Adaptables.adapt(((StructuredSelection)currentSelection).getFirstElement(), IProject.class);
 		}
 		return result;
 	}

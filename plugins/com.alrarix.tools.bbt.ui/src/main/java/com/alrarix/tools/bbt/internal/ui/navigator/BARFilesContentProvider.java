@@ -53,7 +53,7 @@ public class BARFilesContentProvider implements ICommonContentProvider {
 			// ask for my container
 			BARFilesContainer container = containers.get(parentElement);
 			if (container == null) {
-				IProject project = (IProject) Adaptables.adapt(parentElement, IProject.class);
+				IProject project = Adaptables.adapt(parentElement, IProject.class);
 				if (project != null) {
 					container = new BARFilesContainer(parentElement, project, this);
 					containers.put(parentElement, container);
@@ -90,7 +90,7 @@ public class BARFilesContentProvider implements ICommonContentProvider {
 		else {
 			// Any project-adaptable element claims children without creating a container. Its
 			// children may turn out to be empty.
-			IProject project = (IProject) Adaptables.adapt(element, IProject.class);
+			IProject project = Adaptables.adapt(element, IProject.class);
 			result = (project != null);
 		}
 

@@ -73,7 +73,7 @@ public class BBTResourcesActionProvider extends CommonActionProvider {
 		// Selected elements that do not adapt to IResource are dropped here and counted below.
 		List<IResource> resources = new ArrayList<IResource>(selected.size());
 		for (Object next : selected) {
-			IResource adapted = (IResource)Adaptables.adapt(next, IResource.class);
+			IResource adapted = Adaptables.adapt(next, IResource.class);
 			if (adapted != null) {
 				resources.add(adapted);
 			}

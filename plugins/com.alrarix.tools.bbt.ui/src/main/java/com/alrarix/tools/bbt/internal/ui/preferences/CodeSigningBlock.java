@@ -138,7 +138,7 @@ public class CodeSigningBlock implements ISigningListener {
 
 		// The fields are validated before acquisition starts. On failure the status goes to the
 		// dialog's error area and nothing is run.
-		bbidBlock = new BBIDTokenAcquisitionBlock((Boolean) model.get(CodeSigningModel.NEED_DEVCERT), true) {
+		bbidBlock = new BBIDTokenAcquisitionBlock(model.get(CodeSigningModel.NEED_DEVCERT), true) {
 			@Override
 			protected void runAction() {
 				BBIDTokenAcquisitionBlock.StatusWithControl status = validateFields();
@@ -251,7 +251,7 @@ public class CodeSigningBlock implements ISigningListener {
 	public void updateUIFromModel(Property<Object, Object> property) {
 		// A null property means refresh everything, as on first display.
 		if (property == null || property.equals(CodeSigningModel.SIGNING_TYPE)) {
-			SigningType signingType = (SigningType) model.get(CodeSigningModel.SIGNING_TYPE);
+			SigningType signingType = model.get(CodeSigningModel.SIGNING_TYPE);
 			registerButton.setSelection(signingType == SigningType.REGISTER);
 			importButton.setSelection(signingType == SigningType.IMPORT);
 
@@ -273,7 +273,7 @@ public class CodeSigningBlock implements ISigningListener {
 		// If we are importing a keys from a backup file, we'll make sure the file's path exists
 		if (model.get(CodeSigningModel.SIGNING_TYPE) == SigningType.IMPORT) {
 
-			String backupPath = (String) model.get(CodeSigningModel.BACKUP_PATH);
+			String backupPath = model.get(CodeSigningModel.BACKUP_PATH);
 			// A blank path gets the same message-less status as an unfinished registration: OK
 			// stays disabled but no error is shown.
 			if (StringUtil.isBlank(backupPath)) {
@@ -307,7 +307,7 @@ public class CodeSigningBlock implements ISigningListener {
 		if (model.get(CodeSigningModel.SIGNING_TYPE) == SigningType.IMPORT) {
 			IBlackBerryTabletSDKDescriptor sdk = IBlackBerryTabletSDKDescriptor.IRegistry.INSTANCE.getSDK(null, null);
 
-			IStatus restore = sdk.getBarSigner().restore(Path.fromOSString((String) model.get(CodeSigningModel.BACKUP_PATH)), true, monitor);
+			IStatus restore = sdk.getBarSigner().restore(Path.fromOSString(model.get(CodeSigningModel.BACKUP_PATH)), true, monitor);
 			if (!restore.isOK()) {
 				// The full status is logged, and the user sees the localized prefix followed by
 				// the tool's message.
@@ -365,7 +365,7 @@ public class CodeSigningBlock implements ISigningListener {
 	private static void sync(CodeSigningModel model, Property<Object, Object> changedProperty,
 			Property<Object, String> relevantProperty, Text text) {
 		if (changedProperty == null || changedProperty.equals(relevantProperty)) {
-			String value = StringUtil.safeBlank((String) model.get(relevantProperty));
+			String value = StringUtil.safeBlank(model.get(relevantProperty));
 			// setText is skipped when the field already shows the value, because each setText
 			// fires the modify listener that writes the model back.
 			if (!value.equals(text.getText())) {

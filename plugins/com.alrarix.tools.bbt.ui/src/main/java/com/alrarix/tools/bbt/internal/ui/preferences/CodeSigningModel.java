@@ -46,6 +46,6 @@ public class CodeSigningModel extends MapOfMapsModel {
 	public boolean isRegisteredForSigning() {
 		// The unboxing relies on initializeDefaults having set this flag. It turns true only after
 		// a successful token download.
-		return (Boolean) get(CodeSigningModel.NEWLY_REGISTERED_FOR_SIGNING);
+		return get(CodeSigningModel.NEWLY_REGISTERED_FOR_SIGNING);
 	}
 }

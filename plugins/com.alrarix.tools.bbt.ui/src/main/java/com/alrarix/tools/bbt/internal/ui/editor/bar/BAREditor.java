@@ -393,7 +393,7 @@ public class BAREditor extends TextEditor {
 					baseImage = imageDescriptor.createImage();
 					// The image is decorated with the workbench decorators for the underlying
 					// IFile.
-					displayImage = PlatformUI.getWorkbench().getDecoratorManager().decorateImage(baseImage, (IFile) getEditorInput().getAdapter(IFile.class));
+					displayImage = PlatformUI.getWorkbench().getDecoratorManager().decorateImage(baseImage, getEditorInput().getAdapter(IFile.class));
 				}
 			}
 		}

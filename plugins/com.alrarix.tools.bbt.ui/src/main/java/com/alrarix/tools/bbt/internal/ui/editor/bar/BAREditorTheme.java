@@ -39,12 +39,12 @@ public class BAREditorTheme
 
 	private Color getColor(String key)
 	{
-		return (Color) mgr.get(colours.getColorDescriptor(key));
+		return mgr.get(colours.getColorDescriptor(key));
 	}
 
 	private Font getFont(String key)
 	{
-		return (Font) mgr.get(fonts.getDescriptor(key));
+		return mgr.get(fonts.getDescriptor(key));
 	}
 
 	public void dispose()
