@@ -1,7 +1,6 @@
 package com.alrarix.tools.ide.bbt.target.ui.manager;
 
 import com.google.common.collect.Lists;
-import com.alrarix.tools.bbt.core.deployment.DeviceInfo;
 import com.alrarix.tools.bbt.core.deployment.FakeDevice;
 import com.alrarix.tools.bbt.core.targets.DevicePIN;
 import com.alrarix.tools.bbt.core.targets.ITarget;
@@ -196,7 +195,7 @@ public class DeviceDebugTokensPage extends Composite {
 		
 		// Initial page choice; the cast unboxes the model value, so DEBUG_TOKEN_VALID must be set
 		// before this page is built or this throws.
-		debugTokenCompositeStack.topControl = (Boolean)model.get(NewDeviceWizardModel.DEBUG_TOKEN_VALID) ?
+		debugTokenCompositeStack.topControl = model.get(NewDeviceWizardModel.DEBUG_TOKEN_VALID) ?
 				debugTokenValidComposite : noDebugTokenComposite;
 	}
 
@@ -206,7 +205,7 @@ public class DeviceDebugTokensPage extends Composite {
 		// A null property means refresh everything; otherwise only the parts that depend on the
 		// changed property are updated.
 		if (property == null || property.equals(NewDeviceWizardModel.DEBUG_TOKEN_TYPE)) {
-			NewDeviceWizardModel.DebugTokenType debugTokenType = (NewDeviceWizardModel.DebugTokenType)model.get(NewDeviceWizardModel.DEBUG_TOKEN_TYPE);
+			NewDeviceWizardModel.DebugTokenType debugTokenType = model.get(NewDeviceWizardModel.DEBUG_TOKEN_TYPE);
 			createDebugTokenButton.setSelection(debugTokenType == NewDeviceWizardModel.DebugTokenType.CREATE);
 			importDebugTokenButton.setSelection(debugTokenType == NewDeviceWizardModel.DebugTokenType.IMPORT);
 			// Only the description and progress controls are hidden, so both radio buttons and
@@ -219,7 +218,7 @@ public class DeviceDebugTokensPage extends Composite {
 			}
 		}
 		if (property == null || property.equals(NewDeviceWizardModel.DEBUG_TOKEN_VALID)) {
-			debugTokenCompositeStack.topControl = (Boolean)model.get(NewDeviceWizardModel.DEBUG_TOKEN_VALID) ?
+			debugTokenCompositeStack.topControl = model.get(NewDeviceWizardModel.DEBUG_TOKEN_VALID) ?
 					debugTokenValidComposite : noDebugTokenComposite;
 			// StackLayout only shows a new topControl after a relayout, so without this the old
 			// page stays visible.
@@ -234,7 +233,7 @@ public class DeviceDebugTokensPage extends Composite {
 		NewDeviceWizardModel model = wizard.getModel();
 		// Only import needs checks here; the create path always passes.
 		if (model.get(NewDeviceWizardModel.DEBUG_TOKEN_TYPE) == NewDeviceWizardModel.DebugTokenType.IMPORT) {
-			String tokenPath = (String)model.get(NewDeviceWizardModel.IMPORT_DEBUG_TOKEN_PATH);
+			String tokenPath = model.get(NewDeviceWizardModel.IMPORT_DEBUG_TOKEN_PATH);
 			// A null path means the user never entered one; it is rejected before the File check.
 			if (tokenPath == null) {
 				NewDeviceWizard.showError(importDebugTokenPathLabel, Messages.NewDeviceWizardComposite_Must_Specify_Debug_Token_Path, true);
@@ -257,16 +256,16 @@ public class DeviceDebugTokensPage extends Composite {
 	IStatus completePage(IProgressMonitor monitor) {
 		NewDeviceWizardModel model = wizard.getModel();
 		// The token is created or imported for this one device's PIN.
-		List<DevicePIN> pins = Lists.newArrayList(((DeviceInfo)model.get(NewDeviceWizardModel.DEVICE_INFO)).getDevicePIN());
+		List<DevicePIN> pins = Lists.newArrayList(model.get(NewDeviceWizardModel.DEVICE_INFO).getDevicePIN());
 		
 		// A temporary target is built from the resolved hostname so the signing utilities can
 		// reach the device before it is saved as a real target.
-		final FakeDevice device = new FakeDevice((String)model.get(NewDeviceWizardModel.RESOLVED_HOSTNAME));
+		final FakeDevice device = new FakeDevice(model.get(NewDeviceWizardModel.RESOLVED_HOSTNAME));
 		// USB devices use the USB password; every other device type falls back to the Wi-Fi
 		// password.
 		final String password = model.get(NewDeviceWizardModel.DEVICE_TYPE) == NewDeviceWizardModel.DeviceType.USB ?
-				(String)model.get(NewDeviceWizardModel.USB_PASSWORD) :
-				(String)model.get(NewDeviceWizardModel.WIFI_PASSWORD);
+				model.get(NewDeviceWizardModel.USB_PASSWORD) :
+				model.get(NewDeviceWizardModel.WIFI_PASSWORD);
 		// Credentials are registered before the upload so the upload can authenticate against the
 		// device.
 		PersistedTargetCredentialsProvider.setCredentials(device, new ITargetCredentials() {
@@ -290,7 +289,7 @@ public class DeviceDebugTokensPage extends Composite {
 			}
 		} else if (model.get(NewDeviceWizardModel.DEBUG_TOKEN_TYPE) == NewDeviceWizardModel.DebugTokenType.IMPORT) {
 			// Relies on validate() having already confirmed that this path is non-null and exists.
-			IStatus result = SigningUIUtils.importAndUploadDebugToken(monitor, Path.fromOSString((String)model.get(NewDeviceWizardModel.IMPORT_DEBUG_TOKEN_PATH)), targets, pins);
+			IStatus result = SigningUIUtils.importAndUploadDebugToken(monitor, Path.fromOSString(model.get(NewDeviceWizardModel.IMPORT_DEBUG_TOKEN_PATH)), targets, pins);
 			if (!result.isOK()) {
 				BBTTargetUI.log(result);
 				return result;

@@ -10,7 +10,6 @@ import com.alrarix.tools.ide.bbt.target.ui.internal.nls.Messages;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.internal.ui.actions.RemoveTarget;
 import com.alrarix.tools.ide.target.ui.TargetUIManager;
-import com.alrarix.tools.utils.ui.controls.CList;
 import com.alrarix.tools.utils.ui.controls.CenteredLayout;
 import com.alrarix.tools.utils.ui.controls.DefaultListHeader;
 import com.alrarix.tools.utils.ui.controls.DefaultListItem;
@@ -310,7 +309,7 @@ public class DeviceManagementPage extends Composite implements ITargetChangeList
         deviceList.setContentProvider(contentProvider = new TargetContentProvider());
         deviceList.setLabelProvider(labelProvider);
         deviceList.setItemControlProvider(controlProvider);
-        ((CList) deviceList.getControl()).setItemFeedback(controlProvider);
+        deviceList.getControl().setItemFeedback(controlProvider);
 
         deviceList.setInput(deviceTab.getProvider());
         deviceList.getControl().setBackground(parent.getBackground());

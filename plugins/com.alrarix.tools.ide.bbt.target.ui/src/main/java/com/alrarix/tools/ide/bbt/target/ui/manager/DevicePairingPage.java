@@ -225,7 +225,7 @@ public class DevicePairingPage extends Composite {
 		if (property == null || property.equals(NewDeviceWizardModel.DEVICE_TYPE)) {
 			// If no type is set, both radio buttons are cleared and both control groups are
 			// hidden.
-			NewDeviceWizardModel.DeviceType deviceType = (NewDeviceWizardModel.DeviceType) model.get(NewDeviceWizardModel.DEVICE_TYPE);
+			NewDeviceWizardModel.DeviceType deviceType = model.get(NewDeviceWizardModel.DEVICE_TYPE);
 			usbButton.setSelection(deviceType == NewDeviceWizardModel.DeviceType.USB);
 			wifiButton.setSelection(deviceType == NewDeviceWizardModel.DeviceType.WIFI);
 
@@ -255,21 +255,21 @@ public class DevicePairingPage extends Composite {
 		NewDeviceWizardModel model = wizard.getModel();
 		// Only the selected connection type is checked. With no type set, validation passes.
 		if (model.get(NewDeviceWizardModel.DEVICE_TYPE) == NewDeviceWizardModel.DeviceType.USB) {
-			String password = (String) model.get(NewDeviceWizardModel.USB_PASSWORD);
+			String password = model.get(NewDeviceWizardModel.USB_PASSWORD);
 			if (password == null || password.isEmpty()) {
 				NewDeviceWizard.showError(usbPasswordText, Messages.NewDeviceWizardComposite_Must_Specify_Password, false);
 				return false;
 			}
 		} 
 		else if (model.get(NewDeviceWizardModel.DEVICE_TYPE) == NewDeviceWizardModel.DeviceType.WIFI) {
-			String ip = (String) model.get(NewDeviceWizardModel.WIFI_IP);
+			String ip = model.get(NewDeviceWizardModel.WIFI_IP);
 			// The IP is checked before the password, and only the first missing value is reported.
 			if (ip == null || ip.isEmpty()) {
 				NewDeviceWizard.showError(wifiIPLabel, Messages.NewDeviceWizardComposite_Must_Specify_IP, true);
 				return false;
 			}
 
-			String password = (String) model.get(NewDeviceWizardModel.WIFI_PASSWORD);
+			String password = model.get(NewDeviceWizardModel.WIFI_PASSWORD);
 			if (password == null || password.isEmpty()) {
 				NewDeviceWizard.showError(wifiPasswordLabel, Messages.NewDeviceWizardComposite_Must_Specify_Password, true);
 				return false;
@@ -289,7 +289,7 @@ public class DevicePairingPage extends Composite {
 			try {
 				// The address is resolved before pairing. A host that cannot be resolved gives the
 				// Cannot_Connect status without being logged.
-				String hostname = BBTTargetUtil.resolveTargetHost((String) model.get(NewDeviceWizardModel.WIFI_IP),
+				String hostname = BBTTargetUtil.resolveTargetHost(model.get(NewDeviceWizardModel.WIFI_IP),
 						new NullProgressMonitor());
 
 				NewDeviceWizardModel model1 = wizard.getModel();
@@ -297,7 +297,7 @@ public class DevicePairingPage extends Composite {
 				// Pair device
 				try {
 					DeviceInfo deviceInfo = BBTTargetUtil.getDeviceInfo(hostname,
-							(String) model.get(NewDeviceWizardModel.WIFI_PASSWORD), new NullProgressMonitor());
+							model.get(NewDeviceWizardModel.WIFI_PASSWORD), new NullProgressMonitor());
 					// The model is updated only after getDeviceInfo succeeds. A failure leaves it
 					// unpaired and returns the exception message.
 					model1.set(NewDeviceWizardModel.RESOLVED_HOSTNAME, hostname);
@@ -359,7 +359,7 @@ public class DevicePairingPage extends Composite {
 									// Any failure here, not just CoreException, becomes the
 									// returned status, so the waiting loop always gets a result
 									// once a new device is tried.
-									DeviceInfo deviceInfo = BBTTargetUtil.getDeviceInfo(hostname, (String)model.get(NewDeviceWizardModel.USB_PASSWORD), new NullProgressMonitor());
+									DeviceInfo deviceInfo = BBTTargetUtil.getDeviceInfo(hostname, model.get(NewDeviceWizardModel.USB_PASSWORD), new NullProgressMonitor());
 									model.set(NewDeviceWizardModel.RESOLVED_HOSTNAME, hostname);
 									model.set(NewDeviceWizardModel.DEVICE_INFO, deviceInfo);
 									model.set(NewDeviceWizardModel.PAIRED, true);

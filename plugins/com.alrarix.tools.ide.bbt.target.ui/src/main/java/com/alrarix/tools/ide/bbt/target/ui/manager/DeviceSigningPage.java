@@ -125,7 +125,7 @@ public class DeviceSigningPage extends Composite implements ISigningListener {
 		Label signingKeysLabel = new Label(contents, SWT.WRAP);
 		// The model must hold a non-null Boolean here; unboxing a null throws
 		// NullPointerException.
-		if ((Boolean)model.get(NewDeviceWizardModel.PREVIOUSLY_REGISTERED_FOR_SIGNING)) {
+		if (model.get(NewDeviceWizardModel.PREVIOUSLY_REGISTERED_FOR_SIGNING)) {
 			signingKeysLabel.setText(Messages.NewDeviceWizardComposite_Donot_Have_Dev_Cert);
 		} else {
 			signingKeysLabel.setText(Messages.NewDeviceWizardComposite_Donot_Have_Signing_Keys);
@@ -138,8 +138,8 @@ public class DeviceSigningPage extends Composite implements ISigningListener {
 		fd.right = new FormAttachment(45);
 		signingKeysLabel.setLayoutData(fd);
 		
-		bbidBlock = new BBIDTokenAcquisitionBlock((Boolean)model.get(NewDeviceWizardModel.NEED_DEVCERT), 
-				!((Boolean)model.get(NewDeviceWizardModel.PREVIOUSLY_REGISTERED_FOR_SIGNING))) {
+		bbidBlock = new BBIDTokenAcquisitionBlock(model.get(NewDeviceWizardModel.NEED_DEVCERT), 
+				!model.get(NewDeviceWizardModel.PREVIOUSLY_REGISTERED_FOR_SIGNING)) {
 			
 			@Override
 			protected void runAction() {
@@ -262,7 +262,7 @@ public class DeviceSigningPage extends Composite implements ISigningListener {
 		final NewDeviceWizardModel model =  wizard.getModel();
 		// A null property means every part of the page is refreshed from the model.
 		if (property == null || property.equals(NewDeviceWizardModel.SIGNING_TYPE)) {
-			final SigningType signingType = (SigningType)model.get(NewDeviceWizardModel.SIGNING_TYPE);
+			final SigningType signingType = model.get(NewDeviceWizardModel.SIGNING_TYPE);
 			registerButton.setSelection(signingType == SigningType.REGISTER);
 			importButton.setSelection(signingType == SigningType.IMPORT);
 			for (Control control : registerControls) {
@@ -295,10 +295,10 @@ public class DeviceSigningPage extends Composite implements ISigningListener {
 	 */
 	public boolean validate() {
 		final NewDeviceWizardModel model =  wizard.getModel();
-		SigningType signingType = (SigningType)model.get(NewDeviceWizardModel.SIGNING_TYPE);
+		SigningType signingType = model.get(NewDeviceWizardModel.SIGNING_TYPE);
 		boolean complete = true;
 		if (signingType == SigningType.IMPORT) {
-			final String backupPath = (String)model.get(NewDeviceWizardModel.BACKUP_PATH);
+			final String backupPath = model.get(NewDeviceWizardModel.BACKUP_PATH);
 			if (backupPath == null) {
 				NewDeviceWizard.showError(backupFilePathLabel, Messages.NewDeviceWizardComposite_Must_Specify_Backup_File_Path, true);
 				complete = false;
@@ -329,7 +329,7 @@ public class DeviceSigningPage extends Composite implements ISigningListener {
 			
 		} else if (model.get(NewDeviceWizardModel.SIGNING_TYPE) == SigningType.IMPORT) {
 			IBlackBerryTabletSDKDescriptor sdk = IRegistry.INSTANCE.getSDK(null, null);				
-			IStatus restore = sdk.getBarSigner().restore(Path.fromOSString((String)model.get(NewDeviceWizardModel.BACKUP_PATH)), true, importProgress.showProgress(monitor));
+			IStatus restore = sdk.getBarSigner().restore(Path.fromOSString(model.get(NewDeviceWizardModel.BACKUP_PATH)), true, importProgress.showProgress(monitor));
 			// On failure the error is logged, shown in the import block and returned, and STEP
 			// stays unchanged, so the wizard stays on this page.
 			if (!restore.isOK()) {

@@ -448,7 +448,7 @@ public class NewDeviceWizard extends Composite {
 	 */
 	public static void sync(NewDeviceWizardModel model, Property<Object,Object> changedProperty, Property<Object,String> relevantProperty, Text text) {
 		if (changedProperty == null || changedProperty.equals(relevantProperty)) {
-			String value = StringUtil.safeBlank((String) model.get(relevantProperty));
+			String value = StringUtil.safeBlank(model.get(relevantProperty));
 			// The field is compared trimmed, so it is not rewritten when only surrounding
 			// whitespace differs.
 			if (!value.equals(StringUtil.safeTrim(text.getText()))) {

@@ -95,12 +95,12 @@ public class NewDeviceWizardModel extends MapOfMapsModel {
 	 */
 	public boolean canFinish() {
 		boolean prereqs = false;
-		if ((Boolean)get(PAIRED)) {
-			if (isRegisteredForSigning() && (Boolean)get(DEBUG_TOKEN_VALID)) {
+		if (get(PAIRED)) {
+			if (isRegisteredForSigning() && get(DEBUG_TOKEN_VALID)) {
 				prereqs = true;
 			} else {
 				// development hardware can always finish
-				DeviceInfo deviceInfo = (DeviceInfo) get(DEVICE_INFO);
+				DeviceInfo deviceInfo = get(DEVICE_INFO);
 				if (deviceInfo != null && deviceInfo.getHardwareType() == DeviceInfo.DeviceHardwareType.DEVELOPMENT) {
 					prereqs = true;
 				}
@@ -113,7 +113,7 @@ public class NewDeviceWizardModel extends MapOfMapsModel {
 	 * then. A registration made in this wizard counts on its own.
 	 */
 	public boolean isRegisteredForSigning() {
-		if (((Boolean)get(PREVIOUSLY_REGISTERED_FOR_SIGNING) && !((Boolean)get(NEED_DEVCERT))) || ((Boolean)get(NEWLY_REGISTERED_FOR_SIGNING))) {
+		if ((get(PREVIOUSLY_REGISTERED_FOR_SIGNING) && !get(NEED_DEVCERT)) || get(NEWLY_REGISTERED_FOR_SIGNING)) {
 			return true;
 		}
 		return false;

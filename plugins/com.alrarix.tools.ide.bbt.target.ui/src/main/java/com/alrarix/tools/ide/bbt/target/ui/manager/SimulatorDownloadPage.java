@@ -4,7 +4,6 @@ import com.alrarix.tools.ide.sdk.manager.core.APIBaselineHelper;
 import com.alrarix.tools.ide.sdk.manager.core.IInstallableSdkComponent;
 import com.alrarix.tools.ide.sdk.manager.core.ISDKManager;
 import com.alrarix.tools.ide.sdk.manager.core.internal.ApiBaselineSimulatorCollection;
-import com.alrarix.tools.utils.ui.controls.CList;
 import com.alrarix.tools.utils.ui.controls.DefaultListHeader;
 import com.alrarix.tools.utils.ui.controls.LargeListItem;
 import com.alrarix.tools.utils.ui.controls.MonitorWrapper;
@@ -169,7 +168,7 @@ public class SimulatorDownloadPage extends Composite implements SimulatorDownloa
 						if (viewer == null) {
 							viewer = new CListViewer<AvailableSimulatorDownloadAdapter, String, LargeListItem, DefaultListHeader, Control>(content, SWT.H_SCROLL | SWT.V_SCROLL, SWT.NONE);
 						}
-						((CList) viewer.getControl()).setHandleSelection(false);
+						viewer.getControl().setHandleSelection(false);
 						viewer.setItemControlProvider(new AvailableSimulatorControlProvider(SimulatorDownloadPage.this, container.getTitleFont(), container.getItalicFont()));
 						viewer.setContentProvider(new AvailableSimulatorContentProvider());
 						viewer.setComparator(new AvailableSimulatorViewerComparator());

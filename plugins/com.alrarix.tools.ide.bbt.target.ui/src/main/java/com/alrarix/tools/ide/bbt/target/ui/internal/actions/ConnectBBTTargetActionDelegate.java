@@ -38,7 +38,7 @@ public class ConnectBBTTargetActionDelegate implements IObjectActionDelegate
 		// Cleared first so a connection from an earlier selection is never reused.
 		targetConnection = null;
 		if (selection instanceof IStructuredSelection && ((IStructuredSelection)selection).size()==1) {
-			ITargetDataElement element = (ITargetDataElement)Adaptables.adapt(((IStructuredSelection)selection).getFirstElement(), ITargetDataElement.class);
+			ITargetDataElement element = Adaptables.adapt(((IStructuredSelection)selection).getFirstElement(), ITargetDataElement.class);
 			if (element!=null && (ITargetElement.TYPE_SYS.equals(element.getType()) || ITargetElement.TYPE_MODEL.equals(element.getType()))) {
 				targetConnection = element.getTargetModel().getConnection();
 			}

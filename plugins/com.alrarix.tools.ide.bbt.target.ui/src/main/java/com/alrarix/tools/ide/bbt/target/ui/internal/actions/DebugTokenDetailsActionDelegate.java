@@ -43,7 +43,7 @@ public class DebugTokenDetailsActionDelegate implements IObjectActionDelegate
 		// Reset first so a stale connection from a previous selection is never used.
 		targetConnection = null;
 		if (selection instanceof IStructuredSelection && ((IStructuredSelection)selection).size()==1) {
-			ITargetDataElement element = (ITargetDataElement)Adaptables.adapt(((IStructuredSelection)selection).getFirstElement(), ITargetDataElement.class);
+			ITargetDataElement element = Adaptables.adapt(((IStructuredSelection)selection).getFirstElement(), ITargetDataElement.class);
 			if (element!=null && (ITargetElement.TYPE_SYS.equals(element.getType()) || ITargetElement.TYPE_MODEL.equals(element.getType()))) {
 				targetConnection = element.getTargetModel().getConnection();
 			}
