@@ -22,12 +22,12 @@ public class AddLibraryHandler extends AbstractHandler
 		IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindowChecked(event);
 		// A selection that is not structured falls back to the empty selection. No project is then
 		// found and no wizard opens.
-		IStructuredSelection sel = (IStructuredSelection) Reflector.tryCast(window.getSelectionService().getSelection(), IStructuredSelection.class);
+		IStructuredSelection sel = Reflector.tryCast(window.getSelectionService().getSelection(), IStructuredSelection.class);
 		if (sel == null)
 		{
 			sel = StructuredSelection.EMPTY;
 		}
-		IProject project = (IProject) ViewerUtil.getFirstSelection(sel, IProject.class);
+		IProject project = ViewerUtil.getFirstSelection(sel, IProject.class);
 		if (project != null)
 		{
 			AddLibraryWizard wizard = new AddLibraryWizard();

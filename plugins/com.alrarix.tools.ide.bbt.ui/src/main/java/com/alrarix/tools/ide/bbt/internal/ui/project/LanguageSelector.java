@@ -62,7 +62,7 @@ public class LanguageSelector implements IProjectWizardPanel {
 	@Override
 	public void initFrom(AnnotationModel model) {
 		// Any value other than C, including no stored value, selects C++.
-		Language language = (Language) model.get(BlackBerryProjectGenerator.LANGUAGE);
+		Language language = model.get(BlackBerryProjectGenerator.LANGUAGE);
 		if(language != null) {
 			if(language.equals(Language.C)) {
 				cRadioButton.setSelection(true);

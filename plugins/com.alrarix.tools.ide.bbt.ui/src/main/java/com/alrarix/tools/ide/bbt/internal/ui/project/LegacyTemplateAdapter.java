@@ -21,7 +21,7 @@ public abstract class LegacyTemplateAdapter implements IProjectGenerator {
 	/**
 	 * Unboxed once when the class loads, so a missing map entry makes class initialization fail.
 	 */
-	private static final int MAX_PROJ_NAME_LEN = (Integer)BarSpecification.BAR_SPEC_MAP.get("BAR_SPEC_LIMITATION_APPLICATION_NAME");
+	private static final int MAX_PROJ_NAME_LEN = BarSpecification.BAR_SPEC_MAP.get("BAR_SPEC_LIMITATION_APPLICATION_NAME");
 	private static final String[] BAR_SPECS_TO_VALIDATE = new String[] { "ENTRY_POINT_KEY",
 																	     "ENTRY_POINT_NAME",
 																	     "APPLICATION_NAME",
@@ -93,7 +93,7 @@ public abstract class LegacyTemplateAdapter implements IProjectGenerator {
 		int maxProjectNameLen = MAX_PROJ_NAME_LEN;
 		// Convert the maximum project name length to a bar-descriptor string that can hold it
 		for (String spec : BAR_SPECS_TO_VALIDATE) {
-			int limitation = (Integer)BarSpecification.BAR_SPEC_MAP.get("BAR_SPEC_LIMITATION_" + spec);
+			int limitation = BarSpecification.BAR_SPEC_MAP.get("BAR_SPEC_LIMITATION_" + spec);
 			// The largest extra string length is what we should base our limit validation on
 			int maxSpecLen = limitation;
 			int extraStrLen = 0;

@@ -31,7 +31,7 @@ public class APIBaselinePropertyPage extends PropertyPage {
         layout.marginWidth = 0;
         composite.setLayout(layout);
 
-        project = (IProject) Adaptables.adapt(getElement(), IProject.class);
+        project = Adaptables.adapt(getElement(), IProject.class);
         apiBaselineSelectionBlock = new APIBaselineSelectionBlock(true, true);
         apiBaselineSelectionBlock.createContents(composite);
 

@@ -28,7 +28,6 @@ import org.eclipse.jface.dialogs.DialogPage;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.wizard.WizardPage;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
@@ -127,7 +126,7 @@ abstract class AbstractAddLibrarySelectionPage extends WizardPage {
         // top-level elements of this input.
         tree.setInput(getTopLevelElements());
 
-        UIFactory.span(2, (Button) UIFactory.tooltip(
+        UIFactory.span(2, UIFactory.tooltip(
                 factory
                         .checkbox(
                                 Messages.AbstractAddLibrarySelectionPage_hideCurrentLabel,
@@ -139,7 +138,7 @@ abstract class AbstractAddLibrarySelectionPage extends WizardPage {
             UIFactory.span(2,
                     factory.label(Messages.AbstractAddLibrarySelectionPage_descLabel));
 
-            descriptionText = (Text) UIFactory.span(
+            descriptionText = UIFactory.span(
                     2,
                     UIFactory.rows(
                             factory.textArea(

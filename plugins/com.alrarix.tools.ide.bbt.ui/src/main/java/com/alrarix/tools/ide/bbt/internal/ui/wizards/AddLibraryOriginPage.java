@@ -49,15 +49,15 @@ public class AddLibraryOriginPage extends WizardPage {
         final Button bb =  factory.radio(Messages.AddLibraryOriginPage_stdRadio, OriginKind.PLATFORM, DEFAULT_CALLBACK);
         // Each blurb label gets a 550-wide horizontal strut and a 15 left indent so the wrapped
         // text sits under its radio button.
-        final Label bbBlurb =  (Label) leftIndent((Label) hstrut((factory.label(Messages.AddLibraryOriginPage_stdBlurb, true, true)),BLURB_HSTRUT), LEFT_INDENT);
+        final Label bbBlurb =  leftIndent(hstrut((factory.label(Messages.AddLibraryOriginPage_stdBlurb, true, true)),BLURB_HSTRUT), LEFT_INDENT);
         factory.vspace(VPADDING);
         
         final Button workspace = factory.radio(Messages.AddLibraryOriginPage_projRadio, OriginKind.WORKSPACE, DEFAULT_CALLBACK);        
-        final Label wsBlurb = (Label) leftIndent((Label) hstrut((factory.label(Messages.AddLibraryOriginPage_projBlurb, true, true)),BLURB_HSTRUT), LEFT_INDENT);
+        final Label wsBlurb = leftIndent(hstrut((factory.label(Messages.AddLibraryOriginPage_projBlurb, true, true)),BLURB_HSTRUT), LEFT_INDENT);
         factory.vspace(VPADDING);
         
         final Button external = factory.radio(Messages.AddLibraryOriginPage_extRadio,  OriginKind.EXTERNAL, DEFAULT_CALLBACK);
-        final Label extBlurb = (Label) leftIndent((Label) hstrut((factory.label(Messages.AddLibraryOriginPage_extBlurb, true, true)),BLURB_HSTRUT), LEFT_INDENT);
+        final Label extBlurb = leftIndent(hstrut((factory.label(Messages.AddLibraryOriginPage_extBlurb, true, true)),BLURB_HSTRUT), LEFT_INDENT);
         
         
         // The radio group starts with the origin the model already holds.

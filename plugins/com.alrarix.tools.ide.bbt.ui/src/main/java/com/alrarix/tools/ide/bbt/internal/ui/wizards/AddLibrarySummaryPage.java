@@ -72,7 +72,7 @@ public class AddLibrarySummaryPage extends WizardPage {
         
         final IPageChangeProvider changer = tryCast(getContainer(), IPageChangeProvider.class);
         if (changer != null)
-        	changer.addPageChangedListener((IPageChangedListener) bindEvent(this, "pageChanged", IPageChangedListener.class, PageChangedEvent.class));
+        	changer.addPageChangedListener(bindEvent(this, "pageChanged", IPageChangedListener.class, PageChangedEvent.class));
     }
     
     void createAndShowSummary() {

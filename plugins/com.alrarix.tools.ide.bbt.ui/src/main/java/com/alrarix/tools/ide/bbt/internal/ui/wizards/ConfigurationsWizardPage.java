@@ -59,18 +59,18 @@ public class ConfigurationsWizardPage extends WizardPage {
         factory.label("Active configuration:");
         // The selection callback is bound by the name string "configNameSelected" with a String
         // argument, so renaming that method breaks the binding.
-        final ComboViewer configs = (ComboViewer) UIFactory.grab(factory.combo(new ConfigurationNamesDataSource(), UIFactory.NO_FILTER, UIFactory.READ_ONLY, UIFactory.callback(this, "configNameSelected", String.class), UIFactory.DEFAULT_CALLBACK), false, false);
+        final ComboViewer configs = UIFactory.grab(factory.combo(new ConfigurationNamesDataSource(), UIFactory.NO_FILTER, UIFactory.READ_ONLY, UIFactory.callback(this, "configNameSelected", String.class), UIFactory.DEFAULT_CALLBACK), false, false);
         configs.setInput(getConfigNames());
         configs.setSelection(new StructuredSelection(desc.getInitialActiveConfigurationName()));
         factory.span(2, factory.blank());
         // Checked only for applications when the preference is on, and disabled for every other
         // artifact type.
-        final Button createAssetsFolder = (Button) factory.span(2, factory.tooltip(factory.checkbox("Create a folder for assets", desc.isApplication() && BBTCorePreferences.isNewProjectCreateAssetsFolder(), UIFactory.callback(this, "assetsFolderToggled", Boolean.class)), "Create a folder to package the application's resources as assets in the BAR file."));
+        final Button createAssetsFolder = factory.span(2, factory.tooltip(factory.checkbox("Create a folder for assets", desc.isApplication() && BBTCorePreferences.isNewProjectCreateAssetsFolder(), UIFactory.callback(this, "assetsFolderToggled", Boolean.class)), "Create a folder to package the application's resources as assets in the BAR file."));
         createAssetsFolder.setEnabled(desc.isApplication());
         assetsFolderToggled(createAssetsFolder.getSelection());
         // Same rule for libraries: checked only if the project is a library and the preference is
         // on.
-        final Button createPublicIncludeFolder = (Button) factory.span(2, factory.tooltip(factory.checkbox("Create a folder for public headers", desc.isLibrary() && BBTCorePreferences.isNewProjectCreatePublicIncludeFolder(), UIFactory.callback(this, "publicIncludeFolderToggled", Boolean.class)), "Create a folder to export public header files for inclusion by other projects that use this library."));
+        final Button createPublicIncludeFolder = factory.span(2, factory.tooltip(factory.checkbox("Create a folder for public headers", desc.isLibrary() && BBTCorePreferences.isNewProjectCreatePublicIncludeFolder(), UIFactory.callback(this, "publicIncludeFolderToggled", Boolean.class)), "Create a folder to export public header files for inclusion by other projects that use this library."));
         createPublicIncludeFolder.setEnabled(desc.isLibrary());
         publicIncludeFolderToggled(createPublicIncludeFolder.getSelection());
         // A new build style or template can change the configuration list and the artifact type.
@@ -122,7 +122,7 @@ public class ConfigurationsWizardPage extends WizardPage {
                 desc.setTargetSDK(isb.isEnabled() ? isb.getSelectedInstall() : null);
             }
         }));
-        Composite parent = (Composite) factory.hfill(factory.span(columns, UIFactory.noMargins(factory.composite(1))));
+        Composite parent = factory.hfill(factory.span(columns, UIFactory.noMargins(factory.composite(1))));
         isb.createContents(parent);
         // Disabled to match the workspace checkbox, which starts checked.
         isb.setEnabled(false);

@@ -39,7 +39,7 @@ public class ExportReleaseBuildWizard extends Wizard implements IExportWizard {
     public void init(IWorkbench workbench, IStructuredSelection selection) {
         // Takes any IResource from the selection. When there is none, the model's project is left
         // unset.
-        IResource selectedResource = (IResource) Iterators2.any(selection.iterator(), IResource.class);
+        IResource selectedResource = Iterators2.any(selection.iterator(), IResource.class);
         if (selectedResource != null) {
             model.setProject(selectedResource.getProject());
         }

@@ -135,7 +135,7 @@ class NewProjectGeneralPageHelper {
         // In a multi-column GridLayout the group is wrapped in a composite spanning every column
         // so it takes a full row. With 0 or 1 columns it goes straight into the page control.
         if (columns > 1) {
-            workingSetGroupContainer = (Composite) UIFactory.hfill(UIFactory.span(columns, UIFactory.margins(new Composite(me, SWT.NONE), 0, 0, 0, 0)));
+            workingSetGroupContainer = UIFactory.hfill(UIFactory.span(columns, UIFactory.margins(new Composite(me, SWT.NONE), 0, 0, 0, 0)));
         }
         workingSetGroup = new WorkingSetGroup(workingSetGroupContainer, getInitialSelection(), new String[] {CDT_WORKING_SET_ID, RESOURCE_WORKING_SET_ID});
         Dialog.applyDialogFont(me);

@@ -409,13 +409,13 @@ public class ProjectBasicsWizardPage extends WizardPage {
 		
 		public Image getImage(Category category) {
 			URL url = category.getIconURL();
-			return url == null ? null : (Image)images.get(ImageDescriptor
+			return url == null ? null : images.get(ImageDescriptor
 					.createFromURL(url));
 		}
 		
 		public Image getImage(TemplateWrapper template) {
 			URL url = template.getTemplate().getIconURL();
-			return url == null ? null : (Image)images.get(ImageDescriptor
+			return url == null ? null : images.get(ImageDescriptor
 					.createFromURL(url));
 		}
 		
