@@ -460,7 +460,7 @@ public class BugReportUtil {
 			tempReportFile.deleteOnExit();
 			URI fileURI = URI.createFileURI(tempReportFile.getAbsolutePath());
 			// The copy is zipped and rewritten, leaving the caller's report unchanged.
-			Report reportCopy = (Report) EcoreUtil.copy(report);
+			Report reportCopy = EcoreUtil.copy(report);
 			reportCopy.setDate(new Date());
 
 			// create the resource
