@@ -143,8 +143,7 @@ public class BarDeployerTool extends AbstractSDKTool {
         if (!result.getStatus().isOK()) {
             throw new CoreException(result.getStatus());
         }
-        DeviceInfo deviceProperties = parseDeviceInfoResult(result);
-        return deviceProperties;
+        return parseDeviceInfoResult(result);
     }
 
     /**
@@ -163,8 +162,7 @@ public class BarDeployerTool extends AbstractSDKTool {
         if (!result.getStatus().isOK()) {
             throw new CoreException(result.getStatus());
         }
-        DeviceInfo deviceProperties = parseDeviceInfoResult(result);
-        return deviceProperties;
+        return parseDeviceInfoResult(result);
     }
 
     public boolean interactive = true;

@@ -360,8 +360,7 @@ public abstract class AbstractBarPackagerTool extends AbstractSDKTool {
 
         addPackagingParams(cmd, workingDir, method);
 
-        SDKToolResult result = runCommand(workingDir, cmd, monitor);
-        return result;
+        return runCommand(workingDir, cmd, monitor);
 
     }
 

@@ -190,8 +190,7 @@ public class PersistedTargetCredentialsProvider implements ITargetCredentialsPro
 			options.put("org.eclipse.equinox.security.storage.promptUser", Boolean.FALSE); //$NON-NLS-1$
 		}
 		
-		ISecurePreferences root = SecurePreferencesFactory.open(null, options);
-		return root;
+		return SecurePreferencesFactory.open(null, options);
 	}
 
 }

@@ -596,8 +596,7 @@ public class DeviceDetector implements IAsyncTargetDetector {
 				}
 
 				// Only reachable hosts are passed to the slower deploy test.
-				DetectedTarget target = detectDevice(type, deviceAddress, new SubProgressMonitor(monitor,8));
-				return target;
+				return detectDevice(type, deviceAddress, new SubProgressMonitor(monitor,8));
 			}
 		}catch(IOException ioe){
 			//ignore this exception, its normal if the host can not be contacted
