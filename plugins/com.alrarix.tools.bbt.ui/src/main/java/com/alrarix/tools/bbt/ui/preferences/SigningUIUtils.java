@@ -166,8 +166,7 @@ public class SigningUIUtils {
             IStatus nestedStatus = errorStatus;
             // The failed step's status is nested under a step-specific message, and its plugin id,
             // code and exception are carried up.
-            MultiStatus result = new MultiStatus(nestedStatus.getPlugin(), nestedStatus.getCode(), new IStatus[] { nestedStatus }, errorMessage, nestedStatus.getException());
-            return result;
+            return new MultiStatus(nestedStatus.getPlugin(), nestedStatus.getCode(), new IStatus[] { nestedStatus }, errorMessage, nestedStatus.getException());
         }
         return new Status(IStatus.OK, "com.alrarix.tools.bbt.ui", Messages.SigningUIUtils_registrationSuccessful); //$NON-NLS-1$
     }
