@@ -96,7 +96,7 @@ public class CreateDebugTokenDialog extends TitleAreaDialog {
 		if (button != null) {
 			button.addSelectionListener(new SelectionAdapter(){
 				@Override
-				public void widgetSelected(SelectionEvent arg0) {
+				public void widgetSelected(SelectionEvent e) {
 					// The token is written when OK is pressed. A failure is reported in a separate
 					// error dialog.
 					createDebugToken();
@@ -120,7 +120,7 @@ public class CreateDebugTokenDialog extends TitleAreaDialog {
 
 		ModifyListener modifyListener = new ModifyListener(){
 			@Override
-			public void modifyText(ModifyEvent arg0) {
+			public void modifyText(ModifyEvent e) {
 				validateFields();
 			}
 		};
@@ -167,7 +167,7 @@ public class CreateDebugTokenDialog extends TitleAreaDialog {
 
 		viewer.addSelectionChangedListener(new ISelectionChangedListener(){
 			@Override
-			public void selectionChanged(SelectionChangedEvent arg0) {
+			public void selectionChanged(SelectionChangedEvent event) {
 				refreshButtons();				
 			}
 		});

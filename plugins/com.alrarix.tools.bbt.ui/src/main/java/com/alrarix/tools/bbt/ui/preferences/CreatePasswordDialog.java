@@ -52,7 +52,7 @@ public class CreatePasswordDialog extends TitleAreaDialog {
 
 		ModifyListener modifyListener = new ModifyListener(){
 			@Override
-			public void modifyText(ModifyEvent arg0) {
+			public void modifyText(ModifyEvent e) {
 				update();
 			}};
 

@@ -93,7 +93,7 @@ public abstract class AbstractTargetDialog extends TitleAreaDialog {
 			// field values and never the widgets.
 			okButton.addSelectionListener(new SelectionAdapter() {
 				@Override
-				public void widgetSelected(SelectionEvent arg0) {
+				public void widgetSelected(SelectionEvent e) {
 					ITargetCredentials credentials = null;
 					
 					if (password != null) {
@@ -148,7 +148,7 @@ public abstract class AbstractTargetDialog extends TitleAreaDialog {
         composite.setLayoutData(new GridData(GridData.FILL_BOTH));
         
         ModifyListener listener = new ModifyListener() {
-            public void modifyText(ModifyEvent arg0) {
+            public void modifyText(ModifyEvent e) {
                 validateFields();
             }
         };        
@@ -369,7 +369,7 @@ public abstract class AbstractTargetDialog extends TitleAreaDialog {
 			ipColumn.setText("IP Address");
 
 	        table.addSelectionListener(new SelectionAdapter(){
-	        	public void widgetSelected(SelectionEvent arg0) {
+	        	public void widgetSelected(SelectionEvent e) {
 					ISelection selection = (StructuredSelection)IPViewer.getSelection(); // get current selection
 					if(selection instanceof IStructuredSelection){
 						for (Object selected : ((IStructuredSelection)selection).toArray()) {

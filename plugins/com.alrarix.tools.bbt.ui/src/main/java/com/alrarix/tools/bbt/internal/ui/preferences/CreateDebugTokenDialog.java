@@ -182,9 +182,9 @@ public class CreateDebugTokenDialog extends TitleAreaDialog {
 		// stable display order.
 		viewer.setComparator(new ViewerComparator() {
 			@Override
-			public int compare(Viewer view, Object arg1, Object arg2) {
-			    DevicePIN pin1 = (DevicePIN)arg1;
-			    DevicePIN pin2 = (DevicePIN)arg2;
+			public int compare(Viewer view, Object e1, Object e2) {
+			    DevicePIN pin1 = (DevicePIN)e1;
+			    DevicePIN pin2 = (DevicePIN)e2;
 			    return pin1.toString().compareTo(pin2.toString());
 			}
 		    });		

@@ -63,7 +63,7 @@ public class CreateDevelopmentCertificateDialog extends TitleAreaDialog {
 
 		ModifyListener modifyListener = new ModifyListener(){
 			@Override
-			public void modifyText(ModifyEvent arg0) {
+			public void modifyText(ModifyEvent e) {
 				update();
 			}};
 

@@ -171,7 +171,7 @@ public class RegisterRimKeyDialog extends TitleAreaDialog
         
         ModifyListener modifyListener = new ModifyListener()
         {
-            public void modifyText(ModifyEvent arg0)
+            public void modifyText(ModifyEvent e)
             {
                 update();
             }
@@ -231,7 +231,7 @@ public class RegisterRimKeyDialog extends TitleAreaDialog
         
         pinText.addModifyListener(new ModifyListener()
         {
-            public void modifyText(ModifyEvent arg0)
+            public void modifyText(ModifyEvent e)
             {
                 update();
             }

@@ -319,7 +319,7 @@ public class BaseTargetsBlock {
         // Unregisters the listener so the manager stops scheduling refreshes for a disposed table.
         contents.addDisposeListener(new DisposeListener() {
             @Override
-            public void widgetDisposed(DisposeEvent arg0) {
+            public void widgetDisposed(DisposeEvent e) {
                 targetManager.removeListener(targetManagerListener);
             }
         });

@@ -169,8 +169,8 @@ public class SimulatorLauncher {
     private static File[] sortFilesByName(File[] files) {
         Arrays.sort(files, new Comparator<File>() {
             @Override
-            public int compare(File arg0, File arg1) {
-                int c = arg0.getName().compareTo(arg1.getName());
+            public int compare(File f1, File f2) {
+                int c = f1.getName().compareTo(f2.getName());
                 // Reverses compareTo so the sort is descending by name; the array is sorted in
                 // place and returned.
                 return c > 0 ? -1 : (c < 0 ? 1 : 0);
