@@ -25,7 +25,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 
 /**
- * Makes the operations that add library dependencies to one project (JBBT-51), lists the
+ * Makes the operations that add library dependencies to one project, lists the
  * libraries it can depend on, and sums up the operations made so far.
  */
 public class LibraryDependencyManager {
