@@ -56,8 +56,8 @@ public class DebugSymbolsSection extends SectionWithHelp {
 		statusLbl.setLayoutData(new GridData(0, SWT.CENTER, true, false, COLUMNS-1, 1));
 		
 		messagePanel = new Composite(contentPanel, SWT.NONE);
-		// The span of 3 equals COLUMNS, so the message panel takes a full row of the content grid.
-		messagePanel.setLayoutData(new GridData(SWT.FILL, 0, true, false, 3, 1));
+		// Spanning COLUMNS, the message panel takes a full row of the content grid.
+		messagePanel.setLayoutData(new GridData(SWT.FILL, 0, true, false, COLUMNS, 1));
 		GridLayout gl = new GridLayout();
 		gl.verticalSpacing = 5;
 		gl.marginHeight = 0;
@@ -66,11 +66,11 @@ public class DebugSymbolsSection extends SectionWithHelp {
 		messagePanel.setLayout(gl);
 		
 		messageLbl = new Label (messagePanel, SWT.WRAP);
-		messageLbl.setLayoutData(new GridData(SWT.FILL, 0, true, false, 3, 1));
+		messageLbl.setLayoutData(new GridData(SWT.FILL, 0, true, false, COLUMNS, 1));
 		messageLbl.setFont(fonts.get(1002));
 
 		messageLbl2 = new Label (messagePanel, SWT.WRAP);
-		messageLbl2.setLayoutData(new GridData(SWT.FILL, 0, true, false, 3, 1));
+		messageLbl2.setLayoutData(new GridData(SWT.FILL, 0, true, false, COLUMNS, 1));
 		
 		prefLink = new Link(messagePanel, SWT.WRAP);
 		prefLink.setLayoutData(new GridData(SWT.FILL, 0, true, false, 1, 1));
@@ -87,7 +87,7 @@ public class DebugSymbolsSection extends SectionWithHelp {
 		});
 		
 		buttonPanel = new Composite(contentPanel, SWT.NONE);
-		buttonPanel.setLayoutData(new GridData(SWT.FILL, 0, true, false, 3, 1));
+		buttonPanel.setLayoutData(new GridData(SWT.FILL, 0, true, false, COLUMNS, 1));
 		buttonPanel.setBackground(colors.get(1005));
 		gl = new GridLayout(2, false);
 		gl.verticalSpacing = 5;
