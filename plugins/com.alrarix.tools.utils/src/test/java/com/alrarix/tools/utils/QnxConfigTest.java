@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JFND-35: the old SDK configuration reader takes installations from qconfig/*.xml and their
+ * The old SDK configuration reader takes installations from qconfig/*.xml and their
  * versions from the target's etc/qversion.
  */
 public class QnxConfigTest {

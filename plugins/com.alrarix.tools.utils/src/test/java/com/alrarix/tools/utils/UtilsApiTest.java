@@ -29,7 +29,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.junit.Test;
 
 /**
- * JFND-33: the general utility API (collections, pairs, versions, method binding, line reader).
+ * The general utility API (collections, pairs, versions, method binding, line reader).
  */
 public class UtilsApiTest {
 

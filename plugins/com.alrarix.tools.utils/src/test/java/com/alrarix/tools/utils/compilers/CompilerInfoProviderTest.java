@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * JFND-35: compiler information read from a host tree's etc/qcc configuration files.
+ * Compiler information read from a host tree's etc/qcc configuration files.
  */
 public class CompilerInfoProviderTest {
 

@@ -9,7 +9,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.junit.Test;
 
 /**
- * JFND-36: the old license checks refuse without the license library and report why.
+ * The old license checks refuse without the license library and report why.
  */
 public class LicenseCheckTest {
 

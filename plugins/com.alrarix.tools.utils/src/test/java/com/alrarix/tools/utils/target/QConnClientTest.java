@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * JFND-34: the qconn client (broker, cntl and sinfo services) against a small in-test server that
+ * The qconn client (broker, cntl and sinfo services) against a small in-test server that
  * speaks the line protocol on the loopback interface.
  */
 public class QConnClientTest {

@@ -90,7 +90,7 @@ public class BarDeployerToolTest {
 	}
 
 	@Test
-	// JBBT-3: the deploy tool installs, launches and reads the device information
+	// The deploy tool installs, launches and reads the device information
 	public void installAndUninstall() throws Exception {
 		File bar = app();
 		assertTrue(deploy(bar, DeploymentMethod.INSTALL).getStatus().isOK());

@@ -24,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Reading a source package zip: its source.xml, its projects (project.xml) and their files.
  */
-// JTGT-60: PackageContainer and SourceModule read a source-package zip
+// PackageContainer and SourceModule read a source-package zip
 public class PackageContainerTest {
 
 	@Rule

@@ -27,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The terminal's transfer protocols over a connector whose line is an in-memory stream.
  */
-// JTGT-46: SendNto and RawBinary driven as the File Transfer wizard drives them
+// SendNto and RawBinary driven as the File Transfer wizard drives them
 public class TransferProtocolsTest {
 
 	@Rule

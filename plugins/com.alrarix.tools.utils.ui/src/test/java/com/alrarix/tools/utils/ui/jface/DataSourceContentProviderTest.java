@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * JFND-37: a viewer's elements come from a data source, typed and filtered.
+ * A viewer's elements come from a data source, typed and filtered.
  */
 public class DataSourceContentProviderTest {
 

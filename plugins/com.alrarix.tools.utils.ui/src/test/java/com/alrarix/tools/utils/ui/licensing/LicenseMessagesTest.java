@@ -8,7 +8,7 @@ import com.alrarix.tools.utils.ui.core.Messages;
 import org.junit.Test;
 
 /**
- * JFND-38: the no-licence block shows the standard diagnostic; every message key the library
+ * The no-licence block shows the standard diagnostic; every message key the library
  * reads has its text.
  */
 public class LicenseMessagesTest {

@@ -18,7 +18,7 @@ import org.eclipse.core.resources.IResource;
 import org.junit.Test;
 
 /**
- * JANA-2: the .map and .csv translators of the symboltranslator extension point, reached through the
+ * The .map and .csv translators of the symboltranslator extension point, reached through the
  * translation manager's translator for a program file: a GNU ld map beside a stripped program (built
  * here with gcc) names the function of an address, and a CSV symbol file gives function, file and line.
  */

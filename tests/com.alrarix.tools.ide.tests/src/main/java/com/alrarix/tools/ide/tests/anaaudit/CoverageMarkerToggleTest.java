@@ -50,7 +50,7 @@ public class CoverageMarkerToggleTest {
 		project.delete(true, true, null);
 	}
 
-	// JANA-9: "Lines Not Covered" on a file marks its lines never run, and off again removes the marks
+	// "Lines Not Covered" on a file marks its lines never run, and off again removes the marks
 	@Test
 	public void notCoveredToggleMarksAndUnmarksTheFile() throws Exception {
 		assertEquals("[]", notCoveredLines().toString()); //$NON-NLS-1$

@@ -121,7 +121,7 @@ public class CoverageUiAuditTest {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
-	// JANA-16 and JANA-17: the Code Coverage perspective lays out the sessions and Properties views,
+	// The Code Coverage perspective lays out the sessions and Properties views,
 	// and the properties the Properties view shows for a session come from its adapter.
 	@Test
 	public void perspectiveAndSessionProperties() throws Exception {
@@ -142,7 +142,7 @@ public class CoverageUiAuditTest {
 		assertEquals("audited", properties.getPropertyValue(ICoveragePropertyConstants.P_COVERAGE_NAME)); //$NON-NLS-1$
 	}
 
-	// JANA-12: a file opened from the sessions view is marked line by line in the C/C++ editor
+	// A file opened from the sessions view is marked line by line in the C/C++ editor
 	@Test
 	public void fileOpenedFromTheViewShowsLineAnnotations() throws Exception {
 		Map<Integer, String> lines = UiSupport.sync(() -> {
@@ -193,7 +193,7 @@ public class CoverageUiAuditTest {
 		return null;
 	}
 
-	// JANA-14: the coverage preference page shows its options in their groups and writes the report
+	// The coverage preference page shows its options in their groups and writes the report
 	// option the report builder reads
 	@Test
 	public void preferencePageSetsTheReportOption() throws Exception {
@@ -221,7 +221,7 @@ public class CoverageUiAuditTest {
 		}
 	}
 
-	// JANA-11: Save Report writes the session's report as XML with its stylesheet and files beside it
+	// Save Report writes the session's report as XML with its stylesheet and files beside it
 	@Test
 	public void saveReportWritesTheReportAndItsStylesheet() throws Exception {
 		java.io.File dir = java.nio.file.Files.createTempDirectory("covreport").toFile(); //$NON-NLS-1$
@@ -232,7 +232,7 @@ public class CoverageUiAuditTest {
 		assertTrue(new java.io.File(dir, "cov-html.xsl").isFile() && new java.io.File(dir, "report.css").isFile()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	// JANA-6: the session store writes each session to its file in the project, so a project closed
+	// The session store writes each session to its file in the project, so a project closed
 	// and opened again brings its session back
 	@Test
 	public void sessionComesBackFromItsFileWhenTheProjectReopens() throws Exception {

@@ -21,7 +21,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
 
 /**
- * JANA-22: the memory analysis events exporter writes an imported session's trace events as CSV,
+ * The memory analysis events exporter writes an imported session's trace events as CSV,
  * one row each after the column names. The Excel export (ExportToExcel) needs the JDBC-ODBC
  * bridge that no current JDK has, and is not tested.
  */

@@ -50,7 +50,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JANA-28: the memory analysis Import wizard, opened on a session, loads a memory trace log (the
+ * The memory analysis Import wizard, opened on a session, loads a memory trace log (the
  * text the target's debug malloc library writes) into that session; so does the trace events wizard
  * of the same category into the session checked on its page, a second trace too, which adds to the
  * first one's data, with nothing logged by the closed wizard.

@@ -36,11 +36,11 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
- * JANA-35: the mudflap Import wizard opens a log chosen in the workspace, with the program given on
- * its page, in the violations view. JANA-3: the symbol loading API (BinaryLoader) the view hands the
+ * The mudflap Import wizard opens a log chosen in the workspace, with the program given on
+ * its page, in the violations view. The symbol loading API (BinaryLoader) the view hands the
  * program to resolves the log's backtrace address to the source file and line of the program, built
- * here with gcc. JANA-37: the duplicate limit set on the view's preference page reaches the open log.
- * JQDE-17: the wizard's source lookup page is the QDE UI's SourceLookupPanel2.
+ * here with gcc. The duplicate limit set on the view's preference page reaches the open log.
+ * The wizard's source lookup page is the QDE UI's SourceLookupPanel2.
  */
 public class MudflapImportAuditTest {
 
@@ -91,7 +91,7 @@ public class MudflapImportAuditTest {
 				assertTrue(first.getSourceFile(), first.getSourceFile().endsWith("prog.c")); //$NON-NLS-1$
 				assertEquals(Integer.parseInt(line), first.getSourceLine());
 
-				// JANA-37: the preference page's duplicate limit is applied to the log open in the view
+				// The preference page's duplicate limit is applied to the log open in the view
 				try {
 					PreferenceDialog prefs = PreferencesUtil.createPreferenceDialogOn(null,
 							"com.alrarix.tools.ide.mudflap.ui.preferences.MudflapViewPreferencePage", null, null); //$NON-NLS-1$

@@ -16,7 +16,7 @@ import org.junit.Test;
 public class StartupLogTest {
 
 	@Test
-	// JBBT-28: the application (BBTApplication) logged this before it started the workbench
+	// The application (BBTApplication) logged this before it started the workbench
 	public void startupInformationIsLogged() throws Exception {
 		assertEquals("com.alrarix.tools.ide.bbt.application.product", Platform.getProduct().getId()); //$NON-NLS-1$
 		assertEquals("com.alrarix.tools.ide.bbt.application.application", Platform.getProduct().getApplication()); //$NON-NLS-1$

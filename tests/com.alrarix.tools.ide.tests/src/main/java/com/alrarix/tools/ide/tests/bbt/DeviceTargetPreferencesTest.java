@@ -19,7 +19,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
- * JBBT-43: the Device Connections preference page shows the device target preferences and writes
+ * The Device Connections preference page shows the device target preferences and writes
  * them back on OK; the readiness check (022) hears of each change by its key.
  */
 public class DeviceTargetPreferencesTest {
@@ -30,7 +30,7 @@ public class DeviceTargetPreferencesTest {
 		IBBTTargetPreferenceListener listener = event -> keys.add(event.getPreferenceKey());
 		BBTTargetPreferences.addListener(listener);
 		try {
-			// JBBT-57: the device target preferences and their listeners
+			// The device target preferences and their listeners
 			BBTTargetPreferences.setIgnoreAPILevelMismatch(false);
 			assertEquals("ignoreBaselineMismatch", keys.get(0)); //$NON-NLS-1$
 			assertTrue(BBTTargetPreferences.isUsingDefaultPath());

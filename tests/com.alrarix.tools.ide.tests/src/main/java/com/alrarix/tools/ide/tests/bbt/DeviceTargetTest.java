@@ -36,7 +36,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JBBT-48, JBBT-55, JBBT-56, JBBT-44: a device target made the way the SDK installer and the New
+ * A device target made the way the SDK installer and the New
  * Device Target wizard make it (BBTTargetUIUtil.createTarget through the target provider) is a qconn
  * target project with the device target nature; the registry holds its connection, the device is
  * read through the SDK's deploy tool from the stand-in target, the Connect action connects it, and
@@ -81,7 +81,7 @@ public class DeviceTargetTest {
 			assertEquals(BBTTargetUtil.getDeviceInfo(target.host, "secret", new NullProgressMonitor()).getOsVersion(), //$NON-NLS-1$
 					descriptor.getDevice().getOSVersion());
 
-			// JBBT-44: the Connect action makes the missing SSH key and connects through qconn
+			// The Connect action makes the missing SSH key and connects through qconn
 			// the connection keeps its own copy of the descriptor
 			((BBTTargetConfiguration) connection.getTargetConfiguration()).getDescriptor().setQconnPort(target.port);
 			BBTTargetPreferences.setSSHKeyPath(key.getPath());

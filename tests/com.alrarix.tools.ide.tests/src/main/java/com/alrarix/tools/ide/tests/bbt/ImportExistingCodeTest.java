@@ -22,7 +22,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JBBT-31: Import Existing Code makes a makefile-built device project of a folder on disk, in
+ * Import Existing Code makes a makefile-built device project of a folder on disk, in
  * place, without touching its files.
  */
 public class ImportExistingCodeTest {

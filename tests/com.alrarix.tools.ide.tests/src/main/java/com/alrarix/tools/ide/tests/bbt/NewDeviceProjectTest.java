@@ -33,7 +33,7 @@ import org.eclipse.ui.dialogs.WizardNewProjectCreationPage;
 import org.junit.Test;
 
 /**
- * JBBT-29, JBBT-34, JBBT-36: the New BlackBerry C++ Project wizard makes a makefile project of the
+ * The New BlackBerry C++ Project wizard makes a makefile project of the
  * empty application template, with the assets folder the New Project preference asks for; the
  * project gets the C/C++, make and device project natures, the template's files with its name, and
  * the device project decoration.
@@ -62,7 +62,7 @@ public class NewDeviceProjectTest {
 					dialog.showPage(main.getNextPage().getNextPage());
 					Field field = BBTProjectNewWizard.class.getDeclaredField("model"); //$NON-NLS-1$
 					field.setAccessible(true);
-					// JBBT-50: the wizard's new-project model takes its template from the template registry
+					// The wizard's new-project model takes its template from the template registry
 					NewProjectDescriptor model = (NewProjectDescriptor) field.get(wizard);
 					model.setLanguage(Language.CPP);
 					model.setBuildStyle(BuildStyle.MAKEFILE);

@@ -28,7 +28,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JBBT-41: the New Device Target wizard pairs with the device at the address given (the device
+ * The New Device Target wizard pairs with the device at the address given (the device
  * information read with the password), then makes the device target with the password saved and,
  * the SSH key file being missing, a new key pair.
  */

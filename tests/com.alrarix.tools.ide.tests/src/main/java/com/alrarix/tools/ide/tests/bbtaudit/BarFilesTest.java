@@ -52,12 +52,12 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * JBBT-13, JBBT-18, JBBT-19, JBBT-20, JBBT-15: a .bar file of a project is a BAR file (a signed one
+ * A .bar file of a project is a BAR file (a signed one
  * when its first entry is the author signature) and the project has the SDK, by the content types
  * and the property tester; the BAR Viewer shows its manifest, the Project Explorer lists it with its
  * entries, the decorator marks the signed one, and the Install BAR command installs it on the one
- * device target, the stand-in. JBBT-14: the viewer and the explorer read the BAR through the
- * concurrent helpers; JBBT-9: the install logs in with the device password the persisted
+ * device target, the stand-in. The viewer and the explorer read the BAR through the
+ * concurrent helpers; the install logs in with the device password the persisted
  * credentials provider holds.
  */
 public class BarFilesTest {
@@ -131,14 +131,14 @@ public class BarFilesTest {
 			IFile text = project.getFile("notes.bar"); //$NON-NLS-1$
 			text.create(new ByteArrayInputStream("not a zip".getBytes(StandardCharsets.UTF_8)), true, null); //$NON-NLS-1$
 
-			// JBBT-13: the content types and the SDK property
+			// The content types and the SDK property
 			assertEquals("com.alrarix.tools.bbt.core.bar", app.getContentDescription().getContentType().getId()); //$NON-NLS-1$
 			assertEquals("com.alrarix.tools.bbt.core.bar.signed", signed.getContentDescription().getContentType().getId()); //$NON-NLS-1$
 			assertTrue(text.getContentDescription() == null || !text.getContentDescription().getContentType().getId().startsWith("com.alrarix.tools.bbt.core.bar")); //$NON-NLS-1$
 			assertTrue(test(project, "com.alrarix.tools.bbt.core.hasBlackBerryTabletSDK", null)); //$NON-NLS-1$
 			assertFalse(test("no resource", "com.alrarix.tools.bbt.core.hasBlackBerryTabletSDK", null)); //$NON-NLS-1$ //$NON-NLS-2$
 
-			// JBBT-18: the BAR Viewer opens on the .bar and shows its manifest
+			// The BAR Viewer opens on the .bar and shows its manifest
 			String shown = UiSupport.sync(() -> {
 				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 				IEditorPart editor = IDE.openEditor(page, app);
@@ -150,7 +150,7 @@ public class BarFilesTest {
 			});
 			assertTrue(shown, shown.contains("Application-Name: Audit")); //$NON-NLS-1$
 
-			// JBBT-19: the Project Explorer lists the project's BAR files and their entries
+			// The Project Explorer lists the project's BAR files and their entries
 			CommonNavigator explorer = UiSupport.sync(() -> (CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 					.showView("org.eclipse.ui.navigator.ProjectExplorer")); //$NON-NLS-1$
 			ITreeContentProvider content = UiSupport.sync(() -> (ITreeContentProvider) explorer.getCommonViewer().getContentProvider());
@@ -178,7 +178,7 @@ public class BarFilesTest {
 			}, 20000)));
 			assertTrue(entries.toString(), entries.contains("META-INF/")); //$NON-NLS-1$
 
-			// JBBT-20: the lock overlay on the signed one only
+			// The lock overlay on the signed one only
 			String decoratorId = "com.alrarix.tools.bbt.ui.decorators.signedBAR"; //$NON-NLS-1$
 			assertTrue(PlatformUI.getWorkbench().getDecoratorManager().getEnabled(decoratorId));
 			// the workbench makes the decorator when it first decorates a resource of the explorer
@@ -193,7 +193,7 @@ public class BarFilesTest {
 			assertTrue(overlays(decorator, app).isEmpty());
 
 
-			// JBBT-15: Install BAR on the selected file puts the application on the device
+			// Install BAR on the selected file puts the application on the device
 			BBTTargetUIUtil.createTarget(device.getName(), target.host, "secret", new NullProgressMonitor()); //$NON-NLS-1$
 			assertTrue(UiSupport.waitFor(() -> TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(device.getName()) != null, 20000));
 			ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);

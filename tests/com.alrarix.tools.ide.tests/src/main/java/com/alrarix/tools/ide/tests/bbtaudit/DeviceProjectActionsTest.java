@@ -53,11 +53,11 @@ import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.Test;
 
 /**
- * JBBT-17, JBBT-12: the project popup's Add/Remove Device Nature actions give and take the device
- * project nature. JBBT-16, JBBT-24: Configure Targets opens the target configuration of the SDK's
- * UI provider, the IDE's own, which lists the device targets the deployment reads. JBBT-22, JBBT-8:
- * the Device Targets preference page's Add dialog puts a base target into the base target manager
- * with its password. JBBT-23: the deployment setup wizard leads from
+ * The project popup's Add/Remove Device Nature actions give and take the device
+ * project nature. Configure Targets opens the target configuration of the SDK's
+ * UI provider, the IDE's own, which lists the device targets the deployment reads.
+ * The Device Targets preference page's Add dialog puts a base target into the base target manager
+ * with its password. The deployment setup wizard leads from
  * its introduction to the device setup.
  */
 public class DeviceProjectActionsTest {

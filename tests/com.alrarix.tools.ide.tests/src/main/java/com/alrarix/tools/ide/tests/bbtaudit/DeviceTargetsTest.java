@@ -68,12 +68,12 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The device's own services, on the stand-in target. JBBT-10, JBBT-45: a loaded debug token that
+ * The device's own services, on the stand-in target. A loaded debug token that
  * lists the device's PIN is put on the device by the cached debug token provider, and the target's
  * debug token details show it; for a device that no loaded token lists, the prompt provider offers
- * to create one, first asking to register this computer for signing. JBBT-11, JBBT-26: the detection dialog finds the device where a USB
- * device answers, and so does the Add Device dialog's Auto Detect. JBBT-9, JBBT-47: a device whose
- * password the persisted credentials do not hold asks for it when the deploy tool needs it, and keeps it. JBBT-42: the target's property page changes the device password.
+ * to create one, first asking to register this computer for signing. The detection dialog finds the device where a USB
+ * device answers, and so does the Add Device dialog's Auto Detect. A device whose
+ * password the persisted credentials do not hold asks for it when the deploy tool needs it, and keeps it. The target's property page changes the device password.
  */
 public class DeviceTargetsTest {
 

@@ -19,7 +19,7 @@ import org.eclipse.core.runtime.Platform;
 import org.junit.Test;
 
 /**
- * JBBT-64: the device project generator given a new-project model without a template (no template
+ * The device project generator given a new-project model without a template (no template
  * wizard filled it in) reports that in the new-project plug-in's error log and still makes the
  * project.
  */

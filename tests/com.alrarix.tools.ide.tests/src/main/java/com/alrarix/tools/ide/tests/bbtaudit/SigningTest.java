@@ -50,10 +50,10 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
- * JBBT-7: the signing default of the certificate path. JBBT-4, JBBT-5, JBBT-25, JBBT-21, JBBT-63:
- * the SDK's signer (the signing tool run as a process) makes a developer certificate, whose
+ * The signing default of the certificate path.
+ * The SDK's signer (the signing tool run as a process) makes a developer certificate, whose
  * password the persisted signing credentials keep, and signs a BAR with it; signing with the vendor key asks for the CSK password and the signing service
- * stand-in refuses it; the Signing preference page shows the certificate. JBBT-6: the token callback
+ * stand-in refuses it; the Signing preference page shows the certificate. The token callback
  * page on the help server hands the signing service's answer (the stand-in's refusal) to the listeners.
  */
 public class SigningTest {

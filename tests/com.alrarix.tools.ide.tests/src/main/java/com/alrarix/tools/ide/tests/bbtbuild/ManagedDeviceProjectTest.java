@@ -59,11 +59,11 @@ import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.Test;
 
 /**
- * JBBT-29, JBBT-30, JBBT-33: a managed device project made by the device application template's
+ * A managed device project made by the device application template's
  * wizard gets the template's files and the common build configurations of the QCC executable
  * project type (Device-Debug active, built for the device); its source builds through the SDK's
  * compiler driver into the active configuration's folder, the entry point the template's
- * descriptor names for that configuration (JBBT-62), and the Add Library command puts an SDK
+ * descriptor names for that configuration, and the Add Library command puts an SDK
  * library into its linker
  * settings, which the next build links with. A makefile device project has no managed
  * configuration: adding a library to it is refused.
@@ -94,7 +94,7 @@ public class ManagedDeviceProjectTest {
 				}
 				return null;
 			});
-			// JBBT-53: the generator's first build is the project build monitor's full build job
+			// The generator's first build is the project build monitor's full build job
 			// the wizard's first build (of the template's sources) is over before the test builds
 			UiSupport.waitFor(() -> Job.getJobManager().isIdle(), 60000);
 			ICProjectDescription description = CoreModel.getDefault().getProjectDescription(project, false);
@@ -175,7 +175,7 @@ public class ManagedDeviceProjectTest {
 	}
 
 	/**
-	 * JBBT-33: an external library, as the Add Library wizard's external origin adds it (one
+	 * An external library, as the Add Library wizard's external origin adds it (one
 	 * operation per CPU: libbar.so for the device and the simulator, libbaz.so for the device
 	 * only), goes into the configurations that build for its CPU, and the device build links it.
 	 */
@@ -211,7 +211,7 @@ public class ManagedDeviceProjectTest {
 	}
 
 	/**
-	 * JQDE-36, JQDE-46: each configuration compiles and links with its own SDK compiler (its
+	 * Each configuration compiles and links with its own SDK compiler (its
 	 * Target Compiler's -V) and shows its own target CPU: Device-Debug the device's (ARM),
 	 * Simulator-Debug the simulator's (x86).
 	 */
@@ -246,7 +246,7 @@ public class ManagedDeviceProjectTest {
 	/**
 	 * A C application of the makefile kind links and runs against a C shared library of the
 	 * makefile kind, each made from its template: the library exports its functions by their C
-	 * names. Packed with the library, it runs on the device too (JBBT-38, JBBT-62).
+	 * names. Packed with the library, it runs on the device too.
 	 */
 	@Test
 	public void makefileCApplicationLinksACLibrary() throws Exception {
@@ -278,7 +278,7 @@ public class ManagedDeviceProjectTest {
 			assertEquals("version 1\n", new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8)); //$NON-NLS-1$
 			assertEquals(0, process.waitFor());
 
-			// JBBT-38: on the device it finds the library its descriptor packs under lib/ through the
+			// On the device it finds the library its descriptor packs under lib/ through the
 			// LD_LIBRARY_PATH the Quick Fix writes there; the descriptor is read once the job that
 			// saves a new descriptor (BARDescriptorCreationHandler) has written it
 			UiSupport.waitFor(() -> Job.getJobManager().isIdle(), 30000);
@@ -320,7 +320,7 @@ public class ManagedDeviceProjectTest {
 	}
 
 	/**
-	 * A managed C++ device project links its program as C++ (JBBT-29): its main.cpp, using
+	 * A managed C++ device project links its program as C++: its main.cpp, using
 	 * std::vector and std::cout, builds and runs.
 	 */
 	@Test

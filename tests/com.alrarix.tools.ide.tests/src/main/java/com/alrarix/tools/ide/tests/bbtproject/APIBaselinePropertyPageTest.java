@@ -18,7 +18,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JBBT-35: the project's API level property page stores the chosen SDK install in the project, or
+ * The project's API level property page stores the chosen SDK install in the project, or
  * nothing when the project follows the global level; the preference page offers the
  * workspace's level and no global entry.
  */

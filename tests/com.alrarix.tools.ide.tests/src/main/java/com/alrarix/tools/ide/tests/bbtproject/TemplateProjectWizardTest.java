@@ -16,7 +16,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JBBT-30: a device project template's wizard (project.ui NewProjectWizard with the template's
+ * A device project template's wizard (project.ui NewProjectWizard with the template's
  * generators and panels) makes the project with the language chosen in its panel.
  */
 public class TemplateProjectWizardTest {
@@ -37,7 +37,7 @@ public class TemplateProjectWizardTest {
 						if ("C".equals(button.getText()) || "C++".equals(button.getText())) //$NON-NLS-1$ //$NON-NLS-2$
 							button.setSelection("C".equals(button.getText())); //$NON-NLS-1$
 					assertTrue(wizard.canFinish());
-					// JQDE-66: the new-project wizard runs the template's project generators, then selects the project
+					// The new-project wizard runs the template's project generators, then selects the project
 					assertTrue(wizard.performFinish());
 				} finally {
 					dialog.close();

@@ -43,7 +43,7 @@ import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.Test;
 
 /**
- * JBBT-33: the Add Library command on a device project (made by the new device project
+ * The Add Library command on a device project (made by the new device project
  * wizard, given a managed build configuration) opens the wizard, and finishing it with a library
  * of the SDK adds that library's -l and -L to the project's build configuration.
  */

@@ -36,7 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * JBBT-40: the bug-report adapters of the device UI, taken from the bugReportAdapters extension
+ * The bug-report adapters of the device UI, taken from the bugReportAdapters extension
  * point, send a report to a tracker on 127.0.0.1 that this test serves: the issue tracker gets a
  * multipart form (a refusal becomes an IOException), PRZilla gets User.login, Bug.create and
  * Bug.add_attachment over XML-RPC with the stored login.

@@ -29,7 +29,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.Test;
 
 /**
- * JBBT-54/55: a simulator paired from its .vmx file on the Target Manager's Simulators tab is kept
+ * A simulator paired from its .vmx file on the Target Manager's Simulators tab is kept
  * as a simulator target (its type read back from the target store) and listed there, not among the
  * devices.
  */

@@ -30,7 +30,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JBBT-22, JBBT-26: the texts of target detection read whole: the info line names the target types
+ * The texts of target detection read whole: the info line names the target types
  * that are detected (the SDK's detector finds simulators and USB devices, not Wi-Fi ones), and the
  * Add Device dialog's Auto Detect opens the detection dialog under its whole title. The test
  * cancels the detection as it starts, so that nothing is probed. A device edited in the dialog

@@ -36,7 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * JBBT-46: the Device Manager command opens the Target Manager; its new device wizard pairs with
+ * The Device Manager command opens the Target Manager; its new device wizard pairs with
  * the device at the Wi-Fi address (device information read with the password through the deploy
  * tool) and, the device being development hardware, finishes with the device target made, which the
  * device list shows at once and its Remove deletes.

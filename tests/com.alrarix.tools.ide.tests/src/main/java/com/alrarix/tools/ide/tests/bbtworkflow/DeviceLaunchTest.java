@@ -48,7 +48,7 @@ import org.eclipse.swt.widgets.Label;
 import org.junit.Test;
 
 /**
- * JBBT-62, JBBT-39: a device project is run from its Run As shortcut on the device target the
+ * A device project is run from its Run As shortcut on the device target the
  * launch toolbar has for its launch configuration; with no device target the launch fails and
  * tells why. The launch asks the device readiness check first: a device that is not connected
  * shows its launch problems, and leaving them cancels the launch. On a connected device the
@@ -83,7 +83,7 @@ public class DeviceLaunchTest {
 		StandInTarget target = StandInTarget.start();
 		String deployPort = System.setProperty(DEPLOY_PORT, Integer.toString(target.port));
 		boolean ignoreApiLevel = BBTTargetPreferences.isIgnoreAPILevelMismatch();
-		// JBBT-62: a makefile C++ project of the device application template, with the template's
+		// A makefile C++ project of the device application template, with the template's
 		// descriptor
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("bbtlaunch"); //$NON-NLS-1$
 		NewProjectDescriptor model = new NewProjectDescriptor(ResourcesPlugin.getWorkspace(), new BasicSettings("bbtlaunch")); //$NON-NLS-1$

@@ -40,7 +40,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.Test;
 
 /**
- * JBBT-39: the device readiness check. The launch tool bar's target selector shows device state
+ * The device readiness check. The launch tool bar's target selector shows device state
  * through this plug-in's presentation; each device target gets a state, which gives a device that
  * is not connected as the first launch problem and connects it to the stand-in target; the Device
  * Properties command opens the dialog for the target it names.

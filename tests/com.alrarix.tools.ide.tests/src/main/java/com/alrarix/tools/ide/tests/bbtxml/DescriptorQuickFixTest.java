@@ -39,11 +39,11 @@ import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
 /**
- * JBBT-38, JBBT-59, JBBT-61: the descriptor check of a saved descriptor marks each shared library
+ * The descriptor check of a saved descriptor marks each shared library
  * packaged into lib/ while neither the application nor the library's configuration sets
  * LD_LIBRARY_PATH (code 1, on the asset's element); the marker is offered the LD_LIBRARY_PATH fix,
  * which adds the variable to the descriptor file, after which the check finds nothing. Building the
- * project checks its descriptor too. The Problems view's Quick Fix applies it (JBBT-38: the check's
+ * project checks its descriptor too. The Problems view's Quick Fix applies it (the check's
  * markers stay put through the auto-builds that follow, so the view keeps them selected). Other
  * codes are offered nothing.
  */

@@ -28,7 +28,7 @@ import org.eclipse.ui.wizards.IWizardDescriptor;
 import org.junit.Test;
 
 /**
- * JBBT-32: the release build export is listed among the export wizards; with no device project in
+ * The release build export is listed among the export wizards; with no device project in
  * the workspace it asks for one and cannot finish; for a device project it packages the release
  * configuration of the descriptor into the chosen folder.
  */
@@ -65,7 +65,7 @@ public class ExportReleaseWizardTest {
 				return result;
 			});
 			try {
-				// JBBT-1, JBBT-2, JBBT-49, JBBT-52, JBBT-63: the export finds the native SDK in the sdks registry and packages with its native packager
+				// The export finds the native SDK in the sdks registry and packages with its native packager
 				List<String> errors = UiSupport.closingDialogs(() -> wizard.performFinish());
 				assertTrue(errors.toString(), errors.isEmpty());
 			} finally {

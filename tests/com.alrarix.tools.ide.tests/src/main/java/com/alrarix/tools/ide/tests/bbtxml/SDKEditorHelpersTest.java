@@ -49,7 +49,7 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.junit.Test;
 
 /**
- * JBBT-37, JBBT-58, JBBT-60: the SDK UI provider contributed for the native SDK hands the
+ * The SDK UI provider contributed for the native SDK hands the
  * descriptor editor the native helper: page actions, the API level part, asset operations on the
  * descriptor model and configurations kept in step with the C/C++ project's build configurations.
  */
@@ -77,7 +77,7 @@ public class SDKEditorHelpersTest {
 			}
 			assertTrue(labels.toString(), labels.contains("Export release build")); //$NON-NLS-1$
 			assertTrue(labels.toString(), labels.contains("Uninstall application")); //$NON-NLS-1$
-			// JBBT-62: the device launch shortcut is there, so the descriptor's general page can run it
+			// The device launch shortcut is there, so the descriptor's general page can run it
 			assertTrue(labels.toString(), labels.contains("Run application")); //$NON-NLS-1$
 
 			Resource resource = new AppDescriptorResourceFactoryImpl()
@@ -124,7 +124,7 @@ public class SDKEditorHelpersTest {
 			// a new descriptor configuration copies the active C/C++ configuration under its name; its
 			// undo removes the copy, and the last configuration cannot be deleted
 			addDebugConfiguration(project);
-			// JBBT-53: the configurations helper works on the descriptor through AppDescriptorModel
+			// The configurations helper works on the descriptor through AppDescriptorModel
 			configs = helper.getConfigurationsHelper(supplier);
 			Configuration only = AppDescriptorFactory.eINSTANCE.createConfiguration();
 			only.setName("Device-Debug"); //$NON-NLS-1$

@@ -32,7 +32,7 @@ import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.junit.Test;
 
 /**
- * JFND-46 to JFND-48: bug reports built for the running product, the adapters of the
+ * Bug reports built for the running product, the adapters of the
  * bugReportAdapters extension point (this bundle contributes three) chosen by priority and
  * enablement, sending through the active adapter, and the cache of errors already reported.
  */

@@ -24,7 +24,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
- * JFND-49: the bug reporting preference page lists the enabled adapters of this bundle (see
+ * The bug reporting preference page lists the enabled adapters of this bundle (see
  * BugReportTest), offers only the report modes the selected adapter provides, and stores the
  * choice where BugReportAdapterRegistry and BugReportUtil read it.
  */

@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * JFND-47, JFND-48, JBBT-40: an internal error (logged by a plug-in) becomes a bug report that the
+ * An internal error (logged by a plug-in) becomes a bug report that the
  * bug report UI sends through the active adapter to a tracker this test serves on 127.0.0.1, once
  * per distinct error, following the mode chosen for internal errors, and shows the outcome.
  */

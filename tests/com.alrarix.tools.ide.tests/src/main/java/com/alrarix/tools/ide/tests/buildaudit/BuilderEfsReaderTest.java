@@ -18,7 +18,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * JQDE-71: the flash file-system reader, run the way its dump entry point (DumpEfs) runs it, on
+ * The flash file-system reader, run the way its dump entry point (DumpEfs) runs it, on
  * images written here in the F3S layout it parses: the unit header (whose endian byte sets the
  * byte order of the rest), the boot record (whose align_pow2 pads the entry names) and eight
  * directory entries with their stat records. Nothing in the IDE calls the reader but DumpEfs.

@@ -53,7 +53,7 @@ public class BuilderInspectorTest {
 		}
 	}
 
-	// JQDE-81: the view's tabs are the pages contributed to BinaryInspectorPage; selecting a binary
+	// The view's tabs are the pages contributed to BinaryInspectorPage; selecting a binary
 	// shows its use message, a file that is no binary shows none.
 	@Test
 	public void inspectorShowsTheUseMessageOfTheSelectedBinary() throws Exception {
@@ -90,7 +90,7 @@ public class BuilderInspectorTest {
 		}
 	}
 
-	// JQDE-82: the perspective lays out the System Builder views around the editor area.
+	// The perspective lays out the System Builder views around the editor area.
 	@Test
 	public void perspectiveLaysOutTheBuilderViews() throws Exception {
 		List<String> views = UiSupport.sync(() -> {

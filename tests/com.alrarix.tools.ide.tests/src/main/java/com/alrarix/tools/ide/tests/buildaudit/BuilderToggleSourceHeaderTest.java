@@ -22,7 +22,7 @@ import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
 /**
- * JQDE-90: Navigate > Toggle Source/Header of the C/C++ editor opens the header a source file
+ * Navigate > Toggle Source/Header of the C/C++ editor opens the header a source file
  * includes under its own name, and the source of a header; a source file without such a header
  * opens nothing.
  */

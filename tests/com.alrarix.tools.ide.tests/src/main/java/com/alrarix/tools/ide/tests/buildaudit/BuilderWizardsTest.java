@@ -54,9 +54,9 @@ import org.junit.Test;
 /**
  * The System Builder editor's toolbar and tree actions open these wizards; the editor's licence
  * check (refused by the licence stand-in) stands before all of them, so each is also run here as
- * the editor's action would run it. JQDE-70, JQDE-79: the dietician wizard rebuilds a shared
- * library from its static archive with only the functions the image's binaries use. JQDE-80: the
- * optimisation wizard removes the libraries no binary needs. JQDE-76: the new image wizard
+ * the editor's action would run it. The dietician wizard rebuilds a shared
+ * library from its static archive with only the functions the image's binaries use. The
+ * optimisation wizard removes the libraries no binary needs. The new image wizard
  * duplicates an image.
  */
 public class BuilderWizardsTest {
@@ -134,7 +134,7 @@ public class BuilderWizardsTest {
 		}
 	}
 
-	// JQDE-74 (gate of JQDE-70, -76, -79, -80): the editor whose actions open the wizards is refused
+	// The editor whose actions open the wizards is refused
 	@Test
 	public void editorOfTheWizardsIsRefused() throws Exception {
 		IWorkbenchPage page = UiSupport.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
@@ -159,7 +159,7 @@ public class BuilderWizardsTest {
 		}
 	}
 
-	// JQDE-70, JQDE-79: intro page, Next analyses, Finish writes Reductions/<image>/libfoo.so
+	// Intro page, Next analyses, Finish writes Reductions/<image>/libfoo.so
 	@Test
 	public void dieticianRebuildsTheLibraryWithTheUsedFunctions() throws Exception {
 		IBuilderItem libfoo = model.getItem("libfoo.so", image.getName()); //$NON-NLS-1$
@@ -196,7 +196,7 @@ public class BuilderWizardsTest {
 		}
 	}
 
-	// JQDE-79, JQDE-70: the editor's tree menu on a shared library offers the Dietician, which opens the wizard for that library
+	// The editor's tree menu on a shared library offers the Dietician, which opens the wizard for that library
 	@Test
 	public void treeMenuOfASharedLibraryOpensTheDietician() throws Exception {
 		Shell shell = UiSupport.sync(() -> new Shell(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()));
@@ -229,7 +229,7 @@ public class BuilderWizardsTest {
 		}
 	}
 
-	// JQDE-80: "Remove unused libraries" alone, Next lists libbar.so, Finish removes it; a library
+	// "Remove unused libraries" alone, Next lists libbar.so, Finish removes it; a library
 	// that is no ELF file (the SDK stand-in's libc.so) stops the analysis
 	@Test
 	public void optimisationRemovesUnusedLibraries() throws Exception {
@@ -257,7 +257,7 @@ public class BuilderWizardsTest {
 				new BuilderProperties(project.getLocation().toString()).getOptimizationOptions().hasValue("system_diet") })); //$NON-NLS-1$
 	}
 
-	// JQDE-76: "Duplicate Selected Image" proposes <name>-1 and adds it with the items; a name in use is refused
+	// "Duplicate Selected Image" proposes <name>-1 and adds it with the items; a name in use is refused
 	@Test
 	public void newImageWizardDuplicatesTheImage() throws Exception {
 		inDialog(new NewImageWizard(model, image.getName()), dialog -> {

@@ -20,7 +20,7 @@ import org.eclipse.core.runtime.Platform;
 import org.junit.Test;
 
 /**
- * JQDE-73: the System Builder's command-line application, started headless on a workspace that
+ * The System Builder's command-line application, started headless on a workspace that
  * holds an image project, builds the project's images.
  */
 public class CommandLineBuilderTest {

@@ -19,7 +19,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.Test;
 
 /**
- * JQDE-33: the Edit Target Properties command, given a target's name, opens the properties of
+ * The Edit Target Properties command, given a target's name, opens the properties of
  * that target's project on its connection page; without a known target it opens nothing.
  */
 public class EditTargetCommandTest {

@@ -36,10 +36,10 @@ import org.eclipse.ui.views.markers.WorkbenchMarkerResolution;
 import org.junit.Test;
 
 /**
- * JQDE-44: the QCC property tester tells QCC projects, and of them the managed ones from the
- * makefile ones, as an enablement expression asks it. JQDE-42, JQDE-45: applied settings are
+ * The QCC property tester tells QCC projects, and of them the managed ones from the
+ * makefile ones, as an enablement expression asks it. Applied settings are
  * validated by the registered rules (the linker soname rule, through MBSMetadataUtil) into
- * problem markers, which the soname quick fix (JQDE-50) clears. JQDE-38: the build environment
+ * problem markers, which the soname quick fix clears. The build environment
  * of a QCC configuration names the tool-chain's tools (GenericEnvironmentSupplier).
  */
 public class ManagedBuildCoreTest {
@@ -74,7 +74,7 @@ public class ManagedBuildCoreTest {
 	}
 
 	/**
-	 * JQDE-42, JQDE-50: on a device shared library (C, then C++) a wrong soname is marked, and the
+	 * On a device shared library (C, then C++) a wrong soname is marked, and the
 	 * Quick Fix gives the name of the library the build makes, which the rule accepts and a program
 	 * linked with -l<name> runs with.
 	 */
@@ -107,7 +107,7 @@ public class ManagedBuildCoreTest {
 	}
 
 	/**
-	 * JQDE-42, JQDE-50: the configurations of a device C++ library are made from one parent
+	 * The configurations of a device C++ library are made from one parent
 	 * configuration, yet a wrong soname in each has its own marker naming it, which the Quick Fix
 	 * mends in that configuration.
 	 */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JSDK-7, JQDE-38: a new managed QCC C project builds with the qcc of the IDE's current SDK, and
+ * A new managed QCC C project builds with the qcc of the IDE's current SDK, and
  * after the project's own SDK pick with that SDK's qcc (QNX_HOST naming it), not with the qcc on
  * the IDE's PATH (the SDK stand-in's). Two SDKs are installed beside the stand-in, each with a qcc
  * that notes its QNX_HOST and arguments and hands on to the stand-in's.

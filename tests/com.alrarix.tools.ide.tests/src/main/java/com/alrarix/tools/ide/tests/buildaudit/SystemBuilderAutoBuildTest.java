@@ -19,7 +19,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.junit.Test;
 
 /**
- * JQDE-68: with Build Automatically on, the first-generation System Builder's project builder makes
+ * With Build Automatically on, the first-generation System Builder's project builder makes
  * the image of a new image project once, and then the workspace is quiet until something changes;
  * a change to the project builds it again.
  */

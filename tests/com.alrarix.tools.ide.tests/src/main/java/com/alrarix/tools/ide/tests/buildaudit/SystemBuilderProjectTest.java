@@ -58,13 +58,13 @@ import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
 /**
- * JQDE-75, JQDE-69: the first-generation New System Builder Project wizard, in its import mode,
- * reads an mkifs build file (ImportXFS) into the project.bld of a new image project. JQDE-74: the
+ * The first-generation New System Builder Project wizard, in its import mode,
+ * reads an mkifs build file (ImportXFS) into the project.bld of a new image project. The
  * wizard opens project.bld in the System Builder editor, whose licence check the licence stand-in
- * refuses. JQDE-68: the project's builder makes the image with the SDK's mkifs; JQDE-86: the image
- * opens in the IFS viewer (dumpifs); JQDE-87: the builder's TFTP stream provider serves it.
- * JQDE-85, JQDE-84, JQDE-83: the search paths property page, the preference page and the problem
- * decorator of image projects. JQDE-77, JQDE-78: the import wizard adds the image of an mkifs build
+ * refuses. The project's builder makes the image with the SDK's mkifs; the image
+ * opens in the IFS viewer (dumpifs); the builder's TFTP stream provider serves it.
+ * The search paths property page, the preference page and the problem
+ * decorator of image projects. The import wizard adds the image of an mkifs build
  * file to a project; the export wizard writes each image's build file.
  */
 public class SystemBuilderProjectTest {
@@ -350,7 +350,7 @@ public class SystemBuilderProjectTest {
 		}
 	}
 
-	// JQDE-77: with no image project in the workspace, OK in the import wizards' project chooser picks nothing
+	// With no image project in the workspace, OK in the import wizards' project chooser picks nothing
 	@Test
 	public void importWizardsTakeAnEmptyProjectChoice() throws Exception {
 		for (org.eclipse.jface.wizard.Wizard wizard : new org.eclipse.jface.wizard.Wizard[] {

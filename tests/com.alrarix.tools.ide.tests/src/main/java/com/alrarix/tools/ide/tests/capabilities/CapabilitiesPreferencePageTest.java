@@ -26,7 +26,7 @@ import org.eclipse.ui.services.IEvaluationService;
 import org.junit.Test;
 
 /**
- * JFND-45: the Capabilities preference page shows the activity profiles with their activities
+ * The Capabilities preference page shows the activity profiles with their activities
  * checked as enabled; Apply with nothing changed changes and saves nothing; a checked activity
  * checks what it requires, is saved, enabled in the workbench and read again at the next start.
  */

@@ -17,7 +17,7 @@ import org.eclipse.ui.activities.IActivity;
 import org.junit.Test;
 
 /**
- * JFND-45: the capabilities tree lists each profile with its activities, the licence-gated one
+ * The capabilities tree lists each profile with its activities, the licence-gated one
  * shown disabled, and knows which activities require which.
  */
 public class CapabilitiesTreeTest {

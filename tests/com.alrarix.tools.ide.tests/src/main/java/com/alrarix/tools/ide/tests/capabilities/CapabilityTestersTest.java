@@ -17,7 +17,7 @@ import org.eclipse.ui.activities.IWorkbenchActivitySupport;
 import org.junit.Test;
 
 /**
- * JFND-44: the property testers of the capabilities plug-in: the licence test stays false with
+ * The property testers of the capabilities plug-in: the licence test stays false with
  * the refusing licence library; help topics follow the activities bound to them unless help is
  * set to show disabled topics.
  */

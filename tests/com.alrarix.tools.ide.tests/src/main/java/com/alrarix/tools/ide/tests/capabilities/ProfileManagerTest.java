@@ -15,7 +15,7 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.junit.Test;
 
 /**
- * JFND-42 and JFND-43: the activity profiles read from the activityProfiles extension point,
+ * The activity profiles read from the activityProfiles extension point,
  * their defaults, requirement bindings, persistence and licence gate, and the profiles a user
  * asks for at start-up.
  */

@@ -18,7 +18,7 @@ import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
 /**
- * JFND-10: with the active project linked to the editor, activating an editor makes its project
+ * With the active project linked to the editor, activating an editor makes its project
  * the active one, provided the project builds.
  */
 public class ActiveProjectTrackerTest {

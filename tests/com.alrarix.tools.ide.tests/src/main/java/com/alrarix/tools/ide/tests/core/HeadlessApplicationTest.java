@@ -10,7 +10,7 @@ import org.eclipse.equinox.app.IApplicationContext;
 import org.junit.Test;
 
 /**
- * JFND-8: a headless application built on the base class does not start on a workspace that
+ * A headless application built on the base class does not start on a workspace that
  * another application (here the running IDE) holds.
  */
 public class HeadlessApplicationTest {

@@ -14,7 +14,7 @@ import org.eclipse.ui.activities.IWorkbenchActivitySupport;
 import org.junit.Test;
 
 /**
- * JFND-7: the property com.alrarix.tools.ide.core.isEnabled follows the internal IDE activity.
+ * The property com.alrarix.tools.ide.core.isEnabled follows the internal IDE activity.
  */
 public class InternalActivityTesterTest {
 

@@ -9,7 +9,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.junit.Test;
 
 /**
- * JFND-6: the IDE licence check against the SDK configuration of the running IDE; the licence
+ * The IDE licence check against the SDK configuration of the running IDE; the licence
  * library stand-in refuses, so the check reports an error.
  */
 public class LicenceCheckTest {

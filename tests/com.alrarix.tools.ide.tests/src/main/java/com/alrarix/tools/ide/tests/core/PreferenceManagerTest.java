@@ -19,7 +19,7 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.junit.Test;
 
 /**
- * JFND-11: the preference facade over the workspace, project and default scopes, as the
+ * The preference facade over the workspace, project and default scopes, as the
  * plug-ins that subclass it use it.
  */
 public class PreferenceManagerTest {

@@ -20,7 +20,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.junit.Test;
 
 /**
- * JFND-9: metadata kept per workspace resource, found again after a restart of the catalogue,
+ * Metadata kept per workspace resource, found again after a restart of the catalogue,
  * and dropped when the resource or its project is deleted.
  */
 public class ResourceMetadataTest {

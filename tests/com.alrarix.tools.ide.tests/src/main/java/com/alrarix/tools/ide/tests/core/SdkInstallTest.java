@@ -38,7 +38,7 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.junit.Test;
 
 /**
- * JFND-1 to JFND-5 and JFND-26/27: the SDK install of the running IDE (the stand-in SDK that
+ * The SDK install of the running IDE (the stand-in SDK that
  * QNX_CONFIGURATION points at), its providers, runtimes, locators and installer hook.
  */
 public class SdkInstallTest {

@@ -22,7 +22,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
 
 /**
- * JANA-5/8: the gcc 4.7 coverage data of an x86 program names its C++ functions as the source does:
+ * The gcc 4.7 coverage data of an x86 program names its C++ functions as the source does:
  * the mangled names of the notes go through the SDK's c++filt for the CPU (ntox86-c++filt). The
  * notes and data are the hand-made pair of coverage.core's tests, with abs_val a C++ function
  * (_Z7abs_vali).

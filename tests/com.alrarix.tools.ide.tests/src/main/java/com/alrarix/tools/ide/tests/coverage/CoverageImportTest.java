@@ -60,7 +60,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * JANA-4/5/6/8/9/10/11/13/15: gcov notes and data of a project imported into a coverage session (by
+ * Gcov notes and data of a project imported into a coverage session (by
  * the collection session, and by the import wizard), shown in the sessions view and served as an
  * HTML report; and the launch tool's tab. The files are the hand-made gcc 3.4-layout pair of
  * coverage.core's tests (prog.c: abs_val lines 4-5, main line 10 run
@@ -120,8 +120,8 @@ public class CoverageImportTest {
 		return list;
 	}
 
-	// JANA-5: the gcc 3.4 factory of the coverageFactories extension point reads the notes and data
-	// JANA-8: the local collection session imports the project's .gcno/.gcda
+	// The gcc 3.4 factory of the coverageFactories extension point reads the notes and data
+	// The local collection session imports the project's .gcno/.gcda
 	@Test
 	public void importedSessionHoldsTheLineCountsAndIsListedByTheModel() throws Exception {
 		assertTrue(Arrays.asList(CoverageCorePlugin.getDefault().getCoverageModel().getCoverageSessions()).contains(session));
@@ -136,8 +136,8 @@ public class CoverageImportTest {
 		assertEquals(1, summary.getSourceLinesPartial());
 	}
 
-	// JANA-9: the Code Coverage Sessions view lists the session
-	// JANA-13: the decorator marks the share of lines run
+	// The Code Coverage Sessions view lists the session
+	// The decorator marks the share of lines run
 	@Test
 	public void sessionsViewShowsTheSession() throws Exception {
 		UiSupport.sync(() -> {
@@ -165,7 +165,7 @@ public class CoverageImportTest {
 		}
 	}
 
-	// JANA-11: the report servlet serves the session's HTML report
+	// The report servlet serves the session's HTML report
 	@Test
 	public void reportServerServesTheSessionReport() throws Exception {
 		CoverageUIPlugin.getDefault().ensureWebAppStarted();
@@ -209,7 +209,7 @@ public class CoverageImportTest {
 		});
 	}
 
-	// JANA-10: the import wizard makes a session of the project's gcov data
+	// The import wizard makes a session of the project's gcov data
 	@Test
 	public void importWizardMakesASessionFromTheProjectsData() throws Exception {
 		IProject other = UiSupport.project("coverageWizard"); //$NON-NLS-1$

@@ -40,14 +40,14 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.junit.Test;
 
 /**
- * JANA-15, JANA-7: a run launch with the Code Coverage tool (gcc 4.7 data format) sets GCOV_PREFIX for the
+ * A run launch with the Code Coverage tool (gcc 4.7 data format) sets GCOV_PREFIX for the
  * program it starts on the target (stand-in), then its collection session signals the program to
  * flush its data, fetches the .gcda files of the project's .gcno from under that prefix on the target
  * and reads them into a coverage session. This machine's gcc writes notes and data the readers do not parse, so the program is
  * built outside the project and the project holds the hand-made gcc 3.4-layout notes of
  * coverage.core's tests; their data file is put on the target as the program runs (prog.c: abs_val
  * lines 4-5, main line 10 run once, unused line 15 never run).
- * JANA-15 (coverage build): a managed QCC project with the compiler's and the linker's Code Coverage
+ * Coverage build: a managed QCC project with the compiler's and the linker's Code Coverage
  * ticked links, and its program runs on the target and writes its coverage data as it ends.
  */
 public class CoverageCollectionTest {

@@ -31,7 +31,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JPRF-21/24: a collection session polls the target's memevent service (the stand-in relays what
+ * A collection session polls the target's memevent service (the stand-in relays what
  * the debug malloc library writes to /dev/dbgmem), adds the events to its analysis session and writes
  * them to the session's events file, also those written while it runs; the trace view lists them;
  * then the session is terminated.

@@ -36,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JPRF-25: the Debug Malloc tool, offered for run and debug launches, sets the debug malloc library's
+ * The Debug Malloc tool, offered for run and debug launches, sets the debug malloc library's
  * environment before the program starts on the target (stand-in), then collects the program's malloc
  * events through the target's memevent service into a new analysis session. The stand-in relays the
  * lines the library writes to /dev/dbgmem; the test writes them there as the library would (pid in

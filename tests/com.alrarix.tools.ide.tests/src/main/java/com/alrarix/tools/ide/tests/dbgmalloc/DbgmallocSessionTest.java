@@ -32,12 +32,12 @@ import org.eclipse.ui.views.properties.IPropertySource;
 import org.junit.Test;
 
 /**
- * JPRF-20/22/23/24/29: a session folder put into a C project is read by the session file manager into
+ * A session folder put into a C project is read by the session file manager into
  * the model (its events parsed, the one line that is no event skipped), matched, adapted to its
  * project and properties, shown in the sessions view and its trace events in the trace view opened
  * after it was read (as at start-up), renamed into its session file and deleted with its folder.
- * JPRF-22: SessionFileManager reads, writes and deletes the session. JPRF-23: AnalysisSessionView lists it.
- * JPRF-24: TraceView lists the trace events. JPRF-29: ElementAdapterFactory and AnalysisModelPresentation.
+ * SessionFileManager reads, writes and deletes the session. AnalysisSessionView lists it.
+ * TraceView lists the trace events. ElementAdapterFactory and AnalysisModelPresentation.
  */
 public class DbgmallocSessionTest {
 

@@ -26,7 +26,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
- * JPRF-25/26/27/28: the launch tab writes an option changed in it into the launch configuration, the
+ * The launch tab writes an option changed in it into the launch configuration, the
  * preference page shows its option (default on) and saves it, the decorator is enabled and the
  * perspective shows the sessions view.
  */

@@ -27,9 +27,9 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.junit.Test;
 
 /**
- * JQDE-62, 63, 64: the launch tool bar model takes the workspace's launch configurations in through
+ * The launch tool bar model takes the workspace's launch configurations in through
  * the legacy provider; their descriptors take the local machine target.
- * JQDE-63, JQDE-64: the legacy configurations provider; the local host target connection.
+ * The legacy configurations provider; the local host target connection.
  */
 public class LaunchToolBarManagerTest {
 

@@ -28,7 +28,7 @@ import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
 /**
- * JQDE-46, JQDE-50, JQDE-51: the managed-build UI seeds the preferred tool chains, its target platform page
+ * The managed-build UI seeds the preferred tool chains, its target platform page
  * reports the OSes and CPU variants of the shared template defaults, the templates that show it
  * refuse a project name the SDK's make cannot build, and the linker soname problem offers its
  * quick fix.

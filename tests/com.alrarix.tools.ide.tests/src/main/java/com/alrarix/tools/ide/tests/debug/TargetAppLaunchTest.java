@@ -26,7 +26,7 @@ import org.eclipse.ui.console.TextConsole;
 import org.junit.Test;
 
 /**
- * JQDE-34: the target application launch runs the program on the target it names, with its
+ * The target application launch runs the program on the target it names, with its
  * output in a console process; a target that is not known is reported and nothing runs.
  */
 public class TargetAppLaunchTest {

@@ -17,7 +17,7 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.junit.Test;
 
 /**
- * JQDE-54: before a unit-test launch the tool makes a Qt test binary write flushed XML, which the
+ * Before a unit-test launch the tool makes a Qt test binary write flushed XML, which the
  * results view reads; other test libraries keep their arguments. The program's output goes to the
  * testing session up to the end of its XML.
  */

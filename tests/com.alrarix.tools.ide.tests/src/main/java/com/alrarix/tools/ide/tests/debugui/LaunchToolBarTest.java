@@ -55,14 +55,14 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JQDE-65, JQDE-64: the launch tool bar in the top trim shows the launch configurations and the
+ * The launch tool bar in the top trim shows the launch configurations and the
  * target of the active one; choosing a configuration makes it the manager's active one, on the
  * local machine: of the registry's targets (a qconn target is defined too) it is the one such a
  * configuration runs on.
- * JQDE-62: a configuration made in the launch dialog joins the list once its Main tab names its
+ * A configuration made in the launch dialog joins the list once its Main tab names its
  * project; until then it is not made the active one.
  * The active configuration deleted before the manager hears of it leaves the tool bar's refresh quiet.
- * JQDE-62, JQDE-65: a configuration picked on the bar stays active across its launches through the
+ * A configuration picked on the bar stays active across its launches through the
  * target application launcher (each saves and deletes a private copy "qdelaunch"); the bar never
  * makes active, nor launches, a configuration it does not list.
  */

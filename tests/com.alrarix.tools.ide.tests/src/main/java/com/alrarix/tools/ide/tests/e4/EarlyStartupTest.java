@@ -9,7 +9,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.junit.Test;
 
 /**
- * JFND-22: the early start-up of the plug-in looks for a device over USB in a job that ends
+ * The early start-up of the plug-in looks for a device over USB in a job that ends
  * normally when none is attached.
  */
 public class EarlyStartupTest {

@@ -15,7 +15,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JFND-21: the product's life-cycle manager records the UI version, and a workspace of an
+ * The product's life-cycle manager records the UI version, and a workspace of an
  * older UI version gets its persisted layout cleared.
  */
 public class LifeCycleTest {

@@ -19,7 +19,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JFND-20: the add-on of the model fragment drops the binding of Build All that conflicts with
+ * The add-on of the model fragment drops the binding of Build All that conflicts with
  * another command's binding.
  */
 public class MomenticsAddonTest {

@@ -10,7 +10,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.Test;
 
 /**
- * JFND-19: the two commands of the Window menu hide and show the main and the advanced
+ * The two commands of the Window menu hide and show the main and the advanced
  * toolbars of the active perspective.
  */
 public class ToggleToolbarsTest {

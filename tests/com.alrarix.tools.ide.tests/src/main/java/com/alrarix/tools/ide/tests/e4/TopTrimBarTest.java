@@ -27,7 +27,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JFND-18 and JFND-23: the model processor puts the QNX top trim bar first in the IDE window,
+ * The model processor puts the QNX top trim bar first in the IDE window,
  * with the launch toolbar, glue and spacer first in it; the product's renderer factory lays it
  * out; the plug-in's shared images load.
  */
@@ -56,7 +56,7 @@ public class TopTrimBarTest {
 		assertTrue(String.valueOf(widget), UiSupport.sync(() -> ((Composite) widget).getLayout()) instanceof QNXTrimBarLayout);
 	}
 
-	// JFND-18: a layout pass with no size pass before it (as when a restored editor is laid out)
+	// A layout pass with no size pass before it (as when a restored editor is laid out)
 	// reuses the rows of the last size pass; it lays the bar out as the first pass did
 	@Test
 	public void layoutAgainFromTheLastRowsKeepsTheBounds() throws Exception {

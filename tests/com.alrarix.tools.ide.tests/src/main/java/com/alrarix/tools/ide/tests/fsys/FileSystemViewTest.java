@@ -53,11 +53,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The Target File System Navigator on the stand-in target: JTGT-52 (browse), JTGT-54 (copy and
- * paste, rename, delete, copy to the workspace, new folder), JTGT-53 (remote editor), JTGT-55
- * with JTGT-57 (run a target binary with arguments and environment variables; the preference page
+ * The Target File System Navigator on the stand-in target: browsing, copy and
+ * paste, rename, delete, copy to the workspace, new folder, the remote editor, running
+ * a program (a target binary with arguments and environment variables; the preference page
  * sets whether the run opens a console)
- * and JTGT-59 (the target folder chooser).
+ * and the target folder chooser.
  */
 public class FileSystemViewTest {
 
@@ -294,7 +294,7 @@ public class FileSystemViewTest {
 					.filter(b -> b.getText().startsWith("Open a console")).findFirst().get().getSelection(); //$NON-NLS-1$
 			assertEquals("[Run on Target]", answering(() -> menu(table("mark.sh"), "Run..."), new Answer("Cancel", console)).toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			assertTrue(consoleChecked[0]);
-			// JTGT-57: the preference page turns the console off
+			// The preference page turns the console off
 			UiSupport.sync(() -> {
 				PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, "com.alrarix.tools.ide.fsys.FsysPreferencePage", null, null); //$NON-NLS-1$
 				dialog.setBlockOnOpen(false);
@@ -306,7 +306,7 @@ public class FileSystemViewTest {
 				return null;
 			});
 			assertFalse(InstanceScope.INSTANCE.getNode("com.alrarix.tools.ide.fsys").getBoolean(IFsysConstants.FSYS_OPEN_REMOTE_CONSOLE, true)); //$NON-NLS-1$
-			// JTGT-55 with JQDE-34: the program's environment variables, added under Advanced
+			// The program's environment variables, added under Advanced
 			Answer run = new Answer("OK", shell -> { //$NON-NLS-1$
 				console.accept(shell);
 				UiSupport.find(shell, Text.class).get(0).setText("ran here"); //$NON-NLS-1$

@@ -38,7 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JTGT-56: the Properties of a target file in the Target File System Navigator, on the stand-in
+ * The Properties of a target file in the Target File System Navigator, on the stand-in
  * target: the Info page shows its owner, the Access Rights page its mode, and a box ticked there
  * changes the file's mode on the target.
  */

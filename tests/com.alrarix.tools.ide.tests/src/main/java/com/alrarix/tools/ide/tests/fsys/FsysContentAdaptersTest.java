@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * JTGT-58: the filtered content adapters contributed to the target file system's adapters point
+ * The filtered content adapters contributed to the target file system's adapters point
  * are asked by priority, highest first, and the first provider that serves the element's kind
  * gives its adapter.
  */

@@ -36,7 +36,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JTGT-61: the Source Package and Board Support Package import wizards, on package zips made here:
+ * The Source Package and Board Support Package import wizards, on package zips made here:
  * the package file typed on the first page, its projects on the second, the working set (and for
  * a BSP the project prefix) on the third; Finish makes the projects, fills them from the package
  * and puts them in the working set; a BSP's build file becomes a system builder project.

@@ -13,7 +13,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
- * JTGT-63: the Application Builder preference page. On this host (neither Windows nor the target
+ * The Application Builder preference page. On this host (neither Windows nor the target
  * OS) the builder is not supported: the page shows the stored path, that notice, read-only.
  */
 public class PhabPreferencePageTest {

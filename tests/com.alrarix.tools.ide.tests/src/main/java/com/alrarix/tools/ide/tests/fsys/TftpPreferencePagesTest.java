@@ -28,7 +28,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
- * JTGT-49: the TFTP preference pages. The general page refuses a port out of range and moves the
+ * The TFTP preference pages. The general page refuses a port out of range and moves the
  * running server to the port it stores; the search paths page stores the folders added with its
  * New dialog.
  */

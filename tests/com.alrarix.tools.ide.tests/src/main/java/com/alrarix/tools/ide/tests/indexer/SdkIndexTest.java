@@ -34,9 +34,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JQDE-53: for an installed SDK whose indexes/&lt;version&gt; folder holds no compatible index, a
+ * For an installed SDK whose indexes/&lt;version&gt; folder holds no compatible index, a
  * child IDE generates ndk.pdom from the SDK's usr/include; an incompatible index file there is
- * deleted. JQDE-52: the provider offers the index to a C project of that SDK, its files at the
+ * deleted. The provider offers the index to a C project of that SDK, its files at the
  * SDK's header locations.
  */
 public class SdkIndexTest {

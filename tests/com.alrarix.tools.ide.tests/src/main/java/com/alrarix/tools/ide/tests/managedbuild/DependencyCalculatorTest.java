@@ -26,7 +26,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
 
 /**
- * JQDE-38: the QCC compiler's dependency calculator (QCCDependencyCalculator) gives each compile
+ * The QCC compiler's dependency calculator (QCCDependencyCalculator) gives each compile
  * of a managed QCC project the dependency options, handed through qcc to the compiler ("-Wc,"),
  * so the build writes a dependency file per object and a changed header rebuilds only the objects
  * whose sources include it. Sources added to or removed from a built project are built, or left

@@ -37,7 +37,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * JQDE-37: the managed build definitions that ForeignToolchainConfigurationProvider generates at
+ * The managed build definitions that ForeignToolchainConfigurationProvider generates at
  * load for the foreign tool chains found on disk (the SDK stand-in's): each has its tool chain,
  * whose tools run the tool chain's programs, and a configuration on it; a managed C project made on
  * that tool chain with the New C/C++ Project wizard (its Hello World ANSI C template, to which the

@@ -31,7 +31,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
- * JQDE-49: the Target Settings tab (MakeSettingsTab) of the C/C++ Build Settings property page of a
+ * The Target Settings tab (MakeSettingsTab) of the C/C++ Build Settings property page of a
  * project on the QCC tool chain shows the target options category alone; a target CPU chosen there
  * is set on the project's configuration and kept in its settings when the page is applied. The tab
  * is not offered for a managed project on another tool chain (here one of the project types), where

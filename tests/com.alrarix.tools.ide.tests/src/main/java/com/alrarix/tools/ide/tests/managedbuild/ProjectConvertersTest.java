@@ -57,18 +57,18 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * JQDE-40: an older managed project (.cdtproject and .cdtbuild, no .cproject), once imported,
+ * An older managed project (.cdtproject and .cdtbuild, no .cproject), once imported,
  * becomes a managed project of the QCC project type when its build information is first read: each
  * configuration with its include paths and libraries, debug information on in the debug one, and
  * shared objects made for a shared library; its builder derives from the build definitions' QCC
  * builder, so the saved project builds each configuration; one whose .cdtbuild is missing is left as
  * it is, and the failure is logged.
- * JQDE-47, JQDE-48: the project popups. A QNX make project converts to a managed build project
+ * The project popups. A QNX make project converts to a managed build project
  * with a managed configuration per active build configuration, a make project to one with a debug
  * and a release configuration of the SDK's default compiler; an older simple make project
  * upgrades to a makefile project on the QCC tool chain keeping its make settings; a QNX project
  * with no build configuration is refused and left as it is.
- * JQDE-44: the popups are not offered to a project that already has the form they make (a managed,
+ * The popups are not offered to a project that already has the form they make (a managed,
  * or a makefile, project on the QCC tool chain: QCCPropertyTester).
  */
 public class ProjectConvertersTest {

@@ -20,7 +20,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
 
 /**
- * JQDE-39: a build of a managed QCC project runs the scanner discovery profile the managed-build
+ * A build of a managed QCC project runs the scanner discovery profile the managed-build
  * core selects for the workspace (qccScannerInfo); its per-project collector
  * (QCCScannerInfoPerProjectCollector) gives the project the include folders and macros of its
  * configuration's SDK compiler (the stand-in SDK's compiler description), the SDK folder resolved.

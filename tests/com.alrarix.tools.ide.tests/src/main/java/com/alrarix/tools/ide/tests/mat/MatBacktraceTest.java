@@ -22,7 +22,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
 
 /**
- * JANA-23: the allocation backtrace of an imported error is resolved to the function of the
+ * The allocation backtrace of an imported error is resolved to the function of the
  * executable given to the import (built here with the machine's gcc).
  */
 public class MatBacktraceTest {

@@ -60,7 +60,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JANA-18/19/21/22/25/26/27: a memory trace log (the text format the target's debug malloc library
+ * A memory trace log (the text format the target's debug malloc library
  * writes) imported into a new Derby-backed session the way the import wizard does it, then shown in
  * the sessions view, the memory analysis editor and the Memory Events / Memory Problems views; its
  * XML export imports back as a new session.
@@ -106,8 +106,8 @@ public class MatImportTest {
 		});
 	}
 
-	// JANA-19: the Derby data collection stores the imported events
-	// JANA-21: the trace importer reads the log
+	// The Derby data collection stores the imported events
+	// The trace importer reads the log
 	@Test
 	public void traceIsStoredInTheDatabase() {
 		assertEquals(3, session.getTraceEventsCount(null));
@@ -127,7 +127,7 @@ public class MatImportTest {
 		assertEquals(0, collector.getMemoryGroupErrorsCount(Collections.singletonMap("error_severity", severity + 1), "error_message")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	// JANA-22: the XML exporter writes the session, the XML importer reads it back
+	// The XML exporter writes the session, the XML importer reads it back
 	@Test
 	public void xmlExportImportsBackAsANewSession() throws Exception {
 		File xml = File.createTempFile("mat", ".xml"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -147,7 +147,7 @@ public class MatImportTest {
 		assertEquals(1, copy.getUsageEventsCount(null));
 	}
 
-	// JANA-18/25: the sessions stored in mat.xml are read back, with their events, once the model
+	// The sessions stored in mat.xml are read back, with their events, once the model
 	// has no sessions cached, as after a restart
 	@Test
 	public void storedSessionsAreReadBack() throws Exception {
@@ -166,7 +166,7 @@ public class MatImportTest {
 		}
 	}
 
-	// JANA-21/28: a further trace imported into a session read back after a restart adds its events,
+	// A further trace imported into a session read back after a restart adds its events,
 	// which are still there after another read-back
 	@Test
 	public void furtherTraceAddsToAReadBackSession() throws Exception {
@@ -188,7 +188,7 @@ public class MatImportTest {
 		return read;
 	}
 
-	// JANA-28: the Binary and Source Lookup page drops its error once the typed path exists
+	// The Binary and Source Lookup page drops its error once the typed path exists
 	@Test
 	public void lookupPageErrorGoesWhenThePathExists() throws Exception {
 		String[] errors = UiSupport.sync(() -> {
@@ -209,7 +209,7 @@ public class MatImportTest {
 		assertNull(errors[1]);
 	}
 
-	// JANA-28: the import wizard with an empty file field asks for a file instead of an error
+	// The import wizard with an empty file field asks for a file instead of an error
 	@Test
 	public void importWizardWithoutAFileAsksForOne() throws Exception {
 		String[] state = UiSupport.sync(() -> {
@@ -229,7 +229,7 @@ public class MatImportTest {
 		assertNull(state[1]);
 	}
 
-	// JANA-27: the filter dialog's source files section is built when a stored file is not in the session
+	// The filter dialog's source files section is built when a stored file is not in the session
 	@Test
 	public void fileFilterBuildsWithAFileNotInTheSession() throws Exception {
 		Map<String, Object> values = new HashMap<>();
@@ -245,7 +245,7 @@ public class MatImportTest {
 		assertTrue(none);
 	}
 
-	// JANA-26: the replay spinner reads an emptied field as its minimum and too many digits as its maximum
+	// The replay spinner reads an emptied field as its minimum and too many digits as its maximum
 	@Test
 	public void spinnerReadsAnEmptyOrTooLongField() throws Exception {
 		int[] values = UiSupport.sync(() -> {
@@ -266,7 +266,7 @@ public class MatImportTest {
 		assertEquals(9, values[1]);
 	}
 
-	// JANA-25: the session view lists the session
+	// The session view lists the session
 	@Test
 	public void sessionsViewListsTheSession() throws Exception {
 		boolean listed = UiSupport.sync(() -> {
@@ -280,7 +280,7 @@ public class MatImportTest {
 		assertTrue(listed);
 	}
 
-	// JANA-27: the Memory Problems and Memory Events views show the session of the editor
+	// The Memory Problems and Memory Events views show the session of the editor
 	@Test
 	public void eventViewsShowTheEditorSession() throws Exception {
 		UiSupport.sync(() -> page().openEditor(new MATEditorInput(session), "com.alrarix.tools.ide.mat.ui.editor")); //$NON-NLS-1$
@@ -295,7 +295,7 @@ public class MatImportTest {
 		assertTrue("1 problem", UiSupport.waitFor(() -> rows(problems) == 1, 20000)); //$NON-NLS-1$
 	}
 
-	// JANA-26: the MAT editor's bins and bands pages
+	// The MAT editor's bins and bands pages
 	@Test
 	public void binsAndBandsPagesShowTheSnapshot() throws Exception {
 		MATEditor editor = UiSupport.sync(() -> (MATEditor) page().openEditor(new MATEditorInput(session), "com.alrarix.tools.ide.mat.ui.editor")); //$NON-NLS-1$

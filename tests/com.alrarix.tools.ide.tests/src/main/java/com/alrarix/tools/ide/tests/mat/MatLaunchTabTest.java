@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * JANA-24/29: the memory analysis launch tab fills a new launch configuration with the collection
+ * The memory analysis launch tab fills a new launch configuration with the collection
  * options of the preferences, shows them, and writes them back valid.
  */
 public class MatLaunchTabTest {
@@ -64,7 +64,7 @@ public class MatLaunchTabTest {
 		}
 	}
 
-	// JANA-29: a configuration without bins shown after one with bins keeps none
+	// A configuration without bins shown after one with bins keeps none
 	@Test
 	public void nextConfigurationKeepsItsOwnBins() throws Exception {
 		ILaunchConfigurationType type = DebugPlugin.getDefault().getLaunchManager()

@@ -15,12 +15,12 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
- * JANA-30/31: the memory analysis perspective lays out its views, and the view preference pages
+ * The memory analysis perspective lays out its views, and the view preference pages
  * open in the preference dialog.
  */
 public class MatPerspectiveTest {
 
-	// JANA-31: the memory analysis perspective
+	// The memory analysis perspective
 	@Test
 	public void perspectiveShowsTheSessionsAndEventViews() throws Exception {
 		IWorkbenchPage page = UiSupport.sync(() -> {

@@ -31,7 +31,7 @@ import org.eclipse.debug.core.model.IProcess;
 import org.junit.Test;
 
 /**
- * JANA-20: a memory analysis collection stopped by the user (Terminate on its "Memory Analysis
+ * A memory analysis collection stopped by the user (Terminate on its "Memory Analysis
  * Service" process) keeps the last event the target sent: the trace still waiting for the line
  * that completes it is stored when the collection stops.
  */

@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JANA-20/29: memory analysis (the launch tool of a run launch, and the attach launch) collects the malloc events of a program on the target (stand-in)
+ * Memory analysis (the launch tool of a run launch, and the attach launch) collects the malloc events of a program on the target (stand-in)
  * through the target's memevent service, into a new session. The stand-in relays the event lines
  * the debug malloc library writes to /dev/dbgmem; the tests write them there as the library would
  * (pid and tid in hex, then a 1.2 protocol event). A trace is stored once the next line shows it

@@ -29,7 +29,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JANA-33/34/36: the violations view follows a mudflap log that grows while its launch runs, and the
+ * The violations view follows a mudflap log that grows while its launch runs, and the
  * launch tool's delegate (found through its registration) sets MUDFLAP_OPTIONS before the launch; its tab
  * sends the program's console to the log file the view opens after the launch.
  */
@@ -58,7 +58,7 @@ public class MudflapViolationsViewTest {
 		}
 	}
 
-	// JANA-34: the violations view shows the log's violations
+	// The violations view shows the log's violations
 	@Test
 	public void viewFollowsTheLogWhileTheLaunchRuns() throws Exception {
 		File log = File.createTempFile("mudflap", ".log"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -128,7 +128,7 @@ public class MudflapViolationsViewTest {
 		}
 	}
 
-	// JANA-36: the launch delegate sets MUDFLAP_OPTIONS
+	// The launch delegate sets MUDFLAP_OPTIONS
 	@Test
 	public void launchToolSetsMudflapOptionsBeforeTheLaunch() throws Exception {
 		ILaunchConfigurationWorkingCopy config = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationTypes()[0]

@@ -44,7 +44,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * JQDE-43: the QCC linker's Add Library option is a link (the option hyperlink field editor) in the
+ * The QCC linker's Add Library option is a link (the option hyperlink field editor) in the
  * Tool Settings of a project's C/C++ Build Settings, shown where a provider contributed to the option
  * hyperlink registry answers for its link target: the device plug-in's Add Library provider does for a
  * managed device project, and the link opens the Add Library wizard on the project; its apply-changes
@@ -114,7 +114,7 @@ public class OptionLinksTest {
 	}
 
 	/**
-	 * JBBT-33: Add Library twice in one dialog, then Apply and Close: both libraries are in the
+	 * Add Library twice in one dialog, then Apply and Close: both libraries are in the
 	 * project's .cproject, read back as after a restart.
 	 */
 	@Test
@@ -160,7 +160,7 @@ public class OptionLinksTest {
 	}
 
 	/**
-	 * JQDE-38, JQDE-49, JBBT-33: Code Coverage ticked in the Tool Settings and cancelled reaches
+	 * Code Coverage ticked in the Tool Settings and cancelled reaches
 	 * neither the configuration built nor the next dialog, which starts from the project's settings
 	 * of then: its Apply and Close keeps the configuration made active and the library added meanwhile.
 	 */

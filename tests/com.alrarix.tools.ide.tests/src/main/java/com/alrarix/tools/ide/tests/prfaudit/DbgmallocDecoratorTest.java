@@ -31,7 +31,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JPRF-27: the sessions view's labels decorate a source file of a session's project whose contents
+ * The sessions view's labels decorate a source file of a session's project whose contents
  * changed on disk with the out-of-sync overlay (AnalysisDecorator), and leave it plain once it is
  * refreshed.
  */

@@ -48,7 +48,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.Test;
 
 /**
- * JPRF-18: Show Source on a function of an imported function-instrumentation session opens its
+ * Show Source on a function of an imported function-instrumentation session opens its
  * source file at the function, with the profiler ruler column and the time annotations.
  */
 public class Profiler2ShowSourceTest {

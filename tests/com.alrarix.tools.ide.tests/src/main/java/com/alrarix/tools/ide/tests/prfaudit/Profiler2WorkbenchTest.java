@@ -48,11 +48,11 @@ import org.junit.Test;
 
 /**
  * A program built with function instrumentation writes its function trace here, as the target's
- * profiling library does. JPRF-15: the import wizard, given the trace and the program, imports it
- * into a new session. JPRF-14: the sessions view's Close and Open close and reopen it. JPRF-12: the
- * Execution Time view shows the call tree of a function-instrumentation session. JPRF-13: the Call
+ * profiling library does. The import wizard, given the trace and the program, imports it
+ * into a new session. The sessions view's Close and Open close and reopen it. The
+ * Execution Time view shows the call tree of a function-instrumentation session. The Call
  * Graph view follows the Execution Time view's selection, and Show Call Graph there shows a function
- * between its caller and its callee; the selected call's properties are shown (JPRF-19).
+ * between its caller and its callee; the selected call's properties are shown.
  */
 public class Profiler2WorkbenchTest {
 
@@ -209,7 +209,7 @@ public class Profiler2WorkbenchTest {
 				page.activate(times);
 				call[0].getParent().setSelection(call[0]);
 				call[0].getParent().notifyListeners(SWT.Selection, new Event());
-				// JPRF-19: the Properties view's source for the selected call pair
+				// The Properties view's source for the selected call pair
 				org.eclipse.ui.views.properties.IPropertySource props = org.eclipse.core.runtime.Adapters.adapt(call[0].getData(),
 						org.eclipse.ui.views.properties.IPropertySource.class);
 				List<String> shown = new ArrayList<>();

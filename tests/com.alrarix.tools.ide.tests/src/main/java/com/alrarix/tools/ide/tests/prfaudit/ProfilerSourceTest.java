@@ -43,9 +43,9 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.Test;
 
 /**
- * JPRF-4: a double click on a function of the sample view opens its source file at the function,
+ * A double click on a function of the sample view opens its source file at the function,
  * with the profiler ruler column and the profiler annotations of its lines.
- * JPRF-7: the profiler preference page shows the default set by the initializer and stores a change.
+ * The profiler preference page shows the default set by the initializer and stores a change.
  */
 public class ProfilerSourceTest {
 

@@ -53,12 +53,12 @@ import org.eclipse.ui.dialogs.ElementListSelectionDialog;
 import org.junit.Test;
 
 /**
- * JPRF-1/2/6: a gmon.out of a program, launched in the profile mode, fills the profiler model
- * with the program's function samples and call arcs. JPRF-3/7: the profiler perspective shows the
+ * A gmon.out of a program, launched in the profile mode, fills the profiler model
+ * with the program's function samples and call arcs. The profiler perspective shows the
  * views; the Profiler view lists the launch down to its components, Show Full Paths shows their
  * symbol files, and the Profiler view's selection feeds the sample view.
- * JPRF-2: GmonParser reads the gmon.out into the model. JPRF-6: ProfilerLaunchDelegate profiles the program.
- * JPRF-7: ProfilerPerspectiveFactory lays out the profiler perspective shown here.
+ * GmonParser reads the gmon.out into the model. ProfilerLaunchDelegate profiles the program.
+ * ProfilerPerspectiveFactory lays out the profiler perspective shown here.
  */
 public class ProfilerGmonTest {
 
@@ -196,7 +196,7 @@ public class ProfilerGmonTest {
 		}
 	}
 
-	/** JPRF-5: the popup on a gmon.out asks for the program that wrote it and profiles it. */
+	/** The popup on a gmon.out asks for the program that wrote it and profiles it. */
 	@Test
 	public void gmonPopupLaunchesTheChosenProgram() throws Exception {
 		IProject project = UiSupport.project("profpopup"); //$NON-NLS-1$

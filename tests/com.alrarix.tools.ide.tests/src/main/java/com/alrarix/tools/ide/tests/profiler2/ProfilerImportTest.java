@@ -56,13 +56,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JPRF-9/12/14: a function instrumentation trace (.ptrace) and a gmon.out of the 32-bit layout the parser reads imported the way the import wizard
+ * A function instrumentation trace (.ptrace) and a gmon.out of the 32-bit layout the parser reads imported the way the import wizard
  * does it (ProfilerImportHandler), its data saved with the session, the session listed by the
  * sessions view, and its functions shown by the Execution Time view. PROG is a 32-bit
  * little-endian executable without libc built from: work() (0x08048074) summing squares,
  * helper() (0x080480a4) calling work, _start (0x080480b7) calling helper.
- * JPRF-8: ProfDb and DataManager hold the data. JPRF-12: the Execution Time view shows the call tree.
- * JPRF-14: the sessions view lists the session and feeds the Execution Time view.
+ * ProfDb and DataManager hold the data. The Execution Time view shows the call tree.
+ * The sessions view lists the session and feeds the Execution Time view.
  */
 public class ProfilerImportTest {
 

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * JPRF-16/17: the Application Profiler launch tool tab: the defaults it writes come from the
+ * The Application Profiler launch tool tab: the defaults it writes come from the
  * profiler preferences, and what a configuration holds is shown and written back, sampling being
  * the opposite of function instrumentation.
  */

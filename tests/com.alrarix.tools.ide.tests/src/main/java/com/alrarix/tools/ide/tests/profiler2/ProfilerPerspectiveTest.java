@@ -16,9 +16,9 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
- * JPRF-17/19: the Application Profiler perspective lays out the sessions and Execution Time views,
+ * The Application Profiler perspective lays out the sessions and Execution Time views,
  * and the profiler preference pages open with their editors.
- * JPRF-19: ProfilerPerspectiveFactory lays out the views.
+ * ProfilerPerspectiveFactory lays out the views.
  */
 public class ProfilerPerspectiveTest {
 

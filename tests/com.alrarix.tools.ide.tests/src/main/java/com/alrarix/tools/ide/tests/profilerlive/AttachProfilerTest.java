@@ -37,11 +37,11 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JPRF-5 (AttachToPidAction), JPRF-1/2 (PAgentSource): Profile Process on a process of the target
+ * AttachToPidAction and PAgentSource: Profile Process on a process of the target
  * navigator attaches the profiler to it through the target's profiler service; the samples taken
  * while it runs land in the function of the program where it spends its time, and the profiler
  * perspective is shown.
- * JPRF-2: PAgentSource takes the live samples. JPRF-6: the attach runs ProfilerLaunchDelegate.
+ * PAgentSource takes the live samples. The attach runs ProfilerLaunchDelegate.
  */
 public class AttachProfilerTest {
 

@@ -43,14 +43,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * JPRF-16 (ProfilerLaunch, the Application Profiler launch tool) with JPRF-10 (QconnProfilerSource,
- * QconnTraceSource): a target application launch with the tool active uploads and starts the
+ * ProfilerLaunch, the Application Profiler launch tool, with QconnProfilerSource and
+ * QconnTraceSource: a target application launch with the tool active uploads and starts the
  * program on the target, and before releasing it the tool attaches the sampling source to its
  * process through the target's profiler service; the samples go into the profiler session,
  * resolved to the program's function where it spends its time. With function instrumentation, the
  * trace the program writes on the target is streamed from there through the file service into the
  * session, and removed from the target at the end. A process the target has not is reported.
- * JPRF-8: Profiler runs the source into the session's ProfDb.
+ * Profiler runs the source into the session's ProfDb.
  */
 public class ProfilerLaunchToolTest {
 	private static final String P = "com.alrarix.tools.ide.profiler2.core."; //$NON-NLS-1$

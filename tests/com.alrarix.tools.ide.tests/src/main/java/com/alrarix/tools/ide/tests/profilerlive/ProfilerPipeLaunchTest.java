@@ -33,7 +33,7 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.junit.Test;
 
 /**
- * JPRF-16 (ProfilerLaunch) with JPRF-10 (QconnTraceSource) in the launch's default data mode, the
+ * ProfilerLaunch with QconnTraceSource in the launch's default data mode, the
  * pipe: a target application launch with function instrumentation makes a FIFO at the trace path
  * on the target and names it to the program in QPROF_FILE; the trace the program writes into it is
  * read through the file service into the session while the program runs, and the FIFO is removed

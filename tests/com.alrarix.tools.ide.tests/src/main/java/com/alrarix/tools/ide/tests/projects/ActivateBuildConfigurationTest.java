@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * JQDE-60: the build configuration picked in the dialog becomes the project's active one; the
+ * The build configuration picked in the dialog becomes the project's active one; the
  * dialog marks the active configuration.
  */
 public class ActivateBuildConfigurationTest {

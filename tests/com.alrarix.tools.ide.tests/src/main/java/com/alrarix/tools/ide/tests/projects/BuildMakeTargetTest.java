@@ -33,7 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * JQDE-61: the make target picked in the dialog is built with make and remembered on the project,
+ * The make target picked in the dialog is built with make and remembered on the project,
  * and the dialog preselects it the next time.
  */
 public class BuildMakeTargetTest {
@@ -97,7 +97,7 @@ public class BuildMakeTargetTest {
 		assertEquals("two", ((IMakeTarget) selected[0]).getName()); //$NON-NLS-1$
 	}
 
-	/** JQDE-56: the targets of a make project of the QCC tool chain (managed make builder) run their own rule. */
+	/** The targets of a make project of the QCC tool chain (managed make builder) run their own rule. */
 	@Test
 	public void managedBuilderTargetsRunTheirOwnRule() throws Exception {
 		project = UiSupport.project("qccmaketargets"); //$NON-NLS-1$

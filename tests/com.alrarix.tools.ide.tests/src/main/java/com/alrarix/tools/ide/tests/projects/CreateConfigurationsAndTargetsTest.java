@@ -34,7 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * JQDE-56: the "Build Configurations and Make Targets" massage template run on a QCC make project
+ * The "Build Configurations and Make Targets" massage template run on a QCC make project
  * adds one build configuration per compiler of the SDK and the clean, hinstall and install targets.
  */
 public class CreateConfigurationsAndTargetsTest {

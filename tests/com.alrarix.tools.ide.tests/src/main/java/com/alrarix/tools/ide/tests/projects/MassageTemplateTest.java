@@ -34,11 +34,11 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * JQDE-55, 57, 58, 59: the "Staging" massage template run on a project through its command: the
+ * The "Staging" massage template run on a project through its command: the
  * massage wizard shows the staging action's controls, and finishing it makes the stage folder and
  * qconf-override.mk, which go to svn:ignore in a working copy; on a C project QCONF_OVERRIDE names
  * the makefile in each build configuration of the project's saved settings.
- * JQDE-57, JQDE-58, JQDE-59: staging artefacts, the massage wizard, the run-template command.
+ * Staging artefacts, the massage wizard, the run-template command.
  */
 public class MassageTemplateTest {
 

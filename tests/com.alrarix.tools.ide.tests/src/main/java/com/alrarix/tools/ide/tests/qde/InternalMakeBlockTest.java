@@ -15,7 +15,7 @@ import org.eclipse.core.resources.IProject;
 import org.junit.Test;
 
 /**
- * JQDE-4: the internal make block of a recursive-make project is written to the project's
+ * The internal make block of a recursive-make project is written to the project's
  * .qnx_internal.mk from the block bundled for the SDK's version (the stand-in SDK is 6.6.0, so
  * neither the 6.3.2 nor the 6.4.x block), and rewritten when another block is asked for.
  */

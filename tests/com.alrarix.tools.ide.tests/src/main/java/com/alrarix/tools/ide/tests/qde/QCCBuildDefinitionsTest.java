@@ -20,7 +20,7 @@ import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.junit.Test;
 
 /**
- * JQDE-36: the managed build definitions of the SDK compiler are expanded once per compiler of
+ * The managed build definitions of the SDK compiler are expanded once per compiler of
  * the SDK (stand-in SDK; its x86 compiler is described once per language, and counts once): the
  * templates give way to a debug and a release configuration per compiler, each once, every
  * "@variable" substituted, and the generated target options tool-chain is there.

@@ -9,7 +9,7 @@ import com.alrarix.tools.ide.tests.UiSupport;
 import org.junit.Test;
 
 /**
- * JQDE-10: the start-up checks of the QDE UI plug-in run the licence check; the licence library
+ * The start-up checks of the QDE UI plug-in run the licence check; the licence library
  * stand-in refuses, so the plug-in warns with its "QNX License Validation Error" dialog (the IDE
  * keeps running). The test runner closes the start-up dialogs and records their titles.
  */

@@ -43,11 +43,11 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JQDE-11 (run mode): the target application launch uploads the project's program to the upload
+ * Run mode: the target application launch uploads the project's program to the upload
  * directory of the target it names (stand-in target) and starts it there.
- * JQDE-30: QDELaunch and QDELaunchUtils upload and start the program.
- * JQDE-7: the launch reads its settings under the IQDELaunchConfigurationConstants keys.
- * JQDE-11, JQDE-14 (Run As > C/C++ Target Application): the shortcut on a project makes its
+ * QDELaunch and QDELaunchUtils upload and start the program.
+ * The launch reads its settings under the IQDELaunchConfigurationConstants keys.
+ * Run As > C/C++ Target Application: the shortcut on a project makes its
  * program's configuration as the launch dialog's tabs would (their defaults, the debugger); with
  * no target to run on, the launch says so; once the Main tab names the target (its CPU filter off,
  * which it shows again when reopened), Run As runs the program there. It takes only the project's

@@ -36,8 +36,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * JQDE-24: "Create Configuration..." on a container project: the configuration dialog takes a name
- * and the sub-projects picked and ordered in it, and the configuration is kept. JQDE-3: "Build
+ * "Create Configuration..." on a container project: the configuration dialog takes a name
+ * and the sub-projects picked and ordered in it, and the configuration is kept. "Build
  * Current Configuration" builds the sub-projects of the container's configuration in its order.
  */
 public class ContainerProjectTest {

@@ -34,7 +34,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JQDE-15: a file transfer launch copies a host file up to the (stand-in) target it names and a
+ * A file transfer launch copies a host file up to the (stand-in) target it names and a
  * target file down into a workspace project, which sees it. The transfer tab's Add dialog keeps an
  * entry its own check finds incomplete out of the list.
  */

@@ -11,9 +11,9 @@ import org.eclipse.help.IHelpResource;
 import org.junit.Test;
 
 /**
- * JQDE-28 (C help): the help of a C library function, as CDT's C help reads a help resource
+ * C help: the help of a C library function, as CDT's C help reads a help resource
  * descriptor: one resource, labelled with the function's name, with no document link and in no
- * help book. (The licence section of JQDE-28 is in QdePagesTest.)
+ * help book. (The licence section is in QdePagesTest.)
  */
 public class QdeCHelpTest {
 

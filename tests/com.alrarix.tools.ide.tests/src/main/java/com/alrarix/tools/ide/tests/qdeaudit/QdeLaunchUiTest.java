@@ -42,10 +42,10 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Launch configurations of the QDE UI. JQDE-22, JQDE-19: with "Always" picked on the Build
- * preference page, deleting a project deletes its launch configurations. JQDE-14: the "C/C++
+ * Launch configurations of the QDE UI. With "Always" picked on the Build
+ * preference page, deleting a project deletes its launch configurations. The "C/C++
  * Target Application..." shortcut on a binary opens the launch dialog on a new configuration of it.
- * JQDE-12: the attach configuration shows the attach tab group. JQDE-16, JQDE-17: the Tools tab adds
+ * The attach configuration shows the attach tab group. The Tools tab adds
  * the tool tabs picked in its selection dialog and writes the active tools.
  */
 public class QdeLaunchUiTest {

@@ -35,11 +35,11 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * JQDE-1: a QDE make project (nature and builder) is built by running make with the lists of its
- * active variants. JQDE-5: the Intel C and QDE make error parsers mark the build's problems, and the
- * next build clears them. JQDE-23: "Compile" makes only the selected file's object. JQDE-2: the
- * dependency checker touches the sources whose includes are newer than their objects. JQDE-8: the
- * plug-in marks a project with no active build configuration. JQDE-9: the model provider of QDE
+ * A QDE make project (nature and builder) is built by running make with the lists of its
+ * active variants. The Intel C and QDE make error parsers mark the build's problems, and the
+ * next build clears them. "Compile" makes only the selected file's object. The
+ * dependency checker touches the sources whose includes are newer than their objects. The
+ * plug-in marks a project with no active build configuration. The model provider of QDE
  * make projects is asked about (and prints) a change before it is made.
  */
 public class QdeMakeProjectTest {

@@ -42,10 +42,10 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * JQDE-27: the Project Explorer contributions. The include folders of a C project, shown under its
+ * The Project Explorer contributions. The include folders of a C project, shown under its
  * Includes node once its include paths are saved: one that is a folder of the workspace is offered
  * "Select in Project Explorer", which selects the folder, and is described by its location; one
- * outside the workspace is not offered it. JQDE-26: projects with only the SDK compiler container
+ * outside the workspace is not offered it. Projects with only the SDK compiler container
  * (of a compiler, or of the SDK's default compiler) show its compiler's include folders under
  * Includes, and have them as their include paths. The context menu of a QDE make project's file
  * has the build group with "Compile" in it.

@@ -48,13 +48,13 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Pages and wizards of the QDE UI. JQDE-20: the QDE make property page of a project is refused
- * behind the licence check (the licence stand-in refuses). JQDE-21: the SDK page gives a project
- * its own SDK setting and takes it back. JQDE-6, JQDE-22: the foreign toolchains page lists the
- * toolchains found on this machine. JQDE-25: the conversion wizard makes a C project a QDE make
- * project. JQDE-28: the installation details tell the licence status and its record. A new QCC
+ * Pages and wizards of the QDE UI. The QDE make property page of a project is refused
+ * behind the licence check (the licence stand-in refuses). The SDK page gives a project
+ * its own SDK setting and takes it back. The foreign toolchains page lists the
+ * toolchains found on this machine. The conversion wizard makes a C project a QDE make
+ * project. The installation details tell the licence status and its record. A new QCC
  * project (C Project template) lists the discovered paths container once on its include paths
- * page. JQDE-26: where the C/C++ host offers contributed path containers (its include paths page),
+ * page. Where the C/C++ host offers contributed path containers (its include paths page),
  * the compiler path container page is offered, shows the SDK settings (includes, defines) of the
  * compiler its entry names and adds a container of the SDK's default compiler.
  */

@@ -25,7 +25,7 @@ import org.junit.Test;
  * Post-mortem debugging: "Debug As > C/C++ Target Postmortem Debugger" on a core file starts gdb on
  * the project's program and the core file, as a process of the launch whose console tells the
  * signal and the stack.
- * JQDE-13: the core-file launch runs through QDEDSFCoreLaunchConfigurationDelegate.
+ * The core-file launch runs through QDEDSFCoreLaunchConfigurationDelegate.
  */
 public class CoreFileLaunchTest {
 

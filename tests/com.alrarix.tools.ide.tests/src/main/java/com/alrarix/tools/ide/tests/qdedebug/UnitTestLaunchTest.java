@@ -28,9 +28,9 @@ import org.eclipse.debug.core.model.IProcess;
 import org.junit.Test;
 
 /**
- * JQDE-54: the unit-test launch uploads a test program to the (stand-in) target, runs it there with
+ * The unit-test launch uploads a test program to the (stand-in) target, runs it there with
  * the flags that make it write flushed XML and hands its results to the unit testing session. In
- * debug mode (JQDE-32) gdb attaches to the program on the target before it is released.
+ * debug mode gdb attaches to the program on the target before it is released.
  */
 public class UnitTestLaunchTest {
 

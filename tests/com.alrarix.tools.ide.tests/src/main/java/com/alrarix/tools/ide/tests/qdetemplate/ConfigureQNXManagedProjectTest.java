@@ -43,12 +43,12 @@ import org.eclipse.ui.wizards.newresource.BasicNewResourceWizard;
 import org.junit.Test;
 
 /**
- * JQDE-36, JQDE-41, JQDE-46: a new project of the SDK compiler's executable type, made with the New
+ * A new project of the SDK compiler's executable type, made with the New
  * C/C++ Project wizard (its C Project template on the QCC tool chain, the target platform page
  * as it comes), gets the debug and release configurations of every SDK compiler (SDK stand-in),
  * each once; the template process ConfigureQNXManagedProject gives each the QNX path entry store
  * and the C discovery profile, and the active one its makefile; the template opens the program's
- * source, and the IDE's build makes the program. JQDE-11 (debug): the debug configurations
+ * source, and the IDE's build makes the program. Debug: the debug configurations
  * compile with -g, so Debug As > C/C++ Target Application... takes the program. A failing step of
  * the process, run as the template engine runs a process, is reported after the later steps ran.
  */

@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * JQDE-41, JQDE-46 and JQDE-37 (recursive flavour): a new project of the recursive-make tool chain,
+ * Recursive flavour: a new project of the recursive-make tool chain,
  * made with the New C/C++ Project wizard (its recursive-make C template, ARM picked besides x86 on
  * the target platform page), is laid out by the template process LayOutQNXProject in CPU and
  * variant folders of recursive makefiles for the CPUs picked; a build of a configuration then runs

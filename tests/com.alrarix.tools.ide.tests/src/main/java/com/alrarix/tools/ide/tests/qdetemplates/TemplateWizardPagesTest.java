@@ -29,11 +29,11 @@ import org.junit.Test;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * JQDE-89: WizardPagesFactory makes the wizard pages a code template's description names: a
+ * WizardPagesFactory makes the wizard pages a code template's description names: a
  * default page for a page of attributes, the page a template_wizard_pages contribution (this
  * bundle's plugin.xml) gives for a custom page id, and a null slot for a custom page id nothing
  * contributes. The template comes from this bundle's templateCollection contribution, read by the
- * templates repository (JQDE-88).
+ * templates repository.
  */
 public class TemplateWizardPagesTest {
 

@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * JSB-7: Build Image of a build file (the build-file editor's action, behind its licence check)
+ * Build Image of a build file (the build-file editor's action, behind its licence check)
  * runs the SDK's mkifs with the default search paths, ${QNX_TARGET}/${PROCESSOR}/..., in which it
  * finds the SDK's x86 boot files, programs and libraries; a file on no search path is reported as
  * a problem of the build.

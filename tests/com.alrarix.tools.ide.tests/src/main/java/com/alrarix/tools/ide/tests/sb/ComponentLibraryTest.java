@@ -56,10 +56,10 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * JSB-6, JSB-24: with the component wizard enabled, a new build file made from scratch offers the
+ * With the component wizard enabled, a new build file made from scratch offers the
  * core component library's components and holds the chosen ones, with no thread fault logged.
- * JSB-13: the serial driver's OCL condition (through the OCL stand-in) refuses a driver without a
- * name. JSB-26: the build-file editor's Add Component action (behind the editor's licence check:
+ * The serial driver's OCL condition (through the OCL stand-in) refuses a driver without a
+ * name. The build-file editor's Add Component action (behind the editor's licence check:
  * run here on the editor's document, as the editor would) adds a component to a build file.
  * An image makefile's document writes a changed step and a new one after it on lines of their own.
  */

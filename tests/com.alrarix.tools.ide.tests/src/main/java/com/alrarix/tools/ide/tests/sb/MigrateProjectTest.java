@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * JSB-11, JSB-15: an image project of the first-generation System Builder (an ARMv7 image in its
+ * An image project of the first-generation System Builder (an ARMv7 image in its
  * project.bld) is migrated as the Migrate popup action runs it: the image becomes a build file, and
  * the CDT advice makes the project a makefile project for the image's CPU.
  */

@@ -43,9 +43,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * JSB-27, JSB-16: Optimize System... on a build file and on an image makefile adds the shared
+ * Optimize System... on a build file and on an image makefile adds the shared
  * libraries the system's programs need (found through the ELF NEEDED entries of programs made
- * here with gcc) and writes them to the build file. JSB-14: the files of the image that are not
+ * here with gcc) and writes them to the build file. The files of the image that are not
  * ELF (the SDK's placeholder libc.so) are inspected as no binary on the way.
  */
 public class OptimizeSystemTest {

@@ -21,9 +21,9 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JSB-23: the new System Builder project wizard, on the SDK stand-in's x86 boot files, makes an
+ * The new System Builder project wizard, on the SDK stand-in's x86 boot files, makes an
  * image project with its build file and image makefile; the build file opens in the licence-gated
- * build-file editor. JSB-15: the CDT advice makes it a makefile project whose build makes the image.
+ * build-file editor. The CDT advice makes it a makefile project whose build makes the image.
  */
 public class ProjectNewWizardTest {
 

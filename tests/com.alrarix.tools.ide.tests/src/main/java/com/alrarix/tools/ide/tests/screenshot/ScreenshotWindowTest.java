@@ -21,7 +21,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JFND-40: the screenshot overlay captures the area inside its frame on Enter and closes; ESC
+ * The screenshot overlay captures the area inside its frame on Enter and closes; ESC
  * closes it without a capture.
  */
 public class ScreenshotWindowTest {

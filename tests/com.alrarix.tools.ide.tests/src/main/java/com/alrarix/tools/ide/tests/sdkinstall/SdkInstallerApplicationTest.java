@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JSDK-8 (with JSDK-9..13 beneath it): the command-line installer installs the stand-in SDK from
+ * The command-line installer installs the stand-in SDK from
  * the generated update site through p2 (the install action unpacks its package), the IDE's SDK
  * list then knows it, and --uninstall takes it away again.
  */

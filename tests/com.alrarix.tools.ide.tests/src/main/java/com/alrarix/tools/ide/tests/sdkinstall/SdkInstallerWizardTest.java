@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JSDK-7: the SDK installer wizard, without a device, installs the SDK chosen on its API level
+ * The SDK installer wizard, without a device, installs the SDK chosen on its API level
  * page; the SDK is then on disk, in the IDE's SDK list and the current SDK. Its connection test
  * reaches a web server on this machine through the standard proxy setting.
  */

@@ -30,8 +30,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JSDK-14: the SDK manager dialog installs the stand-in SDK chosen in its list (on disk and in the
- * IDE's SDK list afterwards, the row showing it installed) and uninstalls it again. JFND-14: the
+ * The SDK manager dialog installs the stand-in SDK chosen in its list (on disk and in the
+ * IDE's SDK list afterwards, the row showing it installed) and uninstalls it again. The
  * toolbar's SDK selector then offers exactly the installed SDKs, and picking one makes it current.
  */
 public class SdkManagerDialogInstallTest {

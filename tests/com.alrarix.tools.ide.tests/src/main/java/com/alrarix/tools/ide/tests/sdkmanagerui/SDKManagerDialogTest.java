@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JSDK-14: the SDK manager dialog lists the SDKs the SDK manager reports, here read from an
+ * The SDK manager dialog lists the SDKs the SDK manager reports, here read from an
  * install descriptor on disk whose SDK repository has a metadata cache, and offers Install (not
  * Uninstall) for an SDK that is not installed.
  */

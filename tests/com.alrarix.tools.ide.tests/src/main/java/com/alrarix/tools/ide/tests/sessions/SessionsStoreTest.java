@@ -15,7 +15,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
 
 /**
- * JTGT-51: the session list kept in the sessions plug-in's state location, from which the sessions
+ * The session list kept in the sessions plug-in's state location, from which the sessions
  * come back at the next start: a made session is written with its name, start time and source
  * lookup, a deleted one leaves the list.
  */

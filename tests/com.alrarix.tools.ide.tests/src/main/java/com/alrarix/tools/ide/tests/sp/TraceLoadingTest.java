@@ -27,7 +27,7 @@ import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
 /**
- * JSP-1, JSP-23, JSP-14 and JSP-12: a kernel trace in the workspace loads through the provider its
+ * A kernel trace in the workspace loads through the provider its
  * plug-in registers; the System Profiler perspective opens, and the trace opens in the System
  * Profiler editor, which shows its licence notice instead of the panes (the licence stand-in
  * refuses).

@@ -26,7 +26,7 @@ import org.eclipse.core.runtime.Platform;
 import org.junit.Test;
 
 /**
- * JSP-32, JSP-35 and JSP-36: a trace's address translation settings (on, the folder of the
+ * A trace's address translation settings (on, the folder of the
  * binaries, the process's executable) kept on the trace file; with them an interrupt's address in
  * a program built here with gcc reads as its function, file and line; the trace's process and
  * threads adapt to the workspace file of their program.
@@ -63,7 +63,7 @@ public class SpAddressTranslationTest {
 					new int[] { 3, 1, 1030, 5, work },
 					new int[] { 3, 2, 1040, 5, work });
 
-			// JSP-36: the settings as the trace's property page keeps them
+			// The settings as the trace's property page keeps them
 			AddressTranslationUtil.setAddressTranslationEnabled(kev, false);
 			assertFalse(AddressTranslationUtil.getAddressTranslationEnabled(kev));
 			AddressTranslationUtil.setAddressTranslationEnabled(kev, true);
@@ -75,8 +75,8 @@ public class SpAddressTranslationTest {
 			assertEquals("app", AddressTranslationUtil.getExecutionSignatures(kev)[0].getExecutable().getName()); //$NON-NLS-1$
 			assertEquals(SpTraces.element(provider, "app"), AddressTranslationUtil.getProcessFromTranslationFile(provider, bin.getFile("app").getLocation())); //$NON-NLS-1$ //$NON-NLS-2$
 
-			// JSP-32: the interrupt's address through the data extractors of the trace
-			// JANA-1: the extractor translates it through the address translator manager
+			// The interrupt's address through the data extractors of the trace
+			// The extractor translates it through the address translator manager
 			TraceEvent irq = provider.getEventByCycle(1030);
 			IDataExtractor extractor = provider.getDataExtractionManager().getDataExtractor(irq);
 			assertEquals("work", result(extractor, irq, "srcfunction")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -86,7 +86,7 @@ public class SpAddressTranslationTest {
 			TraceEvent running = provider.getEventByCycle(1020);
 			assertNull(provider.getDataExtractionManager().getDataExtractor(running).getDataResult("srcfunction", running.getDataArray(), 0, true)); //$NON-NLS-1$
 
-			// JSP-35: the process and its thread adapt to their program in the workspace
+			// The process and its thread adapt to their program in the workspace
 			assertEquals(bin.getFile("app"), Platform.getAdapterManager().getAdapter(SpTraces.element(provider, "app - Thread 1"), IFile.class)); //$NON-NLS-1$ //$NON-NLS-2$
 			assertEquals(bin.getFile("app"), Platform.getAdapterManager().getAdapter(SpTraces.element(provider, "app"), IFile.class)); //$NON-NLS-1$ //$NON-NLS-2$
 			assertNull(Platform.getAdapterManager().getAdapter(SpTraces.element(provider, "Process 1"), IFile.class)); //$NON-NLS-1$

@@ -30,7 +30,7 @@ import org.eclipse.core.resources.IProject;
 import org.junit.Test;
 
 /**
- * JSP-9 and JSP-11: named event conditions are kept in the core plug-in's state location and
+ * Named event conditions are kept in the core plug-in's state location and
  * select the events they name when read back; a trace file keeps the presets it is registered
  * with, and the presets hand out the drawers registered under their name.
  */
@@ -91,7 +91,7 @@ public class SpConditionPresetsTest {
 		}
 	}
 
-	// JSP-47: the drawers registered under the presets' name
+	// The drawers registered under the presets' name
 	@Test
 	public void traceKeepsItsPresetsWhichHandOutTheDrawers() throws Exception {
 		IProject project = UiSupport.project("sppresets"); //$NON-NLS-1$

@@ -37,7 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JSP-3, JSP-4, JSP-5 and JSP-24 on the neutrino sample trace: the load hooks see every event, the
+ * On the neutrino sample trace: the load hooks see every event, the
  * "Neutrino" accessor hands out caches over its range and the thread states at its start, and a
  * trace or a range of it exports to a .kev that loads again.
  */
@@ -57,7 +57,7 @@ public class SpCoreTraceTest {
 		project.delete(true, true, null);
 	}
 
-	// JSP-5: the load participants and the processors contributed for kernel traces
+	// The load participants and the processors contributed for kernel traces
 	@Test
 	public void loadHooksSeeTheEvents() {
 		UniqueEventProcessor unique = ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(UniqueEventProcessor.class, provider);
@@ -106,8 +106,8 @@ public class SpCoreTraceTest {
 		return intervals;
 	}
 
-	// JSP-4, JSP-24: the accessor registered as "Neutrino", its caches and the thread states at its start
-	// JSP-10: the label mapping set in EventLabelManager labels the thread-name event
+	// The accessor registered as "Neutrino", its caches and the thread states at its start
+	// The label mapping set in EventLabelManager labels the thread-name event
 	@Test
 	public void accessorCachesItsRange() throws Exception {
 		AbstractEventAccessor accessor = AbstractEventAccessor.getEventAccessor("Neutrino"); //$NON-NLS-1$
@@ -145,8 +145,8 @@ public class SpCoreTraceTest {
 		assertEquals(1020, ((EventLabelCacheProvider.EventLabel) list.get(0)).getCycle());
 	}
 
-	// JSP-3: the whole trace and a range of it exported and loaded again
-	// JSP-2: the .kev parser reads every event by index, with its owner
+	// The whole trace and a range of it exported and loaded again
+	// The .kev parser reads every event by index, with its owner
 	@Test
 	public void exportedRangeLoadsWithItsOwners() throws Exception {
 		IFile all = project.getFile("all.kev"), range = project.getFile("range.kev"); //$NON-NLS-1$ //$NON-NLS-2$

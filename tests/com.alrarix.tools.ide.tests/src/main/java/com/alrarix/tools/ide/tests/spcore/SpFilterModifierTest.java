@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JSP-24 and JSP-28 on a trace with a message between two processes: the IPC cache pairs the send
+ * On a trace with a message between two processes: the IPC cache pairs the send
  * with its receipt; the CPU Usage filter modifier keeps only the threads that ran, or rejects them;
  * the IPC Activity modifier works on the active System Profiler editor's pane, which the licence
  * check keeps from opening, and so changes nothing.
@@ -49,7 +49,7 @@ public class SpFilterModifierTest {
 		project.delete(true, true, null);
 	}
 
-	// JSP-24: the message from app's thread to srv's is cached under both
+	// The message from app's thread to srv's is cached under both
 	@Test
 	public void ipcCachePairsTheSendWithItsReceipt() {
 		NeutrinoIPCCacheProvider ipc = accessor.getEventCache(NeutrinoIPCCacheProvider.class, Long.valueOf(1), null, null);
@@ -64,7 +64,6 @@ public class SpFilterModifierTest {
 		assertNull(ipc.getElementCacheItem(SpTraces.element(provider, "app - Thread 2"))); //$NON-NLS-1$
 	}
 
-	// JSP-28
 	@Test
 	public void cpuUsageKeepsOrRejectsTheThreadsThatRan() throws Exception {
 		ITraceElement main = SpTraces.element(provider, "app - Thread 1"), server = SpTraces.element(provider, "srv - Thread 1"), idle = SpTraces.element(provider, "app - Thread 2"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

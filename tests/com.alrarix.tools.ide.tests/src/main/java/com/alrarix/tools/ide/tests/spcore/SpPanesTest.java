@@ -36,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JSP-26 and JSP-37 through the panes the (licence-gated) System Profiler editor stacks, each
+ * Through the panes the (licence-gated) System Profiler editor stacks, each
  * shown on its own canvas over a trace with two partitions and a message: the Timeline pane draws
  * the thread states and the message arrow with the drawers the trace's presets name; the partition
  * panes list each partition with its budget and its observed share of the CPU.
@@ -101,8 +101,7 @@ public class SpPanesTest {
 		return pixels;
 	}
 
-	// JSP-26
-	// JSP-7, JSP-46, JSP-47: the Timeline pane draws with the contributed properties and drawers
+	// The Timeline pane draws with the contributed properties and drawers
 	@Test
 	public void timelineDrawsStatesAndTheMessage() throws Exception {
 		UiSupport.sync(() -> {
@@ -137,7 +136,6 @@ public class SpPanesTest {
 		return rows;
 	}
 
-	// JSP-37
 	@Test
 	public void partitionPanesShowBudgetsAndShares() throws Exception {
 		UiSupport.sync(() -> {

@@ -58,7 +58,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * JSP-29 and JSP-30: kernel event traces of a target made with the New QNX Target wizard for the stand-in target. A
+ * Kernel event traces of a target made with the New QNX Target wizard for the stand-in target. A
  * Kernel Event Trace launch logs through the target's trace service into a .kev on the target, fetches it into the
  * workspace folder the configuration names, removes it from the target and opens it in the System Profiler editor
  * (which shows its licence notice: the licence stand-in refuses); the Kernel Logging tool of application launches
@@ -129,7 +129,7 @@ public class KernelEventTraceLaunchTest {
 
 	@Test
 	public void kernelLoggingToolTracesDuringAnApplicationLaunch() throws Exception {
-		// JQDE-29: the launch-tool registry gives the tool its qdeLauncherTools extension declares
+		// The launch-tool registry gives the tool its qdeLauncherTools extension declares
 		IQDELaunchToolDelegate tool = IQDELaunchToolRegistry.INSTANCE
 				.getDelegate("com.alrarix.tools.ide.SystemProfiler.neutrino.ui.launch.SystemProfilerLaunchDelegate").get(); //$NON-NLS-1$
 		ILaunchConfigurationWorkingCopy app = DebugPlugin.getDefault().getLaunchManager()

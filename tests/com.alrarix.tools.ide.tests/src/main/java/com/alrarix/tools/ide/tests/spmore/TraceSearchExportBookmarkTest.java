@@ -49,7 +49,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JSP-17, JSP-18 and JSP-19 through the classes the (licence-gated) System Profiler editor hands
+ * Through the classes the (licence-gated) System Profiler editor hands
  * its trace to: a search for the events of a class and code finds them all, or those of a time
  * range, and lists them in the Search view; the CSV export writes a header and one row per event
  * of the trace or range; a bookmark of an event range asks for a description and marks the trace

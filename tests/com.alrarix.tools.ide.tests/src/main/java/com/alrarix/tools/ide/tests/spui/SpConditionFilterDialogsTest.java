@@ -38,7 +38,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JSP-20 and JSP-21: the condition wizard (of the trace search page) names a condition and picks
+ * The condition wizard (of the trace search page) names a condition and picks
  * its event class and code from those of the trace, refusing a name in use; the filters dialog
  * (of the Filters view's menu) makes a filter, sets it active and deletes it.
  */
@@ -53,7 +53,6 @@ public class SpConditionFilterDialogsTest {
 		combo.notifyListeners(SWT.Selection, null);
 	}
 
-	// JSP-20
 	@Test
 	public void wizardDefinesAConditionOnTheTraceEvents() throws Exception {
 		IProject project = UiSupport.project("spuicond"); //$NON-NLS-1$
@@ -111,7 +110,6 @@ public class SpConditionFilterDialogsTest {
 		throw new AssertionError(filter + " not listed"); //$NON-NLS-1$
 	}
 
-	// JSP-21
 	@Test
 	public void filtersDialogMakesActivatesAndDeletesAFilter() throws Exception {
 		IWorkbenchWindow window = SpUi.window();

@@ -29,7 +29,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.Test;
 
 /**
- * JSP-33: "Show Source" on an interrupt whose address lies in a program built here with gcc
+ * "Show Source" on an interrupt whose address lies in a program built here with gcc
  * (address translation on for the trace) opens the program's source and selects the line; on an
  * event with no address it stays disabled.
  */

@@ -29,7 +29,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JSP-22: the panes the pane plug-ins contribute to the Panes extension point are all offered
+ * The panes the pane plug-ins contribute to the Panes extension point are all offered
  * for a kernel trace; each descriptor makes a new pane for each stack, which builds its controls
  * on the canvas the editor's pane stack gives it and draws the trace.
  */

@@ -41,7 +41,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
- * JSP-15, JSP-10 and JSP-31 through the Preferences dialog: the System Profiler page stores its
+ * Through the Preferences dialog: the System Profiler page stores its
  * settings, and its default pane choice lists the panes the pane plug-ins contribute; the Properties
  * page offers each contributed property set; the Timeline Event Labels page adds labels for events
  * picked by their names; the user event data page takes a definition file of the workspace, whose
@@ -63,7 +63,6 @@ public class SpPreferencePagesTest {
 		button.notifyListeners(SWT.Selection, null);
 	}
 
-	// JSP-15
 	@Test
 	public void systemProfilerPageStoresItsSettings() throws Exception {
 		IPreferenceStore store = SystemProfilerUIPlugin.getDefault().getPreferenceStore();
@@ -85,7 +84,7 @@ public class SpPreferencePagesTest {
 		}
 	}
 
-	// JSP-15: a maximum that is no number keeps the page open; once corrected, the page stores it
+	// A maximum that is no number keeps the page open; once corrected, the page stores it
 	@Test
 	public void systemProfilerPageKeepsAMaximumThatIsNoNumber() throws Exception {
 		IPreferenceStore store = SystemProfilerUIPlugin.getDefault().getPreferenceStore();
@@ -115,7 +114,7 @@ public class SpPreferencePagesTest {
 		}
 	}
 
-	// JSP-15: a file that loads as no trace still gets its System Profiler property page
+	// A file that loads as no trace still gets its System Profiler property page
 	@Test
 	public void propertyPageOpensForAFileThatLoadsAsNoTrace() throws Exception {
 		IProject project = UiSupport.project("spuinotrace"); //$NON-NLS-1$
@@ -143,7 +142,6 @@ public class SpPreferencePagesTest {
 		}
 	}
 
-	// JSP-15
 	@Test
 	public void propertiesPageOffersTheContributedPropertySets() throws Exception {
 		UiSupport.sync(() -> {
@@ -200,7 +198,6 @@ public class SpPreferencePagesTest {
 		return null;
 	}
 
-	// JSP-10
 	@Test
 	public void eventLabelsAreAddedForEventsPickedByName() throws Exception {
 		EventLabelManager labels = EventLabelManager.getEventLabelManager();
@@ -242,7 +239,6 @@ public class SpPreferencePagesTest {
 		}
 	}
 
-	// JSP-10
 	@Test
 	public void eventClassAloneIsRefusedWithACustomPattern() throws Exception {
 		List<String> notes = new ArrayList<>();
@@ -272,7 +268,6 @@ public class SpPreferencePagesTest {
 		assertEquals(Arrays.asList("false You must select an event type."), notes); //$NON-NLS-1$
 	}
 
-	// JSP-31
 	@Test
 	public void userEventDefinitionsDecodeUserEvents() throws Exception {
 		IProject project = UiSupport.project("spuievents"); //$NON-NLS-1$

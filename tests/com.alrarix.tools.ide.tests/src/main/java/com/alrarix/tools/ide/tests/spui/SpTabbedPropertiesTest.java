@@ -30,7 +30,7 @@ import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
 import org.junit.Test;
 
 /**
- * JSP-16: the Properties view of a trace opened in the System Profiler editor shows its tabs,
+ * The Properties view of a trace opened in the System Profiler editor shows its tabs,
  * each asking for a loaded trace (the editor's licence check refuses, so it loads none); behind
  * it, the header section lists the trace's header attributes and the address translation section
  * shows and stores the trace file's settings.

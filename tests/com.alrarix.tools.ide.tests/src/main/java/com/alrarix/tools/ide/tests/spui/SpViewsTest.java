@@ -59,7 +59,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JSP-13 and JSP-27: the trace views open from the running IDE and wait for a System Profiler
+ * The trace views open from the running IDE and wait for a System Profiler
  * editor (its licence check refuses, so none comes); behind it, the filter pages the Filters view
  * holds list the trace's owners and event classes, the Raw Event Data view shows the data of the
  * event selected in the Search view, and the state colours edited in the Timeline State Colors
@@ -94,7 +94,6 @@ public class SpViewsTest {
 		return texts;
 	}
 
-	// JSP-13, JSP-27
 	@Test
 	public void viewsWaitForATraceEditor() throws Exception {
 		UiSupport.sync(() -> {
@@ -131,7 +130,7 @@ public class SpViewsTest {
 		return into;
 	}
 
-	// JSP-13: the pages of the Filters view, given the trace of the editor
+	// The pages of the Filters view, given the trace of the editor
 	@Test
 	public void filterPagesListTheOwnersAndEventClasses() throws Exception {
 		UiSupport.sync(() -> {
@@ -165,8 +164,7 @@ public class SpViewsTest {
 		});
 	}
 
-	// JSP-13
-	// JSP-6: the data keys come from the trace's DataExtractionManager (xp EventDataExtractor)
+	// The data keys come from the trace's DataExtractionManager (xp EventDataExtractor)
 	@Test
 	public void rawEventDataShowsTheEventSelectedInTheSearchView() throws Exception {
 		TraceEvent first = provider.getEventByIndex(provider.getEventCount() - 1);
@@ -226,7 +224,7 @@ public class SpViewsTest {
 		}
 	}
 
-	// JSP-27: what Apply Changes of the Timeline State Colors view does with the trace's state colours
+	// What Apply Changes of the Timeline State Colors view does with the trace's state colours
 	@Test
 	public void editedStateColourIsApplied() throws Exception {
 		EventPropertiesContainer original = provider.getEventPropertiesContainer();

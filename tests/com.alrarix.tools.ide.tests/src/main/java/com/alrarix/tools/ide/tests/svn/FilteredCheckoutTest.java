@@ -36,7 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * JSDK-16, JQDE-57: Filtered Check Out... of a repository folder refuses an empty project name,
+ * Filtered Check Out... of a repository folder refuses an empty project name,
  * then checks the folder out as a project that is not a C project and runs the Staging massage
  * chosen on its page on it, with the massage wizard's defaults.
  */

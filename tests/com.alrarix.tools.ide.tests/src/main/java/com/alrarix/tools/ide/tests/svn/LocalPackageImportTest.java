@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * JSDK-6, JSDK-2: a board support package zip is unpacked into a project named by its package
+ * A board support package zip is unpacked into a project named by its package
  * id, which is set up as a C make project and, for its build file, as a System Builder project.
  */
 public class LocalPackageImportTest {

@@ -31,7 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * JSDK-4: a BSP package of two projects is checked out into one project named after its prefix
+ * A BSP package of two projects is checked out into one project named after its prefix
  * ("board-src"); when a source of the package is missing from the repository the check-out fails,
  * and the project it had begun is removed from the workspace and the disk.
  */

@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * JSDK-5: the preference page takes a custom definition file only when it can be read as one.
+ * The preference page takes a custom definition file only when it can be read as one.
  */
 public class RemotePackageDefinitionPreferenceTest {
 

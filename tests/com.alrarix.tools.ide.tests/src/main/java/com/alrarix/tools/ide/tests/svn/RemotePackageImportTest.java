@@ -31,7 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * JSDK-4, JSDK-5: packages listed in the definition file the preference names are checked out of
+ * Packages listed in the definition file the preference names are checked out of
  * their SVN repository as workspace projects, the sub sources of a project as svn:externals
  * folders.
  */

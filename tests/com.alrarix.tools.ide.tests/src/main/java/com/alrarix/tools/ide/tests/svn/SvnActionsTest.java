@@ -33,7 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * JSDK-16 to 20: a filtered checkout seeded by a source list in the repository, a filtered update
+ * A filtered checkout seeded by a source list in the repository, a filtered update
  * of more folders, deleting a checked-out folder locally, and writing the source list of a working
  * copy.
  */

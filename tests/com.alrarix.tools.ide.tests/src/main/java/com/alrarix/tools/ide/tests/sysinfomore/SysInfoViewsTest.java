@@ -43,7 +43,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JTGT-27 and JTGT-29..35: the System Information perspective lays out the process, memory and
+ * The System Information perspective lays out the process, memory and
  * malloc views; each sysinfo view, shown in it and given a process started on the stand-in target
  * (the selection the licence-gated Target Navigator gives), shows that process's data as the
  * target reports it.
@@ -182,40 +182,40 @@ public class SysInfoViewsTest {
 		shows("processview", "PATH="); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	// JTGT-30: MemView
+	// MemView
 	@Test
 	public void memoryViewShowsTheMappedProgram() throws Exception {
 		shows("memview", "sleep"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	// JTGT-31: MallocView
+	// MallocView
 	@Test
 	public void mallocViewShowsTheHeap() throws Exception {
 		// the view names the process with the time its heap figures came
 		shows("mallocview", "(" + pid + ")  - Last Updated:"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
-	// JTGT-32: COIDView
+	// COIDView
 	@Test
 	public void connectionViewShowsTheFiles() throws Exception {
 		// a row per open file of the process
 		shows("coidview", "sleep (" + pid + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
-	// JTGT-33: SignalView
+	// SignalView
 	@Test
 	public void signalViewShowsTheProcess() throws Exception {
 		shows("signalview", "sleep"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	// JTGT-34: BlockedView
+	// BlockedView
 	@Test
 	public void blockingGraphShowsTheSystemOfTheProcess() throws Exception {
 		// no process of this machine waits on a message exchange: the view shows the system's state
 		shows("blockedview", target.host + "  - Last Updated:"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	// JTGT-35: UsageView
+	// UsageView
 	@Test
 	public void resourcesViewShowsTheSystemsProcesses() throws Exception {
 		shows("usageview", "sleep"); //$NON-NLS-1$ //$NON-NLS-2$

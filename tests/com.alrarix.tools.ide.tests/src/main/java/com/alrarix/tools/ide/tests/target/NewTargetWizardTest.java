@@ -37,7 +37,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JTGT-22, JTGT-13, JTGT-19, JTGT-1, JTGT-6 and JTGT-28: the New QNX Target wizard makes a target project for the
+ * The New QNX Target wizard makes a target project for the
  * stand-in target on this machine; the target registry and the system-data manager then hold it, it connects,
  * the target's files read through the qconn:// file system and the System Summary view shows the
  * system of the selected target (the selection the licence-gated Target Navigator gives); deleting the project drops the
@@ -81,7 +81,7 @@ public class NewTargetWizardTest {
 			ITargetRegistry registry = TargetCorePlugin.getDefault().getTargetRegistry();
 			assertTrue(UiSupport.waitFor(() -> registry.getConnectionByName(target.host) != null, 20000));
 			ITargetConnection connection = registry.getConnectionByName(target.host);
-			// JTGT-6: the old system-data API learns of the new target too
+			// The old system-data API learns of the new target too
 			assertTrue(UiSupport.waitFor(() -> systems.getSystemDataByName(target.host) != null, 10000));
 			connection.connect(new NullProgressMonitor(), 10000);
 			assertTrue(connection.getConnectionStatus().getMessage(), connection.isConnected());
@@ -89,7 +89,7 @@ public class NewTargetWizardTest {
 			try (InputStream in = motd.openInputStream(EFS.NONE, null)) {
 				assertEquals("hello target", new String(in.readAllBytes(), StandardCharsets.UTF_8)); //$NON-NLS-1$
 			}
-			// JTGT-28: the System Summary view shows the system of the target element selected
+			// The System Summary view shows the system of the target element selected
 			UiSupport.sync(() -> {
 				SysInfoView view = (SysInfoView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 						.showView("com.alrarix.tools.ide.sysinfo.internal.ui.systemview"); //$NON-NLS-1$

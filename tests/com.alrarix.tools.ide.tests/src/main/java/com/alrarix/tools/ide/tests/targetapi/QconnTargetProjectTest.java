@@ -54,9 +54,8 @@ import org.junit.Test;
 
 /**
  * A stand-in target made with the New QNX Target wizard, as the target core and the qconn core see
- * it: JTGT-3 (connection type), JTGT-4 and JTGT-18 (data providers),
- * JTGT-5 (configuration factory), JTGT-14 (the project's target store), JTGT-15 (factory per
- * nature) and JTGT-21 (the qconn API other plug-ins call).
+ * it: the connection type, the data providers, the configuration factory, the project's target
+ * store, the factory per nature and the qconn API other plug-ins call.
  */
 public class QconnTargetProjectTest {
 
@@ -97,12 +96,12 @@ public class QconnTargetProjectTest {
 		assertTrue(type.isPublic() && type.isReal() && type.matchesType(QCONN));
 		assertEquals(QConnCorePlugin.PLUGIN_ID, type.getPluginIdentifier());
 		assertTrue(type.getDelegate() instanceof QconnTargetConnectionDelegate);
-		// JTGT-4: the providers contributed for the type serve the model's keys
+		// The providers contributed for the type serve the model's keys
 		assertEquals("[com.alrarix.tools.ide.target.qconn.sysinfo, com.alrarix.tools.ide.target.qconn.malloc, com.alrarix.tools.ide.target.qconn.syslog]", //$NON-NLS-1$
 				Arrays.stream(TargetRegistry.getConfigForConnection(type)).map(TargetDataProviderConfig::getID).collect(Collectors.toList()).toString());
 		ITargetModel model = connection.getTargetModel();
 		assertTrue(Arrays.asList(model.getRegisteredDataKeys(DataKey.CLASS_SYSTEM)).containsAll(Arrays.asList(IDataKeyList.sysProcesses, QNXDataKeyList.systemLogInfo)));
-		// JTGT-18: the system log key has its provider
+		// The system log key has its provider
 		assertTrue(model.getDataProvider(model.getSystem(), QNXDataKeyList.systemLogInfo)[0] instanceof QconnSyslogProvider);
 	}
 

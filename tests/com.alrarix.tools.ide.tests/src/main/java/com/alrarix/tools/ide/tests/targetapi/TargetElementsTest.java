@@ -51,9 +51,9 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 
 /**
- * The target elements of a stand-in target as the workbench sees them: JTGT-7 (property tester),
- * JTGT-11 (labels and menu filters), JTGT-20 and JTGT-26 (adapters and the nature tester) and
- * JTGT-12 (the process picker other plug-ins open).
+ * The target elements of a stand-in target as the workbench sees them: the property tester, the
+ * labels and menu filters, the adapters and the nature tester and the process picker other
+ * plug-ins open.
  */
 public class TargetElementsTest {
 
@@ -108,11 +108,11 @@ public class TargetElementsTest {
 		ITargetDataElement system = connection.getTargetModel().getSystem();
 		connection.disconnect(new NullProgressMonitor());
 		assertTrue(UiSupport.waitFor(() -> !connection.isConnected(), 10000));
-		// JTGT-7: the tester of target.core on the system element and, adapted, on the project
+		// The tester of target.core on the system element and, adapted, on the project
 		assertEquals(EvaluationResult.FALSE, test(system, CORE + "isConnected", null)); //$NON-NLS-1$
 		assertEquals(EvaluationResult.TRUE, test(system, CORE + "type", "system")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals(EvaluationResult.TRUE, test(project, CORE + "type", "model")); //$NON-NLS-1$ //$NON-NLS-2$
-		// JTGT-11: the workbench label and the menu filter of the element
+		// The workbench label and the menu filter of the element
 		IWorkbenchAdapter adapter = Adapters.adapt(system, IWorkbenchAdapter.class, true);
 		assertEquals(target.host + " (Not connected)", adapter.getLabel(system)); //$NON-NLS-1$
 		IActionFilter filter = Adapters.adapt(system, IActionFilter.class, true);
@@ -135,7 +135,7 @@ public class TargetElementsTest {
 
 	@Test
 	public void adaptersJoinProjectModelAndConnection() throws Exception {
-		// JTGT-20: a target project adapts to its model; a plain project to nothing
+		// A target project adapts to its model; a plain project to nothing
 		assertSame(connection.getTargetModel(), Adapters.adapt(project, ITargetDataElement.class, true));
 		IProject plain = UiSupport.project("plainNotATarget"); //$NON-NLS-1$
 		try {
@@ -145,7 +145,7 @@ public class TargetElementsTest {
 			plain.delete(true, true, null);
 		}
 		assertEquals(EvaluationResult.TRUE, test(project, "com.alrarix.tools.ide.target.qconn.core.isDeepestNature", QConnCorePlugin.getTargetNature())); //$NON-NLS-1$
-		// JTGT-26: a model element adapts to the qconn connection of its target
+		// A model element adapts to the qconn connection of its target
 		assertSame(connection, Adapters.adapt(connection.getTargetModel().getSystem(), IQconnConnection.class, true));
 	}
 

@@ -25,7 +25,7 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.junit.Test;
 
 /**
- * JQDE-12: the attach launch in Debug mode has the target's gdbserver attach to a program running
+ * The attach launch in Debug mode has the target's gdbserver attach to a program running
  * on a Linux target (the stand-in target started with --os linux) and the SDK's gdb connect to
  * it: the program stops, traced by gdbserver, and runs to its end once resumed (gdb must not
  * attach to the process itself first: gdbserver then cannot, and the connection is refused).

@@ -50,7 +50,7 @@ import org.eclipse.ui.console.TextConsole;
 import org.junit.Test;
 
 /**
- * JQDE-11 (debug mode), JQDE-31 (CDI gdb debuggers), JQDE-30: the target application launch in
+ * The CDI gdb debuggers: the target application launch in
  * Debug mode uploads the program to the target, starts it held, has the target's gdbserver attach
  * to it (broker "Cmd Gdbserver") and the SDK's gdb connect through the relay; the program stops at
  * main, and runs to its end once resumed. The debugger the debugger tab names (CDebugger) picks
@@ -161,7 +161,7 @@ public class TargetDebugLaunchTest {
 	}
 
 	/**
-	 * JQDE-32: the target application's DSF launcher (its launch dialog's Select other...) uploads the
+	 * The target application's DSF launcher (its launch dialog's Select other...) uploads the
 	 * program, starts it held, has the target's gdbserver attach to it and gdb connect through the
 	 * relay; its command control runs the program to main, and continued in gdb's console, the program
 	 * runs to its end. Without a program it is refused. gdb reads the program's symbols from a

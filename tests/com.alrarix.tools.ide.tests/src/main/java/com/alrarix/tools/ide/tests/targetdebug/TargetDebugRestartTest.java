@@ -38,7 +38,7 @@ import org.eclipse.debug.core.commands.IRestartHandler;
 import org.junit.Test;
 
 /**
- * JQDE-18: Restart of a target application debug session (the stand-in target with --os linux,
+ * Restart of a target application debug session (the stand-in target with --os linux,
  * gdbserver), run as the Debug view's Restart button runs it (the platform's restart handler of the
  * target, handing on to its IRestart adapter: QDERestartAdapterFactory, registered by qde.ui, and
  * QDERestarter): gdb detaches from the program stopped at main, which is ended; the program is

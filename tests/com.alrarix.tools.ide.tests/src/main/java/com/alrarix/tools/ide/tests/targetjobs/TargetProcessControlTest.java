@@ -53,8 +53,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JTGT-2: the target data model and its refresh manager give the process and thread data below.
- * JTGT-16, JTGT-17 and JTGT-25: the target model of a connected stand-in target lists a process
+ * The target data model and its refresh manager give the process and thread data below.
+ * The target model of a connected stand-in target lists a process
  * started on it with its thread and heap figures (sysinfo and malloc providers), and the Deliver
  * Signal action on that process element ends it; Set CPU Affinity binds it to the core checked.
  */
@@ -131,7 +131,7 @@ public class TargetProcessControlTest {
 		assertEquals(Arrays.toString(threads), 1, threads.length);
 		assertEquals(ITargetElement.TYPE_THREAD, threads[0].getType());
 		assertEquals(pid, ThreadHelper.getPid(threads[0]));
-		// JTGT-17: the malloc provider answers the heap figures of the process
+		// The malloc provider answers the heap figures of the process
 		refresh(process, IDataKeyList.procMallocHeapSize, IDataKeyList.procMallocMallocs);
 		assertTrue(process.getData(IDataKeyList.procMallocHeapSize) instanceof Long);
 		assertEquals(0, process.getFailedRefreshKeys().length);

@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JTGT-24 and JTGT-23: the connection decorator marks the stand-in's target project while it is not
+ * The connection decorator marks the stand-in's target project while it is not
  * connected, and the target property page lists the services and versions the connected target
  * reports.
  */

@@ -16,7 +16,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JTGT-62: the BSP perspective, which the board support package import opens when it finishes,
+ * The BSP perspective, which the board support package import opens when it finishes,
  * comes up under its id with the System Builder project view, the project explorer and the binary
  * inspector laid out.
  */

@@ -35,7 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JTGT-44: Open Shell on the system element of a connected stand-in target opens a terminal view
+ * Open Shell on the system element of a connected stand-in target opens a terminal view
  * whose telnet connection goes to the target's host on the port of the terminal plug-in's
  * telnetPort preference (23 when unset), and what is typed there runs in the target's shell.
  */

@@ -43,7 +43,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JTGT-25 (priority and scheduling): Set Priority/Scheduling on a thread of a process started on
+ * Priority and scheduling: Set Priority/Scheduling on a thread of a process started on
  * the stand-in target shows the thread's priority and policy, keeps OK disabled until one of them
  * changes, and sends the new ones, which the target applies to that thread. (The stand-in's
  * threads carry this machine's thread ids, so its processes have no thread 1, through which the

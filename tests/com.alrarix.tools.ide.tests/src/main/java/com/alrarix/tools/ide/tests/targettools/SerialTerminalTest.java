@@ -40,7 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * JTGT-39 and JTGT-45: a board on a serial line, here a pseudo-terminal of this machine whose other
+ * A board on a serial line, here a pseudo-terminal of this machine whose other
  * end keeps what it receives. The console's Terminal view connects to it from its Device menu,
  * shows what the board sends, sends the keys typed and, with Send File, a file in the raw binary
  * protocol; the TM terminal connected to it over the serial connector sends a file with the File

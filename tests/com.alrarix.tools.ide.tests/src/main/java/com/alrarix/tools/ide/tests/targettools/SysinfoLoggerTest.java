@@ -61,7 +61,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JTGT-36, JTGT-37, JTGT-38, JTGT-18 and JTGT-9: a System Information Logger configuration for the connected
+ * A System Information Logger configuration for the connected
  * stand-in target, launched in the log mode, samples the target into a new .sil file in its folder
  * (the system log, which no qconn service gives, fails alone and its refresh ends with a status),
  * which the configuration lists and SysinfoLogManager finds again, and its snapshot enters the
@@ -170,7 +170,7 @@ public class SysinfoLoggerTest {
 		};
 		HistoryManager history = HistoryManager.getManager();
 		history.addHistoryManagerListener(listener);
-		// the refreshes of the target end with a status, the system log one too (JTGT-18)
+		// the refreshes of the target end with a status, the system log one too
 		List<String> failedRefreshes = Collections.synchronizedList(new ArrayList<>());
 		IJobChangeListener refreshes = new JobChangeAdapter() {
 			@Override
@@ -181,7 +181,7 @@ public class SysinfoLoggerTest {
 		};
 		Job.getJobManager().addJobChangeListener(refreshes);
 		try {
-			// JTGT-36: launched as from the log dialog
+			// Launched as from the log dialog
 			List<String> before = config.getAttribute("ATTR_LOGFILE_LIST", Collections.emptyList()); //$NON-NLS-1$
 			launch();
 			List<String> files = new ArrayList<>(logFiles(before.size() + 1));
@@ -197,7 +197,7 @@ public class SysinfoLoggerTest {
 				return snapshot[0] != null;
 			}, 20000)));
 
-			// JTGT-38: the manager finds the logs of the launch, and the launch of the log
+			// The manager finds the logs of the launch, and the launch of the log
 			loggersDone();
 			assertEquals(Collections.emptyList(), failedRefreshes);
 			// the target has no system log to give: its key is the one that failed
@@ -229,7 +229,7 @@ public class SysinfoLoggerTest {
 
 	@Test
 	public void historyViewOpensALogAgainAsATarget() throws Exception {
-		// JTGT-37: a log written, its snapshot gone from the history as after a restart
+		// A log written, its snapshot gone from the history as after a restart
 		int logged = config.getAttribute("ATTR_LOGFILE_LIST", Collections.emptyList()).size() + 1; //$NON-NLS-1$
 		launch();
 		logFiles(logged);
@@ -278,7 +278,7 @@ public class SysinfoLoggerTest {
 
 	@Test
 	public void logActionsOpenTheLogGroupAndLogAgain() throws Exception {
-		// JTGT-9: the dialog of the log launch group shows the logger type
+		// The dialog of the log launch group shows the logger type
 		List<String> types = new ArrayList<>();
 		UiSupport.closingDialogs(() -> {
 			new OpenLogConfigurations().run(new Action() {

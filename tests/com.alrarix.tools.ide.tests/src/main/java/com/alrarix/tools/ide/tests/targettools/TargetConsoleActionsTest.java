@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JTGT-43, JTGT-10 and JTGT-42: the actions on the system element of a connected stand-in target
+ * The actions on the system element of a connected stand-in target
  * that start host programs with the Console preferences: the remote display (the console
  * plug-in's and its twin in the target UI plug-in) runs the program of the path setting with the
  * target's host, the display port and attach settings, and is off without that setting on this
@@ -111,11 +111,11 @@ public class TargetConsoleActionsTest {
 		store.setValue("QNX_CONSOLE_PHINDOWS_PATH", script("display", "#!/bin/sh\necho \"$@\" > " + args + "\n")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		store.setValue("QNX_CONSOLE_PHINDOWS_PORT", "4868"); //$NON-NLS-1$ //$NON-NLS-2$
 		store.setValue("QNX_CONSOLE_PHOTON_ATTACH", true); //$NON-NLS-1$
-		// JTGT-43: the console plug-in's action
+		// The console plug-in's action
 		assertEquals("[]", run(new PhotonAction(), true).toString()); //$NON-NLS-1$
 		assertEquals("-t" + target.host + ":4868 -n/dev/photon", written(args)); //$NON-NLS-1$ //$NON-NLS-2$
 		Files.delete(args);
-		// JTGT-10: the target UI plug-in's twin reads the same settings; no port leaves it off
+		// The target UI plug-in's twin reads the same settings; no port leaves it off
 		store.setValue("QNX_CONSOLE_PHINDOWS_PORT", "none"); //$NON-NLS-1$ //$NON-NLS-2$
 		store.setValue("QNX_CONSOLE_PHOTON_ATTACH", false); //$NON-NLS-1$
 		assertEquals("[]", run(new com.alrarix.tools.ide.target.internal.ui.actions.PhotonAction(), true).toString()); //$NON-NLS-1$

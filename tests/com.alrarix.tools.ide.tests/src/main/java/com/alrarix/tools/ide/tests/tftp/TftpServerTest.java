@@ -18,7 +18,7 @@ import org.eclipse.core.runtime.Preferences;
 import org.junit.Test;
 
 /**
- * JTGT-47 and JTGT-50: the IDE's TFTP server, on a port set in its preferences, serves the files of
+ * The IDE's TFTP server, on a port set in its preferences, serves the files of
  * its search paths to a TFTP client on 127.0.0.1, sending each block, the last one too, again until
  * it is acknowledged, and answers with an error packet for a name outside them.
  */

@@ -32,7 +32,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
- * JSP-34: the Address Translation property page of a trace file takes the binaries a saved
+ * The Address Translation property page of a trace file takes the binaries a saved
  * 'pidin mem' listing names (what its Import button reads once a file is picked), stores them with
  * the file on OK and shows them again when reopened.
  */

@@ -134,7 +134,7 @@ public class SpPanesAuditTest {
 		return pixels;
 	}
 
-	// JSP-41: the CPU Migration pane counts app's move from CPU 0 to CPU 1
+	// The CPU Migration pane counts app's move from CPU 0 to CPU 1
 	@Test
 	public void migrationPaneCountsTheMove() throws Exception {
 		UiSupport.sync(() -> {
@@ -150,7 +150,7 @@ public class SpPanesAuditTest {
 		});
 	}
 
-	// JSP-42: the Inter CPU Communication pane counts the message received on the other CPU
+	// The Inter CPU Communication pane counts the message received on the other CPU
 	@Test
 	public void crossCpuPaneCountsTheMessage() throws Exception {
 		UiSupport.sync(() -> {
@@ -165,7 +165,7 @@ public class SpPanesAuditTest {
 		});
 	}
 
-	// JSP-43, JSP-44: the CPU Usage pane's tables show time, or percentages once its preference page says so
+	// The CPU Usage pane's tables show time, or percentages once its preference page says so
 	@Test
 	public void usagePaneFollowsItsPreferencePage() throws Exception {
 		try {
@@ -195,7 +195,7 @@ public class SpPanesAuditTest {
 		}
 	}
 
-	// JSP-45: the CPU Activity pane's plot of CPU 2 is busy while app runs there, CPU 1's idle
+	// The CPU Activity pane's plot of CPU 2 is busy while app runs there, CPU 1's idle
 	@Test
 	public void activityPaneShowsTheBusyCpu() throws Exception {
 		UiSupport.sync(() -> {
@@ -214,7 +214,7 @@ public class SpPanesAuditTest {
 		});
 	}
 
-	// JSP-53: the Element Activity pane draws the selected process in its first graph colour
+	// The Element Activity pane draws the selected process in its first graph colour
 	@Test
 	public void processActivityPaneDrawsTheSelectedProcess() throws Exception {
 		UiSupport.sync(() -> {

@@ -47,7 +47,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JSP-8 and JSP-38..40 on a trace with adaptive partitions 0 "System" and 1 "mine": app's thread
+ * On a trace with adaptive partitions 0 "System" and 1 "mine": app's thread
  * runs in "mine", srv's thread in "System" with the critical flag. Filters are tried as the
  * (licence-gated) System Profiler editor would apply them: updated with its trace.
  */
@@ -100,7 +100,7 @@ public class SpPartitionFiltersTest {
 		return filter.select(element);
 	}
 
-	// JSP-38: the partitions and each thread's partition, read while the trace loads
+	// The partitions and each thread's partition, read while the trace loads
 	@Test
 	public void partitionsAreReadAtLoad() {
 		List<String> names = new ArrayList<>();
@@ -114,7 +114,7 @@ public class SpPartitionFiltersTest {
 		assertEquals(Long.valueOf(1), partitions().getEventPartition(provider.getEventByCycle(1100)));
 	}
 
-	// JSP-39: unchecking a partition on the Filters view's Partitions page filters its threads out
+	// Unchecking a partition on the Filters view's Partitions page filters its threads out
 	@Test
 	public void partitionsPageFiltersThePartitionOut() throws Exception {
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
@@ -165,7 +165,7 @@ public class SpPartitionFiltersTest {
 		table.notifyListeners(SWT.Selection, e);
 	}
 
-	// JSP-8: the saved filters, read back as at the next start, keep their partition data
+	// The saved filters, read back as at the next start, keep their partition data
 	@Test
 	public void savedFilterReadsBackWithItsPartitions() throws Exception {
 		ITraceFilterManager manager = TraceFilterManager.getInstance();
@@ -188,7 +188,7 @@ public class SpPartitionFiltersTest {
 		}
 	}
 
-	// JSP-40: the Critical Threads and Critical Events modifiers keep only srv's critical thread and running
+	// The Critical Threads and Critical Events modifiers keep only srv's critical thread and running
 	@Test
 	public void criticalModifiersKeepTheCriticalThreadAndEvents() throws Exception {
 		AbstractEventAccessor accessor = AbstractEventAccessor.getEventAccessor("Neutrino"); //$NON-NLS-1$

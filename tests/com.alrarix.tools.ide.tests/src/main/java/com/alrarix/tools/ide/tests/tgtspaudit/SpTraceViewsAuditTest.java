@@ -50,7 +50,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JSP-48..52: the trace views open from the running IDE and, with no trace editor (the System
+ * The trace views open from the running IDE and, with no trace editor (the System
  * Profiler editor's licence check refuses), those that act on one ask for it; behind them, the
  * code they would call on the editor's trace: a trace of two CPUs where app's thread calls two
  * functions, waits for srv's reply and then runs on the other CPU.
@@ -104,7 +104,7 @@ public class SpTraceViewsAuditTest {
 		}
 	}
 
-	// JSP-48..52: each view opens; Get Thread State and the statistics report need the trace editor
+	// Each view opens; Get Thread State and the statistics report need the trace editor
 	@Test
 	public void viewsOpenAndAskForATraceEditor() throws Exception {
 		assertEquals(Arrays.asList("Missing editor selection"), //$NON-NLS-1$
@@ -123,7 +123,7 @@ public class SpTraceViewsAuditTest {
 			texts(child, texts);
 	}
 
-	// JSP-48: the Call Stack view's tree at a cycle, from the call-stack extractor loaded with the trace
+	// The Call Stack view's tree at a cycle, from the call-stack extractor loaded with the trace
 	@Test
 	public void callStackShowsTheFramesAtTheCycle() throws Exception {
 		CallStackExtractor extractor = ITraceLoadParticipantRegistry.INSTANCE.getTraceLoadParticipant(CallStackExtractor.class, provider);
@@ -158,7 +158,7 @@ public class SpTraceViewsAuditTest {
 		});
 	}
 
-	// JSP-49: the Thread State view's queues at a cycle
+	// The Thread State view's queues at a cycle
 	@Test
 	public void threadStatesAtTheCycle() {
 		ThreadStateGatherer gatherer = new ThreadStateGatherer(provider);
@@ -175,7 +175,7 @@ public class SpTraceViewsAuditTest {
 		assertTrue(queues.toString(), queues.stream().anyMatch(q -> q.toUpperCase().startsWith("RUNNING") && q.contains("srv - Thread 1"))); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	// JSP-50: the Overview view's CPU lines: 100 less each CPU's idle-thread usage, in 100 slices
+	// The Overview view's CPU lines: 100 less each CPU's idle-thread usage, in 100 slices
 	@Test
 	public void overviewCpuLinesShowTheBusyCpu() throws Exception {
 		AbstractEventAccessor accessor = AbstractEventAccessor.getEventAccessor("Neutrino"); //$NON-NLS-1$
@@ -195,7 +195,7 @@ public class SpTraceViewsAuditTest {
 		assertTrue(busy[0] + " " + busy[1], busy[1] > 50 && busy[0] < 50); //$NON-NLS-1$
 	}
 
-	// JSP-50: a thread made running while an interrupt runs is not also charged the interrupt's time
+	// A thread made running while an interrupt runs is not also charged the interrupt's time
 	@Test
 	public void usageLeavesTheInterruptTimeToTheInterrupt() throws Exception {
 		int[] app = SpAuditTrace.name("app"); //$NON-NLS-1$
@@ -220,7 +220,7 @@ public class SpTraceViewsAuditTest {
 		assertEquals(40, cycles);
 	}
 
-	// JSP-51: why app's thread runs on CPU 2 at 1120: srv's reply
+	// Why app's thread runs on CPU 2 at 1120: srv's reply
 	@Test
 	public void whyRunningFindsTheReply() {
 		TraceEvent[] chain = new RunningBacktracer(provider).extractRunningReasonBacktrace(1120, 1, new NullProgressMonitor(), null);
@@ -230,7 +230,7 @@ public class SpTraceViewsAuditTest {
 		assertEquals("srv - Thread 1", chain[RunningBacktracer.REASON_INDEX].getOwner().getFullName()); //$NON-NLS-1$
 	}
 
-	// JSP-52: the General Statistics view's state table and its CSV report, of the trace and of a range
+	// The General Statistics view's state table and its CSV report, of the trace and of a range
 	@Test
 	public void statisticsReportCountsTheStates() throws Exception {
 		// the state table's columns and rows, as the view makes them

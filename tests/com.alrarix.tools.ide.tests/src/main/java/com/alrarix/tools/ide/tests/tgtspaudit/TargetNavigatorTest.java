@@ -42,7 +42,7 @@ import org.eclipse.ui.internal.PartSite;
 import org.junit.Test;
 
 /**
- * JTGT-8: the Target Navigator opens from the running IDE and shows only the licence notice (the
+ * The Target Navigator opens from the running IDE and shows only the licence notice (the
  * licence stand-in refuses); behind it, over the tree the view would build on the target registry,
  * its Refresh action refreshes the stand-in target's processes for the view's update site and its
  * Delete action, confirmed, removes the target and its project.

@@ -20,7 +20,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
- * JTGT-41: the Console preference page opens from the preferences tree with the host telnet
+ * The Console preference page opens from the preferences tree with the host telnet
  * command and port of the initializer (no Phindows fields off Windows), stores what is typed where
  * ConsolePreferences' getters read it, restores the defaults, and keeps a port that is no number
  * (read back as 0).

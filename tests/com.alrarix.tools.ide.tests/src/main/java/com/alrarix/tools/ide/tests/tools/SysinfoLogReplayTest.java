@@ -26,7 +26,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
 
 /**
- * JTGT-37: a .sil file written by the logger's own writer is listed by SysinfoLogManager, opens
+ * A .sil file written by the logger's own writer is listed by SysinfoLogManager, opens
  * as an offline target named after the logged system, and its refresh replays the logged samples
  * into the target model; a file in the folder that is no log is left out and cannot be opened.
  */

@@ -30,7 +30,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JTGT-48: the TFTP view shows the running server's port and search location, adds a finished
+ * The TFTP view shows the running server's port and search location, adds a finished
  * transfer box with the file's path after a read request from 127.0.0.1, drops finished boxes with
  * its clear action, and follows the server through its Stop and Start toolbar actions.
  */

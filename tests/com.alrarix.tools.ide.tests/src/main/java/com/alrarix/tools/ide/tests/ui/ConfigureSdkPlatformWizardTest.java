@@ -25,7 +25,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JFND-15: the Configure SDK Platform wizard imports an SDK laid out on disk: it checks the
+ * The Configure SDK Platform wizard imports an SDK laid out on disk: it checks the
  * folders, the name and the version, writes the install description into the first SDK
  * configuration folder (here a folder of the test, put first by the test's SDK provider), and
  * makes the new SDK current.

@@ -27,7 +27,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.Test;
 
 /**
- * JFND-12, JFND-13 and JFND-16: the global preference page shows the SDK of the running IDE and
+ * The global preference page shows the SDK of the running IDE and
  * applies another selection; the SDK information command opens it.
  */
 public class GlobalPreferencePageTest {

@@ -16,7 +16,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JFND-14: the SDK combo of the window toolbar sets the workspace SDK as soon as it is changed,
+ * The SDK combo of the window toolbar sets the workspace SDK as soon as it is changed,
  * and follows changes made elsewhere without applying them again.
  */
 public class InstallSelectionToolbarTest {

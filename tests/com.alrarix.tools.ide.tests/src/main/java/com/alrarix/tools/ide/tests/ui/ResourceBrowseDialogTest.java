@@ -16,7 +16,7 @@ import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
 import org.junit.Test;
 
 /**
- * JFND-16: the workspace browse dialog that other plug-ins build shows only the containers
+ * The workspace browse dialog that other plug-ins build shows only the containers
  * allowed.
  */
 public class ResourceBrowseDialogTest {

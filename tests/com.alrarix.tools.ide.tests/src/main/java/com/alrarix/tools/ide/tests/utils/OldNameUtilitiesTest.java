@@ -10,7 +10,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.junit.Test;
 
 /**
- * JFND-35 and JFND-36: the utilities under their old names, as the plug-ins that still import
+ * The utilities under their old names, as the plug-ins that still import
  * them see the running IDE: the same SDK install, and a licence check that refuses.
  */
 public class OldNameUtilitiesTest {

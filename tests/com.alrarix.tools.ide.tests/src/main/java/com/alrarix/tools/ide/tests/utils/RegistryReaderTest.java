@@ -14,7 +14,7 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.junit.Test;
 
 /**
- * JFND-33: the extension-point reader the plug-ins build their registries on, reading the SDK
+ * The extension-point reader the plug-ins build their registries on, reading the SDK
  * providers contributed to com.alrarix.tools.ide.core.sdks.
  */
 public class RegistryReaderTest {

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JFND-25 and JFND-34: the target service clients, under both package names, against the target
+ * The target service clients, under both package names, against the target
  * stand-in the IDE is laid out with (started here on a free port of the loopback interface).
  */
 public class TargetClientsTest {

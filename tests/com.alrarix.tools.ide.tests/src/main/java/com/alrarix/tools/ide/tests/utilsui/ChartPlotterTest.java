@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * JFND-39: a pie chart drawn by the chart plotter, one slice per key, as the partition summary
+ * A pie chart drawn by the chart plotter, one slice per key, as the partition summary
  * draws it; its slices follow the key set's changes, also when a collector thread makes them.
  */
 public class ChartPlotterTest {

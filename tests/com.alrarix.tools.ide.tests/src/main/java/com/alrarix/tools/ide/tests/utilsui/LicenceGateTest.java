@@ -14,7 +14,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JFND-29 and JFND-38: the two licence gates of the UI refuse with the refusing licence
+ * The two licence gates of the UI refuse with the refusing licence
  * library; each says so once in a dialog, and later calls refuse without one. The state of each
  * gate is set back to "not asked yet" first, so the test does not depend on which plug-in
  * asked before.

@@ -51,7 +51,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * JFND-37: the UI library's shared images and the grouped field editor of preference pages; the
+ * The UI library's shared images and the grouped field editor of preference pages; the
  * image well, selection capsule and list selection dialog of its controls.
  */
 public class UtilsUiTest {

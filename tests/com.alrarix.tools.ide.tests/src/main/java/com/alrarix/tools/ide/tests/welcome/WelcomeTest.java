@@ -23,7 +23,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * JFND-30 and JFND-32: the welcome editor opened at start-up, and its offline page served by
+ * The welcome editor opened at start-up, and its offline page served by
  * the help server when the welcome site cannot be reached.
  */
 @SuppressWarnings("restriction")

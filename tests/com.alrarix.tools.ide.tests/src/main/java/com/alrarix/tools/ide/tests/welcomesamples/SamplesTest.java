@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * JFND-31: the samples page (command, editor) and its servlet, which, once the user agrees to the
+ * The samples page (command, editor) and its servlet, which, once the user agrees to the
  * download, imports a sample archive downloaded from the samples site (served here on 127.0.0.1) as
  * a workspace project.
  */

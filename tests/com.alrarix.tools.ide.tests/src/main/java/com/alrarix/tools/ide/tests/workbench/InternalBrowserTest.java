@@ -22,7 +22,7 @@ import org.junit.Test;
 
 /**
  * The IDE's settings open web pages in the workbench's internal browser: Show Coverage Report
- * (JANA-11) shows the report the report server serves in a browser view, with no error.
+ * shows the report the report server serves in a browser view, with no error.
  */
 public class InternalBrowserTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /**
  * File > Restart, the SDK installer's Finish and a changed API level restart the workbench, which
- * ends java with 24 or 23 (JSDK-7, JBBT-35, JFND-14): ./run starts the IDE again, with the same
+ * ends java with 24 or 23: ./run starts the IDE again, with the same
  * arguments, until it ends with another code. A java on the PATH here plays the IDE's exits.
  */
 public class RestartTest {

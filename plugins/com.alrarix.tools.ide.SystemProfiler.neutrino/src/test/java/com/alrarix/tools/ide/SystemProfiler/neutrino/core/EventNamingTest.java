@@ -14,7 +14,7 @@ import org.junit.Test;
 /**
  * Kernel event classes, names, payload formats and state colours as the contributions build them.
  */
-// JSP-25: EventsHierarchyContribution names the kernel events as the Properties xp has it contribute
+// EventsHierarchyContribution names the kernel events as the Properties xp has it contribute
 public class EventNamingTest {
 
 	EventPropertiesContainer events;

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The library file names the Add Library wizard accepts (JBBT-51): the libname given to the linker
+ * The library file names the Add Library wizard accepts: the libname given to the linker
  * and the SO-versioned names it refuses.
  */
 public class LibraryDependencyManagerTest {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JQDE-72: the use message and the information of a binary, read from its QNX_usage and QNX_info
+ * The use message and the information of a binary, read from its QNX_usage and QNX_info
  * sections (a binary of this machine with the sections added by objcopy).
  */
 public class QNXUseTest {

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 /**
  * The model of a System Builder project read from and written to its project.bld.
- * JQDE-67: the image project model (BuilderModel) read and written.
+ * The image project model (BuilderModel) read and written.
  */
 public class BuilderModelTest {
 

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * JTGT-51: the session model as the profiler drives it: sessions made, filled, renamed and deleted
+ * The session model as the profiler drives it: sessions made, filled, renamed and deleted
  * through the manager, each change reaching a listener of the root as a delta down to the node.
  */
 public class QSessionsManagerTest {

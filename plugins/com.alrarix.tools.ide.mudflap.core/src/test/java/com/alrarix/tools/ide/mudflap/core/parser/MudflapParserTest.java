@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class MudflapParserTest {
 
-	// JANA-32: the log parser builds the violations model
+	// The log parser builds the violations model
 	@Test
 	public void parsesViolationAndReportsMalformedEntry() throws Exception {
 		MudlfapAggregator aggregator = new MudlfapAggregator();

@@ -23,7 +23,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
 
 /**
- * JPRF-11: a session database saved as prof.xml and loaded back (the session store and the XML
+ * A session database saved as prof.xml and loaded back (the session store and the XML
  * export), and the CSV lines of the CSV export read back field by field.
  */
 public class ExportTest {

@@ -8,7 +8,7 @@ import org.eclipse.core.runtime.Path;
 import org.junit.Test;
 
 /**
- * JPRF-9: the import dispatch by file name, and by what is on disk when the name says nothing.
+ * The import dispatch by file name, and by what is on disk when the name says nothing.
  */
 public class ImportTypeTest {
 

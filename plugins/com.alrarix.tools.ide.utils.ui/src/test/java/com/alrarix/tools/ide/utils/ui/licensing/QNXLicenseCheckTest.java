@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * JFND-29: the no-licence block of the cached licence gate shows the standard diagnostic.
+ * The no-licence block of the cached licence gate shows the standard diagnostic.
  */
 public class QNXLicenseCheckTest {
 

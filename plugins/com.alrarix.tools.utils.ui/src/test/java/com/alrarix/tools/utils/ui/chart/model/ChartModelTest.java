@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 /**
- * JFND-39: the data sets the charts plot.
+ * The data sets the charts plot.
  */
 public class ChartModelTest {
 

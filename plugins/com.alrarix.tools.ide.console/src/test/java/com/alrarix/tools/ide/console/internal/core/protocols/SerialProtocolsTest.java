@@ -21,7 +21,7 @@ import org.junit.Test;
  * The console's file protocols, driven by TerminalProtocolDriver over a transport whose line is
  * an in-memory stream.
  */
-// JTGT-40: SendNto and RawBinary driven as the Terminal view's Send File drives them
+// SendNto and RawBinary driven as the Terminal view's Send File drives them
 public class SerialProtocolsTest {
 
 	static class MemoryTransport extends BaseTransport {

@@ -24,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * A template collection is a folder of template archives, each described by its template.xml.
- * JQDE-88: the collection the templates repository makes of a templateCollection folder.
+ * The collection the templates repository makes of a templateCollection folder.
  */
 public class TemplatesCollectionTest {
 

@@ -10,7 +10,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.junit.Test;
 
 /**
- * JSDK-11: the install and uninstall touchpoint actions refuse to run without their target folder
+ * The install and uninstall touchpoint actions refuse to run without their target folder
  * (unpacking and removing are tried in the running IDE, tests/.../sdkinstall).
  */
 public class SdkManagerActionsTest {
