@@ -42,7 +42,7 @@ public class QModelNode extends PlatformObject implements IQModelNode {
 				listener = (IQModelChangeListener)next;
 			} else if (next instanceof IAdaptable) {
 				IAdaptable adaptable = (IAdaptable) next;
-				listener = (IQModelChangeListener)adaptable.
+				listener = adaptable.
 				getAdapter(IQModelChangeListener.class);
 			} else {
 				listener = null;
@@ -131,7 +131,7 @@ public class QModelNode extends PlatformObject implements IQModelNode {
 	}
 
 	public Object getProperty(IQModelPropertyKey prop) {
-		return (Object) properties.get(prop);
+		return properties.get(prop);
 	}
 
 	/**
