@@ -162,7 +162,7 @@ public class BacktraceManager implements ISourceLocator {
         }
         // The cached element is returned when there is one, so every caller gets the same instance
         // for a binary and address.
-        IBacktraceElement e = (IBacktraceElement) m.getBacktraceElement(address);
+        IBacktraceElement e = m.getBacktraceElement(address);
         if (e == null) {
             e = new BacktraceElement(binary, address);
             m.insert(e);
