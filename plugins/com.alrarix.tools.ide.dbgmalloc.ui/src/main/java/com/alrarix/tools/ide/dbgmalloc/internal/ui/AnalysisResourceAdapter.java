@@ -55,7 +55,7 @@ public class AnalysisResourceAdapter {
 					if (adaptable instanceof IResource)
 						resource= (IResource) adaptable;
 					else if (adaptable instanceof IAdaptable)
-						resource= (IResource) ((IAdaptable) adaptable).getAdapter(IResource.class);
+						resource= ((IAdaptable) adaptable).getAdapter(IResource.class);
 					if (resource != null) {
 						// A resource found this way yields one entry per session in the model, so
 						// with three sessions one file contributes three elements and the result
@@ -90,7 +90,7 @@ public class AnalysisResourceAdapter {
 				return AnalysisResourceAdapter.getAnalysisResource(((IEventMarker) adaptable).getSession(), resource);
 		}
 		if (adaptable instanceof IAdaptable) {
-			IAnalysisElement elem= (IAnalysisElement) ((IAdaptable) adaptable).getAdapter(IAnalysisElement.class);
+			IAnalysisElement elem= ((IAdaptable) adaptable).getAdapter(IAnalysisElement.class);
 			if (elem != null)
 				return elem;
 		}

@@ -677,7 +677,7 @@ public class EventMarkerManager
             ISourceElement source = event.getSession().getSourceLocator().getSourceElement(location, false);
 
             if(source != null) {
-                resource = (IResource) source.getResource();
+                resource = source.getResource();
             }
         }
 

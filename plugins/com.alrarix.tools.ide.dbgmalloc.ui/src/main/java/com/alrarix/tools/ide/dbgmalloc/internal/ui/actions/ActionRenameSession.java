@@ -116,7 +116,7 @@ public class ActionRenameSession extends SelectionListenerAction {
 	}
 
 	private IAnalysisSession getSelectedSession() {
-		IStructuredSelection selection= (IStructuredSelection) getStructuredSelection();
+		IStructuredSelection selection= getStructuredSelection();
 		IAnalysisElement element= (IAnalysisElement) selection.getFirstElement();
 		if (!(element instanceof IAnalysisSession))
 			return null;

@@ -48,7 +48,7 @@ public class ActionShowAllocation extends SelectionProviderAction {
 	 */
 	private IEventMarker getMarker () {
 		// Assumes the provider always gives a non-null selection.
-		IStructuredSelection sel = (IStructuredSelection)getStructuredSelection();
+		IStructuredSelection sel = getStructuredSelection();
 		if (sel.size() != 1)
 			return null;
 		

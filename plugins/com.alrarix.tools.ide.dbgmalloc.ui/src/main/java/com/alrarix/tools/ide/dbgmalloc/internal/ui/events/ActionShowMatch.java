@@ -58,7 +58,7 @@ public class ActionShowMatch extends SelectionProviderAction {
 	 * otherwise null.
 	 */
 	private IEventMarker getMarker () {
-		IStructuredSelection sel = (IStructuredSelection)getStructuredSelection();
+		IStructuredSelection sel = getStructuredSelection();
 		if (sel.size() != 1)
 			return null;
 		

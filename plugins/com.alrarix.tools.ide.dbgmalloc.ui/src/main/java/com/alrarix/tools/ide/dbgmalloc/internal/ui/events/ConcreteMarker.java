@@ -82,7 +82,7 @@ public class ConcreteMarker {
 			ISourceElement elt = 
 				location.getSession().getSourceLocator().getSourceElement(location, false);
 			if (elt != null) {
-				resource = (IResource)elt.getResource();
+				resource = elt.getResource();
 				// The line is taken only when source is available; otherwise it stays -1.
 				if (elt.isSourceAvailable()) {
 					line = elt.getSourceLine();
