@@ -34,7 +34,7 @@ public class DataCollectionProcessor implements IDataCollectionListener {
         // type 0 means no event
         if(type != 0) {
             MModelManager mgr = MModelManager.getModelManager();
-            MModel model = (MModel)mgr.getModel();
+            MModel model = mgr.getModel();
             // The method is synchronized, so events are applied to the model one at a time.
             // Sessions are matched by equals on their data collection. Each match gets its own
             // delta, so one event can fire several change events.

@@ -47,7 +47,7 @@ public class MemEventDataCollectionControls extends NTODataCollectionControls {
 	protected QConnSocket getQconnSocket() {
 		// Opens a new socket on every call. Returns null when there is no descriptor or opening
 		// fails.
-		INTODataCollection dc = (INTODataCollection) this.getNTODataCollection();
+		INTODataCollection dc = this.getNTODataCollection();
 		QConnSocket qcs = null;
 		try {
 			if (dc.getQconnDescriptor() != null) {

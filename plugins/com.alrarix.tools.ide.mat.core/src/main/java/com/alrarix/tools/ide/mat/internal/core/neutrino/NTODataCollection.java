@@ -77,7 +77,7 @@ public abstract class NTODataCollection extends DataCollection implements INTODa
 			// fails with fPID already changed.
 			this.fPID = process.getTargetLaunch().getPid();
 
-			TargetServiceLaunch launch = (TargetServiceLaunch)process.getTargetLaunch();
+			TargetServiceLaunch launch = process.getTargetLaunch();
 			this.fArch =  launch.getQConnSocket().getProperties().getProperty("CPU");
 			qcd = launch.getQConnSocket().getQConnDescriptor();
 		} catch (Exception e) {
