@@ -258,7 +258,7 @@ public class BacktraceStatisticsBlock extends APageBlock implements Listener {
             case SWT.SetData :
                 if (source instanceof TableItem) {
                     TableItem item = (TableItem) source;
-                    Table table = (Table) item.getParent();
+                    Table table = item.getParent();
                     int index = table.indexOf(item);
                     IBacktraceStatistics.IBacktraceSet btSet = null;
                     IMemoryEventIterator iterator = null;

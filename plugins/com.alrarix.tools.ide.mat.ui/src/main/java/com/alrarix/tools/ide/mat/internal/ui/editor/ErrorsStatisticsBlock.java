@@ -104,7 +104,7 @@ public class ErrorsStatisticsBlock extends APageBlock implements
 				// Skips rows when no array is stored yet or the index lies past the array, for
 				// example a stale event after a reload with fewer entries.
 				if (set != null && index < set.length) {
-					IErrorStatistics.ErrorSet trace = (IErrorStatistics.ErrorSet) set[index];
+					IErrorStatistics.ErrorSet trace = set[index];
 					updateTableItem(trace, item);
 				}
 			}

@@ -202,7 +202,7 @@ public class Launcher {
 				try
 				{
 					IQDELaunch qdeLaunch = (IQDELaunch) launch;
-					MATTargetProcess mprocess = new MATTargetProcess( (IQConnDescriptor) qcd,
+					MATTargetProcess mprocess = new MATTargetProcess( qcd,
 							qdeLaunch.getTargetProcessId() );
 					iProcess = new MATLaunchProcess( null, qdeLaunch, mprocess, 
 							QDELaunchUtils.renderProcessLabel(qdeLaunch), null);

@@ -252,8 +252,8 @@ public class MemoryProblemsView extends AbstractMatView {
 	protected void updateLabelProviderFromPreferences() {
 		boolean fullPath = MATUIPlugin.getDefault().getPreferenceStore()
 				.getBoolean("problems.showFullPath");
-		((ErrorComposite) comp).showFullPath(fullPath);
-		((ErrorComposite) comp).refresh();
+		comp.showFullPath(fullPath);
+		comp.refresh();
 	}
 
 	protected void updateActionEnablement() {
@@ -285,11 +285,11 @@ public class MemoryProblemsView extends AbstractMatView {
 	}
 
 	protected String extractPreferenceColumnsValue() {
-		return ((ErrorComposite) comp).extractPreferenceColumnsValue();
+		return comp.extractPreferenceColumnsValue();
 	}
 
 	protected void updateColumnsFromPreferences(String columns) {
-		((ErrorComposite) comp).updateColumnsFromPreferences(columns);
+		comp.updateColumnsFromPreferences(columns);
 	}
 
 	protected void propertyChanged(PropertyChangeEvent event) {
@@ -302,7 +302,7 @@ public class MemoryProblemsView extends AbstractMatView {
 
 			updateLabelProviderFromPreferences();
 		} else {
-			((ErrorComposite) comp).refresh();
+			comp.refresh();
 		}
 
 	}
@@ -313,7 +313,7 @@ public class MemoryProblemsView extends AbstractMatView {
 	}
 
 	protected void setInput(IMemoryEventIterator eventIterator,int eventCount) {
-		((ErrorComposite) comp).setInput(eventIterator, eventCount);
+		comp.setInput(eventIterator, eventCount);
 	}
 
 	@Override

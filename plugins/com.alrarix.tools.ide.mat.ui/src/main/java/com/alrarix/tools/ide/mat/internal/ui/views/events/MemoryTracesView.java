@@ -291,7 +291,7 @@ public class MemoryTracesView extends AbstractMatView  {
 				// Timestamp bounds are removed so only the event-id bound limits the range.
 				filter.remove("from.event_timestamp");
 				filter.remove("to.event_timestamp");
-				IMemoryEvent event = (IMemoryEvent)getSelected(true);
+				IMemoryEvent event = getSelected(true);
 				filter.put("from.event_id", event.getEventID());
 				updateFromFilter(filter, temp);
 			}
@@ -302,7 +302,7 @@ public class MemoryTracesView extends AbstractMatView  {
 				Map filter = new LinkedHashMap(localFeed.fGlobalFilter);
 				filter.remove("from.event_timestamp");
 				filter.remove("to.event_timestamp");
-				IMemoryEvent event=(IMemoryEvent)getSelected(false);
+				IMemoryEvent event=getSelected(false);
 				filter.put("to.event_id", event.getEventID());
 				updateFromFilter(filter, temp);
 			}
