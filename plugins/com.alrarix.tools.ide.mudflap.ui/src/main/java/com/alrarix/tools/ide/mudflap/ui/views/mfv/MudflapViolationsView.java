@@ -253,7 +253,7 @@ public class MudflapViolationsView extends ViewPart {
 		// Find is bound both as the find/replace command handler and as the global FIND action, so
 		// either route triggers the same action.
 		actionFindText.setActionDefinitionId("org.eclipse.ui.edit.findReplace");
-		IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+		IHandlerService handlerService = getSite().getService(IHandlerService.class);
 		handlerService.activateHandler(actionFindText.getActionDefinitionId(), new ActionHandler(actionFindText));		
 		IActionBars actionBars= getViewSite().getActionBars();	
 		actionBars.setGlobalActionHandler(ActionFactory.FIND.getId(),
