@@ -17,23 +17,20 @@ public class QModelChangeEventFactory {
 		// Wraps the delta in NO_CHANGE deltas for every ancestor. The direct parent also gets
 		// CONTENT because its child list changed.
 		nodeDelta = createParentChain(nodeDelta, true);
-		QModelChangeEvent event = new QModelChangeEvent(source, nodeDelta);
-		return event;
+		return new QModelChangeEvent(source, nodeDelta);
 	}
 
 	public static IQModelChangeEvent createRemoveEvent(Object source, IQModelNode node) {
 		QModelDelta nodeDelta = new QModelDelta(node, IQModelDelta.REMOVED);
 		nodeDelta = createParentChain(nodeDelta, true);
-		QModelChangeEvent event = new QModelChangeEvent(source, nodeDelta);
-		return event;
+		return new QModelChangeEvent(source, nodeDelta);
 	}
 
 	public static IQModelChangeEvent createChangeEvent(Object source, IQModelNode node, int flags) {
 		QModelDelta nodeDelta = new QModelDelta(node, IQModelDelta.CHANGED, flags);
 		// content is false: a changed node leaves its parent's child list as it was.
 		nodeDelta = createParentChain(nodeDelta, false);
-		QModelChangeEvent event = new QModelChangeEvent(source, nodeDelta);
-		return event;
+		return new QModelChangeEvent(source, nodeDelta);
 	}
 	
 	/**
@@ -42,8 +39,7 @@ public class QModelChangeEventFactory {
 	 */
 	public static IQModelChangeEvent createLocalEvent(Object source, IQModelNode node, int kind, int flags) {
 		QModelDelta nodeDelta = new QModelDelta(node, kind, flags);
-		QModelChangeEvent event = new QModelChangeEvent(source, nodeDelta);
-		return event;
+		return new QModelChangeEvent(source, nodeDelta);
 	}
 
 
@@ -95,7 +91,6 @@ public class QModelChangeEventFactory {
 		}
 		QModelDelta delta = new QModelDelta(parent, pkind, pflags);
 		delta.setAffectedChildren(new IQModelDelta[]{event.getDelta()});
-		QModelChangeEvent revent = new QModelChangeEvent(event.getSource(), delta);
-		return revent;
+		return new QModelChangeEvent(event.getSource(), delta);
 	}
 }

@@ -142,8 +142,7 @@ public class QSession extends QSessionElement implements IQSession {
 		String timestamp = DateFormat.getInstance().format(new Date(time));
 		// The id is passed as a String so MessageFormat applies no number grouping; 1234 stays
 		// "1234" rather than "1,234".
-		String fullName = MessageFormat.format(format , new String[] { name, timestamp, new Integer(id).toString()});
-		return fullName;
+		return MessageFormat.format(format , new String[] { name, timestamp, new Integer(id).toString()});
 	}
 	
 	public void initializeSourceLookup(String sourceMemento) {
