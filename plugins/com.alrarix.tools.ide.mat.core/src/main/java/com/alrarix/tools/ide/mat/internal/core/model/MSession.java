@@ -203,8 +203,7 @@ public class MSession extends MData implements IMSession {
 	 * @see com.alrarix.tools.ide.mat.core.model.IMSession#getSourceFolders()
 	 */
 	public ISearchFolder[] getSourceFolders() {
-		ISearchFolder[] srcFolders = (ISearchFolder[]) fSourceFolders.toArray(new ISearchFolder[0]);
-		return srcFolders;
+		return (ISearchFolder[]) fSourceFolders.toArray(new ISearchFolder[0]);
 	}
 
 	/**

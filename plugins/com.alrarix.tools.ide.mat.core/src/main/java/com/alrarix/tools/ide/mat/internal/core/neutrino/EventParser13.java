@@ -417,8 +417,7 @@ public class EventParser13 extends AbstractMatProtocolParser {
             backtraces[i] = newBacktraceElement(BigInteger.valueOf(add.longValue()));
             i++;
         }
-        BacktraceLocator locator = new BacktraceLocator(func, BigInteger.valueOf(ptr), backtraces);
-        return locator;
+        return new BacktraceLocator(func, BigInteger.valueOf(ptr), backtraces);
     }
     /* maps an allocator function name to the event kind code */
     private int getKind(String func, boolean alloc) {

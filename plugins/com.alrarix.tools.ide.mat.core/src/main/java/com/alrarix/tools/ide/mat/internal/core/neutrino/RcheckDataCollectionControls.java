@@ -54,8 +54,7 @@ public class RcheckDataCollectionControls extends NTODataCollectionControls {
 			FsysFileResourceLight light = new FsysFileResourceLight(targetName, traceFile);
 			// Target reads are buffered 4096 bytes at a time.
 			int buffSize = 4096;
-			FsysAsyncInputStream is = new FsysAsyncInputStream((FsysFileResource) light, buffSize);
-			return is;				        
+			return new FsysAsyncInputStream((FsysFileResource) light, buffSize);
 		}
 		throw new IOException("File is not defined");
 	}

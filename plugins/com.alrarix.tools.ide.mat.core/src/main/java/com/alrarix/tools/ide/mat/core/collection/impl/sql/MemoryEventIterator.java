@@ -93,8 +93,7 @@ public abstract class MemoryEventIterator implements IMemoryEventIterator, SQLCo
 			if (!result.next()) {
 				return null;
 			}
-			IMemoryEvent event = getNextMemoryEvent();
-			return event;
+			return getNextMemoryEvent();
 		} catch (SQLException e) {
 			throw new DataCollectionException(e);
 		}
@@ -109,8 +108,7 @@ public abstract class MemoryEventIterator implements IMemoryEventIterator, SQLCo
 			if (!result.previous()) {
 				return null;
 			}
-			IMemoryEvent event = getPreviousMemoryEvent();
-			return event;
+			return getPreviousMemoryEvent();
 		} catch (SQLException e) {
 			throw new DataCollectionException(e);
 		}

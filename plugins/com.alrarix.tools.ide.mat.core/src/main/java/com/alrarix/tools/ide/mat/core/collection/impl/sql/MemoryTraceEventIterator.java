@@ -103,7 +103,6 @@ public class MemoryTraceEventIterator extends MemoryEventIterator {
 		SQLDataCollector dataCollector = getSQLDataCollector();
 		// it is important to pass the SQLDataCollector because we need the db connection to fetch the stacks with
 		BacktraceLocator locator = new SQLBacktraceLocator(dataCollector, trap, pointer, backtraceSetId);
-		MemoryTraceEvent traceEvent = new MemoryTraceEvent(event_id, timestamp, pid, tid, cpu, kind, requestedSize, allocatedSize, matchingFree, locator);
-		return traceEvent;
+		return new MemoryTraceEvent(event_id, timestamp, pid, tid, cpu, kind, requestedSize, allocatedSize, matchingFree, locator);
 	}
 }

@@ -27,7 +27,6 @@ public class MemoryUsageEventIterator extends MemoryEventIterator {
 		long overhead = result.getLong("usage_overhead_memory");
 		long use = result.getLong("usage_use_memory");
 		long freeMem = result.getLong("usage_free_memory");
-		MemoryUsageEvent memStats = new MemoryUsageEvent(event_id, timestamp, pid, overhead, use, freeMem);
-		return memStats;
+		return new MemoryUsageEvent(event_id, timestamp, pid, overhead, use, freeMem);
 	}
 }

@@ -23,7 +23,6 @@ public class OutstandingBacktraceStatisticsIterator extends MemoryEventIterator 
 		int totalMemory = result.getInt("backtrace_set_memory_total");
 		long backtraceSetId = result.getLong("backtrace_set_event_id");
 		// The backtrace set id is passed both as the event id and as the set id.
-		BacktraceSet btSet = new BacktraceSet(dataCollector, backtraceSetId, count, totalMemory, backtraceSetId);
-		return btSet;
+		return new BacktraceSet(dataCollector, backtraceSetId, count, totalMemory, backtraceSetId);
 	}
 }

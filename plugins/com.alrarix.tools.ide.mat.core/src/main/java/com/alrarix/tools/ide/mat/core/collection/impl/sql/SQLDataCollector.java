@@ -1172,8 +1172,7 @@ public abstract class SQLDataCollector extends SQLDataCollectorPersistency imple
 			throw new DataCollectionException(e);
 		}
 		
-		TraceStatistics traceStats = new TraceStatistics(kindIterator, kindCount, sizeIterator, sizeCount);
-		return traceStats;
+		return new TraceStatistics(kindIterator, kindCount, sizeIterator, sizeCount);
 	}
 
 	// Appends the traces table, restricted to the backtrace sets of the filtered traces when filtering.
@@ -1330,8 +1329,7 @@ public abstract class SQLDataCollector extends SQLDataCollectorPersistency imple
 		}
 		IErrorStatistics.ErrorSet[] severitySet = new IErrorStatistics.ErrorSet[listSeverity.size()];
 		listSeverity.toArray(severitySet);
-		ErrorStatistics errorStats = new ErrorStatistics(severitySet);
-		return errorStats;
+		return new ErrorStatistics(severitySet);
 	}
 
 	public long getMemoryBandsCount(Map attributes) throws DataCollectionException {
@@ -1592,8 +1590,7 @@ public abstract class SQLDataCollector extends SQLDataCollectorPersistency imple
 			}
 			fWorkingBacktraceSet.put(key, set);
 		}
-		IBacktrace[] backtraces = getBacktraces(conn, set);
-		return backtraces;
+		return getBacktraces(conn, set);
 	}	
 	
 	

@@ -59,8 +59,7 @@ public abstract class SQLDataCollectorPersistency extends DataCollector implemen
 
         // Delegates to LRUMap, so the set map keeps its 30000-entry limit.
         protected boolean removeEldestEntry(Map.Entry eldest) {
-            boolean removed = super.removeEldestEntry(eldest);
-            return removed;
+            return super.removeEldestEntry(eldest);
         }
     };
 
