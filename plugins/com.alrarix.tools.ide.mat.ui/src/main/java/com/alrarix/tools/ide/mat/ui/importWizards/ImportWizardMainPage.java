@@ -611,8 +611,7 @@ public class ImportWizardMainPage extends WizardDataTransferPage implements IChe
 	protected boolean determinePageCompletion()
 	{
 		// Evaluation short-circuits, so the first failing group's message is the one left showing.
-		boolean complete = validateSourceGroup() && validateDestinationGroup() && validateOptionsGroup();
-		return complete;
+		return validateSourceGroup() && validateDestinationGroup() && validateOptionsGroup();
 	}
 
 	/**

@@ -93,7 +93,6 @@ public class LaunchMATOptionsTab extends AbstractLaunchConfigurationTab {
 
 	@Override
 	public String getName() {
-		final String name = Messages.getString("LaunchMATOptionsTab.label");
-		return name;
+		return Messages.getString("LaunchMATOptionsTab.label");
 	}
 }

@@ -76,8 +76,7 @@ public class BacktraceLabelProvider extends BaseLabelProvider implements  ILabel
 	
 	public Image getImage(Object element) {
 		 // Every row gets the same icon.
-		 Image image = MATUIPlugin.getDefault().getImage("icons/backtrace.gif");
-		 return image;
+		 return MATUIPlugin.getDefault().getImage("icons/backtrace.gif");
 	}
 
 	public String getText(Object element) {

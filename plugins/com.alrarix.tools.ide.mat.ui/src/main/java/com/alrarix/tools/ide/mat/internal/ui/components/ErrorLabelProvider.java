@@ -35,8 +35,7 @@ public class ErrorLabelProvider extends LabelProvider implements ITableLabelProv
 		// The icon appears only in the Severity column, index 1.
 		if (columnIndex != 1) return null;
 		IMemoryErrorEvent error = (IMemoryErrorEvent)element;
-		Image image = getErrorImage(error.getSeverity());
-		return image;
+		return getErrorImage(error.getSeverity());
 	}
 
 	/**
@@ -105,8 +104,7 @@ public class ErrorLabelProvider extends LabelProvider implements ITableLabelProv
 			    return operation;
                 
 			case 9:
-			    String state = error.stateToString();
-			    return state;
+			    return error.stateToString();
                 
             case 10:
                 return mpro.getEventId(error);

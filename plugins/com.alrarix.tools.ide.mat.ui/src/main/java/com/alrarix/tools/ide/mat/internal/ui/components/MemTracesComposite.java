@@ -77,8 +77,7 @@ public class MemTracesComposite extends TreeOrTableStackComposite {
     }
 
     private static QnxColumnData makeColumn(String name,boolean defEnabled,int width,String tooltip,String sortType,String id) {
-        QnxColumnData data = new QnxColumnData(name,defEnabled,width,0,16384,tooltip,sortType,id);        
-        return data;
+        return new QnxColumnData(name,defEnabled,width,0,16384,tooltip,sortType,id);
     }
 
     /**

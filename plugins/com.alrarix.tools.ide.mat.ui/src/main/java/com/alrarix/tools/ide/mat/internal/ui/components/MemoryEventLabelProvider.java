@@ -171,26 +171,22 @@ public class MemoryEventLabelProvider {
 	public String getTimestamp(IMemoryEvent trace) {
 		long nTimestamp = trace.getTimeStamp();
 		// A zero or negative timestamp counts as not recorded.
-		String timestamp = nTimestamp <= 0 ? NA : Long.toString(nTimestamp);		
-		return timestamp;
+		return nTimestamp <= 0 ? NA : Long.toString(nTimestamp);
 	}
 	
 	public String getPid(IMemoryEvent trace) {
-		String pid = Long.toString(trace.getPID());		
-		return pid;
+		return Long.toString(trace.getPID());
 	}
 
 	public String getTid(IMemoryLocatable trace) {
 		int nTid = trace.getTID();
 		// -1 marks an unknown thread; the CPU getter below uses the same rule.
-		String tid = nTid == -1 ? NA : Long.toString(nTid);		
-		return tid;
+		return nTid == -1 ? NA : Long.toString(nTid);
 	}
 
 	public String getCpu(IMemoryLocatable trace) {
 		int nCpu = trace.getCPU();
-		String cpu = nCpu == -1 ? NA : Long.toString(nCpu);		
-		return cpu;
+		return nCpu == -1 ? NA : Long.toString(nCpu);
 	}
 	
 	public String getEventId(IMemoryEvent trace)	{

@@ -317,7 +317,6 @@ public class QDEMATLaunchConfigurationDelegate extends AbstractCLaunchDelegate {
 		// An unset target name is looked up as the empty string. If the lookup finds no connection
 		// and a process must be picked, the PID job ends with "No connection".
 		String name = config.getAttribute(IQDELaunchConfigurationConstants.ATTR_TARGET_NAME, "");
-		ITargetConnection connection = TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(name);
-		return connection;
+		return TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(name);
 	}
 }

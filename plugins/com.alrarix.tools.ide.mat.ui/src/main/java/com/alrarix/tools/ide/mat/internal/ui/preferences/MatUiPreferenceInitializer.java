@@ -67,7 +67,6 @@ public class MatUiPreferenceInitializer extends AbstractPreferenceInitializer {
 				buf.append(","); //$NON-NLS-1$
 			}
 		}
-		String value= buf.toString();
-		return value;
+		return buf.toString();
 	}
 }

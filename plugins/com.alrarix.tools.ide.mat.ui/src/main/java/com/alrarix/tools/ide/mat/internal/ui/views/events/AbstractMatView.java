@@ -1019,8 +1019,7 @@ public abstract class AbstractMatView
             return null;
         }
 
-        IMemoryEvent event = (IMemoryEvent) o;
-        return event;
+        return (IMemoryEvent) o;
     }
 
     public void elementChanged(MElementChangedEvent event)

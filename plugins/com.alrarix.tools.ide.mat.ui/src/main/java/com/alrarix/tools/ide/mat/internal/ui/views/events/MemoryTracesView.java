@@ -91,8 +91,7 @@ public class MemoryTracesView extends AbstractMatView  {
 		if (groupByColumn != null) {
 			Map atts=((MData)melement).addInternalFilter(filter);
 			try {
-				long count = ((SQLDataCollector)melement.getSession().getDataCollection().getDataCollector()).getMemoryGroupTracesCount(atts, groupByColumn);
-				return count;
+				return ((SQLDataCollector)melement.getSession().getDataCollection().getDataCollector()).getMemoryGroupTracesCount(atts, groupByColumn);
 			} catch (DataCollectionException e) {
 				e.printStackTrace();
 			}
@@ -111,8 +110,7 @@ public class MemoryTracesView extends AbstractMatView  {
 		if (groupByColumn != null) {
 			Map atts=((MData)melement).addInternalFilter(filter);
 			try {
-				IMemoryEventIterator iter=((SQLDataCollector)melement.getSession().getDataCollection().getDataCollector()).getMemoryGroupTraces(atts, groupByColumn);
-				return iter;
+				return ((SQLDataCollector)melement.getSession().getDataCollection().getDataCollector()).getMemoryGroupTraces(atts, groupByColumn);
 			} catch (DataCollectionException e) {
 				e.printStackTrace();
 			}
