@@ -100,8 +100,7 @@ public class AnalysisPreferencePage extends FieldEditorPreferencePage implements
     public static String[] getMarkersOnOpen() {
         // A new array is built on each call, so callers may change it without affecting later
         // results.
-        String[] markers= new String[] {IEventMarker.ANALYSIS_PROBLEM_MARKER, IEventMarker.ANALYSIS_TRACE_MARKER};
-        return markers;
+        return new String[] {IEventMarker.ANALYSIS_PROBLEM_MARKER, IEventMarker.ANALYSIS_TRACE_MARKER};
     }    
     
     /**
