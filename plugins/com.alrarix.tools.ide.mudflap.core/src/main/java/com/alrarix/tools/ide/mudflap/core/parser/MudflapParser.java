@@ -485,8 +485,7 @@ public class MudflapParser {
 						"Location cannot be parsed: " + loc);
 			}
 		}
-		SourceLocation sloc = new SourceLocation(file, line);
-		return sloc;
+		return new SourceLocation(file, line);
 	}
 
 }
