@@ -111,8 +111,7 @@ class MudflapViolationContentProvider implements IStructuredContentProvider,
 			   return new Object[0];
 		   return hideLibMudflapFrames(back.getFrames());
 	   } else if (parent instanceof IMudflapObject[]) {
-		   IMudflapObject[] objs = (IMudflapObject[])parent;
-		   return objs;
+		   return (IMudflapObject[])parent;
 	   } else if (parent instanceof IMudflapObject) {
 		   IMudflapObject obj = (IMudflapObject)parent;
 		   // A deallocation backtrace is shown only together with an allocation backtrace. Without

@@ -37,8 +37,7 @@ public class SessionHistory {
 	}
 	
 	public MudflapSessionInfo getSession(String key) {
-		MudflapSessionInfo old = map.get(key);
-		return old;
+		return map.get(key);
 	}
 
 	public int getHistorySize() {

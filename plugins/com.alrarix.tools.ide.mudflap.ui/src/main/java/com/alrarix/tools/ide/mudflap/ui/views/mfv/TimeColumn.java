@@ -60,8 +60,7 @@ public class TimeColumn extends AbstractColumnDescriptior {
 		// For example, 3723.25 splits into 3723 s and 250 ms, giving 3723250 ms since the epoch.
 		long millis = (long) ((timestamp - longpart) * 1000);
 		Date date = new Date(longpart * 1000 + millis);
-		String formatted = simpleDateFormat.format(date);
-		return formatted;
+		return simpleDateFormat.format(date);
 	}
 
 	@Override
