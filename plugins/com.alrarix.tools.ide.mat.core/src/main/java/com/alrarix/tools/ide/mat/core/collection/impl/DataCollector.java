@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.mat.core.collection.impl;
 
 import com.alrarix.tools.ide.mat.core.collection.DataCollectionException;
 import com.alrarix.tools.ide.mat.core.collection.IDataCollection;
+import com.alrarix.tools.ide.mat.core.collection.IDataCollectionConstants;
 import com.alrarix.tools.ide.mat.core.collection.IDataCollector;
 import com.alrarix.tools.ide.mat.core.collection.IMemoryErrorEvent;
 import com.alrarix.tools.ide.mat.core.collection.IMemoryEvent;
@@ -621,11 +622,11 @@ public abstract class DataCollector implements IDataCollector, Runnable {
             throws DataCollectionException {
         int errorAction = fDataCollection.getDataCollectionOptions().getErrorAction();
         switch (errorAction) {
-        case 4:
+        case IDataCollectionConstants.ACTION_START_DEBUGGER:
             collection.getDataCollectionControls().attachDebugger((int)errorEvent.getPID());
             break;
         }
-        if (errorAction != 0) {
+        if (errorAction != IDataCollectionConstants.ACTION_LOG_AND_CONTINUE) {
             return true;
         }
         return false;

@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.mat.internal.core.neutrino;
 
 import com.alrarix.tools.ide.mat.core.collection.DataCollectionException;
 import com.alrarix.tools.ide.mat.core.collection.IDataCollection;
+import com.alrarix.tools.ide.mat.core.collection.IDataCollectionConstants;
 import com.alrarix.tools.ide.mat.core.collection.IDataCollectionOptions;
 import com.alrarix.tools.ide.mat.core.collection.IMemoryEvent;
 import com.alrarix.tools.ide.mat.core.collection.impl.DataCollectionControls;
@@ -286,7 +287,7 @@ public abstract class NTODataCollectionControls extends DataCollectionControls
 			enableBoundsChecking(false);
 			enableHeapChecking(false);
 			enableVerifyAllocParam(false);
-			setErrorAction(0);
+			setErrorAction(IDataCollectionConstants.ACTION_LOG_AND_CONTINUE);
 		} else {
 			INTODataCollectionOptions nOptions = getNTODataCollection()
 					.getNTODataCollectionOptions();

@@ -1,5 +1,6 @@
 package com.alrarix.tools.ide.mat.internal.core.neutrino;
 
+import com.alrarix.tools.ide.mat.core.collection.IDataCollectionConstants;
 import com.alrarix.tools.ide.mat.core.neutrino.INTODataCollectionOptions;
 import com.alrarix.tools.ide.mat.internal.core.MATDebug;
 
@@ -131,9 +132,9 @@ public class NTODataCollectionOptionsEnvironment
 			// Action codes 4 and 2 map to handler "4" and "2"; any other code, including 0, gives
 			// "0". MALLOC_FATAL and MALLOC_WARN get the same handler.
 			String errHandler = MALLOC_ERROR_HANDLER_IGNORE;
-				if( options.getErrorAction() == 4 )
+				if( options.getErrorAction() == IDataCollectionConstants.ACTION_START_DEBUGGER )
 					errHandler = MALLOC_ERROR_HANDLER_STOP;
-				else if( options.getErrorAction() == 2 )
+				else if( options.getErrorAction() == IDataCollectionConstants.ACTION_TERMINATE_PROCESS )
 					errHandler = MALLOC_ERROR_HANDLER_EXIT;
 			setVariable( envMap, MALLOC_FATAL, errHandler );
 			setVariable( envMap, MALLOC_WARN, errHandler );

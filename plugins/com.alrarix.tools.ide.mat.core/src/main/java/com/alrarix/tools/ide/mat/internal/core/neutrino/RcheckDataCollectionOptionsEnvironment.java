@@ -1,5 +1,6 @@
 package com.alrarix.tools.ide.mat.internal.core.neutrino;
 
+import com.alrarix.tools.ide.mat.core.collection.IDataCollectionConstants;
 import com.alrarix.tools.ide.mat.core.neutrino.INTODataCollectionOptions;
 
 import java.util.Map;
@@ -56,9 +57,9 @@ public class RcheckDataCollectionOptionsEnvironment
 			String errHandler = "0";  //$NON-NLS-1$
 			// Any error action other than 4 or 2 becomes "0". FATAL and WARN always receive the
 			// same value.
-			if(options.getErrorAction() == 4) {
+			if(options.getErrorAction() == IDataCollectionConstants.ACTION_START_DEBUGGER) {
 				errHandler = "4"; //$NON-NLS-1$
-			} else if(options.getErrorAction() == 2) {
+			} else if(options.getErrorAction() == IDataCollectionConstants.ACTION_TERMINATE_PROCESS) {
 				errHandler = "2"; //$NON-NLS-1$
 			}
 			setVariable(envMap, "MALLOC_FATAL", errHandler); //$NON-NLS-1$
