@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.mat.ui.launch;
 
 import com.alrarix.tools.ide.mat.core.collection.DataCollectionException;
+import com.alrarix.tools.ide.mat.core.collection.IDataCollectionConstants;
 import com.alrarix.tools.ide.mat.core.collection.IDataCollectionOptions;
 import com.alrarix.tools.ide.mat.core.collection.IDataCollectionOptionsWorkingCopy;
 import com.alrarix.tools.ide.mat.internal.ui.launch.AbstractOptionsBlock;
@@ -115,11 +116,11 @@ public class MATOptionsBlock extends AbstractOptionsBlock {
 	// error action values: 0 = log, 2 = terminate, 4 = launch debugger
 	private static int getIndexForAction( int action ) {
 		switch( action ) {
-		case 0:
+		case IDataCollectionConstants.ACTION_LOG_AND_CONTINUE:
 			return INDEX_ACTION_LOG;
-		case 2:
+		case IDataCollectionConstants.ACTION_TERMINATE_PROCESS:
 			return INDEX_ACTION_TERMINATE;
-		case 4:
+		case IDataCollectionConstants.ACTION_START_DEBUGGER:
 			return INDEX_ACTION_DEBUG;
 		}
 		return -1;
@@ -132,11 +133,11 @@ public class MATOptionsBlock extends AbstractOptionsBlock {
 	private static int getActionForIndex( int index ) {
 		switch( index ) {
 		case INDEX_ACTION_LOG:
-			return 0;
+			return IDataCollectionConstants.ACTION_LOG_AND_CONTINUE;
 		case INDEX_ACTION_TERMINATE:
-			return 2;
+			return IDataCollectionConstants.ACTION_TERMINATE_PROCESS;
 		case INDEX_ACTION_DEBUG:
-			return 4;
+			return IDataCollectionConstants.ACTION_START_DEBUGGER;
 		}
 		return -1;
 	}

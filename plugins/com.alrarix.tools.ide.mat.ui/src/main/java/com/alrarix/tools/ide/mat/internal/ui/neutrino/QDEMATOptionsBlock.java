@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.mat.internal.ui.neutrino;
 
 import com.alrarix.tools.ide.mat.core.collection.DataCollectionException;
+import com.alrarix.tools.ide.mat.core.collection.IDataCollectionConstants;
 import com.alrarix.tools.ide.mat.core.collection.IDataCollectionOptions;
 import com.alrarix.tools.ide.mat.core.neutrino.INTODataCollectionOptions;
 import com.alrarix.tools.ide.mat.core.neutrino.INTODataCollectionOptionsWorkingCopy;
@@ -104,7 +105,7 @@ public class QDEMATOptionsBlock extends MATOptionsBlock {
         String msg = null;
         if (targetOptions.isControlThreadEnabled()) {
             int ii = getSelectedErrorAction();
-            if (ii == 4) {
+            if (ii == IDataCollectionConstants.ACTION_START_DEBUGGER) {
                 msg = "Running control thread while debugging can cause system dead-lock, please de-select 'Create control thread'";
                 return msg;
             }
