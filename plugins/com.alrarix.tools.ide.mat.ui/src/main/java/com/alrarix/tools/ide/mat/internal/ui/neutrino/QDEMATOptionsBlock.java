@@ -104,8 +104,8 @@ public class QDEMATOptionsBlock extends MATOptionsBlock {
     public String validate() {
         String msg = null;
         if (targetOptions.isControlThreadEnabled()) {
-            int ii = getSelectedErrorAction();
-            if (ii == IDataCollectionConstants.ACTION_START_DEBUGGER) {
+            int errorAction = getSelectedErrorAction();
+            if (errorAction == IDataCollectionConstants.ACTION_START_DEBUGGER) {
                 msg = "Running control thread while debugging can cause system dead-lock, please de-select 'Create control thread'";
                 return msg;
             }
