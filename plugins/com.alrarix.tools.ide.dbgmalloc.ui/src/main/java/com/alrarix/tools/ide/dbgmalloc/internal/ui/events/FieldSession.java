@@ -47,9 +47,9 @@ public class FieldSession implements IField {
 		int result = marker1.getSessionNameKey().compareTo(marker2.getSessionNameKey());
 		if (result == 0) {
 			// names are same, compare ids
-			String str1 = marker1.getSessionID();
-			String str2 = marker2.getSessionID();
-			result = str1.compareTo(str2);
+			String id1 = marker1.getSessionID();
+			String id2 = marker2.getSessionID();
+			result = id1.compareTo(id2);
 		}
 		return result;
 	}
