@@ -663,11 +663,11 @@ public class ServiceManager implements IAnalysisServiceManager, IAnalysisElement
 
       IAnalysisCollectionSession collectionSession = event.getCollectionSession();
       // type 1: collection state change, type 2: memory events
-      if (event.getType() == 1)
+      if (event.getType() == AnalysisServiceEvent.STATE_CHANGED)
       {
         handleStateChange(collectionSession, event.getState());
       }
-      else if (event.getType() == 2)
+      else if (event.getType() == AnalysisServiceEvent.NEW_EVENTS)
       {
         handleMemoryEvents(collectionSession, event.getMemoryEvents());
       }
@@ -693,19 +693,19 @@ public class ServiceManager implements IAnalysisServiceManager, IAnalysisElement
 
     switch (state)
     {
-    case 1:
+    case IAnalysisCollectionSession.STATE_ATTACHED:
       fireDebugEvent(new DebugEvent(target, DebugEvent.RESUME, DebugEvent.STATE));
       break;
-    case 4:
+    case IAnalysisCollectionSession.STATE_SUSPENDED:
       fireDebugEvent(new DebugEvent(target, DebugEvent.SUSPEND, DebugEvent.STATE));
       break;
-    case 5:
+    case IAnalysisCollectionSession.STATE_RESUMED:
       fireDebugEvent(new DebugEvent(target, DebugEvent.RESUME, DebugEvent.STATE));
       break;
-    case 8:
+    case IAnalysisCollectionSession.STATE_TERMINATED:
       fireDebugEvent(new DebugEvent(target, DebugEvent.TERMINATE, DebugEvent.STATE));
       break;
-    case 9:
+    case IAnalysisCollectionSession.STATE_DISCONNECTED:
       fireDebugEvent(new DebugEvent(target, DebugEvent.TERMINATE, DebugEvent.STATE));
       break;
     default:
