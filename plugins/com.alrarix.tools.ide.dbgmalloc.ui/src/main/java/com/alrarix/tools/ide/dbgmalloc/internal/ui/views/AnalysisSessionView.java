@@ -954,13 +954,13 @@ public class AnalysisSessionView extends ViewPart implements IPageListener, IPar
 				IEventMarker eventMarker = delta.getMarker();
 				// delta kinds: 1 added, 2 removed, 4 changed
 				switch (delta.getKind()) {
-					case 1:
+					case IEventMarkerDelta.ADDED:
 						this.addMarker(eventMarker);
 						break;
-					case 2:
+					case IEventMarkerDelta.REMOVED:
 						this.removeMarker(eventMarker);
 						break;
-					case 4:
+					case IEventMarkerDelta.CHANGED:
 						this.updateMarker(eventMarker);
 						break;
 				}
