@@ -146,7 +146,7 @@ public class LocationInfo implements ILocationInfo {
 
 		@Override
 		public Range child(Object key) {
-			return !isCompound() ? null : (Range) Iterables2.any(children(), new HasKey(key));
+			return !isCompound() ? null : Iterables2.any(children(), new HasKey(key));
 		}
 
 		@Override
@@ -402,7 +402,7 @@ public class LocationInfo implements ILocationInfo {
 	}
 
 	public static Range getRange(EObject target) {
-		return target == null ? null : (RangeAdapter) EcoreUtil2.getExistingAdapter(target, RangeAdapter.class);
+		return target == null ? null : EcoreUtil2.getExistingAdapter(target, RangeAdapter.class);
 	}
 
 	public static EObject getTarget(Range range) {
@@ -420,7 +420,7 @@ public class LocationInfo implements ILocationInfo {
 		}
 		else if (context instanceof IAdaptable) {
 			IAdaptable adaptable = (IAdaptable) context;
-			Provider provider = (Provider) adaptable.getAdapter(Provider.class);
+			Provider provider = adaptable.getAdapter(Provider.class);
 			if (provider != null) {
 				result = provider.getLocationInfo(uri);
 			}
