@@ -63,7 +63,7 @@ public class EObjects {
 		} else if (object instanceof IAdaptable) {
 			// IAdaptable is tested before ElementWrapper, so an object that is both uses its
 			// adapter. The adapter may be null.
-			result = (EObject) ((IAdaptable) object).getAdapter(EObject.class);
+			result = ((IAdaptable) object).getAdapter(EObject.class);
 		} else if (object instanceof ElementWrapper) {
 			result = ((ElementWrapper) object).getEObject();
 		} else if (object instanceof IWrapperItemProvider) {
