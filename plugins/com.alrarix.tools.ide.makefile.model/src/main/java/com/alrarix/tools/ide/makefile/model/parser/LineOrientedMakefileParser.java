@@ -294,7 +294,7 @@ public class LineOrientedMakefileParser
 					parseString(MakefilePackage.Literals.COMMAND_LINE, words);
 			if (currentScript == null) {
 				currentScript = createScript(
-						((MakefileModel) currentModel).getUri());
+						currentModel.getUri());
 			}
 			add(currentScript.getCommand(), command);
 		}
@@ -307,7 +307,7 @@ public class LineOrientedMakefileParser
 			// Pops the rule pushed in parseRule(List, int) before adding it to the model.
 			pop();
 			
-			add(((MakefileModel)currentModel).getDefinition(), currentRule);
+			add(currentModel.getDefinition(), currentRule);
 			currentRule = null;
 		}
 	}
@@ -316,7 +316,7 @@ public class LineOrientedMakefileParser
 		if (currentMacro != null) {
 			pop();
 			
-			add(((MakefileModel)currentModel).getDefinition(), currentMacro);
+			add(currentModel.getDefinition(), currentMacro);
 			currentMacro = null;
 		}
 	}
@@ -326,7 +326,7 @@ public class LineOrientedMakefileParser
 	 */
 	private void closeCurrentScript() {
 		if (currentScript != null) {
-			add(((MakefileModel)currentModel).getScript(), currentScript);
+			add(currentModel.getScript(), currentScript);
 			currentScript = null;
 		}
 	}
@@ -351,7 +351,7 @@ public class LineOrientedMakefileParser
 		
 		// pop the variable out of the stack and add it to the model
 		pop();
-		add(((MakefileModel)currentModel).getDefinition(), var);
+		add(currentModel.getDefinition(), var);
 		
 		return STATE_DEFINITION;
 	}

@@ -11,7 +11,6 @@ import com.alrarix.tools.ide.makefile.model.CommandLine;
 import com.alrarix.tools.ide.makefile.model.MakefileModel;
 import com.alrarix.tools.ide.makefile.model.Rule;
 import com.alrarix.tools.ide.makefile.model.ShellScript;
-import com.alrarix.tools.ide.makefile.model.StringPart;
 import com.alrarix.tools.utils.collect.Iterables2;
 
 import java.io.IOException;
@@ -226,7 +225,7 @@ public class MakefileParsingFacade {
 				continue;
 			}
 
-			ShellScript script = (ShellScript) Iterables2.any(
+			ShellScript script = Iterables2.any(
 					nested.getResult().getScript(), Predicates.alwaysTrue());
 			if (script == null) {
 				emptyShellScript(result, resolved);
@@ -274,7 +273,7 @@ public class MakefileParsingFacade {
 				// the first argument of a shell script call is the script path
 				if (next.isShellScriptCall()) {
 					result.add(URI.createFileURI(
-							((StringPart) next.getArgument().get(0)).resolveText()));
+							next.getArgument().get(0).resolveText()));
 				}
 			}
 		}
