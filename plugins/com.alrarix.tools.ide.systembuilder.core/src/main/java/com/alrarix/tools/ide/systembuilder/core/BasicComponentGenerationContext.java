@@ -237,7 +237,7 @@ public class BasicComponentGenerationContext implements
 	@Override
 	public String applyTemplate(EObject context, String template) {
 		// Assumes the template evaluates to a String; any other result fails the cast.
-		return (String)getTemplate(context, template).apply(env.evalEnv());
+		return getTemplate(context, template).apply(env.evalEnv());
 	}
 
 	@Override

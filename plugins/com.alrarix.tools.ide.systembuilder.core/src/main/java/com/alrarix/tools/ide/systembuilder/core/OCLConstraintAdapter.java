@@ -17,7 +17,6 @@ import org.eclipse.emf.ecore.EClassifier;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.ocl.ParserException;
 import org.eclipse.ocl.Query;
-import org.eclipse.ocl.ecore.Constraint;
 import org.eclipse.ocl.ecore.EcoreEnvironment;
 import org.eclipse.ocl.ecore.EcoreFactory;
 import org.eclipse.ocl.ecore.OCL;
@@ -48,7 +47,7 @@ class OCLConstraintAdapter extends ConstraintAdapter<OCLCondition>
 		{
 			query =
 					helper.getOCL().createQuery(
-							(Constraint) helper.createInvariant( condition.getBody() ) );
+							helper.createInvariant( condition.getBody() ) );
 		}
 		catch( ParserException e )
 		{

@@ -46,7 +46,7 @@ public abstract class AbstractAdvisableOperation<R, A extends IArguments<A>> imp
 
 		@SuppressWarnings("unchecked")
 		public <T> T getTaggedValue(Tagged.Tag<T> tag) {
-			return (T) tags.get(tag);
+			return tags.get(tag);
 		}
 
 		@Override

@@ -358,7 +358,7 @@ class ComponentToBuildModel extends Transform.Invertible<SystemModel, BuildModel
 			// The file is made inline when the source is marked inline or has an image; an inline
 			// counterpart, such as an empty script, stays inline until a source path is given.
 			if (object.isInline() || object.getImage() != null || (result instanceof InlineFile && object.getSourcePath() == null)) {
-			    InlineFile file = (InlineFile) EObjects.cast(result, InlineFile.class);
+			    InlineFile file = EObjects.cast(result, InlineFile.class);
 			    if (file == null) {
 			        file = BuildFactory.eINSTANCE.createInlineFile();
                     Transforms.traceTo(file, object);
@@ -387,7 +387,7 @@ class ComponentToBuildModel extends Transform.Invertible<SystemModel, BuildModel
 		            }
 		        }
 			} else {
-		        HostFile file = (HostFile) EObjects.cast(result, HostFile.class);
+		        HostFile file = EObjects.cast(result, HostFile.class);
 		        if (file == null) {
 		            if (result != null) {
 		                EcoreUtil2.destroy(result); // the inline counterpart is replaced

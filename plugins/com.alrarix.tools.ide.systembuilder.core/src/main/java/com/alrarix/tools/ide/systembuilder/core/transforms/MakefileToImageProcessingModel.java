@@ -441,12 +441,12 @@ public class MakefileToImageProcessingModel extends Transform.Invertible<Makefil
                 // The build file is taken as the rule's first dependency and the output as its
                 // first target. checkInitialConditions fails any image rule without a dependency,
                 // so get(0) has an element here.
-                Rule rule = (Rule) Transforms.reverseSingle(parent, Rule.class);
-                Path buildFilePath = Path.newHostPath(resolveText((StringPart) rule.getDepend().get(0)));
+                Rule rule = Transforms.reverseSingle(parent, Rule.class);
+                Path buildFilePath = Path.newHostPath(resolveText(rule.getDepend().get(0)));
                 SourceBuildFile buildFile = mapSourceBuildFile(targetModel, command);
                 buildFile.setPath(buildFilePath);
                 buildFile.setName(buildFilePath.lastSegment());
-                String targetName = resolveText((StringPart) rule.getTarget().get(0));
+                String targetName = resolveText(rule.getTarget().get(0));
                 Path outputFilePath = Path.newHostPath(targetName);
                 Path rootDir = null;
                 SourceBuildFile sourceFile = null;

@@ -6,7 +6,6 @@ import com.google.common.collect.Iterables;
 import com.alrarix.tools.ide.makefile.model.CommandLine;
 import com.alrarix.tools.ide.makefile.model.MakefileModel;
 import com.alrarix.tools.ide.makefile.model.Rule;
-import com.alrarix.tools.ide.makefile.model.StringPart;
 import com.alrarix.tools.ide.makefile.model.parser.MakefileParsingFacade;
 import com.alrarix.tools.ide.systembuilder.internal.core.CorePlugin;
 import com.alrarix.tools.ide.utils.target.TargetCPU;
@@ -52,7 +51,7 @@ public class BSPProjectRegistry {
 				makefile = project.getFile("makefile"); //$NON-NLS-1$
 			}
 			if (makefile != null && makefile.exists()) {
-				MakefileModel model = (MakefileModel) MakefileParsingFacade
+				MakefileModel model = MakefileParsingFacade
 						.parse(
 								URI.createPlatformResourceURI(makefile
 										.getFullPath().toString(), true))
@@ -79,7 +78,7 @@ public class BSPProjectRegistry {
 							// convert the BSP project-relative directory into a
 							// project
 							// folder
-							String arg = ((StringPart) imagesMake.getArgument().get(0))
+							String arg = imagesMake.getArgument().get(0)
 									.resolveText();
 							if (arg.startsWith("-C")) { //$NON-NLS-1$
 								bsp = true;

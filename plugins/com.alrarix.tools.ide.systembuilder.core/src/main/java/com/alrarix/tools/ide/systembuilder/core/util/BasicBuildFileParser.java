@@ -159,7 +159,7 @@ public class BasicBuildFileParser extends AdapterImpl implements BuildFileParser
 			}
 			Transform<BuildModel, SystemModel> xform = Transforms.create(
 					BuildModel.class, SystemModel.class);
-			result = xform.apply((BuildModel) buildModel.getResult());
+			result = xform.apply(buildModel.getResult());
 			res.getContents().add(result);
 
 			// if we have an image make sure its name is set

@@ -417,7 +417,7 @@ class ExportXFS {
 		if (!hostName.equals(name)) {
 			out.print(" = "); //$NON-NLS-1$
 			String path = hostName;
-			if (path.indexOf((char) ' ') > 0) {
+			if (path.indexOf(' ') > 0) {
 				out.print("\"" + path + "\""); //$NON-NLS-1$ //$NON-NLS-2$
 			} else {
 				out.print(path);
