@@ -337,7 +337,7 @@ public class ExpressionParser extends AbstractExpressionParser {
 		try {
 			{
 			// The token is captured before match, because match consumes it.
-			ID1=(Token)input.LT(1);
+			ID1=input.LT(1);
 			match(input,ID,FOLLOW_ID_in_pathExp202);
 			result = createVariableExp(ID1.getText());
 			// Each '[' or '.' wraps the result built so far, so a.b[0] becomes index(feature(a,
@@ -492,7 +492,7 @@ public class ExpressionParser extends AbstractExpressionParser {
 			{
 			match(input,18,FOLLOW_18_in_featureCallExp284);
 			// After '.' only an ID is accepted, so a.(b) and a.1 are syntax errors.
-			ID6=(Token)input.LT(1);
+			ID6=input.LT(1);
 			match(input,ID,FOLLOW_ID_in_featureCallExp286);
 			result = createFeatureCallExp(source, ID6.getText());
 			}
@@ -540,7 +540,7 @@ public class ExpressionParser extends AbstractExpressionParser {
 			switch (alt6) {
 				case 1 :
 					{
-					INT7=(Token)input.LT(1);
+					INT7=input.LT(1);
 					match(input,INT,FOLLOW_INT_in_literalExp303);
 					// Token text goes to the factory method unconverted. Any number conversion
 					// happens there.
@@ -549,7 +549,7 @@ public class ExpressionParser extends AbstractExpressionParser {
 					break;
 				case 2 :
 					{
-					STRING8=(Token)input.LT(1);
+					STRING8=input.LT(1);
 					match(input,STRING,FOLLOW_STRING_in_literalExp312);
 					result = createStringLiteralExp(STRING8.getText());
 					}
