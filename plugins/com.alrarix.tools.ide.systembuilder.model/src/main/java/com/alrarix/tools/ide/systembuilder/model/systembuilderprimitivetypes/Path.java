@@ -692,9 +692,9 @@ public final class Path {
 		if (descendentGeneration == 0) return this;
 		if (Math.abs(descendentGeneration) > segmentCount()) return null;
 		if (descendentGeneration < 0) {
-			final Path result = (Path)(pathAccess.make(
+			final Path result = pathAccess.make(
 					pathAccess.removeLastSegments(path, -descendentGeneration)
-					));
+					);
 			// Parents are marked as directories, except when nothing is left of a relative path.
 			// For example, "/a/b/c" with -2 gives "/a/", and "a/b" with -2 gives an empty path
 			// without a separator.
@@ -702,7 +702,7 @@ public final class Path {
 					? result.makeDirectory()
 					: result;
 		}
-		return (Path) pathAccess.make(
+		return pathAccess.make(
 				pathAccess.removeFirstSegments(path, descendentGeneration)
 				);
 	}
@@ -710,15 +710,15 @@ public final class Path {
 	public Path removeExtension() {
 		return (extension() == null)
 				? this
-				: (Path) pathAccess.make(pathAccess.removeFileExtension(path));
+				: pathAccess.make(pathAccess.removeFileExtension(path));
 	}
 
 	public Path append(final Path append) {
-		return (Path) pathAccess.make(pathAccess.append(path, append.path));
+		return pathAccess.make(pathAccess.append(path, append.path));
 	}
 
 	public Path append(final String append) {
-		return (Path) pathAccess.make(pathAccess.append(path, append));
+		return pathAccess.make(pathAccess.append(path, append));
 	}
 	
 	public Path addExtension(final String extension) {
@@ -726,7 +726,7 @@ public final class Path {
 		// existing one rather than replacing it.
 		return Objects.equal(extension(), extension)
 				? this
-				: (Path) pathAccess.make(pathAccess.addFileExtension(path, extension));
+				: pathAccess.make(pathAccess.addFileExtension(path, extension));
 	}
 
 	/**
@@ -752,7 +752,7 @@ public final class Path {
 		final Object base = (this.isDirectory())
 				? this.path
 				: pathAccess.removeLastSegments(this.path, 1);
-		return (Path) pathAccess.make(pathAccess.append(base, relative.path));
+		return pathAccess.make(pathAccess.append(base, relative.path));
 	}
 
 	/**
@@ -763,7 +763,7 @@ public final class Path {
 		return isEmpty()
 				? absolute
 				: (isDirectory() || isRoot())
-					? (Path) pathAccess.make(pathAccess.makeRelativeTo(absolute.path, this.path))
+					? pathAccess.make(pathAccess.makeRelativeTo(absolute.path, this.path))
 					: parent().deresolve(absolute);
 	}
 	
@@ -771,13 +771,13 @@ public final class Path {
 		// Empty and already relative paths are returned as the same instance.
 		return (!isAbsolute())
 				? this
-				: (Path) pathAccess.make(pathAccess.makeRelative(path));
+				: pathAccess.make(pathAccess.makeRelative(path));
 	}
 	
 	public Path makeDirectory() {
 		return (isDirectory())
 				? this
-				: (Path) pathAccess.make(pathAccess.addTrailingSeparator(path));
+				: pathAccess.make(pathAccess.addTrailingSeparator(path));
 	}
 	
 	/**

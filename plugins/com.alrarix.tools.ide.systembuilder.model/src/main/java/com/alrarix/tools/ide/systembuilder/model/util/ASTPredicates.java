@@ -151,7 +151,7 @@ public class ASTPredicates {
 		// try to resolve and see if the path is a directory
 		final SystemModel model = context.getModel();
 		final PathResolver resolver = model == null ? null : 
-			(PathResolver) EcoreUtil2.getRegisteredAdapter(model, PathResolver.class);
+			EcoreUtil2.getRegisteredAdapter(model, PathResolver.class);
 		if (resolver != null) {
 			// There is a path resolver; try for directory
 			Path resolved = resolver.resolve(path, context);

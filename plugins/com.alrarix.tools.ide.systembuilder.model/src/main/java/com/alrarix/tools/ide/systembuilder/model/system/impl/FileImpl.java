@@ -260,7 +260,7 @@ public class FileImpl extends AtomImpl implements File, File.Internal
   {
     if (getType() == TypeKind.FILE)
     {
-      final BinaryKindProvider provider = (BinaryKindProvider) EcoreUtil2.getRegisteredAdapter(this, BinaryKindProvider.class);
+      final BinaryKindProvider provider = EcoreUtil2.getRegisteredAdapter(this, BinaryKindProvider.class);
       if (provider != null)
       {
         // Any kind the provider hands to the updater goes through setBinary and so marks the kind

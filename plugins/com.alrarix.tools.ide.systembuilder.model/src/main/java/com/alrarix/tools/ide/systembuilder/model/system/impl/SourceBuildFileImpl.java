@@ -53,7 +53,7 @@ public class SourceBuildFileImpl extends SourceFileImpl
 	}
 	
 	protected BuildFileParser getBuildFileParser() {
-		return (BuildFileParser) EcoreUtil2.getRegisteredAdapter(this, BuildFileParser.class);
+		return EcoreUtil2.getRegisteredAdapter(this, BuildFileParser.class);
 	}
 	
 	@Override

@@ -55,7 +55,7 @@ public class SourceFileImpl extends ElementImpl
 		// The resolver is an adapter on the containing model, not on this file. With no model or
 		// no resolver the result is null, and resolution is retried on the next call.
 		if (resolvedPath == null && getModel() != null) {
-			PathResolver resolver = (PathResolver) EcoreUtil2.getRegisteredAdapter(getModel(),
+			PathResolver resolver = EcoreUtil2.getRegisteredAdapter(getModel(),
 					PathResolver.class);
 			if (resolver != null) {
 				resolvedPath = resolver.resolve(path, this);

@@ -109,7 +109,7 @@ public class BasicPathResolver extends AdapterImpl implements PathResolver {
 			// transform is lazy, so candidates are built only as far as the lookup reads them.
 			Iterable<Path> resolvedPaths = Iterables.transform(resolveVariables(searchPath, context),
 																												 new AppendPath(path, currentDir));
-			return (Path)Iterables2.any(resolvedPaths, new PathExists());
+			return Iterables2.any(resolvedPaths, new PathExists());
 		}
 		
 		return path;

@@ -100,7 +100,7 @@ public class DefaultAttributeAnalyzer implements Adapter.Internal {
 	 * not used.
 	 */
 	public static DefaultAttributeAnalyzer adapt(SystemModel model, Runnable clearHook) {
-		DefaultAttributeAnalyzer result= (DefaultAttributeAnalyzer)EcoreUtil2.getExistingAdapter(model, DefaultAttributeAnalyzer.class);
+		DefaultAttributeAnalyzer result= EcoreUtil2.getExistingAdapter(model, DefaultAttributeAnalyzer.class);
 		if (result == null) {
 			result= new DefaultAttributeAnalyzer(model, clearHook);
 			result.addAdapter(model);
@@ -130,7 +130,7 @@ public class DefaultAttributeAnalyzer implements Adapter.Internal {
 		List<Path> result= null;
 		
 		if (model != null) {
-			SearchPathProvider provider= (SearchPathProvider)EcoreUtil2.getRegisteredAdapter(model, SearchPathProvider.class);
+			SearchPathProvider provider= EcoreUtil2.getRegisteredAdapter(model, SearchPathProvider.class);
 			if (provider != null)
 				result= provider.getSearchPaths();
 		}
