@@ -46,7 +46,7 @@ public class EnumeratorItemPropertyDescriptor extends ItemPropertyDescriptor {
             IChoiceOfValuesFilter choiceOfFilter;
             // Filtering applies only when the object is an EObject with an IChoiceOfValuesFilter
             // adapter; otherwise the unfiltered values stand.
-            if( object instanceof EObject && (choiceOfFilter = (IChoiceOfValuesFilter) AdapterUtil.getAdapter((EObject)object,
+            if( object instanceof EObject && (choiceOfFilter = AdapterUtil.getAdapter((EObject)object,
                     IChoiceOfValuesFilter.class, adapterFactory)) != null ) {
                 values = choiceOfFilter.filterChoices(object, feature, values);
             }
