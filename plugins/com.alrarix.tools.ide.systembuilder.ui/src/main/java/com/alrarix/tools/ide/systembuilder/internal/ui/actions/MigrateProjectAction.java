@@ -121,7 +121,7 @@ public class MigrateProjectAction implements IObjectActionDelegate
     {
         final IShellProvider shell = workbench.getModalDialogShellProvider();
         MigrateSBProjectOperation op = new MigrateSBProjectOperation();
-        MigrateSBProjectOperation.Args args = (MigrateSBProjectOperation.Args)op.createArguments();
+        MigrateSBProjectOperation.Args args = op.createArguments();
         
         args.setProjects(projects);
         args.setDeleteModelFiles(deleteOldFiles);

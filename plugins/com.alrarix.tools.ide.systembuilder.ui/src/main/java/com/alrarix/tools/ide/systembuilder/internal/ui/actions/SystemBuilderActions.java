@@ -88,7 +88,7 @@ public class SystemBuilderActions extends CompoundContributionItem implements IW
         IContributionItem[] result = noContribution;
         // locator comes from initialize(). Before that call, or after dispose(), this throws
         // NullPointerException.
-        ISelectionService selectionService = (ISelectionService) locator.getService(ISelectionService.class);
+        ISelectionService selectionService = locator.getService(ISelectionService.class);
         ISelection selection = selectionService.getSelection();
         IFile selectedFile = null;
 

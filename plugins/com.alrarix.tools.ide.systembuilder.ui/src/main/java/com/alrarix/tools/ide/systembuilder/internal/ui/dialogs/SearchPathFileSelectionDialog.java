@@ -82,7 +82,7 @@ public class SearchPathFileSelectionDialog extends FilteredItemsSelectionDialog 
 		super(parentShell, false);
 		
 		SystemModel model = context.getModel();
-		this.binaryKindProvider = (BinaryKindProvider)EcoreUtil2.getRegisteredAdapter(model, BinaryKindProvider.class);
+		this.binaryKindProvider = EcoreUtil2.getRegisteredAdapter(model, BinaryKindProvider.class);
 		this.context = context;
 		DefaultAttributeAnalyzer defaults = DefaultAttributeAnalyzer.getInstance(model);
 		// Search paths are resolved once, here. Later model changes are not seen while the dialog
@@ -107,7 +107,7 @@ public class SearchPathFileSelectionDialog extends FilteredItemsSelectionDialog 
 			UIFactory factory = UIFactory.on(parent, null);
 			
 			// No need for margins, as this is on a blank dialog area
-			UIFactory.margins((Composite)UIFactory.fill(factory.composite(1), true, false), 0, 0, 0, 0);
+			UIFactory.margins(UIFactory.fill(factory.composite(1), true, false), 0, 0, 0, 0);
 			factory.label("Use message:");
 			useText = UIFactory.rows(factory.textArea(null, true, null), 6);
 			useText.setFont(JFaceResources.getFont(JFaceResources.TEXT_FONT));
@@ -128,7 +128,7 @@ public class SearchPathFileSelectionDialog extends FilteredItemsSelectionDialog 
 		// Only an OK status triggers extraction. Otherwise the previous message stays shown.
 		if ((useText != null) && status.isOK()) {
 			// Compute the selected path and its binary
-			final Path selectedPath = (Path)Reflector.tryCast(getSelectedItems().getFirstElement(), Path.class);
+			final Path selectedPath = Reflector.tryCast(getSelectedItems().getFirstElement(), Path.class);
 			if (selectedPath != null) {
 				// Extract the use message from the selected path
 				useQueue.dispatch(new IOperation() {

@@ -626,7 +626,7 @@ implements IResourceChangeListener, ISelectionProvider {
 	    IEditorPart activeEditor = getActiveEditor();
 	    if (activeEditor != null) {
 	        // Get the editor's outline configurator.
-			IOutlineConfigurator config = (IOutlineConfigurator)
+			IOutlineConfigurator config =
 				activeEditor.getAdapter(IOutlineConfigurator.class);
 	        if (config != null) {
 	            // Set up the outline page.
@@ -684,7 +684,7 @@ implements IResourceChangeListener, ISelectionProvider {
 			// Ignore clean builds
 			if (event.getBuildKind() != IncrementalProjectBuilder.CLEAN_BUILD) {
 				IFileEditorInput editorInput =
-						(IFileEditorInput) Reflector.tryCast(getEditorInput(),
+						Reflector.tryCast(getEditorInput(),
 								IFileEditorInput.class);
 				
 				if (editorInput != null) {

@@ -112,7 +112,7 @@ public abstract class ComponentTreeFormPage extends FormPage implements IEditing
 		}
 		// Assumes the provider's documents implement IComponentModelDocument.
 		document = (IComponentModelDocument) docProvider.getDocument(input);
-		contextService = (IContextService)site.getService(IContextService.class);
+		contextService = site.getService(IContextService.class);
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public abstract class ComponentTreeFormPage extends FormPage implements IEditing
 								IStructuredSelection selection = (IStructuredSelection) event.getSelection();
 								// An empty selection becomes the BLANK_CLASS marker, so the
 								// details provider always has an element to choose a page for.
-								if (((IStructuredSelection) selection).isEmpty()) {
+								if (selection.isEmpty()) {
 									
 									selection = new StructuredSelection(ComponentDetailsProvider.BLANK_CLASS);
 								}

@@ -35,7 +35,7 @@ public class BuildFilesContentProvider implements ICommonContentProvider
 			BuildFilesContainer container = containers.get(parentElement);
 			if (container == null)
 			{
-				IProject project = (IProject) Adaptables.adapt(parentElement, IProject.class);
+				IProject project = Adaptables.adapt(parentElement, IProject.class);
 				if (project != null)
 				{
 					// Created once and reused, so its notifier and cached files survive repeated
@@ -74,7 +74,7 @@ public class BuildFilesContentProvider implements ICommonContentProvider
 		{
 			// Any project-adaptable element is reported as expandable, even before its container
 			// exists.
-			IProject project = (IProject) Adaptables.adapt(element, IProject.class);
+			IProject project = Adaptables.adapt(element, IProject.class);
 			result = project != null;
 		}
 		return result;

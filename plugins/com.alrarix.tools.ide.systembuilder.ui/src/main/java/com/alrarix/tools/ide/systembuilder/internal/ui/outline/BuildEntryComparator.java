@@ -3,12 +3,10 @@ package com.alrarix.tools.ide.systembuilder.internal.ui.outline;
 import com.google.common.base.Function;
 import com.google.common.collect.Ordering;
 import com.alrarix.tools.ide.emf.util.EcoreFunctions;
-import com.alrarix.tools.ide.systembuilder.model.build.Attribute;
 import com.alrarix.tools.ide.systembuilder.model.build.AttributeSet;
 import com.alrarix.tools.ide.systembuilder.model.build.BuildModel;
 import com.alrarix.tools.ide.systembuilder.model.build.BuildPackage;
 import com.alrarix.tools.ide.systembuilder.model.build.Command;
-import com.alrarix.tools.ide.systembuilder.model.build.EnvironmentVariable;
 import com.alrarix.tools.ide.systembuilder.model.build.File;
 import com.alrarix.tools.ide.systembuilder.model.build.HostFile;
 import com.alrarix.tools.ide.systembuilder.model.build.util.BuildSwitch;
@@ -94,7 +92,7 @@ public class BuildEntryComparator extends ViewerComparator {
             if (object.getAttribute().isEmpty()) {
                 result.append("...");
             } else {
-                result.append(((Attribute) object.getAttribute().get(0)).getName());
+                result.append(object.getAttribute().get(0).getName());
                 if (object.getAttribute().size() > 1) {
                     result.append(", ...");
                 }
@@ -111,7 +109,7 @@ public class BuildEntryComparator extends ViewerComparator {
             if (object.getPath() != null) {
                 result = object.getPath().toString();
             } else if (!object.getEnvironment().isEmpty()) {
-                result = ((EnvironmentVariable) object.getEnvironment().get(0)).getName();
+                result = object.getEnvironment().get(0).getName();
             } else {
                 result = "";
             }

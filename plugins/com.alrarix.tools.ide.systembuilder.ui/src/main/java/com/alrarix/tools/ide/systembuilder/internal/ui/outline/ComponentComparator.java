@@ -4,7 +4,6 @@ import com.google.common.base.Function;
 import com.google.common.collect.Ordering;
 import com.alrarix.tools.ide.emf.util.EcoreFunctions;
 import com.alrarix.tools.ide.systembuilder.model.system.Atom;
-import com.alrarix.tools.ide.systembuilder.model.system.EnvironmentVariable;
 import com.alrarix.tools.ide.systembuilder.model.system.File;
 import com.alrarix.tools.ide.systembuilder.model.system.ScriptCommand;
 import com.alrarix.tools.ide.systembuilder.model.system.SystemModel;
@@ -102,7 +101,7 @@ public class ComponentComparator extends ViewerComparator {
             if (object.getName() != null) {
                 result = object.getName();
             } else if (!object.getEnvironment().isEmpty()) {
-                result = ((EnvironmentVariable) object.getEnvironment().get(0)).getName();
+                result = object.getEnvironment().get(0).getName();
             } else {
                 result = "";
             }

@@ -94,7 +94,7 @@ public class MakefileElementComparator extends ViewerComparator {
         public String caseRule(Rule object) {
             // A rule is keyed by its first target only. A rule without targets sorts under the
             // empty string.
-            return object.getTarget().isEmpty() ? "" : resolveText((StringPart) object.getTarget().get(0));
+            return object.getTarget().isEmpty() ? "" : resolveText(object.getTarget().get(0));
         }
         
         @Override

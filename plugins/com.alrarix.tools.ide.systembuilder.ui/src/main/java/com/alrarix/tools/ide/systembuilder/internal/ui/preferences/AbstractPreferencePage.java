@@ -260,7 +260,7 @@ abstract class AbstractPreferencePage extends PreferencePage implements
 		IAdaptable element = getElement();
 		
 		// Null when the page has no element or the element does not adapt to a project.
-		return (element == null) ? null : (IProject) element.getAdapter(IProject.class);
+		return (element == null) ? null : element.getAdapter(IProject.class);
 	}
 	
 	/*

@@ -62,7 +62,7 @@ public class EditorsPreferencePage extends PreferencePage implements
 	@Override
 	public boolean performOk() {
 		// Only this method stores anything; changing the widgets alone writes nothing.
-		UIPreferences.setDefaultEditorPage((String) defaultPage.getSelection());
+		UIPreferences.setDefaultEditorPage(defaultPage.getSelection());
 		saveBeforeBuild.performApply();
 		copyBuildfileBeforeBuild.performApply();
 		UIPreferences.setComponentWizardEnabled(enableComponentWizard.getSelection());

@@ -31,11 +31,11 @@ class PromptPreferenceButtonModel {
             }
         };
         
-        radios.put(PromptPreferenceKind.NEVER, (Button) UIFactory.associate(factory.radio("Never", callback),
+        radios.put(PromptPreferenceKind.NEVER, UIFactory.associate(factory.radio("Never", callback),
                 PromptPreferenceKind.NEVER)); 
-        radios.put(PromptPreferenceKind.ALWAYS, (Button) UIFactory.associate(factory.radio("Always", callback),
+        radios.put(PromptPreferenceKind.ALWAYS, UIFactory.associate(factory.radio("Always", callback),
                 PromptPreferenceKind.ALWAYS));
-        radios.put(PromptPreferenceKind.PROMPT, (Button) UIFactory.associate(factory.radio("Prompt", callback),
+        radios.put(PromptPreferenceKind.PROMPT, UIFactory.associate(factory.radio("Prompt", callback),
                 PromptPreferenceKind.PROMPT));
         
         UIFactory.radioGroup(radios.values());

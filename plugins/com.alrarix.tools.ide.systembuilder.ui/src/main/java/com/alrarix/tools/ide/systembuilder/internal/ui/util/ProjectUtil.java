@@ -93,7 +93,7 @@ public final class ProjectUtil {
 					@Override
 					protected void execute(IProgressMonitor monitor) throws CoreException, InvocationTargetException, InterruptedException {
 						CreateProjectOperation op = new CreateProjectOperation();
-						CreateProjectOperation.Args args = (CreateProjectOperation.Args) op.createArguments();
+						CreateProjectOperation.Args args = op.createArguments();
 						args.setProject(project);
 						args.setSuppressStructure(true);
 						op.execute(args, monitor);

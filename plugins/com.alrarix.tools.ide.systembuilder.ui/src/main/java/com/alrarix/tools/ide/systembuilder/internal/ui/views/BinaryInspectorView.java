@@ -114,7 +114,7 @@ public class BinaryInspectorView extends ViewPart implements ISelectionListener,
 		com.alrarix.tools.ide.systembuilder.model.system.File modelFile;
 		// Workspace files are tried first. A model File is used only when the selection does not
 		// adapt to IFile.
-		IFile file = (IFile) Adaptables.adapt(selected, IFile.class);
+		IFile file = Adaptables.adapt(selected, IFile.class);
 		if (file != null) {
 			selectedFile = file.getLocation().toFile();
 		} else if (selected instanceof com.alrarix.tools.ide.systembuilder.model.system.File) {

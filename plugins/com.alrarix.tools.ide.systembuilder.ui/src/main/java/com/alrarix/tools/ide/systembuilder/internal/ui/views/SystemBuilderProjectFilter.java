@@ -17,7 +17,7 @@ public class SystemBuilderProjectFilter extends ViewerFilter {
 	 */
 	@Override
 	public boolean select(Viewer viewer, Object parentElement, Object element) {
-		IProject project = (IProject) Adaptables.adapt(element, IProject.class);
+		IProject project = Adaptables.adapt(element, IProject.class);
 		// Elements that do not adapt to a project always pass. Only projects without the nature
 		// are hidden.
 		if (project == null) {

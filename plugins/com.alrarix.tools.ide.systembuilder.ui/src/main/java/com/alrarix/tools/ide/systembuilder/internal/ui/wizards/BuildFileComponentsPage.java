@@ -336,7 +336,7 @@ public class BuildFileComponentsPage extends WizardPage {
             ImageDescriptor desc = ((AbstractComponentNode) element).getImage();
 
             // Model nodes have no image, so they show text only.
-            return desc == null? null : (Image) images.get(desc);
+            return desc == null? null : images.get(desc);
         }
 
         @Override
@@ -579,7 +579,7 @@ public class BuildFileComponentsPage extends WizardPage {
 
         @Override
         public Image getImage(Object element) {
-            return (Image) resources.get(((ElementType) element).getIcon());
+            return resources.get(((ElementType) element).getIcon());
         }
 
         @Override

@@ -314,7 +314,7 @@ public class BuildFileImportSourcePage extends WizardPage {
 			}
 		} else if (isImportFromBSP()) {
 			// Null when the combo has no selection, which the next check reports.
-			selectedBSPBuildFile = (IFile) UIFactory.getValue(bspCombo,
+			selectedBSPBuildFile = UIFactory.getValue(bspCombo,
 					IFile.class);
 
 			if (getBSPBuildFile() == null) {
@@ -332,7 +332,7 @@ public class BuildFileImportSourcePage extends WizardPage {
 			}
 		} else {
 			// Generic mode takes the platform straight from the combo and needs no further checks.
-			selectedPlatform = (TargetCPU.Variant) UIFactory.getValue(
+			selectedPlatform = UIFactory.getValue(
 					platformCombo, TargetCPU.Variant.class);
 		}
 
@@ -423,7 +423,7 @@ public class BuildFileImportSourcePage extends WizardPage {
 			InputStream input = null;
 			try {
 				input = new FileInputStream(buildFile);
-				BuildModel model = (BuildModel) BuildParsingFacade.parse(input)
+				BuildModel model = BuildParsingFacade.parse(input)
 						.getResult();
 
 				search: for (Attributed next : model.getFile()) {

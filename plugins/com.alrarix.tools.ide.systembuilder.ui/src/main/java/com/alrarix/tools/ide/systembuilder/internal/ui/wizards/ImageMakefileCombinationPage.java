@@ -639,7 +639,7 @@ public class ImageMakefileCombinationPage extends AbstractSelectionWizardPage
 			factory.label("Build file:");
 			// Only IFS build files are offered, but the combo is writeable, so any path can be
 			// typed.
-			buildFileCombo = (ComboViewer) span(2, factory.combo(images,
+			buildFileCombo = span(2, factory.combo(images,
 					new Predicate<EFSImage>() {
 
 						public boolean apply(EFSImage input) {
@@ -660,7 +660,7 @@ public class ImageMakefileCombinationPage extends AbstractSelectionWizardPage
 			buildFileCombo.getCombo().setText("build");
 			
 			factory.label("CPU:");
-			cpuCombo = (ComboViewer) span(2, factory.combo(TargetCPU.class, UIFactory.NO_NULL));
+			cpuCombo = span(2, factory.combo(TargetCPU.class, UIFactory.NO_NULL));
 			cpuCombo.getControl().setToolTipText("Select the target CPU architecture");
 		}
 		

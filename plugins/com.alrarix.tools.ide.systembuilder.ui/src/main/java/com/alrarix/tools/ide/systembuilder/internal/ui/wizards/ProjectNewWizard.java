@@ -53,7 +53,7 @@ public class ProjectNewWizard extends Wizard implements
     private WizardNewProjectReferencePage referencePage;
     private final CreateProjectOperation createOp = new CreateProjectOperation();
     private final CreateProjectOperation.Args createArgs =
-        (CreateProjectOperation.Args)createOp.createArguments();
+        createOp.createArguments();
     private final CreateImageMakefileOperation makefileOp =
         new CreateImageMakefileOperation();
     private final CreateImageMakefileOperation.Args makefileArgs =
@@ -226,7 +226,7 @@ public class ProjectNewWizard extends Wizard implements
                 try {
                     //  Create the project
                     CreateProjectOperation.Result createResult =
-                        (CreateProjectOperation.Result)createOp.execute(
+                        createOp.execute(
                             createArgs, monitor.newChild(2));
                     // Storing the created project lets later getProject() calls return it. These
                     // include the wizard block's supplier, the image-name supplier and the final

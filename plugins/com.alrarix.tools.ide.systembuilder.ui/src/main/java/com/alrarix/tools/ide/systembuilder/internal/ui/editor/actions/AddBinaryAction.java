@@ -50,7 +50,7 @@ public class AddBinaryAction extends AddFileAction {
 				getWorkbenchPart().getSite().getWorkbenchWindow().getWorkbench().getProgressService().busyCursorWhile(
 					new IRunnableWithProgress() {
 						public void run(IProgressMonitor monitor) {
-							IDieticianFactory factory = (IDieticianFactory)IServiceRegistry.INSTANCE.getService(IDieticianFactory.class);
+							IDieticianFactory factory = IServiceRegistry.INSTANCE.getService(IDieticianFactory.class);
 							ILibraryFinder.Incremental finder = factory.createIncrementalMissingLibraryFinder(getProject());
 							Image image = newFile.getModel().getImage();
 							IStatus status = finder.execute(newFile, image, monitor);

@@ -29,7 +29,7 @@ public class AddComponentAction extends ComponentTreeEditAction {
     public void run() {
         // Assumes the active part is a ComponentTreeFormPage whose document is an
         // IComponentModelDocument; otherwise the casts fail.
-        IComponentModelDocument document = (IComponentModelDocument)((ComponentTreeFormPage)getWorkbenchPart()).getDocument();
+        IComponentModelDocument document = ((ComponentTreeFormPage)getWorkbenchPart()).getDocument();
         AddComponentsWizard wizard = new AddComponentsWizard(document, this.descriptor.resolveComponentType());
         WizardDialog dlg = new WizardDialog(getShell(), wizard);
         dlg.open();

@@ -408,7 +408,7 @@ public class BuildAction extends Action {
             // later candidate that also matches replaces it, so the last matching makefile wins.
             iterateCandidates:
             for (IFile next : candidates) {
-                MakefileModel model = (MakefileModel) MakefileParsingFacade.parse(
+                MakefileModel model = MakefileParsingFacade.parse(
                         URI.createPlatformResourceURI(next.getFullPath().toString(), true))
                         .getResult();
                 

@@ -77,7 +77,7 @@ class MultiValuedFeatureBlock implements ISelectionProvider {
 	}
 
 	private void openDialog() {
-		IFeatureEditorDialogProvider dialogs = (IFeatureEditorDialogProvider) AdapterUtil.getAdapter(input,
+		IFeatureEditorDialogProvider dialogs = AdapterUtil.getAdapter(input,
 				IFeatureEditorDialogProvider.class, adapterFactory);
 		if (dialogs == null) {
 			dialogs = new IFeatureEditorDialogProvider.Impl();

@@ -71,7 +71,6 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -223,7 +222,7 @@ public class WidgetFactory {
 
 	@SuppressWarnings("unchecked")
 	private <T> T getAdapter(EObject object, Class<T> type) {
-		return (T) AdapterUtil.getAdapter(object, type, getAdapterFactory());
+		return AdapterUtil.getAdapter(object, type, getAdapterFactory());
 	}
 
 	private EditingDomain getEditingDomain() {
@@ -506,7 +505,7 @@ public class WidgetFactory {
 		control.setMenu(menu);
 		MenuItem item = new MenuItem(menu, SWT.PUSH);
 		item.setText("Revert to Default");
-		item.setImage((Image) resources.get(revertImage));
+		item.setImage(resources.get(revertImage));
 		item.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -522,7 +521,7 @@ public class WidgetFactory {
 	<C extends Control> C withInheritanceDecoration(C control, EObject object, EStructuralFeature feature) {
 		ControlDecoration field = new ControlDecoration(control, SWT.LEFT | SWT.BOTTOM);
 		field.setDescriptionText("Value is inherited from a default attribute set");
-		field.setImage((Image) resources.get(inheritedImage));
+		field.setImage(resources.get(inheritedImage));
 		// Initial visibility mirrors the current set state; the adapter below keeps it in sync
 		// afterwards.
 		if (object.eIsSet(feature)) {

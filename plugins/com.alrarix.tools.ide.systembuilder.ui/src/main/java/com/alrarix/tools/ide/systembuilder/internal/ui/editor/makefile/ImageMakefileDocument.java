@@ -130,7 +130,7 @@ implements IImageMakefileDocument, IComponentModelDocument {
 	@Override
 	protected MakefileModel parseTextFragment(String text,
 			ILocationInfo.Provider locationProvider) {
-		return (MakefileModel) MakefileParsingFacade.parse(getURI(), text,
+		return MakefileParsingFacade.parse(getURI(), text,
 				locationProvider).getResult();
 	}
 

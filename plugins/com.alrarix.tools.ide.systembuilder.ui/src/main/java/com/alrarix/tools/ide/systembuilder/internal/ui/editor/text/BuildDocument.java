@@ -58,7 +58,7 @@ public class BuildDocument
 	protected BuildModel parseTextFragment(String text, ILocationInfo.Provider locationProvider) {
 		// Location info comes from this document's URI, so parsed ranges map onto this document.
 		// BuildFileDocumentProvider sets that URI before loading content.
-		return (BuildModel) BuildParsingFacade.parse(text, locationProvider.getLocationInfo(getURI())).getResult(); 
+		return BuildParsingFacade.parse(text, locationProvider.getLocationInfo(getURI())).getResult(); 
 	}
 
 	/**

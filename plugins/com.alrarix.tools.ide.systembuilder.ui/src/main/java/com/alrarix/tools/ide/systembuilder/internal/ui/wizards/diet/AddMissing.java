@@ -41,7 +41,7 @@ public class AddMissing
 	@Override
 	protected void collectObjects(IProgressMonitor monitor)
 	{
-		IDieticianFactory factory = (IDieticianFactory)
+		IDieticianFactory factory =
 				IServiceRegistry.INSTANCE.getService(IDieticianFactory.class);
 		ILibraryFinder missing = factory.createMissingLibraryFinder(spec.getProject());
 		// Files the wizard is about to remove are passed in, so the finder takes their removal
@@ -83,7 +83,7 @@ public class AddMissing
 									"Adding missing libraries...",
 									libsToAdd.size());
 
-		IDieticianFactory factory = (IDieticianFactory)
+		IDieticianFactory factory =
 				IServiceRegistry.INSTANCE.getService(IDieticianFactory.class);
 		// With auto-add off, only the checked libraries are added. With it on, each added
 		// library's own requirements are also found and added.
@@ -136,7 +136,7 @@ public class AddMissing
 			report.println("<ul class=\"images\">");
 			
 			boolean simpleMode = !CorePreferences.isAutoAddRequiredLibraries(spec.getProject());
-			IDieticianFactory factory = (IDieticianFactory)
+			IDieticianFactory factory =
 					IServiceRegistry.INSTANCE.getService(IDieticianFactory.class);
 			
 			for(Image image : libsToAdd.keySet()) {

@@ -79,7 +79,7 @@ public class OptimizationSpec extends ResourceMetadataCatalogue.ResourceMetadata
     }
     
     public static OptimizationSpec getInstance(IFile modelFile) {
-        return (OptimizationSpec) getCatalogue().getMetadata(modelFile);
+        return getCatalogue().getMetadata(modelFile);
     }
     
     public static ResourceMetadataCatalogue<OptimizationSpec> getCatalogue() {

@@ -30,7 +30,7 @@ public class RemoveUnused extends ElementListPage {
     }
 
     protected void collectObjects(IProgressMonitor monitor) {
-        IDieticianFactory factory = (IDieticianFactory) IServiceRegistry.INSTANCE.getService(IDieticianFactory.class);
+        IDieticianFactory factory = IServiceRegistry.INSTANCE.getService(IDieticianFactory.class);
 
         ILibraryFinder unused = factory.createUnusedLibraryFinder(spec.getProject());
         

@@ -118,7 +118,7 @@ public class SystemDiet extends ElementListPage {
 		List<File> libsToDiet = Lists.newArrayList();
 		List<File> unresolved = Lists.newArrayList();
 		Collection<String> excludedLibs = getExcludedLibraries(getCheckedElements(), libsToDiet, unresolved);
-		IDieticianFactory factory = (IDieticianFactory) IServiceRegistry.INSTANCE.getService(IDieticianFactory.class);
+		IDieticianFactory factory = IServiceRegistry.INSTANCE.getService(IDieticianFactory.class);
 		ISystemDietician sysdiet = factory.createSystemDietician(spec.getProject());
 		// Only images that own at least one dietable library are returned and get exclusions or
 		// search-path changes.
@@ -174,7 +174,7 @@ public class SystemDiet extends ElementListPage {
 		// an iterator that supports remove, which the HashSet from performFinish provides.
 		for (Iterator<Image> iter = images.iterator(); iter.hasNext(); ) {
 			Image next = iter.next();
-			Path reductions = (Path) reductionsFunction.apply(spec.getModelFile(), next);
+			Path reductions = reductionsFunction.apply(spec.getModelFile(), next);
 			if (next.getSearch().contains(reductions)) {
 				iter.remove();
 			} else {
@@ -282,7 +282,7 @@ public class SystemDiet extends ElementListPage {
 		if (!libsToDiet.isEmpty()) {
 			report.println("<p>The following shared libraries can be reduced by discarding functions and other objects that are not required by any other binaries in the image.</p>");
 			report.println("<ul class=\"images\">");
-			IDieticianFactory factory = (IDieticianFactory) IServiceRegistry.INSTANCE.getService(IDieticianFactory.class);
+			IDieticianFactory factory = IServiceRegistry.INSTANCE.getService(IDieticianFactory.class);
 			ISystemDietician sysdiet = factory.createSystemDietician(spec.getProject());
 			// The summary is grouped by image; images appear in the order of the returned
 			// multimap's keys.

@@ -338,7 +338,7 @@ public class SystemOptimizationWizard extends Wizard {
 	 * one, the image cannot be written back and this fails.
 	 */
 	private void save(Image image) throws CoreException {
-		BuildFileParser.Saveable parser = (BuildFileParser.Saveable) EcoreUtil2.getExistingAdapter(image,
+		BuildFileParser.Saveable parser = EcoreUtil2.getExistingAdapter(image,
 				BuildFileParser.Saveable.class);
 
 		if (parser != null) {
