@@ -395,7 +395,7 @@ public class DescriptorsSourcePage extends WizardPage {
 		InputStream input = null;
 		try {
 			input = new FileInputStream(buildFile);
-			BuildModel model = (BuildModel) BuildParsingFacade.parse(input).getResult();
+			BuildModel model = BuildParsingFacade.parse(input).getResult();
 			for (Attributed next : model.getFile()) {
 				Attribute virtual = next.getAttribute("virtual");
 				if (virtual != null) {
