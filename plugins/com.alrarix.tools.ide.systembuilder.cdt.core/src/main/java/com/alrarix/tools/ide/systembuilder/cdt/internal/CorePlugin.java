@@ -82,8 +82,7 @@ public class CorePlugin extends Plugin {
         // The nature is added before CDT creates the project, so the created project already
         // carries it.
         description = ensureSBNature(projectHandle, description);
-        IProject result = CCorePlugin.getDefault().createCDTProject(description, projectHandle, monitor);
-        return result;
+        return CCorePlugin.getDefault().createCDTProject(description, projectHandle, monitor);
     }
     /**
      * Ensures the nature is associated with the new project.
