@@ -200,7 +200,6 @@ public class CreateSysImageMakefileOperation extends AbstractAdvisableOperation<
 			return from;
 		}
 		IPath path = res.getFullPath();
-		IPath rel = path.makeRelativeTo(container);
-		return rel;
+		return path.makeRelativeTo(container);
 	}
 }

@@ -88,14 +88,12 @@ public class DeploymentHelper {
 		String qnxTarget = QNXIdePlugin.getQnxTarget(null);
 		// Two levels above the target directory. For example, "/x/target/qnx6" gives
 		// "/x/product_deployment".
-		File productDeployment = new File(new File(qnxTarget).getParentFile().getParentFile(), "product_deployment");
-		return productDeployment;
+		return new File(new File(qnxTarget).getParentFile().getParentFile(), "product_deployment");
 	}
 	
 	public static File getExtraDeployment() {
 		String qnxTarget = QNXIdePlugin.getQnxTarget(null);
-		File extraDeployment = new File(new File(qnxTarget).getParentFile().getParentFile(), "deployment");
-		return extraDeployment;
+		return new File(new File(qnxTarget).getParentFile().getParentFile(), "deployment");
 	}
 	
 	/**
@@ -256,7 +254,6 @@ public class DeploymentHelper {
 			
 		// The directory is not checked for existence. Null is returned only when no product key
 		// can be resolved.
-		File deployment = new File(productDeployment, productKey + "/deployment");
-		return deployment;
+		return new File(productDeployment, productKey + "/deployment");
 	}
 }
