@@ -83,17 +83,17 @@ public class OverrideAffectedObjectsCommand extends AbstractCommand {
 	public static Command override(OverrideableCommand command) {
 		// Returns null, not the original command, when no owner is found or the owner's root
 		// container is not a SystemModel. Callers must handle null.
-		OverrideAffectedObjectsCommand command1 = null;
+		OverrideAffectedObjectsCommand result = null;
 
 		EObject owner = ownerAccess(command).apply(command);
 		if (owner != null) {
 			EObject root = EcoreUtil.getRootContainer(owner);
 			if (root instanceof SystemModel) {
-				command1 = new OverrideAffectedObjectsCommand(command, root);
+				result = new OverrideAffectedObjectsCommand(command, root);
 			}
 		}
 
-		return command1;
+		return result;
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
