@@ -56,6 +56,7 @@ import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.editor.IFormPage;
 import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.MultiPageEditorPart;
@@ -289,7 +290,7 @@ implements IResourceChangeListener, ISelectionProvider {
 					
 					EditorComponentModelFormPart result =
 						config.createComponentModelFormPart(
-								parent, toolkit, 256);
+								parent, toolkit, Section.TITLE_BAR);
 					// This cast works only because createSite() returns a ComponentEditorSite for
 					// this page and for no other.
 					result.init((IComponentEditorSite) getEditorSite(),

@@ -21,6 +21,7 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.eclipse.ui.forms.widgets.Section;
 
 /**
  * Tree form part over a build-file resource: top-level objects sit under the resource, and a
@@ -31,7 +32,7 @@ class ComponentsFormPart extends AbstractComponentModelFormPart {
 	private EditingDomain domain;
 
 	public ComponentsFormPart(Composite parent, FormToolkit toolkit, EditingDomain domain) {
-		super(parent, toolkit, 256);
+		super(parent, toolkit, Section.TITLE_BAR);
 
 		this.domain = domain;
 	}
