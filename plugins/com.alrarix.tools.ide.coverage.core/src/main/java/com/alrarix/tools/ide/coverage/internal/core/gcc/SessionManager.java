@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -61,7 +62,7 @@ public class SessionManager implements IResourceChangeListener, ICoverageCollect
     private static SessionManager fManager;
 
     private final HashMap coverageLocatorMap = new HashMap();
-    private final ArrayList activeSessionList = new ArrayList(2);
+    private final List activeSessionList = new CopyOnWriteArrayList();
     private final CoverageSessionAccessor sessionAccessor = new CoverageSessionAccessor();
     private boolean sessionsInitialized;
 
