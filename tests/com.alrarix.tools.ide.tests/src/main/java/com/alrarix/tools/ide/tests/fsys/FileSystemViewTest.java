@@ -18,6 +18,8 @@ import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.ide.tests.fsys.FsysUi.Answer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -191,10 +193,17 @@ public class FileSystemViewTest {
 	@Test
 	public void deleteThatFailsKeepsTheRowsItDidNotDelete() throws Exception {
 		Path gone = Files.createFile(tmp.resolve("gone.txt")); //$NON-NLS-1$
-		UiSupport.sync(() -> table("gone.txt", "hello.txt")); //$NON-NLS-1$ //$NON-NLS-2$
-		// removed behind the view: its delete fails, so hello.txt after it is not deleted either
-		Files.delete(gone);
-		assertEquals("[Confirm Delete, Delete Failed]", answering(() -> menu(view.getTableViewer(), "Delete"), press("Yes")).toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		// removed behind the view: its delete fails, so hello.txt after it is not deleted either; no
+		// event runs between the selection and the delete, so no refresh drops its row first
+		assertEquals("[Confirm Delete, Delete Failed]", answering(() -> { //$NON-NLS-1$
+			table("gone.txt", "hello.txt"); //$NON-NLS-1$ //$NON-NLS-2$
+			try {
+				Files.delete(gone);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+			menu(view.getTableViewer(), "Delete"); //$NON-NLS-1$
+		}, press("Yes")).toString()); //$NON-NLS-1$
 		assertTrue(Files.exists(tmp.resolve("hello.txt"))); //$NON-NLS-1$
 		assertTrue(UiSupport.sync(() -> rows(view.getTableViewer()).contains("hello.txt"))); //$NON-NLS-1$
 	}
