@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -36,7 +37,7 @@ public class TargetRegistry implements ITargetRegistry {
 	 */
 	ListenerList listenerList = new ListenerList();	
 	
-	private List targetList = new ArrayList();
+	private List targetList = new CopyOnWriteArrayList();
 	
 	// list of available connection types
 	private HashMap fConnectionTypes;
