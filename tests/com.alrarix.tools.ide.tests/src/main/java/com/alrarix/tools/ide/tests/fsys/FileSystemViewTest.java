@@ -18,8 +18,6 @@ import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.ide.tests.fsys.FsysUi.Answer;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -197,11 +195,7 @@ public class FileSystemViewTest {
 		// event runs between the selection and the delete, so no refresh drops its row first
 		assertEquals("[Confirm Delete, Delete Failed]", answering(() -> { //$NON-NLS-1$
 			table("gone.txt", "hello.txt"); //$NON-NLS-1$ //$NON-NLS-2$
-			try {
-				Files.delete(gone);
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
+			gone.toFile().delete();
 			menu(view.getTableViewer(), "Delete"); //$NON-NLS-1$
 		}, press("Yes")).toString()); //$NON-NLS-1$
 		assertTrue(Files.exists(tmp.resolve("hello.txt"))); //$NON-NLS-1$
