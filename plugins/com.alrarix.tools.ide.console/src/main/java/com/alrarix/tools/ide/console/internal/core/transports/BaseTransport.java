@@ -35,6 +35,10 @@ public abstract class BaseTransport implements ITerminalTransport {
 	 * bytes in write order, in coalesced chunks.
 	 */
 	private Vector						fQueue		= new Vector(5);
+	/**
+	 * The last write failure of the writer thread, guarded by fQueue; the next flush throws it.
+	 */
+	private IOException					fWriteError;
 
 	/**
 	 * The bytes are copied, so callers may reuse their arrays once write returns.
@@ -86,9 +90,9 @@ public abstract class BaseTransport implements ITerminalTransport {
 					entry.writeToStream(out);
 				} catch (IOException e) {
 					synchronized (fQueue){
-						// A failed entry goes back to the head, keeping the order, and is retried
-						// on the next pass.
-						fQueue.add(0, entry);
+						// A failed entry is dropped, as part of it may have been sent; the failure
+						// is kept for the next flush.
+						fWriteError = e;
 					}
 				}
 			}
@@ -257,8 +261,8 @@ public abstract class BaseTransport implements ITerminalTransport {
 	}
 
 	/**
-	 * Returns once the writer has removed every entry. It is woken by the writer's notify or by
-	 * the timeout, and interrupts are ignored.
+	 * Returns once the writer has removed every entry, or throws the writer's last write failure.
+	 * It is woken by the writer's notify or by the timeout, and interrupts are ignored.
 	 */
 	public void flush() throws IOException {
 		synchronized (fQueue){
@@ -266,6 +270,10 @@ public abstract class BaseTransport implements ITerminalTransport {
 				try {
 					fQueue.wait(1000);
 				} catch (InterruptedException e) { }
+			IOException error = fWriteError;
+			fWriteError = null;
+			if (error != null)
+				throw error;
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.alrarix.tools.ide.console.internal.core.transports.BaseTransport;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -133,6 +134,19 @@ public class SerialProtocolsTest {
 			assertEquals("Transfer Complete!", monitor.task);
 		}
 		assertArrayEquals(file, Arrays.copyOf(sent(file.length), file.length));
+	}
+
+	@Test(timeout = 10000)
+	public void transferEndsWithTheErrorWhenTheLineFails() throws Exception {
+		MemoryTransport broken = new MemoryTransport(new ByteArrayInputStream(new byte[0]), new OutputStream() {
+			public void write(int b) throws IOException {
+				throw new IOException("Port closed"); //$NON-NLS-1$
+			}
+		});
+		Monitor monitor = new Monitor();
+		new TerminalProtocolDriver(monitor, new RawBinary(), broken, new ByteArrayInputStream(data(5000))).run();
+		broken.dispose();
+		assertEquals("Error: Port closed", monitor.task);
 	}
 
 	@Test
