@@ -518,8 +518,7 @@ public class Terminal extends Canvas {
         }
 
         Display display = Display.getDefault();
-        while (display.readAndDispatch())
-            ;
+        display.update();
     }
 
     /**
@@ -529,8 +528,7 @@ public class Terminal extends Canvas {
         boolean needRedraw = false;
 
         Display display = Display.getCurrent();
-        while (display.readAndDispatch())
-            ;
+        display.update();
 
         if (topLine == currentPos) {
             scroll(0, 0, 0, lineHeight, viewWidth * charWidth, lineHeight * (viewHeight - 1), true);
@@ -548,8 +546,7 @@ public class Terminal extends Canvas {
             redraw();
         }
 
-        while (display.readAndDispatch())
-            ;
+        display.update();
     }
 
     /**

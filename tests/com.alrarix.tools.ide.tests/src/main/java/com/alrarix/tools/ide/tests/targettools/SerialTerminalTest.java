@@ -182,6 +182,23 @@ public class SerialTerminalTest {
 	}
 
 	@Test
+	public void chunksArrivingTogetherAreShownInOrder() throws Exception {
+		UiSupport.sync(() -> {
+			view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(CONSOLE_VIEW);
+			Terminal terminal = UiSupport.find((Composite) ((PartSite) view.getSite()).getModel().getWidget(), Terminal.class).get(0);
+			assertTrue(UiSupport.waitFor(() -> terminal.getSize().y > 0, 5000));
+			java.lang.reflect.Field field = Terminal.class.getDeclaredField("transportListener"); //$NON-NLS-1$
+			field.setAccessible(true);
+			com.alrarix.tools.ide.console.core.ITerminalTransportListener listener = (com.alrarix.tools.ide.console.core.ITerminalTransportListener) field.get(terminal);
+			for (String chunk : new String[] { "one\r\n", "two\r\n", "three\r\n" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				listener.handleIncomingData(chunk.getBytes(), chunk.length());
+			UiSupport.waitFor(() -> screen(terminal).contains("three"), 5000); //$NON-NLS-1$
+			assertTrue(screen(terminal).trim(), screen(terminal).matches("(?s)\\s*one\\s+two\\s+three\\s*")); //$NON-NLS-1$
+			return null;
+		});
+	}
+
+	@Test
 	public void fileTransferWizardSendsOverTheSerialConnector() throws Exception {
 		UiSupport.sync(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
