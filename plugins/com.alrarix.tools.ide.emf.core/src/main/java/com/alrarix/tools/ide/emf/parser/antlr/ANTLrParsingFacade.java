@@ -84,10 +84,10 @@ public class ANTLrParsingFacade<T extends EObject, L extends Lexer, P extends Di
             BasicDiagnostic diag = new BasicDiagnostic(Diagnostic.ERROR, DiagnosticErrorReporter.SOURCE,
                                DiagnosticErrorReporter.PARSE_FAILED, e.getLocalizedMessage(),
                                new Object[] { e });
-            // Problems reported before the aborting exception are attached as children of the
-            // failure diagnostic.
+            // Problems reported before the aborting exception are attached to the failure
+            // diagnostic: the first as its child, the later ones as children of the first.
             if (reporter.getDiagnostic().getSeverity() > Diagnostic.OK) {
-                diag.addAll(reporter.getDiagnostic());
+                diag.add(reporter.getDiagnostic());
             }
             return new ParseResult<T>(null, diag);
         }

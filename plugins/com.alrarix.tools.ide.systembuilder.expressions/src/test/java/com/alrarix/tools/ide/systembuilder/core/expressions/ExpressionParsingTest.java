@@ -107,6 +107,20 @@ public class ExpressionParsingTest {
 	}
 
 	@Test
+	public void problemsBeforeAnAbortAreKept() {
+		ParseResult<Expression> parsed = new ANTLrParsingFacade<Expression, ExpressionLexer, DiagnosticParser<Expression>>(
+				ExpressionLexer::new, tokens -> new DiagnosticParser<Expression>(tokens) {
+					@Override
+					public Expression parseGoal() throws RecognitionException {
+						displayRecognitionError(ExpressionParser.tokenNames, new MismatchedTokenException(ExpressionLexer.INT, input));
+						throw new MismatchedTokenException(ExpressionLexer.ID, input);
+					}
+				}).parse("1"); //$NON-NLS-1$
+		assertEquals(1, parsed.getDiagnostic().getChildren().size());
+		assertEquals(DiagnosticErrorReporter.PARSE_ERROR, parsed.getDiagnostic().getChildren().get(0).getCode());
+	}
+
+	@Test
 	public void unknownNameIsReportedAndFailsEvaluation() {
 		ParseResult<Expression> parsed = ExpressionParsingFacade.parse("nosuch", context, //$NON-NLS-1$
 				Collections.<String, Variable>emptyMap());
