@@ -51,7 +51,8 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
     private final EList<S> delegate;
     
     /**
-     * Notifications for this feature on the owner are translated into notifications for this view.
+     * Notifications for this feature on the delegate's owner are translated into notifications for
+     * this view.
      */
     private final EStructuralFeature delegateFeature;
     
@@ -212,8 +213,8 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
      * This adapter is a pseudo-adapter, it serves not to adapt any object,
      * but rather to notify the DerivedSubsetEObjectEList of any changes to objects
      * of interest.  It adds itself to the adapter list of objects belonging
-     * to the {@code delegate} list, and to the adapter list of the owning
-     * object so that it may fire notifications on it.
+     * to the {@code delegate} list, and to the adapter list of the object
+     * owning the {@code delegate} list; it fires its notifications on the owner.
      */
     private class ValueAdapter implements Adapter {
         /**
@@ -229,8 +230,8 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
         }
 
         /**
-         * The owner fires delegateFeature when the backing list changes. Elements fire derivedFrom
-         * features when their own values change.
+         * The delegate's owner fires delegateFeature when the backing list changes. Elements fire
+         * derivedFrom features when their own values change.
          */
         public void notifyChanged(Notification notification) {
             Object feature = notification.getFeature();
@@ -242,9 +243,9 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
         }
         
         /**
-         * Rebuilds the owner's notification for this view: only included values remain, and the
-         * adapter follows elements into and out of the view. Event type and position come from the
-         * original notification.
+         * Rebuilds the delegate owner's notification for this view: only included values remain,
+         * and the adapter follows elements into and out of the delegate. Event type and position
+         * come from the original notification.
          */
         private void handleDelegateChange(final Notification notification) {
             Object newNewValue = null;
@@ -254,8 +255,8 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
             case Notification.ADD:
             {
                 S newEObject = (S) notification.getNewValue();
+                newEObject.eAdapters().add(this);
                 if (DerivedSubsetEObjectEList.this.isIncluded(newEObject)) {
-                    newEObject.eAdapters().add(this);
                     newNewValue = newEObject;
                 }
                 break;
@@ -266,8 +267,8 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
                 List<S> newEObjects = (List<S>) notification.getNewValue();
                 List<S> newNewEObjects = Lists.newArrayListWithExpectedSize(newEObjects.size());
                 for (S newEObject : newEObjects) {
+                    newEObject.eAdapters().add(this);
                     if (DerivedSubsetEObjectEList.this.isIncluded(newEObject)) {
-                        newEObject.eAdapters().add(this);
                         newNewEObjects.add(newEObject);
                         // Set only once an included element is found, so a batch with none
                         // included leaves it null and nothing is sent.
@@ -280,8 +281,8 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
             case Notification.REMOVE:
             {
                 S oldEObject = (S) notification.getOldValue();
+                oldEObject.eAdapters().remove(this);
                 if (DerivedSubsetEObjectEList.this.isIncluded(oldEObject)) {
-                    oldEObject.eAdapters().remove(this);
                     newOldValue = oldEObject;
                 }
                 break;
@@ -292,8 +293,8 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
                 List<S> oldEObjects = (List<S>) notification.getOldValue();
                 List<S> newOldEObjects = Lists.newArrayListWithExpectedSize(oldEObjects.size());
                 for (S oldEObject : oldEObjects) {
+                    oldEObject.eAdapters().remove(this);
                     if (DerivedSubsetEObjectEList.this.isIncluded(oldEObject)) {
-                        oldEObject.eAdapters().remove(this);
                         newOldEObjects.add(oldEObject);
                         newOldValue = newOldEObjects;
                     }
@@ -307,12 +308,12 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
                 // other side is sent as null.
                 S unsetEObject = (S) notification.getOldValue();
                 S setEObject = (S) notification.getNewValue();
+                unsetEObject.eAdapters().remove(this);
+                setEObject.eAdapters().add(this);
                 if (DerivedSubsetEObjectEList.this.isIncluded(unsetEObject)) {
-                    unsetEObject.eAdapters().remove(this);
                     newOldValue = unsetEObject;
                 }
                 if (DerivedSubsetEObjectEList.this.isIncluded(setEObject)) {
-                    setEObject.eAdapters().add(this);
                     newNewValue = setEObject;
                 }
                 break;
@@ -371,8 +372,8 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
         }
         
         /**
-         * One adapter instance is shared by the owner and all elements, so it keeps no single
-         * target.
+         * One adapter instance is shared by the delegate's owner and all elements, so it keeps no
+         * single target.
          */
         public Notifier getTarget() {
             return null;
@@ -419,9 +420,9 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
         if (!this.derivedFrom.isEmpty()) {
             ValueAdapter adapter = new ValueAdapter();
             
-            // On the owner it hears delegateFeature changes. On each element it hears derivedFrom
-            // changes.
-            owner.eAdapters().add(adapter);
+            // On the delegate's owner it hears delegateFeature changes. On each element it hears
+            // derivedFrom changes.
+            ((EStructuralFeature.Setting) delegate).getEObject().eAdapters().add(adapter);
             
             // Iterate the basic list where available, so that
             // elements are not resolved through the list interface.

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.AddressSpaceSpec;
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.Path;
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.SystemBuilderPrimitiveTypesPackage;
+import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.TypeKind;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.notify.impl.AdapterImpl;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
@@ -119,6 +121,31 @@ public class SystemModelTest {
 		assertEquals(1, component.getAtom().size());
 		assertSame(model.getAtom().get(3), component.getAtom().get(0));
 		assertTrue(component.getStart().isEmpty());
+	}
+
+	@Test
+	public void symlinkListFollowsFilesAddedToAndRemovedFromTheModel() {
+		IFSImage image = (IFSImage) model.getImage();
+		image.getSymlink();
+		final List<Notification> seen = new ArrayList<Notification>();
+		image.eAdapters().add(new AdapterImpl() {
+			@Override
+			public void notifyChanged(Notification notification) {
+				if (notification.getFeature() == SystemPackage.Literals.IMAGE__SYMLINK)
+					seen.add(notification);
+			}
+		});
+		com.alrarix.tools.ide.systembuilder.model.system.File tmpDir = image.getTargetDir().get(0);
+		model.getElement().remove(tmpDir);
+		tmpDir.setType(TypeKind.LINK);
+		assertTrue(seen.isEmpty());
+
+		com.alrarix.tools.ide.systembuilder.model.system.File added = SystemFactory.eINSTANCE.createFile();
+		added.setType(TypeKind.DIR);
+		model.getElement().add(added);
+		added.setType(TypeKind.LINK);
+		assertEquals(1, seen.size());
+		assertSame(added, seen.get(0).getNewValue());
 	}
 
 	@Test
