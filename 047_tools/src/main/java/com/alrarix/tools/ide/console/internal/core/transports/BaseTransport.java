@@ -37,6 +37,11 @@ public abstract class BaseTransport implements ITerminalTransport {
 	private Vector							fQueue = new Vector(5);
 	
 	/**
+	 * The last write failure of the writer thread, guarded by fQueue; the next flush throws it.
+	 */
+	private IOException						fWriteError;
+	
+	/**
 	 * Buffers the bytes of one or more write calls in call order.
 	 */
 	private class QueueEntry {
@@ -117,14 +122,14 @@ public abstract class BaseTransport implements ITerminalTransport {
 						continue;
 					}
 				}
-				// The stream write happens outside the lock so callers can keep appending. On
-				// failure the entry goes back to the front, which keeps byte order and retries it
-				// on the next pass.
+				// The stream write happens outside the lock so callers can keep appending. A
+				// failed entry is dropped, as part of it may have been sent; the failure is kept
+				// for the next flush.
 				try {
 					entry.writeToStream(owner.out);
 				} catch (IOException e) {
 					synchronized (owner.fQueue) {
-						owner.fQueue.add(0, entry);
+						owner.fWriteError = e;
 					}
 				}
 			}
@@ -287,13 +292,18 @@ public abstract class BaseTransport implements ITerminalTransport {
 	public void flush() throws IOException {
 		synchronized (fQueue) {
 			// Waits until the writer has taken every entry, which can be before its bytes reach
-			// the stream. Interrupts are ignored and the wait goes on.
+			// the stream, then throws the writer's last write failure. Interrupts are ignored and
+			// the wait goes on.
 			while (fQueue.size() > 0) {
 				try {
 					fQueue.wait(1000);
 				} catch (InterruptedException e) {
 				}
 			}
+			IOException error = fWriteError;
+			fWriteError = null;
+			if (error != null)
+				throw error;
 		}
 	}
 
