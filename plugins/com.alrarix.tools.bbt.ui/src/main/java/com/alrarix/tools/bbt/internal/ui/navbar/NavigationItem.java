@@ -222,8 +222,8 @@ public class NavigationItem implements INavigationItem, IStatusListener {
 	 * Does nothing for a provider that is not in the set.
 	 */
 	public void removeStatusProvider(IStatusProvider provider) {
+		int severity = getStatusSeverity();
 		if(providers.remove(provider)) {
-			int severity = getStatusSeverity();
 			provider.removeListener(this);
 			update();
 			if(severity != getStatusSeverity())
