@@ -101,7 +101,7 @@ public class SimulatorLauncher {
         if (shell != null) {
             FileDialog dlg = new FileDialog(shell, SWT.OPEN);
             dlg.setText(Messages.SimulatorLauncher_simulatorNotFound);
-            dlg.setFilterExtensions(new String[] { EXT_VMX, EXT_VMWAREVM });
+            dlg.setFilterExtensions(new String[] { "*." + EXT_VMX, "*." + EXT_VMWAREVM }); //$NON-NLS-1$ //$NON-NLS-2$
             if (installDirs.size() > 0) {
                 dlg.setFilterPath(installDirs.get(0).getAbsolutePath());
             }
