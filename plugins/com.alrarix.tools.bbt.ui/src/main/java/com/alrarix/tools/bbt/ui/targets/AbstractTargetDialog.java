@@ -282,9 +282,9 @@ public abstract class AbstractTargetDialog extends TitleAreaDialog {
 			Text debugHostIPText2);
     
     /**
-     * Checks name, then host, showing only the first failing rule's message. The name must be
-     * non-blank, a valid workspace file name and an accepted bar file name. The host must be
-     * non-blank.
+     * Checks name, then host, showing only the first failing rule's message, then lets the
+     * subclass check its debug host IP. The name must be non-blank, a valid workspace file name
+     * and an accepted bar file name. The host must be non-blank.
      */
     private void validateFields() {
         String message = null;
@@ -301,7 +301,7 @@ public abstract class AbstractTargetDialog extends TitleAreaDialog {
             message = Messages.BaseTargetDialog_errHostname;
         }
         
-		validateDebugHostIP(message, useDefaultButton,
+		message = validateDebugHostIP(message, useDefaultButton,
 				debugHostIPLabel, debugHostIPText, debugHostIP);
 
         // If there is no error, assign values
@@ -322,9 +322,10 @@ public abstract class AbstractTargetDialog extends TitleAreaDialog {
 
 
 	/**
-	 * Validates the subclass's debug host IP controls. It is called on every validation pass.
+	 * Validates the subclass's debug host IP controls. It is called on every validation pass with
+	 * the error message found so far, or null, and returns the message to show, or null if none.
 	 */
-	public abstract void validateDebugHostIP(String errorMessage,
+	public abstract String validateDebugHostIP(String errorMessage,
 			Button useDefaultButton2, Label debugHostIPLabel2,
 			Text debugHostIPText2, String debugHostname);
 	

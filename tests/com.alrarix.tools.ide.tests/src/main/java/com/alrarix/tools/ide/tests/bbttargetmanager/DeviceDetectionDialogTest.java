@@ -1,14 +1,17 @@
 package com.alrarix.tools.ide.tests.bbttargetmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.bbt.core.targets.ITarget;
 import com.alrarix.tools.bbt.core.targets.TargetType;
 import com.alrarix.tools.bbt.core.targets.impl.IBaseTarget;
 import com.alrarix.tools.bbt.core.targets.impl.IBaseTargetManager;
 import com.alrarix.tools.bbt.internal.ui.nls.Messages;
 import com.alrarix.tools.bbt.internal.ui.targets.BaseTargetDialog;
 import com.alrarix.tools.bbt.internal.ui.utils.TargetDetectionUIUtil;
+import com.alrarix.tools.bbt.ui.targets.AbstractTargetDialog;
 import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.util.ArrayList;
@@ -22,10 +25,14 @@ import org.eclipse.jface.action.LegacyActionTools;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
@@ -34,7 +41,8 @@ import org.junit.Test;
  * that are detected (the SDK's detector finds simulators and USB devices, not Wi-Fi ones), and the
  * Add Device dialog's Auto Detect opens the detection dialog under its whole title. The test
  * cancels the detection as it starts, so that nothing is probed. A device edited in the dialog
- * without its debug host group keeps its own debug host.
+ * without its debug host group keeps its own debug host. A dialog whose own debug host section
+ * reports an error keeps OK disabled.
  */
 public class DeviceDetectionDialogTest {
 
@@ -90,6 +98,33 @@ public class DeviceDetectionDialogTest {
 				return null;
 			});
 			assertEquals("10.0.0.5", target.getDebugHostname(null)); //$NON-NLS-1$
+		} finally {
+			IBaseTargetManager.INSTANCE.removeTarget(target);
+		}
+	}
+
+	@Test
+	public void aDebugHostErrorOfTheSubclassDisablesOk() throws Exception {
+		IBaseTarget target = IBaseTargetManager.INSTANCE.addTarget("bbttargetmanager.subclasshost", "10.0.0.9", "10.0.0.5"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		try {
+			UiSupport.sync(() -> {
+				AbstractTargetDialog d = new AbstractTargetDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), IBaseTargetManager.INSTANCE, target) {
+					public void createDebugHostIPArea(ITarget target2, Composite composite, GridData gd, ModifyListener listener2, Button useDefaultButton2, Label debugHostIPLabel2, Text debugHostIPText2) {
+					}
+
+					public String validateDebugHostIP(String errorMessage, Button useDefaultButton2, Label debugHostIPLabel2, Text debugHostIPText2, String debugHostname) {
+						return errorMessage != null ? errorMessage : "Invalid debug host"; //$NON-NLS-1$
+					}
+				};
+				d.setBlockOnOpen(false);
+				d.open();
+				try {
+					assertFalse(UiSupport.find(d.getShell(), Button.class).stream().filter(b -> IDialogConstants.OK_LABEL.equals(b.getText())).findFirst().get().isEnabled());
+				} finally {
+					d.close();
+				}
+				return null;
+			});
 		} finally {
 			IBaseTargetManager.INSTANCE.removeTarget(target);
 		}
