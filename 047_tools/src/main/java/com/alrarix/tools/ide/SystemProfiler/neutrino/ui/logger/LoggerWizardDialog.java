@@ -116,7 +116,9 @@ public class LoggerWizardDialog {
 					// refresh
 					IPath location = new Path((String)loggerProperties.getPropertyData(LoggerProperties.LOCAL_LOG_FILENAME));
 					IFile newFile = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(location);
-					newFile.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());			
+					// A file outside the workspace has no resource to refresh.
+					if (newFile != null)
+						newFile.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());			
 					
 					int mode = loggerProperties.getPropertyDataInt(LoggerProperties.INFO_FILE_MODE);
 					// A local info file exists only in save-then-upload mode, so only then is it
@@ -124,7 +126,8 @@ public class LoggerWizardDialog {
 					if (mode == LoggerProperties.INFO_FILE_MODE_SAVE_THEN_UPLOAD) {
 						location = new Path((String)loggerProperties.getPropertyData(LoggerProperties.LOCAL_INFO_FILENAME));
 						newFile = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(location);
-						newFile.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());			
+						if (newFile != null)
+							newFile.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());			
 					}
 					
 					// Lost buffers are reported, but the run still counts as successful.
