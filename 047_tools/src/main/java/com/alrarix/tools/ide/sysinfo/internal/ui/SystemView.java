@@ -431,11 +431,11 @@ public class SystemView extends SysInfoView {
                 // BOARD 
                 sb.delete(0, sb.length());
                 sb.append("Board: ");
-                str = properties.getProperty("HOSTNAME");
+                str = properties.getProperty("MACHINE");
                 if (str != null)
                     sb.append(str);
                 else {
-                    sb.append(properties.getProperty("HOSTNAME"));
+                    sb.append(system.getName());
                 }
                 str = sb.toString();
                 if (!lblboardinfo.getText().equals(str)) {
