@@ -121,7 +121,8 @@ public class ThreadView extends SysInfoView {
         super.createPartControl();
         parentPane = parent;
 
-        tcntprovider = new NewTargetTreeContentProvider(4);
+        // The flags follow the restored categorize setting, as the Tree View action sets them.
+        tcntprovider = new NewTargetTreeContentProvider(categorize_mappings ? 6 : 4);
 
         // create a viewer that will map processes correctly.
         plblprovider = new ProcessLabelProvider(process_label_tags);
