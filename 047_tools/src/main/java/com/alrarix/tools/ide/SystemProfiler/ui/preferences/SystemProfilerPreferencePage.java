@@ -6,6 +6,8 @@ import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.IntegerFieldEditor;
 import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -46,6 +48,13 @@ public class SystemProfilerPreferencePage extends PreferencePage implements
                 "Maximum Search Results", comp);
 
         initEditor(fMaxSearchResults);
+        // OK is enabled only while the field holds a valid number.
+        fMaxSearchResults.setPropertyChangeListener(new IPropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent event) {
+                if (FieldEditor.IS_VALID.equals(event.getProperty()))
+                    setValid(fMaxSearchResults.isValid());
+            }
+        });
         
         return comp;
     }

@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.tests.spui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -84,7 +85,7 @@ public class SpPreferencePagesTest {
 		}
 	}
 
-	// A maximum that is no number keeps the page open; once corrected, the page stores it
+	// A maximum that is no number disables OK and keeps the page open; once corrected, the page stores it
 	@Test
 	public void systemProfilerPageKeepsAMaximumThatIsNoNumber() throws Exception {
 		IPreferenceStore store = SystemProfilerUIPlugin.getDefault().getPreferenceStore();
@@ -96,6 +97,7 @@ public class SpPreferencePagesTest {
 				// typed: the key release has the field check its text
 				max.setText("many"); //$NON-NLS-1$
 				max.notifyListeners(SWT.KeyUp, new Event());
+				assertFalse(UiSupport.find(dialog.getShell(), Button.class).stream().filter(b -> b.getText().replace("&", "").equals("Apply and Close")).findFirst().get().isEnabled()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				press(dialog.getShell(), "Apply and Close"); //$NON-NLS-1$
 				return null;
 			});

@@ -81,6 +81,15 @@ public class SystemProfilerPreferencePage extends PreferencePage implements
 				"Maximum Trace Log Entries", //$NON-NLS-1$
 				tcomp);
 		initEditor(fMaxTraceLogResults);
+		// OK is enabled only while both fields hold valid numbers.
+		IPropertyChangeListener validityListener = new IPropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent event) {
+				if (FieldEditor.IS_VALID.equals(event.getProperty()))
+					setValid(fMaxSearchResults.isValid() && fMaxTraceLogResults.isValid());
+			}
+		};
+		fMaxSearchResults.setPropertyChangeListener(validityListener);
+		fMaxTraceLogResults.setPropertyChangeListener(validityListener);
 
 		tcomp = new Composite(comp, SWT.NONE);
 		tcomp.setLayout(new GridLayout(1,false));
