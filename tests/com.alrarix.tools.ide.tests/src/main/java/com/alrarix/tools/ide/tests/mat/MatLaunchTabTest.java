@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.mat.core.MATPreferencesDataCollectionOptions;
 import com.alrarix.tools.ide.mat.core.collection.IDataCollectionOptionsWorkingCopy;
+import com.alrarix.tools.ide.mat.core.collection.ISearchFolder;
 import com.alrarix.tools.ide.mat.core.collection.impl.IOptionsConstants;
+import com.alrarix.tools.ide.mat.internal.core.model.SearchFolder;
 import com.alrarix.tools.ide.mat.internal.core.neutrino.NTOLaunchDataCollectionOptions;
+import com.alrarix.tools.ide.mat.internal.core.neutrino.NTOLaunchDataCollectionOptionsWorkingCopy;
 import com.alrarix.tools.ide.mat.internal.ui.neutrino.QDEMATLaunchTab;
 import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.util.Arrays;
 
+import org.eclipse.core.runtime.Path;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -92,4 +96,18 @@ public class MatLaunchTabTest {
 		int[] bins = new NTOLaunchDataCollectionOptions(noBins).getBinsCounters();
 		assertTrue(bins == null || bins.length == 0);
 	}
+
+	// search paths set on the options are saved into the configuration and read back
+	@Test
+	public void searchPathsAreSaved() throws Exception {
+		ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.alrarix.tools.ide.mat.ui.launchConfigurationType").newInstance(null, "matPaths"); //$NON-NLS-1$ //$NON-NLS-2$
+		IDataCollectionOptionsWorkingCopy copy = new NTOLaunchDataCollectionOptionsWorkingCopy(wc, new NTOLaunchDataCollectionOptions(wc));
+		copy.setBinarySearchPaths(new ISearchFolder[] { new SearchFolder(new Path("/tmp/libs"), false) }); //$NON-NLS-1$
+		copy.doSave(false);
+		ISearchFolder[] paths = new NTOLaunchDataCollectionOptions(wc).getBinarySearchPaths();
+		assertEquals(1, paths.length);
+		assertEquals("/tmp/libs", paths[0].getPathName().toString()); //$NON-NLS-1$
+	}
+
 }

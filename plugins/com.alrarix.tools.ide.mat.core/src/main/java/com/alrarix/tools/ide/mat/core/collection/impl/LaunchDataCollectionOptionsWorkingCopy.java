@@ -4,6 +4,7 @@ import com.alrarix.tools.ide.mat.core.collection.DataCollectionException;
 import com.alrarix.tools.ide.mat.core.collection.IDataCollectionOptions;
 import com.alrarix.tools.ide.mat.core.collection.IDataCollectionOptionsWorkingCopy;
 import com.alrarix.tools.ide.mat.core.collection.ISearchFolder;
+import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +74,7 @@ public class LaunchDataCollectionOptionsWorkingCopy extends LaunchDataCollection
             listPaths.add(path);
             mapRecurse.put(path, Boolean.toString(folder.isRecursive()));
         }
-
+        config.setAttribute(IQDELaunchConfigurationConstants.ATTR_TOOLS_SOLIB_PATH, listPaths);
     }
 
     /*
@@ -164,7 +165,16 @@ public class LaunchDataCollectionOptionsWorkingCopy extends LaunchDataCollection
                     return true;
                 }
             }
-            // TODO : compare binary paths here
+            List pathList = config.getAttribute(IQDELaunchConfigurationConstants.ATTR_TOOLS_SOLIB_PATH, Collections.EMPTY_LIST);
+            ISearchFolder[] paths = getBinarySearchPaths();
+            if (paths.length != pathList.size()) {
+                return true;
+            }
+            for (int i = 0; i < paths.length; i++) {
+                if (!pathList.get(i).equals(paths[i].getPathName().toOSString())) {
+                    return true;
+                }
+            }
 
             return false;
         } catch (CoreException e) {
