@@ -8,7 +8,9 @@ import com.alrarix.tools.ide.mat.core.MATPreferencesDataCollectionOptions;
 import com.alrarix.tools.ide.mat.core.collection.IDataCollectionOptionsWorkingCopy;
 import com.alrarix.tools.ide.mat.core.collection.ISearchFolder;
 import com.alrarix.tools.ide.mat.core.collection.impl.IOptionsConstants;
+import com.alrarix.tools.ide.mat.core.neutrino.INTODataCollectionOptions;
 import com.alrarix.tools.ide.mat.internal.core.model.SearchFolder;
+import com.alrarix.tools.ide.mat.internal.core.neutrino.NTODefaultDataCollectionOptionsWorkingCopy;
 import com.alrarix.tools.ide.mat.internal.core.neutrino.NTOLaunchDataCollectionOptions;
 import com.alrarix.tools.ide.mat.internal.core.neutrino.NTOLaunchDataCollectionOptionsWorkingCopy;
 import com.alrarix.tools.ide.mat.internal.ui.neutrino.QDEMATLaunchTab;
@@ -110,4 +112,14 @@ public class MatLaunchTabTest {
 		assertEquals("/tmp/libs", paths[0].getPathName().toString()); //$NON-NLS-1$
 	}
 
+	// a working copy of options changed from the defaults keeps the changed values
+	@Test
+	public void defaultOptionsCopyKeepsItsValues() throws Exception {
+		NTODefaultDataCollectionOptionsWorkingCopy options = new NTODefaultDataCollectionOptionsWorkingCopy();
+		options.setMemoryLibrary("libmalloc_g.so"); //$NON-NLS-1$
+		options.enableTracing(false);
+		INTODataCollectionOptions copy = (INTODataCollectionOptions) options.getWorkingCopy();
+		assertEquals("libmalloc_g.so", copy.getMemoryLibrary()); //$NON-NLS-1$
+		assertFalse(copy.isTracingEnabled());
+	}
 }

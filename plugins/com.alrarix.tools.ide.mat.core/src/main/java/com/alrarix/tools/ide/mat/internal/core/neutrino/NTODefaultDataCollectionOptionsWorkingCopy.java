@@ -108,8 +108,9 @@ import com.alrarix.tools.ide.mat.core.neutrino.INTOOptionsConstants;
 		@Override
 		public IDataCollectionOptionsWorkingCopy getWorkingCopy() throws DataCollectionException
 		{
-			// Returns a fresh instance with default values; it does not copy this object's fields.
-			return new NTODefaultDataCollectionOptionsWorkingCopy();
+			// Returns this instance, so the values set on it are kept and edits through the result
+			// change this object.
+			return this;
 		}
 		
 		
