@@ -418,7 +418,7 @@ public abstract class NTODataCollectionControls extends DataCollectionControls
 		if (isActive()) {
 			try {
 				dumpTraces();
-			} catch (DataCollectionException e1) {
+			} catch (DataCollectionException | UnsupportedOperationException e1) {
 				// ignored
 				e1.printStackTrace();
 			}
