@@ -45,8 +45,10 @@ public class LazyMemTreeContentProvider implements ILazyTreeContentProvider {
                     Integer minIndex = null;
                     Integer maxIndex = null;
                     synchronized(queue) {
-                        if (queue.size() == 0) // break out of the loop when queue is empty
+                        if (queue.size() == 0) { // break out of the loop when queue is empty
+                            updateJob = null;
                             break;
+                        }
                         // coalesce requests
                         while (queue.size() > 0) {
                             Integer x = (Integer) queue.removeFirst();
@@ -129,7 +131,9 @@ public class LazyMemTreeContentProvider implements ILazyTreeContentProvider {
                 }
             } finally {
                 synchronized (queue) {
-                    updateJob = null;
+                    if (updateJob == this) {
+                        updateJob = null;
+                    }
                 }
             }
             return Status.OK_STATUS;
