@@ -11,6 +11,8 @@ import com.alrarix.tools.ide.dbgmalloc.internal.ui.MemoryAnalysisUIPlugin;
 import com.alrarix.tools.ide.dbgmalloc.internal.ui.launch.MemoryAnalysisLaunchTab;
 import com.alrarix.tools.ide.tests.UiSupport;
 
+import java.util.Map;
+
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -56,6 +58,22 @@ public class DbgmallocWorkbenchTest {
 		assertTrue(MemoryAnalysisCorePlugin.getServiceManager().createCollectionOptions(DebugPlugin.getDefault().getLaunchManager()
 				.getLaunchConfigurationType("com.alrarix.tools.ide.qde.ui.QDELaunch").newInstance(null, "dbgmallocDefaults")).isErrorDetectionEnabled()); //$NON-NLS-1$ //$NON-NLS-2$
 		assertFalse(MemoryAnalysisCorePlugin.getServiceManager().createCollectionOptions(wc).isErrorDetectionEnabled());
+	}
+
+	// an error action changed after a first update of the launch environment replaces the first one
+	@Test
+	public void secondUpdateTakesTheChangedErrorAction() throws Exception {
+		ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.alrarix.tools.ide.qde.ui.QDELaunch").newInstance(null, "dbgmallocAction"); //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			wc.setAttribute(MemoryAnalysisCorePlugin.getUniqueIdentifier() + ".errorAction", 1); //$NON-NLS-1$
+			MemoryAnalysisCorePlugin.getServiceManager().updateLaunchConfiguration(wc);
+			wc.setAttribute(MemoryAnalysisCorePlugin.getUniqueIdentifier() + ".errorAction", 2); //$NON-NLS-1$
+			MemoryAnalysisCorePlugin.getServiceManager().updateLaunchConfiguration(wc);
+			assertEquals("4", wc.getAttribute("org.eclipse.cdt.launch.ENVIRONMENT_MAP", (Map<String, String>) null).get("MALLOC_FATAL")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		} finally {
+			wc.doSave().delete();
+		}
 	}
 
 	@Test

@@ -24,8 +24,9 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 public class AnalysisServiceProvider implements IAnalysisServiceProvider {
 
     /**
-     * Every variable below is written with overwrite false, so a value already present in the
-     * launch environment always wins over the one derived from the options.
+     * The variables below that take their value from the options are written with overwrite true,
+     * so a later save replaces the value an earlier save left in the launch environment. The flags
+     * set only when true are written with overwrite false.
      */
     private static final String LD_PRELOAD = "LD_PRELOAD"; //$NON-NLS-1$
 
@@ -120,7 +121,7 @@ public class AnalysisServiceProvider implements IAnalysisServiceProvider {
         if ( ! ( errorDetectionEnabled && errFile != null ) ) {
            errFile = DEVNULL;
         }
-        setVariable( envMap, MALLOC_EVENTFILE, errFile, false );
+        setVariable( envMap, MALLOC_EVENTFILE, errFile, true );
         setVariableIfTrue( envMap, MALLOC_CKACCESS, options.isVerifyStrParamEnabled(), false );
         setVariableIfTrue( envMap, MALLOC_FILLAREA, options.isBoundsCheckingEnabled(), false );
         setVariableIfTrue( envMap, MALLOC_CKCHAIN, options.isHeapCheckingEnabled(), false );
@@ -132,12 +133,12 @@ public class AnalysisServiceProvider implements IAnalysisServiceProvider {
             errHandler = MALLOC_ERROR_HANDLER_EXIT;
         }
         // Fatal and warning conditions always get the same handler value.
-        setVariable( envMap, MALLOC_FATAL, errHandler, false );
-        setVariable( envMap, MALLOC_WARN, errHandler, false );
+        setVariable( envMap, MALLOC_FATAL, errHandler, true );
+        setVariable( envMap, MALLOC_WARN, errHandler, true );
         int errorBTdepth = options.getErrorBacktraceDepth();
         // A depth of zero or less leaves MALLOC_TRACEBT unset.
         if ( errorBTdepth > 0 ) {
-            setVariable( envMap, MALLOC_TRACEBT, errorBTdepth, false );
+            setVariable( envMap, MALLOC_TRACEBT, errorBTdepth, true );
         }
         boolean tracingEnabled = options.isTracingEnabled();
         String traceFile = options.getTraceFile();
@@ -145,27 +146,27 @@ public class AnalysisServiceProvider implements IAnalysisServiceProvider {
         if ( ! ( tracingEnabled && traceFile != null ) ) {
             traceFile = DEVNULL;
         }
-        setVariable( envMap, MALLOC_TRACE, traceFile, false );
+        setVariable( envMap, MALLOC_TRACE, traceFile, true );
         boolean leakDetectionEnabled = options.isLeakDetectionEnabled();
         String leaksFile = options.getLeaksFile();
         // MALLOC_DUMP_LEAKS is written only when leak detection, a leaks file and dump-on-exit are
         // all present; otherwise it stays unset, with no /dev/null fallback.
         if ( leakDetectionEnabled && leaksFile != null ) {
             if ( options.isDumpLeaksOnExitEnabled() ) {
-                setVariable( envMap, MALLOC_DUMP_LEAKS, leaksFile, false );
+                setVariable( envMap, MALLOC_DUMP_LEAKS, leaksFile, true );
             }
         }
         int allocBTdepth = options.getAllocationBacktraceDepth();
         if ( allocBTdepth > 0 ) {
-            setVariable( envMap, MALLOC_BTDEPTH, allocBTdepth, false );
+            setVariable( envMap, MALLOC_BTDEPTH, allocBTdepth, true );
         }
         // With debug output on, verbose init is set and errors go to /dev/dbgmem; otherwise the
         // error file is /dev/null and MALLOC_INITVERBOSE stays unset.
         if ( options.isDebugOutputEnabled() ) {
             setVariable( envMap, MALLOC_INITVERBOSE, true, false );
-            setVariable( envMap, MALLOC_ERRFILE, "/dev/dbgmem", false ); //$NON-NLS-1$
+            setVariable( envMap, MALLOC_ERRFILE, "/dev/dbgmem", true ); //$NON-NLS-1$
         } else {
-            setVariable( envMap, MALLOC_ERRFILE, DEVNULL, false );
+            setVariable( envMap, MALLOC_ERRFILE, DEVNULL, true );
         }
         Util.debugMessage( new StringBuffer()
                                .append( "MEM LAUNCH ENV: " )  //$NON-NLS-1$
