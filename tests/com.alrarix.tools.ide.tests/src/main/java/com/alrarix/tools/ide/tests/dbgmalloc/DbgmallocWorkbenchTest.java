@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.tests.dbgmalloc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,17 +61,22 @@ public class DbgmallocWorkbenchTest {
 		assertFalse(MemoryAnalysisCorePlugin.getServiceManager().createCollectionOptions(wc).isErrorDetectionEnabled());
 	}
 
-	// an error action changed after a first update of the launch environment replaces the first one
+	// an error action and heap check changed after a first update of the launch environment replace the first ones
 	@Test
-	public void secondUpdateTakesTheChangedErrorAction() throws Exception {
+	public void secondUpdateTakesTheChangedErrorOptions() throws Exception {
 		ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager()
 				.getLaunchConfigurationType("com.alrarix.tools.ide.qde.ui.QDELaunch").newInstance(null, "dbgmallocAction"); //$NON-NLS-1$ //$NON-NLS-2$
+		String id = MemoryAnalysisCorePlugin.getUniqueIdentifier();
 		try {
-			wc.setAttribute(MemoryAnalysisCorePlugin.getUniqueIdentifier() + ".errorAction", 1); //$NON-NLS-1$
+			wc.setAttribute(id + ".errorAction", 1); //$NON-NLS-1$
+			wc.setAttribute(id + ".heapChecking", true); //$NON-NLS-1$
 			MemoryAnalysisCorePlugin.getServiceManager().updateLaunchConfiguration(wc);
-			wc.setAttribute(MemoryAnalysisCorePlugin.getUniqueIdentifier() + ".errorAction", 2); //$NON-NLS-1$
+			wc.setAttribute(id + ".errorAction", 2); //$NON-NLS-1$
+			wc.setAttribute(id + ".heapChecking", false); //$NON-NLS-1$
 			MemoryAnalysisCorePlugin.getServiceManager().updateLaunchConfiguration(wc);
-			assertEquals("4", wc.getAttribute("org.eclipse.cdt.launch.ENVIRONMENT_MAP", (Map<String, String>) null).get("MALLOC_FATAL")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			Map<String, String> env = wc.getAttribute("org.eclipse.cdt.launch.ENVIRONMENT_MAP", (Map<String, String>) null); //$NON-NLS-1$
+			assertEquals("4", env.get("MALLOC_FATAL")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertNull(env.get("MALLOC_CKCHAIN")); //$NON-NLS-1$
 		} finally {
 			wc.doSave().delete();
 		}

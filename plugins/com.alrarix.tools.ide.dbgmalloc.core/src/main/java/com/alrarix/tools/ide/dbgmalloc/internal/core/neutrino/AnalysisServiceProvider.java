@@ -26,7 +26,7 @@ public class AnalysisServiceProvider implements IAnalysisServiceProvider {
     /**
      * The variables below that take their value from the options are written with overwrite true,
      * so a later save replaces the value an earlier save left in the launch environment. The flags
-     * set only when true are written with overwrite false.
+     * set only when true are removed again when false; verbose init is written with overwrite false.
      */
     private static final String LD_PRELOAD = "LD_PRELOAD"; //$NON-NLS-1$
 
@@ -113,8 +113,9 @@ public class AnalysisServiceProvider implements IAnalysisServiceProvider {
         if ( lib != null ) {
             appendVariable( envMap, LD_PRELOAD, lib, ":", true );
         }
-        // setVariableIfTrue leaves disabled options unset rather than writing "0".
-        setVariableIfTrue( envMap, MALLOC_CTHREAD, options.isControlThreadEnabled(), false );
+        // setVariableIfTrue leaves disabled options unset rather than writing "0", and removes
+        // the flag an earlier save set.
+        setVariableIfTrue( envMap, MALLOC_CTHREAD, options.isControlThreadEnabled(), true );
         boolean errorDetectionEnabled = options.isErrorDetectionEnabled();
         String errFile = options.getErrorFile();
         // The event file falls back to /dev/null when error detection is off or no file is given.
@@ -122,9 +123,9 @@ public class AnalysisServiceProvider implements IAnalysisServiceProvider {
            errFile = DEVNULL;
         }
         setVariable( envMap, MALLOC_EVENTFILE, errFile, true );
-        setVariableIfTrue( envMap, MALLOC_CKACCESS, options.isVerifyStrParamEnabled(), false );
-        setVariableIfTrue( envMap, MALLOC_FILLAREA, options.isBoundsCheckingEnabled(), false );
-        setVariableIfTrue( envMap, MALLOC_CKCHAIN, options.isHeapCheckingEnabled(), false );
+        setVariableIfTrue( envMap, MALLOC_CKACCESS, options.isVerifyStrParamEnabled(), true );
+        setVariableIfTrue( envMap, MALLOC_FILLAREA, options.isBoundsCheckingEnabled(), true );
+        setVariableIfTrue( envMap, MALLOC_CKCHAIN, options.isHeapCheckingEnabled(), true );
         String errHandler = MALLOC_ERROR_HANDLER_IGNORE;
         // Error action 2 stops the process, error action 1 makes it exit.
         if ( options.getErrorAction() == 2 ) {
@@ -248,7 +249,7 @@ public class AnalysisServiceProvider implements IAnalysisServiceProvider {
     /**
      * Set a named environment variable with a boolean value represented as
      * a '0' for false and '1' for true unless the value is false in which
-     * case no action is taken.
+     * case the variable is removed if overwrite is true, and left as it is otherwise.
      * @param map the environment mapping
      * @param variable the name of the environment variable
      * @param value the boolean value
@@ -257,6 +258,8 @@ public class AnalysisServiceProvider implements IAnalysisServiceProvider {
     private static void setVariableIfTrue(Map map, String variable, boolean value, boolean overwrite) {
         if ( value ) {
           setVariable( map, variable, value, overwrite );
+        } else if ( overwrite ) {
+          map.remove( variable );
         }
     }
 
