@@ -55,6 +55,10 @@ public abstract class UdpServer extends Thread implements IUdpServer
 	
 	public int getPort( )
 	{
+		// A proxied server has no local socket, so its port is unknown here: -1.
+		if( listener == null ) {
+			return -1;
+		}
 		return listener.getLocalPort( );
 	}
 
