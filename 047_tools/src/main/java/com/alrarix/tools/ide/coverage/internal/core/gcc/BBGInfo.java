@@ -175,9 +175,9 @@ public class BBGInfo {
 	 * arc known and takes one off both endpoints' unknown-arc tallies.
 	 */
 	protected void populateGraphCounts() throws CoreException {
-		// This is stamped before counting, so the next getFlowGraphs call will not repeat this
-		// pass unless the count file changes again.
-		this.lastUpdate = daFile.getModificationTimeStamp();
+		// The time is taken before counting but kept only once the pass ends without error, so a
+		// pass that aborts is repeated, and fails again, on the next getFlowGraphs call.
+		long stamp = daFile.getModificationTimeStamp();
 		BigInteger da_counts[] = daFile.getCounts();
 		int daNum = 0;
 		for (Iterator graphs = graphsList.iterator(); graphs.hasNext();) {
@@ -192,10 +192,14 @@ public class BBGInfo {
 					
 					if (!arc.isOnTree()) // reverse da record merge to populate only off tree arcs
 					{
-						// If the counts run out, the rest stay unset and the graphs are left
-						// unsolved.
-						if (daNum >= da_counts.length)
+						// With no counts at all, the graphs are left unsolved; counts that run
+						// out part way are an error.
+						if (daNum >= da_counts.length) {
+							if (da_counts.length != 0)
+								abort(bbgPath + " (Not enough counts for flow graph)");
+							this.lastUpdate = stamp;
 							return;
+						}
 						
 						global = da_counts[daNum++];
 						arc.exeCount = global;
@@ -215,6 +219,7 @@ public class BBGInfo {
 				abort(bbgPath + " (To many counts for flow graph)");
 			solveFlowGraphs();
 		}
+		this.lastUpdate = stamp;
 	}
 
 	/**

@@ -29,6 +29,7 @@ public abstract class BBGInfo {
 	protected final IFileStore bbgFile;
 	protected final LocalDAInfo daFile;
 	private FlowGraph[] graphs;
+	private boolean countPassFailed;
 
 	/**
 	 * Returns BBGInfo object, decoding base on compiler.
@@ -238,15 +239,18 @@ public abstract class BBGInfo {
 	}
 
 	/**
-	 * Graphs are parsed once and cached. Counts are reloaded and re-solved only when the data file
-	 * reports a change.
+	 * Graphs are parsed once and cached. Counts are reloaded and re-solved when the data file
+	 * reports a change, and again after a pass that failed, as the data file has already taken
+	 * the new time by then.
 	 */
 	public FlowGraph[] getFlowGraphs() throws CoreException {
 		if (graphs == null) {
 			graphs = createFlowGraphs();
 		}
-		if (daFile.hasChanged()) {
+		if (countPassFailed || daFile.hasChanged()) {
+			countPassFailed = true;
 			internalPopulateGraphCounts();
+			countPassFailed = false;
 		}
 		return graphs;
 	}
