@@ -25,6 +25,11 @@ public class FlowGraphCountsTest {
 	private static final int[] BBG = { 2, 3, 2, 1, 0, 1, 0, 1, 0, 0, -1 };
 
 	@Test
+	public void fileOfGcc295IsSolved() throws Exception {
+		BBGInfo.createBBGInfo(file("prog.bbg", 4, BBG), daInfo(3, 3, 2, 5)).getFlowGraphs(); //$NON-NLS-1$
+	}
+
+	@Test
 	public void tooFewCountsFailOnEveryCall() throws Exception {
 		BBGInfo info = new BBGInfo_2_95(file("prog.bbg", 4, BBG), daInfo(1, 3)); //$NON-NLS-1$
 		for (int call = 1; call <= 2; call++) {

@@ -55,8 +55,8 @@ public abstract class BBGInfo {
 	}
 
 	/**
-	 * Fetch compiler type. Assumes 3.3 unless it sees the first 4 bytes as -1,
-	 * then assumes 2.95
+	 * Fetch compiler type. Assumes 2.95, whose files start with a block count, unless it sees
+	 * the first 4 bytes as -1, the delimiter before a 3.3 file's first function name
 	 * @param bbgPath
 	 * @return the compiler id, or null if it could not be read
 	 */
@@ -68,11 +68,11 @@ public abstract class BBGInfo {
 			// A read that returns fewer than four bytes yields null rather than a guess.
 			if (magic.length == s.read(magic)) {
 				if (GcovInput.convertToNumber(magic) == -1) {
-					// Compiler 2.95 BBG files start with 0xFFFFFFFF
-					return "2.95"; //$NON-NLS-1$
+					// Compiler 3.3 BBG files start with the -1 before a function name
+					return "3.3"; //$NON-NLS-1$
 				}
-				// Assume 3.3
-				return "3.3"; //$NON-NLS-1$
+				// Assume 2.95
+				return "2.95"; //$NON-NLS-1$
 			}
 		} catch (IOException e) {
 			// ignore
