@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.profiler.core.IProfiler;
+import com.alrarix.tools.ide.profiler.core.IProfilerElement;
+import com.alrarix.tools.ide.profiler.core.IProfilerFunctionSample;
 import com.alrarix.tools.ide.profiler.core.IProfilerTarget;
 import com.alrarix.tools.ide.profiler.internal.ui.ProfilerUIPlugin;
 import com.alrarix.tools.ide.profiler.internal.ui.editor.ProfilerAnnotationModel;
@@ -44,7 +46,8 @@ import org.junit.Test;
 
 /**
  * A double click on a function of the sample view opens its source file at the function,
- * with the profiler ruler column and the profiler annotations of its lines.
+ * with the profiler ruler column and the profiler annotations of its lines; samples the
+ * profiler reports removed take their annotations away.
  * The profiler preference page shows the default set by the initializer and stores a change.
  */
 public class ProfilerSourceTest {
@@ -76,6 +79,7 @@ public class ProfilerSourceTest {
 		ILaunch launch = wc.doSave().launch("profile", null); //$NON-NLS-1$
 		IWorkbenchPage page = UiSupport.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
 		IEditorPart[] editor = new IEditorPart[1];
+		IProfilerFunctionSample[] function = new IProfilerFunctionSample[1];
 		try {
 			IProfilerTarget target = (IProfilerTarget) launch.getDebugTargets()[0];
 			IProfiler profiler = target.getProfiler();
@@ -87,6 +91,7 @@ public class ProfilerSourceTest {
 				Table table = (Table) samples.getViewer().getControl();
 				assertTrue(UiSupport.waitFor(() -> table.getItemCount() == 1, 5000));
 				table.select(0);
+				function[0] = (IProfilerFunctionSample) table.getItem(0).getData();
 				table.notifyListeners(SWT.Selection, new Event());
 				table.notifyListeners(SWT.MouseDoubleClick, new Event());
 				editor[0] = page.getActiveEditor();
@@ -107,6 +112,11 @@ public class ProfilerSourceTest {
 				ProfilerAnnotationModel model = (ProfilerAnnotationModel) ((IAnnotationModelExtension) text.getDocumentProvider()
 						.getAnnotationModel(text.getEditorInput())).getAnnotationModel("QNXProfiler"); //$NON-NLS-1$
 				assertTrue(model.getAnnotationIterator().hasNext());
+				// the profiler reports main and its lines removed: their annotations go
+				List<IProfilerElement> removed = new java.util.ArrayList<>(List.of(function[0].getLineSamples()));
+				removed.add(function[0]);
+				model.removeProfilerElements(removed.toArray(new IProfilerElement[0]));
+				assertTrue(UiSupport.waitFor(() -> !model.getAnnotationIterator().hasNext(), 5000));
 				return null;
 			});
 		} finally {

@@ -279,7 +279,15 @@ public class ProfilerAnnotationModel implements IAnnotationModel, IProfilerConte
 						}
 						if( parent != null && parent.equals( fModule ) ) {
 							ProfilerAnnotation annotation = new ProfilerAnnotation(sample);
-							if( !fireUpdate && !fAnnotations.containsKey( annotation )) {
+							// A new annotation equals no key, so the stored annotation of the sample is looked up.
+							Iterator itr = fAnnotations.keySet().iterator();
+							while( itr.hasNext() ) {
+								Object key = itr.next();
+								if( key instanceof ProfilerAnnotation && ((ProfilerAnnotation)key).fSample == sample ) {
+									annotation = (ProfilerAnnotation)key;
+								}
+							}
+							if( !fireUpdate && fAnnotations.containsKey( annotation )) {
 								removeAnnotation( annotation, false );
 								fireUpdate = true;
 							} else {
