@@ -10,6 +10,7 @@ import com.alrarix.tools.ide.builder.core.BuilderProperties;
 import com.alrarix.tools.ide.builder.core.IBuilderImage;
 import com.alrarix.tools.ide.builder.core.IBuilderModel;
 import com.alrarix.tools.ide.builder.core.utils.ProjectCreator;
+import com.alrarix.tools.ide.builder.internal.ui.EfsEditor;
 import com.alrarix.tools.ide.builder.internal.ui.IfsEditor;
 import com.alrarix.tools.ide.builder.internal.ui.XfsExportWizard;
 import com.alrarix.tools.ide.builder.internal.ui.editor.SystemBuilderEditor;
@@ -29,6 +30,7 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -55,6 +57,8 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.junit.Test;
 
 /**
@@ -62,7 +66,8 @@ import org.junit.Test;
  * reads an mkifs build file (ImportXFS) into the project.bld of a new image project. The
  * wizard opens project.bld in the System Builder editor, whose licence check the licence stand-in
  * refuses. The project's builder makes the image with the SDK's mkifs; the image
- * opens in the IFS viewer (dumpifs); the builder's TFTP stream provider serves it.
+ * opens in the IFS viewer (dumpifs); the builder's TFTP stream provider serves it. The EFS viewer
+ * shows the dump of an image whose dump writes much to its error output.
  * The search paths property page, the preference page and the problem
  * decorator of image projects. The import wizard adds the image of an mkifs build
  * file to a project; the export wizard writes each image's build file.
@@ -148,6 +153,43 @@ public class SystemBuilderProjectTest {
 			buildFile.getParentFile().delete();
 			if (project.exists())
 				project.delete(true, true, null);
+		}
+	}
+
+	@Test
+	public void efsViewerReadsADumpWithMuchErrorOutput() throws Exception {
+		IProject project = UiSupport.project("sbEfs"); //$NON-NLS-1$
+		File dir = project.getLocation().toFile();
+		try {
+			// an archive of one empty file, every second header of it damaged: the dump tool
+			// writes a line to its error output for each damaged one, more than a pipe holds
+			Files.write(new File(dir, "f").toPath(), new byte[0]); //$NON-NLS-1$
+			assertEquals(0, new ProcessBuilder("tar", "-cf", "one.tar", "f").directory(dir).inheritIO().start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			byte[] header = Arrays.copyOf(Files.readAllBytes(new File(dir, "one.tar").toPath()), 512); //$NON-NLS-1$
+			byte[] damaged = header.clone();
+			damaged[0] ^= 1;
+			java.io.ByteArrayOutputStream image = new java.io.ByteArrayOutputStream();
+			for (int i = 0; i < 3000; i++) {
+				image.write(header);
+				image.write(damaged);
+			}
+			image.write(new byte[1024]);
+			Files.write(new File(dir, "board.efs").toPath(), image.toByteArray()); //$NON-NLS-1$
+			project.refreshLocal(IResource.DEPTH_INFINITE, null);
+			FileEditorInput input = new FileEditorInput(project.getFile("board.efs")); //$NON-NLS-1$
+			IDocumentProvider provider = UiSupport.sync(() -> new EfsEditor().getDocumentProvider());
+			// read off the display thread, so a dump that never ends fails the test instead of hanging it
+			java.util.concurrent.FutureTask<String> dump = new java.util.concurrent.FutureTask<>(() -> {
+				provider.connect(input);
+				return provider.getDocument(input).get();
+			});
+			Thread reader = new Thread(dump);
+			reader.setDaemon(true);
+			reader.start();
+			assertNotEquals("Error Opening Editor.", dump.get(30, java.util.concurrent.TimeUnit.SECONDS)); //$NON-NLS-1$
+			provider.disconnect(input);
+		} finally {
+			project.delete(true, true, null);
 		}
 	}
 

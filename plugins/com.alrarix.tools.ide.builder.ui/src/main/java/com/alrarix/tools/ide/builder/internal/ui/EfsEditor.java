@@ -111,11 +111,11 @@ public class EfsEditor extends TextEditor {
 					Process p = 
 						ProcessFactory.getFactory().exec(new String[] { dumpefs, "-u", file.getLocation().toString() },
 									QNXIdePlugin.getSpawnEnvironment(file.getProject()));
-					// stdout fills the document while stderr is drained on another thread.
-					// waitFor() is called only after both are being read.
-					setDocumentContent(document, p.getInputStream(), null);
+					// stderr is drained on another thread before stdout fills the document, so a
+					// full stderr pipe cannot stall the tool. waitFor() is called only after both are read.
 					InputStreamEater eater = new InputStreamEater(editor, p.getErrorStream());
 					eater.start();
+					setDocumentContent(document, p.getInputStream(), null);
 					// On a non-zero exit the tool runs a second time, now showing stderr and
 					// discarding stdout.
 					if (p.waitFor() != 0) {
