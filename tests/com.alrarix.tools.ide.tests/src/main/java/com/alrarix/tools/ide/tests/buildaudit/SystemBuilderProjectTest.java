@@ -20,12 +20,15 @@ import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.ide.tftp.core.TftpPlugin;
 import com.alrarix.tools.ide.tftp.core.TftpStreamProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -168,7 +171,7 @@ public class SystemBuilderProjectTest {
 			byte[] header = Arrays.copyOf(Files.readAllBytes(new File(dir, "one.tar").toPath()), 512); //$NON-NLS-1$
 			byte[] damaged = header.clone();
 			damaged[0] ^= 1;
-			java.io.ByteArrayOutputStream image = new java.io.ByteArrayOutputStream();
+			ByteArrayOutputStream image = new ByteArrayOutputStream();
 			for (int i = 0; i < 3000; i++) {
 				image.write(header);
 				image.write(damaged);
@@ -179,14 +182,14 @@ public class SystemBuilderProjectTest {
 			FileEditorInput input = new FileEditorInput(project.getFile("board.efs")); //$NON-NLS-1$
 			IDocumentProvider provider = UiSupport.sync(() -> new EfsEditor().getDocumentProvider());
 			// read off the display thread, so a dump that never ends fails the test instead of hanging it
-			java.util.concurrent.FutureTask<String> dump = new java.util.concurrent.FutureTask<>(() -> {
+			FutureTask<String> dump = new FutureTask<>(() -> {
 				provider.connect(input);
 				return provider.getDocument(input).get();
 			});
 			Thread reader = new Thread(dump);
 			reader.setDaemon(true);
 			reader.start();
-			assertNotEquals("Error Opening Editor.", dump.get(30, java.util.concurrent.TimeUnit.SECONDS)); //$NON-NLS-1$
+			assertNotEquals("Error Opening Editor.", dump.get(30, TimeUnit.SECONDS)); //$NON-NLS-1$
 			provider.disconnect(input);
 		} finally {
 			project.delete(true, true, null);

@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -113,7 +114,7 @@ public class ProfilerSourceTest {
 						.getAnnotationModel(text.getEditorInput())).getAnnotationModel("QNXProfiler"); //$NON-NLS-1$
 				assertTrue(model.getAnnotationIterator().hasNext());
 				// the profiler reports main and its lines removed: their annotations go
-				List<IProfilerElement> removed = new java.util.ArrayList<>(List.of(function[0].getLineSamples()));
+				List<IProfilerElement> removed = new ArrayList<>(List.of(function[0].getLineSamples()));
 				removed.add(function[0]);
 				model.removeProfilerElements(removed.toArray(new IProfilerElement[0]));
 				assertTrue(UiSupport.waitFor(() -> !model.getAnnotationIterator().hasNext(), 5000));

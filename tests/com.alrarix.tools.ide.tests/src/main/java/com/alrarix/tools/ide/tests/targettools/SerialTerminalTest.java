@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.console.core.ConsolePlugin;
+import com.alrarix.tools.ide.console.core.ITerminalTransportListener;
 import com.alrarix.tools.ide.console.ui.Terminal;
 import com.alrarix.tools.ide.terminal.Activator;
 import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -187,9 +189,9 @@ public class SerialTerminalTest {
 			view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(CONSOLE_VIEW);
 			Terminal terminal = UiSupport.find((Composite) ((PartSite) view.getSite()).getModel().getWidget(), Terminal.class).get(0);
 			assertTrue(UiSupport.waitFor(() -> terminal.getSize().y > 0, 5000));
-			java.lang.reflect.Field field = Terminal.class.getDeclaredField("transportListener"); //$NON-NLS-1$
+			Field field = Terminal.class.getDeclaredField("transportListener"); //$NON-NLS-1$
 			field.setAccessible(true);
-			com.alrarix.tools.ide.console.core.ITerminalTransportListener listener = (com.alrarix.tools.ide.console.core.ITerminalTransportListener) field.get(terminal);
+			ITerminalTransportListener listener = (ITerminalTransportListener) field.get(terminal);
 			for (String chunk : new String[] { "one\r\n", "two\r\n", "three\r\n" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				listener.handleIncomingData(chunk.getBytes(), chunk.length());
 			UiSupport.waitFor(() -> screen(terminal).contains("three"), 5000); //$NON-NLS-1$
