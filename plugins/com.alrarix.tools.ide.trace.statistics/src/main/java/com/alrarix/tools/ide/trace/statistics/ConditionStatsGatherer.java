@@ -205,6 +205,9 @@ public class ConditionStatsGatherer implements ITraceStatisticsGatherer {
         if (bucketIndex >= fStartRange.length)
           bucketIndex = fStartRange.length - 1;
       }
+      // Events of elements the filter rejects are not counted. Events without an owner are.
+      if (ev.getOwner() != null && !elementfilter.select(ev.getOwner()))
+        continue;
       countEvent(provider, ev, conditions, bucketIndex);
     }
     monitor.done();    
