@@ -51,6 +51,11 @@ public class IFSImageItemProvider extends ImageItemProvider implements IEditingD
 	}
 
 	/**
+	 * The bootstrap whose properties the cached descriptors show.
+	 */
+	private File descriptorsBootstrap;
+
+	/**
 	 * This returns the property descriptors for the adapted class.
 	 * <!-- begin-user-doc -->
 	 * <!-- end-user-doc -->
@@ -79,10 +84,21 @@ public class IFSImageItemProvider extends ImageItemProvider implements IEditingD
 	public List<IItemPropertyDescriptor> getPropertyDescriptors(Object object) {
 		final IFSImage image = (IFSImage) object;
 		List<IItemPropertyDescriptor> result;
+		// The provider is shared by all images, so the descriptors are built again for another
+		// bootstrap (or none), such as one assigned after they were first shown.
+		if (itemPropertyDescriptors != null && descriptorsBootstrap != image.getBootstrap()) {
+			for (IItemPropertyDescriptor next : itemPropertyDescriptors) {
+				if (next instanceof SBItemPropertyDescriptorDecorator) {
+					removeListener((SBItemPropertyDescriptorDecorator) next);
+				}
+			}
+			itemPropertyDescriptors = null;
+		}
 		if (itemPropertyDescriptors == null) {
 			result = Lists.newArrayList(getPropertyDescriptorsGen(image));
 			
 			File bootstrap = image.getBootstrap();
+			descriptorsBootstrap = bootstrap;
 			if (bootstrap!=null) {
 				IItemPropertySource bsSource = (IItemPropertySource) 
 					getAdapterFactory().adapt(bootstrap, IItemPropertySource.class);
