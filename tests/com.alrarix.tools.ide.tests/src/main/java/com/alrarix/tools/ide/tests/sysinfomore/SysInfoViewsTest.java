@@ -3,32 +3,41 @@ package com.alrarix.tools.ide.tests.sysinfomore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.sysinfo.internal.ui.views.malloc.OverviewHistory;
 import com.alrarix.tools.ide.sysinfo.ui.SysInfoView;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
 import com.alrarix.tools.ide.target.core.model.DataKey;
 import com.alrarix.tools.ide.target.core.model.IDataKeyList;
+import com.alrarix.tools.ide.target.core.model.IRefreshIndex;
 import com.alrarix.tools.ide.target.core.model.ITargetDataElement;
+import com.alrarix.tools.ide.target.core.model.ITargetDataSet;
 import com.alrarix.tools.ide.target.core.model.ITargetRefreshRequest;
 import com.alrarix.tools.ide.target.core.model.IUpdateController;
 import com.alrarix.tools.ide.target.core.model.ProcessHelper;
+import com.alrarix.tools.ide.target.core.model.RefreshIndex;
 import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.ide.utils.target.TargetServiceLaunch;
 import com.alrarix.tools.utils.target.QConnDescriptor;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -219,5 +228,61 @@ public class SysInfoViewsTest {
 	@Test
 	public void resourcesViewShowsTheSystemsProcesses() throws Exception {
 		shows("usageview", "sleep"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	// OverviewHistory
+	@Test
+	public void mallocOverviewHistoryPlotsTheNewestSample() throws Exception {
+		// every allocator total of the process reads this one series of byte counts
+		TreeMap<IRefreshIndex, Long> samples = new TreeMap<IRefreshIndex, Long>(Comparator.comparingLong(IRefreshIndex::getTime));
+		samples.put(new RefreshIndex(1000), 4096L);
+		samples.put(new RefreshIndex(2000), 8192L);
+		ITargetDataSet dataSet = (ITargetDataSet) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { ITargetDataSet.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getFirstIndex":
+						return samples.firstKey();
+					case "getNextIndex":
+						return samples.higherKey((IRefreshIndex) args[0]);
+					default:
+						return null;
+					}
+				});
+		ITargetDataElement proc = (ITargetDataElement) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { ITargetDataElement.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getDataSet":
+						return dataSet;
+					case "getCurrentIndex":
+						return samples.lastKey();
+					case "getData":
+						return args.length == 2 ? samples.get(args[1]) : null;
+					case "equals":
+						return proxy == args[0];
+					case "hashCode":
+						return System.identityHashCode(proxy);
+					default:
+						return null;
+					}
+				});
+		List<Point[]> plotted = UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			try {
+				OverviewHistory block = new OverviewHistory();
+				block.createControl(shell);
+				java.lang.reflect.Field used = OverviewHistory.class.getDeclaredField("gdalloc"); //$NON-NLS-1$
+				used.setAccessible(true);
+				block.update(proc);
+				Point[] first = ((com.alrarix.tools.swt.IntegerGraphData) used.get(block)).getGraphData();
+				samples.put(new RefreshIndex(3000), 12288L);
+				block.update(proc);
+				return Arrays.asList(first, ((com.alrarix.tools.swt.IntegerGraphData) used.get(block)).getGraphData());
+			} finally {
+				shell.dispose();
+			}
+		});
+		// used is block plus small, in KB: 8, 16, then 24 once the third sample arrives
+		assertEquals("[Point {1000, 8}, Point {2000, 16}]", Arrays.toString(plotted.get(0))); //$NON-NLS-1$
+		assertEquals("[Point {1000, 8}, Point {2000, 16}, Point {3000, 24}]", Arrays.toString(plotted.get(1))); //$NON-NLS-1$
 	}
 }

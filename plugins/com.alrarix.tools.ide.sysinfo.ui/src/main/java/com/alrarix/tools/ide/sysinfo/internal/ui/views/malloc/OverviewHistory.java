@@ -178,10 +178,11 @@ public class OverviewHistory extends AbstractMallocViewBlock {
 		{
 			idx=getNextIndex(lastIndex);
 		}
-		// Each pass reads totals at lastIndex, then advances, and stops once getNextIndex finds no
+		// Each pass advances to idx, reads totals there, and stops once getNextIndex finds no
 		// newer sample.
 		while(idx!=null && lastIndex!=null && lastIndex.compareTo(idx)<=0)
 		{
+			lastIndex=idx;
 			// Plotted values are whole units of 1024 bytes by integer division, so 5000 bytes
 			// gives 4, and changes under 1024 bytes may add no point.
 			long total_free = getTotalFree(proc)/1024;			
@@ -205,7 +206,6 @@ public class OverviewHistory extends AbstractMallocViewBlock {
 				max_total_heap=total_heap;
 				hasChanged=true;
 			}
-			lastIndex=idx;
 			idx=getNextIndex(lastIndex);
 		}
 		if(hasChanged)
