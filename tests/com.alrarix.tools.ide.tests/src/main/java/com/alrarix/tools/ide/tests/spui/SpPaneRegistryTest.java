@@ -1,11 +1,13 @@
 package com.alrarix.tools.ide.tests.spui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
 import com.alrarix.tools.ide.SystemProfiler.ui.editor.StackedPanesContainer.StackedPanesContainer;
+import com.alrarix.tools.ide.SystemProfiler.ui.editor.StackedPanesContainer.Timebar;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.IPaneDescriptor;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.IPaneRegistry;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.ISystemProfilerPane;
@@ -19,7 +21,9 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -103,6 +107,44 @@ public class SpPaneRegistryTest {
 					if (stack != null)
 						stack.dispose();
 					shell.dispose();
+				}
+				return null;
+			});
+		} finally {
+			project.delete(true, true, null);
+		}
+	}
+
+	@Test
+	public void timebarIsReleasedWithItsParent() throws Exception {
+		IProject project = UiSupport.project("spuitimebar"); //$NON-NLS-1$
+		try {
+			IFile kev = project.getFile("sample.kev"); //$NON-NLS-1$
+			ITraceEventProvider provider = SpUi.sample(kev);
+			UiSupport.sync(() -> {
+				Shell shell = new Shell(Display.getCurrent());
+				shell.setLayout(new GridLayout());
+				var info = new PaneInfo(provider, kev, SpUi.window()) {
+					boolean notifies(Object listener) {
+						return listeners.contains(listener);
+					}
+				};
+				try {
+					Image[] lock = new Image[1];
+					Timebar bar = new Timebar(shell, SWT.NO_BACKGROUND) {
+						{
+							lock[0] = lockImage;
+						}
+					};
+					bar.setPaneInfo(info);
+					// the editor closes: the shell takes its children with it
+					shell.dispose();
+					assertTrue(lock[0].isDisposed());
+					assertFalse(info.notifies(bar));
+				} finally {
+					info.dispose();
+					if (!shell.isDisposed())
+						shell.dispose();
 				}
 				return null;
 			});

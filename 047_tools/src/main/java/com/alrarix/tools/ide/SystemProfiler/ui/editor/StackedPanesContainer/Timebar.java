@@ -12,6 +12,8 @@ import com.alrarix.tools.utils.TimeFmt;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackListener;
 import org.eclipse.swt.events.PaintEvent;
@@ -73,6 +75,14 @@ public class Timebar extends Canvas implements IPaneInfoListener, PaintListener
         // ---
 		
 		addPaintListener(this);
+		// A parent disposes its children without calling dipose(), so it runs on the dispose event.
+		addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				dipose();
+			}
+		});
 		addMouseTrackListener(new MouseTrackListener()
 		{
 			public void mouseEnter(MouseEvent e)
@@ -392,8 +402,7 @@ public class Timebar extends Canvas implements IPaneInfoListener, PaintListener
 	
 	
 	/**
-	 * This is separate from the inherited dispose() and must be called explicitly to detach the
-	 * listener and free the lock image.
+	 * Detaches the listener and frees the lock image. Also runs when the control is disposed.
 	 */
 	public void dipose()
 	{

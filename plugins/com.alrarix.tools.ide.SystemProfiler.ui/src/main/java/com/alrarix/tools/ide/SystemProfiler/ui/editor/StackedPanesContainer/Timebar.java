@@ -10,6 +10,8 @@ import com.alrarix.tools.ide.SystemProfiler.ui.panes.PaneInfoEvent;
 import com.alrarix.tools.utils.TimeFmt;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
 import org.eclipse.swt.events.PaintEvent;
@@ -86,7 +88,7 @@ public class Timebar extends Canvas implements IPaneInfoListener, PaintListener 
 		timebarHeight = 2 * (fontData.getHeight() + TOP_MARGIN + BOTTOM_MARGIN);
 
 		// The ruler font is one step smaller than the control font. This widget creates it and
-		// frees it in dispose().
+		// frees it when it is disposed.
 		fontData.setHeight(fontData.getHeight() - 1);
 		rulerFont = new Font(getDisplay(), fontData);
 		lockImage = SystemProfilerUIPlugin.getDefault().getImageRegistry()
@@ -98,6 +100,22 @@ public class Timebar extends Canvas implements IPaneInfoListener, PaintListener 
 		setCapture(true);
 		setMenu(parent.getMenu());
 		addPaintListener(this);
+		// A parent disposes its children without calling dispose() on them, so the release is done
+		// on the dispose event: detach from the pane info, then free the image and font created
+		// above.
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if (paneInfo != null) {
+					paneInfo.removeListener(Timebar.this);
+				}
+				if (lockImage != null) {
+					lockImage.dispose();
+				}
+				if (rulerFont != null) {
+					rulerFont.dispose();
+				}
+			}
+		});
 		// The tooltip is rebuilt on every hover so the counts reflect the current pane info.
 		addMouseTrackListener(new MouseTrackAdapter() {
 			public void mouseHover(MouseEvent e) {
@@ -511,25 +529,5 @@ public class Timebar extends Canvas implements IPaneInfoListener, PaintListener 
 			if (!isDisposed())
 				redraw();
 		}
-	}
-	
-	/**
-	 * Dispose of memory managed resources here.
-	 * 
-	 */
-	@Override
-	public void dispose() {
-		// This detaches from the listener first, then frees the image and font created in the
-		// constructor before the control itself is disposed.
-		if (paneInfo != null) {
-			paneInfo.removeListener(this);
-		}
-		if (lockImage != null) {
-			lockImage.dispose();
-		}
-		if (rulerFont != null) {
-			rulerFont.dispose();
-		}
-		super.dispose();
 	}
 }
