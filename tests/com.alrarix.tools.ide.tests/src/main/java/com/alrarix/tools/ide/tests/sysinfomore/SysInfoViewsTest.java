@@ -3,6 +3,8 @@ package com.alrarix.tools.ide.tests.sysinfomore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.sysinfo.internal.ui.views.malloc.AbstractSysViewBlock;
+import com.alrarix.tools.ide.sysinfo.internal.ui.views.malloc.AllocatorOverviewHistory;
 import com.alrarix.tools.ide.sysinfo.internal.ui.views.malloc.OverviewHistory;
 import com.alrarix.tools.ide.sysinfo.ui.SysInfoView;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
@@ -230,7 +232,7 @@ public class SysInfoViewsTest {
 		shows("usageview", "sleep"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	// OverviewHistory
+	// OverviewHistory, AllocatorOverviewHistory
 	@Test
 	public void mallocOverviewHistoryPlotsTheNewestSample() throws Exception {
 		// every allocator total of the process reads this one series of byte counts
@@ -265,24 +267,26 @@ public class SysInfoViewsTest {
 						return null;
 					}
 				});
-		List<Point[]> plotted = UiSupport.sync(() -> {
-			Shell shell = new Shell();
-			try {
-				OverviewHistory block = new OverviewHistory();
-				block.createControl(shell);
-				java.lang.reflect.Field used = OverviewHistory.class.getDeclaredField("gdalloc"); //$NON-NLS-1$
-				used.setAccessible(true);
-				block.update(proc);
-				Point[] first = ((com.alrarix.tools.swt.IntegerGraphData) used.get(block)).getGraphData();
-				samples.put(new RefreshIndex(3000), 12288L);
-				block.update(proc);
-				return Arrays.asList(first, ((com.alrarix.tools.swt.IntegerGraphData) used.get(block)).getGraphData());
-			} finally {
-				shell.dispose();
-			}
-		});
-		// used is block plus small, in KB: 8, 16, then 24 once the third sample arrives
-		assertEquals("[Point {1000, 8}, Point {2000, 16}]", Arrays.toString(plotted.get(0))); //$NON-NLS-1$
-		assertEquals("[Point {1000, 8}, Point {2000, 16}, Point {3000, 24}]", Arrays.toString(plotted.get(1))); //$NON-NLS-1$
+		for (AbstractSysViewBlock block : new AbstractSysViewBlock[] { new OverviewHistory(), new AllocatorOverviewHistory() }) {
+			samples.remove(new RefreshIndex(3000));
+			List<Point[]> plotted = UiSupport.sync(() -> {
+				Shell shell = new Shell();
+				try {
+					block.createControl(shell);
+					java.lang.reflect.Field used = block.getClass().getDeclaredField("gdalloc"); //$NON-NLS-1$
+					used.setAccessible(true);
+					block.update(proc);
+					Point[] first = ((com.alrarix.tools.swt.IntegerGraphData) used.get(block)).getGraphData();
+					samples.put(new RefreshIndex(3000), 12288L);
+					block.update(proc);
+					return Arrays.asList(first, ((com.alrarix.tools.swt.IntegerGraphData) used.get(block)).getGraphData());
+				} finally {
+					shell.dispose();
+				}
+			});
+			// used is block plus small, in KB: 8, 16, then 24 once the third sample arrives
+			assertEquals("[Point {1000, 8}, Point {2000, 16}]", Arrays.toString(plotted.get(0))); //$NON-NLS-1$
+			assertEquals("[Point {1000, 8}, Point {2000, 16}, Point {3000, 24}]", Arrays.toString(plotted.get(1))); //$NON-NLS-1$
+		}
 	}
 }

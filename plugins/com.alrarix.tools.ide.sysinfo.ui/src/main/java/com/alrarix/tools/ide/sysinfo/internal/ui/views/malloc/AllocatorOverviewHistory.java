@@ -117,9 +117,10 @@ public class AllocatorOverviewHistory extends AbstractSysViewBlock
 		long total_alloc;
 		long total_overhead;
 		// After a restart both indexes equal the start index, so the "<=" lets the first sample be
-		// read too.
+		// read too. Each pass moves to newLastIndex first and reads there, so the newest is read.
 		while((newLastIndex != null) && (lastIndex != null) && (lastIndex.compareTo(newLastIndex) <= 0))
 		{			
+			lastIndex = newLastIndex;
 			// Block and small pools are summed and converted from bytes to KB with truncation,
 			// e.g. 3072 + 1536 bytes gives 4.
 			total_free     = (ProcessHelper.getLong(IDataKeyList.procMallocBlockFree, element, lastIndex) + ProcessHelper.getLong(IDataKeyList.procMallocSmallFree, element, lastIndex)) / 1024;
@@ -141,7 +142,6 @@ public class AllocatorOverviewHistory extends AbstractSysViewBlock
 					hasChanged = true;
 				}
 			}
-			lastIndex = newLastIndex;
 			newLastIndex = getNextIndex(lastIndex);
 		}
 		if(hasChanged)
