@@ -70,9 +70,11 @@ public class BuildAction extends Action {
     
     @Override
     public void run() {
+        boolean scheduled = false;
         try {
             // init may prompt to save or copy, and returning false cancels without scheduling a
-            // job. dispose runs in the finally whether or not a job was scheduled.
+            // job. A scheduled job disposes the strategy when it is done; otherwise the finally
+            // does.
             if (buildStrategy.init((IEditorPart) site.getPart())) {
                 Job job = new WorkspaceJob(getText()) {
                     {
@@ -88,17 +90,24 @@ public class BuildAction extends Action {
                         try {
                             buildStrategy.build(monitor);
                         } finally {
-                            buildStrategy.cleanup();
+                            try {
+                                buildStrategy.cleanup();
+                            } finally {
+                                buildStrategy.dispose();
+                            }
                         }
                         return Status.OK_STATUS;
                     }
                 };
                 
                 job.schedule();
+                scheduled = true;
                 site.getWorkbenchWindow().getWorkbench().getProgressService().showInDialog(site.getShell(), job);
             }
         } finally {
-            buildStrategy.dispose();
+            if (!scheduled) {
+                buildStrategy.dispose();
+            }
         }
     }
     
