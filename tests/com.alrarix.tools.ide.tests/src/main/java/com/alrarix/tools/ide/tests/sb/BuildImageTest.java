@@ -1,10 +1,15 @@
 package com.alrarix.tools.ide.tests.sb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.systembuilder.core.build.BuildImages;
 import com.alrarix.tools.ide.systembuilder.internal.ui.editor.IComponentModelDocument;
+import com.alrarix.tools.ide.systembuilder.internal.ui.editor.text.BuildFileSourceConfiguration;
+import com.alrarix.tools.ide.systembuilder.internal.ui.editor.text.BuildFileSourcePartitionScanner;
+import com.alrarix.tools.ide.systembuilder.internal.ui.editor.text.BuildFileStyles;
+import com.alrarix.tools.ide.systembuilder.internal.ui.editor.text.ColorManager;
 import com.alrarix.tools.ide.systembuilder.internal.ui.util.EditorUtil;
 import com.alrarix.tools.ide.tests.UiSupport;
 
@@ -15,6 +20,13 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.common.util.Diagnostic;
+import org.eclipse.jface.text.Document;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.rules.FastPartitioner;
+import org.eclipse.jface.text.source.SourceViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.junit.After;
@@ -76,4 +88,34 @@ public class BuildImageTest {
 		assertTrue(problems.toString(), problems.getSeverity() >= Diagnostic.WARNING);
 		assertTrue(problems.toString(), problems.toString().contains("nosuchprogram")); //$NON-NLS-1$
 	}
+
+	@Test
+	public void bracesOfTheDefaultPartitionAreHighlighted() throws Exception {
+		UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			ColorManager colors = new ColorManager();
+			try {
+				SourceViewer viewer = new SourceViewer(shell, null, SWT.NONE);
+				viewer.configure(new BuildFileSourceConfiguration(colors));
+				// a brace pair on one line stays in the default partition
+				IDocument document = new Document("hello.txt = {hi}\n"); //$NON-NLS-1$
+				FastPartitioner partitioner = new FastPartitioner(new BuildFileSourcePartitionScanner(), new String[] {
+						BuildFileSourcePartitionScanner.ATTRIBUTES, BuildFileSourcePartitionScanner.COMMENT,
+						BuildFileSourcePartitionScanner.SCRIPT, BuildFileSourcePartitionScanner.INLINE_FILE });
+				partitioner.connect(document);
+				document.setDocumentPartitioner(partitioner);
+				viewer.setDocument(document);
+				int brace = document.get().indexOf('{');
+				assertEquals(IDocument.DEFAULT_CONTENT_TYPE, document.getContentType(brace));
+				StyleRange style = viewer.getTextWidget().getStyleRangeAtOffset(brace);
+				assertNotNull(style);
+				assertEquals(BuildFileStyles.getRGB(BuildFileStyles.StyleClass.BRACE), style.foreground.getRGB());
+			} finally {
+				shell.dispose();
+				colors.dispose();
+			}
+			return null;
+		});
+	}
+
 }

@@ -147,11 +147,6 @@ public class BuildFileSourceConfiguration extends SourceViewerConfiguration {
 		reconciler.setDamager(ndr, "__comment");
 		reconciler.setRepairer(ndr, "__comment");
 
-		ndr = new NonRuleBasedDamagerRepairer(
-				BuildFileStyles.getTextAttribute(BuildFileStyles.StyleClass.DEFAULT, colorManager));
-		reconciler.setDamager(ndr, IDocument.DEFAULT_CONTENT_TYPE);
-		reconciler.setRepairer(ndr, IDocument.DEFAULT_CONTENT_TYPE);
-
 		return reconciler;
 	}
 	
