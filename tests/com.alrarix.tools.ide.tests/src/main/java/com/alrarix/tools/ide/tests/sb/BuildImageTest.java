@@ -10,11 +10,16 @@ import com.alrarix.tools.ide.systembuilder.internal.ui.editor.text.BuildFileSour
 import com.alrarix.tools.ide.systembuilder.internal.ui.editor.text.BuildFileSourcePartitionScanner;
 import com.alrarix.tools.ide.systembuilder.internal.ui.editor.text.BuildFileStyles;
 import com.alrarix.tools.ide.systembuilder.internal.ui.editor.text.ColorManager;
+import com.alrarix.tools.ide.systembuilder.internal.ui.preferences.EditorsPreferencePage;
+import com.alrarix.tools.ide.systembuilder.internal.ui.preferences.PromptPreferenceKind;
+import com.alrarix.tools.ide.systembuilder.internal.ui.preferences.UIPreferences;
 import com.alrarix.tools.ide.systembuilder.internal.ui.util.EditorUtil;
 import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -26,6 +31,7 @@ import org.eclipse.jface.text.rules.FastPartitioner;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.texteditor.IDocumentProvider;
@@ -118,4 +124,33 @@ public class BuildImageTest {
 		});
 	}
 
+	@Test
+	public void editorsPageStoresTheCopyBuildFileChoice() throws Exception {
+		PromptPreferenceKind copy = UIPreferences.getCopyBuildfileBeforeBuild();
+		PromptPreferenceKind nature = UIPreferences.getAddProjectNature();
+		try {
+			UiSupport.sync(() -> {
+				Shell shell = new Shell();
+				try {
+					EditorsPreferencePage page = new EditorsPreferencePage();
+					page.createControl(shell);
+					// the radios of the save, then the copy, section
+					List<Button> always = UiSupport.find(shell, Button.class).stream()
+							.filter(button -> "Always".equals(button.getText())).collect(Collectors.toList()); //$NON-NLS-1$
+					assertEquals(2, always.size());
+					always.get(1).setSelection(true);
+					always.get(1).notifyListeners(SWT.Selection, null);
+					page.performOk();
+				} finally {
+					shell.dispose();
+				}
+				return null;
+			});
+			assertEquals(PromptPreferenceKind.ALWAYS, UIPreferences.getCopyBuildfileBeforeBuild());
+			assertEquals(nature, UIPreferences.getAddProjectNature());
+		} finally {
+			UIPreferences.setCopyBuildfileBeforeBuild(copy);
+			UIPreferences.setAddProjectNature(nature);
+		}
+	}
 }

@@ -47,7 +47,7 @@ public class EditorsPreferencePage extends PreferencePage implements
 		factory.pop();
 
 		factory.section("In a BSP, copy build file before building the image", 3);
-		copyBuildfileBeforeBuild = new PromptPreferenceButtonModel("projectNature.add");
+		copyBuildfileBeforeBuild = new PromptPreferenceButtonModel("build.copyBuildfile");
 		copyBuildfileBeforeBuild.createControls(factory);
 		factory.pop();
 
