@@ -43,6 +43,7 @@ public class TargetServiceVersions {
 		m2.put("apsinfo", new QConnServiceVersion(1, 0));
 		m2.put("cntl", new QConnServiceVersion(1, 1));
 		m2.put("sinfo", new QConnServiceVersion(1, 2));
+		versionMap.put("6.3.1", m2);
 
 		// Cloning again keeps the changes above, so the 6.3.2 set also has apsinfo 1.0, cntl 1.1
 		// and sinfo 1.2.

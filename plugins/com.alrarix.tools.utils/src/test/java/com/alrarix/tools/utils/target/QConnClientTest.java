@@ -1,6 +1,7 @@
 package com.alrarix.tools.utils.target;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -18,6 +19,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
@@ -234,6 +236,14 @@ public class QConnClientTest {
 		} finally {
 			files.dispose();
 		}
+	}
+
+	@Test
+	public void versionMapListsTheReleaseBetween630And632() {
+		Map versions = TargetServiceVersions.getVersionMapForRelease("6.3.1"); //$NON-NLS-1$
+		assertNotNull(versions);
+		assertEquals("1.2", versions.get("sinfo").toString()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("1.1", versions.get("file").toString()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test
