@@ -170,11 +170,11 @@ public class TargetServiceSysInfoLinux extends TargetBinary {
 	        }
 			Sysinfo.total_phys_mem = Long.parseLong(fields[Sysinfo.num_cpus + 1].split(FIELD_TOKEN)[1]);
 			Sysinfo.free_phys_mem = Long.parseLong(fields[Sysinfo.num_cpus + 2].split(FIELD_TOKEN)[1]);
+			system_jiffy = Integer.parseInt(fields[Sysinfo.num_cpus + 6].split(FIELD_TOKEN)[1]);
 			Sysinfo.total_cpu_time = Long.parseLong(fields[Sysinfo.num_cpus + 3].split(FIELD_TOKEN)[1]) * (system_jiffy * 1000L);
 			Sysinfo.total_cpu_idle_time = Long.parseLong(fields[Sysinfo.num_cpus + 4].split(FIELD_TOKEN)[1]) * (system_jiffy * 1000L);
 			Sysinfo.boot_time = Integer.parseInt(fields[Sysinfo.num_cpus + 5].split(FIELD_TOKEN)[1]);
 			
-			system_jiffy = Integer.parseInt(fields[Sysinfo.num_cpus + 6].split(FIELD_TOKEN)[1]);
 			system_boot_time = Sysinfo.boot_time;
 		}
 	};

@@ -39,6 +39,7 @@ public class QConnClientTest {
 	private final List<String> received = new CopyOnWriteArrayList<String>();
 	private final Semaphore closedByClient = new Semaphore(0);
 	private QConnDescriptor descriptor;
+	private volatile boolean sysinfoOnOneLine;
 
 	@Before
 	public void startServer() throws IOException {
@@ -118,6 +119,8 @@ public class QConnClientTest {
 			return text("error No such process"); //$NON-NLS-1$
 		if (cmd.startsWith("kill ")) //$NON-NLS-1$
 			return text("OK"); //$NON-NLS-1$
+		if (cmd.equals("get sysinfo") && sysinfoOnOneLine) //$NON-NLS-1$
+			return text("cpus=2 speed=1000.0 speed=1200 memtotal=4096 memfree=1024 cputime=100 idletime=40 boottime=1000 jiffy=10", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
 		if (cmd.equals("get sysinfo")) //$NON-NLS-1$
 			return text("cpus=2 speed=1000.0 speed=1200", "memtotal=4096 memfree=1024 cputime=100 idletime=40 boottime=1000 jiffy=10", "OK"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		if (cmd.equals("get pids")) //$NON-NLS-1$
@@ -235,6 +238,19 @@ public class QConnClientTest {
 			}
 		} finally {
 			files.dispose();
+		}
+	}
+
+	@Test
+	public void linuxSystemInformationScalesTheFirstReply() throws IOException {
+		sysinfoOnOneLine = true;
+		TargetServiceSysInfoLinux sinfo = new TargetServiceSysInfoLinux(descriptor);
+		try {
+			TargetServiceSysInfoLinux.SystemInfo si = sinfo.getSystemInfo();
+			assertEquals(100L * 10 * 1000L, si.total_cpu_time);
+			assertEquals(40L * 10 * 1000L, si.total_cpu_idle_time);
+		} finally {
+			sinfo.dispose();
 		}
 	}
 
