@@ -31,7 +31,7 @@ public class TargetServiceFile extends TargetBinary {
 
    /**
     * File type occupies the top four bits of a mode. The open methods strip it from callers'
-    * modes, and only opendir, readlink and mkdir set a type.
+    * modes, and only opendir, readlink, mkdir and lstat set a type.
     */
    public static final int S_IFMT      =0xf000;   /* file type mask */
    public static final int S_IFIFO	    =0x1000;   /* named pipe (fifo) */
@@ -355,9 +355,12 @@ public class TargetServiceFile extends TargetBinary {
           cmd.append(":" + Integer.toHexString(mode));
        }
      } else {
-       // With O_NONE the target is asked only for a handle, with flags 0; the mode argument is
-       // never sent in this form.
+       // With O_NONE the target is asked only for a handle, with flags 0; a mode such as S_IFLNK
+       // (lstat) follows them.
        cmd.append(CMD_OPEN + "c:\"" + fname + "\":0");
+       if (mode != -1) {
+          cmd.append(":" + Integer.toHexString(mode));
+       }
      }
 
      // The handler's request goes out as a second ','-separated record in the same exchange, with

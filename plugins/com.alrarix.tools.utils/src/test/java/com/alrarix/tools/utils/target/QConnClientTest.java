@@ -134,6 +134,14 @@ public class QConnClientTest {
 					"name=\"[stack]\" vaddr=65536 size=4096 attr=rw-p offset=0 device=00:00 inode=0 owner=43", "OK"); //$NON-NLS-1$ //$NON-NLS-2$
 		if (cmd.equals("o:\"/tmp/hello.txt\":0")) //$NON-NLS-1$
 			return text("o:1:81a4:5:/tmp/hello.txt"); //$NON-NLS-1$
+		if (cmd.equals("oc:\"/tmp/link\":0:a000")) //$NON-NLS-1$
+			return text("o:2:a1ff:e:/tmp/link"); //$NON-NLS-1$
+		if (cmd.equals("oc:\"/tmp/link\":0")) //$NON-NLS-1$
+			return text("o:3:81a4:5:/tmp/hello.txt"); //$NON-NLS-1$
+		if (cmd.equals("s:2")) //$NON-NLS-1$
+			return text("o:2:e:0:0:0:0:0:0:0:a1ff:1:200:1:1000:1"); //$NON-NLS-1$
+		if (cmd.equals("s:3")) //$NON-NLS-1$
+			return text("o:1:5:0:0:0:0:0:0:0:81a4:1:200:1:1000:1"); //$NON-NLS-1$
 		if (cmd.startsWith("o:")) //$NON-NLS-1$
 			return text("e:No such file or directory"); //$NON-NLS-1$
 		if (cmd.startsWith("r:1:0:")) { //$NON-NLS-1$
@@ -236,6 +244,17 @@ public class QConnClientTest {
 			} catch (RemoteIOException expected) {
 				assertTrue(expected.getMessage().contains("No such file")); //$NON-NLS-1$
 			}
+		} finally {
+			files.dispose();
+		}
+	}
+
+	@Test
+	public void lstatReportsTheLinkItself() throws IOException {
+		TargetServiceFile files = new TargetServiceFile(descriptor);
+		try {
+			assertEquals(TargetServiceFile.S_IFLNK, files.lstat("/tmp/link").mode & TargetServiceFile.S_IFMT); //$NON-NLS-1$
+			assertEquals(TargetServiceFile.S_IFREG, files.stat("/tmp/link").mode & TargetServiceFile.S_IFMT); //$NON-NLS-1$
 		} finally {
 			files.dispose();
 		}
