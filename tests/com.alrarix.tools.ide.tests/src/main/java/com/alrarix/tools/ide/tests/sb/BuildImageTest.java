@@ -128,6 +128,9 @@ public class BuildImageTest {
 	public void editorsPageStoresTheCopyBuildFileChoice() throws Exception {
 		PromptPreferenceKind copy = UIPreferences.getCopyBuildfileBeforeBuild();
 		PromptPreferenceKind nature = UIPreferences.getAddProjectNature();
+		// the build action switches on both settings: until one is chosen they read as Prompt
+		assertEquals(PromptPreferenceKind.PROMPT, UIPreferences.getSaveBeforeBuild());
+		assertEquals(PromptPreferenceKind.PROMPT, copy);
 		try {
 			UiSupport.sync(() -> {
 				Shell shell = new Shell();

@@ -22,6 +22,8 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 		defaults.put("migrateSBProject.deleteFiles", PromptPreferenceKind.PROMPT.toString());
 		defaults.putBoolean("migrateSBProject.onStartup", true);
 		defaults.put("projectNature.add", PromptPreferenceKind.PROMPT.toString());
+		defaults.put("build.saveBefore", PromptPreferenceKind.PROMPT.toString());
+		defaults.put("build.copyBuildfile", PromptPreferenceKind.PROMPT.toString());
 		defaults.putBoolean("components.enableWizard", false);
 	}
 }
