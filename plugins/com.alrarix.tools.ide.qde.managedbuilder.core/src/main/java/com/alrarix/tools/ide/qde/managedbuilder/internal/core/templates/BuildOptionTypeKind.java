@@ -26,11 +26,7 @@ public enum BuildOptionTypeKind implements IEnumerator<BuildOptionTypeKind> {
 	ASFLAGS("asflags", "ASFLAGS", true),
 	ARFLAGS("arflags", "ARFLAGS", true),
 	LDFLAGS("ldflags", "LDFLAGS", true),
-	/**
-	 * LIBS shares the key "ldflags" with LDFLAGS, so a lookup by key cannot tell them apart; the
-	 * two differ only in the macro they feed.
-	 */
-	LIBS("ldflags", "LIBS", true),
+	LIBS("libs", "LIBS", true),
 	PATH("path", MacroAssignmentKind.APPEND),
 	PATH_OVERRIDE("path-override", null, MacroAssignmentKind.APPEND, PlacementKind.MACRO_OVERRIDES),
 	MACRO("macro"),
