@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.qde.core.IQDELaunchConfigurationConstants;
+import com.alrarix.tools.ide.qde.debug.core.QDELaunchUtils;
+import com.alrarix.tools.ide.qde.debug.internal.core.dsf.QDELaunchSessionType;
 import com.alrarix.tools.ide.qde.internal.ui.launch.QConnShortcut;
 import com.alrarix.tools.ide.target.core.ITargetRegistry;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
@@ -173,6 +175,16 @@ public class TargetLaunchTest {
 	/** The rows of the Main tab's target list. */
 	private static Table targetList(Shell shell) {
 		return UiSupport.find(filterButton(shell).getParent(), Table.class).get(0);
+	}
+
+	/** A debug launch whose configuration enables the serial port (as the serial Main tab saves it) is a serial session. */
+	@Test
+	public void serialPortConfigurationDebugsOverSerial() throws Exception {
+		ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.alrarix.tools.ide.qde.ui.QDELaunch").newInstance(null, "qdeSerial"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(QDELaunchSessionType.DEBUGRUN, QDELaunchUtils.getSessionType(wc, ILaunchManager.DEBUG_MODE));
+		wc.setAttribute(IQDELaunchConfigurationConstants.ATTR_SERIAL_PORT_ENABLED, true);
+		assertEquals(QDELaunchSessionType.DEBUGSERIAL, QDELaunchUtils.getSessionType(wc, ILaunchManager.DEBUG_MODE));
 	}
 
 	@Test

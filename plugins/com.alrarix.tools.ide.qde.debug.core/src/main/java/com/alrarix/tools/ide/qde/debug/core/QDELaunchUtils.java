@@ -1339,7 +1339,7 @@ public class QDELaunchUtils {
 	public static QDELaunchSessionType getSessionType(ILaunchConfiguration config, String mode) {
 
 		// Run mode is always RUN. Profile mode picks attach or plain. Debug mode "run" is
-		// DEBUGSERIAL only when the QDE start mode is "serial". Unknown debug start modes become
+		// DEBUGSERIAL only when the configuration enables the serial port. Unknown debug start modes become
 		// DEBUGREMOTE, as do unknown launch modes and read errors.
 		try {
 			String debugMode = config.getAttribute("org.eclipse.cdt.launch.DEBUGGER_START_MODE", //$NON-NLS-1$
@@ -1354,9 +1354,7 @@ public class QDELaunchUtils {
 					return QDELaunchSessionType.PROFILE;
 			} else if (ILaunchManager.DEBUG_MODE.equals(mode)) {
 				if ("run".equals(debugMode)) { //$NON-NLS-1$
-					String serialMode = config.getAttribute(
-							ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_START_MODE, "unknown");
-					if ("serial".equals(serialMode)) //$NON-NLS-1$
+					if (config.getAttribute(IQDELaunchConfigurationConstants.ATTR_SERIAL_PORT_ENABLED, false))
 						return QDELaunchSessionType.DEBUGSERIAL;
 					else
 						return QDELaunchSessionType.DEBUGRUN;
