@@ -9,6 +9,8 @@ import com.alrarix.tools.ide.qde.core.BuildConfig;
 import com.alrarix.tools.ide.qde.core.IMakeInfo;
 import com.alrarix.tools.ide.qde.core.QNXProjectNature;
 import com.alrarix.tools.ide.qde.core.QdeCorePlugin;
+import com.alrarix.tools.ide.qde.managedbuilder.converters.QCCIDE4Converter;
+import com.alrarix.tools.ide.qde.managedbuilder.converters.QCCProjectConverter;
 import com.alrarix.tools.ide.qde.managedbuilder.converters.QCCQNXConverter;
 import com.alrarix.tools.ide.qde.managedbuilder.ui.popup.actions.ConvertToMBSProjectActionDelegate;
 import com.alrarix.tools.ide.qde.managedbuilder.ui.popup.actions.UpgradeSimpleMakeProjectActionDelegate;
@@ -30,6 +32,7 @@ import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IBuilder;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
+import org.eclipse.cdt.managedbuilder.core.IManagedProject;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.core.ManagedCProjectNature;
 import org.eclipse.core.resources.ICommand;
@@ -188,6 +191,20 @@ public class ProjectConvertersTest {
 			assertEquals("[m]", Arrays.toString(tool(c, "linker").getOptionBySuperClassId("com.alrarix.qcc.option.linker.libraries").getLibraries())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			assertFalse(tool(c, "linker").getOptionBySuperClassId("com.alrarix.qcc.option.linker.shared").getBooleanValue()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
+	}
+
+	/** The converter of a managed project carries each of its configurations, with its settings, into the project it makes. */
+	@Test
+	public void managedProjectConverterKeepsConfigurations() throws Exception {
+		convertOlder("mbsOlderKept", "exe", "debug", "release"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		QCCProjectConverter converter = new QCCProjectConverter();
+		assertTrue(converter.canConvertProject(project, null, CoreModel.getDefault().getProjectDescription(project, true)));
+		IManagedProject converted = (IManagedProject) new QCCIDE4Converter(converter)
+				.convert(ManagedBuildManager.getBuildInfo(project).getManagedProject(), null, null, true);
+		assertEquals("[com.alrarix.qcc.configuration.exe.debug.200, com.alrarix.qcc.configuration.exe.release.300]", //$NON-NLS-1$
+				Arrays.toString(Arrays.stream(converted.getConfigurations()).map(IConfiguration::getId).sorted().toArray()));
+		for (IConfiguration c : converted.getConfigurations())
+			assertEquals("[m]", Arrays.toString(tool(c, "linker").getOptionBySuperClassId("com.alrarix.qcc.option.linker.libraries").getLibraries())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	@Test

@@ -73,6 +73,11 @@ public class QCCIDE4Converter extends QCCConverter implements IConvertManagedBui
 		// never loses its configurations before a replacement exists.
 		IConfiguration[] oldConfigs = oldProject.getConfigurations();
 		for( int i = 0; i < oldConfigs.length; ++i) {
+			//convert configurations with a recorded toolchain entry into the new project
+			QCCProjectConverter.ExtraToolChainAttributes extra = fConverter.getExtraAttributes(oldConfigs[i]);
+			if (extra != null) {
+				convertConfig(oldConfigs[i], newProject, extra);
+			}
 			//remove configurations from old project
 			oldProject.removeConfiguration(oldConfigs[i].getId());
 		}
