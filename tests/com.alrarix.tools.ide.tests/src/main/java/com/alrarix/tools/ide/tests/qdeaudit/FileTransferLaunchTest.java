@@ -14,7 +14,9 @@ import com.alrarix.tools.utils.CsvDecoder;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -72,6 +74,56 @@ public class FileTransferLaunchTest {
 			ResourcesPlugin.getWorkspace().getRoot().getProject(target.host).delete(true, true, null);
 			target.stop();
 		}
+	}
+
+	/** Each transfer's connection to the target is closed once the transfer is done. */
+	@Test
+	public void transfersLeaveNoConnectionOpen() throws Exception {
+		StandInTarget target = StandInTarget.start();
+		Files.createDirectories(target.root.resolve("tmp")); //$NON-NLS-1$
+		IProject project = UiSupport.project("qdeTransferClose"); //$NON-NLS-1$
+		ILaunch launch = null;
+		try {
+			target.newTargetProject();
+			target.connect();
+			Files.writeString(project.getLocation().append("up.txt").toFile().toPath(), "from the host\n"); //$NON-NLS-1$ //$NON-NLS-2$
+			CsvDecoder csv = CsvDecoder.getInstance();
+			String up = csv.encodeList(List.of(project.getLocation().append("up.txt").toOSString(), target.host, "/tmp/", "UPLOAD", "", "true")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager()
+					.getLaunchConfigurationType("com.alrarix.tools.ide.qde.ui.QDEFileTransfer").newInstance(null, "qdeTransferClose"); //$NON-NLS-1$ //$NON-NLS-2$
+			wc.setAttribute(FileTransferLaunchDelegate.FILE_TRANSFER_LIST, csv.encodeList(List.of(up, up)));
+			Set<String> before = connectionsTo(target.port);
+			launch = wc.launch(ILaunchManager.RUN_MODE, null);
+			IProcess process = launch.getProcesses()[0];
+			assertTrue(UiSupport.waitFor(process::isTerminated, 30000));
+			assertEquals(0, process.getExitValue());
+			// none of the connections the transfers opened is still established
+			assertTrue(UiSupport.waitFor(() -> before.containsAll(connectionsTo(target.port)), 5000));
+		} finally {
+			if (launch != null)
+				DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
+			project.delete(true, true, null);
+			ResourcesPlugin.getWorkspace().getRoot().getProject(target.host).delete(true, true, null);
+			target.stop();
+		}
+	}
+
+	/** The local ends of the established TCP connections made to the port (the kernel's table of this host). */
+	private static Set<String> connectionsTo(int port) {
+		String remote = String.format(":%04X", port); //$NON-NLS-1$
+		Set<String> ends = new HashSet<>();
+		for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) { //$NON-NLS-1$ //$NON-NLS-2$
+			try {
+				for (String line : Files.readAllLines(java.nio.file.Path.of(table))) {
+					String[] fields = line.trim().split("\\s+"); //$NON-NLS-1$
+					if (fields.length > 3 && fields[2].endsWith(remote) && fields[3].equals("01")) //$NON-NLS-1$
+						ends.add(fields[1]);
+				}
+			} catch (java.io.IOException e) {
+				// no such table
+			}
+		}
+		return ends;
 	}
 
 	@Test

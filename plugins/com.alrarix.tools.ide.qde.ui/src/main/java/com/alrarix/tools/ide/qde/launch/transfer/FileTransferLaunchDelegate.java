@@ -58,14 +58,15 @@ public class FileTransferLaunchDelegate extends LaunchConfigurationDelegate impl
             for (Iterator iterator = list.iterator(); iterator.hasNext();) {
                
                // Each entry has its own try, so a failure prints its message, sets exit value 1
-               // and moves on to the next entry.
+               // and moves on to the next entry. The entry's file service is closed either way.
+               TargetServiceFile targetServiceFile = null;
                try {
                   FileTransferObject fileTransferObject = (FileTransferObject) iterator.next();
                   if (!fileTransferObject.isEnabled()) {
                      continue;
                   }
                   
-                  TargetServiceFile targetServiceFile = createTargetFileService(fileTransferObject.getTargetName());
+                  targetServiceFile = createTargetFileService(fileTransferObject.getTargetName());
                   // Unreachable targets are reported and skipped without changing the exit value.
                   if (targetServiceFile == null) {
                      process.errprintln("Target is not connected: " + fileTransferObject.getTargetName());
@@ -101,6 +102,10 @@ public class FileTransferLaunchDelegate extends LaunchConfigurationDelegate impl
                } catch (Exception e) {
                   process.errprintln(e.getMessage());
                   process.setExitValue(1);
+               } finally {
+                  if (targetServiceFile != null) {
+                     targetServiceFile.dispose();
+                  }
                }
                
             }
