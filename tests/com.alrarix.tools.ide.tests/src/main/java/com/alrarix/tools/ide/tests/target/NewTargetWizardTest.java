@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.sysinfo.ui.SysInfoView;
 import com.alrarix.tools.ide.target.core.ITargetConnection;
+import com.alrarix.tools.ide.target.core.ITargetInfoListener;
 import com.alrarix.tools.ide.target.core.ITargetManager;
 import com.alrarix.tools.ide.target.core.ITargetRegistry;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
+import com.alrarix.tools.ide.target.core.model.TargetEvent;
+import com.alrarix.tools.ide.target.internal.core.TargetSystemData;
 import com.alrarix.tools.ide.target.qconn.core.QConnCorePlugin;
 import com.alrarix.tools.ide.target.qconn.internal.ui.wizards.NewQconnTargetWizard;
 import com.alrarix.tools.ide.tests.StandInTarget;
@@ -124,6 +127,44 @@ public class NewTargetWizardTest {
 			project.delete(true, true, null);
 			assertNull(registry.getConnectionByName(target.host));
 			assertNull(systems.getSystemDataByName(target.host));
+		} finally {
+			if (project.exists())
+				project.delete(true, true, null);
+			target.stop();
+		}
+	}
+
+	@Test
+	public void systemDataReportsAnUpdateUnderItsKey() throws Exception {
+		StandInTarget target = StandInTarget.start();
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(target.host);
+		try {
+			target.newTargetProject();
+			ITargetConnection connection = TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(target.host);
+			assertTrue(UiSupport.waitFor(() -> TargetCorePlugin.findSystemDataBySourceName(target.host) != null, 10000));
+			TargetSystemData data = new TargetSystemData("summary", project, target.host); //$NON-NLS-1$
+			List<String> updates = new java.util.ArrayList<>();
+			data.addRefreshListener(new ITargetInfoListener() {
+				public void change(Object who, boolean disposed) {
+				}
+
+				public void update(Object who, String requestKey) {
+					updates.add(requestKey);
+				}
+
+				public void loaded(Object who, boolean disposed) {
+				}
+
+				public void progress(String activity) {
+				}
+			});
+			try {
+				data.handleTargetEvents(new TargetEvent[] {
+						new TargetEvent(connection.getTargetModel().getSystem(), TargetEvent.TARGET_DATA_CHANGE, null, null) });
+			} finally {
+				data.dispose();
+			}
+			assertEquals("[summary]", updates.toString()); //$NON-NLS-1$
 		} finally {
 			if (project.exists())
 				project.delete(true, true, null);

@@ -39,9 +39,10 @@ public class TargetSystemData extends PlatformObject implements ISystemDataCache
 	/**
 	 * Uses the first model whose name equals source_name and throws if none matches. Listeners are
 	 * added only after that check, so a failed construction leaves nothing registered. getKey
-	 * returns whatever setKey last stored.
+	 * returns the key given here until setKey stores another.
 	 */
 	public TargetSystemData(String key , Object source, String source_name ) throws CoreException {
+		this.key = key;
 		this.fsource_name = source_name;
 		this.fsource = source;
 
@@ -360,7 +361,7 @@ public class TargetSystemData extends PlatformObject implements ISystemDataCache
 			if(event[i].getKind() == 1 || event[i].getKind() == 2){
 				notifyChange(null, system_data, event[i].getKind() == 2);
 			}else {
-				// Needs a non-null key from setKey, otherwise toString throws
+				// Needs a non-null key, from the constructor or setKey, otherwise toString throws
 				// NullPointerException.
 				notifyUpdate(null, system_data, key.toString());
 			}			
