@@ -19,6 +19,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.ISources;
 import org.eclipse.ui.PlatformUI;
@@ -85,5 +86,32 @@ public class ActivateBuildConfigurationTest {
 		});
 		assertEquals("[Debug (Active), Release]", Arrays.toString(labels)); //$NON-NLS-1$
 		assertEquals("Release", CoreModel.getDefault().getProjectDescription(project).getActiveConfiguration().getName()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void buildingFromTheDialogActivatesNothing() throws Exception {
+		project = UiSupport.project("configs"); //$NON-NLS-1$
+		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
+		ICProjectDescription description = manager.createProjectDescription(project, false, true);
+		description.createConfiguration("test", data("cfg.debug", "Debug")).setActive(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		description.createConfiguration("test", data("cfg.release", "Release")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		manager.setProjectDescription(project, description);
+		UiSupport.closingDialogs(() -> {
+			EvaluationContext context = new EvaluationContext(null, project);
+			context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(project));
+			context.addVariable(ISources.ACTIVE_SHELL_NAME, PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+			return new OpenActivateBuildConfigurationDialogHandler().execute(new ExecutionEvent(null, Map.of(), null, context));
+		}, dialog -> {
+			ListDialog list = (ListDialog) dialog;
+			Object release = Arrays.stream(list.getTableViewer().getTable().getItems()).map(TableItem::getData)
+					.filter(c -> ((ICConfigurationDescription) c).getName().equals("Release")).findFirst().get(); //$NON-NLS-1$
+			list.getTableViewer().setSelection(new StructuredSelection(release));
+			// Ctrl+Space builds the selected configuration and closes the dialog
+			Event key = new Event();
+			key.stateMask = SWT.CTRL;
+			key.character = ' ';
+			list.getTableViewer().getTable().notifyListeners(SWT.KeyDown, key);
+		});
+		assertEquals("Debug", CoreModel.getDefault().getProjectDescription(project).getActiveConfiguration().getName()); //$NON-NLS-1$
 	}
 }

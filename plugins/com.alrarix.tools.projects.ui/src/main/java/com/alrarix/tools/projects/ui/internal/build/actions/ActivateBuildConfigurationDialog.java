@@ -115,8 +115,9 @@ public class ActivateBuildConfigurationDialog extends ListDialog {
 			Job buildFilesJob = new BuildFilesJob(des);
 			buildFilesJob.schedule();
 			setSelectionResult(new Object[0]);
-			// Closes the dialog through the OK button id.
-			buttonPressed(0);
+			// Closes the dialog with OK and the empty result, so no configuration is activated.
+			setReturnCode(OK);
+			close();
 		}
 	}
 
