@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.bbt.internal.ui.workflow.model.DeviceState;
 import com.alrarix.tools.ide.bbt.internal.ui.workflow.model.DeviceStateManager;
 import com.alrarix.tools.ide.bbt.internal.ui.workflow.model.DeviceStatusType;
 import com.alrarix.tools.ide.bbt.internal.ui.workflow.model.IDeviceState;
+import com.alrarix.tools.ide.bbt.internal.ui.workflow.model.PropertyState;
 import com.alrarix.tools.ide.bbt.internal.ui.workflow.ui.DevicePropertiesDialog;
 import com.alrarix.tools.ide.bbt.target.core.BBTTargetPreferences;
 import com.alrarix.tools.ide.bbt.target.core.internal.BBTTargetConfiguration;
@@ -113,6 +115,33 @@ public class DeviceReadinessTest {
 			if (project.exists())
 				project.delete(true, true, null);
 			target.stop();
+		}
+	}
+
+	@Test
+	public void removedDeviceNoLongerFollowsThePreferences() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("device3"); //$NON-NLS-1$
+		boolean ignore = BBTTargetPreferences.isIgnoreAPILevelMismatch();
+		try {
+			int closed;
+			try (ServerSocket free = new ServerSocket(0)) {
+				closed = free.getLocalPort();
+			}
+			ResourcesPlugin.getWorkspace().run(monitor -> BBTTargetUIUtil.createTarget("device3", "127.0.0.1", "secret", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					device -> ((BBTTargetDescriptor) device).setQconnPort(closed), monitor), ResourcesPlugin.getWorkspace().getRoot(), 0,
+					new NullProgressMonitor());
+			ITargetRegistry registry = TargetCorePlugin.getDefault().getTargetRegistry();
+			assertTrue(UiSupport.waitFor(() -> registry.getConnectionByName("device3") != null, 20000)); //$NON-NLS-1$
+			IDeviceState state = DeviceStateManager.getInstance().getDeviceState(registry.getConnectionByName("device3")); //$NON-NLS-1$
+			project.delete(true, true, null);
+			assertTrue(UiSupport.waitFor(() -> ((DeviceState) state).isDisposed(), 20000));
+			PropertyState apiLevel = state.getAPILevelState();
+			BBTTargetPreferences.setIgnoreAPILevelMismatch(!ignore);
+			assertSame(apiLevel, state.getAPILevelState());
+		} finally {
+			BBTTargetPreferences.setIgnoreAPILevelMismatch(ignore);
+			if (project.exists())
+				project.delete(true, true, null);
 		}
 	}
 }

@@ -1297,12 +1297,18 @@ private IDebugToken getLoadedDebugToken()
 		synchronized (updateLock)
 		{
 			isDisposed = true;
-			// After this call no listener receives further notifications.
+			// After this call no listener receives further notifications, and no registry, SDK,
+			// install selection or preference event reaches this object.
 			synchronized (listeners)
 			{
 				listeners.clear();
 			}
 			scheduler.shutdown();
+			TargetCorePlugin.getDefault().getTargetRegistry().removeRegistryListener(this);
+			ISDKManager.INSTANCE.removeListener(sdkInstallListener);
+			QNXIdePlugin.getDefault().removeInstallSelectionListener(apiLevelListener);
+			InstanceScope.INSTANCE.getNode("com.alrarix.tools.bbt.core").removePreferenceChangeListener(debugTokenListener);
+			BBTTargetPreferences.removeListener(targetPreferenceListener);
 		}
 	}
 
