@@ -82,12 +82,12 @@ public class TabbedDialog extends TrayDialog {
             // Stores the tab so setSelection can find it for this page.
             entry.setValue(tabItem);
 
+            tabItem.setText(page.getTabTitle());
             final ImageDescriptor pageImageDescriptor = page.getTabImage();
 
             if (pageImageDescriptor != null) {
                 final Image pageImage = pageImageDescriptor.createImage();
                 tabItem.setImage(pageImage);
-                tabItem.setText(page.getTabTitle());
                 // The image created from the descriptor is released through the same descriptor
                 // when the tab is disposed.
                 tabItem.addDisposeListener(new DisposeListener() {

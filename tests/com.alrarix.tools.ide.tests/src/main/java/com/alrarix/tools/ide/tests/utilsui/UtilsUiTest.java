@@ -15,6 +15,8 @@ import com.alrarix.tools.utils.collect.Block;
 import com.alrarix.tools.utils.ui.controls.ImageWell;
 import com.alrarix.tools.utils.ui.core.UtilsUIPlugin;
 import com.alrarix.tools.utils.ui.jface.IRadioGroup;
+import com.alrarix.tools.utils.ui.jface.ITabFolderPage;
+import com.alrarix.tools.utils.ui.jface.TabbedDialog;
 import com.alrarix.tools.utils.ui.jface.UIFactory;
 import com.alrarix.tools.utils.ui.navbar.BreadcrumbNavigationBar;
 import com.alrarix.tools.utils.ui.navbar.BreadcrumbNavigationItem;
@@ -33,14 +35,17 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Link;
@@ -268,6 +273,33 @@ public class UtilsUiTest {
 				assertEquals(1, UiSupport.find(editors, Link.class).size());
 			} finally {
 				shell.dispose();
+			}
+			return null;
+		});
+	}
+
+	@Test
+	public void tabWithoutImageShowsItsTitle() throws Exception {
+		UiSupport.sync(() -> {
+			TabbedDialog dialog = new TabbedDialog(null);
+			dialog.addPage(new ITabFolderPage() {
+				public ImageDescriptor getTabImage() {
+					return null;
+				}
+
+				public String getTabTitle() {
+					return "Plain"; //$NON-NLS-1$
+				}
+
+				public Control createContent(Composite parent) {
+					return new Composite(parent, SWT.NONE);
+				}
+			});
+			dialog.create();
+			try {
+				assertEquals("Plain", UiSupport.find(dialog.getShell(), CTabFolder.class).get(0).getItem(0).getText()); //$NON-NLS-1$
+			} finally {
+				dialog.close();
 			}
 			return null;
 		});
