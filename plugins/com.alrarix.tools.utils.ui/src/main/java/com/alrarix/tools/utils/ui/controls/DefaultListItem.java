@@ -3,6 +3,8 @@ package com.alrarix.tools.utils.ui.controls;
 import com.alrarix.tools.utils.ui.jface.IListItemFeedback;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -65,6 +67,17 @@ public class DefaultListItem extends Canvas implements IListItemFeedback {
 		addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
 				DefaultListItem.this.paintControl(e);
+			}
+		});
+		// The disabled copies are this widget's own images, so they go with it.
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if (leftImagesDisabled != null) {
+					disposeLeftDisabledImages();
+				}
+				if (rightImagesDisabled != null) {
+					disposeRightDisabledImages();
+				}
 			}
 		});
 

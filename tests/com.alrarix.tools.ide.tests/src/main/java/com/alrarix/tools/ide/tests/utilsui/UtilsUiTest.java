@@ -12,6 +12,7 @@ import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.swt.ListSelectionDialog;
 import com.alrarix.tools.swt.SelectionCapsule;
 import com.alrarix.tools.utils.collect.Block;
+import com.alrarix.tools.utils.ui.controls.DefaultListItem;
 import com.alrarix.tools.utils.ui.controls.ImageWell;
 import com.alrarix.tools.utils.ui.core.UtilsUIPlugin;
 import com.alrarix.tools.utils.ui.jface.IRadioGroup;
@@ -39,6 +40,7 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
@@ -300,6 +302,28 @@ public class UtilsUiTest {
 				assertEquals("Plain", UiSupport.find(dialog.getShell(), CTabFolder.class).get(0).getItem(0).getText()); //$NON-NLS-1$
 			} finally {
 				dialog.close();
+			}
+			return null;
+		});
+	}
+
+	@Test
+	public void disabledListItemReleasesItsImageCopiesWithItsList() throws Exception {
+		UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			Image image = new Image(shell.getDisplay(), 16, 16);
+			try {
+				DefaultListItem item = new DefaultListItem(shell, SWT.NONE);
+				item.setLeftImages(image);
+				item.setEnabled(false);
+				java.lang.reflect.Field copies = DefaultListItem.class.getDeclaredField("leftImagesDisabled"); //$NON-NLS-1$
+				copies.setAccessible(true);
+				Image copy = ((Image[]) copies.get(item))[0];
+				shell.dispose();
+				assertTrue(copy.isDisposed());
+			} finally {
+				shell.dispose();
+				image.dispose();
 			}
 			return null;
 		});
