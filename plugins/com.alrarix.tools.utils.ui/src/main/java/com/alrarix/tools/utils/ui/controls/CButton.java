@@ -389,6 +389,10 @@ public class CButton extends Canvas implements PaintListener, MouseListener, Mou
     private final Runnable stepToTargets = new Runnable() {
       @Override
       public void run() {
+        // A button disposed mid-animation, e.g. with its dialog, takes no further step.
+        if (isDisposed()) {
+          return;
+        }
         hasSettled = true;
 
         for (int i = 0; i < currentValue.length; ++i) {

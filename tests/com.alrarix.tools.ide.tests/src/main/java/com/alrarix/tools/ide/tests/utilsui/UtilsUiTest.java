@@ -12,6 +12,7 @@ import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.swt.ListSelectionDialog;
 import com.alrarix.tools.swt.SelectionCapsule;
 import com.alrarix.tools.utils.collect.Block;
+import com.alrarix.tools.utils.ui.controls.CButton;
 import com.alrarix.tools.utils.ui.controls.DefaultListItem;
 import com.alrarix.tools.utils.ui.controls.ImageWell;
 import com.alrarix.tools.utils.ui.core.UtilsUIPlugin;
@@ -48,6 +49,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Link;
@@ -276,6 +278,27 @@ public class UtilsUiTest {
 			} finally {
 				shell.dispose();
 			}
+			return null;
+		});
+	}
+
+	@Test
+	public void buttonClosedWhileItAnimatesStopsAnimating() throws Exception {
+		UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			CButton button = new CButton(shell, SWT.DROP_DOWN);
+			button.setDropDownActive(true);
+			shell.dispose();
+			// what the event loop meets is kept here rather than logged; the animation steps every 15 ms
+			java.util.List<RuntimeException> thrown = new java.util.ArrayList<>();
+			java.util.function.Consumer<RuntimeException> handler = Display.getCurrent().getRuntimeExceptionHandler();
+			Display.getCurrent().setRuntimeExceptionHandler(thrown::add);
+			try {
+				UiSupport.waitFor(() -> false, 200);
+			} finally {
+				Display.getCurrent().setRuntimeExceptionHandler(handler);
+			}
+			assertTrue(thrown.toString(), thrown.isEmpty());
 			return null;
 		});
 	}
