@@ -3,11 +3,14 @@ package com.alrarix.tools.ide.tests.qdeaudit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.fsys.core.FsysTargetResource;
 import com.alrarix.tools.ide.qde.internal.ui.QdeUiPlugin;
 import com.alrarix.tools.ide.qde.launch.transfer.FileTransferComposite;
 import com.alrarix.tools.ide.qde.launch.transfer.FileTransferLaunchDelegate;
 import com.alrarix.tools.ide.qde.launch.transfer.FileTransferObject;
 import com.alrarix.tools.ide.target.core.TargetCorePlugin;
+import com.alrarix.tools.ide.target.core.model.DataKey;
+import com.alrarix.tools.ide.target.core.model.IDataKeyList;
 import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.utils.CsvDecoder;
@@ -86,6 +89,13 @@ public class FileTransferLaunchTest {
 		try {
 			target.newTargetProject();
 			target.connect();
+			// the IDE keeps connections of its own to a connected target, opened a while after it
+			// answers: the target file system's and the system information refresh's. They are
+			// opened first, so that only the transfers' connections are new.
+			FsysTargetResource files = UiSupport.sync(() -> new FsysTargetResource(ResourcesPlugin.getWorkspace().getRoot().getProject(target.host)));
+			assertTrue(UiSupport.waitFor(files::isAlive, 10000));
+			TargetCorePlugin.getDefault().getTargetRegistry().getConnectionByName(target.host).getTargetModel().getSystem()
+					.createRefreshRequest(new DataKey[] { IDataKeyList.sysProcesses }).perform(10000);
 			Files.writeString(project.getLocation().append("up.txt").toFile().toPath(), "from the host\n"); //$NON-NLS-1$ //$NON-NLS-2$
 			CsvDecoder csv = CsvDecoder.getInstance();
 			String up = csv.encodeList(List.of(project.getLocation().append("up.txt").toOSString(), target.host, "/tmp/", "UPLOAD", "", "true")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
@@ -97,8 +107,9 @@ public class FileTransferLaunchTest {
 			IProcess process = launch.getProcesses()[0];
 			assertTrue(UiSupport.waitFor(process::isTerminated, 30000));
 			assertEquals(0, process.getExitValue());
-			// none of the connections the transfers opened is still established
-			assertTrue(UiSupport.waitFor(() -> before.containsAll(connectionsTo(target.port)), 5000));
+			// none of the connections the transfers opened is still established (each is closed
+			// before the process ends; one left open would be closed only once it is collected)
+			assertTrue(before.containsAll(connectionsTo(target.port)));
 		} finally {
 			if (launch != null)
 				DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
