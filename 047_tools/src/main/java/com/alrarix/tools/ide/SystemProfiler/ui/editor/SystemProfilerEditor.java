@@ -100,8 +100,8 @@ public class SystemProfilerEditor extends EditorPart implements IGotoMarker{
 		layout.type = SWT.HORIZONTAL;
 		ctrl.setLayout(layout);
 		try{
-			// Each of these failures is only printed, and the method still goes on to set up the
-			// menu.
+			// Each of these failures is only printed and leaves the container null, so no menu is
+			// set up below.
 			splitedContainer = new SplitedPanesContainer(ctrl, eventProvider, eventFile);
 			//set as a selection provider
 			getEditorSite().setSelectionProvider(splitedContainer);
@@ -116,7 +116,8 @@ public class SystemProfilerEditor extends EditorPart implements IGotoMarker{
 		}
 		
 		// Needs ctrl, the container and the menu manager from init to already exist.
-		setMenu();
+		if ( splitedContainer != null )
+			setMenu();
 	}
 	
 	public void setFocus(){
@@ -543,33 +544,37 @@ public class SystemProfilerEditor extends EditorPart implements IGotoMarker{
 	public void dispose(){
 		super.dispose();
 		SystemProfilerProperties initialState;
-		try {
-			initialState = SystemProfilerProperties.getProperties("com.alrarix.tools.ide.SystemProfiler.ui.properties.ResourceInitialState", eventFile); //$NON-NLS-1$
-			initialState.setPropertyData("Presets name", getActiveStack().getPaneInfo().getPresets().getName()); //$NON-NLS-1$
-			initialState.setPropertyData("Pane Name", getActiveStack().getPaneInfo().getPaneName()); //$NON-NLS-1$
-			initialState.setPropertyData("IPC Visible", getActiveStack().getPaneInfo().isIPCVisible()); //$NON-NLS-1$
-			initialState.setPropertyData("Event Labels Visible", getActiveStack().getPaneInfo().isEventLabelVisible()); //$NON-NLS-1$
-			initialState.setPropertyData("Accessor Start", getActiveStack().getPaneInfo().getEventAccessor().getStartCycle()); //$NON-NLS-1$
-			initialState.setPropertyData("Accessor End", getActiveStack().getPaneInfo().getEventAccessor().getEndCycle()); //$NON-NLS-1$
-			initialState.setPropertyData("Selection Start", getActiveStack().getPaneInfo().getTimeRangeSelection().getStartCycle()); //$NON-NLS-1$
-			initialState.setPropertyData("Selection End", getActiveStack().getPaneInfo().getTimeRangeSelection().getEndCycle()); //$NON-NLS-1$
-			initialState.save(true);
-		} catch (NoSuchElementException e) {
-		} catch (CoreException e) {
-		} catch (UnsupportedEncodingException e) {
-		} catch (IOException e) {
-		} catch (ParserConfigurationException e) {
-		} catch (FactoryConfigurationError e) {
-		}
+		// No active stack exists when no container was created (e.g. the load failed or was
+		// cancelled), so there is no state to save then.
+		if ( getActiveStack() != null ) {
+			try {
+				initialState = SystemProfilerProperties.getProperties("com.alrarix.tools.ide.SystemProfiler.ui.properties.ResourceInitialState", eventFile); //$NON-NLS-1$
+				initialState.setPropertyData("Presets name", getActiveStack().getPaneInfo().getPresets().getName()); //$NON-NLS-1$
+				initialState.setPropertyData("Pane Name", getActiveStack().getPaneInfo().getPaneName()); //$NON-NLS-1$
+				initialState.setPropertyData("IPC Visible", getActiveStack().getPaneInfo().isIPCVisible()); //$NON-NLS-1$
+				initialState.setPropertyData("Event Labels Visible", getActiveStack().getPaneInfo().isEventLabelVisible()); //$NON-NLS-1$
+				initialState.setPropertyData("Accessor Start", getActiveStack().getPaneInfo().getEventAccessor().getStartCycle()); //$NON-NLS-1$
+				initialState.setPropertyData("Accessor End", getActiveStack().getPaneInfo().getEventAccessor().getEndCycle()); //$NON-NLS-1$
+				initialState.setPropertyData("Selection Start", getActiveStack().getPaneInfo().getTimeRangeSelection().getStartCycle()); //$NON-NLS-1$
+				initialState.setPropertyData("Selection End", getActiveStack().getPaneInfo().getTimeRangeSelection().getEndCycle()); //$NON-NLS-1$
+				initialState.save(true);
+			} catch (NoSuchElementException e) {
+			} catch (CoreException e) {
+			} catch (UnsupportedEncodingException e) {
+			} catch (IOException e) {
+			} catch (ParserConfigurationException e) {
+			} catch (FactoryConfigurationError e) {
+			}
 		
-		try {
-			// Element states are saved separately from the initial state, so a failure in one does
-			// not stop the other.
-			getActiveStack().getPaneInfo().getElementsStates().save(getActiveStack().getPaneInfo().getResource(), true);
-		} catch (UnsupportedEncodingException e) {
-		} catch (IOException e) {
-		} catch (ParserConfigurationException e) {
-		} catch (FactoryConfigurationError e) {
+			try {
+				// Element states are saved separately from the initial state, so a failure in one does
+				// not stop the other.
+				getActiveStack().getPaneInfo().getElementsStates().save(getActiveStack().getPaneInfo().getResource(), true);
+			} catch (UnsupportedEncodingException e) {
+			} catch (IOException e) {
+			} catch (ParserConfigurationException e) {
+			} catch (FactoryConfigurationError e) {
+			}
 		}
 		
 		// The container and provider are disposed last, because the saves above still read from
