@@ -105,14 +105,15 @@ public class LockableExceptionProvider {
 				// or null.
 				Platform.getLog(Platform.getBundle(PLUGIN_ID)).log(
 					new Status(IStatus.ERROR, PLUGIN_ID, "Invalid exception", ex)); //$NON-NLS-1$
-			}
-
-			// After cancel, the new instance is not stored and the permit stays taken.
-			if(!fCancelationState){
-				if (e != null) {
-					fExceptions.put(eClass, e);
+			} finally {
+				// After cancel, the new instance is not stored and the permit stays taken; otherwise
+				// the permit is given back even when creating or logging threw.
+				if(!fCancelationState){
+					if (e != null) {
+						fExceptions.put(eClass, e);
+					}
+					lock.release();
 				}
-				lock.release();
 			}
 		}
 			

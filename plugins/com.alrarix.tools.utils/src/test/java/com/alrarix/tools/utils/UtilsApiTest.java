@@ -186,6 +186,19 @@ public class UtilsApiTest {
 		assertEquals("f", LinuxSched.toStringShort(LinuxSched.SCHED_FIFO)); //$NON-NLS-1$
 	}
 
+	@Test(timeout = 10000)
+	public void lockableExceptionRequestAfterAFailedOneIsServed() throws Exception {
+		LockableExceptionProvider provider = new LockableExceptionProvider();
+		for (int i = 0; i < 2; i++) {
+			try {
+				// the class has no constructor taking an Object, so creating it fails
+				assertNull(provider.getLockableException(String.class, this));
+			} catch (RuntimeException failed) {
+				// without a running platform the error log itself throws; the next request must not block
+			}
+		}
+	}
+
 	@Test
 	public void messagesHaveTheirTexts() {
 		assertFalse(Messages.getString("RegistryReader.badElem").startsWith("!")); //$NON-NLS-1$ //$NON-NLS-2$
