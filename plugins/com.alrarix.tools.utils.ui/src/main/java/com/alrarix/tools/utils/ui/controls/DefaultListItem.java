@@ -292,9 +292,13 @@ public class DefaultListItem extends Canvas implements IListItemFeedback {
 	}
 
 	/**
-	 * Throws if any element is null, so paint and size code can call getBounds without checks.
+	 * Throws if any element is null, so paint and size code can call getBounds without checks. A
+	 * null array means no images and passes.
 	 */
 	protected void checkImages(Image... imgs) {
+		if (imgs == null) {
+			return;
+		}
 		for (Image img : imgs) {
 			if (img == null) {
 				throw new IllegalArgumentException("Images cannot be null");

@@ -304,6 +304,24 @@ public class UtilsUiTest {
 	}
 
 	@Test
+	public void listItemImagesClearWithNull() throws Exception {
+		UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			Image image = new Image(shell.getDisplay(), 16, 16);
+			try {
+				DefaultListItem item = new DefaultListItem(shell, SWT.NONE);
+				item.setLeftImages(image);
+				item.setLeftImages((Image[]) null);
+				assertNull(item.getLeftImages());
+			} finally {
+				shell.dispose();
+				image.dispose();
+			}
+			return null;
+		});
+	}
+
+	@Test
 	public void tabWithoutImageShowsItsTitle() throws Exception {
 		UiSupport.sync(() -> {
 			TabbedDialog dialog = new TabbedDialog(null);
