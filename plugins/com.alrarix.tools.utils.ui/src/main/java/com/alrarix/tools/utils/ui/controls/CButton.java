@@ -20,6 +20,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TypedListener;
 
 /**
@@ -356,6 +357,9 @@ public class CButton extends Canvas implements PaintListener, MouseListener, Mou
 
 	public void mouseUp(MouseEvent e) {
 		state.set(ACTIVE, false);
+		// A left-button release over the button is a click, which the selection listeners hear.
+		if (e.button == 1 && getClientArea().contains(e.x, e.y))
+			notifyListeners(SWT.Selection, new Event());
 	}
 
 	public void mouseEnter(MouseEvent e) {

@@ -340,6 +340,12 @@ public class CListCombo extends CButton {
 	}
 
 	@Override
+	public void mouseUp(MouseEvent e) {
+		// A click only opens or closes the list; Selection is sent when an item is picked.
+		getState().set(ACTIVE, false);
+	}
+
+	@Override
 	protected void onAnimate() {
 		if (!popup.isDisposed()) {
 			float value = this.getState().getValue(DROPPED);

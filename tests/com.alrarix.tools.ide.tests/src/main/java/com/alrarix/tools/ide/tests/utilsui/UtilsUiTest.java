@@ -41,6 +41,7 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
@@ -299,6 +300,28 @@ public class UtilsUiTest {
 				Display.getCurrent().setRuntimeExceptionHandler(handler);
 			}
 			assertTrue(thrown.toString(), thrown.isEmpty());
+			return null;
+		});
+	}
+
+	@Test
+	public void buttonClickReachesItsSelectionListeners() throws Exception {
+		UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			try {
+				CButton button = new CButton(shell, SWT.NONE);
+				button.setSize(60, 20);
+				int[] calls = { 0 };
+				button.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> calls[0]++));
+				Event up = new Event();
+				up.button = 1;
+				up.x = 5;
+				up.y = 5;
+				button.notifyListeners(SWT.MouseUp, up);
+				assertEquals(1, calls[0]);
+			} finally {
+				shell.dispose();
+			}
 			return null;
 		});
 	}
