@@ -12,6 +12,8 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -434,6 +436,16 @@ public class CListCombo extends CButton {
 		// A separate top-level shell, so it is positioned in display coordinates rather than
 		// relative to the combo.
 		popup = new Shell(display, SWT.ON_TOP | SWT.TOOL);
+		// Being top-level, the popup (with its list and toolbar) is not disposed with the combo, so
+		// it goes here, along with the display filters of a list left open.
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				for (int i = 0; i < POPUP_ACTIVE_EVENTS.length; i++) {
+					e.display.removeFilter(POPUP_ACTIVE_EVENTS[i], popupActiveListener);
+				}
+				popup.dispose();
+			}
+		});
 		GridLayout layout = new GridLayout();
 		layout.marginHeight = 0;
 		layout.marginWidth = 0;

@@ -13,6 +13,7 @@ import com.alrarix.tools.swt.ListSelectionDialog;
 import com.alrarix.tools.swt.SelectionCapsule;
 import com.alrarix.tools.utils.collect.Block;
 import com.alrarix.tools.utils.ui.controls.CButton;
+import com.alrarix.tools.utils.ui.controls.CListCombo;
 import com.alrarix.tools.utils.ui.controls.DefaultListItem;
 import com.alrarix.tools.utils.ui.controls.ImageWell;
 import com.alrarix.tools.utils.ui.core.UtilsUIPlugin;
@@ -322,6 +323,17 @@ public class UtilsUiTest {
 			} finally {
 				shell.dispose();
 			}
+			return null;
+		});
+	}
+
+	@Test
+	public void comboClosedWithItsShellTakesItsPopupList() throws Exception {
+		UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			CListCombo combo = new CListCombo(shell, SWT.NONE);
+			shell.dispose();
+			assertTrue(combo.getList().isDisposed());
 			return null;
 		});
 	}
