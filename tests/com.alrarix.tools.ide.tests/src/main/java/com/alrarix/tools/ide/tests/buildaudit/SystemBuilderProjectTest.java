@@ -10,6 +10,7 @@ import com.alrarix.tools.ide.builder.core.BuilderProperties;
 import com.alrarix.tools.ide.builder.core.IBuilderImage;
 import com.alrarix.tools.ide.builder.core.IBuilderModel;
 import com.alrarix.tools.ide.builder.core.utils.ProjectCreator;
+import com.alrarix.tools.ide.builder.internal.core.build.Mkxfs;
 import com.alrarix.tools.ide.builder.internal.ui.EfsEditor;
 import com.alrarix.tools.ide.builder.internal.ui.IfsEditor;
 import com.alrarix.tools.ide.builder.internal.ui.XfsExportWizard;
@@ -194,6 +195,18 @@ public class SystemBuilderProjectTest {
 		} finally {
 			project.delete(true, true, null);
 		}
+	}
+
+	// mkifs runs for an image named without a folder (in the current folder)
+	@Test
+	public void mkxfsTakesAnImageNameWithoutAFolder() throws Exception {
+		Mkxfs mkxfs = new Mkxfs();
+		mkxfs.setInputFile("nosuch.build"); //$NON-NLS-1$
+		mkxfs.setOutputFile("nosuch.ifs"); //$NON-NLS-1$
+		try (InputStream errors = mkxfs.make("ifs", null, "-vv")) { //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(new String(errors.readAllBytes()).contains("cannot read build file 'nosuch.build'")); //$NON-NLS-1$
+		}
+		assertEquals(1, mkxfs.waitFor());
 	}
 
 	@Test

@@ -115,8 +115,8 @@ public class Mkxfs
 		sb.append('\n');
 		outputToConsole(sb.toString());
 		// Runs in the output file's directory when it exists, else in the default working
-		// directory.
-		if (dir.exists())
+		// directory (also when the output file names no directory).
+		if (dir != null && dir.exists())
 		{
 			process = ProcessFactory.getFactory().exec((String[])parms.toArray(new String[parms.size()]), QNXIdePlugin.getSpawnEnvironment(null), dir);
 		}
