@@ -257,6 +257,24 @@ public class BuilderWizardsTest {
 				new BuilderProperties(project.getLocation().toString()).getOptimizationOptions().hasValue("system_diet") })); //$NON-NLS-1$
 	}
 
+	// an analysis stopped by the unreadable libc.so, then rerun without it on the same page, lets
+	// the wizard finish
+	@Test
+	public void optimisationRerunAfterAStoppedAnalysisFinishes() throws Exception {
+		assertTrue(inDialog(new SystemOptimizationWizard(project, model), dialog -> {
+			for (Button mode : UiSupport.find(dialog.getCurrentPage().getControl(), Button.class).subList(1, 3)) {
+				mode.setSelection(false);
+				mode.notifyListeners(SWT.Selection, new Event());
+			}
+			next(dialog);
+			assertFalse(dialog.getCurrentPage().getWizard().canFinish());
+			dialog.showPage(dialog.getCurrentPage().getPreviousPage());
+			model.deleteItem(model.getItem("libc.so", image.getName())); //$NON-NLS-1$
+			next(dialog);
+			return dialog.getCurrentPage().getWizard().canFinish();
+		}));
+	}
+
 	// "Duplicate Selected Image" proposes <name>-1 and adds it with the items; a name in use is refused
 	@Test
 	public void newImageWizardDuplicatesTheImage() throws Exception {

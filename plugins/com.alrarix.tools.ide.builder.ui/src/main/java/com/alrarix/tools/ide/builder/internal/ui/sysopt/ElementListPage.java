@@ -38,7 +38,8 @@ public abstract class ElementListPage extends WizardPage implements SelectionLis
 	protected IBuilderModel model = null;
 	
 	/**
-	 * Once set, isPageComplete reports false for the rest of the page's life.
+	 * Set when the user cancels collection; while set, isPageComplete reports false. A later
+	 * successful collection clears it.
 	 */
 	protected boolean runnerCanceled = false;
 
@@ -252,6 +253,7 @@ public abstract class ElementListPage extends WizardPage implements SelectionLis
 				tree.setInput(mElements);
 				tree.expandAll();
 				setInitialCheckState();
+				runnerCanceled = false;
 				setPageComplete(true);
 				IsUpdate = false;
 				}
