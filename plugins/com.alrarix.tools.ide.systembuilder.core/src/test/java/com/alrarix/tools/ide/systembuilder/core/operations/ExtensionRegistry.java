@@ -12,13 +12,13 @@ import org.eclipse.core.runtime.spi.RegistryStrategy;
  * The Equinox extension registry, run without OSGi, holding this plug-in's plugin.xml (its
  * extension points) and the test contributions of advice-test.xml.
  */
-final class ExtensionRegistry {
+public final class ExtensionRegistry {
 	private static IExtensionRegistry registry;
 
 	private ExtensionRegistry() {
 	}
 
-	static synchronized void install() throws Exception {
+	public static synchronized void install() throws Exception {
 		if (registry == null) {
 			Object token = new Object();
 			registry = RegistryFactory.createRegistry(new RegistryStrategy(null, null), token, null);

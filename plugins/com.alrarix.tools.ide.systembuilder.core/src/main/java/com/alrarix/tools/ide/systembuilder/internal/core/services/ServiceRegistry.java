@@ -41,13 +41,13 @@ class ServiceRegistry implements IServiceRegistry {
 	}
 
 	/**
-	 * Declaration order sets precedence: a larger ordinal is tried first. So LOWEST ranks above
-	 * LOW, and DEFAULT ranks lowest.
+	 * Declaration order sets precedence: a larger ordinal is tried first. So LOW ranks above
+	 * LOWEST, and DEFAULT ranks lowest.
 	 */
 	private enum Priority {
 		DEFAULT,
-		LOW,
 		LOWEST,
+		LOW,
 		NORMAL,
 		MEDIUM,
 		HIGH,
