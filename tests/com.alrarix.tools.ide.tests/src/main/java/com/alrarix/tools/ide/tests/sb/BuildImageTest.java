@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.systembuilder.core.build.BuildImages;
 import com.alrarix.tools.ide.systembuilder.internal.ui.editor.IComponentModelDocument;
+import com.alrarix.tools.ide.systembuilder.internal.ui.editor.actions.BuildAction;
 import com.alrarix.tools.ide.systembuilder.internal.ui.editor.text.BuildFileSourceConfiguration;
 import com.alrarix.tools.ide.systembuilder.internal.ui.editor.text.BuildFileSourcePartitionScanner;
 import com.alrarix.tools.ide.systembuilder.internal.ui.editor.text.BuildFileStyles;
@@ -19,11 +20,15 @@ import com.alrarix.tools.ide.tests.UiSupport;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.emf.common.util.Diagnostic;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
@@ -33,6 +38,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.junit.After;
@@ -76,6 +85,40 @@ public class BuildImageTest {
 		});
 	}
 
+	/** Runs the build-file editor's Build action on the file; returns whether it ran a build, waiting for it. */
+	private static boolean runBuildAction(IFile file) throws Exception {
+		List<Job> jobs = new CopyOnWriteArrayList<>();
+		JobChangeAdapter listener = new JobChangeAdapter() {
+			@Override
+			public void scheduled(IJobChangeEvent event) {
+				if ("Build Image".equals(event.getJob().getName())) //$NON-NLS-1$
+					jobs.add(event.getJob());
+			}
+		};
+		Job.getJobManager().addJobChangeListener(listener);
+		try {
+			UiSupport.sync(() -> {
+				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+				IEditorPart editor = IDE.openEditor(page, file, "org.eclipse.ui.DefaultTextEditor"); //$NON-NLS-1$
+				FileEditorInput input = new FileEditorInput(file);
+				IDocumentProvider provider = EditorUtil.getComponentModelDocumentProvider(input);
+				provider.connect(input);
+				try {
+					new BuildAction(editor.getEditorSite(), input, (IComponentModelDocument) provider.getDocument(input)).run();
+				} finally {
+					provider.disconnect(input);
+					page.closeEditor(editor, false);
+				}
+				return null;
+			});
+		} finally {
+			Job.getJobManager().removeJobChangeListener(listener);
+		}
+		for (Job job : jobs)
+			job.join();
+		return !jobs.isEmpty();
+	}
+
 	@Test
 	public void defaultSearchPathsFindTheSdkFiles() throws Exception {
 		project = UiSupport.project("sbImage"); //$NON-NLS-1$
@@ -93,6 +136,32 @@ public class BuildImageTest {
 		problems = buildImage(file);
 		assertTrue(problems.toString(), problems.getSeverity() >= Diagnostic.WARNING);
 		assertTrue(problems.toString(), problems.toString().contains("nosuchprogram")); //$NON-NLS-1$
+	}
+
+	// a makefile in another folder takes the build file: a remembered No to copying it there
+	// builds without copying, a remembered Yes copies it, then builds
+	@Test
+	public void rememberedCopyChoiceBuilds() throws Exception {
+		project = UiSupport.project("sbMake"); //$NON-NLS-1$
+		IFile file = project.getFile("board.build"); //$NON-NLS-1$
+		String image = "[virtual=x86] .bootstrap = {\n\tprocnto\n}\n"; //$NON-NLS-1$
+		file.create(new ByteArrayInputStream(image.getBytes(StandardCharsets.UTF_8)), false, null);
+		project.getFolder("images").create(false, true, null); //$NON-NLS-1$
+		IFile copy = project.getFile("images/board.build"); //$NON-NLS-1$
+		copy.create(new ByteArrayInputStream("old\n".getBytes(StandardCharsets.UTF_8)), false, null); //$NON-NLS-1$
+		project.getFile("images/Makefile").create(new ByteArrayInputStream( //$NON-NLS-1$
+				"board.ifs: board.build\n\tmkifs board.build board.ifs\n".getBytes(StandardCharsets.UTF_8)), false, null); //$NON-NLS-1$
+		PromptPreferenceKind choice = UIPreferences.getCopyBuildfileBeforeBuild();
+		try {
+			UIPreferences.setCopyBuildfileBeforeBuild(PromptPreferenceKind.NEVER);
+			assertTrue(runBuildAction(file));
+			assertEquals("old\n", new String(copy.getContents().readAllBytes(), StandardCharsets.UTF_8)); //$NON-NLS-1$
+			UIPreferences.setCopyBuildfileBeforeBuild(PromptPreferenceKind.ALWAYS);
+			assertTrue(runBuildAction(file));
+			assertEquals(image, new String(copy.getContents().readAllBytes(), StandardCharsets.UTF_8));
+		} finally {
+			UIPreferences.setCopyBuildfileBeforeBuild(choice);
+		}
 	}
 
 	@Test

@@ -503,9 +503,10 @@ public class BuildAction extends Action {
             switch (UIPreferences.getCopyBuildfileBeforeBuild()) {
             case ALWAYS:
                 result = true;
+                copyFile = dest;
                 break;
             case NEVER:
-                result = false;
+                result = true;
                 break;
             default: // prompt
                 // Yes copies then builds, No builds without copying, and Cancel stops the build.
@@ -535,7 +536,7 @@ public class BuildAction extends Action {
         
         @Override
         void build(IProgressMonitor monitor) throws CoreException {
-            // copyFile is set only when the user answered Yes during this init.
+            // copyFile is set only when the user answered Yes, or Yes is remembered, during this init.
             if (copyFile != null) {
                 if (!copyFile.exists()) {
                     // just copy to that location
