@@ -77,6 +77,8 @@ public class ArcLazy extends com.alrarix.tools.ide.profiler2.core.arcs.ArcWrappe
 			a.setCount(0);
 			a.setOwnTime(0);
 			a.appendValues(this);
+			// reset may have cleared the start time, so the latest start of the arcs is put back.
+			a.setMaxStartTime(getStartTimeHard());
 			// From here on the getters read the cached values in the wrapped node.
 			valuesResolved = true;
 		}
