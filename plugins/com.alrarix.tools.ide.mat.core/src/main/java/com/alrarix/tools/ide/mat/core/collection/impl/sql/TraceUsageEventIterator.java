@@ -125,7 +125,7 @@ public class TraceUsageEventIterator implements IMemoryEventIterator, SQLConstan
 	 * Sums trace_allocated_size over the allocating trace kinds, narrowed by whatever conditions
 	 * the collector builds from the attributes.
 	 */
-	public int getMemoryTraceSumAllocated(Connection conn, Map attributes) throws DataCollectionException {
+	public long getMemoryTraceSumAllocated(Connection conn, Map attributes) throws DataCollectionException {
 		StringBuffer props = new StringBuffer();
 		StringBuffer sqlBuffer = new StringBuffer("SELECT"); //$NON-NLS-1$
 		sqlBuffer.append(" ").append("SUM(trace_allocated_size)").append(" ").append("AS").append(" ").append("MAXCOUNT"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -159,9 +159,9 @@ public class TraceUsageEventIterator implements IMemoryEventIterator, SQLConstan
 				ResultSet result = stmt.executeQuery(sql);
 				
 				// An aggregate without GROUP BY returns exactly one row, so next() is not checked.
-				// Over no matching rows SUM is SQL NULL, which getInt reads as 0.
+				// Over no matching rows SUM is SQL NULL, which getLong reads as 0.
 				result.next();
-				int count = result.getInt("MAXCOUNT");
+				long count = result.getLong("MAXCOUNT");
 				result.close();
 				
 				return count;
@@ -175,7 +175,7 @@ public class TraceUsageEventIterator implements IMemoryEventIterator, SQLConstan
 	
 	/**
 	 * Same query shape as getMemoryTraceSumAllocated, still summing trace_allocated_size, but over
-	 * the releasing trace kinds and read as a long.
+	 * the releasing trace kinds.
 	 */
 	public long getMemoryTraceSumFreed(Connection conn, Map attributes) throws DataCollectionException {
 		StringBuffer props = new StringBuffer();
