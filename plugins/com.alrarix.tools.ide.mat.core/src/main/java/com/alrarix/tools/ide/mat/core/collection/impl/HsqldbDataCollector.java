@@ -30,8 +30,8 @@ public abstract class HsqldbDataCollector extends SQLDataCollector {
     public static final String HSQLDB_SUBPROTOCOL = "hsqldb"; //$NON-NLS-1$
 
     /**
-     * getConnection() always builds its URL with this prefix, followed by the database name and
-     * DB_FILE.
+     * getConnection() builds its URL with this prefix, followed by the database name and DB_FILE,
+     * when a database name is set.
      */
     public static final String HSQLDB_FILE = "file:"; //$NON-NLS-1$ example file:<drive>:/<path>/<scheme>/<table> 
 
@@ -124,9 +124,9 @@ public abstract class HsqldbDataCollector extends SQLDataCollector {
             throw new SQLException("Not connected"); //$NON-NLS-1$
         }
         // For example, the name "/tmp/col" on a Unix system gives
-        // "jdbc:hsqldb:file:/tmp/col/db_file".
+        // "jdbc:hsqldb:file:/tmp/col/db_file"; without a name it is "jdbc:hsqldb:mem:db_file".
         String connection = new StringBuilder(JDBC_PROTOCOL).append(':').append(HSQLDB_SUBPROTOCOL).append(':').append(
-                HSQLDB_FILE).append(this.getDatabaseName()).append(File.separator).append(DB_FILE).toString();
+                this.getDatabaseName() == null ? HSQLDB_MEM : HSQLDB_FILE + this.getDatabaseName() + File.separator).append(DB_FILE).toString();
 
         String url = null;
         // Each property is appended as ";key=value", or as ";key" when getProperty gives null. For
