@@ -14,6 +14,7 @@ import com.alrarix.tools.ide.mat.internal.core.neutrino.NTODefaultDataCollection
 import com.alrarix.tools.ide.mat.internal.core.neutrino.NTOLaunchDataCollectionOptions;
 import com.alrarix.tools.ide.mat.internal.core.neutrino.NTOLaunchDataCollectionOptionsWorkingCopy;
 import com.alrarix.tools.ide.mat.internal.ui.neutrino.QDEMATLaunchTab;
+import com.alrarix.tools.ide.mat.ui.launch.LaunchMATOptionsTab;
 import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.util.Arrays;
@@ -22,6 +23,8 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
@@ -53,6 +56,25 @@ public class MatLaunchTabTest {
 		NTOLaunchDataCollectionOptions options = new NTOLaunchDataCollectionOptions(wc);
 		assertEquals("com.alrarix.tools.ide.mat.core.NTODerbyDataCollection", options.getDataCollectionId()); //$NON-NLS-1$
 		assertTrue(options.isErrorDetectionEnabled());
+	}
+
+	// the options tab lays out the block inside its own composite
+	@Test
+	public void optionsTabLaysOutItsBlock() throws Exception {
+		int width = UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			try {
+				shell.setLayout(new FillLayout());
+				LaunchMATOptionsTab tab = new LaunchMATOptionsTab();
+				tab.createControl(shell);
+				shell.setSize(800, 600);
+				shell.layout(true, true);
+				return ((Composite) tab.getControl()).getChildren()[0].getSize().x;
+			} finally {
+				shell.dispose();
+			}
+		});
+		assertTrue(width > 0);
 	}
 
 	// a changed realloc/free check alone is saved to the preferences and read back

@@ -47,8 +47,8 @@ public class LaunchMATOptionsTab extends AbstractLaunchConfigurationTab {
 	public void createControl(final Composite parent) {
 
 		final Composite comp = new Composite(parent, SWT.NONE);
-		parent.setLayout(new GridLayout(1, false));
-		parent.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		comp.setLayout(new GridLayout(1, false));
+		comp.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		fMATOptionsBlock.createControl(comp);
 		setControl(comp);
