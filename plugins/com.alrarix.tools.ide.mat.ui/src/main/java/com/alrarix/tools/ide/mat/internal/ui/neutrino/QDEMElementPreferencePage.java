@@ -60,10 +60,12 @@ public class QDEMElementPreferencePage extends PreferencePage implements IWorkbe
         boolean result = true;
 
         try {
-            // A save failure is only printed; the page still returns the superclass result.
+            // A save failure is shown on the page, and the page stays open.
             fNTODataCollectionsOptions.doSave(true);
         } catch (DataCollectionException e) {
             e.printStackTrace();
+            setErrorMessage(e.getMessage());
+            return false;
         }
 
         result = super.performOk();
