@@ -279,6 +279,28 @@ public class ProjectConvertersTest {
 		assertEquals(null, ManagedBuildManager.getBuildInfo(project));
 	}
 
+	/** A configuration whose conversion fails (here on an option of another value type) leaves the project as it is. */
+	@Test
+	public void olderProjectFailingInAConfigurationIsLeft() throws Exception {
+		List<String> logged = new java.util.concurrent.CopyOnWriteArrayList<>();
+		ILogListener listener = (status, plugin) -> logged.add(status.getMessage());
+		Platform.addLogListener(listener);
+		try {
+			String include = "value=\"/usr/local/include/old\"/></option>"; //$NON-NLS-1$
+			importOlderProject("mbsOlderFailing", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><?fileVersion 3.1.0?><ManagedProjectBuildInfo><project id=\"mbsOlderFailing.qcc.projectType.exe.x86.100\" name=\"QNX\" projectType=\"qcc.projectType.exe.x86\">" //$NON-NLS-1$ //$NON-NLS-2$
+					+ olderConfiguration("exe", "debug", 200).replace(include, include + "<option id=\"qcc.compiler.option.profiling.210\" superClass=\"qcc.compiler.option.profiling\" value=\"true\"/>") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					+ "</project></ManagedProjectBuildInfo>"); //$NON-NLS-1$
+			ManagedBuildManager.getBuildInfo(project);
+			for (Job job : Job.getJobManager().find(null))
+				if (job.getName().equals("Converting mbsOlderFailing")) //$NON-NLS-1$
+					job.join();
+			assertTrue(logged.toString(), UiSupport.waitFor(() -> logged.contains("Project mbsOlderFailing: automatic conversion failed"), 20000)); //$NON-NLS-1$
+		} finally {
+			Platform.removeLogListener(listener);
+		}
+		assertFalse(project.getFile(".cproject").exists()); //$NON-NLS-1$
+	}
+
 	@Test
 	public void qnxProjectBecomesManaged() throws Exception {
 		project = UiSupport.project("mbsQnx"); //$NON-NLS-1$

@@ -154,13 +154,12 @@ public class QCCProjectConverter implements ICProjectConverter {
 			final IStatus status = Status.OK_STATUS;
 		} catch (BuildException e) {
 			IStatus status = new Status(IStatus.ERROR, "com.alrarix.tools.ide.qde.managedbuilder.core", "Project " + project.getName() + ": automatic conversion failed", e);
-			Activator.getDefault().getLog().log(status);
+			throw new CoreException(status);
 		} catch (CoreException e) {
-			IStatus status = e.getStatus();
-			Activator.getDefault().getLog().log(status);
+			throw e;
 		}
-		// The description is cached even after a logged failure, so later calls return it instead
-		// of retrying.
+		// A failure above reaches canConvertProject, so a stripped description is neither cached
+		// nor saved.
 		fConverted.put(project, projectDescription);
 		CCorePlugin.getDefault().getProjectDescriptionManager().setProjectDescription(project, projectDescription);
 
