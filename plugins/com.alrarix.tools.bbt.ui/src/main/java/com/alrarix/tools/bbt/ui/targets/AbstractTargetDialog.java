@@ -55,9 +55,9 @@ public abstract class AbstractTargetDialog extends TitleAreaDialog {
     private Text nameText;
     private Text hostText;
     private Button ipBrowseButton;
-    private Button useDefaultButton;
-    private Label debugHostIPLabel;
-	private Text debugHostIPText;
+    protected Button useDefaultButton;
+    protected Label debugHostIPLabel;
+	protected Text debugHostIPText;
     private Text passwordText;
     private Button saveCredentialsButton;
 	private Button createDebugTokenButton;
@@ -65,7 +65,7 @@ public abstract class AbstractTargetDialog extends TitleAreaDialog {
     // Field values
     private String name;
     private String hostname;
-    private String debugHostIP;
+    protected String debugHostIP;
 
     private String password;
     private boolean savePassword;
@@ -274,7 +274,9 @@ public abstract class AbstractTargetDialog extends TitleAreaDialog {
 
 	/**
 	 * Builds the debug host IP controls inside the given composite and wires them to the given
-	 * modify listener.
+	 * modify listener. The widget arguments are still null here: the subclass stores the widgets it
+	 * creates in useDefaultButton, debugHostIPLabel and debugHostIPText, which validation then
+	 * receives, and the debug host it accepts in debugHostIP.
 	 */
 	public abstract void createDebugHostIPArea(ITarget target2,
 			Composite composite, GridData gd, ModifyListener listener2,

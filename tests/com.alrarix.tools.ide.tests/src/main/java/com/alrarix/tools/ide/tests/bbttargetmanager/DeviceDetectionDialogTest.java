@@ -104,6 +104,35 @@ public class DeviceDetectionDialogTest {
 	}
 
 	@Test
+	public void theSubclassDebugHostTextIsValidatedAndSaved() throws Exception {
+		IBaseTarget target = IBaseTargetManager.INSTANCE.addTarget("bbttargetmanager.subclasstext", "10.0.0.9", "10.0.0.5"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		try {
+			UiSupport.sync(() -> {
+				AbstractTargetDialog d = new AbstractTargetDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), IBaseTargetManager.INSTANCE, target) {
+					public void createDebugHostIPArea(ITarget target2, Composite composite, GridData gd, ModifyListener listener2, Button useDefaultButton2, Label debugHostIPLabel2, Text debugHostIPText2) {
+						debugHostIPText = new Text(composite, SWT.BORDER);
+						debugHostIPText.addModifyListener(listener2);
+					}
+
+					public String validateDebugHostIP(String errorMessage, Button useDefaultButton2, Label debugHostIPLabel2, Text debugHostIPText2, String debugHostname) {
+						debugHostIP = debugHostIPText2.getText();
+						return errorMessage;
+					}
+				};
+				d.setBlockOnOpen(false);
+				d.open();
+				UiSupport.find(d.getShell(), Text.class).stream().filter(t -> t.getText().isEmpty()).reduce((a, b) -> b).get().setText("10.0.0.7"); //$NON-NLS-1$
+				UiSupport.find(d.getShell(), Button.class).stream().filter(b -> IDialogConstants.OK_LABEL.equals(b.getText())).findFirst().get()
+						.notifyListeners(SWT.Selection, null);
+				return null;
+			});
+			assertEquals("10.0.0.7", target.getDebugHostname(null)); //$NON-NLS-1$
+		} finally {
+			IBaseTargetManager.INSTANCE.removeTarget(target);
+		}
+	}
+
+	@Test
 	public void aDebugHostErrorOfTheSubclassDisablesOk() throws Exception {
 		IBaseTarget target = IBaseTargetManager.INSTANCE.addTarget("bbttargetmanager.subclasshost", "10.0.0.9", "10.0.0.5"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		try {
