@@ -73,7 +73,8 @@ public class BinaryLoader implements ICodeMappingProvider, IBinaryLoader {
 
 	/**
 	 * For example, a symbol at file address 0x1000 that is seen at 0x78001000 gives relocation
-	 * 0x78000000. This overload does not skip duplicates.
+	 * 0x78000000. This overload does not skip duplicates. A library whose symbol table lacks the
+	 * symbol is not mapped.
 	 */
 	public void loadLibrary(String name, String symbol, long symbolAddress) throws IOException {
 		// Relocation is derived from the load address of the given symbol
@@ -83,6 +84,7 @@ public class BinaryLoader implements ICodeMappingProvider, IBinaryLoader {
 			BinaryComponent libcomp = new BinaryComponent(lib);
 			libcomp.loadSymbols();
 			ICodeSymbol codeSymbol = libcomp.findSymbol(symbol);
+			if (codeSymbol == null) return; // symbol not in the library, relocation unknown
 			IAddress loadAddress = codeSymbol.getLoadAddress();	
 			long relocAddress = symbolAddress - loadAddress.getValue().longValue();
 			lib.setRelocationOffset(relocAddress);

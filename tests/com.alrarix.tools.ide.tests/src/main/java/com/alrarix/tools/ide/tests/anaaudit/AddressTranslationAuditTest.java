@@ -1,9 +1,11 @@
 package com.alrarix.tools.ide.tests.anaaudit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.alrarix.tools.ide.addresstranslator.core.AddressTranslatorManager;
 import com.alrarix.tools.ide.addresstranslator.core.BinaryBlock;
+import com.alrarix.tools.ide.addresstranslator.symbols.BinaryLoader;
 import com.alrarix.tools.ide.addresstranslator.symbols.ICodeSymbol;
 import com.alrarix.tools.ide.tests.UiSupport;
 
@@ -11,16 +13,19 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.eclipse.cdt.utils.Addr32;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.Path;
 import org.junit.Test;
 
 /**
  * The .map and .csv translators of the symboltranslator extension point, reached through the
  * translation manager's translator for a program file: a GNU ld map beside a stripped program (built
  * here with gcc) names the function of an address, and a CSV symbol file gives function, file and line.
+ * A library loaded by a symbol that its table lacks is left unmapped.
  */
 public class AddressTranslationAuditTest {
 
@@ -65,6 +70,16 @@ public class AddressTranslationAuditTest {
 		} finally {
 			project.delete(true, true, null);
 		}
+	}
+
+	@Test
+	public void libraryLoadedByASymbolItLacksIsNotMapped() throws Exception {
+		File dir = Files.createTempDirectory("xlateLib").toFile(); //$NON-NLS-1$
+		Files.write(new File(dir, "twice.c").toPath(), "int twice(int x)\n{\n\treturn x * 2;\n}\n".getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", "libtwice.so", "twice.c").directory(dir).inheritIO().start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		BinaryLoader loader = new BinaryLoader(null, null, List.of(new Path(dir.getPath())));
+		loader.loadLibrary("libtwice.so", "thrice", 0x78001000L); //$NON-NLS-1$ //$NON-NLS-2$
+		assertNull(loader.getCodeMappingFor(new Addr32(0x78001000L)));
 	}
 
 	@Test
