@@ -314,9 +314,10 @@ public abstract class BaseTransport implements ITerminalTransport {
 		if (reader != null) {
 			reader.interrupt();
 			try {
-				// Unlike startThreads, this waits for each old thread to end, so a reader blocked
-				// in read holds this call until the read returns.
-				reader.join();
+				// Unlike startThreads, this waits for each old thread to end. An interrupt does not
+				// end a stream read, so a reader blocked in read is waited for at most a second; it
+				// ends once that read returns.
+				reader.join(1000);
 			} catch (InterruptedException e1) {
 			}
 			reader = null;

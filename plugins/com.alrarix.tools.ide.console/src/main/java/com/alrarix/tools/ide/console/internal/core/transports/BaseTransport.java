@@ -278,13 +278,14 @@ public abstract class BaseTransport implements ITerminalTransport {
 	}
 
 	/**
-	 * Joining both threads first ensures at most one reader and one writer run after restart.
+	 * Joins both old threads before restarting. An interrupt does not end a stream read, so a
+	 * reader blocked in read is waited for at most a second; it ends once that read returns.
 	 */
 	public void reopen(){
 		if (reader != null){
 			reader.interrupt();
 			try {
-				reader.join();
+				reader.join(1000);
 			} catch (InterruptedException e) { }
 			reader  = null;
 		}

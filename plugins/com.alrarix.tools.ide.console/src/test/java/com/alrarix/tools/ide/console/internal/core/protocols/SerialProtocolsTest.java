@@ -12,6 +12,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -147,6 +150,19 @@ public class SerialProtocolsTest {
 		new TerminalProtocolDriver(monitor, new RawBinary(), broken, new ByteArrayInputStream(data(5000))).run();
 		broken.dispose();
 		assertEquals("Error: Port closed", monitor.task);
+	}
+
+	/** A line (here a socket) on which no data arrives: its reader stays blocked in read. */
+	@Test(timeout = 10000)
+	public void reopenReturnsWhileNoDataArrives() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Socket client = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+				Socket peer = server.accept()) {
+			MemoryTransport idle = new MemoryTransport(client.getInputStream(), line);
+			Thread.sleep(200);
+			idle.reopen();
+			idle.dispose();
+		}
 	}
 
 	@Test
