@@ -155,8 +155,6 @@ public class QCCProjectConverter implements ICProjectConverter {
 		} catch (BuildException e) {
 			IStatus status = new Status(IStatus.ERROR, "com.alrarix.tools.ide.qde.managedbuilder.core", "Project " + project.getName() + ": automatic conversion failed", e);
 			throw new CoreException(status);
-		} catch (CoreException e) {
-			throw e;
 		}
 		// A failure above reaches canConvertProject, so a stripped description is neither cached
 		// nor saved.
