@@ -725,9 +725,14 @@ public abstract class AbstractBarPackagerTool extends AbstractSDKTool {
      * @param barFile
      *            the bar file which should be parsed in order to get its full name
      * @return the full name from the bar file specified
+     * @throws CoreException
+     *             if the packager could not list the manifest
      */
-    public String getPackageFullName(File barFile) {
+    public String getPackageFullName(File barFile) throws CoreException {
         SDKToolResult result = parseBarManifest(barFile.getAbsolutePath(), null, new NullProgressMonitor());
+        if (!result.getStatus().isOK()) {
+            throw new CoreException(result.getStatus());
+        }
         Map<String, String> info = parseManifestResult(result);
 
         String isoName = info.get("Package-Name");
@@ -744,10 +749,15 @@ public abstract class AbstractBarPackagerTool extends AbstractSDKTool {
      * @param barFile
      *            the location of the bar file which is being deployed
      * @return the path on the target where the bar should be deployed
+     * @throws CoreException
+     *             if the packager could not list the manifest
      */
     @Deprecated
-    public String getAppPathOnTarget(File barFile) {
+    public String getAppPathOnTarget(File barFile) throws CoreException {
         SDKToolResult result = parseBarManifest(barFile.getAbsolutePath(), null, new NullProgressMonitor());
+        if (!result.getStatus().isOK()) {
+            throw new CoreException(result.getStatus());
+        }
         Map<String, String> info = parseManifestResult(result);
 
         String isoName = info.get("Package-Name");

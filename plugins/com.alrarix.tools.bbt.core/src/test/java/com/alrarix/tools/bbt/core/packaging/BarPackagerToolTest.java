@@ -2,6 +2,7 @@ package com.alrarix.tools.bbt.core.packaging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,9 +11,12 @@ import com.alrarix.tools.bbt.core.BlackBerryTabletHostConfiguration;
 import com.alrarix.tools.bbt.core.packaging.AbstractBarPackagerTool.PackagingMethod;
 import com.alrarix.tools.bbt.core.sdk.IBlackBerryTabletSDKDescriptor;
 import com.alrarix.tools.bbt.core.sdk.SDKToolResult;
+import com.alrarix.tools.bbt.internal.core.QnxProcessBuilder;
 import com.alrarix.tools.bbt.internal.core.packaging.BARManifest;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,7 +28,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
@@ -142,6 +148,23 @@ public class BarPackagerToolTest {
 		assertEquals(IStatus.ERROR, result.getStatus().getSeverity());
 		assertEquals(1, result.getReturnCode());
 		assertTrue(result.getOutput(), result.getOutput().contains("package id is not set"));
+	}
+
+	@Test
+	public void aPackagerThatCannotStartIsAnErrorForThePackageName() throws Exception {
+		Packager failing = new Packager(new File(tmp.getRoot(), "lib")) {
+			@Override
+			protected QnxProcessBuilder getQNXProcessBuilder() {
+				return new QnxProcessBuilder() {
+					@Override
+					public int execute(List<String> commands, File workDir, OutputStream st, IProgressMonitor monitor) throws IOException {
+						throw new IOException("Cannot run program");
+					}
+				};
+			}
+		};
+		CoreException e = assertThrows(CoreException.class, () -> failing.getPackageFullName(new File(work, "app.bar")));
+		assertEquals("Cannot run program", e.getStatus().getMessage());
 	}
 
 	@Test
