@@ -600,11 +600,15 @@ public abstract class AbstractBarPackagerTool extends AbstractSDKTool{
 	 * @param barPath an absolute path to the bar
 	 *
 	 * @return the package full name
+	 * @throws CoreException if the packager could not list the manifest
 	 */
-	public String getPackageFullName(File barPath){
+	public String getPackageFullName(File barPath) throws CoreException{
 		// A key missing from the manifest shows up as the text "null" in the result. Package-Name
 		// my.app with Package-Id abc gives "my.app.abc".
 		SDKToolResult result = parseBarManifest(barPath.getAbsolutePath(), null,new NullProgressMonitor());
+		if (!result.getStatus().isOK()){
+			throw new CoreException(result.getStatus());
+		}
 		Map<String, String> manifest = parseManifestResult(result);
 
 		String author = manifest.get("Package-Name"); //$NON-NLS-1$
@@ -617,10 +621,14 @@ public abstract class AbstractBarPackagerTool extends AbstractSDKTool{
 	 * built from the package name and id of the BAR manifest.
 	 *
 	 * @return the application path on the target device
+	 * @throws CoreException if the packager could not list the manifest
 	 */
 	@Deprecated
-	public String getAppPathOnTarget(File barPath) {
+	public String getAppPathOnTarget(File barPath) throws CoreException {
 		SDKToolResult result = parseBarManifest(barPath.getAbsolutePath(), null,new NullProgressMonitor());
+		if (!result.getStatus().isOK()){
+			throw new CoreException(result.getStatus());
+		}
 		Map<String, String> manifest = parseManifestResult(result);
 
 		String author = manifest.get("Package-Name"); //$NON-NLS-1$
