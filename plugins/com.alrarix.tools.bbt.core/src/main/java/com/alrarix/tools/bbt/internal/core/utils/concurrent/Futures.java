@@ -10,8 +10,10 @@ import java.util.concurrent.Future;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 
 /**
  * Runs computations and producers as background jobs.
@@ -225,6 +227,19 @@ public class Futures {
 			}
 		};
 		cancellable[0] = source;
+		// A job that ends without done(), because it was cancelled or the computation failed,
+		// still ends the capture, so its iterators do not wait forever.
+		source.addJobChangeListener(new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				try {
+					capture.done();
+				}
+				catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
 		source.setSystem(hidden);
 		source.schedule();
 		return capture; 	
