@@ -8,8 +8,10 @@ import java.util.concurrent.Future;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 
 /**
  * Entry point: on(computer) or on(producer) returns a Builder. Optionally call named() and
@@ -233,6 +235,17 @@ public class Futures {
 
         // Assigned before the capture is returned, so callers never see an unset target.
         cancellable[0] = source;
+        // A job that ends without done(), because it was cancelled or the computation failed,
+        // still ends the capture, so its iterators do not wait forever.
+        source.addJobChangeListener(new JobChangeAdapter() {
+            public void done(IJobChangeEvent event) {
+                try {
+                    capture.done();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
         source.setSystem(hidden);
         source.schedule();
         return capture;
