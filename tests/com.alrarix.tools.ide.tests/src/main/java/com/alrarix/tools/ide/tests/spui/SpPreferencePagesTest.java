@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
+import com.alrarix.tools.ide.SystemProfiler.core.SystemProfilerCorePlugin;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceEvent;
 import com.alrarix.tools.ide.SystemProfiler.core.datainterpreter.core.IDataResult;
 import com.alrarix.tools.ide.SystemProfiler.core.eventlabels.EventLabelManager;
@@ -17,6 +18,7 @@ import com.alrarix.tools.ide.SystemProfiler.ui.SystemProfilerUIPlugin;
 import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +46,7 @@ import org.junit.Test;
 /**
  * Through the Preferences dialog: the System Profiler page stores its
  * settings, and its default pane choice lists the panes the pane plug-ins contribute; the Properties
- * page offers each contributed property set; the Timeline Event Labels page adds labels for events
+ * page offers each contributed property set and says when it cannot save one; the Timeline Event Labels page adds labels for events
  * picked by their names; the user event data page takes a definition file of the workspace, whose
  * data keys then decode the user events of a trace.
  */
@@ -163,6 +165,31 @@ public class SpPreferencePagesTest {
 			}
 			return null;
 		});
+	}
+
+	// the CPU colours cannot be written, a folder standing where their file goes: Apply says so
+	@Test
+	public void propertiesPageReportsCPUColoursItCannotSave() throws Exception {
+		File saved = SystemProfilerCorePlugin.getDefault().getStateLocation().append("com.alrarix.tools.ide.SystemProfiler.ui.properties.cpu.xml").toFile(); //$NON-NLS-1$
+		File aside = new File(saved.getPath() + ".aside"); //$NON-NLS-1$
+		boolean moved = saved.renameTo(aside);
+		assertTrue(saved.mkdir());
+		PreferenceDialog dialog = UiSupport.sync(() -> open("com.alrarix.tools.ide.SystemProfiler.ui.preferences.properties")); //$NON-NLS-1$
+		try {
+			List<String> errors = UiSupport.closingDialogs(() -> {
+				Combo names = UiSupport.find(((org.eclipse.jface.preference.IPreferencePage) dialog.getSelectedPage()).getControl(), Combo.class).get(0);
+				names.select(Arrays.asList(names.getItems()).indexOf("General , CPU Colors")); //$NON-NLS-1$
+				names.notifyListeners(SWT.Selection, null);
+				press(dialog.getShell(), "Apply"); //$NON-NLS-1$
+				return null;
+			});
+			assertEquals(Arrays.asList("Unable to save"), errors); //$NON-NLS-1$
+		} finally {
+			UiSupport.sync(() -> dialog.getShell() == null || dialog.close());
+			saved.delete();
+			if (moved)
+				aside.renameTo(saved);
+		}
 	}
 
 	/** Selects the tree or table item as a click does; a table item is checked too. */

@@ -11,6 +11,7 @@ import java.io.IOException;
 import javax.xml.parsers.FactoryConfigurationError;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -100,8 +101,8 @@ public class CPUPropertiesInterface extends SystemProfilerPropertiesUI {
 	}
 
 	/**
-	 * The edited values are copied into destination before saving. A save failure is only printed,
-	 * and the copied values remain in destination.
+	 * The edited values are copied into destination before saving. A save failure is shown in an
+	 * error dialog, and the copied values remain in destination.
 	 */
 	public void okPressed(SystemProfilerProperties destination) {
 		((CPUProperties)destination).transfert(cpuProperties);
@@ -109,16 +110,16 @@ public class CPUPropertiesInterface extends SystemProfilerPropertiesUI {
 			((CPUProperties)destination).save(false);
 		}
 		catch (java.io.UnsupportedEncodingException e) {
-			e.printStackTrace();
+			MessageDialog.openError(TableManager.getTable().getShell(), "Unable to save", "Unable to save the CPU properties: " + e.getMessage());
 		}
 		catch (IOException e) {
-			e.printStackTrace();
+			MessageDialog.openError(TableManager.getTable().getShell(), "Unable to save", "Unable to save the CPU properties: " + e.getMessage());
 		} 
 		catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			MessageDialog.openError(TableManager.getTable().getShell(), "Unable to save", "Unable to save the CPU properties: " + e.getMessage());
 		} 
 		catch (FactoryConfigurationError e) {
-			e.printStackTrace();
+			MessageDialog.openError(TableManager.getTable().getShell(), "Unable to save", "Unable to save the CPU properties: " + e.getMessage());
 		}
 	}
 }
