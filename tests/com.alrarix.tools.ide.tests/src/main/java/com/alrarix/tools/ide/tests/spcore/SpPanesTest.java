@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceElement;
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
+import com.alrarix.tools.ide.SystemProfiler.core.TraceEventProviderManager;
 import com.alrarix.tools.ide.SystemProfiler.core.parser.TraceInterruptElement;
 import com.alrarix.tools.ide.SystemProfiler.core.properties.SystemProfilerProperties;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.IPaneDescriptor;
@@ -13,12 +14,17 @@ import com.alrarix.tools.ide.SystemProfiler.ui.panes.ISystemProfilerPane;
 import com.alrarix.tools.ide.SystemProfiler.ui.panes.PaneInfo;
 import com.alrarix.tools.ide.tests.UiSupport;
 
+import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -39,7 +45,8 @@ import org.junit.Test;
  * Through the panes the (licence-gated) System Profiler editor stacks, each
  * shown on its own canvas over a trace with two partitions and a message: the Timeline pane draws
  * the thread states and the message arrow with the drawers the trace's presets name; the partition
- * panes list each partition with its budget and its observed share of the CPU.
+ * panes list each partition with its budget and its observed share of the CPU; the CPU Activity
+ * pane shows a trace of more CPUs than its colours.
  */
 public class SpPanesTest {
 
@@ -122,6 +129,23 @@ public class SpPanesTest {
 			} finally {
 				shell.dispose();
 			}
+			return null;
+		});
+	}
+
+	// a trace of 17 CPUs, one more than the CPU colours hold: the CPU Activity pane shows each CPU
+	@Test
+	public void cpuActivityPaneShowsMoreCPUsThanTheColours() throws Exception {
+		IFile cpus = project.getFile("cpus.kev"); //$NON-NLS-1$
+		ByteBuffer trace = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
+		trace.put(("TRACE_HEADER_BEGIN::TRACE_DATE::Mon Jan 05 10:00:00 2026TRACE_LITTLE_ENDIAN::TRUETRACE_CPU_NUM::17" //$NON-NLS-1$
+				+ "TRACE_CYCLES_PER_SEC::1000000TRACE_SYSPAGE_LEN::0TRACE_SYS_RELEASE::7.1.0TRACE_HEADER_END::").getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$
+		trace.putInt(1 << 10 | 1).putInt(1000).putInt(0).putInt(0);
+		cpus.create(new ByteArrayInputStream(trace.array(), 0, trace.position()), true, null);
+		ITraceEventProvider many = TraceEventProviderManager.getInstance().getTraceEventProvider(cpus, new NullProgressMonitor());
+		assertEquals(17, many.getCPUCount());
+		UiSupport.sync(() -> {
+			show("CPU Activity", new PaneInfo(many, cpus, PlatformUI.getWorkbench().getActiveWorkbenchWindow())).dispose(); //$NON-NLS-1$
 			return null;
 		});
 	}

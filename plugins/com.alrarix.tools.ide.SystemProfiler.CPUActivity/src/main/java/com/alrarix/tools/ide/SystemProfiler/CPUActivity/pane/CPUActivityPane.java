@@ -141,13 +141,13 @@ public class CPUActivityPane extends ChartEnginePane implements IQPropertiesChan
         chartEngineSetup.YMin = 0;
         chartEngineSetup.YMax = 100;
 
-        // One plot per CPU. Plot i reads cpuColors[i] and drawCPU[i], and those arrays hold 16
-        // entries.
+        // One plot per CPU. The colour and visibility arrays hold 16 entries, so plot i reads
+        // entry i % 16: with 32 CPUs, CPU 17 shares the settings of CPU 1.
         chartEngineSetup.plots = new ChartEnginePlot[cpuThreads.length];
 
         for (int i=0;i<cpuThreads.length;i++) {
             String name = new StringBuffer( "CPU " ).append( i+1 ).toString();
-            chartEngineSetup.plots[i] = new ChartEnginePlot( this, name, chartType, cpuColors[i], drawCPU[i], i );
+            chartEngineSetup.plots[i] = new ChartEnginePlot( this, name, chartType, cpuColors[i % cpuColors.length], drawCPU[i % drawCPU.length], i );
             // The entry is null when no idle thread was found for this CPU, and getValue then
             // returns 0.
             chartEngineSetup.plots[i].setUserData(cpuThreads[i]);
@@ -178,8 +178,8 @@ public class CPUActivityPane extends ChartEnginePane implements IQPropertiesChan
         chartEngineSetup.plotDivisions = chartDivisions;
 
         for (int i=0;i<cpuThreads.length;i++) {
-            chartEngineSetup.plots[i].setColor(cpuColors[i]);
-            chartEngineSetup.plots[i].setEnable(drawCPU[i]);
+            chartEngineSetup.plots[i].setColor(cpuColors[i % cpuColors.length]);
+            chartEngineSetup.plots[i].setEnable(drawCPU[i % drawCPU.length]);
             chartEngineSetup.plots[i].setType(chartType);
 
             // The dimension depends on the chart type: -1, 0, or the plot's own index. Any type
@@ -408,10 +408,10 @@ public class CPUActivityPane extends ChartEnginePane implements IQPropertiesChan
             // plot visibility toggled: store it in the CPU properties
             ChartEnginePlot plot = (ChartEnginePlot)event.data;
             for( int i = 0; i < chartEngineSetup.plots.length; i++ ) {
-                // Plot i corresponds to CPU i, so the new visibility is stored under that CPU's
-                // properties.
+                // Plot i takes its visibility from entry i % 16, so the new visibility is stored
+                // under that CPU's properties.
                 if( chartEngineSetup.plots[i].equals( plot ) == true ) {
-                    cpuProperties.getCPU(i).setPropertyData("Visible",plot.isEnable());
+                    cpuProperties.getCPU(i % drawCPU.length).setPropertyData("Visible",plot.isEnable());
                 }
             }
             break;
