@@ -154,8 +154,8 @@ public class CPUActivityPane implements ISystemProfilerPane, IQPropertiesChangeL
 	public CPUActivityPane()
 		{
 		super();
-		// Both arrays hold 8 slots. updateProperties always fills all 8, and setupDrawer reads
-		// them at every CPU index, so the CPU count must stay within 8.
+		// Both arrays hold 8 slots. updateProperties always fills all 8, and CPU i reads slot
+		// i % 8, so with 16 CPUs CPU 9 shares the settings of CPU 1.
 		drawCPU = new boolean[8];
 		cpuColors = new Color[8];
 		}
@@ -308,7 +308,7 @@ public class CPUActivityPane implements ISystemProfilerPane, IQPropertiesChangeL
 					}
 				else
 					{
-					cpuProperties.getCPU(value).setPropertyData("Visible", !drawCPU[value]);
+					cpuProperties.getCPU(value % drawCPU.length).setPropertyData("Visible", !drawCPU[value % drawCPU.length]);
 					}
 				}
 
@@ -609,7 +609,7 @@ public class CPUActivityPane implements ISystemProfilerPane, IQPropertiesChangeL
 		for(int i=0;i<cpuThreads.length;i++)
 			{
 			// Legend names are 1-based: index 0 shows as "cpu 1".
-			drawer.setElement(i,CPU_NAME+(i+1),cpuColors[i],drawCPU[i]);
+			drawer.setElement(i,CPU_NAME+(i+1),cpuColors[i % cpuColors.length],drawCPU[i % drawCPU.length]);
 			}
 		}
 
@@ -757,7 +757,7 @@ public class CPUActivityPane implements ISystemProfilerPane, IQPropertiesChangeL
 				{
 				for(int i=0;i<values.length;i++)
 					{
-					if(drawCPU[i])
+					if(drawCPU[i % drawCPU.length])
 						{
 						buffer.append(" "+CPU_NAME+(i+1)+" ("+formater.format(values[i])+"%)");
 						}
