@@ -84,4 +84,16 @@ public class EventDefinitionsTest {
 		packet[38] = -3;
 		assertEquals("a=5 b=-3", new Slog2FAParser(true).parseFA(packet, true));
 	}
+
+	@Test
+	public void slog2StarPrecisionTakesItsOwnArgument() {
+		// header, "%.*s!\0", then a 4-byte 2 and the 3-byte string "abc", each after its size word
+		byte[] packet = new byte[16 + 6 + 6 + 5];
+		System.arraycopy("%.*s!".getBytes(), 0, packet, 16, 5);
+		packet[22] = 4;
+		packet[24] = 2;
+		packet[28] = 3;
+		System.arraycopy("abc".getBytes(), 0, packet, 30, 3);
+		assertEquals("ab!", new Slog2FAParser(true).parseFA(packet, true));
+	}
 }

@@ -404,6 +404,12 @@ public class Slog2FAParser {
 			StringToken token = iter.next();
 			String tokenFormat = "";
 			if(token.has_format_specifier > 0) {
+				// Each '*' of the specifier takes an int argument ahead of the value, and its number
+				// takes the star's place: "%.*s" with 2 is formatted as "%.2s".
+				for(int star = 0; star < token.number_of_stars && argIndex + 6 <= slog2Data.length; star++) {
+					token.format = token.format.replaceFirst("\\*", Integer.toString(TraceEvent.makeInt(slog2Data, argIndex+2, fIsLE)));
+					argIndex += 2 + (((TraceEvent.makeShort(slog2Data, argIndex, fIsLE) & SLOG2_FA_SIZE_MASK)+1) & (~1));
+				}
 				// Stops at the first argument whose signature or data would run past the packet.
 				// The remaining tokens, plain text included, are dropped.
 				if(argIndex + 2 > slog2Data.length)
