@@ -11,6 +11,8 @@ import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
 import com.alrarix.tools.ide.SystemProfiler.core.TraceEvent;
 import com.alrarix.tools.ide.SystemProfiler.core.condition.TraceEventCondition;
 import com.alrarix.tools.ide.SystemProfiler.core.filters.TraceFilterManager;
+import com.alrarix.tools.ide.SystemProfiler.core.properties.QLong;
+import com.alrarix.tools.ide.SystemProfiler.core.properties.QProperties;
 import com.alrarix.tools.ide.SystemProfiler.ui.condition.ConditionLabelProvider;
 import com.alrarix.tools.ide.SystemProfiler.ui.condition.NewConditionWizard;
 import com.alrarix.tools.ide.SystemProfiler.ui.filters.FiltersConfigurationDialog;
@@ -40,7 +42,8 @@ import org.junit.Test;
 /**
  * The condition wizard (of the trace search page) names a condition and picks
  * its event class and code from those of the trace, refusing a name in use; the filters dialog
- * (of the Filters view's menu) makes a filter, sets it active and deletes it.
+ * (of the Filters view's menu) makes a filter, sets it active and deletes it; the properties editor
+ * puts the old values back on Cancel.
  */
 public class SpConditionFilterDialogsTest {
 
@@ -175,6 +178,21 @@ public class SpConditionFilterDialogsTest {
 			if (TraceFilterManager.getInstance().getTraceFilter("spui filter") != null) //$NON-NLS-1$
 				TraceFilterManager.getInstance().removeFilter("spui filter"); //$NON-NLS-1$
 		}
+	}
+
+	// the properties editor: Cancel puts back a value edited inside its data object
+	@Test
+	public void propertiesEditorCancelPutsBackAnEditedValue() throws Exception {
+		QProperties properties = new QProperties();
+		properties.addProperty("Stride", new QLong(5, 1, 100), true); //$NON-NLS-1$
+		properties.setModified(false);
+		List<String> opened = UiSupport.closingDialogs(() -> properties.editProperties(null), editor -> {
+			UiSupport.find(editor.getShell(), Text.class).get(0).setText("7"); //$NON-NLS-1$
+			button(editor.getShell(), "Cancel").notifyListeners(SWT.Selection, null); //$NON-NLS-1$
+		});
+		assertEquals(Arrays.asList("Properties Editor"), opened); //$NON-NLS-1$
+		assertEquals(5L, properties.getPropertyData("Stride", 1)); //$NON-NLS-1$
+		assertFalse(properties.isModified());
 	}
 
 	// the condition table: each column shows what its header names, in the order the columns were given

@@ -865,6 +865,7 @@ public class QProperties implements Serializable, Cloneable{
 	{
 		protected int Columns;
 		protected Object[] BackupData;
+		protected boolean[] BackupModified;
 		protected String[] propertiesToShow;
 		
 		protected QPropertyDialog(Shell parentShell, int Columns,String [] propToShow)
@@ -933,19 +934,28 @@ public class QProperties implements Serializable, Cloneable{
 		protected void backupData()
 		{
 			BackupData = new Object[Properties.length];
-			for (int i = 0 ; i < Properties.length ; i++) 
-				BackupData[i] = Properties[i].getData();
+			BackupModified = new boolean[Properties.length];
+			for (int i = 0 ; i < Properties.length ; i++) {
+				// A data object is edited in place, so the backup keeps a copy of it.
+				BackupData[i] = Properties[i].getData() instanceof IQPropertyData ? ((IQPropertyData)Properties[i].getData()).clone() : Properties[i].getData();
+				BackupModified[i] = Properties[i].PropertyModified;
+			}
 		}
 
 		/**
-		 * Assigns PropertyData directly, bypassing setData. No events fire, the editable check is
-		 * skipped, the type is left as it is, and modified flags set during editing stay set. Only
-		 * references are restored, so changes made inside a mutable data object are not undone.
+		 * Assigns PropertyData and the modified flag directly, bypassing setData: the editable
+		 * check is skipped and the type is left as it is. Each property whose data is put back
+		 * fires a change event, so listeners read the old value again.
 		 */
 		protected void restoreBackup()
 		{
-			for (int i = 0 ; i < Properties.length ; i++) 
+			for (int i = 0 ; i < Properties.length ; i++) {
+				boolean restored = Properties[i].PropertyData != BackupData[i];
 				Properties[i].PropertyData = BackupData[i];
+				Properties[i].PropertyModified = BackupModified[i];
+				if (restored && !DisableListeners)
+					callPropertiesChangeListeners(Properties[i].PropertyName, Properties[i].PropertyType);
+			}
 		}
 	}	
 	
