@@ -2338,6 +2338,7 @@ public class QProperties implements Serializable, Cloneable {
 	  private static class QPropertyDialog extends Dialog {
 		  protected int Columns;
 		  protected Object[] BackupData;
+		  protected boolean[] BackupModified;
 		  
 		  final QProperties properties;
 	    
@@ -2411,10 +2412,12 @@ public class QProperties implements Serializable, Cloneable {
 	     */
 	    protected void backupData() {
 	      BackupData = new Object[properties.Properties.length];
+	      BackupModified = new boolean[properties.Properties.length];
 	      for (int i = 0; i < properties.Properties.length; i++) {
-			// Only the data reference is kept. The setters replace boxed values and RGB with new
-			// objects, so the kept reference still holds the old value.
-			BackupData[i] = properties.Properties[i].getData();
+			// The setters replace boxed values and RGB with new objects, so the kept reference
+			// still holds the old value. A data object is edited in place, so a copy is kept.
+			BackupData[i] = properties.Properties[i].getData() instanceof IQPropertyData ? ((IQPropertyData)properties.Properties[i].getData()).clone() : properties.Properties[i].getData();
+			BackupModified[i] = properties.Properties[i].PropertyModified;
 	      }
 	    }
 
@@ -2424,9 +2427,13 @@ public class QProperties implements Serializable, Cloneable {
 	    protected void restoreBackup() {
 	    	
 	      for (int i = 0; i < properties.Properties.length; i++) {
-	    	  // This writes the field directly, bypassing the editable check and setModified. No
-	    	  // change events fire, and the modified flags keep whatever the edits set.
+	    	  // This writes the fields directly, bypassing the editable check and setModified. Each
+	    	  // property whose data is put back fires a change event, so listeners read it again.
+	    	  boolean restored = properties.Properties[i].PropertyData != BackupData[i];
 	    	  properties.Properties[i].PropertyData = BackupData[i];
+	    	  properties.Properties[i].PropertyModified = BackupModified[i];
+	    	  if (restored && !properties.DisableListeners)
+	    		  properties.callPropertiesChangeListeners(properties.Properties[i].PropertyName, properties.Properties[i].PropertyType);
 	      }
 	    }
 	    
