@@ -344,11 +344,11 @@ public class DOMUtil
      * @param file file to write
      * @param doc document
      * @param pretty pretty print or not
+     * @throws IOException if the document could not be written
      */
-    public static void writeXmlToFile(String file, Document doc, boolean pretty) 
+    public static void writeXmlToFile(String file, Document doc, boolean pretty) throws IOException
     {
-        // Transformation errors are printed to standard output and not rethrown, so callers get no
-        // sign that the file was not written.
+        // Transformation errors are wrapped, so callers handle only IOException.
         try {
         	Source source = new DOMSource(doc);
 
@@ -366,9 +366,9 @@ public class DOMUtil
             xformer.transform(source, result);
 
         } catch (TransformerConfigurationException e) {
-        	System.out.println("TransformerConfigurationException: " + e);
+        	throw new IOException("Invalid XML transformer configuration.", e);
         } catch (TransformerException e){
-        	System.out.println("TransformerException: " + e);
+        	throw new IOException("XML writing error.", e);
         }
     }	
     

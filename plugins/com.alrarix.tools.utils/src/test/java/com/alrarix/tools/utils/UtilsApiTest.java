@@ -18,15 +18,20 @@ import com.alrarix.tools.utils.linux.LinuxSched;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.junit.Test;
+import org.w3c.dom.Document;
 
 /**
  * The general utility API (collections, pairs, versions, method binding, line reader).
@@ -197,6 +202,20 @@ public class UtilsApiTest {
 				// without a running platform the error log itself throws; the next request must not block
 			}
 		}
+	}
+
+	@Test
+	public void xmlWriteFailureReachesTheCaller() throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		doc.appendChild(doc.createElement("root")); //$NON-NLS-1$
+		File file = new File(System.getProperty("java.io.tmpdir"), "no-such-dir-" + System.nanoTime() + "/out.xml"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		try {
+			DOMUtil.writeXmlToFile(file.getPath(), doc, false);
+		} catch (IOException expected) {
+			assertFalse(file.exists());
+			return;
+		}
+		throw new AssertionError("a file that cannot be created must fail the write"); //$NON-NLS-1$
 	}
 
 	@Test
