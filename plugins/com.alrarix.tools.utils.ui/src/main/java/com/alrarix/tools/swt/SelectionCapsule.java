@@ -6,6 +6,7 @@ import com.alrarix.tools.utils.collect.Block;
 import com.alrarix.tools.utils.collect.Blocks;
 import com.alrarix.tools.utils.elements.Pair;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -292,11 +293,14 @@ public class SelectionCapsule {
 			Set<Object> selection = (Set<Object>) this.selection;
 			List<TreeItem> items = Lists.newArrayListWithCapacity(selection.size());
 
-			// Only the tree's top-level items, as returned by getItems, are matched against the
-			// saved data.
-			for (TreeItem next : tree.getItems())
+			// The tree's items at every level are matched against the saved data.
+			List<TreeItem> pending = Lists.newArrayList(tree.getItems());
+			for (int i = 0; i < pending.size(); i++) {
+				TreeItem next = pending.get(i);
 				if (selection.contains(next.getData()))
 					items.add(next);
+				pending.addAll(Arrays.asList(next.getItems()));
+			}
 
 			// Saved data with no matching item is dropped. An empty result clears the selection.
 			tree.setSelection(items.toArray(new TreeItem[items.size()]));

@@ -12,6 +12,7 @@ import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.swt.ListSelectionDialog;
 import com.alrarix.tools.swt.SelectionCapsule;
 import com.alrarix.tools.utils.collect.Block;
+import com.alrarix.tools.utils.elements.Pair;
 import com.alrarix.tools.utils.ui.controls.CButton;
 import com.alrarix.tools.utils.ui.controls.CListCombo;
 import com.alrarix.tools.utils.ui.controls.DefaultListItem;
@@ -32,6 +33,7 @@ import com.alrarix.tools.utils.ui.preferences.PreferenceEditorsCollection;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -59,6 +61,8 @@ import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
 
 /**
@@ -150,6 +154,28 @@ public class UtilsUiTest {
 				Text text = new Text(parent, SWT.BORDER);
 				SelectionCapsule capsule = SelectionCapsule.on(parent);
 				text.dispose();
+				capsule.dispose();
+			} finally {
+				shell.dispose();
+			}
+			return null;
+		});
+	}
+
+	@Test
+	public void selectionCapsuleRestoresANestedTreeItem() throws Exception {
+		UiSupport.sync(() -> {
+			Shell shell = new Shell();
+			try {
+				Tree tree = new Tree(shell, SWT.NONE);
+				TreeItem parent = new TreeItem(tree, SWT.NONE);
+				parent.setData("parent"); //$NON-NLS-1$
+				TreeItem child = new TreeItem(parent, SWT.NONE);
+				child.setData("child"); //$NON-NLS-1$
+				parent.setExpanded(true);
+				SelectionCapsule capsule = SelectionCapsule.on(shell);
+				capsule.restoreSelection(Pair.of(tree, Collections.singleton("child"))); //$NON-NLS-1$
+				assertArrayEquals(new TreeItem[] { child }, tree.getSelection());
 				capsule.dispose();
 			} finally {
 				shell.dispose();
