@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.tests.UiSupport;
+import com.alrarix.tools.utils.ui.chart.model.FixedPoint2DSet;
 import com.alrarix.tools.utils.ui.chart.model.KeyValueSet;
+import com.alrarix.tools.utils.ui.chart.model.Point2D;
 import com.alrarix.tools.utils.ui.chart.plotter.ChartPlotter;
 import com.alrarix.tools.utils.ui.chart.plotter.PiePlot;
 import com.alrarix.tools.utils.ui.chart.plotter.Plot;
@@ -21,6 +23,7 @@ import org.junit.Test;
 /**
  * A pie chart drawn by the chart plotter, one slice per key, as the partition summary
  * draws it; its slices follow the key set's changes, also when a collector thread makes them.
+ * A fixed-size point set, as the allocation overview fills it, keeps its newest points.
  */
 public class ChartPlotterTest {
 
@@ -79,6 +82,21 @@ public class ChartPlotterTest {
 				return null;
 			});
 		}
+	}
+
+	@Test
+	public void fixedPointSetDropsTheOldestPointAndItsRange() {
+		FixedPoint2DSet set = new FixedPoint2DSet(2);
+		set.addPoint(5, 50, false);
+		set.addPoint(1, 10, false);
+		set.getPointAtIndex(0);
+		set.addPoint(3, 30, false);
+		Point2D[] points = set.getPoints();
+		assertEquals(2, points.length);
+		assertEquals(1, points[0].getX(), 0);
+		assertEquals(3, points[1].getX(), 0);
+		assertEquals(3, set.getMaxRange().getX(), 0);
+		assertEquals(30, set.getMaxRange().getY(), 0);
 	}
 
 	private static boolean contains(ImageData data, RGB rgb) {
