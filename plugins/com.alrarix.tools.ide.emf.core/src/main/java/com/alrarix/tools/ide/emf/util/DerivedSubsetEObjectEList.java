@@ -81,6 +81,11 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
          */
         private E preparedNext;
         private E preparedPrev;
+        /**
+         * Whether the element last returned came from next rather than previous, so that remove
+         * and set find it again behind a lookahead.
+         */
+        private boolean forward;
         
         /**
          * Consumes delegate elements until index+1 included ones have been passed, then steps back
@@ -115,6 +120,11 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
             boolean result = this.preparedNext != null;
             
             if (!result) {
+                if (this.preparedPrev != null) {
+                    // The delegate is before the lookahead of hasPrevious; step back over it
+                    delegate.next();
+                    this.preparedPrev = null;
+                }
                 while (delegate.hasNext()) {
                     S next = delegate.next();
                     if (DerivedSubsetEObjectEList.this.isIncluded(next)) {
@@ -133,6 +143,11 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
             boolean result = this.preparedPrev != null;
             
             if (!result) {
+                if (this.preparedNext != null) {
+                    // The delegate is past the lookahead of hasNext; step back over it
+                    delegate.previous();
+                    this.preparedNext = null;
+                }
                 while (delegate.hasPrevious()) {
                     S next = delegate.previous();
                     if (DerivedSubsetEObjectEList.this.isIncluded(next)) {
@@ -158,6 +173,7 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
             this.preparedNext = null;
             this.preparedPrev = null;
             this.cursor++;
+            this.forward = true;
             
             return result; 
         }
@@ -175,6 +191,7 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
             this.preparedPrev = null;
             this.preparedNext = null;
             this.cursor--;
+            this.forward = false;
             
             return result;
         }
@@ -186,6 +203,12 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
         public void add(E o) {
             // Rejects objects the view would not show, so the cursor stays in step with the view.
             DerivedSubsetEObjectEList.this.validate((S) o);   // Validated
+            // Insert where the view's cursor is, not past a lookahead
+            if (this.preparedNext != null) {
+                this.delegate.previous();
+            } else if (this.preparedPrev != null) {
+                this.delegate.next();
+            }
             this.delegate.add(o);
             // The inserted element is included, so the view index moves past it, as
             // ListIterator.add requires.
@@ -195,14 +218,39 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
         }
         
         public void remove() {
+            if (this.preparedNext != null || this.preparedPrev != null) {
+                // Take back the lookahead: the delegate returns to where the last next or previous
+                // left it, having last returned that element
+                if (this.forward) {
+                    hasPrevious();
+                    this.delegate.next();
+                } else {
+                    hasNext();
+                    this.delegate.previous();
+                }
+            }
             // The lookahead is dropped because the delegate changed under it.
             this.delegate.remove();
+            if (this.forward) {
+                this.cursor--;
+            }
             this.preparedNext = null;
             this.preparedPrev = null;
         }
         
         public void set(E o) {
             DerivedSubsetEObjectEList.this.validate((S) o);  // Validated
+            if (this.preparedNext != null || this.preparedPrev != null) {
+                // Take back the lookahead: the delegate returns to where the last next or previous
+                // left it, having last returned that element
+                if (this.forward) {
+                    hasPrevious();
+                    this.delegate.next();
+                } else {
+                    hasNext();
+                    this.delegate.previous();
+                }
+            }
             this.delegate.set(o);
             this.preparedNext = null;
             this.preparedPrev = null;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarix.tools.ide.emf.util.DerivedSubsetEObjectEList;
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.AddressSpaceSpec;
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.Path;
 import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.SystemBuilderPrimitiveTypesPackage;
@@ -13,14 +14,19 @@ import com.alrarix.tools.ide.systembuilder.model.systembuilderprimitivetypes.Typ
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ListIterator;
 
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.impl.AdapterImpl;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EClassifier;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EcoreFactory;
+import org.eclipse.emf.ecore.EcorePackage;
+import org.eclipse.emf.ecore.InternalEObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.util.EContentAdapter;
@@ -146,6 +152,56 @@ public class SystemModelTest {
 		added.setType(TypeKind.LINK);
 		assertEquals(1, seen.size());
 		assertSame(added, seen.get(0).getNewValue());
+	}
+
+	private final EClass a = EcoreFactory.eINSTANCE.createEClass();
+	private final EClass b = EcoreFactory.eINSTANCE.createEClass();
+	private final EClass c = EcoreFactory.eINSTANCE.createEClass();
+
+	// The classes a, b and c of a package, with a data type after each of a and b
+	private List<EClass> classes() {
+		EPackage pkg = EcoreFactory.eINSTANCE.createEPackage();
+		pkg.getEClassifiers().addAll(List.of(a, EcoreFactory.eINSTANCE.createEDataType(), b, EcoreFactory.eINSTANCE.createEDataType(), c));
+		return new DerivedSubsetEObjectEList<EClassifier, EClass>(EClass.class, (InternalEObject) pkg, EcorePackage.EPACKAGE__ECLASSIFIERS, pkg.getEClassifiers());
+	}
+
+	@Test
+	public void viewIteratorRemovesWhatNextReturnedAfterHasNext() {
+		List<EClass> view = classes();
+		ListIterator<EClass> it = view.listIterator();
+		assertSame(a, it.next());
+		assertTrue(it.hasNext());
+		it.remove();
+		assertEquals(List.of(b, c), view);
+		assertEquals(0, it.nextIndex());
+		assertSame(b, it.next());
+	}
+
+	@Test
+	public void viewIteratorTurnsBackAfterALookahead() {
+		ListIterator<EClass> it = classes().listIterator();
+		assertSame(a, it.next());
+		assertTrue(it.hasNext());
+		assertSame(a, it.previous());
+		assertSame(a, it.next());
+		assertSame(b, it.next());
+		assertTrue(it.hasPrevious());
+		assertSame(c, it.next());
+		assertEquals(3, it.nextIndex());
+	}
+
+	@Test
+	public void viewIteratorSetsAndAddsAtItsCursorAfterHasNext() {
+		List<EClass> view = classes();
+		EClass x = EcoreFactory.eINSTANCE.createEClass();
+		EClass y = EcoreFactory.eINSTANCE.createEClass();
+		ListIterator<EClass> it = view.listIterator();
+		it.next();
+		assertTrue(it.hasNext());
+		it.set(x);
+		assertTrue(it.hasNext());
+		it.add(y);
+		assertEquals(List.of(x, y, b, c), view);
 	}
 
 	@Test
