@@ -2,6 +2,7 @@ package com.alrarix.tools.ide.tests.coverage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarix.tools.ide.coverage.core.CoverageChangeEvent;
@@ -21,6 +22,8 @@ import com.alrarix.tools.ide.coverage.internal.core.model.CoverageModelManager;
 import com.alrarix.tools.ide.coverage.internal.ui.CoveragePreferencePage;
 import com.alrarix.tools.ide.coverage.internal.ui.CoverageUIPlugin;
 import com.alrarix.tools.ide.coverage.internal.ui.DOMBuilder;
+import com.alrarix.tools.ide.coverage.internal.ui.editor.CoverageAnnotationManager;
+import com.alrarix.tools.ide.coverage.internal.ui.editor.CoverageEditorPartListener;
 import com.alrarix.tools.ide.coverage.internal.ui.gcc.CoverageImportWizard;
 import com.alrarix.tools.ide.coverage.internal.ui.launch.CoverageLaunchTab;
 import com.alrarix.tools.ide.coverage.internal.ui.views.CoverageView;
@@ -51,7 +54,10 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -163,6 +169,28 @@ public class CoverageImportTest {
 			labels.add(item.getText());
 			collect(item.getItems(), labels);
 		}
+	}
+
+	// A second C editor on the page gets its own listener, so the file's annotations are looked up
+	// in the editor that shows the file
+	@Test
+	public void secondEditorOnThePageKeepsItsOwnCoverageFile() throws Exception {
+		ICoverageFile file = (ICoverageFile) all(session).stream().filter(e -> e instanceof ICoverageFile).findFirst().orElse(null);
+		project.getFile("other.c").create(new ByteArrayInputStream(SOURCE.getBytes(StandardCharsets.US_ASCII)), true, null); //$NON-NLS-1$
+		UiSupport.sync(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			ITextEditor first = (ITextEditor) IDE.openEditor(page, project.getFile("other.c"), "org.eclipse.cdt.ui.editor.CEditor"); //$NON-NLS-1$ //$NON-NLS-2$
+			ITextEditor second = (ITextEditor) IDE.openEditor(page, project.getFile("prog.c"), "org.eclipse.cdt.ui.editor.CEditor"); //$NON-NLS-1$ //$NON-NLS-2$
+			try {
+				CoverageEditorPartListener.getEditorPartListener(first, null);
+				CoverageAnnotationManager.getDefault().addAnnotation(second, file);
+				assertSame(second.getDocumentProvider().getAnnotationModel(second.getEditorInput()), CoverageEditorPartListener.getAnnotationModel(file));
+			} finally {
+				page.closeEditor(second, false);
+				page.closeEditor(first, false);
+			}
+			return null;
+		});
 	}
 
 	// The report servlet serves the session's HTML report

@@ -24,7 +24,7 @@ import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 /**
- * One instance per workbench page, kept in fEditorPartListeners. It follows the page's part
+ * One instance per editor, kept in fEditorPartListeners. It follows the page's part
  * lifecycle, the editor's projection (folding) state and the collection session of the current
  * coverage file.
  */
@@ -34,10 +34,10 @@ public class CoverageEditorPartListener implements IPartListener, IProjectionLis
 	private boolean statusChanged;
 	private CoverageAnnotationModelListener fAnnotationModelListener;
 	/**
-	 * Keyed by page, so a second editor on the same page reuses the first editor's listener. Every
-	 * access synchronizes on this map.
+	 * Keyed by editor, so each editor on a page has its own listener. Every access synchronizes on
+	 * this map.
 	 */
-	private static Map<IWorkbenchPage, CoverageEditorPartListener> fEditorPartListeners = new HashMap<IWorkbenchPage, CoverageEditorPartListener>();
+	private static Map<ITextEditor, CoverageEditorPartListener> fEditorPartListeners = new HashMap<ITextEditor, CoverageEditorPartListener>();
 	
 	private CoverageEditorPartListener(ITextEditor textEditor, ICoverageFile file) {
 		fTextEditor = textEditor;
@@ -54,15 +54,15 @@ public class CoverageEditorPartListener implements IPartListener, IProjectionLis
 
 	@Override
 	public void partClosed(IWorkbenchPart part) {
-		// Closing this listener's editor removes the whole page entry: the part listener, the map
-		// entry, the collection listener, the annotation listener and the projection listener.
+		// Closing this listener's editor removes the editor's whole entry: the part listener, the
+		// map entry, the collection listener, the annotation listener and the projection listener.
 		if (part != fTextEditor) {
 			return;
 		}
 		IWorkbenchPage page = part.getSite().getPage(); 
 		page.removePartListener(this);
 		synchronized(fEditorPartListeners) {
-			fEditorPartListeners.remove(page);
+			fEditorPartListeners.remove(fTextEditor);
 		}
 		detachCollectionListener();
 		removeAnnotationListener();
@@ -102,12 +102,12 @@ public class CoverageEditorPartListener implements IPartListener, IProjectionLis
 	}
 
 	/**
-	 * Returns the page's listener, creating and registering it on first use. If a different file
+	 * Returns the editor's listener, creating and registering it on first use. If a different file
 	 * instance is passed, the existing listener is switched to it.
 	 */
 	public static CoverageEditorPartListener getEditorPartListener(ITextEditor textEditor, ICoverageFile file) { 
 		synchronized (fEditorPartListeners) {
-			CoverageEditorPartListener editorPartListener = fEditorPartListeners.get(textEditor.getEditorSite().getPage());
+			CoverageEditorPartListener editorPartListener = fEditorPartListeners.get(textEditor);
 			if (editorPartListener == null) {
 				editorPartListener = new CoverageEditorPartListener(textEditor, file);
 				textEditor.getEditorSite().getPage().addPartListener(editorPartListener);
@@ -115,7 +115,7 @@ public class CoverageEditorPartListener implements IPartListener, IProjectionLis
 				if (projectionViewer != null) {
 					projectionViewer.addProjectionListener(editorPartListener);
 				}
-				fEditorPartListeners.put(textEditor.getEditorSite().getPage(), editorPartListener);
+				fEditorPartListeners.put(textEditor, editorPartListener);
 			} 
 			if (editorPartListener.fCoverageFile != file) {
 				editorPartListener.setCoverageFile(file);
@@ -126,16 +126,16 @@ public class CoverageEditorPartListener implements IPartListener, IProjectionLis
 	
 	public static CoverageEditorPartListener getEditorPartListener(ITextEditor textEditor) { 
 		synchronized (fEditorPartListeners) {
-			return fEditorPartListeners.get(textEditor.getEditorSite().getPage());
+			return fEditorPartListeners.get(textEditor);
 		}
 	}
 	
 	public static IAnnotationModel[] getAnnotationModels() {
 		synchronized (fEditorPartListeners) {
-			// One slot per registered page, filled in HashMap iteration order.
+			// One slot per registered editor, filled in HashMap iteration order.
 			IAnnotationModel[] models = new AnnotationModel[fEditorPartListeners.size()];
 			int index = 0; 
-			for (Iterator<IWorkbenchPage> i = fEditorPartListeners.keySet().iterator(); i.hasNext();) {
+			for (Iterator<ITextEditor> i = fEditorPartListeners.keySet().iterator(); i.hasNext();) {
 				CoverageEditorPartListener listener = fEditorPartListeners.get(i.next());
 				IAnnotationModel model = CoverageAnnotationManager.getAnnotationModelPerEditor(listener.fTextEditor);
 				models[index++] = model;
@@ -146,11 +146,11 @@ public class CoverageEditorPartListener implements IPartListener, IProjectionLis
 	
 	/**
 	 * Returns the model of the first listener whose file is equal, or null if none matches. When
-	 * several pages match, HashMap order decides which one wins.
+	 * several editors match, HashMap order decides which one wins.
 	 */
 	public static IAnnotationModel getAnnotationModel(ICoverageFile file) {
 		synchronized (fEditorPartListeners) {
-			for (Iterator<IWorkbenchPage> i = fEditorPartListeners.keySet().iterator(); i.hasNext();) {
+			for (Iterator<ITextEditor> i = fEditorPartListeners.keySet().iterator(); i.hasNext();) {
 				CoverageEditorPartListener listener = fEditorPartListeners.get(i.next());
 				if (listener.fCoverageFile != null && listener.fCoverageFile.equals(file)) {
 					return CoverageAnnotationManager.getAnnotationModelPerEditor(listener.fTextEditor);
