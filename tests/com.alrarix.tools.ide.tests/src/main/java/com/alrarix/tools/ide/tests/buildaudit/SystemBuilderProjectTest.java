@@ -17,6 +17,7 @@ import com.alrarix.tools.ide.builder.internal.ui.XfsExportWizard;
 import com.alrarix.tools.ide.builder.internal.ui.editor.SystemBuilderEditor;
 import com.alrarix.tools.ide.builder.internal.ui.projectwizard.ProjectWizard;
 import com.alrarix.tools.ide.builder.ui.SystemBuilderUIPlugin;
+import com.alrarix.tools.ide.core.QNXIdePlugin;
 import com.alrarix.tools.ide.tests.UiSupport;
 import com.alrarix.tools.ide.tftp.core.TftpPlugin;
 import com.alrarix.tools.ide.tftp.core.TftpStreamProvider;
@@ -207,6 +208,30 @@ public class SystemBuilderProjectTest {
 			assertTrue(new String(errors.readAllBytes()).contains("cannot read build file 'nosuch.build'")); //$NON-NLS-1$
 		}
 		assertEquals(1, mkxfs.waitFor());
+	}
+
+	// a tool that writes more to its standard output than a pipe holds still runs to its end
+	@Test
+	public void mkxfsEndsAfterMuchStandardOutput() throws Exception {
+		File tool = new File(QNXIdePlugin.getCurrentInstall(null).getHostDir(), "usr/bin/mkverbose"); //$NON-NLS-1$
+		Files.writeString(tool.toPath(), "#!/bin/sh\nhead -c 1000000 /dev/zero\necho done >&2\n"); //$NON-NLS-1$
+		tool.setExecutable(true);
+		Mkxfs mkxfs = new Mkxfs();
+		mkxfs.setInputFile("board.build"); //$NON-NLS-1$
+		mkxfs.setOutputFile("board.ifs"); //$NON-NLS-1$
+		try {
+			InputStream errors = mkxfs.make("verbose", null, "-vv"); //$NON-NLS-1$ //$NON-NLS-2$
+			// read off this thread, so a tool that never ends fails the test instead of hanging it
+			FutureTask<String> read = new FutureTask<>(() -> new String(errors.readAllBytes()));
+			Thread reader = new Thread(read);
+			reader.setDaemon(true);
+			reader.start();
+			assertEquals("done\n", read.get(30, TimeUnit.SECONDS)); //$NON-NLS-1$
+			assertEquals(0, mkxfs.waitFor());
+		} finally {
+			mkxfs.dispose();
+			tool.delete();
+		}
 	}
 
 	@Test

@@ -84,7 +84,8 @@ public class Mkxfs
 
 	/**
 	 * The tool name is "mk" plus type, e.g. "ifs" gives mkifs. The "-t" option is added only for
-	 * subtype "ffs2" and not on install version "6.2.1". Only the error stream is returned.
+	 * subtype "ffs2" and not on install version "6.2.1". Only the error stream is returned; stdout
+	 * is read and dropped.
 	 */
 	public InputStream make(String type, String subType, String options) throws IOException, FileNotFoundException
 	{
@@ -124,6 +125,25 @@ public class Mkxfs
 		{
 			process = ProcessFactory.getFactory().exec((String[])parms.toArray(new String[parms.size()]), QNXIdePlugin.getSpawnEnvironment(null));
 		}
+		// Stdout is drained on another thread while the caller reads stderr, so a verbose tool
+		// never blocks on a full pipe.
+		final InputStream stdout = process.getInputStream();
+		Thread eater = new Thread()
+		{
+			public void run()
+			{
+				byte[] data = new byte[1024];
+				try
+				{
+					while (stdout.read(data) != -1);
+				}
+				catch (IOException e)
+				{
+				}
+			}
+		};
+		eater.setDaemon(true);
+		eater.start();
 		return process.getErrorStream();
 	}
 
