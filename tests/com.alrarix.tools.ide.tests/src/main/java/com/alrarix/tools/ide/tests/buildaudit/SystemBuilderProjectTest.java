@@ -16,6 +16,7 @@ import com.alrarix.tools.ide.builder.internal.ui.IfsEditor;
 import com.alrarix.tools.ide.builder.internal.ui.XfsExportWizard;
 import com.alrarix.tools.ide.builder.internal.ui.editor.SystemBuilderEditor;
 import com.alrarix.tools.ide.builder.internal.ui.projectwizard.ProjectWizard;
+import com.alrarix.tools.ide.builder.internal.ui.projectwizard.WizardProjectPage;
 import com.alrarix.tools.ide.builder.ui.SystemBuilderUIPlugin;
 import com.alrarix.tools.ide.core.QNXIdePlugin;
 import com.alrarix.tools.ide.tests.UiSupport;
@@ -49,11 +50,14 @@ import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.IDecorationContext;
 import org.eclipse.jface.viewers.ILightweightLabelDecorator;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
@@ -158,6 +162,58 @@ public class SystemBuilderProjectTest {
 			buildFile.getParentFile().delete();
 			if (project.exists())
 				project.delete(true, true, null);
+		}
+	}
+
+	// the build file page keeps the file typed in when its browse dialog is cancelled
+	@Test
+	public void cancelledBrowseKeepsTheTypedBuildFile() throws Exception {
+		File buildFile = File.createTempFile("board", ".build"); //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			UiSupport.sync(() -> {
+				WizardProjectPage page = new WizardProjectPage("file"); //$NON-NLS-1$
+				Wizard wizard = new Wizard() {
+					public void addPages() {
+						addPage(page);
+					}
+					public boolean performFinish() {
+						return true;
+					}
+				};
+				WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				try {
+					Text text = UiSupport.find(page.getControl(), Text.class).get(0);
+					text.setText(buildFile.getPath());
+					// Escape, pressed while the file dialog is open, cancels it
+					boolean[] open = { true };
+					Display display = text.getDisplay();
+					display.timerExec(1000, new Runnable() {
+						public void run() {
+							if (!open[0])
+								return;
+							for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+								Event key = new Event();
+								key.type = type;
+								key.keyCode = SWT.ESC;
+								key.character = SWT.ESC;
+								display.post(key);
+							}
+							display.timerExec(1000, this);
+						}
+					});
+					UiSupport.find(page.getControl(), Button.class).get(0).notifyListeners(SWT.Selection, new Event());
+					open[0] = false;
+					assertEquals(buildFile.getPath(), text.getText());
+					assertTrue(page.isPageComplete());
+				} finally {
+					dialog.close();
+				}
+				return null;
+			});
+		} finally {
+			buildFile.delete();
 		}
 	}
 

@@ -45,10 +45,10 @@ public class WizardProjectPage extends WizardPage implements Listener {
         Widget source = event.widget;    
         if (source == browse) {
             FileDialog d = new FileDialog(getShell());
-            d.open();
-            // After a cancelled dialog the text becomes a directory path plus separator, which
-            // fails isFile. setText fires Modify, which calls handleEvent again.
-            filename.setText(d.getFilterPath() + File.separatorChar + d.getFileName());            
+            // A cancelled dialog keeps the text. setText fires Modify, which calls handleEvent
+            // again.
+            if (d.open() != null)
+                filename.setText(d.getFilterPath() + File.separatorChar + d.getFileName());            
         }
         setPageComplete(validateFilename());	
 	    // Refreshes the Next and Finish buttons, because completion may have changed.
