@@ -33,13 +33,17 @@ import com.alrarix.tools.ide.tests.StandInTarget;
 import com.alrarix.tools.ide.tests.UiSupport;
 
 import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.filesystem.EFS;
+import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -233,5 +237,19 @@ public class QconnTargetProjectTest {
 		java.net.URI uri = QConnCorePlugin.getQfsURI(target.host, new TargetPath("/etc/hosts")); //$NON-NLS-1$
 		assertEquals(QConnCorePlugin.QCONN_URI_PREFIX + " " + target.host + " /etc/hosts", uri.getScheme() + " " + uri.getAuthority() + " " + uri.getPath()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		assertNull(plugin.findTargetConnectionByName("noSuchTarget")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void qconnFileStoreTruncatesOnWriteAndAppendsAtTheEnd() throws Exception {
+		registry.getConnectionByName(target.host).connect(new NullProgressMonitor(), 10000);
+		Files.write(target.root.resolve("written.txt"), "a longer first text".getBytes()); //$NON-NLS-1$ //$NON-NLS-2$
+		IFileStore store = EFS.getStore(QConnCorePlugin.getQfsURI(project, new TargetPath("/written.txt"))); //$NON-NLS-1$
+		try (OutputStream out = store.openOutputStream(EFS.NONE, null)) {
+			out.write("short".getBytes()); //$NON-NLS-1$
+		}
+		try (OutputStream out = store.openOutputStream(EFS.APPEND, null)) {
+			out.write("+tail".getBytes()); //$NON-NLS-1$
+		}
+		assertEquals("short+tail", new String(Files.readAllBytes(target.root.resolve("written.txt")))); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

@@ -372,10 +372,13 @@ public class QconnFileStore extends FileStore {
 		try {
 			TargetServiceFile service = QconnFileManager.getDefault().getFileService(uri.getAuthority());
 			TargetFileDescriptor file;
-			// An existing file is opened with mode 2; a missing one is created with owner
-			// read/write (0600).
+			// An existing file is opened for writing and truncated, or with EFS.APPEND positioned at
+			// its end; a missing one is created with owner read/write (0600).
 			if (fetchInfo().exists()) {
-				file = service.open(getRemotePath(), 2);
+				boolean append = (options & EFS.APPEND) != 0;
+				file = service.open(getRemotePath(), TargetServiceFile.O_WRONLY | (append ? TargetServiceFile.O_APPEND : TargetServiceFile.O_TRUNC));
+				if (append)
+					TargetServiceFile.seek(file, 0, TargetServiceFile.SEEK_END);
 			} else {
 				file = service.creat(getRemotePath(), 0600);
 			}
