@@ -448,10 +448,14 @@ public class QconnFileStore extends FileStore {
         try {
             TargetServiceFile service = QconnFileManager.getDefault().getFileService(uri.getAuthority());
             TargetServiceFile.TargetFileDescriptor file;
-            // An existing file is opened; otherwise it is created with 0600. A RemoteIOException
-            // in fetchInfo counts as not existing, so that case also goes to creat.
+            // An existing file is opened for writing and truncated, or with EFS.APPEND positioned
+            // at its end; otherwise it is created with 0600. A RemoteIOException in fetchInfo
+            // counts as not existing, so that case also goes to creat.
             if(fetchInfo().exists()) {
-            	file = service.open(getRemotePath(), 2);
+                boolean append = (options & EFS.APPEND) != 0;
+            	file = service.open(getRemotePath(), TargetServiceFile.O_WRONLY | (append ? TargetServiceFile.O_APPEND : TargetServiceFile.O_TRUNC));
+                if(append)
+                    TargetServiceFile.seek(file, 0, TargetServiceFile.SEEK_END);
             } else {
                 file = service.creat(getRemotePath(), 0600);
             }
