@@ -488,8 +488,10 @@ class TargetElementInfo implements ITargetDataInfo {
 			return getEventKind(data1, data2);
 		} else {
 			DataPoint point = (DataPoint) staticMap.get(key);
-			// The static key must already have a value here. Example: with index2 = 3 and index =
-			// 7, a creation index of 5 gives 1, while 3 or 8 gives 0.
+			if (point == null)
+				return 0;
+			// Example: with index2 = 3 and index = 7, a creation index of 5 gives 1, while 3 or 8
+			// gives 0.
 			IRefreshIndex creationIndex = point.getCreationIndex();
 			// created within the range: added
 			if (creationIndex.compareTo(index2) > 0
