@@ -93,26 +93,28 @@ public class ThreadView extends SysInfoView {
             boolean first = true;
             ArrayList oldProcesses = null;
             super.selectionChanged(part, selection);
-            for (Iterator it = ((IStructuredSelection) selection).iterator(); it.hasNext();) {
-                Object o = it.next();
-                if (o instanceof ITargetElement && ((ITargetElement) o).getType() == 1) {
-                    // The old set is replaced only once a matching element is found, so unrelated
-                    // selections don't empty the view.
-                    if (first) {
-                        /* clear out our current filter set */
-                        oldProcesses = new ArrayList(processes);
-                        processes.clear();
-                        first = false;
+            synchronized(processes) {
+                for (Iterator it = ((IStructuredSelection) selection).iterator(); it.hasNext();) {
+                    Object o = it.next();
+                    if (o instanceof ITargetElement && ((ITargetElement) o).getType() == 1) {
+                        // The old set is replaced only once a matching element is found, so unrelated
+                        // selections don't empty the view.
+                        if (first) {
+                            /* clear out our current filter set */
+                            oldProcesses = new ArrayList(processes);
+                            processes.clear();
+                            first = false;
+                        }
+                        ITargetElement pd = (ITargetElement) o;
+                        processes.add(pd);
                     }
-                    ITargetElement pd = (ITargetElement) o;
-                    processes.add(pd);
                 }
-            }
-            // Equality is order-sensitive, so the same processes selected in a new order still
-            // rebuild the tree; a selection with no type-1 element leaves the previous process set
-            // in place.
-            if (!first && !processes.equals(oldProcesses)) {
-                tviewer.setInput(processes);
+                // Equality is order-sensitive, so the same processes selected in a new order still
+                // rebuild the tree; a selection with no type-1 element leaves the previous process set
+                // in place.
+                if (!first && !processes.equals(oldProcesses)) {
+                    tviewer.setInput(processes);
+                }
             }
         }
     }
@@ -371,28 +373,29 @@ public class ThreadView extends SysInfoView {
     public void updateDisplay(IDataKey key, ITargetElement element, boolean removed, boolean newElement) {
         if(processes == null) return;
         boolean force_update = false;
-        // A process whose thread list is now empty drops out of the shown set.
-        if(IDataKeyList.procThreads.equals(key) && ProcessHelper.getThreads(element).length == 0) {
-            processes.remove(element);
-            force_update = true;
-        }
-        // Runs backwards so removing an entry doesn't skip the next one.
-        for(int i= processes.size()-1;i>=0;i--) {
-            ITargetElement pd = (ITargetElement)processes.get(i);
-            // An update to the process itself or to its system forces a refresh.
-            if(element != null && (element.equals(pd) || element.equals(ProcessHelper.getSystem(pd)))) {
+        // The list is changed under its lock, as selectionChanged changes it on the UI thread.
+        synchronized(processes) {
+            // A process whose thread list is now empty drops out of the shown set.
+            if(IDataKeyList.procThreads.equals(key) && ProcessHelper.getThreads(element).length == 0) {
+                processes.remove(element);
                 force_update = true;
-                // A matching process is dropped when it was removed or no longer exists.
-                if((element.equals(pd) && removed) || !pd.exists()) {
-                    processes.remove(i);
+            }
+            // Runs backwards so removing an entry doesn't skip the next one.
+            for(int i= processes.size()-1;i>=0;i--) {
+                ITargetElement pd = (ITargetElement)processes.get(i);
+                // An update to the process itself or to its system forces a refresh.
+                if(element != null && (element.equals(pd) || element.equals(ProcessHelper.getSystem(pd)))) {
+                    force_update = true;
+                    // A matching process is dropped when it was removed or no longer exists.
+                    if((element.equals(pd) && removed) || !pd.exists()) {
+                        processes.remove(i);
+                    }
                 }
             }
         }
-        synchronized(processes) {
-            // The refresh runs through SWTSync against the viewer's control, using r so expansion
-            // is kept.
-            if(force_update) SWTSync.run(tviewer.getControl(), r);
-        }
+        // The refresh runs through SWTSync against the viewer's control, using r so expansion
+        // is kept.
+        if(force_update) SWTSync.run(tviewer.getControl(), r);
     }
 
     public IDataKey[] getKeys() {
