@@ -315,6 +315,18 @@ public class SINStreamInterpreter {
 
 				}
 			} /* NODES */
+			
+			// threads left on the nuke list are gone from the target
+			for(int t=0; t<thread_nuke_list.length; t++) {
+				if(thread_nuke_list[t] != null)
+					currentProcess.removeThread(thread_nuke_list[t]);
+			}
+		}
+		
+		// processes left on the nuke list are gone from the target
+		for(int t=0; t<process_nuke_list.length; t++) {
+			if(process_nuke_list[t] != null)
+				currentSystem.removeProcess(process_nuke_list[t]);
 		}
 		
 		if(new_system)
