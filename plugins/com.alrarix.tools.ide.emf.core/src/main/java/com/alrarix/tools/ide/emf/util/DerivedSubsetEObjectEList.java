@@ -217,10 +217,12 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
             this.preparedPrev = null;
         }
         
-        public void remove() {
+        /**
+         * Takes back a lookahead: the delegate returns to where the last next or previous left it,
+         * having last returned that element.
+         */
+        private void takeBackLookahead() {
             if (this.preparedNext != null || this.preparedPrev != null) {
-                // Take back the lookahead: the delegate returns to where the last next or previous
-                // left it, having last returned that element
                 if (this.forward) {
                     hasPrevious();
                     this.delegate.next();
@@ -229,6 +231,10 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
                     this.delegate.previous();
                 }
             }
+        }
+        
+        public void remove() {
+            takeBackLookahead();
             // The lookahead is dropped because the delegate changed under it.
             this.delegate.remove();
             if (this.forward) {
@@ -240,17 +246,7 @@ public class DerivedSubsetEObjectEList<S extends EObject, E extends S> extends A
         
         public void set(E o) {
             DerivedSubsetEObjectEList.this.validate((S) o);  // Validated
-            if (this.preparedNext != null || this.preparedPrev != null) {
-                // Take back the lookahead: the delegate returns to where the last next or previous
-                // left it, having last returned that element
-                if (this.forward) {
-                    hasPrevious();
-                    this.delegate.next();
-                } else {
-                    hasNext();
-                    this.delegate.previous();
-                }
-            }
+            takeBackLookahead();
             this.delegate.set(o);
             this.preparedNext = null;
             this.preparedPrev = null;

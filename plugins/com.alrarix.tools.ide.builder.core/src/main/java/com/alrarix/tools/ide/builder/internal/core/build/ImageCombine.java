@@ -54,7 +54,7 @@ public class ImageCombine implements Runnable
 	 * other stream. A read error just ends the drain. The thread is a daemon so it cannot keep the
 	 * JVM alive.
 	 */
-	private static class InputStreamEater extends Thread
+	static class InputStreamEater extends Thread
 	{
 	    private InputStream stream;
 

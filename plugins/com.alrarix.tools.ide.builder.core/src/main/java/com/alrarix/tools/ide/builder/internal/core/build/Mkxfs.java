@@ -127,23 +127,7 @@ public class Mkxfs
 		}
 		// Stdout is drained on another thread while the caller reads stderr, so a verbose tool
 		// never blocks on a full pipe.
-		final InputStream stdout = process.getInputStream();
-		Thread eater = new Thread()
-		{
-			public void run()
-			{
-				byte[] data = new byte[1024];
-				try
-				{
-					while (stdout.read(data) != -1);
-				}
-				catch (IOException e)
-				{
-				}
-			}
-		};
-		eater.setDaemon(true);
-		eater.start();
+		new ImageCombine.InputStreamEater(process.getInputStream()).start();
 		return process.getErrorStream();
 	}
 
